@@ -1,0 +1,196 @@
+package com.ixdelin.mobile.module.business.activities;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.PixelFormat;
+import android.os.Bundle;
+import android.support.v7.widget.Toolbar;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ixdelin.mobile.module.business.BusinessResources;
+import com.ixdelin.mobile.module.business.adapters.CityAdapter;
+import com.ixdelin.mobile.module.business.models.GeoArea;
+import com.ixdelin.mobile.module.common.widget.SideBar;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+
+/**
+ * 城市定位界面
+ */
+public class ChooseCityActivity extends BusinessBaseActivity {
+
+    private Context context;
+    private ListView districtListView;
+    private SideBar sideBar;
+    private TextView positionView;
+    private WindowManager windowManager;
+    private View headerView;
+    private CityAdapter cityAdapter;
+    /**
+     * Static so callers can hand over the list through setCities before starting this screen. It
+     * is cleared in onDestroy.
+     */
+    private static List<GeoArea> cityList = new ArrayList<>();
+    private GeoArea currentArea;
+
+    /**
+     * Must be called with a non-empty list before the screen starts. Its first entry is taken as
+     * the current area.
+     */
+    public static void setCities(List<GeoArea> cities) {
+        cityList.clear();
+        cityList.addAll(cities);
+    }
+
+    @Override
+    protected void onDestroy() {
+        //释放数据
+        cityList.clear();
+        super.onDestroy();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(BusinessResources.LayoutRes.mbusiness_activity_choose_city);
+        setupViews();
+    }
+
+    private void setupViews() {
+        context = this;
+        initToolbar();
+
+        // Read before the sort below, because sorting reorders the shared list in place.
+        currentArea = cityList.get(0);
+        sideBar = (SideBar) findViewById(BusinessResources.IdRes.sideBar);
+        districtListView = (ListView) findViewById(BusinessResources.IdRes.district_list_view);
+        // The letter bubble is not part of the layout. It is added straight to the window manager
+        // as a non-touchable, non-focusable overlay.
+        positionView = (TextView) LayoutInflater.from(context).inflate(BusinessResources.LayoutRes.mcommon_district_list_position, null);
+        positionView.setVisibility(View.INVISIBLE);
+        windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
+        headerView = getLayoutInflater().inflate(BusinessResources.LayoutRes.mbusiness_view_city_list_head, null);
+
+        TextView locateAddress = (TextView) headerView.findViewById(BusinessResources.IdRes.locate_address);
+        locateAddress.setText(currentArea.getName());
+
+        districtListView.addHeaderView(headerView);
+
+        sideBar.setListView(districtListView);
+        int flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE;
+        WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams(
+                WindowManager.LayoutParams.WRAP_CONTENT,
+                WindowManager.LayoutParams.WRAP_CONTENT,
+                WindowManager.LayoutParams.TYPE_APPLICATION,
+                flags,
+                PixelFormat.TRANSLUCENT
+        );
+        windowManager.addView(positionView, layoutParams);
+        sideBar.setTextView(positionView);
+        Collections.sort(cityList, new AreaFirstLetterComparator());
+        cityAdapter = new CityAdapter(context, cityList);
+        districtListView.setAdapter(cityAdapter);
+
+        districtListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                GeoArea area;
+                // Position 0 is the header showing the current area, so list rows are offset by
+                // one. A negative position returns a null area.
+                if (position > 0) {
+                    area = cityList.get(position - 1);
+                } else if (position == 0) {
+                    area = currentArea;
+                } else {
+                    area = null;
+                }
+                Intent intent = new Intent();
+                intent.putExtra("area", area);
+                setResult(RESULT_OK, intent);
+                finish();
+            }
+        });
+    }
+
+    private void initToolbar() {
+        Toolbar toolbar = (Toolbar) findViewById(BusinessResources.IdRes.toolbar);
+        toolbar.setTitle(BusinessResources.StringRes.bbc_activity_choose_city_title);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+    }
+
+    @Override
+    protected void onStop() {
+        try {
+            // The overlay was added directly to the window manager, so it has to be removed here.
+            // removeViewImmediate throws if the view is not attached, hence the catch.
+            windowManager.removeViewImmediate(positionView);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        super.onStop();
+    }
+
+    /**
+     * 按照区域名称首字母排序的比较器
+     */
+    public class AreaFirstLetterComparator implements Comparator {
+
+        @Override
+        public int compare(Object lhs, Object rhs) {
+            return compareAreas((GeoArea) lhs, (GeoArea) rhs);
+        }
+
+        /**
+         * Areas with no first letter sort first. Then come those whose letter is not A–Z, then A–Z
+         * in order. Two non-A–Z letters compare as equal.
+         */
+        public int compareAreas(GeoArea lhs, GeoArea rhs) {
+            String str1 = null, str2 = null;
+            if (lhs != null && lhs.getName() != null && lhs.getName().length() >= 1) {
+                str1 = lhs.getFirstLetter().toUpperCase();
+            }
+            if (rhs != null && rhs.getName() != null && rhs.getName().length() >= 1) {
+                str2 = rhs.getFirstLetter().toUpperCase();
+            }
+            if (TextUtils.isEmpty(str1) && TextUtils.isEmpty(str2)) {
+                return 0;
+            } else if (TextUtils.isEmpty(str1)) {
+                return -1;
+            } else if (TextUtils.isEmpty(str2)) {
+                return 1;
+            } else {
+                char ch1 = str1.charAt(0);
+                char ch2 = str2.charAt(0);
+                if (ch1 >= 'A' && ch1 <= 'Z') {
+                    if (ch2 >= 'A' && ch2 <= 'Z') {
+                        return str1.compareTo(str2);
+                    } else {
+                        return 1;
+                    }
+                } else {
+                    if (ch2 >= 'A' && ch2 <= 'Z') {
+                        return -1;
+                    }
+                    return 0;
+                }
+            }
+        }
+
+    }
+}

@@ -1,0 +1,74 @@
+package com.ixdelin.mobile.module.business.activities;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+
+import com.ixdelin.mobile.module.business.BusinessResources;
+import com.ixdelin.mobile.module.business.fragments.OrderFragment;
+
+/**
+ * Description: 订单界面，承载订单的 fragment
+ */
+
+public class OrderActivity extends BusinessBaseActivity {
+
+    private OrderFragment orderFragment;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(BusinessResources.LayoutRes.mcommon_activity_fragment_container);
+
+        // This runs only on first creation, because after a restore the fragment manager brings
+        // the fragment back and adding it again would stack a second one. In that case
+        // orderFragment stays null, so network changes are not forwarded.
+        if (null == savedInstanceState) {
+            Bundle bundle = getIntent().getExtras();
+            int index = -1;
+            if (bundle != null && bundle.containsKey("index")) {
+                // This is -1 when the extra is absent. It is passed to OrderFragment unchanged.
+                index = bundle.getInt("index", -1);
+            }
+            orderFragment = OrderFragment.newInstance(index);
+
+            getSupportFragmentManager()
+                    .beginTransaction()
+                    .add(BusinessResources.IdRes.fragment_container, orderFragment)
+                    .commit();
+            // Toolbar setup is posted to run after onCreate, and like the fragment it happens only
+            // on first creation.
+            new Handler().post(new Runnable() {
+                @Override
+                public void run() {
+                    isTranslucent();
+                }
+            });
+        }
+    }
+
+    private void isTranslucent() {
+        Toolbar toolbar = (Toolbar) findViewById(BusinessResources.IdRes.toolbar);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().a(true);
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                OrderActivity.this.finish();
+            }
+        });
+    }
+
+
+    @Override
+    protected void onNetworkChanged(boolean available) {
+        super.onNetworkChanged(available);
+        // Network availability is passed to the fragment as a visibility change.
+        if (orderFragment != null) {
+            orderFragment.onUserVisibleChanged(available);
+        }
+    }
+
+}

@@ -1,0 +1,55 @@
+package com.ixdelin.mobile.module.business.activities;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+
+import com.ixdelin.mobile.module.business.BusinessResources;
+import com.ixdelin.mobile.module.business.fragments.OrderItemFragment;
+
+public class PreSellOrderListActivity extends BusinessBaseActivity {
+
+    private OrderItemFragment fragment;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(BusinessResources.LayoutRes.mbusiness_activity_pre_sell_order_list);
+        // Runs only on first creation, because after a restore the fragment manager re-adds the
+        // fragment itself and adding it again would stack a second copy.
+        if (savedInstanceState == null) {
+            fragment = OrderItemFragment.newInstance(7);
+            getSupportFragmentManager().beginTransaction().add(BusinessResources.IdRes.fragment_container, fragment, getString(BusinessResources.StringRes.module_product_name)).commit();
+            // Posted to the main looper, so the toolbar is set up after onCreate returns rather
+            // than inside it.
+            new Handler().post(new Runnable() {
+                @Override
+                public void run() {
+                    initToolbar();
+                }
+            });
+        }
+    }
+
+    @Override
+    protected void onNetworkChanged(boolean success) {
+        super.onNetworkChanged(success);
+        // The field is assigned only on first creation, so it can be null here.
+        if (null != fragment)
+            fragment.onUserVisibleChanged(success);
+    }
+
+    private void initToolbar() {
+        Toolbar toolbar = (Toolbar) findViewById(BusinessResources.IdRes.toolbar);
+        toolbar.setTitle(BusinessResources.StringRes.pre_sell_title);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().a(true);
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                finish();
+            }
+        });
+    }
+}

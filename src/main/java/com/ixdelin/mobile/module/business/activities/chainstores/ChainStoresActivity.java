@@ -1,0 +1,60 @@
+package com.ixdelin.mobile.module.business.activities.chainstores;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+
+import com.ixdelin.mobile.module.business.BusinessResources;
+import com.ixdelin.mobile.module.business.activities.BusinessBaseActivity;
+import com.ixdelin.mobile.module.business.fragments.chainstores.ChainStoresFragment;
+
+/**
+ * Hosts a ChainStoresFragment in the shared fragment container and passes network changes on to
+ * it.
+ */
+public class ChainStoresActivity extends BusinessBaseActivity {
+
+    private ChainStoresFragment fragment;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(BusinessResources.LayoutRes.mcommon_activity_fragment_container);
+        // Runs only on first creation. After recreation, fragment stays null, so network changes
+        // are not forwarded and the toolbar is not set up again.
+        if (savedInstanceState == null) {
+            fragment = new ChainStoresFragment();
+            getSupportFragmentManager().beginTransaction().add(BusinessResources.IdRes.fragment_container, fragment).commit();
+
+            // Posted so the toolbar setup runs on a later main-loop pass, after onCreate has
+            // returned and the transaction has been committed.
+            new Handler().post(new Runnable() {
+                @Override
+                public void run() {
+                    isTranslucent();
+                }
+            });
+        }
+    }
+
+    @Override
+    protected void onNetworkChanged(boolean isConnected) {
+        super.onNetworkChanged(isConnected);
+        if (fragment != null) {
+            fragment.onUserVisibleChanged(isConnected);
+        }
+    }
+
+    private void isTranslucent() {
+        Toolbar toolbar = (Toolbar) findViewById(BusinessResources.IdRes.toolbar);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().a(true);
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                finish();
+            }
+        });
+    }
+
+}

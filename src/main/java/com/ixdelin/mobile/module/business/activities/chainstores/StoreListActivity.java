@@ -1,0 +1,324 @@
+package com.ixdelin.mobile.module.business.activities.chainstores;
+
+import android.content.Context;
+import android.graphics.PorterDuff;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.ixdelin.mobile.module.business.BusinessResources;
+import com.ixdelin.mobile.module.business.activities.BusinessBaseActivity;
+import com.ixdelin.mobile.module.business.adapters.chainstores.SimpleStoreListAdapter;
+import com.ixdelin.mobile.module.business.api.BusinessApi;
+import com.ixdelin.mobile.module.business.models.chainstores.OnStoreItemClickEvent;
+import com.ixdelin.mobile.module.common.CommonApplication;
+import com.ixdelin.mobile.module.common.ResourceIds;
+import com.ixdelin.mobile.module.common.api.ResponseHandler;
+import com.ixdelin.mobile.module.common.utils.RecyclerViewUtils;
+import com.ixdelin.mobile.module.common.utils.ToastUtils2;
+import com.ixdelin.mobile.module.common.models.BusinessShop;
+import com.ixdelin.mobile.module.common.models.MaxResponse;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.g.b_2;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+
+import java.util.ArrayList;
+
+import org.greenrobot.eventbus.EventBus;
+
+/**
+ * Shows shops by distance, or by keyword search, in pages of 15. Tapping a shop posts
+ * OnStoreItemClickEvent and closes the screen.
+ */
+public class StoreListActivity extends BusinessBaseActivity {
+
+    private SmartRefreshLayout refreshLayout;
+    private RecyclerView recyclerView;
+    /**
+     * Index of the next page to request. Set to shops.size() after a non-empty load and reset to 0
+     * by refresh and search.
+     */
+    private int offset = 0;
+    private boolean isRequesting = false;
+    private SimpleStoreListAdapter adapter;
+    private ArrayList<BusinessShop> shops = new ArrayList<>();
+    private LinearLayoutManager layoutManager;
+    private boolean hasLoaded = false;
+    private View emptyView;
+
+    /**
+     * False means the next response replaces the list; true means it is appended. Both callbacks
+     * reset it to false.
+     */
+    protected boolean isLoadingMore;
+    /**
+     * Server-reported total. Load-more only sends a request while fewer shops than this are held.
+     */
+    private int totalCount;
+    private Toolbar toolbar;
+    private EditText searchEditText;
+    private ImageView clearButton;
+    protected String separator;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(BusinessResources.LayoutRes.mchainstores_activity_store_list);
+        isTranslucent();
+    }
+
+    private void isTranslucent() {
+
+        initSearchBar();
+
+        refreshLayout = (SmartRefreshLayout) findViewById(BusinessResources.IdRes.srl);
+        adapter = new SimpleStoreListAdapter(BusinessResources.LayoutRes.mchainsotres_activity_item_store_list, shops);
+        recyclerView = (RecyclerView) findViewById(BusinessResources.IdRes.rv);
+        layoutManager = new LinearLayoutManager(this);
+        recyclerView.setHasFixedSize(true);
+        recyclerView.setLayoutManager(layoutManager);
+        recyclerView.setAdapter(adapter);
+
+        adapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
+            @Override
+            public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
+                // Only taps on the content area select a shop. The position indexes shops directly
+                // because shops is the adapter's own backing list.
+                if (view.getId() == BusinessResources.IdRes.content_area) {
+                    TextView address = (TextView) view.findViewById(BusinessResources.IdRes.tv_address);
+                    address.setTextColor(getResources().getColor(BusinessResources.ColorRes.text_color_high_light));
+                    //替换成高亮字体
+                    TextView title = (TextView) view.findViewById(BusinessResources.IdRes.title);
+                    title.setTextColor(getResources().getColor(BusinessResources.ColorRes.text_color_high_light));
+                    // The event is posted before finish() so the choice reaches subscribers.
+                    EventBus.getDefault().d(new OnStoreItemClickEvent(shops.get(position)));
+                    finish();
+                }
+            }
+        });
+
+
+        emptyView = findViewById(BusinessResources.IdRes.shop_empty_view);
+        // Hidden at startup so the keyboard does not cover the list.
+        hideKeyboard(searchEditText);
+
+        initListeners();
+    }
+
+    private void hideKeyboard(View view) {
+        ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(view.getWindowToken(), 0);
+    }
+
+    private void initListeners() {
+        refreshLayout.i();
+        refreshLayout.a(new OnRefreshListener() {
+            @Override
+            public void onRefresh(RefreshLayout refreshlayout) {
+                refreshData();
+            }
+        });
+
+        refreshLayout.a(new b_2() {
+            @Override
+            public void a(RefreshLayout refreshlayout) {
+                ToastUtils2.log("mList.size() " + shops.size());
+                ToastUtils2.log("mCount " + totalCount);
+                // Example: totalCount 40 with 30 shops loaded requests offset 30. With all 40
+                // loaded, no request is sent.
+                if (shops.size() < totalCount) {
+                    isLoadingMore = true;
+                    loadShops();
+                } else {
+                    refreshlayout.i(true);
+                    refreshlayout.j();
+                }
+            }
+        });
+
+        recyclerView.a(new RecyclerView.OnScrollListener() {
+            @Override
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
+                if (RecyclerViewUtils.isAtBottom(recyclerView))
+                    refreshLayout.b(true);
+                else
+                    refreshLayout.b(false);
+            }
+        });
+    }
+
+    /**
+     * Resets paging so the next response replaces the list and the count is taken again.
+     */
+    private void refreshData() {
+        ToastUtils2.log("refreshData in ShopListFragment");
+        refreshLayout.h();
+        refreshLayout.f(false);
+        isLoadingMore = false;
+        offset = 0;
+        totalCount = 0;
+        loadShops();
+    }
+
+    private void initSearchBar() {
+        // Used as a regex in replaceAll. ";" has no special meaning there, so it is stripped
+        // literally. A metacharacter here would change what gets removed.
+        separator = ";";
+        toolbar = (Toolbar) findViewById(BusinessResources.IdRes.toolbar);
+        searchEditText = (EditText) findViewById(BusinessResources.IdRes.etv_chain_store_search);
+        clearButton = (ImageView) findViewById(ResourceIds.Id.iv_search_clear);
+        clearButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                searchEditText.setText("");
+            }
+        });
+        // Index 0 is the start (left) drawable, so the layout must set one or the next line
+        // throws.
+        Drawable d = searchEditText.getCompoundDrawables()[0];
+        d.setColorFilter(searchEditText.getResources().getColor(BusinessResources.ColorRes.normal_hint_color), PorterDuff.Mode.SRC_ATOP);
+        searchEditText.setCompoundDrawables(d, null, null, null);
+        searchEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+            @Override
+            public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+                if (actionId == EditorInfo.IME_ACTION_SEARCH) {
+                    String searchText = searchEditText.getText().toString();
+                    // An empty query consumes the action but sends no request. A query of only
+                    // separators is still sent, as an empty string.
+                    if (!searchText.isEmpty()) {
+                        searchText = searchText.replaceAll(separator, "");
+                        searchShops(searchText);
+                    }
+                    return true;
+                }
+                return false;
+            }
+        });
+        searchEditText.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                // The clear button is shown only while the field has text.
+                if (s.length() > 0) {
+                    clearButton.setVisibility(View.VISIBLE);
+                } else {
+                    clearButton.setVisibility(View.GONE);
+                    onSearchCleared();
+                }
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+
+            }
+        });
+        setSupportActionBar(toolbar);
+        getSupportActionBar().a(true);
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                finish();
+            }
+        });
+    }
+
+    private void onSearchCleared() {
+    }
+
+    private void searchShops(String searchText) {
+        // The reset runs first, so every new search starts at offset 0 and replaces the list.
+        resetSearch();
+        double lat = CommonApplication.getInstance().getLatLng().latitude;
+        double lon = CommonApplication.getInstance().getLatLng().longitude;
+        BusinessApi.getInstance().searchShopByKeyword(searchText, lat, lon, offset, 15, responseCallback);
+    }
+
+    private void resetSearch() {
+        refreshLayout.h();
+        refreshLayout.f(false);
+        isLoadingMore = false;
+        offset = 0;
+        totalCount = 0;
+        if (searchEditText != null)
+            hideKeyboard(searchEditText);
+    }
+
+    private void loadShops() {
+        double lat = CommonApplication.getInstance().getLatLng().latitude;
+        double lon = CommonApplication.getInstance().getLatLng().longitude;
+        BusinessApi.getInstance().getAllShopsByDistance(lat, lon, offset, 15, responseCallback);
+    }
+
+    /**
+     * Shared by listing and search. Page size and paging state are the same for both.
+     */
+    private ResponseHandler.ResultCallback<MaxResponse<BusinessShop>> responseCallback = new ResponseHandler.ResultCallback<MaxResponse<BusinessShop>>() {
+        @Override
+        public void onSuccess(MaxResponse<BusinessShop> response) {
+            // Replace mode: the count is taken even for an empty page, and an empty result shows
+            // the empty view instead of the list.
+            if (!isLoadingMore) {
+                refreshLayout.g(true);
+                totalCount = response.getCount();
+                shops.clear();
+                if (response.getResults() != null && !response.getResults().isEmpty()) {
+                    shops.addAll(response.getResults());
+                    offset = shops.size();
+                    recyclerView.setVisibility(View.VISIBLE);
+                    emptyView.setVisibility(View.GONE);
+                } else {
+                    emptyView.setVisibility(View.VISIBLE);
+                    recyclerView.setVisibility(View.GONE);
+                }
+            } else {
+                refreshLayout.h(true);
+                // Append mode: an empty or null page leaves totalCount and offset unchanged.
+                if (response.getResults() != null && response.getResults().size() > 0) {
+                    totalCount = response.getCount();
+                    shops.addAll(response.getResults());
+                    offset = shops.size();
+                }
+            }
+            isLoadingMore = false;
+            adapter.notifyDataSetChanged();
+            isRequesting = false;
+        }
+
+        @Override
+        public void onError(Throwable e) {
+            // A failed first page empties the list. A failed load-more keeps the shops already
+            // shown.
+            if (!isLoadingMore) {
+                shops.clear();
+                recyclerView.setVisibility(View.GONE);
+                emptyView.setVisibility(View.VISIBLE);
+            }
+            refreshLayout.h(false);
+            refreshLayout.g(false);
+            isLoadingMore = false;
+            // The server-error toast appears only when checkNetwork() returns true.
+            if (checkNetwork()) {
+                ToastUtils2.showToast(StoreListActivity.this, getString(BusinessResources.StringRes.server_error));
+            }
+            adapter.notifyDataSetChanged();
+            isRequesting = false;
+        }
+    };
+
+}

@@ -1,0 +1,53 @@
+package com.ixdelin.mobile.module.business.adapters.chainstores;
+
+import android.widget.ImageView;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
+import com.ixdelin.mobile.module.business.BusinessResources;
+import com.ixdelin.mobile.module.common.ResourceIds;
+import com.ixdelin.mobile.module.common.utils.ImageLoader2;
+import com.ixdelin.mobile.module.common.utils.ImageUrlUtils;
+import com.ixdelin.mobile.module.common.models.BusinessShop;
+
+import java.util.List;
+
+/**
+ * Each item is cast to BusinessShop, so the data list must hold only BusinessShop objects.
+ */
+public class SimpleStoreListAdapter extends BaseQuickAdapter {
+    public SimpleStoreListAdapter(int layoutResId, List data) {
+        super(layoutResId, data);
+    }
+
+    @Override
+    protected void convert(BaseViewHolder helper, Object item) {
+        bindShop(helper, (BusinessShop) item);
+    }
+
+    protected void bindShop(BaseViewHolder holder, BusinessShop shop) {
+        ImageLoader2.with(mContext).load(ImageUrlUtils.getResizedUrl(mContext, shop.getLogo(), 86, 86)).placeholder(ResourceIds.DrawableRes.def_item).centerCrop(true).error(ResourceIds.DrawableRes.def_item).into((ImageView) holder.getView(BusinessResources.IdRes.icon));
+        // The distance is always filled in, even when the visibility check below then hides it.
+        holder.setText(BusinessResources.IdRes.tv_distance, String.format(mContext.getString(BusinessResources.StringRes.bbc_shop_list_distance),
+                shop.getDistance()));
+        //门店经纬度都为0时不显示距离
+        if (shop.getLatitude() == 0 && shop.getLongitude() == 0) {
+            // The second argument of setGone means "visible": false hides the view and true shows
+            // it. Both branches set it because rows are recycled.
+            holder.setGone(BusinessResources.IdRes.tv_distance, false);
+        } else {
+            holder.setGone(BusinessResources.IdRes.tv_distance, true);
+        }
+        holder.setText(BusinessResources.IdRes.tv_address, shop.getAddress());
+        holder.setText(BusinessResources.IdRes.title, shop.getName());
+        // Taps on content_area go to the adapter's item-child click listener, not to the item
+        // click listener.
+        holder.addOnClickListener(BusinessResources.IdRes.content_area);
+        //openUp为1时显示门店状态
+        if (shop.getOpenUp() == 1) {
+            holder.setGone(BusinessResources.IdRes.tv_shop_state, true);
+        } else {
+            holder.setGone(BusinessResources.IdRes.tv_shop_state, false);
+        }
+    }
+}

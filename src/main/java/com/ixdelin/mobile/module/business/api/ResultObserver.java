@@ -1,0 +1,42 @@
+package com.ixdelin.mobile.module.business.api;
+
+import b.a.k;
+
+import com.ixdelin.mobile.module.common.utils.ToastUtils2;
+
+/**
+ * RxJava 的观察者
+ */
+public  abstract class ResultObserver<T> implements k<T> {
+
+    @Override
+    public void n_() {
+    }
+
+    @Override
+    public void a_(T value) {
+        onSuccess(value); // 正常响应
+    }
+
+    @Override
+    public void a(Throwable throwable) {
+        // Every error shows a toast with its message before onFailure runs, so subclasses need not
+        // show one themselves.
+        ToastUtils2.show("onError : " + throwable.getMessage());
+
+        onFailure(throwable);
+    }
+
+    @Override
+    public void a(b.a.b.b_2 disposable) {
+    }
+
+    // 抽象方法，供各个网络请求处理
+    public abstract void onSuccess(T value);
+
+    /**
+     * Called after the toast, with the same throwable.
+     */
+    public abstract void onFailure(Throwable throwable);
+
+}

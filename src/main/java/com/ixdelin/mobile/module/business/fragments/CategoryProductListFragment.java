@@ -1,0 +1,497 @@
+package com.ixdelin.mobile.module.business.fragments;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.ixdelin.mobile.module.business.BusinessResources;
+import com.ixdelin.mobile.module.business.adapters.ProductAdapter3;
+import com.ixdelin.mobile.module.business.api.BusinessApi;
+import com.ixdelin.mobile.module.common.CommonApplication;
+import com.ixdelin.mobile.module.common.api.CommonRequests;
+import com.ixdelin.mobile.module.common.api.ResponseHandler;
+import com.ixdelin.mobile.module.common.fragment.BaseFragment;
+import com.ixdelin.mobile.module.common.utils.ActivityUtil;
+import com.ixdelin.mobile.module.common.utils.RecyclerViewUtils;
+import com.ixdelin.mobile.module.common.utils.SearchFilter;
+import com.ixdelin.mobile.module.common.models.AMEvent;
+import com.ixdelin.mobile.module.common.models.MaxResponse;
+import com.ixdelin.mobile.module.common.models.Product;
+import com.ixdelin.mobile.module.common.models.TagGroup;
+import com.ixdelin.mobile.module.common.widget.ArrowSortView;
+import com.ixdelin.mobile.module.common.widget.SpaceItemDecoration;
+import com.ixdelin.mobile.module.common.utils.PriceFormatter;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+
+import java.util.ArrayList;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+/**
+ * Paged product list for one category, with a sort bar, tag filter, list/grid switch, page
+ * indicator and back-to-top button. Pages hold 15 items, and page holds the offset (the number of
+ * products loaded), not a page number.
+ */
+public class CategoryProductListFragment extends BaseFragment implements View.OnClickListener {
+
+    private Context context;
+    private View rootView;
+
+    private boolean refreshing;
+    private int categoryId;
+    private int scrollThreshold;
+    private RecyclerView recyclerView;
+    private GridLayoutManager gridLayoutManager;
+    private LinearLayoutManager linearLayoutManager;
+    private SpaceItemDecoration gridDecoration;
+    private SpaceItemDecoration listDecoration;
+    private View emptyView;
+
+    private ProductAdapter3 productAdapter;
+    private SmartRefreshLayout refreshLayout;
+    private boolean requesting;
+    private int page = 0;
+    private boolean loadingMore;
+    private int totalCount;
+    private boolean gridMode;
+    private boolean loading = false;
+
+    private ImageButton backTopButton;
+    private TextView pageIndicator;
+
+    private ArrayList<Product> products = new ArrayList<>();
+
+    private String sortOrder;
+    private LinearLayout countLayout, priceLayout;
+    private View sortBar;
+    private ArrowSortView countSortView, priceSortView;
+    private TextView sortDefaultView, sortPriceView, sortSaleView;
+    private TextView filterButton;
+    private ArrayList<String> tagNames;
+    private SearchFilter tagDialog;
+
+
+    public static CategoryProductListFragment newInstance(int categoryId) {
+        CategoryProductListFragment fragment = new CategoryProductListFragment();
+        Bundle args = new Bundle();
+        // This key must match the one read back in onCreate.
+        args.putInt("categoryID", categoryId);
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        if (getArguments() != null) {
+            categoryId = getArguments().getInt("categoryID");
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        context = getActivity();
+        // The inflated view is reused, so views and the initial load are set up once per fragment
+        // instance.
+        if (rootView == null) {
+            rootView = inflater.inflate(BusinessResources.LayoutRes.mbusiness_fragment_category_product_list, container, false);
+            initViews(rootView);
+        }
+        return rootView;
+    }
+
+    private void initViews(View view) {
+        // onClick compares sort strings exactly, so these literals must stay identical wherever
+        // they appear.
+        sortOrder = "priorOrder,-onlineTime";    //默认排序方式
+
+        sortBar = view.findViewById(BusinessResources.IdRes.rl_sort);
+        sortDefaultView = (TextView) view.findViewById(BusinessResources.IdRes.sort_default);
+        sortPriceView = (TextView) view.findViewById(BusinessResources.IdRes.sort_price);
+        sortSaleView = (TextView) view.findViewById(BusinessResources.IdRes.sort_sale);
+        countSortView = (ArrowSortView) view.findViewById(BusinessResources.IdRes.asv_search_order_count);
+        priceSortView = (ArrowSortView) view.findViewById(BusinessResources.IdRes.asv_search_order_price);
+        countLayout = (LinearLayout) view.findViewById(BusinessResources.IdRes.ll_search_order_count);
+        priceLayout = (LinearLayout) view.findViewById(BusinessResources.IdRes.ll_search_order_price);
+
+        sortDefaultView.setOnClickListener(this);
+        priceLayout.setOnClickListener(this);
+        countLayout.setOnClickListener(this);
+        if (context.getResources().getBoolean(BusinessResources.BoolRes.hideProductSales)) {
+            countLayout.setVisibility(View.GONE);
+        }
+        resetSortState();
+
+        sortDefaultView.setSelected(true);
+        sortDefaultView.setTextColor(context.getResources().getColor(BusinessResources.ColorRes.text_color_high_light));
+
+        if (CommonApplication.SORT_ORDER_DESC == 1) {
+            sortBar.setVisibility(View.GONE);
+        } else {
+            sortBar.setVisibility(View.VISIBLE);
+        }
+
+        recyclerView = (RecyclerView) view.findViewById(BusinessResources.IdRes.recycler_view);
+        emptyView = view.findViewById(BusinessResources.IdRes.empty);
+        // The adapter shares this products list. Every change to it is followed by
+        // notifyDataSetChanged in onProductsLoaded.
+        productAdapter = new ProductAdapter3(products);
+        listDecoration = new SpaceItemDecoration(0, 0, 1, 0);
+        gridDecoration = new SpaceItemDecoration(0, 2, 2, 0);
+        linearLayoutManager = new LinearLayoutManager(context);
+        gridLayoutManager = new GridLayoutManager(context, 2);
+        // The saved layout preference decides the starting layout; list is the default.
+        gridMode = ActivityUtil.getBoolean(context, "products_layout", "grid", false);
+        if (gridMode) {
+            recyclerView.setLayoutManager(gridLayoutManager);
+            recyclerView.a(gridDecoration);
+        } else {
+            recyclerView.setLayoutManager(linearLayoutManager);
+            recyclerView.a(listDecoration);
+        }
+        recyclerView.setAdapter(productAdapter);
+        productAdapter.setGridMode(gridMode);
+        initListeners();
+        tagNames = new ArrayList<>();
+        filterButton = (TextView) view.findViewById(BusinessResources.IdRes.filter);
+        filterButton.setVisibility(View.GONE);
+        tagDialog = new SearchFilter(getContext(), true, new SearchFilter.OnFilterChangedListener() {
+            @Override
+            public void onFilterChanged(int type, ArrayList<String> tags, int max) {
+                // A filter change replaces the tag set wholesale and reloads from the first page.
+                // Null tags clears the filter.
+                tagNames.clear();
+                if (tags != null) {
+                    tagNames.addAll(tags);
+                }
+                refresh();
+            }
+        });
+        tagDialog.init();
+        filterButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                tagDialog.show();
+            }
+        });
+        // The filter button starts hidden and is shown only if loadTags finds a tag group with
+        // entries.
+        loadTags();
+        loadProducts();
+    }
+
+
+    private void initListeners() {
+        // the back-to-top button appears once the list is scrolled past this offset
+        scrollThreshold = PriceFormatter.getScreenHeight(context);
+        pageIndicator = (TextView) rootView.findViewById(BusinessResources.IdRes.page);
+        refreshLayout = (SmartRefreshLayout) rootView.findViewById(BusinessResources.IdRes.refresh_layout);
+        backTopButton = (ImageButton) rootView.findViewById(BusinessResources.IdRes.back_top);
+        pageIndicator.setVisibility(View.GONE);
+        backTopButton.setVisibility(View.GONE);
+        refreshLayout.i();
+        backTopButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // gridMode must stay in step with the installed layout manager, since it picks
+                // which manager to scroll.
+                if (gridMode) {
+                    gridLayoutManager.scrollToPosition(0);
+                } else {
+                    linearLayoutManager.scrollToPosition(0);
+                }
+                refreshLayout.h();
+            }
+        });
+        refreshLayout.a(new com.scwang.smartrefresh.layout.g.d() {
+            @Override
+            public void a_(com.scwang.smartrefresh.layout.a.i refreshLayout) {
+                refresh();
+            }
+        });
+
+        refreshLayout.a(new com.scwang.smartrefresh.layout.g.b_2() {
+            @Override
+            public void a(com.scwang.smartrefresh.layout.a.i refreshLayout) {
+                // More is requested only while fewer products are loaded than the server's count.
+                if (products.size() < totalCount) {
+                    loadingMore = true;
+                    loadProducts();
+                } else {
+                    refreshLayout.i(true);
+                    refreshLayout.j();
+                }
+            }
+        });
+        recyclerView.a(new RecyclerView.n() {
+            @Override
+            public void a(RecyclerView recyclerView, int newState) {
+                super.a(recyclerView, newState);
+                // The page indicator shows only while a scrollable list is moving, and hides when
+                // scrolling stops.
+                if (newState == RecyclerView.SCROLL_STATE_IDLE) {
+                    pageIndicator.setVisibility(View.GONE);
+                } else if (RecyclerViewUtils.isScrollable(recyclerView)) {
+                    pageIndicator.setVisibility(View.VISIBLE);
+                    refreshLayout.b(true);
+                } else {
+                    pageIndicator.setVisibility(View.GONE);
+                    refreshLayout.b(false);
+                }
+            }
+
+            @Override
+            public void a(RecyclerView recyclerView, int dx, int dy) {
+                int lastPosition;
+                if (gridMode) {
+                    lastPosition = gridLayoutManager.findLastVisibleItemPosition();
+                } else {
+                    lastPosition = linearLayoutManager.findLastVisibleItemPosition();
+                }
+                // findLastVisibleItemPosition returns -1 when nothing is visible, for example with
+                // an empty list.
+                if (lastPosition > -1) {
+                    // 15 must match the page size passed to getCategoryProducts.
+                    RecyclerViewUtils.updatePageIndicator(pageIndicator, lastPosition, totalCount, 15);
+                    // Back-to-top appears once the list is scrolled more than one screen height;
+                    // on a 1920px-tall screen, from an offset of 1921.
+                    if ((recyclerView.computeVerticalScrollOffset() - scrollThreshold) > 0) {
+                        backTopButton.setVisibility(View.VISIBLE);
+                    } else {
+                        backTopButton.setVisibility(View.GONE);
+                    }
+                }
+            }
+        });
+    }
+
+    private void loadTags() {
+        CommonRequests.getInstance().getTagGroupList(new ResponseHandler.ResultCallback<MaxResponse<TagGroup>>() {
+            @Override
+            public void onSuccess(MaxResponse<TagGroup> result) {
+                ArrayList<TagGroup> tagGroups = new ArrayList<>();
+                if (result == null || result.getResults() == null || result.getResults().isEmpty()) {
+                    filterButton.setVisibility(View.GONE);
+                } else {
+                    tagGroups.clear();
+                    for (TagGroup group : result.getResults()) {
+                        // Groups with no tag entities do not count toward showing the filter
+                        // button.
+                        if (group.getProductTagEntities() != null && !group.getProductTagEntities().isEmpty()) {
+                            tagGroups.add(group);
+                        }
+                    }
+                    if (tagGroups.size() > 0) {
+                        filterButton.setVisibility(View.VISIBLE);
+                    } else {
+                        filterButton.setVisibility(View.GONE);
+                    }
+                }
+            }
+
+            // Errors are ignored, and the filter button keeps its current visibility.
+            @Override
+            public void onError(Throwable e) {
+
+            }
+        });
+    }
+
+    public void switchLayout(boolean gridMode) {
+        // Set first, because the scroll listener and back-to-top handler read it to choose the
+        // layout manager.
+        this.gridMode = gridMode;
+        refreshLayout.h();
+        if (gridMode) {
+            recyclerView.setLayoutManager(gridLayoutManager);
+            recyclerView.b(listDecoration);
+            recyclerView.a(gridDecoration);
+        } else {
+            recyclerView.setLayoutManager(linearLayoutManager);
+            recyclerView.b(gridDecoration);
+            recyclerView.a(listDecoration);
+        }
+        recyclerView.setAdapter(productAdapter);
+        productAdapter.onLayoutChanged();
+
+    }
+
+    /**
+     * The new order is stored even if refresh is skipped because a request is in flight; it then
+     * takes effect on the next request.
+     */
+    public void setSortOrder(String sortOrder) {
+        this.sortOrder = sortOrder;
+        refresh();
+    }
+
+    private void loadProducts() {
+        // Overlapping requests are dropped. The flag is cleared only in onProductsLoaded.
+        if (loading) {
+            return;
+        }
+        loading = true;
+
+        BusinessApi.getInstance().getCategoryProducts(categoryId, tagNames, null, CommonApplication.getInstance().getZone(), page, 15, sortOrder, new ResponseHandler.ResultCallback<MaxResponse<Product>>() {
+            @Override
+            public void onSuccess(MaxResponse<Product> result) {
+                totalCount = result.getCount();
+                // A first-page response replaces the list; a load-more response appends to it.
+                if (!loadingMore) {
+                    refreshLayout.g(true);
+                    products.clear();
+                } else {
+                    refreshLayout.h(true);
+                    loadingMore = false;
+                }
+                if (result.getResults() != null && result.getResults().size() > 0) {
+                    products.addAll(result.getResults());
+                    // The offset for the next request. After two full pages it is 30. An empty
+                    // page leaves it unchanged.
+                    page = products.size();
+                }
+
+                onProductsLoaded();
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                // On failure the current list is kept. Clearing the flags lets a later refresh
+                // run.
+                onProductsLoaded();
+                refreshLayout.h(false);
+                refreshLayout.g(false);
+            }
+        });
+    }
+
+
+    private void onProductsLoaded() {
+        loading = false;
+        // requesting is set only by refresh, so clearing it here is what re-enables refresh.
+        requesting = false;
+        productAdapter.notifyDataSetChanged();
+        if (products.isEmpty()) {
+            emptyView.setVisibility(View.VISIBLE);
+        } else {
+            emptyView.setVisibility(View.GONE);
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (v.getId() == BusinessResources.IdRes.sort_default) {
+            resetSortState();
+            sortDefaultView.setSelected(true);
+            sortDefaultView.setTextColor(context.getResources().getColor(BusinessResources.ColorRes.text_color_high_light));
+            sortOrder = "priorOrder,-onlineTime";
+            refresh();
+        } else if (v.getId() == BusinessResources.IdRes.ll_search_order_price) {
+            resetSortState();
+            sortPriceView.setTextColor(context.getResources().getColor(BusinessResources.ColorRes.text_color_high_light));
+            // 如果sortOrder为priceAsc，则要变为priceDesc的方式
+            if (sortOrder.equals("+currentPrice,priorOrder")) {
+                sortOrder = "-currentPrice,priorOrder";
+                priceSortView.showDescending();
+            } else {
+                sortOrder = "+currentPrice,priorOrder";
+                priceSortView.showAscending();
+            }
+            sortPriceView.setSelected(true);
+            refresh();
+        } else if (v.getId() == BusinessResources.IdRes.ll_search_order_count) {
+            resetSortState();
+            sortSaleView.setTextColor(context.getResources().getColor(BusinessResources.ColorRes.text_color_high_light));
+            // Sales sort starts descending, and a second tap switches it to ascending.
+            if (sortOrder.equals("-totalSale,priorOrder")) {
+                sortOrder = "+totalSale,priorOrder";
+                countSortView.showAscending();
+            } else {
+                sortOrder = "-totalSale,priorOrder";
+                countSortView.showDescending();
+            }
+
+            sortSaleView.setSelected(true);
+            refresh();
+        }
+    }
+
+
+    /**
+     * All three headers and both arrows are reset before the chosen one is highlighted.
+     */
+    private void resetSortState() {
+        sortDefaultView.setSelected(false);
+        sortPriceView.setSelected(false);
+        sortSaleView.setSelected(false);
+
+        sortDefaultView.setTextColor(context.getResources().getColor(BusinessResources.ColorRes.r_color_major));
+        sortPriceView.setTextColor(context.getResources().getColor(BusinessResources.ColorRes.r_color_major));
+        sortSaleView.setTextColor(context.getResources().getColor(BusinessResources.ColorRes.r_color_major));
+
+        priceSortView.reset();
+        countSortView.reset();
+    }
+
+    private void refresh() {
+        // Skipped while a request is in flight. Otherwise the paging state is reset, so the
+        // response is treated as a first page and replaces the list.
+        if (requesting || loading) {
+            return;
+        }
+        requesting = true;
+        refreshLayout.h();
+        refreshing = false;
+        totalCount = 0;
+        page = 0;
+        loadingMore = false;
+        refreshLayout.f(false);
+        loadProducts();
+    }
+
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        EventBus.a().a(this);
+    }
+
+    @Override
+    public void onStop() {
+        EventBus.a().b(this);
+        super.onStop();
+    }
+
+    /**
+     * Login and logout events both reload from the first page, subject to refresh's in-flight
+     * guard.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
+    public void onLoginedEvent(AMEvent.Logined logined) {
+        AMEvent.Logined logined1 = (AMEvent.Logined) EventBus.a().a(AMEvent.Logined.class);
+        if (logined1 != null) {
+            refresh();
+        }
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
+    public void onLoginOutEvent(AMEvent.LoginOut loginOut) {
+        AMEvent.LoginOut loginOut1 = (AMEvent.LoginOut) EventBus.a().a(AMEvent.LoginOut.class);
+        if (loginOut1 != null) {
+            refresh();
+        }
+    }
+
+
+}

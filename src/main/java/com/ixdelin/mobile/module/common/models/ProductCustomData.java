@@ -1,0 +1,35 @@
+package com.ixdelin.mobile.module.common.models;
+
+import java.util.List;
+
+/**
+ * Pairs a product id with its custom attributes. customs is null until set.
+ */
+public class ProductCustomData {
+    private long productId;
+    private List<ProductCustomAttr> customs;
+
+    public long getProductId() {
+        return productId;
+    }
+
+    public void setProductId(long productId) {
+        this.productId = productId;
+    }
+
+    public List<ProductCustomAttr> getCustoms() {
+        return customs;
+    }
+
+    public void setCustoms(List<ProductCustomAttr> customs) {
+        this.customs = customs;
+    }
+
+    @Override
+    public String toString() {
+        return "ProductCustomData{" +
+                "productId=" + productId +
+                ", customs=" + customs +
+                '}';
+    }
+}

@@ -1,0 +1,1264 @@
+package com.ixdelin.mobile.module.common.widget.addresspick;
+
+import android.animation.AnimatorSet;
+import android.animation.ObjectAnimator;
+import android.animation.ValueAnimator;
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Handler;
+import android.os.Message;
+import android.support.v4.view.animation.FastOutSlowInInterpolator;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.SectionIndexer;
+import android.widget.TextView;
+
+import com.ixdelin.mobile.module.common.ResourceIds;
+import com.ixdelin.mobile.module.common.db.AddressDbHelper;
+import com.ixdelin.mobile.module.common.util.PinyinUtils;
+import com.ixdelin.mobile.module.common.widget.SideBar;
+import com.ixdelin.mobile.module.common.widget.wheel.model.District;
+import com.ixdelin.mobile.module.common.widget.wheel.model.Street;
+import com.ixdelin.mobile.module.common.widget.wheel.model.WheelDistrict;
+import com.ixdelin.mobile.module.common.widget.wheel.model.WheelRegion;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Address picker with four levels: province, city, county, street. Each level has a tab and a
+ * list, and picking a row loads the next level. When a level comes back empty, the picker reports
+ * the area selected so far through notifyResult, so the deepest level that has rows ends the
+ * selection.
+ */
+public class AddressPickerView implements AdapterView.OnItemClickListener {
+    public interface OnCloseListener {
+        void onClose();
+    }
+
+    public interface OnAddressSelectedListener {
+        void onAddressSelected(int province, int city, int county, int street);
+    }
+
+    private Context context;
+    private View rootView;
+    private ProgressBar progressBar;
+    private ListView listView;
+    private LinearLayout tabLayout;
+    private TextView stickyHeadView;
+    private TextView showIndexView;
+    private SideBar sideBar;
+    private View indicatorView;
+    private TextView provinceTab;
+    private TextView cityTab;
+    private TextView countyTab;
+    private TextView streetTab;
+    private ImageView closeButton;
+    private final LayoutInflater inflater;
+    private AddressDbHelper database;
+    private SQLiteDatabase sqliteDb;
+    /**
+     * Region code that decides between letter-indexed lists and plain lists. It is set from the
+     * chosen or preset province.
+     */
+    private String currentCode;
+    private int tabIndex = 0;
+    /**
+     * Positions in the current lists, where -1 means nothing chosen. A higher level's choice
+     * resets every lower one to -1.
+     */
+    private int provinceSelected = -1;
+    private int citySelected = -1;
+    private int countySelected = -1;
+    private int streetSelected = -1;
+    /**
+     * Set only while a preset address is restored, so that an empty county list is not reported as
+     * a finished selection.
+     */
+    private boolean suppressCountyLoad;
+    private List<WheelRegion> provinceList;
+    private List<District> cityList;
+    private List<WheelDistrict> countyList;
+    private List<Street> streetList;
+    private ProvinceAdapter provinceAdapter;
+    private CityAdapter cityAdapter;
+    private CountyAdapter countyAdapter;
+    private StreetAdapter streetAdapter;
+    private CitySearchAdapter citySearchAdapter;
+    private CountySearchAdapter countySearchAdapter;
+    private StreetSearchAdapter streetSearchAdapter;
+    private View footerView;
+    private int selectedColor;
+    private int unselectedColor;
+    /**
+     * Positions of the last clicked rows per level, as passed to onAddressSelected. They are not
+     * reset when a higher level changes.
+     */
+    public int provinceIndex;
+    public int cityIndex;
+    public int countyIndex;
+    public int streetIndex;
+    private OnCloseListener closeListener;
+    private AddressSelectListener addressListener;
+    private OnAddressSelectedListener selectionListener;
+    /**
+     * Message what values match tab indexes: 0 provinces, 1 cities, 2 counties, 3 streets, each
+     * with the list in obj. The handler runs on the thread that built this view, so every list and
+     * adapter is only touched there. Each message ends by refreshing the tabs, the progress bar
+     * and the indicator.
+     */
+    private Handler handler = new Handler(new Handler.Callback() {
+        @Override
+        public boolean handleMessage(Message msg) {
+            switch (msg.what) {
+                case 0:
+                    provinceList = (List<WheelRegion>) msg.obj;
+                    provinceAdapter.notifyDataSetChanged();
+                    listView.setAdapter(provinceAdapter);
+                    break;
+                case 1:
+                    cityList = (List<District>) msg.obj;
+                    if (ListUtils.isNotEmpty(cityList)) {
+                        if (AddressIndexHelper.getInstance().usesLetterIndex(currentCode)) {
+                            listView.addFooterView(footerView);
+                            listView.setAdapter(citySearchAdapter);
+                            AddressPickerView.this.setScrollListener(listView, 1);
+                        } else {
+                            listView.removeFooterView(footerView);
+                            listView.setAdapter(cityAdapter);
+                        }
+                        tabIndex = 1;
+                        cityAdapter.notifyDataSetChanged();
+                    } else {
+                        // A province without cities is itself a complete choice, so the address is
+                        // reported at province level.
+                        notifyResult();
+                    }
+                    listView.setSelection(citySelected);
+                    break;
+                case 2:
+                    countyList = (List<WheelDistrict>) msg.obj;
+                    if (ListUtils.isNotEmpty(countyList)) {
+                        listView.setAdapter(countyAdapter);
+                        if (AddressIndexHelper.getInstance().usesLetterIndex(currentCode)) {
+                            listView.addFooterView(footerView);
+                            listView.setAdapter(countySearchAdapter);
+                            AddressPickerView.this.setScrollListener(listView, 2);
+                        } else {
+                            listView.removeFooterView(footerView);
+                            listView.setAdapter(countyAdapter);
+                        }
+                        tabIndex = 2;
+                        countyAdapter.notifyDataSetChanged();
+                    } else if (suppressCountyLoad)
+                        // a preset address was being restored; do not report it as a selection
+                        suppressCountyLoad = false;
+                    else
+                        notifyResult();
+                    break;
+                case 3:
+                    streetList = (List<Street>) msg.obj;
+                    if (ListUtils.isNotEmpty(streetList)) {
+                        if (AddressIndexHelper.getInstance().usesLetterIndex(currentCode)) {
+                            listView.addFooterView(footerView);
+                            listView.setAdapter(streetSearchAdapter);
+                            AddressPickerView.this.setScrollListener(listView, 3);
+                        } else {
+                            listView.removeFooterView(footerView);
+                            listView.setAdapter(cityAdapter);
+                        }
+                        tabIndex = 3;
+                        streetAdapter.notifyDataSetChanged();
+                    } else {
+                        notifyResult();
+                    }
+                    break;
+            }
+            updateTabs();
+            updateLoadingState();
+            animateIndicator();
+            return true;
+        }
+    });
+
+    /**
+     * Views must exist before the adapters, and both before loadProvinces, because the handler
+     * uses provinceAdapter and listView when it delivers the provinces.
+     */
+    public AddressPickerView(Context paramContext) {
+        context = paramContext;
+        inflater = LayoutInflater.from(paramContext);
+        database = AddressDbHelper.getInstance(paramContext);
+        sqliteDb = database.getDatabase();
+        initViews();
+        initAdapters();
+        loadProvinces();
+    }
+
+    private void initViews() {
+        rootView = inflater.inflate(ResourceIds.Layout.address_selector, null);
+        // A plain, empty view appended under the list in letter-indexed mode. It is removed again
+        // in plain mode.
+        footerView = new View(context);
+        progressBar = ((ProgressBar) rootView.findViewById(ResourceIds.Id.progressBar));
+        closeButton = (ImageView) rootView.findViewById(ResourceIds.Id.iv_colse);
+        listView = ((ListView) rootView.findViewById(ResourceIds.Id.listView));
+        stickyHeadView = ((TextView) rootView.findViewById(ResourceIds.Id.tv_sticky_head));
+        indicatorView = rootView.findViewById(ResourceIds.Id.indicator);
+        tabLayout = (LinearLayout) rootView.findViewById(ResourceIds.Id.layout_tab);
+        provinceTab = ((TextView) rootView.findViewById(ResourceIds.Id.textViewProvince));
+        cityTab = ((TextView) rootView.findViewById(ResourceIds.Id.textViewCity));
+        countyTab = ((TextView) rootView.findViewById(ResourceIds.Id.textViewCounty));
+        streetTab = ((TextView) rootView.findViewById(ResourceIds.Id.textViewStreet));
+        sideBar = (SideBar) rootView.findViewById(ResourceIds.Id.sideBar);
+        showIndexView = (TextView) rootView.findViewById(ResourceIds.Id.show_index);
+        provinceTab.setOnClickListener(new ProvinceTabClickListener());
+        cityTab.setOnClickListener(new CityTabClickListener());
+        countyTab.setOnClickListener(new CountyTabClickListener());
+        streetTab.setOnClickListener(new StreetTabClickListener());
+        listView.setOnItemClickListener(this);
+        closeButton.setOnClickListener(new CloseClickListener());
+        animateIndicator();
+    }
+
+    /**
+     * Resource id of a color. It has no effect until the unselected color is also set.
+     */
+    public void setSelectedColor(int color) {
+        selectedColor = color;
+    }
+
+    public void setUnselectedColor(int color) {
+        unselectedColor = color;
+    }
+
+    public void setIndicatorColor(int color) {
+        // Takes a color resource id, not a color value.
+        indicatorView.setBackgroundColor(context.getResources().getColor(color));
+    }
+
+    private void initAdapters() {
+        provinceAdapter = new ProvinceAdapter();
+        cityAdapter = new CityAdapter();
+        countyAdapter = new CountyAdapter();
+        streetAdapter = new StreetAdapter();
+        citySearchAdapter = new CitySearchAdapter();
+        countySearchAdapter = new CountySearchAdapter();
+        streetSearchAdapter = new StreetSearchAdapter();
+    }
+
+    private void animateIndicator() {
+        // Deferred through the view's queue so the tab's position and width are read after the
+        // current tab text and visibility changes, not while the click is still being handled.
+        rootView.post(new Runnable() {
+            @Override
+            public void run() {
+                switch (AddressPickerView.this.tabIndex) {
+                    case 0:
+                        AddressPickerView.this.createIndicatorAnimator(AddressPickerView.this.provinceTab).start();
+                        break;
+                    case 1:
+                        AddressPickerView.this.createIndicatorAnimator(AddressPickerView.this.cityTab).start();
+                        break;
+                    case 2:
+                        AddressPickerView.this.createIndicatorAnimator(AddressPickerView.this.countyTab).start();
+                        break;
+
+                    case 3:
+                        AddressPickerView.this.createIndicatorAnimator(AddressPickerView.this.streetTab).start();
+                        break;
+                }
+            }
+        });
+    }
+
+    private AnimatorSet createIndicatorAnimator(TextView paramTextView) {
+        // The indicator slides from its current X to the tab's X while its width animates to the
+        // tab's measured width. Both run together with one interpolator.
+        ObjectAnimator localObjectAnimator = ObjectAnimator.ofFloat(indicatorView, "X", new float[]{this.indicatorView.getX(), paramTextView.getX()});
+        final ViewGroup.LayoutParams localLayoutParams = indicatorView.getLayoutParams();
+        ValueAnimator localValueAnimator = ValueAnimator.ofInt(new int[]{localLayoutParams.width, paramTextView.getMeasuredWidth()});
+        localValueAnimator.addUpdateListener( new ValueAnimator.AnimatorUpdateListener() {
+            public void onAnimationUpdate(ValueAnimator paramValueAnimator) {
+                // Width is applied through the layout params on every frame, so the indicator is
+                // re-laid out as it grows or shrinks.
+                localLayoutParams.width = (Integer) paramValueAnimator.getAnimatedValue();
+                indicatorView.setLayoutParams(localLayoutParams);
+            }
+        });
+        AnimatorSet localAnimatorSet = new AnimatorSet();
+        localAnimatorSet.setInterpolator(new FastOutSlowInInterpolator());
+        localAnimatorSet.playTogether(localObjectAnimator, localValueAnimator);
+        return localAnimatorSet;
+    }
+
+    private void updateTabs() {
+        // A tab is visible only while its level has a non-empty list, so clearing a list to null
+        // also hides its tab.
+        provinceTab.setVisibility(ListUtils.isNotEmpty(provinceList) ? View.VISIBLE : View.GONE);
+        cityTab.setVisibility(ListUtils.isNotEmpty(cityList) ? View.VISIBLE : View.GONE);
+        countyTab.setVisibility(ListUtils.isNotEmpty(countyList) ? View.VISIBLE : View.GONE);
+        streetTab.setVisibility(ListUtils.isNotEmpty(streetList) ? View.VISIBLE : View.GONE);
+        // The current tab is disabled and the others stay clickable for going back.
+        provinceTab.setEnabled(this.tabIndex != 0);
+        cityTab.setEnabled(this.tabIndex != 1);
+        countyTab.setEnabled(this.tabIndex != 2);
+        streetTab.setEnabled(this.tabIndex != 3);
+        // The colors are resource ids passed to getColor, and 0 means unset. Tab text colors are
+        // applied only when both are set.
+        if ((selectedColor != 0) && (unselectedColor != 0)) {
+            updateTabColors();
+        }
+    }
+
+    private void updateTabColors() {
+        // Every tab except the current one gets selectedColor, and the current tab gets
+        // unselectedColor. This matches the enabled flags in updateTabs.
+        if (this.tabIndex != 0) {
+            provinceTab.setTextColor(context.getResources().getColor(selectedColor));
+        } else {
+            provinceTab.setTextColor(context.getResources().getColor(unselectedColor));
+        }
+        if (this.tabIndex != 1) {
+            cityTab.setTextColor(context.getResources().getColor(selectedColor));
+        } else {
+            cityTab.setTextColor(context.getResources().getColor(unselectedColor));
+        }
+        if (this.tabIndex != 2) {
+            countyTab.setTextColor(context.getResources().getColor(selectedColor));
+        } else {
+            countyTab.setTextColor(context.getResources().getColor(unselectedColor));
+        }
+        if (this.tabIndex != 3) {
+            streetTab.setTextColor(context.getResources().getColor(selectedColor));
+        } else {
+            streetTab.setTextColor(context.getResources().getColor(unselectedColor));
+        }
+    }
+
+    public void onItemClick(AdapterView<?> paramAdapterView, View paramView, int position, long paramLong) {
+        switch (tabIndex) {
+            case 0:
+                WheelRegion province = provinceAdapter.getProvince(position);
+                provinceIndex = position;
+                // currentCode must be set before the letter-index checks below, because those
+                // checks decide which adapters are refreshed.
+                currentCode = province.code;
+                updateTabVisibility(true);
+                provinceTab.setText(province.name);
+                cityTab.setText("请选择");
+                countyTab.setText("请选择");
+                streetTab.setText("请选择");
+                // loadCities only queues its result on the handler, and the handler assigns
+                // cityList on a later pass of the message loop. Nulling the lists right after this
+                // call therefore clears the old data without wiping the new cities.
+                loadCities(province.code);
+                cityList = null;
+                countyList = null;
+                streetList = null;
+                if (AddressIndexHelper.getInstance().usesLetterIndex(currentCode)) {
+                    citySearchAdapter.notifyDataSetChanged();
+                    countySearchAdapter.notifyDataSetChanged();
+                    streetSearchAdapter.notifyDataSetChanged();
+                } else {
+                    cityAdapter.notifyDataSetChanged();
+                    countyAdapter.notifyDataSetChanged();
+                    streetAdapter.notifyDataSetChanged();
+                }
+                provinceSelected = position;
+                // A new province invalidates every lower level, so all lower selections reset to
+                // -1.
+                citySelected = (this.countySelected = this.streetSelected = -1);
+                provinceAdapter.notifyDataSetChanged();
+                break;
+            case 1:
+                District city = cityAdapter.getCity(position);
+                cityIndex = position;
+                cityTab.setText(city.name);
+                countyList = null;
+                streetList = null;
+                if (AddressIndexHelper.getInstance().usesLetterIndex(currentCode)) {
+                    countySearchAdapter.notifyDataSetChanged();
+                    streetSearchAdapter.notifyDataSetChanged();
+                } else {
+                    countyAdapter.notifyDataSetChanged();
+                    streetAdapter.notifyDataSetChanged();
+                }
+
+                this.citySelected = position;
+                // A new city keeps the province but resets the county and street selections.
+                countySelected = (this.streetSelected = -1);
+                if (AddressIndexHelper.getInstance().usesLetterIndex(currentCode)) {
+                    citySearchAdapter.notifyDataSetChanged();
+                } else {
+                    cityAdapter.notifyDataSetChanged();
+                }
+                this.countyTab.setText("请选择");
+                this.streetTab.setText("请选择");
+                loadCounties(city.code);
+                break;
+            case 2:
+                WheelDistrict county = this.countyAdapter.getCounty(position);
+                this.countyIndex = position;
+                this.countyTab.setText(county.name);
+                this.streetList = null;
+                this.streetAdapter.notifyDataSetChanged();
+                this.countySelected = position;
+                this.streetSelected = -1;
+                if (AddressIndexHelper.getInstance().usesLetterIndex(currentCode)) {
+                    countySearchAdapter.notifyDataSetChanged();
+                } else {
+                    countyAdapter.notifyDataSetChanged();
+                }
+                this.streetTab.setText("请选择");
+                // The street load always posts an empty list, so picking a county ends the
+                // selection through the handler's empty branch.
+                this.loadStreets(county.code);
+                break;
+            case 3:
+                Street street = this.streetAdapter.getStreet(position);
+                this.streetIndex = position;
+                this.streetTab.setText(street.name);
+                this.streetSelected = position;
+                if (AddressIndexHelper.getInstance().usesLetterIndex(currentCode)) {
+                    streetSearchAdapter.notifyDataSetChanged();
+                } else {
+                    streetAdapter.notifyDataSetChanged();
+                }
+                // The street list is always empty, so this case is reached only if a list ever has
+                // rows. It reports the area and then hands the four positions to
+                // selectionListener.
+                this.notifyResult();
+                if (this.selectionListener != null) {
+                    this.selectionListener.onAddressSelected(this.provinceIndex, this.cityIndex, this.countyIndex, this.streetIndex);
+                }
+                break;
+        }
+    }
+
+    private void updateTabVisibility(boolean isInLetterMode) {
+        // The side index and the sticky header appear only for a non-empty, letter-indexed
+        // currentCode when the caller asks for them. The province tab always passes false.
+        if (!TextUtils.isEmpty(currentCode) && AddressIndexHelper.getInstance().usesLetterIndex(currentCode) && isInLetterMode) {
+            sideBar.setListView(listView);
+            sideBar.setTextView(showIndexView);
+            sideBar.setVisibility(View.VISIBLE);
+            stickyHeadView.setVisibility(View.VISIBLE);
+        } else {
+            sideBar.setVisibility(View.GONE);
+            stickyHeadView.setVisibility(View.GONE);
+        }
+    }
+
+    private void loadProvinces() {
+        progressBar.setVisibility(View.VISIBLE);
+        List<WheelRegion> provincesList = database.queryProvinces(sqliteDb);
+        handler.sendMessage(Message.obtain(handler, 0, provincesList));
+    }
+
+    private void loadCities(String code  ) {
+        currentCode = code;
+        progressBar.setVisibility(View.VISIBLE);
+        List<District> cities = database.queryCities(sqliteDb, code);
+        handler.sendMessage(Message.obtain(handler, 1, AddressIndexHelper.getInstance().sortCities(currentCode, cities)));
+    }
+
+    private void loadCounties(String parentCode) {
+        progressBar.setVisibility(View.VISIBLE);
+        List<WheelDistrict> counties = database.queryCounties(sqliteDb, parentCode);
+        handler.sendMessage(Message.obtain(handler, 2, AddressIndexHelper.getInstance().sortCounties(currentCode, counties)));
+    }
+
+    // streets are not loaded; an empty list is posted, which ends the selection
+    private void loadStreets(String param) {
+        progressBar.setVisibility(View.VISIBLE);
+        List<Street> localList = new ArrayList<>();
+        handler.sendMessage(Message.obtain(handler, 3, localList));
+    }
+
+    /**
+     * Reports only through addressListener and does nothing without one. A level counts only when
+     * its list is loaded and its selection is not -1.
+     */
+    private void notifyResult() {
+
+        if (addressListener != null) {
+            WheelRegion province = null;
+            if ((provinceList != null) && (provinceSelected != -1)) {
+                province = provinceList.get(provinceSelected);
+            }
+            District city = null;
+            if ((cityList != null) && (citySelected != -1)) {
+                city = cityList.get(citySelected);
+            }
+            WheelDistrict county = null;
+            if ((countyList != null) && (countySelected != -1)) {
+                county = countyList.get(countySelected);
+            }
+            Street street = null;
+            if ((streetList != null) && (streetSelected != -1)) {
+                street = streetList.get(streetSelected);
+            }
+            // Names are joined with no separator, from province to county. The street never enters
+            // the text or the code.
+            String str = "";
+            if (province != null) {
+                str = str + province.name;
+            }
+            if (city != null) {
+                str = str + city.name;
+            }
+            if (county != null) {
+                str = str + county.name;
+            }
+            // the most specific selected level supplies the area code
+            String code = null;
+            if (province != null) {
+                code = province.code;
+            }
+            if (city != null) {
+                code = city.code;
+            }
+            if (county != null) {
+                code = county.code;
+            }
+            // The area id is the most specific code parsed as a decimal int. The code must be
+            // numeric and fit in an int, otherwise Integer.valueOf throws. With province "11" and
+            // city "1101" picked and no county, the id is 1101.
+            int localAreaId = 0;
+            if (code != null) {
+                localAreaId = Integer.valueOf(code);
+            }
+            this.addressListener.onAreaSelected(localAreaId, str);
+        }
+    }
+
+    private void updateLoadingState() {
+        // The bar stays visible while the adapter currently on the list reports no rows. Each load
+        // call shows it again before querying.
+        int i = this.listView.getAdapter().getCount();
+        this.progressBar.setVisibility(i > 0 ? View.GONE : View.VISIBLE);
+    }
+
+    public View getView() {
+        return this.rootView;
+    }
+
+
+    class ProvinceAdapter extends BaseAdapter {
+        class ViewHolder {
+            TextView text;
+            ImageView checkMark;
+        }
+
+        public Object getItem(int paramInt) {
+            return getProvince(paramInt);
+        }
+
+        public int getCount() {
+            return provinceList == null ? 0 : provinceList.size();
+        }
+
+        public long getItemId(int paramInt) {
+            return Long.valueOf(getProvince(paramInt).id);
+        }
+
+        public WheelRegion getProvince(int paramInt) {
+            return provinceList.get(paramInt);
+        }
+
+        public View getView(int paramInt, View paramView, ViewGroup paramViewGroup) {
+            ViewHolder holder;
+            if (paramView == null) {
+                paramView = LayoutInflater.from(paramViewGroup.getContext()).inflate(ResourceIds.Layout.item_area, paramViewGroup, false);
+                holder = new ViewHolder();
+                holder.text = ((TextView) paramView.findViewById(ResourceIds.Id.textView));
+                holder.checkMark = ((ImageView) paramView.findViewById(ResourceIds.Id.imageViewCheckMark));
+                paramView.setTag(holder);
+            } else {
+                holder = (ViewHolder) paramView.getTag();
+            }
+            WheelRegion province = getProvince(paramInt);
+            holder.text.setText(province != null ? province.name : "");
+            // The check mark follows the selected item's id rather than its position, so it marks
+            // the right row even when views are recycled.
+            boolean enabled = (provinceSelected != -1) && (((WheelRegion) provinceList.get(provinceSelected)).id.equals(province.id));
+            holder.text.setEnabled(!enabled);
+            holder.checkMark.setVisibility(enabled ? View.VISIBLE : View.GONE);
+            return paramView;
+        }
+    }
+
+    class CityAdapter extends BaseAdapter {
+        class ViewHolder {
+            TextView text;
+            ImageView checkMark;
+        }
+
+        public Object getItem(int paramInt) {
+            return getCity(paramInt);
+        }
+
+        public int getCount() {
+            return cityList == null ? 0 : cityList.size();
+        }
+
+        public long getItemId(int paramInt) {
+            return Long.valueOf(getCity(paramInt).id);
+        }
+
+        public District getCity(int paramInt) {
+            return (District) cityList.get(paramInt);
+        }
+
+        public View getView(int paramInt, View paramView, ViewGroup paramViewGroup) {
+            CityAdapter.ViewHolder holder;
+            if (paramView == null) {
+                paramView = LayoutInflater.from(paramViewGroup.getContext()).inflate(ResourceIds.Layout.item_area, paramViewGroup, false);
+                holder = new CityAdapter.ViewHolder();
+                holder.text = ((TextView) paramView.findViewById(ResourceIds.Id.textView));
+                holder.checkMark = ((ImageView) paramView.findViewById(ResourceIds.Id.imageViewCheckMark));
+                paramView.setTag(holder);
+            } else {
+                holder = (CityAdapter.ViewHolder) paramView.getTag();
+            }
+            District city = getCity(paramInt);
+            holder.text.setText(city != null ? city.name : "");
+            boolean enabled = (citySelected != -1) && (((District) cityList.get(citySelected)).id.equals(city.id));
+            holder.text.setEnabled(!enabled);
+            holder.checkMark.setVisibility(enabled ? View.VISIBLE : View.GONE);
+            return paramView;
+        }
+    }
+
+    class CountyAdapter extends BaseAdapter {
+        class ViewHolder {
+            TextView text;
+            ImageView checkMark;
+        }
+
+        public Object getItem(int paramInt) {
+            return getCounty(paramInt);
+        }
+
+        public int getCount() {
+            return countyList == null ? 0 : countyList.size();
+        }
+
+        public long getItemId(int paramInt) {
+            return Long.valueOf(getCounty(paramInt).id);
+        }
+
+        public WheelDistrict getCounty(int paramInt) {
+            return (WheelDistrict) countyList.get(paramInt);
+        }
+
+        public View getView(int paramInt, View paramView, ViewGroup paramViewGroup) {
+            CountyAdapter.ViewHolder localObject;
+            if (paramView == null) {
+                paramView = LayoutInflater.from(paramViewGroup.getContext()).inflate(ResourceIds.Layout.item_area, paramViewGroup, false);
+                localObject = new CountyAdapter.ViewHolder();
+                ((CountyAdapter.ViewHolder) localObject).text = ((TextView) paramView.findViewById(ResourceIds.Id.textView));
+                ((CountyAdapter.ViewHolder) localObject).checkMark = ((ImageView) paramView.findViewById(ResourceIds.Id.imageViewCheckMark));
+                paramView.setTag(localObject);
+            } else {
+                localObject = (CountyAdapter.ViewHolder) paramView.getTag();
+            }
+            WheelDistrict county = getCounty(paramInt);
+            ((CountyAdapter.ViewHolder) localObject).text.setText(county != null ? county.name : "");
+            boolean bool = (countySelected != -1) && (((WheelDistrict) AddressPickerView.this.countyList.get(AddressPickerView.this.countySelected)).id.equals(county.id));
+            ((CountyAdapter.ViewHolder) localObject).text.setEnabled(!bool);
+            ((CountyAdapter.ViewHolder) localObject).checkMark.setVisibility(bool ? View.VISIBLE : View.GONE);
+            return paramView;
+        }
+    }
+
+    class StreetAdapter extends BaseAdapter {
+        class ViewHolder {
+            TextView text;
+            ImageView checkMark;
+        }
+
+        public Object getItem(int paramInt) {
+            return getStreet(paramInt);
+        }
+
+        public int getCount() {
+            return streetList == null ? 0 : streetList.size();
+        }
+
+        public long getItemId(int paramInt) {
+            return Long.valueOf(getStreet(paramInt).id);
+        }
+
+        public Street getStreet(int paramInt) {
+            return (Street) streetList.get(paramInt);
+        }
+
+        public View getView(int paramInt, View paramView, ViewGroup paramViewGroup) {
+            StreetAdapter.ViewHolder localObject;
+            if (paramView == null) {
+                paramView = LayoutInflater.from(paramViewGroup.getContext()).inflate(ResourceIds.Layout.item_area, paramViewGroup, false);
+                localObject = new StreetAdapter.ViewHolder();
+                ((StreetAdapter.ViewHolder) localObject).text = ((TextView) paramView.findViewById(ResourceIds.Id.textView));
+                ((StreetAdapter.ViewHolder) localObject).checkMark = ((ImageView) paramView.findViewById(ResourceIds.Id.imageViewCheckMark));
+                paramView.setTag(localObject);
+            } else {
+                localObject = (StreetAdapter.ViewHolder) paramView.getTag();
+            }
+            Street street = getStreet(paramInt);
+            ((StreetAdapter.ViewHolder) localObject).text.setText(street != null ? street.name : "");
+            boolean bool = (streetSelected != -1) && (((Street) AddressPickerView.this.streetList.get(AddressPickerView.this.streetSelected)).id.equals(street.id));
+            ((StreetAdapter.ViewHolder) localObject).text.setEnabled(!bool);
+            ((StreetAdapter.ViewHolder) localObject).checkMark.setVisibility(bool ? View.VISIBLE : View.GONE);
+            return paramView;
+        }
+    }
+
+    private class CitySearchAdapter extends BaseAdapter implements SectionIndexer {
+        class ViewHolder {
+            TextView text;
+            ImageView checkMark;
+            TextView sectionTitle;
+        }
+
+        public Object getItem(int paramInt) {
+            return cityList.get(paramInt);
+        }
+
+        public int getCount() {
+            return cityList != null ? cityList.size() : 0;
+        }
+
+        /**
+         * In letter mode the ids are plain positions, so they are only stable while the list is
+         * not replaced.
+         */
+        public long getItemId(int paramInt) {
+            return paramInt;
+        }
+
+        public boolean isEmpty() {
+            return (cityList == null) || (cityList.size() == 0);
+        }
+
+        public View getView(int paramInt, View paramView, ViewGroup paramViewGroup) {
+            AddressPickerView.CitySearchAdapter.ViewHolder localObject;
+            if (paramView == null) {
+                paramView = LayoutInflater.from(paramViewGroup.getContext()).inflate(ResourceIds.Layout.mcommon_item_area_collect, null);
+                localObject = new AddressPickerView.CitySearchAdapter.ViewHolder();
+                ((AddressPickerView.CitySearchAdapter.ViewHolder) localObject).text = ((TextView) paramView.findViewById(ResourceIds.Id.textView));
+                ((AddressPickerView.CitySearchAdapter.ViewHolder) localObject).sectionTitle = ((TextView) paramView.findViewById(ResourceIds.Id.item_country_select_title));
+                ((AddressPickerView.CitySearchAdapter.ViewHolder) localObject).checkMark = ((ImageView) paramView.findViewById(ResourceIds.Id.imageViewCheckMark));
+
+                paramView.setTag(localObject);
+            } else {
+                localObject = (AddressPickerView.CitySearchAdapter.ViewHolder) paramView.getTag();
+            }
+            // The section letter is the first pinyin letter of the name, in upper case. An empty
+            // name, or an initial outside A to Z, falls under "#". A name whose pinyin starts with
+            // "s" goes under "S".
+            String s = "#";
+            District city = (District) cityList.get(paramInt);
+            if (!TextUtils.isEmpty(city.name)) {
+                s = PinyinUtils.toPinyin(city.name).substring(0, 1).toUpperCase();
+                char c = s.charAt(0);
+                if ((c < 'A') || (c > 'Z')) {
+                    s = "#";
+                }
+            }
+            // the section title is shown only where the initial letter changes
+            if (paramInt == 0) {
+                ((AddressPickerView.CitySearchAdapter.ViewHolder) localObject).sectionTitle.setVisibility(View.VISIBLE);
+                ((AddressPickerView.CitySearchAdapter.ViewHolder) localObject).sectionTitle.setText(s);
+            } else {
+                // The title is shown only when the previous row's letter differs, so each letter
+                // group is headed once.
+                city = cityList.get(paramInt - 1);
+                String localString1;
+                if (!TextUtils.isEmpty(city.name)) {
+                    localString1 = PinyinUtils.toPinyin(city.name).substring(0, 1).toUpperCase();
+                } else {
+                    localString1 = "#";
+                }
+                if (s.equals(localString1)) {
+                    ((AddressPickerView.CitySearchAdapter.ViewHolder) localObject).sectionTitle.setVisibility(8);
+                } else {
+                    ((AddressPickerView.CitySearchAdapter.ViewHolder) localObject).sectionTitle.setVisibility(View.VISIBLE);
+                    ((AddressPickerView.CitySearchAdapter.ViewHolder) localObject).sectionTitle.setText(s);
+                }
+            }
+            city = cityList.get(paramInt);
+            boolean bool = (citySelected != -1) && (((District) cityList.get(citySelected)).id.equals(city.id));
+            ((AddressPickerView.CitySearchAdapter.ViewHolder) localObject).text.setEnabled(!bool);
+
+            ((AddressPickerView.CitySearchAdapter.ViewHolder) localObject).checkMark.setVisibility(bool ? View.VISIBLE : View.GONE);
+            ((AddressPickerView.CitySearchAdapter.ViewHolder) localObject).text.setText(city.name);
+            return paramView;
+        }
+
+        /**
+         * Only getPositionForSection carries data in these adapters. Section lookup by position
+         * and the section array are left empty.
+         */
+        public int getSectionForPosition(int paramInt) {
+            return 0;
+        }
+
+        public int getPositionForSection(int paramInt) {
+            // The lookup from a section to the first matching city is kept in AddressIndexHelper,
+            // alongside the sorting that produced cityList.
+            return AddressIndexHelper.getInstance().getCityPositionForSection(cityList, paramInt);
+        }
+
+        public Object[] getSections() {
+            return null;
+        }
+    }
+
+
+    private class CountySearchAdapter extends BaseAdapter implements SectionIndexer {
+        class ViewHolder {
+            TextView text;
+            ImageView checkMark;
+            TextView sectionTitle;
+        }
+
+        public Object getItem(int paramInt) {
+            return countyList.get(paramInt);
+        }
+
+        public int getCount() {
+            return countyList != null ? countyList.size() : 0;
+        }
+
+        public long getItemId(int paramInt) {
+            return paramInt;
+        }
+
+        public boolean isEmpty() {
+            return (countyList == null) || (countyList.size() == 0);
+        }
+
+        public View getView(int paramInt, View paramView, ViewGroup paramViewGroup) {
+            AddressPickerView.CountySearchAdapter.ViewHolder localObject;
+            if (paramView == null) {
+                paramView = LayoutInflater.from(paramViewGroup.getContext()).inflate(ResourceIds.Layout.mcommon_item_area_collect, null);
+                localObject = new AddressPickerView.CountySearchAdapter.ViewHolder();
+                ((AddressPickerView.CountySearchAdapter.ViewHolder) localObject).text = ((TextView) paramView.findViewById(ResourceIds.Id.textView));
+                ((AddressPickerView.CountySearchAdapter.ViewHolder) localObject).sectionTitle = ((TextView) paramView.findViewById(ResourceIds.Id.item_country_select_title));
+                ((AddressPickerView.CountySearchAdapter.ViewHolder) localObject).checkMark = ((ImageView) paramView.findViewById(ResourceIds.Id.imageViewCheckMark));
+                paramView.setTag(localObject);
+            } else {
+                localObject = (AddressPickerView.CountySearchAdapter.ViewHolder) paramView.getTag();
+            }
+            String s = "#";
+            WheelDistrict item = countyList.get(paramInt);
+            if (!TextUtils.isEmpty(item.name)) {
+                s = PinyinUtils.toPinyin(item.name).substring(0, 1).toUpperCase();
+                char c = s.charAt(0);
+                if ((c < 'A') || (c > 'Z')) {
+                    s = "#";
+                }
+            }
+            if (paramInt == 0) {
+                ((AddressPickerView.CountySearchAdapter.ViewHolder) localObject).sectionTitle.setVisibility(View.VISIBLE);
+                ((AddressPickerView.CountySearchAdapter.ViewHolder) localObject).sectionTitle.setText(s);
+            } else {
+                item = (WheelDistrict) countyList.get(paramInt - 1);
+                String s1;
+                if (!TextUtils.isEmpty(item.name)) {
+                    s1 = PinyinUtils.toPinyin(item.name).substring(0, 1).toUpperCase();
+                } else {
+                    s1 = "#";
+                }
+                if (s.equals(s1)) {
+                    ((AddressPickerView.CountySearchAdapter.ViewHolder) localObject).sectionTitle.setVisibility(8);
+                } else {
+                    ((AddressPickerView.CountySearchAdapter.ViewHolder) localObject).sectionTitle.setVisibility(View.VISIBLE);
+                    ((AddressPickerView.CountySearchAdapter.ViewHolder) localObject).sectionTitle.setText(s);
+                }
+            }
+            WheelDistrict district = countyList.get(paramInt);
+            boolean bool = (citySelected != -1) && (((District) cityList.get(citySelected)).id.equals(district.id));
+            ((AddressPickerView.CountySearchAdapter.ViewHolder) localObject).text.setEnabled(!bool);
+            ((AddressPickerView.CountySearchAdapter.ViewHolder) localObject).checkMark.setVisibility(bool ? View.VISIBLE : View.GONE);
+            ((AddressPickerView.CountySearchAdapter.ViewHolder) localObject).text.setText(district.name);
+            return paramView;
+        }
+
+        public int getSectionForPosition(int paramInt) {
+            return 0;
+        }
+
+        public int getPositionForSection(int paramInt) {
+            return AddressIndexHelper.getInstance().getCountyPositionForSection(countyList, paramInt);
+        }
+
+        public Object[] getSections() {
+            return null;
+        }
+    }
+
+
+    private class StreetSearchAdapter extends BaseAdapter implements SectionIndexer {
+        class ViewHolder {
+            TextView text;
+            ImageView checkMark;
+            TextView sectionTitle;
+        }
+
+        public Object getItem(int paramInt) {
+            return streetList.get(paramInt);
+        }
+
+        public int getCount() {
+            return streetList != null ? streetList.size() : 0;
+        }
+
+        public long getItemId(int paramInt) {
+            return paramInt;
+        }
+
+        public boolean isEmpty() {
+            return (streetList == null) || (streetList.size() == 0);
+        }
+
+        public View getView(int paramInt, View paramView, ViewGroup paramViewGroup) {
+            AddressPickerView.StreetSearchAdapter.ViewHolder localObject;
+            Street item;
+            if (paramView == null) {
+                paramView = LayoutInflater.from(paramViewGroup.getContext()).inflate(ResourceIds.Layout.mcommon_item_area_collect, null);
+                localObject = new AddressPickerView.StreetSearchAdapter.ViewHolder();
+                ((AddressPickerView.StreetSearchAdapter.ViewHolder) localObject).text = ((TextView) paramView.findViewById(ResourceIds.Id.textView));
+                ((AddressPickerView.StreetSearchAdapter.ViewHolder) localObject).sectionTitle = ((TextView) paramView.findViewById(ResourceIds.Id.item_country_select_title));
+                ((AddressPickerView.StreetSearchAdapter.ViewHolder) localObject).checkMark = ((ImageView) paramView.findViewById(ResourceIds.Id.imageViewCheckMark));
+                paramView.setTag(localObject);
+            } else {
+                localObject = (AddressPickerView.StreetSearchAdapter.ViewHolder) paramView.getTag();
+            }
+            String s = "#";
+            Street street = streetList.get(paramInt);
+            if (!TextUtils.isEmpty(street.name)) {
+                s = PinyinUtils.toPinyin(street.name).substring(0, 1).toUpperCase();
+                char c = s.charAt(0);
+                if ((c < 'A') || (c > 'Z')) {
+                    s = "#";
+                }
+            }
+            if (paramInt == 0) {
+                ((AddressPickerView.StreetSearchAdapter.ViewHolder) localObject).sectionTitle.setVisibility(View.VISIBLE);
+                ((AddressPickerView.StreetSearchAdapter.ViewHolder) localObject).sectionTitle.setText(s);
+            } else {
+                District previous = cityList.get(paramInt - 1);
+                String s1;
+                if (!TextUtils.isEmpty(previous.name)) {
+                    s1 = PinyinUtils.toPinyin(previous.name).substring(0, 1).toUpperCase();
+                } else {
+                    s1 = "#";
+                }
+                if (s.equals(s1)) {
+                    ((AddressPickerView.StreetSearchAdapter.ViewHolder) localObject).sectionTitle.setVisibility(8);
+                } else {
+                    ((AddressPickerView.StreetSearchAdapter.ViewHolder) localObject).sectionTitle.setVisibility(View.VISIBLE);
+                    ((AddressPickerView.StreetSearchAdapter.ViewHolder) localObject).sectionTitle.setText(s);
+                }
+            }
+            item = streetList.get(paramInt);
+            boolean bool = (streetSelected != -1) && (cityList.get(streetSelected)).id.equals(item.id);
+            ((AddressPickerView.StreetSearchAdapter.ViewHolder) localObject).text.setEnabled(!bool);
+            ((AddressPickerView.StreetSearchAdapter.ViewHolder) localObject).checkMark.setVisibility(bool ? View.VISIBLE : View.GONE);
+            ((AddressPickerView.StreetSearchAdapter.ViewHolder) localObject).text.setText(item.name);
+            return paramView;
+        }
+
+        public int getSectionForPosition(int paramInt) {
+            return 0;
+        }
+
+        /**
+         * section is compared as a character code. For 'C' the method returns the index of the
+         * first street whose upper-cased pinyin initial is C, and 0 when no street matches. An
+         * empty name counts as '#'.
+         */
+        public int getPositionForSection(int section) {
+            int j = streetList.size();
+            for (int i = 0; i < j; i++) {
+                Street street = streetList.get(i);
+                String localString = "#";
+                if (!TextUtils.isEmpty(street.name)) {
+                    localString = PinyinUtils.toPinyin(street.name).substring(0, 1);
+                }
+                if (localString.toUpperCase().charAt(0) == section) {
+                    return i;
+                }
+            }
+            return 0;
+        }
+
+        public Object[] getSections() {
+            return null;
+        }
+    }
+
+    /**
+     * The picker does not hide itself. It only tells the close listener, if one is set.
+     */
+    class CloseClickListener implements View.OnClickListener {
+        public void onClick(View paramView) {
+            if (closeListener != null) {
+                closeListener.onClose();
+            }
+        }
+    }
+
+    class ProvinceTabClickListener implements View.OnClickListener {
+        public void onClick(View paramView) {
+            tabIndex = 0;
+            listView.setAdapter(provinceAdapter);
+            // Scrolls back to the previously chosen province, if any.
+            if (provinceSelected != -1) {
+                listView.setSelection(provinceSelected);
+            }
+            updateTabVisibility(false);
+            updateTabs();
+            animateIndicator();
+        }
+    }
+
+    class CityTabClickListener implements View.OnClickListener {
+        public void onClick(View paramView) {
+            tabIndex = 1;
+            // The adapter is chosen again on every visit because the letter-indexed mode depends
+            // on the current region code.
+            if (AddressIndexHelper.getInstance().usesLetterIndex(currentCode)) {
+                listView.addFooterView(footerView);
+                listView.setAdapter(citySearchAdapter);
+                AddressPickerView.this.setScrollListener(listView, 1);
+            } else {
+                listView.removeFooterView(footerView);
+                listView.setAdapter(cityAdapter);
+            }
+            // Returning to a level restores the adapter for that region's mode, and scrolls to the
+            // earlier choice when there is one.
+            if (citySelected != -1) {
+                listView.setSelection(citySelected);
+            }
+            updateTabVisibility(true);
+            updateTabs();
+            animateIndicator();
+        }
+    }
+
+    class CountyTabClickListener implements View.OnClickListener {
+        public void onClick(View paramView) {
+            tabIndex = 2;
+            if (AddressIndexHelper.getInstance().usesLetterIndex(currentCode)) {
+                listView.addFooterView(footerView);
+                listView.setAdapter(countySearchAdapter);
+                AddressPickerView.this.setScrollListener(listView, 2);
+            } else {
+                listView.removeFooterView(footerView);
+                listView.setAdapter(countyAdapter);
+            }
+            if (countySelected != -1) {
+                listView.setSelection(countySelected);
+            }
+            updateTabVisibility(true);
+            updateTabs();
+            animateIndicator();
+        }
+    }
+
+    // keeps the sticky header showing the initial letter of the first visible item
+    private void setScrollListener(ListView listView, final int tabType) {
+        if (listView != null) {
+            listView.setOnScrollListener(new AbsListView.OnScrollListener() {
+                @Override
+                public void onScrollStateChanged(AbsListView absListView, int i) {
+
+                }
+
+                @Override
+                public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+                    // The list can be null, shorter than the rows on screen because of the footer,
+                    // or hold an empty name. Any such failure is logged and the header keeps its
+                    // last letter.
+                    try {
+                        switch (tabType) {
+                            case 3:
+                                // i is the first visible row, so the header shows the letter of
+                                // the topmost item.
+                                String s2 = PinyinUtils.toPinyin(streetList.get(i).name).substring(0, 1).toUpperCase();
+                                stickyHeadView.setText(s2);
+                                break;
+                            case 2:
+                                String s1 = PinyinUtils.toPinyin(countyList.get(i).name).substring(0, 1).toUpperCase();
+                                stickyHeadView.setText(s1);
+                                break;
+                            case 1:
+                                String s = PinyinUtils.toPinyin(((District) cityList.get(i)).name).substring(0, 1).toUpperCase();
+                                stickyHeadView.setText(s);
+                                break;
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+
+                }
+            });
+        }
+    }
+
+    class StreetTabClickListener implements View.OnClickListener {
+        public void onClick(View paramView) {
+            tabIndex = 3;
+            if (AddressIndexHelper.getInstance().usesLetterIndex(currentCode)) {
+                listView.addFooterView(footerView);
+                listView.setAdapter(streetSearchAdapter);
+                AddressPickerView.this.setScrollListener(listView, 3);
+            } else {
+                listView.removeFooterView(footerView);
+                listView.setAdapter(streetAdapter);
+            }
+            if (streetSelected != -1) {
+                listView.setSelection(streetSelected);
+            }
+            updateTabVisibility(true);
+            updateTabs();
+            animateIndicator();
+        }
+    }
+
+    /**
+     * This listener receives the area id and joined name from notifyResult. selectionListener, a
+     * separate listener, receives positions only after a street is picked.
+     */
+    public void setOnAddressSelectedListener(AddressSelectListener listener) {
+        addressListener = listener;
+    }
+
+    public void setOnCloseListener(OnCloseListener listener) {
+        this.closeListener = listener;
+    }
+
+    /**
+     * Restores a preset address from up to three codes: province, then city, then county. The
+     * lists are queried synchronously to find positions, while the visible lists arrive later
+     * through the handler. This method only sets tab texts and selections. tabIndex changes only
+     * when the handler delivers a non-empty list.
+     */
+    public void setSelectedAddress(String paramString1, String paramString2, String paramString3) {
+        WheelRegion provinceName = null;
+        int countyPosition = 0;
+        List<WheelRegion> provinces = null;
+        int i;
+        District city;
+        if (!TextUtils.isEmpty(paramString1)) {
+            currentCode = paramString1;
+            provinces = database.queryProvinces(this.sqliteDb);
+            if ((provinces != null) && (!provinces.isEmpty())) {
+                // provinceSelected is a position in the unsorted queryProvinces result. The
+                // province list delivered by loadProvinces is the same unsorted query, so the
+                // positions agree.
+                for (i = 0; i < provinces.size(); i++) {
+                    if (paramString1.equals((provinces.get(i)).code)) {
+                        provinceName = provinces.get(i);
+                        this.provinceTab.setText(provinceName.name);
+                        loadCities(provinceName.code);
+                        cityList = null;
+                        countyList = null;
+                        streetList = null;
+                        this.cityAdapter.notifyDataSetChanged();
+                        this.countyAdapter.notifyDataSetChanged();
+                        this.streetAdapter.notifyDataSetChanged();
+                        this.provinceSelected = i;
+                        this.currentCode = provinceName.code;
+                        updateTabVisibility(true);
+                        // Choosing a province invalidates every lower level, so all lower
+                        // selections go back to -1.
+                        this.citySelected = (this.countySelected = this.streetSelected = -1);
+                        this.provinceAdapter.notifyDataSetChanged();
+                        break;
+                    }
+                }
+            }
+        }
+
+        if (!TextUtils.isEmpty(paramString2)) {
+            city = null;
+            List<District> cities = null;
+            cities = database.queryCities(sqliteDb, currentCode);
+            cities = AddressIndexHelper.getInstance().sortCities(currentCode, cities);
+            // in letter-indexed regions the city is matched by the third code
+            if (AddressIndexHelper.getInstance().usesLetterIndex(this.currentCode)) {
+                // From here on, the second code is no longer used for matching in letter-indexed
+                // regions. Both the city match and the county query below use the third code.
+                paramString2 = paramString3;
+            }
+            if ((cities != null) && (!cities.isEmpty()))
+                for (i = 0; i < cities.size(); i++) {
+                    if (paramString2.equals(cities.get(i).code)) {
+                        city = (District) cities.get(i);
+                        this.cityTab.setText(city.name);
+                        // The county load queued next must not report a result when it comes back
+                        // empty, because this call only restores a preset address. The handler
+                        // clears the flag in that case.
+                        this.suppressCountyLoad = true;
+                        loadCounties(city.code);
+                        // citySelected indexes the sorted list from this method. It matches the
+                        // handler's cityList because loadCities ran the same query and the same
+                        // sortCities call for this province.
+                        citySelected = i;
+                        countySelected = (streetSelected = -1);
+                        countyList = null;
+                        streetList = null;
+                        if (AddressIndexHelper.getInstance().usesLetterIndex(currentCode)) {
+                            citySearchAdapter.notifyDataSetChanged();
+                            countySearchAdapter.notifyDataSetChanged();
+                            streetSearchAdapter.notifyDataSetChanged();
+                        } else {
+                            cityAdapter.notifyDataSetChanged();
+                            countyAdapter.notifyDataSetChanged();
+                            streetAdapter.notifyDataSetChanged();
+                        }
+                        break;
+                    }
+                }
+        }
+
+        if (!TextUtils.isEmpty(paramString3)) {
+            List<WheelDistrict> counties = null;
+            // In letter-indexed regions paramString2 now holds the third code, because it was
+            // reassigned above, and that code is the parent used for this query.
+            counties = database.queryCounties(sqliteDb, paramString2);
+            counties = AddressIndexHelper.getInstance().sortCounties(currentCode, counties);
+            if ((counties != null) && (!counties.isEmpty()))
+                for (countyPosition = 0; countyPosition < counties.size(); countyPosition++) {
+                    if (paramString3.equals((counties.get(countyPosition)).code)) {
+                        WheelDistrict county = (WheelDistrict) counties.get(countyPosition);
+                        this.countyTab.setText(county.name);
+                        this.streetList = null;
+                        this.streetAdapter.notifyDataSetChanged();
+                        // countySelected is an index into this sorted query. It lines up with the
+                        // countyList that the handler delivers later only because loadCounties
+                        // sorts a query for the same code with the same currentCode.
+                        countySelected = countyPosition;
+                        streetSelected = -1;
+                        countyAdapter.notifyDataSetChanged();
+                        break;
+                    }
+                }
+        }
+
+    }
+}

@@ -1,0 +1,58 @@
+package com.ixdelin.mobile.module.forum.activities;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+
+import com.ixdelin.mobile.module.forum.ForumResources;
+import com.ixdelin.mobile.module.forum.fragments.ForumFragment;
+
+/**
+ * Hosts ForumFragment and forwards network changes to it.
+ */
+public class ForumActivity extends ForumBaseActivity {
+
+    private ForumFragment forumFragment;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(ForumResources.layout.mcommon_activity_fragment_container);
+
+        // Only on first creation. After recreation the fragment manager restores the fragment,
+        // forumFragment stays null and network changes are not forwarded.
+        if (savedInstanceState == null) {
+            forumFragment = new ForumFragment();
+            getSupportFragmentManager().beginTransaction()
+                    .add(ForumResources.id.fragment_container, forumFragment)
+                    .commit();
+            // commit() is asynchronous. Posting defers the toolbar lookup until the queued
+            // transaction has run, so views the fragment adds are in place.
+            new Handler().post(new Runnable() {
+                @Override
+                public void run() {
+                    initToolbar();
+                }
+            });
+        }
+    }
+
+    @Override
+    protected void onNetworkChanged(boolean connected) {
+        super.onNetworkChanged(connected);
+        if (forumFragment != null) forumFragment.onNetworkChanged(connected);
+    }
+
+    private void initToolbar() {
+        Toolbar toolbar = (Toolbar) findViewById(ForumResources.id.toolbar);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().a(true);
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                ForumActivity.this.finish();
+            }
+        });
+    }
+}

@@ -1,0 +1,119 @@
+package com.ixdelin.mobile.module.forum.fragments;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import com.ixdelin.mobile.module.common.fragment.BaseFragment;
+import com.ixdelin.mobile.module.common.utils.UserManager;
+import com.ixdelin.mobile.module.common.models.AMEvent;
+import com.ixdelin.mobile.module.forum.ForumResources;
+import com.ixdelin.mobile.module.forum.helpers.ClassicForumView;
+import com.ixdelin.mobile.module.forum.helpers.ConciseForumView;
+import com.ixdelin.mobile.module.forum.helpers.ForumLoginView;
+
+import org.greenrobot.eventbus.ThreadMode;
+import org.greenrobot.eventbus.c_2;
+import org.greenrobot.eventbus.m;
+
+/**
+ * Hosts one of three forum child layouts in forum_container and rebuilds it when a login, logout
+ * or follow-status event is handled.
+ */
+public class ForumFragment extends BaseFragment {
+
+    private View rootView;
+    private Context context;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        context = getActivity();
+
+        // The view is inflated and built once per fragment instance. Later calls return the cached
+        // rootView.
+        if (rootView == null) {
+            rootView = inflater.inflate(com.ixdelin.mobile.module.forum.ForumResources.layout.mforum_fragment_forum, container, false);
+            setupForumLayout();
+        }
+
+        return rootView;
+    }
+
+    private void setupForumLayout() {
+        FrameLayout container = (FrameLayout) rootView.findViewById(com.ixdelin.mobile.module.forum.ForumResources.id.forum_container);
+
+        // setupForumLayout runs again from the event handlers, so old children are cleared first.
+        // Otherwise the layouts would stack.
+        container.removeAllViews();
+
+        // A value of 0 means the board list needs a login. With no user id, the login view is
+        // shown instead.
+        boolean forumVisible = getResources().getInteger(ForumResources.integer.forum_visible) == 0;
+        if (forumVisible && TextUtils.isEmpty(UserManager.getInstance().getUserId(context))) {
+            //需要登录才显示帖子版块，但是用户没有登录
+            View loginv = (LayoutInflater.from(context)).inflate(ForumResources.layout.mforum_fragment_forum_child_login, null);
+            container.addView(loginv);
+            new ForumLoginView(context, loginv).init();
+        } else {
+            //正常显示帖子版块
+            boolean layout = context.getResources().getInteger(com.ixdelin.mobile.module.forum.ForumResources.integer.forum_layout) == 1;
+            // forum_layout 1 selects the concise layout; any other value selects classic.
+            if (layout) {
+                //精简版
+                View conciseV = (LayoutInflater.from(context)).inflate(ForumResources.layout.mforum_fragment_forum_child_concise, null);
+                container.addView(conciseV);
+                new ConciseForumView(context, conciseV, getChildFragmentManager()).init();
+            } else {
+                //经典版
+                View classicV = (LayoutInflater.from(context)).inflate(ForumResources.layout.mforum_fragment_forum_child_classic, null);
+                container.addView(classicV);
+                new ClassicForumView(context, classicV).init();
+            }
+        }
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        // Made in onStart and mirrored in onStop before super.onStop().
+        c_2.a().a(this);
+    }
+
+    @Override
+    public void onStop() {
+        c_2.a().b(this);
+        super.onStop();
+    }
+
+    @m(a = ThreadMode.MAIN, b = true)
+    public void onLoginedEvent(AMEvent.Logined originEvent) {
+        AMEvent.Logined event = c_2.a().a(AMEvent.Logined.class);
+        // The parameter is not read. The layout is rebuilt only when this lookup returns an event.
+        if (event != null) {
+            setupForumLayout();
+        }
+    }
+
+    @m(a = ThreadMode.MAIN, b = true)
+    public void onLoginOutEvent(AMEvent.LoginOut originEvent) {
+        AMEvent.LoginOut event = c_2.a().a(AMEvent.LoginOut.class);
+        if (event != null) {
+            setupForumLayout();
+        }
+    }
+
+    @m(a = ThreadMode.MAIN, b = true)
+    public void onStatusChangedEvent(AMEvent.ForumFollowStatusChanged originEvent) {
+        AMEvent.ForumFollowStatusChanged event = c_2.a().b(AMEvent.ForumFollowStatusChanged.class);
+        if (event != null) {
+            setupForumLayout();
+        }
+
+    }
+
+}

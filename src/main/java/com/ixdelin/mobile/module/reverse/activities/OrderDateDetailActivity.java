@@ -1,0 +1,59 @@
+package com.ixdelin.mobile.module.reverse.activities;
+
+import android.os.Bundle;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.widget.ListView;
+
+import com.ixdelin.mobile.module.reverse.ReserveResource;
+import com.ixdelin.mobile.module.reverse.adapters.DateReserveAdapter;
+
+/**
+ * Lists the reservation dates passed in as a single underscore-joined string.
+ */
+public class OrderDateDetailActivity extends ReserveBaseActivity {
+
+    private ListView listView;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(ReserveResource.LayoutRes.mreserve_activity_order_date_detail);
+        isTranslucent();
+    }
+
+
+    private void isTranslucent() {
+        initToolbar();
+        initList();
+    }
+
+
+    private void initToolbar() {
+        Toolbar toolbar = (Toolbar) findViewById(ReserveResource.Id.toolbar);
+        toolbar.setTitle(ReserveResource.StringRes.activity_reserve_order_detail_txt);
+        setSupportActionBar(toolbar);
+        android.support.v7.app.ActionBar actionBar = getSupportActionBar();
+        actionBar.a(true);
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                finish();
+            }
+        });
+    }
+
+
+    private void initList() {
+        // This extra is required, because split is called on it directly. For example, "d1_d2_d3"
+        // gives three list entries.
+        String selectDateStr = getIntent().getStringExtra("intent_key_date");
+        // When the extras are absent, the reserve type defaults to 0 and the count defaults to 1.
+        int reserveType = getIntent().getIntExtra("intent_key_reserve_type", 0);
+        int reserveCount = getIntent().getIntExtra("intent_key_reserve_count", 1);
+        String[] selectDateArrays = selectDateStr.split(("_"));
+        listView = (ListView) findViewById(ReserveResource.Id.list);
+        DateReserveAdapter dateReserveAdapter = new DateReserveAdapter(this, selectDateArrays, reserveType, reserveCount);
+        listView.setAdapter(dateReserveAdapter);
+    }
+}

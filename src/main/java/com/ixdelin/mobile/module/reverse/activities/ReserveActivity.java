@@ -1,0 +1,63 @@
+package com.ixdelin.mobile.module.reverse.activities;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+
+import com.ixdelin.mobile.module.reverse.ReserveResource;
+import com.ixdelin.mobile.module.reverse.fragments.ReserveFragment;
+
+/**
+ * Hosts a ReserveFragment for the "id" extra, which is passed on to it as "category_id".
+ */
+public class ReserveActivity extends ReserveBaseActivity {
+
+    private ReserveFragment fragment;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(ReserveResource.LayoutRes.mreserve_activity_reserve_list);
+
+        // The fragment field is set only on first creation. After the activity is recreated from
+        // saved state, it stays null.
+        if (savedInstanceState == null) {
+            fragment = new ReserveFragment();
+            Bundle bundle = new Bundle();
+            bundle.putString("category_id", getIntent().getStringExtra("id"));
+            fragment.setArguments(bundle);
+            getSupportFragmentManager().beginTransaction().add(ReserveResource.Id.container, fragment).commit();
+            // Posted, so the toolbar is set up after onCreate returns, on a later pass of the main
+            // looper.
+            new Handler().post(new Runnable() {
+                @Override
+                public void run() {
+                    isTranslucent();
+                }
+            });
+        }
+    }
+
+    @Override
+    protected void onNetworkChanged(boolean isAvailable) {
+        super.onNetworkChanged(isAvailable);
+        // Network changes reach the fragment only when this activity created it itself.
+        if (fragment != null) {
+            fragment.onUserVisibleChanged(isAvailable);
+        }
+    }
+
+    private void isTranslucent() {
+        Toolbar toolbar = (Toolbar) findViewById(ReserveResource.Id.toolbar);
+        setSupportActionBar(toolbar);
+        android.support.v7.app.ActionBar actionBar = getSupportActionBar();
+        actionBar.a(true);
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                ReserveActivity.this.finish();
+            }
+        });
+    }
+}

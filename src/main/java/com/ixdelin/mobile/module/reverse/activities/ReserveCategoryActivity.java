@@ -1,0 +1,56 @@
+package com.ixdelin.mobile.module.reverse.activities;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+
+import com.ixdelin.mobile.module.reverse.ReserveResource;
+import com.ixdelin.mobile.module.reverse.fragments.ReserveCategoryFragment;
+
+/**
+ * Hosts a ReserveCategoryFragment inside the shared fragment container layout.
+ */
+public class ReserveCategoryActivity extends ReserveBaseActivity {
+    private ReserveCategoryFragment fragment;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(ReserveResource.LayoutRes.mcommon_activity_fragment_container);
+        // Skipped when restoring from saved state, so the fragment field then stays null.
+        if (savedInstanceState == null) {
+            fragment = new ReserveCategoryFragment();
+            getSupportFragmentManager().beginTransaction().replace(ReserveResource.Id.fragment_container, fragment).commit();
+            // Posted, so the toolbar is set up after onCreate returns.
+            new Handler().post(new Runnable() {
+                @Override
+                public void run() {
+                    isTranslucent();
+                }
+            });
+        }
+    }
+
+    @Override
+    protected void onNetworkChanged(boolean isAvailable) {
+        super.onNetworkChanged(isAvailable);
+        // Network changes are forwarded only when the fragment was created here.
+        if (fragment != null) {
+            fragment.onUserVisibleChanged(isAvailable);
+        }
+    }
+
+    private void isTranslucent() {
+        Toolbar toolbar = (Toolbar) findViewById(ReserveResource.Id.toolbar);
+        setSupportActionBar(toolbar);
+        android.support.v7.app.ActionBar actionBar = getSupportActionBar();
+        actionBar.a(true);
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                ReserveCategoryActivity.this.finish();
+            }
+        });
+    }
+}
