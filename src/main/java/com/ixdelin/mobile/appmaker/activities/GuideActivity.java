@@ -10,7 +10,7 @@ import android.os.Handler;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
-import com.d.a.c_2;
+import com.jude.swipbackhelper.SwipeBackHelper;
 import com.ixdelin.mobile.appmaker.adapters.ImageResourcePagerAdapter;
 import com.ixdelin.mobile.module.common.activities.BaseActivity;
 import com.ixdelin.mobile.module.common.widget.Indicator;
@@ -41,7 +41,7 @@ public class GuideActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_guide);
-        c_2.a(this).a(false);
+        SwipeBackHelper.getCurrentPage(this).setSwipeBackEnable(false);
 
 
         handler = new Handler();

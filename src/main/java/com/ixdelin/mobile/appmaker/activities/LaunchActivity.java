@@ -13,8 +13,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.d.a.c_2;
-import com.e.a.b.a.d;
+import com.jude.swipbackhelper.SwipeBackHelper;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.ixdelin.mobile.appmaker.api.AccountService;
 import com.ixdelin.mobile.appmaker.api.CustomUrlService;
 import com.ixdelin.mobile.module.account.api.AccountApiClient;
@@ -61,7 +62,7 @@ public class LaunchActivity extends BaseActivity {
             return;
         }
         setContentView(R.layout.activity_launch);
-        c_2.a(this).a(false);
+        SwipeBackHelper.getCurrentPage(this).setSwipeBackEnable(false);
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage(this.getString(R.string.load_more_text));
         progressDialog.setCanceledOnTouchOutside(true);
@@ -118,14 +119,14 @@ public class LaunchActivity extends BaseActivity {
             ToastUtils2.log("show drawable");
             img.setImageResource(R.mipmap.launch);
         } else {
-            com.e.a.b.c_2 options2 = new com.e.a.b.c_2.a_2()
-                    .b(false)
-                    .c(true)
-                    .d(true)
-                    .a(d.NONE)
-                    .a(Bitmap.Config.ARGB_8888)
-                    .a(false)
-                    .a();
+            DisplayImageOptions options2 = new DisplayImageOptions.Builder()
+                    .cacheInMemory(false)
+                    .cacheOnDisk(true)
+                    .considerExifParams(true)
+                    .imageScaleType(ImageScaleType.NONE)
+                    .bitmapConfig(Bitmap.Config.ARGB_8888)
+                    .resetViewBeforeLoading(false)
+                    .build();
             ImageLoader2.getInstance().options(options2).load(R.mipmap.launch).into(img);
         }
         int copyrightTigger = getResources().getInteger(R.integer.copyright_trigger);

@@ -44,10 +44,10 @@ import android.widget.TabHost;
 import android.widget.TabWidget;
 import android.widget.TextView;
 
-import com.library.page.PageHelper;
+import com.jude.swipbackhelper.SwipeBackHelper;
 import com.ixdelin.mobile.appmaker.AppMakerApplication;
 import com.ixdelin.mobile.appmaker.adapters.ModuleAdapter;
-import com.ixdelin.mobile.appmaker.adapters.SpaceItemDecoration;
+import com.ixdelin.mobile.module.common.widget.SpaceItemDecoration;
 import com.ixdelin.mobile.appmaker.api.AccountService;
 import com.ixdelin.mobile.appmaker.fragments.MoreFragment;
 import com.ixdelin.mobile.appmaker.push.RomDetector;
@@ -74,7 +74,7 @@ import com.ixdelin.mobile.module.common.utils.StatusBarUtils;
 import com.ixdelin.mobile.module.common.utils.BusinessSettings;
 import com.ixdelin.mobile.module.common.utils.ProductSettings;
 import com.ixdelin.mobile.module.common.utils.VoucherChecker;
-import com.ixdelin.mobile.module.common.utils.DensityUtils;
+import com.ixdelin.mobile.module.common.widget.DensityUtils;
 import com.ixdelin.mobile.module.common.utils.UserManager;
 import com.ixdelin.mobile.module.common.utils.LaunchHelper;
 import com.ixdelin.mobile.module.common.utils.AppConfigManager;
@@ -136,7 +136,7 @@ public class MainActivity extends BaseActivity {
             ((AppMakerApplication) getApplication()).connectHuaweiPush(this);
         }
         context = this;
-        PageHelper.of(this).setEnabled(false);
+        SwipeBackHelper.getCurrentPage(this).setSwipeBackEnable(false);
 
         loadBbcSetting();
         loadSmsSetting();
@@ -159,7 +159,7 @@ public class MainActivity extends BaseActivity {
         } else {
             layoutType = getResources().getInteger(R.integer.main_layout);
             initLayoutByType();
-            EventBus.a().a(this);
+            EventBus.getDefault().register(this);
             AppSetup.init(this);
 
             // When must_login is 1 and no token is stored, login is forced at startup.
@@ -212,7 +212,7 @@ public class MainActivity extends BaseActivity {
         // view updates.
         context = null;
         super.onDestroy();
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -338,19 +338,19 @@ public class MainActivity extends BaseActivity {
             @Override
             public void onSuccess(AppStatus appStatus) {
                 if (appStatus != null && !appStatus.isValid()) {
-                    new AlertDialog.Builder(MainActivity.this).b(R.string.app_invalid_msg).a(getString(R.string.app_invalid_msg_dialog_confirm), new DialogInterface.OnClickListener() {
+                    new AlertDialog.Builder(MainActivity.this).setMessage(R.string.app_invalid_msg).setPositiveButton(getString(R.string.app_invalid_msg_dialog_confirm), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             requestInProgress = false;
                             finish();
                         }
-                    }).b(getString(R.string.app_invalid_msg_dialog_cancel), new DialogInterface.OnClickListener() {
+                    }).setNegativeButton(getString(R.string.app_invalid_msg_dialog_cancel), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             requestInProgress = false;
                             finish();
                         }
-                    }).a(false).c();
+                    }).setCancelable(false).show();
                 } else {
                     AppUpdater.getInstance().checkUpdate(0, MainActivity.this);
                     resetRequestFlag();
@@ -391,33 +391,33 @@ public class MainActivity extends BaseActivity {
             case 2:
                 GridLayoutManager manager = new GridLayoutManager(this, 2);
                 recyclerView.setLayoutManager(manager);
-                recyclerView.a(new SpaceItemDecoration(DensityUtils.dpToPx(this, 12)));
+                recyclerView.addItemDecoration(new SpaceItemDecoration(DensityUtils.dpToPx(this, 12)));
                 manager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                     @Override
                     public int getSpanSize(int i) {
-                        return i == 0 ? manager.b() : 1;
+                        return i == 0 ? manager.getSpanCount() : 1;
                     }
                 });
                 break;
             case 3:
                 recyclerView.setLayoutManager(new GridLayoutManager(this, 4));
-                recyclerView.a(new SpaceItemDecoration(DensityUtils.dpToPx(this, 8), layoutType));
+                recyclerView.addItemDecoration(new SpaceItemDecoration(DensityUtils.dpToPx(this, 8), layoutType));
                 break;
             case 4:
                 GridLayoutManager manager4 = new GridLayoutManager(this, 4);
                 recyclerView.setLayoutManager(manager4);
-                recyclerView.a(new SpaceItemDecoration(DensityUtils.dpToPx(this, 8), layoutType));
+                recyclerView.addItemDecoration(new SpaceItemDecoration(DensityUtils.dpToPx(this, 8), layoutType));
                 manager4.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                     @Override
                     public int getSpanSize(int i) {
-                        return i == 0 ? manager4.b() : 1;
+                        return i == 0 ? manager4.getSpanCount() : 1;
                     }
                 });
                 break;
             case 5:
             case 6:
                 recyclerView.setLayoutManager(new GridLayoutManager(this, 1));
-                recyclerView.a(new SpaceItemDecoration(DensityUtils.dpToPx(this, 4)));
+                recyclerView.addItemDecoration(new SpaceItemDecoration(DensityUtils.dpToPx(this, 4)));
                 break;
         }
     }
@@ -461,9 +461,9 @@ public class MainActivity extends BaseActivity {
                         setSupportActionBar(toolbar);
                         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                                 MainActivity.this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-                        toggle.a(true);
+                        toggle.setDrawerIndicatorEnabled(true);
                         drawer.setDrawerListener(toggle);
-                        toggle.a();
+                        toggle.syncState();
                     }
                 });
                 updateStatusBarForTab(m.getTag());

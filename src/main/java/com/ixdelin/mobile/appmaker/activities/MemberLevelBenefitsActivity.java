@@ -36,7 +36,7 @@ import com.ixdelin.mobile.appmaker.adapters.MemberVoucherAdapter;
 import com.ixdelin.mobile.module.common.activities.BaseActivity;
 import com.ixdelin.mobile.module.common.activities.ImageSlideViewerActivity2;
 import com.ixdelin.mobile.module.common.activities.PayActivity;
-import com.ixdelin.mobile.module.common.activities.PaySuccessActivity;
+import com.ixdelin.mobile.module.account.activities.PaySuccessActivity;
 import com.ixdelin.mobile.module.common.adapters.FragmentListPagerAdapter;
 import com.ixdelin.mobile.module.common.api.CommonRequests;
 import com.ixdelin.mobile.module.common.api.ResponseHandler;
@@ -157,7 +157,7 @@ public class MemberLevelBenefitsActivity extends BaseActivity implements View.On
         self = this; //获取上下文
         ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            ab.b();
+            ab.hide();
         }
         StatusBarHelper.setStatusBarMode(this, true);
         if (savedInstanceState == null) {
@@ -202,7 +202,7 @@ public class MemberLevelBenefitsActivity extends BaseActivity implements View.On
             public void onScrollToBottom() {
                 ToastUtils2.log("接口调用--->onScrollToBottom");
                 if (productViewPager != null) {
-                    org.greenrobot.eventbus.EventBus.getDefault().c(new ScrollToBottomEvent(isTranslucent()));
+                    org.greenrobot.eventbus.EventBus.getDefault().postSticky(new ScrollToBottomEvent(isTranslucent()));
                 }
             }
         });

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.ixdelin.mobile.module.common.g.ImageLoader2;
+import com.ixdelin.mobile.module.common.utils.ImageLoader2;
 
 import java.util.List;
 

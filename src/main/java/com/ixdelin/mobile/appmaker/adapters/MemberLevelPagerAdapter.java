@@ -13,9 +13,9 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.ixdelin.mobile.module.account.api.AccountApiClient;
 import com.ixdelin.mobile.module.common.api.ResponseHandler.ResultCallback;
-import com.ixdelin.mobile.module.common.g.ImageUrlUtils;
-import com.ixdelin.mobile.module.common.g.PriceFormatter;
-import com.ixdelin.mobile.module.common.g.UserManager;
+import com.ixdelin.mobile.module.common.utils.ImageUrlUtils;
+import com.ixdelin.mobile.module.common.utils.PriceFormatter;
+import com.ixdelin.mobile.module.common.utils.UserManager;
 import com.ixdelin.mobile.module.common.models.MemberLevel;
 import com.ph.xph.R;
 
@@ -35,7 +35,7 @@ public class MemberLevelPagerAdapter extends PagerAdapter {
     private Context context;
     private LayoutInflater inflater;
     private int currentLevelId;
-    public static final RequestOptions requestOptions = new RequestOptions() .c(R.mipmap.def_item_details) .b(R.mipmap.def_item_details) .f() .j();
+    public static final RequestOptions requestOptions = new RequestOptions() .placeholder(R.mipmap.def_item_details) .error(R.mipmap.def_item_details) .centerCrop() .dontAnimate();
 
     public MemberLevelPagerAdapter(Context context, List<MemberLevel> levels, int levelId) {
         if (levels != null) {

@@ -12,11 +12,11 @@ import android.widget.TextView;
 
 import com.ixdelin.mobile.module.common.api.CommonRequests;
 import com.ixdelin.mobile.module.common.api.ResponseHandler.ResultCallback;
-import com.ixdelin.mobile.module.common.g.LoginNavigator;
-import com.ixdelin.mobile.module.common.g.PriceFormatter;
-import com.ixdelin.mobile.module.common.g.StringFormatUtil;
-import com.ixdelin.mobile.module.common.g.ToastUtils2;
-import com.ixdelin.mobile.module.common.g.UserManager;
+import com.ixdelin.mobile.module.common.utils.LoginNavigator;
+import com.ixdelin.mobile.module.common.utils.PriceFormatter;
+import com.ixdelin.mobile.module.common.utils.StringFormatUtil;
+import com.ixdelin.mobile.module.common.utils.ToastUtils2;
+import com.ixdelin.mobile.module.common.utils.UserManager;
 import com.ixdelin.mobile.module.common.models.MemberVoucher;
 import com.ph.xph.R;
 
@@ -170,9 +170,9 @@ public class MemberVoucherAdapter extends RecyclerView.Adapter {
             rootView = itemView;
             leftLayout = (RelativeLayout) itemView.findViewById(R.id.voucher_left_layout);
             valueText = (AutofitTextView) itemView.findViewById(R.id.voucher_value);
-            valueText.a();
+            valueText.setSizeToFit();
             statusText = (AutofitTextView) itemView.findViewById(R.id.voucher_status);
-            statusText.a();
+            statusText.setSizeToFit();
             titleText = (TextView) itemView.findViewById(R.id.voucher_title);
             actionButton = (TextView) itemView.findViewById(R.id.voucher_btn);
         }

@@ -8,9 +8,9 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.ixdelin.mobile.module.common.g.ActivityHelper;
+import com.ixdelin.mobile.module.common.utils.ActivityHelper;
 import com.ixdelin.mobile.module.common.g.MemberHelper;
-import com.ixdelin.mobile.module.common.g.ToastUtils2;
+import com.ixdelin.mobile.module.common.utils.ToastUtils2;
 import com.ixdelin.mobile.module.common.CommonApplication;
 import com.ixdelin.mobile.module.common.models.Module;
 import com.ph.xph.R;

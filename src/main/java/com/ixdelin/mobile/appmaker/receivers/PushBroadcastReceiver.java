@@ -11,9 +11,9 @@ import com.ixdelin.mobile.appmaker.activities.MainActivity;
 import com.ixdelin.mobile.module.common.api.ResponseHandler;
 import com.ixdelin.mobile.module.common.api.CommonRequests;
 import com.ixdelin.mobile.module.common.CommonApplication;
-import com.ixdelin.mobile.module.common.g.ToastUtils2;
-import com.ixdelin.mobile.module.common.g.ActivityHelper;
-import com.ixdelin.mobile.module.common.g.MessageCountWatcher;
+import com.ixdelin.mobile.module.common.utils.ToastUtils2;
+import com.ixdelin.mobile.module.common.utils.ActivityHelper;
+import com.ixdelin.mobile.module.common.utils.MessageCountWatcher;
 import com.ixdelin.mobile.module.common.models.AutoGet;
 import com.ph.xph.R;
 

@@ -1,5 +1,6 @@
 package com.ixdelin.mobile.module.account.activities;
 
+import com.ixdelin.mobile.module.business.R;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Bundle;
@@ -9,11 +10,10 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.ixdelin.mobile.module.account.AccountResources;
 import com.ixdelin.mobile.module.common.activities.WebViewActivity;
 import com.ixdelin.mobile.module.common.api.CommonRequests;
 import com.ixdelin.mobile.module.common.api.ResponseHandler;
-import com.ixdelin.mobile.module.common.g.ImageLoader2;
+import com.ixdelin.mobile.module.common.utils.ImageLoader2;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -33,7 +33,7 @@ public class AboutActivity extends AccountBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AccountResources.LayoutRes.maccount_activity_about);
+        setContentView(R.layout.maccount_activity_about);
         isTranslucent();
     }
 
@@ -48,8 +48,8 @@ public class AboutActivity extends AccountBaseActivity {
     }
 
     private void setupToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(AccountResources.IdRes.toolbar);
-        toolbar.setTitle(AccountResources.StringRes.activity_about_title);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar.setTitle(R.string.activity_about_title);
         setSupportActionBar(toolbar);
         getSupportActionBar().a(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -61,49 +61,49 @@ public class AboutActivity extends AccountBaseActivity {
     }
 
     private void setupViews() {
-        logoView = (ImageView) findViewById(AccountResources.IdRes.about_app_logo);
+        logoView = (ImageView) findViewById(R.id.about_app_logo);
         // The launcher icon is looked up by name in the host package; getIdentifier returns 0 when
         // it is missing.
         int resId = getResources().getIdentifier("ic_launcher", "mipmap", getPackageName());
         ImageLoader2.with(this).load(resId)
                 .into(logoView);
-        sloganView = (TextView) findViewById(AccountResources.IdRes.about_app_slogan);
-        versionView = (TextView) findViewById(AccountResources.IdRes.about_app_version);
+        sloganView = (TextView) findViewById(R.id.about_app_slogan);
+        versionView = (TextView) findViewById(R.id.about_app_version);
         try {
             PackageInfo packInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
             // On failure the version text stays empty.
             versionView.setText("v" + packInfo.versionName);
         } catch (Exception ignored) {
         }
-        serviceLayout = (LinearLayout) findViewById(AccountResources.IdRes.about_app_service);
+        serviceLayout = (LinearLayout) findViewById(R.id.about_app_service);
         serviceLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The URLs stay null until loadAboutInfo succeeds, so an earlier tap passes null.
-                openWebPage(serviceUrl, getString(AccountResources.StringRes.activity_about_service));
+                openWebPage(serviceUrl, getString(R.string.activity_about_service));
             }
         });
-        disclaimerLayout = (LinearLayout) findViewById(AccountResources.IdRes.about_app_disclaimer);
+        disclaimerLayout = (LinearLayout) findViewById(R.id.about_app_disclaimer);
         disclaimerLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                openWebPage(disclaimerUrl, getString(AccountResources.StringRes.activity_about_disclaimer));
+                openWebPage(disclaimerUrl, getString(R.string.activity_about_disclaimer));
             }
         });
-        privacyLayout = (LinearLayout) findViewById(AccountResources.IdRes.about_app_privacy);
+        privacyLayout = (LinearLayout) findViewById(R.id.about_app_privacy);
         privacyLayout.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v){
-                openWebPage(privacyUrl, getString(AccountResources.StringRes.activity_about_privacy));
+                openWebPage(privacyUrl, getString(R.string.activity_about_privacy));
             }
         });
-        companyView = (TextView) findViewById(AccountResources.IdRes.about_app_company);
+        companyView = (TextView) findViewById(R.id.about_app_company);
         dateFormat = new SimpleDateFormat("yyyy");
-        companyView.setText(String.format(getString(AccountResources.StringRes.activity_about_company), dateFormat.format(new Date(System.currentTimeMillis())), "Example Company"));
+        companyView.setText(String.format(getString(R.string.activity_about_company), dateFormat.format(new Date(System.currentTimeMillis())), "Example Company"));
     }
 
     private void loadAboutInfo() {
-        CommonRequests.getInstance().getStatement(getString(AccountResources.StringRes.app_id), new ResponseHandler.ResultCallback<ResponseBody>() {
+        CommonRequests.getInstance().getStatement(getString(R.string.app_id), new ResponseHandler.ResultCallback<ResponseBody>() {
             @Override
             public void onSuccess(ResponseBody body) {
                 try {

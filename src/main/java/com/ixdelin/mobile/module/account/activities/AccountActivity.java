@@ -1,5 +1,6 @@
 package com.ixdelin.mobile.module.account.activities;
 
+import com.ixdelin.mobile.module.business.R;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -8,16 +9,15 @@ import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.ixdelin.mobile.module.account.AccountResources;
 import com.ixdelin.mobile.module.account.fragments.AccountFragment;
-import com.ixdelin.mobile.module.common.g.UserManager;
+import com.ixdelin.mobile.module.common.utils.UserManager;
 
 public class AccountActivity extends AccountBaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AccountResources.LayoutRes.mcommon_activity_fragment_container);
+        setContentView(R.layout.mcommon_activity_fragment_container);
         // A recreated activity restores its fragment from saved state, so one is added only on
         // first creation. The login listener and toolbar setup also run only then.
         if (savedInstanceState == null) {
@@ -34,7 +34,7 @@ public class AccountActivity extends AccountBaseActivity {
                 });
             }
 
-            getSupportFragmentManager().beginTransaction().add(AccountResources.IdRes.fragment_container, fragment).commit();
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, fragment).commit();
             // commit() is asynchronous; posting runs the toolbar lookup after the queued
             // transaction, so a toolbar inflated by the fragment can be found.
             new Handler().post(new Runnable() {
@@ -47,7 +47,7 @@ public class AccountActivity extends AccountBaseActivity {
     }
 
     private void isTranslucent(){
-        Toolbar toolbar = (Toolbar) findViewById(AccountResources.IdRes.toolbar);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().a(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -82,7 +82,7 @@ public class AccountActivity extends AccountBaseActivity {
     public void onBackPressed() {
         // When must_login is 1 and no user id is stored, Back is ignored so the screen cannot be
         // left without logging in.
-        if (getResources().getInteger(AccountResources.IntegerRes.must_login) == 1 && TextUtils.isEmpty(UserManager.getInstance().getUserId(this))){
+        if (getResources().getInteger(R.integer.must_login) == 1 && TextUtils.isEmpty(UserManager.getInstance().getUserId(this))){
             return;
         }
         super.onBackPressed();

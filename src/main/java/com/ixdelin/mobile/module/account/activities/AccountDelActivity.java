@@ -13,11 +13,11 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.ixdelin.mobile.module.account.R;
+import com.ixdelin.mobile.module.business.R;
 import com.ixdelin.mobile.module.account.api.AccountApiClient;
 import com.ixdelin.mobile.module.common.api.ResponseHandler;
-import com.ixdelin.mobile.module.common.g.ToastUtils2;
-import com.ixdelin.mobile.module.common.g.UserManager;
+import com.ixdelin.mobile.module.common.utils.ToastUtils2;
+import com.ixdelin.mobile.module.common.utils.UserManager;
 
 import java.io.BufferedReader;
 import java.io.IOException;

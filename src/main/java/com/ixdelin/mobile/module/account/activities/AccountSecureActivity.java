@@ -12,12 +12,12 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.ixdelin.mobile.module.account.R;
+import com.ixdelin.mobile.module.business.R;
 import com.ixdelin.mobile.module.account.api.AccountApiClient;
 import com.ixdelin.mobile.module.account.api.SocialLoginApi;
 import com.ixdelin.mobile.module.common.api.ResponseHandler;
-import com.ixdelin.mobile.module.common.g.ToastUtils2;
-import com.ixdelin.mobile.module.common.g.UserManager;
+import com.ixdelin.mobile.module.common.utils.ToastUtils2;
+import com.ixdelin.mobile.module.common.utils.UserManager;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;

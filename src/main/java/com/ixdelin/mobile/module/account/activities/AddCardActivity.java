@@ -11,7 +11,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.ixdelin.mobile.module.account.R;
+import com.ixdelin.mobile.module.business.R;
 import com.ixdelin.mobile.module.account.api.AccountApiClient;
 import com.ixdelin.mobile.module.account.models.Bank;
 import com.ixdelin.mobile.module.account.models.BankCardInfo;

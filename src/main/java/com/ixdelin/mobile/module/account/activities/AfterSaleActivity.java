@@ -6,7 +6,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 
-import com.ixdelin.mobile.module.account.R;
+import com.ixdelin.mobile.module.business.R;
 import com.ixdelin.mobile.module.account.adapters.FavorPagerAdapter;
 import com.ixdelin.mobile.module.account.fragments.AfterSaleFragment;
 import com.ixdelin.mobile.module.account.fragments.SaleServiceProgressFragment;

@@ -21,7 +21,7 @@ import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.ixdelin.mobile.module.account.R;
+import com.ixdelin.mobile.module.business.R;
 import com.ixdelin.mobile.module.account.api.AccountApiClient;
 import com.ixdelin.mobile.module.account.models.SaleService;
 import com.ixdelin.mobile.module.common.api.ResponseHandler;

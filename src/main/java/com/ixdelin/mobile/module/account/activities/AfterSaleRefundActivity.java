@@ -20,7 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
-import com.ixdelin.mobile.module.account.R;
+import com.ixdelin.mobile.module.business.R;
 import com.ixdelin.mobile.module.account.api.AccountApiClient;
 import com.ixdelin.mobile.module.account.models.SaleServiceProgress;
 import com.ixdelin.mobile.module.common.api.ResponseHandler;
@@ -237,7 +237,7 @@ public class AfterSaleRefundActivity extends AccountBaseActivity implements View
         // progress object. Success therefore goes back to the after-sale list with show_progress.
         // All other orders receive a SaleServiceProgress and open its detail screen directly.
         if (isSupplyChain && AfterSaleActivity.isBbc) {
-            AccountApiClient.getInstance().postSupplyChainSaleService(jsonBody, new ResponseHandler.ResultCallback<ResponseBody>() {
+            AccountApiClient.getInstance().postSaleServiceForSupplyChain(jsonBody, new ResponseHandler.ResultCallback<ResponseBody>() {
                 @Override
                 public void onSuccess(ResponseBody result) {
                     progressDialog.dismiss();

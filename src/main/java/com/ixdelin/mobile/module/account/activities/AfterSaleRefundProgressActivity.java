@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.ixdelin.mobile.module.account.R;
+import com.ixdelin.mobile.module.business.R;
 import com.ixdelin.mobile.module.account.api.AccountApiClient;
 import com.ixdelin.mobile.module.account.models.SaleServiceProgress;
 import com.ixdelin.mobile.module.common.api.ResponseHandler;
@@ -159,7 +159,7 @@ public class AfterSaleRefundProgressActivity extends AccountBaseActivity {
             }
         };
         if (isMall) {
-            AccountApiClient.getInstance().getMallSaleServiceProgress(memberId, orderId, callback);
+            AccountApiClient.getInstance().getBBCSaleServiceProgress(memberId, orderId, callback);
         } else {
             AccountApiClient.getInstance().getSaleServiceProgress(memberId, orderId, callback);
         }

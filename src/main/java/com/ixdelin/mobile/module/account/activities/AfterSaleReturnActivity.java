@@ -12,14 +12,14 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.ixdelin.mobile.module.account.R;
+import com.ixdelin.mobile.module.business.R;
 import com.ixdelin.mobile.module.account.api.AccountApiClient;
 import com.ixdelin.mobile.module.account.models.SaleService;
 import com.ixdelin.mobile.module.common.api.ResponseHandler;
-import com.ixdelin.mobile.module.common.g.ActivityUtil;
+import com.ixdelin.mobile.module.common.utils.ActivityUtil;
 import com.ixdelin.mobile.module.common.g.ExpressPicker;
-import com.ixdelin.mobile.module.common.g.PhoneUtils;
-import com.ixdelin.mobile.module.common.g.ToastUtils2;
+import com.ixdelin.mobile.module.common.utils.PhoneUtils;
+import com.ixdelin.mobile.module.common.utils.ToastUtils2;
 import com.ixdelin.mobile.module.common.models.AMEvent;
 import com.ixdelin.mobile.module.common.widget.addresspick.AddressPickerDialog;
 import com.ixdelin.mobile.module.common.widget.addresspick.AddressSelectListener;

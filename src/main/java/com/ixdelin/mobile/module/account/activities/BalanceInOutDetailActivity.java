@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.maxleap.MLIapTransaction;
 import com.maxleap.utils.MLUtils;
-import com.ixdelin.mobile.module.account.R;
+import com.ixdelin.mobile.module.business.R;
 import com.ixdelin.mobile.module.account.models.BalanceDetail;
 import com.ixdelin.mobile.module.account.models.BalanceOutDetail;
 

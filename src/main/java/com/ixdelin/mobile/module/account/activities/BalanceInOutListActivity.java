@@ -11,7 +11,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
-import com.ixdelin.mobile.module.account.R;
+import com.ixdelin.mobile.module.business.R;
 import com.ixdelin.mobile.module.account.fragments.PaymentListFragment;
 import com.ixdelin.mobile.module.common.adapters.FragmentListPagerAdapter;
 

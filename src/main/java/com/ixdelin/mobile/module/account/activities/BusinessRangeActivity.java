@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.ixdelin.mobile.module.account.R;
+import com.ixdelin.mobile.module.business.R;
 import com.ixdelin.mobile.module.account.fragments.BusinessRangeFragment;
 import com.ixdelin.mobile.module.account.models.MerchantType;
 import com.ixdelin.mobile.module.common.adapters.FragmentListPagerAdapter;

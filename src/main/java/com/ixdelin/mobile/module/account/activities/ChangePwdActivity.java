@@ -12,12 +12,12 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.maxleap.utils.Md5;
-import com.ixdelin.mobile.module.account.R;
+import com.ixdelin.mobile.module.business.R;
 import com.ixdelin.mobile.module.account.api.AccountApiClient;
 import com.ixdelin.mobile.module.common.api.ResponseHandler;
-import com.ixdelin.mobile.module.common.g.PhoneUtils;
-import com.ixdelin.mobile.module.common.g.ToastUtils2;
-import com.ixdelin.mobile.module.common.g.UserManager;
+import com.ixdelin.mobile.module.common.utils.PhoneUtils;
+import com.ixdelin.mobile.module.common.utils.ToastUtils2;
+import com.ixdelin.mobile.module.common.utils.UserManager;
 
 import okhttp3.ResponseBody;
 

@@ -19,7 +19,7 @@ import android.widget.TextView;
 import b.a.d.d;
 
 import com.f.a.b_2;
-import com.ixdelin.mobile.module.account.R;
+import com.ixdelin.mobile.module.business.R;
 import com.ixdelin.mobile.module.account.api.AccountApiClient;
 import com.ixdelin.mobile.module.account.models.CommuintyAdminApply;
 import com.ixdelin.mobile.module.common.activities.ChooseAddressActivity;
@@ -227,7 +227,7 @@ public class CommunityAdminApplyActivity extends AccountBaseActivity {
         final Dialog progressDialog = DialogUtils.createProgressDialog(this);
         progressDialog.setCanceledOnTouchOutside(false);
         progressDialog.show();
-        AccountApiClient.getInstance().submitCommunityAdminApply(applyJson, new ResponseHandler.ResultCallback<ResponseBody>() {
+        AccountApiClient.getInstance().applyCommunityAdmin(applyJson, new ResponseHandler.ResultCallback<ResponseBody>() {
             @Override
             public void onSuccess(ResponseBody response) {
                 progressDialog.dismiss();
@@ -273,7 +273,7 @@ public class CommunityAdminApplyActivity extends AccountBaseActivity {
     }
 
     private void loadAgreement() {
-        AccountApiClient.getInstance().getCommunityAdminAgreement(new ResponseHandler.ResultCallback<ResponseBody>() {
+        AccountApiClient.getInstance().getAgreement(new ResponseHandler.ResultCallback<ResponseBody>() {
             @Override
             public void onSuccess(final ResponseBody body) {
                 try {
@@ -322,7 +322,7 @@ public class CommunityAdminApplyActivity extends AccountBaseActivity {
         progressDialog.setCanceledOnTouchOutside(false);
         progressDialog.show();
         contentScrollView.setVisibility(View.GONE);
-        AccountApiClient.getInstance().getCommunityAdminApply(new ResponseHandler.ResultCallback<CommuintyAdminApply>() {
+        AccountApiClient.getInstance().getCommunityApplyDetail(new ResponseHandler.ResultCallback<CommuintyAdminApply>() {
             @Override
             public void onSuccess(final CommuintyAdminApply commuintyAdminApply) {
                 applyInfo = commuintyAdminApply;

@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.google.gson.reflect.TypeToken;
-import com.ixdelin.mobile.module.account.R;
+import com.ixdelin.mobile.module.business.R;
 import com.ixdelin.mobile.module.account.adapters.CommunityLowerDelegationAdapter;
 import com.ixdelin.mobile.module.account.adapters.CommunityReportAdapter;
 import com.ixdelin.mobile.module.account.api.AccountApiClient;

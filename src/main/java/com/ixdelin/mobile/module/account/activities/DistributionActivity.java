@@ -1,5 +1,6 @@
 package com.ixdelin.mobile.module.account.activities;
 
+import com.ixdelin.mobile.module.business.R;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
@@ -11,15 +12,14 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.ixdelin.mobile.module.account.AccountResources;
 import com.ixdelin.mobile.module.account.adapters.DistributorAdapter;
 import com.ixdelin.mobile.module.account.api.AccountApiClient;
 import com.ixdelin.mobile.module.account.models.Distributor;
 import com.ixdelin.mobile.module.account.models.GroupDistributor;
 import com.ixdelin.mobile.module.common.api.ResponseHandler;
-import com.ixdelin.mobile.module.common.g.PriceFormatter;
-import com.ixdelin.mobile.module.common.g.ToastUtils2;
-import com.ixdelin.mobile.module.common.g.UserManager;
+import com.ixdelin.mobile.module.common.utils.PriceFormatter;
+import com.ixdelin.mobile.module.common.utils.ToastUtils2;
+import com.ixdelin.mobile.module.common.utils.UserManager;
 import com.ixdelin.mobile.module.common.models.MaxResponse;
 
 import java.util.ArrayList;
@@ -61,7 +61,7 @@ public class DistributionActivity extends AccountBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AccountResources.layout.maccount_activity_distribution);
+        setContentView(R.layout.maccount_activity_distribution);
         isTranslucent();
     }
 
@@ -72,39 +72,39 @@ public class DistributionActivity extends AccountBaseActivity {
     private void isTranslucent() {
         initToolbar();
 
-        allArea = findViewById(AccountResources.id.distribution_all_area);
-        titleLayout = findViewById(AccountResources.id.title_layout);
+        allArea = findViewById(R.id.distribution_all_area);
+        titleLayout = findViewById(R.id.title_layout);
         // The tab bar stays hidden unless the server reports group distribution as enabled.
         titleLayout.setVisibility(View.GONE);
-        balanceAllTitle = (TextView) findViewById(AccountResources.id.distribution_balance_all_title);
-        balanceAll = (TextView) findViewById(AccountResources.id.distribution_balance_all);
-        allLine = findViewById(AccountResources.id.all_line);
-        integralAllTitle = (TextView) findViewById(AccountResources.id.distribution_integral_all_title);
-        integralAll = (TextView) findViewById(AccountResources.id.distribution_integral_all);
-        allAreaDetail = findViewById(AccountResources.id.distribution_all_area_detail);
-        distributionList = (ListView) findViewById(AccountResources.id.distribution_list);
-        footerView = LayoutInflater.from(this).inflate(AccountResources.layout.view_listview_footer, null);
+        balanceAllTitle = (TextView) findViewById(R.id.distribution_balance_all_title);
+        balanceAll = (TextView) findViewById(R.id.distribution_balance_all);
+        allLine = findViewById(R.id.all_line);
+        integralAllTitle = (TextView) findViewById(R.id.distribution_integral_all_title);
+        integralAll = (TextView) findViewById(R.id.distribution_integral_all);
+        allAreaDetail = findViewById(R.id.distribution_all_area_detail);
+        distributionList = (ListView) findViewById(R.id.distribution_list);
+        footerView = LayoutInflater.from(this).inflate(R.layout.view_listview_footer, null);
         // The footer is not selectable. Its visibility is what the scroll listener uses to detect
         // the end of the list. It is added before setAdapter, which older ListView versions
         // require.
         distributionList.addFooterView(footerView, null, false);
         setupScrollListener();
-        totalInvestTitle = (TextView) findViewById(AccountResources.id.distribution_total_invest_title);
-        totalInvest = (TextView) findViewById(AccountResources.id.distribution_total_invest);
-        monthInvestTitle = (TextView) findViewById(AccountResources.id.distribution_month_invest_title);
-        monthInvest = (TextView) findViewById(AccountResources.id.distribution_month_invest);
-        totalIntegralInvestTitle = (TextView) findViewById(AccountResources.id.distribution_total_integral_invest_title);
-        totalIntegralInvest = (TextView) findViewById(AccountResources.id.distribution_total_integral_invest);
-        monthIntegralInvestTitle = (TextView) findViewById(AccountResources.id.distribution_month_integral_invest_title);
-        monthIntegralInvest = (TextView) findViewById(AccountResources.id.distribution_month_integral_invest);
-        dayLayout = (LinearLayout) findViewById(AccountResources.id.layout_day);
-        daySales = (TextView) findViewById(AccountResources.id.distribution_day_sales);
-        dayInvest = (TextView) findViewById(AccountResources.id.distribution_day_invest);
-        dayIntegralInvest = (TextView) findViewById(AccountResources.id.distribution_day_integral_invest);
-        totalLine = findViewById(AccountResources.id.total_line);
-        monthLine = findViewById(AccountResources.id.month_line);
+        totalInvestTitle = (TextView) findViewById(R.id.distribution_total_invest_title);
+        totalInvest = (TextView) findViewById(R.id.distribution_total_invest);
+        monthInvestTitle = (TextView) findViewById(R.id.distribution_month_invest_title);
+        monthInvest = (TextView) findViewById(R.id.distribution_month_invest);
+        totalIntegralInvestTitle = (TextView) findViewById(R.id.distribution_total_integral_invest_title);
+        totalIntegralInvest = (TextView) findViewById(R.id.distribution_total_integral_invest);
+        monthIntegralInvestTitle = (TextView) findViewById(R.id.distribution_month_integral_invest_title);
+        monthIntegralInvest = (TextView) findViewById(R.id.distribution_month_integral_invest);
+        dayLayout = (LinearLayout) findViewById(R.id.layout_day);
+        daySales = (TextView) findViewById(R.id.distribution_day_sales);
+        dayInvest = (TextView) findViewById(R.id.distribution_day_invest);
+        dayIntegralInvest = (TextView) findViewById(R.id.distribution_day_integral_invest);
+        totalLine = findViewById(R.id.total_line);
+        monthLine = findViewById(R.id.month_line);
         // A balance_available of 0 hides every balance row and the divider lines at setup.
-        if (getResources().getInteger(AccountResources.integer.balance_available) == 0) {
+        if (getResources().getInteger(R.integer.balance_available) == 0) {
             allLine.setVisibility(View.GONE);
             totalLine.setVisibility(View.GONE);
             monthLine.setVisibility(View.GONE);
@@ -116,7 +116,7 @@ public class DistributionActivity extends AccountBaseActivity {
         }
         // An integral_available of 0 hides every integral row and the divider lines. This check
         // runs after the balance check, so either flag can hide the shared lines.
-        if (getResources().getInteger(AccountResources.integer.integral_available) == 0) {
+        if (getResources().getInteger(R.integer.integral_available) == 0) {
             allLine.setVisibility(View.GONE);
             totalLine.setVisibility(View.GONE);
             monthLine.setVisibility(View.GONE);
@@ -125,14 +125,14 @@ public class DistributionActivity extends AccountBaseActivity {
             ((View) integralAllTitle.getParent()).setVisibility(View.GONE);
             ((View) dayIntegralInvest.getParent()).setVisibility(View.GONE);
         }
-        progressBar = findViewById(AccountResources.id.distribution_progress_bar);
+        progressBar = findViewById(R.id.distribution_progress_bar);
 
-        singleArea = findViewById(AccountResources.id.single_area);
-        singleTitle = (TextView) findViewById(AccountResources.id.single_title);
-        singleSelectLine = findViewById(AccountResources.id.single_select_line);
-        groupArea = findViewById(AccountResources.id.group_area);
-        groupTitle = (TextView) findViewById(AccountResources.id.group_title);
-        groupSelectLine = findViewById(AccountResources.id.group_select_line);
+        singleArea = findViewById(R.id.single_area);
+        singleTitle = (TextView) findViewById(R.id.single_title);
+        singleSelectLine = findViewById(R.id.single_select_line);
+        groupArea = findViewById(R.id.group_area);
+        groupTitle = (TextView) findViewById(R.id.group_title);
+        groupSelectLine = findViewById(R.id.group_select_line);
         singleArea.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -140,10 +140,10 @@ public class DistributionActivity extends AccountBaseActivity {
                 // ignored until it finishes. Re-tapping the tab that is already selected does
                 // nothing.
                 if (singleSelectLine.getVisibility() != View.VISIBLE && progressBar.getVisibility() != View.VISIBLE) {
-                    singleTitle.setTextColor(getResources().getColor(AccountResources.color.text_color_high_light));
+                    singleTitle.setTextColor(getResources().getColor(R.color.text_color_high_light));
                     singleSelectLine.setVisibility(View.VISIBLE);
                     dayLayout.setVisibility(View.VISIBLE);
-                    groupTitle.setTextColor(getResources().getColor(AccountResources.color.r_color_major));
+                    groupTitle.setTextColor(getResources().getColor(R.color.r_color_major));
                     groupSelectLine.setVisibility(View.GONE);
 
                     // Resetting the offset and emptying the other tab's list makes the next load
@@ -159,9 +159,9 @@ public class DistributionActivity extends AccountBaseActivity {
             @Override
             public void onClick(View v) {
                 if (groupSelectLine.getVisibility() != View.VISIBLE && progressBar.getVisibility() != View.VISIBLE) {
-                    groupTitle.setTextColor(getResources().getColor(AccountResources.color.text_color_high_light));
+                    groupTitle.setTextColor(getResources().getColor(R.color.text_color_high_light));
                     groupSelectLine.setVisibility(View.VISIBLE);
-                    singleTitle.setTextColor(getResources().getColor(AccountResources.color.r_color_major));
+                    singleTitle.setTextColor(getResources().getColor(R.color.r_color_major));
                     singleSelectLine.setVisibility(View.GONE);
                     dayLayout.setVisibility(View.GONE);
 
@@ -172,11 +172,11 @@ public class DistributionActivity extends AccountBaseActivity {
             }
         });
 
-        monthSales = (TextView) findViewById(AccountResources.id.distribution_month_sales);
-        totalSales = (TextView) findViewById(AccountResources.id.distribution_total_sales);
-        totalMem = (TextView) findViewById(AccountResources.id.distribution_total_mem);
-        totalMemTxt = (TextView) findViewById(AccountResources.id.distribution_total_mem_txt);
-        findViewById(AccountResources.id.member_layout).setOnClickListener(new View.OnClickListener() {
+        monthSales = (TextView) findViewById(R.id.distribution_month_sales);
+        totalSales = (TextView) findViewById(R.id.distribution_total_sales);
+        totalMem = (TextView) findViewById(R.id.distribution_total_mem);
+        totalMemTxt = (TextView) findViewById(R.id.distribution_total_mem_txt);
+        findViewById(R.id.member_layout).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // "is_group" is true only when the group tab is selected, because groupMode is
@@ -184,21 +184,21 @@ public class DistributionActivity extends AccountBaseActivity {
                 startActivity(new Intent(DistributionActivity.this, DistributionMemberActivity.class).putExtra("is_new_member", false).putExtra("is_group", !groupMode));
             }
         });
-        findViewById(AccountResources.id.member_add_layout).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.member_add_layout).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 startActivity(new Intent(DistributionActivity.this, DistributionMemberActivity.class).putExtra("is_new_member", true).putExtra("is_group", !groupMode));
             }
         });
-        groupTotalMem = (TextView) findViewById(AccountResources.id.distribution_group_total_mem);
-        groupTotalMemTxt = (TextView) findViewById(AccountResources.id.distribution_group_total_mem_txt);
+        groupTotalMem = (TextView) findViewById(R.id.distribution_group_total_mem);
+        groupTotalMemTxt = (TextView) findViewById(R.id.distribution_group_total_mem_txt);
 
         loadDistributionInfo();
     }
 
     private void initToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(AccountResources.id.toolbar);
-        toolbar.setTitle(AccountResources.string.activity_distribution);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar.setTitle(R.string.activity_distribution);
         setSupportActionBar(toolbar);
         getSupportActionBar().a(true);//设置返回键可用
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -297,7 +297,7 @@ public class DistributionActivity extends AccountBaseActivity {
                                 allArea.setVisibility(View.VISIBLE);
                                 allAreaDetail.setVisibility(View.GONE);
                             } else {
-                                ToastUtils2.show(DistributionActivity.this, AccountResources.string.activity_distribution_get_failed);
+                                ToastUtils2.show(DistributionActivity.this, R.string.activity_distribution_get_failed);
                             }
                             progressBar.setVisibility(View.GONE);
                         }
@@ -334,7 +334,7 @@ public class DistributionActivity extends AccountBaseActivity {
                                 allArea.setVisibility(View.VISIBLE);
                                 allAreaDetail.setVisibility(View.GONE);
                             } else {
-                                ToastUtils2.show(DistributionActivity.this, AccountResources.string.activity_distribution_get_failed);
+                                ToastUtils2.show(DistributionActivity.this, R.string.activity_distribution_get_failed);
                             }
                             progressBar.setVisibility(View.GONE);
                         }
@@ -360,10 +360,10 @@ public class DistributionActivity extends AccountBaseActivity {
                         // optDouble falls back to 0 when the key is missing, and the cast to long
                         // drops any fraction, so 12.9 is passed on as 12.
                         long totalIncome = (long) jsonObject.optDouble("totalBalanceIncome", 0);
-                        totalInvest.setText(PriceFormatter.formatPriceText(DistributionActivity.this, String.format(getString(AccountResources.string.favor_item_product_price), PriceFormatter.formatPrice(totalIncome))));
-                        balanceAll.setText(PriceFormatter.formatPriceText(DistributionActivity.this, String.format(getString(AccountResources.string.favor_item_product_price), PriceFormatter.formatPrice(totalIncome))));
+                        totalInvest.setText(PriceFormatter.formatPriceText(DistributionActivity.this, String.format(getString(R.string.favor_item_product_price), PriceFormatter.formatPrice(totalIncome))));
+                        balanceAll.setText(PriceFormatter.formatPriceText(DistributionActivity.this, String.format(getString(R.string.favor_item_product_price), PriceFormatter.formatPrice(totalIncome))));
 
-                        monthInvest.setText(PriceFormatter.formatPriceText(DistributionActivity.this, String.format(getString(AccountResources.string.favor_item_product_price), PriceFormatter.formatPrice((long) jsonObject.optDouble("thisMonthBalanceIncome", 0)))));
+                        monthInvest.setText(PriceFormatter.formatPriceText(DistributionActivity.this, String.format(getString(R.string.favor_item_product_price), PriceFormatter.formatPrice((long) jsonObject.optDouble("thisMonthBalanceIncome", 0)))));
                         String totalIntegral = String.valueOf((long) jsonObject.optDouble("totalIntegralIncome", 0));
                         totalIntegralInvest.setText(totalIntegral);
                         integralAll.setText(totalIntegral);
@@ -374,18 +374,18 @@ public class DistributionActivity extends AccountBaseActivity {
                         loadDistributors();
 
                         monthIntegralInvest.setText(String.valueOf((long) jsonObject.optDouble("thisMonthIntegralIncome", 0)));
-                        monthSales.setText(PriceFormatter.formatPriceText(DistributionActivity.this, String.format(getString(AccountResources.string.favor_item_product_price), PriceFormatter.formatPrice((long) jsonObject.optDouble("thisMonthSale", 0)))));
-                        totalSales.setText(PriceFormatter.formatPriceText(DistributionActivity.this, String.format(getString(AccountResources.string.favor_item_product_price), PriceFormatter.formatPrice((long) jsonObject.optDouble("totalSale", 0)))));
+                        monthSales.setText(PriceFormatter.formatPriceText(DistributionActivity.this, String.format(getString(R.string.favor_item_product_price), PriceFormatter.formatPrice((long) jsonObject.optDouble("thisMonthSale", 0)))));
+                        totalSales.setText(PriceFormatter.formatPriceText(DistributionActivity.this, String.format(getString(R.string.favor_item_product_price), PriceFormatter.formatPrice((long) jsonObject.optDouble("totalSale", 0)))));
 
                         if (groupMode) {
-                            totalMem.setText(String.format(getString(AccountResources.string.common_text_no), jsonObject.optInt("totalDistributorCount")));
-                            totalMemTxt.setText(AccountResources.string.distribute_member);
-                            groupTotalMem.setText(String.format(getString(AccountResources.string.common_text_no), jsonObject.optInt("thisMonthAddDistributorCount")));
-                            groupTotalMemTxt.setText(AccountResources.string.distribute_month_add_member);
+                            totalMem.setText(String.format(getString(R.string.common_text_no), jsonObject.optInt("totalDistributorCount")));
+                            totalMemTxt.setText(R.string.distribute_member);
+                            groupTotalMem.setText(String.format(getString(R.string.common_text_no), jsonObject.optInt("thisMonthAddDistributorCount")));
+                            groupTotalMemTxt.setText(R.string.distribute_month_add_member);
                             // Setup hides the integral rows only when integral_available is 0.
                             // They are shown again here because the group tab may have hidden them
                             // before.
-                            if (getResources().getInteger(AccountResources.integer.integral_available) == 1) {
+                            if (getResources().getInteger(R.integer.integral_available) == 1) {
                                 allLine.setVisibility(View.VISIBLE);
                                 totalLine.setVisibility(View.VISIBLE);
                                 monthLine.setVisibility(View.VISIBLE);
@@ -395,10 +395,10 @@ public class DistributionActivity extends AccountBaseActivity {
                                 ((View) integralAllTitle.getParent()).setVisibility(View.VISIBLE);
                             }
                         } else {
-                            totalMem.setText(String.format(getString(AccountResources.string.common_text_no), jsonObject.optInt("groupMemberCount")));
-                            totalMemTxt.setText(AccountResources.string.distribute_group_member);
-                            groupTotalMem.setText(String.format(getString(AccountResources.string.common_text_no), jsonObject.optInt("thisMonthAddGroupMemberCount")));
-                            groupTotalMemTxt.setText(AccountResources.string.distribute_group_month_add_member);
+                            totalMem.setText(String.format(getString(R.string.common_text_no), jsonObject.optInt("groupMemberCount")));
+                            totalMemTxt.setText(R.string.distribute_group_member);
+                            groupTotalMem.setText(String.format(getString(R.string.common_text_no), jsonObject.optInt("thisMonthAddGroupMemberCount")));
+                            groupTotalMemTxt.setText(R.string.distribute_group_month_add_member);
                             // The group tab always hides the integral rows first. It then shows
                             // only the total and month rows again, and only when
                             // integral_available is 1. The overview line and the day and overall
@@ -410,7 +410,7 @@ public class DistributionActivity extends AccountBaseActivity {
                             ((View) monthIntegralInvestTitle.getParent()).setVisibility(View.GONE);
                             ((View) dayIntegralInvest.getParent()).setVisibility(View.GONE);
                             ((View) integralAllTitle.getParent()).setVisibility(View.GONE);
-                            if (getResources().getInteger(AccountResources.integer.integral_available) == 1) {
+                            if (getResources().getInteger(R.integer.integral_available) == 1) {
                                 totalLine.setVisibility(View.VISIBLE);
                                 monthLine.setVisibility(View.VISIBLE);
                                 ((View) totalIntegralInvestTitle.getParent()).setVisibility(View.VISIBLE);
@@ -432,11 +432,11 @@ public class DistributionActivity extends AccountBaseActivity {
                         // in place.
                         if (groupMode) {
                             if (jsonObject.has("todaySale")) {
-                                daySales.setText(PriceFormatter.formatPriceText(DistributionActivity.this, String.format(getString(AccountResources.string.favor_item_product_price), PriceFormatter.formatPrice((long) jsonObject.optDouble("todaySale", 0)))));
+                                daySales.setText(PriceFormatter.formatPriceText(DistributionActivity.this, String.format(getString(R.string.favor_item_product_price), PriceFormatter.formatPrice((long) jsonObject.optDouble("todaySale", 0)))));
 
                             }
                             if (jsonObject.has("todayBalanceIncome")) {
-                                dayInvest.setText(PriceFormatter.formatPriceText(DistributionActivity.this, String.format(getString(AccountResources.string.favor_item_product_price), PriceFormatter.formatPrice((long) jsonObject.optDouble("todayBalanceIncome", 0)))));
+                                dayInvest.setText(PriceFormatter.formatPriceText(DistributionActivity.this, String.format(getString(R.string.favor_item_product_price), PriceFormatter.formatPrice((long) jsonObject.optDouble("todayBalanceIncome", 0)))));
                             }
                             if (jsonObject.has("todayIntegralIncome")) {
                                 dayIntegralInvest.setText(String.valueOf((long) jsonObject.optDouble("todayIntegralIncome", 0)));
@@ -479,7 +479,7 @@ public class DistributionActivity extends AccountBaseActivity {
                         // once per activity instance.
                         if (!bottomReached) {
                             bottomReached = true;
-                            ToastUtils2.show(DistributionActivity.this, AccountResources.string.all_already_reach_bottom);
+                            ToastUtils2.show(DistributionActivity.this, R.string.all_already_reach_bottom);
                         }
                     }
                 }

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListView;
 
-import com.ixdelin.mobile.module.account.R;
+import com.ixdelin.mobile.module.business.R;
 import com.ixdelin.mobile.module.account.adapters.DistributionMemberAdapter;
 import com.ixdelin.mobile.module.account.api.AccountApiClient;
 import com.ixdelin.mobile.module.account.models.DistributionMember;
@@ -146,9 +146,9 @@ public class DistributionMemberActivity extends AccountBaseActivity {
             }
         };
         if (isGroup){
-            AccountApiClient.getInstance().getGroupDistributionMembers(isNewMember, loadingIndex, 20, callback);
+            AccountApiClient.getInstance().getGroupDistributionMember(isNewMember, loadingIndex, 20, callback);
         }else{
-            AccountApiClient.getInstance().getDistributionMembers(isNewMember, loadingIndex, 20, callback);
+            AccountApiClient.getInstance().getDistributionMember(isNewMember, loadingIndex, 20, callback);
         }
     }
 

@@ -14,7 +14,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.ixdelin.mobile.module.account.R;
+import com.ixdelin.mobile.module.business.R;
 import com.ixdelin.mobile.module.account.api.AccountApiClient;
 import com.ixdelin.mobile.module.common.api.CommonRequests;
 import com.ixdelin.mobile.module.common.api.ResponseHandler;
@@ -306,7 +306,7 @@ public class ExchangePointsActivity extends AccountBaseActivity implements
     }
 
     private void loadExchangeSettings() {
-        AccountApiClient.getInstance().getExchangeSettings(new
+        AccountApiClient.getInstance().getExchangeSetting(new
                 ResponseHandler.ResultCallback<ResponseBody>() {
                     @Override
                     public void onSuccess(ResponseBody response) {

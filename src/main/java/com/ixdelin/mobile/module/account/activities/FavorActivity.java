@@ -8,7 +8,7 @@ import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.ixdelin.mobile.module.account.R;
+import com.ixdelin.mobile.module.business.R;
 import com.ixdelin.mobile.module.account.adapters.FavorPagerAdapter;
 import com.ixdelin.mobile.module.account.fragments.FavorListFragment;
 import com.ixdelin.mobile.module.common.utils.ModuleUtil;

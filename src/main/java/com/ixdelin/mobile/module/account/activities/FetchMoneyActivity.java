@@ -1,5 +1,6 @@
 package com.ixdelin.mobile.module.account.activities;
 
+import com.ixdelin.mobile.module.business.R;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -18,7 +19,6 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.ixdelin.mobile.module.account.AccountResources;
 import com.ixdelin.mobile.module.account.api.AccountApiClient;
 import com.ixdelin.mobile.module.account.api.SocialLoginApi;
 import com.ixdelin.mobile.module.account.models.Bank;
@@ -100,7 +100,7 @@ public class FetchMoneyActivity extends AccountBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AccountResources.LayoutRes.maccount_activity_fetch_money);
+        setContentView(R.layout.maccount_activity_fetch_money);
         init();
     }
 
@@ -123,30 +123,30 @@ public class FetchMoneyActivity extends AccountBaseActivity {
             this.balance = 0;
         }
 
-        bankCardLayout = (LinearLayout) findViewById(AccountResources.IdRes.ll_bank_card);
-        alipayLayout = (LinearLayout) findViewById(AccountResources.IdRes.ll_alipay);
-        wechatLayout = (LinearLayout) findViewById(AccountResources.IdRes.ll_wechat);
-        progressBarArea = findViewById(AccountResources.IdRes.progress_bar_area);
+        bankCardLayout = (LinearLayout) findViewById(R.id.ll_bank_card);
+        alipayLayout = (LinearLayout) findViewById(R.id.ll_alipay);
+        wechatLayout = (LinearLayout) findViewById(R.id.ll_wechat);
+        progressBarArea = findViewById(R.id.progress_bar_area);
 
-        availableMoneyView = (TextView) findViewById(AccountResources.IdRes.fetch_money_available_money);
-        amountEdit = (EditText) findViewById(AccountResources.IdRes.fetch_money_edit);
-        nameEdit = (EditText) findViewById(AccountResources.IdRes.fetch_money_name_edit);
-        alipayNameEdit = (EditText) findViewById(AccountResources.IdRes.fetch_money_name_alipay_edit);
-        cardNumberEdit = (EditText) findViewById(AccountResources.IdRes.fetch_money_card_edit);
-        alipayAccountEdit = (EditText) findViewById(AccountResources.IdRes.fetch_alipay_edit);
-        bankNameView = (TextView) findViewById(AccountResources.IdRes.fetch_money_card_bank);
-        infoView = (TextView) findViewById(AccountResources.IdRes.fetch_money_info);
-        remarkWarningView = (TextView) findViewById(AccountResources.IdRes.tv_remark_warning);
-        remarkEdit = (EditText) findViewById(AccountResources.IdRes.fetch_money_remark);
-        branchEdit = (EditText) findViewById(AccountResources.IdRes.fetch_money_branch_edit);
-        branchLayout = (RelativeLayout) findViewById(AccountResources.IdRes.branch_layout);
-        wechatOauthLayout = (RelativeLayout) findViewById(AccountResources.IdRes.rl_wechat_oauth);
-        wechatNicknameLayout = (RelativeLayout) findViewById(AccountResources.IdRes.rl_wechat_nickname);
-        wechatNameLayout = (RelativeLayout) findViewById(AccountResources.IdRes.rl_wechat_name);
-        oauthView = (TextView) findViewById(AccountResources.IdRes.tv_oauth);
-        nicknameView = (TextView) findViewById(AccountResources.IdRes.tv_wechat_nickname);
-        wechatNameView = (TextView) findViewById(AccountResources.IdRes.fetch_wechat_name);
-        wechatInfoView = (TextView) findViewById(AccountResources.IdRes.tv_fetch_wechat_info);
+        availableMoneyView = (TextView) findViewById(R.id.fetch_money_available_money);
+        amountEdit = (EditText) findViewById(R.id.fetch_money_edit);
+        nameEdit = (EditText) findViewById(R.id.fetch_money_name_edit);
+        alipayNameEdit = (EditText) findViewById(R.id.fetch_money_name_alipay_edit);
+        cardNumberEdit = (EditText) findViewById(R.id.fetch_money_card_edit);
+        alipayAccountEdit = (EditText) findViewById(R.id.fetch_alipay_edit);
+        bankNameView = (TextView) findViewById(R.id.fetch_money_card_bank);
+        infoView = (TextView) findViewById(R.id.fetch_money_info);
+        remarkWarningView = (TextView) findViewById(R.id.tv_remark_warning);
+        remarkEdit = (EditText) findViewById(R.id.fetch_money_remark);
+        branchEdit = (EditText) findViewById(R.id.fetch_money_branch_edit);
+        branchLayout = (RelativeLayout) findViewById(R.id.branch_layout);
+        wechatOauthLayout = (RelativeLayout) findViewById(R.id.rl_wechat_oauth);
+        wechatNicknameLayout = (RelativeLayout) findViewById(R.id.rl_wechat_nickname);
+        wechatNameLayout = (RelativeLayout) findViewById(R.id.rl_wechat_name);
+        oauthView = (TextView) findViewById(R.id.tv_oauth);
+        nicknameView = (TextView) findViewById(R.id.tv_wechat_nickname);
+        wechatNameView = (TextView) findViewById(R.id.fetch_wechat_name);
+        wechatInfoView = (TextView) findViewById(R.id.tv_fetch_wechat_info);
 
         wechatNicknameLayout.setVisibility(View.GONE);
         wechatNicknameLayout.setVisibility(View.GONE);
@@ -169,23 +169,23 @@ public class FetchMoneyActivity extends AccountBaseActivity {
             alipayLayout.setVisibility(View.GONE);
             fetchType = 2;
             //微信授权
-            wechatAppId = getString(AccountResources.StringRes.wechat_app_id);
+            wechatAppId = getString(R.string.wechat_app_id);
             // wxApi exists only for type 2.
             wxApi = WXAPIFactory.createWXAPI(this, wechatAppId, true);
             wxApi.registerApp(wechatAppId);
         }
 
-        poundageView = (TextView) findViewById(AccountResources.IdRes.fetch_money_poundage);
+        poundageView = (TextView) findViewById(R.id.fetch_money_poundage);
 
         initListeners();
     }
 
     private void initToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(AccountResources.IdRes.toolbar);
-        TextView title = (TextView) toolbar.findViewById(AccountResources.IdRes.title);
-        TextView rightView = (TextView) toolbar.findViewById(AccountResources.IdRes.right);
-        title.setText(AccountResources.StringRes.activity_fetch_money_title);
-        rightView.setText(AccountResources.StringRes.activity_fetch_money_about);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        TextView title = (TextView) toolbar.findViewById(R.id.title);
+        TextView rightView = (TextView) toolbar.findViewById(R.id.right);
+        title.setText(R.string.activity_fetch_money_title);
+        rightView.setText(R.string.activity_fetch_money_about);
         rightView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -244,7 +244,7 @@ public class FetchMoneyActivity extends AccountBaseActivity {
                 if (s.length() == 0) {
                     poundageView.setText("");
                 } else if (doubleVal * 100 > balance) {
-                    ToastUtils2.showToast(FetchMoneyActivity.this, AccountResources.StringRes.maccount_fetch_money_more_than_all);
+                    ToastUtils2.showToast(FetchMoneyActivity.this, R.string.maccount_fetch_money_more_than_all);
                 } else {
                     if (poundageType == 1 && poundageRate > 0) {
                         // The rate is a percentage of the amount. Cents times rate gives
@@ -259,7 +259,7 @@ public class FetchMoneyActivity extends AccountBaseActivity {
                             poundageView.setText("");
                         } else {
                             // 此次有手续费
-                            String temp = String.format(getString(AccountResources.StringRes.fetch_money_poundage), (double) poundage / 100);
+                            String temp = String.format(getString(R.string.fetch_money_poundage), (double) poundage / 100);
                             // When the number isn't found in the formatted text, the text is shown
                             // without highlighting.
                             int start1 = temp.indexOf(String.valueOf(actualPoundage));
@@ -269,7 +269,7 @@ public class FetchMoneyActivity extends AccountBaseActivity {
                             } else {
                                 SpannableString spanstr = new SpannableString(temp);
                                 ForegroundColorSpan span1 = new ForegroundColorSpan(getResources()
-                                        .getColor(AccountResources.Color2.text_color_high_light));
+                                        .getColor(R.color.text_color_high_light));
                                 // The span covers the number plus one following character.
                                 spanstr.setSpan(span1, start1, start1 + String.valueOf(actualPoundage).length() + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                                 poundageView.setText(spanstr);
@@ -277,7 +277,7 @@ public class FetchMoneyActivity extends AccountBaseActivity {
                         }
                     } else if (poundageType == 0 && poundageAmount > 0) {
                         // 此次有手续费
-                        String temp = String.format(getString(AccountResources.StringRes.fetch_money_poundage), (double) poundageAmount / 100);
+                        String temp = String.format(getString(R.string.fetch_money_poundage), (double) poundageAmount / 100);
                         int start1 = temp.indexOf(String.valueOf((double) poundageAmount / 100));
                         if (start1 == -1) {
                             poundageView.setText(temp);
@@ -285,7 +285,7 @@ public class FetchMoneyActivity extends AccountBaseActivity {
                         } else {
                             SpannableString spanstr = new SpannableString(temp);
                             ForegroundColorSpan span1 = new ForegroundColorSpan(getResources()
-                                    .getColor(AccountResources.Color2.text_color_high_light));
+                                    .getColor(R.color.text_color_high_light));
                             spanstr.setSpan(span1, start1, start1 + String.valueOf((double) poundageAmount / 100).length() + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                             poundageView.setText(spanstr);
                         }
@@ -295,8 +295,8 @@ public class FetchMoneyActivity extends AccountBaseActivity {
                             (poundageType == 1 && Double.valueOf(s.toString()) * (poundageRate + 100) > balance))) {
                         // Confirming clears the amount field.
                         new AlertDialog.Builder(FetchMoneyActivity.this)
-                                .b(AccountResources.StringRes.fetch_money_poundage_error)
-                                .a(AccountResources.StringRes.dialog_confirm, new DialogInterface.OnClickListener() {
+                                .b(R.string.fetch_money_poundage_error)
+                                .a(R.string.dialog_confirm, new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         amountEdit.setText("");
@@ -315,14 +315,14 @@ public class FetchMoneyActivity extends AccountBaseActivity {
             public void afterTextChanged(Editable s) {
             }
         });
-        confirmButton = (Button) findViewById(AccountResources.IdRes.fetch_money_confirm);
+        confirmButton = (Button) findViewById(R.id.fetch_money_confirm);
         confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 submitFetch();
             }
         });
-        findViewById(AccountResources.IdRes.fetch_money_select_card).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.fetch_money_select_card).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(FetchMoneyActivity.this, MyCardActivity.class);
@@ -350,7 +350,7 @@ public class FetchMoneyActivity extends AccountBaseActivity {
             @Override
             public void onClick(View view) {
                 if (!wxApi.isWXAppInstalled()) {
-                    ToastUtils2.showToast(FetchMoneyActivity.this, getString(AccountResources.StringRes.fragment_third_login_no_wechat));
+                    ToastUtils2.showToast(FetchMoneyActivity.this, getString(R.string.fragment_third_login_no_wechat));
                 } else {
                     // send oauth request
                     SendAuth.Req req = new SendAuth.Req();
@@ -381,13 +381,13 @@ public class FetchMoneyActivity extends AccountBaseActivity {
                 SocialLoginApi.getInstance()
                     .initPlatform(2)
                     .requestWechatToken(
-                            getString(AccountResources.StringRes.wechat_app_id),
-                            getString(AccountResources.StringRes.wechat_app_secret),
+                            getString(R.string.wechat_app_id),
+                            getString(R.string.wechat_app_secret),
                             new ResponseHandler.ResultCallback<WechatAuthInfo>() {
                                 @Override
                                 public void onSuccess(WechatAuthInfo response) {
                                     if (response == null || TextUtils.isEmpty(response.getOpenId())) {
-                                        ToastUtils2.showToast(FetchMoneyActivity.this, AccountResources.StringRes.fragment_login_third_auth_failed);
+                                        ToastUtils2.showToast(FetchMoneyActivity.this, R.string.fragment_login_third_auth_failed);
                                         openId = "";
                                         return;
                                     }
@@ -397,12 +397,12 @@ public class FetchMoneyActivity extends AccountBaseActivity {
 
                                 @Override
                                 public void onError(Throwable e) {
-                                    ToastUtils2.showToast(FetchMoneyActivity.this, AccountResources.StringRes.fragment_login_third_auth_failed);
+                                    ToastUtils2.showToast(FetchMoneyActivity.this, R.string.fragment_login_third_auth_failed);
                                     openId = "";
                                 }
                             });
             } else {
-                ToastUtils2.showToast(FetchMoneyActivity.this, AccountResources.StringRes.fragment_login_third_auth_failed);
+                ToastUtils2.showToast(FetchMoneyActivity.this, R.string.fragment_login_third_auth_failed);
                 openId = "";
             }
         }
@@ -414,7 +414,7 @@ public class FetchMoneyActivity extends AccountBaseActivity {
                 @Override
                 public void onSuccess(WechatUserInfo response) {
                     if (response == null || TextUtils.isEmpty(response.getOpenId())) {
-                        ToastUtils2.showToast(FetchMoneyActivity.this, AccountResources.StringRes.fragment_login_third_auth_failed);
+                        ToastUtils2.showToast(FetchMoneyActivity.this, R.string.fragment_login_third_auth_failed);
                         openId = "";
                         return;
                     }
@@ -438,24 +438,24 @@ public class FetchMoneyActivity extends AccountBaseActivity {
      * per-withdrawal and daily limits.
      */
     private void showQuota() {
-        String availableTemp = getString(AccountResources.StringRes.activity_fetch_max_money);
+        String availableTemp = getString(R.string.activity_fetch_max_money);
         availableTemp = String.format(availableTemp, (double) balance / 100, (double) money / 100);
         int start1 = availableTemp.indexOf(String.valueOf((double) balance / 100));
         int start2 = availableTemp.indexOf(String.valueOf((double) money / 100));
         SpannableString spanString = new SpannableString(availableTemp);
         ForegroundColorSpan span1 = new ForegroundColorSpan(getResources()
-                .getColor(AccountResources.Color2.text_color_high_light));
+                .getColor(R.color.text_color_high_light));
         spanString.setSpan(span1, start1, start1 + String.valueOf((double) balance / 100).length() + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         ForegroundColorSpan span2 = new ForegroundColorSpan(getResources()
-                .getColor(AccountResources.Color2.text_color_high_light));
+                .getColor(R.color.text_color_high_light));
         spanString.setSpan(span2, start2, start2 + String.valueOf((double) money / 100).length() + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         availableMoneyView.setText(spanString);
 
         infoView.setVisibility(View.VISIBLE);
 
-        infoView.setText(String.format(getString(AccountResources.StringRes.activity_fetch_money_info),
+        infoView.setText(String.format(getString(R.string.activity_fetch_money_info),
                 (double) lowMoney / 100,
                 (singleLimitType == 1 ? Math.floor(singleLimitRate * balance / 100) : (double) highMoney) / 100,
                 (double) dayHighMoney / 100));
@@ -467,26 +467,26 @@ public class FetchMoneyActivity extends AccountBaseActivity {
      */
     private void submitFetch() {
         if (TextUtils.isEmpty(amountEdit.getText())) {
-            ToastUtils2.showToast(this, AccountResources.StringRes.activity_fetch_money_confirm_error);
+            ToastUtils2.showToast(this, R.string.activity_fetch_money_confirm_error);
             return;
         }
 
         Double applyBalance = Double.valueOf(amountEdit.getText().toString());
 
         if (applyBalance == 0) {
-            ToastUtils2.showToast(this, AccountResources.StringRes.activity_fetch_money_confirm_cash_error);
+            ToastUtils2.showToast(this, R.string.activity_fetch_money_confirm_cash_error);
             return;
         }
 
         // All quota fields stay 0 until fetchQuota succeeds. With highMoney 0 and singleLimitType
         // 0, every positive amount is then rejected by the single-limit check below.
         if (applyBalance < (double) lowMoney / 100) {
-            ToastUtils2.showToast(this, AccountResources.StringRes.maccount_fetch_money_less_than_once);
+            ToastUtils2.showToast(this, R.string.maccount_fetch_money_less_than_once);
             return;
         }
 
         if (singleLimitType != 1 && applyBalance * 100 > highMoney) {
-            ToastUtils2.showToast(this, AccountResources.StringRes.maccount_fetch_money_more_than_once);
+            ToastUtils2.showToast(this, R.string.maccount_fetch_money_more_than_once);
             return;
         }
 
@@ -494,19 +494,19 @@ public class FetchMoneyActivity extends AccountBaseActivity {
         // amount cents * 100 against rate * balance cents. Example: rate 50 and balance 20000
         // allow up to 100.00, and 100.01 is rejected.
         if (singleLimitType == 1 && applyBalance * 10000 > singleLimitRate * balance) {
-            ToastUtils2.showToast(this, AccountResources.StringRes.maccount_fetch_money_more_than_once);
+            ToastUtils2.showToast(this, R.string.maccount_fetch_money_more_than_once);
             return;
         }
 
         // money is subtracted from the daily cap, so the amount still allowed today is
         // dayHighMoney - money, compared in yuan.
         if (applyBalance > (double) dayHighMoney / 100 - (double) money / 100) {
-            ToastUtils2.showToast(this, AccountResources.StringRes.maccount_fetch_money_more_than_one_day);
+            ToastUtils2.showToast(this, R.string.maccount_fetch_money_more_than_one_day);
             return;
         }
 
         if (applyBalance > (double) balance / 100) {
-            ToastUtils2.showToast(this, AccountResources.StringRes.maccount_fetch_money_more_than_all);
+            ToastUtils2.showToast(this, R.string.maccount_fetch_money_more_than_all);
             return;
         }
 
@@ -514,7 +514,7 @@ public class FetchMoneyActivity extends AccountBaseActivity {
         // 1 is a percentage. Example: balance 10000 and fixed fee 200 allow at most 98.00.
         if ((poundageType == 0 && applyBalance * 100 > balance - poundageAmount ||
                 (poundageType == 1 && applyBalance * (poundageRate + 100) > balance))) {
-            ToastUtils2.showToast(this, AccountResources.StringRes.fetch_money_poundage_error);
+            ToastUtils2.showToast(this, R.string.fetch_money_poundage_error);
             return;
         }
 
@@ -532,13 +532,13 @@ public class FetchMoneyActivity extends AccountBaseActivity {
                 if (TextUtils.isEmpty(nameEdit.getText())
                         || TextUtils.isEmpty(cardNumberEdit.getText())
                         || TextUtils.isEmpty(bankNameView.getText())) {
-                    ToastUtils2.showToast(this, AccountResources.StringRes.activity_fetch_money_confirm_error);
+                    ToastUtils2.showToast(this, R.string.activity_fetch_money_confirm_error);
                     return;
                 }
                 // The branch is required only when the setting loaded by checkBranchValid enables
                 // it.
                 if (branchValid && TextUtils.isEmpty(branchEdit.getText())) {
-                    ToastUtils2.showToast(this, AccountResources.StringRes.activity_fetch_money_confirm_error);
+                    ToastUtils2.showToast(this, R.string.activity_fetch_money_confirm_error);
                     return;
                 }
                 jsonObject.put("applyCardNum", bankCard != null && useBankCard ? bankCard.getBankcard() : cardNumberEdit.getText().toString());
@@ -553,7 +553,7 @@ public class FetchMoneyActivity extends AccountBaseActivity {
                 String accountId = alipayAccountEdit.getText().toString();
                 String remark = remarkEdit.getText().toString();
                 if (TextUtils.isEmpty(name) || TextUtils.isEmpty(accountId)) {
-                    ToastUtils2.showToast(this, AccountResources.StringRes.activity_fetch_money_confirm_error);
+                    ToastUtils2.showToast(this, R.string.activity_fetch_money_confirm_error);
                     return;
                 }
                 // Alipay and WeChat, but not bank card, require a remark at 5000.00 or more. The
@@ -575,12 +575,12 @@ public class FetchMoneyActivity extends AccountBaseActivity {
                 // paths clear it. Submission is blocked until both openId and the nickname are
                 // present.
                 if (TextUtils.isEmpty(openId) || TextUtils.isEmpty(name)) {
-                    ToastUtils2.showToast(this, getString(AccountResources.StringRes.activity_fetch_money_wechat_auth_warning));
+                    ToastUtils2.showToast(this, getString(R.string.activity_fetch_money_wechat_auth_warning));
                     return;
                 }
                 String applyName = wechatNameView.getText().toString();
                 if (TextUtils.isEmpty(applyName)) {
-                    ToastUtils2.showToast(this, getString(AccountResources.StringRes.activity_fetch_money_name_hint));
+                    ToastUtils2.showToast(this, getString(R.string.activity_fetch_money_name_hint));
                     return;
                 }
                 String remark = remarkEdit.getText().toString();
@@ -709,7 +709,7 @@ public class FetchMoneyActivity extends AccountBaseActivity {
     }
 
     private void checkBranchValid() {
-        AccountApiClient.getInstance().getBankBranchSetting(new ResponseHandler.ResultCallback<ResponseBody>() {
+        AccountApiClient.getInstance().getBankBranch(new ResponseHandler.ResultCallback<ResponseBody>() {
             @Override
             public void onSuccess(ResponseBody response) {
                 try {

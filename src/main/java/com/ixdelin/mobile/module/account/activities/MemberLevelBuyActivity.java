@@ -1,5 +1,6 @@
 package com.ixdelin.mobile.module.account.activities;
 
+import com.ixdelin.mobile.module.business.R;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -19,19 +20,18 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.ixdelin.mobile.module.account.AccountResources;
 import com.ixdelin.mobile.module.account.adapters.MemberLevelAdapter;
 import com.ixdelin.mobile.module.account.api.AccountApiClient;
 import com.ixdelin.mobile.module.common.activities.PayActivity;
 import com.ixdelin.mobile.module.common.activities.WebViewActivity;
 import com.ixdelin.mobile.module.common.api.CommonRequests;
 import com.ixdelin.mobile.module.common.api.ResponseHandler;
-import com.ixdelin.mobile.module.common.c.ItemClickListener;
-import com.ixdelin.mobile.module.common.g.HostUtil;
-import com.ixdelin.mobile.module.common.g.LoginNavigator;
-import com.ixdelin.mobile.module.common.g.PriceFormatter;
-import com.ixdelin.mobile.module.common.g.ToastUtils2;
-import com.ixdelin.mobile.module.common.g.UserManager;
+import com.ixdelin.mobile.module.common.listeners.ItemClickListener;
+import com.ixdelin.mobile.module.common.utils.HostUtil;
+import com.ixdelin.mobile.module.common.utils.LoginNavigator;
+import com.ixdelin.mobile.module.common.utils.PriceFormatter;
+import com.ixdelin.mobile.module.common.utils.ToastUtils2;
+import com.ixdelin.mobile.module.common.utils.UserManager;
 import com.ixdelin.mobile.module.common.models.MaxResponse;
 import com.ixdelin.mobile.module.common.models.MemberLevel;
 import com.ixdelin.mobile.module.common.models.MemberLevelBuy;
@@ -87,7 +87,7 @@ public class MemberLevelBuyActivity extends AccountBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AccountResources.LayoutRes.maccount_activity_member_level_buy);
+        setContentView(R.layout.maccount_activity_member_level_buy);
         // Without a login the screen closes before any view or request is set up. The return keeps
         // initToolbar and initViews from running.
         if (UserManager.getInstance().isNotLoggedIn(this)) {
@@ -100,16 +100,16 @@ public class MemberLevelBuyActivity extends AccountBaseActivity {
     }
 
     private void initToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(AccountResources.IdRes.toolbar);
-        TextView textView = (TextView) toolbar.findViewById(AccountResources.IdRes.title);
-        textView.setText(AccountResources.StringRes.level_buy_title);
-        TextView rightTextView = (TextView) toolbar.findViewById(AccountResources.IdRes.right);
-        rightTextView.setText(AccountResources.StringRes.level_buy_desc);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        TextView textView = (TextView) toolbar.findViewById(R.id.title);
+        textView.setText(R.string.level_buy_title);
+        TextView rightTextView = (TextView) toolbar.findViewById(R.id.right);
+        rightTextView.setText(R.string.level_buy_desc);
         rightTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(MemberLevelBuyActivity.this, WebViewActivity.class);
-                intent.putExtra("intent_key_title", getString(AccountResources.StringRes.level_buy_desc));
+                intent.putExtra("intent_key_title", getString(R.string.level_buy_desc));
                 // The instruction page is served from the configured base host.
                 intent.putExtra("intent_key_url", HostUtil.getBaseUrl(MemberLevelBuyActivity.this).concat("/member/levelBuy/memberLevelInstruction"));
                 startActivity(intent);
@@ -127,9 +127,9 @@ public class MemberLevelBuyActivity extends AccountBaseActivity {
     }
 
     private void initViews() {
-        recyclerView = (RecyclerView) findViewById(AccountResources.IdRes.recycler_view);
-        progressBar = (ProgressBar) findViewById(AccountResources.IdRes.progressBar);
-        emptyView = (TextView) findViewById(AccountResources.IdRes.empty);
+        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        emptyView = (TextView) findViewById(R.id.empty);
         layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         adapter = new MemberLevelAdapter(levels, this);
@@ -148,7 +148,7 @@ public class MemberLevelBuyActivity extends AccountBaseActivity {
                         loadLevels();
                     } else if (!bottomHintShown && levels.size() > 0) {
                         bottomHintShown = true;
-                        ToastUtils2.showToast(MemberLevelBuyActivity.this, AccountResources.StringRes.all_already_reach_bottom);
+                        ToastUtils2.showToast(MemberLevelBuyActivity.this, R.string.all_already_reach_bottom);
                     }
                 }
             }
@@ -176,7 +176,7 @@ public class MemberLevelBuyActivity extends AccountBaseActivity {
         // Requests pages of 20 starting at loadedCount. The offset counts every row the server
         // returned, including the ones filtered out below. For example, a first page of 20 with 3
         // free levels adds 17 to levels but moves loadedCount to 20.
-        AccountApiClient.getInstance().getMemberLevels(20, loadedCount, new ResponseHandler.ResultCallback<MaxResponse<MemberLevel>>() {
+        AccountApiClient.getInstance().getMemberLevelList(20, loadedCount, new ResponseHandler.ResultCallback<MaxResponse<MemberLevel>>() {
             @Override
             public void onSuccess(MaxResponse<MemberLevel> response) {
                 // A first load or a network reload replaces the list. A load-more response is
@@ -256,22 +256,22 @@ public class MemberLevelBuyActivity extends AccountBaseActivity {
         // time.
         selectedPayType = -1;
         dialog = new BottomSheetDialog(this);
-        View view = View.inflate(this, AccountResources.LayoutRes.maccount_view_level_buy_type, null);
-        TextView tv_money = (TextView) view.findViewById(AccountResources.IdRes.tv_money);
-        RelativeLayout balance_layout = (RelativeLayout) view.findViewById(AccountResources.IdRes.rl_balance_pay);
-        integral_layout = (RelativeLayout) view.findViewById(AccountResources.IdRes.rl_integral_pay);
+        View view = View.inflate(this, R.layout.maccount_view_level_buy_type, null);
+        TextView tv_money = (TextView) view.findViewById(R.id.tv_money);
+        RelativeLayout balance_layout = (RelativeLayout) view.findViewById(R.id.rl_balance_pay);
+        integral_layout = (RelativeLayout) view.findViewById(R.id.rl_integral_pay);
         integral_layout.setVisibility(View.GONE);
-        RelativeLayout third_layout = (RelativeLayout) view.findViewById(AccountResources.IdRes.rl_third_pay);
-        TextView balanceTextView = (TextView) view.findViewById(AccountResources.IdRes.tv_balance);
-        integralTextView = (TextView) view.findViewById(AccountResources.IdRes.tv_integral);
-        confirmButton = (Button) view.findViewById(AccountResources.IdRes.btn_confirm_pay);
-        balanceImageView = (ImageView) view.findViewById(AccountResources.IdRes.iv_balance);
-        integralImageView = (ImageView) view.findViewById(AccountResources.IdRes.iv_integral);
-        balanceImageView.setImageResource(AccountResources.DrawableRes.ic_pay_normal);
-        integralImageView.setImageResource(AccountResources.DrawableRes.ic_pay_normal);
+        RelativeLayout third_layout = (RelativeLayout) view.findViewById(R.id.rl_third_pay);
+        TextView balanceTextView = (TextView) view.findViewById(R.id.tv_balance);
+        integralTextView = (TextView) view.findViewById(R.id.tv_integral);
+        confirmButton = (Button) view.findViewById(R.id.btn_confirm_pay);
+        balanceImageView = (ImageView) view.findViewById(R.id.iv_balance);
+        integralImageView = (ImageView) view.findViewById(R.id.iv_integral);
+        balanceImageView.setImageResource(R.drawable.ic_pay_normal);
+        integralImageView.setImageResource(R.drawable.ic_pay_normal);
         // The amount is divided by 100 before formatting. For example, 1990 is passed as 19.9. The
         // float cast avoids integer division.
-        tv_money.setText(PriceFormatter.formatPrice(this, String.format(getString(AccountResources.StringRes.acc_activity_my_voucher_value), (float)clickedLevel.getAmount()/100f)));
+        tv_money.setText(PriceFormatter.formatPrice(this, String.format(getString(R.string.acc_activity_my_voucher_value), (float)clickedLevel.getAmount()/100f)));
 
         setPayIconState(balanceImageView, false);
         setPayIconState(integralImageView, false);
@@ -296,8 +296,8 @@ public class MemberLevelBuyActivity extends AccountBaseActivity {
                     balancePay = true;
                     confirmButton.setEnabled(true);
                 } else {
-                    balanceTextView.setText(getString(AccountResources.StringRes.cashier_balance_less));
-                    balanceTextView.setTextColor(getResources().getColor(AccountResources.ColorRes.unable_text_color));
+                    balanceTextView.setText(getString(R.string.cashier_balance_less));
+                    balanceTextView.setTextColor(getResources().getColor(R.color.unable_text_color));
                     confirmButton.setEnabled(false);
                 }
             } catch (JSONException e) {
@@ -313,24 +313,24 @@ public class MemberLevelBuyActivity extends AccountBaseActivity {
         public void onClick(View v) {
             // mutate() keeps the tint from spreading to other places that use the same drawable
             // resource.
-            Drawable drawable = getResources().getDrawable(AccountResources.DrawableRes.ic_pay_selected).mutate();
-            drawable.setColorFilter(getResources().getColor(AccountResources.ColorRes.text_color_high_light), PorterDuff.Mode.SRC_ATOP);
+            Drawable drawable = getResources().getDrawable(R.drawable.ic_pay_selected).mutate();
+            drawable.setColorFilter(getResources().getColor(R.color.text_color_high_light), PorterDuff.Mode.SRC_ATOP);
             // Codes used here are 1 for balance and 2 for points. The third-party row creates its
             // order immediately, without the confirm button.
             int resId = v.getId();
-            if (resId == AccountResources.IdRes.rl_balance_pay) {
+            if (resId == R.id.rl_balance_pay) {
                 balanceImageView.setImageDrawable(drawable);
                 selectedPayType = 1;
-            } else if (resId == AccountResources.IdRes.rl_integral_pay) {
+            } else if (resId == R.id.rl_integral_pay) {
                 integralImageView.setImageDrawable(drawable);
                 selectedPayType = 2;
-            } else if (resId == AccountResources.IdRes.rl_third_pay) {
+            } else if (resId == R.id.rl_third_pay) {
                 dialog.dismiss();
                 createOrder(0);
-            } else if (resId == AccountResources.IdRes.btn_confirm_pay) {
+            } else if (resId == R.id.btn_confirm_pay) {
                 // -1 means nothing has been picked yet.
                 if (selectedPayType == -1) {
-                    ToastUtils2.showToast(MemberLevelBuyActivity.this, getString(AccountResources.StringRes.activity_order_confirm_no_pay_chose));
+                    ToastUtils2.showToast(MemberLevelBuyActivity.this, getString(R.string.activity_order_confirm_no_pay_chose));
                     return;
                 }
                 dialog.dismiss();
@@ -349,11 +349,11 @@ public class MemberLevelBuyActivity extends AccountBaseActivity {
      */
     private void setPayIconState(ImageView imageView, boolean selectable) {
         // Mutated for the same reason as the selected icon: the tint must stay on this one view.
-        Drawable drawable = getResources().getDrawable(AccountResources.DrawableRes.ic_pay_normal).mutate();
+        Drawable drawable = getResources().getDrawable(R.drawable.ic_pay_normal).mutate();
         if (selectable)
-            drawable.setColorFilter(getResources().getColor(AccountResources.ColorRes.r_color_major), PorterDuff.Mode.SRC_ATOP);
+            drawable.setColorFilter(getResources().getColor(R.color.r_color_major), PorterDuff.Mode.SRC_ATOP);
         else
-            drawable.setColorFilter(getResources().getColor(AccountResources.ColorRes.unable_text_color), PorterDuff.Mode.SRC_ATOP);
+            drawable.setColorFilter(getResources().getColor(R.color.unable_text_color), PorterDuff.Mode.SRC_ATOP);
         imageView.setImageDrawable(drawable);
     }
 
@@ -361,7 +361,7 @@ public class MemberLevelBuyActivity extends AccountBaseActivity {
         // Not cancelable, so the user cannot act again until the request returns. Both callbacks
         // dismiss it.
         final ProgressDialog progressDialog = new ProgressDialog(this);
-        progressDialog.setMessage(getString(AccountResources.StringRes.mim_dialog_compress_image_loading));
+        progressDialog.setMessage(getString(R.string.mim_dialog_compress_image_loading));
         progressDialog.setCancelable(false);
         progressDialog.show();
         // payPrice and totalPrice are always the full amount. payType 0 puts it all in
@@ -382,14 +382,14 @@ public class MemberLevelBuyActivity extends AccountBaseActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        AccountApiClient.getInstance().buyMemberLevel(object.toString(), new ResponseHandler.ResultCallback<MemberLevelBuy>() {
+        AccountApiClient.getInstance().createMemberLevelBuyOrder(object.toString(), new ResponseHandler.ResultCallback<MemberLevelBuy>() {
             @Override
             public void onSuccess(MemberLevelBuy result) {
                 if (payType == 0) {
                     // Third-party payment needs both the order id and the bill number. Without
                     // them the purchase is reported as failed.
                     if (result == null || TextUtils.isEmpty(result.getId()) || TextUtils.isEmpty(result.getBillNum())) {
-                        ToastUtils2.showToast(MemberLevelBuyActivity.this, AccountResources.StringRes.text_buy_fail);
+                        ToastUtils2.showToast(MemberLevelBuyActivity.this, R.string.text_buy_fail);
                     } else {
                         // If the server leaves nothing to pay, the order is treated as complete
                         // without opening the payment screen.

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.ixdelin.mobile.module.account.R;
+import com.ixdelin.mobile.module.business.R;
 import com.ixdelin.mobile.module.account.adapters.IncomeReportAdapter;
 import com.ixdelin.mobile.module.account.api.AccountApiClient;
 import com.ixdelin.mobile.module.account.models.MerchantIncomeReport;
@@ -159,7 +159,7 @@ public class MerchantIncomeReportActivity extends AccountBaseActivity {
         if (shopsLoading) return;
         shopsLoading = true;
         dialogProgressBar.setVisibility(View.VISIBLE);
-        AccountApiClient.getInstance().getMerchantShops(shops.size(), 20, "", new ResultCallback<MaxResponse<MerchantShop>>() {
+        AccountApiClient.getInstance().getMerchantShopList(shops.size(), 20, "", new ResultCallback<MaxResponse<MerchantShop>>() {
             @Override
             public void onSuccess(MaxResponse<MerchantShop> result) {
                 if (result != null && result.getResults() != null) {
@@ -225,16 +225,16 @@ public class MerchantIncomeReportActivity extends AccountBaseActivity {
             }
         };
         if (TextUtils.isEmpty(selectedShopId)) {
-            AccountApiClient.getInstance().getIncomeSummary(userId, resultCallback);
+            AccountApiClient.getInstance().getMerchantTotalIncomeReport(userId, resultCallback);
         } else {
-            AccountApiClient.getInstance().getShopIncomeSummary(userId, selectedShopId, resultCallback);
+            AccountApiClient.getInstance().getMerchantIncomeReport(userId, selectedShopId, resultCallback);
         }
     }
 
     private void loadIncomeReports() {
         // loadIncomeReports does not set incomeLoading itself. The scroll listener sets it before
         // calling.
-        AccountApiClient.getInstance().getIncomeReports(userId, selectedShopId, offset, 20, "-createdAt", new ResultCallback<MaxResponse<MerchantIncomeReport>>() {
+        AccountApiClient.getInstance().getMerchantIncomeShop(userId, selectedShopId, offset, 20, "-createdAt", new ResultCallback<MaxResponse<MerchantIncomeReport>>() {
             @Override
             public void onSuccess(MaxResponse<MerchantIncomeReport> result) {
                 totalCount = result.getCount();

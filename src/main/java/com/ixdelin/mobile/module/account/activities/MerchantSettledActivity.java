@@ -24,7 +24,7 @@ import com.amap.api.location.AMapLocationClient;
 import com.amap.api.location.AMapLocationClientOption;
 import com.amap.api.location.AMapLocationListener;
 import com.f.a.b_2;
-import com.ixdelin.mobile.module.account.R;
+import com.ixdelin.mobile.module.business.R;
 import com.ixdelin.mobile.module.account.adapters.StepPagerAdapter;
 import com.ixdelin.mobile.module.account.api.AccountApiClient;
 import com.ixdelin.mobile.module.account.models.CategorySelectedEvent;
@@ -301,7 +301,7 @@ public class MerchantSettledActivity extends BaseActivity implements View.OnClic
         scrollView.setVisibility(View.GONE);
 
 
-        AccountApiClient.getInstance().getMerchantSettled(new ResponseHandler.ResultCallback<MerchantSettled>() {
+        AccountApiClient.getInstance().checkMerchantSettled(new ResponseHandler.ResultCallback<MerchantSettled>() {
             @Override
             public void onSuccess(MerchantSettled result) {
                 merchantSettled = result;
@@ -696,7 +696,7 @@ public class MerchantSettledActivity extends BaseActivity implements View.OnClic
     public void submitSettled() {
         editingSettled.setMemberNickname(UserManager.getInstance().getNickname(this));
         loadingDialog.show();
-        AccountApiClient.getInstance().submitMerchantSettled(editingSettled,
+        AccountApiClient.getInstance().addMerchantSettled(editingSettled,
                 new ResponseHandler.ResultCallback<ResponseBody>() {
                     @Override
                     public void onSuccess(ResponseBody result) {

@@ -1,5 +1,6 @@
 package com.ixdelin.mobile.module.account.activities;
 
+import com.ixdelin.mobile.module.business.R;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -12,19 +13,17 @@ import com.maxleap.im.MLParrot;
 import com.maxleap.im.ParrotException;
 import com.maxleap.im.entity.MessageHistory;
 import com.maxleap.im.entity.Stranger;
-import com.ixdelin.mobile.module.account.AccountResources;
 import com.ixdelin.mobile.module.account.adapters.ServiceMessageAdapter;
 import com.ixdelin.mobile.module.account.api.AccountApiClient;
 import com.ixdelin.mobile.module.account.models.MallInfoByService;
 import com.ixdelin.mobile.module.account.models.MessageInfo;
 import com.ixdelin.mobile.module.common.CommonApplication;
 import com.ixdelin.mobile.module.common.api.ResponseHandler;
-import com.ixdelin.mobile.module.common.g.ActivityHelper;
-import com.ixdelin.mobile.module.common.g.StatusBarHelper;
-import com.ixdelin.mobile.module.common.g.ToastUtils2;
-import com.ixdelin.mobile.module.common.g.UserManager;
+import com.ixdelin.mobile.module.common.utils.ActivityHelper;
+import com.ixdelin.mobile.module.common.ui.statusbar.StatusBarHelper;
+import com.ixdelin.mobile.module.common.utils.ToastUtils2;
+import com.ixdelin.mobile.module.common.utils.UserManager;
 import com.ixdelin.mobile.module.common.models.MaxResponse;
-import com.ixdelin.mobile.module.support.SupportResources;
 import com.ixdelin.mobile.module.support.api.SupportApiClient;
 import com.ixdelin.mobile.module.support.models.CustomerService;
 import com.ixdelin.mobile.module.support.models.CustomerServiceList;
@@ -56,7 +55,7 @@ public class MessageCenterActivity extends AccountBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AccountResources.LayoutRes.maccount_activity_message_overview);
+        setContentView(R.layout.maccount_activity_message_overview);
         // Defaults to the mall (BBC) mode when the launching intent carries no flag.
         isBbc = getIntent().getBooleanExtra("INTENT_KEY_IS_BBC", true);
         // The toolbar and list are set up here, but data is loaded only in onResume, so it is
@@ -71,8 +70,8 @@ public class MessageCenterActivity extends AccountBaseActivity {
     }
 
     private void initViews() {
-        emptyView = findViewById(AccountResources.IdRes.empty);
-        progressBar = (ProgressBar) findViewById(AccountResources.IdRes.progress);
+        emptyView = findViewById(R.id.empty);
+        progressBar = (ProgressBar) findViewById(R.id.progress);
         initToolbar();
         initRecyclerView();
     }
@@ -115,8 +114,8 @@ public class MessageCenterActivity extends AccountBaseActivity {
     }
 
     private void initToolbar() {
-        Toolbar toolbar = findViewById(AccountResources.IdRes.toolbar);
-        toolbar.setTitle(AccountResources.StringRes.maccount_message_center);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        toolbar.setTitle(R.string.maccount_message_center);
         setSupportActionBar(toolbar);
         getSupportActionBar().a(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -128,7 +127,7 @@ public class MessageCenterActivity extends AccountBaseActivity {
     }
 
     private void initRecyclerView() {
-        recyclerView = (RecyclerView) findViewById(AccountResources.IdRes.commu_recycle);
+        recyclerView = (RecyclerView) findViewById(R.id.commu_recycle);
         // Only the list for the current mode is allocated; the other is passed to the adapter as
         // null. The lists are always refilled in place with clear/addAll, so the adapter keeps
         // seeing the same instances.
@@ -308,17 +307,17 @@ public class MessageCenterActivity extends AccountBaseActivity {
                         // other code leaves the previous message text while the time still
                         // advances.
                         if (content.getContent().getMedia() == 1) {
-                            mallInfo.setMessage(getString(AccountResources.StringRes.media_image_text));
+                            mallInfo.setMessage(getString(R.string.media_image_text));
                         } else if (content.getContent().getMedia() == 2) {
-                            mallInfo.setMessage(getString(AccountResources.StringRes.media_image_audio));
+                            mallInfo.setMessage(getString(R.string.media_image_audio));
                         } else if (content.getContent().getMedia() == 4) {
-                            mallInfo.setMessage(getString(AccountResources.StringRes.media_file));
+                            mallInfo.setMessage(getString(R.string.media_file));
                         } else if (content.getContent().getMedia() == 5 || content.getContent().getMedia() == 6) {
-                            mallInfo.setMessage(getString(AccountResources.StringRes.media_product));
+                            mallInfo.setMessage(getString(R.string.media_product));
                         } else if (content.getContent().getMedia() == 0) {
                             mallInfo.setMessage(content.getContent().getBody());
                         }
-                        mallInfo.setRead(ActivityHelper.hasUnread(this, stranger.getId(), content.getTs()));
+                        mallInfo.setRead(!ActivityHelper.hasUnread(this, stranger.getId(), content.getTs()));
                     }
                     // Removing index j shifts the next stranger into j. The decrement cancels the
                     // loop's increment. For example, after removing index 2, the old index 3 is
@@ -344,13 +343,13 @@ public class MessageCenterActivity extends AccountBaseActivity {
                     if (content != null) {
                         customerService.setLastMessageTs(content.getTs());
                         if (content.getContent().getMedia() == 1) {
-                            customerService.setDescription(getString(SupportResources.StringRes.media_image_text));
+                            customerService.setDescription(getString(R.string.media_image_text));
                         } else if (content.getContent().getMedia() == 2) {
-                            customerService.setDescription(getString(SupportResources.StringRes.media_image_audio));
+                            customerService.setDescription(getString(R.string.media_image_audio));
                         } else if (content.getContent().getMedia() == 4) {
-                            customerService.setDescription(getString(SupportResources.StringRes.media_file));
+                            customerService.setDescription(getString(R.string.media_file));
                         } else if (content.getContent().getMedia() == 5 || content.getContent().getMedia() == 6) {
-                            customerService.setDescription(getString(SupportResources.StringRes.media_product));
+                            customerService.setDescription(getString(R.string.media_product));
                         } else if (content.getContent().getMedia() == 0) {
                             customerService.setDescription(content.getContent().getBody());
                         }

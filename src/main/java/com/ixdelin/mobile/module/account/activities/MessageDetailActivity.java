@@ -1,16 +1,16 @@
 package com.ixdelin.mobile.module.account.activities;
 
+import com.ixdelin.mobile.module.business.R;
 import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.TextView;
 
-import com.ixdelin.mobile.module.account.AccountResources;
 import com.ixdelin.mobile.module.account.api.AccountApiClient;
 import com.ixdelin.mobile.module.account.models.MessageInfo;
 import com.ixdelin.mobile.module.common.api.ResponseHandler;
-import com.ixdelin.mobile.module.common.g.DateFormatUtils;
-import com.ixdelin.mobile.module.common.g.MessageCountWatcher;
+import com.ixdelin.mobile.module.common.utils.DateFormatUtils;
+import com.ixdelin.mobile.module.common.utils.MessageCountWatcher;
 
 import okhttp3.ResponseBody;
 
@@ -29,7 +29,7 @@ public class MessageDetailActivity extends AccountBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AccountResources.LayoutRes.maccount_activity_msg_detail);
+        setContentView(R.layout.maccount_activity_msg_detail);
         Bundle bundle = getIntent().getExtras();
         // Without a "msg" extra the screen closes at once. The return keeps the code below from
         // using a null message.
@@ -40,7 +40,7 @@ public class MessageDetailActivity extends AccountBaseActivity {
             return;
         }
 
-        Toolbar toolbar = findViewById(AccountResources.IdRes.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(message.getTypeName());
         setSupportActionBar(toolbar);
         getSupportActionBar().a(true);
@@ -51,8 +51,8 @@ public class MessageDetailActivity extends AccountBaseActivity {
             }
         });
 
-        TextView tvMsg = findViewById(AccountResources.IdRes.tv_msg);
-        TextView tvTime = findViewById(AccountResources.IdRes.tv_time);
+        TextView tvMsg = findViewById(R.id.tv_msg);
+        TextView tvTime = findViewById(R.id.tv_time);
         tvMsg.setText(message.getContent());
         tvTime.setText(DateFormatUtils.convert(message.getCreatedAt(), "yyyy-MM-dd'T'hh:mm:ss.SSS", "yyyy-MM-dd HH:mm:ss"));
 

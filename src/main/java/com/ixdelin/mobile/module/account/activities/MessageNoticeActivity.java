@@ -1,5 +1,6 @@
 package com.ixdelin.mobile.module.account.activities;
 
+import com.ixdelin.mobile.module.business.R;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -10,12 +11,11 @@ import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.ixdelin.mobile.module.account.AccountResources;
 import com.ixdelin.mobile.module.account.adapters.MessageNoticeAdapter;
 import com.ixdelin.mobile.module.account.api.AccountApiClient;
 import com.ixdelin.mobile.module.account.models.MessageInfo;
 import com.ixdelin.mobile.module.common.api.ResponseHandler;
-import com.ixdelin.mobile.module.common.g.ToastUtils2;
+import com.ixdelin.mobile.module.common.utils.ToastUtils2;
 import com.ixdelin.mobile.module.common.models.MaxResponse;
 
 import java.util.ArrayList;
@@ -45,7 +45,7 @@ public class MessageNoticeActivity extends AccountBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AccountResources.LayoutRes.maccount_activity_msg_notice);
+        setContentView(R.layout.maccount_activity_msg_notice);
         messages = new ArrayList<>();
 
         initToolbar();
@@ -53,8 +53,8 @@ public class MessageNoticeActivity extends AccountBaseActivity {
     }
 
     private void initToolbar() {
-        Toolbar toolbar = findViewById(AccountResources.IdRes.toolbar);
-        toolbar.setTitle(AccountResources.StringRes.maccount_notification_message_center);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        toolbar.setTitle(R.string.maccount_notification_message_center);
         setSupportActionBar(toolbar);
         getSupportActionBar().a(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -79,14 +79,14 @@ public class MessageNoticeActivity extends AccountBaseActivity {
     }
 
     private void initViews() {
-        refreshLayout = (SwipeRefreshLayout) findViewById(AccountResources.IdRes.srl);
-        recyclerView = (RecyclerView) findViewById(AccountResources.IdRes.recycler_view_shop);
-        emptyView = (TextView) findViewById(AccountResources.IdRes.shop_empty_view);
-        loadMoreBar = (ProgressBar) findViewById(AccountResources.IdRes.shop_progress_bar);
+        refreshLayout = (SwipeRefreshLayout) findViewById(R.id.srl);
+        recyclerView = (RecyclerView) findViewById(R.id.recycler_view_shop);
+        emptyView = (TextView) findViewById(R.id.shop_empty_view);
+        loadMoreBar = (ProgressBar) findViewById(R.id.shop_progress_bar);
         loadMoreBar.setIndeterminate(true);
 
-        refreshLayout.setColorSchemeResources(AccountResources.Color2.orange,
-                AccountResources.Color2.green, AccountResources.Color2.blue);
+        refreshLayout.setColorSchemeResources(R.color.orange,
+                R.color.green, R.color.blue);
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {

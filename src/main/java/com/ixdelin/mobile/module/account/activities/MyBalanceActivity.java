@@ -1,5 +1,6 @@
 package com.ixdelin.mobile.module.account.activities;
 
+import com.ixdelin.mobile.module.business.R;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -10,7 +11,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.ixdelin.mobile.module.account.AccountResources;
 import com.ixdelin.mobile.module.account.api.AccountApiClient;
 import com.ixdelin.mobile.module.account.models.BalanceOutWay;
 import com.ixdelin.mobile.module.account.models.WithdrawalRight;
@@ -53,7 +53,7 @@ public class MyBalanceActivity extends AccountBaseActivity implements View.OnCli
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AccountResources.LayoutRes.maccount_activity_my_balance);
+        setContentView(R.layout.maccount_activity_my_balance);
 
         mContext = this;
         // The loading dialog shown during setup is dismissed by either callback of the
@@ -70,7 +70,7 @@ public class MyBalanceActivity extends AccountBaseActivity implements View.OnCli
         // Builds the dialog once, lazily, and only while the activity still holds a context.
         if (progressDialog == null) {
             if (mContext != null) {
-                progressDialog = new LoadingDialog.ReminderDialogBuilder(mContext).setLayout(AccountResources.LayoutRes.mcommon_dialog_progress_new).build();
+                progressDialog = new LoadingDialog.ReminderDialogBuilder(mContext).setLayout(R.layout.mcommon_dialog_progress_new).build();
             }
         }
 
@@ -100,26 +100,26 @@ public class MyBalanceActivity extends AccountBaseActivity implements View.OnCli
         // Show the dialog before loadWithdrawalRight, whose callbacks are what dismiss it.
         isTranslucent();
         userToken = UserManager.getInstance().getUserToken(this);
-        balanceText = (TextView) findViewById(AccountResources.IdRes.my_balance);
-        cardNoText = (TextView) findViewById(AccountResources.IdRes.my_balance_card_no);
-        withdrawalRemindText = (TextView) findViewById(AccountResources.IdRes.tv_withdrawal_remind);
+        balanceText = (TextView) findViewById(R.id.my_balance);
+        cardNoText = (TextView) findViewById(R.id.my_balance_card_no);
+        withdrawalRemindText = (TextView) findViewById(R.id.tv_withdrawal_remind);
         loadWithdrawalRight();
         // Recharge is offered only when this integer resource is exactly 1; any other value hides
         // the button.
-        if (getResources().getInteger(AccountResources.IntegerRes.balance_with_draw_recharge) == 1) {
-            findViewById(AccountResources.IdRes.my_balance_in_btn).setOnClickListener(this);
+        if (getResources().getInteger(R.integer.balance_with_draw_recharge) == 1) {
+            findViewById(R.id.my_balance_in_btn).setOnClickListener(this);
         } else {
-            findViewById(AccountResources.IdRes.my_balance_in_btn).setVisibility(View.GONE);
+            findViewById(R.id.my_balance_in_btn).setVisibility(View.GONE);
         }
 
         //提现方式设置
-        if (getResources().getInteger(AccountResources.IntegerRes.draw_method_card) == 0) {
-            findViewById(AccountResources.IdRes.my_balance_card_area).setVisibility(View.GONE);
+        if (getResources().getInteger(R.integer.draw_method_card) == 0) {
+            findViewById(R.id.my_balance_card_area).setVisibility(View.GONE);
         }
         // In knowledge-pay mode withdrawal is hidden here, and loadWithdrawalRight also refuses to
         // attach its listener.
-        if (getResources().getBoolean(AccountResources.BoolRes.knowledge_pay)) {
-            findViewById(AccountResources.IdRes.my_balance_out_btn).setVisibility(View.GONE);
+        if (getResources().getBoolean(R.bool.knowledge_pay)) {
+            findViewById(R.id.my_balance_out_btn).setVisibility(View.GONE);
         }
 
         // Draws cached user fields at once; onResume redraws them after refreshing from the
@@ -128,7 +128,7 @@ public class MyBalanceActivity extends AccountBaseActivity implements View.OnCli
     }
 
     private void loadWithdrawalRight() {
-        AccountApiClient.getInstance().getWithdrawalRight(new ResponseHandler.ResultCallback<WithdrawalRight>() {
+        AccountApiClient.getInstance().getAccessToWithdrawal(new ResponseHandler.ResultCallback<WithdrawalRight>() {
             @Override
             public void onSuccess(WithdrawalRight withdrawalRight) {
                 ToastUtils2.log(withdrawalRight.isAllowApply() + "withdrawalRight");
@@ -137,23 +137,23 @@ public class MyBalanceActivity extends AccountBaseActivity implements View.OnCli
                 withdrawalRightLoaded = true;
                 // Click listeners for withdrawal and the card area are attached only here. Before
                 // success, or after an error, tapping them does nothing.
-                if (getResources().getInteger(AccountResources.IntegerRes.balance_with_draw_available) == 1 && !getResources().getBoolean(AccountResources.BoolRes.knowledge_pay)) {
-                    findViewById(AccountResources.IdRes.my_balance_out_btn).setOnClickListener(MyBalanceActivity.this);
-                    findViewById(AccountResources.IdRes.my_balance_card_area).setOnClickListener(MyBalanceActivity.this);
+                if (getResources().getInteger(R.integer.balance_with_draw_available) == 1 && !getResources().getBoolean(R.bool.knowledge_pay)) {
+                    findViewById(R.id.my_balance_out_btn).setOnClickListener(MyBalanceActivity.this);
+                    findViewById(R.id.my_balance_card_area).setOnClickListener(MyBalanceActivity.this);
                 } else {
-                    findViewById(AccountResources.IdRes.my_balance_out_btn).setVisibility(View.GONE);
-                    findViewById(AccountResources.IdRes.my_balance_card_area).setVisibility(View.GONE);
+                    findViewById(R.id.my_balance_out_btn).setVisibility(View.GONE);
+                    findViewById(R.id.my_balance_card_area).setVisibility(View.GONE);
                 }
 
                 // A disallowed withdrawal keeps the button visible but unclickable and dimmed to
                 // 60% opacity.
                 if (!withdrawalRight.isAllowApply()) {
-                    findViewById(AccountResources.IdRes.my_balance_out_btn).setClickable(false);
-                    findViewById(AccountResources.IdRes.my_balance_out_btn).setAlpha(0.6f);
-                    ((Button) findViewById(AccountResources.IdRes.my_balance_out_btn)).setTextColor(getResources().getColor(AccountResources.Color2.black_50));
+                    findViewById(R.id.my_balance_out_btn).setClickable(false);
+                    findViewById(R.id.my_balance_out_btn).setAlpha(0.6f);
+                    ((Button) findViewById(R.id.my_balance_out_btn)).setTextColor(getResources().getColor(R.color.black_50));
                     // The reminder appears only if the button was not hidden by the resource or
                     // knowledge-pay checks.
-                    if (findViewById(AccountResources.IdRes.my_balance_out_btn).getVisibility() == View.VISIBLE) {
+                    if (findViewById(R.id.my_balance_out_btn).getVisibility() == View.VISIBLE) {
                         withdrawalRemindText.setVisibility(View.VISIBLE);
                     }
                 }
@@ -170,11 +170,11 @@ public class MyBalanceActivity extends AccountBaseActivity implements View.OnCli
 
     private void initToolbar() {
 
-        Toolbar toolbar = (Toolbar) findViewById(AccountResources.IdRes.toolbar);
-        TextView title = (TextView) toolbar.findViewById(AccountResources.IdRes.title);
-        TextView right = (TextView) toolbar.findViewById(AccountResources.IdRes.right);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        TextView title = (TextView) toolbar.findViewById(R.id.title);
+        TextView right = (TextView) toolbar.findViewById(R.id.right);
 
-        title.setText(AccountResources.StringRes.activity_my_balance_title);
+        title.setText(R.string.activity_my_balance_title);
 
         right.setOnClickListener(this);
 
@@ -224,32 +224,32 @@ public class MyBalanceActivity extends AccountBaseActivity implements View.OnCli
             // 1200.
             balance += ((Number) obj2).longValue();
         }
-        if (getResources().getBoolean(AccountResources.BoolRes.knowledge_pay)) {
-            String txt = getString(AccountResources.StringRes.text_knowledge_gold_count) + getResources().getString(AccountResources.StringRes.balance_unit);
+        if (getResources().getBoolean(R.bool.knowledge_pay)) {
+            String txt = getString(R.string.text_knowledge_gold_count) + getResources().getString(R.string.balance_unit);
             String formatted = String.format(txt, PriceFormatter.format(balance));
             // Highlight end is the formatted length minus the template length plus 6. If the
             // placeholder is the two characters %s and the price is "12.50", that is 3 + 6 = 9.
-            balanceText.setText(SpannableUtils.highlight(this, formatted, AccountResources.Color2.normal_font_color, 2.5f, 0,
+            balanceText.setText(SpannableUtils.highlight(this, formatted, R.color.normal_font_color, 2.5f, 0,
                     formatted.length() - txt.length() + 6));
         } else {
-            String txt = String.format(getString(AccountResources.StringRes.activity_my_balance_remain), PriceFormatter.format(balance));
-            balanceText.setText(SpannableUtils.highlight(this, txt, AccountResources.Color2.normal_font_color, 2.5f, 0, txt.length() - getString(AccountResources.StringRes.activity_my_balance_remain).length() + 6));
+            String txt = String.format(getString(R.string.activity_my_balance_remain), PriceFormatter.format(balance));
+            balanceText.setText(SpannableUtils.highlight(this, txt, R.color.normal_font_color, 2.5f, 0, txt.length() - getString(R.string.activity_my_balance_remain).length() + 6));
             cardNoText.setText(String.valueOf(bankCardCount));
         }
     }
 
     @Override
     public void onClick(View view) {
-        if (view.getId() == AccountResources.IdRes.my_balance_in_btn) {
-            if (getResources().getBoolean(AccountResources.BoolRes.knowledge_pay)) {
+        if (view.getId() == R.id.my_balance_in_btn) {
+            if (getResources().getBoolean(R.bool.knowledge_pay)) {
                 startActivity(new Intent(this, KnowledgeBalanceFillMoneyActivity.class));
             } else {
                 startActivity(new Intent(this, FillMoneyActivity.class));
             }
-        } else if (view.getId() == AccountResources.IdRes.my_balance_out_btn) {
+        } else if (view.getId() == R.id.my_balance_out_btn) {
             //提现
             progressDialog.show();
-            AccountApiClient.getInstance().getBalanceOutWay(new ResponseHandler.ResultCallback<BalanceOutWay>() {
+            AccountApiClient.getInstance().getAvailableDrawMethod(new ResponseHandler.ResultCallback<BalanceOutWay>() {
                 @Override
                 public void onSuccess(BalanceOutWay t) {
                     progressDialog.dismiss();
@@ -270,10 +270,10 @@ public class MyBalanceActivity extends AccountBaseActivity implements View.OnCli
                     ToastUtils2.showError(MyBalanceActivity.this, e);
                 }
             });
-        } else if (view.getId() == AccountResources.IdRes.right) {
+        } else if (view.getId() == R.id.right) {
             //余额明细
             startActivity(new Intent(this, BalanceInOutListActivity.class));
-        } else if (view.getId() == AccountResources.IdRes.my_balance_card_area) {
+        } else if (view.getId() == R.id.my_balance_card_area) {
             //跳往银行卡管理页面
             startActivity(new Intent(this, MyCardActivity.class));
         }
@@ -289,13 +289,13 @@ public class MyBalanceActivity extends AccountBaseActivity implements View.OnCli
         boolean wechatEnable = wechatEnabled;
         List<String> enabledList = new ArrayList<>();
         if (cardEnable) {
-            enabledList.add(getString(AccountResources.StringRes.activity_my_balance_money_out_bank));
+            enabledList.add(getString(R.string.activity_my_balance_money_out_bank));
         }
         if (aliEnable) {
-            enabledList.add(getString(AccountResources.StringRes.activity_my_balance_money_out_alipay));
+            enabledList.add(getString(R.string.activity_my_balance_money_out_alipay));
         }
         if (wechatEnable) {
-            enabledList.add(getString(AccountResources.StringRes.activity_my_balance_money_out_wechat));
+            enabledList.add(getString(R.string.activity_my_balance_money_out_wechat));
         }
         if (enabledList.isEmpty()) {
             openFetchMoney(0);
@@ -313,17 +313,17 @@ public class MyBalanceActivity extends AccountBaseActivity implements View.OnCli
                 items[i] = enabledList.get(i);
             }
             new AlertDialog.Builder(this)
-                    .a(getString(AccountResources.StringRes.activity_my_balance_money_out_type))
+                    .a(getString(R.string.activity_my_balance_money_out_type))
                     .setSingleChoiceItems(items, -1, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             // The choice is matched by label text, so two ways with identical
                             // labels would both resolve to the first matching branch.
-                            if (items[which].equals(getString(AccountResources.StringRes.activity_my_balance_money_out_bank))) {
+                            if (items[which].equals(getString(R.string.activity_my_balance_money_out_bank))) {
                                 openFetchMoney(0);
-                            } else if (items[which].equals(getString(AccountResources.StringRes.activity_my_balance_money_out_alipay))) {
+                            } else if (items[which].equals(getString(R.string.activity_my_balance_money_out_alipay))) {
                                 openFetchMoney(1);
-                            } else if (items[which].equals(getString(AccountResources.StringRes.activity_my_balance_money_out_wechat))) {
+                            } else if (items[which].equals(getString(R.string.activity_my_balance_money_out_wechat))) {
                                 openFetchMoney(2);
                             }
                             dialog.dismiss();

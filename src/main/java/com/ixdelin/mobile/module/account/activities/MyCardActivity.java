@@ -1,5 +1,6 @@
 package com.ixdelin.mobile.module.account.activities;
 
+import com.ixdelin.mobile.module.business.R;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -11,7 +12,6 @@ import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.ixdelin.mobile.module.account.AccountResources;
 import com.ixdelin.mobile.module.account.adapters.BankCardAdapter;
 import com.ixdelin.mobile.module.account.api.AccountApiClient;
 import com.ixdelin.mobile.module.account.models.BankCardInfo;
@@ -42,7 +42,7 @@ public class MyCardActivity extends AccountBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AccountResources.LayoutRes.maccount_activity_my_card);
+        setContentView(R.layout.maccount_activity_my_card);
         // Callers set this extra to receive a chosen card as the result under
         // "intent_key_card_info".
         selectMode = getIntent().getBooleanExtra("intent_key_from_is_select", false);
@@ -58,11 +58,11 @@ public class MyCardActivity extends AccountBaseActivity {
 
     private void initToolbar() {
 
-        Toolbar toolbar = (Toolbar) findViewById(AccountResources.IdRes.toolbar);
-        TextView title = (TextView) toolbar.findViewById(AccountResources.IdRes.title);
-        ImageButton addBtn = (ImageButton) toolbar.findViewById(AccountResources.IdRes.add);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        TextView title = (TextView) toolbar.findViewById(R.id.title);
+        ImageButton addBtn = (ImageButton) toolbar.findViewById(R.id.add);
 
-        title.setText(AccountResources.StringRes.activity_my_card_title);
+        title.setText(R.string.activity_my_card_title);
 
         setSupportActionBar(toolbar);
         getSupportActionBar().a(true);
@@ -78,7 +78,7 @@ public class MyCardActivity extends AccountBaseActivity {
             public void onClick(View view) {
                 // At most 10 cards; at 10 or more the add screen is not opened.
                 if (cards != null && cards.size() >= 10) {
-                    ToastUtils2.showToast(MyCardActivity.this, AccountResources.StringRes.activity_my_card_toast);
+                    ToastUtils2.showToast(MyCardActivity.this, R.string.activity_my_card_toast);
                     return;
                 }
                 Intent intent = new Intent(MyCardActivity.this, AddCardActivity.class);
@@ -89,9 +89,9 @@ public class MyCardActivity extends AccountBaseActivity {
     }
 
     private void initListView() {
-        progressView = findViewById(AccountResources.IdRes.progress_bar_area);
-        emptyView = findViewById(AccountResources.IdRes.my_card_empty_area);
-        cardListView = (ListView) findViewById(AccountResources.IdRes.my_card_list);
+        progressView = findViewById(R.id.progress_bar_area);
+        emptyView = findViewById(R.id.my_card_empty_area);
+        cardListView = (ListView) findViewById(R.id.my_card_list);
         userToken = UserManager.getInstance().getUserToken(this);
         cards = new ArrayList<>();
         // The adapter shares the cards list, so mutating it and notifying refreshes the rows.
@@ -101,8 +101,8 @@ public class MyCardActivity extends AccountBaseActivity {
             @Override
             public boolean onItemLongClick(AdapterView<?> adapterView, View view, final int i, long l) {
                 new AlertDialog.Builder(MyCardActivity.this)
-                        .b(AccountResources.StringRes.activity_my_card_dialog_delete_message)
-                        .a(AccountResources.StringRes.activity_my_card_dialog_delete_confirm, new DialogInterface.OnClickListener() {
+                        .b(R.string.activity_my_card_dialog_delete_message)
+                        .a(R.string.activity_my_card_dialog_delete_confirm, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int which) {
                                 progressView.setVisibility(View.VISIBLE);
@@ -119,13 +119,13 @@ public class MyCardActivity extends AccountBaseActivity {
 
                                     @Override
                                     public void onError(Throwable e) {
-                                        ToastUtils2.showToast(MyCardActivity.this, AccountResources.StringRes.activity_my_card_dialog_delete_failed);
+                                        ToastUtils2.showToast(MyCardActivity.this, R.string.activity_my_card_dialog_delete_failed);
                                         progressView.setVisibility(View.GONE);
                                     }
                                 });
                             }
                         })
-                        .b(AccountResources.StringRes.activity_my_card_dialog_delete_cancel, null)
+                        .b(R.string.activity_my_card_dialog_delete_cancel, null)
                         .c();
                 // Consumes the long press, so the select-mode item click does not also fire.
                 return true;
@@ -157,7 +157,7 @@ public class MyCardActivity extends AccountBaseActivity {
 
     private void loadCards() {
         progressView.setVisibility(View.VISIBLE);
-        AccountApiClient.getInstance().getBankCards(userToken, new ResponseHandler.ResultCallback<MaxResponse<BankCardInfo>>() {
+        AccountApiClient.getInstance().getUserBankCards(userToken, new ResponseHandler.ResultCallback<MaxResponse<BankCardInfo>>() {
             @Override
             public void onSuccess(MaxResponse<BankCardInfo> cardMaxResponse) {
                 if (cardMaxResponse != null) {
@@ -173,7 +173,7 @@ public class MyCardActivity extends AccountBaseActivity {
 
             @Override
             public void onError(Throwable e) {
-                ToastUtils2.showToast(MyCardActivity.this, AccountResources.StringRes.activity_my_card_get_error);
+                ToastUtils2.showToast(MyCardActivity.this, R.string.activity_my_card_get_error);
                 progressView.setVisibility(View.GONE);
             }
         });

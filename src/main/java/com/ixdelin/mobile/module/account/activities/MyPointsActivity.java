@@ -1,5 +1,6 @@
 package com.ixdelin.mobile.module.account.activities;
 
+import com.ixdelin.mobile.module.business.R;
 import android.content.Intent;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
@@ -11,15 +12,14 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.ixdelin.mobile.module.account.AccountResources;
 import com.ixdelin.mobile.module.account.api.AccountApiClient;
 import com.ixdelin.mobile.module.common.activities.WebViewActivity;
 import com.ixdelin.mobile.module.common.api.CommonRequests;
 import com.ixdelin.mobile.module.common.api.ResponseHandler;
-import com.ixdelin.mobile.module.common.g.PriceFormatter;
-import com.ixdelin.mobile.module.common.g.SpanUtils;
-import com.ixdelin.mobile.module.common.g.ToastUtils2;
-import com.ixdelin.mobile.module.common.g.UserManager;
+import com.ixdelin.mobile.module.common.utils.PriceFormatter;
+import com.ixdelin.mobile.module.common.utils.SpanUtils;
+import com.ixdelin.mobile.module.common.utils.ToastUtils2;
+import com.ixdelin.mobile.module.common.utils.UserManager;
 
 import okhttp3.ResponseBody;
 
@@ -47,7 +47,7 @@ public class MyPointsActivity extends AccountBaseActivity implements View.OnClic
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AccountResources.LayoutRes.maccount_activity_my_points);
+        setContentView(R.layout.maccount_activity_my_points);
         isTranslucent();
     }
 
@@ -58,7 +58,7 @@ public class MyPointsActivity extends AccountBaseActivity implements View.OnClic
     private void isTranslucent() {
         setupToolbar();
         bindViews();
-        if (getResources().getInteger(com.ixdelin.mobile.module.account.AccountResources.IntegerRes.hide_check_in) == 0) {
+        if (getResources().getInteger(com.ixdelin.mobile.module.account.R.integer.hide_check_in) == 0) {
             checkSigned();
             loadPointsInfo();
         }
@@ -102,22 +102,22 @@ public class MyPointsActivity extends AccountBaseActivity implements View.OnClic
      */
     private void showSignDay(int signDay) {
         signDayView.setVisibility(View.VISIBLE);
-        String str = String.format(getString(AccountResources.StringRes.app_sign_day), signDay);
+        String str = String.format(getString(R.string.app_sign_day), signDay);
         int start = str.indexOf(String.valueOf(signDay));
         int end = start + String.valueOf(signDay).length();
-        signDayView.setText(SpanUtils.highlight(this, str, AccountResources.Color2.text_color_high_light, 1.2f, start, end));
+        signDayView.setText(SpanUtils.highlight(this, str, R.color.text_color_high_light, 1.2f, start, end));
     }
 
     private void bindViews() {
         sessionId = UserManager.getInstance().getSessionId(this);
-        RelativeLayout rlIntegral = (RelativeLayout) findViewById(AccountResources.IdRes.rl_integral);
+        RelativeLayout rlIntegral = (RelativeLayout) findViewById(R.id.rl_integral);
         ViewGroup.LayoutParams lp = rlIntegral.getLayoutParams();
         // The header height follows the screen width. A 1080 px wide screen gives (int) 464.4 =
         // 464 px.
         lp.height = (int) (PriceFormatter.getScreenWidth(this) * 0.43);
         rlIntegral.setLayoutParams(lp);
-        pointsView = (TextView) findViewById(AccountResources.IdRes.my_points_current_points);
-        signDayView = (TextView) findViewById(AccountResources.IdRes.my_sign_day);
+        pointsView = (TextView) findViewById(R.id.my_points_current_points);
+        signDayView = (TextView) findViewById(R.id.my_sign_day);
         signDayView.setVisibility(View.GONE);
         // Exactly one layout is kept. With both actions, the paired buttons in the action area are
         // used. With exchange only, the standalone exchange2 is used. With check-in only, the
@@ -125,26 +125,26 @@ public class MyPointsActivity extends AccountBaseActivity implements View.OnClic
         // match when hide_check_in is non-zero, so signButton is always assigned whenever
         // hide_check_in is 0. markSigned relies on that. Buttons not chosen stay null, hence the
         // null checks below.
-        if (getResources().getInteger(AccountResources.IntegerRes.balance_available) == 1
-                && getResources().getInteger(AccountResources.IntegerRes.integral_exchange_available) == 1
-                && getResources().getInteger(com.ixdelin.mobile.module.account.AccountResources.IntegerRes.hide_check_in) == 0) {
-            exchangeButton = (TextView) findViewById(AccountResources.IdRes.my_points_exchange);
-            signButton = (TextView) findViewById(AccountResources.IdRes.my_points_sign_btn);
-            findViewById(AccountResources.IdRes.my_points_sign_btn2).setVisibility(View.GONE);
-            findViewById(AccountResources.IdRes.my_points_exchange2).setVisibility(View.GONE);
-        } else if (getResources().getInteger(AccountResources.IntegerRes.balance_available) == 1
-                && getResources().getInteger(AccountResources.IntegerRes.integral_exchange_available) == 1) {
-            exchangeButton = (TextView) findViewById(AccountResources.IdRes.my_points_exchange2);
-            findViewById(AccountResources.IdRes.my_points_action_area).setVisibility(View.GONE);
-            findViewById(AccountResources.IdRes.my_points_sign_btn2).setVisibility(View.GONE);
-        } else if (getResources().getInteger(com.ixdelin.mobile.module.account.AccountResources.IntegerRes.hide_check_in) == 0) {
-            signButton = (TextView) findViewById(AccountResources.IdRes.my_points_sign_btn2);
-            findViewById(AccountResources.IdRes.my_points_action_area).setVisibility(View.GONE);
-            findViewById(AccountResources.IdRes.my_points_exchange2).setVisibility(View.GONE);
+        if (getResources().getInteger(R.integer.balance_available) == 1
+                && getResources().getInteger(R.integer.integral_exchange_available) == 1
+                && getResources().getInteger(com.ixdelin.mobile.module.account.R.integer.hide_check_in) == 0) {
+            exchangeButton = (TextView) findViewById(R.id.my_points_exchange);
+            signButton = (TextView) findViewById(R.id.my_points_sign_btn);
+            findViewById(R.id.my_points_sign_btn2).setVisibility(View.GONE);
+            findViewById(R.id.my_points_exchange2).setVisibility(View.GONE);
+        } else if (getResources().getInteger(R.integer.balance_available) == 1
+                && getResources().getInteger(R.integer.integral_exchange_available) == 1) {
+            exchangeButton = (TextView) findViewById(R.id.my_points_exchange2);
+            findViewById(R.id.my_points_action_area).setVisibility(View.GONE);
+            findViewById(R.id.my_points_sign_btn2).setVisibility(View.GONE);
+        } else if (getResources().getInteger(com.ixdelin.mobile.module.account.R.integer.hide_check_in) == 0) {
+            signButton = (TextView) findViewById(R.id.my_points_sign_btn2);
+            findViewById(R.id.my_points_action_area).setVisibility(View.GONE);
+            findViewById(R.id.my_points_exchange2).setVisibility(View.GONE);
         } else {
-            findViewById(AccountResources.IdRes.my_points_sign_btn2).setVisibility(View.GONE);
-            findViewById(AccountResources.IdRes.my_points_action_area).setVisibility(View.GONE);
-            findViewById(AccountResources.IdRes.my_points_exchange2).setVisibility(View.GONE);
+            findViewById(R.id.my_points_sign_btn2).setVisibility(View.GONE);
+            findViewById(R.id.my_points_action_area).setVisibility(View.GONE);
+            findViewById(R.id.my_points_exchange2).setVisibility(View.GONE);
         }
 
         if (signButton != null) {
@@ -153,15 +153,15 @@ public class MyPointsActivity extends AccountBaseActivity implements View.OnClic
         if (exchangeButton != null) {
             exchangeButton.setOnClickListener(this);
         }
-        if (getResources().getInteger(AccountResources.IntegerRes.integral_buy_available) == 1) {
-            findViewById(AccountResources.IdRes.my_points_buy).setOnClickListener(this);
+        if (getResources().getInteger(R.integer.integral_buy_available) == 1) {
+            findViewById(R.id.my_points_buy).setOnClickListener(this);
         } else {
-            findViewById(AccountResources.IdRes.my_points_buy).setVisibility(View.GONE);
+            findViewById(R.id.my_points_buy).setVisibility(View.GONE);
         }
         // The description loads asynchronously. Until it arrives, or if it fails, describeContent
         // is null and the web page opens with null content.
         fetchDescribe();
-        describeView = (TextView) findViewById(AccountResources.IdRes.my_points_describe);
+        describeView = (TextView) findViewById(R.id.my_points_describe);
         describeView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -174,7 +174,7 @@ public class MyPointsActivity extends AccountBaseActivity implements View.OnClic
     }
 
     private void setupToolbar() {
-        toolbar = (Toolbar) findViewById(AccountResources.IdRes.toolbar);
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().a(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -183,9 +183,9 @@ public class MyPointsActivity extends AccountBaseActivity implements View.OnClic
                 finish();
             }
         });
-        titleView = (TextView) findViewById(AccountResources.IdRes.title);
-        titleView.setText(AccountResources.StringRes.activity_my_points_title);
-        pointsDetailsView = (TextView) findViewById(AccountResources.IdRes.points_details);
+        titleView = (TextView) findViewById(R.id.title);
+        titleView.setText(R.string.activity_my_points_title);
+        pointsDetailsView = (TextView) findViewById(R.id.points_details);
         pointsDetailsView.setOnClickListener(this);
     }
 
@@ -212,10 +212,10 @@ public class MyPointsActivity extends AccountBaseActivity implements View.OnClic
             points = 0;
         }
         // set current points view
-        String pointsStr = String.format(getString(AccountResources.StringRes.fragment_account_integral_unit), points);
+        String pointsStr = String.format(getString(R.string.fragment_account_integral_unit), points);
         // Enlarges the first String.valueOf(points).length() characters, so the unit string is
         // expected to start with the number. For example, 1250 enlarges characters 0 to 4.
-        pointsView.setText(SpanUtils.highlight(this, pointsStr, AccountResources.Color2.normal_font_color, 2.5f, 0, String.valueOf(points).length()));
+        pointsView.setText(SpanUtils.highlight(this, pointsStr, R.color.normal_font_color, 2.5f, 0, String.valueOf(points).length()));
     }
 
     @Override
@@ -223,21 +223,21 @@ public class MyPointsActivity extends AccountBaseActivity implements View.OnClic
         int id = v.getId();
         // Both sign buttons act the same, and so do both exchange buttons. Only one of each pair
         // is wired up.
-        if (id == AccountResources.IdRes.my_points_sign_btn) {  // sign
+        if (id == R.id.my_points_sign_btn) {  // sign
             signIn();
-        } else if (id == AccountResources.IdRes.my_points_sign_btn2) {
+        } else if (id == R.id.my_points_sign_btn2) {
             signIn();
-        } else if (id == AccountResources.IdRes.my_points_exchange) {
+        } else if (id == R.id.my_points_exchange) {
             Intent intent = new Intent(this, ExchangePointsActivity.class);
             startActivity(intent);
-        } else if (id == AccountResources.IdRes.my_points_exchange2) {
+        } else if (id == R.id.my_points_exchange2) {
             Intent intent = new Intent(this, ExchangePointsActivity.class);
             startActivity(intent);
-        } else if (id == AccountResources.IdRes.points_details) {
+        } else if (id == R.id.points_details) {
             Intent intentDetail = new Intent(this,
                     IntegralDetailActivity.class);
             startActivity(intentDetail);
-        } else if (id == AccountResources.IdRes.my_points_buy) {
+        } else if (id == R.id.my_points_buy) {
             Intent intent = new Intent(this,
                     BuyPointsActivity.class);
             startActivity(intent);
@@ -285,13 +285,13 @@ public class MyPointsActivity extends AccountBaseActivity implements View.OnClic
                     UserManager.getInstance().setProperty(MyPointsActivity.this, "integral", points);
                     showSignDay(currentNum);
                     int integralCount =  jsonObject.getInt("increasedIntegrals");
-                    ToastUtils2.showToast(MyPointsActivity.this, String.format(getString(AccountResources.StringRes.text_increased_integrals), integralCount));
+                    ToastUtils2.showToast(MyPointsActivity.this, String.format(getString(R.string.text_increased_integrals), integralCount));
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
                     // set current points view
-                    String pointsStr = String.format(getString(AccountResources.StringRes.fragment_account_integral_unit), points);
-                    pointsView.setText(SpanUtils.highlight(MyPointsActivity.this, pointsStr, AccountResources.Color2.normal_font_color, 2.5f, 0, String.valueOf(points).length()));
+                    String pointsStr = String.format(getString(R.string.fragment_account_integral_unit), points);
+                    pointsView.setText(SpanUtils.highlight(MyPointsActivity.this, pointsStr, R.color.normal_font_color, 2.5f, 0, String.valueOf(points).length()));
                     markSigned();
                 }
             }
@@ -308,17 +308,17 @@ public class MyPointsActivity extends AccountBaseActivity implements View.OnClic
     }
 
     private void markSigned() {
-        signButton.setText(getString(AccountResources.StringRes.activity_my_points_signed));
+        signButton.setText(getString(R.string.activity_my_points_signed));
         Drawable[] drawables = signButton.getCompoundDrawables();
         for (int i = 0; i < drawables.length; i++) {
             if (drawables[i] != null) {
                 // mutate() gives this view its own drawable state, so the grey tint does not
                 // spread to other users of the same drawable resource.
                 Drawable drawable = drawables[i].mutate();
-                drawable.setColorFilter(getResources().getColor(AccountResources.Color2.normal_hint_color), PorterDuff.Mode.SRC_IN);
+                drawable.setColorFilter(getResources().getColor(R.color.normal_hint_color), PorterDuff.Mode.SRC_IN);
             }
         }
-        signButton.setTextColor(getResources().getColor(AccountResources.Color2.normal_hint_color));
+        signButton.setTextColor(getResources().getColor(R.color.normal_hint_color));
         // Nothing in this screen enables the button again.
         signButton.setEnabled(false);
     }

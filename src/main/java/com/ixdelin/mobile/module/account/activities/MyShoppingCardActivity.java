@@ -1,5 +1,6 @@
 package com.ixdelin.mobile.module.account.activities;
 
+import com.ixdelin.mobile.module.business.R;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Point;
@@ -21,14 +22,13 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.ixdelin.mobile.module.account.fragments.ShoppingCardListFragment;
-import com.ixdelin.mobile.module.common.ResourceIds;
 import com.ixdelin.mobile.module.common.activities.BaseActivity;
 import com.ixdelin.mobile.module.common.activities.WebViewActivity;
 import com.ixdelin.mobile.module.common.adapters.FragmentListPagerAdapter;
 import com.ixdelin.mobile.module.common.api.CommonRequests;
 import com.ixdelin.mobile.module.common.api.ResponseHandler;
-import com.ixdelin.mobile.module.common.g.PriceFormatter;
-import com.ixdelin.mobile.module.common.g.ToastUtils2;
+import com.ixdelin.mobile.module.common.utils.PriceFormatter;
+import com.ixdelin.mobile.module.common.utils.ToastUtils2;
 import com.ixdelin.mobile.module.common.models.ShoppingCard;
 import com.ixdelin.mobile.module.common.widget.magicindicator.MagicIndicator;
 import com.ixdelin.mobile.module.common.widget.magicindicator.ViewPagerHelper;
@@ -61,7 +61,7 @@ public class MyShoppingCardActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(ResourceIds.Layout.mcommon_activity_my_shopping_card);
+        setContentView(R.layout.mcommon_activity_my_shopping_card);
 
         setupToolbar();
 
@@ -69,8 +69,8 @@ public class MyShoppingCardActivity extends BaseActivity {
     }
 
     private void setupToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(ResourceIds.Id.toolbar);
-        toolbar.setTitle(getString(ResourceIds.StringIds.text_shopping_card));
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar.setTitle(getString(R.string.text_shopping_card));
         setSupportActionBar(toolbar);
         getSupportActionBar().a(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -82,9 +82,9 @@ public class MyShoppingCardActivity extends BaseActivity {
     }
 
     public void isTranslucent() {
-        MagicIndicator indicator = (MagicIndicator) findViewById(ResourceIds.Id.indicator);
-        TextView tvHelp = (TextView) findViewById(ResourceIds.Id.tv_help);
-        TextView tvBindNewCard = (TextView) findViewById(ResourceIds.Id.tv_bind_new_card);
+        MagicIndicator indicator = (MagicIndicator) findViewById(R.id.indicator);
+        TextView tvHelp = (TextView) findViewById(R.id.tv_help);
+        TextView tvBindNewCard = (TextView) findViewById(R.id.tv_bind_new_card);
         tvHelp.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -97,7 +97,7 @@ public class MyShoppingCardActivity extends BaseActivity {
                 showBindDialog();
             }
         });
-        viewPager = (ViewPager) findViewById(ResourceIds.Id.view_pager);
+        viewPager = (ViewPager) findViewById(R.id.view_pager);
         // Tab order matters. Index 0 is reloaded after a successful bind, and updateTabTitle maps
         // indices 0, 1 and 2 to these three title strings.
         fragments = new ArrayList<>();
@@ -106,9 +106,9 @@ public class MyShoppingCardActivity extends BaseActivity {
         fragments.add(ShoppingCardListFragment.newInstance(2, 5));
         List<String> titles = new ArrayList<>();
         // Titles show a count of 0 until updateTabTitle supplies the real counts.
-        titles.add(String.format(getString(ResourceIds.StringIds.text_can_use_count), 0));
-        titles.add(String.format(getString(ResourceIds.StringIds.text_use_out_count), 0));
-        titles.add(String.format(getString(ResourceIds.StringIds.text_time_out_count), 0));
+        titles.add(String.format(getString(R.string.text_can_use_count), 0));
+        titles.add(String.format(getString(R.string.text_use_out_count), 0));
+        titles.add(String.format(getString(R.string.text_time_out_count), 0));
         viewPager.setAdapter(new FragmentListPagerAdapter(getSupportFragmentManager(), fragments, titles));
         navigator = new CommonNavigator(this);
         navigator.setAdjustMode(true);
@@ -125,8 +125,8 @@ public class MyShoppingCardActivity extends BaseActivity {
                 // Unit 2 is TypedValue.COMPLEX_UNIT_SP, so the text is 16sp.
                 simplePagerTitleView.setTextSize(2, 16.0F);
                 simplePagerTitleView.setText(titles.get(index));
-                simplePagerTitleView.setNormalColor(context.getResources().getColor(ResourceIds.ColorRes.r_color_minor));
-                simplePagerTitleView.setSelectedColor(context.getResources().getColor(ResourceIds.ColorRes.r_color_major));
+                simplePagerTitleView.setNormalColor(context.getResources().getColor(R.color.r_color_minor));
+                simplePagerTitleView.setSelectedColor(context.getResources().getColor(R.color.r_color_major));
                 simplePagerTitleView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -145,7 +145,7 @@ public class MyShoppingCardActivity extends BaseActivity {
                 indicator.setRoundRadius(UIUtil.dip2px(context, 0.0D));
                 indicator.setStartInterpolator(new AccelerateInterpolator());
                 indicator.setEndInterpolator(new DecelerateInterpolator(2.0F));
-                indicator.setColors(context.getResources().getColor(ResourceIds.ColorRes.text_color_high_light));
+                indicator.setColors(context.getResources().getColor(R.color.text_color_high_light));
                 return indicator;
             }
         });
@@ -170,7 +170,7 @@ public class MyShoppingCardActivity extends BaseActivity {
                 }
                 Intent intent = new Intent(MyShoppingCardActivity.this, WebViewActivity.class);
                 intent.putExtra("intent_key_content", content);
-                intent.putExtra("intent_key_title", getString(ResourceIds.StringIds.text_use_help));
+                intent.putExtra("intent_key_title", getString(R.string.text_use_help));
                 startActivity(intent);
             }
 
@@ -189,11 +189,11 @@ public class MyShoppingCardActivity extends BaseActivity {
         SimplePagerTitleView simplePagerTitleView = (SimplePagerTitleView) navigator.getPagerTitleView(index);
         String title = "";
         if (index == 0) {
-            title = String.format(getString(ResourceIds.StringIds.text_can_use_count), count);
+            title = String.format(getString(R.string.text_can_use_count), count);
         } else if (index == 1) {
-            title = String.format(getString(ResourceIds.StringIds.text_use_out_count), count);
+            title = String.format(getString(R.string.text_use_out_count), count);
         } else {
-            title = String.format(getString(ResourceIds.StringIds.text_time_out_count), count);
+            title = String.format(getString(R.string.text_time_out_count), count);
         }
         simplePagerTitleView.setText(title);
     }
@@ -202,17 +202,17 @@ public class MyShoppingCardActivity extends BaseActivity {
         // A new dialog is built on every tap and replaces this field, so bindCard always dismisses
         // the latest one.
         bindDialog = new BottomSheetDialog(this);
-        bindDialog.setContentView(ResourceIds.Layout.mcommon_view_shopping_card_bind_new_dialog);
-        bindDialog.findViewById(ResourceIds.Id.iv_close).setOnClickListener(new View.OnClickListener() {
+        bindDialog.setContentView(R.layout.mcommon_view_shopping_card_bind_new_dialog);
+        bindDialog.findViewById(R.id.iv_close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 bindDialog.dismiss();
             }
         });
-        View tvBindCard = bindDialog.findViewById(ResourceIds.Id.tv_bind);
+        View tvBindCard = bindDialog.findViewById(R.id.tv_bind);
         // The button stays disabled until exactly 16 characters remain once dashes are removed.
         tvBindCard.setEnabled(false);
-        EditText etNewCard = (EditText) bindDialog.findViewById(ResourceIds.Id.et_new_card);
+        EditText etNewCard = (EditText) bindDialog.findViewById(R.id.et_new_card);
         etNewCard.addTextChangedListener(new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -300,17 +300,17 @@ public class MyShoppingCardActivity extends BaseActivity {
                 bindDialog.dismiss();
                 // Only a card with an id above 0 counts as bound.
                 if (shoppingCard != null && shoppingCard.getId() > 0) {
-                    ToastUtils2.showToast(MyShoppingCardActivity.this, ResourceIds.StringIds.text_bind_success);
+                    ToastUtils2.showToast(MyShoppingCardActivity.this, R.string.text_bind_success);
                     viewPager.setCurrentItem(0, true);
                     ((ShoppingCardListFragment)fragments.get(0)).reload();
                 } else {
-                    ToastUtils2.showErrorToast(MyShoppingCardActivity.this, ResourceIds.StringIds.text_bind_fail);
+                    ToastUtils2.showErrorToast(MyShoppingCardActivity.this, R.string.text_bind_fail);
                 }
             }
 
             @Override
             public void onError(Throwable throwable) {
-                ToastUtils2.showErrorToast(MyShoppingCardActivity.this, throwable, getString(ResourceIds.StringIds.text_bind_fail));
+                ToastUtils2.showErrorToast(MyShoppingCardActivity.this, throwable, getString(R.string.text_bind_fail));
             }
         });
     }

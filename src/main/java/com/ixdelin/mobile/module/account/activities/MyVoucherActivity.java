@@ -1,5 +1,6 @@
 package com.ixdelin.mobile.module.account.activities;
 
+import com.ixdelin.mobile.module.business.R;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
@@ -10,11 +11,9 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import com.ixdelin.mobile.module.account.AccountResources;
 import com.ixdelin.mobile.module.account.adapters.FavorPagerAdapter;
 import com.ixdelin.mobile.module.account.fragments.MyVoucherListFragment;
 import com.ixdelin.mobile.module.common.CommonApplication;
-import com.ixdelin.mobile.module.common.ResourceIds;
 import com.ixdelin.mobile.module.common.activities.ScannerActivity;
 import com.ixdelin.mobile.module.common.api.CommonRequests;
 import com.ixdelin.mobile.module.common.api.ResponseHandler;
@@ -51,16 +50,16 @@ public class MyVoucherActivity extends AccountBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AccountResources.LayoutRes.maccount_activity_my_voucher);
+        setContentView(R.layout.maccount_activity_my_voucher);
         voucherType = getIntent().getIntExtra("type", 0);
         initViews();
     }
 
     private void initViews() {
-        final Toolbar toolbar = (Toolbar) findViewById(AccountResources.IdRes.toolbar);
-        ((TextView) toolbar.findViewById(AccountResources.IdRes.title))
-                .setText(AccountResources.StringRes.acc_activity_my_voucher_title);
-        exchangeButton = (ImageButton) findViewById(AccountResources.IdRes.exchange);
+        final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        ((TextView) toolbar.findViewById(R.id.title))
+                .setText(R.string.acc_activity_my_voucher_title);
+        exchangeButton = (ImageButton) findViewById(R.id.exchange);
         exchangeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -70,10 +69,10 @@ public class MyVoucherActivity extends AccountBaseActivity {
                     22);
             }
         });
-        scannerButton = (ImageButton) findViewById(AccountResources.IdRes.ib_scanner);
+        scannerButton = (ImageButton) findViewById(R.id.ib_scanner);
         // The scanner button is enabled only for type 2 or when the business resource is below
         // 1001. Otherwise its visibility is left as the layout defines it.
-        if (voucherType == 2 || getResources().getInteger(AccountResources.IntegerRes.business) < 1001) {
+        if (voucherType == 2 || getResources().getInteger(R.integer.business) < 1001) {
             scannerButton.setVisibility(View.VISIBLE);
             scannerButton.setOnClickListener(new SingleClickListener() {
                 @Override
@@ -96,8 +95,8 @@ public class MyVoucherActivity extends AccountBaseActivity {
             }
         });
 
-        TabLayout tabLayout = (TabLayout) findViewById(AccountResources.IdRes.tab_layout);
-        ViewPager viewPager = (ViewPager) findViewById(AccountResources.IdRes.view_pager);
+        TabLayout tabLayout = (TabLayout) findViewById(R.id.tab_layout);
+        ViewPager viewPager = (ViewPager) findViewById(R.id.view_pager);
         // A single group has three tabs, and this limit keeps all of them in memory.
         viewPager.setOffscreenPageLimit(3);
 
@@ -112,9 +111,9 @@ public class MyVoucherActivity extends AccountBaseActivity {
             usedFragment.setTabLayout(tabLayout);
             scrapFragment.setTabLayout(tabLayout);
             // The tab titles are format strings whose count starts at 0 when the tab is created.
-            adapter.addFragment(primaryFragment, String.format(getResources().getString(AccountResources.StringRes.acc_fragment_my_voucher_tab_title_usable), 0));
-            adapter.addFragment(usedFragment, String.format(getResources().getString(AccountResources.StringRes.acc_fragment_my_voucher_tab_title_used), 0));
-            adapter.addFragment(scrapFragment, String.format(getResources().getString(AccountResources.StringRes.acc_fragment_my_voucher_tab_title_scrap), 0));
+            adapter.addFragment(primaryFragment, String.format(getResources().getString(R.string.acc_fragment_my_voucher_tab_title_usable), 0));
+            adapter.addFragment(usedFragment, String.format(getResources().getString(R.string.acc_fragment_my_voucher_tab_title_used), 0));
+            adapter.addFragment(scrapFragment, String.format(getResources().getString(R.string.acc_fragment_my_voucher_tab_title_scrap), 0));
         } else if (voucherType == 2) {
             primaryFragment = MyVoucherListFragment.newInstance(true, 0, 0);
             usedFragment = MyVoucherListFragment.newInstance(true, 1, 1);
@@ -122,9 +121,9 @@ public class MyVoucherActivity extends AccountBaseActivity {
             primaryFragment.setTabLayout(tabLayout);
             usedFragment.setTabLayout(tabLayout);
             scrapFragment.setTabLayout(tabLayout);
-            adapter.addFragment(primaryFragment, String.format(getResources().getString(AccountResources.StringRes.acc_fragment_my_voucher_tab_title_usable), 0));
-            adapter.addFragment(usedFragment, String.format(getResources().getString(AccountResources.StringRes.acc_fragment_my_voucher_tab_title_used), 0));
-            adapter.addFragment(scrapFragment, String.format(getResources().getString(AccountResources.StringRes.acc_fragment_my_voucher_tab_title_scrap), 0));
+            adapter.addFragment(primaryFragment, String.format(getResources().getString(R.string.acc_fragment_my_voucher_tab_title_usable), 0));
+            adapter.addFragment(usedFragment, String.format(getResources().getString(R.string.acc_fragment_my_voucher_tab_title_used), 0));
+            adapter.addFragment(scrapFragment, String.format(getResources().getString(R.string.acc_fragment_my_voucher_tab_title_scrap), 0));
         } else {
             // Business tabs come after the product tabs when those are shown
             int offset = 0;
@@ -133,7 +132,7 @@ public class MyVoucherActivity extends AccountBaseActivity {
             viewPager.setOffscreenPageLimit(6);
             // Product tabs come first. When they are added, offset moves the business tabs after
             // them.
-            if (getResources().getInteger(AccountResources.IntegerRes.product) < 1001) {
+            if (getResources().getInteger(R.integer.product) < 1001) {
                 offset = 3;
                 primaryFragment = MyVoucherListFragment.newInstance(false, 0, 0);
                 usedFragment = MyVoucherListFragment.newInstance(false, 1, 1);
@@ -141,11 +140,11 @@ public class MyVoucherActivity extends AccountBaseActivity {
                 primaryFragment.setTabLayout(tabLayout);
                 usedFragment.setTabLayout(tabLayout);
                 scrapFragment.setTabLayout(tabLayout);
-                adapter.addFragment(primaryFragment, String.format(getResources().getString(AccountResources.StringRes.acc_fragment_my_voucher_tab_title_usable), 0));
-                adapter.addFragment(usedFragment, String.format(getResources().getString(AccountResources.StringRes.acc_fragment_my_voucher_tab_title_used), 0));
-                adapter.addFragment(scrapFragment, String.format(getResources().getString(AccountResources.StringRes.acc_fragment_my_voucher_tab_title_scrap), 0));
+                adapter.addFragment(primaryFragment, String.format(getResources().getString(R.string.acc_fragment_my_voucher_tab_title_usable), 0));
+                adapter.addFragment(usedFragment, String.format(getResources().getString(R.string.acc_fragment_my_voucher_tab_title_used), 0));
+                adapter.addFragment(scrapFragment, String.format(getResources().getString(R.string.acc_fragment_my_voucher_tab_title_scrap), 0));
             }
-            if (getResources().getInteger(AccountResources.IntegerRes.business) < 1001) {
+            if (getResources().getInteger(R.integer.business) < 1001) {
                 // The third argument equals the page's index in the adapter. With product tabs
                 // present the business tabs take 3, 4 and 5; without them they take 0, 1 and 2.
                 secondaryFragment = MyVoucherListFragment.newInstance(true, 0, offset);
@@ -154,9 +153,9 @@ public class MyVoucherActivity extends AccountBaseActivity {
                 secondaryFragment.setTabLayout(tabLayout);
                 usedFragment.setTabLayout(tabLayout);
                 scrapFragment.setTabLayout(tabLayout);
-                adapter.addFragment(secondaryFragment, String.format(getResources().getString(AccountResources.StringRes.acc_fragment_my_voucher_tab_title_usable), 0));
-                adapter.addFragment(usedFragment, String.format(getResources().getString(AccountResources.StringRes.acc_fragment_my_voucher_tab_title_used), 0));
-                adapter.addFragment(scrapFragment, String.format(getResources().getString(AccountResources.StringRes.acc_fragment_my_voucher_tab_title_scrap), 0));
+                adapter.addFragment(secondaryFragment, String.format(getResources().getString(R.string.acc_fragment_my_voucher_tab_title_usable), 0));
+                adapter.addFragment(usedFragment, String.format(getResources().getString(R.string.acc_fragment_my_voucher_tab_title_used), 0));
+                adapter.addFragment(scrapFragment, String.format(getResources().getString(R.string.acc_fragment_my_voucher_tab_title_scrap), 0));
             }
         }
 
@@ -187,7 +186,7 @@ public class MyVoucherActivity extends AccountBaseActivity {
                     if (!TextUtils.isEmpty(result) && result.contains("voucher=")) {
                         exchangeVoucher(result.substring(8));
                     }else {
-                        ToastUtils2.showToast(MyVoucherActivity.this, getString(ResourceIds.StringIds.dialog_scan_fail));
+                        ToastUtils2.showToast(MyVoucherActivity.this, getString(R.string.dialog_scan_fail));
                     }
                 }
             }
@@ -198,11 +197,11 @@ public class MyVoucherActivity extends AccountBaseActivity {
         // This is the same condition that enables the scanner button. When it is false, the code
         // is dropped without any message.
         if (voucherType == 2
-                || getResources().getInteger(AccountResources.IntegerRes.business) < 1001) {
+                || getResources().getInteger(R.integer.business) < 1001) {
             CommonRequests.getInstance().exchangeVoucherBbc(vcode.trim(), new ResponseHandler.ResultCallback<ResponseBody>() {
                 @Override
                 public void onSuccess(ResponseBody results) {
-                    ToastUtils2.showToast(MyVoucherActivity.this, AccountResources.StringRes.acc_activity_voucher_exchange_success);
+                    ToastUtils2.showToast(MyVoucherActivity.this, R.string.acc_activity_voucher_exchange_success);
                     if (primaryFragment != null) {
                         primaryFragment.refresh();
                     }

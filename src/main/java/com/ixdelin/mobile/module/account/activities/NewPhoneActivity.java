@@ -1,5 +1,6 @@
 package com.ixdelin.mobile.module.account.activities;
 
+import com.ixdelin.mobile.module.business.R;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -11,7 +12,6 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.ixdelin.mobile.module.account.AccountResources;
 import com.ixdelin.mobile.module.account.api.AccountApiClient;
 import com.ixdelin.mobile.module.common.activities.CountrySelectActivity;
 import com.ixdelin.mobile.module.common.api.ResponseHandler;
@@ -42,7 +42,7 @@ public class NewPhoneActivity extends AccountBaseActivity{
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AccountResources.LayoutRes.maccount_activity_new_phone);
+        setContentView(R.layout.maccount_activity_new_phone);
         initViews();
     }
 
@@ -52,8 +52,8 @@ public class NewPhoneActivity extends AccountBaseActivity{
     }
 
     private void initToolbar() {
-        final Toolbar toolbar = (Toolbar) findViewById(AccountResources.IdRes.toolbar);
-        toolbar.setTitle(AccountResources.StringRes.activity_change_phone_btn_title);
+        final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar.setTitle(R.string.activity_change_phone_btn_title);
         setSupportActionBar(toolbar);
         getSupportActionBar().a(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -69,11 +69,11 @@ public class NewPhoneActivity extends AccountBaseActivity{
         final String oldPhone = (String) UserManager.getInstance().getUserInfo(this, "phone");
         // The verify code is passed through unchanged to ChangePhoneCodeReceiveActivity.
         verifyCode = getIntent().getStringExtra("intent_key_verify_code");
-        phoneInput = (TextInputLayout) findViewById(AccountResources.IdRes.new_phone_et);
-        nextButton = (Button) findViewById(AccountResources.IdRes.next_step);
-        progressArea = findViewById(AccountResources.IdRes.progress_bar_area);
+        phoneInput = (TextInputLayout) findViewById(R.id.new_phone_et);
+        nextButton = (Button) findViewById(R.id.next_step);
+        progressArea = findViewById(R.id.progress_bar_area);
 
-        findViewById(AccountResources.IdRes.login_tel_area).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.login_tel_area).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(NewPhoneActivity.this, CountrySelectActivity.class);
@@ -82,12 +82,12 @@ public class NewPhoneActivity extends AccountBaseActivity{
             }
         });
 
-        countryText = (TextView) findViewById(AccountResources.IdRes.login_tel_txt);
+        countryText = (TextView) findViewById(R.id.login_tel_txt);
         selectedCountry = new CountryArea();
-        selectedCountry.setCode(getString(AccountResources.StringRes.default_area_code));
+        selectedCountry.setCode(getString(R.string.default_area_code));
         // default_area holds comma-separated names, one per language index. An index past the end
         // falls back to the first entry; for example, "A,B" with index 2 gives "A".
-        String[] areas = getString(AccountResources.StringRes.default_area).split(",");
+        String[] areas = getString(R.string.default_area).split(",");
         if (areas.length > LocaleUtils.getLanguageIndex(this)) {
             selectedCountry.setCountry(areas[LocaleUtils.getLanguageIndex(this)]);
         } else {
@@ -103,13 +103,13 @@ public class NewPhoneActivity extends AccountBaseActivity{
                 // The checks run in order: empty, then invalid format, then the same number as
                 // before. Only the first failure is shown.
                 if (TextUtils.isEmpty(newPhone)) {
-                    phoneInput.setError(getString(AccountResources.StringRes.fragment_login_tel_empty_error));
+                    phoneInput.setError(getString(R.string.fragment_login_tel_empty_error));
                     phoneInput.requestFocus();
                 } else if (!PhoneUtils.isPhoneValid(newPhone)) {
-                    phoneInput.setError(getString(AccountResources.StringRes.fragment_login_tel_invalid_error));
+                    phoneInput.setError(getString(R.string.fragment_login_tel_invalid_error));
                     phoneInput.requestFocus();
                 } else if(newPhone.equals(oldPhone)) {
-                    phoneInput.setError(getString(AccountResources.StringRes.activity_new_phone_no_same_error));
+                    phoneInput.setError(getString(R.string.activity_new_phone_no_same_error));
                     phoneInput.requestFocus();
                 } else {
                     phoneInput.setErrorEnabled(false);
@@ -138,11 +138,11 @@ public class NewPhoneActivity extends AccountBaseActivity{
                                     // When request code 44 succeeds, this screen closes as well.
                                     startActivityForResult(intent, 44);
                                 }else {
-                                    phoneInput.setError(getString(AccountResources.StringRes.fragment_login_user_exist));
+                                    phoneInput.setError(getString(R.string.fragment_login_user_exist));
                                     phoneInput.requestFocus();
                                 }
                             } else {
-                                ToastUtils2.showToast(NewPhoneActivity.this, AccountResources.StringRes.fragment_login_verify_unknow_error);
+                                ToastUtils2.showToast(NewPhoneActivity.this, R.string.fragment_login_verify_unknow_error);
                             }
                             // The progress overlay is hidden on every callback path.
                             progressArea.setVisibility(View.GONE);
@@ -150,7 +150,7 @@ public class NewPhoneActivity extends AccountBaseActivity{
 
                         @Override
                         public void onFail(Throwable e) {
-                            ToastUtils2.showToast(NewPhoneActivity.this, AccountResources.StringRes.fragment_login_verify_unknow_error);
+                            ToastUtils2.showToast(NewPhoneActivity.this, R.string.fragment_login_verify_unknow_error);
                             progressArea.setVisibility(View.GONE);
                         }
                     });

@@ -1,12 +1,12 @@
 package com.ixdelin.mobile.module.account.activities;
 
+import com.ixdelin.mobile.module.business.R;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.TextView;
 
-import com.ixdelin.mobile.module.account.AccountResources;
 import com.ixdelin.mobile.module.common.models.CashierCreateInfo;
 
 import java.text.SimpleDateFormat;
@@ -25,7 +25,7 @@ public class PayOrderDetailActivity extends AccountBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AccountResources.LayoutRes.maccount_activity_pay_order_detail);
+        setContentView(R.layout.maccount_activity_pay_order_detail);
         initViews();
     }
 
@@ -36,15 +36,15 @@ public class PayOrderDetailActivity extends AccountBaseActivity {
     }
 
     private void findViews() {
-        moneyView = (TextView) findViewById(AccountResources.IdRes.pay_money);
-        timeView = (TextView) findViewById(AccountResources.IdRes.pay_time);
-        orderNoView = (TextView) findViewById(AccountResources.IdRes.pay_order_no);
-        payTypeView = (TextView) findViewById(AccountResources.IdRes.pay_remain_type);
+        moneyView = (TextView) findViewById(R.id.pay_money);
+        timeView = (TextView) findViewById(R.id.pay_time);
+        orderNoView = (TextView) findViewById(R.id.pay_order_no);
+        payTypeView = (TextView) findViewById(R.id.pay_remain_type);
     }
 
     private void initToolbar() {
-        final Toolbar toolbar = (Toolbar) findViewById(AccountResources.IdRes.toolbar);
-        toolbar.setTitle(AccountResources.StringRes.activity_my_pay_order_detail);
+        final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar.setTitle(R.string.activity_my_pay_order_detail);
         setSupportActionBar(toolbar);
         getSupportActionBar().a(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -70,25 +70,25 @@ public class PayOrderDetailActivity extends AccountBaseActivity {
         // Only pay type codes 1 to 7 have labels. Any other code leaves the field blank.
         switch (payInfo.getPayType()) {
             case 1:
-                payType = getString(AccountResources.StringRes.maccount_per_pay_card_delivery_pay);
+                payType = getString(R.string.maccount_per_pay_card_delivery_pay);
                 break;
             case 2:
-                payType = getString(AccountResources.StringRes.alipay_pay_type);
+                payType = getString(R.string.alipay_pay_type);
                 break;
             case 3:
-                payType = getString(AccountResources.StringRes.wechat_pay_type);
+                payType = getString(R.string.wechat_pay_type);
                 break;
             case 4:
-                payType = getString(AccountResources.StringRes.maccount_per_pay_card_online_pay);
+                payType = getString(R.string.maccount_per_pay_card_online_pay);
                 break;
             case 5:
-                payType = getString(AccountResources.StringRes.union_pay_type);
+                payType = getString(R.string.union_pay_type);
                 break;
             case 6:
-                payType = getString(AccountResources.StringRes.paypal_pay_type);
+                payType = getString(R.string.paypal_pay_type);
                 break;
             case 7:
-                payType = getString(AccountResources.StringRes.third_pay_type);
+                payType = getString(R.string.third_pay_type);
                 break;
         }
         payTypeView.setText(payType);

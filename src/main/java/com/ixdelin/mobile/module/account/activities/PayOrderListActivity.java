@@ -1,5 +1,6 @@
 package com.ixdelin.mobile.module.account.activities;
 
+import com.ixdelin.mobile.module.business.R;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
@@ -9,13 +10,10 @@ import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import com.ixdelin.mobile.module.account.AccountResources.IdRes;
-import com.ixdelin.mobile.module.account.AccountResources.LayoutRes;
-import com.ixdelin.mobile.module.account.AccountResources.StringRes;
 import com.ixdelin.mobile.module.account.adapters.PayOrderAdapter;
 import com.ixdelin.mobile.module.account.api.AccountApiClient;
 import com.ixdelin.mobile.module.common.api.ResponseHandler;
-import com.ixdelin.mobile.module.common.g.ToastUtils2;
+import com.ixdelin.mobile.module.common.utils.ToastUtils2;
 import com.ixdelin.mobile.module.common.models.CashierCreateInfo;
 import com.ixdelin.mobile.module.common.models.MaxResponse;
 
@@ -42,7 +40,7 @@ public class PayOrderListActivity extends AccountBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutRes.maccount_activity_pay_order_list);
+        setContentView(R.layout.maccount_activity_pay_order_list);
         init();
     }
 
@@ -53,19 +51,19 @@ public class PayOrderListActivity extends AccountBaseActivity {
     }
 
     private void initViews() {
-        listView = (ListView) findViewById(IdRes.balance_details_list);
-        footerView = LayoutInflater.from(this).inflate(LayoutRes.view_listview_footer, null);
+        listView = (ListView) findViewById(R.id.balance_details_list);
+        footerView = LayoutInflater.from(this).inflate(R.layout.view_listview_footer, null);
         // The footer is added here, before showOrders sets the adapter. It is not selectable, so
         // item clicks only come from order rows.
         listView.addFooterView(footerView, null, false);
-        progressBar = findViewById(IdRes.progress_bar);
-        emptyView = findViewById(IdRes.empty_view);
+        progressBar = findViewById(R.id.progress_bar);
+        emptyView = findViewById(R.id.empty_view);
     }
 
     private void initToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(IdRes.toolbar);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         Bundle bundle = getIntent().getExtras();
-        String title = getString(StringRes.activity_my_pay_order);
+        String title = getString(R.string.activity_my_pay_order);
         if (bundle != null && bundle.containsKey("title")) {
             title = bundle.getString("title", title);
         }
@@ -145,7 +143,7 @@ public class PayOrderListActivity extends AccountBaseActivity {
                             // footer row, e.g. with 8 rows on screen it needs at least 7 orders.
                             if (orders.size() >= visibleCount - 1 && !bottomHintShown) {
                                 bottomHintShown = true;
-                                ToastUtils2.showToast(PayOrderListActivity.this, StringRes.all_already_reach_bottom);
+                                ToastUtils2.showToast(PayOrderListActivity.this, R.string.all_already_reach_bottom);
                             }
                         }
                     }

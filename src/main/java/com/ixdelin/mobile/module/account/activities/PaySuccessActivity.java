@@ -1,12 +1,10 @@
 package com.ixdelin.mobile.module.account.activities;
 
+import com.ixdelin.mobile.module.business.R;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v7.widget.Toolbar;
 
-import com.ixdelin.mobile.module.account.AccountResources.IdRes;
-import com.ixdelin.mobile.module.account.AccountResources.LayoutRes;
-import com.ixdelin.mobile.module.account.AccountResources.StringRes;
 
 /**
  * Confirmation screen that closes itself 3000 ms after it is created.
@@ -16,7 +14,7 @@ public class PaySuccessActivity extends AccountBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutRes.maccount_activity_pay_success);
+        setContentView(R.layout.maccount_activity_pay_success);
         initToolbar();
         // Created on the main thread, so finish runs on the main thread after the delay.
         Handler handler = new Handler();
@@ -29,8 +27,8 @@ public class PaySuccessActivity extends AccountBaseActivity {
     }
 
     private void initToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(IdRes.toolbar);
-        toolbar.setTitle(StringRes.activity_pay_success);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar.setTitle(R.string.activity_pay_success);
         setSupportActionBar(toolbar);
     }
 

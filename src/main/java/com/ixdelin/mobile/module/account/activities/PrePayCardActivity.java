@@ -1,5 +1,6 @@
 package com.ixdelin.mobile.module.account.activities;
 
+import com.ixdelin.mobile.module.business.R;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
@@ -11,9 +12,6 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.ixdelin.mobile.module.account.AccountResources.IdRes;
-import com.ixdelin.mobile.module.account.AccountResources.LayoutRes;
-import com.ixdelin.mobile.module.account.AccountResources.StringRes;
 import com.ixdelin.mobile.module.account.adapters.PrePayCardAdapter;
 import com.ixdelin.mobile.module.account.api.AccountApiClient;
 import com.ixdelin.mobile.module.account.models.PrePayBalance;
@@ -21,9 +19,9 @@ import com.ixdelin.mobile.module.account.models.PrePayCardChargeInfo;
 import com.ixdelin.mobile.module.account.models.PrePayCardInfo;
 import com.ixdelin.mobile.module.common.activities.PayActivity;
 import com.ixdelin.mobile.module.common.api.ResponseHandler;
-import com.ixdelin.mobile.module.common.c.ItemClickListener;
-import com.ixdelin.mobile.module.common.g.ToastUtils2;
-import com.ixdelin.mobile.module.common.g.UserManager;
+import com.ixdelin.mobile.module.common.listeners.ItemClickListener;
+import com.ixdelin.mobile.module.common.utils.ToastUtils2;
+import com.ixdelin.mobile.module.common.utils.UserManager;
 import com.ixdelin.mobile.module.common.models.MaxResponse;
 
 import java.util.ArrayList;
@@ -55,21 +53,21 @@ public class PrePayCardActivity extends AccountBaseActivity {
         // The title is resolved before initViews writes it into the toolbar. Without a "title"
         // extra the default string is used.
         Bundle bundle = getIntent().getExtras();
-        title = getString(StringRes.maccount_per_pay_card);
+        title = getString(R.string.maccount_per_pay_card);
         if (bundle != null && bundle.containsKey("title")) {
             title = bundle.getString("title", title);
         }
-        setContentView(LayoutRes.maccount_activity_pre_pay_card);
+        setContentView(R.layout.maccount_activity_pre_pay_card);
         initViews();
         loadCards();
     }
 
     private void initViews() {
-        Toolbar toolbar = (Toolbar) findViewById(IdRes.toolbar);
-        TextView titleView = (TextView) toolbar.findViewById(IdRes.title);
-        TextView rightView = (TextView) toolbar.findViewById(IdRes.right);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        TextView titleView = (TextView) toolbar.findViewById(R.id.title);
+        TextView rightView = (TextView) toolbar.findViewById(R.id.right);
         titleView.setText(title);
-        rightView.setText(getString(StringRes.maccount_per_pay_card_record));
+        rightView.setText(getString(R.string.maccount_per_pay_card_record));
         setSupportActionBar(toolbar);
         getSupportActionBar().a(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -85,12 +83,12 @@ public class PrePayCardActivity extends AccountBaseActivity {
                 startActivity(intent);
             }
         });
-        emptyLayout = (LinearLayout) findViewById(IdRes.ll_pre_pay_empty);
-        chargeButton = (Button) findViewById(IdRes.btn_charge);
-        exchangeView = (TextView) findViewById(IdRes.tv_exchange);
-        balanceView = (TextView) findViewById(IdRes.tv_balance);
-        chargeInfoView = (TextView) findViewById(IdRes.tv_charge_info);
-        recyclerView = (RecyclerView) findViewById(IdRes.recycler_view);
+        emptyLayout = (LinearLayout) findViewById(R.id.ll_pre_pay_empty);
+        chargeButton = (Button) findViewById(R.id.btn_charge);
+        exchangeView = (TextView) findViewById(R.id.tv_exchange);
+        balanceView = (TextView) findViewById(R.id.tv_balance);
+        chargeInfoView = (TextView) findViewById(R.id.tv_charge_info);
+        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
         // Charging stays disabled, with its info hidden, until a card is selected.
         chargeButton.setEnabled(false);
         chargeInfoView.setVisibility(View.GONE);
@@ -124,8 +122,8 @@ public class PrePayCardActivity extends AccountBaseActivity {
                     chargeButton.setEnabled(true);
                     chargeInfoView.setVisibility(View.VISIBLE);
                     PrePayCardInfo cardInfo = cards.get(position);
-                    String chargeInfoStr = getString(StringRes.maccount_per_pay_card_charge_send);
-                    String chargeInfoLimitStr = getString(StringRes.maccount_per_pay_card_charge_send_limit);
+                    String chargeInfoStr = getString(R.string.maccount_per_pay_card_charge_send);
+                    String chargeInfoLimitStr = getString(R.string.maccount_per_pay_card_charge_send_limit);
                     // Amounts are kept in cents
                     if (cardInfo.getLimitCount() > 0) {
                         chargeInfoView.setText(String.format(chargeInfoLimitStr, (float) cardInfo.getRecharge() / 100f, (float) cardInfo.getComplimentary() / 100f, cardInfo.getLimitCount()));

@@ -1,5 +1,6 @@
 package com.ixdelin.mobile.module.account.activities;
 
+import com.ixdelin.mobile.module.business.R;
 import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
@@ -8,11 +9,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.ixdelin.mobile.module.account.AccountResources.IdRes;
-import com.ixdelin.mobile.module.account.AccountResources.LayoutRes;
-import com.ixdelin.mobile.module.account.AccountResources.StringRes;
 import com.ixdelin.mobile.module.account.models.PrePayCardChargeInfo;
-import com.ixdelin.mobile.module.common.g.DateFormatUtils;
+import com.ixdelin.mobile.module.common.utils.DateFormatUtils;
 
 /**
  * Shows a single prepaid card record, passed in as the serializable extra "PrePayCardChargeInfo".
@@ -35,7 +33,7 @@ public class PrePayCardDetailActivity extends AccountBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutRes.maccount_activity_pre_pay_detail);
+        setContentView(R.layout.maccount_activity_pre_pay_detail);
         Bundle bundle = getIntent().getExtras();
         // Closes at once without the record. The return keeps initViews from running.
         if (bundle == null || !bundle.containsKey("PrePayCardChargeInfo")) {
@@ -47,8 +45,8 @@ public class PrePayCardDetailActivity extends AccountBaseActivity {
     }
 
     private void initViews() {
-        Toolbar toolbar = (Toolbar) findViewById(IdRes.toolbar);
-        toolbar.setTitle(StringRes.maccount_per_pay_card_record);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar.setTitle(R.string.maccount_per_pay_card_record);
         setSupportActionBar(toolbar);
         getSupportActionBar().a(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -57,20 +55,20 @@ public class PrePayCardDetailActivity extends AccountBaseActivity {
                 finish();
             }
         });
-        contentLayout = (LinearLayout) findViewById(IdRes.ll_content);
+        contentLayout = (LinearLayout) findViewById(R.id.ll_content);
         // Hidden until bindData has a record. A null extra value leaves the screen empty.
         contentLayout.setVisibility(View.GONE);
-        channelRow = (RelativeLayout) findViewById(IdRes.rl_channel);
-        activityRow = (RelativeLayout) findViewById(IdRes.rl_activity);
-        remarkRow = (RelativeLayout) findViewById(IdRes.rl_remark);
-        orderTypeView = (TextView) findViewById(IdRes.tv_order_type);
-        moneyView = (TextView) findViewById(IdRes.tv_order_money);
-        reasonView = (TextView) findViewById(IdRes.tv_type);
-        channelView = (TextView) findViewById(IdRes.tv_channel);
-        timeView = (TextView) findViewById(IdRes.tv_time);
-        numberView = (TextView) findViewById(IdRes.tv_number);
-        activityView = (TextView) findViewById(IdRes.tv_activity);
-        remarkView = (TextView) findViewById(IdRes.tv_remark);
+        channelRow = (RelativeLayout) findViewById(R.id.rl_channel);
+        activityRow = (RelativeLayout) findViewById(R.id.rl_activity);
+        remarkRow = (RelativeLayout) findViewById(R.id.rl_remark);
+        orderTypeView = (TextView) findViewById(R.id.tv_order_type);
+        moneyView = (TextView) findViewById(R.id.tv_order_money);
+        reasonView = (TextView) findViewById(R.id.tv_type);
+        channelView = (TextView) findViewById(R.id.tv_channel);
+        timeView = (TextView) findViewById(R.id.tv_time);
+        numberView = (TextView) findViewById(R.id.tv_number);
+        activityView = (TextView) findViewById(R.id.tv_activity);
+        remarkView = (TextView) findViewById(R.id.tv_remark);
         bindData();
     }
 
@@ -80,7 +78,7 @@ public class PrePayCardDetailActivity extends AccountBaseActivity {
         }
         contentLayout.setVisibility(View.VISIBLE);
         // The change reason followed by a fixed suffix string.
-        orderTypeView.setText(chargeInfo.getChangeReason() + getResources().getString(StringRes.mim_red_packet_money_text));
+        orderTypeView.setText(chargeInfo.getChangeReason() + getResources().getString(R.string.mim_red_packet_money_text));
         reasonView.setText(chargeInfo.getChangeReason());
         // Cents to units in double, e.g. 1999 shows "19.99".
         moneyView.setText(String.format("%.2f", (double) chargeInfo.getChangePrice() / 100));
@@ -105,17 +103,17 @@ public class PrePayCardDetailActivity extends AccountBaseActivity {
         int payType = chargeInfo.getPayType();
         String payTypeText = "";
         if (1 == payType) {
-            payTypeText = getString(StringRes.maccount_per_pay_card_delivery_pay);
+            payTypeText = getString(R.string.maccount_per_pay_card_delivery_pay);
         } else if (2 == payType) {
-            payTypeText = getString(StringRes.alipay_pay_type);
+            payTypeText = getString(R.string.alipay_pay_type);
         } else if (3 == payType) {
-            payTypeText = getString(StringRes.wechat_pay_type);
+            payTypeText = getString(R.string.wechat_pay_type);
         } else if (4 == payType) {
-            payTypeText = getString(StringRes.maccount_per_pay_card_online_pay);
+            payTypeText = getString(R.string.maccount_per_pay_card_online_pay);
         } else if (5 == payType) {
-            payTypeText = getString(StringRes.union_pay_type);
+            payTypeText = getString(R.string.union_pay_type);
         } else if (6 == payType) {
-            payTypeText = getString(StringRes.maccount_per_pay_card_paypal_pay);
+            payTypeText = getString(R.string.maccount_per_pay_card_paypal_pay);
         }
         channelView.setText(payTypeText);
         // Creation time shown to the second.

@@ -1,5 +1,6 @@
 package com.ixdelin.mobile.module.account.activities;
 
+import com.ixdelin.mobile.module.business.R;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -16,7 +17,6 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.ixdelin.mobile.module.account.AccountResources;
 import com.ixdelin.mobile.module.account.adapters.RecommendUserAdapter;
 import com.ixdelin.mobile.module.account.api.AccountApiClient;
 import com.ixdelin.mobile.module.account.models.RecommendUser;
@@ -65,13 +65,13 @@ public class RecommendCodeActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Bundle data = getIntent().getExtras();
-        activityTitle = getString(AccountResources.StringRes.activity_recommend_code);
+        activityTitle = getString(R.string.activity_recommend_code);
         // A "title" extra replaces the default title; the default is kept if the key is absent.
         if (data != null && data.containsKey("title")) {
             activityTitle = data.getString("title", activityTitle);
         }
         // The layout must be set before isTranslucent, since it looks up every view by id.
-        setContentView(AccountResources.LayoutRes.maccount_activity_recommend_code);
+        setContentView(R.layout.maccount_activity_recommend_code);
         isTranslucent();
         // This request runs alongside the first list load started inside isTranslucent, and
         // neither waits for the other.
@@ -80,7 +80,7 @@ public class RecommendCodeActivity extends BaseActivity {
 
     private void isTranslucent() {
         //init toolbar
-        Toolbar toolbar = (Toolbar) findViewById(AccountResources.IdRes.toolbar);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(activityTitle);
         setSupportActionBar(toolbar);
         getSupportActionBar().a(true);
@@ -92,24 +92,24 @@ public class RecommendCodeActivity extends BaseActivity {
         });
 
         //code type
-        recommendLayout = (LinearLayout) findViewById(AccountResources.IdRes.ll_recommend);
+        recommendLayout = (LinearLayout) findViewById(R.id.ll_recommend);
         recommendLayout.setVisibility(View.GONE);
-        memberView = findViewById(AccountResources.IdRes.rl_member);
-        recommendView = findViewById(AccountResources.IdRes.rl_recommend);
-        tabCodeTypeLayout = (LinearLayout) findViewById(AccountResources.IdRes.ll_tab_code_type);
-        codeTypeLayout = (LinearLayout) findViewById(AccountResources.IdRes.ll_code_type);
-        typeNameText = (TextView) findViewById(AccountResources.IdRes.tv_type_name);
-        memberTabText = (TextView) findViewById(AccountResources.IdRes.tv_by_member);
-        recommendTabText = (TextView) findViewById(AccountResources.IdRes.tv_by_recommend);
-        memberIndicator = findViewById(AccountResources.IdRes.view1);
-        recommendIndicator = findViewById(AccountResources.IdRes.view2);
+        memberView = findViewById(R.id.rl_member);
+        recommendView = findViewById(R.id.rl_recommend);
+        tabCodeTypeLayout = (LinearLayout) findViewById(R.id.ll_tab_code_type);
+        codeTypeLayout = (LinearLayout) findViewById(R.id.ll_code_type);
+        typeNameText = (TextView) findViewById(R.id.tv_type_name);
+        memberTabText = (TextView) findViewById(R.id.tv_by_member);
+        recommendTabText = (TextView) findViewById(R.id.tv_by_recommend);
+        memberIndicator = findViewById(R.id.view1);
+        recommendIndicator = findViewById(R.id.view2);
         //init ui
-        progressBar = (ProgressBar) findViewById(AccountResources.IdRes.progressBar);
-        myCodeText = (TextView) findViewById(AccountResources.IdRes.tv_my_code);
-        emptyText = (TextView) findViewById(AccountResources.IdRes.tv_null);
+        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        myCodeText = (TextView) findViewById(R.id.tv_my_code);
+        emptyText = (TextView) findViewById(R.id.tv_null);
         emptyText.setVisibility(View.GONE);
 
-        recyclerView = (RecyclerView) findViewById(AccountResources.IdRes.recycler_view);
+        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
         layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         adapter = new RecommendUserAdapter(this, users);
@@ -134,7 +134,7 @@ public class RecommendCodeActivity extends BaseActivity {
                                 loadUsers(currentType);
                             } else if (!noMoreShown) {
                                 noMoreShown = true;
-                                ToastUtils2.showToast(RecommendCodeActivity.this, AccountResources.StringRes.activity_favor_no_more_data);
+                                ToastUtils2.showToast(RecommendCodeActivity.this, R.string.activity_favor_no_more_data);
                             }
                         }
                     }
@@ -149,14 +149,14 @@ public class RecommendCodeActivity extends BaseActivity {
                 // The code text is used as both the clip label and the copied content.
                 ClipData clip = ClipData.newPlainText(myCodeText.getText(), myCodeText.getText().toString());
                 clipboard.setPrimaryClip(clip);
-                ToastUtils2.showToast(RecommendCodeActivity.this, AccountResources.StringRes.copy_success);
+                ToastUtils2.showToast(RecommendCodeActivity.this, R.string.copy_success);
             }
         });
 
         // Two integer resources decide the layout. Both 1 shows tabs starting on type 0; only
         // shop_settled shows type 1; only recommended_code shows type 0; neither hides both
         // headers and loads no list.
-        if (getResources().getInteger(AccountResources.IntegerRes.recommended_code) == 1 && getResources().getInteger(AccountResources.IntegerRes.shop_settled_recommend_code) == 1) {
+        if (getResources().getInteger(R.integer.recommended_code) == 1 && getResources().getInteger(R.integer.shop_settled_recommend_code) == 1) {
             codeTypeLayout.setVisibility(View.GONE);
             tabCodeTypeLayout.setVisibility(View.VISIBLE);
             memberView.setOnClickListener(new View.OnClickListener() {
@@ -165,8 +165,8 @@ public class RecommendCodeActivity extends BaseActivity {
                     // While a request is running, loadUsers would return early, so the tab would
                     // be restyled and its list cleared with nothing reloaded.
                     if (loading) return;
-                    memberTabText.setTextColor(getResources().getColor(AccountResources.Color2.r_color_major));
-                    recommendTabText.setTextColor(getResources().getColor(AccountResources.Color2.r_color_minor));
+                    memberTabText.setTextColor(getResources().getColor(R.color.r_color_major));
+                    recommendTabText.setTextColor(getResources().getColor(R.color.r_color_minor));
                     memberIndicator.setVisibility(View.VISIBLE);
                     recommendIndicator.setVisibility(View.GONE);
                     memberTabText.setTypeface(Typeface.DEFAULT, Typeface.BOLD);
@@ -181,8 +181,8 @@ public class RecommendCodeActivity extends BaseActivity {
                 @Override
                 public void onClick(View view) {
                     if (loading) return;
-                    memberTabText.setTextColor(getResources().getColor(AccountResources.Color2.r_color_minor));
-                    recommendTabText.setTextColor(getResources().getColor(AccountResources.Color2.r_color_major));
+                    memberTabText.setTextColor(getResources().getColor(R.color.r_color_minor));
+                    recommendTabText.setTextColor(getResources().getColor(R.color.r_color_major));
                     memberIndicator.setVisibility(View.GONE);
                     recommendIndicator.setVisibility(View.VISIBLE);
                     memberTabText.setTypeface(Typeface.DEFAULT, Typeface.NORMAL);
@@ -192,15 +192,15 @@ public class RecommendCodeActivity extends BaseActivity {
                 }
             });
             loadUsers(0);
-        } else if (getResources().getInteger(AccountResources.IntegerRes.recommended_code) != 1 && getResources().getInteger(AccountResources.IntegerRes.shop_settled_recommend_code) == 1) {
+        } else if (getResources().getInteger(R.integer.recommended_code) != 1 && getResources().getInteger(R.integer.shop_settled_recommend_code) == 1) {
             codeTypeLayout.setVisibility(View.VISIBLE);
             tabCodeTypeLayout.setVisibility(View.GONE);
-            typeNameText.setText(getString(AccountResources.StringRes.text_merchant_recommend));
+            typeNameText.setText(getString(R.string.text_merchant_recommend));
             loadUsers(1);
-        } else if (getResources().getInteger(AccountResources.IntegerRes.recommended_code) == 1 && getResources().getInteger(AccountResources.IntegerRes.shop_settled_recommend_code) != 1) {
+        } else if (getResources().getInteger(R.integer.recommended_code) == 1 && getResources().getInteger(R.integer.shop_settled_recommend_code) != 1) {
             codeTypeLayout.setVisibility(View.VISIBLE);
             tabCodeTypeLayout.setVisibility(View.GONE);
-            typeNameText.setText(getString(AccountResources.StringRes.activity_recommend_child_user));
+            typeNameText.setText(getString(R.string.activity_recommend_child_user));
             loadUsers(0);
         } else {
             codeTypeLayout.setVisibility(View.GONE);
@@ -228,7 +228,7 @@ public class RecommendCodeActivity extends BaseActivity {
                     } else {
                         emptyText.setVisibility(View.VISIBLE);
                         recommendLayout.setVisibility(View.GONE);
-                        emptyText.setText(AccountResources.StringRes.activity_recommend_code_null);
+                        emptyText.setText(R.string.activity_recommend_code_null);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -1,5 +1,6 @@
 package com.ixdelin.mobile.module.account.activities;
 
+import com.ixdelin.mobile.module.business.R;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
@@ -7,7 +8,6 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 
-import com.ixdelin.mobile.module.account.AccountResources;
 import com.ixdelin.mobile.module.account.adapters.RegionAreaAdapter;
 import com.ixdelin.mobile.module.account.api.AccountApiClient;
 import com.ixdelin.mobile.module.account.models.RegionArea;
@@ -33,11 +33,11 @@ public class RegionAddressFilterActivity extends AccountBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AccountResources.LayoutRes.morder_activity_region_address_filter);
+        setContentView(R.layout.morder_activity_region_address_filter);
         initToolbar();
-        progressBar = findViewById(AccountResources.IdRes.progress_bar);
-        emptyView = findViewById(AccountResources.IdRes.tv_empty);
-        recyclerView = (RecyclerView) findViewById(AccountResources.IdRes.recycler_view);
+        progressBar = findViewById(R.id.progress_bar);
+        emptyView = findViewById(R.id.tv_empty);
+        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         adapter = new RegionAreaAdapter(this, regions);
         recyclerView.setAdapter(adapter);
@@ -79,7 +79,7 @@ public class RegionAddressFilterActivity extends AccountBaseActivity {
         // The "all" entry goes first: two zones from the server give three rows.
         RegionArea area = new RegionArea();
         area.setZoneCode(0);
-        area.setZoneName(getString(AccountResources.StringRes.activity_txt_all));
+        area.setZoneName(getString(R.string.activity_txt_all));
         regions.add(area);
         SQLiteDatabase db = AddressDbHelper.getInstance(this).openDatabase();
         for (RegionArea regionArea1 : regionArea) {
@@ -92,8 +92,8 @@ public class RegionAddressFilterActivity extends AccountBaseActivity {
     }
 
     private void initToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(AccountResources.IdRes.toolbar);
-        toolbar.setTitle(AccountResources.StringRes.region_agent_order_list_title);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar.setTitle(R.string.region_agent_order_list_title);
         setSupportActionBar(toolbar);
         getSupportActionBar().a(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {

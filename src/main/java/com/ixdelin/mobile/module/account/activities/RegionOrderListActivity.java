@@ -1,12 +1,12 @@
 package com.ixdelin.mobile.module.account.activities;
 
+import com.ixdelin.mobile.module.business.R;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 
-import com.ixdelin.mobile.module.account.AccountResources;
 import com.ixdelin.mobile.module.account.fragments.RegionAddressFragment;
 import com.ixdelin.mobile.module.common.activities.BaseActivity;
 import com.ixdelin.mobile.module.common.adapters.TabPagerAdapter;
@@ -19,7 +19,7 @@ public class RegionOrderListActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AccountResources.LayoutRes.morder_activity_region_order_list);
+        setContentView(R.layout.morder_activity_region_order_list);
         // Toolbar setup is posted to the main thread, so it runs only after onCreate returns.
         new Handler().post(new Runnable() {
             @Override
@@ -27,21 +27,21 @@ public class RegionOrderListActivity extends BaseActivity {
                 isTranslucent();
             }
         });
-        MagicIndicator tabCommon = (MagicIndicator) findViewById(AccountResources.IdRes.tab_layout);
-        ViewPager viewPager = (ViewPager) findViewById(AccountResources.IdRes.view_pager);
+        MagicIndicator tabCommon = (MagicIndicator) findViewById(R.id.tab_layout);
+        ViewPager viewPager = (ViewPager) findViewById(R.id.view_pager);
 
         TabPagerAdapter adapter = new TabPagerAdapter(getSupportFragmentManager());
         // Each tab hands RegionAddressFragment a fragment class name as a string. The b2c tab is
         // always added before the bbc tab.
-        if (getResources().getInteger(AccountResources.IntegerRes.product) < 1001) {
+        if (getResources().getInteger(R.integer.product) < 1001) {
             //b2c产品
-            adapter.addTab(RegionAddressFragment.newInstance("com.ixdelin.mobile.module.product.fragments.OrderItemFragment"), getString(AccountResources.StringRes.text_b2c_region_order));
+            adapter.addTab(RegionAddressFragment.newInstance("com.ixdelin.mobile.module.product.fragments.OrderItemFragment"), getString(R.string.text_b2c_region_order));
         }
 
 
-        if (getResources().getInteger(AccountResources.IntegerRes.business) < 1001) {
+        if (getResources().getInteger(R.integer.business) < 1001) {
             //bbc产品
-            adapter.addTab(RegionAddressFragment.newInstance("com.ixdelin.mobile.module.business.fragments.OrderItemFragment"), getString(AccountResources.StringRes.text_bbc_region_order));
+            adapter.addTab(RegionAddressFragment.newInstance("com.ixdelin.mobile.module.business.fragments.OrderItemFragment"), getString(R.string.text_bbc_region_order));
         }
 
         viewPager.setAdapter(adapter);
@@ -56,8 +56,8 @@ public class RegionOrderListActivity extends BaseActivity {
 
     private void isTranslucent() {
         //init toolbar
-        Toolbar toolbar = (Toolbar) findViewById(AccountResources.IdRes.toolbar);
-        toolbar.setTitle(AccountResources.StringRes.region_agent_order_list_title);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar.setTitle(R.string.region_agent_order_list_title);
         setSupportActionBar(toolbar);
         getSupportActionBar().a(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {

@@ -35,10 +35,10 @@ import android.widget.TextView;
 
 import com.f.a.b_2;
 import com.maxleap.utils.Md5;
-import com.ixdelin.mobile.module.account.R;
+import com.ixdelin.mobile.module.business.R;
 import com.ixdelin.mobile.module.account.api.AccountApiClient;
 import com.ixdelin.mobile.module.common.CommonApplication;
-import com.ixdelin.mobile.module.common.login.LoginHelper;
+import com.ixdelin.mobile.module.common.utils.LoginHelper;
 import com.ixdelin.mobile.module.common.activities.CountrySelectActivity;
 import com.ixdelin.mobile.module.common.activities.WebViewActivity;
 import com.ixdelin.mobile.module.common.api.CommonRequests;

@@ -22,7 +22,7 @@ import android.widget.TextView;
 
 import b.a.d.d;
 import com.f.a.b_2;
-import com.ixdelin.mobile.module.account.R;
+import com.ixdelin.mobile.module.business.R;
 import com.ixdelin.mobile.module.common.api.CommonRequests;
 import com.ixdelin.mobile.module.common.api.ResponseHandler;
 import com.ixdelin.mobile.module.common.models.CustomAttr;

@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.ixdelin.mobile.module.account.R;
+import com.ixdelin.mobile.module.business.R;
 import com.ixdelin.mobile.module.common.activities.DevActivity;
 import com.ixdelin.mobile.module.common.utils.CopyrightUtils;
 import com.ixdelin.mobile.module.common.utils.LoginNavigator;

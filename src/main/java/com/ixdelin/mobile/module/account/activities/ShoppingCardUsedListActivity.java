@@ -1,5 +1,6 @@
 package com.ixdelin.mobile.module.account.activities;
 
+import com.ixdelin.mobile.module.business.R;
 import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -7,7 +8,6 @@ import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.ixdelin.mobile.module.account.AccountResources;
 import com.ixdelin.mobile.module.account.adapters.ShoppingCardUsedAdapter;
 import com.ixdelin.mobile.module.common.api.CommonRequests;
 import com.ixdelin.mobile.module.common.api.ResponseHandler;
@@ -41,7 +41,7 @@ public class ShoppingCardUsedListActivity extends AccountBaseActivity{
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AccountResources.layout.maccount_activity_shopping_card_used_list);
+        setContentView(R.layout.maccount_activity_shopping_card_used_list);
         isTranslucent();
     }
 
@@ -56,21 +56,21 @@ public class ShoppingCardUsedListActivity extends AccountBaseActivity{
     }
 
     private void bindViews(){
-        cardNoView = (TextView)findViewById(AccountResources.id.tv_card_no);
-        detailsList = (ListView)findViewById(AccountResources.id.details_list);
-        progressBar = findViewById(AccountResources.id.progress_bar);
-        emptyView = findViewById(AccountResources.id.empty_view);
+        cardNoView = (TextView)findViewById(R.id.tv_card_no);
+        detailsList = (ListView)findViewById(R.id.details_list);
+        progressBar = findViewById(R.id.progress_bar);
+        emptyView = findViewById(R.id.empty_view);
         // The launching intent is expected to carry "cardNo" and "cardId"; cardNo is only shown,
         // cardId selects the records.
         Bundle extras = getIntent().getExtras();
         String cardNo = extras.getString("cardNo");
         cardId = extras.getLong("cardId");
-        cardNoView.setText(String.format(getString(AccountResources.string.text_shopping_card_number), cardNo));
+        cardNoView.setText(String.format(getString(R.string.text_shopping_card_number), cardNo));
     }
 
     private void setupToolbar(){
-        Toolbar toolbar = (Toolbar) findViewById(AccountResources.id.toolbar);
-        toolbar.setTitle(AccountResources.string.text_shopping_card_used_record);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar.setTitle(R.string.text_shopping_card_used_record);
         setSupportActionBar(toolbar);
         getSupportActionBar().a(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -149,7 +149,7 @@ public class ShoppingCardUsedListActivity extends AccountBaseActivity{
                             // or more.
                             if (records.size() >= visibleCount - 1 && !bottomToastShown) {
                                 bottomToastShown = true;
-                                ToastUtils2.showToast(ShoppingCardUsedListActivity.this, AccountResources.string.all_already_reach_bottom);
+                                ToastUtils2.showToast(ShoppingCardUsedListActivity.this, R.string.all_already_reach_bottom);
                             }
                         }
                     }

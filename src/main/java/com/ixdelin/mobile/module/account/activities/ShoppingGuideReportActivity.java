@@ -1,5 +1,6 @@
 package com.ixdelin.mobile.module.account.activities;
 
+import com.ixdelin.mobile.module.business.R;
 import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
@@ -8,7 +9,6 @@ import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.ixdelin.mobile.module.account.AccountResources;
 import com.ixdelin.mobile.module.account.adapters.ShoppingGuideReportAdapter;
 import com.ixdelin.mobile.module.account.api.AccountApiClient;
 import com.ixdelin.mobile.module.account.models.ShoppingGuideOrderReport;
@@ -50,37 +50,37 @@ public class ShoppingGuideReportActivity extends AccountBaseActivity{
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AccountResources.layout.maccount_activity_shopping_guide_report);
+        setContentView(R.layout.maccount_activity_shopping_guide_report);
         isTranslucent();
     }
 
     private void isTranslucent() {
         setupToolbar();
-        progressBar = findViewById(AccountResources.id.progress_bar);
-        listView = (ListView) findViewById(AccountResources.id.community_list);
+        progressBar = findViewById(R.id.progress_bar);
+        listView = (ListView) findViewById(R.id.community_list);
         // The footer is added non-selectable, and its visibility drives paging: it is shown only
         // when the user has scrolled past the last loaded row.
-        footerView = LayoutInflater.from(this).inflate(AccountResources.layout.view_listview_footer,
+        footerView = LayoutInflater.from(this).inflate(R.layout.view_listview_footer,
                 null);
         listView.addFooterView(footerView,null,false);
         setupScrollListener();
         adapter = new ShoppingGuideReportAdapter(this,reports);
         listView.setAdapter(adapter);
-        View header = LayoutInflater.from(this).inflate(AccountResources.layout.morder_item_region_order_report_head,null);
-        todayIncomeView = (TextView)header.findViewById(AccountResources.id.today_income);
-        monthIncomeView = (TextView)header.findViewById(AccountResources.id.month_income);
-        totalIncomeView = (TextView)header.findViewById(AccountResources.id.total_income);
-        todayCompleteView = (TextView)header.findViewById(AccountResources.id.today_complete);
-        monthCompleteView = (TextView)header.findViewById(AccountResources.id.month_complete);
-        totalCompleteView = (TextView)header.findViewById(AccountResources.id.total_complete);
+        View header = LayoutInflater.from(this).inflate(R.layout.morder_item_region_order_report_head,null);
+        todayIncomeView = (TextView)header.findViewById(R.id.today_income);
+        monthIncomeView = (TextView)header.findViewById(R.id.month_income);
+        totalIncomeView = (TextView)header.findViewById(R.id.total_income);
+        todayCompleteView = (TextView)header.findViewById(R.id.today_complete);
+        monthCompleteView = (TextView)header.findViewById(R.id.month_complete);
+        totalCompleteView = (TextView)header.findViewById(R.id.total_complete);
         // The header holds the six summary views and is not selectable; loadIncome fills them.
         listView.addHeaderView(header,null,false);
         loadIncome();
     }
 
     private void setupToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(AccountResources.id.toolbar);
-        toolbar.setTitle(AccountResources.string.text_shopping_guide_report);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar.setTitle(R.string.text_shopping_guide_report);
         setSupportActionBar(toolbar);
         getSupportActionBar().a(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -106,22 +106,22 @@ public class ShoppingGuideReportActivity extends AccountBaseActivity{
                     // Missing keys read as 0. The cast drops any fraction before formatting, so
                     // 1234.9 becomes 1234.
                     long todayIncome = (long)object.optDouble("todayIncome",0);
-                    todayIncomeView.setText(PriceFormatter.stylePrice(ShoppingGuideReportActivity.this, String.format(getString(AccountResources.string.favor_item_product_price), PriceFormatter.formatPrice(todayIncome))));
+                    todayIncomeView.setText(PriceFormatter.stylePrice(ShoppingGuideReportActivity.this, String.format(getString(R.string.favor_item_product_price), PriceFormatter.formatPrice(todayIncome))));
 
                     long monthIncome = (long)object.optDouble("thisMonthIncome",0);
-                    monthIncomeView.setText(PriceFormatter.stylePrice(ShoppingGuideReportActivity.this, String.format(getString(AccountResources.string.favor_item_product_price), PriceFormatter.formatPrice(monthIncome))));
+                    monthIncomeView.setText(PriceFormatter.stylePrice(ShoppingGuideReportActivity.this, String.format(getString(R.string.favor_item_product_price), PriceFormatter.formatPrice(monthIncome))));
 
                     long totalIncome = (long)object.optDouble("totalIncome",0);
-                    totalIncomeView.setText(PriceFormatter.stylePrice(ShoppingGuideReportActivity.this, String.format(getString(AccountResources.string.favor_item_product_price), PriceFormatter.formatPrice(totalIncome))));
+                    totalIncomeView.setText(PriceFormatter.stylePrice(ShoppingGuideReportActivity.this, String.format(getString(R.string.favor_item_product_price), PriceFormatter.formatPrice(totalIncome))));
 
                     int todayOrders = object.optInt("todayOrderCount",0);
-                    todayCompleteView.setText(String.format(getString(AccountResources.string.community_report_complete_unit),todayOrders));
+                    todayCompleteView.setText(String.format(getString(R.string.community_report_complete_unit),todayOrders));
 
                     int monthOrders = object.optInt("thisMonthOrderCount",0);
-                    monthCompleteView.setText(String.format(getString(AccountResources.string.community_report_complete_unit),monthOrders));
+                    monthCompleteView.setText(String.format(getString(R.string.community_report_complete_unit),monthOrders));
 
                     int totalOrders = object.optInt("totalOrderCount",0);
-                    totalCompleteView.setText(String.format(getString(AccountResources.string.community_report_complete_unit),totalOrders));
+                    totalCompleteView.setText(String.format(getString(R.string.community_report_complete_unit),totalOrders));
                 } catch (Exception e) {
                     // A parse failure leaves the header texts as they were, but the list is still
                     // requested below.
@@ -191,7 +191,7 @@ public class ShoppingGuideReportActivity extends AccountBaseActivity{
                             // visible rows minus one; header and footer count among those rows.
                             if (reports.size() >= visibleCount - 1 && !bottomToastShown) {
                                 bottomToastShown = true;
-                                ToastUtils2.showToast(ShoppingGuideReportActivity.this, AccountResources.string.all_already_reach_bottom);
+                                ToastUtils2.showToast(ShoppingGuideReportActivity.this, R.string.all_already_reach_bottom);
                             }
                         }
                     }

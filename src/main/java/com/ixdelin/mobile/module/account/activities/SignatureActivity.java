@@ -1,5 +1,6 @@
 package com.ixdelin.mobile.module.account.activities;
 
+import com.ixdelin.mobile.module.business.R;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
@@ -8,7 +9,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.ixdelin.mobile.module.account.AccountResources;
 
 /**
  * Edits a signature. The current text arrives under "INTENT_KEY_SIGNATURE", and the edited text is
@@ -21,7 +21,7 @@ public class SignatureActivity extends AccountBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AccountResources.layout.maccount_activity_signature);
+        setContentView(R.layout.maccount_activity_signature);
         isTranslucent();
     }
 
@@ -31,13 +31,13 @@ public class SignatureActivity extends AccountBaseActivity {
     }
 
     private void setupToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(AccountResources.id.toolbar);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().a(true);
 
-        ((TextView) toolbar.findViewById(AccountResources.id.title)).setText(AccountResources.string.activity_signature_title);
+        ((TextView) toolbar.findViewById(R.id.title)).setText(R.string.activity_signature_title);
 
-        final View saveView = toolbar.findViewById(AccountResources.id.send);
+        final View saveView = toolbar.findViewById(R.id.send);
         saveView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -58,7 +58,7 @@ public class SignatureActivity extends AccountBaseActivity {
 
     private void initInput() {
         signature = getIntent().getStringExtra("INTENT_KEY_SIGNATURE");
-        signatureInput = (EditText) findViewById(AccountResources.id.signature);
+        signatureInput = (EditText) findViewById(R.id.signature);
         // A null or empty signature leaves the field as the layout defines it.
         if (!TextUtils.isEmpty(signature)) {
             signatureInput.setText(signature);

@@ -4,7 +4,7 @@ import android.widget.ImageView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
-import com.ixdelin.mobile.module.account.R;
+import com.ixdelin.mobile.module.business.R;
 import com.ixdelin.mobile.module.account.models.LowerDelegation;
 import com.ixdelin.mobile.module.common.utils.ImageLoader2;
 import com.ixdelin.mobile.module.common.utils.PriceFormatter;

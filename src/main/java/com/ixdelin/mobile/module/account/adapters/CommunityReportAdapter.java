@@ -2,7 +2,7 @@ package com.ixdelin.mobile.module.account.adapters;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
-import com.ixdelin.mobile.module.account.R;
+import com.ixdelin.mobile.module.business.R;
 import com.ixdelin.mobile.module.common.utils.PriceFormatter;
 
 import java.util.List;

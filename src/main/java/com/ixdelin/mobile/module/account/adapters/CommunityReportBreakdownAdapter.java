@@ -5,7 +5,7 @@ import android.widget.ImageView;
 import com.bumptech.glide.Glide;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
-import com.ixdelin.mobile.module.account.R;
+import com.ixdelin.mobile.module.business.R;
 import com.ixdelin.mobile.module.account.models.CommunityRevenue;
 import com.ixdelin.mobile.module.common.activities.ImageSlideViewerActivity2;
 import com.ixdelin.mobile.module.common.utils.PriceFormatter;

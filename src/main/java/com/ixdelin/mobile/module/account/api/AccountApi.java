@@ -19,7 +19,7 @@ import com.ixdelin.mobile.module.account.models.MerchantIncomeReport;
 import com.ixdelin.mobile.module.account.models.MerchantSettled;
 import com.ixdelin.mobile.module.account.models.MerchantShop;
 import com.ixdelin.mobile.module.account.models.MessageInfo;
-import com.ixdelin.mobile.module.account.models.Order;
+import com.ixdelin.mobile.module.business.models.Order;
 import com.ixdelin.mobile.module.account.models.PointDetail;
 import com.ixdelin.mobile.module.account.models.PrePayBalance;
 import com.ixdelin.mobile.module.account.models.PrePayCardChargeInfo;

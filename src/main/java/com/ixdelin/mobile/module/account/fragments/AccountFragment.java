@@ -46,7 +46,7 @@ import android.widget.TextView;
 
 import com.maxleap.MLInstallation;
 import com.maxleap.utils.Md5;
-import com.ixdelin.mobile.module.account.R;
+import com.ixdelin.mobile.module.business.R;
 import com.ixdelin.mobile.module.account.activities.AccountActivity;
 import com.ixdelin.mobile.module.account.activities.AfterSaleActivity;
 import com.ixdelin.mobile.module.account.activities.CommunityAdminApplyActivity;
@@ -1671,13 +1671,13 @@ public class AccountFragment extends BaseFragment {
 
     private void checkLoginState() {
         if (thirdPartyLoginType == 2) {
-            if (SocialLoginApi.getInstance().hasWechatCode()) {
+            if (SocialLoginApi.getInstance().isAuthCodeValid()) {
                 progressBarArea.setVisibility(View.VISIBLE);
-                AccountApiClient.getInstance().loginWithWechatCode("snsapi_userinfo", SocialLoginApi.getInstance().getWechatCode(), new ResponseHandler.ResultCallback<ResponseBody>() {
+                AccountApiClient.getInstance().checkWechatAuth("snsapi_userinfo", SocialLoginApi.getInstance().getAuthCode(), new ResponseHandler.ResultCallback<ResponseBody>() {
                     @Override
                     public void onSuccess(ResponseBody responseBody) {
                         try {
-                            SocialLoginApi.getInstance().setWechatCode("duplicate_wechat_code");
+                            SocialLoginApi.getInstance().setAuthCode("duplicate_wechat_code");
                             String data = new String(responseBody.bytes());
                             JSONObject jsonObject = new JSONObject(data);
                             CommonApplication.getInstance().loginIm();
@@ -1736,7 +1736,7 @@ public class AccountFragment extends BaseFragment {
 
     private void loginThirdParty(JSONObject object) {
         progressBarArea.setVisibility(View.VISIBLE);
-        AccountApiClient.getInstance().loginThirdParty(thirdPartyLoginType, object, new ResponseHandler.ResultCallback<ResponseBody>() {
+        AccountApiClient.getInstance().thirdpartyLogin(thirdPartyLoginType, object, new ResponseHandler.ResultCallback<ResponseBody>() {
             @Override
             public void onSuccess(ResponseBody responseBody) {
                 try {
@@ -1916,7 +1916,7 @@ public class AccountFragment extends BaseFragment {
         }
         if (context.getResources().getInteger(R.integer.member_level_equity) == 1 && !TextUtils.isEmpty(user.getId())) {
             if (user.getLevelId() > 0) {
-                AccountApiClient.getInstance().getMemberLevelSaving(user.getId(), new ResponseHandler.ResultCallback<ResponseBody>() {
+                AccountApiClient.getInstance().getLevelSaveAndEarnByLevelId(user.getId(), new ResponseHandler.ResultCallback<ResponseBody>() {
                     @Override
                     public void onSuccess(ResponseBody responseBody) {
                         if (responseBody != null) {
@@ -2508,7 +2508,7 @@ public class AccountFragment extends BaseFragment {
                     ToastUtils2.log(e.getMessage());
                 }
                 if (registerAudit) {
-                    AccountApiClient.getInstance().applyRegister(registerJson, new ResponseHandler.ResultCallback<ResponseBody>() {
+                    AccountApiClient.getInstance().applyAccount(registerJson, new ResponseHandler.ResultCallback<ResponseBody>() {
                         @Override
                         public void onSuccess(ResponseBody responseBody) {
                             new AlertDialog.Builder(context)
@@ -2542,7 +2542,7 @@ public class AccountFragment extends BaseFragment {
                         }
                     });
                 } else {
-                    AccountApiClient.getInstance().register(null, registerJson, new ResponseHandler.ResultCallback<ResponseBody>() {
+                    AccountApiClient.getInstance().verifyAnonymousLogin(null, registerJson, new ResponseHandler.ResultCallback<ResponseBody>() {
                         @Override
                         public void onSuccess(ResponseBody responseBody) {
                             try {
@@ -2602,7 +2602,7 @@ public class AccountFragment extends BaseFragment {
             };
         }
         countDownTimer.start();
-        AccountApiClient.getInstance().sendVerifyCode(tel, new ResponseHandler.ResultCallback<ResponseBody>() {
+        AccountApiClient.getInstance().sendSmsCode(tel, new ResponseHandler.ResultCallback<ResponseBody>() {
             @Override
             public void onSuccess(ResponseBody responseBody) {
                 try {

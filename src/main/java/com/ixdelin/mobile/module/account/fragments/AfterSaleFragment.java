@@ -1,5 +1,6 @@
 package com.ixdelin.mobile.module.account.fragments;
 
+import com.ixdelin.mobile.module.business.R;
 import android.content.Context;
 import android.net.Uri;
 import android.os.Bundle;
@@ -13,11 +14,10 @@ import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.ixdelin.mobile.module.account.AccountResources;
 import com.ixdelin.mobile.module.account.activities.AfterSaleActivity;
-import com.ixdelin.mobile.module.account.adapters.OrderAdapter;
+import com.ixdelin.mobile.module.business.adapters.OrderAdapter;
 import com.ixdelin.mobile.module.account.api.AccountApiClient;
-import com.ixdelin.mobile.module.account.models.Order;
+import com.ixdelin.mobile.module.business.models.Order;
 import com.ixdelin.mobile.module.common.api.ResponseHandler;
 import com.ixdelin.mobile.module.common.models.AMEvent;
 import com.ixdelin.mobile.module.common.models.MaxResponse;
@@ -68,7 +68,7 @@ public class AfterSaleFragment extends Fragment {
         // The inflated view is kept and reused, so views, listeners and the first load are set up
         // only once per fragment instance.
         if (null == rootView) {
-            rootView = inflater.inflate(AccountResources.LayoutRes.maccount_fragment_after_sale, container, false);
+            rootView = inflater.inflate(R.layout.maccount_fragment_after_sale, container, false);
             Bundle bundle = getArguments();
             // A missing argument falls back to "", which means no keyword filter.
             keyword = bundle.getString("default_search", "");
@@ -78,11 +78,11 @@ public class AfterSaleFragment extends Fragment {
     }
 
     private void initViews(View view) {
-        RecyclerView recyclerView = view.findViewById(AccountResources.IdRes.recycler_view);
-        emptyView = view.findViewById(AccountResources.IdRes.empty);
-        progressBar = view.findViewById(AccountResources.IdRes.progress);
+        RecyclerView recyclerView = view.findViewById(R.id.recycler_view);
+        emptyView = view.findViewById(R.id.empty);
+        progressBar = view.findViewById(R.id.progress);
         context = getActivity();
-        supplyChainMode = context.getResources().getBoolean(AccountResources.BoolRes.supplyChain);
+        supplyChainMode = context.getResources().getBoolean(R.bool.supplyChain);
         // A new keyword restarts paging from scratch. The list is cleared before loading so the
         // old results don't linger.
         orderAdapter = new OrderAdapter(orders, keyword, new OrderAdapter.OnKeywordChangeListener() {
@@ -124,7 +124,7 @@ public class AfterSaleFragment extends Fragment {
                             loadOrders();
                         } else if (!reachedBottomTipShown) {
                             reachedBottomTipShown = true;
-                            MessageUtils.showMessage(context, AccountResources.StringRes.all_already_reach_bottom);
+                            MessageUtils.showMessage(context, R.string.all_already_reach_bottom);
                         }
                     }
                 }
@@ -179,9 +179,9 @@ public class AfterSaleFragment extends Fragment {
                 // The empty text depends on whether a keyword is set, so it reads right when a
                 // search finds nothing.
                 if (TextUtils.isEmpty(keyword)) {
-                    emptyView.setText(AccountResources.StringRes.ac_activity_after_sale_apply_service_empty);
+                    emptyView.setText(R.string.ac_activity_after_sale_apply_service_empty);
                 } else {
-                    emptyView.setText(AccountResources.StringRes.ac_activity_my_order_empty_search);
+                    emptyView.setText(R.string.ac_activity_my_order_empty_search);
                 }
                 if (orders.size() == 0) {
                     emptyView.setVisibility(View.VISIBLE);
@@ -195,9 +195,9 @@ public class AfterSaleFragment extends Fragment {
                 MessageUtils.log("getOrderList throwable :" + e.getMessage());
                 progressBar.setVisibility(View.GONE);
                 if (TextUtils.isEmpty(keyword)) {
-                    emptyView.setText(AccountResources.StringRes.ac_activity_after_sale_apply_service_empty);
+                    emptyView.setText(R.string.ac_activity_after_sale_apply_service_empty);
                 } else {
-                    emptyView.setText(AccountResources.StringRes.ac_activity_my_order_empty_search);
+                    emptyView.setText(R.string.ac_activity_my_order_empty_search);
                 }
                 if (orders.size() == 0) {
                     emptyView.setVisibility(View.VISIBLE);

@@ -1,5 +1,6 @@
 package com.ixdelin.mobile.module.account.fragments;
 
+import com.ixdelin.mobile.module.business.R;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -10,7 +11,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.ixdelin.mobile.module.account.AccountResources;
 import com.ixdelin.mobile.module.account.models.MerchantType;
 import com.ixdelin.mobile.module.common.fragment.LazyLoadFragment;
 
@@ -38,7 +38,7 @@ public class BusinessRangeFragment extends LazyLoadFragment {
 
     @Override
     public int getLayoutId() {
-        return AccountResources.LayoutRes.maccount_fragment_business_range;
+        return R.layout.maccount_fragment_business_range;
     }
 
     /**
@@ -58,7 +58,7 @@ public class BusinessRangeFragment extends LazyLoadFragment {
 
     @Override
     public void initView(View view) {
-        RecyclerView recyclerView = view.findViewById(AccountResources.IdRes.recycler_view);
+        RecyclerView recyclerView = view.findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         adapter = new RangeAdapter();
         recyclerView.setAdapter(adapter);
@@ -89,7 +89,7 @@ public class BusinessRangeFragment extends LazyLoadFragment {
 
         public RangeViewHolder createItemHolder(ViewGroup parent, int position) {
             return new RangeViewHolder(LayoutInflater.from(getContext())
-                    .inflate(AccountResources.LayoutRes.maccount_item_view_range_info, parent, false));
+                    .inflate(R.layout.maccount_item_view_range_info, parent, false));
         }
 
         public void bindItem(RangeViewHolder holder, int position) {
@@ -98,9 +98,9 @@ public class BusinessRangeFragment extends LazyLoadFragment {
             // Every row sets its color on each bind, because recycled holders keep the color of
             // their previous row.
             if (position == selectedPosition) {
-                holder.nameView.setTextColor(getResources().getColor(AccountResources.Color2.text_color_high_light));
+                holder.nameView.setTextColor(getResources().getColor(R.color.text_color_high_light));
             } else {
-                holder.nameView.setTextColor(getResources().getColor(AccountResources.Color2.r_color_major));
+                holder.nameView.setTextColor(getResources().getColor(R.color.r_color_major));
             }
         }
 
@@ -120,7 +120,7 @@ public class BusinessRangeFragment extends LazyLoadFragment {
 
             public RangeViewHolder(View itemView) {
                 super(itemView);
-                nameView = itemView.findViewById(AccountResources.IdRes.type_model_type_name);
+                nameView = itemView.findViewById(R.id.type_model_type_name);
                 itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

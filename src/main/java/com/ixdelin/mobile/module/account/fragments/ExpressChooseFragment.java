@@ -1,5 +1,6 @@
 package com.ixdelin.mobile.module.account.fragments;
 
+import com.ixdelin.mobile.module.business.R;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -11,11 +12,9 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.ixdelin.mobile.module.account.AccountResources;
-import com.ixdelin.mobile.module.common.CommonResources;
 import com.ixdelin.mobile.module.common.activities.BaseActivity;
 import com.ixdelin.mobile.module.common.fragment.BaseFragment;
-import com.ixdelin.mobile.module.common.utils.ExpressPicker;
+import com.ixdelin.mobile.module.common.g.ExpressPicker;
 import com.ixdelin.mobile.module.common.utils.MessageUtils;
 
 /**
@@ -34,14 +33,14 @@ public class ExpressChooseFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView = inflater.inflate(AccountResources.LayoutRes.maccount_fragment_express_choose, container, false);
+        rootView = inflater.inflate(R.layout.maccount_fragment_express_choose, container, false);
         initViews();
         return rootView;
     }
 
     private void initToolbar() {
-        Toolbar toolbar = rootView.findViewById(CommonResources.IdRes.toolbar);
-        toolbar.setTitle(AccountResources.StringRes.text_express_info);
+        Toolbar toolbar = rootView.findViewById(R.id.toolbar);
+        toolbar.setTitle(R.string.text_express_info);
         ((BaseActivity) getActivity()).setSupportActionBar(toolbar);
         ((BaseActivity) getActivity()).getSupportActionBar().a(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -55,9 +54,9 @@ public class ExpressChooseFragment extends BaseFragment {
     private void initViews() {
         initToolbar();
 
-        expressLayout = rootView.findViewById(AccountResources.IdRes.rl_express_layout);
-        expressTypeView = rootView.findViewById(AccountResources.IdRes.tv_express_type);
-        numberInput = rootView.findViewById(AccountResources.IdRes.et_express_number);
+        expressLayout = rootView.findViewById(R.id.rl_express_layout);
+        expressTypeView = rootView.findViewById(R.id.tv_express_type);
+        numberInput = rootView.findViewById(R.id.et_express_number);
 
         // All arguments are optional. Empty values leave the fields unfilled, and expressCode may
         // remain null until a courier is picked.
@@ -75,21 +74,21 @@ public class ExpressChooseFragment extends BaseFragment {
                 numberInput.setSelection(number.length());
             }
         }
-        rootView.findViewById(AccountResources.IdRes.btn_save).setOnClickListener(new View.OnClickListener() {
+        rootView.findViewById(R.id.btn_save).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 String type = expressTypeView.getText().toString();
                 // The displayed name alone is not enough; a code from the arguments or the picker
                 // is also required.
                 if (TextUtils.isEmpty(type) || TextUtils.isEmpty(expressCode)) {
-                    MessageUtils.showMessage(getActivity(), getString(AccountResources.StringRes.text_choose_express_type));
+                    MessageUtils.showMessage(getActivity(), getString(R.string.text_choose_express_type));
                     return;
                 }
                 String number = numberInput.getText().toString();
                 // An empty tracking number is refused, so the result always carries all three
                 // extras.
                 if (TextUtils.isEmpty(number)) {
-                    MessageUtils.showMessage(getActivity(), getString(AccountResources.StringRes.text_input_express_number));
+                    MessageUtils.showMessage(getActivity(), getString(R.string.text_input_express_number));
                     return;
                 }
                 Intent intent = new Intent();

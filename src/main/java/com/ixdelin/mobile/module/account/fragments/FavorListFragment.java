@@ -1,5 +1,6 @@
 package com.ixdelin.mobile.module.account.fragments;
 
+import com.ixdelin.mobile.module.business.R;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -15,7 +16,6 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.ixdelin.mobile.module.account.AccountResources;
 import com.ixdelin.mobile.module.account.adapters.FavorAdapter;
 import com.ixdelin.mobile.module.account.api.AccountApiClient;
 import com.ixdelin.mobile.module.common.api.ResponseHandler;
@@ -66,7 +66,7 @@ public class FavorListFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         type = getArguments().getInt("type");
-        View view = inflater.inflate(AccountResources.LayoutRes.maccount_fragment_favor, container, false);
+        View view = inflater.inflate(R.layout.maccount_fragment_favor, container, false);
         initViews(view);
         return view;
     }
@@ -76,15 +76,15 @@ public class FavorListFragment extends Fragment {
         // userToken holds the user id from UserManager; the list and delete requests both send it.
         userToken = UserManager.getInstance().getUserId(getActivity());
 
-        listView = (ListView) rootView.findViewById(AccountResources.IdRes.favor_list);
+        listView = (ListView) rootView.findViewById(R.id.favor_list);
         // The footer is added as not selectable, so tapping it never reaches the item listener and
         // list positions map straight onto favorList. The scroll listener treats its visibility as
         // reaching the bottom.
-        footerView = LayoutInflater.from(getActivity()).inflate(AccountResources.LayoutRes.view_listview_footer, null);
+        footerView = LayoutInflater.from(getActivity()).inflate(R.layout.view_listview_footer, null);
         listView.addFooterView(footerView, null, false);
-        progressBar = (ProgressBar) rootView.findViewById(AccountResources.IdRes.favor_progress_bar);
-        emptyView = (TextView) rootView.findViewById(AccountResources.IdRes.favor_empty_view);
-        emptyView.setText(AccountResources.StringRes.acc_activity_my_favor_no_data);
+        progressBar = (ProgressBar) rootView.findViewById(R.id.favor_progress_bar);
+        emptyView = (TextView) rootView.findViewById(R.id.favor_empty_view);
+        emptyView.setText(R.string.acc_activity_my_favor_no_data);
         // Only the first view creation starts a load; favorList stays null until the first
         // successful response.
         if (favorList == null) {
@@ -177,7 +177,7 @@ public class FavorListFragment extends Fragment {
                         if (!bottomTipShown) {
                             // The end-of-list toast shows at most once per fragment instance.
                             bottomTipShown = true;
-                            ToastUtils2.showToast(getActivity(), AccountResources.StringRes.all_already_reach_bottom);
+                            ToastUtils2.showToast(getActivity(), R.string.all_already_reach_bottom);
                         }
                     }
                 }
@@ -209,11 +209,11 @@ public class FavorListFragment extends Fragment {
                             intent.setAction("ixdelin.action.goto");
                             // The URI scheme comes from the app_id string resource. The
                             // favourite's target id goes in the "id" extra.
-                            intent.setData(Uri.parse(getActivity().getString(AccountResources.StringRes.app_id).concat("://module.product.detail")));
+                            intent.setData(Uri.parse(getActivity().getString(R.string.app_id).concat("://module.product.detail")));
                             intent.putExtra("id", favorList.get(position).getSelfFavorId());
                             startActivity(intent);
                         }else{
-                            ToastUtils2.showToast(getActivity(), AccountResources.StringRes.favor_item_invalid_toast);
+                            ToastUtils2.showToast(getActivity(), R.string.favor_item_invalid_toast);
                         }
 
                     } catch (Exception e) {
@@ -252,8 +252,8 @@ public class FavorListFragment extends Fragment {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
                 new AlertDialog.Builder(getActivity())
-                        .setMessage(getString(AccountResources.StringRes.favor_del_dialog_message))
-                        .setPositiveButton(getString(AccountResources.StringRes.favor_del_dialog_confirm), new DialogInterface.OnClickListener() {
+                        .setMessage(getString(R.string.favor_del_dialog_message))
+                        .setPositiveButton(getString(R.string.favor_del_dialog_confirm), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
@@ -275,13 +275,13 @@ public class FavorListFragment extends Fragment {
                                     public void onError(Throwable ex) {
                                         // On failure the list is left unchanged; only the spinner
                                         // is hidden.
-                                        ToastUtils2.showToast(getActivity(), getString(AccountResources.StringRes.toast_favor_del_failed));
+                                        ToastUtils2.showToast(getActivity(), getString(R.string.toast_favor_del_failed));
                                         progressBar.setVisibility(View.GONE);
                                     }
                                 });
                             }
                         })
-                        .setNegativeButton(AccountResources.StringRes.favor_del_dialog_cancel, new DialogInterface.OnClickListener() {
+                        .setNegativeButton(R.string.favor_del_dialog_cancel, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();

@@ -1,5 +1,6 @@
 package com.ixdelin.mobile.module.account.fragments;
 
+import com.ixdelin.mobile.module.business.R;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -22,7 +23,6 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.ixdelin.mobile.module.account.AccountResources;
 import com.ixdelin.mobile.module.account.activities.BusinessRangeActivity;
 import com.ixdelin.mobile.module.account.activities.MerchantSettledActivity;
 import com.ixdelin.mobile.module.account.activities.MerchantShopCategoryActivity;
@@ -91,20 +91,20 @@ public class MerchantSettleFragment extends BaseFragment implements View.OnClick
         // setupStepViews still runs every time, rebinding listeners and refilling fields from the
         // activity's MerchantSettled.
         if(rootView == null){
-            int maccount_fragment_merchant_step1 = AccountResources.LayoutRes.maccount_fragment_merchant_step1;
+            int maccount_fragment_merchant_step1 = R.layout.maccount_fragment_merchant_step1;
             // Any other step keeps the step-1 layout, but no views are bound.
             switch (step){
                 case 1:
-                    maccount_fragment_merchant_step1 = AccountResources.LayoutRes.maccount_fragment_merchant_step1;
+                    maccount_fragment_merchant_step1 = R.layout.maccount_fragment_merchant_step1;
                     break;
                 case 2:
-                    maccount_fragment_merchant_step1 = AccountResources.LayoutRes.maccount_fragment_merchant_step2;
+                    maccount_fragment_merchant_step1 = R.layout.maccount_fragment_merchant_step2;
                     break;
                 case 3:
-                    maccount_fragment_merchant_step1 = AccountResources.LayoutRes.maccount_fragment_merchant_step3;
+                    maccount_fragment_merchant_step1 = R.layout.maccount_fragment_merchant_step3;
                     break;
                 case 4:
-                    maccount_fragment_merchant_step1 = AccountResources.LayoutRes.maccount_fragment_merchant_step4;
+                    maccount_fragment_merchant_step1 = R.layout.maccount_fragment_merchant_step4;
                     break;
             }
             rootView = inflater.inflate(maccount_fragment_merchant_step1, container, false);
@@ -136,10 +136,10 @@ public class MerchantSettleFragment extends BaseFragment implements View.OnClick
     private Button step1NextButton;
     private CountDownTimer countDownTimer;
     private void setupStep1Views() {
-        phoneEdit = rootView.findViewById(AccountResources.IdRes.et_phone);
-        verifyCodeEdit = rootView.findViewById(AccountResources.IdRes.et_verify_code);
-        verifyCodeText = rootView.findViewById(AccountResources.IdRes.tv_verify_code_get);
-        step1NextButton = rootView.findViewById(AccountResources.IdRes.btn_step1_next);
+        phoneEdit = rootView.findViewById(R.id.et_phone);
+        verifyCodeEdit = rootView.findViewById(R.id.et_verify_code);
+        verifyCodeText = rootView.findViewById(R.id.tv_verify_code_get);
+        step1NextButton = rootView.findViewById(R.id.btn_step1_next);
         verifyCodeText.setOnClickListener(this);
         step1NextButton.setOnClickListener(this);
 
@@ -162,17 +162,17 @@ public class MerchantSettleFragment extends BaseFragment implements View.OnClick
     private View recommendCodeLayout;
     private Button step2NextButton;
     private void setupStep2Views() {
-        logoPicker = (PicRecyclerView) rootView.findViewById(AccountResources.IdRes.prv_logo);
-        shopNameEdit = rootView.findViewById(AccountResources.IdRes.et_shop_name);
-        shopDescEdit = rootView.findViewById(AccountResources.IdRes.et_shop_desc);
-        recommendCodeEdit = rootView.findViewById(AccountResources.IdRes.et_recommend_code);
-        businessRangeLayout = rootView.findViewById(AccountResources.IdRes.ll_business_range);
-        recommendCodeLayout = rootView.findViewById(AccountResources.IdRes.ll_recommend_code);
-        businessRangeText = rootView.findViewById(AccountResources.IdRes.tv_business_range);
-        step2NextButton = rootView.findViewById(AccountResources.IdRes.btn_step2_next);
+        logoPicker = (PicRecyclerView) rootView.findViewById(R.id.prv_logo);
+        shopNameEdit = rootView.findViewById(R.id.et_shop_name);
+        shopDescEdit = rootView.findViewById(R.id.et_shop_desc);
+        recommendCodeEdit = rootView.findViewById(R.id.et_recommend_code);
+        businessRangeLayout = rootView.findViewById(R.id.ll_business_range);
+        recommendCodeLayout = rootView.findViewById(R.id.ll_recommend_code);
+        businessRangeText = rootView.findViewById(R.id.tv_business_range);
+        step2NextButton = rootView.findViewById(R.id.btn_step2_next);
 
         businessRangeLayout.setOnClickListener(this);
-        logoPicker.setUploadName(getString(AccountResources.StringRes.text_shop_logo));
+        logoPicker.setUploadName(getString(R.string.text_shop_logo));
         logoPicker.initLayout();
 
         step2NextButton.setOnClickListener(this);
@@ -195,7 +195,7 @@ public class MerchantSettleFragment extends BaseFragment implements View.OnClick
             shopDescEdit.setText(settled.getShopDesc());
         }
         // The resource value 1 shows the recommend-code row. Any other value hides it.
-        final int showRecommend = getResources().getInteger(AccountResources.IntegerRes.shop_settled_recommend_code);
+        final int showRecommend = getResources().getInteger(R.integer.shop_settled_recommend_code);
         if(1 == showRecommend){
             recommendCodeLayout.setVisibility(View.VISIBLE);
             if(!TextUtils.isEmpty(settled.getRecommendCode())){
@@ -218,11 +218,11 @@ public class MerchantSettleFragment extends BaseFragment implements View.OnClick
                 shopProtocol = result;
                 AppInitializer.init();
                 if(shopProtocol != null && shopProtocol.getSelectCategory()){
-                    ((ViewStub) rootView.findViewById(AccountResources.IdRes.vs_shop_category)).inflate();
-                    categoryLabel = rootView.findViewById(AccountResources.IdRes.tv_shop_category_label);
-                    businessCategoryLayout = rootView.findViewById(AccountResources.IdRes.ll_business_category);
+                    ((ViewStub) rootView.findViewById(R.id.vs_shop_category)).inflate();
+                    categoryLabel = rootView.findViewById(R.id.tv_shop_category_label);
+                    businessCategoryLayout = rootView.findViewById(R.id.ll_business_category);
                     businessCategoryLayout.setOnClickListener(MerchantSettleFragment.this);
-                    categoryLayout = (AutoNextLineLayout) rootView.findViewById(AccountResources.IdRes.anl_category);
+                    categoryLayout = (AutoNextLineLayout) rootView.findViewById(R.id.anl_category);
 
                     if(settled.getMallCategories() != null && settled.getMallCategories().size() > 0){
                         // The cast assumes the model returns an ArrayList. selectedCategories then
@@ -232,10 +232,10 @@ public class MerchantSettleFragment extends BaseFragment implements View.OnClick
                         categoryLabel.setHint("");
                         categoryLayout.removeAllViews();
                         for(final CategorySelectedEvent event : selectedCategories){
-                            final View view = LayoutInflater.from(activity).inflate(AccountResources.LayoutRes.
+                            final View view = LayoutInflater.from(activity).inflate(R.layout.
                                     maccount_view_merchant_area_selected_item, null);
-                            TextView textView = (TextView) view.findViewById(AccountResources.IdRes.tv);
-                            final ImageView imageView = (ImageView) view.findViewById(AccountResources.IdRes.iv_delete);
+                            TextView textView = (TextView) view.findViewById(R.id.tv);
+                            final ImageView imageView = (ImageView) view.findViewById(R.id.iv_delete);
                             textView.setText(event.getName());
                             imageView.setOnClickListener(new View.OnClickListener() {
                                 @Override
@@ -244,7 +244,7 @@ public class MerchantSettleFragment extends BaseFragment implements View.OnClick
                                     selectedCategories.remove(event);
                                     // Restores the hint once the last category chip is removed.
                                     if(selectedCategories == null ||selectedCategories.size() == 0){
-                                        categoryLabel.setHint(getString(AccountResources.StringRes.mcms_category_dialog_recommend_hint));
+                                        categoryLabel.setHint(getString(R.string.mcms_category_dialog_recommend_hint));
                                     }
                                 }
                             });
@@ -274,15 +274,15 @@ public class MerchantSettleFragment extends BaseFragment implements View.OnClick
     private TextView licenceDetailText;
     private Button step3NextButton;
     private void setupStep3Views() {
-        chooseAddressText = rootView.findViewById(AccountResources.IdRes.ll_shop_address);
-        shopAddressText = rootView.findViewById(AccountResources.IdRes.tv_shop_address);
-        detailAddressEdit = rootView.findViewById(AccountResources.IdRes.et_shop_detail_address);
-        bossEdit = rootView.findViewById(AccountResources.IdRes.et_shop_boss);
-        shopImagesPicker = (PicRecyclerView) rootView.findViewById(AccountResources.IdRes.prv_images);
-        shopImagesPicker.setUploadName(getString(AccountResources.StringRes.text_shop_images));
-        chooseAreaText = rootView.findViewById(AccountResources.IdRes.tv_choose_merchant_area);
-        areaRow = (AutoNextLineLayout) rootView.findViewById(AccountResources.IdRes.auto_next_layout);
-        step3NextButton = rootView.findViewById(AccountResources.IdRes.btn_step3_next);
+        chooseAddressText = rootView.findViewById(R.id.ll_shop_address);
+        shopAddressText = rootView.findViewById(R.id.tv_shop_address);
+        detailAddressEdit = rootView.findViewById(R.id.et_shop_detail_address);
+        bossEdit = rootView.findViewById(R.id.et_shop_boss);
+        shopImagesPicker = (PicRecyclerView) rootView.findViewById(R.id.prv_images);
+        shopImagesPicker.setUploadName(getString(R.string.text_shop_images));
+        chooseAreaText = rootView.findViewById(R.id.tv_choose_merchant_area);
+        areaRow = (AutoNextLineLayout) rootView.findViewById(R.id.auto_next_layout);
+        step3NextButton = rootView.findViewById(R.id.btn_step3_next);
 
         chooseAddressText.setOnClickListener(this);
         // Up to 9 shop images.
@@ -313,10 +313,10 @@ public class MerchantSettleFragment extends BaseFragment implements View.OnClick
         if(sellArea != null && sellArea.size() > 0){
             areaRow.removeAllViews();
             for(final MerchantSettled.BusinessArea area : sellArea){
-                final View view = LayoutInflater.from(activity).inflate(AccountResources.LayoutRes.
+                final View view = LayoutInflater.from(activity).inflate(R.layout.
                         maccount_view_merchant_area_selected_item, null);
-                TextView textView = (TextView) view.findViewById(AccountResources.IdRes.tv);
-                ImageView imageView = (ImageView) view.findViewById(AccountResources.IdRes.iv_delete);
+                TextView textView = (TextView) view.findViewById(R.id.tv);
+                ImageView imageView = (ImageView) view.findViewById(R.id.iv_delete);
                 textView.setText(area.getName());
                 imageView.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -345,17 +345,17 @@ public class MerchantSettleFragment extends BaseFragment implements View.OnClick
     private double longitude;
     private ProgressBar progressBar;
     private void setupStep4Views() {
-        licencePicker = (PicRecyclerView) rootView.findViewById(AccountResources.IdRes.prv_licence);
-        licencePicker.setUploadName(getString(AccountResources.StringRes.text_business_licence));
-        identityPicker = (PicRecyclerView) rootView.findViewById(AccountResources.IdRes.prv_identity);
-        identityPicker.setUploadName(getString(AccountResources.StringRes.text_identity_card));
-        otherPicker = (PicRecyclerView) rootView.findViewById(AccountResources.IdRes.prv_other);
-        otherPicker.setUploadName(getString(AccountResources.StringRes.share_other_title));
+        licencePicker = (PicRecyclerView) rootView.findViewById(R.id.prv_licence);
+        licencePicker.setUploadName(getString(R.string.text_business_licence));
+        identityPicker = (PicRecyclerView) rootView.findViewById(R.id.prv_identity);
+        identityPicker.setUploadName(getString(R.string.text_identity_card));
+        otherPicker = (PicRecyclerView) rootView.findViewById(R.id.prv_other);
+        otherPicker.setUploadName(getString(R.string.share_other_title));
         // The "other" picker also accepts files, up to 9 entries.
         otherPicker.setSupportFile(true);
-        licenceAgreeIcon = rootView.findViewById(AccountResources.IdRes.iv_business_licence_agree);
-        licenceDetailText = rootView.findViewById(AccountResources.IdRes.tv_business_licence_detail);
-        step4NextButton = rootView.findViewById(AccountResources.IdRes.btn_step4_next);
+        licenceAgreeIcon = rootView.findViewById(R.id.iv_business_licence_agree);
+        licenceDetailText = rootView.findViewById(R.id.tv_business_licence_detail);
+        step4NextButton = rootView.findViewById(R.id.btn_step4_next);
 
         licencePicker.initLayout();
         identityPicker.setMaxSize(2);
@@ -364,11 +364,11 @@ public class MerchantSettleFragment extends BaseFragment implements View.OnClick
         otherPicker.initLayout();
         step4NextButton.setOnClickListener(this);
 
-        licenceAgreeIcon.setImageResource(AccountResources.DrawableRes.ic_pay_selected);
+        licenceAgreeIcon.setImageResource(R.drawable.ic_pay_selected);
         // mutate() gives this icon its own drawable state, so the tint does not spread to other
         // views using the same drawable resource.
         Drawable drawable = licenceAgreeIcon.getDrawable().mutate();
-        drawable.setColorFilter(getResources().getColor(AccountResources.ColorRes.text_color_high_light),
+        drawable.setColorFilter(getResources().getColor(R.color.text_color_high_light),
                 PorterDuff.Mode.SRC_ATOP);
         licenceAgreeIcon.setImageDrawable(drawable);
         // Agreement starts true and the icon starts tinted. The field default also starts true.
@@ -379,12 +379,12 @@ public class MerchantSettleFragment extends BaseFragment implements View.OnClick
                 if(licenceAgreed){
                     licenceAgreed = false;
                     // The unselected icon is shown untinted.
-                    licenceAgreeIcon.setImageResource(AccountResources.DrawableRes.ic_pay_normal);
+                    licenceAgreeIcon.setImageResource(R.drawable.ic_pay_normal);
                 }else {
                     licenceAgreed = true;
-                    licenceAgreeIcon.setImageResource(AccountResources.DrawableRes.ic_pay_selected);
+                    licenceAgreeIcon.setImageResource(R.drawable.ic_pay_selected);
                     Drawable drawable = licenceAgreeIcon.getDrawable().mutate();
-                    drawable.setColorFilter(getResources().getColor(AccountResources.ColorRes.text_color_high_light),
+                    drawable.setColorFilter(getResources().getColor(R.color.text_color_high_light),
                             PorterDuff.Mode.SRC_ATOP);
                     licenceAgreeIcon.setImageDrawable(drawable);
                 }
@@ -422,62 +422,62 @@ public class MerchantSettleFragment extends BaseFragment implements View.OnClick
     public void onClick(View v) {
         KeyboardUtils.hideKeyboard(activity);
         int id = v.getId();
-        if(id == AccountResources.IdRes.ll_business_range){
+        if(id == R.id.ll_business_range){
             startActivityForResult(new Intent(activity, BusinessRangeActivity.class), 3);
-        }else if(id == AccountResources.IdRes.ll_shop_address){
+        }else if(id == R.id.ll_shop_address){
             Intent intent = new Intent(activity, ChooseAddressActivity.class);
             intent.putExtra("enableSearch", true);
             startActivityForResult(intent, 10);
-        }else if(id == AccountResources.IdRes.tv_verify_code_get){
+        }else if(id == R.id.tv_verify_code_get){
             String phone = phoneEdit.getText().toString();
             // Whitespace-only input counts as empty.
             if(TextUtils.isEmpty(phone) || TextUtils.isEmpty(phone.trim())){
-                ToastUtils.show(activity, getString(AccountResources.StringRes.text_mobile_phone_hint));
+                ToastUtils.show(activity, getString(R.string.text_mobile_phone_hint));
                 return;
             }
             sendVerifyCode();
-        }else if(id == AccountResources.IdRes.btn_step1_next){
+        }else if(id == R.id.btn_step1_next){
             String phone = phoneEdit.getText().toString();
             if(TextUtils.isEmpty(phone) || TextUtils.isEmpty(phone.trim())){
-                ToastUtils.show(activity, getString(AccountResources.StringRes.text_mobile_phone_hint));
+                ToastUtils.show(activity, getString(R.string.text_mobile_phone_hint));
                 return;
             }
             String verifyCode = verifyCodeEdit.getText().toString();
             if(TextUtils.isEmpty(verifyCode) || TextUtils.isEmpty(verifyCode.trim())){
-                ToastUtils.show(activity, getString(AccountResources.StringRes.activity_register_verify_hint));
+                ToastUtils.show(activity, getString(R.string.activity_register_verify_hint));
                 return;
             }
             checkVerifyCode(phone, verifyCode);
-        }else if(id == AccountResources.IdRes.btn_step2_next){
+        }else if(id == R.id.btn_step2_next){
             if(logoPicker.getList().size() < 1){
                 // Clears the stored logo so the model does not keep a logo the picker no longer
                 // holds.
                 activity.getMerchantSettled().setLogo("");
-                ToastUtils.show(activity, getString(AccountResources.StringRes.text_shop_logo_hint));
+                ToastUtils.show(activity, getString(R.string.text_shop_logo_hint));
                 return;
             }
             String shopName = shopNameEdit.getText().toString();
             if(TextUtils.isEmpty(shopName) || TextUtils.isEmpty(shopName.trim())){
-                ToastUtils.show(activity, getString(AccountResources.StringRes.text_shop_name_hint));
+                ToastUtils.show(activity, getString(R.string.text_shop_name_hint));
                 return;
             }
             String sellScope = businessRangeText.getText().toString();
             if(TextUtils.isEmpty(sellScope)){
-                ToastUtils.show(activity, getString(AccountResources.StringRes.text_business_range_hint));
+                ToastUtils.show(activity, getString(R.string.text_business_range_hint));
                 return;
             }
             String shopDesc = shopDescEdit.getText().toString();
             if(TextUtils.isEmpty(shopDesc) || TextUtils.isEmpty(shopDesc.trim())){
-                ToastUtils.show(activity, getString(AccountResources.StringRes.text_shop_desc_hint));
+                ToastUtils.show(activity, getString(R.string.text_shop_desc_hint));
                 return;
             }
             String recommendCode = recommendCodeEdit.getText().toString();
             // The recommend code is mandatory only while its row is shown and the mandatory flag
             // resource is 1. isShown also requires every ancestor to be visible.
             if(recommendCodeLayout.isShown() && getResources()
-                    .getInteger(AccountResources.IntegerRes.mandatory_shop_settled_recommend_code) == 1
+                    .getInteger(R.integer.mandatory_shop_settled_recommend_code) == 1
                     && TextUtils.isEmpty(recommendCode)){
-                ToastUtils.show(activity, getString(AccountResources.StringRes.text_recommend_code_hint));
+                ToastUtils.show(activity, getString(R.string.text_recommend_code_hint));
                 return;
             }
             // Text fields are written to the model before the upload, so they persist even if the
@@ -508,23 +508,23 @@ public class MerchantSettleFragment extends BaseFragment implements View.OnClick
 
                 @Override
                 public void onUploadFailed() {
-                    ToastUtils.show(activity, AccountResources.StringRes.mfeed_activity_upload_fail);
+                    ToastUtils.show(activity, R.string.mfeed_activity_upload_fail);
                 }
             });
-        }else if(id == AccountResources.IdRes.btn_step3_next){
+        }else if(id == R.id.btn_step3_next){
             String shopAddress = shopAddressText.getText().toString();
             if(TextUtils.isEmpty(shopAddress)){
-                ToastUtils.show(activity, getString(AccountResources.StringRes.text_shop_address_hint));
+                ToastUtils.show(activity, getString(R.string.text_shop_address_hint));
                 return;
             }
             String detailAddress = detailAddressEdit.getText().toString();
             if(TextUtils.isEmpty(detailAddress) || TextUtils.isEmpty(detailAddress.trim())){
-                ToastUtils.show(activity, getString(AccountResources.StringRes.text_shop_detail_address_hint));
+                ToastUtils.show(activity, getString(R.string.text_shop_detail_address_hint));
                 return;
             }
             String operator = bossEdit.getText().toString();
             if(TextUtils.isEmpty(operator) || TextUtils.isEmpty(operator.trim())){
-                ToastUtils.show(activity, getString(AccountResources.StringRes.text_shop_boss_hint));
+                ToastUtils.show(activity, getString(R.string.text_shop_boss_hint));
                 return;
             }
             final MerchantSettled settled = activity.getMerchantSettled();
@@ -547,24 +547,24 @@ public class MerchantSettleFragment extends BaseFragment implements View.OnClick
                 public void onUploadFailed() {
                 }
             });
-        }else if(id == AccountResources.IdRes.btn_step4_next){
+        }else if(id == R.id.btn_step4_next){
             if(licencePicker.getList().size() < 1){
-                ToastUtils.show(activity, getString(AccountResources.StringRes.text_please_upload_licence));
+                ToastUtils.show(activity, getString(R.string.text_please_upload_licence));
                 return;
             }
             // Exactly two images are required, matching the identity picker's maximum of 2.
             if(identityPicker.getList().size() < 2){
-                ToastUtils.show(activity, getString(AccountResources.StringRes.text_please_upload_identity_card));
+                ToastUtils.show(activity, getString(R.string.text_please_upload_identity_card));
                 return;
             }
             if(!licenceAgreed){
-                ToastUtils.show(activity, getString(AccountResources.StringRes.text_please_read_and_agree_licence));
+                ToastUtils.show(activity, getString(R.string.text_please_read_and_agree_licence));
                 return;
             }
             uploadLicence();
-        }else if(id == AccountResources.IdRes.tv_choose_merchant_area){
+        }else if(id == R.id.tv_choose_merchant_area){
             showBusinessAreaDialog();
-        }else if(id == AccountResources.IdRes.ll_business_category){
+        }else if(id == R.id.ll_business_category){
             Intent intent = new Intent(activity, MerchantShopCategoryActivity.class);
             // Passes the allowed category count from the shop protocol along with the current
             // selection.
@@ -624,8 +624,8 @@ public class MerchantSettleFragment extends BaseFragment implements View.OnClick
 
     private void showBusinessAreaDialog() {
         final BottomSheetDialog dialog = new BottomSheetDialog(activity);
-        dialog.setContentView(AccountResources.LayoutRes.maccount_dialog_merchant_business_area);
-        dialog.findViewById(AccountResources.IdRes.tv_ok).setOnClickListener(new View.OnClickListener() {
+        dialog.setContentView(R.layout.maccount_dialog_merchant_business_area);
+        dialog.findViewById(R.id.tv_ok).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
@@ -635,8 +635,8 @@ public class MerchantSettleFragment extends BaseFragment implements View.OnClick
             }
         });
         // These fields always point into the most recently opened dialog.
-        areaRecyclerView = (RecyclerView) dialog.findViewById(AccountResources.IdRes.recycler_view);
-        progressBar = (ProgressBar) dialog.findViewById(AccountResources.IdRes.progress);
+        areaRecyclerView = (RecyclerView) dialog.findViewById(R.id.recycler_view);
+        progressBar = (ProgressBar) dialog.findViewById(R.id.progress);
         areaRecyclerView.setLayoutManager(new LinearLayoutManager(activity));
         loadBusinessAreas();
         dialog.show();
@@ -644,7 +644,7 @@ public class MerchantSettleFragment extends BaseFragment implements View.OnClick
 
     private void loadBusinessAreas() {
         progressBar.setVisibility(View.VISIBLE);
-        AccountApiClient.getInstance().getBusinessAreas(new ResponseHandler.ResultCallback<MaxResponse<MerchantBusinessArea>>() {
+        AccountApiClient.getInstance().getMerchantBusinessArea(new ResponseHandler.ResultCallback<MaxResponse<MerchantBusinessArea>>() {
             @Override
             public void onSuccess(MaxResponse<MerchantBusinessArea> response) {
                 progressBar.setVisibility(View.GONE);
@@ -693,10 +693,10 @@ public class MerchantSettleFragment extends BaseFragment implements View.OnClick
             List<MerchantSettled.BusinessArea> selectedAreas = new ArrayList<>();
             for(final MerchantBusinessArea area : businessAreas){
                 if(area.isSelected()){
-                    final View view = LayoutInflater.from(activity).inflate(AccountResources.LayoutRes.
+                    final View view = LayoutInflater.from(activity).inflate(R.layout.
                             maccount_view_merchant_area_selected_item, null);
-                    TextView textView = (TextView) view.findViewById(AccountResources.IdRes.tv);
-                    ImageView imageView = (ImageView) view.findViewById(AccountResources.IdRes.iv_delete);
+                    TextView textView = (TextView) view.findViewById(R.id.tv);
+                    ImageView imageView = (ImageView) view.findViewById(R.id.iv_delete);
                     textView.setText(area.getName());
                     imageView.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -730,7 +730,7 @@ public class MerchantSettleFragment extends BaseFragment implements View.OnClick
         // The loading dialog cannot be dismissed by an outside tap. Both callbacks dismiss it.
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();
-        AccountApiClient.getInstance().getLicenceAgreement(new ResponseHandler.ResultCallback<ResponseBody>() {
+        AccountApiClient.getInstance().getMerchantSettledLicence(new ResponseHandler.ResultCallback<ResponseBody>() {
             @Override
             public void onSuccess(ResponseBody body) {
                 dialog.dismiss();
@@ -742,7 +742,7 @@ public class MerchantSettleFragment extends BaseFragment implements View.OnClick
                     String title = object.getString("lawAlias");
                     String content = object.getString("content");
                     if(TextUtils.isEmpty(title) || TextUtils.isEmpty(content)){
-                        ToastUtils.show(activity, getString(AccountResources.StringRes.text_no_licence_config));
+                        ToastUtils.show(activity, getString(R.string.text_no_licence_config));
                         return;
                     }
                     Intent intent = new Intent(activity, WebViewActivity.class);
@@ -750,7 +750,7 @@ public class MerchantSettleFragment extends BaseFragment implements View.OnClick
                     intent.putExtra("intent_key_content", content);
                     startActivity(intent);
                 } catch (Exception e) {
-                    ToastUtils.show(activity, getString(AccountResources.StringRes.text_no_licence_config));
+                    ToastUtils.show(activity, getString(R.string.text_no_licence_config));
                 }
             }
 
@@ -784,7 +784,7 @@ public class MerchantSettleFragment extends BaseFragment implements View.OnClick
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                ToastUtils.show(activity, getString(AccountResources.StringRes.text_phone_or_code_error));
+                ToastUtils.show(activity, getString(R.string.text_phone_or_code_error));
             }
 
             @Override
@@ -810,7 +810,7 @@ public class MerchantSettleFragment extends BaseFragment implements View.OnClick
                 @Override
                 public void onFinish() {
                     verifyCodeText.setEnabled(true);
-                    verifyCodeText.setText(AccountResources.StringRes.activity_register_get_verify_code);
+                    verifyCodeText.setText(R.string.activity_register_get_verify_code);
                 }
             };
         }
@@ -831,7 +831,7 @@ public class MerchantSettleFragment extends BaseFragment implements View.OnClick
                             ToastUtils.show(activity, errorMessage);
                             countDownTimer.cancel();
                             verifyCodeText.setEnabled(true);
-                            verifyCodeText.setText(AccountResources.StringRes.activity_register_get_verify_code);
+                            verifyCodeText.setText(R.string.activity_register_get_verify_code);
                         }
                     }
                 } catch (Exception e) {
@@ -844,13 +844,13 @@ public class MerchantSettleFragment extends BaseFragment implements View.OnClick
                 // An error whose message contains 41702 gets its own toast. Any other error gets
                 // the generic verify-code failure toast.
                 if(e.getMessage().contains(String.valueOf(41702))){
-                    ToastUtils.show(activity, AccountResources.StringRes.mcommon_error_sms_not_support_intl);
+                    ToastUtils.show(activity, R.string.mcommon_error_sms_not_support_intl);
                 }else {
-                    ToastUtils.show(activity, AccountResources.StringRes.fragment_login_get_verify_code_failed);
+                    ToastUtils.show(activity, R.string.fragment_login_get_verify_code_failed);
                 }
                 countDownTimer.cancel();
                 verifyCodeText.setEnabled(true);
-                verifyCodeText.setText(AccountResources.StringRes.activity_register_get_verify_code);
+                verifyCodeText.setText(R.string.activity_register_get_verify_code);
             }
         });
     }
@@ -916,10 +916,10 @@ public class MerchantSettleFragment extends BaseFragment implements View.OnClick
                     if(categories != null && categories.size() > 0){
                         categoryLayout.removeAllViews();
                         for(final CategorySelectedEvent event : selectedCategories){
-                            final View view = LayoutInflater.from(activity).inflate(AccountResources.LayoutRes.
+                            final View view = LayoutInflater.from(activity).inflate(R.layout.
                                     maccount_view_merchant_area_selected_item, null);
-                            TextView textView = (TextView) view.findViewById(AccountResources.IdRes.tv);
-                            ImageView imageView = (ImageView) view.findViewById(AccountResources.IdRes.iv_delete);
+                            TextView textView = (TextView) view.findViewById(R.id.tv);
+                            ImageView imageView = (ImageView) view.findViewById(R.id.iv_delete);
                             textView.setText(event.getName());
                             imageView.setOnClickListener(new View.OnClickListener() {
                                 @Override
@@ -927,7 +927,7 @@ public class MerchantSettleFragment extends BaseFragment implements View.OnClick
                                     categoryLayout.removeView(view);
                                     selectedCategories.remove(event);
                                     if(selectedCategories == null || selectedCategories.size() == 0){
-                                        categoryLabel.setHint(getString(AccountResources.StringRes.mcms_category_dialog_recommend_hint));
+                                        categoryLabel.setHint(getString(R.string.mcms_category_dialog_recommend_hint));
                                     }
                                 }
                             });
@@ -964,7 +964,7 @@ public class MerchantSettleFragment extends BaseFragment implements View.OnClick
         public AreaViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             // Inflated without a parent, so the root's layout params from XML are not applied.
             return new AreaViewHolder(MerchantSettleFragment.this.getLayoutInflater()
-                    .inflate(AccountResources.LayoutRes.maccount_view_item_return_apply, null));
+                    .inflate(R.layout.maccount_view_item_return_apply, null));
         }
 
         @Override
@@ -972,13 +972,13 @@ public class MerchantSettleFragment extends BaseFragment implements View.OnClick
             MerchantBusinessArea area = areas.get(position);
             holder.nameText.setText(area.getName());
             if(area.isSelected()){
-                Drawable drawable = getResources().getDrawable(AccountResources.DrawableRes.ic_pay_selected).mutate();
-                drawable.setColorFilter(getResources().getColor(AccountResources.ColorRes.text_color_high_light),
+                Drawable drawable = getResources().getDrawable(R.drawable.ic_pay_selected).mutate();
+                drawable.setColorFilter(getResources().getColor(R.color.text_color_high_light),
                         PorterDuff.Mode.SRC_ATOP);
                 holder.checkIcon.setImageDrawable(drawable);
             }else {
-                Drawable drawable = getResources().getDrawable(AccountResources.DrawableRes.ic_pay_normal).mutate();
-                drawable.setColorFilter(getResources().getColor(AccountResources.ColorRes.unable_text_color),
+                Drawable drawable = getResources().getDrawable(R.drawable.ic_pay_normal).mutate();
+                drawable.setColorFilter(getResources().getColor(R.color.unable_text_color),
                         PorterDuff.Mode.SRC_ATOP);
                 holder.checkIcon.setImageDrawable(drawable);
             }
@@ -996,8 +996,8 @@ public class MerchantSettleFragment extends BaseFragment implements View.OnClick
 
             public AreaViewHolder(View itemView) {
                 super(itemView);
-                nameText = (TextView) itemView.findViewById(AccountResources.IdRes.tv_reason);
-                checkIcon = (ImageView) itemView.findViewById(AccountResources.IdRes.iv);
+                nameText = (TextView) itemView.findViewById(R.id.tv_reason);
+                checkIcon = (ImageView) itemView.findViewById(R.id.iv);
                 itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

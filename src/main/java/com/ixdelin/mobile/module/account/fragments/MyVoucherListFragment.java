@@ -1,5 +1,6 @@
 package com.ixdelin.mobile.module.account.fragments;
 
+import com.ixdelin.mobile.module.business.R;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
@@ -10,8 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
 
-import com.ixdelin.mobile.module.account.AccountResources;
-import com.ixdelin.mobile.module.account.adapters.MemberVoucherAdapter;
+import com.ixdelin.mobile.appmaker.adapters.MemberVoucherAdapter;
 import com.ixdelin.mobile.module.account.api.AccountApiClient;
 import com.ixdelin.mobile.module.common.api.ResponseHandler;
 import com.ixdelin.mobile.module.common.fragment.BaseFragment;
@@ -83,7 +83,7 @@ public class MyVoucherListFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(AccountResources.LayoutRes.maccount_fragment_my_voucher_list, container, false);
+        View view = inflater.inflate(R.layout.maccount_fragment_my_voucher_list, container, false);
         // Context comes from the parent, so the view must be inflated into a non-null container.
         context = container.getContext();
         initViews(view);
@@ -91,9 +91,9 @@ public class MyVoucherListFragment extends BaseFragment {
     }
 
     private void initViews(View view) {
-        recyclerView = (RecyclerView) view.findViewById(AccountResources.IdRes.recycler_view);
-        progressBar = (ProgressBar) view.findViewById(AccountResources.IdRes.progressBar);
-        emptyView = view.findViewById(AccountResources.IdRes.empty);
+        recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
+        progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
+        emptyView = view.findViewById(R.id.empty);
 
         // vouchers and adapter outlive the view. A recreated view reuses the loaded data and
         // fetches only when nothing is held.
@@ -134,7 +134,7 @@ public class MyVoucherListFragment extends BaseFragment {
                             } else {
                                 if (!bottomHintShown) {
                                     bottomHintShown = true;
-                                    ToastUtils2.showToast(context, AccountResources.StringRes.all_already_reach_bottom);
+                                    ToastUtils2.showToast(context, R.string.all_already_reach_bottom);
                                 }
                             }
                         }
@@ -187,17 +187,17 @@ public class MyVoucherListFragment extends BaseFragment {
                 // setTabLayout must run before any response arrives, since tabLayout is used
                 // unchecked. Positions 3 to 5 reuse the titles of 0 to 2.
                 if (totalIndex == 0)
-                    tabLayout.getTabAt(totalIndex).setText(String.format(context.getResources().getString(AccountResources.StringRes.acc_fragment_my_voucher_tab_title_usable), totalCount));
+                    tabLayout.getTabAt(totalIndex).setText(String.format(context.getResources().getString(R.string.acc_fragment_my_voucher_tab_title_usable), totalCount));
                 else if (totalIndex == 1)
-                    tabLayout.getTabAt(totalIndex).setText(String.format(context.getResources().getString(AccountResources.StringRes.acc_fragment_my_voucher_tab_title_used), totalCount));
+                    tabLayout.getTabAt(totalIndex).setText(String.format(context.getResources().getString(R.string.acc_fragment_my_voucher_tab_title_used), totalCount));
                 else if (totalIndex == 2)
-                    tabLayout.getTabAt(totalIndex).setText(String.format(context.getResources().getString(AccountResources.StringRes.acc_fragment_my_voucher_tab_title_scrap), totalCount));
+                    tabLayout.getTabAt(totalIndex).setText(String.format(context.getResources().getString(R.string.acc_fragment_my_voucher_tab_title_scrap), totalCount));
                 else if (totalIndex == 3)
-                    tabLayout.getTabAt(totalIndex).setText(String.format(context.getResources().getString(AccountResources.StringRes.acc_fragment_my_voucher_tab_title_usable), totalCount));
+                    tabLayout.getTabAt(totalIndex).setText(String.format(context.getResources().getString(R.string.acc_fragment_my_voucher_tab_title_usable), totalCount));
                 else if (totalIndex == 4)
-                    tabLayout.getTabAt(totalIndex).setText(String.format(context.getResources().getString(AccountResources.StringRes.acc_fragment_my_voucher_tab_title_used), totalCount));
+                    tabLayout.getTabAt(totalIndex).setText(String.format(context.getResources().getString(R.string.acc_fragment_my_voucher_tab_title_used), totalCount));
                 else if (totalIndex == 5)
-                    tabLayout.getTabAt(totalIndex).setText(String.format(context.getResources().getString(AccountResources.StringRes.acc_fragment_my_voucher_tab_title_scrap), totalCount));
+                    tabLayout.getTabAt(totalIndex).setText(String.format(context.getResources().getString(R.string.acc_fragment_my_voucher_tab_title_scrap), totalCount));
             }
 
             @Override
@@ -216,11 +216,11 @@ public class MyVoucherListFragment extends BaseFragment {
         // Page size 10, sorted by voucherSort ascending, then newest first. An index outside 0..2
         // sends no request and leaves the spinner showing.
         if (index == 0) {
-            AccountApiClient.getInstance().getUsableVouchers(isBbc, offset, 10, "+voucherSort,-createdAt", "", callback);  // 获取可使用优惠券
+            AccountApiClient.getInstance().getMemberVoucherOfUsable(isBbc, offset, 10, "+voucherSort,-createdAt", "", callback);  // 获取可使用优惠券
         } else if (index == 1) {
-            AccountApiClient.getInstance().getUsedVouchers(isBbc, offset, 10, "+voucherSort,-createdAt", callback);  // 获取已使用优惠券
+            AccountApiClient.getInstance().getMemberVoucherOfUsed(isBbc, offset, 10, "+voucherSort,-createdAt", callback);  // 获取已使用优惠券
         } else if (index == 2) {
-            AccountApiClient.getInstance().getScrapVouchers(isBbc, offset, 10, "+voucherSort,-createdAt", callback);   // 获取已过期优惠券
+            AccountApiClient.getInstance().getMemberVoucherOfOutOfDate(isBbc, offset, 10, "+voucherSort,-createdAt", callback);   // 获取已过期优惠券
         }
 
     }

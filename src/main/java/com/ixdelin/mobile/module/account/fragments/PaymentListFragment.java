@@ -1,5 +1,6 @@
 package com.ixdelin.mobile.module.account.fragments;
 
+import com.ixdelin.mobile.module.business.R;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -10,7 +11,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.ixdelin.mobile.module.account.AccountResources;
 import com.ixdelin.mobile.module.account.activities.BalanceInOutDetailActivity;
 import com.ixdelin.mobile.module.account.adapters.WithdrawalAdapter;
 import com.ixdelin.mobile.module.account.api.AccountApiClient;
@@ -69,7 +69,7 @@ public class PaymentListFragment extends BaseFragment {
         // The view is inflated and its listeners registered once per fragment instance, then
         // reused on later onCreateView calls.
         if (rootView == null) {
-            rootView = inflater.inflate(AccountResources.LayoutRes.maccount_fragment_paymentlist, container, false);
+            rootView = inflater.inflate(R.layout.maccount_fragment_paymentlist, container, false);
             initViews(rootView);
         }
         return rootView;
@@ -77,8 +77,8 @@ public class PaymentListFragment extends BaseFragment {
 
     private void initViews(View view) {
         userId = UserManager.getInstance().getUserId(context);
-        recyclerView = (RecyclerView) view.findViewById(AccountResources.IdRes.rv_payment_list);
-        refreshLayout = (SmartRefreshLayout) view.findViewById(AccountResources.IdRes.srl_payment_list);
+        recyclerView = (RecyclerView) view.findViewById(R.id.rv_payment_list);
+        refreshLayout = (SmartRefreshLayout) view.findViewById(R.id.srl_payment_list);
         // This callback restarts from offset 0 and marks the result as a replacement for the
         // current rows.
         refreshLayout.a(new com.scwang.smartrefresh.layout.g.d() {
@@ -154,7 +154,7 @@ public class PaymentListFragment extends BaseFragment {
 
     private void showResults(final MaxResponse<BalanceDetail> result) {
         if (adapter == null) {
-            adapter = new WithdrawalAdapter(AccountResources.LayoutRes.maccount_item_points_detail);
+            adapter = new WithdrawalAdapter(R.layout.maccount_item_points_detail);
             LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
             adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
                 @Override
@@ -170,7 +170,7 @@ public class PaymentListFragment extends BaseFragment {
         // loaded yet.
         if (result.getCount() == 0 && adapter.getData().size() == 0) {
             if (emptyView == null) {
-                emptyView = LayoutInflater.from(context).inflate(AccountResources.LayoutRes.mcommon_view_empty, null);
+                emptyView = LayoutInflater.from(context).inflate(R.layout.mcommon_view_empty, null);
                 emptyView.setVisibility(View.VISIBLE);
             }
             adapter.setEmptyView(emptyView);

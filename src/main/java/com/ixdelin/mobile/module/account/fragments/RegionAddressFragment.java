@@ -1,5 +1,6 @@
 package com.ixdelin.mobile.module.account.fragments;
 
+import com.ixdelin.mobile.module.business.R;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -8,7 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.ixdelin.mobile.module.account.AccountResources;
 import com.ixdelin.mobile.module.account.activities.RegionAddressFilterActivity;
 import com.ixdelin.mobile.module.common.fragment.BaseFragment;
 
@@ -43,15 +43,15 @@ public class RegionAddressFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (rootView == null) {
-            rootView = inflater.inflate(AccountResources.LayoutRes.maccout_fragment_region_list, container, false);
+            rootView = inflater.inflate(R.layout.maccout_fragment_region_list, container, false);
             initViews();
         }
         return rootView;
     }
 
     private void initViews() {
-        areaText = (TextView) rootView.findViewById(AccountResources.IdRes.tv_address_area);
-        rootView.findViewById(AccountResources.IdRes.filter).setOnClickListener(new View.OnClickListener() {
+        areaText = (TextView) rootView.findViewById(R.id.tv_address_area);
+        rootView.findViewById(R.id.filter).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(getContext(), RegionAddressFilterActivity.class);
@@ -70,7 +70,7 @@ public class RegionAddressFragment extends BaseFragment {
         getArguments().putInt("zoneCode", zoneCode);
         Fragment showFragment = Fragment.instantiate(getContext(), fragmentName, getArguments());
         // Replacing the child keeps only one zone fragment in the container.
-        getChildFragmentManager().beginTransaction().replace(AccountResources.IdRes.container, showFragment).commit();
+        getChildFragmentManager().beginTransaction().replace(R.id.container, showFragment).commit();
     }
 
     @Override

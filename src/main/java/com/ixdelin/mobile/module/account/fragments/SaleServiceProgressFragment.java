@@ -1,5 +1,6 @@
 package com.ixdelin.mobile.module.account.fragments;
 
+import com.ixdelin.mobile.module.business.R;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -11,7 +12,6 @@ import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.ixdelin.mobile.module.account.AccountResources;
 import com.ixdelin.mobile.module.account.adapters.ProgressAdapter;
 import com.ixdelin.mobile.module.account.api.AccountApiClient;
 import com.ixdelin.mobile.module.account.models.SaleServiceProgress;
@@ -47,19 +47,19 @@ public class SaleServiceProgressFragment extends Fragment {
         // The view is cached, so initialization and the first load happen once per fragment
         // instance.
         if (null == rootView) {
-            rootView = inflater.inflate(AccountResources.LayoutRes.maccount_fragment_after_sale, container, false);
+            rootView = inflater.inflate(R.layout.maccount_fragment_after_sale, container, false);
             initViews(rootView);
         }
         return rootView;
     }
 
     private void initViews(View view) {
-        RecyclerView recyclerView = view.findViewById(AccountResources.IdRes.recycler_view);
-        emptyView = view.findViewById(AccountResources.IdRes.empty);
-        progressBar = view.findViewById(AccountResources.IdRes.progress);
+        RecyclerView recyclerView = view.findViewById(R.id.recycler_view);
+        emptyView = view.findViewById(R.id.empty);
+        progressBar = view.findViewById(R.id.progress);
         // This fragment has only one empty message, so it is set once here rather than per
         // response.
-        emptyView.setText(AccountResources.StringRes.ac_activity_after_sale_progress_type_empty);
+        emptyView.setText(R.string.ac_activity_after_sale_progress_type_empty);
 
         context = getActivity();
         adapter = new ProgressAdapter(progressList);
@@ -90,7 +90,7 @@ public class SaleServiceProgressFragment extends Fragment {
                             loadProgress();
                         } else if (!reachedBottomTipShown) {
                             reachedBottomTipShown = true;
-                            MessageUtils.showMessage(context, AccountResources.StringRes.all_already_reach_bottom);
+                            MessageUtils.showMessage(context, R.string.all_already_reach_bottom);
                         }
                     }
                 }

@@ -1,5 +1,6 @@
 package com.ixdelin.mobile.module.account.fragments;
 
+import com.ixdelin.mobile.module.business.R;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -12,7 +13,6 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 
 import com.ixdelin.mobile.module.account.activities.MyShoppingCardActivity;
-import com.ixdelin.mobile.module.common.ResourceIds;
 import com.ixdelin.mobile.module.common.adapters.ShoppingCardAdapter;
 import com.ixdelin.mobile.module.common.api.CommonRequests;
 import com.ixdelin.mobile.module.common.api.ResponseHandler;
@@ -65,17 +65,17 @@ public class ShoppingCardListFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflated once per fragment instance, so cards and the adapter outlive view re-creation.
         if (rootView == null) {
-            rootView = inflater.inflate(ResourceIds.Layout.mcommon_fragment_shopping_card_list,container,false);
+            rootView = inflater.inflate(R.layout.mcommon_fragment_shopping_card_list,container,false);
             initViews();
         }
         return rootView;
     }
 
     private void initViews() {
-        emptyView = (LinearLayout) rootView.findViewById(ResourceIds.Id.ll_empty_view);
-        progressBar = (ProgressBar) rootView.findViewById(ResourceIds.Id.progress_bar);
-        recyclerView = (RecyclerView) rootView.findViewById(ResourceIds.Id.recycler_view);
-        confirmButton = rootView.findViewById(ResourceIds.Id.tv_ok);
+        emptyView = (LinearLayout) rootView.findViewById(R.id.ll_empty_view);
+        progressBar = (ProgressBar) rootView.findViewById(R.id.progress_bar);
+        recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
+        confirmButton = rootView.findViewById(R.id.tv_ok);
 
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext(),LinearLayoutManager.VERTICAL,false));
         adapter = new ShoppingCardAdapter(getContext(),cards);

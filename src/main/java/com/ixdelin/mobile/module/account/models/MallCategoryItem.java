@@ -1,9 +1,9 @@
 package com.ixdelin.mobile.module.account.models;
 
+import com.ixdelin.mobile.module.business.R;
 import android.view.View;
 import android.widget.TextView;
 
-import com.ixdelin.mobile.module.account.AccountResources;
 import com.ixdelin.mobile.module.account.activities.MerchantShopCategoryActivity;
 import com.ixdelin.mobile.module.common.utils.AppInitializer;
 import com.ixdelin.mobile.module.common.utils.ToastUtils2;
@@ -34,20 +34,20 @@ public class MallCategoryItem extends ExpandableTreeNode<MallCategory> {
 
     @Override
     public int getLayoutId() {
-        return AccountResources.LayoutRes.maccount_item_shop_category;
+        return R.layout.maccount_item_shop_category;
     }
 
     @Override
     public void onBindViewHolder(ViewHolder viewHolder) {
         // Both markers are hidden first so a reused holder never keeps the arrow or check mark of
         // the node it showed before.
-        viewHolder.getView(AccountResources.IdRes.first_category_arrow).setVisibility(View.GONE);
-        viewHolder.getView(AccountResources.IdRes.first_category_yes).setVisibility(View.GONE);
-        ((TextView) viewHolder.getView(AccountResources.IdRes.first_category_name)).setText(data.getName());
+        viewHolder.getView(R.id.first_category_arrow).setVisibility(View.GONE);
+        viewHolder.getView(R.id.first_category_yes).setVisibility(View.GONE);
+        ((TextView) viewHolder.getView(R.id.first_category_name)).setText(data.getName());
 
         if (data.getChildrenCount() > 0) {
-            viewHolder.getView(AccountResources.IdRes.first_category_yes).setVisibility(View.GONE);
-            viewHolder.getView(AccountResources.IdRes.first_category_arrow).setVisibility(View.VISIBLE);
+            viewHolder.getView(R.id.first_category_yes).setVisibility(View.GONE);
+            viewHolder.getView(R.id.first_category_arrow).setVisibility(View.VISIBLE);
             AppInitializer.log("position-->" + viewHolder.getAdapterPosition() + "   data.getChildren().size()--》" + (data.getChildren() != null ? data.getChildren().size() : 0));
         } else {
             // A leaf restores its check mark from the activity's map keyed by objectId. Binding
@@ -55,15 +55,15 @@ public class MallCategoryItem extends ExpandableTreeNode<MallCategory> {
             if (((MerchantShopCategoryActivity) viewHolder.itemView.getContext()).isTranslucent().containsKey(data.getObjectId())){
                 ToastUtils2.show("data.getObjID-->"+data.getObjectId());
                 data.setSelected(true);
-                viewHolder.getView(AccountResources.IdRes.first_category_yes).setVisibility(View.VISIBLE);
+                viewHolder.getView(R.id.first_category_yes).setVisibility(View.VISIBLE);
             }
         }
 
         // For a leaf the arrow was hidden above, so this icon is only seen on nodes with children.
         if (isExpand()) {
-            viewHolder.setImageResource(AccountResources.IdRes.first_category_arrow, AccountResources.DrawableRes.ic_stores_indicator_press);
+            viewHolder.setImageResource(R.id.first_category_arrow, R.drawable.ic_stores_indicator_press);
         } else {
-            viewHolder.setImageResource(AccountResources.IdRes.first_category_arrow, AccountResources.DrawableRes.ic_stores_indicator);
+            viewHolder.setImageResource(R.id.first_category_arrow, R.drawable.ic_stores_indicator);
         }
     }
 
@@ -77,11 +77,11 @@ public class MallCategoryItem extends ExpandableTreeNode<MallCategory> {
         if (data.getChildrenCount() <= 0) {
             //切换末级类目的选中状态并记录选中的类目
             if (data.isSelected()) {
-                viewHolder.getView(AccountResources.IdRes.first_category_yes).setVisibility(View.GONE);
+                viewHolder.getView(R.id.first_category_yes).setVisibility(View.GONE);
                 data.setSelected(false);
                 ((MerchantShopCategoryActivity) viewHolder.itemView.getContext()).isTranslucent().remove(data.getObjectId());
             } else {
-                viewHolder.getView(AccountResources.IdRes.first_category_yes).setVisibility(View.VISIBLE);
+                viewHolder.getView(R.id.first_category_yes).setVisibility(View.VISIBLE);
                 data.setSelected(true);
                 ((MerchantShopCategoryActivity) viewHolder.itemView.getContext()).isTranslucent().put(data.getObjectId(), new CategorySelectedEvent(data.getName(), data.getObjectId()));
             }

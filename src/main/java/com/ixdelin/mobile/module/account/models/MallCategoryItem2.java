@@ -1,9 +1,9 @@
 package com.ixdelin.mobile.module.account.models;
 
+import com.ixdelin.mobile.module.business.R;
 import android.view.View;
 import android.widget.TextView;
 
-import com.ixdelin.mobile.module.account.AccountResources;
 import com.ixdelin.mobile.module.account.activities.MerchantShopCategoryActivity;
 import com.ixdelin.mobile.module.common.utils.AppInitializer;
 import com.ixdelin.mobile.module.common.widget.tree.holder.ViewHolder;
@@ -26,35 +26,35 @@ public class MallCategoryItem2 extends ExpandableTreeNode<MallCategory.MallCateg
 
     @Override
     public int getLayoutId() {
-        return AccountResources.LayoutRes.maccount_item_shop_category2;
+        return R.layout.maccount_item_shop_category2;
     }
 
     @Override
     public void onBindViewHolder(ViewHolder viewHolder) {
         // Reset both markers so a reused holder shows nothing left over from another node.
-        viewHolder.getView(AccountResources.IdRes.second_category_arrow).setVisibility(View.GONE);
-        viewHolder.getView(AccountResources.IdRes.second_category_yes).setVisibility(View.GONE);
-        ((TextView) viewHolder.getView(AccountResources.IdRes.second_category_name)).setText(data.getName());
+        viewHolder.getView(R.id.second_category_arrow).setVisibility(View.GONE);
+        viewHolder.getView(R.id.second_category_yes).setVisibility(View.GONE);
+        ((TextView) viewHolder.getView(R.id.second_category_name)).setText(data.getName());
 
         if (data.getChildrenCount() > 0) {
-            viewHolder.getView(AccountResources.IdRes.second_category_yes).setVisibility(View.GONE);
-            viewHolder.getView(AccountResources.IdRes.second_category_arrow).setVisibility(View.VISIBLE);
+            viewHolder.getView(R.id.second_category_yes).setVisibility(View.GONE);
+            viewHolder.getView(R.id.second_category_arrow).setVisibility(View.VISIBLE);
             AppInitializer.log("position-->" + viewHolder.getAdapterPosition() + "   data.getChildren().size()--》" + (data.getChildren() != null ? data.getChildren().size() : 0));
         } else {
             // A leaf shows its check mark when its objectId is in the activity's selection map;
             // binding never unselects.
             if (((MerchantShopCategoryActivity) viewHolder.itemView.getContext()).isTranslucent().containsKey(data.getObjectId())){
                 data.setSelected(true);
-                viewHolder.getView(AccountResources.IdRes.second_category_yes).setVisibility(View.VISIBLE);
+                viewHolder.getView(R.id.second_category_yes).setVisibility(View.VISIBLE);
             }
         }
 
         // The arrow icon follows the expansion state, but it is only visible when the node has
         // children.
         if (isExpand()) {
-            viewHolder.setImageResource(AccountResources.IdRes.second_category_arrow, AccountResources.DrawableRes.ic_stores_indicator_press);
+            viewHolder.setImageResource(R.id.second_category_arrow, R.drawable.ic_stores_indicator_press);
         } else {
-            viewHolder.setImageResource(AccountResources.IdRes.second_category_arrow, AccountResources.DrawableRes.ic_stores_indicator);
+            viewHolder.setImageResource(R.id.second_category_arrow, R.drawable.ic_stores_indicator);
         }
     }
 
@@ -68,11 +68,11 @@ public class MallCategoryItem2 extends ExpandableTreeNode<MallCategory.MallCateg
         if (data.getChildrenCount() <= 0) {
             //切换末级类目的选中状态并记录选中的类目
             if (data.isSelected()){
-                viewHolder.getView(AccountResources.IdRes.second_category_yes).setVisibility(View.GONE);
+                viewHolder.getView(R.id.second_category_yes).setVisibility(View.GONE);
                 data.setSelected(false);
                 ((MerchantShopCategoryActivity) viewHolder.itemView.getContext()).isTranslucent().remove(data.getObjectId());
             }else {
-                viewHolder.getView(AccountResources.IdRes.second_category_yes).setVisibility(View.VISIBLE);
+                viewHolder.getView(R.id.second_category_yes).setVisibility(View.VISIBLE);
                 data.setSelected(true);
                 ((MerchantShopCategoryActivity) viewHolder.itemView.getContext()).isTranslucent().put(data.getObjectId(), new CategorySelectedEvent(data.getName(), data.getObjectId()));
             }

@@ -1,9 +1,9 @@
 package com.ixdelin.mobile.module.account.models;
 
+import com.ixdelin.mobile.module.business.R;
 import android.view.View;
 import android.widget.TextView;
 
-import com.ixdelin.mobile.module.account.AccountResources;
 import com.ixdelin.mobile.module.account.activities.MerchantShopCategoryActivity;
 import com.ixdelin.mobile.module.common.utils.AppInitializer;
 import com.ixdelin.mobile.module.common.widget.tree.holder.ViewHolder;
@@ -17,19 +17,19 @@ public class MallCategoryItem3 extends TreeNode<MallCategory.MallCategory2.MallC
 
     @Override
     public int getLayoutId() {
-        return AccountResources.LayoutRes.maccount_item_shop_category3;
+        return R.layout.maccount_item_shop_category3;
     }
 
     @Override
     public void onBindViewHolder(ViewHolder view) {
-        view.getView(AccountResources.IdRes.third_category_arrow).setVisibility(View.GONE);
-        view.getView(AccountResources.IdRes.third_category_yes).setVisibility(View.GONE);
-        ((TextView) view.getView(AccountResources.IdRes.third_category_name)).setText(data.getName());
+        view.getView(R.id.third_category_arrow).setVisibility(View.GONE);
+        view.getView(R.id.third_category_yes).setVisibility(View.GONE);
+        ((TextView) view.getView(R.id.third_category_name)).setText(data.getName());
 
         // Restores the check mark from the selection map; the flag is never cleared here.
         if (((MerchantShopCategoryActivity) view.itemView.getContext()).isTranslucent().containsKey(data.getObjectId())){
             data.setSelected(true);
-            view.getView(AccountResources.IdRes.third_category_yes).setVisibility(View.VISIBLE);
+            view.getView(R.id.third_category_yes).setVisibility(View.VISIBLE);
         }
     }
 
@@ -40,11 +40,11 @@ public class MallCategoryItem3 extends TreeNode<MallCategory.MallCategory2.MallC
         AppInitializer.logClick();
         // Every click toggles, because this level has no children to open.
         if (data.isSelected()) {
-            viewHolder.getView(AccountResources.IdRes.third_category_yes).setVisibility(View.GONE);
+            viewHolder.getView(R.id.third_category_yes).setVisibility(View.GONE);
             data.setSelected(false);
             ((MerchantShopCategoryActivity) viewHolder.itemView.getContext()).isTranslucent().remove(data.getObjectId());
         } else {
-            viewHolder.getView(AccountResources.IdRes.third_category_yes).setVisibility(View.VISIBLE);
+            viewHolder.getView(R.id.third_category_yes).setVisibility(View.VISIBLE);
             data.setSelected(true);
             ((MerchantShopCategoryActivity) viewHolder.itemView.getContext()).isTranslucent().put(data.getObjectId(), new CategorySelectedEvent(data.getName(),data.getObjectId()));
         }

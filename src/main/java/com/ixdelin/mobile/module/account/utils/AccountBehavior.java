@@ -1,5 +1,6 @@
 package com.ixdelin.mobile.module.account.utils;
 
+import com.ixdelin.mobile.module.business.R;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
@@ -12,7 +13,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import com.ixdelin.mobile.module.common.ResourceIds;
 import com.ixdelin.mobile.module.common.utils.PriceFormatter;
 
 /**
@@ -36,7 +36,7 @@ public class AccountBehavior extends CoordinatorLayout.Behavior<View> {
         super(context, attrs);
 
         activity = (Activity) context;
-        highColor = context.getResources().getColor(ResourceIds.ColorRes.text_color_high_light);
+        highColor = context.getResources().getColor(R.color.text_color_high_light);
         // Translucent status bars need KitKat or later; on older versions updateViewAlpha returns
         // at once and nothing changes.
         translucentSupported = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;

@@ -1,5 +1,6 @@
 package com.ixdelin.mobile.module.account.utils;
 
+import com.ixdelin.mobile.module.business.R;
 import android.content.Context;
 import android.content.Intent;
 import android.view.LayoutInflater;
@@ -7,7 +8,6 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.ixdelin.mobile.module.account.AccountResources;
 import com.ixdelin.mobile.module.common.utils.UserManager;
 
 import org.json.JSONObject;
@@ -37,19 +37,19 @@ public class OrderStatusHolder implements View.OnClickListener {
         this.context = context;
         this.orderMode = orderMode;
 
-        rootView = LayoutInflater.from(context).inflate(AccountResources.LayoutRes.maccount_fragment_account_order_status, null);
-        allOrderLayout = (RelativeLayout) rootView.findViewById(AccountResources.IdRes.rl_order_all);
-        waitPayLayout = (RelativeLayout) rootView.findViewById(AccountResources.IdRes.rl_order_wait_pay);
-        waitGroupLayout = (RelativeLayout) rootView.findViewById(AccountResources.IdRes.rl_order_wait_group);
-        waitDeliverLayout = (RelativeLayout) rootView.findViewById(AccountResources.IdRes.rl_order_wait_deliver);
-        waitReceiveLayout = (RelativeLayout) rootView.findViewById(AccountResources.IdRes.rl_order_wait_receive);
-        waitCommentLayout = (RelativeLayout) rootView.findViewById(AccountResources.IdRes.rl_order_wait_comment);
+        rootView = LayoutInflater.from(context).inflate(R.layout.maccount_fragment_account_order_status, null);
+        allOrderLayout = (RelativeLayout) rootView.findViewById(R.id.rl_order_all);
+        waitPayLayout = (RelativeLayout) rootView.findViewById(R.id.rl_order_wait_pay);
+        waitGroupLayout = (RelativeLayout) rootView.findViewById(R.id.rl_order_wait_group);
+        waitDeliverLayout = (RelativeLayout) rootView.findViewById(R.id.rl_order_wait_deliver);
+        waitReceiveLayout = (RelativeLayout) rootView.findViewById(R.id.rl_order_wait_receive);
+        waitCommentLayout = (RelativeLayout) rootView.findViewById(R.id.rl_order_wait_comment);
 
-        waitPayCount = (TextView) rootView.findViewById(AccountResources.IdRes.tv_red_wait_pay);
-        waitGroupCount = (TextView) rootView.findViewById(AccountResources.IdRes.tv_red_wait_group);
-        waitDeliverCount = (TextView) rootView.findViewById(AccountResources.IdRes.tv_rad_wait_deliver);
-        waitReceiveCount = (TextView) rootView.findViewById(AccountResources.IdRes.tv_rad_wait_receive);
-        waitCommentCount = (TextView) rootView.findViewById(AccountResources.IdRes.tv_rad_wait_comment);
+        waitPayCount = (TextView) rootView.findViewById(R.id.tv_red_wait_pay);
+        waitGroupCount = (TextView) rootView.findViewById(R.id.tv_red_wait_group);
+        waitDeliverCount = (TextView) rootView.findViewById(R.id.tv_rad_wait_deliver);
+        waitReceiveCount = (TextView) rootView.findViewById(R.id.tv_rad_wait_receive);
+        waitCommentCount = (TextView) rootView.findViewById(R.id.tv_rad_wait_comment);
 
         allOrderLayout.setOnClickListener(this);
         waitPayLayout.setOnClickListener(this);
@@ -60,17 +60,17 @@ public class OrderStatusHolder implements View.OnClickListener {
         // The comment entry stays visible only when its flag is exactly 1. The group entry is
         // hidden when its hidden flag is 1.
         if (orderMode == 0) {
-            if(context.getResources().getInteger(AccountResources.IntegerRes.order_is_comment_available) != 1){
+            if(context.getResources().getInteger(R.integer.order_is_comment_available) != 1){
                 waitCommentLayout.setVisibility(View.GONE);
             }
-            if (context.getResources().getInteger(AccountResources.IntegerRes.hidden_bc_wait_group_status) == 1) {
+            if (context.getResources().getInteger(R.integer.hidden_bc_wait_group_status) == 1) {
                 waitGroupLayout.setVisibility(View.GONE);
             }
         } else {
-            if(context.getResources().getInteger(AccountResources.IntegerRes.business_order_is_comment_available) != 1){
+            if(context.getResources().getInteger(R.integer.business_order_is_comment_available) != 1){
                 waitCommentLayout.setVisibility(View.GONE);
             }
-            if (context.getResources().getInteger(AccountResources.IntegerRes.hidden_bbc_wait_group_status) == 1) {
+            if (context.getResources().getInteger(R.integer.hidden_bbc_wait_group_status) == 1) {
                 waitGroupLayout.setVisibility(View.GONE);
             }
         }
@@ -152,17 +152,17 @@ public class OrderStatusHolder implements View.OnClickListener {
         int PARAM_TYPE_WAIT_CONFIRM = 4;
         int PARAM_TYPE_WAIT_COMMENT = 5;
         int param = PARAM_TYPE_ALL;
-        if (id == AccountResources.IdRes.rl_order_all) {
+        if (id == R.id.rl_order_all) {
             param = PARAM_TYPE_ALL;
-        } else if (id == AccountResources.IdRes.rl_order_wait_pay) {
+        } else if (id == R.id.rl_order_wait_pay) {
             param = PARAM_TYPE_WAIT_PAY;
-        } else if (id == AccountResources.IdRes.rl_order_wait_group) {
+        } else if (id == R.id.rl_order_wait_group) {
             param = PARAM_TYPE_WAIT_GROUP;
-        } else if (id == AccountResources.IdRes.rl_order_wait_deliver) {
+        } else if (id == R.id.rl_order_wait_deliver) {
             param = PARAM_TYPE_WAIT_DELIVER;
-        } else if (id == AccountResources.IdRes.rl_order_wait_comment) {
+        } else if (id == R.id.rl_order_wait_comment) {
             param = PARAM_TYPE_WAIT_COMMENT;
-        } else if (id == AccountResources.IdRes.rl_order_wait_receive) {
+        } else if (id == R.id.rl_order_wait_receive) {
             param = PARAM_TYPE_WAIT_CONFIRM;
         }
 
@@ -178,7 +178,7 @@ public class OrderStatusHolder implements View.OnClickListener {
                 classPath = "com.ixdelin.mobile.module.business.activities.OrderActivity";
                 // In the BBC community purchase mode the comment index moves up by one. This check
                 // runs after the shift above, so it only matches when the group entry is visible.
-                boolean isCommunity = context.getResources().getBoolean(AccountResources.BoolRes.bbc_community_purchase_model);
+                boolean isCommunity = context.getResources().getBoolean(R.bool.bbc_community_purchase_model);
                 if (isCommunity && param == PARAM_TYPE_WAIT_COMMENT) {
                     param += 1;
                 }

@@ -1,5 +1,6 @@
 package com.ixdelin.mobile.module.business.activities;
 
+import com.ixdelin.mobile.module.business.R;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
@@ -15,7 +16,6 @@ import com.amap.api.maps2d.model.BitmapDescriptorFactory;
 import com.amap.api.maps2d.model.LatLng;
 import com.amap.api.maps2d.model.LatLngBounds;
 import com.amap.api.maps2d.model.MarkerOptions;
-import com.ixdelin.mobile.module.business.BusinessResources;
 import com.ixdelin.mobile.module.business.utils.MapBitmapUtil;
 import com.ixdelin.mobile.module.common.utils.ImageLoader;
 import com.ixdelin.mobile.module.common.utils.UserManager;
@@ -48,19 +48,19 @@ public class BigMapActivity extends BusinessBaseActivity {
         // the status bar.
         windowParams.flags |= WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
         window.setAttributes(windowParams);
-        setContentView(BusinessResources.LayoutRes.mbusiness_activity_big_map);
+        setContentView(R.layout.mbusiness_activity_big_map);
         // Rider and receive positions are used without null checks in showRoute, so the intent
         // must carry both. The shop position may be absent.
         riderPosition = getIntent().getParcelableExtra("intent_key_rider_position");
         receivePosition = getIntent().getParcelableExtra("intent_key_receive_position");
         shopPosition = getIntent().getParcelableExtra("intent_key_shop_position");
         shopIconUrl = getIntent().getStringExtra("intent_key_shop_icon");
-        mapView = (MapView) findViewById(BusinessResources.IdRes.map);
-        distanceView = (TextView) findViewById(BusinessResources.IdRes.distance);
+        mapView = (MapView) findViewById(R.id.map);
+        distanceView = (TextView) findViewById(R.id.distance);
         // The saved state must reach mapView.onCreate before getMap is called. The lifecycle
         // methods below keep forwarding calls to the map.
         mapView.onCreate(savedInstanceState);
-        findViewById(BusinessResources.IdRes.close).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
@@ -84,10 +84,10 @@ public class BigMapActivity extends BusinessBaseActivity {
 
     private void showRoute() {
         if (shopPosition == null) {
-            distanceText = String.format(getString(BusinessResources.StringRes.activity_big_map_show_dest_distance),
+            distanceText = String.format(getString(R.string.activity_big_map_show_dest_distance),
                     getDistanceText(riderPosition.latitude, riderPosition.longitude, receivePosition.latitude, receivePosition.longitude));
         } else
-            distanceText = String.format(getString(BusinessResources.StringRes.activity_big_map_show_shop_distance),
+            distanceText = String.format(getString(R.string.activity_big_map_show_shop_distance),
                     getDistanceText(riderPosition.latitude, riderPosition.longitude, shopPosition.latitude, shopPosition.longitude));
         distanceView.setText(distanceText);
         // The rider marker is added at once. Receiver and shop markers appear when their images
@@ -97,7 +97,7 @@ public class BigMapActivity extends BusinessBaseActivity {
             @Override
             public void onBitmapLoaded(Bitmap bitmap) {
                 if (bitmap == null) {
-                    addMarker(BitmapFactory.decodeResource(getResources(), BusinessResources.DrawableRes.ic_map_portrait), receivePosition);
+                    addMarker(BitmapFactory.decodeResource(getResources(), R.drawable.ic_map_portrait), receivePosition);
                 } else {
                     addMarker(MapBitmapUtil.toMarkerBitmap(BigMapActivity.this, bitmap), receivePosition);
                 }
@@ -108,7 +108,7 @@ public class BigMapActivity extends BusinessBaseActivity {
                 @Override
                 public void onBitmapLoaded(Bitmap bitmap) {
                     if (bitmap == null) {
-                        addMarker(BitmapFactory.decodeResource(getResources(), BusinessResources.DrawableRes.ic_map_merchant), shopPosition);
+                        addMarker(BitmapFactory.decodeResource(getResources(), R.drawable.ic_map_merchant), shopPosition);
                     } else {
                         addMarker(MapBitmapUtil.toMarkerBitmap(BigMapActivity.this, bitmap), shopPosition);
                     }
@@ -122,7 +122,7 @@ public class BigMapActivity extends BusinessBaseActivity {
 
     private void addRiderMarker(LatLng latLng) {
         aMap.addMarker(new MarkerOptions().icon(BitmapDescriptorFactory
-                .fromResource(BusinessResources.DrawableRes.ic_indent_horseman))
+                .fromResource(R.drawable.ic_indent_horseman))
                 .position(latLng)
                 .title(distanceText));
     }
@@ -179,9 +179,9 @@ public class BigMapActivity extends BusinessBaseActivity {
         // Distances over 1000 m are shown in kilometres. Otherwise metres are truncated by
         // intValue, so 999.9 shows as 999 and exactly 1000 stays in metres.
         if (distance > 1000) {
-            return String.format(getString(BusinessResources.StringRes.activity_big_map_show_unit_km), distance / 1000);
+            return String.format(getString(R.string.activity_big_map_show_unit_km), distance / 1000);
         } else {
-            return String.format(getString(BusinessResources.StringRes.activity_big_map_show_unit_m), new Double(distance).intValue());
+            return String.format(getString(R.string.activity_big_map_show_unit_m), new Double(distance).intValue());
         }
     }
 

@@ -1,5 +1,6 @@
 package com.ixdelin.mobile.module.business.activities;
 
+import com.ixdelin.mobile.module.business.R;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -22,10 +23,9 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.ixdelin.mobile.module.business.BusinessResources;
 import com.ixdelin.mobile.module.business.api.BusinessApi;
 import com.ixdelin.mobile.module.common.activities.PayActivity;
-import com.ixdelin.mobile.module.common.activities.PaySuccessActivity;
+import com.ixdelin.mobile.module.account.activities.PaySuccessActivity;
 import com.ixdelin.mobile.module.common.api.CommonRequests;
 import com.ixdelin.mobile.module.common.api.ResponseHandler;
 import com.ixdelin.mobile.module.common.listener.SimpleTextWatcher;
@@ -79,8 +79,8 @@ public class CashierInputActivity extends BusinessBaseActivity {
         public void onClick(View v) {
             // mutate() gives this drawable its own state, so the colour filter does not tint other
             // icons loaded from the same resource.
-            Drawable checkDrawable = getResources().getDrawable(BusinessResources.DrawableRes.ic_pay_selected).mutate();
-            checkDrawable.setColorFilter(getResources().getColor(BusinessResources.ColorRes.text_color_high_light), PorterDuff.Mode.SRC_ATOP);
+            Drawable checkDrawable = getResources().getDrawable(R.drawable.ic_pay_selected).mutate();
+            checkDrawable.setColorFilter(getResources().getColor(R.color.text_color_high_light), PorterDuff.Mode.SRC_ATOP);
             //重置可用支付方式的图标
             if (balance > 0 && balance >= payPrice) {
                 setPayIconSelected(balanceIcon, true);
@@ -89,22 +89,22 @@ public class CashierInputActivity extends BusinessBaseActivity {
                 setPayIconSelected(integralIcon, true);
             }
             int id = v.getId();
-            if (id == BusinessResources.IdRes.rl_balance_pay) {
+            if (id == R.id.rl_balance_pay) {
                 balanceIcon.setImageDrawable(checkDrawable);
                 // Pay type codes passed to createOrder: 0 is third-party, 1 is balance, 2 is
                 // integral.
                 selectedPayType = 1;
-            } else if (id == BusinessResources.IdRes.rl_integral_pay) {
+            } else if (id == R.id.rl_integral_pay) {
                 integralIcon.setImageDrawable(checkDrawable);
                 selectedPayType = 2;
-            } else if (id == BusinessResources.IdRes.rl_third_pay) {
+            } else if (id == R.id.rl_third_pay) {
                 // The third-party row skips the confirm button and creates the order at once.
                 payTypeDialog.dismiss();
                 createOrder(0);
-            } else if (id == BusinessResources.IdRes.btn_confirm_pay) {
+            } else if (id == R.id.btn_confirm_pay) {
                 // -1 means no choice has been made. It is reset each time the dialog opens.
                 if (selectedPayType == -1) {
-                    ToastUtils2.showToast(CashierInputActivity.this, getString(BusinessResources.StringRes.activity_order_confirm_no_pay_chose));
+                    ToastUtils2.showToast(CashierInputActivity.this, getString(R.string.activity_order_confirm_no_pay_chose));
                     return;
                 }
                 payTypeDialog.dismiss();
@@ -120,23 +120,23 @@ public class CashierInputActivity extends BusinessBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(BusinessResources.LayoutRes.mbusiness_cashier_activity_cashier_input);
-        amountInput = (EditText) findViewById(BusinessResources.IdRes.et_money);
-        saleInfoView = (TextView) findViewById(BusinessResources.IdRes.tv_sale_info);
-        payButton = (Button) findViewById(BusinessResources.IdRes.btn_pay);
-        noPreferentialIcon = (ImageView) findViewById(BusinessResources.IdRes.iv_show_no_preferential);
-        noPreferentialLayout = (RelativeLayout) findViewById(BusinessResources.IdRes.layout_no_preferential);
-        noPreferentialInput = (EditText) findViewById(BusinessResources.IdRes.etv_money_no_preferential);
+        setContentView(R.layout.mbusiness_cashier_activity_cashier_input);
+        amountInput = (EditText) findViewById(R.id.et_money);
+        saleInfoView = (TextView) findViewById(R.id.tv_sale_info);
+        payButton = (Button) findViewById(R.id.btn_pay);
+        noPreferentialIcon = (ImageView) findViewById(R.id.iv_show_no_preferential);
+        noPreferentialLayout = (RelativeLayout) findViewById(R.id.layout_no_preferential);
+        noPreferentialInput = (EditText) findViewById(R.id.etv_money_no_preferential);
         noPreferentialIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (noPreferentialChecked == false) {
-                    noPreferentialIcon.setImageResource(BusinessResources.DrawableRes.ic_order_successed);
+                    noPreferentialIcon.setImageResource(R.drawable.ic_order_successed);
                     noPreferentialLayout.setVisibility(View.VISIBLE);
                     noPreferentialInput.setText("");
                     noPreferentialChecked = true;
                 } else {
-                    noPreferentialIcon.setImageResource(BusinessResources.BackgroundRes.bg_circle_normal);
+                    noPreferentialIcon.setImageResource(R.drawable.bg_circle_normal);
                     noPreferentialLayout.setVisibility(View.GONE);
                     noPreferentialInput.setText("");
                     noPreferentialChecked = false;
@@ -295,9 +295,9 @@ public class CashierInputActivity extends BusinessBaseActivity {
      * 初始化 toobar
      */
     private void initToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(BusinessResources.IdRes.toolbar);
-        titleView = (TextView) findViewById(BusinessResources.IdRes.title);
-        titleView.setText(extras.containsKey("cashierName") ? extras.getString("cashierName") : getString(BusinessResources.StringRes.fragment_cashier_input_pay));
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        titleView = (TextView) findViewById(R.id.title);
+        titleView.setText(extras.containsKey("cashierName") ? extras.getString("cashierName") : getString(R.string.fragment_cashier_input_pay));
 
         setSupportActionBar(toolbar);
         getSupportActionBar().a(true);
@@ -319,9 +319,9 @@ public class CashierInputActivity extends BusinessBaseActivity {
             // discountRatio must be a numeric percent string. When it is null, discountRateValue
             // keeps its last value, which starts at 0.
             discountRateValue = Double.valueOf(discountRatio);
-            disCountString = getString(BusinessResources.StringRes.mcashier_order_pay_input_discount) + discountRatio + "%,";
+            disCountString = getString(R.string.mcashier_order_pay_input_discount) + discountRatio + "%,";
         } else {
-            disCountString = getString(BusinessResources.StringRes.mcashier_order_pay_input_discount) + "0%,";
+            disCountString = getString(R.string.mcashier_order_pay_input_discount) + "0%,";
         }
         // For an empty field only the display text is set to "0.00". totalPrice and payPrice keep
         // earlier values, and submitPay rejects an empty field before using them.
@@ -363,13 +363,13 @@ public class CashierInputActivity extends BusinessBaseActivity {
             }
 
         }
-        String realPayString = String.format(getString(BusinessResources.StringRes.mcashier_order_pay_input_real_pay), realPayText);
+        String realPayString = String.format(getString(R.string.mcashier_order_pay_input_real_pay), realPayText);
         SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder();
         spannableStringBuilder.append(disCountString + realPayString);
         // The highlight starts four characters into the real-pay text and stops before its last
         // character. These offsets are tied to the wording of mcashier_order_pay_input_real_pay,
         // so changing that string shifts the coloured range.
-        spannableStringBuilder.setSpan(new ForegroundColorSpan(getResources().getColor(BusinessResources.ColorRes.text_color_high_light)), disCountString.length() + 4, (disCountString + realPayString).length() - 1, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+        spannableStringBuilder.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.text_color_high_light)), disCountString.length() + 4, (disCountString + realPayString).length() - 1, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
         saleInfoView.setText(spannableStringBuilder);
     }
 
@@ -384,17 +384,17 @@ public class CashierInputActivity extends BusinessBaseActivity {
         }
         String money = amountInput.getText().toString().trim();
         if (TextUtils.isEmpty(money)) {
-            ToastUtils2.showToast(this, BusinessResources.StringRes.mcashier_order_pay_input_pay_money);
+            ToastUtils2.showToast(this, R.string.mcashier_order_pay_input_pay_money);
             return;
         }
         // payPrice can reach 0 through rounding even when an amount is typed. For example, 1 cent
         // at ratio 50 gives floor(0.5) = 0, so this also blocks zero-price orders.
         if (money.equals("0") || money.equals("0.0") || money.equals("0.00") || totalPrice == 0 || payPrice == 0) {
-            ToastUtils2.showToast(this, BusinessResources.StringRes.mcashier_order_pay_input_ok_pay_money);
+            ToastUtils2.showToast(this, R.string.mcashier_order_pay_input_ok_pay_money);
             return;
         }
         if (channelTypes == null || channelTypes.isEmpty()) {
-            ToastUtils2.showToast(this, BusinessResources.StringRes.server_error_no_pay_module);
+            ToastUtils2.showToast(this, R.string.server_error_no_pay_module);
             return;
         }
         //如果只有第三方支付，直接调起支付
@@ -412,19 +412,19 @@ public class CashierInputActivity extends BusinessBaseActivity {
         // A fresh dialog and views are built on every submit, and the selection is cleared.
         selectedPayType = -1;
         payTypeDialog = new BottomSheetDialog(this);
-        View payTypeView = View.inflate(this, BusinessResources.LayoutRes.mbusiness_cashier_view_pay_type, null);
-        TextView amountText = (TextView) payTypeView.findViewById(BusinessResources.IdRes.tv_money);
-        RelativeLayout balanceLayout = (RelativeLayout) payTypeView.findViewById(BusinessResources.IdRes.rl_balance_pay);
-        integralLayout = (RelativeLayout) payTypeView.findViewById(BusinessResources.IdRes.rl_integral_pay);
-        RelativeLayout thirdPayLayout = (RelativeLayout) payTypeView.findViewById(BusinessResources.IdRes.rl_third_pay);
-        TextView balanceText = (TextView) payTypeView.findViewById(BusinessResources.IdRes.tv_balance);
-        integralText = (TextView) payTypeView.findViewById(BusinessResources.IdRes.tv_integral);
-        confirmButton = (Button) payTypeView.findViewById(BusinessResources.IdRes.btn_confirm_pay);
-        balanceIcon = (ImageView) payTypeView.findViewById(BusinessResources.IdRes.iv_balance);
-        integralIcon = (ImageView) payTypeView.findViewById(BusinessResources.IdRes.iv_integral);
-        balanceIcon.setImageResource(BusinessResources.DrawableRes.ic_pay_normal);
-        integralIcon.setImageResource(BusinessResources.DrawableRes.ic_pay_normal);
-        amountText.setText(getString(BusinessResources.StringRes.money_unit) + realPayText);
+        View payTypeView = View.inflate(this, R.layout.mbusiness_cashier_view_pay_type, null);
+        TextView amountText = (TextView) payTypeView.findViewById(R.id.tv_money);
+        RelativeLayout balanceLayout = (RelativeLayout) payTypeView.findViewById(R.id.rl_balance_pay);
+        integralLayout = (RelativeLayout) payTypeView.findViewById(R.id.rl_integral_pay);
+        RelativeLayout thirdPayLayout = (RelativeLayout) payTypeView.findViewById(R.id.rl_third_pay);
+        TextView balanceText = (TextView) payTypeView.findViewById(R.id.tv_balance);
+        integralText = (TextView) payTypeView.findViewById(R.id.tv_integral);
+        confirmButton = (Button) payTypeView.findViewById(R.id.btn_confirm_pay);
+        balanceIcon = (ImageView) payTypeView.findViewById(R.id.iv_balance);
+        integralIcon = (ImageView) payTypeView.findViewById(R.id.iv_integral);
+        balanceIcon.setImageResource(R.drawable.ic_pay_normal);
+        integralIcon.setImageResource(R.drawable.ic_pay_normal);
+        amountText.setText(getString(R.string.money_unit) + realPayText);
         setPayIconSelected(balanceIcon, false);
         setPayIconSelected(integralIcon, false);
         // Balance is enabled here only if channel "2" is offered and the balance covers payPrice.
@@ -444,19 +444,19 @@ public class CashierInputActivity extends BusinessBaseActivity {
                         balanceEnabled = true;
                         balanceLayout.setOnClickListener(payTypeClickListener);
                     } else {
-                        balanceText.setText(getString(BusinessResources.StringRes.cashier_balance_less));
-                        balanceText.setTextColor(getResources().getColor(BusinessResources.ColorRes.unable_text_color));
+                        balanceText.setText(getString(R.string.cashier_balance_less));
+                        balanceText.setTextColor(getResources().getColor(R.color.unable_text_color));
                     }
                 } else {
                     balanceLayout.setVisibility(View.GONE);
                 }
                 if (channelTypes.contains("1")) {
                     // Integral stays greyed out until loadIntegral confirms it covers payPrice.
-                    integralText.setTextColor(getResources().getColor(BusinessResources.ColorRes.unable_text_color));
+                    integralText.setTextColor(getResources().getColor(R.color.unable_text_color));
                     if (integral > 0) {
                         loadIntegral();
                     } else {
-                        integralText.setText(getString(BusinessResources.StringRes.cashier_integral_less));
+                        integralText.setText(getString(R.string.cashier_integral_less));
                     }
                 } else {
                     integralLayout.setVisibility(View.GONE);
@@ -509,7 +509,7 @@ public class CashierInputActivity extends BusinessBaseActivity {
         // The button is disabled while the request is in flight and re-enabled in both callbacks.
         payButton.setEnabled(false);
         progressDialog = new ProgressDialog(CashierInputActivity.this);
-        progressDialog.setMessage(getString(BusinessResources.StringRes.start_pay_waiting));
+        progressDialog.setMessage(getString(R.string.start_pay_waiting));
         progressDialog.setCancelable(false);
         progressDialog.show();
         CommonRequests.getInstance().createCashierOrder(cashierCreateRequest, new ResponseHandler.ResultCallback<CashierCreateInfo>() {
@@ -522,7 +522,7 @@ public class CashierInputActivity extends BusinessBaseActivity {
                 if (payType == 0) {
                     startPayActivity(cashierCreateInfo);
                 } else if (payType == 1 || payType == 2) {
-                    ToastUtils2.showToast(CashierInputActivity.this, getString(BusinessResources.StringRes.activity_pay_success));
+                    ToastUtils2.showToast(CashierInputActivity.this, getString(R.string.activity_pay_success));
                     // Refreshes the stored balance and integral after they were spent.
                     syncUserInfo();
                     startActivity(new Intent(CashierInputActivity.this, PaySuccessActivity.class));
@@ -571,7 +571,7 @@ public class CashierInputActivity extends BusinessBaseActivity {
         // -1 is Activity.RESULT_OK. Only one activity is started for a result, so the request code
         // is not checked.
         if (resultCode == -1) {
-            ToastUtils2.showToast(this, getString(BusinessResources.StringRes.activity_pay_success));
+            ToastUtils2.showToast(this, getString(R.string.activity_pay_success));
 
             Intent intent = new Intent(CashierInputActivity.this, PaySuccessActivity.class);
             startActivity(intent);
@@ -600,14 +600,14 @@ public class CashierInputActivity extends BusinessBaseActivity {
                         maxIntegralMoney = (long) (mMaxMoney / proportion);
                         if (maxIntegralMoney >= payPrice) {
                             integralEnabled = true;
-                            integralText.setTextColor(getResources().getColor(BusinessResources.ColorRes.r_color_major));
+                            integralText.setTextColor(getResources().getColor(R.color.r_color_major));
                             setPayIconSelected(integralIcon, true);
                             integralLayout.setOnClickListener(payTypeClickListener);
                         } else {
-                            integralText.setText(getString(BusinessResources.StringRes.cashier_integral_less));
+                            integralText.setText(getString(R.string.cashier_integral_less));
                         }
                     } else {
-                        integralText.setText(getString(BusinessResources.StringRes.cashier_integral_less));
+                        integralText.setText(getString(R.string.cashier_integral_less));
                         return;
                     }
                 } catch (Exception e) {
@@ -654,11 +654,11 @@ public class CashierInputActivity extends BusinessBaseActivity {
     private void setPayIconSelected(ImageView imageView, boolean enable) {
         // mutate() keeps this tint from spreading to other users of ic_pay_normal. The major
         // colour marks a usable channel; the unable colour marks one that cannot cover payPrice.
-        Drawable checkDrawable = getResources().getDrawable(BusinessResources.DrawableRes.ic_pay_normal).mutate();
+        Drawable checkDrawable = getResources().getDrawable(R.drawable.ic_pay_normal).mutate();
         if (enable) {
-            checkDrawable.setColorFilter(getResources().getColor(BusinessResources.ColorRes.r_color_major), PorterDuff.Mode.SRC_ATOP);
+            checkDrawable.setColorFilter(getResources().getColor(R.color.r_color_major), PorterDuff.Mode.SRC_ATOP);
         } else {
-            checkDrawable.setColorFilter(getResources().getColor(BusinessResources.ColorRes.unable_text_color), PorterDuff.Mode.SRC_ATOP);
+            checkDrawable.setColorFilter(getResources().getColor(R.color.unable_text_color), PorterDuff.Mode.SRC_ATOP);
         }
         imageView.setImageDrawable(checkDrawable);
     }

@@ -1,5 +1,6 @@
 package com.ixdelin.mobile.module.business.activities;
 
+import com.ixdelin.mobile.module.business.R;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.PorterDuff;
@@ -16,7 +17,6 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.ixdelin.mobile.module.business.BusinessResources;
 import com.ixdelin.mobile.module.business.adapters.CashierOrderInfoAdapter;
 import com.ixdelin.mobile.module.business.api.BusinessApi;
 import com.ixdelin.mobile.module.common.activities.PayActivity;
@@ -55,7 +55,7 @@ public class CashierOrderDetailActivity extends BusinessBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(BusinessResources.LayoutRes.mbusiness_cashier_activity_cashier_detail);
+        setContentView(R.layout.mbusiness_cashier_activity_cashier_detail);
 
         // Posted to the main looper, so the toolbar and title are set after onCreate returns
         // rather than during it.
@@ -66,30 +66,30 @@ public class CashierOrderDetailActivity extends BusinessBaseActivity {
             }
         });
 
-        ImageView iconView = (ImageView) findViewById(BusinessResources.IdRes.iv_icon);
-        payMoneyView = (TextView) findViewById(BusinessResources.IdRes.tv_pay_money);
-        stateView = (TextView) findViewById(BusinessResources.IdRes.tv_state);
-        orderInfoList = (ListView) findViewById(BusinessResources.IdRes.lv_order_info);
-        needPayLayout = (LinearLayout) findViewById(BusinessResources.IdRes.ll_need_pay);
-        payOkLayout = (LinearLayout) findViewById(BusinessResources.IdRes.ll_pay_ok);
-        cancelOrderButton = (TextView) findViewById(BusinessResources.IdRes.tv_cancel_order);
-        goPayButton = (TextView) findViewById(BusinessResources.IdRes.tv_go_pay);
-        deleteOrderButton = (TextView) findViewById(BusinessResources.IdRes.tv_delete_order);
-        progressBar = (ProgressBar) findViewById(BusinessResources.IdRes.my_order_progress_bar);
+        ImageView iconView = (ImageView) findViewById(R.id.iv_icon);
+        payMoneyView = (TextView) findViewById(R.id.tv_pay_money);
+        stateView = (TextView) findViewById(R.id.tv_state);
+        orderInfoList = (ListView) findViewById(R.id.lv_order_info);
+        needPayLayout = (LinearLayout) findViewById(R.id.ll_need_pay);
+        payOkLayout = (LinearLayout) findViewById(R.id.ll_pay_ok);
+        cancelOrderButton = (TextView) findViewById(R.id.tv_cancel_order);
+        goPayButton = (TextView) findViewById(R.id.tv_go_pay);
+        deleteOrderButton = (TextView) findViewById(R.id.tv_delete_order);
+        progressBar = (ProgressBar) findViewById(R.id.my_order_progress_bar);
 
         cancelOrderButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AlertDialog.Builder builder = new AlertDialog.Builder(CashierOrderDetailActivity.this, BusinessResources.StyleRes.AppCompatAlertDialogStyle);
-                builder.setMessage(BusinessResources.StringRes.ord_dialog_cancel_content);
-                builder.setPositiveButton(BusinessResources.StringRes.ord_dialog_confirm, new DialogInterface.OnClickListener() {
+                AlertDialog.Builder builder = new AlertDialog.Builder(CashierOrderDetailActivity.this, R.style.AppCompatAlertDialogStyle);
+                builder.setMessage(R.string.ord_dialog_cancel_content);
+                builder.setPositiveButton(R.string.ord_dialog_confirm, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                         cancelOrder(cashierOrder.getId() + "");
                     }
                 });
-                builder.setNegativeButton(BusinessResources.StringRes.ord_dialog_cancel, new DialogInterface.OnClickListener() {
+                builder.setNegativeButton(R.string.ord_dialog_cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
@@ -125,16 +125,16 @@ public class CashierOrderDetailActivity extends BusinessBaseActivity {
         deleteOrderButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AlertDialog.Builder builder = new AlertDialog.Builder(CashierOrderDetailActivity.this, BusinessResources.StyleRes.AppCompatAlertDialogStyle);
-                builder.setMessage(BusinessResources.StringRes.ord_dialog_delete_content);
-                builder.setPositiveButton(BusinessResources.StringRes.ord_dialog_confirm, new DialogInterface.OnClickListener() {
+                AlertDialog.Builder builder = new AlertDialog.Builder(CashierOrderDetailActivity.this, R.style.AppCompatAlertDialogStyle);
+                builder.setMessage(R.string.ord_dialog_delete_content);
+                builder.setPositiveButton(R.string.ord_dialog_confirm, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                         deleteOrder(cashierOrder.getId() + "");
                     }
                 });
-                builder.setNegativeButton(BusinessResources.StringRes.ord_dialog_cancel, new DialogInterface.OnClickListener() {
+                builder.setNegativeButton(R.string.ord_dialog_cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
@@ -161,12 +161,12 @@ public class CashierOrderDetailActivity extends BusinessBaseActivity {
         // mutate() gives this view its own drawable state, so the tint does not spread to other
         // users of the same icon resource.
         Drawable drawable = iconView.getDrawable().mutate();
-        drawable.setColorFilter(getResources().getColor(BusinessResources.ColorRes.text_color_high_light), PorterDuff.Mode.SRC_ATOP);
+        drawable.setColorFilter(getResources().getColor(R.color.text_color_high_light), PorterDuff.Mode.SRC_ATOP);
         iconView.setImageDrawable(drawable);
 
         // Price and adapter rows come from the passed-in copy only. The server reload below
         // replaces cashierOrder but refreshes just the status views.
-        payMoneyView.setText(String.format(getString(BusinessResources.StringRes.activity_my_order_total), PriceFormatter.formatPrice(cashierOrder.getPayPrice())));
+        payMoneyView.setText(String.format(getString(R.string.activity_my_order_total), PriceFormatter.formatPrice(cashierOrder.getPayPrice())));
         PriceFormatter.applyPriceStyle(payMoneyView);
 
         // Status is shown at once from the passed-in copy, then again when loadOrder returns.
@@ -210,18 +210,18 @@ public class CashierOrderDetailActivity extends BusinessBaseActivity {
         }
         switch (cashierOrder.getStatus()) {
             case 1://等待支付
-                stateView.setText(getString(BusinessResources.StringRes.mcashier_order_wait_pay));
+                stateView.setText(getString(R.string.mcashier_order_wait_pay));
                 needPayLayout.setVisibility(View.VISIBLE);
                 payOkLayout.setVisibility(View.GONE);
                 break;
             case 2://支付成功
-                stateView.setText(getString(BusinessResources.StringRes.mcashier_order_ok));
+                stateView.setText(getString(R.string.mcashier_order_ok));
                 needPayLayout.setVisibility(View.GONE);
                 payOkLayout.setVisibility(View.VISIBLE);
                 break;
             case 3://取消订单
             case 4:
-                stateView.setText(getString(BusinessResources.StringRes.mcashier_order_close));
+                stateView.setText(getString(R.string.mcashier_order_close));
                 needPayLayout.setVisibility(View.GONE);
                 payOkLayout.setVisibility(View.VISIBLE);
                 break;
@@ -283,9 +283,9 @@ public class CashierOrderDetailActivity extends BusinessBaseActivity {
 
 
     private void initToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(BusinessResources.IdRes.toolbar);
-        TextView title = (TextView) findViewById(BusinessResources.IdRes.title);
-        title.setText(getString(BusinessResources.StringRes.fragment_cashier_order_detail));
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        TextView title = (TextView) findViewById(R.id.title);
+        title.setText(getString(R.string.fragment_cashier_order_detail));
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {

@@ -1,5 +1,6 @@
 package com.ixdelin.mobile.module.business.activities;
 
+import com.ixdelin.mobile.module.business.R;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
@@ -8,7 +9,6 @@ import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.ixdelin.mobile.module.business.BusinessResources;
 import com.ixdelin.mobile.module.business.adapters.OrderSplitAdapter;
 import com.ixdelin.mobile.module.business.api.BusinessApi;
 import com.ixdelin.mobile.module.business.models.Order;
@@ -34,7 +34,7 @@ public class CheckDeliverActivity extends BusinessBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(BusinessResources.LayoutRes.mbusiness_activity_check_deliver);
+        setContentView(R.layout.mbusiness_activity_check_deliver);
         isTranslucent();
     }
 
@@ -45,7 +45,7 @@ public class CheckDeliverActivity extends BusinessBaseActivity {
         context = this;
         userId = UserManager.getInstance().getUserId(context);
         if (TextUtils.isEmpty(userId)) {
-            ToastUtils2.showToast(context, BusinessResources.StringRes.toast_please_login_first);
+            ToastUtils2.showToast(context, R.string.toast_please_login_first);
             finish();
         }
 
@@ -71,7 +71,7 @@ public class CheckDeliverActivity extends BusinessBaseActivity {
         // loaded.
         initToolbar();
         ArrayList<OrderSplit> datas = order.getMemberOrderSplitLogisticsList();
-        RecyclerView recyclerView = (RecyclerView) findViewById(BusinessResources.IdRes.recycler_view);
+        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         recyclerView.setAdapter(new OrderSplitAdapter(datas, orderId));
         // Adds 10dp spacing on one side of each split item.
@@ -79,8 +79,8 @@ public class CheckDeliverActivity extends BusinessBaseActivity {
     }
 
     private void initToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(BusinessResources.IdRes.toolbar);
-        toolbar.setTitle(BusinessResources.StringRes.morder_see_express);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar.setTitle(R.string.morder_see_express);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {

@@ -1,5 +1,6 @@
 package com.ixdelin.mobile.module.business.activities;
 
+import com.ixdelin.mobile.module.business.R;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.PixelFormat;
@@ -13,7 +14,6 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.ixdelin.mobile.module.business.BusinessResources;
 import com.ixdelin.mobile.module.business.adapters.CityAdapter;
 import com.ixdelin.mobile.module.business.models.GeoArea;
 import com.ixdelin.mobile.module.common.widget.SideBar;
@@ -61,7 +61,7 @@ public class ChooseCityActivity extends BusinessBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(BusinessResources.LayoutRes.mbusiness_activity_choose_city);
+        setContentView(R.layout.mbusiness_activity_choose_city);
         setupViews();
     }
 
@@ -71,16 +71,16 @@ public class ChooseCityActivity extends BusinessBaseActivity {
 
         // Read before the sort below, because sorting reorders the shared list in place.
         currentArea = cityList.get(0);
-        sideBar = (SideBar) findViewById(BusinessResources.IdRes.sideBar);
-        districtListView = (ListView) findViewById(BusinessResources.IdRes.district_list_view);
+        sideBar = (SideBar) findViewById(R.id.sideBar);
+        districtListView = (ListView) findViewById(R.id.district_list_view);
         // The letter bubble is not part of the layout. It is added straight to the window manager
         // as a non-touchable, non-focusable overlay.
-        positionView = (TextView) LayoutInflater.from(context).inflate(BusinessResources.LayoutRes.mcommon_district_list_position, null);
+        positionView = (TextView) LayoutInflater.from(context).inflate(R.layout.mcommon_district_list_position, null);
         positionView.setVisibility(View.INVISIBLE);
         windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
-        headerView = getLayoutInflater().inflate(BusinessResources.LayoutRes.mbusiness_view_city_list_head, null);
+        headerView = getLayoutInflater().inflate(R.layout.mbusiness_view_city_list_head, null);
 
-        TextView locateAddress = (TextView) headerView.findViewById(BusinessResources.IdRes.locate_address);
+        TextView locateAddress = (TextView) headerView.findViewById(R.id.locate_address);
         locateAddress.setText(currentArea.getName());
 
         districtListView.addHeaderView(headerView);
@@ -122,8 +122,8 @@ public class ChooseCityActivity extends BusinessBaseActivity {
     }
 
     private void initToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(BusinessResources.IdRes.toolbar);
-        toolbar.setTitle(BusinessResources.StringRes.bbc_activity_choose_city_title);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar.setTitle(R.string.bbc_activity_choose_city_title);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {

@@ -16,7 +16,7 @@ import com.ixdelin.mobile.module.business.models.DeliveryPoint;
 import com.ixdelin.mobile.module.common.CommonApplication;
 import com.ixdelin.mobile.module.common.activities.DeliveryPointSearchActivity;
 import com.ixdelin.mobile.module.common.api.ResponseHandler;
-import com.ixdelin.mobile.module.common.g.PriceFormatter;
+import com.ixdelin.mobile.module.common.utils.PriceFormatter;
 import com.ixdelin.mobile.module.common.models.MaxResponse;
 import com.ixdelin.mobile.module.common.widget.SpaceItemDecoration;
 

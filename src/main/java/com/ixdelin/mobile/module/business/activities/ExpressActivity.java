@@ -13,7 +13,7 @@ import com.ixdelin.mobile.module.business.R;
 import com.ixdelin.mobile.module.business.adapters.ExpressAdapter;
 import com.ixdelin.mobile.module.business.api.ExpressManager;
 import com.ixdelin.mobile.module.business.models.ExpressInfo;
-import com.ixdelin.mobile.module.common.g.ToastUtils2;
+import com.ixdelin.mobile.module.common.utils.ToastUtils2;
 
 /**
  * 查看物流

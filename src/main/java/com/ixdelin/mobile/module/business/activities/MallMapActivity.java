@@ -20,9 +20,9 @@ import com.amap.api.maps2d.model.MarkerOptions;
 import com.ixdelin.mobile.module.business.R;
 import com.ixdelin.mobile.module.business.api.BusinessApi;
 import com.ixdelin.mobile.module.common.api.ResponseHandler;
-import com.ixdelin.mobile.module.common.g.AppInfo;
-import com.ixdelin.mobile.module.common.g.ToastUtils;
-import com.ixdelin.mobile.module.common.g.ToastUtils2;
+import com.ixdelin.mobile.module.common.utils.AppInfo;
+import com.ixdelin.mobile.module.common.utils.ToastUtils;
+import com.ixdelin.mobile.module.common.utils.ToastUtils2;
 import com.ixdelin.mobile.module.common.models.BusinessShop;
 
 import java.net.URISyntaxException;

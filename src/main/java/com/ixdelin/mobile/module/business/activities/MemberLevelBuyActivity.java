@@ -1,5 +1,6 @@
 package com.ixdelin.mobile.module.business.activities;
 
+import com.ixdelin.mobile.module.business.R;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -19,7 +20,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.ixdelin.mobile.module.business.BusinessResources;
 import com.ixdelin.mobile.module.business.adapters.MemberLevelBuyAdapter;
 import com.ixdelin.mobile.module.business.api.BusinessApi;
 import com.ixdelin.mobile.module.common.activities.PayActivity;
@@ -78,7 +78,7 @@ public class MemberLevelBuyActivity extends BusinessBaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(BusinessResources.LayoutRes.mbusiness_activity_member_level_buy);
+        setContentView(R.layout.mbusiness_activity_member_level_buy);
         if (getIntent() != null) {
             // This is -1 when the extra is absent. It is passed to the adapter unchanged.
             productPrice = getIntent().getLongExtra("product_price", -1);
@@ -94,10 +94,10 @@ public class MemberLevelBuyActivity extends BusinessBaseActivity {
     }
 
     private void isTranslucent() {
-        Toolbar toolbar = (Toolbar) findViewById(BusinessResources.IdRes.toolbar);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        toolbar.setTitle(getResources().getString(BusinessResources.StringRes.activity_member_level_buy_member_fee));
-        toolbar.setTitleTextColor(getResources().getColor(BusinessResources.ColorRes.navigation_bar_fc));
+        toolbar.setTitle(getResources().getString(R.string.activity_member_level_buy_member_fee));
+        toolbar.setTitleTextColor(getResources().getColor(R.color.navigation_bar_fc));
         getSupportActionBar().a(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
 
@@ -110,8 +110,8 @@ public class MemberLevelBuyActivity extends BusinessBaseActivity {
     }
 
     private void initViews() {
-        emptyView = (TextView) findViewById(BusinessResources.IdRes.tv_empty);
-        recyclerView = (RecyclerView) findViewById(BusinessResources.IdRes.rv_member_level_buy);
+        emptyView = (TextView) findViewById(R.id.tv_empty);
+        recyclerView = (RecyclerView) findViewById(R.id.rv_member_level_buy);
     }
 
     /**
@@ -204,17 +204,17 @@ public class MemberLevelBuyActivity extends BusinessBaseActivity {
         emptyView.setVisibility(View.GONE);
 
         if (adapter == null) {
-            adapter = new MemberLevelBuyAdapter(BusinessResources.LayoutRes.mbusiness_item_member_level,productPrice,memberAmount);
+            adapter = new MemberLevelBuyAdapter(R.layout.mbusiness_item_member_level,productPrice,memberAmount);
             // Tapping a whole row opens the benefit screen only when this integer resource is 1.
             // The target class is looked up by the name held in a string resource.
-            int memberLevelType = getResources().getInteger(BusinessResources.IntegerRes.member_level_equity);
+            int memberLevelType = getResources().getInteger(R.integer.member_level_equity);
             if(memberLevelType == 1){
                 adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
                     @Override
                     public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                         MemberLevel memberLevel = (MemberLevel)adapter.getData().get(position);
                         try{
-                            Intent intent = new Intent(MemberLevelBuyActivity.this,Class.forName(getResources().getString(BusinessResources.StringRes.activity_name_member_level_benefit_activity)));
+                            Intent intent = new Intent(MemberLevelBuyActivity.this,Class.forName(getResources().getString(R.string.activity_name_member_level_benefit_activity)));
                             intent.putExtra("member_level",memberLevel);
                             startActivity(intent);
                         }catch (ClassNotFoundException e) {
@@ -228,7 +228,7 @@ public class MemberLevelBuyActivity extends BusinessBaseActivity {
             adapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
                 @Override
                 public void onItemChildClick(BaseQuickAdapter adapter, View view, final int position) {
-                    if (view.getId() == BusinessResources.IdRes.btn_item_member_level_buy) {
+                    if (view.getId() == R.id.btn_item_member_level_buy) {
                         // Ignores a position that is no longer inside the data.
                         if (adapter.getData().size() > position) {
                             startBuy((MemberLevel) adapter.getData().get(position));
@@ -306,26 +306,26 @@ public class MemberLevelBuyActivity extends BusinessBaseActivity {
     private void showPayDialog() {
         selectedPayType = -1;
         payDialog = new BottomSheetDialog(this);
-        View contentView = View.inflate(this, BusinessResources.LayoutRes.mbusiness_view_level_buy_type, null);
-        TextView balanceValue = (TextView) contentView.findViewById(BusinessResources.IdRes.tv_money);
-        RelativeLayout balancePayLayout = (RelativeLayout) contentView.findViewById(BusinessResources.IdRes.rl_balance_pay);
-        integralLayout = (RelativeLayout) contentView.findViewById(BusinessResources.IdRes.rl_integral_pay);
+        View contentView = View.inflate(this, R.layout.mbusiness_view_level_buy_type, null);
+        TextView balanceValue = (TextView) contentView.findViewById(R.id.tv_money);
+        RelativeLayout balancePayLayout = (RelativeLayout) contentView.findViewById(R.id.rl_balance_pay);
+        integralLayout = (RelativeLayout) contentView.findViewById(R.id.rl_integral_pay);
         integralLayout.setVisibility(View.GONE);
-        RelativeLayout thirdPayLayout = (RelativeLayout) contentView.findViewById(BusinessResources.IdRes.rl_third_pay);
-        TextView balanceText = (TextView) contentView.findViewById(BusinessResources.IdRes.tv_balance);
-        integralText = (TextView) contentView.findViewById(BusinessResources.IdRes.tv_integral);
-        confirmButton = (Button) contentView.findViewById(BusinessResources.IdRes.btn_confirm_pay);
+        RelativeLayout thirdPayLayout = (RelativeLayout) contentView.findViewById(R.id.rl_third_pay);
+        TextView balanceText = (TextView) contentView.findViewById(R.id.tv_balance);
+        integralText = (TextView) contentView.findViewById(R.id.tv_integral);
+        confirmButton = (Button) contentView.findViewById(R.id.btn_confirm_pay);
 
-        balanceIcon = (ImageView) contentView.findViewById(BusinessResources.IdRes.iv_balance);
-        integralIcon = (ImageView) contentView.findViewById(BusinessResources.IdRes.iv_integral);
+        balanceIcon = (ImageView) contentView.findViewById(R.id.iv_balance);
+        integralIcon = (ImageView) contentView.findViewById(R.id.iv_integral);
 
-        balanceIcon.setImageResource(BusinessResources.DrawableRes.ic_pay_normal);
-        integralIcon.setImageResource(BusinessResources.DrawableRes.ic_pay_normal);
+        balanceIcon.setImageResource(R.drawable.ic_pay_normal);
+        integralIcon.setImageResource(R.drawable.ic_pay_normal);
 
         // The amount is divided by 100 for display; for example, 1990 becomes 19.9 before
         // formatting.
         balanceValue.setText(PriceFormatter.format(MemberLevelBuyActivity.this,
-                String.format(getString(BusinessResources.StringRes.acc_activity_my_voucher_value),
+                String.format(getString(R.string.acc_activity_my_voucher_value),
                         memberLevel.getAmount() / 100f)));
 
         tintPayIcon(balanceIcon, false);
@@ -350,8 +350,8 @@ public class MemberLevelBuyActivity extends BusinessBaseActivity {
                     balanceEnough = true;
                     confirmButton.setEnabled(true);
                 } else {
-                    balanceText.setText(getString(BusinessResources.StringRes.cashier_balance_less));
-                    balanceText.setTextColor(getResources().getColor(BusinessResources.ColorRes.unable_text_color));
+                    balanceText.setText(getString(R.string.cashier_balance_less));
+                    balanceText.setTextColor(getResources().getColor(R.color.unable_text_color));
                     confirmButton.setEnabled(false);
                 }
             } catch (JSONException e) {
@@ -368,11 +368,11 @@ public class MemberLevelBuyActivity extends BusinessBaseActivity {
      * colour marks a usable option and the disabled colour marks an unusable one.
      */
     private void tintPayIcon(ImageView imageView, boolean bool) {
-        Drawable redCircle = getResources().getDrawable(BusinessResources.DrawableRes.ic_pay_normal).mutate();
+        Drawable redCircle = getResources().getDrawable(R.drawable.ic_pay_normal).mutate();
         if (bool) {
-            redCircle.setColorFilter(getResources().getColor(BusinessResources.ColorRes.r_color_major), PorterDuff.Mode.SRC_ATOP);
+            redCircle.setColorFilter(getResources().getColor(R.color.r_color_major), PorterDuff.Mode.SRC_ATOP);
         } else {
-            redCircle.setColorFilter(getResources().getColor(BusinessResources.ColorRes.unable_text_color), PorterDuff.Mode.SRC_ATOP);
+            redCircle.setColorFilter(getResources().getColor(R.color.unable_text_color), PorterDuff.Mode.SRC_ATOP);
         }
         imageView.setImageDrawable(redCircle);
     }
@@ -383,24 +383,24 @@ public class MemberLevelBuyActivity extends BusinessBaseActivity {
         public void onClick(View view) {
             // A fresh mutated icon is created per click. The icon of an earlier selection is not
             // reset here.
-            Drawable redCircle = getResources().getDrawable(BusinessResources.DrawableRes.ic_pay_selected).mutate();
-            redCircle.setColorFilter(getResources().getColor(BusinessResources.ColorRes.text_color_high_light), PorterDuff.Mode.SRC_ATOP);
+            Drawable redCircle = getResources().getDrawable(R.drawable.ic_pay_selected).mutate();
+            redCircle.setColorFilter(getResources().getColor(R.color.text_color_high_light), PorterDuff.Mode.SRC_ATOP);
             int viewId = view.getId();
-            if (viewId == BusinessResources.IdRes.rl_balance_pay) {
+            if (viewId == R.id.rl_balance_pay) {
                 balanceIcon.setImageDrawable(redCircle);
                 selectedPayType = 1;
-            } else if (viewId == BusinessResources.IdRes.rl_integral_pay) {
+            } else if (viewId == R.id.rl_integral_pay) {
                 integralIcon.setImageDrawable(redCircle);
                 selectedPayType = 2;
-            } else if (viewId == BusinessResources.IdRes.rl_third_pay) {
+            } else if (viewId == R.id.rl_third_pay) {
                 // The third-party row creates the order immediately, without going through
                 // confirm.
                 payDialog.dismiss();
                 createOrder(0);
-            } else if (viewId == BusinessResources.IdRes.btn_confirm_pay) {
+            } else if (viewId == R.id.btn_confirm_pay) {
                 // Confirm needs a row to have been picked first.
                 if (selectedPayType == -1) {
-                    ToastUtils2.show(MemberLevelBuyActivity.this, getString(BusinessResources.StringRes.activity_order_confirm_no_pay_chose));
+                    ToastUtils2.show(MemberLevelBuyActivity.this, getString(R.string.activity_order_confirm_no_pay_chose));
                     return;
                 }
                 payDialog.dismiss();
@@ -419,7 +419,7 @@ public class MemberLevelBuyActivity extends BusinessBaseActivity {
      */
     private void createOrder(final int realPayType) {
         final ProgressDialog mDialog = new ProgressDialog(this);
-        mDialog.setMessage(getString(BusinessResources.StringRes.mim_dialog_compress_image_loading));
+        mDialog.setMessage(getString(R.string.mim_dialog_compress_image_loading));
         mDialog.setCancelable(false);
         mDialog.show();
         JSONObject jsonObject = new JSONObject();
@@ -459,7 +459,7 @@ public class MemberLevelBuyActivity extends BusinessBaseActivity {
                             refreshUserInfo();
                         }
                     } else {
-                        ToastUtils2.show(MemberLevelBuyActivity.this, BusinessResources.StringRes.text_buy_fail);
+                        ToastUtils2.show(MemberLevelBuyActivity.this, R.string.text_buy_fail);
                     }
                 } else {
 

@@ -1,5 +1,6 @@
 package com.ixdelin.mobile.module.business.activities;
 
+import com.ixdelin.mobile.module.business.R;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.design.widget.TabLayout;
@@ -8,7 +9,6 @@ import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.TextView;
 
-import com.ixdelin.mobile.module.business.BusinessResources;
 import com.ixdelin.mobile.module.business.fragments.CashierMyOrderFragment;
 import com.ixdelin.mobile.module.common.adapters.TabPagerAdapter2;
 
@@ -24,7 +24,7 @@ public class MyCashierOrderActivity extends BusinessBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(BusinessResources.LayoutRes.mbusiness_cashier_activity_my_cashier_order);
+        setContentView(R.layout.mbusiness_cashier_activity_my_cashier_order);
         // Toolbar setup is posted to run after onCreate returns, while the tabs are built right
         // away.
         new Handler().post(new Runnable() {
@@ -37,19 +37,19 @@ public class MyCashierOrderActivity extends BusinessBaseActivity {
     }
 
     private void isTranslucent() {
-        tabLayout = (TabLayout) findViewById(BusinessResources.IdRes.tabs);
-        viewPager = (ViewPager) findViewById(BusinessResources.IdRes.container);
+        tabLayout = (TabLayout) findViewById(R.id.tabs);
+        viewPager = (ViewPager) findViewById(R.id.container);
         pagerAdapter = new TabPagerAdapter2(getSupportFragmentManager());
-        pagerAdapter.addFragment(CashierMyOrderFragment.newInstance(0), getString(BusinessResources.StringRes.mcashier_tab_title_all));
-        pagerAdapter.addFragment(CashierMyOrderFragment.newInstance(1), getString(BusinessResources.StringRes.mcashier_tab_title_need_pay));
-        pagerAdapter.addFragment(CashierMyOrderFragment.newInstance(2), getString(BusinessResources.StringRes.mcashier_tab_title_done));
+        pagerAdapter.addFragment(CashierMyOrderFragment.newInstance(0), getString(R.string.mcashier_tab_title_all));
+        pagerAdapter.addFragment(CashierMyOrderFragment.newInstance(1), getString(R.string.mcashier_tab_title_need_pay));
+        pagerAdapter.addFragment(CashierMyOrderFragment.newInstance(2), getString(R.string.mcashier_tab_title_done));
         viewPager.setAdapter(pagerAdapter);
         tabLayout.setupWithViewPager(viewPager);
     }
 
     private void initToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(BusinessResources.IdRes.toolbar);
-        ((TextView) findViewById(BusinessResources.IdRes.title)).setText(getString(BusinessResources.StringRes.fragment_bbc_cashier_my_order));
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        ((TextView) findViewById(R.id.title)).setText(getString(R.string.fragment_bbc_cashier_my_order));
         setSupportActionBar(toolbar);
         getSupportActionBar().a(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {

@@ -1,11 +1,11 @@
 package com.ixdelin.mobile.module.business.activities;
 
+import com.ixdelin.mobile.module.business.R;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 
-import com.ixdelin.mobile.module.business.BusinessResources;
 import com.ixdelin.mobile.module.business.fragments.OrderFragment;
 
 /**
@@ -19,7 +19,7 @@ public class OrderActivity extends BusinessBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(BusinessResources.LayoutRes.mcommon_activity_fragment_container);
+        setContentView(R.layout.mcommon_activity_fragment_container);
 
         // This runs only on first creation, because after a restore the fragment manager brings
         // the fragment back and adding it again would stack a second one. In that case
@@ -35,7 +35,7 @@ public class OrderActivity extends BusinessBaseActivity {
 
             getSupportFragmentManager()
                     .beginTransaction()
-                    .add(BusinessResources.IdRes.fragment_container, orderFragment)
+                    .add(R.id.fragment_container, orderFragment)
                     .commit();
             // Toolbar setup is posted to run after onCreate, and like the fragment it happens only
             // on first creation.
@@ -49,7 +49,7 @@ public class OrderActivity extends BusinessBaseActivity {
     }
 
     private void isTranslucent() {
-        Toolbar toolbar = (Toolbar) findViewById(BusinessResources.IdRes.toolbar);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().a(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {

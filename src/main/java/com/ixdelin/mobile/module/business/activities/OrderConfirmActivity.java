@@ -1,5 +1,6 @@
 package com.ixdelin.mobile.module.business.activities;
 
+import com.ixdelin.mobile.module.business.R;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -37,15 +38,6 @@ import com.amap.api.location.AMapLocationClientOption;
 import com.amap.api.location.AMapLocationListener;
 import com.amap.api.maps2d.model.LatLng;
 import com.google.gson.Gson;
-import com.ixdelin.mobile.module.business.BusinessResources.ArrayRes;
-import com.ixdelin.mobile.module.business.BusinessResources.BoolRes;
-import com.ixdelin.mobile.module.business.BusinessResources.ColorRes;
-import com.ixdelin.mobile.module.business.BusinessResources.DrawableRes;
-import com.ixdelin.mobile.module.business.BusinessResources.IdRes;
-import com.ixdelin.mobile.module.business.BusinessResources.IntegerRes;
-import com.ixdelin.mobile.module.business.BusinessResources.LayoutRes;
-import com.ixdelin.mobile.module.business.BusinessResources.StringRes;
-import com.ixdelin.mobile.module.business.BusinessResources.StyleRes;
 import com.ixdelin.mobile.module.business.adapters.OrderFeeAdapter;
 import com.ixdelin.mobile.module.business.adapters.TimeAdapter;
 import com.ixdelin.mobile.module.business.adapters.TimeSelectDayAdapter;
@@ -59,7 +51,6 @@ import com.ixdelin.mobile.module.business.models.ProductData;
 import com.ixdelin.mobile.module.business.models.Receipt;
 import com.ixdelin.mobile.module.business.models.ReqOrderFee;
 import com.ixdelin.mobile.module.common.CommonApplication;
-import com.ixdelin.mobile.module.common.ResourceIds.StringIds;
 import com.ixdelin.mobile.module.common.activities.AddAddressActivity;
 import com.ixdelin.mobile.module.common.activities.AddressActivity;
 import com.ixdelin.mobile.module.common.activities.PayActivity;
@@ -202,17 +193,17 @@ public class OrderConfirmActivity extends BusinessBaseActivity implements View.O
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         activityContext = this;
-        payOnlineLabel = getString(StringRes.activity_order_detail_pay_online);
-        payOnDeliveryLabel = getString(StringRes.activity_order_detail_pay_type_0);
-        setContentView(LayoutRes.mbusiness_activity_order_confirm);
-        shopDeliverArea = findViewById(IdRes.shop_deliver_area);
-        shopGetArea = findViewById(IdRes.shop_get_area);
-        addressLayout = (RelativeLayout) findViewById(IdRes.address_layout);
+        payOnlineLabel = getString(R.string.activity_order_detail_pay_online);
+        payOnDeliveryLabel = getString(R.string.activity_order_detail_pay_type_0);
+        setContentView(R.layout.mbusiness_activity_order_confirm);
+        shopDeliverArea = findViewById(R.id.shop_deliver_area);
+        shopGetArea = findViewById(R.id.shop_get_area);
+        addressLayout = (RelativeLayout) findViewById(R.id.address_layout);
         initData();
     }
 
     private void initData() {
-        supplyChainMode = getResources().getBoolean(BoolRes.supplyChain);
+        supplyChainMode = getResources().getBoolean(R.bool.supplyChain);
         passedAddressId = getIntent().getStringExtra("passed_address_id");
         orders = new ArrayList<>();
         mallId = getIntent().getStringExtra("mall_id");
@@ -314,7 +305,7 @@ public class OrderConfirmActivity extends BusinessBaseActivity implements View.O
         // Runs only when location-based addresses are configured and location is on. Without a
         // cached position, permission is requested, and a fix found later calls back into this
         // method.
-        if (getResources().getBoolean(BoolRes.current_location_address)
+        if (getResources().getBoolean(R.bool.current_location_address)
                 && GeoUtils.isLocationEnabled(OrderConfirmActivity.this)) {
             if (CommonApplication.getInstance().getLatLng() != null) {
                 CommonRequests.getInstance().getAddressByLocation(CommonApplication.getInstance().getLatLng().latitude,
@@ -353,8 +344,8 @@ public class OrderConfirmActivity extends BusinessBaseActivity implements View.O
     }
 
     private void setupToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(IdRes.toolbar);
-        toolbar.setTitle(StringRes.activity_order_confirm_title);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar.setTitle(R.string.activity_order_confirm_title);
         setSupportActionBar(toolbar);
         getSupportActionBar().a(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -369,32 +360,32 @@ public class OrderConfirmActivity extends BusinessBaseActivity implements View.O
         // Shop pickup (4) is removed from the scope's list in community purchase mode. indexOf is
         // needed because remove(int) takes a position, and remove(4) would drop the fifth entry.
         if (mallScope != null && mallScope.getShippingType().contains(4)) {
-            if (getResources().getBoolean(BoolRes.bbc_community_purchase_model)) {
+            if (getResources().getBoolean(R.bool.bbc_community_purchase_model)) {
                 mallScope.getShippingType().remove(mallScope.getShippingType().indexOf(Integer.valueOf(4)));
             } else {
                 loadShopInfo();
             }
         }
-        productRecyclerView = (RecyclerView) findViewById(IdRes.order_confirm_product);
+        productRecyclerView = (RecyclerView) findViewById(R.id.order_confirm_product);
         productRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         productAdapter = new OrderFeeAdapter(this, productList);
-        final View headView = findViewById(IdRes.head);
+        final View headView = findViewById(R.id.head);
         if (mallScope != null && mallScope.getShippingType().contains(4)) {
             // Offering shop pickup next to other types shows the two tabs. When shop pickup is the
             // only type, it is forced and the address is hidden.
             if (mallScope.getShippingType().size() != 1) {
-                findViewById(IdRes.shipping_type_select_area).setVisibility(View.VISIBLE);
-                shopDeliverTitle = (TextView) headView.findViewById(IdRes.shop_deliver_title);
-                shopDeliverLine = headView.findViewById(IdRes.shop_deliver_line);
-                shopGetTitle = (TextView) headView.findViewById(IdRes.shop_get_title);
-                shopGetLine = headView.findViewById(IdRes.shop_get_line);
+                findViewById(R.id.shipping_type_select_area).setVisibility(View.VISIBLE);
+                shopDeliverTitle = (TextView) headView.findViewById(R.id.shop_deliver_title);
+                shopDeliverLine = headView.findViewById(R.id.shop_deliver_line);
+                shopGetTitle = (TextView) headView.findViewById(R.id.shop_get_title);
+                shopGetLine = headView.findViewById(R.id.shop_get_line);
                 shopGetTitle.setText(mallScope.getSelfGetAlias(activityContext));
-                headView.findViewById(IdRes.shop_deliver_select_layout).setOnClickListener(new View.OnClickListener() {
+                headView.findViewById(R.id.shop_deliver_select_layout).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        shopDeliverTitle.setTextColor(getResources().getColor(ColorRes.r_color_major));
+                        shopDeliverTitle.setTextColor(getResources().getColor(R.color.r_color_major));
                         shopDeliverLine.setVisibility(View.VISIBLE);
-                        shopGetTitle.setTextColor(getResources().getColor(ColorRes.r_color_minor));
+                        shopGetTitle.setTextColor(getResources().getColor(R.color.r_color_minor));
                         shopGetLine.setVisibility(View.GONE);
                         shopDeliverArea.setVisibility(View.VISIBLE);
                         shopGetArea.setVisibility(View.GONE);
@@ -405,12 +396,12 @@ public class OrderConfirmActivity extends BusinessBaseActivity implements View.O
                         productAdapter.refresh();
                     }
                 });
-                headView.findViewById(IdRes.shop_get_select_layout).setOnClickListener(new View.OnClickListener() {
+                headView.findViewById(R.id.shop_get_select_layout).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        shopGetTitle.setTextColor(getResources().getColor(ColorRes.r_color_major));
+                        shopGetTitle.setTextColor(getResources().getColor(R.color.r_color_major));
                         shopGetLine.setVisibility(View.VISIBLE);
-                        shopDeliverTitle.setTextColor(getResources().getColor(ColorRes.r_color_minor));
+                        shopDeliverTitle.setTextColor(getResources().getColor(R.color.r_color_minor));
                         shopDeliverLine.setVisibility(View.GONE);
                         shopDeliverArea.setVisibility(View.GONE);
                         shopGetArea.setVisibility(View.VISIBLE);
@@ -426,13 +417,13 @@ public class OrderConfirmActivity extends BusinessBaseActivity implements View.O
                 productAdapter.getReqOrderFees().get(0).setShippingType(4);
                 productAdapter.refresh();
             }
-            selectedPayDrawable = activityContext.getResources().getDrawable(DrawableRes.ic_pay_selected);
+            selectedPayDrawable = activityContext.getResources().getDrawable(R.drawable.ic_pay_selected);
             // mutate() gives this drawable its own state, so the colour filter does not tint other
             // users of the same resource.
             selectedPayDrawable.mutate();
-            selectedPayDrawable.setColorFilter(activityContext.getResources().getColor(ColorRes.text_color_high_light), PorterDuff.Mode.SRC_ATOP);
-            shopGetAddressView = (TextView) headView.findViewById(IdRes.shop_get_address);
-            agreeCheckbox = (CheckBox) headView.findViewById(IdRes.agree_checkbox);
+            selectedPayDrawable.setColorFilter(activityContext.getResources().getColor(R.color.text_color_high_light), PorterDuff.Mode.SRC_ATOP);
+            shopGetAddressView = (TextView) headView.findViewById(R.id.shop_get_address);
+            agreeCheckbox = (CheckBox) headView.findViewById(R.id.agree_checkbox);
             agreeCheckbox.setButtonDrawable(selectedPayDrawable);
             agreeCheckbox.setChecked(true);
             agreeCheckbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -441,17 +432,17 @@ public class OrderConfirmActivity extends BusinessBaseActivity implements View.O
                     if (isChecked) {
                         buttonView.setButtonDrawable(selectedPayDrawable);
                     } else {
-                        buttonView.setButtonDrawable(DrawableRes.ic_pay_normal);
+                        buttonView.setButtonDrawable(R.drawable.ic_pay_normal);
                     }
                 }
             });
-            findViewById(IdRes.agree_text).setOnClickListener(new View.OnClickListener() {
+            findViewById(R.id.agree_text).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(activityContext, RuleActivity.class);
                     intent.putExtra("intent_key_is_html", true);
                     if (TextUtils.isEmpty(mallScope.getGetBySelfFromStoreConfigEntity().getAgreementAlias())) {
-                        intent.putExtra("intent_key_title", getString(StringRes.text_agreement_shop_get_title));
+                        intent.putExtra("intent_key_title", getString(R.string.text_agreement_shop_get_title));
                     } else {
                         intent.putExtra("intent_key_title", mallScope.getGetBySelfFromStoreConfigEntity().getAgreementAlias());
                     }
@@ -459,18 +450,18 @@ public class OrderConfirmActivity extends BusinessBaseActivity implements View.O
                     startActivity(intent);
                 }
             });
-            shopGetTelInput = (EditText) headView.findViewById(IdRes.shop_get_tel);
+            shopGetTelInput = (EditText) headView.findViewById(R.id.shop_get_tel);
             // The pickup phone is prefilled only for a signed-in user.
             if (!TextUtils.isEmpty(UserManager.getInstance().getUserId(activityContext))) {
                 shopGetTelInput.setText(UserManager.getInstance().getPreference(activityContext, "phone").toString());
             }
-            shopGetTimeView = (TextView) headView.findViewById(IdRes.shop_get_time);
-            findViewById(IdRes.order_confirm_shop_get_time_layout).setOnClickListener(this);
+            shopGetTimeView = (TextView) headView.findViewById(R.id.shop_get_time);
+            findViewById(R.id.order_confirm_shop_get_time_layout).setOnClickListener(this);
         }
-        inputAddressView = (TextView) headView.findViewById(IdRes.order_confirm_input_address);
-        nameView = (TextView) headView.findViewById(IdRes.order_confirm_name);
-        telView = (TextView) headView.findViewById(IdRes.order_confirm_tel);
-        streetView = (TextView) headView.findViewById(IdRes.order_confirm_street);
+        inputAddressView = (TextView) headView.findViewById(R.id.order_confirm_input_address);
+        nameView = (TextView) headView.findViewById(R.id.order_confirm_name);
+        telView = (TextView) headView.findViewById(R.id.order_confirm_tel);
+        streetView = (TextView) headView.findViewById(R.id.order_confirm_street);
         addressLayout.setOnClickListener(this);
         inputAddressView.setVisibility(View.VISIBLE);
         nameView.setVisibility(View.GONE);
@@ -490,10 +481,10 @@ public class OrderConfirmActivity extends BusinessBaseActivity implements View.O
             }
         });
         productRecyclerView.setAdapter(productAdapter);
-        bottomAddressView = (TextView) findViewById(IdRes.order_confirm_bottom_address);
+        bottomAddressView = (TextView) findViewById(R.id.order_confirm_bottom_address);
         bottomAddressView.setVisibility(View.GONE);
-        locationAddressDetail = findViewById(IdRes.location_address_detail);
-        doorNumberInput = (EditText) findViewById(IdRes.door_number_input);
+        locationAddressDetail = findViewById(R.id.location_address_detail);
+        doorNumberInput = (EditText) findViewById(R.id.door_number_input);
 
         productRecyclerView.a(new RecyclerView.OnScrollListener() {
             @Override
@@ -510,50 +501,50 @@ public class OrderConfirmActivity extends BusinessBaseActivity implements View.O
             }
         });
 
-        deliverTimeLayout = headView.findViewById(IdRes.order_confirm_deliver_time_layout);
-        deliverTimeLabel = (TextView) headView.findViewById(IdRes.deliver_time_label);
-        deliverTimeView = (TextView) headView.findViewById(IdRes.deliver_time);
-        timeSelectImage = headView.findViewById(IdRes.time_select_img);
+        deliverTimeLayout = headView.findViewById(R.id.order_confirm_deliver_time_layout);
+        deliverTimeLabel = (TextView) headView.findViewById(R.id.deliver_time_label);
+        deliverTimeView = (TextView) headView.findViewById(R.id.deliver_time);
+        timeSelectImage = headView.findViewById(R.id.time_select_img);
         if (productList.get(0).getPostType() != 2) {
             deliverTimeLayout.setVisibility(View.GONE);
         }
 
-        expressTypeView = (TextView) headView.findViewById(IdRes.express_type);
-        freightLayout = (LinearLayout) headView.findViewById(IdRes.freight_layout);
-        selfFetchLayout = (RelativeLayout) headView.findViewById(IdRes.self_fetch_layout);
-        fetchAddressView = (TextView) headView.findViewById(IdRes.fetch_address);
+        expressTypeView = (TextView) headView.findViewById(R.id.express_type);
+        freightLayout = (LinearLayout) headView.findViewById(R.id.freight_layout);
+        selfFetchLayout = (RelativeLayout) headView.findViewById(R.id.self_fetch_layout);
+        fetchAddressView = (TextView) headView.findViewById(R.id.fetch_address);
 
-        payTypeArea = (RelativeLayout) headView.findViewById(IdRes.order_confirm_pay_type_area);
-        payTypeView = (TextView) headView.findViewById(IdRes.order_confirm_pay_type);
-        payTypeArrow = (ImageView) headView.findViewById(IdRes.iv_pay_type_arrow);
+        payTypeArea = (RelativeLayout) headView.findViewById(R.id.order_confirm_pay_type_area);
+        payTypeView = (TextView) headView.findViewById(R.id.order_confirm_pay_type);
+        payTypeArrow = (ImageView) headView.findViewById(R.id.iv_pay_type_arrow);
         // With both pay methods disabled, the pay row is hidden. Online-only checkout stores 4 as
         // the remembered pay type and stays fixed.
-        if (activityContext.getResources().getInteger(IntegerRes.pay_on_delivery) == 0
-                && activityContext.getResources().getInteger(IntegerRes.pay_on_line) == 0) { // 货到付款和在线支付都不可用
+        if (activityContext.getResources().getInteger(R.integer.pay_on_delivery) == 0
+                && activityContext.getResources().getInteger(R.integer.pay_on_line) == 0) { // 货到付款和在线支付都不可用
             payTypeArea.setVisibility(View.GONE);
         } else if (onlinePayOnly) { // 直接跳过选择 在线支付
             payTypeArea.setClickable(false);
-            payTypeView.setText(getString(StringRes.activity_order_detail_pay_online));
+            payTypeView.setText(getString(R.string.activity_order_detail_pay_online));
             ActivityUtil.putInt(activityContext, "bbc_product_pay_file", "bbc_pay_type", 4);
             payTypeArrow.setVisibility(View.GONE);
         } else {
             payTypeArrow.setVisibility(View.VISIBLE);
             payTypeArea.setOnClickListener(this);
         }
-        remarksView = (TextView) headView.findViewById(IdRes.order_confirm_remarks);
-        headView.findViewById(IdRes.order_confirm_remarks_rl).setOnClickListener(this);
-        receiptLayout = headView.findViewById(IdRes.order_confirm_receipt_rl);
+        remarksView = (TextView) headView.findViewById(R.id.order_confirm_remarks);
+        headView.findViewById(R.id.order_confirm_remarks_rl).setOnClickListener(this);
+        receiptLayout = headView.findViewById(R.id.order_confirm_receipt_rl);
         receiptLayout.setOnClickListener(this);
-        receiptView = (TextView) headView.findViewById(IdRes.order_confirm_receipt);
-        priceTotalView = (TextView) findViewById(IdRes.order_confirm_price_total);
-        priceRealView = (TextView) findViewById(IdRes.order_confirm_price_real);
-        submitButton = (Button) findViewById(IdRes.order_confirm_btn);
+        receiptView = (TextView) headView.findViewById(R.id.order_confirm_receipt);
+        priceTotalView = (TextView) findViewById(R.id.order_confirm_price_total);
+        priceRealView = (TextView) findViewById(R.id.order_confirm_price_real);
+        submitButton = (Button) findViewById(R.id.order_confirm_btn);
         submitButton.setOnClickListener(this);
 
         ArrayList<ProductOrderCustomAttr> attrs = CustomAttrUtils.getCustomAttrs(this);
         if (attrs != null && attrs.size() > 0) {
             customFieldsHelper = new CustomFieldsHelper(this);
-            final LinearLayout container = (LinearLayout) headView.findViewById(IdRes.ll_custom_field);
+            final LinearLayout container = (LinearLayout) headView.findViewById(R.id.ll_custom_field);
             customFieldsHelper.bindFields(container, attrs, 0, false, false);
         }
 
@@ -570,7 +561,7 @@ public class OrderConfirmActivity extends BusinessBaseActivity implements View.O
         // default one. With no product needing post, the address row is hidden but the default
         // address still loads for delivery point lookup.
         if (needPost) {
-            if (!getResources().getBoolean(BoolRes.current_location_address)) {
+            if (!getResources().getBoolean(R.bool.current_location_address)) {
                 initDefaultAddress((String) null);
             }
         } else {
@@ -653,12 +644,12 @@ public class OrderConfirmActivity extends BusinessBaseActivity implements View.O
         long displayTime = startTimeMillis + expectDeliverTime * 60 * 1000;
         SimpleDateFormat format;
         if (new Date(displayTime).getDate() != Calendar.getInstance().get(Calendar.DAY_OF_MONTH)) {
-            format = new SimpleDateFormat(getString(StringRes.format_date_show_type));
+            format = new SimpleDateFormat(getString(R.string.format_date_show_type));
         } else {
-            format = new SimpleDateFormat(getString(StringRes.format_date_show_type) + " " + "HH:mm");
+            format = new SimpleDateFormat(getString(R.string.format_date_show_type) + " " + "HH:mm");
         }
         deliverTimeView.setVisibility(View.VISIBLE);
-        deliverTimeText = String.format(activityContext.getString(StringRes.bbc_activity_order_confirm_deliver_time), format.format(displayTime));
+        deliverTimeText = String.format(activityContext.getString(R.string.bbc_activity_order_confirm_deliver_time), format.format(displayTime));
         deliverTimeView.setText(deliverTimeText);
     }
 
@@ -681,7 +672,7 @@ public class OrderConfirmActivity extends BusinessBaseActivity implements View.O
                     && mallScope.getShippingType() != null
                     && mallScope.getShippingType().contains(2)
                     && (mallScope.getShippingType().size() == 1 || mallScope.getShippingType().size() == 2 && mallScope.getShippingType().contains(4))//自提
-                    || getResources().getBoolean(BoolRes.bbc_community_purchase_model)) {
+                    || getResources().getBoolean(R.bool.bbc_community_purchase_model)) {
                 selfFetchLayout.setVisibility(View.VISIBLE);
                 // A pickup point previously saved for this address and mall is fetched and
                 // pre-selected.
@@ -724,17 +715,17 @@ public class OrderConfirmActivity extends BusinessBaseActivity implements View.O
                     startActivityForResult(intent, requestCode_goodsPickup);
                 }
             });
-            freightLayout.findViewById(IdRes.express_select).setVisibility(View.INVISIBLE);
+            freightLayout.findViewById(R.id.express_select).setVisibility(View.INVISIBLE);
             // Home delivery (1) and pickup (2) together let the user choose in a dialog, starting
             // with delivery.
             if (mallScope.getShippingType().contains(1)
                     && mallScope.getShippingType().contains(2)) {
-                freightLayout.findViewById(IdRes.express_select).setVisibility(View.VISIBLE);
+                freightLayout.findViewById(R.id.express_select).setVisibility(View.VISIBLE);
                 freightLayout.setVisibility(View.VISIBLE);
                 if (reqOrderFees.get(0).getExpress() == -1) {
-                    expressTypeView.setTextColor(activityContext.getResources().getColor(ColorRes.red));
+                    expressTypeView.setTextColor(activityContext.getResources().getColor(R.color.red));
                 } else {
-                    expressTypeView.setTextColor(activityContext.getResources().getColor(ColorRes.r_color_major));
+                    expressTypeView.setTextColor(activityContext.getResources().getColor(R.color.r_color_major));
                 }
                 expressTypeView.setText(mallScope.getDeliverGoodsAlias(activityContext));
                 shippingTypeValue = 1;
@@ -757,8 +748,8 @@ public class OrderConfirmActivity extends BusinessBaseActivity implements View.O
                                 currentIndex = 0;
                             }
                         }
-                        new AlertDialog.Builder(activityContext, StyleRes.AppCompatAlertDialogStyle)
-                                .a(StringRes.activity_order_confirm_shipped_dialog_title)
+                        new AlertDialog.Builder(activityContext, R.style.AppCompatAlertDialogStyle)
+                                .a(R.string.activity_order_confirm_shipped_dialog_title)
                                 .setSingleChoiceItems(items, currentIndex, new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
@@ -766,7 +757,7 @@ public class OrderConfirmActivity extends BusinessBaseActivity implements View.O
                                         if (which == 1) {
                                             shippingTypeValue = 2;
                                             selfFetchLayout.setVisibility(View.VISIBLE);
-                                            deliverTimeLabel.setText(StringRes.bbc_activity_order_confirm_self_fetch);
+                                            deliverTimeLabel.setText(R.string.bbc_activity_order_confirm_self_fetch);
                                             if (mallScope.getPickUpType() == 2) {
                                                 deliverTimeView.setOnClickListener(new View.OnClickListener() {
                                                     @Override
@@ -796,7 +787,7 @@ public class OrderConfirmActivity extends BusinessBaseActivity implements View.O
                                         } else {
                                             shippingTypeValue = 1;
                                             selfFetchLayout.setVisibility(View.GONE);
-                                            deliverTimeLabel.setText(StringRes.bbc_activity_order_confirm_deliver);
+                                            deliverTimeLabel.setText(R.string.bbc_activity_order_confirm_deliver);
                                             if (mallScope.getPickUpType() == 2) {
                                                 deliverTimeView.setOnClickListener(new View.OnClickListener() {
                                                     @Override
@@ -817,7 +808,7 @@ public class OrderConfirmActivity extends BusinessBaseActivity implements View.O
                                         }
                                         // Community purchase mode always keeps the self-fetch
                                         // layout visible, whatever was picked.
-                                        if (getResources().getBoolean(BoolRes.bbc_community_purchase_model)) {
+                                        if (getResources().getBoolean(R.bool.bbc_community_purchase_model)) {
                                             selfFetchLayout.setVisibility(View.VISIBLE);
                                         }
                                         if (shippingTypeValue == 2) {
@@ -830,7 +821,7 @@ public class OrderConfirmActivity extends BusinessBaseActivity implements View.O
                                         dialog.dismiss();
                                     }
                                 })
-                                .b(activityContext.getString(StringRes.receipt_dialog_cancel), new DialogInterface.OnClickListener() {
+                                .b(activityContext.getString(R.string.receipt_dialog_cancel), new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         dialog.dismiss();
@@ -842,12 +833,12 @@ public class OrderConfirmActivity extends BusinessBaseActivity implements View.O
             } else if (mallScope.getShippingType().contains(1) || mallScope.getShippingType().size() == 0) {
                 freightLayout.setVisibility(View.VISIBLE);
                 expressTypeView.setText(mallScope.getDeliverGoodsAlias(activityContext));
-                deliverTimeLabel.setText(StringRes.bbc_activity_order_confirm_deliver);
+                deliverTimeLabel.setText(R.string.bbc_activity_order_confirm_deliver);
                 shippingTypeValue = 1;
             } else if (mallScope.getShippingType().contains(2)) {//自提
                 freightLayout.setVisibility(View.VISIBLE);
                 expressTypeView.setText(mallScope.getPickUpAlias(activityContext));
-                deliverTimeLabel.setText(StringRes.bbc_activity_order_confirm_self_fetch);
+                deliverTimeLabel.setText(R.string.bbc_activity_order_confirm_self_fetch);
                 shippingTypeValue = 2;
             }
         }
@@ -860,7 +851,7 @@ public class OrderConfirmActivity extends BusinessBaseActivity implements View.O
             updateDeliverTime((long) mallScope.getExpectedDeliveryTime());
         long displayTime = startTimeMillis;
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("HH:mm");
-        dateFormat = new SimpleDateFormat(getString(StringRes.format_date_show_type));
+        dateFormat = new SimpleDateFormat(getString(R.string.format_date_show_type));
         // Delivery slots are skipped when shop pickup is the only shipping type or no delivery
         // times are configured.
         if ((mallScope.getShippingType().size() == 1 && mallScope.getShippingType().contains(4))
@@ -884,7 +875,7 @@ public class OrderConfirmActivity extends BusinessBaseActivity implements View.O
                 int day = ((int) moreDay + date.getDay()) % 7;
                 day = day == 0 ? 7 : day;
                 date = new Date(displayTime);
-                String[] days = getResources().getStringArray(ArrayRes.week);
+                String[] days = getResources().getStringArray(R.array.week);
                 // collect the delivery slots of the next seven days
                 for (int loop = 0; loop < 7; loop++) {
                     for (int i = 0; i < mallScope.getDeliveryTime().size(); i++) {
@@ -896,7 +887,7 @@ public class OrderConfirmActivity extends BusinessBaseActivity implements View.O
                                 deliverDayLabels.add(dateFormat.format(date).concat("(").concat(days[(7 + day - 1) % 7]).concat(")"));
                                 ArrayList<MallScopeBase.TimeDuration> list = new ArrayList<>();
                                 MallScopeBase.TimeDuration duration = mallScope.new TimeDuration();
-                                duration.setRemark(String.format(activityContext.getString(StringRes.bbc_activity_order_confirm_deliver_time), scheduleArriveTime));
+                                duration.setRemark(String.format(activityContext.getString(R.string.bbc_activity_order_confirm_deliver_time), scheduleArriveTime));
                                 list.add(duration);
                                 deliverTimeLists.add(list);
                             }
@@ -926,7 +917,7 @@ public class OrderConfirmActivity extends BusinessBaseActivity implements View.O
                         // index is not 0, unless the expected time is hidden.
                         if (loop == 0 && !mallScope.isHideExpectedDeliveryTime()) {
                             MallScopeBase.TimeDuration duration = mallScope.new TimeDuration();
-                            duration.setRemark(String.format(activityContext.getString(StringRes.bbc_activity_order_confirm_deliver_time), scheduleArriveTime));
+                            duration.setRemark(String.format(activityContext.getString(R.string.bbc_activity_order_confirm_deliver_time), scheduleArriveTime));
                             list.add(0, duration);
                         }
                         // With the expected time hidden, days left with no slot are left out, so
@@ -967,7 +958,7 @@ public class OrderConfirmActivity extends BusinessBaseActivity implements View.O
                     } else
                         deliverTimeView.setText(deliverTimeText);
                 } else {
-                    deliverTimeText = getString(StringRes.no_select_time);
+                    deliverTimeText = getString(R.string.no_select_time);
                     if (mallScope.getPickUpType() == 2 && shippingTypeValue == 2) {
                     } else
                         deliverTimeView.setText(deliverTimeText);
@@ -1005,7 +996,7 @@ public class OrderConfirmActivity extends BusinessBaseActivity implements View.O
                         int day = (int) moreDay + date.getDay();
                         day = day == 0 ? 7 : day;
                         date = new Date(displayTime);
-                        String[] days = getResources().getStringArray(ArrayRes.week);
+                        String[] days = getResources().getStringArray(R.array.week);
                         List<MallScopeBase.DayTime> timeConfigs = mallScope.getGetBySelfFromStoreConfigEntity().getTimeConfigs();
                         for (int loop = 0; loop < 7; loop++) {
                             for (int i = 0; i < timeConfigs.size(); i++) {
@@ -1055,7 +1046,7 @@ public class OrderConfirmActivity extends BusinessBaseActivity implements View.O
                             + (endMinutes < 10 ? "0" + endMinutes : endMinutes);
                     shopGetTimeText = shopGetTimeText.concat(" ").concat(tmpTimeInfo);
                     shopGetTimeView.setText(shopGetTimeText);
-                    findViewById(IdRes.order_confirm_shop_get_time_layout).setOnClickListener(new View.OnClickListener() {
+                    findViewById(R.id.order_confirm_shop_get_time_layout).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             showShopGetTimePicker();
@@ -1111,7 +1102,7 @@ public class OrderConfirmActivity extends BusinessBaseActivity implements View.O
                 date = new Date(startTimeMillis + moreDay * 3600 * 24 * 1000);
             }
             day = day == 0 ? 7 : day;
-            String[] days = getResources().getStringArray(ArrayRes.week);
+            String[] days = getResources().getStringArray(R.array.week);
             ArrayList<MallScopeBase.TimeDuration> list = new ArrayList<>();
             for (int i = 0; i < businessShop.getOpenCloseTimeConfigs().size(); i++) {
                 int str = businessShop.getOpenCloseTimeConfigs().get(i).getStartTime();
@@ -1143,9 +1134,9 @@ public class OrderConfirmActivity extends BusinessBaseActivity implements View.O
             // Both labels keep the "(weekday)" suffix that later code cuts off at "(".
             if (list.size() != 0) {
                 if (moreDay == 0) {
-                    shopGetDayLabels.add(getString(StringRes.activity_distribute_time_today).concat("(").concat(days[(7 + day - 1) % 7]).concat(")"));
+                    shopGetDayLabels.add(getString(R.string.activity_distribute_time_today).concat("(").concat(days[(7 + day - 1) % 7]).concat(")"));
                 } else if (moreDay == 1) {
-                    shopGetDayLabels.add(getString(StringRes.activity_distribute_time_tomorrow).concat("(").concat(days[(7 + day - 1) % 7]).concat(")"));
+                    shopGetDayLabels.add(getString(R.string.activity_distribute_time_tomorrow).concat("(").concat(days[(7 + day - 1) % 7]).concat(")"));
                 }
                 shopGetTimeLists.add(list);
             }
@@ -1154,7 +1145,7 @@ public class OrderConfirmActivity extends BusinessBaseActivity implements View.O
             String tmpTimeInfo = shopGetDayLabels.get(shopGetDayIndex).substring(0, shopGetDayLabels.get(shopGetDayIndex).indexOf("("));
             shopGetTimeView.setText(tmpTimeInfo.concat(" ").concat(shopGetTimeLists.get(0).get(0).getRemark()));
         }
-        findViewById(IdRes.order_confirm_shop_get_time_layout).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.order_confirm_shop_get_time_layout).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 showShopGetTimePicker();
@@ -1329,7 +1320,7 @@ public class OrderConfirmActivity extends BusinessBaseActivity implements View.O
         nameView.setText(address.getName());
         telView.setText(address.getTel());
         streetView.setText(address.getDetailAddress());
-        bottomAddressView.setText(String.format(getString(StringRes.order_bottom_address), address.getDetailAddress()));
+        bottomAddressView.setText(String.format(getString(R.string.order_bottom_address), address.getDetailAddress()));
         productAdapter.setAddress(address);
 
         // A location-derived address shows the street without the door number and moves the number
@@ -1371,12 +1362,12 @@ public class OrderConfirmActivity extends BusinessBaseActivity implements View.O
             if ((productList.get(0).getGroupId() != 0
                     || productList.get(0).isIntegralShopFlag()
                     || presell)
-                    && getResources().getInteger(IntegerRes.pay_on_line) == 1) {
+                    && getResources().getInteger(R.integer.pay_on_line) == 1) {
 
                 payTypeView.setText(payOnlineLabel);
                 return;
             }
-            if (getResources().getInteger(IntegerRes.pay_on_line) == 1 && getResources().getInteger(IntegerRes.pay_on_delivery) == 1) {
+            if (getResources().getInteger(R.integer.pay_on_line) == 1 && getResources().getInteger(R.integer.pay_on_delivery) == 1) {
                 payChoiceEnabled = true;
                 payTypeArrow.setVisibility(View.VISIBLE);
                 // The remembered choice uses 4 for online and 1 for on delivery. Anything else
@@ -1386,28 +1377,28 @@ public class OrderConfirmActivity extends BusinessBaseActivity implements View.O
                 } else if (ActivityUtil.getInt(activityContext, "bbc_product_pay_file", "bbc_pay_type", -1) == 1) {
                     payTypeView.setText(payOnDeliveryLabel);
                 } else {
-                    payTypeView.setText(StringRes.activity_order_confirm_pay_choose);
+                    payTypeView.setText(R.string.activity_order_confirm_pay_choose);
                 }
-            } else if (getResources().getInteger(IntegerRes.pay_on_line) == 1) {
+            } else if (getResources().getInteger(R.integer.pay_on_line) == 1) {
                 payTypeView.setText(payOnlineLabel);
-            } else if (getResources().getInteger(IntegerRes.pay_on_delivery) == 1) {
+            } else if (getResources().getInteger(R.integer.pay_on_delivery) == 1) {
                 payTypeView.setText(payOnDeliveryLabel);
             }
         }
     }
 
     private void updatePrices() {
-        String payTotal = String.format(getString(StringRes.activity_order_confirm_real_price),
+        String payTotal = String.format(getString(R.string.activity_order_confirm_real_price),
                 PriceFormatter.formatPrice((long) orderFee.getTotalRealPrice()));
         String tmpPayTotal = PriceFormatter.formatPrice(activityContext, payTotal);
-        int colorOrange = getResources().getColor(ColorRes.text_color_high_light);
+        int colorOrange = getResources().getColor(R.color.text_color_high_light);
         SpannableString ss = new SpannableString(tmpPayTotal);
         ss.setSpan(new ForegroundColorSpan(colorOrange),
-                getString(StringRes.activity_order_confirm_real_price).length() - 7,
+                getString(R.string.activity_order_confirm_real_price).length() - 7,
                 tmpPayTotal.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         priceRealView.setText(ss);
         PriceFormatter.setSpannableText(priceRealView, ss);
-        priceTotalView.setText(String.format(getString(StringRes.activity_order_confirm_total_price),
+        priceTotalView.setText(String.format(getString(R.string.activity_order_confirm_total_price),
                 PriceFormatter.formatPrice((long) orderFee.getTotalPrice())));
         PriceFormatter.applyPriceStyle(priceTotalView);
         // The full price is struck through next to the real price.
@@ -1416,7 +1407,7 @@ public class OrderConfirmActivity extends BusinessBaseActivity implements View.O
 
     @Override
     public void onClick(final View v) {
-        if (v.getId() == IdRes.address_layout) {
+        if (v.getId() == R.id.address_layout) {
             Object addressIds = UserManager.getInstance().getPreference(this, "addressIds");
             if (addressIds instanceof JSONArray && ((JSONArray) addressIds).length() > 0) {
                 Intent intent = new Intent(this, AddressActivity.class);
@@ -1440,7 +1431,7 @@ public class OrderConfirmActivity extends BusinessBaseActivity implements View.O
                 intent.putExtra("intent_address_key", address);
                 startActivityForResult(intent, 11);
             }
-        } else if (v.getId() == IdRes.order_confirm_pay_type_area) {
+        } else if (v.getId() == R.id.order_confirm_pay_type_area) {
             if (!payChoiceEnabled)
                 return;
             int selectedPayIndex = 0;
@@ -1453,8 +1444,8 @@ public class OrderConfirmActivity extends BusinessBaseActivity implements View.O
                 ActivityUtil.putInt(activityContext, "bbc_product_pay_file", "bbc_pay_type", 4);
             } else {
                 CharSequence[] items = new CharSequence[]{payOnDeliveryLabel, payOnlineLabel};
-                new AlertDialog.Builder(this, StyleRes.AppCompatAlertDialogStyle)
-                        .a(StringRes.activity_order_confirm_pay_choose)
+                new AlertDialog.Builder(this, R.style.AppCompatAlertDialogStyle)
+                        .a(R.string.activity_order_confirm_pay_choose)
                         .setSingleChoiceItems(items, selectedPayIndex, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -1470,11 +1461,11 @@ public class OrderConfirmActivity extends BusinessBaseActivity implements View.O
                         })
                         .b().show();
             }
-        } else if (v.getId() == IdRes.order_confirm_remarks_rl) {
-            String remark = remarksView.getText().toString().equals(getString(StringRes.activity_order_confirm_remarks_hint))
+        } else if (v.getId() == R.id.order_confirm_remarks_rl) {
+            String remark = remarksView.getText().toString().equals(getString(R.string.activity_order_confirm_remarks_hint))
                     ? "" : remarksView.getText().toString();
-            ToastUtils.showInputDialog(this, getString(StringRes.remarks_dialog_title),
-                    getString(StringRes.remarks_dialog_hint), remark, new ToastUtils.InputDialogListener() {
+            ToastUtils.showInputDialog(this, getString(R.string.remarks_dialog_title),
+                    getString(R.string.remarks_dialog_hint), remark, new ToastUtils.InputDialogListener() {
                         @Override
                         public void onConfirm(String string) {
                             remarksView.setText(string);
@@ -1484,18 +1475,18 @@ public class OrderConfirmActivity extends BusinessBaseActivity implements View.O
                         public void onCancel() {
                         }
                     });
-        } else if (v.getId() == IdRes.order_confirm_receipt_rl) {
+        } else if (v.getId() == R.id.order_confirm_receipt_rl) {
             Intent intent = new Intent(activityContext, ReceiptActivity.class);
             String[] content = {receiptType, receiptHeading, receiptContent, receiptNumber};
             intent.putExtra("receipt", content);
             startActivityForResult(intent, 200);
-        } else if (v.getId() == IdRes.order_confirm_btn) {
+        } else if (v.getId() == R.id.order_confirm_btn) {
             // Delivery with a visible address row needs an address before anything else runs.
             if ((shopDeliverArea.getVisibility() == View.VISIBLE) && addressLayout.getVisibility() == View.VISIBLE && address == null) {
-                ToastUtils2.showToast(this, StringRes.activity_order_confirm_no_address);
+                ToastUtils2.showToast(this, R.string.activity_order_confirm_no_address);
             } else if (address != null
                     && ((needPost && addressLayout.getVisibility() == View.VISIBLE && locationAddressDetail.getVisibility() == View.VISIBLE)
-                    || getResources().getBoolean(BoolRes.current_location_address))) {
+                    || getResources().getBoolean(R.bool.current_location_address))) {
                 // A location-derived address is saved first: updated when it has an id, added
                 // otherwise. The order can then send its numeric id. submitOrders validates again
                 // afterwards.
@@ -1539,7 +1530,7 @@ public class OrderConfirmActivity extends BusinessBaseActivity implements View.O
         // Errors without a message, or whose message contains "wonapi", show the generic network
         // error.
         if (e == null || TextUtils.isEmpty(e.getMessage()) || e.getMessage().contains("wonapi")) {
-            ToastUtils2.showToast(activityContext, activityContext.getString(StringIds.mcommon_error_net));
+            ToastUtils2.showToast(activityContext, activityContext.getString(R.string.mcommon_error_net));
         } else {
             try {
                 JSONObject jsonObject = new JSONObject(e.getMessage());
@@ -1547,15 +1538,15 @@ public class OrderConfirmActivity extends BusinessBaseActivity implements View.O
                 String errorCode = jsonObject.optString("errorCode");
                 // Error code "97009" shows a reminder dialog; both of its buttons only dismiss it.
                 if (!TextUtils.isEmpty(errorCode) && errorCode.equals("97009")) {
-                    apiDialog = new LoadingDialog.ReminderDialogBuilder(activityContext, StyleRes.dialog).setLayout(LayoutRes.mbusiness_dialog_remind_top_up).setDefaults()
-                            .setText(IdRes.tv_content, message)
-                            .setOnClick(IdRes.tv_dialog_remind_cancel, new View.OnClickListener() {
+                    apiDialog = new LoadingDialog.ReminderDialogBuilder(activityContext, R.style.dialog).setLayout(R.layout.mbusiness_dialog_remind_top_up).setDefaults()
+                            .setText(R.id.tv_content, message)
+                            .setOnClick(R.id.tv_dialog_remind_cancel, new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     apiDialog.dismiss();
                                 }
                             })
-                            .setOnClick(IdRes.tv_dialog_remind_sure, new View.OnClickListener() {
+                            .setOnClick(R.id.tv_dialog_remind_sure, new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     apiDialog.dismiss();
@@ -1574,18 +1565,18 @@ public class OrderConfirmActivity extends BusinessBaseActivity implements View.O
 
     private boolean validateOrder() {
         if (payTypeView.getText().toString()
-                .equals(getString(StringRes.activity_order_confirm_pay_choose))) {
-            ToastUtils2.showToast(this, StringRes.activity_order_confirm_no_pay_chose);
+                .equals(getString(R.string.activity_order_confirm_pay_choose))) {
+            ToastUtils2.showToast(this, R.string.activity_order_confirm_no_pay_chose);
             submitButton.setEnabled(true);
             return false;
-        } else if (activityContext.getResources().getInteger(IntegerRes.pay_on_delivery) == 0
-                && activityContext.getResources().getInteger(IntegerRes.pay_on_line) == 0
+        } else if (activityContext.getResources().getInteger(R.integer.pay_on_delivery) == 0
+                && activityContext.getResources().getInteger(R.integer.pay_on_line) == 0
                 && orderFee.getTotalRealPrice() > 0) {
-            ToastUtils2.showToast(this, StringRes.activity_order_confirm_toast_integral);
+            ToastUtils2.showToast(this, R.string.activity_order_confirm_toast_integral);
             submitButton.setEnabled(true);
             return false;
         } else if (shopGetArea.getVisibility() == View.VISIBLE && !agreeCheckbox.isChecked()) {
-            ToastUtils2.showToast(this, StringRes.text_agreement_shop_get_title_agree_toast);
+            ToastUtils2.showToast(this, R.string.text_agreement_shop_get_title_agree_toast);
             return false;
         }
         for (ReqOrderFee reqOrderFee : reqOrderFees) {
@@ -1593,13 +1584,13 @@ public class OrderConfirmActivity extends BusinessBaseActivity implements View.O
             // requires a delivery point.
             if ((reqOrderFee.getExpress() == 5
                     || (reqOrderFee.getExpress() == 3 && shippingTypeValue == 2)
-                    || getResources().getBoolean(BoolRes.bbc_community_purchase_model))// 自提
+                    || getResources().getBoolean(R.bool.bbc_community_purchase_model))// 自提
                     && TextUtils.isEmpty(reqOrderFee.getDeliveryPointId())) {
-                ToastUtils2.showToast(this, StringRes.activity_order_confirm_toast_self_fetch);
+                ToastUtils2.showToast(this, R.string.activity_order_confirm_toast_self_fetch);
                 return false;
             } else if (reqOrderFee.getExpress() == 7 && !reqOrderFee.isSelfGetAgree()) {
-                ToastUtils2.showToast(this, getString(StringRes.text_agreement_shop_get_title_agree_toast)
-                        .replace(getString(StringRes.text_agreement_shop_get), productAdapter.getScopeByMallId(reqOrderFee.getMallId()).getAgreementAlias(activityContext)));
+                ToastUtils2.showToast(this, getString(R.string.text_agreement_shop_get_title_agree_toast)
+                        .replace(getString(R.string.text_agreement_shop_get), productAdapter.getScopeByMallId(reqOrderFee.getMallId()).getAgreementAlias(activityContext)));
                 return false;
             }
         }
@@ -1638,11 +1629,11 @@ public class OrderConfirmActivity extends BusinessBaseActivity implements View.O
                         DistScope distScope = new DistScope(address.getLatitude(), address.getLongitude());
                         if (scope.getDistScopeType() == 2) {
                             if (!GeoUtils.isInDistScope(distScope, scope.getDistScope())) {
-                                ToastUtils2.showToast(this, StringRes.order_mall_scope_over);
+                                ToastUtils2.showToast(this, R.string.order_mall_scope_over);
                                 return false;
                             }
                         } else if (!GeoUtils.isInRange(new LatLng(address.getLatitude(), address.getLongitude()), new LatLng(scope.getLatitude(), scope.getLongitude()), scope.getDistScope().get(0).getR())) {
-                            ToastUtils2.showToast(this, StringRes.order_mall_scope_over);
+                            ToastUtils2.showToast(this, R.string.order_mall_scope_over);
                             return false;
                         }
                     }
@@ -1652,14 +1643,14 @@ public class OrderConfirmActivity extends BusinessBaseActivity implements View.O
         // Point-slot pickup with the expected time hidden cannot go through when the point offers
         // no slot.
         if (productGroups.get(0).get(0).getPostType() == 2 && mallScope.getPickUpType() == 2 && shippingTypeValue == 2 && mallScope.isHideExpectedDeliveryTime() && (pointDayLabels == null || pointDayLabels.size() == 0)) {
-            ToastUtils2.showToast(this, StringRes.empty_delivery_point_time_scope);
+            ToastUtils2.showToast(this, R.string.empty_delivery_point_time_scope);
             return false;
         }
         return true;
     }
 
     private long getBalance() {
-        if (activityContext.getResources().getInteger(IntegerRes.balance_available) != 1 || TextUtils.isEmpty(UserManager.getInstance().getUserId(activityContext)))
+        if (activityContext.getResources().getInteger(R.integer.balance_available) != 1 || TextUtils.isEmpty(UserManager.getInstance().getUserId(activityContext)))
             return 0;
         Object balObj = UserManager.getInstance().getPreference(activityContext, "balance");
         long balance = 0;
@@ -1761,7 +1752,7 @@ public class OrderConfirmActivity extends BusinessBaseActivity implements View.O
                     receiptContent = null;
                     receiptHeading = null;
                     receiptNumber = null;
-                    receiptView.setText(getString(StringRes.activity_order_confirm_receipt_hint));
+                    receiptView.setText(getString(R.string.activity_order_confirm_receipt_hint));
                 }
                 break;
             case 40:
@@ -1832,7 +1823,7 @@ public class OrderConfirmActivity extends BusinessBaseActivity implements View.O
                 order.setPickupStartTime(reqOrderFees.get(i).getPickupStartTime());
                 order.setPickupEndTime(reqOrderFees.get(i).getPickupEndTime());
             }
-            if(getResources().getBoolean(BoolRes.bbc_community_purchase_model)) {
+            if(getResources().getBoolean(R.bool.bbc_community_purchase_model)) {
                 order.setCommunityOrderFlag(true);
             }
             order.setDeliveryPointId(reqOrderFees.get(i).getDeliveryPointId());
@@ -1913,7 +1904,7 @@ public class OrderConfirmActivity extends BusinessBaseActivity implements View.O
             if (productGroups.size() > 0 && productGroups.get(0).size() > 0) {
                 order.setIntegralShopFlag(productGroups.get(0).get(0).isIntegralShopFlag());
             }
-            String remark = remarksView.getText().toString().equals(getString(StringRes.activity_order_confirm_remarks_hint))
+            String remark = remarksView.getText().toString().equals(getString(R.string.activity_order_confirm_remarks_hint))
                     ? "" : remarksView.getText().toString();
             order.setRemarks(remark);
             if (!TextUtils.isEmpty(receiptHeading)) {
@@ -1953,18 +1944,18 @@ public class OrderConfirmActivity extends BusinessBaseActivity implements View.O
                 try {
                     if (shopGetArea.getVisibility() == View.VISIBLE) {
                         if (shopGetDayLabels.size() == 0) {
-                            ToastUtils2.showToast(activityContext, StringRes.merchat_rest_now);
+                            ToastUtils2.showToast(activityContext, R.string.merchat_rest_now);
                             return;
                         }
                         String str = shopGetDayLabels.get(shopGetDayIndex).substring(0, shopGetDayLabels.get(shopGetDayIndex).indexOf("("));
                         Date curDate = new Date(startTimeMillis);
                         Date selectDate;
-                        if (str.equals(getString(StringRes.activity_distribute_time_tomorrow))) {
+                        if (str.equals(getString(R.string.activity_distribute_time_tomorrow))) {
                             // Today and tomorrow are turned into a date by truncating the opening
                             // moment to a multiple of 86,400,000 ms since the epoch, which is
                             // midnight UTC. Other labels are parsed with dateFormat.
                             selectDate = new Date(((startTimeMillis / (1000 * 60 * 60 * 24)) + 1) * (1000 * 60 * 60 * 24));
-                        }  else if (str.equals(getString(StringRes.activity_distribute_time_today))) {
+                        }  else if (str.equals(getString(R.string.activity_distribute_time_today))) {
                             selectDate = new Date((startTimeMillis / (1000 * 60 * 60 * 24)) * (1000 * 60 * 60 * 24));
                         } else {
                             selectDate = dateFormat.parse(str);
@@ -2045,7 +2036,7 @@ public class OrderConfirmActivity extends BusinessBaseActivity implements View.O
                 }
             }
 
-            order.setHideAddressColumn(getResources().getBoolean(BoolRes.bbc_hidden_address));
+            order.setHideAddressColumn(getResources().getBoolean(R.bool.bbc_hidden_address));
             // Online-only checkout always posts pay method 4 and sales channel 4, whatever the pay
             // label shows.
             if (onlinePayOnly) {
@@ -2057,10 +2048,10 @@ public class OrderConfirmActivity extends BusinessBaseActivity implements View.O
         // No postable group at all: the button stays enabled. Otherwise it is disabled until the
         // responses arrive or an error re-enables it.
         if (orderCount == 0) {
-            ToastUtils2.showToast(this, StringRes.mproduct_activity_detail_address_choose_not_support);
+            ToastUtils2.showToast(this, R.string.mproduct_activity_detail_address_choose_not_support);
         } else {
             submitButton.setEnabled(false);
-            submitButton.setText(StringRes.activity_order_confirm_committing);
+            submitButton.setText(R.string.activity_order_confirm_committing);
         }
     }
 
@@ -2070,7 +2061,7 @@ public class OrderConfirmActivity extends BusinessBaseActivity implements View.O
             @Override
             public void onSuccess(Order result) {
                 if (result.getId() == null) {
-                    ToastUtils2.showToast(OrderConfirmActivity.this, StringRes.toast_submit_order_error);
+                    ToastUtils2.showToast(OrderConfirmActivity.this, R.string.toast_submit_order_error);
                     finish();
                 } else {
                     if (address != null && !TextUtils.isEmpty(address.getId())) {
@@ -2099,9 +2090,9 @@ public class OrderConfirmActivity extends BusinessBaseActivity implements View.O
                                     String subject = "";
                                     for (Item item : result.getItems()) {
                                         subject = subject + item.getTitle() + " "
-                                                + String.format(getString(StringRes.activity_my_order_product_pay), item.getCount()) + ",";
+                                                + String.format(getString(R.string.activity_my_order_product_pay), item.getCount()) + ",";
                                     }
-                                    intent.putExtra("order_subject", PriceFormatter.formatPrice(activityContext, subject, activityContext.getString(StringRes.productUnit)));
+                                    intent.putExtra("order_subject", PriceFormatter.formatPrice(activityContext, subject, activityContext.getString(R.string.productUnit)));
                                     // A group id on the first item selects pay type 14 instead of
                                     // 4.
                                     if (result.getItems().get(0).getGroupId() > 0) {
@@ -2187,7 +2178,7 @@ public class OrderConfirmActivity extends BusinessBaseActivity implements View.O
             public void onError(Throwable e) {
                 handleError(e);
                 submitButton.setEnabled(true);
-                submitButton.setText(StringRes.activity_order_confirm_commit);
+                submitButton.setText(R.string.activity_order_confirm_commit);
             }
         };
         // The first product's group id decides the endpoint for every order: group orders go to
@@ -2288,7 +2279,7 @@ public class OrderConfirmActivity extends BusinessBaseActivity implements View.O
             return;
         long displayTime = startTimeMillis;
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("HH:mm");
-        dateFormat = new SimpleDateFormat(getString(StringRes.format_date_show_type));
+        dateFormat = new SimpleDateFormat(getString(R.string.format_date_show_type));
         DeliveryPoint.TimeScope timeScope = deliveryPoint.getTimeScope();
         if(pointDayLabels == null) {
             pointDayLabels = new ArrayList<>();
@@ -2301,7 +2292,7 @@ public class OrderConfirmActivity extends BusinessBaseActivity implements View.O
         }
         if(timeScope == null || timeScope.getTimeConfig() == null || timeScope.getTimeConfig().isEmpty()) {
             if(mallScope.isHideExpectedDeliveryTime())
-                ToastUtils2.showToast(this, StringRes.empty_delivery_point_time_scope);
+                ToastUtils2.showToast(this, R.string.empty_delivery_point_time_scope);
         } else {
             String scheduleArriveTime = simpleDateFormat.format(displayTime + mallScope.getExpectedDeliveryTime() * 60 * 1000);
             Date date = new Date(displayTime);
@@ -2310,7 +2301,7 @@ public class OrderConfirmActivity extends BusinessBaseActivity implements View.O
             int day = (int) moreDay + date.getDay();
             day = day == 0 ? 7 : day;
             date = new Date(displayTime);
-            String[] days = getResources().getStringArray(ArrayRes.week);
+            String[] days = getResources().getStringArray(R.array.week);
             for (int loop = 0; loop < 7; loop++) {
                 for (int i = 0; i < timeScope.getTimeConfig().size(); i++) {
                     if (!timeScope.getTimeConfig().get(i).getWeekday().contains(day)) {
@@ -2318,7 +2309,7 @@ public class OrderConfirmActivity extends BusinessBaseActivity implements View.O
                             pointDayLabels.add(dateFormat.format(date).concat("(").concat(days[(7 + day - 1) % 7]).concat(")"));
                             ArrayList<MallScopeBase.TimeDuration> list = new ArrayList<>();
                             MallScopeBase.TimeDuration duration = mallScope.new TimeDuration();
-                            duration.setRemark(String.format(activityContext.getString(StringRes.bbc_activity_order_confirm_deliver_time), scheduleArriveTime));
+                            duration.setRemark(String.format(activityContext.getString(R.string.bbc_activity_order_confirm_deliver_time), scheduleArriveTime));
                             list.add(duration);
                             pointTimeLists.add(list);
                         }
@@ -2342,7 +2333,7 @@ public class OrderConfirmActivity extends BusinessBaseActivity implements View.O
                     }
                     if (loop == 0 && !mallScope.isHideExpectedDeliveryTime()) {
                         MallScopeBase.TimeDuration duration = mallScope.new TimeDuration();
-                        duration.setRemark(String.format(activityContext.getString(StringRes.bbc_activity_order_confirm_deliver_time), scheduleArriveTime));
+                        duration.setRemark(String.format(activityContext.getString(R.string.bbc_activity_order_confirm_deliver_time), scheduleArriveTime));
                         list.add(0, duration);
                     }
                     if (!mallScope.isHideExpectedDeliveryTime() || mallScope.isHideExpectedDeliveryTime() && list.size() != 0) {
@@ -2410,7 +2401,7 @@ public class OrderConfirmActivity extends BusinessBaseActivity implements View.O
             @Override
             public void onClick(View v) {
                 if(mallScope.isHideExpectedDeliveryTime() && (pointDayLabels == null || pointDayLabels.isEmpty())){
-                    ToastUtils2.showToast(OrderConfirmActivity.this, StringRes.empty_delivery_point_time_scope);
+                    ToastUtils2.showToast(OrderConfirmActivity.this, R.string.empty_delivery_point_time_scope);
                 }
                 showPointTimePicker();
             }
@@ -2424,10 +2415,10 @@ public class OrderConfirmActivity extends BusinessBaseActivity implements View.O
         // every later opening.
         if (deliverTimeDialog == null) {
             deliverTimeDialog = new BottomSheetDialog(this);
-            View view = LayoutInflater.from(this).inflate(LayoutRes.mbusiness_dialog_time_select, null);
+            View view = LayoutInflater.from(this).inflate(R.layout.mbusiness_dialog_time_select, null);
             deliverDayAdapter = new TimeSelectDayAdapter(activityContext, deliverDayLabels, deliverDayIndex);
             deliverTimeAdapter = new TimeAdapter(activityContext, deliverTimeLists, deliverDayIndex, deliverTimeIndex);
-            final ListView dayList = (ListView) view.findViewById(IdRes.day_list);
+            final ListView dayList = (ListView) view.findViewById(R.id.day_list);
             dayList.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View view, MotionEvent motionEvent) {
@@ -2450,7 +2441,7 @@ public class OrderConfirmActivity extends BusinessBaseActivity implements View.O
                 }
             });
             dayList.setAdapter(deliverDayAdapter);
-            final ListView timeList = (ListView) view.findViewById(IdRes.time_list);
+            final ListView timeList = (ListView) view.findViewById(R.id.time_list);
             timeList.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View view, MotionEvent motionEvent) {
@@ -2485,7 +2476,7 @@ public class OrderConfirmActivity extends BusinessBaseActivity implements View.O
                                 .substring(0, deliverDayLabels.get(deliverDayIndex).indexOf("("));
                         // The shown text is the tapped row's time text after the day part of its
                         // label.
-                        deliverTimeView.setText(str.concat(" ").concat(((TextView) view.findViewById(IdRes.time)).getText().toString()));
+                        deliverTimeView.setText(str.concat(" ").concat(((TextView) view.findViewById(R.id.time)).getText().toString()));
                     }
                     deliverTimeDialog.dismiss();
                 }
@@ -2501,10 +2492,10 @@ public class OrderConfirmActivity extends BusinessBaseActivity implements View.O
             return;
         if (pointTimeDialog == null) {
             pointTimeDialog = new BottomSheetDialog(this);
-            View view = LayoutInflater.from(this).inflate(LayoutRes.mbusiness_dialog_time_select, null);
+            View view = LayoutInflater.from(this).inflate(R.layout.mbusiness_dialog_time_select, null);
             pointDayAdapter = new TimeSelectDayAdapter(activityContext, pointDayLabels, pointDayIndex);
             pointTimeAdapter = new TimeAdapter(activityContext, pointTimeLists, pointDayIndex, pointTimeIndex);
-            final ListView dayList = (ListView) view.findViewById(IdRes.day_list);
+            final ListView dayList = (ListView) view.findViewById(R.id.day_list);
             dayList.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View view, MotionEvent motionEvent) {
@@ -2524,7 +2515,7 @@ public class OrderConfirmActivity extends BusinessBaseActivity implements View.O
                 }
             });
             dayList.setAdapter(pointDayAdapter);
-            final ListView timeList = (ListView) view.findViewById(IdRes.time_list);
+            final ListView timeList = (ListView) view.findViewById(R.id.time_list);
             timeList.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View view, MotionEvent motionEvent) {
@@ -2560,7 +2551,7 @@ public class OrderConfirmActivity extends BusinessBaseActivity implements View.O
                     } else {
                         String str = pointDayLabels.get(pointDayIndex)
                                 .substring(0, pointDayLabels.get(pointDayIndex).indexOf("("));
-                        deliverTimeView.setText(str.concat(" ").concat(((TextView) view.findViewById(IdRes.time)).getText().toString()));
+                        deliverTimeView.setText(str.concat(" ").concat(((TextView) view.findViewById(R.id.time)).getText().toString()));
                     }
                     pointTimeDialog.dismiss();
                 }
@@ -2576,10 +2567,10 @@ public class OrderConfirmActivity extends BusinessBaseActivity implements View.O
             return;
         if (shopGetTimeDialog == null) {
             shopGetTimeDialog = new BottomSheetDialog(this);
-            View view = LayoutInflater.from(this).inflate(LayoutRes.mbusiness_dialog_time_select, null);
+            View view = LayoutInflater.from(this).inflate(R.layout.mbusiness_dialog_time_select, null);
             shopGetDayAdapter = new TimeSelectDayAdapter(activityContext, shopGetDayLabels, shopGetDayIndex);
             shopGetTimeAdapter = new TimeAdapter(activityContext, shopGetTimeLists, shopGetDayIndex, shopGetTimeIndex);
-            final ListView dayList = (ListView) view.findViewById(IdRes.day_list);
+            final ListView dayList = (ListView) view.findViewById(R.id.day_list);
             dayList.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View view, MotionEvent motionEvent) {
@@ -2599,7 +2590,7 @@ public class OrderConfirmActivity extends BusinessBaseActivity implements View.O
                 }
             });
             dayList.setAdapter(shopGetDayAdapter);
-            final ListView timeList = (ListView) view.findViewById(IdRes.time_list);
+            final ListView timeList = (ListView) view.findViewById(R.id.time_list);
             timeList.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View view, MotionEvent motionEvent) {
@@ -2632,7 +2623,7 @@ public class OrderConfirmActivity extends BusinessBaseActivity implements View.O
                     shopGetTimeAdapter.select(shopGetDayIndex, i);
                     String str = shopGetDayLabels.get(shopGetDayIndex)
                             .substring(0, shopGetDayLabels.get(shopGetDayIndex).indexOf("("));
-                    shopGetTimeView.setText(str.concat(" ").concat(((TextView) view.findViewById(IdRes.time)).getText().toString()));
+                    shopGetTimeView.setText(str.concat(" ").concat(((TextView) view.findViewById(R.id.time)).getText().toString()));
                     shopGetTimeDialog.dismiss();
                 }
             });

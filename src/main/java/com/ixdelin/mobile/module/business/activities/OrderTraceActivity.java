@@ -1,12 +1,12 @@
 package com.ixdelin.mobile.module.business.activities;
 
+import com.ixdelin.mobile.module.business.R;
 import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ListView;
 
-import com.ixdelin.mobile.module.business.BusinessResources;
 import com.ixdelin.mobile.module.business.adapters.OrderTraceAdapter;
 import com.ixdelin.mobile.module.business.api.BusinessApi;
 import com.ixdelin.mobile.module.business.models.OrderTrace;
@@ -27,7 +27,7 @@ public class OrderTraceActivity extends BusinessBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(BusinessResources.LayoutRes.mbusiness_activity_order_trace);
+        setContentView(R.layout.mbusiness_activity_order_trace);
         init();
     }
 
@@ -38,8 +38,8 @@ public class OrderTraceActivity extends BusinessBaseActivity {
     }
 
     private void initToolbar() {
-        final Toolbar toolbar = (Toolbar) findViewById(BusinessResources.IdRes.toolbar);
-        toolbar.setTitle(BusinessResources.StringRes.bbc_activity_order_trace_title);
+        final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar.setTitle(R.string.bbc_activity_order_trace_title);
         setSupportActionBar(toolbar);
         getSupportActionBar().a(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -51,9 +51,9 @@ public class OrderTraceActivity extends BusinessBaseActivity {
     }
 
     private void initViews() {
-        traceList = (ListView) findViewById(BusinessResources.IdRes.order_trace_state_list);
-        progressBar = findViewById(BusinessResources.IdRes.order_trace_progress_bar);
-        emptyView = findViewById(BusinessResources.IdRes.order_trace_empty_view);
+        traceList = (ListView) findViewById(R.id.order_trace_state_list);
+        progressBar = findViewById(R.id.order_trace_progress_bar);
+        emptyView = findViewById(R.id.order_trace_empty_view);
     }
 
     private void loadOrderTrace() {

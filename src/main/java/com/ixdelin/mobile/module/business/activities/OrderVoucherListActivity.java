@@ -1,5 +1,6 @@
 package com.ixdelin.mobile.module.business.activities;
 
+import com.ixdelin.mobile.module.business.R;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
@@ -12,7 +13,6 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.ixdelin.mobile.module.business.BusinessResources;
 import com.ixdelin.mobile.module.business.adapters.VoucherAdapter;
 import com.ixdelin.mobile.module.business.api.BusinessApi;
 import com.ixdelin.mobile.module.business.models.ReqOrderFee;
@@ -43,7 +43,7 @@ public class OrderVoucherListActivity extends BusinessBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(BusinessResources.LayoutRes.mbusiness_activity_order_voucher_list);
+        setContentView(R.layout.mbusiness_activity_order_voucher_list);
 
         initData();
     }
@@ -63,10 +63,10 @@ public class OrderVoucherListActivity extends BusinessBaseActivity {
     }
 
     private void initViews() {
-        recyclerView = (RecyclerView) findViewById(BusinessResources.IdRes.recycler_view);
-        progressBar = (ProgressBar) findViewById(BusinessResources.IdRes.progressBar);
-        emptyView = findViewById(BusinessResources.IdRes.empty);
-        confirmButton = (Button) findViewById(BusinessResources.IdRes.confirm_btn);
+        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        emptyView = findViewById(R.id.empty);
+        confirmButton = (Button) findViewById(R.id.confirm_btn);
         // Requires vouchers to be non-null; it is created below before any click can arrive.
         confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -158,11 +158,11 @@ public class OrderVoucherListActivity extends BusinessBaseActivity {
     }
 
     private void initToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(BusinessResources.IdRes.toolbar);
-        TextView titleTextView = (TextView) toolbar.findViewById(BusinessResources.IdRes.title);
-        ImageView search = (ImageView) toolbar.findViewById(BusinessResources.IdRes.search);
-        titleTextView.setText(BusinessResources.StringRes.pro_activity_order_voucher_list_title);
-        search.setImageResource(BusinessResources.IconRes.ic_change_voucher);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        TextView titleTextView = (TextView) toolbar.findViewById(R.id.title);
+        ImageView search = (ImageView) toolbar.findViewById(R.id.search);
+        titleTextView.setText(R.string.pro_activity_order_voucher_list_title);
+        search.setImageResource(R.drawable.ic_change_voucher);
         search.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

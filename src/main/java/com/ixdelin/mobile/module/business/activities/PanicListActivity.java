@@ -1,5 +1,6 @@
 package com.ixdelin.mobile.module.business.activities;
 
+import com.ixdelin.mobile.module.business.R;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -15,7 +16,6 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.ixdelin.mobile.module.business.BusinessResources;
 import com.ixdelin.mobile.module.business.adapters.ProductAdapter3;
 import com.ixdelin.mobile.module.business.api.BusinessApi;
 import com.ixdelin.mobile.module.business.models.PanicPeriod;
@@ -80,7 +80,7 @@ public class PanicListActivity extends BusinessBaseActivity implements
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(BusinessResources.LayoutRes.mbusiness_activity_panic_list);
+        setContentView(R.layout.mbusiness_activity_panic_list);
 
         initViews();
     }
@@ -94,10 +94,10 @@ public class PanicListActivity extends BusinessBaseActivity implements
         initToolbar();
 
         // 建立view
-        tabLayout = findViewById(BusinessResources.IdRes.tab_layout);
-        recyclerView = (RecyclerView) findViewById(BusinessResources.IdRes.recycler_view);
-        emptyView = findViewById(BusinessResources.IdRes.empty);
-        ((TextView) emptyView).setText(BusinessResources.StringRes.pro_empty_view_no_product);
+        tabLayout = findViewById(R.id.tab_layout);
+        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        emptyView = findViewById(R.id.empty);
+        ((TextView) emptyView).setText(R.string.pro_empty_view_no_product);
 
         // 建立一些和recyclerview相关的对象
         linearDecoration = new SpaceItemDecoration(0, 0, 1, 0);
@@ -108,13 +108,13 @@ public class PanicListActivity extends BusinessBaseActivity implements
         // The same preference key is written in onClick, so the chosen layout survives restarts.
         gridMode = ActivityUtil.getBoolean(context, "bbc_panic_list_layout", "grid", false);
         if (gridMode) {
-            sortIcon.setImageResource(BusinessResources.DrawableRes.ic_layout_type_list);
+            sortIcon.setImageResource(R.drawable.ic_layout_type_list);
             recyclerView.setLayoutManager(gridLayoutManager);
             // Exactly one of the two decorations is attached at a time. onClick swaps them to keep
             // it so.
             recyclerView.a(gridDecoration);
         } else {
-            sortIcon.setImageResource(BusinessResources.DrawableRes.ic_layout_type_grid);
+            sortIcon.setImageResource(R.drawable.ic_layout_type_grid);
             recyclerView.setLayoutManager(linearLayoutManager);
             recyclerView.a(linearDecoration);
         }
@@ -136,9 +136,9 @@ public class PanicListActivity extends BusinessBaseActivity implements
         // The back-to-top button appears once the scroll offset exceeds this value.
         scrollThreshold = PriceFormatter.getScreenHeight(context);
 
-        refreshLayout = findViewById(BusinessResources.IdRes.refresh_layout);
-        pageIndicator = findViewById(BusinessResources.IdRes.page);
-        backToTopButton = findViewById(BusinessResources.IdRes.back_top);
+        refreshLayout = findViewById(R.id.refresh_layout);
+        pageIndicator = findViewById(R.id.page);
+        backToTopButton = findViewById(R.id.back_top);
         // 设置一些view的初始可见度
         pageIndicator.setVisibility(View.GONE);
         backToTopButton.setVisibility(View.GONE);
@@ -341,11 +341,11 @@ public class PanicListActivity extends BusinessBaseActivity implements
     }
 
     private void initToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(BusinessResources.IdRes.toolbar);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         String title = getIntent().getStringExtra("title");
-        TextView titleTextView = (TextView) toolbar.findViewById(BusinessResources.IdRes.title);
+        TextView titleTextView = (TextView) toolbar.findViewById(R.id.title);
         titleTextView.setText(title);
-        View cartView = toolbar.findViewById(BusinessResources.IdRes.cart);
+        View cartView = toolbar.findViewById(R.id.cart);
         cartView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -354,11 +354,11 @@ public class PanicListActivity extends BusinessBaseActivity implements
             }
         });
         // When the cart is hidden by configuration, cartBadge is still looked up and updated.
-        if (context.getResources().getBoolean(BusinessResources.BoolRes.hideHomeCart)) {
-            findViewById(BusinessResources.IdRes.cart_layout).setVisibility(View.GONE);
+        if (context.getResources().getBoolean(R.bool.hideHomeCart)) {
+            findViewById(R.id.cart_layout).setVisibility(View.GONE);
         }
-        cartBadge = findViewById(BusinessResources.IdRes.cart_num);
-        sortIcon = findViewById(BusinessResources.IdRes.sort_layout);
+        cartBadge = findViewById(R.id.cart_num);
+        sortIcon = findViewById(R.id.sort_layout);
         sortIcon.setOnClickListener(this);
 
         setSupportActionBar(toolbar);
@@ -382,7 +382,7 @@ public class PanicListActivity extends BusinessBaseActivity implements
             cartBadge.setVisibility(View.GONE);
         } else {
             cartBadge.setVisibility(View.VISIBLE);
-            cartBadge.startAnimation(AnimationUtils.loadAnimation(context, BusinessResources.AnimRes.scale_bounce));
+            cartBadge.startAnimation(AnimationUtils.loadAnimation(context, R.anim.scale_bounce));
             // The badge text is capped, e.g. three entries of 40 give 120 and show "99+".
             if (total > 99) {
                 cartBadge.setText("99+");
@@ -401,21 +401,21 @@ public class PanicListActivity extends BusinessBaseActivity implements
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == BusinessResources.IdRes.sort_layout) {
+        if (v.getId() == R.id.sort_layout) {
             refreshLayout.h();
             // 切换两种布局
             gridMode = !gridMode;
             ActivityUtil.putBoolean(context, "bbc_panic_list_layout", "grid", gridMode);
             needsReload = false;
             if (gridMode) {
-                sortIcon.setImageResource(BusinessResources.DrawableRes.ic_layout_type_list);
+                sortIcon.setImageResource(R.drawable.ic_layout_type_list);
                 // The decoration of the old layout is removed before the new one is added, so
                 // spacing never doubles.
                 recyclerView.setLayoutManager(gridLayoutManager);
                 recyclerView.b(linearDecoration);
                 recyclerView.a(gridDecoration);
             } else {
-                sortIcon.setImageResource(BusinessResources.DrawableRes.ic_layout_type_grid);
+                sortIcon.setImageResource(R.drawable.ic_layout_type_grid);
                 recyclerView.setLayoutManager(linearLayoutManager);
                 recyclerView.b(gridDecoration);
                 recyclerView.a(linearDecoration);

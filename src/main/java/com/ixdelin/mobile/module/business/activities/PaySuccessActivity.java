@@ -1,5 +1,6 @@
 package com.ixdelin.mobile.module.business.activities;
 
+import com.ixdelin.mobile.module.business.R;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -14,7 +15,6 @@ import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import com.ixdelin.mobile.module.business.BusinessResources;
 import com.ixdelin.mobile.module.business.activities.knowledge.KnowledgeOrderConfirmActivity;
 import com.ixdelin.mobile.module.business.api.BusinessApi;
 import com.ixdelin.mobile.module.business.utils.DisplayUtils;
@@ -61,7 +61,7 @@ public class PaySuccessActivity extends BusinessBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(BusinessResources.LayoutRes.mbusiness_activity_pay_success);
+        setContentView(R.layout.mbusiness_activity_pay_success);
         context = this;
         readExtras();
         setupViews();
@@ -116,7 +116,7 @@ public class PaySuccessActivity extends BusinessBaseActivity {
 
     private void setupViews() {
         setupToolbar();
-        RecyclerView recyclerView = (RecyclerView) findViewById(BusinessResources.IdRes.recycler_view);
+        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
         adapter = new PaySuccessAdapter();
         recyclerView.setAdapter(adapter);
 
@@ -146,9 +146,9 @@ public class PaySuccessActivity extends BusinessBaseActivity {
                         loadProducts();
                     } else if (!footerShown && allLoaded) {
                         footerShown = true;
-                        View footerView = findViewById(BusinessResources.IdRes.load_more_footer);
+                        View footerView = findViewById(R.id.load_more_footer);
                         if (footerView != null) {
-                            ((TextView) footerView).setText(BusinessResources.StringRes.all_already_reach_bottom);
+                            ((TextView) footerView).setText(R.string.all_already_reach_bottom);
                         }
                     }
                 }
@@ -161,8 +161,8 @@ public class PaySuccessActivity extends BusinessBaseActivity {
 
     private void initBackTop() {
         scrollOffsetThreshold = PriceFormatter.getScreenHeight(context);
-        pageText = (TextView) findViewById(BusinessResources.IdRes.page);
-        backTopButton = (ImageButton) findViewById(BusinessResources.IdRes.back_top);
+        pageText = (TextView) findViewById(R.id.page);
+        backTopButton = (ImageButton) findViewById(R.id.back_top);
         pageText.setVisibility(View.GONE);
         backTopButton.setVisibility(View.GONE);
 
@@ -221,8 +221,8 @@ public class PaySuccessActivity extends BusinessBaseActivity {
     }
 
     private void setupToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(BusinessResources.IdRes.toolbar);
-        toolbar.setTitle(BusinessResources.StringRes.activity_pay_success);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar.setTitle(R.string.activity_pay_success);
     }
 
     @Override
@@ -266,9 +266,9 @@ public class PaySuccessActivity extends BusinessBaseActivity {
         }
 
         public HeaderHolder createHolder(ViewGroup parent, int viewType) {
-            View v = LayoutInflater.from(context).inflate(BusinessResources.LayoutRes.mbusiness_item_pay_success_head, parent, false);
+            View v = LayoutInflater.from(context).inflate(R.layout.mbusiness_item_pay_success_head, parent, false);
             if (viewType == 1) {
-                v = LayoutInflater.from(context).inflate(BusinessResources.LayoutRes.mbusiness_item_product_area, parent, false);
+                v = LayoutInflater.from(context).inflate(R.layout.mbusiness_item_product_area, parent, false);
             }
 
             return new HeaderHolder(v);
@@ -276,13 +276,13 @@ public class PaySuccessActivity extends BusinessBaseActivity {
 
         public void bindHolder(HeaderHolder holder, int position) {
             if (position == 0) { // header
-                TextView textUser = (TextView) holder.topLayout.findViewById(BusinessResources.IdRes.order_receive_user);
-                TextView textAddress = (TextView) holder.topLayout.findViewById(BusinessResources.IdRes.order_receive_address);
-                TextView textPayPrice = (TextView) holder.topLayout.findViewById(BusinessResources.IdRes.pay_price);
-                TextView textOrder = (TextView) holder.topLayout.findViewById(BusinessResources.IdRes.goto_order);
-                TextView textMain = (TextView) holder.topLayout.findViewById(BusinessResources.IdRes.goto_main);
+                TextView textUser = (TextView) holder.topLayout.findViewById(R.id.order_receive_user);
+                TextView textAddress = (TextView) holder.topLayout.findViewById(R.id.order_receive_address);
+                TextView textPayPrice = (TextView) holder.topLayout.findViewById(R.id.pay_price);
+                TextView textOrder = (TextView) holder.topLayout.findViewById(R.id.goto_order);
+                TextView textMain = (TextView) holder.topLayout.findViewById(R.id.goto_main);
 
-                View view = holder.topLayout.findViewById(BusinessResources.IdRes.divider_knowledge);
+                View view = holder.topLayout.findViewById(R.id.divider_knowledge);
                 ToastUtils2.log(KnowledgeOrderConfirmActivity.class.getSimpleName());
                 // Knowledge purchases hide the receiver rows and the divider and show the amount
                 // as a balance count. All other orders show name, phone and address.
@@ -290,17 +290,17 @@ public class PaySuccessActivity extends BusinessBaseActivity {
                     view.setVisibility(View.GONE);
                     textUser.setVisibility(View.GONE);
                     textAddress.setVisibility(View.GONE);
-                    textPayPrice.setText(String.format(getString(BusinessResources.StringRes.text_knowledge_gold_count) + getResources().getString(BusinessResources.StringRes.balance_unit), PriceFormatter.formatPrice(payPrice)));
+                    textPayPrice.setText(String.format(getString(R.string.text_knowledge_gold_count) + getResources().getString(R.string.balance_unit), PriceFormatter.formatPrice(payPrice)));
                     PriceFormatter.stylePriceText(textPayPrice);
                 }else {
-                    textUser.setText(String.format(getString(BusinessResources.StringRes.activity_order_detail_receive_user), receiverName + "      " + receiverTel));
+                    textUser.setText(String.format(getString(R.string.activity_order_detail_receive_user), receiverName + "      " + receiverTel));
                     // An empty street clears the text, so the view never keeps a previous address.
                     if (!TextUtils.isEmpty(receiverStreet)) {
-                        textAddress.setText(String.format(getString(BusinessResources.StringRes.activity_order_detail_receive_address), receiverStreet));
+                        textAddress.setText(String.format(getString(R.string.activity_order_detail_receive_address), receiverStreet));
                     } else {
                         textAddress.setText("");
                     }
-                    textPayPrice.setText(String.format(getString(BusinessResources.StringRes.product_price), PriceFormatter.formatPrice(payPrice)));
+                    textPayPrice.setText(String.format(getString(R.string.product_price), PriceFormatter.formatPrice(payPrice)));
                     PriceFormatter.stylePriceText(textPayPrice);
                     view.setVisibility(View.VISIBLE);
                 }
@@ -319,7 +319,7 @@ public class PaySuccessActivity extends BusinessBaseActivity {
                         intent.setAction("ixdelin.action.goto");
                         // Opens the main screen through an implicit intent whose URI scheme is the
                         // app_id string.
-                        intent.setData(Uri.parse(getString(BusinessResources.StringRes.app_id).concat("://com.ixdelin.main")));
+                        intent.setData(Uri.parse(getString(R.string.app_id).concat("://com.ixdelin.main")));
                         startActivity(intent);
                     }
                 });
@@ -351,8 +351,8 @@ public class PaySuccessActivity extends BusinessBaseActivity {
 
             public HeaderHolder(View itemView) {
                 super(itemView);
-                topLayout = itemView.findViewById(BusinessResources.IdRes.top_layout);
-                bottomLayout = itemView.findViewById(BusinessResources.IdRes.bottom_layout);
+                topLayout = itemView.findViewById(R.id.top_layout);
+                bottomLayout = itemView.findViewById(R.id.bottom_layout);
             }
         }
     }

@@ -1,5 +1,6 @@
 package com.ixdelin.mobile.module.business.activities;
 
+import com.ixdelin.mobile.module.business.R;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
@@ -26,7 +27,6 @@ import com.amap.api.services.core.PoiItem;
 import com.amap.api.services.poisearch.PoiResult;
 import com.amap.api.services.poisearch.PoiSearch;
 import com.f.a.b_2;
-import com.ixdelin.mobile.module.business.BusinessResources;
 import com.ixdelin.mobile.module.business.adapters.AddressListAdapter;
 import com.ixdelin.mobile.module.common.CommonApplication;
 import com.ixdelin.mobile.module.common.activities.ChooseAddressActivity;
@@ -58,7 +58,7 @@ public class PickAddressActivity extends BusinessBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(BusinessResources.LayoutRes.mbusiness_activity_pick_address);
+        setContentView(R.layout.mbusiness_activity_pick_address);
         initViews();
     }
 
@@ -66,24 +66,24 @@ public class PickAddressActivity extends BusinessBaseActivity {
         activity = this;
         initToolbar();
 
-        searchBox = (TextView) findViewById(BusinessResources.IdRes.search_content);
-        myAddressLabel = (TextView) findViewById(BusinessResources.IdRes.my_address_label);
-        locateAddress = (TextView) findViewById(BusinessResources.IdRes.locate_address);
-        progressBar = (ProgressBar) findViewById(BusinessResources.IdRes.progress_bar);
-        locateIcon = (ImageView) findViewById(BusinessResources.IdRes.locate_icon);
-        locateAgain = (TextView) findViewById(BusinessResources.IdRes.locate_again);
+        searchBox = (TextView) findViewById(R.id.search_content);
+        myAddressLabel = (TextView) findViewById(R.id.my_address_label);
+        locateAddress = (TextView) findViewById(R.id.locate_address);
+        progressBar = (ProgressBar) findViewById(R.id.progress_bar);
+        locateIcon = (ImageView) findViewById(R.id.locate_icon);
+        locateAgain = (TextView) findViewById(R.id.locate_again);
 
-        firstNearby = (TextView) findViewById(BusinessResources.IdRes.near1);
-        secondNearby = (TextView) findViewById(BusinessResources.IdRes.near2);
-        thirdNearby = (TextView) findViewById(BusinessResources.IdRes.near3);
+        firstNearby = (TextView) findViewById(R.id.near1);
+        secondNearby = (TextView) findViewById(R.id.near2);
+        thirdNearby = (TextView) findViewById(R.id.near3);
 
         firstNearby.setVisibility(View.GONE);
         secondNearby.setVisibility(View.GONE);
         thirdNearby.setVisibility(View.GONE);
 
-        moreLayout = (RelativeLayout) findViewById(BusinessResources.IdRes.more_layout);
+        moreLayout = (RelativeLayout) findViewById(R.id.more_layout);
 
-        addressList = (RecyclerView) findViewById(BusinessResources.IdRes.address_recycler_view);
+        addressList = (RecyclerView) findViewById(R.id.address_recycler_view);
         addressList.setLayoutManager(new LinearLayoutManager(activity));
         addressList.addItemDecoration(new SpaceItemDecoration(0, 0, PriceFormatter.dpToPx(activity, 1), 0));
 
@@ -154,9 +154,9 @@ public class PickAddressActivity extends BusinessBaseActivity {
     }
 
     private void initToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(BusinessResources.IdRes.toolbar);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         // title
-        toolbar.setTitle(BusinessResources.StringRes.bbc_pick_address_title);
+        toolbar.setTitle(R.string.bbc_pick_address_title);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
@@ -180,7 +180,7 @@ public class PickAddressActivity extends BusinessBaseActivity {
                         if (granted) {
                             startLocation();
                         } else {
-                            ToastUtils2.showToast(activity, BusinessResources.StringRes.mcommon_location_failed);
+                            ToastUtils2.showToast(activity, R.string.mcommon_location_failed);
                         }
                     }
                 });
@@ -220,7 +220,7 @@ public class PickAddressActivity extends BusinessBaseActivity {
                         } else if (!TextUtils.isEmpty(location.getStreet())) {
                             locateAddress.setText(location.getStreet());
                         } else {
-                            locateAddress.setText(BusinessResources.StringRes.mcommon_locate_fail);
+                            locateAddress.setText(R.string.mcommon_locate_fail);
                         }
 
                         locateAddress.setOnClickListener(new View.OnClickListener() {
@@ -243,7 +243,7 @@ public class PickAddressActivity extends BusinessBaseActivity {
                     } else {
                         ToastUtils2.debug("location Error, ErrCode:" + location.getErrorCode() + ", errInfo:" + location.getErrorInfo());
                         ToastUtils.showToast(PickAddressActivity.this, location.getErrorInfo());
-                        locateAddress.setText(BusinessResources.StringRes.mcommon_locate_fail);
+                        locateAddress.setText(R.string.mcommon_locate_fail);
                     }
                 }
                 // Runs for every callback, including errors and a null location, so the progress

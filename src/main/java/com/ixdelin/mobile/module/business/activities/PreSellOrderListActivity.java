@@ -1,11 +1,11 @@
 package com.ixdelin.mobile.module.business.activities;
 
+import com.ixdelin.mobile.module.business.R;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 
-import com.ixdelin.mobile.module.business.BusinessResources;
 import com.ixdelin.mobile.module.business.fragments.OrderItemFragment;
 
 public class PreSellOrderListActivity extends BusinessBaseActivity {
@@ -15,12 +15,12 @@ public class PreSellOrderListActivity extends BusinessBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(BusinessResources.LayoutRes.mbusiness_activity_pre_sell_order_list);
+        setContentView(R.layout.mbusiness_activity_pre_sell_order_list);
         // Runs only on first creation, because after a restore the fragment manager re-adds the
         // fragment itself and adding it again would stack a second copy.
         if (savedInstanceState == null) {
             fragment = OrderItemFragment.newInstance(7);
-            getSupportFragmentManager().beginTransaction().add(BusinessResources.IdRes.fragment_container, fragment, getString(BusinessResources.StringRes.module_product_name)).commit();
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, fragment, getString(R.string.module_product_name)).commit();
             // Posted to the main looper, so the toolbar is set up after onCreate returns rather
             // than inside it.
             new Handler().post(new Runnable() {
@@ -41,8 +41,8 @@ public class PreSellOrderListActivity extends BusinessBaseActivity {
     }
 
     private void initToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(BusinessResources.IdRes.toolbar);
-        toolbar.setTitle(BusinessResources.StringRes.pre_sell_title);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar.setTitle(R.string.pre_sell_title);
         setSupportActionBar(toolbar);
         getSupportActionBar().a(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {

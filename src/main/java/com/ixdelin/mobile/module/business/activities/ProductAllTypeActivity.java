@@ -1,5 +1,6 @@
 package com.ixdelin.mobile.module.business.activities;
 
+import com.ixdelin.mobile.module.business.R;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
@@ -9,7 +10,6 @@ import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.ixdelin.mobile.module.business.BusinessResources;
 import com.ixdelin.mobile.module.business.adapters.ProductTypeAdapter;
 import com.ixdelin.mobile.module.business.api.BusinessApi;
 import com.ixdelin.mobile.module.business.callbacks.ProductTypeListener;
@@ -37,13 +37,13 @@ public class ProductAllTypeActivity extends BusinessBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(BusinessResources.LayoutRes.mbusiness_activity_product_all_type);
+        setContentView(R.layout.mbusiness_activity_product_all_type);
         initToolbar();
         initViews();
     }
 
     private void initToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(BusinessResources.IdRes.toolbar);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(getIntent().getStringExtra("title"));
         setSupportActionBar(toolbar);
         getSupportActionBar().a(true);
@@ -56,11 +56,11 @@ public class ProductAllTypeActivity extends BusinessBaseActivity {
     }
 
     private void initViews() {
-        progressBar = (ProgressBar) findViewById(BusinessResources.IdRes.progress_bar);
-        recyclerView = (RecyclerView) findViewById(BusinessResources.IdRes.types_recyclerview);
-        emptyView = (TextView) findViewById(BusinessResources.IdRes.empty);
+        progressBar = (ProgressBar) findViewById(R.id.progress_bar);
+        recyclerView = (RecyclerView) findViewById(R.id.types_recyclerview);
+        emptyView = (TextView) findViewById(R.id.empty);
         emptyView.setVisibility(View.GONE);
-        emptyView.setText(BusinessResources.StringRes.pro_empty_view_no_category);
+        emptyView.setText(R.string.pro_empty_view_no_category);
         // The list is created only here. The network load starts only while it is still empty.
         if (null == types) {
             types = new ArrayList<>();

@@ -12,7 +12,7 @@ import com.ixdelin.mobile.module.business.R;
 import com.ixdelin.mobile.module.business.fragments.CategoryDetailFragment;
 import com.ixdelin.mobile.module.common.api.CommonRequests;
 import com.ixdelin.mobile.module.common.api.ResponseHandler;
-import com.ixdelin.mobile.module.common.util.SearchFilter;
+import com.ixdelin.mobile.module.common.utils.SearchFilter;
 import com.ixdelin.mobile.module.common.models.MaxResponse;
 import com.ixdelin.mobile.module.common.models.TagGroup;
 import com.ixdelin.mobile.module.common.widget.ArrowSortView;

@@ -1,5 +1,6 @@
 package com.ixdelin.mobile.module.business.activities;
 
+import com.ixdelin.mobile.module.business.R;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -16,13 +17,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.ixdelin.mobile.module.business.BusinessResources;
-import com.ixdelin.mobile.module.business.BusinessResources.DrawableRes;
-import com.ixdelin.mobile.module.business.BusinessResources.IdRes;
-import com.ixdelin.mobile.module.business.BusinessResources.StringRes;
 import com.ixdelin.mobile.module.business.adapters.ProductAdapter3;
 import com.ixdelin.mobile.module.business.api.BusinessApi;
-import com.ixdelin.mobile.module.business.manager.CartManager2;
+import com.ixdelin.mobile.module.business.utils.CartManager2;
 import com.ixdelin.mobile.module.business.models.Active;
 import com.ixdelin.mobile.module.business.models.ProductArea;
 import com.ixdelin.mobile.module.business.models.ProductData;
@@ -106,7 +103,7 @@ public class ProductsActivity extends BusinessBaseActivity implements View.OnCli
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(BusinessResources.LayoutRes.mbusiness_activity_category_product_list);
+        setContentView(R.layout.mbusiness_activity_category_product_list);
 
         initData();
         CartManager2.getInstance(this).addListener(cartListener);
@@ -140,8 +137,8 @@ public class ProductsActivity extends BusinessBaseActivity implements View.OnCli
     }
 
     private void initToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(IdRes.toolbar);
-        final TextView titleView = (TextView) toolbar.findViewById(IdRes.title);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        final TextView titleView = (TextView) toolbar.findViewById(R.id.title);
 
         // Title
         String title = getIntent().getStringExtra("title");
@@ -169,7 +166,7 @@ public class ProductsActivity extends BusinessBaseActivity implements View.OnCli
             titleView.setText(title);
         }
 
-        toolbar.findViewById(IdRes.cart).setOnClickListener(new View.OnClickListener() {
+        toolbar.findViewById(R.id.cart).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 startActivity(new Intent(activity, CartActivity.class));
@@ -178,11 +175,11 @@ public class ProductsActivity extends BusinessBaseActivity implements View.OnCli
 
         // The hideHomeCart resource hides the toolbar cart entry, but the badge button is still
         // looked up and updated.
-        if (activity.getResources().getBoolean(BusinessResources.BoolRes.hideHomeCart)) {
-            findViewById(IdRes.cart_layout).setVisibility(View.GONE);
+        if (activity.getResources().getBoolean(R.bool.hideHomeCart)) {
+            findViewById(R.id.cart_layout).setVisibility(View.GONE);
         }
 
-        cartCountButton = (Button) findViewById(IdRes.cart_num);
+        cartCountButton = (Button) findViewById(R.id.cart_num);
 
         setSupportActionBar(toolbar);
         getSupportActionBar().a(true);
@@ -230,7 +227,7 @@ public class ProductsActivity extends BusinessBaseActivity implements View.OnCli
             cartCountButton.setVisibility(View.GONE);
         } else {
             cartCountButton.setVisibility(View.VISIBLE);
-            cartCountButton.startAnimation(AnimationUtils.loadAnimation(activity, BusinessResources.AnimRes.scale_bounce));
+            cartCountButton.startAnimation(AnimationUtils.loadAnimation(activity, R.anim.scale_bounce));
             if(count>99){
                 cartCountButton.setText("99+");
             }else {
@@ -275,22 +272,22 @@ public class ProductsActivity extends BusinessBaseActivity implements View.OnCli
 
     private void initViews() {
 
-        sortOptLayout = findViewById(IdRes.sort_opt_layout);
+        sortOptLayout = findViewById(R.id.sort_opt_layout);
         // Voucher-area lists have no sort bar and are always shown as a list, whatever layout the
         // user stored.
         if (!TextUtils.isEmpty(areaKey)) {
             sortOptLayout.setVisibility(View.GONE);
         }
         // The hideProductSales resource hides the sales sort option.
-        if (activity.getResources().getBoolean(BusinessResources.BoolRes.hideProductSales)) {
-            findViewById(BusinessResources.IdRes.ll_search_order_count).setVisibility(View.GONE);
+        if (activity.getResources().getBoolean(R.bool.hideProductSales)) {
+            findViewById(R.id.ll_search_order_count).setVisibility(View.GONE);
         }
-        sortDefaultView = (TextView) findViewById(IdRes.sort_default);
-        sortPriceView = (TextView) findViewById(IdRes.sort_price);
-        sortSaleView = (TextView) findViewById(IdRes.sort_sale);
-        sortDistanceView = (TextView) findViewById(IdRes.sort_distance);
-        layoutToggleView = (ImageView) findViewById(IdRes.sort_layout);
-        filterView = (TextView) findViewById(IdRes.filter);
+        sortDefaultView = (TextView) findViewById(R.id.sort_default);
+        sortPriceView = (TextView) findViewById(R.id.sort_price);
+        sortSaleView = (TextView) findViewById(R.id.sort_sale);
+        sortDistanceView = (TextView) findViewById(R.id.sort_distance);
+        layoutToggleView = (ImageView) findViewById(R.id.sort_layout);
+        filterView = (TextView) findViewById(R.id.filter);
         // Stays hidden until loadTagGroups finds a usable tag group. filterView must be assigned
         // before loadTagGroups is called below.
         filterView.setVisibility(View.GONE);
@@ -318,13 +315,13 @@ public class ProductsActivity extends BusinessBaseActivity implements View.OnCli
 
         loadTagGroups();
 
-        countSortArrow = (ArrowSortView) findViewById(IdRes.asv_search_order_count);
-        priceSortArrow = (ArrowSortView) findViewById(IdRes.asv_search_order_price);
-        countSortLayout = (LinearLayout) findViewById(IdRes.ll_search_order_count);
-        priceSortLayout = (LinearLayout) findViewById(IdRes.ll_search_order_price);
-        distanceSortLayout = (LinearLayout) findViewById(IdRes.ll_search_order_distance);
+        countSortArrow = (ArrowSortView) findViewById(R.id.asv_search_order_count);
+        priceSortArrow = (ArrowSortView) findViewById(R.id.asv_search_order_price);
+        countSortLayout = (LinearLayout) findViewById(R.id.ll_search_order_count);
+        priceSortLayout = (LinearLayout) findViewById(R.id.ll_search_order_price);
+        distanceSortLayout = (LinearLayout) findViewById(R.id.ll_search_order_distance);
         // The distance sort is offered only when the showDistanceField resource is true.
-        if (activity.getResources().getBoolean(BusinessResources.BoolRes.showDistanceField)) {
+        if (activity.getResources().getBoolean(R.bool.showDistanceField)) {
             distanceSortLayout.setVisibility(View.VISIBLE);
         } else {
             distanceSortLayout.setVisibility(View.GONE);
@@ -337,12 +334,12 @@ public class ProductsActivity extends BusinessBaseActivity implements View.OnCli
 
         resetSortViews();
         sortDefaultView.setSelected(true);
-        sortDefaultView.setTextColor(getResources().getColor(BusinessResources.ColorRes.text_color_high_light));
+        sortDefaultView.setTextColor(getResources().getColor(R.color.text_color_high_light));
 
-        recyclerView = (RecyclerView) findViewById(IdRes.recycler_view);
-        emptyView = findViewById(IdRes.empty);
+        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        emptyView = findViewById(R.id.empty);
         TextView txt = (TextView) emptyView;
-        txt.setText(StringRes.pro_empty_view_no_product);
+        txt.setText(R.string.pro_empty_view_no_product);
 
         // products and adapter are created only if still null, so the adapter always holds this
         // same list instance that loadProducts fills.
@@ -363,11 +360,11 @@ public class ProductsActivity extends BusinessBaseActivity implements View.OnCli
             gridMode = false;
         }
         if (gridMode) {
-            layoutToggleView.setImageResource(DrawableRes.ic_layout_type_list);
+            layoutToggleView.setImageResource(R.drawable.ic_layout_type_list);
             recyclerView.setLayoutManager(gridLayoutManager);
             recyclerView.a(gridItemDecoration);
         } else {
-            layoutToggleView.setImageResource(DrawableRes.ic_layout_type_grid);
+            layoutToggleView.setImageResource(R.drawable.ic_layout_type_grid);
             recyclerView.setLayoutManager(linearLayoutManager);
             recyclerView.a(listItemDecoration);
         }
@@ -375,7 +372,7 @@ public class ProductsActivity extends BusinessBaseActivity implements View.OnCli
         adapter.setGridMode(gridMode);
 
         initRefreshAndScroll();
-        promotionTip = (TextView) findViewById(IdRes.promotion_tip);
+        promotionTip = (TextView) findViewById(R.id.promotion_tip);
         if (TextUtils.isEmpty(promotionKey)) {
             promotionTip.setVisibility(View.GONE);
         } else {
@@ -390,9 +387,9 @@ public class ProductsActivity extends BusinessBaseActivity implements View.OnCli
     private void initRefreshAndScroll() {
         // The back-to-top button appears once the scroll offset is more than one screen height.
         scrollThreshold = DeviceUtils.getScreenHeight(activity);
-        refreshLayout = (SmartRefreshLayout) findViewById(IdRes.refresh_layout);
-        pageView = (TextView) findViewById(IdRes.page);
-        backTopButton = (ImageButton) findViewById(IdRes.back_top);
+        refreshLayout = (SmartRefreshLayout) findViewById(R.id.refresh_layout);
+        pageView = (TextView) findViewById(R.id.page);
+        backTopButton = (ImageButton) findViewById(R.id.back_top);
         pageView.setVisibility(View.GONE);
         backTopButton.setVisibility(View.GONE);
 
@@ -644,21 +641,21 @@ public class ProductsActivity extends BusinessBaseActivity implements View.OnCli
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == IdRes.sort_layout) {
+        if (v.getId() == R.id.sort_layout) {
             refreshLayout.h();
             gridMode = !gridMode;
             // The new layout is saved so the next visit opens in the same mode.
             ActivityUtil.putBoolean(activity, "bbc_products_layout", "grid", gridMode);
             ignoreScroll = false;
             if (gridMode) {
-                layoutToggleView.setImageResource(DrawableRes.ic_layout_type_list);
+                layoutToggleView.setImageResource(R.drawable.ic_layout_type_list);
                 recyclerView.setLayoutManager(gridLayoutManager);
                 // The old decoration is removed before the new one is added, so list and grid
                 // spacing do not stack.
                 recyclerView.b(listItemDecoration);
                 recyclerView.a(gridItemDecoration);
             } else {
-                layoutToggleView.setImageResource(DrawableRes.ic_layout_type_grid);
+                layoutToggleView.setImageResource(R.drawable.ic_layout_type_grid);
                 recyclerView.setLayoutManager(linearLayoutManager);
                 recyclerView.b(gridItemDecoration);
                 recyclerView.a(listItemDecoration);
@@ -667,10 +664,10 @@ public class ProductsActivity extends BusinessBaseActivity implements View.OnCli
             // manager.
             recyclerView.setAdapter(adapter);
             adapter.switchLayout();
-        } else if (v.getId() == IdRes.sort_default) {
+        } else if (v.getId() == R.id.sort_default) {
             resetSortViews();
             sortDefaultView.setSelected(true);
-            sortDefaultView.setTextColor(getResources().getColor(BusinessResources.ColorRes.text_color_high_light));
+            sortDefaultView.setTextColor(getResources().getColor(R.color.text_color_high_light));
             // Choosing the default sort afterwards uses "-onlineTime", not the initial
             // priority-based order set in initData.
             sortOrder = "-onlineTime";
@@ -678,9 +675,9 @@ public class ProductsActivity extends BusinessBaseActivity implements View.OnCli
                 sortOrder = "+liveProdIndex";
             }
             reloadProducts();
-        } else if (v.getId() == IdRes.ll_search_order_price) {
+        } else if (v.getId() == R.id.ll_search_order_price) {
             resetSortViews();
-            sortPriceView.setTextColor(getResources().getColor(BusinessResources.ColorRes.text_color_high_light));
+            sortPriceView.setTextColor(getResources().getColor(R.color.text_color_high_light));
             // Price toggles between ascending and descending. A first tap, or a tap coming from
             // another sort, always starts ascending.
             if (sortOrder.equals("+price")) {
@@ -692,9 +689,9 @@ public class ProductsActivity extends BusinessBaseActivity implements View.OnCli
             }
             sortPriceView.setSelected(true);
             reloadProducts();
-        } else if (v.getId() == IdRes.ll_search_order_count) {
+        } else if (v.getId() == R.id.ll_search_order_count) {
             resetSortViews();
-            sortSaleView.setTextColor(getResources().getColor(BusinessResources.ColorRes.text_color_high_light));
+            sortSaleView.setTextColor(getResources().getColor(R.color.text_color_high_light));
             // Sales sorting starts descending and toggles to ascending on a repeated tap.
             if (sortOrder.equals("-totalSale")) {
                 sortOrder = "+totalSale";
@@ -705,10 +702,10 @@ public class ProductsActivity extends BusinessBaseActivity implements View.OnCli
             }
             sortSaleView.setSelected(true);
             reloadProducts();
-        } else if (v.getId() == IdRes.ll_search_order_distance) {
+        } else if (v.getId() == R.id.ll_search_order_distance) {
             resetSortViews();
             sortDistanceView.setSelected(true);
-            sortDistanceView.setTextColor(getResources().getColor(BusinessResources.ColorRes.text_color_high_light));
+            sortDistanceView.setTextColor(getResources().getColor(R.color.text_color_high_light));
             // Distance is the primary key, and the default priority keys break ties.
             sortOrder = "distance,-prior,priorNumber,priorOrder,-onlineTime";
             if(!TextUtils.isEmpty(getIntent().getStringExtra("live_id"))){
@@ -727,10 +724,10 @@ public class ProductsActivity extends BusinessBaseActivity implements View.OnCli
         sortPriceView.setSelected(false);
         sortSaleView.setSelected(false);
         sortDistanceView.setSelected(false);
-        sortDefaultView.setTextColor(getResources().getColor(BusinessResources.ColorRes.r_color_major));
-        sortPriceView.setTextColor(getResources().getColor(BusinessResources.ColorRes.r_color_major));
-        sortSaleView.setTextColor(getResources().getColor(BusinessResources.ColorRes.r_color_major));
-        sortDistanceView.setTextColor(getResources().getColor(BusinessResources.ColorRes.r_color_major));
+        sortDefaultView.setTextColor(getResources().getColor(R.color.r_color_major));
+        sortPriceView.setTextColor(getResources().getColor(R.color.r_color_major));
+        sortSaleView.setTextColor(getResources().getColor(R.color.r_color_major));
+        sortDistanceView.setTextColor(getResources().getColor(R.color.r_color_major));
         priceSortArrow.reset();
         countSortArrow.reset();
     }

@@ -1,5 +1,6 @@
 package com.ixdelin.mobile.module.business.activities;
 
+import com.ixdelin.mobile.module.business.R;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
@@ -11,7 +12,6 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.ixdelin.mobile.module.business.BusinessResources;
 import com.ixdelin.mobile.module.common.utils.BarcodeUtils;
 import com.uuzuche.lib_zxing.activity.CodeUtils;
 
@@ -35,7 +35,7 @@ public class QrCodeActivity extends BusinessBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(BusinessResources.LayoutRes.mbusiness_activity_qrcode);
+        setContentView(R.layout.mbusiness_activity_qrcode);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         isTranslucent();
     }
@@ -53,12 +53,12 @@ public class QrCodeActivity extends BusinessBaseActivity {
         billNum = getIntent().getStringExtra("bill_num");
 
         //获取控件
-        orderIdView = (TextView) findViewById(BusinessResources.IdRes.vip_tel);
-        orderIdView.setText(getString(BusinessResources.StringRes.bbc_qrcode_order_id) + billNum);
-        qrCodeView = (ImageView) findViewById(BusinessResources.IdRes.vip_qr_code_view);
-        lineCodeView = (ImageView) findViewById(BusinessResources.IdRes.vip_line_code_view);
-        progressBar = (ProgressBar) findViewById(BusinessResources.IdRes.vip_progress_bar);
-        codeArea = findViewById(BusinessResources.IdRes.vip_code_area);
+        orderIdView = (TextView) findViewById(R.id.vip_tel);
+        orderIdView.setText(getString(R.string.bbc_qrcode_order_id) + billNum);
+        qrCodeView = (ImageView) findViewById(R.id.vip_qr_code_view);
+        lineCodeView = (ImageView) findViewById(R.id.vip_line_code_view);
+        progressBar = (ProgressBar) findViewById(R.id.vip_progress_bar);
+        codeArea = findViewById(R.id.vip_code_area);
 
         //显示进度条和二维码区域
         progressBar.setVisibility(View.VISIBLE);
@@ -74,8 +74,8 @@ public class QrCodeActivity extends BusinessBaseActivity {
     }
 
     private void initToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(BusinessResources.IdRes.toolbar);
-        toolbar.setTitle(BusinessResources.StringRes.bbc_qrcode_title);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar.setTitle(R.string.bbc_qrcode_title);
         setSupportActionBar(toolbar);
         getSupportActionBar().a(true);
 

@@ -1,5 +1,6 @@
 package com.ixdelin.mobile.module.business.activities;
 
+import com.ixdelin.mobile.module.business.R;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -14,7 +15,6 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 
-import com.ixdelin.mobile.module.business.BusinessResources;
 import com.ixdelin.mobile.module.business.api.BusinessApi;
 import com.ixdelin.mobile.module.business.models.Receipt;
 import com.ixdelin.mobile.module.common.api.ResponseHandler;
@@ -48,7 +48,7 @@ public class ReceiptActivity extends BusinessBaseActivity implements View.OnClic
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(BusinessResources.LayoutRes.mbusiness_activity_receipt);
+        setContentView(R.layout.mbusiness_activity_receipt);
         Bundle bundle = getIntent().getExtras();
         if(bundle != null){
             String[] info = bundle.getStringArray("receipt");
@@ -69,25 +69,25 @@ public class ReceiptActivity extends BusinessBaseActivity implements View.OnClic
         initToolbar();
 
         //获取控件
-        needButton = (Button) findViewById(BusinessResources.IdRes.receipt_info_need);
-        noNeedButton = (Button) findViewById(BusinessResources.IdRes.receipt_info_no_need);
+        needButton = (Button) findViewById(R.id.receipt_info_need);
+        noNeedButton = (Button) findViewById(R.id.receipt_info_no_need);
         needButton.setOnClickListener(this);
         noNeedButton.setOnClickListener(this);
         needButton.setSelected(true);
 
-        headLayout = (RelativeLayout) findViewById(BusinessResources.IdRes.head_layout);
-        contentLayout = (RelativeLayout)findViewById(BusinessResources.IdRes.content_layout);
-        headTypeLayout = (LinearLayout)findViewById(BusinessResources.IdRes.ll_head_layout);
-        taxNumberLayout = (LinearLayout)findViewById(BusinessResources.IdRes.ll_number_layout);
-        taxNumberEdit = (EditText) findViewById(BusinessResources.IdRes.receipt_edit_number);
+        headLayout = (RelativeLayout) findViewById(R.id.head_layout);
+        contentLayout = (RelativeLayout)findViewById(R.id.content_layout);
+        headTypeLayout = (LinearLayout)findViewById(R.id.ll_head_layout);
+        taxNumberLayout = (LinearLayout)findViewById(R.id.ll_number_layout);
+        taxNumberEdit = (EditText) findViewById(R.id.receipt_edit_number);
 
-        companyEdit = (EditText) findViewById(BusinessResources.IdRes.receipt_edit_company);
-        headRadioGroup = (RadioGroup) findViewById(BusinessResources.IdRes.radio_group_receipt_head);
-        contentRadioGroup = (RadioGroup) findViewById(BusinessResources.IdRes.radio_group_receipt_content);
+        companyEdit = (EditText) findViewById(R.id.receipt_edit_company);
+        headRadioGroup = (RadioGroup) findViewById(R.id.radio_group_receipt_head);
+        contentRadioGroup = (RadioGroup) findViewById(R.id.radio_group_receipt_content);
         headRadioGroup.setOnCheckedChangeListener(this);
 
         //按钮点击事件
-        findViewById(BusinessResources.IdRes.receipt_confirm).setOnClickListener(this);
+        findViewById(R.id.receipt_confirm).setOnClickListener(this);
 
         //加载发票内容...
         loadInvoiceContents();
@@ -102,10 +102,10 @@ public class ReceiptActivity extends BusinessBaseActivity implements View.OnClic
             noNeedButton.setSelected(false);
             headLayout.setVisibility(View.VISIBLE);
             contentLayout.setVisibility(View.VISIBLE);
-            if(!TextUtils.isEmpty(headType) && headType.equals(getString(BusinessResources.StringRes.bbc_activity_receipt_head_self))){
-                headRadioGroup.check(BusinessResources.IdRes.receipt_radio_self);
+            if(!TextUtils.isEmpty(headType) && headType.equals(getString(R.string.bbc_activity_receipt_head_self))){
+                headRadioGroup.check(R.id.receipt_radio_self);
             }else{
-                headRadioGroup.check(BusinessResources.IdRes.receipt_radio_company);
+                headRadioGroup.check(R.id.receipt_radio_company);
                 taxNumberEdit.setText(taxNumber);
             }
             companyEdit.setText(title);
@@ -125,9 +125,9 @@ public class ReceiptActivity extends BusinessBaseActivity implements View.OnClic
                     final int allContents = invoiceContents.size();
                     for (int i = 0; i < allContents; i++) {
                         RadioButton radioButton = new RadioButton(context);
-                        radioButton.setButtonDrawable(BusinessResources.DrawableRes.ic_radio_bg);
+                        radioButton.setButtonDrawable(R.drawable.ic_radio_bg);
                         radioButton.setId(i);
-                        radioButton.setTextColor(context.getResources().getColor(BusinessResources.ColorRes.normal_font_color));
+                        radioButton.setTextColor(context.getResources().getColor(R.color.normal_font_color));
                         radioButton.setTextSize(14.0f);
                         if (TextUtils.isEmpty(content)) {
                             if (i == 0) {
@@ -161,8 +161,8 @@ public class ReceiptActivity extends BusinessBaseActivity implements View.OnClic
      * 初始化Toolbar
      */
     private void initToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(BusinessResources.IdRes.toolbar);
-        toolbar.setTitle(BusinessResources.StringRes.bbc_activity_receipt_info_label);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar.setTitle(R.string.bbc_activity_receipt_info_label);
         setSupportActionBar(toolbar);
         getSupportActionBar().a(true);
 
@@ -178,38 +178,38 @@ public class ReceiptActivity extends BusinessBaseActivity implements View.OnClic
     public void onClick(View v) {
         final int id = v.getId();
 
-        if (id == BusinessResources.IdRes.receipt_info_need) {
+        if (id == R.id.receipt_info_need) {
             needButton.setSelected(true);
             noNeedButton.setSelected(false);
             headLayout.setVisibility(View.VISIBLE);
             contentLayout.setVisibility(View.VISIBLE);
 
-        } else if (id == BusinessResources.IdRes.receipt_info_no_need) {
+        } else if (id == R.id.receipt_info_no_need) {
             needButton.setSelected(false);
             noNeedButton.setSelected(true);
             headLayout.setVisibility(View.GONE);
             contentLayout.setVisibility(View.GONE);
 
-        } else if (id == BusinessResources.IdRes.receipt_confirm) {
+        } else if (id == R.id.receipt_confirm) {
             if (needButton.isSelected()) {
-                if (headRadioGroup.getCheckedRadioButtonId() == BusinessResources.IdRes.receipt_radio_self) {
+                if (headRadioGroup.getCheckedRadioButtonId() == R.id.receipt_radio_self) {
                     receiptInfo[1] = companyEdit.getText().toString();
-                    receiptInfo[0] = getString(BusinessResources.StringRes.bbc_activity_receipt_head_self);
+                    receiptInfo[0] = getString(R.string.bbc_activity_receipt_head_self);
                     if (TextUtils.isEmpty(receiptInfo[1])) {
-                        ToastUtils2.showToast(context, BusinessResources.StringRes.bbc_activity_receipt_toast);
+                        ToastUtils2.showToast(context, R.string.bbc_activity_receipt_toast);
                         return;
                     }
                     receiptInfo[3] = null;
                 } else {
-                    receiptInfo[0] = getString(BusinessResources.StringRes.bbc_activity_receipt_head_company);
+                    receiptInfo[0] = getString(R.string.bbc_activity_receipt_head_company);
                     receiptInfo[1] = companyEdit.getText().toString();
                     if (TextUtils.isEmpty(receiptInfo[1])) {
-                        ToastUtils2.showToast(context, BusinessResources.StringRes.bbc_activity_receipt_toast);
+                        ToastUtils2.showToast(context, R.string.bbc_activity_receipt_toast);
                         return;
                     }
                     receiptInfo[3] = taxNumberEdit.getText().toString();
                     if (TextUtils.isEmpty(receiptInfo[3])) {
-                        ToastUtils2.showToast(context, BusinessResources.StringRes.bbc_activity_receipt_head_number_hint);
+                        ToastUtils2.showToast(context, R.string.bbc_activity_receipt_head_number_hint);
                         return;
                     }
                 }
@@ -233,12 +233,12 @@ public class ReceiptActivity extends BusinessBaseActivity implements View.OnClic
 
     @Override
     public void onCheckedChanged(RadioGroup group, int checkedId) {
-        if(checkedId == BusinessResources.IdRes.receipt_radio_self){
+        if(checkedId == R.id.receipt_radio_self){
             taxNumberLayout.setVisibility(View.GONE);
-            companyEdit.setHint(getString(BusinessResources.StringRes.bbc_activity_receipt_head_self_hint));
+            companyEdit.setHint(getString(R.string.bbc_activity_receipt_head_self_hint));
         }else{
             taxNumberLayout.setVisibility(View.VISIBLE);
-            companyEdit.setHint(getString(BusinessResources.StringRes.bbc_activity_receipt_head_company_hint));
+            companyEdit.setHint(getString(R.string.bbc_activity_receipt_head_company_hint));
 
         }
     }

@@ -1,5 +1,6 @@
 package com.ixdelin.mobile.module.business.activities;
 
+import com.ixdelin.mobile.module.business.R;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
@@ -7,7 +8,6 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 
-import com.ixdelin.mobile.module.business.BusinessResources;
 import com.ixdelin.mobile.module.business.adapters.ShopListAdapter;
 import com.ixdelin.mobile.module.business.api.BusinessApi;
 import com.ixdelin.mobile.module.business.models.MallArea;
@@ -30,7 +30,7 @@ public class RecommendShopListActivity extends BusinessBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(BusinessResources.LayoutRes.mbusiness_activity_recommend_shop_list);
+        setContentView(R.layout.mbusiness_activity_recommend_shop_list);
         isTranslucent();
     }
 
@@ -49,7 +49,7 @@ public class RecommendShopListActivity extends BusinessBaseActivity {
         initToolbar();
 
         //初始化RecyclerView
-        RecyclerView recyclerView = (RecyclerView) findViewById(BusinessResources.IdRes.recycler_view);
+        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
         adapter = new ShopListAdapter(shops, context);
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
@@ -92,7 +92,7 @@ public class RecommendShopListActivity extends BusinessBaseActivity {
     }
 
     private void initToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(BusinessResources.IdRes.toolbar);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(title);
         setSupportActionBar(toolbar);
         getSupportActionBar().a(true);

@@ -1,5 +1,6 @@
 package com.ixdelin.mobile.module.business.activities;
 
+import com.ixdelin.mobile.module.business.R;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
@@ -7,7 +8,6 @@ import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.TextView;
 
-import com.ixdelin.mobile.module.business.BusinessResources;
 import com.ixdelin.mobile.module.business.api.BusinessApi;
 import com.ixdelin.mobile.module.business.helpers.ReserveAreaViewHelper;
 import com.ixdelin.mobile.module.business.models.ReserveArea;
@@ -33,7 +33,7 @@ public class ReserveAreaContentActivity extends BusinessBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(BusinessResources.LayoutRes.mbusiness_activity_reserve_area_content);
+        setContentView(R.layout.mbusiness_activity_reserve_area_content);
         isTranslucent();
     }
 
@@ -44,7 +44,7 @@ public class ReserveAreaContentActivity extends BusinessBaseActivity {
         //初始化Toolbar
         initToolbar();
 
-        areaView = findViewById(BusinessResources.IdRes.area);
+        areaView = findViewById(R.id.area);
 
         loadArea();
     }
@@ -84,9 +84,9 @@ public class ReserveAreaContentActivity extends BusinessBaseActivity {
                                         loading = true;
                                         loadArea();
                                     } else if (!bottomHintShown && noMore) {
-                                        View view = findViewById(BusinessResources.IdRes.load_more_footer);
+                                        View view = findViewById(R.id.load_more_footer);
                                         if (view != null) {
-                                            ((TextView) view).setText(BusinessResources.StringRes.all_already_reach_bottom);
+                                            ((TextView) view).setText(R.string.all_already_reach_bottom);
                                         }
                                         bottomHintShown = true;
                                     }
@@ -109,9 +109,9 @@ public class ReserveAreaContentActivity extends BusinessBaseActivity {
 
     private void initToolbar() {
 
-        Toolbar toolbar = (Toolbar) findViewById(BusinessResources.IdRes.toolbar);
-        titleView = (TextView) toolbar.findViewById(BusinessResources.IdRes.title);
-        toolbar.findViewById(BusinessResources.IdRes.search).setOnClickListener(new View.OnClickListener() {
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        titleView = (TextView) toolbar.findViewById(R.id.title);
+        toolbar.findViewById(R.id.search).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 startActivity(new Intent(ReserveAreaContentActivity.this, ReserveSearchActivity.class));

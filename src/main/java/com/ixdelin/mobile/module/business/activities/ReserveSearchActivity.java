@@ -1,5 +1,6 @@
 package com.ixdelin.mobile.module.business.activities;
 
+import com.ixdelin.mobile.module.business.R;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.content.Intent;
@@ -15,7 +16,6 @@ import com.amap.api.location.AMapLocationClient;
 import com.amap.api.location.AMapLocationClientOption;
 import com.amap.api.location.AMapLocationListener;
 import com.f.a.b_2;
-import com.ixdelin.mobile.module.business.BusinessResources;
 import com.ixdelin.mobile.module.business.adapters.ReserveAreaAdapter;
 import com.ixdelin.mobile.module.business.api.BusinessApi;
 import com.ixdelin.mobile.module.business.storage.SearchHistoryStore;
@@ -25,7 +25,6 @@ import com.ixdelin.mobile.module.common.api.ResponseHandler;
 import com.ixdelin.mobile.module.common.utils.GeoUtils;
 import com.ixdelin.mobile.module.common.utils.ToastUtils2;
 import com.ixdelin.mobile.module.common.models.MaxResponse;
-import com.ixdelin.mobile.module.reverse.ReserveResource;
 import com.ixdelin.mobile.module.reverse.api.ReserveApi2;
 import com.ixdelin.mobile.module.reverse.model.ReserveItem;
 
@@ -51,13 +50,13 @@ public class ReserveSearchActivity extends SearchActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        searchInput.setHint(getString(BusinessResources.StringRes.pro_activity_search_hint));
+        searchInput.setHint(getString(R.string.pro_activity_search_hint));
         orderContainer.setVisibility(View.GONE);
-        findViewById(BusinessResources.IdRes.cart_layout).setVisibility(View.GONE);
-        findViewById(BusinessResources.IdRes.iv_layout_type).setVisibility(View.INVISIBLE);
+        findViewById(R.id.cart_layout).setVisibility(View.GONE);
+        findViewById(R.id.iv_layout_type).setVisibility(View.INVISIBLE);
         // Location is requested only when both checks pass. Otherwise distanceEnabled stays false
         // and the createdAt sort is used.
-        if(getResources().getBoolean(ReserveResource.BoolRes.showDistanceField) && GeoUtils.isLocationEnabled(this)) {
+        if(getResources().getBoolean(R.bool.showDistanceField) && GeoUtils.isLocationEnabled(this)) {
             distanceEnabled = true;
             initData();
         }

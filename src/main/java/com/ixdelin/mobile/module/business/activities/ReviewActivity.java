@@ -1,11 +1,11 @@
 package com.ixdelin.mobile.module.business.activities;
 
+import com.ixdelin.mobile.module.business.R;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 
-import com.ixdelin.mobile.module.business.BusinessResources;
 import com.ixdelin.mobile.module.business.fragments.ProductCommentFragment;
 
 public class ReviewActivity extends BusinessBaseActivity {
@@ -13,7 +13,7 @@ public class ReviewActivity extends BusinessBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(BusinessResources.LayoutRes.mbusiness_activity_review);
+        setContentView(R.layout.mbusiness_activity_review);
         // On recreation the fragment manager restores the fragment, so adding it again would stack
         // a duplicate.
         if (savedInstanceState == null) {
@@ -21,7 +21,7 @@ public class ReviewActivity extends BusinessBaseActivity {
                     getIntent().getStringExtra("id")
             );
             getSupportFragmentManager().beginTransaction().add(
-                    BusinessResources.IdRes.fragment_container, fragment
+                    R.id.fragment_container, fragment
             ).commit();
             // Toolbar setup is posted, so it runs after onCreate returns and the layout is in
             // place.
@@ -35,8 +35,8 @@ public class ReviewActivity extends BusinessBaseActivity {
     }
 
     private void isTranslucent() {
-        Toolbar toolbar = (Toolbar) findViewById(BusinessResources.IdRes.toolbar);
-        toolbar.setTitle(BusinessResources.StringRes.activity_review_title);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar.setTitle(R.string.activity_review_title);
         setSupportActionBar(toolbar);
         getSupportActionBar().a(true);
         // Navigation closes this screen.

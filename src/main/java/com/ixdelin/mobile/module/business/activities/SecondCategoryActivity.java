@@ -20,7 +20,7 @@ import android.widget.TextView;
 import com.ixdelin.mobile.module.business.R;
 import com.ixdelin.mobile.module.business.adapters.ProductAdapter3;
 import com.ixdelin.mobile.module.business.api.BusinessApi;
-import com.ixdelin.mobile.module.business.manager.CartManager2;
+import com.ixdelin.mobile.module.business.utils.CartManager2;
 import com.ixdelin.mobile.module.business.models.ProductData;
 import com.ixdelin.mobile.module.common.CommonApplication;
 import com.ixdelin.mobile.module.common.analytics.CategoryStats;

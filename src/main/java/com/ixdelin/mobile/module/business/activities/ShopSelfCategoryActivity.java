@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.ixdelin.mobile.module.business.R;
 import com.ixdelin.mobile.module.business.adapters.ShopCategoryAdapter;
 import com.ixdelin.mobile.module.business.api.BusinessApi;
-import com.ixdelin.mobile.module.business.models.ShopCategory;
+import com.ixdelin.mobile.module.common.models.ShopCategory;
 import com.ixdelin.mobile.module.common.api.ResponseHandler;
 import com.ixdelin.mobile.module.common.utils.ToastUtils2;
 import com.ixdelin.mobile.module.common.models.MaxResponse;

@@ -1,5 +1,6 @@
 package com.ixdelin.mobile.module.business.activities;
 
+import com.ixdelin.mobile.module.business.R;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -24,7 +25,6 @@ import com.amap.api.location.AMapLocationClient;
 import com.amap.api.location.AMapLocationClientOption;
 import com.amap.api.location.AMapLocationListener;
 import com.amap.api.maps2d.model.LatLng;
-import com.ixdelin.mobile.module.business.BusinessResources;
 import com.ixdelin.mobile.module.business.adapters.ShopListAdapter;
 import com.ixdelin.mobile.module.business.api.BusinessApi;
 import com.ixdelin.mobile.module.common.CommonApplication;
@@ -120,12 +120,12 @@ public class ShopSelfFirstActivity extends BusinessBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(BusinessResources.LayoutRes.mbusiness_activity_second_category);
+        setContentView(R.layout.mbusiness_activity_second_category);
         // Order matters: index 0 is the default sort, and sortIndex starts at 0.
         sortNames = new ArrayList<>();
-        sortNames.add(getString(BusinessResources.StringRes.activity_shop_default));
-        sortNames.add(getString(BusinessResources.StringRes.activity_shop_distance));
-        sortNames.add(getString(BusinessResources.StringRes.activity_shop_popular));
+        sortNames.add(getString(R.string.activity_shop_default));
+        sortNames.add(getString(R.string.activity_shop_distance));
+        sortNames.add(getString(R.string.activity_shop_popular));
 
         isTranslucent();
         // Requested at creation so a fix may already be available before distance sort is chosen.
@@ -147,8 +147,8 @@ public class ShopSelfFirstActivity extends BusinessBaseActivity {
     }
 
     private void initViews() {
-        recyclerView = (RecyclerView) findViewById(BusinessResources.IdRes.recycler_view);
-        emptyView = findViewById(BusinessResources.IdRes.empty);
+        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        emptyView = findViewById(R.id.empty);
         emptyView.setVisibility(View.GONE);
 
         if(childCategories.isEmpty()){
@@ -161,21 +161,21 @@ public class ShopSelfFirstActivity extends BusinessBaseActivity {
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.a(new SpaceItemDecoration(0, 0, 1, 0));
 
-        dropdownView = findViewById(BusinessResources.IdRes.select_area);
+        dropdownView = findViewById(R.id.select_area);
         dropdownView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                typeText.setTextColor(context.getResources().getColor(BusinessResources.ColorRes.r_color_major));
-                typeArrow.setImageResource(BusinessResources.DrawableRes.ic_list_down);
-                sortText.setTextColor(context.getResources().getColor(BusinessResources.ColorRes.r_color_major));
-                sortArrow.setImageResource(BusinessResources.DrawableRes.ic_list_down);
+                typeText.setTextColor(context.getResources().getColor(R.color.r_color_major));
+                typeArrow.setImageResource(R.drawable.ic_list_down);
+                sortText.setTextColor(context.getResources().getColor(R.color.r_color_major));
+                sortArrow.setImageResource(R.drawable.ic_list_down);
                 // Tapping the area around the lists closes the dropdown without changing any
                 // selection.
                 dropdownView.setVisibility(View.GONE);
             }
         });
 
-        firstAreaList = (ListView) findViewById(BusinessResources.IdRes.select_first_area_list);
+        firstAreaList = (ListView) findViewById(R.id.select_first_area_list);
         firstAreaList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -187,14 +187,14 @@ public class ShopSelfFirstActivity extends BusinessBaseActivity {
             }
         });
 
-        areaList = (ListView) findViewById(BusinessResources.IdRes.select_area_list);
+        areaList = (ListView) findViewById(R.id.select_area_list);
         areaList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 dropdownView.setVisibility(View.GONE);
                 if (isAreaMode) {
-                    typeText.setTextColor(context.getResources().getColor(BusinessResources.ColorRes.r_color_major));
-                    typeArrow.setImageResource(BusinessResources.DrawableRes.ic_list_down);
+                    typeText.setTextColor(context.getResources().getColor(R.color.r_color_major));
+                    typeArrow.setImageResource(R.drawable.ic_list_down);
                     // This is a no-op only when both the first-level entry and the option match
                     // what is committed. The same position under a different first-level entry
                     // counts as a change.
@@ -205,8 +205,8 @@ public class ShopSelfFirstActivity extends BusinessBaseActivity {
                         typeText.setText(areaNames.get(areaIndex));
                     }
                 } else {
-                    sortText.setTextColor(context.getResources().getColor(BusinessResources.ColorRes.r_color_major));
-                    sortArrow.setImageResource(BusinessResources.DrawableRes.ic_list_down);
+                    sortText.setTextColor(context.getResources().getColor(R.color.r_color_major));
+                    sortArrow.setImageResource(R.drawable.ic_list_down);
                     if (sortIndex == position) return;
                     else {
                         sortIndex = position;
@@ -218,15 +218,15 @@ public class ShopSelfFirstActivity extends BusinessBaseActivity {
             }
         });
 
-        typeLayout = findViewById(BusinessResources.IdRes.type_ll);
+        typeLayout = findViewById(R.id.type_ll);
         typeLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Tapping the tab whose dropdown is already open just closes it.
                 if (isAreaMode && dropdownView.getVisibility() == View.VISIBLE) {
                     dropdownView.setVisibility(View.GONE);
-                    typeText.setTextColor(context.getResources().getColor(BusinessResources.ColorRes.r_color_major));
-                    typeArrow.setImageResource(BusinessResources.DrawableRes.ic_list_down);
+                    typeText.setTextColor(context.getResources().getColor(R.color.r_color_major));
+                    typeArrow.setImageResource(R.drawable.ic_list_down);
                     return;
                 }
 
@@ -245,25 +245,25 @@ public class ShopSelfFirstActivity extends BusinessBaseActivity {
                 dropdownView.setVisibility(View.VISIBLE);
                 isAreaMode = true;
 
-                sortText.setTextColor(context.getResources().getColor(BusinessResources.ColorRes.r_color_major));
-                sortArrow.setImageResource(BusinessResources.DrawableRes.ic_list_down);
-                typeText.setTextColor(context.getResources().getColor(BusinessResources.ColorRes.text_color_high_light));
-                typeArrow.setImageResource(BusinessResources.DrawableRes.ic_list_top);
+                sortText.setTextColor(context.getResources().getColor(R.color.r_color_major));
+                sortArrow.setImageResource(R.drawable.ic_list_down);
+                typeText.setTextColor(context.getResources().getColor(R.color.text_color_high_light));
+                typeArrow.setImageResource(R.drawable.ic_list_top);
                 Drawable arrowDrawable = typeArrow.getDrawable();
                 // Drawables loaded from the same resource share state. mutate() keeps this tint
                 // from changing other users of the arrow image.
                 arrowDrawable = arrowDrawable.mutate();
-                arrowDrawable.setColorFilter(getResources().getColor(BusinessResources.ColorRes.text_color_high_light), PorterDuff.Mode.SRC_ATOP);
+                arrowDrawable.setColorFilter(getResources().getColor(R.color.text_color_high_light), PorterDuff.Mode.SRC_ATOP);
             }
         });
-        sortLayout = findViewById(BusinessResources.IdRes.sort_ll);
+        sortLayout = findViewById(R.id.sort_ll);
         sortLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (!isAreaMode && dropdownView.getVisibility() == View.VISIBLE) {
                     dropdownView.setVisibility(View.GONE);
-                    sortText.setTextColor(context.getResources().getColor(BusinessResources.ColorRes.r_color_major));
-                    sortArrow.setImageResource(BusinessResources.DrawableRes.ic_list_down);
+                    sortText.setTextColor(context.getResources().getColor(R.color.r_color_major));
+                    sortArrow.setImageResource(R.drawable.ic_list_down);
                     return;
                 }
                 if (optionAdapter == null) {
@@ -276,19 +276,19 @@ public class ShopSelfFirstActivity extends BusinessBaseActivity {
                 dropdownView.setVisibility(View.VISIBLE);
                 isAreaMode = false;
 
-                typeText.setTextColor(context.getResources().getColor(BusinessResources.ColorRes.r_color_major));
-                typeArrow.setImageResource(BusinessResources.DrawableRes.ic_list_down);
-                sortText.setTextColor(context.getResources().getColor(BusinessResources.ColorRes.text_color_high_light));
-                sortArrow.setImageResource(BusinessResources.DrawableRes.ic_list_top);
+                typeText.setTextColor(context.getResources().getColor(R.color.r_color_major));
+                typeArrow.setImageResource(R.drawable.ic_list_down);
+                sortText.setTextColor(context.getResources().getColor(R.color.text_color_high_light));
+                sortArrow.setImageResource(R.drawable.ic_list_top);
                 Drawable imageDrawable = sortArrow.getDrawable();
                 imageDrawable = imageDrawable.mutate();
-                imageDrawable.setColorFilter(getResources().getColor(BusinessResources.ColorRes.text_color_high_light), PorterDuff.Mode.SRC_ATOP);
+                imageDrawable.setColorFilter(getResources().getColor(R.color.text_color_high_light), PorterDuff.Mode.SRC_ATOP);
             }
         });
-        typeText = (TextView) findViewById(BusinessResources.IdRes.sort_type);
-        typeArrow = (ImageView) findViewById(BusinessResources.IdRes.asv_sort_type);
-        sortText = (TextView) findViewById(BusinessResources.IdRes.sort_all);
-        sortArrow = (ImageView) findViewById(BusinessResources.IdRes.asv_sort_all);
+        typeText = (TextView) findViewById(R.id.sort_type);
+        typeArrow = (ImageView) findViewById(R.id.asv_sort_type);
+        sortText = (TextView) findViewById(R.id.sort_all);
+        sortArrow = (ImageView) findViewById(R.id.asv_sort_all);
     }
 
     private void loadCategory() {
@@ -390,9 +390,9 @@ public class ShopSelfFirstActivity extends BusinessBaseActivity {
         // one screen.
         scrollThreshold = PriceFormatter.getScreenHeight(context);
 
-        refreshLayout = (SmartRefreshLayout) findViewById(BusinessResources.IdRes.refresh_layout);
-        pageText = (TextView) findViewById(BusinessResources.IdRes.page);
-        backTopButton = (ImageButton) findViewById(BusinessResources.IdRes.back_top);
+        refreshLayout = (SmartRefreshLayout) findViewById(R.id.refresh_layout);
+        pageText = (TextView) findViewById(R.id.page);
+        backTopButton = (ImageButton) findViewById(R.id.back_top);
         pageText.setVisibility(View.GONE);
         backTopButton.setVisibility(View.GONE);
         refreshLayout.i();
@@ -474,7 +474,7 @@ public class ShopSelfFirstActivity extends BusinessBaseActivity {
         // Distance sort is detected by comparing display labels, and it asks for location again.
         // The coordinates below are read from getLastKnownLocation; with no client or no fix yet,
         // both stay 0.
-        if(sortNames.get(sortIndex).equals(getString(BusinessResources.StringRes.activity_shop_distance))){
+        if(sortNames.get(sortIndex).equals(getString(R.string.activity_shop_distance))){
             requestLocationPermission();
         }
 
@@ -528,8 +528,8 @@ public class ShopSelfFirstActivity extends BusinessBaseActivity {
     }
 
     private void setupToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(BusinessResources.IdRes.toolbar);
-        titleText = (TextView) toolbar.findViewById(BusinessResources.IdRes.title);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        titleText = (TextView) toolbar.findViewById(R.id.title);
         String title = getIntent().getStringExtra("title");
         // A title extra takes precedence. When called from isTranslucent, category is still null
         // here, so the name comes later from loadCategory.
@@ -540,7 +540,7 @@ public class ShopSelfFirstActivity extends BusinessBaseActivity {
             titleText.setText(title);
         }
 
-        View search = toolbar.findViewById(BusinessResources.IdRes.search);
+        View search = toolbar.findViewById(R.id.search);
         search.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -548,7 +548,7 @@ public class ShopSelfFirstActivity extends BusinessBaseActivity {
             }
         });
 
-        View cart = toolbar.findViewById(BusinessResources.IdRes.cart_layout);
+        View cart = toolbar.findViewById(R.id.cart_layout);
         cart.setVisibility(View.GONE);
 
         setSupportActionBar(toolbar);
@@ -577,7 +577,7 @@ public class ShopSelfFirstActivity extends BusinessBaseActivity {
                                 e.printStackTrace();
                             }
                         } else {
-                            ToastUtils2.showToast(context, BusinessResources.StringRes.bbc_shop_list_location_failed);
+                            ToastUtils2.showToast(context, R.string.bbc_shop_list_location_failed);
                         }
                     }
                 });

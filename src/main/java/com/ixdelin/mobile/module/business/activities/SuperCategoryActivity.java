@@ -17,7 +17,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.ixdelin.mobile.module.business.R;
-import com.ixdelin.mobile.module.business.cart.CartManager2;
+import com.ixdelin.mobile.module.business.utils.CartManager2;
 import com.ixdelin.mobile.module.business.fragments.ThirdCategoryDetailFragment;
 import com.ixdelin.mobile.module.business.models.ProductData;
 import com.ixdelin.mobile.module.common.activities.BaseActivity;

@@ -9,7 +9,7 @@ import android.widget.EditText;
 import com.ixdelin.mobile.module.business.R;
 import com.ixdelin.mobile.module.business.api.BusinessApi;
 import com.ixdelin.mobile.module.common.api.ResponseHandler;
-import com.ixdelin.mobile.module.common.watchers.SimpleTextWatcher;
+import com.ixdelin.mobile.module.common.listener.SimpleTextWatcher;
 import com.ixdelin.mobile.module.common.utils.ToastUtils2;
 
 import okhttp3.ResponseBody;

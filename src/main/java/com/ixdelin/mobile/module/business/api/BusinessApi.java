@@ -1,10 +1,10 @@
 package com.ixdelin.mobile.module.business.api;
 
+import com.ixdelin.mobile.module.business.R;
 import android.net.Uri;
 import android.text.TextUtils;
 
 import com.amap.api.maps2d.model.LatLng;
-import com.ixdelin.mobile.module.business.BusinessResources;
 import com.ixdelin.mobile.module.business.models.Brand;
 import com.ixdelin.mobile.module.business.models.Chapter;
 import com.ixdelin.mobile.module.business.models.CommunityTeamOrder;
@@ -33,12 +33,12 @@ import com.ixdelin.mobile.module.business.models.ReserveArea;
 import com.ixdelin.mobile.module.business.models.SearchHotKey;
 import com.ixdelin.mobile.module.business.models.ShopActiveContent;
 import com.ixdelin.mobile.module.business.models.ShopBanner;
-import com.ixdelin.mobile.module.business.models.ShopCategory;
+import com.ixdelin.mobile.module.common.models.ShopCategory;
 import com.ixdelin.mobile.module.business.models.ShopGetTimeBase;
 import com.ixdelin.mobile.module.business.models.WaimaiProductCategory;
 import com.ixdelin.mobile.module.common.CommonApplication;
 import com.ixdelin.mobile.module.common.api.ResponseHandler;
-import com.ixdelin.mobile.module.common.g.ToastUtils2;
+import com.ixdelin.mobile.module.common.utils.ToastUtils2;
 import com.ixdelin.mobile.module.common.models.BusinessShop;
 import com.ixdelin.mobile.module.common.models.CashierCreateInfo;
 import com.ixdelin.mobile.module.common.models.CashierListInfo;
@@ -1213,10 +1213,10 @@ public class BusinessApi extends ResponseHandler{
         // sortStyle is compared with string resources, so the caller must pass the text from the
         // same resources in the current locale. Any other value falls back to the default order. A
         // null sortStyle throws here.
-        if (sortStyle.equals(CommonApplication.getInstance().getString(BusinessResources.StringRes.activity_shop_popular))) {
+        if (sortStyle.equals(CommonApplication.getInstance().getString(R.string.activity_shop_popular))) {
             productApi.getShopListByPopular(CommonApplication.getInstance().getEffectiveZone(), lat, lng, skip, limit, Uri.encode(inObj.toString(), ":"), "desc,priorOrder")
                     .enqueue(callback);
-        } else if (sortStyle.equals(CommonApplication.getInstance().getString(BusinessResources.StringRes.activity_shop_distance))) {
+        } else if (sortStyle.equals(CommonApplication.getInstance().getString(R.string.activity_shop_distance))) {
             productApi.getShopListByDistance(CommonApplication.getInstance().getEffectiveZone(), lat, lng, skip, limit, Uri.encode(inObj.toString(), ":"))
                     .enqueue(callback);
         } else {

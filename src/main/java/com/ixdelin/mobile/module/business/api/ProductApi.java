@@ -30,7 +30,7 @@ import com.ixdelin.mobile.module.business.models.ReserveArea;
 import com.ixdelin.mobile.module.business.models.SearchHotKey;
 import com.ixdelin.mobile.module.business.models.ShopActiveContent;
 import com.ixdelin.mobile.module.business.models.ShopBanner;
-import com.ixdelin.mobile.module.business.models.ShopCategory;
+import com.ixdelin.mobile.module.common.models.ShopCategory;
 import com.ixdelin.mobile.module.business.models.ShopGetTimeBase;
 import com.ixdelin.mobile.module.business.models.WaimaiProductCategory;
 import com.ixdelin.mobile.module.common.models.BusinessShop;

@@ -1,5 +1,6 @@
 package com.ixdelin.mobile.module.business.fragments;
 
+import com.ixdelin.mobile.module.business.R;
 import android.animation.Animator;
 import android.animation.ObjectAnimator;
 import android.annotation.SuppressLint;
@@ -31,13 +32,12 @@ import com.amap.api.location.AMapLocationClient;
 import com.amap.api.location.AMapLocationClientOption;
 import com.amap.api.location.AMapLocationListener;
 import com.amap.api.maps2d.model.LatLng;
-import com.ixdelin.mobile.module.business.BusinessResources;
 import com.ixdelin.mobile.module.business.activities.CartActivity;
 import com.ixdelin.mobile.module.business.activities.PickAddressActivity;
 import com.ixdelin.mobile.module.business.activities.SearchActivity;
 import com.ixdelin.mobile.module.business.adapters.ProductAdapter;
 import com.ixdelin.mobile.module.business.api.BusinessApi;
-import com.ixdelin.mobile.module.business.manager.CartManager2;
+import com.ixdelin.mobile.module.business.utils.CartManager2;
 import com.ixdelin.mobile.module.business.models.ProductData;
 import com.ixdelin.mobile.module.business.models.Quick;
 import com.ixdelin.mobile.module.common.CommonApplication;
@@ -127,11 +127,11 @@ public class BusinessHomeFragment extends BaseFragment implements SwipeRefreshLa
         // and the cart listener therefore run once per fragment instance, not once per view
         // creation.
         if (rootView == null) {
-            showDeliverAddress = context.getResources().getInteger(BusinessResources.IntegerRes.show_deliver_address) == 1;
+            showDeliverAddress = context.getResources().getInteger(R.integer.show_deliver_address) == 1;
             pageOffset = 0;
             loadingMore = false;
             // Value 2 selects shop list mode. Any other value lists products.
-            shopListMode = context.getResources().getInteger(BusinessResources.IntegerRes.business_index_layout) == 2;
+            shopListMode = context.getResources().getInteger(R.integer.business_index_layout) == 2;
             LatLng latLng = CommonApplication.getInstance().getLatLng();
             if (latLng != null) {
                 latitude = latLng.latitude;
@@ -139,10 +139,10 @@ public class BusinessHomeFragment extends BaseFragment implements SwipeRefreshLa
             }
             // The transparent layout puts the toolbar over the content, so several offsets below
             // depend on this same flag.
-            if (context.getResources().getBoolean(BusinessResources.BoolRes.transparentColumnBBC)) {
-                rootView = inflater.inflate(BusinessResources.LayoutRes.mbusiness_fragment_product_old_alpha, container, false);
+            if (context.getResources().getBoolean(R.bool.transparentColumnBBC)) {
+                rootView = inflater.inflate(R.layout.mbusiness_fragment_product_old_alpha, container, false);
             } else {
-                rootView = inflater.inflate(BusinessResources.LayoutRes.mbusiness_fragment_product_old, container, false);
+                rootView = inflater.inflate(R.layout.mbusiness_fragment_product_old, container, false);
             }
             initToolbar(rootView);
             initRecyclerView(rootView);
@@ -156,7 +156,7 @@ public class BusinessHomeFragment extends BaseFragment implements SwipeRefreshLa
     }
 
     private void setupDeliverAddress() {
-        deliverAddressView = (TextView) rootView.findViewById(BusinessResources.IdRes.deliver_address);
+        deliverAddressView = (TextView) rootView.findViewById(R.id.deliver_address);
         // Shown only when the config enables it and location is available. The click handler opens
         // the picker with request code 20, which onActivityResult checks.
         if (showDeliverAddress && GeoUtils.isLocationAvailable(context)) {
@@ -168,7 +168,7 @@ public class BusinessHomeFragment extends BaseFragment implements SwipeRefreshLa
                 }
             });
             deliverAddressView.setVisibility(View.VISIBLE);
-            if (context.getResources().getBoolean(BusinessResources.BoolRes.transparentColumnBBC)) {
+            if (context.getResources().getBoolean(R.bool.transparentColumnBBC)) {
                 CoordinatorLayout.LayoutParams layoutParams = (CoordinatorLayout.LayoutParams) deliverAddressView.getLayoutParams();
                 // The toolbar overlaps the content here, so the address bar is pushed below the
                 // status bar plus 54 dp of toolbar.
@@ -189,7 +189,7 @@ public class BusinessHomeFragment extends BaseFragment implements SwipeRefreshLa
             // The address text uses the building name and falls back to the street when the
             // building is null.
             deliverAddress = (Address) data.getSerializableExtra("address");
-            deliverAddressView.setText(String.format(context.getString(BusinessResources.StringRes.bbc_main_deliver_address), deliverAddress.getBuilding() == null ? deliverAddress.getStreet() : deliverAddress.getBuilding()));
+            deliverAddressView.setText(String.format(context.getString(R.string.bbc_main_deliver_address), deliverAddress.getBuilding() == null ? deliverAddress.getStreet() : deliverAddress.getBuilding()));
             latitude = deliverAddress.getLatitude();
             longitude = deliverAddress.getLongitude();
             LatLng latLng = new LatLng(latitude, longitude);
@@ -204,21 +204,21 @@ public class BusinessHomeFragment extends BaseFragment implements SwipeRefreshLa
     public void onNetworkRestored() {
         super.onNetworkRestored();
         // The behavior exists only for the transparent layout, hence the null checks.
-        if (CommonApplication.getInstance().getResources().getBoolean(BusinessResources.BoolRes.transparentColumnBBC) && toolbarBehavior != null &&
+        if (CommonApplication.getInstance().getResources().getBoolean(R.bool.transparentColumnBBC) && toolbarBehavior != null &&
                 toolbar != null) {
             toolbarBehavior.refreshToolbarColor(toolbar);
         }
     }
 
     private void initToolbar(View rootView) {
-        toolbar = (Toolbar) rootView.findViewById(BusinessResources.IdRes.toolbar);
+        toolbar = (Toolbar) rootView.findViewById(R.id.toolbar);
 
-        ImageButton sweep = (ImageButton) rootView.findViewById(BusinessResources.IdRes.sweep);
-        TextView searchEdit = (TextView) toolbar.findViewById(BusinessResources.IdRes.search_edit);
-        if (getResources().getBoolean(BusinessResources.BoolRes.showHomeMessageIcon)) {
-            rootView.findViewById(BusinessResources.IdRes.msg_layout).setVisibility(View.VISIBLE);
+        ImageButton sweep = (ImageButton) rootView.findViewById(R.id.sweep);
+        TextView searchEdit = (TextView) toolbar.findViewById(R.id.search_edit);
+        if (getResources().getBoolean(R.bool.showHomeMessageIcon)) {
+            rootView.findViewById(R.id.msg_layout).setVisibility(View.VISIBLE);
             //消息跳转,区分BBC/非BBC
-            rootView.findViewById(BusinessResources.IdRes.msg_layout).setOnClickListener(new View.OnClickListener() {
+            rootView.findViewById(R.id.msg_layout).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     if (UserManager.getInstance().isNotLoggedIn(context)) {
@@ -228,32 +228,32 @@ public class BusinessHomeFragment extends BaseFragment implements SwipeRefreshLa
                     // The message target depends on two integer resources. If business is below
                     // 1001 it opens the BBC message center. Otherwise, if support is below 1001,
                     // it opens the non-BBC center. If neither, it opens the notice page.
-                    if (getResources().getInteger(BusinessResources.IntegerRes.business) < 1001) {
+                    if (getResources().getInteger(R.integer.business) < 1001) {
                         Intent intent = new Intent();
-                        intent.setData(Uri.parse(getActivity().getString(BusinessResources.StringRes.app_id).concat("://module.account.message.center")));
+                        intent.setData(Uri.parse(getActivity().getString(R.string.app_id).concat("://module.account.message.center")));
                         intent.putExtra("INTENT_KEY_IS_BBC", true);
                         startActivity(intent);
-                    } else if (getResources().getInteger(BusinessResources.IntegerRes.support) < 1001) {
+                    } else if (getResources().getInteger(R.integer.support) < 1001) {
                         Intent intent = new Intent();
-                        intent.setData(Uri.parse(getActivity().getString(BusinessResources.StringRes.app_id).concat("://module.account.message.center")));
+                        intent.setData(Uri.parse(getActivity().getString(R.string.app_id).concat("://module.account.message.center")));
                         intent.putExtra("INTENT_KEY_IS_BBC", false);
                         startActivity(intent);
                     } else {
                         Intent intent = new Intent();
-                        intent.setData(Uri.parse(getActivity().getString(BusinessResources.StringRes.app_id).concat("://module.account.message.notice")));
+                        intent.setData(Uri.parse(getActivity().getString(R.string.app_id).concat("://module.account.message.notice")));
                         startActivity(intent);
                     }
                 }
             });
             // Set only when the message icon is shown. updateMessageBadge is called under the same
             // resource check.
-            messageNumView = rootView.findViewById(BusinessResources.IdRes.tv_msg_num);
+            messageNumView = rootView.findViewById(R.id.tv_msg_num);
         }
 
         Drawable leftDrawable = searchEdit.getCompoundDrawables()[0];
         // Mutate first, so the tint does not spread to other views sharing this drawable's state.
         leftDrawable.mutate();
-        leftDrawable.setColorFilter(context.getResources().getColor(BusinessResources.ColorRes.normal_hint_color), PorterDuff.Mode.SRC_ATOP);
+        leftDrawable.setColorFilter(context.getResources().getColor(R.color.normal_hint_color), PorterDuff.Mode.SRC_ATOP);
         // setCompoundDrawables does not set bounds. This drawable already has them from the view
         // it came from.
         searchEdit.setCompoundDrawables(leftDrawable, null, null, null);
@@ -272,33 +272,33 @@ public class BusinessHomeFragment extends BaseFragment implements SwipeRefreshLa
             }
         });
 
-        locationArrow = rootView.findViewById(BusinessResources.IdRes.location_arrow);
+        locationArrow = rootView.findViewById(R.id.location_arrow);
 
-        rootView.findViewById(BusinessResources.IdRes.cart).setOnClickListener(new View.OnClickListener() {
+        rootView.findViewById(R.id.cart).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 startActivity(new Intent(context, CartActivity.class));
             }
         });
 
-        if (context.getResources().getBoolean(BusinessResources.BoolRes.hideHomeCart)) {
-            rootView.findViewById(BusinessResources.IdRes.cart_layout).setVisibility(View.GONE);
+        if (context.getResources().getBoolean(R.bool.hideHomeCart)) {
+            rootView.findViewById(R.id.cart_layout).setVisibility(View.GONE);
         }
 
         if (showDeliverAddress) {
-            rootView.findViewById(BusinessResources.IdRes.location_container).setVisibility(View.VISIBLE);
+            rootView.findViewById(R.id.location_container).setVisibility(View.VISIBLE);
         } else {
-            rootView.findViewById(BusinessResources.IdRes.location_container).setVisibility(View.GONE);
+            rootView.findViewById(R.id.location_container).setVisibility(View.GONE);
         }
 
-        cartNumButton = (Button) rootView.findViewById(BusinessResources.IdRes.cart_num);
-        if (context.getResources().getBoolean(BusinessResources.BoolRes.transparentColumnBBC)) {
+        cartNumButton = (Button) rootView.findViewById(R.id.cart_num);
+        if (context.getResources().getBoolean(R.bool.transparentColumnBBC)) {
             // Dark at the top fading to transparent, so toolbar icons stay readable over banner
             // images.
             GradientDrawable drawable = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[]{0x47000000, 0x00000000});
             drawable.mutate();
             toolbar.setBackgroundDrawable(drawable);
-            int color = context.getResources().getColor(BusinessResources.ColorRes.color_primary);
+            int color = context.getResources().getColor(R.color.color_primary);
             StatusBarUtils.setTranslucentStatusBar(getActivity(), 0, color, toolbar);
             // Comes from the toolbar's layout params. It drives the toolbar alpha as the content
             // scrolls.
@@ -312,7 +312,7 @@ public class BusinessHomeFragment extends BaseFragment implements SwipeRefreshLa
         refreshCartCount();
         // The badge check needs a logged-in user and the message icon, since messageNumView is
         // null without it.
-        if (getResources().getBoolean(BusinessResources.BoolRes.showHomeMessageIcon) && !UserManager.getInstance().isNotLoggedIn(getActivity())) {
+        if (getResources().getBoolean(R.bool.showHomeMessageIcon) && !UserManager.getInstance().isNotLoggedIn(getActivity())) {
             updateMessageBadge();
         }
     }
@@ -348,7 +348,7 @@ public class BusinessHomeFragment extends BaseFragment implements SwipeRefreshLa
             cartNumButton.setVisibility(View.GONE);
         } else {
             cartNumButton.setVisibility(View.VISIBLE);
-            cartNumButton.startAnimation(AnimationUtils.loadAnimation(context, BusinessResources.AnimRes.scale_bounce));
+            cartNumButton.startAnimation(AnimationUtils.loadAnimation(context, R.anim.scale_bounce));
             if (total > 99) {
                 cartNumButton.setText("99+");
             } else {
@@ -358,24 +358,24 @@ public class BusinessHomeFragment extends BaseFragment implements SwipeRefreshLa
     }
 
     private void initRecyclerView(View rootView) {
-        refreshLayout = (SwipeRefreshLayout) rootView.findViewById(BusinessResources.IdRes.refresh_layout);
-        if (context.getResources().getBoolean(BusinessResources.BoolRes.transparentColumnBBC)) {
+        refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.refresh_layout);
+        if (context.getResources().getBoolean(R.bool.transparentColumnBBC)) {
             int offset = PriceFormatter.dpToPx(context, 64);
             // The spinner starts 64 dp down, below the overlaid toolbar, and settles at 5/3 of
             // that. For example, at density 3 it goes from 192 px to 320 px.
             refreshLayout.setProgressViewOffset(false, offset, offset * 5 / 3);
         }
-        refreshLayout.setColorSchemeResources(BusinessResources.ColorRes.orange, BusinessResources.ColorRes.green, BusinessResources.ColorRes.blue);
+        refreshLayout.setColorSchemeResources(R.color.orange, R.color.green, R.color.blue);
         refreshLayout.setOnRefreshListener(this);
 
-        recyclerView = (RecyclerView) rootView.findViewById(BusinessResources.IdRes.recycler_view);
+        recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
         recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state1) {
                 outRect.left = 0;
                 outRect.bottom = 1;
                 outRect.top = 0;
-                if (context.getResources().getInteger(BusinessResources.IntegerRes.business_product_main_layout) == 2 &&
+                if (context.getResources().getInteger(R.integer.business_product_main_layout) == 2 &&
                         2 == adapter.getItemViewType(parent.f(view))) {
                     outRect.right = 2;
                     outRect.bottom = 2;
@@ -393,7 +393,7 @@ public class BusinessHomeFragment extends BaseFragment implements SwipeRefreshLa
 
             @Override
             public int getSpanSize(int position) {
-                if ((context.getResources().getInteger(BusinessResources.IntegerRes.business_product_main_layout) == 2
+                if ((context.getResources().getInteger(R.integer.business_product_main_layout) == 2
                         && 2 == adapter.getItemViewType(position))) {
                     return 1;
                 } else {
@@ -424,7 +424,7 @@ public class BusinessHomeFragment extends BaseFragment implements SwipeRefreshLa
                                 loadShops();
                             } else if (!bottomReached) {
                                 bottomReached = true;
-                                ToastUtils2.showToast(context, BusinessResources.StringRes.all_already_reach_bottom);
+                                ToastUtils2.showToast(context, R.string.all_already_reach_bottom);
                             }
                         } else {
                             if (totalCount > products.size()) {
@@ -435,7 +435,7 @@ public class BusinessHomeFragment extends BaseFragment implements SwipeRefreshLa
                                 loadProducts();
                             } else if (!bottomReached) {
                                 bottomReached = true;
-                                ToastUtils2.showToast(context, BusinessResources.StringRes.all_already_reach_bottom);
+                                ToastUtils2.showToast(context, R.string.all_already_reach_bottom);
                             }
                         }
                     }
@@ -523,8 +523,8 @@ public class BusinessHomeFragment extends BaseFragment implements SwipeRefreshLa
 
     private void initBackTop() {
         scrollThreshold = PriceFormatter.getScreenHeight(context);
-        pageView = (TextView) rootView.findViewById(BusinessResources.IdRes.page);
-        backTopButton = (ImageButton) rootView.findViewById(BusinessResources.IdRes.back_top);
+        pageView = (TextView) rootView.findViewById(R.id.page);
+        backTopButton = (ImageButton) rootView.findViewById(R.id.back_top);
         pageView.setVisibility(View.GONE);
         backTopButton.setVisibility(View.GONE);
         backTopButton.setOnClickListener(new View.OnClickListener() {
@@ -729,7 +729,7 @@ public class BusinessHomeFragment extends BaseFragment implements SwipeRefreshLa
                 if (aBoolean) {
                     startLocation();
                 } else {
-                    ToastUtils2.showToast(context, BusinessResources.StringRes.mcommon_location_failed);
+                    ToastUtils2.showToast(context, R.string.mcommon_location_failed);
                 }
             }
         });
@@ -751,7 +751,7 @@ public class BusinessHomeFragment extends BaseFragment implements SwipeRefreshLa
                     // AMap reports success with error code 0.
                     if (amapLocation.getErrorCode() == 0) {
                         //可在其中解析amapLocation获取相应内容。
-                        deliverAddressView.setText(String.format(context.getString(BusinessResources.StringRes.bbc_main_deliver_address), amapLocation.getAoiName()));
+                        deliverAddressView.setText(String.format(context.getString(R.string.bbc_main_deliver_address), amapLocation.getAoiName()));
                         latitude = amapLocation.getLatitude();
                         longitude = amapLocation.getLongitude();
                         LatLng latLng = new LatLng(latitude, longitude);
@@ -764,11 +764,11 @@ public class BusinessHomeFragment extends BaseFragment implements SwipeRefreshLa
                                 + amapLocation.getErrorCode() + ", errInfo:"
                                 + amapLocation.getErrorInfo());
                         ToastUtils.showToast(getActivity(), amapLocation.getErrorInfo());
-                        deliverAddressView.setText(BusinessResources.StringRes.mcommon_locate_fail);
+                        deliverAddressView.setText(R.string.mcommon_locate_fail);
                         // When location services are off, that message replaces the generic
                         // failure text.
                         if (!GeoUtils.isLocationEnabled(context)) {
-                            deliverAddressView.setText(BusinessResources.StringRes.mcommon_locate_not_enalbe);
+                            deliverAddressView.setText(R.string.mcommon_locate_not_enalbe);
                         }
                     }
                 }

@@ -1,5 +1,6 @@
 package com.ixdelin.mobile.module.business.fragments;
 
+import com.ixdelin.mobile.module.business.R;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Rect;
@@ -27,16 +28,14 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.ixdelin.mobile.module.business.BusinessResources;
 import com.ixdelin.mobile.module.business.activities.CartActivity;
 import com.ixdelin.mobile.module.business.activities.SearchActivity;
 import com.ixdelin.mobile.module.business.adapters.CategoryTabAdapter;
 import com.ixdelin.mobile.module.business.adapters.CategoryProductAdapter;
 import com.ixdelin.mobile.module.business.api.BusinessApi;
-import com.ixdelin.mobile.module.business.manager.CartManager2;
+import com.ixdelin.mobile.module.business.utils.CartManager2;
 import com.ixdelin.mobile.module.business.models.ProductData;
 import com.ixdelin.mobile.module.common.CommonApplication;
-import com.ixdelin.mobile.module.common.ResourceIds;
 import com.ixdelin.mobile.module.common.api.CommonRequests;
 import com.ixdelin.mobile.module.common.api.ResponseHandler;
 import com.ixdelin.mobile.module.common.fragment.BaseFragment;
@@ -126,7 +125,7 @@ public class BusinessProductCategoryFragment extends BaseFragment {
         // returns the cached view, so the listener added here matches the single removal in
         // onDestroy.
         if (rootView == null) {
-            rootView = inflater.inflate(BusinessResources.LayoutRes.mbusiness_fragment_product_category, container, false);
+            rootView = inflater.inflate(R.layout.mbusiness_fragment_product_category, container, false);
             initViews(rootView);
             CartManager2.getInstance(context).addCartListener(cartListener);
         }
@@ -136,11 +135,11 @@ public class BusinessProductCategoryFragment extends BaseFragment {
     private void initViews(View rootView) {
         initToolbar();
 
-        contentContainer = rootView.findViewById(BusinessResources.IdRes.container);
-        progressBar = rootView.findViewById(BusinessResources.IdRes.progress_bar);
-        emptyView = rootView.findViewById(BusinessResources.IdRes.empty);
+        contentContainer = rootView.findViewById(R.id.container);
+        progressBar = rootView.findViewById(R.id.progress_bar);
+        emptyView = rootView.findViewById(R.id.empty);
         emptyView.setVisibility(View.GONE);
-        emptyView.setText(BusinessResources.StringRes.pro_empty_view_no_category);
+        emptyView.setText(R.string.pro_empty_view_no_category);
         emptyView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -160,13 +159,13 @@ public class BusinessProductCategoryFragment extends BaseFragment {
 
     private void buildStyle1Content() {
 
-        View contentView = LayoutInflater.from(context).inflate(BusinessResources.LayoutRes.mbusiness_fragment_product_category_style1, null);
+        View contentView = LayoutInflater.from(context).inflate(R.layout.mbusiness_fragment_product_category_style1, null);
         // Each build replaces whatever style content was shown before.
         contentContainer.removeAllViews();
         contentContainer.addView(contentView, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 
-        categoryRecyclerView = contentView.findViewById(BusinessResources.IdRes.recycler_view);
-        contentPager = contentView.findViewById(BusinessResources.IdRes.viewpager);
+        categoryRecyclerView = contentView.findViewById(R.id.recycler_view);
+        contentPager = contentView.findViewById(R.id.viewpager);
         // Swiping is turned off, so pages change only through the category list, without
         // animation.
         contentPager.setScroll(false);
@@ -189,14 +188,14 @@ public class BusinessProductCategoryFragment extends BaseFragment {
 
     private void buildStyle3Content() {
 
-        View contentView = LayoutInflater.from(context).inflate(BusinessResources.LayoutRes.mbusiness_fragment_product_category_style3, null);
+        View contentView = LayoutInflater.from(context).inflate(R.layout.mbusiness_fragment_product_category_style3, null);
         contentContainer.removeAllViews();
         contentContainer.addView(contentView, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 
-        categoryLayout = contentView.findViewById(BusinessResources.IdRes.rl_category);
+        categoryLayout = contentView.findViewById(R.id.rl_category);
 
-        magicIndicator = contentView.findViewById(BusinessResources.IdRes.tab_layout);
-        arrowImage = rootView.findViewById(BusinessResources.IdRes.iv_arrow);
+        magicIndicator = contentView.findViewById(R.id.tab_layout);
+        arrowImage = rootView.findViewById(R.id.iv_arrow);
         arrowImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -204,7 +203,7 @@ public class BusinessProductCategoryFragment extends BaseFragment {
             }
         });
 
-        viewPager = contentView.findViewById(BusinessResources.IdRes.view_pager);
+        viewPager = contentView.findViewById(R.id.view_pager);
 
         // getChildFragmentManager and getResources below need the fragment to be attached; if it
         // is not, the pager and tabs are left without an adapter.
@@ -245,8 +244,8 @@ public class BusinessProductCategoryFragment extends BaseFragment {
                 SimplePagerTitleView colorTransitionPagerTitleView = new b_2(context);
                 colorTransitionPagerTitleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
                 colorTransitionPagerTitleView.setText(pagerAdapter.getPageTitle(index));
-                colorTransitionPagerTitleView.setNormalColor(getResources().getColor(ResourceIds.ColorRes.r_color_major));
-                colorTransitionPagerTitleView.setSelectedColor(getResources().getColor(ResourceIds.ColorRes.text_color_high_light));
+                colorTransitionPagerTitleView.setNormalColor(getResources().getColor(R.color.r_color_major));
+                colorTransitionPagerTitleView.setSelectedColor(getResources().getColor(R.color.text_color_high_light));
                 colorTransitionPagerTitleView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -265,7 +264,7 @@ public class BusinessProductCategoryFragment extends BaseFragment {
                 indicator.setRoundRadius(UIUtil.dip2px(context, 0));
                 indicator.setStartInterpolator(new AccelerateInterpolator());
                 indicator.setEndInterpolator(new DecelerateInterpolator(2.0f));
-                indicator.setColors(getResources().getColor(ResourceIds.ColorRes.text_color_high_light));
+                indicator.setColors(getResources().getColor(R.color.text_color_high_light));
                 return indicator;
             }
         });
@@ -281,12 +280,12 @@ public class BusinessProductCategoryFragment extends BaseFragment {
         // adapter about the rebuilt multiItems.
         if (style4View == null) {
 
-            style4View = LayoutInflater.from(context).inflate(BusinessResources.LayoutRes.mbusiness_fragment_product_category_style4, null);
+            style4View = LayoutInflater.from(context).inflate(R.layout.mbusiness_fragment_product_category_style4, null);
             contentContainer.removeAllViews();
             contentContainer.addView(style4View, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 
-            swipeRefreshLayout = style4View.findViewById(BusinessResources.IdRes.srl);
-            swipeRefreshLayout.setColorSchemeResources(BusinessResources.ColorRes.orange, BusinessResources.ColorRes.green, BusinessResources.ColorRes.blue);
+            swipeRefreshLayout = style4View.findViewById(R.id.srl);
+            swipeRefreshLayout.setColorSchemeResources(R.color.orange, R.color.green, R.color.blue);
             swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
                 @Override
                 public void onRefresh() {
@@ -296,7 +295,7 @@ public class BusinessProductCategoryFragment extends BaseFragment {
                 }
             });
 
-            RecyclerView recyclerView = style4View.findViewById(BusinessResources.IdRes.recycler_view);
+            RecyclerView recyclerView = style4View.findViewById(R.id.recycler_view);
             recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
             multiAdapter = new CategoryProductAdapter(context, multiItems);
             recyclerView.setAdapter(multiAdapter);
@@ -312,7 +311,7 @@ public class BusinessProductCategoryFragment extends BaseFragment {
             return;
         }
 
-        View popupView = View.inflate(getActivity(), BusinessResources.LayoutRes.mbusiness_view_style3_category_popup, null);
+        View popupView = View.inflate(getActivity(), R.layout.mbusiness_view_style3_category_popup, null);
         final PopupWindow popupWindow = new PopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
         popupWindow.setOutsideTouchable(true);
         popupWindow.setTouchable(true);
@@ -326,7 +325,7 @@ public class BusinessProductCategoryFragment extends BaseFragment {
                 arrowImage.setRotation(0);
             }
         });
-        AutoNextLineLayout autoNextLineLayout = popupView.findViewById(BusinessResources.IdRes.auto_next_layout);
+        AutoNextLineLayout autoNextLineLayout = popupView.findViewById(R.id.auto_next_layout);
 
         int padding = PriceFormatter.dpToPx(context, 6);
         for (int i = 0; i < productTypes.size(); i++) {
@@ -339,11 +338,11 @@ public class BusinessProductCategoryFragment extends BaseFragment {
             // The tag stores the index that the click handler reads back as the new selection.
             textView.setTag(i);
             if (selectedIndex == i) {
-                textView.setBackgroundResource(BusinessResources.DrawableRes.btn_normal_hight_light);
-                textView.setTextColor(getResources().getColor(BusinessResources.ColorRes.text_color_high_light));
+                textView.setBackgroundResource(R.drawable.btn_normal_hight_light);
+                textView.setTextColor(getResources().getColor(R.color.text_color_high_light));
             } else {
-                textView.setBackgroundResource(BusinessResources.DrawableRes.btn_order_normal);
-                textView.setTextColor(getResources().getColor(BusinessResources.ColorRes.text_color_black));
+                textView.setBackgroundResource(R.drawable.btn_order_normal);
+                textView.setTextColor(getResources().getColor(R.color.text_color_black));
             }
 
             textView.setOnClickListener(new View.OnClickListener() {
@@ -358,7 +357,7 @@ public class BusinessProductCategoryFragment extends BaseFragment {
         }
 
         // A tap on the popup background outside the chips closes it.
-        popupView.findViewById(BusinessResources.IdRes.ll_root).setOnClickListener(new View.OnClickListener() {
+        popupView.findViewById(R.id.ll_root).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 popupWindow.dismiss();
@@ -381,31 +380,31 @@ public class BusinessProductCategoryFragment extends BaseFragment {
     }
 
     private void initToolbar() {
-        toolbar = rootView.findViewById(BusinessResources.IdRes.toolbar);
-        TextView title = toolbar.findViewById(BusinessResources.IdRes.title);
+        toolbar = rootView.findViewById(R.id.toolbar);
+        TextView title = toolbar.findViewById(R.id.title);
         NavTitleHelper.setNavTitle(context, title,
-                BusinessResources.BoolRes.hidden_nav_title_bcategory,
-                BusinessResources.StringRes.activity_main_tab_bcategory,
-                BusinessResources.StringRes.activity_main_nav_bcategory);
+                R.bool.hidden_nav_title_bcategory,
+                R.string.activity_main_tab_bcategory,
+                R.string.activity_main_nav_bcategory);
 
-        toolbar.findViewById(BusinessResources.IdRes.cart).setOnClickListener(new View.OnClickListener() {
+        toolbar.findViewById(R.id.cart).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 startActivity(new Intent(context, CartActivity.class));
             }
         });
 
-        if (context.getResources().getBoolean(BusinessResources.BoolRes.hideHomeCart)) {
-            toolbar.findViewById(BusinessResources.IdRes.cart_layout).setVisibility(View.GONE);
+        if (context.getResources().getBoolean(R.bool.hideHomeCart)) {
+            toolbar.findViewById(R.id.cart_layout).setVisibility(View.GONE);
         }
 
-        toolbar.findViewById(BusinessResources.IdRes.search).setOnClickListener(new View.OnClickListener() {
+        toolbar.findViewById(R.id.search).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 startActivity(new Intent(context, SearchActivity.class));
             }
         });
-        cartNumButton = rootView.findViewById(BusinessResources.IdRes.cart_num);
+        cartNumButton = rootView.findViewById(R.id.cart_num);
     }
 
     private void reloadCategories() {
@@ -729,7 +728,7 @@ public class BusinessProductCategoryFragment extends BaseFragment {
         } else {
             cartNumButton.setVisibility(View.VISIBLE);
             // The bounce replays on every update with a non-zero count, including onResume.
-            Animation anim = AnimationUtils.loadAnimation(context, BusinessResources.AnimRes.scale_bounce);
+            Animation anim = AnimationUtils.loadAnimation(context, R.anim.scale_bounce);
             cartNumButton.startAnimation(anim);
             if (num > 99) {
                 cartNumButton.setText("99+");

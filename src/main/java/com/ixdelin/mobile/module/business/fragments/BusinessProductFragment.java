@@ -41,7 +41,7 @@ import com.ixdelin.mobile.module.business.adapters.area.AreaAdapter;
 import com.ixdelin.mobile.module.business.api.BusinessApi;
 import com.ixdelin.mobile.module.business.api.HomeAreaRepository;
 import com.ixdelin.mobile.module.business.api.ResultObserver;
-import com.ixdelin.mobile.module.business.manager.CartManager2;
+import com.ixdelin.mobile.module.business.utils.CartManager2;
 import com.ixdelin.mobile.module.business.models.Area;
 import com.ixdelin.mobile.module.business.models.GeoArea;
 import com.ixdelin.mobile.module.business.models.HomeArea;

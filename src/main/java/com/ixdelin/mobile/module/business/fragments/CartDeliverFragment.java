@@ -1,5 +1,6 @@
 package com.ixdelin.mobile.module.business.fragments;
 
+import com.ixdelin.mobile.module.business.R;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.graphics.PorterDuff;
@@ -19,7 +20,6 @@ import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.ixdelin.mobile.module.business.BusinessResources;
 import com.ixdelin.mobile.module.business.adapters.CartAdapter;
 import com.ixdelin.mobile.module.business.api.BusinessApi;
 import com.ixdelin.mobile.module.business.models.ProductArea;
@@ -72,9 +72,9 @@ public class CartDeliverFragment extends BaseFragment implements View.OnClickLis
         // recreated, the same rootView is returned with its state intact, so initViews never runs
         // twice.
         if (rootView == null) {
-            supplyChain = activity.getResources().getBoolean(BusinessResources.BoolRes.supplyChain);
+            supplyChain = activity.getResources().getBoolean(R.bool.supplyChain);
             ToastUtils2.log("CartDeliverFragment onCreateView");
-            rootView = inflater.inflate(BusinessResources.LayoutRes.mbusiness_fragment_cart_deliver, container, false);
+            rootView = inflater.inflate(R.layout.mbusiness_fragment_cart_deliver, container, false);
             initViews(rootView);
         }
         return rootView;
@@ -91,26 +91,26 @@ public class CartDeliverFragment extends BaseFragment implements View.OnClickLis
                     products.add(product);
             }
         }
-        checkedDrawable = activity.getResources().getDrawable(BusinessResources.DrawableRes.ic_pay_selected);
+        checkedDrawable = activity.getResources().getDrawable(R.drawable.ic_pay_selected);
         // mutate() gives this drawable its own state, so the colour filter below does not tint
         // other uses of the same drawable resource.
         checkedDrawable.mutate();
-        checkedDrawable.setColorFilter(activity.getResources().getColor(BusinessResources.ColorRes.text_color_high_light), PorterDuff.Mode.SRC_ATOP);
+        checkedDrawable.setColorFilter(activity.getResources().getColor(R.color.text_color_high_light), PorterDuff.Mode.SRC_ATOP);
         initEditButton();
 
-        recyclerView = (RecyclerView) rootView.findViewById(BusinessResources.IdRes.recycler_view);
-        editLayout = rootView.findViewById(BusinessResources.IdRes.edit_layout);
+        recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
+        editLayout = rootView.findViewById(R.id.edit_layout);
         editLayout.setVisibility(View.GONE);
-        editCheckBox = (CheckBox) rootView.findViewById(BusinessResources.IdRes.edit_checkbox);
+        editCheckBox = (CheckBox) rootView.findViewById(R.id.edit_checkbox);
         editCheckBox.setOnCheckedChangeListener(this);
-        favButton = (Button) rootView.findViewById(BusinessResources.IdRes.fav_button);
+        favButton = (Button) rootView.findViewById(R.id.fav_button);
         favButton.setOnClickListener(this);
         favButton.setVisibility(View.GONE);
-        deleteButton = (Button) rootView.findViewById(BusinessResources.IdRes.delete_button);
+        deleteButton = (Button) rootView.findViewById(R.id.delete_button);
         deleteButton.setOnClickListener(this);
-        emptyView = rootView.findViewById(BusinessResources.IdRes.empty);
+        emptyView = rootView.findViewById(R.id.empty);
         emptyView.setVisibility(View.GONE);
-        TextView textView = (TextView) rootView.findViewById(BusinessResources.IdRes.empty_text);
+        TextView textView = (TextView) rootView.findViewById(R.id.empty_text);
         TextStyles.apply(textView);
         if (adapter == null) adapter = new CartAdapter(activity, products, new CartAdapter.OnCartChangedListener() {
             @Override
@@ -139,7 +139,7 @@ public class CartDeliverFragment extends BaseFragment implements View.OnClickLis
             }
         });
         if (adapter != null && editMode) {
-            editButton.setText(BusinessResources.StringRes.activity_cart_toolbar_edit_done);
+            editButton.setText(R.string.activity_cart_toolbar_edit_done);
             editLayout.setVisibility(View.VISIBLE);
             editCheckBox.setOnCheckedChangeListener(null);
             if (getCheckedCount() == products.size()) {
@@ -153,7 +153,7 @@ public class CartDeliverFragment extends BaseFragment implements View.OnClickLis
             }
             editCheckBox.setOnCheckedChangeListener(this);
         } else {
-            editButton.setText(BusinessResources.StringRes.activity_cart_toolbar_edit);
+            editButton.setText(R.string.activity_cart_toolbar_edit);
             editLayout.setVisibility(View.GONE);
         }
 
@@ -205,17 +205,17 @@ public class CartDeliverFragment extends BaseFragment implements View.OnClickLis
                         loadCart();
                     } else if (!bottomHintShown && noMoreData) {
                         bottomHintShown = true;
-                        View footerView = rootView.findViewById(BusinessResources.IdRes.load_more_footer);
+                        View footerView = rootView.findViewById(R.id.load_more_footer);
                         if(footerView != null) {
-                            ((TextView) footerView).setText(BusinessResources.StringRes.all_already_reach_bottom);
+                            ((TextView) footerView).setText(R.string.all_already_reach_bottom);
                         }
                     }
                 }
             }
         });
 
-        tipsLayout = (RelativeLayout) rootView.findViewById(BusinessResources.IdRes.tips_layout);
-        tipDeleteButton = (ImageButton) rootView.findViewById(BusinessResources.IdRes.tip_delete_button);
+        tipsLayout = (RelativeLayout) rootView.findViewById(R.id.tips_layout);
+        tipDeleteButton = (ImageButton) rootView.findViewById(R.id.tip_delete_button);
         tipsLayout.setVisibility(View.GONE);
         tipDeleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -233,8 +233,8 @@ public class CartDeliverFragment extends BaseFragment implements View.OnClickLis
     private void initBackTop(View view) {
         // The scroll threshold is one screen height, in pixels.
         scrollThreshold = PriceFormatter.getScreenHeight(activity);
-        pageText = (TextView) view.findViewById(BusinessResources.IdRes.page);
-        backTopButton = (ImageButton) view.findViewById(BusinessResources.IdRes.back_top);
+        pageText = (TextView) view.findViewById(R.id.page);
+        backTopButton = (ImageButton) view.findViewById(R.id.back_top);
         pageText.setVisibility(View.GONE);
         backTopButton.setVisibility(View.GONE);
         backTopButton.setOnClickListener(new View.OnClickListener() {
@@ -321,19 +321,19 @@ public class CartDeliverFragment extends BaseFragment implements View.OnClickLis
     private void initEditButton() {
         // The title and edit button belong to the activity's layout, not this fragment's, so the
         // activity's content view must already be set.
-        TextView title = (TextView) activity.findViewById(BusinessResources.IdRes.title);
-        title.setText(BusinessResources.StringRes.activity_main_tab_bcart);
+        TextView title = (TextView) activity.findViewById(R.id.title);
+        title.setText(R.string.activity_main_tab_bcart);
 
-        editButton = (TextView) activity.findViewById(BusinessResources.IdRes.edit_deliver);
+        editButton = (TextView) activity.findViewById(R.id.edit_deliver);
         editButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (editMode) {
-                    editButton.setText(BusinessResources.StringRes.activity_cart_toolbar_edit);
+                    editButton.setText(R.string.activity_cart_toolbar_edit);
                     editMode = false;
                     editLayout.setVisibility(View.GONE);
                 } else {
-                    editButton.setText(BusinessResources.StringRes.activity_cart_toolbar_edit_done);
+                    editButton.setText(R.string.activity_cart_toolbar_edit_done);
                     editMode = true;
                     // The edit bar is shown only when there are products. Edit mode itself is
                     // entered either way.
@@ -369,7 +369,7 @@ public class CartDeliverFragment extends BaseFragment implements View.OnClickLis
         checkBox.setChecked(checked);
         if (checked) checkBox.setButtonDrawable(checkedDrawable);
         else
-            checkBox.setButtonDrawable(BusinessResources.DrawableRes.ic_pay_normal);
+            checkBox.setButtonDrawable(R.drawable.ic_pay_normal);
     }
 
     /**
@@ -384,7 +384,7 @@ public class CartDeliverFragment extends BaseFragment implements View.OnClickLis
 
         if (checked) check.setButtonDrawable(checkedDrawable);
         else
-            check.setButtonDrawable(BusinessResources.DrawableRes.ic_pay_normal);
+            check.setButtonDrawable(R.drawable.ic_pay_normal);
         adapter.refresh();
 
         // The buttons follow the checked count after the change. With no products, unchecking
@@ -402,15 +402,15 @@ public class CartDeliverFragment extends BaseFragment implements View.OnClickLis
     public void onClick(View v) {
         // Nothing is done unless at least one product is checked.
         if (getCheckedCount() == 0) {
-            ToastUtils2.show(activity, BusinessResources.StringRes.activity_cart_toast_no_check);
+            ToastUtils2.show(activity, R.string.activity_cart_toast_no_check);
             return;
         }
 
-        if (v.getId() == BusinessResources.IdRes.delete_button) {
-            final AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(activity, BusinessResources.StyleRes.AppCompatAlertDialogStyle);
+        if (v.getId() == R.id.delete_button) {
+            final AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(activity, R.style.AppCompatAlertDialogStyle);
 
-            dialogBuilder.b(BusinessResources.StringRes.dialog_cart_delete_confirm_notice);
-            dialogBuilder.a(BusinessResources.StringRes.dialog_cart_delete_confirm_sure, new DialogInterface.OnClickListener() {
+            dialogBuilder.b(R.string.dialog_cart_delete_confirm_notice);
+            dialogBuilder.a(R.string.dialog_cart_delete_confirm_sure, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     // The loop runs over a copy, so checked items can be removed from products
@@ -431,7 +431,7 @@ public class CartDeliverFragment extends BaseFragment implements View.OnClickLis
                 }
             });
 
-            dialogBuilder.b(BusinessResources.StringRes.dialog_cart_delete_confirm_cancel, new DialogInterface.OnClickListener() {
+            dialogBuilder.b(R.string.dialog_cart_delete_confirm_cancel, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
@@ -519,14 +519,14 @@ public class CartDeliverFragment extends BaseFragment implements View.OnClickLis
      * is dismissed before the second one opens.
      */
     private void confirmRemove(final ProductData product) {
-        final AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(activity, BusinessResources.StyleRes.AppCompatAlertDialogStyle);
-        dialogBuilder.b(BusinessResources.StringRes.activity_cart_dialog_message).a(BusinessResources.StringRes.activity_cart_delete, new DialogInterface.OnClickListener() {
+        final AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(activity, R.style.AppCompatAlertDialogStyle);
+        dialogBuilder.b(R.string.activity_cart_dialog_message).a(R.string.activity_cart_delete, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
-                final AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(activity, BusinessResources.StyleRes.AppCompatAlertDialogStyle);
-                dialogBuilder.b(BusinessResources.StringRes.dialog_cart_delete_confirm_notice);
-                dialogBuilder.a(BusinessResources.StringRes.dialog_cart_delete_confirm_sure, new DialogInterface.OnClickListener() {
+                final AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(activity, R.style.AppCompatAlertDialogStyle);
+                dialogBuilder.b(R.string.dialog_cart_delete_confirm_notice);
+                dialogBuilder.a(R.string.dialog_cart_delete_confirm_sure, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // The product is removed from the stored cart and from this list, so that
@@ -539,7 +539,7 @@ public class CartDeliverFragment extends BaseFragment implements View.OnClickLis
                     }
                 });
 
-                dialogBuilder.b(BusinessResources.StringRes.dialog_cart_delete_confirm_cancel, new DialogInterface.OnClickListener() {
+                dialogBuilder.b(R.string.dialog_cart_delete_confirm_cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();

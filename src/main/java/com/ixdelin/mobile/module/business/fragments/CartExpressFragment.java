@@ -1,5 +1,6 @@
 package com.ixdelin.mobile.module.business.fragments;
 
+import com.ixdelin.mobile.module.business.R;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -26,7 +27,6 @@ import com.ixdelin.mobile.module.business.api.BusinessApi;
 import com.ixdelin.mobile.module.business.utils.CartManager2;
 import com.ixdelin.mobile.module.business.utils.TextStyles;
 import com.ixdelin.mobile.module.business.utils.WholesaleUtil;
-import com.ixdelin.mobile.module.business.BusinessResources;
 import com.ixdelin.mobile.module.business.models.ProductArea;
 import com.ixdelin.mobile.module.business.models.ProductData;
 import com.ixdelin.mobile.module.common.api.ResponseHandler;
@@ -102,10 +102,10 @@ public class CartExpressFragment extends BaseFragment implements View.OnClickLis
         // The inflated view is kept and returned again when the view is recreated, so setupViews
         // and its first load run only once per fragment instance.
         if (rootView == null) {
-            supplyChain = activity.getResources().getBoolean(BusinessResources.BoolRes.supplyChain);
+            supplyChain = activity.getResources().getBoolean(R.bool.supplyChain);
             ToastUtils2.logDebug("CartExpressFragment onCreateView");
 
-            rootView = inflater.inflate(BusinessResources.LayoutRes.mbusiness_fragment_cart_express, container, false);
+            rootView = inflater.inflate(R.layout.mbusiness_fragment_cart_express, container, false);
             setupViews(rootView);
         }
         return rootView;
@@ -127,36 +127,36 @@ public class CartExpressFragment extends BaseFragment implements View.OnClickLis
 
         // mutate() gives this drawable its own state, so the color filter does not tint other uses
         // of the same resource.
-        selectedDrawable = activity.getResources().getDrawable(BusinessResources.DrawableRes.ic_pay_selected);
+        selectedDrawable = activity.getResources().getDrawable(R.drawable.ic_pay_selected);
         selectedDrawable.mutate();
-        selectedDrawable.setColorFilter(activity.getResources().getColor(BusinessResources.ColorRes.text_color_high_light), PorterDuff.Mode.SRC_ATOP);
+        selectedDrawable.setColorFilter(activity.getResources().getColor(R.color.text_color_high_light), PorterDuff.Mode.SRC_ATOP);
 
         // Finds the title and edit toggle in the activity, not in this fragment's view. It also
         // reads productList, so it must run after the list is filled above.
         setupTitleAndEditToggle();
 
-        recyclerView = (RecyclerView) parentView.findViewById(BusinessResources.IdRes.recycler_view);
+        recyclerView = (RecyclerView) parentView.findViewById(R.id.recycler_view);
         recyclerView.setHasFixedSize(false);
 
-        payLayout = parentView.findViewById(BusinessResources.IdRes.pay_layout);
-        editLayout = parentView.findViewById(BusinessResources.IdRes.edit_layout);
+        payLayout = parentView.findViewById(R.id.pay_layout);
+        editLayout = parentView.findViewById(R.id.edit_layout);
         editLayout.setVisibility(View.GONE);
-        payCheckBox = (CheckBox) parentView.findViewById(BusinessResources.IdRes.pay_checkbox);
+        payCheckBox = (CheckBox) parentView.findViewById(R.id.pay_checkbox);
         payCheckBox.setOnCheckedChangeListener(this);
-        editCheckBox = (CheckBox) parentView.findViewById(BusinessResources.IdRes.edit_checkbox);
+        editCheckBox = (CheckBox) parentView.findViewById(R.id.edit_checkbox);
         editCheckBox.setOnCheckedChangeListener(this);
-        totalPriceText = (TextView) parentView.findViewById(BusinessResources.IdRes.total_pay);
-        totalPayLabel = (TextView) parentView.findViewById(BusinessResources.IdRes.total_pay_label);
-        payButton = (Button) parentView.findViewById(BusinessResources.IdRes.pay_button);
+        totalPriceText = (TextView) parentView.findViewById(R.id.total_pay);
+        totalPayLabel = (TextView) parentView.findViewById(R.id.total_pay_label);
+        payButton = (Button) parentView.findViewById(R.id.pay_button);
         payButton.setOnClickListener(this);
-        favoriteButton = (Button) parentView.findViewById(BusinessResources.IdRes.fav_button);
+        favoriteButton = (Button) parentView.findViewById(R.id.fav_button);
         favoriteButton.setOnClickListener(this);
         favoriteButton.setVisibility(View.GONE);
-        deleteButton = (Button) parentView.findViewById(BusinessResources.IdRes.delete_button);
+        deleteButton = (Button) parentView.findViewById(R.id.delete_button);
         deleteButton.setOnClickListener(this);
-        emptyView = parentView.findViewById(BusinessResources.IdRes.empty);
+        emptyView = parentView.findViewById(R.id.empty);
         emptyView.setVisibility(View.GONE);
-        TextStyles.applyStyle((TextView) parentView.findViewById(BusinessResources.IdRes.empty_text));
+        TextStyles.applyStyle((TextView) parentView.findViewById(R.id.empty_text));
 
         // The callback follows the current mode. Edit mode shows the edit bar and refreshes
         // favorite and delete. Normal mode shows the pay bar and recomputes the price. With an
@@ -210,7 +210,7 @@ public class CartExpressFragment extends BaseFragment implements View.OnClickLis
         // Restores the bars, toggle text and select-all box for the current editMode, using the
         // same listener detach as the callback above.
         if (cartAdapter != null && editMode) {
-            editToggleText.setText(BusinessResources.StringRes.activity_cart_toolbar_edit_done);
+            editToggleText.setText(R.string.activity_cart_toolbar_edit_done);
             if (productList.size()>0) {
                 editLayout.setVisibility(View.VISIBLE);
                 payLayout.setVisibility(View.GONE);
@@ -226,7 +226,7 @@ public class CartExpressFragment extends BaseFragment implements View.OnClickLis
             }
             editCheckBox.setOnCheckedChangeListener(this);
         } else {
-            editToggleText.setText(BusinessResources.StringRes.activity_cart_toolbar_edit);
+            editToggleText.setText(R.string.activity_cart_toolbar_edit);
             if (productList.size()>0) {
                 editLayout.setVisibility(View.GONE);
                 payLayout.setVisibility(View.VISIBLE);
@@ -293,10 +293,10 @@ public class CartExpressFragment extends BaseFragment implements View.OnClickLis
                         loadProducts();
                     } else if (!footerShown && reachedEnd) {
                         footerShown = true;
-                        View footerView = parentView.findViewById(BusinessResources.IdRes.load_more_footer);
+                        View footerView = parentView.findViewById(R.id.load_more_footer);
                         if (footerView != null) {
                             TextView footerText = (TextView) footerView;
-                            footerText.setText(BusinessResources.StringRes.all_already_reach_bottom);
+                            footerText.setText(R.string.all_already_reach_bottom);
                         }
                     }
                 }
@@ -310,8 +310,8 @@ public class CartExpressFragment extends BaseFragment implements View.OnClickLis
 
     private void setupBackTop(View parentView) {
         scrollThreshold = PriceFormatter.getScreenHeight(activity);
-        pageText = (TextView) parentView.findViewById(BusinessResources.IdRes.page);
-        backTopButton = (ImageButton) parentView.findViewById(BusinessResources.IdRes.back_top);
+        pageText = (TextView) parentView.findViewById(R.id.page);
+        backTopButton = (ImageButton) parentView.findViewById(R.id.back_top);
         pageText.setVisibility(View.GONE);
         backTopButton.setVisibility(View.GONE);
         backTopButton.setOnClickListener(new View.OnClickListener() {
@@ -386,13 +386,13 @@ public class CartExpressFragment extends BaseFragment implements View.OnClickLis
     }
 
     private void setupTitleAndEditToggle() {
-        ((TextView)activity.findViewById(BusinessResources.IdRes.title)).setText(BusinessResources.StringRes.activity_main_tab_bcart);
-        editToggleText = (TextView) activity.findViewById(BusinessResources.IdRes.edit_express);
+        ((TextView)activity.findViewById(R.id.title)).setText(R.string.activity_main_tab_bcart);
+        editToggleText = (TextView) activity.findViewById(R.id.edit_express);
         editToggleText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (editMode) {
-                    editToggleText.setText(BusinessResources.StringRes.activity_cart_toolbar_edit);
+                    editToggleText.setText(R.string.activity_cart_toolbar_edit);
                     editMode = false;
                     if (productList.size() > 0) {
                         editLayout.setVisibility(View.GONE);
@@ -413,7 +413,7 @@ public class CartExpressFragment extends BaseFragment implements View.OnClickLis
 
                     updatePriceSummary();
                 } else {
-                    editToggleText.setText(BusinessResources.StringRes.activity_cart_toolbar_edit_done);
+                    editToggleText.setText(R.string.activity_cart_toolbar_edit_done);
                     editMode = true;
                     if (productList.size() > 0) {
                         editLayout.setVisibility(View.VISIBLE);
@@ -447,7 +447,7 @@ public class CartExpressFragment extends BaseFragment implements View.OnClickLis
         if (state) {
             checkBox.setButtonDrawable(selectedDrawable);
         } else {
-            checkBox.setButtonDrawable(BusinessResources.DrawableRes.ic_pay_normal);
+            checkBox.setButtonDrawable(R.drawable.ic_pay_normal);
         }
     }
 
@@ -459,11 +459,11 @@ public class CartExpressFragment extends BaseFragment implements View.OnClickLis
     public void onClick(View v) {
         // validation
         if (countCheckedProducts() == 0) {
-            ToastUtils2.showToast(activity, BusinessResources.StringRes.activity_cart_toast_no_check);
+            ToastUtils2.showToast(activity, R.string.activity_cart_toast_no_check);
             return;
         }
 
-        if (v.getId() == BusinessResources.IdRes.pay_button) {
+        if (v.getId() == R.id.pay_button) {
             // Pay runs its checks in order: sign-in, stock and limits, the normal/integral split,
             // then wholesale minimums. Only when all pass does the order screen open, without a
             // product list extra.
@@ -488,7 +488,7 @@ public class CartExpressFragment extends BaseFragment implements View.OnClickLis
                     // The first checked, valid wholesale entry below the minimum for its custom
                     // attribute key stops payment.
                     if (data.getCount() < minCount) {
-                        ToastUtils2.showToast(activity, String.format(activity.getString(BusinessResources.StringRes.text_wholesale_less_min_count), data.getTitle()));
+                        ToastUtils2.showToast(activity, String.format(activity.getString(R.string.text_wholesale_less_min_count), data.getTitle()));
                         return;
                     }
                 }
@@ -496,14 +496,14 @@ public class CartExpressFragment extends BaseFragment implements View.OnClickLis
 
             Intent intent = new Intent(activity, OrderConfirmActivity.class);
             startActivity(intent);
-        } else if (v.getId() == BusinessResources.IdRes.fav_button) {
+        } else if (v.getId() == R.id.fav_button) {
             //go favorite
             addCheckedToFavorites();
-        } else if (v.getId() == BusinessResources.IdRes.delete_button) {
+        } else if (v.getId() == R.id.delete_button) {
             //delete products
-            AlertDialog.Builder alertDialog = new AlertDialog.Builder(activity, BusinessResources.StyleRes.AppCompatAlertDialogStyle);
-            alertDialog.setMessage(BusinessResources.StringRes.dialog_cart_delete_confirm_notice);
-            alertDialog.setPositiveButton(BusinessResources.StringRes.dialog_cart_delete_confirm_sure, new DialogInterface.OnClickListener() {
+            AlertDialog.Builder alertDialog = new AlertDialog.Builder(activity, R.style.AppCompatAlertDialogStyle);
+            alertDialog.setMessage(R.string.dialog_cart_delete_confirm_notice);
+            alertDialog.setPositiveButton(R.string.dialog_cart_delete_confirm_sure, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     // Iterate over a copy, because removing from productList inside a for-each
@@ -523,7 +523,7 @@ public class CartExpressFragment extends BaseFragment implements View.OnClickLis
                     updateEmptyState();
                 }
             });
-            alertDialog.setNegativeButton(BusinessResources.StringRes.dialog_cart_delete_confirm_cancel, new DialogInterface.OnClickListener() {
+            alertDialog.setNegativeButton(R.string.dialog_cart_delete_confirm_cancel, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     dialogInterface.dismiss();
@@ -557,14 +557,14 @@ public class CartExpressFragment extends BaseFragment implements View.OnClickLis
                 if (product.isPanic()) {
                     // Panic-buy entries compare the running total with this entry's stock.
                     if (productIdAndCountMap.get(productId) > product.getStock()) {
-                        ToastUtils2.showToast(activity, BusinessResources.StringRes.activity_cart_no_more);
+                        ToastUtils2.showToast(activity, R.string.activity_cart_no_more);
                         return false;
                     }
                 }
                 // A limit number of 0 or less applies no limit.
                 if (product.isLimitBuy() && product.getLimitBuyNumber() > 0) {
                     if (productIdAndCountMap.get(productId) > product.getLimitBuyNumber()) {
-                        String text = String.format(activity.getString(BusinessResources.StringRes.bbc_toast_limit_buy),
+                        String text = String.format(activity.getString(R.string.bbc_toast_limit_buy),
                                 product.getTitle(), product.getLimitBuyNumber());
                         text = PriceFormatter.appendUnit(activity, text, product.getUnit());
                         ToastUtils2.showToast(activity, text);
@@ -621,10 +621,10 @@ public class CartExpressFragment extends BaseFragment implements View.OnClickLis
             return;
         }
         BottomSheetDialog dialog = new BottomSheetDialog(getActivity());
-        View content = getLayoutInflater().inflate(BusinessResources.LayoutRes.mbusiness_dialog_separate_pay, null);
+        View content = getLayoutInflater().inflate(R.layout.mbusiness_dialog_separate_pay, null);
 
-        bindSeparatePayItem(content.findViewById(BusinessResources.IdRes.normal_item), true);
-        bindSeparatePayItem(content.findViewById(BusinessResources.IdRes.integral_item), false);
+        bindSeparatePayItem(content.findViewById(R.id.normal_item), true);
+        bindSeparatePayItem(content.findViewById(R.id.integral_item), false);
 
         dialog.setContentView(content);
         dialog.show();
@@ -635,23 +635,23 @@ public class CartExpressFragment extends BaseFragment implements View.OnClickLis
      * list under "intent_key_product_data_list".
      */
     private void bindSeparatePayItem(View itemView, final boolean normalProduct) {
-        TextView title = (TextView) itemView.findViewById(BusinessResources.IdRes.title);
-        TextView count = (TextView) itemView.findViewById(BusinessResources.IdRes.count);
-        TextView price = (TextView) itemView.findViewById(BusinessResources.IdRes.price);
-        Button pay = (Button) itemView.findViewById(BusinessResources.IdRes.btn);
+        TextView title = (TextView) itemView.findViewById(R.id.title);
+        TextView count = (TextView) itemView.findViewById(R.id.count);
+        TextView price = (TextView) itemView.findViewById(R.id.price);
+        Button pay = (Button) itemView.findViewById(R.id.btn);
 
         if (normalProduct) {
-            title.setText(BusinessResources.StringRes.cart_separate_pay_title_normal);
-            count.setText(String.format(activity.getString(BusinessResources.StringRes.cart_separate_pay_count),
+            title.setText(R.string.cart_separate_pay_title_normal);
+            count.setText(String.format(activity.getString(R.string.cart_separate_pay_count),
                     normalCheckedCount));
-            price.setText(String.format(activity.getString(BusinessResources.StringRes.activity_my_order_total),
+            price.setText(String.format(activity.getString(R.string.activity_my_order_total),
                     PriceFormatter.formatPrice(normalCheckedPrice)));
             PriceFormatter.setPriceStyle(price, true);
         } else {
-            title.setText(BusinessResources.StringRes.cart_separate_pay_title_integral);
-            count.setText(String.format(activity.getString(BusinessResources.StringRes.cart_separate_pay_count),
+            title.setText(R.string.cart_separate_pay_title_integral);
+            count.setText(String.format(activity.getString(R.string.cart_separate_pay_count),
                     integralCheckedCount));
-            price.setText(String.format(activity.getString(BusinessResources.StringRes.activity_my_order_total),
+            price.setText(String.format(activity.getString(R.string.activity_my_order_total),
                     PriceFormatter.formatPrice(integralCheckedPrice)));
             // The integral amount is narrowed to int for this call.
             PriceFormatter.setIntegralPriceStyle(price, true, (int) integralCheckedAmount, integralCheckedPrice);
@@ -723,19 +723,19 @@ public class CartExpressFragment extends BaseFragment implements View.OnClickLis
         }
         int discount = cartAdapter.getDiscount();
         payablePrice = total - discount;
-        totalPriceText.setText(String.format(activity.getString(BusinessResources.StringRes.product_price), PriceFormatter.formatPrice(payablePrice)));
+        totalPriceText.setText(String.format(activity.getString(R.string.product_price), PriceFormatter.formatPrice(payablePrice)));
         PriceFormatter.setIntegralPriceStyle(totalPriceText, isIntegralProduct, (int) integralAmount, payablePrice);
 
         // The discount label is used only outside supply-chain mode and only for a nonzero
         // discount.
         if (!supplyChain && discount != 0) {
-            totalPayLabel.setText(String.format(activity.getString(BusinessResources.StringRes.activity_cart_total_pay_label_new),
+            totalPayLabel.setText(String.format(activity.getString(R.string.activity_cart_total_pay_label_new),
                     PriceFormatter.formatPrice((long) discount)));
             PriceFormatter.setBoldPrice(totalPayLabel);
         } else {
-            totalPayLabel.setText(BusinessResources.StringRes.activity_cart_total_pay_label);
+            totalPayLabel.setText(R.string.activity_cart_total_pay_label);
         }
-        payButton.setText(String.format(activity.getString(BusinessResources.StringRes.activity_cart_to_pay), countCheckedItems()));
+        payButton.setText(String.format(activity.getString(R.string.activity_cart_to_pay), countCheckedItems()));
         // Pay is enabled only when a valid, checked, non-presell entry exists. Favorite and delete
         // need only any checked entry.
         payButton.setEnabled(enable);
@@ -820,7 +820,7 @@ public class CartExpressFragment extends BaseFragment implements View.OnClickLis
         if (isChecked) {
             compoundButton.setButtonDrawable(selectedDrawable);
         } else {
-            compoundButton.setButtonDrawable(BusinessResources.DrawableRes.ic_pay_normal);
+            compoundButton.setButtonDrawable(R.drawable.ic_pay_normal);
         }
         cartAdapter.notifyDataChanged();
         updatePriceSummary();
@@ -834,16 +834,16 @@ public class CartExpressFragment extends BaseFragment implements View.OnClickLis
         if (editMode) {
             return;
         }
-        new AlertDialog.Builder(activity, BusinessResources.StyleRes.AppCompatAlertDialogStyle)
-                .setMessage(BusinessResources.StringRes.activity_cart_dialog_message)
-                .setPositiveButton(BusinessResources.StringRes.activity_cart_delete, new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(activity, R.style.AppCompatAlertDialogStyle)
+                .setMessage(R.string.activity_cart_dialog_message)
+                .setPositiveButton(R.string.activity_cart_delete, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
 
-                        AlertDialog.Builder alertDialog = new AlertDialog.Builder(activity, BusinessResources.StyleRes.AppCompatAlertDialogStyle);
-                        alertDialog.setMessage(BusinessResources.StringRes.dialog_cart_delete_confirm_notice);
-                        alertDialog.setPositiveButton(BusinessResources.StringRes.dialog_cart_delete_confirm_sure, new DialogInterface.OnClickListener() {
+                        AlertDialog.Builder alertDialog = new AlertDialog.Builder(activity, R.style.AppCompatAlertDialogStyle);
+                        alertDialog.setMessage(R.string.dialog_cart_delete_confirm_notice);
+                        alertDialog.setPositiveButton(R.string.dialog_cart_delete_confirm_sure, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 CartManager2.getInstance(activity).remove(product);
@@ -854,7 +854,7 @@ public class CartExpressFragment extends BaseFragment implements View.OnClickLis
                                 updateEmptyState();
                             }
                         });
-                        alertDialog.setNegativeButton(BusinessResources.StringRes.dialog_cart_delete_confirm_cancel, new DialogInterface.OnClickListener() {
+                        alertDialog.setNegativeButton(R.string.dialog_cart_delete_confirm_cancel, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 dialogInterface.dismiss();
@@ -884,7 +884,7 @@ public class CartExpressFragment extends BaseFragment implements View.OnClickLis
         BusinessApi.getInstance().addFavors(token, datas, new ResponseHandler.ResultCallback<FavorAddResponse>() {
             @Override
             public void onSuccess(FavorAddResponse resultData) {
-                ToastUtils2.showSuccessToast(activity, BusinessResources.StringRes.toast_favor_add_success);
+                ToastUtils2.showSuccessToast(activity, R.string.toast_favor_add_success);
 
                 // Once favoriting succeeds, the checked entries are also removed from the cart,
                 // iterating over a copy as in bulk delete. On error the cart is left unchanged.
@@ -903,7 +903,7 @@ public class CartExpressFragment extends BaseFragment implements View.OnClickLis
 
             @Override
             public void onError(Throwable e) {
-                ToastUtils2.showErrorToast(activity, BusinessResources.StringRes.toast_favor_add_fail);
+                ToastUtils2.showErrorToast(activity, R.string.toast_favor_add_fail);
             }
         });
     }
@@ -911,14 +911,14 @@ public class CartExpressFragment extends BaseFragment implements View.OnClickLis
     //need sign-in dialog
     private void showSignInDialog() {
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(activity);
-        alertDialog.setMessage(activity.getString(BusinessResources.StringRes.activity_product_detail_need_sign_in));
-        alertDialog.setPositiveButton(activity.getString(BusinessResources.StringRes.confirm), new DialogInterface.OnClickListener() {
+        alertDialog.setMessage(activity.getString(R.string.activity_product_detail_need_sign_in));
+        alertDialog.setPositiveButton(activity.getString(R.string.confirm), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 LoginNavigator.openLogin(activity);
             }
         });
-        alertDialog.setNegativeButton(activity.getString(BusinessResources.StringRes.cancel), null).create().show();
+        alertDialog.setNegativeButton(activity.getString(R.string.cancel), null).create().show();
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.ixdelin.mobile.module.business.fragments;
 
+import com.ixdelin.mobile.module.business.R;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
@@ -10,10 +11,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
-import com.ixdelin.mobile.module.business.BusinessResources;
 import com.ixdelin.mobile.module.business.adapters.CategoryTabAdapter;
 import com.ixdelin.mobile.module.business.api.BusinessApi;
-import com.ixdelin.mobile.module.business.helpers.BannerController;
+import com.ixdelin.mobile.module.business.helper.BannerController;
 import com.ixdelin.mobile.module.common.api.ResponseHandler;
 import com.ixdelin.mobile.module.common.fragment.BaseFragment;
 import com.ixdelin.mobile.module.common.utils.PriceFormatter;
@@ -75,17 +75,17 @@ public class CategoryDetailFragment2 extends BaseFragment {
         // The inflated view is kept across view recreation, so initViews and the first load run
         // once per fragment instance rather than on every onCreateView.
         if (rootView == null) {
-            rootView = inflater.inflate(BusinessResources.LayoutRes.mbusiness_fragment_category_detail_style3, container, false);
+            rootView = inflater.inflate(R.layout.mbusiness_fragment_category_detail_style3, container, false);
             initViews(rootView);
         }
         return rootView;
     }
 
     private void initViews(View rootView) {
-        contentView = rootView.findViewById(BusinessResources.IdRes.ll_content);
-        bannerLayout = (RelativeLayout) rootView.findViewById(BusinessResources.IdRes.banner_layout);
-        bannerPager = (ViewPager) rootView.findViewById(BusinessResources.IdRes.head_view_pager);
-        indicator = (Indicator) rootView.findViewById(BusinessResources.IdRes.head_indicator_layout);
+        contentView = rootView.findViewById(R.id.ll_content);
+        bannerLayout = (RelativeLayout) rootView.findViewById(R.id.banner_layout);
+        bannerPager = (ViewPager) rootView.findViewById(R.id.head_view_pager);
+        indicator = (Indicator) rootView.findViewById(R.id.head_indicator_layout);
 
         // Banner height is 45% of the screen width less 26dp. For a 1080px screen where 26dp is
         // 78px, that is (1080 - 78) * 0.45 = 450.9, truncated to 450.
@@ -97,7 +97,7 @@ public class CategoryDetailFragment2 extends BaseFragment {
         RelativeLayout.LayoutParams layoutParams1 = (RelativeLayout.LayoutParams) bannerPager.getLayoutParams();
         layoutParams1.height = height;
         bannerPager.setLayoutParams(layoutParams1);
-        recyclerView = (RecyclerView) rootView.findViewById(BusinessResources.IdRes.recycler_view);
+        recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
 
         productTypeAdapter = new CategoryTabAdapter(getActivity(), productTypes, 1);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
@@ -110,7 +110,7 @@ public class CategoryDetailFragment2 extends BaseFragment {
             }
         });
         controller = new BannerController(context, bannerPager, indicator);
-        emptyView = rootView.findViewById(BusinessResources.IdRes.empty);
+        emptyView = rootView.findViewById(R.id.empty);
         emptyView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -118,7 +118,7 @@ public class CategoryDetailFragment2 extends BaseFragment {
             }
         });
 
-        progressBar = rootView.findViewById(BusinessResources.IdRes.progress_bar);
+        progressBar = rootView.findViewById(R.id.progress_bar);
         loadBanners();
     }
 
@@ -142,7 +142,7 @@ public class CategoryDetailFragment2 extends BaseFragment {
         // commit would throw IllegalStateException there.
         getChildFragmentManager()
                 .beginTransaction()
-                .replace(BusinessResources.IdRes.container, fragment)
+                .replace(R.id.container, fragment)
                 .commitAllowingStateLoss();
     }
 

@@ -1,5 +1,6 @@
 package com.ixdelin.mobile.module.business.fragments;
 
+import com.ixdelin.mobile.module.business.R;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -9,7 +10,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.ixdelin.mobile.module.business.R2;
 import com.ixdelin.mobile.module.business.adapters.MultiplyItemAdapter;
 import com.ixdelin.mobile.module.business.api.BusinessApi;
 import com.ixdelin.mobile.module.common.api.ResponseHandler;
@@ -54,15 +54,15 @@ public class CategoryDetailFragment3 extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         context = getActivity();
         if (rootView == null) {
-            rootView = inflater.inflate(R2.layout.mbusiness_fragment_third_category_detail, container, false);
+            rootView = inflater.inflate(R.layout.mbusiness_fragment_third_category_detail, container, false);
             initViews(rootView);
         }
         return rootView;
     }
 
     private void initViews(View rootView) {
-    	refreshLayout = (SwipeRefreshLayout)rootView.findViewById(R2.id.swipe_refresh_layout);
-        refreshLayout.setColorSchemeResources(R2.color.orange, R2.color.green, R2.color.blue);
+    	refreshLayout = (SwipeRefreshLayout)rootView.findViewById(R.id.swipe_refresh_layout);
+        refreshLayout.setColorSchemeResources(R.color.orange, R.color.green, R.color.blue);
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -70,9 +70,9 @@ public class CategoryDetailFragment3 extends BaseFragment {
             }
         });
 
-        recyclerView = (RecyclerView)rootView.findViewById(R2.id.recycler_view);
-        emptyView = rootView.findViewById(R2.id.empty);
-        progressBar = rootView.findViewById(R2.id.progress_bar);
+        recyclerView = (RecyclerView)rootView.findViewById(R.id.recycler_view);
+        emptyView = rootView.findViewById(R.id.empty);
+        progressBar = rootView.findViewById(R.id.progress_bar);
 
         layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);

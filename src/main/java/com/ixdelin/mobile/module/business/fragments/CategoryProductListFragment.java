@@ -1,5 +1,6 @@
 package com.ixdelin.mobile.module.business.fragments;
 
+import com.ixdelin.mobile.module.business.R;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v7.widget.GridLayoutManager;
@@ -12,7 +13,6 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.ixdelin.mobile.module.business.BusinessResources;
 import com.ixdelin.mobile.module.business.adapters.ProductAdapter3;
 import com.ixdelin.mobile.module.business.api.BusinessApi;
 import com.ixdelin.mobile.module.common.CommonApplication;
@@ -105,7 +105,7 @@ public class CategoryProductListFragment extends BaseFragment implements View.On
         // The inflated view is reused, so views and the initial load are set up once per fragment
         // instance.
         if (rootView == null) {
-            rootView = inflater.inflate(BusinessResources.LayoutRes.mbusiness_fragment_category_product_list, container, false);
+            rootView = inflater.inflate(R.layout.mbusiness_fragment_category_product_list, container, false);
             initViews(rootView);
         }
         return rootView;
@@ -116,25 +116,25 @@ public class CategoryProductListFragment extends BaseFragment implements View.On
         // they appear.
         sortOrder = "priorOrder,-onlineTime";    //默认排序方式
 
-        sortBar = view.findViewById(BusinessResources.IdRes.rl_sort);
-        sortDefaultView = (TextView) view.findViewById(BusinessResources.IdRes.sort_default);
-        sortPriceView = (TextView) view.findViewById(BusinessResources.IdRes.sort_price);
-        sortSaleView = (TextView) view.findViewById(BusinessResources.IdRes.sort_sale);
-        countSortView = (ArrowSortView) view.findViewById(BusinessResources.IdRes.asv_search_order_count);
-        priceSortView = (ArrowSortView) view.findViewById(BusinessResources.IdRes.asv_search_order_price);
-        countLayout = (LinearLayout) view.findViewById(BusinessResources.IdRes.ll_search_order_count);
-        priceLayout = (LinearLayout) view.findViewById(BusinessResources.IdRes.ll_search_order_price);
+        sortBar = view.findViewById(R.id.rl_sort);
+        sortDefaultView = (TextView) view.findViewById(R.id.sort_default);
+        sortPriceView = (TextView) view.findViewById(R.id.sort_price);
+        sortSaleView = (TextView) view.findViewById(R.id.sort_sale);
+        countSortView = (ArrowSortView) view.findViewById(R.id.asv_search_order_count);
+        priceSortView = (ArrowSortView) view.findViewById(R.id.asv_search_order_price);
+        countLayout = (LinearLayout) view.findViewById(R.id.ll_search_order_count);
+        priceLayout = (LinearLayout) view.findViewById(R.id.ll_search_order_price);
 
         sortDefaultView.setOnClickListener(this);
         priceLayout.setOnClickListener(this);
         countLayout.setOnClickListener(this);
-        if (context.getResources().getBoolean(BusinessResources.BoolRes.hideProductSales)) {
+        if (context.getResources().getBoolean(R.bool.hideProductSales)) {
             countLayout.setVisibility(View.GONE);
         }
         resetSortState();
 
         sortDefaultView.setSelected(true);
-        sortDefaultView.setTextColor(context.getResources().getColor(BusinessResources.ColorRes.text_color_high_light));
+        sortDefaultView.setTextColor(context.getResources().getColor(R.color.text_color_high_light));
 
         if (CommonApplication.SORT_ORDER_DESC == 1) {
             sortBar.setVisibility(View.GONE);
@@ -142,8 +142,8 @@ public class CategoryProductListFragment extends BaseFragment implements View.On
             sortBar.setVisibility(View.VISIBLE);
         }
 
-        recyclerView = (RecyclerView) view.findViewById(BusinessResources.IdRes.recycler_view);
-        emptyView = view.findViewById(BusinessResources.IdRes.empty);
+        recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
+        emptyView = view.findViewById(R.id.empty);
         // The adapter shares this products list. Every change to it is followed by
         // notifyDataSetChanged in onProductsLoaded.
         productAdapter = new ProductAdapter3(products);
@@ -164,7 +164,7 @@ public class CategoryProductListFragment extends BaseFragment implements View.On
         productAdapter.setGridMode(gridMode);
         initListeners();
         tagNames = new ArrayList<>();
-        filterButton = (TextView) view.findViewById(BusinessResources.IdRes.filter);
+        filterButton = (TextView) view.findViewById(R.id.filter);
         filterButton.setVisibility(View.GONE);
         tagDialog = new SearchFilter(getContext(), true, new SearchFilter.OnFilterChangedListener() {
             @Override
@@ -195,9 +195,9 @@ public class CategoryProductListFragment extends BaseFragment implements View.On
     private void initListeners() {
         // the back-to-top button appears once the list is scrolled past this offset
         scrollThreshold = PriceFormatter.getScreenHeight(context);
-        pageIndicator = (TextView) rootView.findViewById(BusinessResources.IdRes.page);
-        refreshLayout = (SmartRefreshLayout) rootView.findViewById(BusinessResources.IdRes.refresh_layout);
-        backTopButton = (ImageButton) rootView.findViewById(BusinessResources.IdRes.back_top);
+        pageIndicator = (TextView) rootView.findViewById(R.id.page);
+        refreshLayout = (SmartRefreshLayout) rootView.findViewById(R.id.refresh_layout);
+        backTopButton = (ImageButton) rootView.findViewById(R.id.back_top);
         pageIndicator.setVisibility(View.GONE);
         backTopButton.setVisibility(View.GONE);
         refreshLayout.i();
@@ -391,15 +391,15 @@ public class CategoryProductListFragment extends BaseFragment implements View.On
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == BusinessResources.IdRes.sort_default) {
+        if (v.getId() == R.id.sort_default) {
             resetSortState();
             sortDefaultView.setSelected(true);
-            sortDefaultView.setTextColor(context.getResources().getColor(BusinessResources.ColorRes.text_color_high_light));
+            sortDefaultView.setTextColor(context.getResources().getColor(R.color.text_color_high_light));
             sortOrder = "priorOrder,-onlineTime";
             refresh();
-        } else if (v.getId() == BusinessResources.IdRes.ll_search_order_price) {
+        } else if (v.getId() == R.id.ll_search_order_price) {
             resetSortState();
-            sortPriceView.setTextColor(context.getResources().getColor(BusinessResources.ColorRes.text_color_high_light));
+            sortPriceView.setTextColor(context.getResources().getColor(R.color.text_color_high_light));
             // 如果sortOrder为priceAsc，则要变为priceDesc的方式
             if (sortOrder.equals("+currentPrice,priorOrder")) {
                 sortOrder = "-currentPrice,priorOrder";
@@ -410,9 +410,9 @@ public class CategoryProductListFragment extends BaseFragment implements View.On
             }
             sortPriceView.setSelected(true);
             refresh();
-        } else if (v.getId() == BusinessResources.IdRes.ll_search_order_count) {
+        } else if (v.getId() == R.id.ll_search_order_count) {
             resetSortState();
-            sortSaleView.setTextColor(context.getResources().getColor(BusinessResources.ColorRes.text_color_high_light));
+            sortSaleView.setTextColor(context.getResources().getColor(R.color.text_color_high_light));
             // Sales sort starts descending, and a second tap switches it to ascending.
             if (sortOrder.equals("-totalSale,priorOrder")) {
                 sortOrder = "+totalSale,priorOrder";
@@ -436,9 +436,9 @@ public class CategoryProductListFragment extends BaseFragment implements View.On
         sortPriceView.setSelected(false);
         sortSaleView.setSelected(false);
 
-        sortDefaultView.setTextColor(context.getResources().getColor(BusinessResources.ColorRes.r_color_major));
-        sortPriceView.setTextColor(context.getResources().getColor(BusinessResources.ColorRes.r_color_major));
-        sortSaleView.setTextColor(context.getResources().getColor(BusinessResources.ColorRes.r_color_major));
+        sortDefaultView.setTextColor(context.getResources().getColor(R.color.r_color_major));
+        sortPriceView.setTextColor(context.getResources().getColor(R.color.r_color_major));
+        sortSaleView.setTextColor(context.getResources().getColor(R.color.r_color_major));
 
         priceSortView.reset();
         countSortView.reset();

@@ -1,5 +1,6 @@
 package com.ixdelin.mobile.module.business.fragments;
 
+import com.ixdelin.mobile.module.business.R;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
@@ -8,7 +9,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.ixdelin.mobile.module.business.BusinessResources;
 import com.ixdelin.mobile.module.common.adapters.TabPagerAdapter2;
 import com.ixdelin.mobile.module.common.fragment.BaseFragment;
 
@@ -38,7 +38,7 @@ public class CommunityOrderTabsFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        View view = inflater.inflate(BusinessResources.LayoutRes.mbusiness_fragment_community_order,
+        View view = inflater.inflate(R.layout.mbusiness_fragment_community_order,
                 container, false);
         initViews(view);
         return view;
@@ -50,25 +50,25 @@ public class CommunityOrderTabsFragment extends BaseFragment {
         if (bundle != null && bundle.containsKey("index")) {
             selectedIndex = bundle.getInt("index");
         }
-        tabLayout = (TabLayout) view.findViewById(BusinessResources.IdRes.tabs);
-        viewPager = (ViewPager) view.findViewById(BusinessResources.IdRes.container);
+        tabLayout = (TabLayout) view.findViewById(R.id.tabs);
+        viewPager = (ViewPager) view.findViewById(R.id.container);
         pagerAdapter = new TabPagerAdapter2(getChildFragmentManager());
         // The order of these calls fixes each tab's position, so reordering them changes which tab
         // a given "index" opens.
         pagerAdapter.addFragment(CashierContainerFragmentHolder.tab(11),
-                getString(BusinessResources.StringRes.morder_tab_title_all));
+                getString(R.string.morder_tab_title_all));
         pagerAdapter.addFragment(CashierContainerFragmentHolder.tab(12),
-                getString(BusinessResources.StringRes.morder_tab_title_need_pay));
+                getString(R.string.morder_tab_title_need_pay));
         pagerAdapter.addFragment(CashierContainerFragmentHolder.tab(13),
-                getString(BusinessResources.StringRes.morder_tab_title_group_wait));
+                getString(R.string.morder_tab_title_group_wait));
         pagerAdapter.addFragment(CashierContainerFragmentHolder.tab(14),
-                getString(BusinessResources.StringRes.morder_tab_title_need_deliver));
+                getString(R.string.morder_tab_title_need_deliver));
         pagerAdapter.addFragment(CashierContainerFragmentHolder.tab(17),
-                getString(BusinessResources.StringRes.morder_tab_title_need_receive));
+                getString(R.string.morder_tab_title_need_receive));
         pagerAdapter.addFragment(CashierContainerFragmentHolder.tab(15),
-                getString(BusinessResources.StringRes.community_order_tab_title_wait_fetch));
+                getString(R.string.community_order_tab_title_wait_fetch));
         pagerAdapter.addFragment(CashierContainerFragmentHolder.tab(16),
-                getString(BusinessResources.StringRes.ac_activity_my_order_state_received));
+                getString(R.string.ac_activity_my_order_state_received));
 
         viewPager.setAdapter(pagerAdapter);
         // Called after setAdapter so the tabs take their titles from the adapter.

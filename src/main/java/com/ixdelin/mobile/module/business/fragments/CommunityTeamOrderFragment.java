@@ -1,5 +1,6 @@
 package com.ixdelin.mobile.module.business.fragments;
 
+import com.ixdelin.mobile.module.business.R;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.net.Uri;
@@ -12,7 +13,6 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.ixdelin.mobile.module.business.BusinessResources;
 import com.ixdelin.mobile.module.business.adapters.CommunityTeamOrderAdapter;
 import com.ixdelin.mobile.module.business.api.BusinessApi;
 import com.ixdelin.mobile.module.business.models.CommunityTeamOrder;
@@ -72,7 +72,7 @@ public class CommunityTeamOrderFragment extends BaseFragment implements View.OnC
         progressDialog = new ProgressDialog(context);
         progressDialog.setMessage("处理中...");
         progressDialog.setCancelable(true);
-        View mView = inflater.inflate(BusinessResources.LayoutRes.mbusiness_fragment_community_product,
+        View mView = inflater.inflate(R.layout.mbusiness_fragment_community_product,
                 container, false);
         initViews(mView);
         updateLoginState();
@@ -101,14 +101,14 @@ public class CommunityTeamOrderFragment extends BaseFragment implements View.OnC
 
     private void initViews(View view) {
         userId = UserManager.getInstance().getUserId(context);
-        orderList = (RecyclerView) view.findViewById(BusinessResources.IdRes.my_order_list);
-        emptyView = (TextView) view.findViewById(BusinessResources.IdRes.my_order_empty_view);
-        orderList = (RecyclerView) view.findViewById(BusinessResources.IdRes.my_order_list);
-        emptyView = (TextView) view.findViewById(BusinessResources.IdRes.my_order_empty_view);
-        refreshLayout = (SmartRefreshLayout) view.findViewById(BusinessResources.IdRes.refresh_layout);
-        collectButton = (Button) view.findViewById(BusinessResources.IdRes.btn_collect);
-        signInLayout = view.findViewById(BusinessResources.IdRes.sign_in_layout);
-        signInLayout.findViewById(BusinessResources.IdRes.do_sign_in)
+        orderList = (RecyclerView) view.findViewById(R.id.my_order_list);
+        emptyView = (TextView) view.findViewById(R.id.my_order_empty_view);
+        orderList = (RecyclerView) view.findViewById(R.id.my_order_list);
+        emptyView = (TextView) view.findViewById(R.id.my_order_empty_view);
+        refreshLayout = (SmartRefreshLayout) view.findViewById(R.id.refresh_layout);
+        collectButton = (Button) view.findViewById(R.id.btn_collect);
+        signInLayout = view.findViewById(R.id.sign_in_layout);
+        signInLayout.findViewById(R.id.do_sign_in)
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -185,20 +185,20 @@ public class CommunityTeamOrderFragment extends BaseFragment implements View.OnC
     @Override
     public void onClick(View view) {
         int i = view.getId();
-        if (i == BusinessResources.IdRes.btn_collect) {
+        if (i == R.id.btn_collect) {
             // The confirm dialog is built once and reused on later clicks.
             if (remindDialog == null) {
-                remindDialog = new LoadingDialog.ReminderDialogBuilder(getContext(), BusinessResources.StyleRes.dialog)
-                        .setLayout(BusinessResources.LayoutRes.mbusiness_dialog_remind_top_up)
-                        .setText(BusinessResources.IdRes.tv_content, getString(BusinessResources.StringRes.business_one_key_receiving))
+                remindDialog = new LoadingDialog.ReminderDialogBuilder(getContext(), R.style.dialog)
+                        .setLayout(R.layout.mbusiness_dialog_remind_top_up)
+                        .setText(R.id.tv_content, getString(R.string.business_one_key_receiving))
                         .applyDefaultStyle()
-                        .setOnClickListener(BusinessResources.IdRes.tv_dialog_remind_cancel, new View.OnClickListener() {
+                        .setOnClickListener(R.id.tv_dialog_remind_cancel, new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 remindDialog.dismiss();
                             }
                         })
-                        .setOnClickListener(BusinessResources.IdRes.tv_dialog_remind_sure, new View.OnClickListener() {
+                        .setOnClickListener(R.id.tv_dialog_remind_sure, new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 remindDialog.dismiss();
@@ -209,7 +209,7 @@ public class CommunityTeamOrderFragment extends BaseFragment implements View.OnC
                                     @Override
                                     public void onSuccess(ResponseBody result) {
                                         ToastUtils2.show(context, context.getResources()
-                                                .getString(BusinessResources.StringRes.business_operation_community_success));
+                                                .getString(R.string.business_operation_community_success));
                                         progressDialog.dismiss();
                                         reloadOrders();
                                     }
@@ -278,7 +278,7 @@ public class CommunityTeamOrderFragment extends BaseFragment implements View.OnC
                         // The error toast appears only while the fragment is visible to the user.
                         // The list keeps the items it already had.
                         if (isUserVisible()) {
-                            ToastUtils2.show(context, BusinessResources.StringRes.toast_get_order_error);
+                            ToastUtils2.show(context, R.string.toast_get_order_error);
                         }
                         updateEmptyState();
                         refreshLayout.g(false);

@@ -1,5 +1,6 @@
 package com.ixdelin.mobile.module.business.fragments;
 
+import com.ixdelin.mobile.module.business.R;
 import android.content.Context;
 import android.graphics.Rect;
 import android.os.Bundle;
@@ -13,7 +14,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.ixdelin.mobile.module.business.BusinessResources;
 import com.ixdelin.mobile.module.business.adapters.ShopListAdapter;
 import com.ixdelin.mobile.module.business.api.BusinessApi;
 import com.ixdelin.mobile.module.common.api.ResponseHandler;
@@ -57,7 +57,7 @@ public class FavorShopListFragment extends Fragment implements SwipeRefreshLayou
         // rootView is kept when the view is recreated, so initViews and the first load run once
         // per fragment instance.
         if (rootView == null) {
-            rootView = LayoutInflater.from(context).inflate(BusinessResources.LayoutRes.mbusiness_fragment_favor_shop_list, container, false);
+            rootView = LayoutInflater.from(context).inflate(R.layout.mbusiness_fragment_favor_shop_list, container, false);
             initViews(rootView);
         }
         return rootView;
@@ -110,11 +110,11 @@ public class FavorShopListFragment extends Fragment implements SwipeRefreshLayou
 
     private void initViews(View view) {
         userId = UserManager.getInstance().getUserId(context);
-        swipeRefresh = (SwipeRefreshLayout) view.findViewById(BusinessResources.IdRes.refresh_layout);
-        swipeRefresh.setColorSchemeResources(BusinessResources.ColorRes.orange, BusinessResources.ColorRes.green, BusinessResources.ColorRes.blue);
+        swipeRefresh = (SwipeRefreshLayout) view.findViewById(R.id.refresh_layout);
+        swipeRefresh.setColorSchemeResources(R.color.orange, R.color.green, R.color.blue);
         swipeRefresh.setOnRefreshListener(this);
 
-        recyclerView = (RecyclerView) view.findViewById(BusinessResources.IdRes.recycler_view);
+        recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
         recyclerView.a(new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
@@ -124,7 +124,7 @@ public class FavorShopListFragment extends Fragment implements SwipeRefreshLayou
                 outRect.bottom = PriceFormatter.dpToPx(context, 8);
             }
         });
-        emptyView = view.findViewById(BusinessResources.IdRes.empty);
+        emptyView = view.findViewById(R.id.empty);
 
         // The refresh indicator appears after 100 ms unless a response removes the callback first.
         handler.postDelayed(refreshRunnable, 100);
@@ -156,9 +156,9 @@ public class FavorShopListFragment extends Fragment implements SwipeRefreshLayou
                         loadShops();
                     } else if (noMore) {
                         endFooterShown = true;
-                        View footer = view.findViewById(BusinessResources.IdRes.load_more_footer);
+                        View footer = view.findViewById(R.id.load_more_footer);
                         if (footer != null) {
-                            ((TextView) footer).setText(BusinessResources.StringRes.all_already_reach_bottom);
+                            ((TextView) footer).setText(R.string.all_already_reach_bottom);
                         }
                     }
                 }

@@ -1,5 +1,6 @@
 package com.ixdelin.mobile.module.business.fragments;
 
+import com.ixdelin.mobile.module.business.R;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -8,7 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.ixdelin.mobile.module.business.R2;
 import com.ixdelin.mobile.module.business.api.BusinessApi;
 import com.ixdelin.mobile.module.common.api.ResponseHandler;
 import com.ixdelin.mobile.module.common.utils.ToastUtils2;
@@ -45,7 +45,7 @@ public class ProductCommentFragment extends Fragment implements View.OnClickList
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView = inflater.inflate(R2.layout.mbusiness_fragment_product_comment, container, false);
+        rootView = inflater.inflate(R.layout.mbusiness_fragment_product_comment, container, false);
         activity = getActivity();
         fetchCommentCount();
         initViews();
@@ -53,11 +53,11 @@ public class ProductCommentFragment extends Fragment implements View.OnClickList
     }
 
     private void initViews() {
-        allTab = (TextView) rootView.findViewById(R2.id.all);
-        picTab = (TextView) rootView.findViewById(R2.id.pic);
-        goodTab = (TextView) rootView.findViewById(R2.id.good);
-        normalTab = (TextView) rootView.findViewById(R2.id.normal);
-        badTab = (TextView) rootView.findViewById(R2.id.bad);
+        allTab = (TextView) rootView.findViewById(R.id.all);
+        picTab = (TextView) rootView.findViewById(R.id.pic);
+        goodTab = (TextView) rootView.findViewById(R.id.good);
+        normalTab = (TextView) rootView.findViewById(R.id.normal);
+        badTab = (TextView) rootView.findViewById(R.id.bad);
 
         allTab.setOnClickListener(this);
         picTab.setOnClickListener(this);
@@ -78,21 +78,21 @@ public class ProductCommentFragment extends Fragment implements View.OnClickList
     @Override
     public void onClick(View v) {
         resetTabs();
-        if (v.getId() == R2.id.all) {
+        if (v.getId() == R.id.all) {
             allTab.setSelected(true);
-            getChildFragmentManager().beginTransaction().replace(R2.id.container, ProductReviewFragment.newInstance(productId, 100)).commitAllowingStateLoss();
-        } else if (v.getId() == R2.id.pic) {
+            getChildFragmentManager().beginTransaction().replace(R.id.container, ProductReviewFragment.newInstance(productId, 100)).commitAllowingStateLoss();
+        } else if (v.getId() == R.id.pic) {
             picTab.setSelected(true);
-            getChildFragmentManager().beginTransaction().replace(R2.id.container, ProductReviewFragment.newInstance(productId, 3)).commitAllowingStateLoss();
-        } else if (v.getId() == R2.id.good) {
+            getChildFragmentManager().beginTransaction().replace(R.id.container, ProductReviewFragment.newInstance(productId, 3)).commitAllowingStateLoss();
+        } else if (v.getId() == R.id.good) {
             goodTab.setSelected(true);
-            getChildFragmentManager().beginTransaction().replace(R2.id.container, ProductReviewFragment.newInstance(productId, 2)).commitAllowingStateLoss();
-        } else if (v.getId() == R2.id.normal) {
+            getChildFragmentManager().beginTransaction().replace(R.id.container, ProductReviewFragment.newInstance(productId, 2)).commitAllowingStateLoss();
+        } else if (v.getId() == R.id.normal) {
             normalTab.setSelected(true);
-            getChildFragmentManager().beginTransaction().replace(R2.id.container, ProductReviewFragment.newInstance(productId, 1)).commitAllowingStateLoss();
-        } else if (v.getId() == R2.id.bad) {
+            getChildFragmentManager().beginTransaction().replace(R.id.container, ProductReviewFragment.newInstance(productId, 1)).commitAllowingStateLoss();
+        } else if (v.getId() == R.id.bad) {
             badTab.setSelected(true);
-            getChildFragmentManager().beginTransaction().replace(R2.id.container, ProductReviewFragment.newInstance(productId, 0)).commitAllowingStateLoss();
+            getChildFragmentManager().beginTransaction().replace(R.id.container, ProductReviewFragment.newInstance(productId, 0)).commitAllowingStateLoss();
         }
     }
 
@@ -124,12 +124,12 @@ public class ProductCommentFragment extends Fragment implements View.OnClickList
     }
 
     private void showCounts (int all, int pic, int great, int normal, int bad) {
-        allTab.setText(String.format(activity.getString(R2.string.mproduct_activity_review_all), all));
-        picTab.setText(String.format(activity.getString(R2.string.mproduct_activity_review_pic), pic));
-        goodTab.setText(String.format(activity.getString(R2.string.activity_review_greate), great));
-        normalTab.setText(String.format(activity.getString(R2.string.activity_review_normal), normal));
-        badTab.setText(String.format(activity.getString(R2.string.activity_review_bad), bad));
+        allTab.setText(String.format(activity.getString(R.string.mproduct_activity_review_all), all));
+        picTab.setText(String.format(activity.getString(R.string.mproduct_activity_review_pic), pic));
+        goodTab.setText(String.format(activity.getString(R.string.activity_review_greate), great));
+        normalTab.setText(String.format(activity.getString(R.string.activity_review_normal), normal));
+        badTab.setText(String.format(activity.getString(R.string.activity_review_bad), bad));
         allTab.setSelected(true);
-        getChildFragmentManager().beginTransaction().replace(R2.id.container, ProductReviewFragment.newInstance(productId, 100)).commitAllowingStateLoss();
+        getChildFragmentManager().beginTransaction().replace(R.id.container, ProductReviewFragment.newInstance(productId, 100)).commitAllowingStateLoss();
     }
 }

@@ -1,5 +1,6 @@
 package com.ixdelin.mobile.module.business.fragments;
 
+import com.ixdelin.mobile.module.business.R;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
@@ -23,7 +24,6 @@ import cn.iwgang.countdownview.CountdownView;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.ixdelin.mobile.module.business.BusinessResources;
 import com.ixdelin.mobile.module.business.activities.ProductDetailActivity;
 import com.ixdelin.mobile.module.business.activities.ShopActivity;
 import com.ixdelin.mobile.module.business.adapters.AttrValueAdapter;
@@ -139,7 +139,7 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
             // and the range 0–3 is highlighted in " A  Title".
             mallTag = " " + mallTag + " ";
             title.setText(SpanUtils.highlight(activity, mallTag + " " + product.getTitle(),
-                    BusinessResources.ColorRes.white, BusinessResources.ColorRes.text_color_high_light, 0, mallTag.length()));
+                    R.color.white, R.color.text_color_high_light, 0, mallTag.length()));
         }
 
         final long now = System.currentTimeMillis();
@@ -159,10 +159,10 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
         // Only a minimum above 1 is shown. Otherwise this view is not touched here.
         if (product.getMinBuyNumber() > 1) {
             minBuyText.setVisibility(View.VISIBLE);
-            minBuyText.setText(String.format(activity.getString(BusinessResources.StringRes.product_mini_buy_number), product.getMinBuyNumber()));
+            minBuyText.setText(String.format(activity.getString(R.string.product_mini_buy_number), product.getMinBuyNumber()));
             PriceFormatter.appendUnit(minBuyText, product.getUnit());
         }
-        showMemberPrice = getActivity().getResources().getBoolean(BusinessResources.BoolRes.showMemberPrice);
+        showMemberPrice = getActivity().getResources().getBoolean(R.bool.showMemberPrice);
 
         // These are reset on every bind so that a rebind after a presale ends does not leave the
         // rule text or layout visible.
@@ -177,29 +177,29 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
 
                     saleCountText.setVisibility(View.VISIBLE);
                     // The displayed sales figure is the base count plus the actual count.
-                    saleCountText.setText(String.format(activity.getString(BusinessResources.StringRes.product_sell_count), PriceFormatter.format(product.getBaseSaleCount() + product.getSaleCount())));
+                    saleCountText.setText(String.format(activity.getString(R.string.product_sell_count), PriceFormatter.format(product.getBaseSaleCount() + product.getSaleCount())));
 
-                    String priceStr = String.format(activity.getApplicationContext().getString(BusinessResources.StringRes.activity_product_detail_price),
+                    String priceStr = String.format(activity.getApplicationContext().getString(R.string.activity_product_detail_price),
                             PriceFormatter.format(product.getPanicPrice()));
                     panicPrice.setText(priceStr);
                     PriceFormatter.stylePrice(panicPrice, true);
 
-                    String str = String.format(activity.getApplicationContext().getString(BusinessResources.StringRes.activity_product_detail_unit_origin), PriceFormatter.format(product.getOriginalPrice()));
+                    String str = String.format(activity.getApplicationContext().getString(R.string.activity_product_detail_unit_origin), PriceFormatter.format(product.getOriginalPrice()));
                     originalPriceView.setText(PriceFormatter.formatPriceSpan(activity, str));
 
-                    leftLayout.setBackgroundColor(activity.getResources().getColor(BusinessResources.ColorRes.panic_normal_left));
+                    leftLayout.setBackgroundColor(activity.getResources().getColor(R.color.panic_normal_left));
                     if (System.currentTimeMillis() < product.getPanicBegin()) {
-                        panicLeftCount.setText(String.format(activity.getApplicationContext().getString(BusinessResources.StringRes.pro_product_detail_limit_num), product.getPanicCount()));
+                        panicLeftCount.setText(String.format(activity.getApplicationContext().getString(R.string.pro_product_detail_limit_num), product.getPanicCount()));
                         PriceFormatter.appendUnit(panicLeftCount, product.getUnit());
                         // 24 × 3,600,000 ms is one day (86,400,000), which fits in an int. With
                         // more than a day left, a day count is shown. Otherwise a live countdown
                         // runs.
                         if (product.getPanicBegin() - System.currentTimeMillis() > 24 * 3600000) {
                             int day = (int) Math.ceil((product.getPanicBegin() - System.currentTimeMillis()) / (24 * 3600000));
-                            countdownHintView.setText(String.format(activity.getString(BusinessResources.StringRes.pro_product_adapter_wait_start_by_day), day));
+                            countdownHintView.setText(String.format(activity.getString(R.string.pro_product_adapter_wait_start_by_day), day));
                             countdownView.setVisibility(View.GONE);
                         } else {
-                            countdownHintView.setText(BusinessResources.StringRes.pro_product_adapter_wait_start);
+                            countdownHintView.setText(R.string.pro_product_adapter_wait_start);
                             countdownView.setVisibility(View.VISIBLE);
                             countdownView.start(product.getPanicBegin() - System.currentTimeMillis());
                             countdownView.setOnCountdownEndListener(new CountdownView.OnCountdownEndListener() {
@@ -215,16 +215,16 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
                     } else {
                         // A count of zero or less is drawn in white.
                         if (product.getPanicCount() <= 0) {
-                            panicLeftCount.setTextColor(activity.getResources().getColor(BusinessResources.ColorRes.white));
+                            panicLeftCount.setTextColor(activity.getResources().getColor(R.color.white));
                         }
-                        panicLeftCount.setText(String.format(activity.getApplicationContext().getString(BusinessResources.StringRes.pro_product_detail_left_num), product.getPanicCount()));
+                        panicLeftCount.setText(String.format(activity.getApplicationContext().getString(R.string.pro_product_detail_left_num), product.getPanicCount()));
                         PriceFormatter.appendUnit(panicLeftCount, product.getUnit());
                         if (product.getPanicEnd() - System.currentTimeMillis() > 24 * 3600000) {
                             int day = (int) Math.ceil((product.getPanicEnd() - System.currentTimeMillis()) / (24 * 3600000));
-                            countdownHintView.setText(String.format(activity.getString(BusinessResources.StringRes.pro_product_adapter_wait_end_by_day), day));
+                            countdownHintView.setText(String.format(activity.getString(R.string.pro_product_adapter_wait_end_by_day), day));
                             countdownView.setVisibility(View.GONE);
                         } else {
-                            countdownHintView.setText(BusinessResources.StringRes.pro_product_adapter_wait_end);
+                            countdownHintView.setText(R.string.pro_product_adapter_wait_end);
                             countdownView.setVisibility(View.VISIBLE);
                             countdownView.start(product.getPanicEnd() - System.currentTimeMillis());
                             ((ProductDetailActivity) activity).updateButtonState(false, false);
@@ -247,27 +247,27 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
                 panicLayout.setVisibility(View.VISIBLE);
 
                 saleCountText.setVisibility(View.VISIBLE);
-                saleCountText.setText(String.format(activity.getString(BusinessResources.StringRes.product_sell_count), PriceFormatter.format(product.getBaseSaleCount() + product.getSaleCount())));
+                saleCountText.setText(String.format(activity.getString(R.string.product_sell_count), PriceFormatter.format(product.getBaseSaleCount() + product.getSaleCount())));
 
-                String priceStr = String.format(activity.getApplicationContext().getString(BusinessResources.StringRes.activity_product_detail_price),
+                String priceStr = String.format(activity.getApplicationContext().getString(R.string.activity_product_detail_price),
                         PriceFormatter.format(product.getPanicPrice()));
                 panicPrice.setText(priceStr);
                 PriceFormatter.stylePrice(panicPrice, true);
 
-                String str = String.format(activity.getApplicationContext().getString(BusinessResources.StringRes.activity_product_detail_unit_origin), PriceFormatter.format(product.getOriginalPrice()));
+                String str = String.format(activity.getApplicationContext().getString(R.string.activity_product_detail_unit_origin), PriceFormatter.format(product.getOriginalPrice()));
                 originalPriceView.setText(PriceFormatter.formatPriceSpan(activity, str));
 
-                leftLayout.setBackgroundColor(activity.getResources().getColor(BusinessResources.ColorRes.panic_sign_up_left));
+                leftLayout.setBackgroundColor(activity.getResources().getColor(R.color.panic_sign_up_left));
                 if (System.currentTimeMillis() < product.getPanicSignUpBegin()) {
-                    panicLeftCount.setText(String.format(activity.getApplicationContext().getString(BusinessResources.StringRes.pro_product_detail_prepare_num), product.getPanicCount()));
+                    panicLeftCount.setText(String.format(activity.getApplicationContext().getString(R.string.pro_product_detail_prepare_num), product.getPanicCount()));
                     PriceFormatter.appendUnit(panicLeftCount, product.getUnit());
 
                     if (product.getPanicSignUpBegin() - System.currentTimeMillis() > 24 * 3600000) {
                         int day = (int) Math.ceil((product.getPanicSignUpBegin() - System.currentTimeMillis()) / (24 * 3600000));
-                        countdownHintView.setText(String.format(activity.getString(BusinessResources.StringRes.bbc_product_adapter_wait_sign_up_by_day), day));
+                        countdownHintView.setText(String.format(activity.getString(R.string.bbc_product_adapter_wait_sign_up_by_day), day));
                         countdownView.setVisibility(View.GONE);
                     } else {
-                        countdownHintView.setText(BusinessResources.StringRes.bbc_product_adapter_wait_sign_up);
+                        countdownHintView.setText(R.string.bbc_product_adapter_wait_sign_up);
                         countdownView.setVisibility(View.VISIBLE);
                         countdownView.start(product.getPanicSignUpBegin() - System.currentTimeMillis());
                         countdownView.setOnCountdownEndListener(new CountdownView.OnCountdownEndListener() {
@@ -282,9 +282,9 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
                         || (product.getPanicType() == 3 && product.getPanicSignUpEnd() > System.currentTimeMillis())) {
                     countdownView.setVisibility(View.GONE);
                     panicLeftCount.setText(String.format(activity.getApplicationContext()
-                            .getString(BusinessResources.StringRes.pro_product_detail_prepare_num), product.getPanicCount()));
+                            .getString(R.string.pro_product_detail_prepare_num), product.getPanicCount()));
                     PriceFormatter.appendUnit(panicLeftCount, product.getUnit());
-                    countdownHintView.setText(String.format(activity.getString(BusinessResources.StringRes.bbc_product_adapter_attend_number),
+                    countdownHintView.setText(String.format(activity.getString(R.string.bbc_product_adapter_attend_number),
                             product.getPanicSignUpNumber()));
                     ((ProductDetailActivity) activity).updateButtonState(false, false);
                 } else {
@@ -301,26 +301,26 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
                 bindProduct();
             }
         } else if (isPresell) {//如果是预售的话
-            title.setText("[".concat(activity.getString(BusinessResources.StringRes.pre_sell_title)).concat("]").concat(product.getTitle()));
+            title.setText("[".concat(activity.getString(R.string.pre_sell_title)).concat("]").concat(product.getTitle()));
             preSellRule.setVisibility(View.VISIBLE);//显示预售规则
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy.MM.dd HH:mm");
             // The dates use the device's default time zone and locale.
-            preSellRule.setText(String.format(getString(BusinessResources.StringRes.pre_sell_rule), sdf.format(new Date(product.getPresell().getFinalPaymentStartAt())),
+            preSellRule.setText(String.format(getString(R.string.pre_sell_rule), sdf.format(new Date(product.getPresell().getFinalPaymentStartAt())),
                     sdf.format(new Date(product.getPresell().getFinalPaymentEndAt())), product.getPresell().getPlanDeliveryTime()));
             presellInfoView.setVisibility(View.GONE);
             price.setVisibility(View.GONE);
             bottomStockView.setVisibility(View.VISIBLE);
             //设置预售的销量
-            saleCountText.setText(String.format(activity.getString(BusinessResources.StringRes.product_pre_sell_count), PriceFormatter.format(product.getPresell().getPresellSaleCount()))
+            saleCountText.setText(String.format(activity.getString(R.string.product_pre_sell_count), PriceFormatter.format(product.getPresell().getPresellSaleCount()))
             );
             //判断商品是否需要控制库存
             if (product.getStockControl() == 1) {
                 // When stock is controlled, a stock of 0 shows the no-stock text instead of a
                 // number.
                 if (product.getStock() == 0) {
-                    bottomStockView.setText(BusinessResources.StringRes.product_no_stock);
+                    bottomStockView.setText(R.string.product_no_stock);
                 } else {
-                    bottomStockView.setText(String.format(activity.getApplicationContext().getString(BusinessResources.StringRes.activity_product_detail_stock), product.getStock()));
+                    bottomStockView.setText(String.format(activity.getApplicationContext().getString(R.string.activity_product_detail_stock), product.getStock()));
                     PriceFormatter.appendUnit(bottomStockView, product.getUnit());
                 }
             } else {
@@ -330,7 +330,7 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
             panicLayout.setVisibility(View.GONE);
             preSellLayout.setVisibility(View.VISIBLE);
             //设置预售价
-            String str = String.format(activity.getApplicationContext().getString(BusinessResources.StringRes.activity_product_detail_unit_origin),
+            String str = String.format(activity.getApplicationContext().getString(R.string.activity_product_detail_unit_origin),
                     PriceFormatter.format(product.getPresell().getPresellPrice()));
             originPriceView.setText(str);
             PriceFormatter.stylePrice(originPriceView, true);
@@ -350,13 +350,13 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
                     depositPriceView.setVisibility(View.GONE);
                     // The full-payment case replaces the rule text set above with the shorter
                     // all-payment rule.
-                    preSellRule.setText(String.format(getString(BusinessResources.StringRes.pre_sell_all_rule), product.getPresell().getPlanDeliveryTime()));
+                    preSellRule.setText(String.format(getString(R.string.pre_sell_all_rule), product.getPresell().getPlanDeliveryTime()));
                     break;
                 case 0://定金预售(显示提示文字和预定金)
                     fullPaymentTipView.setVisibility(View.GONE);
                     depositTipView.setVisibility(View.VISIBLE);
                     depositPriceView.setVisibility(View.VISIBLE);
-                    depositPriceView.setText(PriceFormatter.formatPriceSpan(activity, String.format(activity.getApplicationContext().getString(BusinessResources.StringRes.pre_sell_reserve_price),
+                    depositPriceView.setText(PriceFormatter.formatPriceSpan(activity, String.format(activity.getApplicationContext().getString(R.string.pre_sell_reserve_price),
                             PriceFormatter.format(product.getPresell().getDepositPrice()))));
 
                     break;
@@ -365,14 +365,14 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
                     depositTipView.setVisibility(View.VISIBLE);
                     depositPriceView.setVisibility(View.VISIBLE);
                     depositPriceView.setText(PriceFormatter.formatPriceSpan(activity, PriceFormatter.formatPriceSpan(activity, String.format(activity
-                            .getApplicationContext().getString(BusinessResources.StringRes.pre_sell_reserve_price_expand),
+                            .getApplicationContext().getString(R.string.pre_sell_reserve_price_expand),
                             PriceFormatter.format(product.getPresell().getDepositPrice()), PriceFormatter.format(product.getPresell().getDepositDeductionPrice())))));
                     break;
                 default:
                     fullPaymentTipView.setVisibility(View.GONE);
                     depositTipView.setVisibility(View.VISIBLE);
                     depositPriceView.setVisibility(View.VISIBLE);
-                    depositPriceView.setText(PriceFormatter.formatPriceSpan(activity, String.format(activity.getApplicationContext().getString(BusinessResources.StringRes.pre_sell_reserve_price),
+                    depositPriceView.setText(PriceFormatter.formatPriceSpan(activity, String.format(activity.getApplicationContext().getString(R.string.pre_sell_reserve_price),
                             PriceFormatter.format(product.getPresell().getDepositPrice()))));
                     break;
 
@@ -381,7 +381,7 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
             if (product.isHideOriginPrice()) {
                 preSellOriginalPrice.setVisibility(View.GONE);
             } else {
-                String originStr = String.format(activity.getApplicationContext().getString(BusinessResources.StringRes.activity_product_detail_unit_origin),
+                String originStr = String.format(activity.getApplicationContext().getString(R.string.activity_product_detail_unit_origin),
                         PriceFormatter.format(product.getOriginalPrice()));
                 preSellOriginalPrice.setText(PriceFormatter.formatPriceSpan(activity, originStr));
 
@@ -390,10 +390,10 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
             if (now < product.getPresell().getPresellStartAt()) {//预售未开始
                 if (product.getPresell().getPresellStartAt() - now > 24 * 3600000) {
                     int day = (int) Math.ceil((product.getPresell().getPresellStartAt() - now) / (24 * 3600000));
-                    preSellCountdownLabel.setText(String.format(activity.getString(BusinessResources.StringRes.pre_sell_start_before_days), day));
+                    preSellCountdownLabel.setText(String.format(activity.getString(R.string.pre_sell_start_before_days), day));
                     preSellCountdown.setVisibility(View.GONE);
                 } else {
-                    preSellCountdownLabel.setText(BusinessResources.StringRes.pre_sell_start_before);
+                    preSellCountdownLabel.setText(R.string.pre_sell_start_before);
                     preSellCountdown.setVisibility(View.VISIBLE);
                     preSellCountdown.start(product.getPresell().getPresellStartAt() - now);
                     preSellCountdown.setOnCountdownEndListener(new CountdownView.OnCountdownEndListener() {
@@ -407,10 +407,10 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
             } else {//预售进行中
                 if (product.getPresell().getPresellEndAt() - now > 24 * 3600000) {
                     int day = (int) Math.ceil((product.getPresell().getPresellEndAt() - now) / (24 * 3600000));
-                    preSellCountdownLabel.setText(String.format(activity.getString(BusinessResources.StringRes.pro_product_adapter_wait_end_by_day), day));
+                    preSellCountdownLabel.setText(String.format(activity.getString(R.string.pro_product_adapter_wait_end_by_day), day));
                     preSellCountdown.setVisibility(View.GONE);
                 } else {
-                    preSellCountdownLabel.setText(BusinessResources.StringRes.pro_product_adapter_wait_end);
+                    preSellCountdownLabel.setText(R.string.pro_product_adapter_wait_end);
                     preSellCountdown.setVisibility(View.VISIBLE);
                     preSellCountdown.start(product.getPresell().getPresellEndAt() - now);
                     preSellCountdown.setOnCountdownEndListener(new CountdownView.OnCountdownEndListener() {
@@ -456,7 +456,7 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
             // updateFavoriteState() to return false.
             if (product.isIntegralExchangePermit() && product.getIntegralExchangeScale() > 0 && !hideStock && !updateFavoriteState()) {
                 deductionView.setVisibility(View.VISIBLE);
-                deductionView.setText(String.format(activity.getString(BusinessResources.StringRes.product_item_custom_deduction),
+                deductionView.setText(String.format(activity.getString(R.string.product_item_custom_deduction),
                         PriceFormatter.format(memberPrice * product.getIntegralExchangeScale() / 100)));
                 PriceFormatter.highlightDeduction(deductionView);
             } else {
@@ -469,30 +469,30 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
         // the label and leaves the label field unchanged.
         switch (product.getSubscript()) {
             case 1:
-                productLabel.setText(BusinessResources.StringRes.product_subscript_hot);
-                productLabel.setBackgroundColor(activity.getResources().getColor(BusinessResources.ColorRes.hot_sale));
-                label = getString(BusinessResources.StringRes.product_subscript_hot);
+                productLabel.setText(R.string.product_subscript_hot);
+                productLabel.setBackgroundColor(activity.getResources().getColor(R.color.hot_sale));
+                label = getString(R.string.product_subscript_hot);
                 break;
             case 2:
-                productLabel.setText(BusinessResources.StringRes.product_subscript_panic);
-                productLabel.setBackgroundColor(activity.getResources().getColor(BusinessResources.ColorRes.scare_buying));
-                label = getString(BusinessResources.StringRes.product_subscript_panic);
+                productLabel.setText(R.string.product_subscript_panic);
+                productLabel.setBackgroundColor(activity.getResources().getColor(R.color.scare_buying));
+                label = getString(R.string.product_subscript_panic);
                 break;
             case 3:
-                productLabel.setText(BusinessResources.StringRes.product_subscript_recommend);
-                productLabel.setBackgroundColor(activity.getResources().getColor(BusinessResources.ColorRes.recommend));
-                label = getString(BusinessResources.StringRes.product_subscript_recommend);
+                productLabel.setText(R.string.product_subscript_recommend);
+                productLabel.setBackgroundColor(activity.getResources().getColor(R.color.recommend));
+                label = getString(R.string.product_subscript_recommend);
                 break;
             case 4:
-                productLabel.setText(BusinessResources.StringRes.product_subscript_special);
-                productLabel.setBackgroundColor(activity.getResources().getColor(BusinessResources.ColorRes.special_offer));
-                label = getString(BusinessResources.StringRes.product_subscript_special);
+                productLabel.setText(R.string.product_subscript_special);
+                productLabel.setBackgroundColor(activity.getResources().getColor(R.color.special_offer));
+                label = getString(R.string.product_subscript_special);
                 break;
 
             case 5:
-                productLabel.setText(BusinessResources.StringRes.product_prepare_stock);
-                productLabel.setBackgroundColor(activity.getResources().getColor(BusinessResources.ColorRes.prepare_stock));
-                label = getString(BusinessResources.StringRes.product_prepare_stock);
+                productLabel.setText(R.string.product_prepare_stock);
+                productLabel.setBackgroundColor(activity.getResources().getColor(R.color.prepare_stock));
+                label = getString(R.string.product_prepare_stock);
                 break;
             default:
                 productLabel.setVisibility(View.GONE);
@@ -555,7 +555,7 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
             imageUrls.clear();
             imageTexts.clear();
             imageUrls.add(product.getCoverIcon());
-            imageTexts.add(activity.getString(BusinessResources.StringRes.pro_fragment_product_info_detail_pic_desc_default));
+            imageTexts.add(activity.getString(R.string.pro_fragment_product_info_detail_pic_desc_default));
             for (ProductAttrs attr : attrs) {
                 if (!TextUtils.isEmpty(attr.getImage())) {
                     imageUrls.add(attr.getImage());
@@ -568,7 +568,7 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
                         }
                         imageTexts.add(desc);
                     } else {
-                        imageTexts.add(activity.getString(BusinessResources.StringRes.pro_fragment_product_info_detail_pic_desc_default));
+                        imageTexts.add(activity.getString(R.string.pro_fragment_product_info_detail_pic_desc_default));
                     }
                 }
             }
@@ -592,11 +592,11 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
         }
         mallTypeView.setVisibility(View.VISIBLE);
         // Mall type 1 is shown as self-run. Every other value is shown as a joined mall.
-        mallTypeView.setText((product.getMall().getType() == 1) ? BusinessResources.StringRes.pro_mall_type_self
-                : BusinessResources.StringRes.pro_mall_type_attend
+        mallTypeView.setText((product.getMall().getType() == 1) ? R.string.pro_mall_type_self
+                : R.string.pro_mall_type_attend
         );
         mallRatingBar.setRating(product.getMall().getScope());
-        mallRateView.setText(String.format(activity.getString(BusinessResources.StringRes.bbc_rate_format), product.getMall().getScope()));
+        mallRateView.setText(String.format(activity.getString(R.string.bbc_rate_format), product.getMall().getScope()));
         mallEnter.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -612,7 +612,7 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
                     startActivity(IntentUtils.getMallServiceIntent(activity, product.getMall().getObjectId()));
                 } catch (Exception e) {
                     e.printStackTrace();
-                    ToastUtils2.show(activity, BusinessResources.StringRes.server_error);
+                    ToastUtils2.show(activity, R.string.server_error);
                 }
             }
         });
@@ -623,7 +623,7 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
             deliverFee.setVisibility(View.VISIBLE);
             if (product.isNeedPost()
                     && product.getPostType() == 2
-                    && activity.getResources().getBoolean(BusinessResources.BoolRes.show_detail_already_time)
+                    && activity.getResources().getBoolean(R.bool.show_detail_already_time)
                     && product.getExpectedDeliveryTime() > 0) {
                 AppInitializer.log("显示预计送达");
                 deliverArriveTimeLayout.setVisibility(View.VISIBLE);
@@ -640,12 +640,12 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
                 deliverArriveTimeLayout.setVisibility(View.GONE);
             }
             if (product.getMall() != null) {
-                String str1 = activity.getString(BusinessResources.StringRes.activity_product_detail_deliver_tip);
-                String str2 = String.format(activity.getString(BusinessResources.StringRes.bbc_cart_adapter_start_deliver_fee), PriceFormatter.format((long) product.getMall().getBeginMoney()));
+                String str1 = activity.getString(R.string.activity_product_detail_deliver_tip);
+                String str2 = String.format(activity.getString(R.string.bbc_cart_adapter_start_deliver_fee), PriceFormatter.format((long) product.getMall().getBeginMoney()));
                 // A zero delivery fee leaves out the fee segment and shows only the minimum order
                 // amount.
                 String str3 = product.getMall().getDistMoney() != 0 ?
-                        str2.concat("   |   ").concat(String.format(activity.getString(BusinessResources.StringRes.bbc_cart_adapter_deliver_fee), PriceFormatter.format((long) product.getMall().getDistMoney()))) : str2;
+                        str2.concat("   |   ").concat(String.format(activity.getString(R.string.bbc_cart_adapter_deliver_fee), PriceFormatter.format((long) product.getMall().getDistMoney()))) : str2;
                 String str4 = str3 + "  " + str1;
                 deliverFee.setText(String.valueOf(str4));
                 PriceFormatter.highlightPrices(deliverFee);

@@ -1,5 +1,6 @@
 package com.ixdelin.mobile.module.business.fragments;
 
+import com.ixdelin.mobile.module.business.R;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
@@ -17,7 +18,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
-import com.ixdelin.mobile.module.business.BusinessResources;
 import com.ixdelin.mobile.module.business.activities.PreSellOrderConfirmActivity;
 import com.ixdelin.mobile.module.business.activities.ProductDetailActivity;
 import com.ixdelin.mobile.module.business.models.ProductData;
@@ -344,9 +344,9 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
     private ImageView coverImage;
 
     public void showCountDialog(final int actionId) {
-        final Dialog dialog = new Dialog(activity, BusinessResources.StyleRes.CustomizeDialog);
-        dialog.setContentView(BusinessResources.LayoutRes.mbusiness_layout_count_chose);
-        dialog.findViewById(BusinessResources.IdRes.dialog_layout).setOnTouchListener(new View.OnTouchListener() {
+        final Dialog dialog = new Dialog(activity, R.style.CustomizeDialog);
+        dialog.setContentView(R.layout.mbusiness_layout_count_chose);
+        dialog.findViewById(R.id.dialog_layout).setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 // Touches on the outer layout are always consumed, and the dialog closes only when
@@ -368,7 +368,7 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
                         int min = WholesaleUtil.getMinCount(product.getWholesalePricesData(),resolveSelectedSpecIds());
                         if(quantity < min){
                             ToastUtils2.show(activity,
-                                    String.format(getString(BusinessResources.StringRes.text_wholesale_min_count),min));
+                                    String.format(getString(R.string.text_wholesale_min_count),min));
                             // Returns before dismiss, so the dialog stays open and the user can
                             // raise the count to the wholesale minimum.
                             return;
@@ -392,13 +392,13 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
         // Only action 5 offers both add-to-cart and buy. Every other action shows a single
         // relabelled buy button.
         if (actionId == 5) {
-            dialog.findViewById(BusinessResources.IdRes.dialog_add_btn).setOnClickListener(addToCartListener);
-            dialog.findViewById(BusinessResources.IdRes.dialog_buy_btn).setOnClickListener(buyNowListener);
+            dialog.findViewById(R.id.dialog_add_btn).setOnClickListener(addToCartListener);
+            dialog.findViewById(R.id.dialog_buy_btn).setOnClickListener(buyNowListener);
         } else {
-            dialog.findViewById(BusinessResources.IdRes.dialog_add_btn).setVisibility(View.GONE);
-            Button buyBtn = (Button) dialog.findViewById(BusinessResources.IdRes.dialog_buy_btn);
-            buyBtn.setBackgroundResource(BusinessResources.BackgroundRes.bg_btn_no_corner);
-            buyBtn.setText(activity.getString(BusinessResources.StringRes.pro_activity_order_voucher_list_btn));
+            dialog.findViewById(R.id.dialog_add_btn).setVisibility(View.GONE);
+            Button buyBtn = (Button) dialog.findViewById(R.id.dialog_buy_btn);
+            buyBtn.setBackgroundResource(R.drawable.bg_btn_no_corner);
+            buyBtn.setText(activity.getString(R.string.pro_activity_order_voucher_list_btn));
             // The presell object is read only when action 6 or presell mode applies, so it must be
             // non-null in those cases. Presell type 2 bypasses buyNowListener and its wholesale
             // minimum check.
@@ -409,7 +409,7 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
                         // Once the presell end time has passed, only a toast is shown and no order
                         // is started. The dialog still closes.
                         if (product.getPresell().getPresellEndAt() < System.currentTimeMillis()) {
-                            ToastUtils2.show(activity, BusinessResources.StringRes.deposit_price_time_overed);
+                            ToastUtils2.show(activity, R.string.deposit_price_time_overed);
                         } else {
                             startPreSellOrder();
                         }
@@ -432,11 +432,11 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
             });
         }
 
-        priceText = (TextView) dialog.findViewById(BusinessResources.IdRes.dialog_product_price);
-        coverImage = (ImageView) dialog.findViewById(BusinessResources.IdRes.dialog_product_image);
+        priceText = (TextView) dialog.findViewById(R.id.dialog_product_price);
+        coverImage = (ImageView) dialog.findViewById(R.id.dialog_product_image);
         // 定金
-        depositPriceText = (TextView) dialog.findViewById(BusinessResources.IdRes.dialog_deposit_price);
-        countLabel = (TextView) dialog.findViewById(BusinessResources.IdRes.dialog_stock_control);
+        depositPriceText = (TextView) dialog.findViewById(R.id.dialog_deposit_price);
+        countLabel = (TextView) dialog.findViewById(R.id.dialog_stock_control);
         // Price, stock label and cover image are set only when the layout has a price view. When a
         // panic sale is running, it overwrites both the price and the stock text.
         if (priceText != null) {
@@ -444,44 +444,44 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
             // Stock control 1 with zero stock shows the out-of-stock text. Stock control 0 hides
             // the count. Any other value shows the stock with its unit.
             if (product.getStockControl() == 1 && product.getStock() == 0) {
-                countLabel.setText(BusinessResources.StringRes.product_no_stock);
+                countLabel.setText(R.string.product_no_stock);
             } else if (product.getStockControl() == 0) {
                 countLabel.setText("");
             } else {
-                countLabel.setText(String.format(this.activity.getApplicationContext().getString(BusinessResources.StringRes.activity_product_detail_stock), product.getStock()));
+                countLabel.setText(String.format(this.activity.getApplicationContext().getString(R.string.activity_product_detail_stock), product.getStock()));
                 PriceFormatter.appendUnit(countLabel, product.getUnit());
             }
             if (LimitBuyUtil.isPanicBuying(product)) {
-                priceText.setText(String.format(this.activity.getApplicationContext().getString(BusinessResources.StringRes.activity_product_detail_price), PriceFormatter.format(product.getPanicPrice())));
+                priceText.setText(String.format(this.activity.getApplicationContext().getString(R.string.activity_product_detail_price), PriceFormatter.format(product.getPanicPrice())));
                 if (product.getPanicCount() == 0) {
-                    countLabel.setText(BusinessResources.StringRes.product_no_stock);
+                    countLabel.setText(R.string.product_no_stock);
                 } else {
-                    countLabel.setText(String.format(this.activity.getApplicationContext().getString(BusinessResources.StringRes.activity_product_detail_stock), product.getPanicCount()));
+                    countLabel.setText(String.format(this.activity.getApplicationContext().getString(R.string.activity_product_detail_stock), product.getPanicCount()));
                     PriceFormatter.appendUnit(countLabel, product.getUnit());
                 }
             }
-            ImageLoader2.with(activity).load(ImageUrlUtils.getThumbnailUrl(activity, ImageUrlUtils.getFullUrl(product.getCoverIcon()), 70, 70)).placeholder(BusinessResources.DrawableRes.def_item).into(coverImage);
+            ImageLoader2.with(activity).load(ImageUrlUtils.getThumbnailUrl(activity, ImageUrlUtils.getFullUrl(product.getCoverIcon()), 70, 70)).placeholder(R.drawable.def_item).into(coverImage);
         }
 
-        LinearLayout container = (LinearLayout) dialog.findViewById(BusinessResources.IdRes.dialog_flow_container);
-        RelativeLayout countView = (RelativeLayout) LayoutInflater.from(activity).inflate(BusinessResources.LayoutRes.mbusiness_view_flow_count, null);
-        ImageButton minus = (ImageButton) countView.findViewById(BusinessResources.IdRes.minus_btn);
-        ImageButton plus = (ImageButton) countView.findViewById(BusinessResources.IdRes.add_btn);
-        TextView limitBuyText = (TextView) countView.findViewById(BusinessResources.IdRes.limit_buy);
+        LinearLayout container = (LinearLayout) dialog.findViewById(R.id.dialog_flow_container);
+        RelativeLayout countView = (RelativeLayout) LayoutInflater.from(activity).inflate(R.layout.mbusiness_view_flow_count, null);
+        ImageButton minus = (ImageButton) countView.findViewById(R.id.minus_btn);
+        ImageButton plus = (ImageButton) countView.findViewById(R.id.add_btn);
+        TextView limitBuyText = (TextView) countView.findViewById(R.id.limit_buy);
         // During a panic sale the per-user limit is shown. Otherwise the limit appears only when
         // limit-buy is on and the number is positive.
         if (LimitBuyUtil.isPanicBuying(product)) {
             if (product.getSingleUserLimitCount() > 0) {
-                limitBuyText.setText(String.format(activity.getString(BusinessResources.StringRes.attr_limit_buy), product.getSingleUserLimitCount()));
+                limitBuyText.setText(String.format(activity.getString(R.string.attr_limit_buy), product.getSingleUserLimitCount()));
                 PriceFormatter.appendUnit(limitBuyText, product.getUnit());
             }
         } else {
             if (product.isLimitBuy() && product.getLimitBuyNumber() > 0) {
-                limitBuyText.setText(String.format(activity.getString(BusinessResources.StringRes.attr_limit_buy), product.getLimitBuyNumber()));
+                limitBuyText.setText(String.format(activity.getString(R.string.attr_limit_buy), product.getLimitBuyNumber()));
                 PriceFormatter.appendUnit(limitBuyText, product.getUnit());
             }
         }
-        countText = (TextView) countView.findViewById(BusinessResources.IdRes.product_count);
+        countText = (TextView) countView.findViewById(R.id.product_count);
         countText.setText(String.valueOf(quantity));
         countText.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -503,7 +503,7 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
                 quantity -= addNumber;
                 if (quantity < minBuyNumber) {
                     quantity = minBuyNumber;
-                    ToastUtils2.show(activity, String.format(activity.getString(BusinessResources.StringRes.product_mini_buy_toast), minBuyNumber, addNumber));
+                    ToastUtils2.show(activity, String.format(activity.getString(R.string.product_mini_buy_toast), minBuyNumber, addNumber));
                 }
                 countText.setText(String.valueOf(quantity));
                 updatePriceText(actionId);
@@ -522,7 +522,7 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
         // Product type 2 never shows add-to-cart, even for action 5. This runs last, so it wins
         // over the setup above.
         if (product != null && product.getType() == 2) {
-            dialog.findViewById(BusinessResources.IdRes.dialog_add_btn).setVisibility(View.GONE);
+            dialog.findViewById(R.id.dialog_add_btn).setVisibility(View.GONE);
         }
         dialog.show();
     }
@@ -554,7 +554,7 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
             if(isWholesale()){
                 price = WholesaleUtil.getPrice(product.getWholesalePricesData(), resolveSelectedSpecIds(), quantity);
             }
-            priceText.setText(String.format(activity.getString(BusinessResources.StringRes.activity_product_detail_price), PriceFormatter.format(price)));
+            priceText.setText(String.format(activity.getString(R.string.activity_product_detail_price), PriceFormatter.format(price)));
             if(isWholesale()){
                 PriceFormatter.applyPriceStyle(priceText, true);  // 批发价格
             }else{
@@ -565,13 +565,13 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
             }
             if (actionId == 6 || isPresell) {
                 price = (int) product.getPresell().getPresellPrice();
-                priceText.setText(String.format(activity.getString(BusinessResources.StringRes.pre_sell_all_price), PriceFormatter.format(price)));
+                priceText.setText(String.format(activity.getString(R.string.pre_sell_all_price), PriceFormatter.format(price)));
                 PriceFormatter.applyRelativeSize(priceText, 0.7f, false);
                 // Presell type 1 shows only the full price. Any other type also shows the deposit
                 // line.
                 if (product.getPresell().getPresellType() != 1) {
                     depositPriceText.setVisibility(View.VISIBLE);
-                    depositPriceText.setText(String.format(activity.getString(BusinessResources.StringRes.pre_sell_reserve_price), PriceFormatter.format(product.getPresell().getDepositPrice())));
+                    depositPriceText.setText(String.format(activity.getString(R.string.pre_sell_reserve_price), PriceFormatter.format(product.getPresell().getDepositPrice())));
                     PriceFormatter.applyRelativeSize(depositPriceText, 0.7f, false);
                 }
             }

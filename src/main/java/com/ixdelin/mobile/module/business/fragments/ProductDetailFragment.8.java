@@ -1,5 +1,6 @@
 package com.ixdelin.mobile.module.business.fragments;
 
+import com.ixdelin.mobile.module.business.R;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.graphics.Typeface;
@@ -11,14 +12,13 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
-import com.ixdelin.mobile.module.business.BusinessResources;
 import com.ixdelin.mobile.module.business.activities.ProductDetailActivity;
 import com.ixdelin.mobile.module.business.adapters.AttrValueAdapter;
 import com.ixdelin.mobile.module.business.api.BusinessApi;
 import com.ixdelin.mobile.module.business.models.FreightPost;
 import com.ixdelin.mobile.module.business.models.TermsInfo;
-import com.ixdelin.mobile.module.business.util.LimitBuyUtil;
-import com.ixdelin.mobile.module.business.util.WholesaleUtil;
+import com.ixdelin.mobile.module.business.utils.LimitBuyUtil;
+import com.ixdelin.mobile.module.business.utils.WholesaleUtil;
 import com.ixdelin.mobile.module.business.widget.FlowLayout;
 import com.ixdelin.mobile.module.common.api.ResponseHandler;
 import com.ixdelin.mobile.module.common.models.Address;
@@ -26,12 +26,12 @@ import com.ixdelin.mobile.module.common.models.CustomAttr;
 import com.ixdelin.mobile.module.common.models.Product;
 import com.ixdelin.mobile.module.common.models.ProductAttrValue;
 import com.ixdelin.mobile.module.common.models.ProductAttrs;
-import com.ixdelin.mobile.module.common.util.ActivityUtil;
-import com.ixdelin.mobile.module.common.util.ImageLoader2;
-import com.ixdelin.mobile.module.common.util.ImageUrlUtils;
+import com.ixdelin.mobile.module.common.utils.ActivityUtil;
+import com.ixdelin.mobile.module.common.utils.ImageLoader2;
+import com.ixdelin.mobile.module.common.utils.ImageUrlUtils;
 import com.ixdelin.mobile.module.common.util.LogUtils;
-import com.ixdelin.mobile.module.common.util.MemberPriceUtil;
-import com.ixdelin.mobile.module.common.util.PriceFormatter;
+import com.ixdelin.mobile.module.common.utils.MemberPriceUtil;
+import com.ixdelin.mobile.module.common.utils.PriceFormatter;
 import com.ixdelin.mobile.module.common.widget.NumberIndicator;
 import com.ixdelin.mobile.module.common.widget.addresspick.AddressPickerDialog;
 import com.ixdelin.mobile.module.common.widget.addresspick.AddressSelectListener;
@@ -144,14 +144,14 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
      */
     private void addAttrRow(CustomAttr customAttr, int index) {
         final LayoutInflater inflater = LayoutInflater.from(activity);
-        LinearLayout attrRow = (LinearLayout) inflater.inflate(BusinessResources.LayoutRes.mbusiness_view_flow, null);
-        TextView tvAttrName = (TextView) attrRow.findViewById(BusinessResources.IdRes.flow_title);
+        LinearLayout attrRow = (LinearLayout) inflater.inflate(R.layout.mbusiness_view_flow, null);
+        TextView tvAttrName = (TextView) attrRow.findViewById(R.id.flow_title);
         tvAttrName.setText(customAttr.getText());
-        FlowLayout flLayout = (FlowLayout) attrRow.findViewById(BusinessResources.IdRes.flow_layout);
+        FlowLayout flLayout = (FlowLayout) attrRow.findViewById(R.id.flow_layout);
         List<ProductAttrValue> val = customAttr.getVal();
 
         for (ProductAttrValue productAttrValue : val) {
-            TextView textView = (TextView) inflater.inflate(BusinessResources.LayoutRes.mbusiness_view_attr, flLayout, false);
+            TextView textView = (TextView) inflater.inflate(R.layout.mbusiness_view_attr, flLayout, false);
             textView.setText(productAttrValue.getVal());
             textView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -213,7 +213,7 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
             if (TextUtils.isEmpty(resolveSelectedSpecIds())) {
                 bottomStatusLabel.setVisibility(View.VISIBLE);
                 pageBottomView.setVisibility(View.GONE);
-                bottomStatusLabel.setText(String.format(activity.getApplicationContext().getString(BusinessResources.StringRes.activity_product_detail_price), PriceFormatter.formatPrice((long) product.getWholesalePricesData().getMinPrice())) + " - " + String.format(activity.getApplicationContext().getString(BusinessResources.StringRes.activity_product_detail_price), PriceFormatter.formatPrice((long) product.getWholesalePricesData().getMaxPrice())));
+                bottomStatusLabel.setText(String.format(activity.getApplicationContext().getString(R.string.activity_product_detail_price), PriceFormatter.formatPrice((long) product.getWholesalePricesData().getMinPrice())) + " - " + String.format(activity.getApplicationContext().getString(R.string.activity_product_detail_price), PriceFormatter.formatPrice((long) product.getWholesalePricesData().getMaxPrice())));
                 PriceFormatter.applyPriceStyle(bottomStatusLabel, true);
             } else {
                 bottomStatusLabel.setVisibility(View.GONE);
@@ -283,7 +283,7 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
                 String attr1 = attrList.get(0);
                 // attrContainer's children follow the custom attr order, since rows are added by
                 // index.
-                FlowLayout layout = (FlowLayout) attrContainer.getChildAt(0).findViewById(BusinessResources.IdRes.flow_layout);
+                FlowLayout layout = (FlowLayout) attrContainer.getChildAt(0).findViewById(R.id.flow_layout);
                 int n = 0;
                 // The n-th combination is mapped to the n-th value child, so custom attrs must
                 // list values in the row's order. The currently selected value is skipped and
@@ -301,8 +301,8 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
             } else if (product.getCustomAttr().size() == 2) { // 两级属性
                 String attr1 = attrList.get(0);
                 String attr2 = attrList.get(1);
-                FlowLayout layout1 = (FlowLayout) attrContainer.getChildAt(0).findViewById(BusinessResources.IdRes.flow_layout);
-                FlowLayout layout2 = (FlowLayout) attrContainer.getChildAt(1).findViewById(BusinessResources.IdRes.flow_layout);
+                FlowLayout layout1 = (FlowLayout) attrContainer.getChildAt(0).findViewById(R.id.flow_layout);
+                FlowLayout layout2 = (FlowLayout) attrContainer.getChildAt(1).findViewById(R.id.flow_layout);
 
                 if (!"noSelected".equals(attr1) && !"noSelected".equals(attr2)) { // 两个条件都满足的时候就遍历
                     int n1 = 0, n2 = 0;
@@ -391,9 +391,9 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
             // isPreSellMode is set inside getSelectedSummary. At this point it holds the result of
             // the most recent earlier call.
             if (isPreSellMode) {
-                attrTipView.setText(BusinessResources.StringRes.text_choose);
+                attrTipView.setText(R.string.text_choose);
             } else {
-                attrTipView.setText(BusinessResources.StringRes.product_attr_tip_choosed);
+                attrTipView.setText(R.string.product_attr_tip_choosed);
             }
 
             attrSelectedView.setText(getSelectedSummary());
@@ -471,7 +471,7 @@ private void updatePriceAndStock() {
         imgUrl = selectedAttrs.getImage();
         if (isPresell && selectedAttrs.getPresellPrice() > 0) {
             price = selectedAttrs.getPresellPrice();
-            String originPriceStr = String.format(activity.getApplicationContext().getString(BusinessResources.StringRes.activity_product_detail_unit_origin), PriceFormatter.formatPrice(price));
+            String originPriceStr = String.format(activity.getApplicationContext().getString(R.string.activity_product_detail_unit_origin), PriceFormatter.formatPrice(price));
             originPriceView.setText(originPriceStr);
             PriceFormatter.applyPriceStyle(originPriceView, true);
         }
@@ -488,11 +488,11 @@ private void updatePriceAndStock() {
         }
         // A limit-buy shows the product's panic price and count whatever spec is selected.
         if (LimitBuyUtil.isLimitBuy(product)) { // 限时购
-            priceText.setText(String.format(activity.getApplicationContext().getString(BusinessResources.StringRes.activity_product_detail_price), PriceFormatter.formatPrice(product.getPanicPrice())));
+            priceText.setText(String.format(activity.getApplicationContext().getString(R.string.activity_product_detail_price), PriceFormatter.formatPrice(product.getPanicPrice())));
             if (product.getPanicCount() == 0) {
-                countLabel.setText(BusinessResources.StringRes.product_no_stock);
+                countLabel.setText(R.string.product_no_stock);
             } else {
-                countLabel.setText(String.format(activity.getApplicationContext().getString(BusinessResources.StringRes.activity_product_detail_stock), product.getPanicCount()));
+                countLabel.setText(String.format(activity.getApplicationContext().getString(R.string.activity_product_detail_stock), product.getPanicCount()));
                 PriceFormatter.appendUnit(countLabel, product.getUnit());
             }
         } else if (buyNowMode || groupId > 0) {
@@ -501,20 +501,20 @@ private void updatePriceAndStock() {
             if (groupId > 0) {
                 groupPrice = this.groupPrice;
             }
-            priceText.setText(String.format(activity.getApplicationContext().getString(BusinessResources.StringRes.activity_product_detail_price), PriceFormatter.formatPrice((long) groupPrice)));
+            priceText.setText(String.format(activity.getApplicationContext().getString(R.string.activity_product_detail_price), PriceFormatter.formatPrice((long) groupPrice)));
             if (stock == 0) {
-                countLabel.setText(BusinessResources.StringRes.product_no_stock);
+                countLabel.setText(R.string.product_no_stock);
             } else {
-                countLabel.setText(String.format(activity.getApplicationContext().getString(BusinessResources.StringRes.activity_product_detail_stock), stock));
+                countLabel.setText(String.format(activity.getApplicationContext().getString(R.string.activity_product_detail_stock), stock));
                 PriceFormatter.appendUnit(countLabel, product.getUnit());
             }
         } else {
-            priceText.setText(String.format(activity.getApplicationContext().getString(BusinessResources.StringRes.activity_product_detail_price),
+            priceText.setText(String.format(activity.getApplicationContext().getString(R.string.activity_product_detail_price),
                     PriceFormatter.formatPrice(MemberPriceUtil.getMemberPrice(activity, product.getMemberPriceMap(), price))));
             if (stock == 0) {
-                countLabel.setText(BusinessResources.StringRes.product_no_stock);
+                countLabel.setText(R.string.product_no_stock);
             } else {
-                countLabel.setText(String.format(activity.getApplicationContext().getString(BusinessResources.StringRes.activity_product_detail_stock), stock));
+                countLabel.setText(String.format(activity.getApplicationContext().getString(R.string.activity_product_detail_stock), stock));
                 PriceFormatter.appendUnit(countLabel, product.getUnit());
             }
         }
@@ -523,18 +523,18 @@ private void updatePriceAndStock() {
         if (updateFavoriteState()) {
             // Calling resolveSelectedSpecIds again resets selectedAttrs to the same match.
             long newPrice = WholesaleUtil.getWholesalePrice(product.getWholesalePricesData(), resolveSelectedSpecIds(), quantity, product.getPrice());
-            priceText.setText(String.format(activity.getString(BusinessResources.StringRes.
+            priceText.setText(String.format(activity.getString(R.string.
                     activity_product_detail_price), PriceFormatter.formatPrice(newPrice)));
             PriceFormatter.applyPriceStyle(priceText, true);
         } else {
             PriceFormatter.applyIntegralPrice(priceText, product.isIntegralShopFlag(), integralShopAmount, price);
         }
         if (isPresell) {
-            priceText.setText(String.format(activity.getString(BusinessResources.StringRes.pre_sell_all_price), PriceFormatter.formatPrice(price)));
+            priceText.setText(String.format(activity.getString(R.string.pre_sell_all_price), PriceFormatter.formatPrice(price)));
             PriceFormatter.scalePriceText(priceText, 0.7f, false);
             if(product.getPresell().getPresellType() != 1) {
                 depositPriceText.setVisibility(View.VISIBLE);
-                depositPriceText.setText(String.format(activity.getString(BusinessResources.StringRes.pre_sell_reserve_price), PriceFormatter.formatPrice(product.getPresell().getDepositPrice())));
+                depositPriceText.setText(String.format(activity.getString(R.string.pre_sell_reserve_price), PriceFormatter.formatPrice(product.getPresell().getDepositPrice())));
                 PriceFormatter.scalePriceText(depositPriceText, 0.7f, false);
             }
         }
@@ -548,14 +548,14 @@ private void updatePriceAndStock() {
     if (!updateFavoriteState()) {
         long memberPricePrice = MemberPriceUtil.getMemberPrice(activity, product.getMemberPriceMap(), price);
         this.price.setText(String.format(activity.getApplicationContext().getString(
-                BusinessResources.StringRes.activity_product_detail_price), PriceFormatter.formatPrice(memberPricePrice)));
+                R.string.activity_product_detail_price), PriceFormatter.formatPrice(memberPricePrice)));
         PriceFormatter.applyIntegralPrice(this.price, product.isIntegralShopFlag(), integralShopAmount, price);
         if (!product.isIntegralShopFlag()) {
             this.price.setTypeface(Typeface.DEFAULT_BOLD);
         }
 
         if (deductionView != null && deductionView.getVisibility() == View.VISIBLE) {
-            deductionView.setText(String.format(activity.getString(BusinessResources.StringRes.product_item_custom_deduction),
+            deductionView.setText(String.format(activity.getString(R.string.product_item_custom_deduction),
                     PriceFormatter.formatPrice((isPresell ? price : memberPricePrice) * product.getIntegralExchangeScale() / 100L)));
             PriceFormatter.styleDeduction(deductionView);
         }
@@ -570,17 +570,17 @@ private void updatePriceAndStock() {
         // gives 1700. Dividing by 10000 always terminates, so divide needs no scale.
         BigDecimal originBigDecimal = new BigDecimal(price * memberDiscount.floatValue());
         memberPrice.setText(PriceFormatter.toStyledText(activity, String.format(activity.getResources().getString(
-                BusinessResources.StringRes.fragment_product_detail_member_price), originBigDecimal.divide(new BigDecimal(10000))
+                R.string.fragment_product_detail_member_price), originBigDecimal.divide(new BigDecimal(10000))
         )));
     }
 
     if (!hideStock) {
         if (stock == 0) {
-            this.bottomStockView.setText(BusinessResources.StringRes.product_no_stock);
+            this.bottomStockView.setText(R.string.product_no_stock);
             ((ProductDetailActivity) activity).updateButtonState(false, false);
         } else {
             this.bottomStockView.setText(String.format(activity.getApplicationContext().getString(
-                    BusinessResources.StringRes.activity_product_detail_stock), stock));
+                    R.string.activity_product_detail_stock), stock));
             PriceFormatter.appendUnit(bottomStockView, product.getUnit());
             ((ProductDetailActivity) activity).updateButtonState(false, false);
         }
@@ -593,8 +593,8 @@ private void updatePriceAndStock() {
         if (TextUtils.isEmpty(imgUrl)) {
             imgUrl = product.getCoverIcon();
         }
-        ImageLoader2.with(activity).load(ImageUrlUtils.getSizedUrl(activity, ImageUrlUtils.getFullUrl(imgUrl), 70, 70)).placeholder(BusinessResources.DrawableRes.def_item).into(coverImage);
-        ImageLoader2.with(activity).load(ImageUrlUtils.getSizedUrl(activity, ImageUrlUtils.getFullUrl(imgUrl), 70, 70)).placeholder(BusinessResources.DrawableRes.def_item).into(cartIcon);
+        ImageLoader2.with(activity).load(ImageUrlUtils.getSizedUrl(activity, ImageUrlUtils.getFullUrl(imgUrl), 70, 70)).placeholder(R.drawable.def_item).into(coverImage);
+        ImageLoader2.with(activity).load(ImageUrlUtils.getSizedUrl(activity, ImageUrlUtils.getFullUrl(imgUrl), 70, 70)).placeholder(R.drawable.def_item).into(cartIcon);
     }
 }
 
@@ -619,7 +619,7 @@ private void updatePriceAndStock() {
                     LogUtils.debug("calcFee jsonObject : " + jsonObject);
                     // optInt returns 0 when "fee" is absent, so a missing fee shows as zero.
                     int fee = jsonObject.optInt("fee");
-                    freightTextView.setText(String.format(activity.getString(BusinessResources.StringRes.activity_product_detail_deliver_fee), PriceFormatter.formatPrice((long) fee)));
+                    freightTextView.setText(String.format(activity.getString(R.string.activity_product_detail_deliver_fee), PriceFormatter.formatPrice((long) fee)));
                     PriceFormatter.styleFee(freightTextView);
                 } catch (IOException e) {
                     e.printStackTrace();

@@ -1,5 +1,6 @@
 package com.ixdelin.mobile.module.business.fragments;
 
+import com.ixdelin.mobile.module.business.R;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
@@ -24,7 +25,6 @@ import android.widget.TextView;
 
 import cn.carbs.android.expandabletextview.library.ExpandableTextView;
 import cn.iwgang.countdownview.CountdownView;
-import com.ixdelin.mobile.module.business.BusinessResources;
 import com.ixdelin.mobile.module.business.adapters.AttrValueAdapter;
 import com.ixdelin.mobile.module.business.adapters.CommentAdapter;
 import com.ixdelin.mobile.module.business.adapters.VoucherAdapter2;
@@ -293,13 +293,13 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
             // When arguments exist, content is never null past this point. Without arguments it
             // stays null.
             if (content == null || content.trim().isEmpty())
-                content = getString(BusinessResources.StringRes.empty);
+                content = getString(R.string.empty);
         }
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(BusinessResources.LayoutRes.mbusiness_fragment_product_info_detail, container, false);
+        View view = inflater.inflate(R.layout.mbusiness_fragment_product_info_detail, container, false);
         initViews(view);
         return view;
     }
@@ -316,7 +316,7 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
         isRequestAttr = false;
         attrChanged = false;
         // A true supplyChain resource hides the shop info area further down.
-        hideCheckInfo = activity.getResources().getBoolean(BusinessResources.BoolRes.supplyChain);
+        hideCheckInfo = activity.getResources().getBoolean(R.bool.supplyChain);
         isPresell = false;
         // attrList doubles as the first-run marker. The lists, quantity and voucher adapter are
         // created only once per fragment instance. Recreating the view keeps them, including any
@@ -332,43 +332,43 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
             voucherAdapter = new VoucherAdapter2(vouchers);
         }
 
-        view.findViewById(BusinessResources.IdRes.pic_layout).setVisibility(View.VISIBLE);
-        presellInfoLayout = view.findViewById(BusinessResources.IdRes.price_layout);
+        view.findViewById(R.id.pic_layout).setVisibility(View.VISIBLE);
+        presellInfoLayout = view.findViewById(R.id.price_layout);
         presellInfoLayout.setVisibility(View.GONE);
-        viewPager = (ViewPager) view.findViewById(BusinessResources.IdRes.view_pager);
+        viewPager = (ViewPager) view.findViewById(R.id.view_pager);
         // New params replace the XML ones, so any RelativeLayout rules set on the pager in the
         // layout are dropped. Only the width and the banner height from getBannerHeight remain.
         // The pager's parent must be a RelativeLayout for these params to apply.
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 PriceFormatter.getBannerHeight(activity));
         viewPager.setLayoutParams(params);
-        imageIndicator = (NumberIndicator) view.findViewById(BusinessResources.IdRes.indicator);
-        title = (TextView) view.findViewById(BusinessResources.IdRes.title);
-        descriptionText = (ExpandableTextView) view.findViewById(BusinessResources.IdRes.intro);
+        imageIndicator = (NumberIndicator) view.findViewById(R.id.indicator);
+        title = (TextView) view.findViewById(R.id.title);
+        descriptionText = (ExpandableTextView) view.findViewById(R.id.intro);
 
-        deductionView = (TextView) view.findViewById(BusinessResources.IdRes.product_privilege_custom);
-        earningText = (TextView) view.findViewById(BusinessResources.IdRes.earning);
+        deductionView = (TextView) view.findViewById(R.id.product_privilege_custom);
+        earningText = (TextView) view.findViewById(R.id.earning);
         earningText.setVisibility(View.GONE);
 
-        price = (TextView) view.findViewById(BusinessResources.IdRes.price);
-        checkInfoText = (TextView) view.findViewById(BusinessResources.IdRes.product_check_info);
+        price = (TextView) view.findViewById(R.id.price);
+        checkInfoText = (TextView) view.findViewById(R.id.product_check_info);
         checkInfoText.setVisibility(View.GONE);
-        customField1 = (TextView) view.findViewById(BusinessResources.IdRes.product_custom_field1);
-        customField2 = (TextView) view.findViewById(BusinessResources.IdRes.product_custom_field2);
-        customField3 = (TextView) view.findViewById(BusinessResources.IdRes.product_custom_field3);
+        customField1 = (TextView) view.findViewById(R.id.product_custom_field1);
+        customField2 = (TextView) view.findViewById(R.id.product_custom_field2);
+        customField3 = (TextView) view.findViewById(R.id.product_custom_field3);
         customField1.setVisibility(View.GONE);
         customField2.setVisibility(View.GONE);
         customField3.setVisibility(View.GONE);
 
-        minBuyText = (TextView) view.findViewById(BusinessResources.IdRes.product_mini_buy);
+        minBuyText = (TextView) view.findViewById(R.id.product_mini_buy);
         minBuyText.setVisibility(View.GONE);
-        originPrice = (TextView) view.findViewById(BusinessResources.IdRes.originPrice);
-        saleCountText = (TextView) view.findViewById(BusinessResources.IdRes.sell_count);
-        contentView = view.findViewById(BusinessResources.IdRes.real_content);
-        loadingView = (ProgressBar) view.findViewById(BusinessResources.IdRes.progressbar);
-        bottomStockView = (TextView) view.findViewById(BusinessResources.IdRes.stock);
-        productLabel = (TextView) view.findViewById(BusinessResources.IdRes.product_label);
-        serialLayout = (LinearLayout) view.findViewById(BusinessResources.IdRes.serial_layout);
+        originPrice = (TextView) view.findViewById(R.id.originPrice);
+        saleCountText = (TextView) view.findViewById(R.id.sell_count);
+        contentView = view.findViewById(R.id.real_content);
+        loadingView = (ProgressBar) view.findViewById(R.id.progressbar);
+        bottomStockView = (TextView) view.findViewById(R.id.stock);
+        productLabel = (TextView) view.findViewById(R.id.product_label);
+        serialLayout = (LinearLayout) view.findViewById(R.id.serial_layout);
         serialLayout.setOnClickListener(this);
 
         // OR-ing keeps the existing paint flags, such as anti-aliasing, and only adds the
@@ -378,21 +378,21 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
         // Called after viewPager and imageIndicator are assigned.
         initPageChangeListener();
 
-        container = (RelativeLayout) view.findViewById(BusinessResources.IdRes.terms_layout);
+        container = (RelativeLayout) view.findViewById(R.id.terms_layout);
         container.setOnClickListener(this);
-        attrLayout = (LinearLayout) view.findViewById(BusinessResources.IdRes.terms_info_list);
-        customAttrLayout = (RelativeLayout) view.findViewById(BusinessResources.IdRes.propery_chose);
+        attrLayout = (LinearLayout) view.findViewById(R.id.terms_info_list);
+        customAttrLayout = (RelativeLayout) view.findViewById(R.id.propery_chose);
         customAttrLayout.setOnClickListener(this);
-        attrSelectedView = (TextView) view.findViewById(BusinessResources.IdRes.attr_title);
-        attrTipView = (TextView) view.findViewById(BusinessResources.IdRes.attr_title_label);
+        attrSelectedView = (TextView) view.findViewById(R.id.attr_title);
+        attrTipView = (TextView) view.findViewById(R.id.attr_title_label);
 
         //comments
-        commentRecycler = (RecyclerView) view.findViewById(BusinessResources.IdRes.product_comment_recyclerview);
+        commentRecycler = (RecyclerView) view.findViewById(R.id.product_comment_recyclerview);
         // Disabled before the visibility check, so it also applies when comments are hidden.
         commentRecycler.setNestedScrollingEnabled(false);
         // Comments show only when the integer resource equals exactly 1. Any other value hides the
         // list and skips the request.
-        boolean isShowComment = activity.getResources().getInteger(BusinessResources.IntegerRes.business_product_is_show_comment) == 1;
+        boolean isShowComment = activity.getResources().getInteger(R.integer.business_product_is_show_comment) == 1;
         if (isShowComment) {
             commentRecycler.setNestedScrollingEnabled(false);
             commentRecycler.setHasFixedSize(false);
@@ -427,56 +427,56 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
             commentRecycler.setVisibility(View.GONE);
         }
 
-        tagView = (TagView) view.findViewById(BusinessResources.IdRes.tagview_layout);
+        tagView = (TagView) view.findViewById(R.id.tagview_layout);
 
-        addressLayout = (RelativeLayout) view.findViewById(BusinessResources.IdRes.address_chose);
-        deliverFeeLayout = (RelativeLayout) view.findViewById(BusinessResources.IdRes.deliver_fee_layout);
-        deliverHint = (TextView) view.findViewById(BusinessResources.IdRes.deliver_hint);
+        addressLayout = (RelativeLayout) view.findViewById(R.id.address_chose);
+        deliverFeeLayout = (RelativeLayout) view.findViewById(R.id.deliver_fee_layout);
+        deliverHint = (TextView) view.findViewById(R.id.deliver_hint);
         deliverHint.setVisibility(View.GONE);
         addressLayout.setOnClickListener(this);
-        addressText = (TextView) view.findViewById(BusinessResources.IdRes.address);
-        addressLabel = (TextView) view.findViewById(BusinessResources.IdRes.address_label);
-        freightView = (TextView) view.findViewById(BusinessResources.IdRes.deliver_money);
-        deliverFee = (TextView) view.findViewById(BusinessResources.IdRes.deliver_fee);
+        addressText = (TextView) view.findViewById(R.id.address);
+        addressLabel = (TextView) view.findViewById(R.id.address_label);
+        freightView = (TextView) view.findViewById(R.id.deliver_money);
+        deliverFee = (TextView) view.findViewById(R.id.deliver_fee);
         deliverFee.setVisibility(View.GONE);
 
-        voucherLayout = (RelativeLayout) view.findViewById(BusinessResources.IdRes.product_voucher_layout);
+        voucherLayout = (RelativeLayout) view.findViewById(R.id.product_voucher_layout);
         voucherLayout.setOnClickListener(this);
         voucherLayout.setVisibility(View.GONE);
 
-        promotionLayout = (RelativeLayout) view.findViewById(BusinessResources.IdRes.promotion_layout);
-        activeContainer = (LinearLayout) view.findViewById(BusinessResources.IdRes.active_container);
+        promotionLayout = (RelativeLayout) view.findViewById(R.id.promotion_layout);
+        activeContainer = (LinearLayout) view.findViewById(R.id.active_container);
         promotionLayout.setOnClickListener(this);
         promotionLayout.setVisibility(View.GONE);
-        panicLayout = (RelativeLayout) view.findViewById(BusinessResources.IdRes.panic_layout);
-        panicPrice = (TextView) view.findViewById(BusinessResources.IdRes.panic_price);
-        originalPriceView = (TextView) view.findViewById(BusinessResources.IdRes.panic_original_price);
+        panicLayout = (RelativeLayout) view.findViewById(R.id.panic_layout);
+        panicPrice = (TextView) view.findViewById(R.id.panic_price);
+        originalPriceView = (TextView) view.findViewById(R.id.panic_original_price);
         // Same strike-through as originPrice, for the flash-sale original price.
         originalPriceView.setPaintFlags(originalPriceView.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
-        countdownHintView = (TextView) view.findViewById(BusinessResources.IdRes.panic_countdown_label);
-        countdownView = (CountdownView) view.findViewById(BusinessResources.IdRes.panic_countdown);
-        panicLeftCount = (TextView) view.findViewById(BusinessResources.IdRes.panic_left_count);
-        leftLayout = view.findViewById(BusinessResources.IdRes.left_layout);
+        countdownHintView = (TextView) view.findViewById(R.id.panic_countdown_label);
+        countdownView = (CountdownView) view.findViewById(R.id.panic_countdown);
+        panicLeftCount = (TextView) view.findViewById(R.id.panic_left_count);
+        leftLayout = view.findViewById(R.id.left_layout);
         // Promotion, flash-sale, group-buy and voucher sections start hidden. Each appears only
         // when loaded data turns it on.
         panicLayout.setVisibility(View.GONE);
-        groupBuyContainer = (LinearLayout) view.findViewById(BusinessResources.IdRes.product_group);
-        groupNoticeText = (TextView) view.findViewById(BusinessResources.IdRes.product_group_notice);
+        groupBuyContainer = (LinearLayout) view.findViewById(R.id.product_group);
+        groupNoticeText = (TextView) view.findViewById(R.id.product_group_notice);
         groupBuyContainer.setVisibility(View.GONE);
         // The page starts in the loading state, with the spinner shown and the real content
         // hidden.
         loadingView.setVisibility(View.VISIBLE);
         contentView.setVisibility(View.GONE);
 
-        shopInfoArea = view.findViewById(BusinessResources.IdRes.buiness_shop_info_area);
-        mallLogoView = (ImageView) view.findViewById(BusinessResources.IdRes.business_shop_image);
-        mallNameView = (TextView) view.findViewById(BusinessResources.IdRes.business_shop_name);
-        mallTypeView = (TextView) view.findViewById(BusinessResources.IdRes.business_shop_type);
-        mallTagView = (TextView) view.findViewById(BusinessResources.IdRes.business_shop_tag);
-        mallRatingBar = (RatingBar) view.findViewById(BusinessResources.IdRes.business_shop_scope);
-        mallRateView = (TextView) view.findViewById(BusinessResources.IdRes.business_shop_scope_txt);
-        shopEnter = view.findViewById(BusinessResources.IdRes.business_shop_enter);
-        mallServiceView = view.findViewById(BusinessResources.IdRes.business_shop_contact);
+        shopInfoArea = view.findViewById(R.id.buiness_shop_info_area);
+        mallLogoView = (ImageView) view.findViewById(R.id.business_shop_image);
+        mallNameView = (TextView) view.findViewById(R.id.business_shop_name);
+        mallTypeView = (TextView) view.findViewById(R.id.business_shop_type);
+        mallTagView = (TextView) view.findViewById(R.id.business_shop_tag);
+        mallRatingBar = (RatingBar) view.findViewById(R.id.business_shop_scope);
+        mallRateView = (TextView) view.findViewById(R.id.business_shop_scope_txt);
+        shopEnter = view.findViewById(R.id.business_shop_enter);
+        mallServiceView = view.findViewById(R.id.business_shop_contact);
 
         // Driven by the supplyChain flag read at the top of this method.
         if (hideCheckInfo) {
@@ -484,26 +484,26 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
         } else {
             shopInfoArea.setVisibility(View.VISIBLE);
         }
-        favorButton = (ImageButton) view.findViewById(BusinessResources.IdRes.favor_btn);
+        favorButton = (ImageButton) view.findViewById(R.id.favor_btn);
         favorButton.setOnClickListener(this);
 
-        groupRuleLayout = view.findViewById(BusinessResources.IdRes.product_group_rule);
+        groupRuleLayout = view.findViewById(R.id.product_group_rule);
         groupRuleLayout.setVisibility(View.GONE);
-        groupRuleContent = (TextView) view.findViewById(BusinessResources.IdRes.product_group_rule_content);
-        groupRuleAction = view.findViewById(BusinessResources.IdRes.product_group_rule_action);
+        groupRuleContent = (TextView) view.findViewById(R.id.product_group_rule_content);
+        groupRuleAction = view.findViewById(R.id.product_group_rule_action);
 
-        preSellLayout = view.findViewById(BusinessResources.IdRes.pre_sell_layout);
-        originPriceView = (TextView) view.findViewById(BusinessResources.IdRes.pre_sell_price);
+        preSellLayout = view.findViewById(R.id.pre_sell_layout);
+        originPriceView = (TextView) view.findViewById(R.id.pre_sell_price);
 
-        depositTipView = (TextView) view.findViewById(BusinessResources.IdRes.pre_sell_price_label);
-        depositPriceView = (TextView) view.findViewById(BusinessResources.IdRes.pre_sell_reserve_price);
+        depositTipView = (TextView) view.findViewById(R.id.pre_sell_price_label);
+        depositPriceView = (TextView) view.findViewById(R.id.pre_sell_reserve_price);
 
-        preSellOriginalPrice = (TextView) view.findViewById(BusinessResources.IdRes.pre_sell_original_price);
+        preSellOriginalPrice = (TextView) view.findViewById(R.id.pre_sell_original_price);
         preSellOriginalPrice.setPaintFlags(originalPriceView.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
-        preSellCountdownLabel = (TextView) view.findViewById(BusinessResources.IdRes.pre_sell_countdown_label);
-        preSellCountdown = (CountdownView) view.findViewById(BusinessResources.IdRes.pre_sell_countdown);
-        preSellRule = (TextView) view.findViewById(BusinessResources.IdRes.pre_sell_rule);
+        preSellCountdownLabel = (TextView) view.findViewById(R.id.pre_sell_countdown_label);
+        preSellCountdown = (CountdownView) view.findViewById(R.id.pre_sell_countdown);
+        preSellRule = (TextView) view.findViewById(R.id.pre_sell_rule);
         preSellRule.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -521,11 +521,11 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
                             String content = new JSONObject(new String(result.bytes())).getString("content");
                             Intent ruleActivity = new Intent(activity, WebViewActivity.class);
                             // The page title reuses the group rule action string.
-                            ruleActivity.putExtra("intent_key_title", activity.getString(BusinessResources.StringRes.pro_activity_detail_group_rule_action));
+                            ruleActivity.putExtra("intent_key_title", activity.getString(R.string.pro_activity_detail_group_rule_action));
                             ruleActivity.putExtra("intent_key_content", content);
                             activity.startActivity(ruleActivity);
                         } catch (Exception e) {
-                            ToastUtils2.show(activity, BusinessResources.StringRes.empty);
+                            ToastUtils2.show(activity, R.string.empty);
                         }
                     }
 
@@ -539,18 +539,18 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
             }
         });
 
-        fullPaymentTipView = (TextView) view.findViewById(BusinessResources.IdRes.pre_sell_all);
+        fullPaymentTipView = (TextView) view.findViewById(R.id.pre_sell_all);
 
-        memberFeeLayout = (ConstraintLayout) view.findViewById(BusinessResources.IdRes.layout_fragment_product_detail_member_level_fee);
-        memberPrice = (TextView) view.findViewById(BusinessResources.IdRes.tv_fragment_product_detail_member_price);
-        memberLevelNameText = (TextView) view.findViewById(BusinessResources.IdRes.tv_fragment_product_detail_member_level);
-        memberBuyLayout = (ConstraintLayout) view.findViewById(BusinessResources.IdRes.layout_fragment_product_detail_member_level_buy);
-        memberBenefits = (TextView) view.findViewById(BusinessResources.IdRes.tv_fragment_product_detail_member_level_benefits);
-        memberBuyText = (TextView) view.findViewById(BusinessResources.IdRes.tv_fragment_product_detail_member_level_buy);
+        memberFeeLayout = (ConstraintLayout) view.findViewById(R.id.layout_fragment_product_detail_member_level_fee);
+        memberPrice = (TextView) view.findViewById(R.id.tv_fragment_product_detail_member_price);
+        memberLevelNameText = (TextView) view.findViewById(R.id.tv_fragment_product_detail_member_level);
+        memberBuyLayout = (ConstraintLayout) view.findViewById(R.id.layout_fragment_product_detail_member_level_buy);
+        memberBenefits = (TextView) view.findViewById(R.id.tv_fragment_product_detail_member_level_benefits);
+        memberBuyText = (TextView) view.findViewById(R.id.tv_fragment_product_detail_member_level_buy);
         memberBuyLayout.setOnClickListener(this);
 
-        deliverArriveTimeLayout = (LinearLayout) view.findViewById(BusinessResources.IdRes.layout_deliver_arrive_time);
-        deliverArriveTime = (TextView) view.findViewById(BusinessResources.IdRes.tv_deliver_arrive_time);
+        deliverArriveTimeLayout = (LinearLayout) view.findViewById(R.id.layout_deliver_arrive_time);
+        deliverArriveTime = (TextView) view.findViewById(R.id.tv_deliver_arrive_time);
 
         // Wholesale tiers and the web view are set up before any data request is started.
         initWholesaleViews(view);

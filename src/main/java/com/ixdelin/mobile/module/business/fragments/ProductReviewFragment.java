@@ -1,5 +1,6 @@
 package com.ixdelin.mobile.module.business.fragments;
 
+import com.ixdelin.mobile.module.business.R;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -11,7 +12,6 @@ import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.ixdelin.mobile.module.business.R2;
 import com.ixdelin.mobile.module.business.adapters.CommentAdapter;
 import com.ixdelin.mobile.module.business.api.BusinessApi;
 import com.ixdelin.mobile.module.common.api.ResponseHandler;
@@ -61,20 +61,20 @@ public class ProductReviewFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         context = getActivity();
         if (rootView == null) {
-            rootView = inflater.inflate(R2.layout.mbusiness_frag_review, container, false);
+            rootView = inflater.inflate(R.layout.mbusiness_frag_review, container, false);
             initViews(rootView);
         }
         return rootView;
     }
 
     private void initViews (View rootView) {
-        recyclerView = (RecyclerView)rootView.findViewById(R2.id.review_recyclerview);
+        recyclerView = (RecyclerView)rootView.findViewById(R.id.review_recyclerview);
 
         layoutManager = new LinearLayoutManager(context);
         recyclerView.setLayoutManager(layoutManager);
-        emptyView = (TextView) rootView.findViewById(R2.id.empty);
+        emptyView = (TextView) rootView.findViewById(R.id.empty);
         emptyView.setVisibility(View.GONE);
-        progressBar = (ProgressBar) rootView.findViewById(R2.id.progress_bar);
+        progressBar = (ProgressBar) rootView.findViewById(R.id.progress_bar);
 
         adapter = new CommentAdapter(context, comments);
         recyclerView.setAdapter(adapter);
@@ -92,7 +92,7 @@ public class ProductReviewFragment extends Fragment {
                         } else {
                             if (!bottomToastShown && comments.size() > 0) {
                                 bottomToastShown = true;
-                                ToastUtils2.showToast(context, R2.string.all_already_reach_bottom);
+                                ToastUtils2.showToast(context, R.string.all_already_reach_bottom);
                             }
                         }
                     }
@@ -127,7 +127,7 @@ public class ProductReviewFragment extends Fragment {
 
             @Override
             public void onError(Throwable e) {
-                ToastUtils2.showToast(context, context.getString(R2.string.server_error));
+                ToastUtils2.showToast(context, context.getString(R.string.server_error));
                 hideLoading();
             }
         });

@@ -1,5 +1,6 @@
 package com.ixdelin.mobile.module.business.fragments;
 
+import com.ixdelin.mobile.module.business.R;
 import android.content.Context;
 import android.graphics.Rect;
 import android.os.Bundle;
@@ -11,7 +12,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.ixdelin.mobile.module.business.BusinessResources;
 import com.ixdelin.mobile.module.business.adapters.ProductTypeAdapter;
 import com.ixdelin.mobile.module.business.api.BusinessApi;
 import com.ixdelin.mobile.module.common.api.ResponseHandler;
@@ -68,18 +68,18 @@ public class ProductTypeFragment extends Fragment{
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(BusinessResources.LayoutRes.mbusiness_fragment_shop, container, false);
+        View view = inflater.inflate(R.layout.mbusiness_fragment_shop, container, false);
         initViews(view);
         loadProductTypes();
         return view;
     }
 
     private void initViews(View view) {
-        progressBar = view.findViewById(BusinessResources.IdRes.progress_bar);
-        emptyView = view.findViewById(BusinessResources.IdRes.empty);
+        progressBar = view.findViewById(R.id.progress_bar);
+        emptyView = view.findViewById(R.id.empty);
         emptyView.setVisibility(View.GONE);
 
-        recyclerView = (RecyclerView) view.findViewById(BusinessResources.IdRes.recycler_view);
+        recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
         // The layout manager and list are reused if the fragment's view is rebuilt, rather than
         // recreated.
         if(layoutManager == null)
@@ -123,7 +123,7 @@ public class ProductTypeFragment extends Fragment{
                 // decoration's position-0 branch gives it the wider gap.
                 if(!isSecond){
                     ProductType productType = new ProductType();
-                    productType.setName(context.getString(BusinessResources.StringRes.bbc_mall_detail_list_all_products));
+                    productType.setName(context.getString(R.string.bbc_mall_detail_list_all_products));
                     productTypes.add(0, productType);
                 }
 

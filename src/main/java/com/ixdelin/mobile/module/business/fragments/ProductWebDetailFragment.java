@@ -1,5 +1,6 @@
 package com.ixdelin.mobile.module.business.fragments;
 
+import com.ixdelin.mobile.module.business.R;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -21,7 +22,6 @@ import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.ProgressBar;
 
-import com.ixdelin.mobile.module.business.R2;
 import com.ixdelin.mobile.module.common.bridge.AndroidBridge;
 import com.ixdelin.mobile.module.common.utils.FragmentWebChromeClient;
 import com.ixdelin.mobile.module.common.utils.ToastUtils2;
@@ -62,24 +62,24 @@ public class ProductWebDetailFragment extends Fragment {
             content = arguments.getString("content");
             simpleDetail = arguments.getString("simpleDetail");
             if (content == null || content.trim().isEmpty()) {
-                content = getString(R2.string.empty);
+                content = getString(R.string.empty);
             }
         }
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R2.layout.mbusiness_fragment_product_web_detail, container, false);
+        View rootView = inflater.inflate(R.layout.mbusiness_fragment_product_web_detail, container, false);
         initViews(rootView);
         return rootView;
     }
 
     private void initViews(View rootView) {
         activity = getActivity();
-        scrollView = (NestedScrollView) rootView.findViewById(R2.id.scroll_view);
-        pcDetailButton = (ImageButton) rootView.findViewById(R2.id.btn_pc_detail);
-        backTopButton = (ImageButton) rootView.findViewById(R2.id.btn_back_top);
-        FrameLayout webViewContainer = (FrameLayout) rootView.findViewById(R2.id.webview_container);
+        scrollView = (NestedScrollView) rootView.findViewById(R.id.scroll_view);
+        pcDetailButton = (ImageButton) rootView.findViewById(R.id.btn_pc_detail);
+        backTopButton = (ImageButton) rootView.findViewById(R.id.btn_back_top);
+        FrameLayout webViewContainer = (FrameLayout) rootView.findViewById(R.id.webview_container);
         progressBar = new ProgressBar(activity);
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
         progressBar.setLayoutParams(layoutParams);
@@ -113,14 +113,14 @@ public class ProductWebDetailFragment extends Fragment {
             @Override
             public void onReceivedSslError(WebView view, final SslErrorHandler handler, SslError error) {
                 AlertDialog.Builder dialog = new AlertDialog.Builder(ProductWebDetailFragment.this.getActivity());
-                dialog.setMessage(ProductWebDetailFragment.this.activity.getString(R2.string.ssl_error));
-                dialog.setPositiveButton(ProductWebDetailFragment.this.activity.getString(R2.string.dialog_confirm), new DialogInterface.OnClickListener() {
+                dialog.setMessage(ProductWebDetailFragment.this.activity.getString(R.string.ssl_error));
+                dialog.setPositiveButton(ProductWebDetailFragment.this.activity.getString(R.string.dialog_confirm), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         handler.proceed();
                     }
                 });
-                dialog.setNegativeButton(ProductWebDetailFragment.this.activity.getString(R2.string.dialog_cancel), new DialogInterface.OnClickListener() {
+                dialog.setNegativeButton(ProductWebDetailFragment.this.activity.getString(R.string.dialog_cancel), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         handler.cancel();
@@ -132,21 +132,21 @@ public class ProductWebDetailFragment extends Fragment {
 
         setupChromeClient();
 
-        final String pcDetailHtml = String.format(getString(R2.string.com_web_mobile_adapter), AndroidBridge.formatContent(content));
+        final String pcDetailHtml = String.format(getString(R.string.com_web_mobile_adapter), AndroidBridge.formatContent(content));
         if (TextUtils.isEmpty(htmlContent)) {
             pcDetailButton.setVisibility(View.GONE);
             loadHtml(pcDetailHtml);
-            pcDetailButton.setImageResource(R2.drawable.ic_phone_details);
-            pcDetailButton.setTag(R2.drawable.ic_phone_details);
+            pcDetailButton.setImageResource(R.drawable.ic_phone_details);
+            pcDetailButton.setTag(R.drawable.ic_phone_details);
         } else {
             loadHtml(htmlContent);
-            pcDetailButton.setTag(R2.drawable.ic_computer_details);
+            pcDetailButton.setTag(R.drawable.ic_computer_details);
         }
         backTopButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 scrollView.smoothScrollTo(0, 0);
-                VerticalViewPager viewPager = (VerticalViewPager) getActivity().findViewById(R2.id.vertical_viewpager);
+                VerticalViewPager viewPager = (VerticalViewPager) getActivity().findViewById(R.id.vertical_viewpager);
                 if (viewPager == null) {
                     return;
                 }
@@ -156,13 +156,13 @@ public class ProductWebDetailFragment extends Fragment {
         pcDetailButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if ((Integer) pcDetailButton.getTag() == R2.drawable.ic_phone_details) {
-                    pcDetailButton.setImageResource(R2.drawable.ic_computer_details);
-                    pcDetailButton.setTag(R2.drawable.ic_computer_details);
+                if ((Integer) pcDetailButton.getTag() == R.drawable.ic_phone_details) {
+                    pcDetailButton.setImageResource(R.drawable.ic_computer_details);
+                    pcDetailButton.setTag(R.drawable.ic_computer_details);
                     loadHtml(htmlContent);
-                } else if ((Integer) pcDetailButton.getTag() == R2.drawable.ic_computer_details) {
-                    pcDetailButton.setImageResource(R2.drawable.ic_phone_details);
-                    pcDetailButton.setTag(R2.drawable.ic_phone_details);
+                } else if ((Integer) pcDetailButton.getTag() == R.drawable.ic_computer_details) {
+                    pcDetailButton.setImageResource(R.drawable.ic_phone_details);
+                    pcDetailButton.setTag(R.drawable.ic_phone_details);
                     loadHtml(pcDetailHtml);
                 }
             }

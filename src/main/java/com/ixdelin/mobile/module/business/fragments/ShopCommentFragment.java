@@ -1,5 +1,6 @@
 package com.ixdelin.mobile.module.business.fragments;
 
+import com.ixdelin.mobile.module.business.R;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -11,7 +12,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.ixdelin.mobile.module.business.BusinessResources;
 import com.ixdelin.mobile.module.business.activities.ShopActivity;
 import com.ixdelin.mobile.module.business.adapters.CommentAdapter;
 import com.ixdelin.mobile.module.business.api.BusinessApi;
@@ -72,7 +72,7 @@ public class ShopCommentFragment extends Fragment{
         // The inflated view is cached, so a second onCreateView returns it without running
         // initViews again. Filters are not re-requested, and the held comments are kept.
         if(rootView == null){
-            rootView = inflater.inflate(BusinessResources.LayoutRes.mbusiness_frag_shop_recomment, container, false);
+            rootView = inflater.inflate(R.layout.mbusiness_frag_shop_recomment, container, false);
             initViews(rootView);
         }
         return rootView;
@@ -80,11 +80,11 @@ public class ShopCommentFragment extends Fragment{
 
 
     private void initViews(View view) {
-        recyclerView = (RecyclerView) view.findViewById(BusinessResources.IdRes.recyclerview);
+        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerview);
         layoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
-        emptyView = (TextView)view.findViewById(BusinessResources.IdRes.empty);
+        emptyView = (TextView)view.findViewById(R.id.empty);
         emptyView.setVisibility(View.GONE);
         recyclerView.setVisibility(View.VISIBLE);
         adapter = new CommentAdapter(getActivity(), comments);
@@ -185,7 +185,7 @@ public class ShopCommentFragment extends Fragment{
 
             @Override
             public void onError(Throwable e) {
-                ToastUtils2.show(context, context.getString(BusinessResources.StringRes.server_error));
+                ToastUtils2.show(context, context.getString(R.string.server_error));
                 // Clearing the flag lets the next scroll retry the same offset.
                 requesting = false;
             }

@@ -1,5 +1,6 @@
 package com.ixdelin.mobile.module.business.fragments;
 
+import com.ixdelin.mobile.module.business.R;
 import android.content.Context;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
@@ -16,8 +17,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.ixdelin.mobile.module.business.BusinessResources;
-import com.ixdelin.mobile.module.business.adapters.CategoryAdapter;
+import com.ixdelin.mobile.module.common.adapters.CategoryAdapter;
 import com.ixdelin.mobile.module.business.adapters.ProductAdapter;
 import com.ixdelin.mobile.module.business.adapters.SortAdapter;
 import com.ixdelin.mobile.module.business.api.BusinessApi;
@@ -96,7 +96,7 @@ public class ShopProductFragment extends Fragment implements View.OnClickListene
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(BusinessResources.LayoutRes.mbusiness_fragment_shop, container, false);
+        View view = inflater.inflate(R.layout.mbusiness_fragment_shop, container, false);
         initViews(view);
         // Products and categories are requested independently. Until categories return, the
         // drop-down holds only the placeholder entry added in initViews.
@@ -116,7 +116,7 @@ public class ShopProductFragment extends Fragment implements View.OnClickListene
                     // the server's categories. Each response gets a new adapter.
                     categories.clear();
                     ProductType category = new ProductType();
-                    category.setName(context.getString(BusinessResources.StringRes.bbc_shop_head_category));
+                    category.setName(context.getString(R.string.bbc_shop_head_category));
                     category.setSecondary(new ArrayList<>());
                     category.setSelected(true);
                     categories.add(category);
@@ -135,14 +135,14 @@ public class ShopProductFragment extends Fragment implements View.OnClickListene
     }
 
     private void initViews(View view) {
-        emptyView = view.findViewById(BusinessResources.IdRes.empty);
-        productList = (RecyclerView) view.findViewById(BusinessResources.IdRes.recycler_view);
-        sortList = (RecyclerView) view.findViewById(BusinessResources.IdRes.recycler_view_sort);
-        categoryList = (RecyclerView) view.findViewById(BusinessResources.IdRes.recycler_view_category);
-        sortHeader = (TextView) view.findViewById(BusinessResources.IdRes.head_sort);
-        categoryHeader = (TextView) view.findViewById(BusinessResources.IdRes.head_category);
-        sortLayout = (LinearLayout) view.findViewById(BusinessResources.IdRes.sort_layout);
-        categoryLayout = (LinearLayout) view.findViewById(BusinessResources.IdRes.category_layout);
+        emptyView = view.findViewById(R.id.empty);
+        productList = (RecyclerView) view.findViewById(R.id.recycler_view);
+        sortList = (RecyclerView) view.findViewById(R.id.recycler_view_sort);
+        categoryList = (RecyclerView) view.findViewById(R.id.recycler_view_category);
+        sortHeader = (TextView) view.findViewById(R.id.head_sort);
+        categoryHeader = (TextView) view.findViewById(R.id.head_category);
+        sortLayout = (LinearLayout) view.findViewById(R.id.sort_layout);
+        categoryLayout = (LinearLayout) view.findViewById(R.id.category_layout);
         sortHeader.setOnClickListener(this);
         categoryHeader.setOnClickListener(this);
         sortAdapter = new SortAdapter(context);
@@ -166,7 +166,7 @@ public class ShopProductFragment extends Fragment implements View.OnClickListene
         categories = new ArrayList<>();
 
         ProductType category = new ProductType();
-        category.setName(context.getString(BusinessResources.StringRes.bbc_shop_head_category));
+        category.setName(context.getString(R.string.bbc_shop_head_category));
         category.setSecondary(new ArrayList<>());
         category.setSelected(true);
         categories.add(category);
@@ -219,7 +219,7 @@ public class ShopProductFragment extends Fragment implements View.OnClickListene
 
 
     private void initRefresh(View parent) {
-        refreshLayout = (SmartRefreshLayout) parent.findViewById(BusinessResources.IdRes.refresh_layout);
+        refreshLayout = (SmartRefreshLayout) parent.findViewById(R.id.refresh_layout);
         refreshLayout.i();
 
         refreshLayout.a(new com.scwang.smartrefresh.layout.g.d() {
@@ -383,28 +383,28 @@ public class ShopProductFragment extends Fragment implements View.OnClickListene
     @Override
     public void onClick(View view) {
         int id = view.getId();
-        if(id == BusinessResources.IdRes.head_sort){
+        if(id == R.id.head_sort){
             categoryLayout.setVisibility(View.GONE);
-            Drawable downDrawable = context.getResources().getDrawable(BusinessResources.DrawableRes.ic_v_down);
+            Drawable downDrawable = context.getResources().getDrawable(R.drawable.ic_v_down);
             categoryHeader.setCompoundDrawablesWithIntrinsicBounds(null, null, downDrawable, null);
             if(sortLayout.getVisibility() == View.VISIBLE){
                 sortLayout.setVisibility(View.GONE);
                 sortHeader.setCompoundDrawablesWithIntrinsicBounds(null, null, downDrawable, null);
             }else{
                 sortLayout.setVisibility(View.VISIBLE);
-                Drawable upDrawable = context.getResources().getDrawable(BusinessResources.DrawableRes.ic_v_up);
+                Drawable upDrawable = context.getResources().getDrawable(R.drawable.ic_v_up);
                 sortHeader.setCompoundDrawablesWithIntrinsicBounds(null, null, upDrawable, null);
             }
-        }else if(id == BusinessResources.IdRes.head_category){
+        }else if(id == R.id.head_category){
             sortLayout.setVisibility(View.GONE);
-            Drawable downDrawable = context.getResources().getDrawable(BusinessResources.DrawableRes.ic_v_down);
+            Drawable downDrawable = context.getResources().getDrawable(R.drawable.ic_v_down);
             sortHeader.setCompoundDrawablesWithIntrinsicBounds(null, null, downDrawable, null);
             if(categoryLayout.getVisibility() == View.VISIBLE){
                 categoryLayout.setVisibility(View.GONE);
                 categoryHeader.setCompoundDrawablesWithIntrinsicBounds(null, null, downDrawable, null);
             }else{
                 categoryLayout.setVisibility(View.VISIBLE);
-                Drawable upDrawable = context.getResources().getDrawable(BusinessResources.DrawableRes.ic_v_up);
+                Drawable upDrawable = context.getResources().getDrawable(R.drawable.ic_v_up);
                 categoryHeader.setCompoundDrawablesWithIntrinsicBounds(null, null, upDrawable, null);
             }
         }
@@ -417,7 +417,7 @@ public class ShopProductFragment extends Fragment implements View.OnClickListene
     private void resetFilterHeaders() {
         categoryLayout.setVisibility(View.GONE);
         sortLayout.setVisibility(View.GONE);
-        Drawable downDrawable = context.getResources().getDrawable(BusinessResources.DrawableRes.ic_v_down);
+        Drawable downDrawable = context.getResources().getDrawable(R.drawable.ic_v_down);
         sortHeader.setCompoundDrawablesWithIntrinsicBounds(null, null, downDrawable, null);
         categoryHeader.setCompoundDrawablesWithIntrinsicBounds(null, null, downDrawable, null);
     }

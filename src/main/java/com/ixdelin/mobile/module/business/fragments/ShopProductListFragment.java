@@ -1,5 +1,6 @@
 package com.ixdelin.mobile.module.business.fragments;
 
+import com.ixdelin.mobile.module.business.R;
 import android.content.Context;
 import android.graphics.Rect;
 import android.os.Build;
@@ -16,10 +17,6 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.ixdelin.mobile.module.business.BusinessResources.ColorRes;
-import com.ixdelin.mobile.module.business.BusinessResources.DrawableRes;
-import com.ixdelin.mobile.module.business.BusinessResources.IdRes;
-import com.ixdelin.mobile.module.business.BusinessResources.LayoutRes;
 import com.ixdelin.mobile.module.business.adapters.ProductAdapter2;
 import com.ixdelin.mobile.module.business.adapters.SecondaryCategoryAdapter;
 import com.ixdelin.mobile.module.business.api.BusinessApi;
@@ -138,25 +135,25 @@ public class ShopProductListFragment extends Fragment {
         // The view is built once and returned again when the view is recreated, so loaded data and
         // listeners are kept.
         if (rootView == null) {
-            rootView = inflater.inflate(LayoutRes.mbusiness_fragment_simple_product_detail, container, false);
+            rootView = inflater.inflate(R.layout.mbusiness_fragment_simple_product_detail, container, false);
             initViews(rootView);
         }
         return rootView;
     }
 
     private void initViews(View rootView) {
-        productRecyclerView = ((RecyclerView) rootView.findViewById(IdRes.recycler_view));
-        emptyView = (rootView.findViewById(IdRes.empty));
-        progressBar = rootView.findViewById(IdRes.progress_bar);
-        lineView = rootView.findViewById(IdRes.line);
-        secondaryLayout = rootView.findViewById(IdRes.rl_secondary);
+        productRecyclerView = ((RecyclerView) rootView.findViewById(R.id.recycler_view));
+        emptyView = (rootView.findViewById(R.id.empty));
+        progressBar = rootView.findViewById(R.id.progress_bar);
+        lineView = rootView.findViewById(R.id.line);
+        secondaryLayout = rootView.findViewById(R.id.rl_secondary);
         // Stays hidden until the secondary load yields at least one product.
         secondaryLayout.setVisibility(View.GONE);
-        tabLayout = (TabLayout) rootView.findViewById(IdRes.tab_layout);
+        tabLayout = (TabLayout) rootView.findViewById(R.id.tab_layout);
         tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
         tabLayout.setTabGravity(TabLayout.GRAVITY_CENTER);
-        int normalTextColor = context.getResources().getColor(ColorRes.r_color_major);
-        int selectedTextColor = getResources().getColor(ColorRes.text_color_high_light);
+        int normalTextColor = context.getResources().getColor(R.color.r_color_major);
+        int selectedTextColor = getResources().getColor(R.color.text_color_high_light);
         tabLayout.setTabTextColors(normalTextColor, selectedTextColor);
         tabLayout.setSelectedTabIndicatorColor(0xffffffff);
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
@@ -181,8 +178,8 @@ public class ShopProductListFragment extends Fragment {
             }
         });
 
-        arrowLayout = rootView.findViewById(IdRes.ll_arrow);
-        arrowImage = (ImageView) rootView.findViewById(IdRes.iv_arrow);
+        arrowLayout = rootView.findViewById(R.id.ll_arrow);
+        arrowImage = (ImageView) rootView.findViewById(R.id.iv_arrow);
         arrowImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -426,7 +423,7 @@ public class ShopProductListFragment extends Fragment {
      * first product, as a tab does.
      */
     private void showCategoryPopup(){
-        View categoryPopupView = View.inflate(getActivity(), LayoutRes.mbusiness_view_shop_popup_category, null);
+        View categoryPopupView = View.inflate(getActivity(), R.layout.mbusiness_view_shop_popup_category, null);
         final PopupWindow popupWindow = new PopupWindow(categoryPopupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
         popupWindow.setOutsideTouchable(true);
         popupWindow.setTouchable(true);
@@ -438,7 +435,7 @@ public class ShopProductListFragment extends Fragment {
                 arrowImage.setRotation(0);
             }
         });
-        AutoNextLineLayout autoNextLineLayout = (AutoNextLineLayout)categoryPopupView.findViewById(IdRes.auto_next_layout);
+        AutoNextLineLayout autoNextLineLayout = (AutoNextLineLayout)categoryPopupView.findViewById(R.id.auto_next_layout);
         for (int i=0;i< secondCategories.size();i++){
             final  SecondCategory category = secondCategories.get(i);
             final TextView tagView = new TextView(getContext());
@@ -449,11 +446,11 @@ public class ShopProductListFragment extends Fragment {
             tagView.setTag(i);
             // Highlights the category picked by scrolling.
             if (selectedCategoryIndex == i) {
-                tagView.setBackgroundResource(DrawableRes.btn_normal_hight_light);
-                tagView.setTextColor(getResources().getColor(ColorRes.text_color_high_light));
+                tagView.setBackgroundResource(R.drawable.btn_normal_hight_light);
+                tagView.setTextColor(getResources().getColor(R.color.text_color_high_light));
             }else {
-                tagView.setBackgroundResource(DrawableRes.btn_order_normal);
-                tagView.setTextColor(getResources().getColor(ColorRes.text_color_black));
+                tagView.setBackgroundResource(R.drawable.btn_order_normal);
+                tagView.setTextColor(getResources().getColor(R.color.text_color_black));
             }
             tagView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -468,13 +465,13 @@ public class ShopProductListFragment extends Fragment {
             autoNextLineLayout.addView(tagView);
         }
         // Taps on the root or the empty area close the popup.
-        categoryPopupView.findViewById(IdRes.ll_root).setOnClickListener(new View.OnClickListener() {
+        categoryPopupView.findViewById(R.id.ll_root).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 popupWindow.dismiss();
             }
         });
-        categoryPopupView.findViewById(IdRes.empty).setOnClickListener(new View.OnClickListener() {
+        categoryPopupView.findViewById(R.id.empty).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 popupWindow.dismiss();

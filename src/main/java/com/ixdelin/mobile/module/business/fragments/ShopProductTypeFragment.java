@@ -1,5 +1,6 @@
 package com.ixdelin.mobile.module.business.fragments;
 
+import com.ixdelin.mobile.module.business.R;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
@@ -9,9 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.ixdelin.mobile.module.business.BusinessResources.IdRes;
-import com.ixdelin.mobile.module.business.BusinessResources.LayoutRes;
-import com.ixdelin.mobile.module.business.adapters.category.ProductTypeAdapter;
+import com.ixdelin.mobile.module.business.adapters.ProductTypeAdapter;
 import com.ixdelin.mobile.module.business.api.BusinessApi;
 import com.ixdelin.mobile.module.common.adapters.FragmentListPagerAdapter;
 import com.ixdelin.mobile.module.common.api.ResponseHandler;
@@ -69,21 +68,21 @@ public class ShopProductTypeFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (rootView == null) {
-            rootView = inflater.inflate(LayoutRes.mbusiness_fragment_simple_product, container, false);
+            rootView = inflater.inflate(R.layout.mbusiness_fragment_simple_product, container, false);
             initViews(rootView);
         }
         return rootView;
     }
 
     private void initViews(View view){
-        typeRecyclerView = ((RecyclerView) view.findViewById(IdRes.simple_type_recycler));
-        viewPager = (NoScrollViewPager) view.findViewById(IdRes.simple_viewpager);
+        typeRecyclerView = ((RecyclerView) view.findViewById(R.id.simple_type_recycler));
+        viewPager = (NoScrollViewPager) view.findViewById(R.id.simple_viewpager);
         // Swiping is off, so pages change only through the type list.
         viewPager.setScroll(false);
         // The child fragment manager ties the pages' lifecycle to this fragment.
         pagerAdapter = new FragmentListPagerAdapter(getChildFragmentManager(), fragments);
         viewPager.setAdapter(pagerAdapter);
-        emptyView = (TextView) view.findViewById(IdRes.simple_empty);
+        emptyView = (TextView) view.findViewById(R.id.simple_empty);
         typeAdapter = new ProductTypeAdapter(productTypes, getActivity());
         typeRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         typeRecyclerView.setAdapter(typeAdapter);

@@ -1,5 +1,6 @@
 package com.ixdelin.mobile.module.business.fragments;
 
+import com.ixdelin.mobile.module.business.R;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -9,7 +10,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.ixdelin.mobile.module.business.BusinessResources;
 import com.ixdelin.mobile.module.business.adapters.MultiplyItemAdapter;
 import com.ixdelin.mobile.module.business.api.BusinessApi;
 import com.ixdelin.mobile.module.common.CommonApplication;
@@ -79,24 +79,24 @@ public class ThirdCategoryDetailFragment extends BaseFragment {
         // The inflated view is kept when the view is recreated, so initView and the first load run
         // once per fragment instance.
         if (rootView == null) {
-            rootView = inflater.inflate(BusinessResources.LayoutRes.mbusiness_fragment_third_category_detail, container, false);
+            rootView = inflater.inflate(R.layout.mbusiness_fragment_third_category_detail, container, false);
             initView(rootView);
         }
         return rootView;
     }
 
     private void initView(View rootView) {
-        swipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(BusinessResources.IdRes.swipe_refresh_layout);
-        swipeRefreshLayout.setColorSchemeResources(BusinessResources.ColorRes.orange, BusinessResources.ColorRes.green, BusinessResources.ColorRes.blue);
+        swipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe_refresh_layout);
+        swipeRefreshLayout.setColorSchemeResources(R.color.orange, R.color.green, R.color.blue);
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
                 refresh();
             }
         });
-        recyclerView = (RecyclerView) rootView.findViewById(BusinessResources.IdRes.recycler_view);
-        emptyView = rootView.findViewById(BusinessResources.IdRes.empty);
-        progressBar = rootView.findViewById(BusinessResources.IdRes.progress_bar);
+        recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
+        emptyView = rootView.findViewById(R.id.empty);
+        progressBar = rootView.findViewById(R.id.progress_bar);
 
         layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);

@@ -1,5 +1,6 @@
 package com.ixdelin.mobile.module.business.fragments;
 
+import com.ixdelin.mobile.module.business.R;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Rect;
@@ -18,14 +19,13 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.ixdelin.mobile.module.business.BusinessResources;
 import com.ixdelin.mobile.module.business.activities.CartActivity;
 import com.ixdelin.mobile.module.business.activities.SearchActivity;
 import com.ixdelin.mobile.module.business.adapters.CategoryProductAdapter;
 import com.ixdelin.mobile.module.business.adapters.ProductTypeAdapter;
 import com.ixdelin.mobile.module.business.adapters.SecondCategoryAdapter;
 import com.ixdelin.mobile.module.business.api.BusinessApi;
-import com.ixdelin.mobile.module.business.managers.CartManager2;
+import com.ixdelin.mobile.module.business.utils.CartManager2;
 import com.ixdelin.mobile.module.business.models.ProductData;
 import com.ixdelin.mobile.module.common.CommonApplication;
 import com.ixdelin.mobile.module.common.adapters.WrappedAdapter;
@@ -73,7 +73,7 @@ public class TypeModuleFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         context = getActivity();
-        rootView = inflater.inflate(BusinessResources.LayoutRes.mbusiness_fragment_type_module, container, false);
+        rootView = inflater.inflate(R.layout.mbusiness_fragment_type_module, container, false);
 
         // init views
         initViews(rootView);
@@ -83,19 +83,19 @@ public class TypeModuleFragment extends BaseFragment {
     }
 
     private void initViews(View rootView) {
-        toolbar = (Toolbar) rootView.findViewById(BusinessResources.IdRes.toolbar);
-        TextView title = (TextView) toolbar.findViewById(BusinessResources.IdRes.title);
+        toolbar = (Toolbar) rootView.findViewById(R.id.toolbar);
+        TextView title = (TextView) toolbar.findViewById(R.id.title);
         NavTitleHelper.setTitle(context, title
-                , BusinessResources.BoolRes.hidden_nav_title_bcategory, BusinessResources.StringRes.activity_main_tab_bcategory
-                , BusinessResources.StringRes.activity_main_nav_bcategory);
+                , R.bool.hidden_nav_title_bcategory, R.string.activity_main_tab_bcategory
+                , R.string.activity_main_nav_bcategory);
 
-        cartButton = (Button) rootView.findViewById(BusinessResources.IdRes.cart_num);
-        progressBar = (ProgressBar) rootView.findViewById(BusinessResources.IdRes.progress_bar);
-        recyclerView = (RecyclerView) rootView.findViewById(BusinessResources.IdRes.type_module_types_recyclerview);
-        listView = (ListView) rootView.findViewById(BusinessResources.IdRes.type_module_types_listview);
-        emptyView = (TextView) rootView.findViewById(BusinessResources.IdRes.empty);
+        cartButton = (Button) rootView.findViewById(R.id.cart_num);
+        progressBar = (ProgressBar) rootView.findViewById(R.id.progress_bar);
+        recyclerView = (RecyclerView) rootView.findViewById(R.id.type_module_types_recyclerview);
+        listView = (ListView) rootView.findViewById(R.id.type_module_types_listview);
+        emptyView = (TextView) rootView.findViewById(R.id.empty);
         emptyView.setVisibility(View.GONE);
-        emptyView.setText(BusinessResources.StringRes.pro_empty_view_no_category);
+        emptyView.setText(R.string.pro_empty_view_no_category);
 
         // Fields can outlive the view, so data loaded earlier is kept when the view is created
         // again and the types are not fetched twice.
@@ -109,10 +109,10 @@ public class TypeModuleFragment extends BaseFragment {
             totalCounts = new HashMap<>();
             offsets = new HashMap<>();
         }
-        toolbar.findViewById(BusinessResources.IdRes.cart).setOnClickListener(view->{
+        toolbar.findViewById(R.id.cart).setOnClickListener(view->{
             startActivity(new Intent(context, CartActivity.class));
         });
-        toolbar.findViewById(BusinessResources.IdRes.search).setOnClickListener(view->{
+        toolbar.findViewById(R.id.search).setOnClickListener(view->{
             startActivity(new Intent(context, SearchActivity.class));
         });
 
@@ -153,7 +153,7 @@ public class TypeModuleFragment extends BaseFragment {
             cartButton.setVisibility(View.GONE);
         } else {
             cartButton.setVisibility(View.VISIBLE);
-            Animation bounce = AnimationUtils.loadAnimation(context, BusinessResources.AnimRes.scale_bounce);
+            Animation bounce = AnimationUtils.loadAnimation(context, R.anim.scale_bounce);
             cartButton.startAnimation(bounce);
             if (count > 99) {
                 cartButton.setText("99+");
@@ -270,7 +270,7 @@ public class TypeModuleFragment extends BaseFragment {
                             fetchPage(selectedId);
                         } else if (!reachedBottomMap.get(selectedId)) {
                             reachedBottomMap.put(selectedId, true);
-                            ToastUtils2.showToast(context, BusinessResources.StringRes.all_already_reach_bottom);
+                            ToastUtils2.showToast(context, R.string.all_already_reach_bottom);
                         }
                     } else {
                         if (totalCounts.get(selectedId) > products.get(selectedId).size()
@@ -282,9 +282,9 @@ public class TypeModuleFragment extends BaseFragment {
                             reachedBottomMap.put(selectedId, true);
                             // The footer is looked up on each use and may not be there, so a
                             // missing footer is skipped.
-                            TextView footer = (TextView) rootView.findViewById(BusinessResources.IdRes.load_more_footer);
+                            TextView footer = (TextView) rootView.findViewById(R.id.load_more_footer);
                             if (footer != null) {
-                                footer.setText(BusinessResources.StringRes.all_already_reach_bottom);
+                                footer.setText(R.string.all_already_reach_bottom);
                             }
                         }
                     }
@@ -310,7 +310,7 @@ public class TypeModuleFragment extends BaseFragment {
                 // list.
                 if (productTypes.isEmpty()) {
                     emptyView.setVisibility(View.VISIBLE);
-                    emptyView.setText(BusinessResources.StringRes.pro_empty_view_no_category);
+                    emptyView.setText(R.string.pro_empty_view_no_category);
                     listView.setVisibility(View.GONE);
                 } else {
                     emptyView.setVisibility(View.GONE);
@@ -323,7 +323,7 @@ public class TypeModuleFragment extends BaseFragment {
                 progressBar.setVisibility(View.GONE);
                 if (productTypes.isEmpty()) {
                     emptyView.setVisibility(View.VISIBLE);
-                    emptyView.setText(BusinessResources.StringRes.pro_empty_view_no_category);
+                    emptyView.setText(R.string.pro_empty_view_no_category);
                     listView.setVisibility(View.GONE);
                 } else {
                     emptyView.setVisibility(View.GONE);
@@ -526,7 +526,7 @@ public class TypeModuleFragment extends BaseFragment {
             // differs for categories and for products.
             if (banners.get(selectedId).isEmpty() && secondCategories.get(selectedId).isEmpty()) {
                 emptyView.setVisibility(View.VISIBLE);
-                emptyView.setText(BusinessResources.StringRes.pro_empty_view_no_category);
+                emptyView.setText(R.string.pro_empty_view_no_category);
             } else {
                 emptyView.setVisibility(View.GONE);
             }
@@ -551,7 +551,7 @@ public class TypeModuleFragment extends BaseFragment {
             productAdapter.setData(banners.get(selectedId), products.get(selectedId));
             if (banners.get(selectedId).isEmpty() && products.get(selectedId).isEmpty()) {
                 emptyView.setVisibility(View.VISIBLE);
-                emptyView.setText(BusinessResources.StringRes.pro_empty_view_no_product);
+                emptyView.setText(R.string.pro_empty_view_no_product);
             } else {
                 emptyView.setVisibility(View.GONE);
             }

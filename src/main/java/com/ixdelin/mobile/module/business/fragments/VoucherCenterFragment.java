@@ -1,5 +1,6 @@
 package com.ixdelin.mobile.module.business.fragments;
 
+import com.ixdelin.mobile.module.business.R;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -10,7 +11,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
 
-import com.ixdelin.mobile.module.business.BusinessResources;
 import com.ixdelin.mobile.module.business.adapters.VoucherAdapter2;
 import com.ixdelin.mobile.module.business.api.BusinessApi;
 import com.ixdelin.mobile.module.common.api.ResponseHandler;
@@ -67,17 +67,17 @@ public class VoucherCenterFragment extends BaseFragment implements SwipeRefreshL
         // The root view is kept across view recreation, so initView and its first load run once
         // per instance.
         if (rootView == null) {
-            rootView = inflater.inflate(BusinessResources.LayoutRes.mbusiness_fragment_voucher_center_list, container, false);
+            rootView = inflater.inflate(R.layout.mbusiness_fragment_voucher_center_list, container, false);
             initView(rootView);
         }
         return rootView;
     }
 
     private void initView(View rootView) {
-        swipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(BusinessResources.IdRes.srl);
-        recyclerView = (RecyclerView) rootView.findViewById(BusinessResources.IdRes.recycler_view);
-        progressBar = (ProgressBar) rootView.findViewById(BusinessResources.IdRes.progressBar);
-        emptyView = rootView.findViewById(BusinessResources.IdRes.empty);
+        swipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.srl);
+        recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
+        progressBar = (ProgressBar) rootView.findViewById(R.id.progressBar);
+        emptyView = rootView.findViewById(R.id.empty);
 
         recyclerView.addItemDecoration(new SpaceItemDecoration(0, 0, PriceFormatter.dpToPx(context, 12), 0));
         adapter = new VoucherAdapter2(vouchers);

@@ -1,5 +1,6 @@
 package com.ixdelin.mobile.module.business.fragments;
 
+import com.ixdelin.mobile.module.business.R;
 import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Handler;
@@ -12,7 +13,6 @@ import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.ixdelin.mobile.module.business.BusinessResources;
 import com.ixdelin.mobile.module.business.adapters.waimai.WaimaiCategoryAdapter;
 import com.ixdelin.mobile.module.business.adapters.waimai.WaimaiProductAdapter;
 import com.ixdelin.mobile.module.business.adapters.waimai.WaimaiSectionAdapter;
@@ -23,8 +23,8 @@ import com.ixdelin.mobile.module.common.models.MaxResponse;
 import com.ixdelin.mobile.module.common.models.Product;
 import com.ixdelin.mobile.module.common.utils.PriceFormatter;
 import com.ixdelin.mobile.module.common.utils.ToastUtils2;
-import com.ixdelin.mobile.module.common.widget.section.SectionDecoration;
-import com.ixdelin.mobile.module.common.widget.section.SectionDecorationBuilder;
+import com.ixdelin.mobile.module.common.widget.decoration.SectionDecoration;
+import com.ixdelin.mobile.module.common.widget.decoration.SectionDecorationBuilder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -81,16 +81,16 @@ public class WaimaiProductFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // A new view is inflated every time. Data kept in the fields is reused and fetched only
         // while products is empty.
-        View view = inflater.inflate(BusinessResources.LayoutRes.mbusiness_fragment_waimai_product, container, false);
+        View view = inflater.inflate(R.layout.mbusiness_fragment_waimai_product, container, false);
         initView(view);
         return view;
     }
 
     private void initView(View rootView) {
-        typeRecyclerView = (RecyclerView) rootView.findViewById(BusinessResources.IdRes.waimai_type_recycler);
-        productRecyclerView = (RecyclerView) rootView.findViewById(BusinessResources.IdRes.waimai_product_recycler);
-        emptyView = (TextView) rootView.findViewById(BusinessResources.IdRes.waimai_empty);
-        progressBar = (ProgressBar) rootView.findViewById(BusinessResources.IdRes.progress);
+        typeRecyclerView = (RecyclerView) rootView.findViewById(R.id.waimai_type_recycler);
+        productRecyclerView = (RecyclerView) rootView.findViewById(R.id.waimai_product_recycler);
+        emptyView = (TextView) rootView.findViewById(R.id.waimai_empty);
+        progressBar = (ProgressBar) rootView.findViewById(R.id.progress);
         progressBar.setVisibility(View.GONE);
 
         if (products == null) {

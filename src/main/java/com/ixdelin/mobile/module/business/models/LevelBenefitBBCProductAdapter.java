@@ -1,12 +1,12 @@
 package com.ixdelin.mobile.module.business.models;
 
+import com.ixdelin.mobile.module.business.R;
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.ixdelin.mobile.module.business.BusinessResources;
 import com.ixdelin.mobile.module.business.utils.DisplayUtils;
 import com.ixdelin.mobile.module.business.utils.ProductViewHelper;
 import com.ixdelin.mobile.module.common.models.Product;
@@ -37,7 +37,7 @@ public class LevelBenefitBBCProductAdapter extends RecyclerView.Adapter<ProductV
         // same picture size.
         picSize = 160;
         mHelper.setPicSize(picSize);
-        View view = LayoutInflater.from(mContext).inflate(BusinessResources.LayoutRes.mbusiness_item_product_two, parent, false);
+        View view = LayoutInflater.from(mContext).inflate(R.layout.mbusiness_item_product_two, parent, false);
         return new ProductViewHelper.ViewHolder(view);
     }
 

@@ -1,5 +1,6 @@
 package com.ixdelin.mobile.module.business.widget;
 
+import com.ixdelin.mobile.module.business.R;
 import android.content.Intent;
 import android.support.design.widget.AppBarLayout;
 import android.support.design.widget.BottomSheetDialog;
@@ -22,7 +23,6 @@ import android.widget.LinearLayout;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import com.ixdelin.mobile.module.business.BusinessResources;
 import com.ixdelin.mobile.module.business.activities.CartActivity;
 import com.ixdelin.mobile.module.business.activities.SearchActivity;
 import com.ixdelin.mobile.module.business.activities.ShopActivity;
@@ -114,8 +114,8 @@ public class ShopHomeWidget {
      * children added later draw above it.
      */
     public void show() {
-        activity.contentLayout.addView(activity.getLayoutInflater().inflate(BusinessResources.LayoutRes.mbusiness_activity_shop_type_simple, null), 0, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
-        simpleContainer = findView(BusinessResources.IdRes.simple_container);
+        activity.contentLayout.addView(activity.getLayoutInflater().inflate(R.layout.mbusiness_activity_shop_type_simple, null), 0, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+        simpleContainer = findView(R.id.simple_container);
         simpleContainer.setVisibility(View.VISIBLE);
         initViews();
     }
@@ -142,31 +142,31 @@ public class ShopHomeWidget {
         // method needs.
         initToolbar();
 
-        backgroundView = findView(BusinessResources.IdRes.simple_shop_bg);
-        headView = findView(BusinessResources.IdRes.simple_shop_head);
-        nameView = findView(BusinessResources.IdRes.simple_shop_name);
-        tagView = findView(BusinessResources.IdRes.business_shop_tag);
-        scoreBar = findView(BusinessResources.IdRes.simple_shop_score_bar);
-        scoreView = findView(BusinessResources.IdRes.simple_shop_score);
-        sellView = findView(BusinessResources.IdRes.simple_shop_sell);
-        deliverView = findView(BusinessResources.IdRes.simple_shop_deliver);
-        activeLayout = findView(BusinessResources.IdRes.simple_active_layout);
-        activeLabel = findView(BusinessResources.IdRes.simple_active_label);
-        activeView = findView(BusinessResources.IdRes.simple_active);
-        activeCountView = findView(BusinessResources.IdRes.simple_active_count);
-        tabLayout = findView(BusinessResources.IdRes.simple_tab_layout);
-        viewPager = findView(BusinessResources.IdRes.simple_view_pager);
+        backgroundView = findView(R.id.simple_shop_bg);
+        headView = findView(R.id.simple_shop_head);
+        nameView = findView(R.id.simple_shop_name);
+        tagView = findView(R.id.business_shop_tag);
+        scoreBar = findView(R.id.simple_shop_score_bar);
+        scoreView = findView(R.id.simple_shop_score);
+        sellView = findView(R.id.simple_shop_sell);
+        deliverView = findView(R.id.simple_shop_deliver);
+        activeLayout = findView(R.id.simple_active_layout);
+        activeLabel = findView(R.id.simple_active_label);
+        activeView = findView(R.id.simple_active);
+        activeCountView = findView(R.id.simple_active_count);
+        tabLayout = findView(R.id.simple_tab_layout);
+        viewPager = findView(R.id.simple_view_pager);
 
-        sellView.setText(String.format(activity.getString(BusinessResources.StringRes.bbc_waimai_sell_count), shop.getMonthSalesVolume()));
+        sellView.setText(String.format(activity.getString(R.string.bbc_waimai_sell_count), shop.getMonthSalesVolume()));
 
         // Tab order matters: index 1 must stay the review tab, because setReviewCount edits the
         // title at that position.
         fragments.add(ShopProductTypeFragment.newInstance(shopId, shop.getOpenUp() == 1));
         fragments.add(ShopCommentFragment.newInstance(shopId));
         fragments.add(ShopSimpleInfoFragment.newInstance(shopId));
-        tabTitles.add(activity.getString(BusinessResources.StringRes.bbc_waimai_tab_title_product));
-        tabTitles.add(activity.getString(BusinessResources.StringRes.bbc_waimai_tab_title_review));
-        tabTitles.add(activity.getString(BusinessResources.StringRes.bbc_waimai_tab_title_merchant));
+        tabTitles.add(activity.getString(R.string.bbc_waimai_tab_title_product));
+        tabTitles.add(activity.getString(R.string.bbc_waimai_tab_title_review));
+        tabTitles.add(activity.getString(R.string.bbc_waimai_tab_title_merchant));
 
         // Fragments and titles are paired by index, so both lists need the same length and order.
         pagerAdapter = new FragmentListPagerAdapter(activity.getSupportFragmentManager(), fragments, tabTitles);
@@ -191,7 +191,7 @@ public class ShopHomeWidget {
             }
         });
 
-        ImageLoader2.with(activity).load(ImageUrlUtils.getThumbnailUrl(activity, shop.getLogo(), 86, 86)).placeholder(BusinessResources.DrawableRes.def_item).cache(true).into(headView);
+        ImageLoader2.with(activity).load(ImageUrlUtils.getThumbnailUrl(activity, shop.getLogo(), 86, 86)).placeholder(R.drawable.def_item).cache(true).into(headView);
         nameView.setText(shop.getName());
         final ArrayList<String> tags = shop.getTags();
         // Only the first tag is shown. With no tags the view is hidden and its text cleared.
@@ -204,14 +204,14 @@ public class ShopHomeWidget {
         }
 
         scoreBar.setRating(shop.getScore());
-        scoreView.setText(String.format(activity.getString(BusinessResources.StringRes.bbc_rate_format), shop.getScore()));
+        scoreView.setText(String.format(activity.getString(R.string.bbc_rate_format), shop.getScore()));
 
         // The minimum order amount is always shown when delivery is enabled. The delivery fee is
         // appended only when it is non-zero; both values are cast to long before formatting.
         if(shop.isEnableDist()) {
-            String price = String.format(activity.getString(BusinessResources.StringRes.bbc_cart_adapter_start_deliver_fee), PriceFormatter.formatPrice((long) shop.getBeginMoney()));
+            String price = String.format(activity.getString(R.string.bbc_cart_adapter_start_deliver_fee), PriceFormatter.formatPrice((long) shop.getBeginMoney()));
             if (shop.getDistMoney() != 0) {
-                price = price.concat("   |   ").concat(String.format(activity.getString(BusinessResources.StringRes.bbc_cart_adapter_deliver_fee), PriceFormatter.formatPrice((long) shop.getDistMoney())));
+                price = price.concat("   |   ").concat(String.format(activity.getString(R.string.bbc_cart_adapter_deliver_fee), PriceFormatter.formatPrice((long) shop.getDistMoney())));
             }
             CharSequence deliverFee = PriceFormatter.formatCurrency(activity, price);
             deliverView.setText(deliverFee);
@@ -221,7 +221,7 @@ public class ShopHomeWidget {
 
         // With no background URL no request is made and the layout's own background stays.
         if (!TextUtils.isEmpty(shop.getBackground())) {
-            ImageLoader2.with(activity).load(ImageUrlUtils.getThumbnailUrl(activity, shop.getBackground(), -1, 100)).error(BusinessResources.DrawableRes.bg_b2b2c_shop).cache(true).into(backgroundView);
+            ImageLoader2.with(activity).load(ImageUrlUtils.getThumbnailUrl(activity, shop.getBackground(), -1, 100)).error(R.drawable.bg_b2b2c_shop).cache(true).into(backgroundView);
         }
         if (vouchers == null) {
             vouchers = new ArrayList<>();
@@ -246,7 +246,7 @@ public class ShopHomeWidget {
                         // own. Otherwise the strip is hidden only when there are neither vouchers
                         // nor special offers.
                         if ((result == null || result.getCount() == 0) && (specialOffers == null || specialOffers.isEmpty())
-                                || activity.getResources().getBoolean(BusinessResources.BoolRes.supplyChain)) {
+                                || activity.getResources().getBoolean(R.bool.supplyChain)) {
                             activeLayout.setVisibility(View.GONE);
                         } else {
                             activeLayout.setVisibility(View.VISIBLE);
@@ -309,7 +309,7 @@ public class ShopHomeWidget {
         if (!vouList.isEmpty()) {
             activeTotal++;
         }
-        activeCountView.setText(String.format(activity.getString(BusinessResources.StringRes.bbc_waimai_active_count), activeTotal));
+        activeCountView.setText(String.format(activity.getString(R.string.bbc_waimai_active_count), activeTotal));
         if (specialOffers != null && !specialOffers.isEmpty()) {
             List<Promotion> promotionList = specialOffers.get(0).getInfo();
             // If the first offer has no promotion info, the summary text and label are left as
@@ -319,29 +319,29 @@ public class ShopHomeWidget {
 
                 activeView.setText(active.getTitle());
                 activeLabel.setText(active.getLabel());
-                activeLabel.setBackgroundResource(BusinessResources.BackgroundRes.bg_shape_shop_manjian);
+                activeLabel.setBackgroundResource(R.drawable.bg_shape_shop_manjian);
             }
         } else if (!jianList.isEmpty()) {
             String manjian = "";
             for (Voucher jian : jianList) {
                 // Removes every ".00" in the formatted entry, so "10.00" reads as "10".
-                String str = String.format(activity.getString(BusinessResources.StringRes.bbc_shop_list_voucher_jian), PriceFormatter.formatPrice(jian.getManJianMoney()), PriceFormatter.formatPrice(jian.getFaceValue())).replaceAll("\\.00", "");
+                String str = String.format(activity.getString(R.string.bbc_shop_list_voucher_jian), PriceFormatter.formatPrice(jian.getManJianMoney()), PriceFormatter.formatPrice(jian.getFaceValue())).replaceAll("\\.00", "");
                 manjian += str;
             }
             // Drops the last character of the joined entries. This branch is reached only with a
             // non-empty list.
             activeView.setText(manjian.substring(0, manjian.length() - 1));
-            activeLabel.setText(BusinessResources.StringRes.bbc_shop_list_text_voucher);
-            activeLabel.setBackgroundResource(BusinessResources.BackgroundRes.bg_shape_shop_sale);
+            activeLabel.setText(R.string.bbc_shop_list_text_voucher);
+            activeLabel.setBackgroundResource(R.drawable.bg_shape_shop_sale);
         } else if (!vouList.isEmpty()) {
             String voucher = "";
             for (Voucher vo : vouList) {
-                String str = String.format(activity.getString(BusinessResources.StringRes.bbc_shop_list_voucher), PriceFormatter.formatPrice(vo.getFaceValue())).replaceAll("\\.00", "");
+                String str = String.format(activity.getString(R.string.bbc_shop_list_voucher), PriceFormatter.formatPrice(vo.getFaceValue())).replaceAll("\\.00", "");
                 voucher += str;
             }
             activeView.setText(voucher.substring(0, voucher.length() - 1));
-            activeLabel.setText(BusinessResources.StringRes.bbc_shop_list_text_voucher);
-            activeLabel.setBackgroundResource(BusinessResources.BackgroundRes.bg_shape_shop_voucher);
+            activeLabel.setText(R.string.bbc_shop_list_text_voucher);
+            activeLabel.setBackgroundResource(R.drawable.bg_shape_shop_voucher);
         }
     }
 
@@ -352,9 +352,9 @@ public class ShopHomeWidget {
     private void showActiveDialog() {
         BottomSheetDialog sheetDialog = new BottomSheetDialog(activity);
 
-        View contentView = LayoutInflater.from(activity).inflate(BusinessResources.LayoutRes.mbusiness_bottom_sheet_waimai_active, null);
-        RecyclerView recyclerView = (RecyclerView) contentView.findViewById(BusinessResources.IdRes.recycler_view);
-        LinearLayout activeContainer = (LinearLayout) contentView.findViewById(BusinessResources.IdRes.active_container);
+        View contentView = LayoutInflater.from(activity).inflate(R.layout.mbusiness_bottom_sheet_waimai_active, null);
+        RecyclerView recyclerView = (RecyclerView) contentView.findViewById(R.id.recycler_view);
+        LinearLayout activeContainer = (LinearLayout) contentView.findViewById(R.id.active_container);
 
         ArrayList<Voucher> jianList = new ArrayList<>();//满减券
         ArrayList<Voucher> vouList = new ArrayList<>();//优惠券
@@ -401,27 +401,27 @@ public class ShopHomeWidget {
      * The list must be non-empty, because the joined text is shortened by one character.
      */
     private View createVoucherItem(ArrayList<Voucher> list, boolean manJian) {
-        View voucherView = LayoutInflater.from(activity).inflate(BusinessResources.LayoutRes.mbusiness_item_shop_dialog_active, null);
-        TextView labelView = (TextView) voucherView.findViewById(BusinessResources.IdRes.active_voucher_label);
-        TextView contentView = (TextView) voucherView.findViewById(BusinessResources.IdRes.active_voucher_content);
+        View voucherView = LayoutInflater.from(activity).inflate(R.layout.mbusiness_item_shop_dialog_active, null);
+        TextView labelView = (TextView) voucherView.findViewById(R.id.active_voucher_label);
+        TextView contentView = (TextView) voucherView.findViewById(R.id.active_voucher_content);
         if (manJian) {
             String manjian = "";
             for (Voucher jian : list) {
-                String str = String.format(activity.getString(BusinessResources.StringRes.bbc_shop_list_voucher_jian), PriceFormatter.formatPrice(jian.getManJianMoney()), PriceFormatter.formatPrice(jian.getFaceValue())).replaceAll("\\.00", "");
+                String str = String.format(activity.getString(R.string.bbc_shop_list_voucher_jian), PriceFormatter.formatPrice(jian.getManJianMoney()), PriceFormatter.formatPrice(jian.getFaceValue())).replaceAll("\\.00", "");
                 manjian += str;
             }
             contentView.setText(manjian.substring(0, manjian.length() - 1));
-            labelView.setText(BusinessResources.StringRes.bbc_shop_list_text_voucher);
-            labelView.setBackgroundResource(BusinessResources.BackgroundRes.bg_shape_shop_sale);
+            labelView.setText(R.string.bbc_shop_list_text_voucher);
+            labelView.setBackgroundResource(R.drawable.bg_shape_shop_sale);
         } else {
             String voucher = "";
             for (Voucher vo : list) {
-                String str = String.format(activity.getString(BusinessResources.StringRes.bbc_shop_list_voucher), PriceFormatter.formatPrice(vo.getFaceValue())).replaceAll("\\.00", "");
+                String str = String.format(activity.getString(R.string.bbc_shop_list_voucher), PriceFormatter.formatPrice(vo.getFaceValue())).replaceAll("\\.00", "");
                 voucher += str;
             }
             contentView.setText(voucher.substring(0, voucher.length() - 1));
-            labelView.setText(BusinessResources.StringRes.bbc_shop_list_text_voucher);
-            labelView.setBackgroundResource(BusinessResources.BackgroundRes.bg_shape_shop_voucher);
+            labelView.setText(R.string.bbc_shop_list_text_voucher);
+            labelView.setBackgroundResource(R.drawable.bg_shape_shop_voucher);
         }
 
         return voucherView;
@@ -431,13 +431,13 @@ public class ShopHomeWidget {
      * Uses the same row layout as the voucher rows, but with the offer's title and label.
      */
     private View createPromotionItem(List<Promotion> list) {
-        View voucherView = LayoutInflater.from(activity).inflate(BusinessResources.LayoutRes.mbusiness_item_shop_dialog_active, null);
-        TextView labelView = (TextView) voucherView.findViewById(BusinessResources.IdRes.active_voucher_label);
-        TextView contentView = (TextView) voucherView.findViewById(BusinessResources.IdRes.active_voucher_content);
+        View voucherView = LayoutInflater.from(activity).inflate(R.layout.mbusiness_item_shop_dialog_active, null);
+        TextView labelView = (TextView) voucherView.findViewById(R.id.active_voucher_label);
+        TextView contentView = (TextView) voucherView.findViewById(R.id.active_voucher_content);
         Active active = activeHelper.getActive(list, 0L);
         contentView.setText(active.getTitle());
         labelView.setText(active.getLabel());
-        labelView.setBackgroundResource(BusinessResources.BackgroundRes.bg_shape_shop_manjian);
+        labelView.setBackgroundResource(R.drawable.bg_shape_shop_manjian);
         return voucherView;
     }
 
@@ -483,7 +483,7 @@ public class ShopHomeWidget {
         } else {
             cartButton.setVisibility(View.VISIBLE);
             // The bounce replays on every refresh while the cart is non-empty.
-            cartButton.startAnimation(AnimationUtils.loadAnimation(activity, BusinessResources.AnimRes.scale_bounce));
+            cartButton.startAnimation(AnimationUtils.loadAnimation(activity, R.anim.scale_bounce));
             // For example, 40 + 50 + 20 = 110 shows "99+".
             if (count > 99) {
                 cartButton.setText("99+");
@@ -498,11 +498,11 @@ public class ShopHomeWidget {
      * up cartButton and favorButton.
      */
     private void initToolbar() {
-        CollapsingToolbarLayout collapsingToolbarLayout = findView(BusinessResources.IdRes.simple_collapsing_toolbar);
-        Toolbar toolbar = findView(BusinessResources.IdRes.simple_toolbar);
+        CollapsingToolbarLayout collapsingToolbarLayout = findView(R.id.simple_collapsing_toolbar);
+        Toolbar toolbar = findView(R.id.simple_toolbar);
 
-        final TextView searchEdit = toolbar.findViewById(BusinessResources.IdRes.search_edit);
-        ViewStyleHelper.setTextColorAndBackground(searchEdit, BusinessResources.ColorRes.white_50, BusinessResources.BackgroundRes.bg_search_edit_alpha);
+        final TextView searchEdit = toolbar.findViewById(R.id.search_edit);
+        ViewStyleHelper.setTextColorAndBackground(searchEdit, R.color.white_50, R.drawable.bg_search_edit_alpha);
         searchEdit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -512,9 +512,9 @@ public class ShopHomeWidget {
             }
         });
 
-        collapsingToolbarLayout.setStatusBarScrimColor(activity.getResources().getColor(BusinessResources.ColorRes.color_primary));
+        collapsingToolbarLayout.setStatusBarScrimColor(activity.getResources().getColor(R.color.color_primary));
 
-        AppBarLayout appBarLayout = findView(BusinessResources.IdRes.simple_appbar_layout);
+        AppBarLayout appBarLayout = findView(R.id.simple_appbar_layout);
         appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             boolean expandedStyle = true;
             int scrollRange = -1;
@@ -532,7 +532,7 @@ public class ShopHomeWidget {
                     // The solid search style is applied once on entering the collapsed state, not
                     // on every callback.
                     if (!collapsed) {
-                        ViewStyleHelper.setTextColorAndBackground(searchEdit, BusinessResources.ColorRes.normal_hint_color, BusinessResources.BackgroundRes.bg_search_edit);
+                        ViewStyleHelper.setTextColorAndBackground(searchEdit, R.color.normal_hint_color, R.drawable.bg_search_edit);
                         expandedStyle = true;
                     }
                     collapsed = true;
@@ -541,7 +541,7 @@ public class ShopHomeWidget {
                     // Set while collapsed, so the translucent style is restored once on leaving
                     // that state. It starts true, so the first expanded callback applies it too.
                     if (expandedStyle) {
-                        ViewStyleHelper.setTextColorAndBackground(searchEdit, BusinessResources.ColorRes.white_50, BusinessResources.BackgroundRes.bg_search_edit_alpha);
+                        ViewStyleHelper.setTextColorAndBackground(searchEdit, R.color.white_50, R.drawable.bg_search_edit_alpha);
                         expandedStyle = false;
                     }
                 }
@@ -558,7 +558,7 @@ public class ShopHomeWidget {
 
         // The shop is fixed by the constructor, so the null check only guards against it being
         // cleared later.
-        toolbar.findViewById(BusinessResources.IdRes.simple_share).setOnClickListener(new View.OnClickListener() {
+        toolbar.findViewById(R.id.simple_share).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (shop == null) {
@@ -566,7 +566,7 @@ public class ShopHomeWidget {
                 }
                 String path = HostUtil.getMiniProgramPath(activity, "/pages/b2b2c/mall/detail/index", "mallshop/" + shopId);
                 // When this flag is set, the new parameter-based path replaces the default path.
-                if (activity.getResources().getBoolean(BusinessResources.BoolRes.mini_program_share_is_new)) {
+                if (activity.getResources().getBoolean(R.bool.mini_program_share_is_new)) {
                     HashMap<String, String> params = new HashMap<>();
                     params.put("dianPuId", shopId);
                     // Read at click time, unlike the uid in shareUrl.
@@ -591,20 +591,20 @@ public class ShopHomeWidget {
             }
         });
 
-        toolbar.findViewById(BusinessResources.IdRes.cart).setOnClickListener(new View.OnClickListener() {
+        toolbar.findViewById(R.id.cart).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 activity.startActivity(new Intent(activity, CartActivity.class));
             }
         });
         // Only the cart icon's layout is hidden; its click listener is still set.
-        if (activity.getResources().getBoolean(BusinessResources.BoolRes.hideHomeCart)) {
-            toolbar.findViewById(BusinessResources.IdRes.cart_layout).setVisibility(View.GONE);
+        if (activity.getResources().getBoolean(R.bool.hideHomeCart)) {
+            toolbar.findViewById(R.id.cart_layout).setVisibility(View.GONE);
         }
-        cartButton = findView(BusinessResources.IdRes.cart_num);
+        cartButton = findView(R.id.cart_num);
 
         // Must be assigned before refreshFavorState, which calls straight into it.
-        favorButton = activity.findViewById(BusinessResources.IdRes.simple_favor);
+        favorButton = activity.findViewById(R.id.simple_favor);
         activity.bindFavorButton(favorButton);
         refreshFavorState();
         // Must come before getSupportActionBar, which depends on the toolbar being set as the
@@ -625,9 +625,9 @@ public class ShopHomeWidget {
      */
     public void refreshFavorState() {
         if (activity.favored) {
-            favorButton.setImageResource(BusinessResources.DrawableRes.ic_shop_home_collection);
+            favorButton.setImageResource(R.drawable.ic_shop_home_collection);
         } else {
-            favorButton.setImageResource(BusinessResources.DrawableRes.ic_shop_home_uncollection);
+            favorButton.setImageResource(R.drawable.ic_shop_home_uncollection);
         }
     }
 }

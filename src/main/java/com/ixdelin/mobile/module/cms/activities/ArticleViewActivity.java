@@ -106,7 +106,7 @@ public class ArticleViewActivity extends CmsArticleActivity {
         titleView = (TextView) findViewById(R.id.title);
         titleView.setText(R.string.activity_article_view_title);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.findViewById(R.id.more).setOnClickListener(this);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -162,20 +162,20 @@ public class ArticleViewActivity extends CmsArticleActivity {
             @Override
             public void onReceivedSslError(WebView view, final SslErrorHandler handler, SslError error) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(ArticleViewActivity.this);
-                builder.b(context.getString(R.string.ssl_error));
-                builder.a(context.getString(R.string.dialog_confirm), new DialogInterface.OnClickListener() {
+                builder.setMessage(context.getString(R.string.ssl_error));
+                builder.setPositiveButton(context.getString(R.string.dialog_confirm), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         handler.proceed();
                     }
                 });
-                builder.b(context.getString(R.string.dialog_cancel), new DialogInterface.OnClickListener() {
+                builder.setNegativeButton(context.getString(R.string.dialog_cancel), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         handler.cancel();
                     }
                 });
-                builder.b().show();
+                builder.create().show();
             }
         });
         initWebView();
@@ -237,7 +237,7 @@ public class ArticleViewActivity extends CmsArticleActivity {
 
     private void loadReplies() {
         final String userId = UserManager.getInstance().getUserId(context);
-        CmsService.getInstance().getReplies(cmsId, userId, 0, 5, "-zanCount,-createdAt", new ResponseHandler.ResultCallback<MaxResponse<Reply>>() {
+        CmsService.getInstance().getReplyByCmsId(cmsId, userId, 0, 5, "-zanCount,-createdAt", new ResponseHandler.ResultCallback<MaxResponse<Reply>>() {
             @Override
             public void onSuccess(MaxResponse<Reply> result) {
                 if (result.getResults() == null || result.getResults().size() <= 0) {
@@ -263,9 +263,9 @@ public class ArticleViewActivity extends CmsArticleActivity {
                         final TextView zanView = (TextView) itemView.findViewById(R.id.reply_item_zan);
 
                         final Reply reply = result.getResults().get(i);
-                        ImageLoader2.with(context).a(ImageUrlUtils.buildSizedUrl(context, reply.getIco(), 45, 45)).a()
-                                .a(R.mipmap.ic_timeline_head).a(true).b(R.mipmap.ic_timeline_head)
-                                .a(iconView);
+                        ImageLoader2.with(context).load(ImageUrlUtils.buildSizedUrl(context, reply.getIco(), 45, 45)).centerCrop()
+                                .placeholder(R.mipmap.ic_timeline_head).circle(true).error(R.mipmap.ic_timeline_head)
+                                .into(iconView);
                         if (TextUtils.isEmpty(reply.getNickname())) {
                             nickView.setText(context.getString(R.string.common_no_nickname));
                         } else {
@@ -289,7 +289,7 @@ public class ArticleViewActivity extends CmsArticleActivity {
                             @Override
                             public void onClick(View v) {
                                 if (reply.isZan()) {
-                                    CmsService.getInstance().unzanReply(reply.getId(), new ResponseHandler.ResultCallback<ResponseBody>() {
+                                    CmsService.getInstance().postReplyUnzan(reply.getId(), new ResponseHandler.ResultCallback<ResponseBody>() {
                                         @Override
                                         public void onSuccess(ResponseBody result) {
                                             reply.setIsZan(false);
@@ -312,7 +312,7 @@ public class ArticleViewActivity extends CmsArticleActivity {
                                     if (userId == null) {
                                         LoginNavigator.startLogin(context);
                                     } else {
-                                        CmsService.getInstance().zanReply(reply.getId(), new ResponseHandler.ResultCallback<ResponseBody>() {
+                                        CmsService.getInstance().postReplyZan(reply.getId(), new ResponseHandler.ResultCallback<ResponseBody>() {
                                             @Override
                                             public void onSuccess(ResponseBody result) {
                                                 reply.setIsZan(true);
@@ -429,7 +429,7 @@ public class ArticleViewActivity extends CmsArticleActivity {
     @Override
     protected void onMoreClick(View v) {
         PopupMenu popup = new PopupMenu(this, v);
-        popup.b().inflate(R.menu.menu_article_view, popup.a());
+        popup.getMenuInflater().inflate(R.menu.menu_article_view, popup.getMenu());
         popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
@@ -444,7 +444,7 @@ public class ArticleViewActivity extends CmsArticleActivity {
                 return true;
             }
         });
-        popup.c();
+        popup.show();
     }
 
     private void animateFontSizeLayout(float startAlpha, float endAlpha, int startHeight, final int endHeight) {

@@ -20,9 +20,9 @@ import com.ixdelin.mobile.module.common.utils.ToastUtils2;
 import com.ixdelin.mobile.module.common.models.MaxResponse;
 import com.ixdelin.mobile.module.common.widget.SpaceItemDecoration;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.i;
-import com.scwang.smartrefresh.layout.g.b_2;
-import com.scwang.smartrefresh.layout.g.d;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadmoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -77,7 +77,7 @@ public class CmsAreaContentActivity extends CmsBaseActivity {
         adapter = new CmsListAdapter(CmsAreaContentActivity.this, cmsList, false);
         recyclerView.setAdapter(adapter);
         if (recyclerView.getItemDecorationCount() == 0) {
-            recyclerView.a(itemDecoration);
+            recyclerView.addItemDecoration(itemDecoration);
         }
         recyclerView.setLayoutManager(new LinearLayoutManager(CmsAreaContentActivity.this));
         initRefresh();
@@ -86,37 +86,37 @@ public class CmsAreaContentActivity extends CmsBaseActivity {
 
     private void initRefresh(){
         refreshLayout = (SmartRefreshLayout)findViewById(R.id.refresh_layout);
-        refreshLayout.i();
-        refreshLayout.a(new d() {
+        refreshLayout.autoRefresh();
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a_(i layout) {
+            public void onRefresh(RefreshLayout layout) {
                 onRefresh();
             }
         });
-        refreshLayout.a(new b_2() {
+        refreshLayout.setOnLoadmoreListener(new OnLoadmoreListener() {
             @Override
-            public void a(i refreshlayout) {
+            public void onLoadmore(RefreshLayout refreshlayout) {
                 // Once noMoreData is set, a load-more sends no request until onRefresh clears the
                 // flag.
                 if (!noMoreData) {
                     isLoadMore = true;
                     loadData();
                 } else {
-                    refreshlayout.i(true);
-                    refreshlayout.j();
+                    refreshlayout.setNoMoreData(true);
+                    refreshlayout.finishLoadmoreWithNoMoreData();
                 }
             }
         });
         // On every scroll-state change, this tells the refresh layout whether the list is at its
         // top.
-        recyclerView.a(new RecyclerView.n() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int newState) {
-                super.a(recyclerView, newState);
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
                 if (RecyclerViewUtils.isAtTop(recyclerView)) {
-                    refreshLayout.b(true);
+                    refreshLayout.setEnableLoadmore(true);
                 } else {
-                    refreshLayout.b(false);
+                    refreshLayout.setEnableLoadmore(false);
                 }
             }
         });
@@ -127,8 +127,8 @@ public class CmsAreaContentActivity extends CmsBaseActivity {
      * appending to it.
      */
     private void onRefresh() {
-        refreshLayout.h();
-        refreshLayout.f(false);
+        refreshLayout.finishLoadmore();
+        refreshLayout.setLoadmoreFinished(false);
         isLoadMore = false;
         noMoreData = false;
         offset = 0;
@@ -153,10 +153,10 @@ public class CmsAreaContentActivity extends CmsBaseActivity {
                     }
                     // A first page or refresh replaces the list. A load-more appends to it.
                     if (!isLoadMore) {
-                        refreshLayout.g(true);
+                        refreshLayout.finishRefresh(true);
                         cmsList.clear();
                     } else {
-                        refreshLayout.h(true);
+                        refreshLayout.finishLoadmore(true);
                         isLoadMore = false;
                     }
                     cmsList.addAll(cmsMaxResponse.getResults());
@@ -165,8 +165,8 @@ public class CmsAreaContentActivity extends CmsBaseActivity {
                     offset = cmsList.size();
                     adapter.notifyDataSetChanged();
                 } else {
-                    refreshLayout.g(true);
-                    refreshLayout.h(true);
+                    refreshLayout.finishRefresh(true);
+                    refreshLayout.finishLoadmore(true);
                     noMoreData = true;
                 }
                 if (cmsList.isEmpty()) {
@@ -179,8 +179,8 @@ public class CmsAreaContentActivity extends CmsBaseActivity {
             @Override
             public void onError(Throwable e) {
                 ToastUtils2.showError(context, e);
-                refreshLayout.g(false);
-                refreshLayout.h(false);
+                refreshLayout.finishRefresh(false);
+                refreshLayout.finishLoadmore(false);
                 cmsList.clear();
                 emptyView.setVisibility(View.VISIBLE);
                 adapter.notifyDataSetChanged();
@@ -211,18 +211,18 @@ public class CmsAreaContentActivity extends CmsBaseActivity {
                             noMoreData = true;
                         }
                         if (!isLoadMore) {
-                            refreshLayout.g(true);
+                            refreshLayout.finishRefresh(true);
                             cmsList.clear();
                         } else {
-                            refreshLayout.h(true);
+                            refreshLayout.finishLoadmore(true);
                             isLoadMore = false;
                         }
                         cmsList.addAll(cmsArea.getArticles());
                         offset = cmsList.size();
                         adapter.notifyDataSetChanged();
                     } else {
-                        refreshLayout.g(true);
-                        refreshLayout.h(true);
+                        refreshLayout.finishRefresh(true);
+                        refreshLayout.finishLoadmore(true);
                         noMoreData = true;
                     }
                     if (cmsList.isEmpty()) {
@@ -235,8 +235,8 @@ public class CmsAreaContentActivity extends CmsBaseActivity {
                 @Override
                 public void onError(Throwable e) {
                     ToastUtils2.showError(context, e);
-                    refreshLayout.g(false);
-                    refreshLayout.h(false);
+                    refreshLayout.finishRefresh(false);
+                    refreshLayout.finishLoadmore(false);
                     cmsList.clear();
                     emptyView.setVisibility(View.VISIBLE);
                     adapter.notifyDataSetChanged();
@@ -254,7 +254,7 @@ public class CmsAreaContentActivity extends CmsBaseActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(getIntent().getStringExtra("title"));
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -27,7 +27,7 @@ import android.widget.TextView;
 
 import com.ixdelin.mobile.module.cms.R;
 import com.ixdelin.mobile.module.cms.api.CmsService;
-import com.ixdelin.mobile.module.cms.helper.ArticleOpener;
+import com.ixdelin.mobile.module.cms.utils.ArticleOpener;
 import com.ixdelin.mobile.module.cms.models.Cms;
 import com.ixdelin.mobile.module.cms.widgets.CommentDialog;
 import com.ixdelin.mobile.module.common.api.ResponseHandler;

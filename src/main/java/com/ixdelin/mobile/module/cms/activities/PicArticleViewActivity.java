@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
-import android.support.v7.widget.av;
+import android.support.v7.widget.PopupMenu;
 import android.text.TextUtils;
 import android.view.MenuItem;
 import android.view.View;
@@ -220,19 +220,19 @@ public class PicArticleViewActivity extends CmsArticleActivity {
 
     @Override
     protected void onMoreClick(View v) {
-        final av popupMenu = new av(this, v);
-        popupMenu.b().inflate(R.menu.menu_article_view, popupMenu.a());
+        final PopupMenu popupMenu = new PopupMenu(this, v);
+        popupMenu.getMenuInflater().inflate(R.menu.menu_article_view, popupMenu.getMenu());
         // This page's menu hides the font-size entry. Every item click only hides the soft
         // keyboard.
-        popupMenu.a().findItem(R.id.menu_font_size).setVisible(false);
-        popupMenu.a(new av.b_2() {
+        popupMenu.getMenu().findItem(R.id.menu_font_size).setVisible(false);
+        popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
-            public boolean a(MenuItem item) {
+            public boolean onMenuItemClick(MenuItem item) {
                 hideSoftKeyboard();
                 return false;
             }
         });
-        popupMenu.c();
+        popupMenu.show();
     }
 
     @Override

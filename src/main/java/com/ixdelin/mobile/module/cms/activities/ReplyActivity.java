@@ -65,7 +65,7 @@ public class ReplyActivity extends CmsBaseActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(getString(R.string.cms_reply_title));
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -125,7 +125,7 @@ public class ReplyActivity extends CmsBaseActivity {
                                 JSONObject object = new JSONObject(new String(result.bytes()));
                                 String id = object.getString("id");
                                 long time = object.getLong("createdAt");
-                                Reply reply = new Reply(UserManager.getInstance().getNickname(ReplyActivity.this), UserManager.getInstance().getAvatar(ReplyActivity.this), content, id, time);
+                                Reply reply = new Reply(UserManager.getInstance().getAvatar(ReplyActivity.this), UserManager.getInstance().getNickname(ReplyActivity.this), content, id, time);
                                 // Index 0 matches the newest-first order requested from the
                                 // server.
                                 replies.add(0, reply);
@@ -275,8 +275,8 @@ public class ReplyActivity extends CmsBaseActivity {
         deletePosition = position;
         if (deleteDialog == null) {
             deleteDialog = new AlertDialog.Builder(this)
-                    .b(getString(R.string.cms_reply_del_dialog_message))
-                    .a(getString(R.string.cms_reply_del_dialog_confirm), new DialogInterface.OnClickListener() {
+                    .setMessage(getString(R.string.cms_reply_del_dialog_message))
+                    .setPositiveButton(getString(R.string.cms_reply_del_dialog_confirm), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
@@ -301,12 +301,12 @@ public class ReplyActivity extends CmsBaseActivity {
                                 }
                             });
                         }
-                    }).b(R.string.cms_reply_del_dialog_cancel, new DialogInterface.OnClickListener() {
+                    }).setNegativeButton(R.string.cms_reply_del_dialog_cancel, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
-                    }).c();
+                    }).show();
         } else {
             deleteDialog.show();
         }

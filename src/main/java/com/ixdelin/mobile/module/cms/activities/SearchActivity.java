@@ -88,7 +88,7 @@ public class SearchActivity extends CmsBaseActivity {
         String moduleKey = getIntent().getStringExtra("intent_key_module_key");
         if (!TextUtils.isEmpty(moduleKey)) {
             CmsModule module = ModuleUtil.getCmsModule(this, moduleKey);
-            CmsConfig.setModuleKey(moduleKey);
+            CmsConfig.setModule(moduleKey);
             CmsConfig.setShowCategory(module.isShowCategory());
             CmsConfig.setLayout(module.getLayout());
             CmsConfig.setShowAlias(module.getShowAlias());
@@ -117,7 +117,7 @@ public class SearchActivity extends CmsBaseActivity {
     private void setupSearchBar() {
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -323,7 +323,7 @@ public class SearchActivity extends CmsBaseActivity {
             }
             values.put("$or", where);
             values.put("valid", true);
-            values.put("model", CmsConfig.getModuleKey());
+            values.put("model", CmsConfig.getModule());
             // Type 0 means all types, so no "type" filter is sent in that case.
             if (searchType != 0) {
                 values.put("type", searchType);
@@ -382,7 +382,7 @@ public class SearchActivity extends CmsBaseActivity {
             if (CmsConfig.getListLayout() == 0) {
                 resultAdapter = new CmsResultAdapter(SearchActivity.this, results);
                 list.setLayoutManager(new LinearLayoutManager(this));
-                list.a(new SpaceItemDecoration(0, 0, 1, 0));
+                list.addItemDecoration(new SpaceItemDecoration(0, 0, 1, 0));
             } else if (CmsConfig.getListLayout() == 1) {
                 resultAdapter = new CmsGridAdapter(SearchActivity.this, results);
                 list.setLayoutManager(new GridLayoutManager(this, 2));
@@ -396,17 +396,17 @@ public class SearchActivity extends CmsBaseActivity {
 
     private void setupRefresh() {
         refreshLayout = findViewById(R.id.refresh_layout);
-        refreshLayout.a(new com.scwang.smartrefresh.layout.g.b_2() {
+        refreshLayout.setOnLoadmoreListener(new com.scwang.smartrefresh.layout.listener.OnLoadmoreListener() {
             @Override
-            public void a(final RefreshLayout refreshLayout) {
+            public void onLoadmore(final RefreshLayout refreshLayout) {
                 // Another page is requested only while fewer entries are shown than the total.
                 // Otherwise the load-more ends without a request.
                 if (results.size() < totalCount) {
                     loadingMore = true;
                     requestResults();
                 } else {
-                    refreshLayout.i(true);
-                    refreshLayout.j();
+                    refreshLayout.setNoMoreData(true);
+                    refreshLayout.finishLoadmoreWithNoMoreData();
                 }
             }
         });
@@ -416,7 +416,7 @@ public class SearchActivity extends CmsBaseActivity {
     private void saveSearchHistory(String keyword) {
         // Each module key has its own preferences file, so histories of different CMS modules stay
         // apart.
-        SharedPreferences sharedPreferences = getSharedPreferences("search_cms_history" + CmsConfig.getModuleKey(), MODE_PRIVATE);
+        SharedPreferences sharedPreferences = getSharedPreferences("search_cms_history" + CmsConfig.getModule(), MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         String oldHistoryString = sharedPreferences.getString("search", "");
         if (oldHistoryString.isEmpty()) {
@@ -439,7 +439,7 @@ public class SearchActivity extends CmsBaseActivity {
      */
     private ArrayList<String> loadSearchHistory() {
         final ArrayList<String> history = new ArrayList<>();
-        SharedPreferences sharedPreferences = getSharedPreferences("search_cms_history" + CmsConfig.getModuleKey(), MODE_PRIVATE);
+        SharedPreferences sharedPreferences = getSharedPreferences("search_cms_history" + CmsConfig.getModule(), MODE_PRIVATE);
         String historyString = sharedPreferences.getString("search", "");
         if (!historyString.isEmpty()) {
             String[] strings = historyString.split(separator);
@@ -460,7 +460,7 @@ public class SearchActivity extends CmsBaseActivity {
      */
     public void clearSearchHistory(View view) {
         ToastUtils2.debug("clearSearchHistory ");
-        SharedPreferences sharedPreferences = getSharedPreferences("search_cms_history" + CmsConfig.getModuleKey(), MODE_PRIVATE);
+        SharedPreferences sharedPreferences = getSharedPreferences("search_cms_history" + CmsConfig.getModule(), MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.clear().apply();
         historyLayout.setVisibility(View.GONE);

@@ -88,7 +88,7 @@ public class CmsService extends ResponseHandler {
         try {
             whereObj.put("valid", true);
             whereObj.put("home", true);
-            whereObj.put("model", CmsConfig.getModel());
+            whereObj.put("model", CmsConfig.getModule());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -119,10 +119,10 @@ public class CmsService extends ResponseHandler {
                 whereObj.put("valid", true);
                 // The home flag is added only when the caller asks for it, the layout type is 1,
                 // and home is enabled in CmsConfig.
-                if(isHome && CmsConfig.getLayoutType() == 1 && CmsConfig.isHomeEnabled()) {
+                if(isHome && CmsConfig.getLayout() == 1 && CmsConfig.isShowIndex()) {
                     whereObj.put("home", true);
                 }
-                whereObj.put("model", CmsConfig.getModel());
+                whereObj.put("model", CmsConfig.getModule());
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -145,7 +145,7 @@ public class CmsService extends ResponseHandler {
                 wholeObject.put("cms_type", idObject);
             }
             wholeObject.put("status", 1);
-            wholeObject.put("model", CmsConfig.getModel());
+            wholeObject.put("model", CmsConfig.getModule());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -171,7 +171,7 @@ public class CmsService extends ResponseHandler {
         }else {
             JSONObject objectForCmsType = new JSONObject();
             try {
-                objectForCmsType.put("model",CmsConfig.getModel());
+                objectForCmsType.put("model",CmsConfig.getModule());
             } catch (Exception e){
                 e.printStackTrace();
             }
@@ -202,7 +202,7 @@ public class CmsService extends ResponseHandler {
         JSONObject whereObj = new JSONObject();
         try {
             whereObj.put("enable", true);
-            whereObj.put("model", CmsConfig.getModel());
+            whereObj.put("model", CmsConfig.getModule());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -385,7 +385,7 @@ public class CmsService extends ResponseHandler {
         // Only enabled categories of the configured model are requested.
         JSONObject object = new JSONObject();
         try {
-            object.put("model", CmsConfig.getModel());
+            object.put("model", CmsConfig.getModule());
             object.put("enable", true);
         } catch (JSONException e) {
             e.printStackTrace();

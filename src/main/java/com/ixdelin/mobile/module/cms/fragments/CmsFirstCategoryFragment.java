@@ -19,8 +19,8 @@ import com.ixdelin.mobile.module.cms.activities.CmsTypeActivity;
 import com.ixdelin.mobile.module.cms.adapters.CmsBannerAdapter;
 import com.ixdelin.mobile.module.cms.adapters.CmsTypePagerAdapter;
 import com.ixdelin.mobile.module.cms.api.CmsService;
-import com.ixdelin.mobile.module.cms.helpers.ArticleNavigator;
-import com.ixdelin.mobile.module.cms.helpers.CmsModuleManager;
+import com.ixdelin.mobile.module.cms.utils.ArticleOpener;
+import com.ixdelin.mobile.module.cms.utils.CmsConfig;
 import com.ixdelin.mobile.module.cms.models.CmsBanner;
 import com.ixdelin.mobile.module.cms.models.CmsType;
 import com.ixdelin.mobile.module.cms.models.CmsTypeList;
@@ -84,7 +84,7 @@ public class CmsFirstCategoryFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        ToastUtils2.debug("CmsFragment onCreateView cmsModule : " + CmsModuleManager.getModule());
+        ToastUtils2.debug("CmsFragment onCreateView cmsModule : " + CmsConfig.getModule());
         context = getActivity();
         // Created on the main thread here, so runnables posted to it run on the UI thread.
         handler = new Handler();
@@ -321,7 +321,7 @@ public class CmsFirstCategoryFragment extends BaseFragment {
                 }
                 startActivity(intent);
             } else if (type == 2) {
-                new ArticleNavigator(getActivity()).openArticle(banner.getArticle().id);
+                new ArticleOpener(getActivity()).open(banner.getArticle().id);
             } else if (type == 3) {
                 UrlRouter.openUrl(context, banner.getCustom().urlStr, banner.getBannerName());
             }

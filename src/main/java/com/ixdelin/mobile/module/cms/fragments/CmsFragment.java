@@ -28,7 +28,7 @@ import com.ixdelin.mobile.module.cms.adapters.CmsTypePagerAdapter;
 import com.ixdelin.mobile.module.cms.adapters.MyCategoryAdapter;
 import com.ixdelin.mobile.module.cms.adapters.RecommendCategoryAdapter;
 import com.ixdelin.mobile.module.cms.api.CmsService;
-import com.ixdelin.mobile.module.cms.config.CmsConfig;
+import com.ixdelin.mobile.module.cms.utils.CmsConfig;
 import com.ixdelin.mobile.module.cms.models.AllCategories;
 import com.ixdelin.mobile.module.cms.models.CategoryData;
 import com.ixdelin.mobile.module.cms.models.CmsType;

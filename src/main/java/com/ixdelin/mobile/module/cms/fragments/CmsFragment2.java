@@ -44,7 +44,7 @@ import com.ixdelin.mobile.module.common.utils.UserManager;
 import com.ixdelin.mobile.module.common.widget.Indicator;
 import com.ixdelin.mobile.module.common.widget.SpaceItemDecoration;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.i;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -56,7 +56,7 @@ import java.util.TimerTask;
 /**
  * 用于显示正常的cms文章页面（轮播图、分类、列表）
  */
-public class CmsFragment2 extends BaseFragment implements com.scwang.smartrefresh.layout.g.d {
+public class CmsFragment2 extends BaseFragment implements com.scwang.smartrefresh.layout.listener.OnRefreshListener {
 
     private View emptyView;
     private View headGapView;
@@ -144,7 +144,7 @@ public class CmsFragment2 extends BaseFragment implements com.scwang.smartrefres
         emptyView.setVisibility(View.GONE);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.frag_cms_recycler_view);
         //资讯样式的资讯列表
-        if (CmsConfig.getListStyle() == 0) {
+        if (CmsConfig.getListLayout() == 0) {
             // The list and adapter are created only once. A recreated view reuses them, so loaded
             // articles survive a view rebuild.
             if (cmsList == null) {
@@ -161,7 +161,7 @@ public class CmsFragment2 extends BaseFragment implements com.scwang.smartrefres
                 // here.
                 fetchCmsList();
             }
-        } else if (CmsConfig.getListStyle() == 1) {  //九宫格样式的资讯列表
+        } else if (CmsConfig.getListLayout() == 1) {  //九宫格样式的资讯列表
             if (cmsList == null) {
                 cmsList = new ArrayList<>();
                 adapter = new CmsGridAdapter(context, cmsList);
@@ -173,7 +173,7 @@ public class CmsFragment2 extends BaseFragment implements com.scwang.smartrefres
                 public int getSpanSize(int position) {
                     //头部视图占满一行
                     if (adapter.getItemViewType(position) == 1) {
-                        return layoutManager.b();
+                        return layoutManager.getSpanCount();
                     }
                     return 1;
                 }
@@ -183,7 +183,7 @@ public class CmsFragment2 extends BaseFragment implements com.scwang.smartrefres
 
                 @Override
                 public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-                    int itemPosition = parent.f(view);
+                    int itemPosition = parent.getChildAdapterPosition(view);
                     if (!noBanner) {
                         // The head gets no offset, so the banner and type pager reach both edges
                         // of the list.
@@ -217,19 +217,19 @@ public class CmsFragment2 extends BaseFragment implements com.scwang.smartrefres
 
     private void initRefreshLayout(View rootView) {
         refreshLayout = (SmartRefreshLayout) rootView.findViewById(R.id.refresh_layout);
-        refreshLayout.i();
-        refreshLayout.a(this);
-        refreshLayout.a(new com.scwang.smartrefresh.layout.g.b_2() {
+        refreshLayout.autoRefresh();
+        refreshLayout.setOnRefreshListener(this);
+        refreshLayout.setOnLoadmoreListener(new com.scwang.smartrefresh.layout.listener.OnLoadmoreListener() {
             @Override
-            public void a(i layout) {
+            public void onLoadmore(RefreshLayout layout) {
                 // More is requested only while fewer items are held than the total the server
                 // reported.
                 if (cmsList.size() < totalCount) {
                     loadingMore = true;
                     fetchCmsList();
                 } else {
-                    layout.i(true);
-                    layout.j();
+                    layout.setNoMoreData(true);
+                    layout.finishLoadmoreWithNoMoreData();
                 }
             }
         });
@@ -249,7 +249,7 @@ public class CmsFragment2 extends BaseFragment implements com.scwang.smartrefres
         typeLayout = (RelativeLayout) headView.findViewById(R.id.type_layout);
         // When types are hidden, the list is fetched here directly. Otherwise fetchCmsTypes starts
         // the list fetch after the types arrive.
-        if (onlyCms || (TextUtils.isEmpty(typeId) && CmsConfig.getTypeStyle() == 1)) { //只显示文章时
+        if (onlyCms || (TextUtils.isEmpty(typeId) && CmsConfig.getLayout() == 1)) { //只显示文章时
             typeLayout.setVisibility(View.GONE);
             fetchCmsList();
         } else {//显示分类
@@ -522,10 +522,10 @@ public class CmsFragment2 extends BaseFragment implements com.scwang.smartrefres
                 if (cmsList.getResults().size() > 0) {//列表有数据
                     // A refresh replaces the list; a load-more response is appended to it.
                     if (!loadingMore) {//不是滑动加载更多则直接清空原来的列表
-                        refreshLayout.g(true);
+                        refreshLayout.finishRefresh(true);
                         CmsFragment2.this.cmsList.clear();
                     } else {
-                        refreshLayout.h(true);
+                        refreshLayout.finishLoadmore(true);
                         loadingMore = false;
                     }
                     CmsFragment2.this.cmsList.addAll(cmsList.getResults());
@@ -534,8 +534,8 @@ public class CmsFragment2 extends BaseFragment implements com.scwang.smartrefres
                     pageIndex = CmsFragment2.this.cmsList.size();
                     adapter.notifyDataSetChanged();
                 } else { //列表没有数据
-                    refreshLayout.g(true);
-                    refreshLayout.h(true);
+                    refreshLayout.finishRefresh(true);
+                    refreshLayout.finishLoadmore(true);
                 }
                 // The empty view is decided after every success, including an empty page.
                 updateEmptyView(CmsFragment2.this.cmsList.isEmpty());
@@ -543,8 +543,8 @@ public class CmsFragment2 extends BaseFragment implements com.scwang.smartrefres
 
             @Override
             public void onError(Throwable e) {
-                refreshLayout.g(false);
-                refreshLayout.h(false);
+                refreshLayout.finishRefresh(false);
+                refreshLayout.finishLoadmore(false);
                 updateEmptyView(CmsFragment2.this.cmsList.isEmpty());
                 checkNetwork();
             }
@@ -588,7 +588,7 @@ public class CmsFragment2 extends BaseFragment implements com.scwang.smartrefres
             // When an error was shown and nothing has loaded, becoming visible runs the refresh
             // again.
             if (errorShown && cmsList.isEmpty()) {
-                a_(refreshLayout);
+                onRefresh(refreshLayout);
             }
         }
     }
@@ -715,7 +715,7 @@ public class CmsFragment2 extends BaseFragment implements com.scwang.smartrefres
     }
 
     @Override
-    public void a_(i refreshlayout) {
+    public void onRefresh(RefreshLayout refreshlayout) {
         // All paging state is reset before refetching, so the next response replaces the list and
         // sets a new total.
         pageIndex = 0;

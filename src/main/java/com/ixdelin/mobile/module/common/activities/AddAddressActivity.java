@@ -140,7 +140,7 @@ public class AddAddressActivity extends BaseActivity {
             zoneCode = address.getZoneCode();
         }
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -23,15 +23,15 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.amap.api.maps2d.model.LatLng;
-import com.ixdelin.mobile.module.common.ResourceIds;
+import com.ixdelin.mobile.module.common.R;
 import com.ixdelin.mobile.module.common.adapters.AddressAdapter;
 import com.ixdelin.mobile.module.common.api.CommonRequests;
 import com.ixdelin.mobile.module.common.api.ResponseHandler;
-import com.ixdelin.mobile.module.common.g.AddressDbHelper;
+import com.ixdelin.mobile.module.common.utils.AddressDbHelper;
 import com.ixdelin.mobile.module.common.g.GeoUtils;
 import com.ixdelin.mobile.module.common.g.HighlightSpan;
-import com.ixdelin.mobile.module.common.g.ToastUtils2;
-import com.ixdelin.mobile.module.common.g.UserManager;
+import com.ixdelin.mobile.module.common.utils.ToastUtils2;
+import com.ixdelin.mobile.module.common.utils.UserManager;
 import com.ixdelin.mobile.module.common.models.Address;
 import com.ixdelin.mobile.module.common.models.AddressList;
 import com.ixdelin.mobile.module.common.models.DistScope;
@@ -68,7 +68,7 @@ public class AddressActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(ResourceIds.Layout.mcommon_activity_address);
+        setContentView(R.layout.mcommon_activity_address);
         isTranslucent();
     }
 
@@ -97,22 +97,22 @@ public class AddressActivity extends BaseActivity {
     }
 
     private void setupToolbar() {
-        Toolbar toolbar = ((Toolbar) findViewById(ResourceIds.Id.toolbar));
+        Toolbar toolbar = ((Toolbar) findViewById(R.id.toolbar));
 
         // Title priority: an explicit non-empty "intent_title", then the product title when the
         // product integer is below 1001, then the business title when the business integer is
         // below 1001, else the product title.
         if(getIntent().getStringExtra("intent_title")!=null && !TextUtils.isEmpty(getIntent().getStringExtra("intent_title"))){
             toolbar.setTitle(getIntent().getStringExtra("intent_title"));
-        }else if(getResources().getInteger(ResourceIds.IntegerRes.product)<1001) {
-            toolbar.setTitle(ResourceIds.StringIds.product_address_title);
-        }else if(getResources().getInteger(ResourceIds.IntegerRes.business)<1001){
-            toolbar.setTitle(ResourceIds.StringIds.business_product_address_title);
+        }else if(getResources().getInteger(R.integer.product)<1001) {
+            toolbar.setTitle(R.string.product_address_title);
+        }else if(getResources().getInteger(R.integer.business)<1001){
+            toolbar.setTitle(R.string.business_product_address_title);
         }else{
-            toolbar.setTitle(ResourceIds.StringIds.product_address_title);
+            toolbar.setTitle(R.string.product_address_title);
         }
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -129,11 +129,11 @@ public class AddressActivity extends BaseActivity {
         chooseMode = getIntent().getBooleanExtra("intent_choose_key", false);
         mallId = getIntent().getStringExtra("intent_mallid_key");
 
-        progressBar = (ProgressBar) findViewById(ResourceIds.Id.address_progress_bar);
-        listView = (ListView) findViewById(ResourceIds.Id.address_list);
-        emptyView = (TextView) findViewById(ResourceIds.Id.address_empty_view);
+        progressBar = (ProgressBar) findViewById(R.id.address_progress_bar);
+        listView = (ListView) findViewById(R.id.address_list);
+        emptyView = (TextView) findViewById(R.id.address_empty_view);
 
-        findViewById(ResourceIds.Id.address_add_address).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.address_add_address).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Request code 10 means a new address, which onActivityResult puts at the top of
@@ -144,8 +144,8 @@ public class AddressActivity extends BaseActivity {
             }
         });
 
-        footerView = (LinearLayout) LayoutInflater.from(this).inflate(ResourceIds.Layout.mcommon_view_address_foot, null);
-        footerContainer = (LinearLayout) footerView.findViewById(ResourceIds.Id.container);
+        footerView = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.mcommon_view_address_foot, null);
+        footerContainer = (LinearLayout) footerView.findViewById(R.id.container);
 
         // The adapter keeps these two list objects. refreshAddressList clears and refills them in
         // place, so they must never be reassigned.
@@ -176,8 +176,8 @@ public class AddressActivity extends BaseActivity {
             @Override
             public boolean onItemLongClick(AdapterView<?> adapterView, View view, final int position, long l) {
                 new d.a_2(AddressActivity.this)
-                        .b(getString(ResourceIds.StringIds.address_del_dialog_message))
-                        .a(getString(ResourceIds.StringIds.address_del_dialog_confirm), new DialogInterface.OnClickListener() {
+                        .b(getString(R.string.address_del_dialog_message))
+                        .a(getString(R.string.address_del_dialog_confirm), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 dialogInterface.dismiss();
@@ -214,13 +214,13 @@ public class AddressActivity extends BaseActivity {
 
                                     @Override
                                     public void onError(Throwable e) {
-                                        ToastUtils2.showToast(AddressActivity.this, getString(ResourceIds.StringIds.toast_address_del_failed));
+                                        ToastUtils2.showToast(AddressActivity.this, getString(R.string.toast_address_del_failed));
                                         progressBar.setVisibility(View.GONE);
                                     }
                                 });
                             }
                         })
-                        .b(ResourceIds.StringIds.address_del_dialog_cancel, new DialogInterface.OnClickListener() {
+                        .b(R.string.address_del_dialog_cancel, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 dialogInterface.dismiss();
@@ -256,7 +256,7 @@ public class AddressActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable e) {
-                ToastUtils2.showToast(AddressActivity.this, ResourceIds.StringIds.toast_address_get_failed);
+                ToastUtils2.showToast(AddressActivity.this, R.string.toast_address_get_failed);
                 progressBar.setVisibility(View.GONE);
             }
         });
@@ -368,8 +368,8 @@ public class AddressActivity extends BaseActivity {
      * action, and it uses request code 11.
      */
     private View createAddressItemView(final Address address) {
-        View view = LayoutInflater.from(this).inflate(ResourceIds.Layout.mcommon_item_address, null);
-        view.findViewById(ResourceIds.Id.address_edit).setOnClickListener(new View.OnClickListener() {
+        View view = LayoutInflater.from(this).inflate(R.layout.mcommon_item_address, null);
+        view.findViewById(R.id.address_edit).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(AddressActivity.this, AddAddressActivity.class);
@@ -379,13 +379,13 @@ public class AddressActivity extends BaseActivity {
             }
         });
 
-        TextView name = (TextView) view.findViewById(ResourceIds.Id.address_name);
-        TextView tel = (TextView) view.findViewById(ResourceIds.Id.address_tel);
-        TextView street = (TextView) view.findViewById(ResourceIds.Id.address_street);
-        ImageView selectedImageView = (ImageView) view.findViewById(ResourceIds.Id.iv_selected);
+        TextView name = (TextView) view.findViewById(R.id.address_name);
+        TextView tel = (TextView) view.findViewById(R.id.address_tel);
+        TextView street = (TextView) view.findViewById(R.id.address_street);
+        ImageView selectedImageView = (ImageView) view.findViewById(R.id.iv_selected);
 
-        name.setTextColor(getResources().getColor(ResourceIds.ColorRes.normal_hint_color));
-        tel.setTextColor(getResources().getColor(ResourceIds.ColorRes.normal_hint_color));
+        name.setTextColor(getResources().getColor(R.color.normal_hint_color));
+        tel.setTextColor(getResources().getColor(R.color.normal_hint_color));
         name.setText(address.getName());
         tel.setText(address.getTel());
         selectedImageView.setVisibility(View.GONE);
@@ -393,15 +393,15 @@ public class AddressActivity extends BaseActivity {
         street.setText(address.getDetailAddress());
         String defaultAddressId = UserManager.getInstance().getDefaultAddressId(context);
         // The default badge is skipped when the current_location_address flag is set.
-        if (address.getId().equals(defaultAddressId) && !getResources().getBoolean(ResourceIds.BoolRes.current_location_address)) {
-            String theDefaultValue = " ".concat(context.getString(ResourceIds.StringIds.activity_address_default)).concat("   ").concat(street.getText().toString());
+        if (address.getId().equals(defaultAddressId) && !getResources().getBoolean(R.bool.current_location_address)) {
+            String theDefaultValue = " ".concat(context.getString(R.string.activity_address_default)).concat("   ").concat(street.getText().toString());
             SpannableString spannableString = new SpannableString(theDefaultValue);
             // The span ends after the first space past index 0. With a label such as "Default",
             // the text is " Default   Main St": indexOf(" ", 1) is 8, plus 1 gives 9, which covers
             // " Default ". A label containing a space would have only its first word styled.
             int lastSpaceLocation = theDefaultValue.indexOf(" ", 1) + 1;
-            spannableString.setSpan(new HighlightSpan(context, ResourceIds.ColorRes.text_color_high_light), 0, lastSpaceLocation, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            spannableString.setSpan(new ForegroundColorSpan(context.getResources().getColor(ResourceIds.ColorRes.white)), 0, lastSpaceLocation, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannableString.setSpan(new HighlightSpan(context, R.color.text_color_high_light), 0, lastSpaceLocation, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannableString.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.white)), 0, lastSpaceLocation, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             // 10 is in dip because the second argument is true.
             spannableString.setSpan(new AbsoluteSizeSpan(10, true), 0, lastSpaceLocation, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             street.setText(spannableString);

@@ -12,12 +12,12 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.d.a.c_2;
-import com.ixdelin.mobile.module.common.ResourceIds;
-import com.ixdelin.mobile.module.common.g.AppConfigManager;
-import com.ixdelin.mobile.module.common.g.FileUtils;
-import com.ixdelin.mobile.module.common.g.ImageLoader2;
-import com.ixdelin.mobile.module.common.g.ToastUtils2;
-import com.ixdelin.mobile.module.common.g.UrlRouter;
+import com.ixdelin.mobile.module.common.R;
+import com.ixdelin.mobile.module.common.utils.AppConfigManager;
+import com.ixdelin.mobile.module.common.utils.FileUtils;
+import com.ixdelin.mobile.module.common.utils.ImageLoader2;
+import com.ixdelin.mobile.module.common.utils.ToastUtils2;
+import com.ixdelin.mobile.module.common.utils.UrlRouter;
 import com.ixdelin.mobile.module.common.models.AdvConfig;
 import com.pili.pldroid.player.PLOnCompletionListener;
 import com.pili.pldroid.player.PLOnErrorListener;
@@ -46,7 +46,7 @@ public class AdvActivity extends BaseActivity {
     private CountDownTimer skipTimer = new CountDownTimer(5000, 1000) {
         @Override
         public void onTick(long l) {
-            skipTextView.setText(String.format(getString(ResourceIds.StringIds.adv_skip_time), l / 1000));
+            skipTextView.setText(String.format(getString(R.string.adv_skip_time), l / 1000));
         }
 
         @Override
@@ -79,15 +79,15 @@ public class AdvActivity extends BaseActivity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        setContentView(ResourceIds.Layout.activity_adv);
+        setContentView(R.layout.activity_adv);
         isTranslucent();
     }
 
     private void isTranslucent() {
-        skipTextView = (TextView) findViewById(ResourceIds.Id.tv_time);
+        skipTextView = (TextView) findViewById(R.id.tv_time);
         // The initial count is set by hand because the timer's first tick does not come until
         // skipTimer.start().
-        skipTextView.setText(String.format(getString(ResourceIds.StringIds.adv_skip_time), 5L));
+        skipTextView.setText(String.format(getString(R.string.adv_skip_time), 5L));
         skipTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -122,7 +122,7 @@ public class AdvActivity extends BaseActivity {
     }
 
     private void showGif(String path) {
-        GifImageView imageView = (GifImageView) findViewById(ResourceIds.Id.image);
+        GifImageView imageView = (GifImageView) findViewById(R.id.image);
         imageView.setVisibility(View.VISIBLE);
         // If the GIF cannot be decoded, the view stays blank and the timer still closes the
         // screen.
@@ -146,7 +146,7 @@ public class AdvActivity extends BaseActivity {
     }
 
     private void showImage(String path) {
-        GifImageView imageView = (GifImageView) findViewById(ResourceIds.Id.image);
+        GifImageView imageView = (GifImageView) findViewById(R.id.image);
         imageView.setVisibility(View.VISIBLE);
         ImageLoader2.getInstance().load(path).skipCache(false).into(imageView);
 
@@ -162,7 +162,7 @@ public class AdvActivity extends BaseActivity {
 
     @SuppressLint("WrongViewCast")
     private void playVideo(String path) {
-        videoView = (PLVideoTextureView) findViewById(ResourceIds.Id.video);
+        videoView = (PLVideoTextureView) findViewById(R.id.video);
         videoView.setVisibility(View.VISIBLE);
         videoView.setDisplayAspectRatio(2);
         videoView.setOnCompletionListener(new PLOnCompletionListener() {

@@ -16,7 +16,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.WindowManager;
 
-import com.d.a.c_2;
+import com.jude.swipbackhelper.SwipeBackHelper;
 import com.ixdelin.mobile.module.common.R;
 import com.ixdelin.mobile.module.common.analytics.PageTracker;
 import com.ixdelin.mobile.module.common.listener.ActivityListener;
@@ -55,8 +55,8 @@ public class BaseActivity extends AppCompatActivity {
         filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         registerReceiver(connectivityReceiver, filter);
 
-        c_2.b(this);
-        c_2.a(this).a(true).a(0.1f).b(0.5f).c(0.4f);
+        SwipeBackHelper.onCreate(this);
+        SwipeBackHelper.getCurrentPage(this).setSwipeBackEnable(true).setSwipeEdgePercent(0.1f).setSwipeSensitivity(0.5f).setClosePercent(0.4f);
     }
 
     @Override
@@ -73,7 +73,7 @@ public class BaseActivity extends AppCompatActivity {
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
 
-        c_2.c(this);
+        SwipeBackHelper.onPostCreate(this);
     }
 
     @Override
@@ -84,7 +84,7 @@ public class BaseActivity extends AppCompatActivity {
             callback.release();
         }
 
-        c_2.d(this);
+        SwipeBackHelper.onDestroy(this);
     }
 
     private BroadcastReceiver connectivityReceiver = new BroadcastReceiver() {

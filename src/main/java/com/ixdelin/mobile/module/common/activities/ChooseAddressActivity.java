@@ -59,7 +59,7 @@ import com.ixdelin.mobile.module.common.R;
 import com.ixdelin.mobile.module.common.adapters.DistrictAdapter;
 import com.ixdelin.mobile.module.common.adapters.PoiAdapter;
 import com.ixdelin.mobile.module.common.adapters.TipAdapter;
-import com.ixdelin.mobile.module.common.listeners.SimpleTextWatcher;
+import com.ixdelin.mobile.module.common.listener.SimpleTextWatcher;
 import com.ixdelin.mobile.module.common.utils.AddressDbHelper;
 import com.ixdelin.mobile.module.common.utils.DistrictComparator;
 import com.ixdelin.mobile.module.common.utils.PriceFormatter;
@@ -354,7 +354,7 @@ public class ChooseAddressActivity extends BaseActivity {
             findViewById(R.id.iv_search_clear).setVisibility(View.GONE);
         }
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -12,7 +12,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.ixdelin.mobile.module.common.ResourceIds;
+import com.ixdelin.mobile.module.common.R;
 import com.ixdelin.mobile.module.common.adapters.CountryAdapter;
 import com.ixdelin.mobile.module.common.api.CommonRequests;
 import com.ixdelin.mobile.module.common.api.ResponseHandler;
@@ -41,7 +41,7 @@ public class CountrySelectActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(ResourceIds.Layout.mcommon_activity_country_select);
+        setContentView(R.layout.mcommon_activity_country_select);
         initViews();
         isTranslucent();
     }
@@ -62,7 +62,7 @@ public class CountrySelectActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable e) {
-                ToastUtils2.showToast(CountrySelectActivity.this, ResourceIds.StringIds.maccount_country_fetch_data_failed);
+                ToastUtils2.showToast(CountrySelectActivity.this, R.string.maccount_country_fetch_data_failed);
                 // On failure the spinner is hidden and the list stays empty.
                 progressBar.setVisibility(View.GONE);
             }
@@ -75,10 +75,10 @@ public class CountrySelectActivity extends BaseActivity {
     }
 
     private void initToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(ResourceIds.Id.toolbar);
-        toolbar.setTitle(ResourceIds.StringIds.maccount_country_select_title);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar.setTitle(R.string.maccount_country_select_title);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -89,13 +89,13 @@ public class CountrySelectActivity extends BaseActivity {
 
     private void initListView() {
         filteredCountries = new ArrayList<>();
-        indexView = (TextView) findViewById(ResourceIds.Id.show_index);
+        indexView = (TextView) findViewById(R.id.show_index);
         indexView.setVisibility(View.GONE);
-        listView = (ListView) findViewById(ResourceIds.Id.country_list_view);
+        listView = (ListView) findViewById(R.id.country_list_view);
         // The search field lives in a list header, so it scrolls with the rows and takes adapter
         // position 0.
-        headerView = getLayoutInflater().inflate(ResourceIds.Layout.mcommon_list_country_select_head, null);
-        final EditText searchEt = (EditText) headerView.findViewById(ResourceIds.Id.search_et);
+        headerView = getLayoutInflater().inflate(R.layout.mcommon_list_country_select_head, null);
+        final EditText searchEt = (EditText) headerView.findViewById(R.id.search_et);
         searchEt.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -126,11 +126,11 @@ public class CountrySelectActivity extends BaseActivity {
         // The header is added before any adapter is set (showCountries runs later), which older
         // ListView versions require.
         listView.addHeaderView(headerView);
-        sideBar = (SideBar) findViewById(ResourceIds.Id.sideBar);
+        sideBar = (SideBar) findViewById(R.id.sideBar);
         // The side index bar scrolls this list and shows the current letter in indexView.
         sideBar.setListView(listView);
         sideBar.setTextView(indexView);
-        progressBar = (ProgressBar) findViewById(ResourceIds.Id.progress_bar);
+        progressBar = (ProgressBar) findViewById(R.id.progress_bar);
         progressBar.setVisibility(View.VISIBLE);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

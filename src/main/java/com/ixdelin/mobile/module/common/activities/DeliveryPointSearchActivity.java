@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
 
-import com.ixdelin.mobile.module.common.ResourceIds;
+import com.ixdelin.mobile.module.common.R;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -30,8 +30,8 @@ public class DeliveryPointSearchActivity extends BaseSearchActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        searchInput.setHint(getString(ResourceIds.StringIds.delivery_point_input_hint));
-        View right_layout = findViewById(ResourceIds.Id.right_layout);
+        searchInput.setHint(getString(R.string.delivery_point_input_hint));
+        View right_layout = findViewById(R.id.right_layout);
         right_layout.setVisibility(View.GONE);
     }
 

@@ -5,7 +5,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.TextView;
 
-import com.ixdelin.mobile.module.common.ResourceIds;
+import com.ixdelin.mobile.module.common.R;
 import com.ixdelin.mobile.module.common.utils.AppInfo;
 import com.ixdelin.mobile.module.common.utils.EnvConfig;
 
@@ -17,10 +17,10 @@ public class DevActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(ResourceIds.Layout.mcommon_activity_dev);
+        setContentView(R.layout.mcommon_activity_dev);
         initToolbar();
 
-        TextView tv = (TextView) findViewById(ResourceIds.Id.tv);
+        TextView tv = (TextView) findViewById(R.id.tv);
 
         StringBuilder sb = new StringBuilder();
         sb.append("AppName:" + AppInfo.getAppName(this) + "\n");
@@ -36,8 +36,8 @@ public class DevActivity extends BaseActivity {
         sb.append("代码版本:4a92c371d 2020-06-02 15:19:15 +0800    \n");
         sb.append("=========================\n");
         // Both values are shown exactly as stored in string resources.
-        sb.append("AppID:" + getString(ResourceIds.StringIds.app_id) + "\n");
-        sb.append("KEY:" + getString(ResourceIds.StringIds.rest_api_key) + "\n");
+        sb.append("AppID:" + getString(R.string.app_id) + "\n");
+        sb.append("KEY:" + getString(R.string.rest_api_key) + "\n");
         sb.append("ENV:");
         // Only 100 and 300 have their own labels; every other value is shown as DEV.
         if (EnvConfig.env == 100) {
@@ -54,11 +54,11 @@ public class DevActivity extends BaseActivity {
     }
 
     private void initToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(ResourceIds.Id.toolbar);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         // Reuses the settings screen title.
-        toolbar.setTitle(ResourceIds.StringIds.activity_setting_title);
+        toolbar.setTitle(R.string.activity_setting_title);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -18,7 +18,7 @@ import com.devbrackets.android.exomedia.listener.OnErrorListener;
 import com.devbrackets.android.exomedia.listener.OnPreparedListener;
 import com.devbrackets.android.exomedia.listener.OnVideoSizeChangedListener;
 import com.devbrackets.android.exomedia.ui.widget.VideoView;
-import com.ixdelin.mobile.module.common.ResourceIds;
+import com.ixdelin.mobile.module.common.R;
 import com.ixdelin.mobile.module.common.utils.ToastUtils2;
 import com.ixdelin.mobile.module.common.widget.VideoControls;
 
@@ -56,7 +56,7 @@ public class ExoVideoPlayerActivity extends AppCompatActivity {
         // Fullscreen is requested before the content view is set.
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        setContentView(ResourceIds.Layout.mcommon_activity_exo_videoplay);
+        setContentView(R.layout.mcommon_activity_exo_videoplay);
         // Keeps the display awake while this screen is shown.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         backPoint = getIntent().getLongExtra("back_point", 0);
@@ -68,9 +68,9 @@ public class ExoVideoPlayerActivity extends AppCompatActivity {
 
     private void initViews() {
         setupVideoPlayer();
-        progressLayout = (RelativeLayout) findViewById(ResourceIds.Id.progress_bar_layout);
+        progressLayout = (RelativeLayout) findViewById(R.id.progress_bar_layout);
         progressLayout.setVisibility(View.VISIBLE);
-        exitButton = (ImageButton) findViewById(ResourceIds.Id.mlive_playback_exit);
+        exitButton = (ImageButton) findViewById(R.id.mlive_playback_exit);
         exitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -82,8 +82,8 @@ public class ExoVideoPlayerActivity extends AppCompatActivity {
 
 
     private void setupVideoPlayer() {
-        videoView = (VideoView) findViewById(ResourceIds.Id.videoview);
-        playbackLayout = (RelativeLayout) findViewById(ResourceIds.Id.mlive_playback_activity);
+        videoView = (VideoView) findViewById(R.id.videoview);
+        playbackLayout = (RelativeLayout) findViewById(R.id.mlive_playback_activity);
         // Deferred until after layout so the VideoView's children exist. It assumes child 0 is a
         // RelativeLayout whose first child may be the SurfaceView; any other first child makes the
         // cast throw. The surface stays black until onPrepared makes it transparent.
@@ -99,7 +99,7 @@ public class ExoVideoPlayerActivity extends AppCompatActivity {
                     }
                 }
                 if (surfaceView != null) {
-                    surfaceView.setBackgroundColor(getResources().getColor(ResourceIds.ColorRes.black));
+                    surfaceView.setBackgroundColor(getResources().getColor(R.color.black));
                 }
             }
         });
@@ -107,8 +107,8 @@ public class ExoVideoPlayerActivity extends AppCompatActivity {
         controls = new VideoControls(this);
         videoView.setControls(controls);
 
-        zoomOutButton = controls.findViewById(ResourceIds.Id.mlive_playback_zoomOut);
-        zoomInButton = controls.findViewById(ResourceIds.Id.mlive_playback_zoomIn);
+        zoomOutButton = controls.findViewById(R.id.mlive_playback_zoomOut);
+        zoomInButton = controls.findViewById(R.id.mlive_playback_zoomIn);
 
         videoView.setOnVideoSizedChangedListener(new OnVideoSizeChangedListener() {
             @Override
@@ -165,7 +165,7 @@ public class ExoVideoPlayerActivity extends AppCompatActivity {
 
         // Assigned before the video URI is set, so the completion listener above finds it
         // non-null.
-        replayButton = controls.findViewById(ResourceIds.Id.mlive_playback_replay);
+        replayButton = controls.findViewById(R.id.mlive_playback_replay);
         replayButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -19,7 +19,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.ixdelin.mobile.module.common.ResourceIds;
+import com.ixdelin.mobile.module.common.R;
 import com.ixdelin.mobile.module.common.api.CommonRequests;
 import com.ixdelin.mobile.module.common.api.ResponseHandler;
 import com.ixdelin.mobile.module.common.utils.ExpressUtils;
@@ -51,7 +51,7 @@ public class ExpressWebActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(ResourceIds.Layout.mcommon_activity_express_webview);
+        setContentView(R.layout.mcommon_activity_express_webview);
         expressType = getIntent().getStringExtra("type");
         expressId = getIntent().getStringExtra("id");
         title = getIntent().getStringExtra("title");
@@ -71,25 +71,25 @@ public class ExpressWebActivity extends BaseActivity {
     }
 
     private void isTranslucent() {
-        toolbar = findViewById(ResourceIds.Id.toolbar);
-        toolbar.setTitle(getString(ResourceIds.StringIds.text_express_title));
+        toolbar = findViewById(R.id.toolbar);
+        toolbar.setTitle(getString(R.string.text_express_title));
         // The title extra replaces the default title only when it is non-empty.
         if (!TextUtils.isEmpty(title)) {
             toolbar.setTitle(title);
         }
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 finish();
             }
         });
-        traceList = findViewById(ResourceIds.Id.express_list);
-        webView = findViewById(ResourceIds.Id.webview);
-        numberText = findViewById(ResourceIds.Id.tv_number);
-        deliveryNameText = findViewById(ResourceIds.Id.tv_delivery_name);
-        copyText = findViewById(ResourceIds.Id.tv_copy);
-        progressBar = findViewById(ResourceIds.Id.progressbar);
+        traceList = findViewById(R.id.express_list);
+        webView = findViewById(R.id.webview);
+        numberText = findViewById(R.id.tv_number);
+        deliveryNameText = findViewById(R.id.tv_delivery_name);
+        copyText = findViewById(R.id.tv_copy);
+        progressBar = findViewById(R.id.progressbar);
         numberText.setText(expressId);
         deliveryNameText.setText(ExpressUtils.getExpressName(expressType));
         copyText.setOnClickListener(new View.OnClickListener() {
@@ -99,7 +99,7 @@ public class ExpressWebActivity extends BaseActivity {
                 // The tracking number is used as both the clip label and the copied text.
                 ClipData mClipData = ClipData.newPlainText(expressId, expressId);
                 cm.setPrimaryClip(mClipData);
-                ToastUtils2.showToast(ExpressWebActivity.this, ResourceIds.StringIds.copy_success);
+                ToastUtils2.showToast(ExpressWebActivity.this, R.string.copy_success);
             }
         });
         webView.getSettings().setJavaScriptEnabled(true);
@@ -165,7 +165,7 @@ public class ExpressWebActivity extends BaseActivity {
                 } else {
                     traceList.setVisibility(View.GONE);
                     progressBar.setVisibility(View.GONE);
-                    findViewById(ResourceIds.Id.empty).setVisibility(View.VISIBLE);
+                    findViewById(R.id.empty).setVisibility(View.VISIBLE);
                 }
             }
 
@@ -173,7 +173,7 @@ public class ExpressWebActivity extends BaseActivity {
             public void onError(Throwable e) {
                 traceList.setVisibility(View.GONE);
                 progressBar.setVisibility(View.GONE);
-                findViewById(ResourceIds.Id.empty).setVisibility(View.VISIBLE);
+                findViewById(R.id.empty).setVisibility(View.VISIBLE);
             }
         };
         // Picks one of four endpoints: the mall or non-mall variant, and the per-package or
@@ -227,14 +227,14 @@ public class ExpressWebActivity extends BaseActivity {
             // stored in the tag.
             if (view == null) {
                 view = LayoutInflater.from(ExpressWebActivity.this).inflate(
-                        ResourceIds.Layout.mcommon_item_express, viewGroup, false);
+                        R.layout.mcommon_item_express, viewGroup, false);
                 holder = new ViewHolder();
-                holder.remark = view.findViewById(ResourceIds.Id.remark);
-                holder.acceptStation = view.findViewById(ResourceIds.Id.accept_station);
-                holder.acceptTime = view.findViewById(ResourceIds.Id.accept_time);
-                holder.topLine = view.findViewById(ResourceIds.Id.top_line);
-                holder.normalPoint = view.findViewById(ResourceIds.Id.normal_point);
-                holder.highlightPoint = view.findViewById(ResourceIds.Id.highlight_point);
+                holder.remark = view.findViewById(R.id.remark);
+                holder.acceptStation = view.findViewById(R.id.accept_station);
+                holder.acceptTime = view.findViewById(R.id.accept_time);
+                holder.topLine = view.findViewById(R.id.top_line);
+                holder.normalPoint = view.findViewById(R.id.normal_point);
+                holder.highlightPoint = view.findViewById(R.id.highlight_point);
                 view.setTag(holder);
             } else {
                 holder = (ViewHolder) view.getTag();
@@ -254,14 +254,14 @@ public class ExpressWebActivity extends BaseActivity {
             // above. The else branch restores every one of these, because a recycled view may last
             // have been row 0.
             if (i == 0) {
-                holder.acceptStation.setTextColor(getResources().getColor(ResourceIds.ColorRes.text_color_high_light));
-                holder.acceptTime.setTextColor(getResources().getColor(ResourceIds.ColorRes.r_color_major));
+                holder.acceptStation.setTextColor(getResources().getColor(R.color.text_color_high_light));
+                holder.acceptTime.setTextColor(getResources().getColor(R.color.r_color_major));
                 holder.topLine.setVisibility(View.GONE);
                 holder.normalPoint.setVisibility(View.GONE);
                 holder.highlightPoint.setVisibility(View.VISIBLE);
             } else {
-                holder.acceptStation.setTextColor(getResources().getColor(ResourceIds.ColorRes.r_color_assist_3));
-                holder.acceptTime.setTextColor(getResources().getColor(ResourceIds.ColorRes.r_color_assist_3));
+                holder.acceptStation.setTextColor(getResources().getColor(R.color.r_color_assist_3));
+                holder.acceptTime.setTextColor(getResources().getColor(R.color.r_color_assist_3));
                 holder.topLine.setVisibility(View.VISIBLE);
                 holder.normalPoint.setVisibility(View.VISIBLE);
                 holder.highlightPoint.setVisibility(View.GONE);

@@ -14,7 +14,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.ixdelin.mobile.module.common.ResourceIds;
+import com.ixdelin.mobile.module.common.R;
 import com.ixdelin.mobile.module.common.utils.ToastUtils2;
 
 /**
@@ -31,7 +31,7 @@ public class FillMoneyActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(ResourceIds.Layout.maccount_activity_fill_money);
+        setContentView(R.layout.maccount_activity_fill_money);
         // Pay type defaults to 10 when the caller passes none. It is forwarded unchanged to
         // PayActivity.
         payType = getIntent().getIntExtra("intent_key_pay_type", 10);
@@ -51,8 +51,8 @@ public class FillMoneyActivity extends BaseActivity {
      * 绑定控件
      */
     private void bindViews() {
-        amountEdit = findViewById(ResourceIds.Id.fill_money_edit);
-        confirmButton = findViewById(ResourceIds.Id.fill_money_confirm);
+        amountEdit = findViewById(R.id.fill_money_edit);
+        confirmButton = findViewById(R.id.fill_money_confirm);
 
         setupListeners();
     }
@@ -61,10 +61,10 @@ public class FillMoneyActivity extends BaseActivity {
      * 设置tool bar
      */
     private void setupToolbar() {
-        Toolbar toolbar = findViewById(ResourceIds.Id.toolbar);
-        toolbar.setTitle(ResourceIds.StringIds.activity_fill_money_title);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        toolbar.setTitle(R.string.activity_fill_money_title);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 finish();
@@ -155,7 +155,7 @@ public class FillMoneyActivity extends BaseActivity {
         String amount = amountEdit.getText().toString().trim();
         // Rejects empty, zero and negative amounts. Written as !(x > 0), it also rejects NaN.
         if (TextUtils.isEmpty(amount) || !(Double.parseDouble(amount) > 0)) {
-            ToastUtils2.showToast(this, ResourceIds.StringIds.activity_fill_money_confirm_error);
+            ToastUtils2.showToast(this, R.string.activity_fill_money_confirm_error);
         } else {
             goToPay();
         }
@@ -176,7 +176,7 @@ public class FillMoneyActivity extends BaseActivity {
         intent.putExtra("bilNum", orderId);
         intent.putExtra("order_price", finalPrice);
         intent.putExtra("payType", payType);
-        intent.putExtra("order_subject", getString(ResourceIds.StringIds.activity_fill_money_order_subject));
+        intent.putExtra("order_subject", getString(R.string.activity_fill_money_order_subject));
         startActivityForResult(intent, 0);
     }
 

@@ -35,7 +35,7 @@ import com.google.android.exoplayer2.i_2;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.exoplayer2.z;
 import com.ixdelin.mobile.module.common.R;
-import com.ixdelin.mobile.module.common.utils.manager.AccountManager;
+import com.ixdelin.mobile.module.common.utils.knowledge.AccountManager;
 import com.ixdelin.mobile.module.common.utils.manager.VideoPlayerManager;
 import com.ixdelin.mobile.module.common.utils.ToastUtils2;
 import com.ixdelin.mobile.module.common.utils.ImageLoader2;

@@ -35,7 +35,7 @@ public class InputCustomFieldActivity extends BaseActivity {
     private void setUpToolbar() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         ((TextView) toolbar.findViewById(R.id.title)).setText(getIntent().getStringExtra("intent_key_title"));
         toolbar.findViewById(R.id.send).setOnClickListener(new View.OnClickListener() {
             @Override

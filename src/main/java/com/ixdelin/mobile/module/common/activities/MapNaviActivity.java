@@ -23,14 +23,10 @@ import com.amap.api.maps2d.model.LatLng;
 import com.amap.api.maps2d.model.Marker;
 import com.amap.api.maps2d.model.MarkerOptions;
 import com.ixdelin.mobile.module.common.CommonApplication;
-import com.ixdelin.mobile.module.common.ResourceIds.ArrayRes;
-import com.ixdelin.mobile.module.common.ResourceIds.DrawableRes;
-import com.ixdelin.mobile.module.common.ResourceIds.Id;
-import com.ixdelin.mobile.module.common.ResourceIds.Layout;
-import com.ixdelin.mobile.module.common.ResourceIds.StringIds;
-import com.ixdelin.mobile.module.common.g.AppInfo;
-import com.ixdelin.mobile.module.common.g.ToastUtils;
-import com.ixdelin.mobile.module.common.g.ToastUtils2;
+import com.ixdelin.mobile.module.common.R;
+import com.ixdelin.mobile.module.common.utils.AppInfo;
+import com.ixdelin.mobile.module.common.utils.ToastUtils;
+import com.ixdelin.mobile.module.common.utils.ToastUtils2;
 
 public class MapNaviActivity extends BaseActivity implements AMapLocationListener {
 
@@ -54,10 +50,10 @@ public class MapNaviActivity extends BaseActivity implements AMapLocationListene
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(Layout.mcommon_activity_map_navi);
-        nameView = (TextView) findViewById(Id.store_map_name);
-        addressView = (TextView) findViewById(Id.store_map_address);
-        mapView = (MapView) findViewById(Id.map2d);//获取地图控件引用
+        setContentView(R.layout.mcommon_activity_map_navi);
+        nameView = (TextView) findViewById(R.id.store_map_name);
+        addressView = (TextView) findViewById(R.id.store_map_address);
+        mapView = (MapView) findViewById(R.id.map2d);//获取地图控件引用
         mapView.onCreate(savedInstanceState);
         isTranslucent();
         initMap();
@@ -77,7 +73,7 @@ public class MapNaviActivity extends BaseActivity implements AMapLocationListene
     private void isTranslucent() {
         Bundle data = getIntent().getExtras();
         if (data != null) {
-            title = data.getString("title", getString(StringIds.fragment_store_map_nav));
+            title = data.getString("title", getString(R.string.fragment_store_map_nav));
             name = data.getString("name", "");
             addressDetail = data.getString("address_detail", "");
             targetLatitude = data.getDouble("latitude");
@@ -88,7 +84,7 @@ public class MapNaviActivity extends BaseActivity implements AMapLocationListene
             }
             showAddress = data.getBoolean("show_address");
         }else {
-            title = getString(StringIds.fragment_store_map_nav);
+            title = getString(R.string.fragment_store_map_nav);
         }
 
         if(!TextUtils.isEmpty(name) && showAddress){
@@ -109,17 +105,17 @@ public class MapNaviActivity extends BaseActivity implements AMapLocationListene
     }
 
     private void setupToolbar(){
-        Toolbar toolbar = (Toolbar) findViewById(Id.toolbar);
-        TextView txtTitle = (TextView) toolbar.findViewById(Id.title);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        TextView txtTitle = (TextView) toolbar.findViewById(R.id.title);
         txtTitle.setText(title);
-        toolbar.findViewById(Id.nav).setOnClickListener(new View.OnClickListener() {
+        toolbar.findViewById(R.id.nav).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 showNaviChooser();
             }
         });
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -131,7 +127,7 @@ public class MapNaviActivity extends BaseActivity implements AMapLocationListene
     private void showNaviChooser() {
         if (AppInfo.isAppInstalled(this, "com.baidu.BaiduMap") && AppInfo.isAppInstalled(this, "com.autonavi.minimap")) {
             new d.a_2(this)
-                    .c(ArrayRes.nav_map, new DialogInterface.OnClickListener() {
+                    .c(R.array.nav_map, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             if (which == 0) {
@@ -149,7 +145,7 @@ public class MapNaviActivity extends BaseActivity implements AMapLocationListene
         } else if (AppInfo.isAppInstalled(this, "com.autonavi.minimap")) {
             navigateWithAmap();
         } else {
-            ToastUtils2.showToast(this, StringIds.fragment_store_map_nav_toast);
+            ToastUtils2.showToast(this, R.string.fragment_store_map_nav_toast);
         }
     }
 
@@ -196,7 +192,7 @@ public class MapNaviActivity extends BaseActivity implements AMapLocationListene
         Marker marker = map.addMarker(new MarkerOptions()
                 .anchor(0.5f, 0.5f)
                 .position(markerPosition)
-                .icon(BitmapDescriptorFactory.fromResource(DrawableRes.ic_reservation_location)));
+                .icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_reservation_location)));
         marker.showInfoWindow();
         map.moveCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition(markerPosition, 18, 0, 30)));
 

@@ -17,19 +17,16 @@ import b.a.d.d;
 
 import com.f.a.b_2;
 import com.maxleap.exception.MLException;
-import com.ixdelin.mobile.module.common.ResourceIds.Id;
-import com.ixdelin.mobile.module.common.ResourceIds.IntegerRes;
-import com.ixdelin.mobile.module.common.ResourceIds.Layout;
-import com.ixdelin.mobile.module.common.ResourceIds.StringIds;
+import com.ixdelin.mobile.module.common.R;
 import com.ixdelin.mobile.module.common.adapters.PayTypeAdapter;
 import com.ixdelin.mobile.module.common.api.CommonRequests;
 import com.ixdelin.mobile.module.common.api.ResponseHandler;
-import com.ixdelin.mobile.module.common.g.AppInfo;
+import com.ixdelin.mobile.module.common.utils.AppInfo;
 import com.ixdelin.mobile.module.common.g.OrderHelper;
-import com.ixdelin.mobile.module.common.g.PriceFormatter;
-import com.ixdelin.mobile.module.common.g.ToastUtils2;
-import com.ixdelin.mobile.module.common.g.UrlRouter;
-import com.ixdelin.mobile.module.common.g.UserManager;
+import com.ixdelin.mobile.module.common.utils.PriceFormatter;
+import com.ixdelin.mobile.module.common.utils.ToastUtils2;
+import com.ixdelin.mobile.module.common.utils.UrlRouter;
+import com.ixdelin.mobile.module.common.utils.UserManager;
 import com.ixdelin.mobile.module.common.models.ThridPayList;
 import com.ixdelin.mobile.module.common.pay.BillCallback;
 import com.ixdelin.mobile.module.common.pay.BillRequest;
@@ -67,19 +64,19 @@ public class PayActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(Layout.mcommon_activity_pay);
-        if (getResources().getInteger(IntegerRes.pay_support_wechat) == 1 && !TextUtils.isEmpty(getString(StringIds.pay_wechat_app_id)))
-            PayManager.registerWechat(this, getString(StringIds.pay_wechat_app_id));
+        setContentView(R.layout.mcommon_activity_pay);
+        if (getResources().getInteger(R.integer.pay_support_wechat) == 1 && !TextUtils.isEmpty(getString(R.string.pay_wechat_app_id)))
+            PayManager.registerWechat(this, getString(R.string.pay_wechat_app_id));
         isTranslucent();
     }
 
     private void isTranslucent() {
         readIntentExtras();
 
-        toolbar = (Toolbar) findViewById(Id.toolbar);
-        toolbar.setTitle(StringIds.activity_pay_title);
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar.setTitle(R.string.activity_pay_title);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -87,23 +84,23 @@ public class PayActivity extends BaseActivity {
             }
         });
 
-        payAmountView = (TextView) findViewById(Id.pay_money);
-        payAmountView.setText(String.format(getString(StringIds.activity_pay_price), PriceFormatter.format(orderPrice)));
+        payAmountView = (TextView) findViewById(R.id.pay_money);
+        payAmountView.setText(String.format(getString(R.string.activity_pay_price), PriceFormatter.format(orderPrice)));
         PriceFormatter.applyStyle(payAmountView);
 
-        View footer = View.inflate(this, Layout.mcommon_view_fill_money_foot, null);
-        payButton = (Button) footer.findViewById(Id.fill_money_confirm);
-        payButton.setText(getString(StringIds.activity_pay_confirm));
+        View footer = View.inflate(this, R.layout.mcommon_view_fill_money_foot, null);
+        payButton = (Button) footer.findViewById(R.id.fill_money_confirm);
+        payButton.setText(getString(R.string.activity_pay_confirm));
         payButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 String userId = UserManager.getInstance().getUserId(PayActivity.this);
                 if (TextUtils.isEmpty(userId) || UserManager.getInstance().isGuest(PayActivity.this)) {
-                    ToastUtils2.showToast(PayActivity.this, getString(StringIds.toast_please_login_first));
+                    ToastUtils2.showToast(PayActivity.this, getString(R.string.toast_please_login_first));
                     return;
                 }
                 HashMap extras = new HashMap<>();
-                extras.put("appid", getString(StringIds.app_id));
+                extras.put("appid", getString(R.string.app_id));
                 extras.put("orderType", payType);
                 extras.put("userId", userId);
                 extras.put("mallId", mallId);
@@ -137,7 +134,7 @@ public class PayActivity extends BaseActivity {
             }
         });
 
-        payListView = (ListView) findViewById(Id.pay_list_view);
+        payListView = (ListView) findViewById(R.id.pay_list_view);
         payTypeAdapter = new PayTypeAdapter(this);
         payTypeAdapter.setPayTypes(payTypes);
         payListView.addFooterView(footer);
@@ -155,7 +152,7 @@ public class PayActivity extends BaseActivity {
     }
 
     private void startPayRequest(final PayRequest payRequest, final PayTypeAdapter.PayTypeItem selectedItem) {
-        payButton.setText(StringIds.start_pay_waiting);
+        payButton.setText(R.string.start_pay_waiting);
         payButton.setEnabled(false);
         PayLauncher.launch(payRequest.getBillNum(), payRequest.getExtras(), payRequest.getSubject(), payRequest.getTotalFee(), selectedItem.channel, new BillCallback() {
             @Override
@@ -169,13 +166,13 @@ public class PayActivity extends BaseActivity {
                     @Override
                     public void run() {
                         if (result == null || exception == null) {
-                            ToastUtils2.showToast(getApplicationContext(), getString(StringIds.activity_pay_fail));
+                            ToastUtils2.showToast(getApplicationContext(), getString(R.string.activity_pay_fail));
                         } else {
                             String message = exception.getMessage();
                             if (!TextUtils.isEmpty(message)) {
                                 ToastUtils2.showToast(getApplicationContext(), message);
                             } else {
-                                ToastUtils2.showToast(getApplicationContext(), getString(StringIds.activity_pay_fail));
+                                ToastUtils2.showToast(getApplicationContext(), getString(R.string.activity_pay_fail));
                             }
                             exception.printStackTrace();
                         }
@@ -202,7 +199,7 @@ public class PayActivity extends BaseActivity {
         ToastUtils2.log(url);
         Intent intent = new Intent(PayActivity.this, ThridPayWebViewActivity.class);
         intent.putExtra("intent_key_url", url);
-        intent.putExtra("intent_key_title", getString(StringIds.mcommon_go_pay));
+        intent.putExtra("intent_key_title", getString(R.string.mcommon_go_pay));
         startActivityForResult(intent, 16);
     }
 
@@ -231,7 +228,7 @@ public class PayActivity extends BaseActivity {
             if (!bshow)
                 return;
         }
-        if (getResources().getInteger(IntegerRes.pay_support_thrid) != 1)
+        if (getResources().getInteger(R.integer.pay_support_thrid) != 1)
             return;
         CommonRequests.getInstance().getThridPayList(new ResponseHandler.ResultCallback<ThridPayList>() {
             @Override
@@ -260,7 +257,7 @@ public class PayActivity extends BaseActivity {
                         if (aBoolean) {
                             startPay(payRequest);
                         } else {
-                            ToastUtils2.showToast(PayActivity.this, StringIds.activity_pay_permission_required);
+                            ToastUtils2.showToast(PayActivity.this, R.string.activity_pay_permission_required);
                         }
                     }
                 });
@@ -291,17 +288,17 @@ public class PayActivity extends BaseActivity {
 
     private void startPay(final PayRequest payRequest) {
         if (payRequest.getChannel().getValue().equals(PayRequest.PayChannel.WECHAT_APP.getValue()) && !AppInfo.isAppInstalled(this, "com.tencent.mm")) {
-            ToastUtils2.showToast(getApplicationContext(), getString(StringIds.activity_pay_no_wx_installed));
+            ToastUtils2.showToast(getApplicationContext(), getString(R.string.activity_pay_no_wx_installed));
             return;
         }
 
-        payButton.setText(StringIds.start_pay_waiting);
+        payButton.setText(R.string.start_pay_waiting);
         payButton.setEnabled(false);
         PayManager.pay(this, payRequest, new PayCallback() {
             @Override
             public void onResult(String result, MLException exception) {
                 if (result != null && exception == null) {
-                    ToastUtils2.showToast(getApplicationContext(), getString(StringIds.activity_pay_success));
+                    ToastUtils2.showToast(getApplicationContext(), getString(R.string.activity_pay_success));
                     if (payType == 0) {
                         OrderHelper.notifyOrderPaid(orderId);
                     } else if (payType == 4) {
@@ -314,11 +311,11 @@ public class PayActivity extends BaseActivity {
                     if (!TextUtils.isEmpty(message)) {
                         ToastUtils2.showToast(getApplicationContext(), message);
                     } else {
-                        ToastUtils2.showToast(getApplicationContext(), getString(StringIds.activity_pay_fail));
+                        ToastUtils2.showToast(getApplicationContext(), getString(R.string.activity_pay_fail));
                     }
                     exception.printStackTrace();
                 } else {
-                    ToastUtils2.showToast(getApplicationContext(), getString(StringIds.activity_pay_fail));
+                    ToastUtils2.showToast(getApplicationContext(), getString(R.string.activity_pay_fail));
                 }
                 finish();
             }
@@ -328,7 +325,7 @@ public class PayActivity extends BaseActivity {
 
     private void notifyPayCallback() {
         if (!TextUtils.isEmpty(callbackUrl)) {
-            UrlRouter.openUrl(this, callbackUrl, getString(StringIds.activity_pay_success));
+            UrlRouter.openUrl(this, callbackUrl, getString(R.string.activity_pay_success));
         }
     }
 

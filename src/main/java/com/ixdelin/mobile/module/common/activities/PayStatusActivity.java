@@ -10,11 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.ixdelin.mobile.module.common.ResourceIds.ColorRes;
-import com.ixdelin.mobile.module.common.ResourceIds.Id;
-import com.ixdelin.mobile.module.common.ResourceIds.IntegerRes;
-import com.ixdelin.mobile.module.common.ResourceIds.Layout;
-import com.ixdelin.mobile.module.common.ResourceIds.StringIds;
+import com.ixdelin.mobile.module.common.R;
 
 public class PayStatusActivity extends BaseActivity implements View.OnClickListener {
     private Toolbar toolbar;
@@ -26,42 +22,42 @@ public class PayStatusActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(Layout.mcommon_activity_pay_status);
+        setContentView(R.layout.mcommon_activity_pay_status);
         isTranslucent();
     }
 
     private void isTranslucent() {
-        toolbar = (Toolbar) findViewById(Id.toolbar);
-        toolbar.setTitle(StringIds.mcommon_order_pay);
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar.setTitle(R.string.mcommon_order_pay);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finishWithThirdPayResult();
             }
         });
-        LinearLayout     llPayStatus  = (LinearLayout) findViewById(Id.ll_pay_status);
-        LinearLayout     llPayStatus2 = (LinearLayout) findViewById(Id.ll_pay_status2);
-        ImageView        ivIcon       = (ImageView) findViewById(Id.iv_icon);
-        contentView = (TextView) findViewById(Id.tv_content);
-        paySuccessButton = (TextView) findViewById(Id.tv_pay_success);
-        paySuccessButton2 = (TextView) findViewById(Id.tv_pay_success2);
-        payErrorButton = (TextView) findViewById(Id.tv_pay_error);
+        LinearLayout     llPayStatus  = (LinearLayout) findViewById(R.id.ll_pay_status);
+        LinearLayout     llPayStatus2 = (LinearLayout) findViewById(R.id.ll_pay_status2);
+        ImageView        ivIcon       = (ImageView) findViewById(R.id.iv_icon);
+        contentView = (TextView) findViewById(R.id.tv_content);
+        paySuccessButton = (TextView) findViewById(R.id.tv_pay_success);
+        paySuccessButton2 = (TextView) findViewById(R.id.tv_pay_success2);
+        payErrorButton = (TextView) findViewById(R.id.tv_pay_error);
         paySuccessButton.setOnClickListener(this);
         paySuccessButton2.setOnClickListener(this);
         payErrorButton.setOnClickListener(this);
         Drawable drawable = ivIcon.getDrawable().mutate();
-        drawable.setColorFilter(getResources().getColor(ColorRes.text_color_high_light), PorterDuff.Mode.SRC_ATOP);
+        drawable.setColorFilter(getResources().getColor(R.color.text_color_high_light), PorterDuff.Mode.SRC_ATOP);
         ivIcon.setImageDrawable(drawable);
-        if (getResources().getInteger(IntegerRes.support) < 1001) {
+        if (getResources().getInteger(R.integer.support) < 1001) {
             llPayStatus.setVisibility(View.VISIBLE);
             llPayStatus2.setVisibility(View.GONE);
-            contentView.setText(StringIds.mcommon_pay_thrid_content);
+            contentView.setText(R.string.mcommon_pay_thrid_content);
         } else {
             llPayStatus.setVisibility(View.GONE);
             llPayStatus2.setVisibility(View.VISIBLE);
-            contentView.setText(StringIds.mcommon_pay_thrid_content2);
+            contentView.setText(R.string.mcommon_pay_thrid_content2);
         }
 
     }
@@ -69,11 +65,11 @@ public class PayStatusActivity extends BaseActivity implements View.OnClickListe
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == Id.tv_pay_success || id == Id.tv_pay_success2) {
+        if (id == R.id.tv_pay_success || id == R.id.tv_pay_success2) {
             finishWithThirdPayResult();
-        } else if (id == Id.tv_pay_error) {
+        } else if (id == R.id.tv_pay_error) {
             try {
-                Class cls = Class.forName(getString(StringIds.module_support_full_activity_class_name));
+                Class cls = Class.forName(getString(R.string.module_support_full_activity_class_name));
                 Intent it = new Intent(this, cls);
                 startActivity(it);
             } catch (Exception e) {

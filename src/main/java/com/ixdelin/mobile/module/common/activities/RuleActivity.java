@@ -27,7 +27,7 @@ public class RuleActivity extends BaseActivity {
             toolbar.setTitle(getIntent().getStringExtra("intent_key_title"));
         }
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

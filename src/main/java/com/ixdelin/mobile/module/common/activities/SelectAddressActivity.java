@@ -34,7 +34,7 @@ import com.amap.api.services.poisearch.PoiSearch;
 import com.ixdelin.mobile.module.common.CommonApplication;
 import com.ixdelin.mobile.module.common.R;
 import com.ixdelin.mobile.module.common.adapters.AddressAdapter;
-import com.ixdelin.mobile.module.common.listeners.SimpleTextWatcher;
+import com.ixdelin.mobile.module.common.listener.SimpleTextWatcher;
 import com.ixdelin.mobile.module.common.utils.GeoUtils;
 import com.ixdelin.mobile.module.common.utils.ToastUtils;
 import com.ixdelin.mobile.module.common.utils.ToastUtils2;
@@ -103,7 +103,7 @@ public class SelectAddressActivity extends BaseActivity{
     private void setupToolbar() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

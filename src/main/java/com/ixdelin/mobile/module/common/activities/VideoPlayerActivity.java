@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.ixdelin.mobile.module.common.ResourceIds;
+import com.ixdelin.mobile.module.common.R;
 import com.ixdelin.mobile.module.common.utils.ToastUtils2;
 import com.ixdelin.mobile.module.common.widget.SeekBarMediaController;
 import com.pili.pldroid.player.PLOnCompletionListener;
@@ -45,7 +45,7 @@ public class VideoPlayerActivity extends BaseActivity {
         getWindow().setFlags(
                 WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        setContentView(ResourceIds.Layout.mcommon_activity_videoplay);
+        setContentView(R.layout.mcommon_activity_videoplay);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         initViews();
 
@@ -68,16 +68,16 @@ public class VideoPlayerActivity extends BaseActivity {
     }
 
     private void initViews() {
-        progressBar = findViewById(ResourceIds.Id.progress_bar_layout);
-        videoView = (PLVideoTextureView) findViewById(ResourceIds.Id.PLVideoTextureView);
+        progressBar = findViewById(R.id.progress_bar_layout);
+        videoView = (PLVideoTextureView) findViewById(R.id.PLVideoTextureView);
         videoView.setBufferingIndicator(progressBar);
-        pauseButton = (ImageButton) findViewById(ResourceIds.Id.mlive_playback_pause);
-        exitButton = (ImageButton) findViewById(ResourceIds.Id.mlive_playback_exit);
+        pauseButton = (ImageButton) findViewById(R.id.mlive_playback_pause);
+        exitButton = (ImageButton) findViewById(R.id.mlive_playback_exit);
     }
 
     private void setupPlayer() {
         videoView.setDisplayAspectRatio(1);
-        mediaController = new SeekBarMediaController((SeekBar) findViewById(ResourceIds.Id.mlive_playback_seekbar), (TextView) findViewById(ResourceIds.Id.mlive_playback_time));
+        mediaController = new SeekBarMediaController((SeekBar) findViewById(R.id.mlive_playback_seekbar), (TextView) findViewById(R.id.mlive_playback_time));
         videoView.setMediaController(mediaController);
         videoView.setOnCompletionListener(new PLOnCompletionListener() {
             @Override
@@ -212,7 +212,7 @@ public class VideoPlayerActivity extends BaseActivity {
                     default:
                         // Any other code ends the screen. finish() still reports the last
                         // position.
-                        ToastUtils2.showToast(VideoPlayerActivity.this, ResourceIds.StringIds.video_not_support);
+                        ToastUtils2.showToast(VideoPlayerActivity.this, R.string.video_not_support);
                         finish();
                         break;
                 }
@@ -225,10 +225,10 @@ public class VideoPlayerActivity extends BaseActivity {
             public void onClick(View v) {
                 if (videoView.isPlaying()) {
                     videoView.pause();
-                    pauseButton.setImageResource(ResourceIds.DrawableRes.ic_live_play);
+                    pauseButton.setImageResource(R.drawable.ic_live_play);
                 } else {
                     videoView.start();
-                    pauseButton.setImageResource(ResourceIds.DrawableRes.ic_live_suspend);
+                    pauseButton.setImageResource(R.drawable.ic_live_suspend);
                 }
             }
         });

@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.ixdelin.mobile.module.common.ResourceIds;
+import com.ixdelin.mobile.module.common.R;
 import com.ixdelin.mobile.module.common.utils.PriceFormatter;
 import com.ixdelin.mobile.module.common.utils.StringFormatUtil;
 import com.ixdelin.mobile.module.common.models.MemberVoucher;
@@ -45,7 +45,7 @@ public class VoucherDetailActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(ResourceIds.Layout.maccount_activity_voucher_detail);
+        setContentView(R.layout.maccount_activity_voucher_detail);
         init();
     }
 
@@ -58,16 +58,16 @@ public class VoucherDetailActivity extends BaseActivity {
     }
 
     private void populateViews() {
-        valueLayout = (RelativeLayout) findViewById(ResourceIds.Id.voucher_value_layout);
-        valueText = (AutofitTextView) findViewById(ResourceIds.Id.voucher_value);
-        statusText = (AutofitTextView) findViewById(ResourceIds.Id.voucher_status);
-        titleText = (TextView) findViewById(ResourceIds.Id.voucher_title);
-        descText = (TextView) findViewById(ResourceIds.Id.voucher_desc);
-        validDateText = (TextView) findViewById(ResourceIds.Id.voucher_valid_date);
-        useDescText = (TextView) findViewById(ResourceIds.Id.voucher_use_desc);
-        rescindLayout = findViewById(ResourceIds.Id.rescind_layout);
-        rescindText = (TextView) findViewById(ResourceIds.Id.voucher_rescind);
-        validDateContainer = (LinearLayout) findViewById(ResourceIds.Id.voucher_valid_date_container);
+        valueLayout = (RelativeLayout) findViewById(R.id.voucher_value_layout);
+        valueText = (AutofitTextView) findViewById(R.id.voucher_value);
+        statusText = (AutofitTextView) findViewById(R.id.voucher_status);
+        titleText = (TextView) findViewById(R.id.voucher_title);
+        descText = (TextView) findViewById(R.id.voucher_desc);
+        validDateText = (TextView) findViewById(R.id.voucher_valid_date);
+        useDescText = (TextView) findViewById(R.id.voucher_use_desc);
+        rescindLayout = findViewById(R.id.rescind_layout);
+        rescindText = (TextView) findViewById(R.id.voucher_rescind);
+        validDateContainer = (LinearLayout) findViewById(R.id.voucher_valid_date_container);
 
         // Status mapping as coded: 1 and 4 show the used label. 30 shows expired. 3 shows the
         // rescinded label, which overwrites expired. 2 and 5 are coloured by use type. 6 shows
@@ -75,56 +75,56 @@ public class VoucherDetailActivity extends BaseActivity {
         // them.
         if (voucher.getStatus() == 1) {
             statusText.setVisibility(View.VISIBLE);
-            statusText.setText(ResourceIds.StringIds.acc_activity_my_voucher_used);
-            valueLayout.setBackgroundResource(ResourceIds.ColorRes.voucher_color_gray);
+            statusText.setText(R.string.acc_activity_my_voucher_used);
+            valueLayout.setBackgroundResource(R.color.voucher_color_gray);
         } else if (voucher.getStatus() == 30 || voucher.getStatus() == 3) {
             statusText.setVisibility(View.VISIBLE);
-            statusText.setText(ResourceIds.StringIds.acc_activity_my_voucher_expired);
+            statusText.setText(R.string.acc_activity_my_voucher_expired);
             if (voucher.getStatus() == 3) {
-                statusText.setText(ResourceIds.StringIds.acc_activity_my_voucher_rescind);
+                statusText.setText(R.string.acc_activity_my_voucher_rescind);
             }
-            valueLayout.setBackgroundResource(ResourceIds.ColorRes.voucher_color_gray);
+            valueLayout.setBackgroundResource(R.color.voucher_color_gray);
         } else if (voucher.getStatus() == 2) {
             if (voucher.isManJian()) {
                 statusText.setVisibility(View.VISIBLE);
                 // The threshold is divided by 100, so it is stored in hundredths. replace removes
                 // every ".00" in the text, so "50.00" shows as "50" while "50.50" is kept.
-                String moneyStr = String.format(getString(ResourceIds.StringIds.acc_voucher_item_reach_money), voucher.getManJianMoney() / 100f);
+                String moneyStr = String.format(getString(R.string.acc_voucher_item_reach_money), voucher.getManJianMoney() / 100f);
                 moneyStr = moneyStr.replace(".00", "");
                 statusText.setText(moneyStr);
             } else {
                 statusText.setVisibility(View.GONE);
             }
             if (voucher.getVoucherUseType() == 1) {
-                valueLayout.setBackgroundResource(ResourceIds.ColorRes.voucher_color_yellow);
+                valueLayout.setBackgroundResource(R.color.voucher_color_yellow);
             } else {
-                valueLayout.setBackgroundResource(ResourceIds.ColorRes.voucher_color_red);
+                valueLayout.setBackgroundResource(R.color.voucher_color_red);
             }
         } else if (voucher.getStatus() == 4) {
             statusText.setVisibility(View.VISIBLE);
-            statusText.setText(ResourceIds.StringIds.acc_activity_my_voucher_used);
-            valueLayout.setBackgroundResource(ResourceIds.ColorRes.voucher_color_gray);
+            statusText.setText(R.string.acc_activity_my_voucher_used);
+            valueLayout.setBackgroundResource(R.color.voucher_color_gray);
         } else if (voucher.getStatus() == 5) {
             if (voucher.getVoucherUseType() == 1) {
-                valueLayout.setBackgroundResource(ResourceIds.ColorRes.voucher_color_yellow);
+                valueLayout.setBackgroundResource(R.color.voucher_color_yellow);
             } else {
-                valueLayout.setBackgroundResource(ResourceIds.ColorRes.voucher_color_red);
+                valueLayout.setBackgroundResource(R.color.voucher_color_red);
             }
             statusText.setVisibility(View.GONE);
         } else if (voucher.getStatus() == 6) {
-            valueLayout.setBackgroundResource(ResourceIds.ColorRes.voucher_color_gray);
+            valueLayout.setBackgroundResource(R.color.voucher_color_gray);
             statusText.setVisibility(View.VISIBLE);
-            statusText.setText(ResourceIds.StringIds.com_activity_detail_voucher_item_fetched);
+            statusText.setText(R.string.com_activity_detail_voucher_item_fetched);
         }
 
         // Type 0 shows a face value. Every other type shows a discount string.
         if (voucher.getVoucherType() == 0) {
-            String valRes = String.format(getResources().getString(ResourceIds.StringIds.acc_activity_my_voucher_value), PriceFormatter.formatPrice(voucher.getVoucherFaceValue()));
+            String valRes = String.format(getResources().getString(R.string.acc_activity_my_voucher_value), PriceFormatter.formatPrice(voucher.getVoucherFaceValue()));
             valRes = valRes.replace(".00", "");
             valueText.setText(valRes);
             PriceFormatter.stylePriceText(valueText);
         } else {
-            String valRes = StringFormatUtil.formatString(this, ResourceIds.StringIds.text_voucher_discount, voucher.getDiscountStr());
+            String valRes = StringFormatUtil.formatString(this, R.string.text_voucher_discount, voucher.getDiscountStr());
             valueText.setText(valRes);
         }
         titleText.setText(voucher.getVoucherName());
@@ -136,50 +136,50 @@ public class VoucherDetailActivity extends BaseActivity {
             if (voucher.getGiveItemType() == 2) {
                 if (voucher.getGiveSource() == 2) {
                     if (voucher.getMallType() == 1 && voucher.getVoucherUseType() == 1) {
-                        descText.setText(ResourceIds.StringIds.text_voucher_all_shop_reserve_use);
+                        descText.setText(R.string.text_voucher_all_shop_reserve_use);
                     } else if (voucher.getMallType() == 2) {
-                        descText.setText(ResourceIds.StringIds.text_voucher_part_shop_use);
+                        descText.setText(R.string.text_voucher_part_shop_use);
                     } else {
-                        descText.setText(ResourceIds.StringIds.text_voucher_part_reserve_use);
+                        descText.setText(R.string.text_voucher_part_reserve_use);
                     }
                 } else {
                     String mallName = voucher.getMallName();
                     if (TextUtils.isEmpty(mallName)) {
                         if (voucher.getVoucherUseType() == 1) {
-                            descText.setText(ResourceIds.StringIds.activity_reserve_voucher_item_use_range_all);
+                            descText.setText(R.string.activity_reserve_voucher_item_use_range_all);
                         } else {
-                            descText.setText(ResourceIds.StringIds.text_voucher_part_reserve_use);
+                            descText.setText(R.string.text_voucher_part_reserve_use);
                         }
                     } else {
                         if (voucher.getVoucherUseType() == 1) {
-                            descText.setText(String.format(getString(ResourceIds.StringIds.text_voucher_limit_shop_all_reserve_use), mallName));
+                            descText.setText(String.format(getString(R.string.text_voucher_limit_shop_all_reserve_use), mallName));
                         } else {
-                            descText.setText(String.format(getString(ResourceIds.StringIds.text_voucher_limit_shop_part_reserve_use), mallName));
+                            descText.setText(String.format(getString(R.string.text_voucher_limit_shop_part_reserve_use), mallName));
                         }
                     }
                 }
             } else {
                 if (voucher.getGiveSource() == 2) {
                     if (voucher.getMallType() == 1 && voucher.getVoucherUseType() == 1) {
-                        descText.setText(ResourceIds.StringIds.text_voucher_all_shop_product_use);
+                        descText.setText(R.string.text_voucher_all_shop_product_use);
                     } else if (voucher.getMallType() == 2) {
-                        descText.setText(ResourceIds.StringIds.text_voucher_part_shop_use);
+                        descText.setText(R.string.text_voucher_part_shop_use);
                     } else {
-                        descText.setText(ResourceIds.StringIds.pro_activity_voucher_item_use_range_some);
+                        descText.setText(R.string.pro_activity_voucher_item_use_range_some);
                     }
                 } else {
                     String mallName = voucher.getMallName();
                     if (TextUtils.isEmpty(mallName)) {
                         if (voucher.getVoucherUseType() == 1) {
-                            descText.setText(ResourceIds.StringIds.pro_activity_voucher_item_use_range_all);
+                            descText.setText(R.string.pro_activity_voucher_item_use_range_all);
                         } else {
-                            descText.setText(ResourceIds.StringIds.pro_activity_voucher_item_use_range_some);
+                            descText.setText(R.string.pro_activity_voucher_item_use_range_some);
                         }
                     } else {
                         if (voucher.getVoucherUseType() == 1) {
-                            descText.setText(String.format(getString(ResourceIds.StringIds.text_voucher_limit_shop_all_use), mallName));
+                            descText.setText(String.format(getString(R.string.text_voucher_limit_shop_all_use), mallName));
                         } else {
-                            descText.setText(String.format(getString(ResourceIds.StringIds.text_voucher_limit_shop_part_use), mallName));
+                            descText.setText(String.format(getString(R.string.text_voucher_limit_shop_part_use), mallName));
                         }
                     }
                 }
@@ -187,30 +187,30 @@ public class VoucherDetailActivity extends BaseActivity {
         } else {
             if (voucher.getGiveItemType() == 2) {
                 if (voucher.getVoucherUseType() == 1) {
-                    descText.setText(ResourceIds.StringIds.activity_reserve_voucher_item_use_range_all);
+                    descText.setText(R.string.activity_reserve_voucher_item_use_range_all);
                 } else {
-                    descText.setText(ResourceIds.StringIds.activity_reserve_voucher_item_use_range_some);
+                    descText.setText(R.string.activity_reserve_voucher_item_use_range_some);
                 }
             } else {
                 if (voucher.getVoucherUseType() == 1) {
-                    descText.setText(ResourceIds.StringIds.acc_activity_voucher_item_use_range_all);
+                    descText.setText(R.string.acc_activity_voucher_item_use_range_all);
                 } else {
-                    descText.setText(ResourceIds.StringIds.acc_activity_voucher_item_use_range_some);
+                    descText.setText(R.string.acc_activity_voucher_item_use_range_some);
                 }
             }
         }
         // The day count is coloured red where its digits first occur in the formatted text. For 7
         // days, the span covers the first "7" with a length of 1.
         if (voucher.getStatus() == 5 && voucher.getVoucherEffectiveDateType() == 1) {
-            String date = String.format(getString(ResourceIds.StringIds.text_voucher_get_by_day_range), voucher.getEffectiveDays());
+            String date = String.format(getString(R.string.text_voucher_get_by_day_range), voucher.getEffectiveDays());
             int begin = date.indexOf(String.valueOf(voucher.getEffectiveDays()));
             SpannableString ss = new SpannableString(date);
-            ss.setSpan(new ForegroundColorSpan(getResources().getColor(ResourceIds.ColorRes.voucher_color_red)), begin, begin + String.valueOf(voucher.getEffectiveDays()).length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            ss.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.voucher_color_red)), begin, begin + String.valueOf(voucher.getEffectiveDays()).length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
             validDateText.setText(ss);
             // Inflating with a null parent means layout params from the item's root are dropped.
             // addView applies the container's default params instead.
-            TextView item = (TextView) LayoutInflater.from(this).inflate(ResourceIds.Layout.maccount_view_voucher_valid_date, null);
+            TextView item = (TextView) LayoutInflater.from(this).inflate(R.layout.maccount_view_voucher_valid_date, null);
             item.setText(ss);
             validDateContainer.addView(item);
         } else {
@@ -227,7 +227,7 @@ public class VoucherDetailActivity extends BaseActivity {
                 }
             }
             validDate = validDate.substring(0, validDate.length() - 1);
-            validDateText.setText(String.format(getResources().getString(ResourceIds.StringIds.pro_activity_order_voucher_valid_time), validDate));
+            validDateText.setText(String.format(getResources().getString(R.string.pro_activity_order_voucher_valid_time), validDate));
 
             // The container lists every range again with full time, one row per range, in list
             // order.
@@ -235,14 +235,14 @@ public class VoucherDetailActivity extends BaseActivity {
             if (voucher.getVoucherEffectiveTimes() != null) {
                 for (VoucherEffectiveTime effectiveTime : voucher.getVoucherEffectiveTimes()) {
                     String date = dateFormat.format(new Date(effectiveTime.getBegin())) + " - " + dateFormat.format(new Date(effectiveTime.getEnd()));
-                    TextView item = (TextView) LayoutInflater.from(this).inflate(ResourceIds.Layout.maccount_view_voucher_valid_date, null);
+                    TextView item = (TextView) LayoutInflater.from(this).inflate(R.layout.maccount_view_voucher_valid_date, null);
                     item.setText(date);
                     validDateContainer.addView(item);
                 }
             }
         }
         if (TextUtils.isEmpty(voucher.getVoucherDescribe())) {
-            useDescText.setText(ResourceIds.StringIds.acc_activity_voucher_detail_empty);
+            useDescText.setText(R.string.acc_activity_voucher_detail_empty);
         } else {
             useDescText.setText(voucher.getVoucherDescribe());
         }
@@ -256,10 +256,10 @@ public class VoucherDetailActivity extends BaseActivity {
     }
 
     private void setupToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(ResourceIds.Id.toolbar);
-        toolbar.setTitle(ResourceIds.StringIds.acc_activity_voucher_detail_title);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar.setTitle(R.string.acc_activity_voucher_detail_title);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

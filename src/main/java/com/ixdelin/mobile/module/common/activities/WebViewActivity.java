@@ -57,7 +57,7 @@ public class WebViewActivity extends BaseActivity{
         } else {
             toolbar.setTitle(getIntent().getStringExtra("intent_key_title"));
             setSupportActionBar(toolbar);
-            getSupportActionBar().a(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             toolbar.setNavigationOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -15,7 +15,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.ixdelin.mobile.module.common.ResourceIds;
+import com.ixdelin.mobile.module.common.R;
 import com.ixdelin.mobile.module.common.activities.AddAddressActivity;
 import com.ixdelin.mobile.module.common.utils.HighlightSpan;
 import com.ixdelin.mobile.module.common.utils.UserManager;
@@ -72,13 +72,13 @@ public class AddressAdapter extends BaseAdapter {
     public View getView(final int position, View convertView, ViewGroup parent) {
         AddressViewHolder holder;
         if (convertView == null) {
-            convertView = LayoutInflater.from(context).inflate(ResourceIds.Layout.mcommon_item_address, parent, false);
+            convertView = LayoutInflater.from(context).inflate(R.layout.mcommon_item_address, parent, false);
             holder = new AddressViewHolder();
-            holder.selectedIcon = (ImageView) convertView.findViewById(ResourceIds.Id.iv_selected);
-            holder.nameView = (TextView) convertView.findViewById(ResourceIds.Id.address_name);
-            holder.telView = (TextView) convertView.findViewById(ResourceIds.Id.address_tel);
-            holder.streetView = (TextView) convertView.findViewById(ResourceIds.Id.address_street);
-            holder.editIcon = (ImageView) convertView.findViewById(ResourceIds.Id.address_edit);
+            holder.selectedIcon = (ImageView) convertView.findViewById(R.id.iv_selected);
+            holder.nameView = (TextView) convertView.findViewById(R.id.address_name);
+            holder.telView = (TextView) convertView.findViewById(R.id.address_tel);
+            holder.streetView = (TextView) convertView.findViewById(R.id.address_street);
+            holder.editIcon = (ImageView) convertView.findViewById(R.id.address_edit);
             convertView.setTag(holder);
         } else {
             holder = (AddressViewHolder) convertView.getTag();
@@ -90,13 +90,13 @@ public class AddressAdapter extends BaseAdapter {
         holder.telView.setText(address.getTel());
         holder.streetView.setText(address.getDetailAddress());
         if (address.getId().equals(defaultAddressId)) {
-            if (!context.getResources().getBoolean(ResourceIds.BoolRes.current_location_address)) {
+            if (!context.getResources().getBoolean(R.bool.current_location_address)) {
                 // Prefixes the street with a highlighted "default" label
-                String showStr = " ".concat(context.getString(ResourceIds.StringIds.activity_address_default)).concat("   ").concat(holder.streetView.getText().toString());
+                String showStr = " ".concat(context.getString(R.string.activity_address_default)).concat("   ").concat(holder.streetView.getText().toString());
                 SpannableString spanString = new SpannableString(showStr);
                 int end = showStr.indexOf(" ", 1) + 1;
-                spanString.setSpan(new HighlightSpan(context, ResourceIds.ColorRes.text_color_high_light), 0, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                spanString.setSpan(new ForegroundColorSpan(context.getResources().getColor(ResourceIds.ColorRes.white)), 0, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                spanString.setSpan(new HighlightSpan(context, R.color.text_color_high_light), 0, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                spanString.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.white)), 0, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 spanString.setSpan(new AbsoluteSizeSpan(10, true), 0, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 holder.streetView.setText(spanString);
             }

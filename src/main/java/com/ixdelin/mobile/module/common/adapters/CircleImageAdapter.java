@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
-import com.ixdelin.mobile.module.common.ResourceIds;
+import com.ixdelin.mobile.module.common.R;
 import com.ixdelin.mobile.module.common.utils.ImageUrlUtils;
 import com.ixdelin.mobile.module.common.widget.SquareImageView;
 
@@ -17,8 +17,8 @@ public class CircleImageAdapter extends BaseAdapter {
     private List<String> imageUrls;
     private int maxCount;
     private final com.bumptech.glide.f.e glideOptions = new com.bumptech.glide.f.e()
-            .c(ResourceIds.DrawableRes.def_item_details)
-            .b(ResourceIds.DrawableRes.def_item_details)
+            .c(R.drawable.def_item_details)
+            .b(R.drawable.def_item_details)
             .f()
             .j();
 
@@ -59,9 +59,9 @@ public class CircleImageAdapter extends BaseAdapter {
     public View getView(final int position, View convertView, ViewGroup parent) {
         CircleViewHolder holder;
         if (convertView == null) {
-            convertView = LayoutInflater.from(context).inflate(ResourceIds.Layout.mcommon_item_circle_image, parent, false);
+            convertView = LayoutInflater.from(context).inflate(R.layout.mcommon_item_circle_image, parent, false);
             holder = new CircleViewHolder();
-            holder.imageView = (SquareImageView) convertView.findViewById(ResourceIds.Id.circle_image_item_image);
+            holder.imageView = (SquareImageView) convertView.findViewById(R.id.circle_image_item_image);
             convertView.setTag(holder);
         } else {
             holder = (CircleViewHolder) convertView.getTag();

@@ -4,13 +4,13 @@ import android.widget.ImageView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
-import com.ixdelin.mobile.module.common.ResourceIds;
+import com.ixdelin.mobile.module.common.R;
 
 import java.util.List;
 
 public class CommentImgAdapter extends BaseQuickAdapter {
     private static final com.bumptech.glide.f.e requestOptions = new com.bumptech.glide.f.e()
-            .c(ResourceIds.DrawableRes.def_item_details)
+            .c(R.drawable.def_item_details)
             .f()
             .j();
 
@@ -24,10 +24,10 @@ public class CommentImgAdapter extends BaseQuickAdapter {
     }
 
     protected void loadImage(BaseViewHolder holder, String item) {
-        holder.addOnClickListener(ResourceIds.Id.send_comment_del);
+        holder.addOnClickListener(R.id.send_comment_del);
         com.bumptech.glide.c_2.b(mContext)
                 .a(item)
                 .a(requestOptions)
-                .a((ImageView) holder.getView(ResourceIds.Id.send_comment_src));
+                .a((ImageView) holder.getView(R.id.send_comment_src));
     }
 }

@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.SectionIndexer;
 import android.widget.TextView;
 
-import com.ixdelin.mobile.module.common.ResourceIds;
+import com.ixdelin.mobile.module.common.R;
 import com.ixdelin.mobile.module.common.helpers.ViewHolderUtils;
 import com.ixdelin.mobile.module.common.widget.wheel.model.District;
 
@@ -43,10 +43,10 @@ public class DistrictAdapter extends BaseAdapter implements SectionIndexer {
     public View getView(int position, View convertView, ViewGroup parent) {
         District item = districts.get(position);
         if (convertView == null) {
-            convertView = LayoutInflater.from(context).inflate(ResourceIds.Layout.mcommon_item_district, null);
+            convertView = LayoutInflater.from(context).inflate(R.layout.mcommon_item_district, null);
         }
-        TextView catalog = ViewHolderUtils.get(convertView, ResourceIds.Id.district_catalog);
-        TextView name = ViewHolderUtils.get(convertView, ResourceIds.Id.district_name);
+        TextView catalog = ViewHolderUtils.get(convertView, R.id.district_catalog);
+        TextView name = ViewHolderUtils.get(convertView, R.id.district_name);
         // Section letter is the upper-case first pinyin letter, "#" otherwise
         String catalogName = "#";
         if (!TextUtils.isEmpty(item.name)) {

@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.ixdelin.mobile.module.common.ResourceIds;
+import com.ixdelin.mobile.module.common.R;
 
 public class EmojiActionAdapter extends BaseAdapter {
 
@@ -20,8 +20,8 @@ public class EmojiActionAdapter extends BaseAdapter {
 
     public EmojiActionAdapter(Context context) {
         this.context = context;
-        this.iconIds = new int[]{ResourceIds.DrawableRes.ic_im_photograph, ResourceIds.DrawableRes.ic_im_picture};
-        this.labels = this.context.getResources().getStringArray(ResourceIds.ArrayRes.action_txt);
+        this.iconIds = new int[]{R.drawable.ic_im_photograph, R.drawable.ic_im_picture};
+        this.labels = this.context.getResources().getStringArray(R.array.action_txt);
     }
 
     @Override
@@ -43,10 +43,10 @@ public class EmojiActionAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         EmojiViewHolder holder;
         if (convertView == null) {
-            convertView = LayoutInflater.from(context).inflate(ResourceIds.Layout.mcommon_item_emoji_action, parent, false);
+            convertView = LayoutInflater.from(context).inflate(R.layout.mcommon_item_emoji_action, parent, false);
             holder = new EmojiViewHolder();
-            holder.icon = (ImageView) convertView.findViewById(ResourceIds.Id.image);
-            holder.label = (TextView) convertView.findViewById(ResourceIds.Id.text);
+            holder.icon = (ImageView) convertView.findViewById(R.id.image);
+            holder.label = (TextView) convertView.findViewById(R.id.text);
             convertView.setTag(holder);
         } else {
             holder = (EmojiViewHolder) convertView.getTag();

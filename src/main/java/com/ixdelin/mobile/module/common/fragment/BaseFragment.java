@@ -3,7 +3,7 @@ package com.ixdelin.mobile.module.common.fragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 
-import com.ixdelin.mobile.module.common.ResourceIds;
+import com.ixdelin.mobile.module.common.R;
 import com.ixdelin.mobile.module.common.utils.AppInfo;
 import com.ixdelin.mobile.module.common.utils.ToastUtils2;
 
@@ -26,11 +26,11 @@ public class BaseFragment extends Fragment {
         if (context != null) {
             if (!AppInfo.isNetworkAvailable(context)) {
                 if (force) {
-                    ToastUtils2.showToast(context, context.getResources().getString(ResourceIds.StringIds.mcommon_error_net));
+                    ToastUtils2.showToast(context, context.getResources().getString(R.string.mcommon_error_net));
 
                 } else if (!errorShown) {
                     errorShown = true;
-                    ToastUtils2.showToast(context, context.getResources().getString(ResourceIds.StringIds.mcommon_error_net));
+                    ToastUtils2.showToast(context, context.getResources().getString(R.string.mcommon_error_net));
                 }
                 return false;
             } else {

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 
-import com.ixdelin.mobile.module.common.ResourceIds;
+import com.ixdelin.mobile.module.common.R;
 import com.ixdelin.mobile.module.common.api.CommonRequests;
 import com.ixdelin.mobile.module.common.api.ResponseHandler;
 import com.ixdelin.mobile.module.common.models.AMEvent;
@@ -46,15 +46,15 @@ public class WithdrawalCodeFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflated with no parent, so the root's layout params from the XML are not applied.
-        View view = inflater.inflate(ResourceIds.Layout.mcommon_fragment_withdrawal_code, null);
+        View view = inflater.inflate(R.layout.mcommon_fragment_withdrawal_code, null);
         return view;
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        codeInput = (EditText) view.findViewById(ResourceIds.Id.ed_withdrawal_code);
-        confirmButton = (Button) view.findViewById(ResourceIds.Id.btn_confirm);
+        codeInput = (EditText) view.findViewById(R.id.ed_withdrawal_code);
+        confirmButton = (Button) view.findViewById(R.id.btn_confirm);
         confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -63,7 +63,7 @@ public class WithdrawalCodeFragment extends Fragment {
                 if (!TextUtils.isEmpty(code)) {
                     verifyCode(code);
                 } else {
-                    ToastUtils2.showToast(context, context.getResources().getString(ResourceIds.StringIds.community_no_pick_up_code));
+                    ToastUtils2.showToast(context, context.getResources().getString(R.string.community_no_pick_up_code));
                 }
             }
         });
@@ -74,7 +74,7 @@ public class WithdrawalCodeFragment extends Fragment {
             @Override
             public void onSuccess(ResponseBody result) {
                 EventBus.getDefault().d(new AMEvent.CommunityOrderVerified());
-                ToastUtils2.showToastRes(context, ResourceIds.StringIds.community_toast_check_off_success);
+                ToastUtils2.showToastRes(context, R.string.community_toast_check_off_success);
                 // The response may arrive after the fragment is detached; getActivity is then null
                 // and finishing is skipped.
                 if (getActivity() != null) {

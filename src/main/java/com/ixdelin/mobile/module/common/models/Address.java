@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.google.gson.annotations.SerializedName;
 import com.ixdelin.mobile.module.common.CommonApplication;
-import com.ixdelin.mobile.module.common.util.LocaleUtils;
+import com.ixdelin.mobile.module.common.utils.LocaleUtils;
 
 import java.io.Serializable;
 

@@ -1,7 +1,7 @@
 package com.ixdelin.mobile.module.common.pay;
 
 import com.ixdelin.mobile.module.common.CommonApplication;
-import com.ixdelin.mobile.module.common.helpers.UserManager;
+import com.ixdelin.mobile.module.common.utils.UserManager;
 
 import java.util.HashMap;
 import java.util.Map;

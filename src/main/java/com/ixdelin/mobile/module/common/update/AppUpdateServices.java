@@ -12,9 +12,9 @@ import android.os.IBinder;
 
 import com.google.gson.Gson;
 import com.ixdelin.mobile.module.common.ResourceIds;
-import com.ixdelin.mobile.module.common.g.AppInfo;
-import com.ixdelin.mobile.module.common.g.FileUtils;
-import com.ixdelin.mobile.module.common.g.ToastUtils2;
+import com.ixdelin.mobile.module.common.utils.AppInfo;
+import com.ixdelin.mobile.module.common.utils.FileUtils;
+import com.ixdelin.mobile.module.common.utils.ToastUtils2;
 import com.ixdelin.mobile.module.common.models.AppUpdateBean;
 
 import java.io.File;

@@ -18,12 +18,12 @@ import com.ixdelin.mobile.module.common.ResourceIds;
 import com.ixdelin.mobile.module.common.activities.BaseActivity;
 import com.ixdelin.mobile.module.common.api.CommonRequests;
 import com.ixdelin.mobile.module.common.api.ResponseHandler;
-import com.ixdelin.mobile.module.common.g.AppInfo;
+import com.ixdelin.mobile.module.common.utils.AppInfo;
 import com.ixdelin.mobile.module.common.g.FileIntentUtils;
-import com.ixdelin.mobile.module.common.g.FileUtils;
-import com.ixdelin.mobile.module.common.g.ImageUrlUtils;
-import com.ixdelin.mobile.module.common.g.StreamUtils;
-import com.ixdelin.mobile.module.common.g.ToastUtils2;
+import com.ixdelin.mobile.module.common.utils.FileUtils;
+import com.ixdelin.mobile.module.common.utils.ImageUrlUtils;
+import com.ixdelin.mobile.module.common.utils.StreamUtils;
+import com.ixdelin.mobile.module.common.utils.ToastUtils2;
 import com.ixdelin.mobile.module.common.models.AppUpdateBean;
 
 import java.io.File;

@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.ixdelin.mobile.module.common.ResourceIds;
+import com.ixdelin.mobile.module.common.R;
 
 /**
  * Sort control with an up and a down arrow. At most one arrow carries the highlight color, and the
@@ -28,10 +28,10 @@ public class ArrowSortView extends LinearLayoutCompat {
     private void initView(Context context){
         // Inflated without a root and then added, so the returned view is the inflated layout that
         // holds both arrows.
-        arrowLayout =(LinearLayout) inflate(context, ResourceIds.Layout.mcommon_view_arrow_sort,null);
+        arrowLayout =(LinearLayout) inflate(context, R.layout.mcommon_view_arrow_sort,null);
         addView(arrowLayout);
-        upArrow=(ImageView)arrowLayout.findViewById(ResourceIds.Id.iv_1);
-        downArrow =(ImageView)arrowLayout.findViewById(ResourceIds.Id.iv_2);
+        upArrow=(ImageView)arrowLayout.findViewById(R.id.iv_1);
+        downArrow =(ImageView)arrowLayout.findViewById(R.id.iv_2);
         // Starts with neither arrow highlighted.
         applyDefaultColors();
     }
@@ -39,10 +39,10 @@ public class ArrowSortView extends LinearLayoutCompat {
     public void applyDefaultColors(){
         // mutate() gives this view its own drawable state, so the color filter does not tint other
         // users of the same icon.
-        Drawable upDrawable=getResources().getDrawable(ResourceIds.DrawableRes.ic_list_top).mutate();
-        upDrawable.setColorFilter(getResources().getColor(ResourceIds.ColorRes.r_color_major), PorterDuff.Mode.SRC_ATOP);
-        Drawable downDrawable=getResources().getDrawable(ResourceIds.DrawableRes.ic_list_down).mutate();
-        downDrawable.setColorFilter(getResources().getColor(ResourceIds.ColorRes.r_color_major), PorterDuff.Mode.SRC_ATOP);
+        Drawable upDrawable=getResources().getDrawable(R.drawable.ic_list_top).mutate();
+        upDrawable.setColorFilter(getResources().getColor(R.color.r_color_major), PorterDuff.Mode.SRC_ATOP);
+        Drawable downDrawable=getResources().getDrawable(R.drawable.ic_list_down).mutate();
+        downDrawable.setColorFilter(getResources().getColor(R.color.r_color_major), PorterDuff.Mode.SRC_ATOP);
         upArrow.setImageDrawable(upDrawable);
         downArrow.setImageDrawable(downDrawable);
     }
@@ -52,19 +52,19 @@ public class ArrowSortView extends LinearLayoutCompat {
      * arrow.
      */
     public void highlightUpArrow(){
-        Drawable upDrawable=getResources().getDrawable(ResourceIds.DrawableRes.ic_list_top).mutate();
-        upDrawable.setColorFilter(getResources().getColor(ResourceIds.ColorRes.text_color_high_light), PorterDuff.Mode.SRC_ATOP);
-        Drawable  downDrawable=getResources().getDrawable(ResourceIds.DrawableRes.ic_list_down).mutate();
-        downDrawable.setColorFilter(getResources().getColor(ResourceIds.ColorRes.r_color_major), PorterDuff.Mode.SRC_ATOP);
+        Drawable upDrawable=getResources().getDrawable(R.drawable.ic_list_top).mutate();
+        upDrawable.setColorFilter(getResources().getColor(R.color.text_color_high_light), PorterDuff.Mode.SRC_ATOP);
+        Drawable  downDrawable=getResources().getDrawable(R.drawable.ic_list_down).mutate();
+        downDrawable.setColorFilter(getResources().getColor(R.color.r_color_major), PorterDuff.Mode.SRC_ATOP);
         upArrow.setImageDrawable(upDrawable);
         downArrow.setImageDrawable(downDrawable);
     }
 
     public void highlightDownArrow(){
-        Drawable upDrawable=getResources().getDrawable(ResourceIds.DrawableRes.ic_list_top).mutate();
-        upDrawable.setColorFilter(getResources().getColor(ResourceIds.ColorRes.r_color_major), PorterDuff.Mode.SRC_ATOP);
-        Drawable  downDrawable=getResources().getDrawable(ResourceIds.DrawableRes.ic_list_down).mutate();
-        downDrawable.setColorFilter(getResources().getColor(ResourceIds.ColorRes.text_color_high_light), PorterDuff.Mode.SRC_ATOP);
+        Drawable upDrawable=getResources().getDrawable(R.drawable.ic_list_top).mutate();
+        upDrawable.setColorFilter(getResources().getColor(R.color.r_color_major), PorterDuff.Mode.SRC_ATOP);
+        Drawable  downDrawable=getResources().getDrawable(R.drawable.ic_list_down).mutate();
+        downDrawable.setColorFilter(getResources().getColor(R.color.text_color_high_light), PorterDuff.Mode.SRC_ATOP);
         upArrow.setImageDrawable(upDrawable);
         downArrow.setImageDrawable(downDrawable);
     }

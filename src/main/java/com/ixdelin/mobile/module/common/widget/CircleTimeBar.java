@@ -16,7 +16,7 @@ import android.view.WindowManager;
 import com.google.android.exoplayer2.ui.TimeBar;
 import com.google.android.exoplayer2.util.Assertions;
 import com.google.android.exoplayer2.util.Util;
-import com.ixdelin.mobile.module.common.ResourceIds;
+import com.ixdelin.mobile.module.common.R;
 
 import java.util.Formatter;
 import java.util.Iterator;
@@ -97,14 +97,14 @@ public class CircleTimeBar extends View implements TimeBar {
         // Without attributes, strokeWidth keeps its 2px field value and all three colors stay 0,
         // which is fully transparent.
         if (attrs != null) {
-            TypedArray a = context.obtainStyledAttributes(attrs, ResourceIds.StyleableRes.CircleTimeBar);
+            TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CircleTimeBar);
             int accentBase;
             accentBase = dpToPx(this.density, defaultBarHeightDp);
             // Falls back to 2dp in pixels, truncated to int.
-            this.strokeWidth = (int) a.getDimension(ResourceIds.StyleableRes.CircleTimeBar_round_width, (float) accentBase);
-            this.bufferColor = a.getColor(ResourceIds.StyleableRes.CircleTimeBar_buffer_color, -1291845888);
-            this.unplayedColor = a.getColor(ResourceIds.StyleableRes.CircleTimeBar_unplayed_color, -1);
-            this.playedColor = a.getColor(ResourceIds.StyleableRes.CircleTimeBar_played_color, -35072);
+            this.strokeWidth = (int) a.getDimension(R.styleable.CircleTimeBar_round_width, (float) accentBase);
+            this.bufferColor = a.getColor(R.styleable.CircleTimeBar_buffer_color, -1291845888);
+            this.unplayedColor = a.getColor(R.styleable.CircleTimeBar_unplayed_color, -1);
+            this.playedColor = a.getColor(R.styleable.CircleTimeBar_played_color, -35072);
 
             a.recycle();
         }

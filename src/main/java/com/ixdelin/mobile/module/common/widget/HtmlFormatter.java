@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.ixdelin.mobile.module.common.html.HtmlProcessor;
-import com.ixdelin.mobile.module.common.util.ImageUrlUtils;
+import com.ixdelin.mobile.module.common.utils.ImageUrlUtils;
 
 import org.json.JSONArray;
 

@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.ixdelin.mobile.module.common.ResourceIds;
+import com.ixdelin.mobile.module.common.R;
 import com.ixdelin.mobile.module.common.utils.PriceFormatter;
 
 /**
@@ -18,7 +18,7 @@ public class Indicator extends LinearLayout {
 
     private int count;
 
-    private int bgDrawableId = ResourceIds.IndicatorDrawableRes.ic_indicator_dot;
+    private int bgDrawableId = R.drawable.ic_indicator_dot;
 
     private int padding = 0;
 
@@ -40,7 +40,7 @@ public class Indicator extends LinearLayout {
         removeAllViews();
         for (int i = 0; i < this.count; i++) {
             // The numbered drawable switches to TextView children labelled 1 through count.
-            if (bgDrawableId != ResourceIds.IndicatorDrawableRes.ic_indicator_num) {
+            if (bgDrawableId != R.drawable.ic_indicator_num) {
                 ImageView imageView = new ImageView(getContext());
                 imageView.setBackgroundResource(bgDrawableId);
                 addView(imageView, params);
@@ -49,7 +49,7 @@ public class Indicator extends LinearLayout {
                 textView.setText(String.valueOf(i + 1));
                 textView.setTextSize(12);
                 textView.setBackgroundResource(bgDrawableId);
-                textView.setTextColor(getContext().getResources().getColorStateList(ResourceIds.ColorRes.text_color_white_black));
+                textView.setTextColor(getContext().getResources().getColorStateList(R.color.text_color_white_black));
                 textView.setPadding(padding, 0, padding, 0);
                 addView(textView, params);
             }

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.NumberPicker;
 
-import com.ixdelin.mobile.module.common.ResourceIds;
+import com.ixdelin.mobile.module.common.R;
 
 import java.lang.reflect.Field;
 
@@ -25,8 +25,8 @@ public class MyNumberPicker extends NumberPicker {
     }
 
     private void applyDefaultStyle(){
-        setDividerStyle(getResources().getColor(ResourceIds.ColorRes.r_color_divider_module), 1);
-        setWheelColor(getResources().getColor(ResourceIds.ColorRes.black));
+        setDividerStyle(getResources().getColor(R.color.r_color_divider_module), 1);
+        setWheelColor(getResources().getColor(R.color.black));
     }
 
     private void setDividerStyle(int color, int thicknessPx) {

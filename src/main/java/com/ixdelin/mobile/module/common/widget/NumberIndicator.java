@@ -10,7 +10,7 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.ixdelin.mobile.module.common.ResourceIds;
+import com.ixdelin.mobile.module.common.R;
 import com.ixdelin.mobile.module.common.utils.PriceFormatter;
 
 /**
@@ -32,13 +32,13 @@ public class NumberIndicator extends View {
     public NumberIndicator(Context context, AttributeSet attrs) {
         super(context, attrs);
         this.context = context;
-        TypedArray a = context.obtainStyledAttributes(attrs, ResourceIds.StyleableRes.NumberIndicator, 0, 0);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.NumberIndicator, 0, 0);
         // The fallbacks 30 and 4 apply when the layout sets nothing. radius is later cut to an int
         // and passed through dpToPx.
-        textSize = a.getDimension(ResourceIds.StyleableRes.NumberIndicator_textSize, 30);
-        textColor = a.getColor(ResourceIds.StyleableRes.NumberIndicator_textColor, Color.WHITE);
-        bgColor = a.getColor(ResourceIds.StyleableRes.NumberIndicator_bgColor, Color.GRAY);
-        radius = a.getDimension(ResourceIds.StyleableRes.NumberIndicator_radius, 4);
+        textSize = a.getDimension(R.styleable.NumberIndicator_textSize, 30);
+        textColor = a.getColor(R.styleable.NumberIndicator_textColor, Color.WHITE);
+        bgColor = a.getColor(R.styleable.NumberIndicator_bgColor, Color.GRAY);
+        radius = a.getDimension(R.styleable.NumberIndicator_radius, 4);
         a.recycle();
         initDrawing();
     }

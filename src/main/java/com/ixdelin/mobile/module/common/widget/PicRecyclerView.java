@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import b.a.f_2;
 
-import com.ixdelin.mobile.module.common.ResourceIds;
+import com.ixdelin.mobile.module.common.R;
 import com.ixdelin.mobile.module.common.activities.BaseActivity;
 import com.ixdelin.mobile.module.common.activities.ImageSlideViewerActivity;
 import com.ixdelin.mobile.module.common.api.CommonRequests;
@@ -247,8 +247,8 @@ public class PicRecyclerView extends RecyclerView {
         if (hasNonImageFile()) {
             openImagePicker();
         } else {
-            View pickContentView = LayoutInflater.from(getContext()).inflate(ResourceIds.Layout.view_dialog_upload_photo_or_file, null, false);
-            pickContentView.findViewById(ResourceIds.Id.dialog_take_pic)
+            View pickContentView = LayoutInflater.from(getContext()).inflate(R.layout.view_dialog_upload_photo_or_file, null, false);
+            pickContentView.findViewById(R.id.dialog_take_pic)
                     .setOnClickListener(new OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -257,7 +257,7 @@ public class PicRecyclerView extends RecyclerView {
                         }
                     });
 
-            pickContentView.findViewById(ResourceIds.Id.dialog_pick_pic)
+            pickContentView.findViewById(R.id.dialog_pick_pic)
                     .setOnClickListener(new OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -276,7 +276,7 @@ public class PicRecyclerView extends RecyclerView {
                         }
                     });
             choiceDialog = new android.support.v7.app.d.a_2(getContext())
-                    .a(ResourceIds.StringIds.activity_product_detail_choice_title)
+                    .a(R.string.activity_product_detail_choice_title)
                     .b(pickContentView)
                     .b();
             choiceDialog.show();
@@ -296,7 +296,7 @@ public class PicRecyclerView extends RecyclerView {
         }
 
         public PicViewHolder createHolder(ViewGroup parent, int viewType) {
-            return new PicViewHolder(LayoutInflater.from(parent.getContext()).inflate(ResourceIds.Layout.mcommon_view_pic_item, parent, false));
+            return new PicViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.mcommon_view_pic_item, parent, false));
         }
 
         public void bindHolder(PicViewHolder holder, int position) {
@@ -318,19 +318,19 @@ public class PicRecyclerView extends RecyclerView {
                         String urlTmp = ImageUrlUtils.resizeUrl(getContext(), path, 65, 65);
                         ImageLoader2.create().url(urlTmp).option(true).into(holder.image);
                     } else {
-                        holder.image.setImageResource(ResourceIds.DrawableRes.ic_file);
+                        holder.image.setImageResource(R.drawable.ic_file);
                     }
 
                 } else {
                     if (isImageFile(path)) {
                         ImageLoader2.create().option(false).file(path).into(holder.image);
                     } else {
-                        holder.image.setImageResource(ResourceIds.DrawableRes.ic_file);
+                        holder.image.setImageResource(R.drawable.ic_file);
                     }
                 }
             } else {
                 holder.deleteButton.setVisibility(GONE);
-                holder.image.setImageResource(ResourceIds.DrawableRes.ic_single_add);
+                holder.image.setImageResource(R.drawable.ic_single_add);
             }
         }
 
@@ -369,9 +369,9 @@ public class PicRecyclerView extends RecyclerView {
 
         public PicViewHolder(View itemView) {
             super(itemView);
-            image = (ImageView) itemView.findViewById(ResourceIds.Id.iv);
-            deleteButton = itemView.findViewById(ResourceIds.Id.iv_delete);
-            playIcon = (ImageView) itemView.findViewById(ResourceIds.Id.iv_play);
+            image = (ImageView) itemView.findViewById(R.id.iv);
+            deleteButton = itemView.findViewById(R.id.iv_delete);
+            playIcon = (ImageView) itemView.findViewById(R.id.iv_play);
 
             itemView.setOnClickListener(new OnClickListener() {
                 @Override
@@ -464,9 +464,9 @@ public class PicRecyclerView extends RecyclerView {
             this.callback.onUploadDone(urlList);
         } else {
             uploadIndex = 0;
-            progressDialog = new SafeDialog(getContext(), ResourceIds.StyleRes.CustomizeDialog);
-            progressDialog.setContentView(ResourceIds.Layout.mcommon_dialog_progress);
-            progressText = (TextView) progressDialog.findViewById(ResourceIds.Id.tv);
+            progressDialog = new SafeDialog(getContext(), R.style.CustomizeDialog);
+            progressDialog.setContentView(R.layout.mcommon_dialog_progress);
+            progressText = (TextView) progressDialog.findViewById(R.id.tv);
             // Outside taps cannot close the dialog while the chain runs.
             progressDialog.setCanceledOnTouchOutside(false);
             progressDialog.show();
@@ -478,7 +478,7 @@ public class PicRecyclerView extends RecyclerView {
     @SuppressLint("CheckResult")
     private void uploadNext() {
         if (uploadIndex < pendingUploads.size()) {
-            progressText.setText(String.format(getContext().getString(ResourceIds.StringIds.text_uploading_step), getUploadName() + "(" + pendingUploads.size() + "/" + (uploadIndex + 1) + ")"));
+            progressText.setText(String.format(getContext().getString(R.string.text_uploading_step), getUploadName() + "(" + pendingUploads.size() + "/" + (uploadIndex + 1) + ")"));
             String path = pendingUploads.get(uploadIndex);
             if (isImageFile(path)) {
                 f_2.b(path).b(new b.a.d.e<String, byte[]>() {
@@ -518,7 +518,7 @@ public class PicRecyclerView extends RecyclerView {
                                             // calls onUploadStart and stops the chain.
                                             // onUploadStart is called only on these failure paths,
                                             // never at the start.
-                                            ToastUtils2.showToast(getContext(), getContext().getString(ResourceIds.StringIds.forum_toast_upload_fail));
+                                            ToastUtils2.showToast(getContext(), getContext().getString(R.string.forum_toast_upload_fail));
                                             callback.onUploadStart();
                                         }
 
@@ -552,7 +552,7 @@ public class PicRecyclerView extends RecyclerView {
                             e.printStackTrace();
                         }
 
-                        ToastUtils2.showToast(getContext(), getContext().getString(ResourceIds.StringIds.forum_toast_upload_fail));
+                        ToastUtils2.showToast(getContext(), getContext().getString(R.string.forum_toast_upload_fail));
                         callback.onUploadStart();
                     }
 

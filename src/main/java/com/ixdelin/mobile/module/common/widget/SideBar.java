@@ -13,7 +13,7 @@ import android.widget.ListView;
 import android.widget.SectionIndexer;
 import android.widget.TextView;
 
-import com.ixdelin.mobile.module.common.ResourceIds;
+import com.ixdelin.mobile.module.common.R;
 import com.ixdelin.mobile.module.common.utils.PriceFormatter;
 
 /**
@@ -39,9 +39,9 @@ public class SideBar extends View {
         super(context, attrs);
         initPaint();
         TypedArray a = context.obtainStyledAttributes(attrs,
-                ResourceIds.StyleableRes.SideBar);
-        textSize = a.getInteger(ResourceIds.StyleableRes.SideBar_sidebar_text_size, 12);
-        backgroundRes = a.getResourceId(ResourceIds.StyleableRes.SideBar_sidebar_background, -1);
+                R.styleable.SideBar);
+        textSize = a.getInteger(R.styleable.SideBar_sidebar_text_size, 12);
+        backgroundRes = a.getResourceId(R.styleable.SideBar_sidebar_background, -1);
         a.recycle();
         // Each row is textSize + 3 dp high, so 15 dp with the default of 12.
         itemHeight = PriceFormatter.dpToPx(getContext(), textSize + 3);
@@ -50,7 +50,7 @@ public class SideBar extends View {
     private void initPaint() {
         letters = new char[]{'#', 'A', 'B', 'C', 'D', 'E', 'F', 'G', 'H', 'I', 'J', 'K', 'L', 'M', 'N', 'O', 'P', 'Q', 'R', 'S', 'T', 'U', 'V', 'W', 'X', 'Y', 'Z'};
         paint = new Paint();
-        paint.setColor(getResources().getColor(ResourceIds.ColorRes.text_color_gray));
+        paint.setColor(getResources().getColor(R.color.text_color_gray));
         paint.setTextSize(PriceFormatter.dpToPx(getContext(), textSize));
         Typeface font = Typeface.create(Typeface.SANS_SERIF, Typeface.BOLD);
         paint.setTypeface(font);

@@ -6,7 +6,7 @@ import android.support.v7.widget.n;
 import android.util.AttributeSet;
 import android.widget.Checkable;
 
-import com.ixdelin.mobile.module.common.ResourceIds;
+import com.ixdelin.mobile.module.common.R;
 
 /**
  * The checked state is stored as the view's selected state, so drawables must use state_selected
@@ -20,8 +20,8 @@ public class ToggleImageButton extends n implements Checkable {
     }
 
     private void setChecked(AttributeSet attrs) {
-        TypedArray array = getContext().obtainStyledAttributes(attrs, ResourceIds.StyleableRes.ToggleImageButton);
-        boolean checked = array.getBoolean(ResourceIds.StyleableRes.ToggleImageButton_android_checked, false);
+        TypedArray array = getContext().obtainStyledAttributes(attrs, R.styleable.ToggleImageButton);
+        boolean checked = array.getBoolean(R.styleable.ToggleImageButton_android_checked, false);
         setChecked(checked);
         array.recycle();
     }

@@ -10,7 +10,7 @@ import android.support.v7.widget.Toolbar;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.ixdelin.mobile.module.common.ResourceIds;
+import com.ixdelin.mobile.module.common.R;
 import com.ixdelin.mobile.module.common.utils.PriceFormatter;
 import com.ixdelin.mobile.module.common.utils.StatusBarUtils;
 import com.ixdelin.mobile.module.common.utils.ToastUtils2;
@@ -59,7 +59,7 @@ public class ToolbarAlphaBehavior extends CoordinatorLayout.Behavior {
         this.context = context;
 
         // read colors
-        primaryColor = context.getResources().getColor(ResourceIds.ColorRes.color_primary);
+        primaryColor = context.getResources().getColor(R.color.color_primary);
 
         // threshold
         maxScroll = PriceFormatter.getScreenHeight(context) / 3;

@@ -21,8 +21,8 @@ import com.ixdelin.mobile.module.feed.api.FeedService;
 import com.ixdelin.mobile.module.feed.models.Comment;
 import com.ixdelin.mobile.module.feed.models.PostDetail;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.i;
-import com.scwang.smartrefresh.layout.g.b_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadmoreListener;
 
 import java.util.ArrayList;
 
@@ -72,18 +72,18 @@ public class DetailPicScrollActivity extends BaseCommentActivity {
         initRecyclerView();
         loadPosts();
         refreshLayout = (SmartRefreshLayout) findViewById(R.id.refresh_layout);
-        refreshLayout.c(false);
-        refreshLayout.a(new b_2() {
+        refreshLayout.setEnableRefresh(false);
+        refreshLayout.setOnLoadmoreListener(new OnLoadmoreListener() {
             @Override
-            public void a(i layout) {
+            public void onLoadmore(RefreshLayout layout) {
                 // While pages may still arrive, or in single-post mode, the listener only records
                 // the request for loadPosts to finish later.
                 if (!noMoreData || singlePost) {
                     refreshPending = true;
                     return;
                 }
-                layout.i(true);
-                layout.j();
+                layout.setNoMoreData(true);
+                layout.finishLoadmoreWithNoMoreData();
             }
         });
     }
@@ -168,8 +168,8 @@ public class DetailPicScrollActivity extends BaseCommentActivity {
                 // Finishes a request the refresh listener deferred, but only once the last page
                 // has arrived.
                 if (refreshPending && noMoreData && !singlePost) {
-                    refreshLayout.f(true);
-                    refreshLayout.g();
+                    refreshLayout.setLoadmoreFinished(true);
+                    refreshLayout.finishRefreshWithNoMoreData();
                 }
                 loading = false;
             }

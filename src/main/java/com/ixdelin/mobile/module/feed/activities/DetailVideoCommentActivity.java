@@ -67,7 +67,7 @@ import com.ixdelin.mobile.module.feed.adapters.CommentAdapter;
 import com.ixdelin.mobile.module.feed.api.FeedService;
 import com.ixdelin.mobile.module.feed.models.Comment;
 import com.ixdelin.mobile.module.feed.models.PostDetail;
-import com.ixdelin.mobile.module.feed.models.Product;
+import com.ixdelin.mobile.module.common.models.Product;
 import com.ixdelin.mobile.module.feed.models.VideoEntity;
 import com.ixdelin.mobile.module.feed.utils.CountFormatter;
 import com.pili.pldroid.player.PLOnCompletionListener;

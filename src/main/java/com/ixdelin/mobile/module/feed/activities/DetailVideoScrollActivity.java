@@ -30,20 +30,20 @@ import com.ixdelin.mobile.module.common.adapters.EmojiActionAdapter;
 import com.ixdelin.mobile.module.common.adapters.EmojiAdapter;
 import com.ixdelin.mobile.module.common.adapters.EmojiPagerAdapter;
 import com.ixdelin.mobile.module.common.api.ResponseHandler;
-import com.ixdelin.mobile.module.common.g.AppConfigManager;
+import com.ixdelin.mobile.module.common.utils.AppConfigManager;
 import com.ixdelin.mobile.module.common.g.CameraUtils;
-import com.ixdelin.mobile.module.common.g.LoginNavigator;
+import com.ixdelin.mobile.module.common.utils.LoginNavigator;
 import com.ixdelin.mobile.module.common.g.MultiImageUploader;
-import com.ixdelin.mobile.module.common.g.PriceFormatter;
+import com.ixdelin.mobile.module.common.utils.PriceFormatter;
 import com.ixdelin.mobile.module.common.g.StatusBarHelper;
-import com.ixdelin.mobile.module.common.g.ToastUtils2;
-import com.ixdelin.mobile.module.common.g.UserManager;
+import com.ixdelin.mobile.module.common.utils.ToastUtils2;
+import com.ixdelin.mobile.module.common.utils.UserManager;
 import com.ixdelin.mobile.module.common.models.MaxResponse;
 import com.ixdelin.mobile.module.common.multi_image_selector.ImageSelector;
 import com.ixdelin.mobile.module.common.widget.DensityUtils;
 import com.ixdelin.mobile.module.common.widget.Indicator;
 import com.ixdelin.mobile.module.common.widget.PopupDialog;
-import com.ixdelin.mobile.module.common.widget.a.LoadingDialog;
+import com.ixdelin.mobile.module.common.widget.dialog.LoadingDialog;
 import com.ixdelin.mobile.module.feed.R;
 import com.ixdelin.mobile.module.feed.adapters.CommentAdapter;
 import com.ixdelin.mobile.module.feed.adapters.CommentListAdapter;
@@ -53,7 +53,7 @@ import com.ixdelin.mobile.module.feed.models.Comment;
 import com.ixdelin.mobile.module.feed.models.PostDetail;
 import com.ixdelin.mobile.module.feed.view.viewpager.YViewPager;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.g.b_2;
+import com.scwang.smartrefresh.layout.listener.OnLoadmoreListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -142,13 +142,13 @@ public class DetailVideoScrollActivity extends BaseActivity {
         // reads refreshLayout and refreshListener.
         loadPosts();
         refreshLayout = (SmartRefreshLayout) findViewById(R.id.refresh_layout);
-        refreshLayout.c(false);
-        refreshLayout.b(false);
-        refreshListener = new b_2() {
+        refreshLayout.setEnableRefresh(false);
+        refreshLayout.setEnableLoadmore(false);
+        refreshListener = new OnLoadmoreListener() {
             @Override
-            public void a(com.scwang.smartrefresh.layout.a.i layout) {
-                layout.i(true);
-                layout.j();
+            public void a(com.scwang.smartrefresh.layout.api.RefreshLayout layout) {
+                layout.setNoMoreData(true);
+                layout.finishLoadmoreWithNoMoreData();
             }
         };
     }
@@ -176,10 +176,10 @@ public class DetailVideoScrollActivity extends BaseActivity {
                 // The load-more footer is switched on only on the final page, after the end of the
                 // list is known. Every other page switches it off again.
                 if (noMorePosts && position == posts.size() - 1) {
-                    refreshLayout.b(true);
+                    refreshLayout.setEnableLoadmore(true);
                     refreshLayout.a(refreshListener);
                 } else {
-                    refreshLayout.b(false);
+                    refreshLayout.setEnableLoadmore(false);
                 }
             }
 
@@ -232,7 +232,7 @@ public class DetailVideoScrollActivity extends BaseActivity {
                     // Before the pager exists, the current item counts as 0. So a first response
                     // with a single post enables the footer at once.
                     if (noMorePosts && posts.size() - 1 == (pager == null ? 0 : pager.getCurrentItem())) {
-                        refreshLayout.b(true);
+                        refreshLayout.setEnableLoadmore(true);
                         refreshLayout.a(refreshListener);
                     }
                 }

@@ -23,7 +23,7 @@ import com.ixdelin.mobile.module.feed.adapters.CarePostAdapter;
 import com.ixdelin.mobile.module.feed.api.FeedService;
 import com.ixdelin.mobile.module.feed.models.Post;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.i;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 import java.util.ArrayList;
 
@@ -31,7 +31,7 @@ import java.util.ArrayList;
  * Shows the list returned by loadFollowedPosts, newest first ("-createdAt"), 15 posts per request.
  * Pull-to-refresh comes in through a_, and load-more through the listener added in initRefresh.
  */
-public class FeedCareFragment extends Fragment implements com.scwang.smartrefresh.layout.g.d {
+public class FeedCareFragment extends Fragment implements com.scwang.smartrefresh.layout.listener.OnRefreshListener {
 
     private Context context;
 
@@ -85,10 +85,10 @@ public class FeedCareFragment extends Fragment implements com.scwang.smartrefres
                 // shown in place.
                 if (result != null && result.getResults() != null && !result.getResults().isEmpty()) {
                     if (loading) {
-                        refreshLayout.h(true);
+                        refreshLayout.finishLoadmore(true);
                         posts.addAll(result.getResults());
                     } else {
-                        refreshLayout.g(true);
+                        refreshLayout.finishRefresh(true);
                         posts.clear();
                         posts.addAll(result.getResults());
                     }
@@ -101,8 +101,8 @@ public class FeedCareFragment extends Fragment implements com.scwang.smartrefres
                     page = posts.size();
                     adapter.notifyDataSetChanged();
                 } else {
-                    refreshLayout.g(true);
-                    refreshLayout.h(true);
+                    refreshLayout.finishRefresh(true);
+                    refreshLayout.finishLoadmore(true);
                     noMore = true;
                 }
                 updateEmptyView();
@@ -111,8 +111,8 @@ public class FeedCareFragment extends Fragment implements com.scwang.smartrefres
             @Override
             public void onError(Throwable e) {
                 updateEmptyView();
-                refreshLayout.g(false);
-                refreshLayout.h(false);
+                refreshLayout.finishRefresh(false);
+                refreshLayout.finishLoadmore(false);
                 loading = false;
             }
         });
@@ -183,19 +183,19 @@ public class FeedCareFragment extends Fragment implements com.scwang.smartrefres
 
     private void initRefresh() {
         refreshLayout = (SmartRefreshLayout) rootView.findViewById(R.id.refresh_layout);
-        refreshLayout.i();
+        refreshLayout.autoRefresh();
         refreshLayout.a(this);
-        refreshLayout.a(new com.scwang.smartrefresh.layout.g.b_2() {
+        refreshLayout.setOnLoadmoreListener(new com.scwang.smartrefresh.layout.listener.OnLoadmoreListener() {
             @Override
-            public void a(i refreshLayout) {
+            public void onLoadmore(RefreshLayout refreshLayout) {
                 // Once noMore is set, further load-more gestures are answered locally and no
                 // request is sent.
                 if (!noMore) {
                     loading = true;
                     loadPosts();
                 } else {
-                    refreshLayout.i(true);
-                    refreshLayout.j();
+                    refreshLayout.setNoMoreData(true);
+                    refreshLayout.finishLoadmoreWithNoMoreData();
                 }
             }
         });
@@ -204,16 +204,16 @@ public class FeedCareFragment extends Fragment implements com.scwang.smartrefres
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 if (RecyclerViewUtils.a(recyclerView)) {
-                    refreshLayout.b(true);
+                    refreshLayout.setEnableLoadmore(true);
                 } else {
-                    refreshLayout.b(false);
+                    refreshLayout.setEnableLoadmore(false);
                 }
             }
         });
     }
 
     @Override
-    public void a_(i refreshlayout) {
+    public void onRefresh(RefreshLayout refreshlayout) {
         // Resets to offset 0 in replace mode. Clearing noMore lets load-more work again after a
         // refresh.
         loading = false;

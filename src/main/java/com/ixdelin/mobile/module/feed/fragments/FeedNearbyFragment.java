@@ -31,7 +31,7 @@ import com.ixdelin.mobile.module.feed.adapters.PostAdapter;
 import com.ixdelin.mobile.module.feed.api.FeedService;
 import com.ixdelin.mobile.module.feed.models.Post;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.i;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 import java.util.ArrayList;
 
@@ -39,7 +39,7 @@ import java.util.ArrayList;
  * Two-column staggered grid of posts near the device's location, 15 per request, newest first. The
  * view first has to obtain a location fix before it can load.
  */
-public class FeedNearbyFragment extends BaseFragment implements com.scwang.smartrefresh.layout.g.d {
+public class FeedNearbyFragment extends BaseFragment implements com.scwang.smartrefresh.layout.listener.OnRefreshListener {
 
     public FeedNearbyFragment() {
     }
@@ -168,17 +168,17 @@ public class FeedNearbyFragment extends BaseFragment implements com.scwang.smart
 
     private void initRefresh(View rootView) {
         refreshLayout = (SmartRefreshLayout) rootView.findViewById(R.id.refresh_layout);
-        refreshLayout.i();
+        refreshLayout.autoRefresh();
         refreshLayout.a(this);
-        refreshLayout.a(new com.scwang.smartrefresh.layout.g.b_2() {
+        refreshLayout.setOnLoadmoreListener(new com.scwang.smartrefresh.layout.listener.OnLoadmoreListener() {
             @Override
-            public void a(i refreshLayout) {
+            public void onLoadmore(RefreshLayout refreshLayout) {
                 if (!noMore) {
                     refreshingAll = true;
                     loadPosts();
                 } else {
-                    refreshLayout.i(true);
-                    refreshLayout.j();
+                    refreshLayout.setNoMoreData(true);
+                    refreshLayout.finishLoadmoreWithNoMoreData();
                 }
             }
         });
@@ -187,16 +187,16 @@ public class FeedNearbyFragment extends BaseFragment implements com.scwang.smart
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 if (RecyclerViewUtils.a(recyclerView)) {
-                    refreshLayout.b(true);
+                    refreshLayout.setEnableLoadmore(true);
                 } else {
-                    refreshLayout.b(false);
+                    refreshLayout.setEnableLoadmore(false);
                 }
             }
         });
     }
 
     @Override
-    public void a_(i refreshlayout) {
+    public void onRefresh(RefreshLayout refreshlayout) {
         refresh();
     }
 
@@ -265,10 +265,10 @@ public class FeedNearbyFragment extends BaseFragment implements com.scwang.smart
             public void onSuccess(MaxResponse<Post> result) {
                 if (result != null && result.getResults() != null && !result.getResults().isEmpty()) {
                     if (refreshingAll) {
-                        refreshLayout.h(true);
+                        refreshLayout.finishLoadmore(true);
                         posts.addAll(result.getResults());
                     } else {
-                        refreshLayout.g(true);
+                        refreshLayout.finishRefresh(true);
                         posts.clear();
                         posts.addAll(result.getResults());
                     }
@@ -282,8 +282,8 @@ public class FeedNearbyFragment extends BaseFragment implements com.scwang.smart
                     page = posts.size();
                     adapter.notifyDataSetChanged();
                 } else {
-                    refreshLayout.g(true);
-                    refreshLayout.h(true);
+                    refreshLayout.finishRefresh(true);
+                    refreshLayout.finishLoadmore(true);
                     noMore = true;
                 }
                 updateEmptyView();
@@ -293,8 +293,8 @@ public class FeedNearbyFragment extends BaseFragment implements com.scwang.smart
             public void onError(Throwable e) {
                 updateEmptyView();
                 refreshingAll = false;
-                refreshLayout.g(false);
-                refreshLayout.h(false);
+                refreshLayout.finishRefresh(false);
+                refreshLayout.finishLoadmore(false);
             }
         });
     }

@@ -22,7 +22,7 @@ import com.ixdelin.mobile.module.feed.adapters.PostAdapter;
 import com.ixdelin.mobile.module.feed.api.FeedService;
 import com.ixdelin.mobile.module.feed.models.Post;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.i;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 import java.util.ArrayList;
 
@@ -34,7 +34,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * Post grid for one subject. subjectId "" means all posts, "recommend" the recommend tab, and any
  * other value a subject's object id.
  */
-public class FeedSubjectFragment extends Fragment implements com.scwang.smartrefresh.layout.g.d {
+public class FeedSubjectFragment extends Fragment implements com.scwang.smartrefresh.layout.listener.OnRefreshListener {
 
     /**
      * Static, so one flag is shared by every instance. Any instance that starts while it is set
@@ -130,10 +130,10 @@ public class FeedSubjectFragment extends Fragment implements com.scwang.smartref
                     // loading is true only for load-more, so those results are appended. A refresh
                     // or the first load replaces the list.
                     if (loading) {
-                        refreshLayout.h(true);
+                        refreshLayout.finishLoadmore(true);
                         posts.addAll(result.getResults());
                     } else {
-                        refreshLayout.g(true);
+                        refreshLayout.finishRefresh(true);
                         posts.clear();
                         posts.addAll(result.getResults());
                     }
@@ -146,8 +146,8 @@ public class FeedSubjectFragment extends Fragment implements com.scwang.smartref
                     page = posts.size();
                     adapter.notifyDataSetChanged();
                 } else {
-                    refreshLayout.h(true);
-                    refreshLayout.g(true);
+                    refreshLayout.finishLoadmore(true);
+                    refreshLayout.finishRefresh(true);
                     noMore = true;
                 }
                 updateEmptyView();
@@ -156,8 +156,8 @@ public class FeedSubjectFragment extends Fragment implements com.scwang.smartref
             @Override
             public void onError(Throwable e) {
                 updateEmptyView();
-                refreshLayout.h(false);
-                refreshLayout.g(false);
+                refreshLayout.finishLoadmore(false);
+                refreshLayout.finishRefresh(false);
                 loading = false;
             }
         });
@@ -210,18 +210,18 @@ public class FeedSubjectFragment extends Fragment implements com.scwang.smartref
 
     private void initRefresh() {
         refreshLayout = (SmartRefreshLayout) rootView.findViewById(R.id.refresh_layout);
-        refreshLayout.i();
+        refreshLayout.autoRefresh();
         refreshLayout.a(this);
-        refreshLayout.a(new com.scwang.smartrefresh.layout.g.b_2() {
+        refreshLayout.setOnLoadmoreListener(new com.scwang.smartrefresh.layout.listener.OnLoadmoreListener() {
             @Override
-            public void a(i refreshLayout) {
+            public void onLoadmore(RefreshLayout refreshLayout) {
                 // Once noMore is set, load-more gestures send no request.
                 if (!noMore) {
                     loading = true;
                     loadPosts();
                 } else {
-                    refreshLayout.i(true);
-                    refreshLayout.j();
+                    refreshLayout.setNoMoreData(true);
+                    refreshLayout.finishLoadmoreWithNoMoreData();
                 }
             }
         });
@@ -230,16 +230,16 @@ public class FeedSubjectFragment extends Fragment implements com.scwang.smartref
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 if (RecyclerViewUtils.a(recyclerView)) {
-                    refreshLayout.b(true);
+                    refreshLayout.setEnableLoadmore(true);
                 } else {
-                    refreshLayout.b(false);
+                    refreshLayout.setEnableLoadmore(false);
                 }
             }
         });
     }
 
     @Override
-    public void a_(i refreshlayout) {
+    public void onRefresh(RefreshLayout refreshlayout) {
         // Resets to offset 0 in replace mode and clears noMore so load-more works again.
         loading = false;
         noMore = false;

@@ -20,7 +20,7 @@ import com.ixdelin.mobile.module.feed.api.FeedService;
 import com.ixdelin.mobile.module.feed.models.Post;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.g.b_2;
+import com.scwang.smartrefresh.layout.listener.OnLoadmoreListener;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
@@ -61,10 +61,10 @@ public class PostListFragment extends Fragment implements OnRefreshListener {
             public void onSuccess(MaxResponse<Post> postMaxResponse) {
                 if (postMaxResponse != null && postMaxResponse.getResults() != null && !postMaxResponse.getResults().isEmpty()) {
                     if (loadingMore) {
-                        refreshLayout.h(true);
+                        refreshLayout.finishLoadmore(true);
                         posts.addAll(postMaxResponse.getResults());
                     } else {
-                        refreshLayout.g(true);
+                        refreshLayout.finishRefresh(true);
                         posts.clear();
                         posts.addAll(postMaxResponse.getResults());
                     }
@@ -80,8 +80,8 @@ public class PostListFragment extends Fragment implements OnRefreshListener {
                     page = posts.size();
                     adapter.notifyDataSetChanged();
                 } else {
-                    refreshLayout.g(true);
-                    refreshLayout.h(true);
+                    refreshLayout.finishRefresh(true);
+                    refreshLayout.finishLoadmore(true);
                     posts.clear();
                     noMoreData = true;
                 }
@@ -91,8 +91,8 @@ public class PostListFragment extends Fragment implements OnRefreshListener {
             @Override
             public void onError(Throwable e) {
                 updateEmptyView();
-                refreshLayout.g(false);
-                refreshLayout.h(false);
+                refreshLayout.finishRefresh(false);
+                refreshLayout.finishLoadmore(false);
                 // Resetting the flag on error makes the next load-more attempt append again
                 // instead of replacing the list.
                 loadingMore = false;
@@ -135,19 +135,19 @@ public class PostListFragment extends Fragment implements OnRefreshListener {
 
     private void setupRefresh() {
         refreshLayout = (SmartRefreshLayout) rootView.findViewById(R.id.refresh_layout);
-        refreshLayout.i();
+        refreshLayout.autoRefresh();
         refreshLayout.a(this);
-        refreshLayout.a(new b_2() {
+        refreshLayout.setOnLoadmoreListener(new OnLoadmoreListener() {
             @Override
-            public void a(RefreshLayout refreshLayout) {
+            public void onLoadmore(RefreshLayout refreshLayout) {
                 // Once noMoreData is set, load-more sends no request; only onRefresh clears the
                 // flag and resets the offset to 0.
                 if (!noMoreData) {
                     loadingMore = true;
                     loadPosts();
                 } else {
-                    refreshLayout.i(true);
-                    refreshLayout.j();
+                    refreshLayout.setNoMoreData(true);
+                    refreshLayout.finishLoadmoreWithNoMoreData();
                 }
             }
         });
@@ -158,9 +158,9 @@ public class PostListFragment extends Fragment implements OnRefreshListener {
                 // Passes whether the list is scrolled to its end, rechecked on every scroll-state
                 // change.
                 if (RecyclerViewUtils.isAtEnd(recyclerView)) {
-                    refreshLayout.b(true);
+                    refreshLayout.setEnableLoadmore(true);
                 } else {
-                    refreshLayout.b(false);
+                    refreshLayout.setEnableLoadmore(false);
                 }
             }
         });

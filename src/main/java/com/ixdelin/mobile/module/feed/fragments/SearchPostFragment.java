@@ -19,9 +19,9 @@ import com.ixdelin.mobile.module.feed.adapters.PostAdapter;
 import com.ixdelin.mobile.module.feed.api.FeedService;
 import com.ixdelin.mobile.module.feed.models.Post;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.i;
-import com.scwang.smartrefresh.layout.g.b_2;
-import com.scwang.smartrefresh.layout.g.d;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadmoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 
@@ -85,9 +85,9 @@ public class SearchPostFragment extends Fragment implements d {
         page = 0;
         // refreshLayout is null until onCreateView has run.
         if (refreshLayout != null) {
-            refreshLayout.h();
-            refreshLayout.i();
-            refreshLayout.f(false);
+            refreshLayout.finishLoadmore();
+            refreshLayout.autoRefresh();
+            refreshLayout.setLoadmoreFinished(false);
         }
         loadPosts();
     }
@@ -103,8 +103,8 @@ public class SearchPostFragment extends Fragment implements d {
                 // An empty reply clears the list only on the first page. During load-more the
                 // posts already shown are kept.
                 if (response == null || response.getResults() == null || response.getResults().isEmpty()) {
-                    refreshLayout.g(true);
-                    refreshLayout.h(true);
+                    refreshLayout.finishRefresh(true);
+                    refreshLayout.finishLoadmore(true);
                     noMoreData = true;
                     if (page == 0) {
                         posts.clear();
@@ -112,10 +112,10 @@ public class SearchPostFragment extends Fragment implements d {
                     }
                 } else {
                     if (loadingMore) {
-                        refreshLayout.h(true);
+                        refreshLayout.finishLoadmore(true);
                         posts.addAll(response.getResults());
                     } else {
-                        refreshLayout.g(true);
+                        refreshLayout.finishRefresh(true);
                         posts.clear();
                         posts.addAll(response.getResults());
                     }
@@ -139,8 +139,8 @@ public class SearchPostFragment extends Fragment implements d {
             public void onError(Throwable e) {
                 updateEmptyView();
                 loadingMore = false;
-                refreshLayout.g(false);
-                refreshLayout.h(false);
+                refreshLayout.finishRefresh(false);
+                refreshLayout.finishLoadmore(false);
             }
         };
         FeedService.getInstance().searchPosts(subjectId, page, 15, "-createdAt", getArguments().getString("feed_subject_id"), callback);
@@ -182,18 +182,18 @@ public class SearchPostFragment extends Fragment implements d {
 
     private void initRefresh() {
         refreshLayout = (SmartRefreshLayout) rootView.findViewById(R.id.refresh_layout);
-        refreshLayout.i();
+        refreshLayout.autoRefresh();
         refreshLayout.a(this);
-        refreshLayout.a(new b_2() {
+        refreshLayout.setOnLoadmoreListener(new OnLoadmoreListener() {
             @Override
-            public void a(i refreshlayout) {
+            public void onLoadmore(RefreshLayout refreshlayout) {
                 // With no more data, no request is made.
                 if (!noMoreData) {
                     loadingMore = true;
                     loadPosts();
                 } else {
-                    refreshlayout.i(true);
-                    refreshlayout.j();
+                    refreshlayout.setNoMoreData(true);
+                    refreshlayout.finishLoadmoreWithNoMoreData();
                 }
             }
         });
@@ -204,9 +204,9 @@ public class SearchPostFragment extends Fragment implements d {
                 // Re-evaluated on every scroll-state change; true only while
                 // RecyclerViewUtils.isAtEnd reports the list at its end.
                 if (RecyclerViewUtils.isAtEnd(recyclerView)) {
-                    refreshLayout.b(true);
+                    refreshLayout.setEnableLoadmore(true);
                 } else {
-                    refreshLayout.b(false);
+                    refreshLayout.setEnableLoadmore(false);
                 }
             }
         });
@@ -222,7 +222,7 @@ public class SearchPostFragment extends Fragment implements d {
     }
 
     @Override
-    public void a_(i refreshlayout) {
+    public void onRefresh(RefreshLayout refreshlayout) {
         loadingMore = false;
         noMoreData = false;
         page = 0;

@@ -17,12 +17,12 @@ import com.ixdelin.mobile.module.common.utils.ImageUrlUtils;
 import com.ixdelin.mobile.module.common.utils.SpanUtils;
 import com.ixdelin.mobile.module.common.utils.ToastUtils2;
 import com.ixdelin.mobile.module.common.utils.UserManager;
-import com.ixdelin.mobile.module.forum.ForumResources;
+import com.ixdelin.mobile.module.forum.R;
 import com.ixdelin.mobile.module.forum.adapters.PostListAdapter2;
 import com.ixdelin.mobile.module.forum.api.ForumApiClient;
 import com.ixdelin.mobile.module.forum.models.Board;
 import com.ixdelin.mobile.module.forum.models.Post;
-import com.ixdelin.mobile.module.forum.utils.LoginNavigator;
+import com.ixdelin.mobile.module.common.utils.LoginNavigator;
 
 import java.util.ArrayList;
 
@@ -49,7 +49,7 @@ public class BoardInfoActivity extends ForumBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(ForumResources.layout.mforum_activity_board_info);
+        setContentView(R.layout.mforum_activity_board_info);
         initToolbar();
         initViews();
         // The three requests run concurrently. The list appears only once both the board and the
@@ -60,8 +60,8 @@ public class BoardInfoActivity extends ForumBaseActivity {
     }
 
     private void initToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(ForumResources.id.toolbar);
-        toolbar.setTitle(ForumResources.string.activity_board_info_title);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar.setTitle(R.string.activity_board_info_title);
         setSupportActionBar(toolbar);
         getSupportActionBar().a(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -73,10 +73,10 @@ public class BoardInfoActivity extends ForumBaseActivity {
     }
 
     private void initViews() {
-        progressView = findViewById(ForumResources.id.progress_bar);
+        progressView = findViewById(R.id.progress_bar);
         progressView.setVisibility(View.VISIBLE);
 
-        listView = (ListView) findViewById(ForumResources.id.board_info_list);
+        listView = (ListView) findViewById(R.id.board_info_list);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
@@ -99,7 +99,7 @@ public class BoardInfoActivity extends ForumBaseActivity {
                         //logged in
                         if (board.isAttentionIn() && followButton.getVisibility() == View.VISIBLE) {
                             ToastUtils2.showToast(BoardInfoActivity.this,
-                                    ForumResources.string.activity_board_info_follow_can_into);
+                                    R.string.activity_board_info_follow_can_into);
                             return;
                         }
                     }
@@ -116,7 +116,7 @@ public class BoardInfoActivity extends ForumBaseActivity {
         // which all send it.
         boardId = getIntent().getStringExtra("intent_key_board_id");
 
-        TextView intoBoard = (TextView) findViewById(ForumResources.id.board_info_into_board);
+        TextView intoBoard = (TextView) findViewById(R.id.board_info_into_board);
         intoBoard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -134,7 +134,7 @@ public class BoardInfoActivity extends ForumBaseActivity {
                     //logged in
                     if (board.isAttentionIn() && followButton.getVisibility() == View.VISIBLE) {
                         ToastUtils2.showToast(BoardInfoActivity.this,
-                                ForumResources.string.activity_board_info_follow_can_into);
+                                R.string.activity_board_info_follow_can_into);
                         return;
                     }
                 }
@@ -146,8 +146,8 @@ public class BoardInfoActivity extends ForumBaseActivity {
             }
         });
 
-        followButton = (TextView) findViewById(ForumResources.id.board_info_follow_board);
-        unfollowButton = (TextView) findViewById(ForumResources.id.board_info_unfollow_board);
+        followButton = (TextView) findViewById(R.id.board_info_follow_board);
+        unfollowButton = (TextView) findViewById(R.id.board_info_unfollow_board);
 
         followButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -179,7 +179,7 @@ public class BoardInfoActivity extends ForumBaseActivity {
                             }
                             if (!result) {
                                 ToastUtils2.showToast(BoardInfoActivity.this,
-                                        ForumResources.string.activity_board_info_follow_failed);
+                                        R.string.activity_board_info_follow_failed);
                                 followButton.setVisibility(View.VISIBLE);
                                 unfollowButton.setVisibility(View.GONE);
                             }
@@ -188,7 +188,7 @@ public class BoardInfoActivity extends ForumBaseActivity {
                         @Override
                         public void onError(Throwable e) {
                             ToastUtils2.showToast(BoardInfoActivity.this,
-                                    ForumResources.string.activity_board_info_follow_failed);
+                                    R.string.activity_board_info_follow_failed);
                             followButton.setVisibility(View.VISIBLE);
                             unfollowButton.setVisibility(View.GONE);
                         }
@@ -218,7 +218,7 @@ public class BoardInfoActivity extends ForumBaseActivity {
                         }
                         if (!result) {
                             ToastUtils2.showToast(BoardInfoActivity.this,
-                                    ForumResources.string.activity_board_info_unfollow_failed);
+                                    R.string.activity_board_info_unfollow_failed);
                             followButton.setVisibility(View.GONE);
                             unfollowButton.setVisibility(View.VISIBLE);
                         }
@@ -227,7 +227,7 @@ public class BoardInfoActivity extends ForumBaseActivity {
                     @Override
                     public void onError(Throwable e) {
                         ToastUtils2.showToast(BoardInfoActivity.this,
-                                ForumResources.string.activity_board_info_unfollow_failed);
+                                R.string.activity_board_info_unfollow_failed);
                         followButton.setVisibility(View.GONE);
                         unfollowButton.setVisibility(View.VISIBLE);
                     }
@@ -241,33 +241,33 @@ public class BoardInfoActivity extends ForumBaseActivity {
      * The header also holds the empty view that refreshList toggles.
      */
     private void addHeaderView() {
-        headerView = getLayoutInflater().inflate(ForumResources.layout.mforum_item_board_info_head, null, false);
-        ImageView icon = (ImageView) headerView.findViewById(ForumResources.id.item_board_head_icon);
+        headerView = getLayoutInflater().inflate(R.layout.mforum_item_board_info_head, null, false);
+        ImageView icon = (ImageView) headerView.findViewById(R.id.item_board_head_icon);
         ImageLoader2.with(this)
                 .load(ImageUrlUtils.getResizedUrl(this, board.getPic(), 50, 50))
-                .placeholder(ForumResources.drawable.def_item)
+                .placeholder(R.drawable.def_item)
                 .into(icon);
 
-        TextView title = (TextView) headerView.findViewById(ForumResources.id.item_board_head_title);
+        TextView title = (TextView) headerView.findViewById(R.id.item_board_head_title);
         title.setText(board.getTitle());
 
-        TextView followNo = (TextView) headerView.findViewById(ForumResources.id.item_board_head_follow_no);
-        TextView postNo = (TextView) headerView.findViewById(ForumResources.id.item_board_head_post_no);
+        TextView followNo = (TextView) headerView.findViewById(R.id.item_board_head_follow_no);
+        TextView postNo = (TextView) headerView.findViewById(R.id.item_board_head_post_no);
         // The count is appended after the label, and the highlight runs from the label's length to
         // the end so only the number is coloured. For example, a 4-character label with 128
         // followers gives a 7-character text highlighted from 4 to 7.
-        String followNumText = getString(ForumResources.string.activity_board_info_follow_num) + board.getFollowNum();
+        String followNumText = getString(R.string.activity_board_info_follow_num) + board.getFollowNum();
         followNo.setText(SpanUtils.highlight(this, followNumText,
-                ForumResources.color.text_color_high_light,
-                getString(ForumResources.string.activity_board_info_follow_num).length(),
+                R.color.text_color_high_light,
+                getString(R.string.activity_board_info_follow_num).length(),
                 followNumText.length()));
-        String postNumText = getString(ForumResources.string.activity_board_info_post_num) + board.getPostNum();
+        String postNumText = getString(R.string.activity_board_info_post_num) + board.getPostNum();
         postNo.setText(SpanUtils.highlight(this, postNumText,
-                ForumResources.color.text_color_high_light,
-                getString(ForumResources.string.activity_board_info_post_num).length(),
+                R.color.text_color_high_light,
+                getString(R.string.activity_board_info_post_num).length(),
                 postNumText.length()));
 
-        TextView brief = (TextView) headerView.findViewById(ForumResources.id.item_board_head_brief);
+        TextView brief = (TextView) headerView.findViewById(R.id.item_board_head_brief);
         brief.setText(board.getBrief());
         listView.addHeaderView(headerView);
     }
@@ -313,14 +313,14 @@ public class BoardInfoActivity extends ForumBaseActivity {
                     refreshList();
                 } else {
                     ToastUtils2.showToast(BoardInfoActivity.this,
-                            ForumResources.string.activity_board_info_get_failed);
+                            R.string.activity_board_info_get_failed);
                 }
             }
 
             @Override
             public void onError(Throwable e) {
                 ToastUtils2.showToast(BoardInfoActivity.this,
-                        ForumResources.string.activity_board_info_get_failed);
+                        R.string.activity_board_info_get_failed);
             }
         });
     }
@@ -345,14 +345,14 @@ public class BoardInfoActivity extends ForumBaseActivity {
                 } else {
                     ToastUtils2.log("get post success,but none");
                     ToastUtils2.showToast(BoardInfoActivity.this,
-                            ForumResources.string.activity_board_info_post_get_failed);
+                            R.string.activity_board_info_post_get_failed);
                 }
             }
 
             @Override
             public void onError(Throwable e) {
                 ToastUtils2.showToast(BoardInfoActivity.this,
-                        ForumResources.string.activity_board_info_post_get_failed);
+                        R.string.activity_board_info_post_get_failed);
             }
         });
     }
@@ -376,9 +376,9 @@ public class BoardInfoActivity extends ForumBaseActivity {
             // The empty view sits inside the header, so it is found through headerView rather than
             // the activity layout.
             if (posts != null && posts.size() != 0) {
-                headerView.findViewById(ForumResources.id.board_empty_view).setVisibility(View.GONE);
+                headerView.findViewById(R.id.board_empty_view).setVisibility(View.GONE);
             } else {
-                headerView.findViewById(ForumResources.id.board_empty_view).setVisibility(View.VISIBLE);
+                headerView.findViewById(R.id.board_empty_view).setVisibility(View.VISIBLE);
             }
         }
     }

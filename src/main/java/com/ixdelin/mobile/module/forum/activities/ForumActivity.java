@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 
-import com.ixdelin.mobile.module.forum.ForumResources;
+import com.ixdelin.mobile.module.forum.R;
 import com.ixdelin.mobile.module.forum.fragments.ForumFragment;
 
 /**
@@ -18,14 +18,14 @@ public class ForumActivity extends ForumBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(ForumResources.layout.mcommon_activity_fragment_container);
+        setContentView(R.layout.mcommon_activity_fragment_container);
 
         // Only on first creation. After recreation the fragment manager restores the fragment,
         // forumFragment stays null and network changes are not forwarded.
         if (savedInstanceState == null) {
             forumFragment = new ForumFragment();
             getSupportFragmentManager().beginTransaction()
-                    .add(ForumResources.id.fragment_container, forumFragment)
+                    .add(R.id.fragment_container, forumFragment)
                     .commit();
             // commit() is asynchronous. Posting defers the toolbar lookup until the queued
             // transaction has run, so views the fragment adds are in place.
@@ -45,7 +45,7 @@ public class ForumActivity extends ForumBaseActivity {
     }
 
     private void initToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(ForumResources.id.toolbar);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().a(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {

@@ -11,7 +11,7 @@ import com.ixdelin.mobile.module.common.activities.BaseActivity;
 import com.ixdelin.mobile.module.common.api.ResponseHandler;
 import com.ixdelin.mobile.module.common.models.MaxResponse;
 import com.ixdelin.mobile.module.common.utils.ToastUtils2;
-import com.ixdelin.mobile.module.forum.ForumResources;
+import com.ixdelin.mobile.module.forum.R;
 import com.ixdelin.mobile.module.forum.adapters.BoardGridAdapter;
 import com.ixdelin.mobile.module.forum.api.ForumApiClient;
 import com.ixdelin.mobile.module.forum.models.Board;
@@ -34,8 +34,8 @@ public class MoreBoardActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(ForumResources.layout.mforum_activity_more_board);
-        progressView = findViewById(ForumResources.id.progress_bar);
+        setContentView(R.layout.mforum_activity_more_board);
+        progressView = findViewById(R.id.progress_bar);
         setupViews();
     }
 
@@ -45,8 +45,8 @@ public class MoreBoardActivity extends BaseActivity {
     }
 
     private void setupToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(ForumResources.id.toolbar);
-        toolbar.setTitle(ForumResources.string.product_area_title_more);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar.setTitle(R.string.product_area_title_more);
         setSupportActionBar(toolbar);
         getSupportActionBar().a(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -62,7 +62,7 @@ public class MoreBoardActivity extends BaseActivity {
         // The last entry of the passed list is not shown, and later pages drop their last entry
         // the same way. An empty list makes remove(-1) throw.
         boards.remove(boards.size() - 1);
-        gridView = (GridView) findViewById(ForumResources.id.board_grid);
+        gridView = (GridView) findViewById(R.id.board_grid);
 
         boardAdapter = new BoardGridAdapter(this, boards, 0, 20000);
         gridView.setAdapter(boardAdapter);

@@ -11,7 +11,7 @@ import com.ixdelin.mobile.module.common.api.ResponseHandler;
 import com.ixdelin.mobile.module.common.models.MaxResponse;
 import com.ixdelin.mobile.module.common.utils.PriceFormatter;
 import com.ixdelin.mobile.module.common.utils.UserManager;
-import com.ixdelin.mobile.module.forum.ForumResources;
+import com.ixdelin.mobile.module.forum.R;
 import com.ixdelin.mobile.module.forum.adapters.BoardListAdapter;
 import com.ixdelin.mobile.module.forum.api.ForumApiClient;
 import com.ixdelin.mobile.module.forum.models.Board;
@@ -33,7 +33,7 @@ public class MyFollowActivity extends ForumBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(ForumResources.layout.mforum_activity_my_follow);
+        setContentView(R.layout.mforum_activity_my_follow);
         initToolbar();
         initViews();
     }
@@ -48,8 +48,8 @@ public class MyFollowActivity extends ForumBaseActivity {
     }
 
     private void initToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(ForumResources.id.toolbar);
-        toolbar.setTitle(ForumResources.string.activity_my_follow_title);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar.setTitle(R.string.activity_my_follow_title);
         setSupportActionBar(toolbar);
         getSupportActionBar().a(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -61,8 +61,8 @@ public class MyFollowActivity extends ForumBaseActivity {
     }
 
     private void initViews() {
-        recyclerView = (RecyclerView) findViewById(ForumResources.id.my_forum_list);
-        progressView = findViewById(ForumResources.id.progress);
+        recyclerView = (RecyclerView) findViewById(R.id.my_forum_list);
+        progressView = findViewById(R.id.progress);
         progressView.setVisibility(View.VISIBLE);
         // The adapter keeps these exact list instances, so they must be changed in place with
         // clear and addAll, never reassigned.

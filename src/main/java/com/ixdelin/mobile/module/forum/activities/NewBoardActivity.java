@@ -28,7 +28,7 @@ import com.ixdelin.mobile.module.common.utils.ImageUrlUtils;
 import com.ixdelin.mobile.module.common.utils.LoginHelper;
 import com.ixdelin.mobile.module.common.utils.ToastUtils2;
 import com.ixdelin.mobile.module.common.utils.UserManager;
-import com.ixdelin.mobile.module.forum.ForumResources;
+import com.ixdelin.mobile.module.forum.R;
 import com.ixdelin.mobile.module.forum.api.ForumApiClient;
 import com.ixdelin.mobile.module.forum.fragments.BoardHotFragment;
 import com.ixdelin.mobile.module.forum.fragments.BoardNewFragment;
@@ -36,7 +36,7 @@ import com.ixdelin.mobile.module.forum.fragments.BoardPostFragment2;
 import com.ixdelin.mobile.module.forum.fragments.base.LazyLoadFragment;
 import com.ixdelin.mobile.module.forum.models.Board;
 import com.ixdelin.mobile.module.forum.models.BoardTheme;
-import com.ixdelin.mobile.module.forum.utils.LoginNavigator;
+import com.ixdelin.mobile.module.common.utils.LoginNavigator;
 
 import okhttp3.ResponseBody;
 
@@ -83,7 +83,7 @@ public class NewBoardActivity extends ForumBaseActivity implements View.OnClickL
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(ForumResources.layout.mforum_new_activity_board);
+        setContentView(R.layout.mforum_new_activity_board);
         initViews();
         initToolbar();
         loadBoard();
@@ -93,17 +93,17 @@ public class NewBoardActivity extends ForumBaseActivity implements View.OnClickL
     }
 
     private void initViews() {
-        boardIcon = findViewById(ForumResources.id.board_icon);
-        boardTitle = findViewById(ForumResources.id.board_title);
-        followNumView = findViewById(ForumResources.id.board_follow_no);
-        postNumView = findViewById(ForumResources.id.board_post_no);
-        briefView = findViewById(ForumResources.id.board_brief);
-        titleView = findViewById(ForumResources.id.title);
-        followButton = findViewById(ForumResources.id.follow);
-        toolbar = findViewById(ForumResources.id.toolbar);
-        tabLayout = findViewById(ForumResources.id.tab_viewpager);
-        viewPager = findViewById(ForumResources.id.pager);
-        writePostButton = findViewById(ForumResources.id.ib_write_post);
+        boardIcon = findViewById(R.id.board_icon);
+        boardTitle = findViewById(R.id.board_title);
+        followNumView = findViewById(R.id.board_follow_no);
+        postNumView = findViewById(R.id.board_post_no);
+        briefView = findViewById(R.id.board_brief);
+        titleView = findViewById(R.id.title);
+        followButton = findViewById(R.id.follow);
+        toolbar = findViewById(R.id.toolbar);
+        tabLayout = findViewById(R.id.tab_viewpager);
+        viewPager = findViewById(R.id.pager);
+        writePostButton = findViewById(R.id.ib_write_post);
         writePostButton.setOnClickListener(this);
 
     }
@@ -117,8 +117,8 @@ public class NewBoardActivity extends ForumBaseActivity implements View.OnClickL
     private void initToolbar() {
         // This runs after initViews and reassigns titleView and followButton to the views found
         // inside this toolbar.
-        Toolbar toolbarr = (Toolbar) findViewById(ForumResources.id.toolbar);
-        titleView = (TextView) toolbarr.findViewById(ForumResources.id.title);
+        Toolbar toolbarr = (Toolbar) findViewById(R.id.toolbar);
+        titleView = (TextView) toolbarr.findViewById(R.id.title);
         setSupportActionBar(toolbarr);
         getSupportActionBar().a(true);
         toolbarr.setNavigationOnClickListener(new View.OnClickListener() {
@@ -128,7 +128,7 @@ public class NewBoardActivity extends ForumBaseActivity implements View.OnClickL
             }
         });
 
-        followButton = toolbarr.findViewById(ForumResources.id.follow);
+        followButton = toolbarr.findViewById(R.id.follow);
         followButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -139,7 +139,7 @@ public class NewBoardActivity extends ForumBaseActivity implements View.OnClickL
                 }
 
                 // The button's current label tells whether to follow or unfollow
-                if (followButton.getText().toString().equals(getString(ForumResources.string.activity_board_info_follow_board))) {
+                if (followButton.getText().toString().equals(getString(R.string.activity_board_info_follow_board))) {
                     // The button is flipped before the request returns. Both failure paths below
                     // switch it back, so the label always ends up matching the last confirmed
                     // state.
@@ -155,23 +155,23 @@ public class NewBoardActivity extends ForumBaseActivity implements View.OnClickL
                                 // label.
                                 if (object.has("attention") && object.getString("attention").equals("success")) {
                                     EventBus.a().d(new AMEvent.ForumFollowStatusChanged());
-                                    ToastUtils2.showToast(NewBoardActivity.this, ForumResources.string.activity_board_info_follow_success);
+                                    ToastUtils2.showToast(NewBoardActivity.this, R.string.activity_board_info_follow_success);
                                     return;
                                 }
                             } catch (Exception ignored) {
                             }
-                            ToastUtils2.showToast(NewBoardActivity.this, ForumResources.string.activity_board_info_follow_failed);
+                            ToastUtils2.showToast(NewBoardActivity.this, R.string.activity_board_info_follow_failed);
                             showFollowButton();
                         }
 
                         @Override
                         public void onError(Throwable e) {
-                            ToastUtils2.showToast(NewBoardActivity.this, ForumResources.string.activity_board_info_follow_failed);
+                            ToastUtils2.showToast(NewBoardActivity.this, R.string.activity_board_info_follow_failed);
                             showFollowButton();
                         }
                     });
 
-                } else if (followButton.getText().toString().equals(getString(ForumResources.string.activity_board_info_unfollow_board))) {
+                } else if (followButton.getText().toString().equals(getString(R.string.activity_board_info_unfollow_board))) {
                     board.isAttentionIn();
                     // The label switches back to "follow" before the request is sent. A failed
                     // unfollow restores the unfollow label.
@@ -183,18 +183,18 @@ public class NewBoardActivity extends ForumBaseActivity implements View.OnClickL
                                 JSONObject object = new JSONObject(new String(result.bytes()));
                                 if (object.has("unAttention") && object.getString("unAttention").equals("success")) {
                                     EventBus.a().d(new AMEvent.ForumFollowStatusChanged());
-                                    ToastUtils2.showToast(NewBoardActivity.this, ForumResources.string.activity_board_info_unfollow_success);
+                                    ToastUtils2.showToast(NewBoardActivity.this, R.string.activity_board_info_unfollow_success);
                                     return;
                                 }
                             } catch (Exception ignored) {
                             }
-                            ToastUtils2.showToast(NewBoardActivity.this, ForumResources.string.activity_board_info_unfollow_failed);
+                            ToastUtils2.showToast(NewBoardActivity.this, R.string.activity_board_info_unfollow_failed);
                             showUnfollowButton();
                         }
 
                         @Override
                         public void onError(Throwable e) {
-                            ToastUtils2.showToast(NewBoardActivity.this, ForumResources.string.activity_board_info_unfollow_failed);
+                            ToastUtils2.showToast(NewBoardActivity.this, R.string.activity_board_info_unfollow_failed);
                             showUnfollowButton();
                         }
                     });
@@ -205,15 +205,15 @@ public class NewBoardActivity extends ForumBaseActivity implements View.OnClickL
     }
 
     private void showFollowButton() {
-        followButton.setText(ForumResources.string.activity_board_info_follow_board);
-        followButton.setBackgroundResource(ForumResources.drawable.bg_toolbar_follow_btn);
-        followButton.setTextColor(getResources().getColor(ForumResources.color.navigation_bar_fc));
+        followButton.setText(R.string.activity_board_info_follow_board);
+        followButton.setBackgroundResource(R.drawable.bg_toolbar_follow_btn);
+        followButton.setTextColor(getResources().getColor(R.color.navigation_bar_fc));
     }
 
     private void showUnfollowButton() {
-        followButton.setText(ForumResources.string.activity_board_info_unfollow_board);
-        followButton.setBackgroundResource(ForumResources.drawable.bg_toolbar_unfollow_btn);
-        followButton.setTextColor(getResources().getColor(ForumResources.color.text_color_high_light));
+        followButton.setText(R.string.activity_board_info_unfollow_board);
+        followButton.setBackgroundResource(R.drawable.bg_toolbar_unfollow_btn);
+        followButton.setTextColor(getResources().getColor(R.color.text_color_high_light));
     }
 
     /**
@@ -221,8 +221,8 @@ public class NewBoardActivity extends ForumBaseActivity implements View.OnClickL
      */
     private void setupViewPager() {
         pagerAdapter = new FragmentListPagerAdapter(getSupportFragmentManager());
-        pagerAdapter.addFragment(BoardNewFragment.newInstance(board), getString(ForumResources.string.activity_board_all));
-        pagerAdapter.addFragment(BoardHotFragment.newInstance(board), getString(ForumResources.string.activity_board_hot));
+        pagerAdapter.addFragment(BoardNewFragment.newInstance(board), getString(R.string.activity_board_all));
+        pagerAdapter.addFragment(BoardHotFragment.newInstance(board), getString(R.string.activity_board_hot));
         // The offscreen limit equals the page count, so every tab stays alive once created. With
         // only the two fixed tabs the limit is 2.
         viewPager.setOffscreenPageLimit(pagerAdapter.getCount());
@@ -233,14 +233,14 @@ public class NewBoardActivity extends ForumBaseActivity implements View.OnClickL
     private void bindBoardInfo() {
 
         titleView.setText(board.getTitle());
-        ImageLoader2.with(this).load(ImageUrlUtils.getSizedUrl(this, board.getPic(), 86, 86)).placeholder(ForumResources.mipmap.def_item).into(boardIcon);
+        ImageLoader2.with(this).load(ImageUrlUtils.getSizedUrl(this, board.getPic(), 86, 86)).placeholder(R.mipmap.def_item).into(boardIcon);
         titleView.setText(board.getTitle());
         // The highlight covers only the number after the label. A 4-character label followed by
         // "120" gives a span from 4 to 7.
-        String follow = getString(ForumResources.string.activity_board_info_follow_num) + board.getFollowNum();
-        followNumView.setText(HighlightUtils.highlight(this, follow, ForumResources.color.text_color_high_light, getString(ForumResources.string.activity_board_info_follow_num).length(), follow.length()));
-        String post = getString(ForumResources.string.activity_board_info_post_num) + board.getPostNum();
-        postNumView.setText(HighlightUtils.highlight(this, post, ForumResources.color.text_color_high_light, getString(ForumResources.string.activity_board_info_post_num).length(), post.length()));
+        String follow = getString(R.string.activity_board_info_follow_num) + board.getFollowNum();
+        followNumView.setText(HighlightUtils.highlight(this, follow, R.color.text_color_high_light, getString(R.string.activity_board_info_follow_num).length(), follow.length()));
+        String post = getString(R.string.activity_board_info_post_num) + board.getPostNum();
+        postNumView.setText(HighlightUtils.highlight(this, post, R.color.text_color_high_light, getString(R.string.activity_board_info_post_num).length(), post.length()));
         briefView.setText(board.getBrief());
         // One extra tab per board theme
         if (board.getThemes() != null && board.getThemes().size() > 0) {
@@ -367,21 +367,21 @@ public class NewBoardActivity extends ForumBaseActivity implements View.OnClickL
     //发帖等级限制
     public void showLevelLimitDialog() {
         new AlertDialog.Builder(this)
-                .a(ForumResources.string.mcommon_level_limit_dialog_title)
-                .b(ForumResources.string.forum_post_need_higher_level)
-                .a(ForumResources.string.text_upper_level, new DialogInterface.OnClickListener() {
+                .a(R.string.mcommon_level_limit_dialog_title)
+                .b(R.string.forum_post_need_higher_level)
+                .a(R.string.text_upper_level, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         Intent intent = new Intent();
                         // The target is a URI made from the app_id string plus a module path. It
                         // is sent with the custom "ixdelin.action.goto" action rather than as an
                         // explicit component.
-                        intent.setData(Uri.parse(getString(ForumResources.string.app_id).concat("://module.account.levelbuy")));
+                        intent.setData(Uri.parse(getString(R.string.app_id).concat("://module.account.levelbuy")));
                         intent.setAction("ixdelin.action.goto");
                         startActivity(intent);
                         dialog.dismiss();
                     }
-                }).b(ForumResources.string.dialog_cancel, new DialogInterface.OnClickListener() {
+                }).b(R.string.dialog_cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -392,9 +392,9 @@ public class NewBoardActivity extends ForumBaseActivity implements View.OnClickL
     //发帖消耗积分
     public void showIntegralDialog(final boolean enoughIntegral) {
         new AlertDialog.Builder(this)
-                .b(enoughIntegral ? String.format(getString(ForumResources.string.forum_post_send_integral), board.getPostingConsumeIntegralNum()) :
-                        String.format(getString(ForumResources.string.forum_post_send_integral_not_enough), board.getPostingConsumeIntegralNum()))
-                .a(enoughIntegral ? ForumResources.string.dialog_confirm : ForumResources.string.forum_post_buy_integral, new DialogInterface.OnClickListener() {
+                .b(enoughIntegral ? String.format(getString(R.string.forum_post_send_integral), board.getPostingConsumeIntegralNum()) :
+                        String.format(getString(R.string.forum_post_send_integral_not_enough), board.getPostingConsumeIntegralNum()))
+                .a(enoughIntegral ? R.string.dialog_confirm : R.string.forum_post_buy_integral, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (enoughIntegral) {//积分足够
@@ -403,14 +403,14 @@ public class NewBoardActivity extends ForumBaseActivity implements View.OnClickL
                             Intent intent = new Intent();
                             // This uses the same app_id-based URI scheme as the level-buy link,
                             // pointing at the integral purchase module.
-                            intent.setData(Uri.parse(getString(ForumResources.string.app_id).concat("://module.account.buy.integral")));
+                            intent.setData(Uri.parse(getString(R.string.app_id).concat("://module.account.buy.integral")));
                             intent.setAction("ixdelin.action.goto");
                             startActivity(intent);
 
                             dialog.dismiss();
                         }
                     }
-                }).b(ForumResources.string.dialog_cancel, new DialogInterface.OnClickListener() {
+                }).b(R.string.dialog_cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -424,13 +424,13 @@ public class NewBoardActivity extends ForumBaseActivity implements View.OnClickL
         // instance again.
         if (writePostDialog == null) {
             LayoutInflater inflater = LayoutInflater.from(this);
-            View linearLayout = inflater.inflate(ForumResources.layout.mforum_dialog_write_post, null);
-            writePostDialog = new Dialog(this, ForumResources.style.Dialog_Fullscreen);
+            View linearLayout = inflater.inflate(R.layout.mforum_dialog_write_post, null);
+            writePostDialog = new Dialog(this, R.style.Dialog_Fullscreen);
             writePostDialog.show();
-            writePostDialog.getWindow().setWindowAnimations(ForumResources.style.dialogWindowAnim);//设置弹出动画
+            writePostDialog.getWindow().setWindowAnimations(R.style.dialogWindowAnim);//设置弹出动画
             writePostDialog.setContentView(linearLayout);
 
-            View themePostBtn = linearLayout.findViewById(ForumResources.id.send_theme_post);
+            View themePostBtn = linearLayout.findViewById(R.id.send_theme_post);
             themePostBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -442,7 +442,7 @@ public class NewBoardActivity extends ForumBaseActivity implements View.OnClickL
                     writePostDialog.dismiss();
                 }
             });
-            View votePostBtn = linearLayout.findViewById(ForumResources.id.send_vote_post);
+            View votePostBtn = linearLayout.findViewById(R.id.send_vote_post);
             votePostBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -459,7 +459,7 @@ public class NewBoardActivity extends ForumBaseActivity implements View.OnClickL
                     writePostDialog.dismiss();
                 }
             };
-            View cancelBtn = linearLayout.findViewById(ForumResources.id.send_cancel);
+            View cancelBtn = linearLayout.findViewById(R.id.send_cancel);
             cancelBtn.setOnClickListener(cancelClick);
             // Tapping the dialog background outside the buttons closes it, the same as the cancel
             // button.
@@ -503,7 +503,7 @@ public class NewBoardActivity extends ForumBaseActivity implements View.OnClickL
     public void onClick(View v) {
         // The write-post button is the only view that registers this activity as its click
         // listener.
-        if (v.getId() == ForumResources.id.ib_write_post) {
+        if (v.getId() == R.id.ib_write_post) {
             checkPostPermission();
         }
     }

@@ -84,7 +84,7 @@ import com.ixdelin.mobile.module.forum.adapters.ReplyAdapter;
 import com.ixdelin.mobile.module.forum.adapters.VoteAdapter;
 import com.ixdelin.mobile.module.forum.api.ForumApiClient;
 import com.ixdelin.mobile.module.forum.listeners.ReplyActionListener;
-import com.ixdelin.mobile.module.forum.utils.LoginNavigator;
+import com.ixdelin.mobile.module.common.utils.LoginNavigator;
 import com.ixdelin.mobile.module.forum.utils.ProfileNavigator;
 import com.ixdelin.mobile.module.forum.models.Option;
 import com.ixdelin.mobile.module.forum.models.Post;

@@ -26,13 +26,13 @@ import android.widget.TextView;
 
 import com.f.a.b_2;
 import com.ixdelin.mobile.module.common.api.ResponseHandler;
-import com.ixdelin.mobile.module.common.g.AppConfigManager;
+import com.ixdelin.mobile.module.common.utils.AppConfigManager;
 import com.ixdelin.mobile.module.common.g.ImageCompressor;
 import com.ixdelin.mobile.module.common.g.ImageUploader;
-import com.ixdelin.mobile.module.common.g.PhotoUtils;
-import com.ixdelin.mobile.module.common.g.PriceFormatter;
-import com.ixdelin.mobile.module.common.g.ToastUtils2;
-import com.ixdelin.mobile.module.common.g.UserManager;
+import com.ixdelin.mobile.module.common.utils.PhotoUtils;
+import com.ixdelin.mobile.module.common.utils.PriceFormatter;
+import com.ixdelin.mobile.module.common.utils.ToastUtils2;
+import com.ixdelin.mobile.module.common.utils.UserManager;
 import com.ixdelin.mobile.module.common.multi_image_selector.ImageSelector;
 import com.ixdelin.mobile.module.forum.R;
 import com.ixdelin.mobile.module.forum.api.ForumApiClient;

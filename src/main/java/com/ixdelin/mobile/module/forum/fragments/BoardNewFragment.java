@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.ixdelin.mobile.module.common.api.ResponseHandler;
 import com.ixdelin.mobile.module.common.utils.ToastUtils2;
 import com.ixdelin.mobile.module.common.models.MaxResponse;
-import com.ixdelin.mobile.module.forum.ForumResources;
+import com.ixdelin.mobile.module.forum.R;
 import com.ixdelin.mobile.module.forum.adapters.BoardDividerDecoration;
 import com.ixdelin.mobile.module.forum.adapters.NewBoardAdapter;
 import com.ixdelin.mobile.module.forum.api.ForumApiClient;
@@ -61,35 +61,35 @@ public class BoardNewFragment extends LazyLoadFragment implements View.OnClickLi
 
     @Override
     protected void onLayoutCreated(View rootView) {
-        emptyView = (TextView) rootView.findViewById(ForumResources.id.fragment_post_empty_view);
+        emptyView = (TextView) rootView.findViewById(R.id.fragment_post_empty_view);
         emptyView.setOnClickListener(this);
-        refreshLayout = (SmartRefreshLayout) rootView.findViewById(ForumResources.id.srl_board_new);
+        refreshLayout = (SmartRefreshLayout) rootView.findViewById(R.id.srl_board_new);
         refreshLayout.a(new com.scwang.smartrefresh.a.a_2(activity));
         refreshLayout.a(new com.scwang.smartrefresh.layout.c.b_2(activity));
         // Resets paging. The lists are emptied only when the response arrives, so the old posts
         // stay on screen until then.
-        refreshLayout.a(new com.scwang.smartrefresh.layout.g.d() {
+        refreshLayout.setOnRefreshListener(new com.scwang.smartrefresh.layout.listener.OnRefreshListener() {
             @Override
-            public void a_(com.scwang.smartrefresh.layout.a.i refreshLayout) {
+            public void a_(com.scwang.smartrefresh.layout.api.RefreshLayout refreshLayout) {
                 refreshing = true;
                 page = 0;
                 totalCount = 0;
                 emptyView.setVisibility(View.GONE);
                 loadPosts();
-                refreshLayout.e(800);
+                refreshLayout.finishRefresh(800);
             }
         });
         // Leaves page as is, so the request continues after the posts already held.
-        refreshLayout.a(new com.scwang.smartrefresh.layout.g.b_2() {
+        refreshLayout.setOnLoadmoreListener(new com.scwang.smartrefresh.layout.listener.OnLoadmoreListener() {
             @Override
-            public void a(com.scwang.smartrefresh.layout.a.i refreshLayout) {
+            public void a(com.scwang.smartrefresh.layout.api.RefreshLayout refreshLayout) {
                 refreshing = false;
                 loadPosts();
 
-                refreshLayout.d(800);
+                refreshLayout.finishLoadmore(800);
             }
         });
-        recyclerView = (RecyclerView) rootView.findViewById(ForumResources.id.rv_board);
+        recyclerView = (RecyclerView) rootView.findViewById(R.id.rv_board);
         layoutManager = new LinearLayoutManager(getActivity(), OrientationHelper.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         itemDecoration = new BoardDividerDecoration(activity, OrientationHelper.VERTICAL);
@@ -99,7 +99,7 @@ public class BoardNewFragment extends LazyLoadFragment implements View.OnClickLi
     @Override
     public void refreshData() {
         if (refreshLayout != null) {
-            refreshLayout.i();
+            refreshLayout.autoRefresh();
         }
     }
 
@@ -144,14 +144,14 @@ public class BoardNewFragment extends LazyLoadFragment implements View.OnClickLi
                     updateAdapter();
                 } else {
                     ToastUtils2.logError("get post success,but none");
-                    ToastUtils2.showToast(activity, ForumResources.string.activity_board_info_post_get_failed);
+                    ToastUtils2.showToast(activity, R.string.activity_board_info_post_get_failed);
                 }
             }
 
             @Override
             public void onError(Throwable e) {
                 ToastUtils2.log("xyz----------fail-");
-                ToastUtils2.showToast(activity, ForumResources.string.activity_board_info_post_get_failed);
+                ToastUtils2.showToast(activity, R.string.activity_board_info_post_get_failed);
             }
         });
     }
@@ -207,7 +207,7 @@ public class BoardNewFragment extends LazyLoadFragment implements View.OnClickLi
 
     @Override
     public Object getLayout() {
-        return ForumResources.layout.mforum_fragment_board_new;
+        return R.layout.mforum_fragment_board_new;
     }
 
     @Override
@@ -226,18 +226,18 @@ public class BoardNewFragment extends LazyLoadFragment implements View.OnClickLi
 
     @Override
     protected void lazyLoad() throws NullPointerException {
-        refreshLayout.i();
+        refreshLayout.autoRefresh();
     }
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == ForumResources.id.fragment_post_empty_view) {
+        if (v.getId() == R.id.fragment_post_empty_view) {
             // Hidden before reloading so it does not stay on screen while the request runs.
             // updateAdapter sets it again from the result.
             if (emptyView.getVisibility() == View.VISIBLE) {
                 emptyView.setVisibility(View.GONE);
             }
-            refreshLayout.i();
+            refreshLayout.autoRefresh();
         }
     }
 }

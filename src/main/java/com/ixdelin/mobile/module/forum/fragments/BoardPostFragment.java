@@ -23,7 +23,7 @@ import com.ixdelin.mobile.module.forum.api.ForumApiClient;
 import com.ixdelin.mobile.module.forum.customscrollview.ObservableListView;
 import com.ixdelin.mobile.module.forum.customscrollview.ScrollDirectionListener;
 import com.ixdelin.mobile.module.forum.customscrollview.Scrollable;
-import com.ixdelin.mobile.module.forum.helpers.LoginNavigator;
+import com.ixdelin.mobile.module.common.utils.LoginNavigator;
 import com.ixdelin.mobile.module.forum.models.Board;
 import com.ixdelin.mobile.module.forum.models.Post;
 
@@ -73,7 +73,7 @@ public class BoardPostFragment extends Fragment implements Scrollable {
         board = (Board) getArguments().getSerializable("intent_key_board");
 
         //view
-        View view = inflater.inflate(com.ixdelin.mobile.module.forum.ForumResources.layout.mforum_fragment_board, container, false);
+        View view = inflater.inflate(com.ixdelin.mobile.module.forum.R.layout.mforum_fragment_board, container, false);
         initViews(view);
         return view;
     }
@@ -96,11 +96,11 @@ public class BoardPostFragment extends Fragment implements Scrollable {
      */
     private void initViews(View view) {
 
-        emptyView = (TextView) view.findViewById(com.ixdelin.mobile.module.forum.ForumResources.id.fragment_post_empty_view);
+        emptyView = (TextView) view.findViewById(com.ixdelin.mobile.module.forum.R.id.fragment_post_empty_view);
 
-        listView = (ObservableListView) view.findViewById(com.ixdelin.mobile.module.forum.ForumResources.id.scroll);
+        listView = (ObservableListView) view.findViewById(com.ixdelin.mobile.module.forum.R.id.scroll);
         // Requires the host activity's layout to hold a ViewGroup with id container.
-        listView.setTouchInterceptionViewGroup((ViewGroup) activity.findViewById(com.ixdelin.mobile.module.forum.ForumResources.id.container));
+        listView.setTouchInterceptionViewGroup((ViewGroup) activity.findViewById(com.ixdelin.mobile.module.forum.R.id.container));
 
         if (activity instanceof ScrollDirectionListener) {
             listView.setScrollViewCallbacks((ScrollDirectionListener) activity);
@@ -169,7 +169,7 @@ public class BoardPostFragment extends Fragment implements Scrollable {
                             if (loadedCount >= totalCount && !reachedBottom) {
                                 reachedBottom = true;
                                 if (totalCount > 3) {
-                                    ToastUtils2.showToast(getActivity(), com.ixdelin.mobile.module.forum.ForumResources.string.all_already_reach_bottom);
+                                    ToastUtils2.showToast(getActivity(), com.ixdelin.mobile.module.forum.R.string.all_already_reach_bottom);
                                 }
                             }
                         }
@@ -244,7 +244,7 @@ public class BoardPostFragment extends Fragment implements Scrollable {
                     refreshAdapter();
                 } else {
                     ToastUtils2.log("get post success,but none");
-                    ToastUtils2.showToast(activity, com.ixdelin.mobile.module.forum.ForumResources.string.activity_board_info_post_get_failed);
+                    ToastUtils2.showToast(activity, com.ixdelin.mobile.module.forum.R.string.activity_board_info_post_get_failed);
                 }
                 // Cleared on every path, so a failed page can be retried by scrolling again.
                 loading = false;
@@ -253,7 +253,7 @@ public class BoardPostFragment extends Fragment implements Scrollable {
             @Override
             public void onError(Throwable e) {
                 loading = false;
-                ToastUtils2.showToast(activity, com.ixdelin.mobile.module.forum.ForumResources.string.activity_board_info_post_get_failed);
+                ToastUtils2.showToast(activity, com.ixdelin.mobile.module.forum.R.string.activity_board_info_post_get_failed);
             }
         });
 

@@ -74,7 +74,7 @@ public class BoardPostFragment2 extends LazyLoadFragment implements View.OnClick
 
         refreshLayout.a(new com.scwang.smartrefresh.a.a_2(context));
         refreshLayout.a(new com.scwang.smartrefresh.layout.c.b_2(context));
-        refreshLayout.a(new OnRefreshListener() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(RefreshLayout refreshlayout) {
                 // The refreshing flag makes the next successful callback clear all three
@@ -85,17 +85,17 @@ public class BoardPostFragment2 extends LazyLoadFragment implements View.OnClick
                 totalCount = 0;
                 emptyView.setVisibility(View.GONE);
                 loadPosts();
-                refreshlayout.e(800);
+                refreshlayout.finishRefresh(800);
             }
         });
-        refreshLayout.a(new com.scwang.smartrefresh.layout.g.b_2() {
+        refreshLayout.setOnLoadmoreListener(new com.scwang.smartrefresh.layout.listener.OnLoadmoreListener() {
             @Override
-            public void a(RefreshLayout refreshlayout) {
+            public void onLoadmore(RefreshLayout refreshlayout) {
                 // Load-more path. With refreshing false, the next page is appended to what is
                 // already held, starting at the current offset.
                 refreshing = false;
                 loadPosts();
-                refreshlayout.d(800);
+                refreshlayout.finishLoadmore(800);
             }
         });
         layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
@@ -108,7 +108,7 @@ public class BoardPostFragment2 extends LazyLoadFragment implements View.OnClick
     public void refreshData() {
         if (refreshLayout != null) {
             AppInitializer.initialize();
-            refreshLayout.i();
+            refreshLayout.autoRefresh();
         }
     }
 
@@ -233,7 +233,7 @@ public class BoardPostFragment2 extends LazyLoadFragment implements View.OnClick
 
     @Override
     protected void lazyLoad() throws NullPointerException {
-        refreshLayout.i();
+        refreshLayout.autoRefresh();
     }
 
     @Override
@@ -243,7 +243,7 @@ public class BoardPostFragment2 extends LazyLoadFragment implements View.OnClick
             // request is in flight.
             if (emptyView.getVisibility() == View.VISIBLE)
                 emptyView.setVisibility(View.GONE);
-            refreshLayout.i();
+            refreshLayout.autoRefresh();
         }
     }
 }

@@ -11,7 +11,7 @@ import android.widget.FrameLayout;
 import com.ixdelin.mobile.module.common.fragment.BaseFragment;
 import com.ixdelin.mobile.module.common.utils.UserManager;
 import com.ixdelin.mobile.module.common.models.AMEvent;
-import com.ixdelin.mobile.module.forum.ForumResources;
+import com.ixdelin.mobile.module.forum.R;
 import com.ixdelin.mobile.module.forum.helpers.ClassicForumView;
 import com.ixdelin.mobile.module.forum.helpers.ConciseForumView;
 import com.ixdelin.mobile.module.forum.helpers.ForumLoginView;
@@ -37,7 +37,7 @@ public class ForumFragment extends BaseFragment {
         // The view is inflated and built once per fragment instance. Later calls return the cached
         // rootView.
         if (rootView == null) {
-            rootView = inflater.inflate(com.ixdelin.mobile.module.forum.ForumResources.layout.mforum_fragment_forum, container, false);
+            rootView = inflater.inflate(com.ixdelin.mobile.module.forum.R.layout.mforum_fragment_forum, container, false);
             setupForumLayout();
         }
 
@@ -45,7 +45,7 @@ public class ForumFragment extends BaseFragment {
     }
 
     private void setupForumLayout() {
-        FrameLayout container = (FrameLayout) rootView.findViewById(com.ixdelin.mobile.module.forum.ForumResources.id.forum_container);
+        FrameLayout container = (FrameLayout) rootView.findViewById(com.ixdelin.mobile.module.forum.R.id.forum_container);
 
         // setupForumLayout runs again from the event handlers, so old children are cleared first.
         // Otherwise the layouts would stack.
@@ -53,24 +53,24 @@ public class ForumFragment extends BaseFragment {
 
         // A value of 0 means the board list needs a login. With no user id, the login view is
         // shown instead.
-        boolean forumVisible = getResources().getInteger(ForumResources.integer.forum_visible) == 0;
+        boolean forumVisible = getResources().getInteger(R.integer.forum_visible) == 0;
         if (forumVisible && TextUtils.isEmpty(UserManager.getInstance().getUserId(context))) {
             //需要登录才显示帖子版块，但是用户没有登录
-            View loginv = (LayoutInflater.from(context)).inflate(ForumResources.layout.mforum_fragment_forum_child_login, null);
+            View loginv = (LayoutInflater.from(context)).inflate(R.layout.mforum_fragment_forum_child_login, null);
             container.addView(loginv);
             new ForumLoginView(context, loginv).init();
         } else {
             //正常显示帖子版块
-            boolean layout = context.getResources().getInteger(com.ixdelin.mobile.module.forum.ForumResources.integer.forum_layout) == 1;
+            boolean layout = context.getResources().getInteger(com.ixdelin.mobile.module.forum.R.integer.forum_layout) == 1;
             // forum_layout 1 selects the concise layout; any other value selects classic.
             if (layout) {
                 //精简版
-                View conciseV = (LayoutInflater.from(context)).inflate(ForumResources.layout.mforum_fragment_forum_child_concise, null);
+                View conciseV = (LayoutInflater.from(context)).inflate(R.layout.mforum_fragment_forum_child_concise, null);
                 container.addView(conciseV);
                 new ConciseForumView(context, conciseV, getChildFragmentManager()).init();
             } else {
                 //经典版
-                View classicV = (LayoutInflater.from(context)).inflate(ForumResources.layout.mforum_fragment_forum_child_classic, null);
+                View classicV = (LayoutInflater.from(context)).inflate(R.layout.mforum_fragment_forum_child_classic, null);
                 container.addView(classicV);
                 new ClassicForumView(context, classicV).init();
             }

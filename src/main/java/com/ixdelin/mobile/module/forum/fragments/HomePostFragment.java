@@ -22,7 +22,7 @@ import com.ixdelin.mobile.module.forum.R;
 import com.ixdelin.mobile.module.forum.adapters.PostListAdapter;
 import com.ixdelin.mobile.module.forum.activities.PostDetailActivity;
 import com.ixdelin.mobile.module.forum.api.ForumApiClient;
-import com.ixdelin.mobile.module.forum.utils.LoginNavigator;
+import com.ixdelin.mobile.module.common.utils.LoginNavigator;
 import com.ixdelin.mobile.module.forum.models.Post;
 import com.ixdelin.mobile.module.common.api.ResponseHandler;
 

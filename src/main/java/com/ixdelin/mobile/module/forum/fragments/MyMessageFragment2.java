@@ -16,7 +16,7 @@ import android.widget.ListView;
 import com.ixdelin.mobile.module.common.api.ResponseHandler;
 import com.ixdelin.mobile.module.common.utils.ToastUtils2;
 import com.ixdelin.mobile.module.common.models.MaxResponse;
-import com.ixdelin.mobile.module.forum.ForumResources;
+import com.ixdelin.mobile.module.forum.R;
 import com.ixdelin.mobile.module.forum.adapters.MyZanAdapter;
 import com.ixdelin.mobile.module.forum.activities.PostDetailActivity;
 import com.ixdelin.mobile.module.forum.api.ForumApiClient;
@@ -65,7 +65,7 @@ public class MyMessageFragment2 extends Fragment implements SwipeRefreshLayout.O
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         activity = getActivity();
-        View view = inflater.inflate(ForumResources.layout.mforum_fragment_my_message, container, false);
+        View view = inflater.inflate(R.layout.mforum_fragment_my_message, container, false);
         // Defaults to 0 when the key is absent, which means pages of 10 and no footer.
         unreadZanCount = getArguments().getInt("intent_key_unread_zan_count", 0);
         initViews(view);
@@ -74,25 +74,25 @@ public class MyMessageFragment2 extends Fragment implements SwipeRefreshLayout.O
 
 
     private void initViews(View view) {
-        view.findViewById(ForumResources.id.reply_area).setVisibility(View.GONE);
+        view.findViewById(R.id.reply_area).setVisibility(View.GONE);
         handler = new Handler();
-        refreshLayout = (SwipeRefreshLayout) view.findViewById(ForumResources.id.refresh_layout);
-        refreshLayout.setColorSchemeResources(ForumResources.color.orange, ForumResources.color.green, ForumResources.color.blue);
+        refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.refresh_layout);
+        refreshLayout.setColorSchemeResources(R.color.orange, R.color.green, R.color.blue);
         refreshLayout.setOnRefreshListener(this);
         // Only before any data has arrived; a view rebuilt around an already loaded list skips the
         // spinner.
         if (zanList == null) {
             handler.postDelayed(showRefreshTask, 100);
         }
-        listView = (ListView) view.findViewById(ForumResources.id.my_message_list);
+        listView = (ListView) view.findViewById(R.id.my_message_list);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 // The footer ("read more") sits right after the last item
                 if (zanList.size() == i) {
                     loadZans();
-                    footerView.findViewById(ForumResources.id.read_more_progress).setVisibility(View.VISIBLE);
-                    footerView.findViewById(ForumResources.id.read_more_text).setVisibility(View.GONE);
+                    footerView.findViewById(R.id.read_more_progress).setVisibility(View.VISIBLE);
+                    footerView.findViewById(R.id.read_more_text).setVisibility(View.GONE);
                 } else {
                     Intent intent = new Intent(activity, PostDetailActivity.class);
                     intent.putExtra("postId", zanList.get(i).getPostId());
@@ -121,7 +121,7 @@ public class MyMessageFragment2 extends Fragment implements SwipeRefreshLayout.O
             // items. The scroll listener is attached only once the footer is gone, so scrolling
             // alone cannot load past the unread block.
             if (unreadZanCount != 0) {
-                footerView = LayoutInflater.from(activity).inflate(ForumResources.layout.mforum_unread_foot, null, false);
+                footerView = LayoutInflater.from(activity).inflate(R.layout.mforum_unread_foot, null, false);
                 listView.addFooterView(footerView);
                 unreadZanCount = 0;
             } else {
@@ -152,7 +152,7 @@ public class MyMessageFragment2 extends Fragment implements SwipeRefreshLayout.O
                         }else if (zanList.size() >= visibleCount) {
                             if (!reachedBottom) {
                                 reachedBottom = true;
-                                ToastUtils2.showToast(getActivity(), ForumResources.string.all_already_reach_bottom);
+                                ToastUtils2.showToast(getActivity(), R.string.all_already_reach_bottom);
                             }
                         }
                     }
@@ -184,7 +184,7 @@ public class MyMessageFragment2 extends Fragment implements SwipeRefreshLayout.O
                     setupAdapter();
                 } else {
                     ToastUtils2.logError("get post success,but none");
-                    ToastUtils2.showToast(activity, ForumResources.string.activity_my_post_get_failed);
+                    ToastUtils2.showToast(activity, R.string.activity_my_post_get_failed);
                 }
                 loading = false;
                 handler.removeCallbacks(showRefreshTask);
@@ -196,7 +196,7 @@ public class MyMessageFragment2 extends Fragment implements SwipeRefreshLayout.O
                 handler.removeCallbacks(showRefreshTask);
                 refreshLayout.setRefreshing(false);
                 loading = false;
-                ToastUtils2.showToast(activity, ForumResources.string.activity_my_post_get_failed);
+                ToastUtils2.showToast(activity, R.string.activity_my_post_get_failed);
             }
         });
     }

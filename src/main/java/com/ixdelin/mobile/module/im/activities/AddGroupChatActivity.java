@@ -32,7 +32,7 @@ import com.maxleap.im.ParrotException;
 import com.maxleap.im.entity.Friend;
 import com.maxleap.im.entity.Group;
 import com.ixdelin.mobile.module.common.api.ResponseHandler;
-import com.ixdelin.mobile.module.common.helpers.PinyinUtils;
+import com.ixdelin.mobile.module.common.pinyin.PinyinUtils;
 import com.ixdelin.mobile.module.common.helpers.ViewHolderUtils;
 import com.ixdelin.mobile.module.common.utils.ImageLoader2;
 import com.ixdelin.mobile.module.common.utils.ImageUrlUtils;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.HorizontalScrollView;
 
-import com.ixdelin.mobile.module.common.util.PriceFormatter;
+import com.ixdelin.mobile.module.common.utils.PriceFormatter;
 
 public class MaxWidthHorizontalScroolView extends HorizontalScrollView {
 

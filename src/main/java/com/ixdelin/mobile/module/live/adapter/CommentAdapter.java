@@ -9,12 +9,12 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.ixdelin.mobile.module.common.util.FontUtils;
-import com.ixdelin.mobile.module.common.util.PriceFormatter;
-import com.ixdelin.mobile.module.common.util.SpannableUtils;
-import com.ixdelin.mobile.module.common.util.StatusBarHelper;
+import com.ixdelin.mobile.module.common.utils.PriceFormatter;
+import com.ixdelin.mobile.module.common.utils.SpannableUtils;
+import com.ixdelin.mobile.module.common.utils.StatusBarHelper;
 import com.ixdelin.mobile.module.live.R3;
 import com.ixdelin.mobile.module.live.util.LiveHelper;
-import com.ixdelin.mobile.module.live.models.Comment;
+import com.ixdelin.mobile.module.feed.models.Comment;
 
 import java.util.List;
 

@@ -10,9 +10,9 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.ixdelin.mobile.module.common.api.ResponseHandler;
-import com.ixdelin.mobile.module.common.listener.ItemClickListener;
+import com.ixdelin.mobile.module.common.listeners.ItemClickListener;
 import com.ixdelin.mobile.module.common.models.MaxResponse;
-import com.ixdelin.mobile.module.reverse.ReserveResource;
+import com.ixdelin.mobile.module.reverse.R;
 import com.ixdelin.mobile.module.reverse.adapter.WaiterAdapter;
 import com.ixdelin.mobile.module.reverse.api.ReserveApi2;
 import com.ixdelin.mobile.module.reverse.model.Waiter;
@@ -45,12 +45,12 @@ public class ChooseWaiterActivity extends ReserveBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(ReserveResource.LayoutRes.mreserve_activity_choose_waiter);
+        setContentView(R.layout.mreserve_activity_choose_waiter);
         reserveId = getIntent().getStringExtra("reserve_id");
         // This is -1 when the caller passes no current waiter. The adapter receives it as is.
         waiterId = getIntent().getIntExtra("waiter_id", -1);
         waiterAlias = getIntent().getStringExtra("waiter_alias");
-        toolbar = (Toolbar) findViewById(ReserveResource.Id.toolbar);
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(waiterAlias);
         setSupportActionBar(toolbar);
         getSupportActionBar().a(true);
@@ -60,9 +60,9 @@ public class ChooseWaiterActivity extends ReserveBaseActivity {
                 onBackPressed();
             }
         });
-        progressBar = findViewById(ReserveResource.Id.progress_bar);
-        emptyView = (TextView) findViewById(ReserveResource.Id.empty_view);
-        recyclerView = (RecyclerView) findViewById(ReserveResource.Id.recycler_view);
+        progressBar = findViewById(R.id.progress_bar);
+        emptyView = (TextView) findViewById(R.id.empty_view);
+        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
         layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         adapter = new WaiterAdapter(this, waiters, waiterId);

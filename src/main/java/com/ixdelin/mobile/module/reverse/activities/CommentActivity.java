@@ -41,8 +41,8 @@ import com.ixdelin.mobile.module.common.utils.ToastUtils2;
 import com.ixdelin.mobile.module.common.models.Comment;
 import com.ixdelin.mobile.module.common.multi_image_selector.ImageSelector;
 import com.ixdelin.mobile.module.common.widget.dialog.LoadingDialog;
-import com.ixdelin.mobile.module.reverse.ReserveResource;
-import com.ixdelin.mobile.module.reverse.adapter.CommentAdapter;
+import com.ixdelin.mobile.module.reverse.R;
+import com.ixdelin.mobile.module.business.adapters.CommentAdapter;
 import com.ixdelin.mobile.module.reverse.api.ReserveApi2;
 import com.ixdelin.mobile.module.reverse.model.ReserveOrder;
 import com.ixdelin.mobile.module.reverse.model.WaiterAndReserveComment;
@@ -102,7 +102,7 @@ public class CommentActivity extends ReserveBaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(ReserveResource.LayoutRes.mreserve_activity_comment);
+        setContentView(R.layout.mreserve_activity_comment);
         this.context = this;
         initViews();
     }
@@ -120,7 +120,7 @@ public class CommentActivity extends ReserveBaseActivity {
      */
     public void isTranslucent() {
         if (loadingDialog == null && context != null) {
-            loadingDialog = new LoadingDialog.ReminderDialogBuilder(context).setLayout(ReserveResource.LayoutRes.mcommon_dialog_progress_new).create();
+            loadingDialog = new LoadingDialog.ReminderDialogBuilder(context).setLayout(R.layout.mcommon_dialog_progress_new).create();
             loadingDialog.show();
         } else if (context != null && !loadingDialog.isShowing()) {
             loadingDialog.show();
@@ -139,8 +139,8 @@ public class CommentActivity extends ReserveBaseActivity {
     }
 
     private void setupToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(ReserveResource.Id.toolbar);
-        toolbar.setTitle(ReserveResource.StringRes.activity_comment_title);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar.setTitle(R.string.activity_comment_title);
         setSupportActionBar(toolbar);
         getSupportActionBar().a(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -154,18 +154,18 @@ public class CommentActivity extends ReserveBaseActivity {
     private void bindViews() {
         // mutate() gives this drawable its own state, so the tint below doesn't change other users
         // of the same icon resource.
-        selectedIcon = context.getResources().getDrawable(ReserveResource.DrawableResource.ic_pay_selected);
+        selectedIcon = context.getResources().getDrawable(R.drawable.ic_pay_selected);
         selectedIcon.mutate();
         selectedIcon.setColorFilter(context.getResources().getColor(
-                ReserveResource.ColorRes.text_color_high_light), PorterDuff.Mode.SRC_ATOP);
+                R.color.text_color_high_light), PorterDuff.Mode.SRC_ATOP);
 
         uploadedUrls = new HashMap<>();
         pendingPics = new ArrayList<>();
-        progressBar = (ProgressBar) findViewById(ReserveResource.Id.comment_progress_bar);
-        listView = (ListView) findViewById(ReserveResource.Id.comment_list);
-        confirmArea = (FrameLayout) findViewById(ReserveResource.Id.comment_confirm_area);
-        confirmButton = (TextView) findViewById(ReserveResource.Id.comment_confirm);
-        anonymousCheck = (CheckBox) findViewById(ReserveResource.Id.anonymous);
+        progressBar = (ProgressBar) findViewById(R.id.comment_progress_bar);
+        listView = (ListView) findViewById(R.id.comment_list);
+        confirmArea = (FrameLayout) findViewById(R.id.comment_confirm_area);
+        confirmButton = (TextView) findViewById(R.id.comment_confirm);
+        anonymousCheck = (CheckBox) findViewById(R.id.anonymous);
         anonymousCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -176,7 +176,7 @@ public class CommentActivity extends ReserveBaseActivity {
 
                 } else {
 
-                    buttonView.setButtonDrawable(ReserveResource.DrawableResource.ic_pay_normal);
+                    buttonView.setButtonDrawable(R.drawable.ic_pay_normal);
 
                 }
             }
@@ -248,8 +248,8 @@ public class CommentActivity extends ReserveBaseActivity {
 
         if (hasServer) {
 
-            View head = LayoutInflater.from(this).inflate(ReserveResource.LayoutRes.mreserve_item_comment_head, null, false);
-            TextView deliverName = (TextView) head.findViewById(ReserveResource.Id.item_deliver_name);
+            View head = LayoutInflater.from(this).inflate(R.layout.mreserve_item_comment_head, null, false);
+            TextView deliverName = (TextView) head.findViewById(R.id.item_deliver_name);
 
             if (result.getServerName() != null && !TextUtils.isEmpty(result.getServerName())) {
 
@@ -257,20 +257,20 @@ public class CommentActivity extends ReserveBaseActivity {
 
             }
 
-            ImageView deliverIcon = (ImageView) head.findViewById(ReserveResource.Id.item_deliver_icon);
+            ImageView deliverIcon = (ImageView) head.findViewById(R.id.item_deliver_icon);
 
             if (result.getServerImage() != null) {
 
                 ImageLoader2.with(this).load(ImageUrlUtils.getThumbnailUrl(this, result.getServerImage(), 96, 96)).centerCrop()
-                        .crossFade(true).placeholder(ReserveResource.DrawableResource.ic_evaluation_horseman).error(ReserveResource.DrawableResource.ic_evaluation_horseman).into(deliverIcon);
+                        .crossFade(true).placeholder(R.drawable.ic_evaluation_horseman).error(R.drawable.ic_evaluation_horseman).into(deliverIcon);
 
             }
 
-            ratingBar = (RatingBar) head.findViewById(ReserveResource.Id.item_comment_rate);
+            ratingBar = (RatingBar) head.findViewById(R.id.item_comment_rate);
 
-            commentEdit = (EditText) head.findViewById(ReserveResource.Id.item_comment_edit);
+            commentEdit = (EditText) head.findViewById(R.id.item_comment_edit);
 
-            wordCount = (TextView) head.findViewById(ReserveResource.Id.item_comment_edit_count);
+            wordCount = (TextView) head.findViewById(R.id.item_comment_edit_count);
 
             // The counter shows the text length over 140 and is refreshed after every edit.
             wordCount.setText("0/140");
@@ -308,7 +308,7 @@ public class CommentActivity extends ReserveBaseActivity {
                 // A rating of 0 means the server hasn't been rated, and submitting is blocked
                 // until it is.
                 if (hasServer && ratingBar.getRating() == 0) {
-                    ToastUtils2.showToast(CommentActivity.this,getResources().getString(ReserveResource.StringRes.activtiy_reserve_comment_waiter_comment_first));
+                    ToastUtils2.showToast(CommentActivity.this,getResources().getString(R.string.activtiy_reserve_comment_waiter_comment_first));
                     return;
                 }
 
@@ -316,7 +316,7 @@ public class CommentActivity extends ReserveBaseActivity {
                 // can retry.
                 comments = commentAdapter.getComments();
                 if (comments == null) {
-                    ToastUtils2.showToast(CommentActivity.this, ReserveResource.StringRes.activity_comment_failed);
+                    ToastUtils2.showToast(CommentActivity.this, R.string.activity_comment_failed);
                     return;
                 }
                 confirmButton.setEnabled(false);
@@ -387,7 +387,7 @@ public class CommentActivity extends ReserveBaseActivity {
 
                 @Override
                 public void onSuccess(okhttp3.ResponseBody result) {
-                    ToastUtils2.showToast(CommentActivity.this, ReserveResource.StringRes.activity_comment_success);
+                    ToastUtils2.showToast(CommentActivity.this, R.string.activity_comment_success);
                     setResult(RESULT_OK);
                     finish();
                     // Tracking runs after finish(). The loop pairs each order with the comment at
@@ -407,9 +407,9 @@ public class CommentActivity extends ReserveBaseActivity {
 
                 @Override
                 public void onError(Throwable e) {
-                    ToastUtils2.showToast(CommentActivity.this, ReserveResource.StringRes.toast_submit_comment_error);
+                    ToastUtils2.showToast(CommentActivity.this, R.string.toast_submit_comment_error);
                     confirmButton.setEnabled(true);
-                    confirmButton.setText(ReserveResource.StringRes.activity_comment_confirm);
+                    confirmButton.setText(R.string.activity_comment_confirm);
                     progressBar.setVisibility(View.GONE);
                 }
             });
@@ -418,7 +418,7 @@ public class CommentActivity extends ReserveBaseActivity {
 
                 @Override
                 public void onSuccess(okhttp3.ResponseBody result) {
-                    ToastUtils2.showToast(CommentActivity.this, ReserveResource.StringRes.activity_comment_success);
+                    ToastUtils2.showToast(CommentActivity.this, R.string.activity_comment_success);
                     setResult(RESULT_OK);
                     finish();
                     Map<String, Object> order = new HashMap<>();
@@ -436,9 +436,9 @@ public class CommentActivity extends ReserveBaseActivity {
 
                 @Override
                 public void onError(Throwable e) {
-                    ToastUtils2.showToast(CommentActivity.this, ReserveResource.StringRes.toast_submit_comment_error);
+                    ToastUtils2.showToast(CommentActivity.this, R.string.toast_submit_comment_error);
                     confirmButton.setEnabled(true);
-                    confirmButton.setText(ReserveResource.StringRes.activity_comment_confirm);
+                    confirmButton.setText(R.string.activity_comment_confirm);
                     progressBar.setVisibility(View.GONE);
                 }
             });
@@ -503,7 +503,7 @@ public class CommentActivity extends ReserveBaseActivity {
                 // replace each local path with its uploaded url
                 for (int j = 0; j < comment.getPics().size(); j++) {
                     if (!uploadedUrls.containsKey(comment.getPics().get(j))) {
-                        ToastUtils2.showToast(this, ReserveResource.StringRes.order_comment_upload_img_failed);
+                        ToastUtils2.showToast(this, R.string.order_comment_upload_img_failed);
                         return;
                     }
                     // Inserting at j shifts the local path to j+1, which is then removed, so the

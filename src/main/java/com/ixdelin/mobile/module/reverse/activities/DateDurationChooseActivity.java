@@ -15,8 +15,8 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.ixdelin.mobile.module.common.util.CalendarMonths;
-import com.ixdelin.mobile.module.common.util.PriceFormatter;
-import com.ixdelin.mobile.module.common.util.ToastUtils2;
+import com.ixdelin.mobile.module.common.utils.PriceFormatter;
+import com.ixdelin.mobile.module.common.utils.ToastUtils2;
 import com.ixdelin.mobile.module.common.widget.NoScrollGridView;
 import com.ixdelin.mobile.module.reverse.R;
 import com.ixdelin.mobile.module.reverse.model.ReserveDurationDay;

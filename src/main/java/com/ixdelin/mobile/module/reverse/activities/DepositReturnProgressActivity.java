@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.ixdelin.mobile.module.common.api.ResponseHandler;
 import com.ixdelin.mobile.module.common.utils.PriceFormatter;
 import com.ixdelin.mobile.module.common.utils.ToastUtils2;
-import com.ixdelin.mobile.module.reverse.ReserveResource;
+import com.ixdelin.mobile.module.reverse.R;
 import com.ixdelin.mobile.module.reverse.api.ReserveApi2;
 import com.ixdelin.mobile.module.reverse.model.DepositReturn;
 import com.ixdelin.mobile.module.reverse.model.DepositReturnProgress;
@@ -42,7 +42,7 @@ public class DepositReturnProgressActivity extends ReserveBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(ReserveResource.LayoutRes.mreserve_activity_deposit_return_progress);
+        setContentView(R.layout.mreserve_activity_deposit_return_progress);
         initToolbar();
         initViews();
         isTranslucent();
@@ -69,7 +69,7 @@ public class DepositReturnProgressActivity extends ReserveBaseActivity {
                     contentLayout.setVisibility(View.VISIBLE);
                     // The balance arrives in hundredths, so 12345 is shown as 123.45 after
                     // dividing by 100f.
-                    balanceText.setText(String.format(getString(ReserveResource.StringRes.activity_reserve_money), depositReturn.getBalanceWithdraw() / 100f));
+                    balanceText.setText(String.format(getString(R.string.activity_reserve_money), depositReturn.getBalanceWithdraw() / 100f));
                     PriceFormatter.format(balanceText);
 
                     List<DepositReturnProgress> progressList = depositReturn.getProcess();
@@ -81,11 +81,11 @@ public class DepositReturnProgressActivity extends ReserveBaseActivity {
                     if (null != progressList && progressList.size() > 0) {
                         for (int i = 0; i < progressList.size(); i++) {
                             DepositReturnProgress progress = progressList.get(i);
-                            View lineLayout = getLayoutInflater().inflate(ReserveResource.LayoutRes.mreserve_view_item_deposit_return, null);
+                            View lineLayout = getLayoutInflater().inflate(R.layout.mreserve_view_item_deposit_return, null);
 
-                            View lineView = lineLayout.findViewById(ReserveResource.Id.view_line);
-                            TextView statusText = (TextView) lineLayout.findViewById(ReserveResource.Id.tv_status);
-                            TextView timeText = (TextView) lineLayout.findViewById(ReserveResource.Id.tv_time);
+                            View lineView = lineLayout.findViewById(R.id.view_line);
+                            TextView statusText = (TextView) lineLayout.findViewById(R.id.tv_status);
+                            TextView timeText = (TextView) lineLayout.findViewById(R.id.tv_time);
                             // The first row has no connector line above it.
                             if (i == 0) {
                                 lineView.setVisibility(View.GONE);
@@ -112,7 +112,7 @@ public class DepositReturnProgressActivity extends ReserveBaseActivity {
                     }
                     if (!TextUtils.isEmpty(depositReturn.getDescription())) {
                         markLayout.setVisibility(View.VISIBLE);
-                        markText.setText(String.format(getString(ReserveResource.StringRes.activity_order_detail_remarks), depositReturn.getDescription()));
+                        markText.setText(String.format(getString(R.string.activity_order_detail_remarks), depositReturn.getDescription()));
                     } else {
                         markLayout.setVisibility(View.GONE);
                     }
@@ -124,25 +124,25 @@ public class DepositReturnProgressActivity extends ReserveBaseActivity {
             private void setStatusText(int status, TextView statusText) {
                 switch (status) {
                     case 1:
-                        statusText.setText(ReserveResource.StringRes.activity_balance_detail_balance_wait);
+                        statusText.setText(R.string.activity_balance_detail_balance_wait);
                         break;
                     case 2:
-                        statusText.setText(ReserveResource.StringRes.text_wait_platform_verify);
+                        statusText.setText(R.string.text_wait_platform_verify);
                         break;
                     case 3:
-                        statusText.setText(ReserveResource.StringRes.text_verify_ok);
+                        statusText.setText(R.string.text_verify_ok);
                         break;
                     case 4:
-                        statusText.setText(ReserveResource.StringRes.text_verify_fail);
+                        statusText.setText(R.string.text_verify_fail);
                         break;
                     case 5:
-                        statusText.setText(ReserveResource.StringRes.text_post_money_ok);
+                        statusText.setText(R.string.text_post_money_ok);
                         break;
                     case 6:
-                        statusText.setText(ReserveResource.StringRes.text_post_money_doing);
+                        statusText.setText(R.string.text_post_money_doing);
                         break;
                     case 7:
-                        statusText.setText(ReserveResource.StringRes.text_post_money_fail);
+                        statusText.setText(R.string.text_post_money_fail);
                         break;
                     default:
                         break;
@@ -162,13 +162,13 @@ public class DepositReturnProgressActivity extends ReserveBaseActivity {
     }
 
     private void initViews() {
-        progressBar = findViewById(ReserveResource.Id.progress_bar);
-        contentLayout = findViewById(ReserveResource.Id.ll_content);
-        markLayout = findViewById(ReserveResource.Id.ll_mark);
+        progressBar = findViewById(R.id.progress_bar);
+        contentLayout = findViewById(R.id.ll_content);
+        markLayout = findViewById(R.id.ll_mark);
         markLayout.setVisibility(View.GONE);
-        balanceText = (TextView) findViewById(ReserveResource.Id.tv_deposit_return);
-        markText = (TextView) findViewById(ReserveResource.Id.tv_mark);
-        retryButton = (Button) findViewById(ReserveResource.Id.btn_retry);
+        balanceText = (TextView) findViewById(R.id.tv_deposit_return);
+        markText = (TextView) findViewById(R.id.tv_mark);
+        retryButton = (Button) findViewById(R.id.btn_retry);
         retryButton.setVisibility(View.GONE);
         retryButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -176,20 +176,20 @@ public class DepositReturnProgressActivity extends ReserveBaseActivity {
                 retryDeposit();
             }
         });
-        statusLayout = (LinearLayout) findViewById(ReserveResource.Id.ll_status);
+        statusLayout = (LinearLayout) findViewById(R.id.ll_status);
     }
 
     private void retryDeposit() {
         // The dialog cannot be cancelled, so the retry button cannot be tapped again while the
         // request runs.
         final ProgressDialog progressDialog = new ProgressDialog(this);
-        progressDialog.setMessage(getString(ReserveResource.StringRes.dialog_order_handling));
+        progressDialog.setMessage(getString(R.string.dialog_order_handling));
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressDialog.setCancelable(false);
         progressDialog.setCanceledOnTouchOutside(false);
         progressDialog.show();
 
-        ReserveApi2.getInstance().retryDepositReturn(orderId, new ResponseHandler.ResultCallback<ResponseBody>() {
+        ReserveApi2.getInstance().submitDepositReturn(orderId, new ResponseHandler.ResultCallback<ResponseBody>() {
             @Override
             public void onSuccess(ResponseBody responseBody) {
                 progressDialog.dismiss();
@@ -209,8 +209,8 @@ public class DepositReturnProgressActivity extends ReserveBaseActivity {
     }
 
     private void initToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(ReserveResource.Id.toolbar);
-        toolbar.setTitle(ReserveResource.StringRes.text_deposit_return_progress);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar.setTitle(R.string.text_deposit_return_progress);
         setSupportActionBar(toolbar);
         android.support.v7.app.ActionBar actionBar = getSupportActionBar();
         actionBar.a(true);

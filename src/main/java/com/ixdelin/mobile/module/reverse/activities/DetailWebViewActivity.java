@@ -11,7 +11,7 @@ import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 
-import com.ixdelin.mobile.module.reverse.ReserveResource;
+import com.ixdelin.mobile.module.reverse.R;
 
 /**
  * Renders the HTML passed in the "content" extra in a WebView built in code.
@@ -25,20 +25,20 @@ public class DetailWebViewActivity extends ReserveBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(ReserveResource.LayoutRes.mreserve_activity_webview);
+        setContentView(R.layout.mreserve_activity_webview);
 
         content = getIntent().getStringExtra("content");
         // Null or whitespace-only content is replaced by a no-data message, so loadData always
         // receives some text.
         if (content == null || content.trim().isEmpty()) {
-            content = getString(ReserveResource.StringRes.re_activity_reserve_no_data);
+            content = getString(R.string.re_activity_reserve_no_data);
         }
         isTranslucent();
     }
 
     private void isTranslucent() {
-        toolbar = (Toolbar) findViewById(ReserveResource.Id.toolbar);
-        toolbar.setTitle(ReserveResource.StringRes.activity_reserve_detail_des);
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar.setTitle(R.string.activity_reserve_detail_des);
         setSupportActionBar(toolbar);
         android.support.v7.app.ActionBar actionBar = getSupportActionBar();
         actionBar.a(true);
@@ -49,7 +49,7 @@ public class DetailWebViewActivity extends ReserveBaseActivity {
             }
         });
 
-        FrameLayout webViewContainer = (FrameLayout) findViewById(ReserveResource.Id.webview_container);
+        FrameLayout webViewContainer = (FrameLayout) findViewById(R.id.webview_container);
         final ProgressBar progressBar = new ProgressBar(this);
 
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(

@@ -5,8 +5,8 @@ import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.ListView;
 
-import com.ixdelin.mobile.module.reverse.ReserveResource;
-import com.ixdelin.mobile.module.reverse.adapters.DateReserveAdapter;
+import com.ixdelin.mobile.module.reverse.R;
+import com.ixdelin.mobile.module.reverse.adapter.DateReserveAdapter;
 
 /**
  * Lists the reservation dates passed in as a single underscore-joined string.
@@ -18,7 +18,7 @@ public class OrderDateDetailActivity extends ReserveBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(ReserveResource.LayoutRes.mreserve_activity_order_date_detail);
+        setContentView(R.layout.mreserve_activity_order_date_detail);
         isTranslucent();
     }
 
@@ -30,8 +30,8 @@ public class OrderDateDetailActivity extends ReserveBaseActivity {
 
 
     private void initToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(ReserveResource.Id.toolbar);
-        toolbar.setTitle(ReserveResource.StringRes.activity_reserve_order_detail_txt);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar.setTitle(R.string.activity_reserve_order_detail_txt);
         setSupportActionBar(toolbar);
         android.support.v7.app.ActionBar actionBar = getSupportActionBar();
         actionBar.a(true);
@@ -52,7 +52,7 @@ public class OrderDateDetailActivity extends ReserveBaseActivity {
         int reserveType = getIntent().getIntExtra("intent_key_reserve_type", 0);
         int reserveCount = getIntent().getIntExtra("intent_key_reserve_count", 1);
         String[] selectDateArrays = selectDateStr.split(("_"));
-        listView = (ListView) findViewById(ReserveResource.Id.list);
+        listView = (ListView) findViewById(R.id.list);
         DateReserveAdapter dateReserveAdapter = new DateReserveAdapter(this, selectDateArrays, reserveType, reserveCount);
         listView.setAdapter(dateReserveAdapter);
     }

@@ -12,7 +12,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.ixdelin.mobile.module.common.utils.BarcodeUtils;
-import com.ixdelin.mobile.module.reverse.ReserveResource;
+import com.ixdelin.mobile.module.reverse.R;
 import com.ixdelin.mobile.module.reverse.api.ReserveApi2;
 
 import java.lang.ref.WeakReference;
@@ -36,7 +36,7 @@ public class QrCodeActivity extends ReserveBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(ReserveResource.LayoutRes.mreserve_activity_qrcode);
+        setContentView(R.layout.mreserve_activity_qrcode);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         isTranslucent();
     }
@@ -47,19 +47,19 @@ public class QrCodeActivity extends ReserveBaseActivity {
         // bill_num must contain at least one '_'. The piece after the first '_' is shown as the
         // order id, so "x_123_y" shows 123.
         String[] bills = billNum.split("_");
-        orderIdText = (TextView) findViewById(ReserveResource.Id.vip_tel);
-        orderIdText.setText(getString(ReserveResource.StringRes.reserve_qrcode_order_id).concat(String.valueOf(bills[1])));
-        qrCodeView = (ImageView) findViewById(ReserveResource.Id.vip_qr_code_view);
-        lineCodeView = (ImageView) findViewById(ReserveResource.Id.vip_line_code_view);
-        progressBar = (ProgressBar) findViewById(ReserveResource.Id.vip_progress_bar);
-        codeArea = findViewById(ReserveResource.Id.vip_code_area);
+        orderIdText = (TextView) findViewById(R.id.vip_tel);
+        orderIdText.setText(getString(R.string.reserve_qrcode_order_id).concat(String.valueOf(bills[1])));
+        qrCodeView = (ImageView) findViewById(R.id.vip_qr_code_view);
+        lineCodeView = (ImageView) findViewById(R.id.vip_line_code_view);
+        progressBar = (ProgressBar) findViewById(R.id.vip_progress_bar);
+        codeArea = findViewById(R.id.vip_code_area);
         progressBar.setVisibility(View.VISIBLE);
         if (codeArea.getVisibility() != View.VISIBLE) {
             codeArea.setVisibility(View.VISIBLE);
         }
         // The prefix depends only on whether a business id is set: empty gives "b2c_", anything
         // else gives "bbc_".
-        String tag = TextUtils.isEmpty(ReserveApi2.getInstance().getBusinessId()) ? "b2c_" : "bbc_";
+        String tag = TextUtils.isEmpty(ReserveApi2.getInstance().getMallId()) ? "b2c_" : "bbc_";
         String barcodeValue = TextUtils.concat(tag, billNum).toString();
 
         lineCodeTask = new LineCodeTask(this);
@@ -71,8 +71,8 @@ public class QrCodeActivity extends ReserveBaseActivity {
     }
 
     private void initToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(ReserveResource.Id.toolbar);
-        toolbar.setTitle(ReserveResource.StringRes.reserve_qrcode_title);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar.setTitle(R.string.reserve_qrcode_title);
         setSupportActionBar(toolbar);
         android.support.v7.app.ActionBar actionBar = getSupportActionBar();
         actionBar.a(true);

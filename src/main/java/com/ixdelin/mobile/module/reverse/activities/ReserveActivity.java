@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 
-import com.ixdelin.mobile.module.reverse.ReserveResource;
+import com.ixdelin.mobile.module.reverse.R;
 import com.ixdelin.mobile.module.reverse.fragments.ReserveFragment;
 
 /**
@@ -18,7 +18,7 @@ public class ReserveActivity extends ReserveBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(ReserveResource.LayoutRes.mreserve_activity_reserve_list);
+        setContentView(R.layout.mreserve_activity_reserve_list);
 
         // The fragment field is set only on first creation. After the activity is recreated from
         // saved state, it stays null.
@@ -27,7 +27,7 @@ public class ReserveActivity extends ReserveBaseActivity {
             Bundle bundle = new Bundle();
             bundle.putString("category_id", getIntent().getStringExtra("id"));
             fragment.setArguments(bundle);
-            getSupportFragmentManager().beginTransaction().add(ReserveResource.Id.container, fragment).commit();
+            getSupportFragmentManager().beginTransaction().add(R.id.container, fragment).commit();
             // Posted, so the toolbar is set up after onCreate returns, on a later pass of the main
             // looper.
             new Handler().post(new Runnable() {
@@ -49,7 +49,7 @@ public class ReserveActivity extends ReserveBaseActivity {
     }
 
     private void isTranslucent() {
-        Toolbar toolbar = (Toolbar) findViewById(ReserveResource.Id.toolbar);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         android.support.v7.app.ActionBar actionBar = getSupportActionBar();
         actionBar.a(true);

@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 
-import com.ixdelin.mobile.module.reverse.ReserveResource;
+import com.ixdelin.mobile.module.reverse.R;
 import com.ixdelin.mobile.module.reverse.fragments.ReserveCategoryFragment;
 
 /**
@@ -17,11 +17,11 @@ public class ReserveCategoryActivity extends ReserveBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(ReserveResource.LayoutRes.mcommon_activity_fragment_container);
+        setContentView(R.layout.mcommon_activity_fragment_container);
         // Skipped when restoring from saved state, so the fragment field then stays null.
         if (savedInstanceState == null) {
             fragment = new ReserveCategoryFragment();
-            getSupportFragmentManager().beginTransaction().replace(ReserveResource.Id.fragment_container, fragment).commit();
+            getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, fragment).commit();
             // Posted, so the toolbar is set up after onCreate returns.
             new Handler().post(new Runnable() {
                 @Override
@@ -42,7 +42,7 @@ public class ReserveCategoryActivity extends ReserveBaseActivity {
     }
 
     private void isTranslucent() {
-        Toolbar toolbar = (Toolbar) findViewById(ReserveResource.Id.toolbar);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         android.support.v7.app.ActionBar actionBar = getSupportActionBar();
         actionBar.a(true);

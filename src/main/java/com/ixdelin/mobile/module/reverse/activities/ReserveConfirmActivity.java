@@ -319,7 +319,7 @@ public class ReserveConfirmActivity extends ReserveBaseActivity implements View.
         // "reserveType 1 with a non-empty mall scope" selects the picked-address mode. The same
         // condition is repeated in initContactViews, loadDefaultAddress, submitOrder and
         // updateSubmitButton, and all copies must stay in sync.
-        if (order.getReserveType() == 1 && !TextUtils.isEmpty(ReserveApi2.getInstance().getMallScope())) {
+        if (order.getReserveType() == 1 && !TextUtils.isEmpty(ReserveApi2.getInstance().getMallId())) {
             addressLayout.setVisibility(View.VISIBLE);
         } else {
             addressLayout.setVisibility(View.GONE);
@@ -1086,7 +1086,7 @@ public class ReserveConfirmActivity extends ReserveBaseActivity implements View.
         });
         // In picked-address mode the seat/contact block is hidden, and the remark row gets a 10dp
         // top margin instead.
-        if (order.getReserveType() == 1 && !TextUtils.isEmpty(ReserveApi2.getInstance().getMallScope())) {
+        if (order.getReserveType() == 1 && !TextUtils.isEmpty(ReserveApi2.getInstance().getMallId())) {
             seatAddressLayout.setVisibility(View.GONE);
             LinearLayout.LayoutParams remarkLayoutParams = (LinearLayout.LayoutParams) remarkLayout.getLayoutParams();
             remarkLayoutParams.setMargins(remarkLayoutParams.leftMargin, PriceFormatter.dpToPx(this, 10), remarkLayoutParams.rightMargin, remarkLayoutParams.bottomMargin);
@@ -1298,7 +1298,7 @@ public class ReserveConfirmActivity extends ReserveBaseActivity implements View.
                 @Override
                 public void onSuccess(Address address) {
                     selectedAddress = address;
-                    if (order.getReserveType() == 1 && !TextUtils.isEmpty(ReserveApi2.getInstance().getMallScope())) {
+                    if (order.getReserveType() == 1 && !TextUtils.isEmpty(ReserveApi2.getInstance().getMallId())) {
                         inputAddressText.setVisibility(View.GONE);
                         addressNameText.setVisibility(View.VISIBLE);
                         addressTelText.setVisibility(View.VISIBLE);
@@ -1322,7 +1322,7 @@ public class ReserveConfirmActivity extends ReserveBaseActivity implements View.
                 }
             });
         } else {
-            if (order.getReserveType() == 1 && !TextUtils.isEmpty(ReserveApi2.getInstance().getMallScope())) {
+            if (order.getReserveType() == 1 && !TextUtils.isEmpty(ReserveApi2.getInstance().getMallId())) {
                 inputAddressText.setVisibility(View.VISIBLE);
                 addressNameText.setVisibility(View.GONE);
                 addressTelText.setVisibility(View.GONE);
@@ -1388,7 +1388,7 @@ public class ReserveConfirmActivity extends ReserveBaseActivity implements View.
         order.setRemarkSub(remarkEdit.getText().toString());
         // In picked-address mode the street is required, and the remark field carries the street
         // text.
-        if (order.getReserveType() == 1 && !TextUtils.isEmpty(ReserveApi2.getInstance().getMallScope())) {
+        if (order.getReserveType() == 1 && !TextUtils.isEmpty(ReserveApi2.getInstance().getMallId())) {
             if (TextUtils.isEmpty(addressStreetText.getText().toString())) {
                 ToastUtils2.show(getApplicationContext(), getString(R.string.activity_do_reserve_toast_input_addr));
                 return;
@@ -1515,7 +1515,7 @@ public class ReserveConfirmActivity extends ReserveBaseActivity implements View.
             e.printStackTrace();
         }
         // payType depends only on whether the mall scope is set.
-        if (TextUtils.isEmpty(ReserveApi2.getInstance().getMallScope())) {
+        if (TextUtils.isEmpty(ReserveApi2.getInstance().getMallId())) {
             paymentIntent.putExtra("payType", 1);
         } else {
             paymentIntent.putExtra("payType", 12);
@@ -1530,7 +1530,7 @@ public class ReserveConfirmActivity extends ReserveBaseActivity implements View.
     private void updateSubmitButton() {
         boolean enabled;
 
-        if (1 == order.getReserveType() && !TextUtils.isEmpty(ReserveApi2.getInstance().getMallScope())) {
+        if (1 == order.getReserveType() && !TextUtils.isEmpty(ReserveApi2.getInstance().getMallId())) {
             enabled = !TextUtils.isEmpty(addressNameText.getText().toString().trim());
             if (TextUtils.isEmpty(addressTelText.getText().toString().trim())
                     || !PhoneUtils.isValid(addressTelText.getText().toString())) {

@@ -33,7 +33,7 @@ import com.ixdelin.mobile.module.common.activities.AddressActivity;
 import com.ixdelin.mobile.module.common.activities.PayActivity;
 import com.ixdelin.mobile.module.common.api.CommonRequests;
 import com.ixdelin.mobile.module.common.api.ResponseHandler;
-import com.ixdelin.mobile.module.common.listeners.SimpleTextWatcher;
+import com.ixdelin.mobile.module.common.listener.SimpleTextWatcher;
 import com.ixdelin.mobile.module.common.utils.DateFormatUtils;
 import com.ixdelin.mobile.module.common.utils.ImageLoader2;
 import com.ixdelin.mobile.module.common.utils.ImageUrlUtils;
@@ -42,7 +42,7 @@ import com.ixdelin.mobile.module.common.utils.PriceFormatter;
 import com.ixdelin.mobile.module.common.utils.ToastUtils2;
 import com.ixdelin.mobile.module.common.utils.UserManager;
 import com.ixdelin.mobile.module.common.models.Address;
-import com.ixdelin.mobile.module.reverse.ReserveResource;
+import com.ixdelin.mobile.module.reverse.R;
 import com.ixdelin.mobile.module.reverse.api.ReserveApi2;
 import com.ixdelin.mobile.module.reverse.model.ReserveCustomAttr;
 import com.ixdelin.mobile.module.reverse.model.ReserveItem;
@@ -136,7 +136,7 @@ public class ReserveConfirmOldActivity extends ReserveBaseActivity implements Vi
                         // When the valid time carries the next-day marker, the window runs past
                         // midnight. A date is then also accepted if its weekday follows one of the
                         // listed valid weekdays.
-                        if (reserveItem.getValidTime().contains(getString(ReserveResource.string.activity_reserve_next_day))) {
+                        if (reserveItem.getValidTime().contains(getString(R.string.activity_reserve_next_day))) {
                             for (int i = 0; i < validDays.size(); i++) {
                                 int nextDay = Integer.valueOf(validDays.get(i)) + 1;
                                 if (nextDay > 7) {
@@ -152,7 +152,7 @@ public class ReserveConfirmOldActivity extends ReserveBaseActivity implements Vi
                         // A date outside every window stops here. The time picker is not shown and
                         // the display keeps its previous text.
                         if (!validToday && !validNextDay) {//无效
-                            ToastUtils2.showToast(getApplicationContext(), getString(ReserveResource.string.activity_reserve_detail_ensure_time_in_range));
+                            ToastUtils2.showToast(getApplicationContext(), getString(R.string.activity_reserve_detail_ensure_time_in_range));
                             return;
                         }
                     }
@@ -170,7 +170,7 @@ public class ReserveConfirmOldActivity extends ReserveBaseActivity implements Vi
         public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
             // The resource format must yield "HH:mm", because isTimeSelectable parses this string
             // with that pattern.
-            selectedTime = String.format(getString(ReserveResource.string.activity_reserve_time_format), hourOfDay, minute);
+            selectedTime = String.format(getString(R.string.activity_reserve_time_format), hourOfDay, minute);
             // With a null valid time, the time is accepted without the past-moment check in
             // isTimeSelectable.
             if (reserveItem.getValidTime() != null) {
@@ -183,7 +183,7 @@ public class ReserveConfirmOldActivity extends ReserveBaseActivity implements Vi
                         // again before a new time can pass.
                         validToday = false;
                         validNextDay = false;
-                        ToastUtils2.showToast(getApplicationContext(), getString(ReserveResource.string.activity_reserve_detail_ensure_time_in_range));
+                        ToastUtils2.showToast(getApplicationContext(), getString(R.string.activity_reserve_detail_ensure_time_in_range));
                     }
                 } catch (ParseException e) {
                     e.printStackTrace();
@@ -198,7 +198,7 @@ public class ReserveConfirmOldActivity extends ReserveBaseActivity implements Vi
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(ReserveResource.layout.mreserve_activity_reserve_old_confirm);
+        setContentView(R.layout.mreserve_activity_reserve_old_confirm);
 
         reserveOrder = (ReserveOrder) getIntent().getSerializableExtra("order");
         waiter = (Waiter) getIntent().getSerializableExtra("waiterInfo");
@@ -230,8 +230,8 @@ public class ReserveConfirmOldActivity extends ReserveBaseActivity implements Vi
     }
 
     private void setupToolbar() {
-        Toolbar toolbar = findViewById(ReserveResource.id.toolbar);
-        toolbar.setTitle(ReserveResource.string.activity_reserve_confirm);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        toolbar.setTitle(R.string.activity_reserve_confirm);
         setSupportActionBar(toolbar);
         getSupportActionBar().a(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -244,7 +244,7 @@ public class ReserveConfirmOldActivity extends ReserveBaseActivity implements Vi
 
     private void setupCustomAttr() {
         List<ReserveCustomAttr> customAttrs = reserveItem.getCustomAttr();
-        customAttrLayout = findViewById(ReserveResource.id.ll_custom_attr);
+        customAttrLayout = findViewById(R.id.ll_custom_attr);
         if (customAttrs == null || customAttrs.isEmpty()) {
             customAttrLayout.setVisibility(View.GONE);
         } else {
@@ -254,33 +254,33 @@ public class ReserveConfirmOldActivity extends ReserveBaseActivity implements Vi
     }
 
     private void bindItemViews() {
-        itemIcon = findViewById(ReserveResource.id.iv_order_icon);
-        itemTitle =  findViewById(ReserveResource.id.item_order_title);
-        orderAddressText = findViewById(ReserveResource.id.tv_order_address);
-        timeLayout =  findViewById(ReserveResource.id.time_layout);
-        hotelTimeLayout = findViewById(ReserveResource.id.hotel_time_layout);
-        hotelTimeStart = findViewById(ReserveResource.id.hotel_time_start);
-        hotelTimeEnd = findViewById(ReserveResource.id.hotel_time_end);
-        hotelTimeText = findViewById(ReserveResource.id.hotel_time);
-        minusButton = findViewById(ReserveResource.id.minus);
-        plusButton = findViewById(ReserveResource.id.plus);
-        numEdit = findViewById(ReserveResource.id.num);
-        timeDisplay = findViewById(ReserveResource.id.time_display);
-        reserveNumLabel = findViewById(ReserveResource.id.reserve_num_label);
-        subLayout =  findViewById(ReserveResource.id.sub_layout);
-        subInfoText =  findViewById(ReserveResource.id.sub_info);
-        reserveMoneyText =  findViewById(ReserveResource.id.reserve_money);
-        reservePriceTotalText = findViewById(ReserveResource.id.reserve_confirm_price_total);
-        reserveButton = findViewById(ReserveResource.id.reserve_now);
+        itemIcon = findViewById(R.id.iv_order_icon);
+        itemTitle =  findViewById(R.id.item_order_title);
+        orderAddressText = findViewById(R.id.tv_order_address);
+        timeLayout =  findViewById(R.id.time_layout);
+        hotelTimeLayout = findViewById(R.id.hotel_time_layout);
+        hotelTimeStart = findViewById(R.id.hotel_time_start);
+        hotelTimeEnd = findViewById(R.id.hotel_time_end);
+        hotelTimeText = findViewById(R.id.hotel_time);
+        minusButton = findViewById(R.id.minus);
+        plusButton = findViewById(R.id.plus);
+        numEdit = findViewById(R.id.num);
+        timeDisplay = findViewById(R.id.time_display);
+        reserveNumLabel = findViewById(R.id.reserve_num_label);
+        subLayout =  findViewById(R.id.sub_layout);
+        subInfoText =  findViewById(R.id.sub_info);
+        reserveMoneyText =  findViewById(R.id.reserve_money);
+        reservePriceTotalText = findViewById(R.id.reserve_confirm_price_total);
+        reserveButton = findViewById(R.id.reserve_now);
         // The total is drawn struck through, next to the real price.
         reservePriceTotalText.setPaintFlags(reservePriceTotalText.getPaintFlags()| Paint.STRIKE_THRU_TEXT_FLAG);
-        reserveUnit = findViewById(ReserveResource.id.reserve_unit);
-        moneyLabel = findViewById(ReserveResource.id.money_label);
-        progressBar =  findViewById(ReserveResource.id.progress_bar);
-        waiterLayout = findViewById(ReserveResource.id.waiter_layout);
-        waiterLabel = findViewById(ReserveResource.id.tv_waiter);
-        waiterNameText = findViewById(ReserveResource.id.tv_waiter_name);
-        waiterIcon = findViewById(ReserveResource.id.iv_waiter_icon);
+        reserveUnit = findViewById(R.id.reserve_unit);
+        moneyLabel = findViewById(R.id.money_label);
+        progressBar =  findViewById(R.id.progress_bar);
+        waiterLayout = findViewById(R.id.waiter_layout);
+        waiterLabel = findViewById(R.id.tv_waiter);
+        waiterNameText = findViewById(R.id.tv_waiter_name);
+        waiterIcon = findViewById(R.id.iv_waiter_icon);
 
         waiterLayout.setOnClickListener(this);
         timeLayout.setOnClickListener(this);
@@ -288,7 +288,7 @@ public class ReserveConfirmOldActivity extends ReserveBaseActivity implements Vi
         plusButton.setOnClickListener(this);
         subLayout.setOnClickListener(this);
         reserveButton.setOnClickListener(this);
-        findViewById(ReserveResource.id.hotel_time_layout).setOnClickListener(this);
+        findViewById(R.id.hotel_time_layout).setOnClickListener(this);
 
         // The watcher clamps typed counts to the range 1 to min(maxNum, 99999). For example, with
         // maxNum 10, typing 15 becomes 10 and shows the max toast. An empty field leaves
@@ -312,7 +312,7 @@ public class ReserveConfirmOldActivity extends ReserveBaseActivity implements Vi
                         // The max toast appears only when a real limit applies. The plain 99999
                         // cap is silent.
                         if (maxNum < 99999) {
-                            ToastUtils2.showToast(getApplicationContext(), getString(ReserveResource.string.activity_reserve_detail_toast_max_num));
+                            ToastUtils2.showToast(getApplicationContext(), getString(R.string.activity_reserve_detail_toast_max_num));
                         }
                     }
                     currentCount = tempResult;
@@ -345,16 +345,16 @@ public class ReserveConfirmOldActivity extends ReserveBaseActivity implements Vi
         // Type 1 counts a span taken from the order's range string, which must be numeric. Other
         // types count a quantity. refreshFee sends the same split as orderSpan or orderCount.
         if (reserveItem.getType() == 1) {
-            reserveNumLabel.setText(ReserveResource.string.activity_reserve_detail_reserve_product);
+            reserveNumLabel.setText(R.string.activity_reserve_detail_reserve_product);
             currentCount = Integer.parseInt(reserveOrder.getRange());
         } else {
-            reserveNumLabel.setText(ReserveResource.string.activity_reserve_detail_count);
+            reserveNumLabel.setText(R.string.activity_reserve_detail_count);
             currentCount = reserveOrder.getOrderQuantity();
             if(TextUtils.isEmpty(reserveItem.getQuantityUnit())){
                 reserveUnit.setVisibility(View.GONE);
             }else{
                 reserveUnit.setVisibility(View.VISIBLE);
-                reserveUnit.setText(String.format(getString(ReserveResource.string.text_reserve_unit),reserveItem.getQuantityUnit()));
+                reserveUnit.setText(String.format(getString(R.string.text_reserve_unit),reserveItem.getQuantityUnit()));
             }
         }
         // This fires the count watcher, which requests the fee with the initial count.
@@ -431,7 +431,7 @@ public class ReserveConfirmOldActivity extends ReserveBaseActivity implements Vi
                 // gives 2, and a single date counts as 1.
                 int day = durationDate.split("_").length - 1;
                 if (day == 0) day = 1;
-                hotelTimeText.setText(String.format(getString(ReserveResource.string.activity_reserve_detail_hotel_time), day));
+                hotelTimeText.setText(String.format(getString(R.string.activity_reserve_detail_hotel_time), day));
             } else {
                 String tempDate = reserveOrder.getFormattedDurationDate(this);
                 timeDisplay.setText(tempDate);
@@ -447,24 +447,24 @@ public class ReserveConfirmOldActivity extends ReserveBaseActivity implements Vi
 
         //初始化预约金基本内容
         ImageLoader2.with(this).load(ImageUrlUtils.getImageUrl(this, reserveItem.getPic(), 86, 86))
-                .placeholder(ReserveResource.drawable.def_item)
+                .placeholder(R.drawable.def_item)
                 .crop(true)
-                .error(ReserveResource.drawable.def_item).into(itemIcon);
+                .error(R.drawable.def_item).into(itemIcon);
         itemTitle.setText(reserveItem.getName());
         orderAddressText.setText(reserveItem.getSubTitle());
 
         if (reserveItem.isVisualizeServer()) {
             waiterLayout.setVisibility(View.VISIBLE);
             if (!TextUtils.isEmpty(reserveItem.getServerAlias())) {
-                waiterLabel.setText(String.format(getString(ReserveResource.string.choose_reserve_by_alias), reserveItem.getServerAlias()));
+                waiterLabel.setText(String.format(getString(R.string.choose_reserve_by_alias), reserveItem.getServerAlias()));
             } else {
-                waiterLabel.setText(getString(ReserveResource.string.choose_reserve_waiter));
+                waiterLabel.setText(getString(R.string.choose_reserve_waiter));
             }
             if (waiter != null) {
                 waiterNameText.setText(waiter.getUsername());
                 ImageLoader2.with(this).load(ImageUrlUtils.getImageUrl(this, waiter.getAccountImage(), 32, 32))
-                        .error(ReserveResource.drawable.ic_timeline_head)
-                        .placeholder(ReserveResource.drawable.ic_timeline_head)
+                        .error(R.drawable.ic_timeline_head)
+                        .placeholder(R.drawable.ic_timeline_head)
                         .circle()
                         .into(waiterIcon);
             }
@@ -486,24 +486,24 @@ public class ReserveConfirmOldActivity extends ReserveBaseActivity implements Vi
     private long voucherPrice;
 
     private void bindVoucherAndPayViews() {
-        voucherLayout = findViewById(ReserveResource.id.voucher_layout);
+        voucherLayout = findViewById(R.id.voucher_layout);
 
-        voucherCountText = findViewById(ReserveResource.id.order_voucher_count);
-        voucherValueText = findViewById(ReserveResource.id.order_voucher_value);
+        voucherCountText = findViewById(R.id.order_voucher_count);
+        voucherValueText = findViewById(R.id.order_voucher_value);
 
-        integralLayout = findViewById(ReserveResource.id.integral_layout);
-        integralSwitch = findViewById(ReserveResource.id.integral_switch);
-        integralUsedText = findViewById(ReserveResource.id.integral_used);
-        integralDetailLayout = findViewById(ReserveResource.id.integral_layout_2);
-        integralRuleText = findViewById(ReserveResource.id.integral_rule);
+        integralLayout = findViewById(R.id.integral_layout);
+        integralSwitch = findViewById(R.id.integral_switch);
+        integralUsedText = findViewById(R.id.integral_used);
+        integralDetailLayout = findViewById(R.id.integral_layout_2);
+        integralRuleText = findViewById(R.id.integral_rule);
 
-        balanceLayout = findViewById(ReserveResource.id.balance_layout_0);
-        balanceSwitch = findViewById(ReserveResource.id.balance_switch);
-        balanceUsedText = findViewById(ReserveResource.id.balance_used);
+        balanceLayout = findViewById(R.id.balance_layout_0);
+        balanceSwitch = findViewById(R.id.balance_switch);
+        balanceUsedText = findViewById(R.id.balance_used);
 
-        prepayCardLayout = findViewById(ReserveResource.id.pre_pay_card_layout);
-        prepayCardSwitch = findViewById(ReserveResource.id.pre_pay_switch);
-        prepayUsedText = findViewById(ReserveResource.id.label_pre_pay_used);
+        prepayCardLayout = findViewById(R.id.pre_pay_card_layout);
+        prepayCardSwitch = findViewById(R.id.pre_pay_switch);
+        prepayUsedText = findViewById(R.id.label_pre_pay_used);
 
         refreshVoucherView();
         voucherLayout.setOnClickListener(new View.OnClickListener() {
@@ -521,7 +521,7 @@ public class ReserveConfirmOldActivity extends ReserveBaseActivity implements Vi
         });
 
         //积分
-        if (getResources().getInteger(ReserveResource.integer.integral_available) == 1
+        if (getResources().getInteger(R.integer.integral_available) == 1
                 && !TextUtils.isEmpty(UserManager.getInstance().getToken(this)) && reserveItem.isSupportIntegralPay()) {
             integralLayout.setVisibility(View.VISIBLE);
             integralDetailLayout.setVisibility(View.GONE);
@@ -543,7 +543,7 @@ public class ReserveConfirmOldActivity extends ReserveBaseActivity implements Vi
             integralDetailLayout.setVisibility(View.GONE);
         }
         //余额
-        if (getResources().getInteger(ReserveResource.integer.balance_available) == 1
+        if (getResources().getInteger(R.integer.balance_available) == 1
                 && !TextUtils.isEmpty(UserManager.getInstance().getToken(this)) && reserveItem.isSupportBalancePay()) {
             balanceLayout.setVisibility(View.VISIBLE);
             balanceSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -592,14 +592,14 @@ public class ReserveConfirmOldActivity extends ReserveBaseActivity implements Vi
      */
     private void refreshVoucherView() {
         if (voucherCount > 0) {
-            voucherValueText.setText(ReserveResource.string.activity_reserve_voucher_no_voucher);
+            voucherValueText.setText(R.string.activity_reserve_voucher_no_voucher);
             voucherCountText.setVisibility(View.VISIBLE);
-            voucherCountText.setText(String.format(getString(ReserveResource.string.activity_reserve_voucher_available_voucher_count), voucherCount));
+            voucherCountText.setText(String.format(getString(R.string.activity_reserve_voucher_available_voucher_count), voucherCount));
             if (!TextUtils.isEmpty(voucherId)) {
                 voucherValueText.setVisibility(View.VISIBLE);
-                voucherValueText.setText(String.format(getString(ReserveResource.string.pro_activity_order_confirm_adapter_voucher_price), voucherPrice / 100f));
+                voucherValueText.setText(String.format(getString(R.string.pro_activity_order_confirm_adapter_voucher_price), voucherPrice / 100f));
                 PriceFormatter.highlightPrice(voucherValueText);
-                voucherValueText.setTextColor(getResources().getColor(ReserveResource.color.normal_font_color));
+                voucherValueText.setTextColor(getResources().getColor(R.color.normal_font_color));
             } else {
                 voucherValueText.setVisibility(View.GONE);
             }
@@ -608,8 +608,8 @@ public class ReserveConfirmOldActivity extends ReserveBaseActivity implements Vi
             voucherPrice = 0;
             voucherCountText.setVisibility(View.GONE);
             voucherValueText.setVisibility(View.VISIBLE);
-            voucherValueText.setText(ReserveResource.string.activity_reserve_voucher_no_voucher);
-            voucherValueText.setTextColor(getResources().getColor(ReserveResource.color.normal_hint_color));
+            voucherValueText.setText(R.string.activity_reserve_voucher_no_voucher);
+            voucherValueText.setTextColor(getResources().getColor(R.color.normal_hint_color));
         }
     }
 
@@ -663,17 +663,17 @@ public class ReserveConfirmOldActivity extends ReserveBaseActivity implements Vi
                         }
                         if (balanceOn) {
                             long usedBalance = reserveOrderCalFee.getUsedBalance();//已使用余额
-                            balanceUsedText.setText(String.format(getString(ReserveResource.string.pro_activity_order_confirm_adapter_balance_used), usedBalance / 100f));
+                            balanceUsedText.setText(String.format(getString(R.string.pro_activity_order_confirm_adapter_balance_used), usedBalance / 100f));
                         }
                         if (prepayCardOn) {
                             long usedPrepay = reserveOrderCalFee.getUsedPrepay();//已使用预付卡
-                            prepayUsedText.setText(String.format(getString(ReserveResource.string.pro_activity_order_confirm_adapter_pre_pay_card_used), usedPrepay / 100f));
+                            prepayUsedText.setText(String.format(getString(R.string.pro_activity_order_confirm_adapter_pre_pay_card_used), usedPrepay / 100f));
                             PriceFormatter.highlightDeduction(prepayUsedText);
                         }
                         if (integralOn) {
-                            integralUsedText.setText(String.format(getString(ReserveResource.string.pro_activity_order_confirm_adapter_integral_used), reserveOrderCalFee.getUsedIntegral()));
+                            integralUsedText.setText(String.format(getString(R.string.pro_activity_order_confirm_adapter_integral_used), reserveOrderCalFee.getUsedIntegral()));
                             integralDetailLayout.setVisibility(View.VISIBLE);
-                            integralRuleText.setText(String.format(getString(ReserveResource.string.reserve_integral_rule), reserveOrderCalFee.getIntegralOfMember(), reserveOrderCalFee.getIntegralExchangeRule(),reserveOrderCalFee.getUsedIntegral()));
+                            integralRuleText.setText(String.format(getString(R.string.reserve_integral_rule), reserveOrderCalFee.getIntegralOfMember(), reserveOrderCalFee.getIntegralExchangeRule(),reserveOrderCalFee.getUsedIntegral()));
                         }
                         // If the available count drops to 0, refreshVoucherView clears voucherId
                         // and voucherPrice, so later requests go without a voucher.
@@ -720,8 +720,8 @@ public class ReserveConfirmOldActivity extends ReserveBaseActivity implements Vi
     }
 
     private void showPrice(long realPrice, long originPrice) {
-        String priceStr = String.format(getString(ReserveResource.string.activity_reserve_money), PriceFormatter.formatPrice(realPrice));
-        String totalStr = String.format(getString(ReserveResource.string.activity_reserve_price_total), PriceFormatter.formatPrice(originPrice));
+        String priceStr = String.format(getString(R.string.activity_reserve_money), PriceFormatter.formatPrice(realPrice));
+        String totalStr = String.format(getString(R.string.activity_reserve_price_total), PriceFormatter.formatPrice(originPrice));
         reserveMoneyText.setText(priceStr);
         PriceFormatter.highlightPrice(reserveMoneyText);
         reservePriceTotalText.setText(totalStr);
@@ -735,7 +735,7 @@ public class ReserveConfirmOldActivity extends ReserveBaseActivity implements Vi
     @Override
     public void onClick(View v) {
         final int viewId = v.getId();
-        if (viewId == ReserveResource.id.time_layout) {
+        if (viewId == R.id.time_layout) {
             // The picker follows the same item configuration order as the maxNum derivation: a
             // duration list, then a full day range, then the free date and time pickers.
             if (reserveItem.getReserveDuration() != null && reserveItem.getReserveDuration().size() > 0) {
@@ -752,7 +752,7 @@ public class ReserveConfirmOldActivity extends ReserveBaseActivity implements Vi
             } else {
                 showDatePicker();
             }
-        } else if (viewId == ReserveResource.id.hotel_time_layout) {
+        } else if (viewId == R.id.hotel_time_layout) {
             Intent intent = new Intent(ReserveConfirmOldActivity.this, DateDurationChooseActivity.class);
             intent.putExtra("intent_key_reserve_type", reserveItem.getType());
             intent.putExtra("intent_key_current_range", currentCount);
@@ -763,26 +763,26 @@ public class ReserveConfirmOldActivity extends ReserveBaseActivity implements Vi
                 intent.putExtra("intent_key_current_end", hotelTimeEnd.getText());
             }
             startActivityForResult(intent, 16);
-        } else if (viewId == ReserveResource.id.minus) {
+        } else if (viewId == R.id.minus) {
             numEdit.setCursorVisible(false);
             decreaseCount();
-        } else if (viewId == ReserveResource.id.plus) {
+        } else if (viewId == R.id.plus) {
             numEdit.setCursorVisible(false);
             increaseCount();
-        } else if (viewId == ReserveResource.id.sub_layout) {
+        } else if (viewId == R.id.sub_layout) {
             ArrayList<ReserveStore> reserveStores = reserveItem.getAmaStore();
             Intent intent = new Intent(ReserveConfirmOldActivity.this, ReserveStoreActivity.class);
             intent.putExtra("stores", reserveStores);
             startActivityForResult(intent, 10);
-        } else if (viewId == ReserveResource.id.reserve_now) {
+        } else if (viewId == R.id.reserve_now) {
             submitOrder();
-        } else if (viewId == ReserveResource.id.waiter_layout) {
+        } else if (viewId == R.id.waiter_layout) {
             Intent chooseWaiterIntent = new Intent(ReserveConfirmOldActivity.this, ChooseWaiterActivity.class);
             chooseWaiterIntent.putExtra("reserve_id", reserveItem.getId());
             if (!TextUtils.isEmpty(reserveItem.getServerAlias())) {
                 chooseWaiterIntent.putExtra("waiter_alias", reserveItem.getServerAlias());
             } else {
-                chooseWaiterIntent.putExtra("waiter_alias", getString(ReserveResource.string.reserve_waiter));
+                chooseWaiterIntent.putExtra("waiter_alias", getString(R.string.reserve_waiter));
             }
             if (waiter != null)
                 chooseWaiterIntent.putExtra("waiter_id", waiter.getId());
@@ -799,7 +799,7 @@ public class ReserveConfirmOldActivity extends ReserveBaseActivity implements Vi
         selectedTime = "";
         pickingDate = true;
         Calendar calendar = Calendar.getInstance();
-        DatePickerDialog dialog = new DatePickerDialog(this, ReserveResource.style.datepicker, dateSetListener, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
+        DatePickerDialog dialog = new DatePickerDialog(this, R.style.datepicker, dateSetListener, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
         dialog.getDatePicker().setMinDate(calendar.getTimeInMillis());
         dialog.show();
     }
@@ -809,7 +809,7 @@ public class ReserveConfirmOldActivity extends ReserveBaseActivity implements Vi
         selectedTime = "";
         Calendar calendar = Calendar.getInstance();
         // The time picker uses the 24-hour clock, matching the HH:mm parsing.
-        new TimePickerDialog(this, ReserveResource.style.datepicker, timeSetListener, calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), true).show();
+        new TimePickerDialog(this, R.style.datepicker, timeSetListener, calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), true).show();
     }
 
     private void refreshDateTimeText() {
@@ -906,7 +906,7 @@ public class ReserveConfirmOldActivity extends ReserveBaseActivity implements Vi
                 numEdit.setText(String.valueOf(currentCount));
             }
         } else {
-            ToastUtils2.showToast(getApplicationContext(), getString(ReserveResource.string.activity_reserve_detail_toast_max_num));
+            ToastUtils2.showToast(getApplicationContext(), getString(R.string.activity_reserve_detail_toast_max_num));
         }
     }
 
@@ -919,20 +919,20 @@ public class ReserveConfirmOldActivity extends ReserveBaseActivity implements Vi
     Waiter waiter = null;
 
     private void bindAddressViews() {
-        useAddressText = findViewById(ReserveResource.id.tv_use_address);
-        usernameEdit = findViewById(ReserveResource.id.username_et);
-        phoneEdit = findViewById(ReserveResource.id.phone_et);
-        remarkEdit = findViewById(ReserveResource.id.remark_et);
-        remarkLabel = findViewById(ReserveResource.id.remark_label);
-        usernameClear = findViewById(ReserveResource.id.username_clear);
-        phoneClear = findViewById(ReserveResource.id.phone_clear);
-        remarkClear = findViewById(ReserveResource.id.remark_clear);
-        addressClear = findViewById(ReserveResource.id.address_clear);
+        useAddressText = findViewById(R.id.tv_use_address);
+        usernameEdit = findViewById(R.id.username_et);
+        phoneEdit = findViewById(R.id.phone_et);
+        remarkEdit = findViewById(R.id.remark_et);
+        remarkLabel = findViewById(R.id.remark_label);
+        usernameClear = findViewById(R.id.username_clear);
+        phoneClear = findViewById(R.id.phone_clear);
+        remarkClear = findViewById(R.id.remark_clear);
+        addressClear = findViewById(R.id.address_clear);
 
-        addressView = findViewById(ReserveResource.id.address_view);
-        addressLayout = findViewById(ReserveResource.id.address_layout);
-        addressLabel = findViewById(ReserveResource.id.address_label);
-        addressEdit = findViewById(ReserveResource.id.address_et);
+        addressView = findViewById(R.id.address_view);
+        addressLayout = findViewById(R.id.address_layout);
+        addressLabel = findViewById(R.id.address_label);
+        addressEdit = findViewById(R.id.address_et);
 
         useAddressText.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1112,10 +1112,10 @@ public class ReserveConfirmOldActivity extends ReserveBaseActivity implements Vi
         if (reserveOrder.getReserveType() == 1) {
             addressView.setVisibility(View.VISIBLE);
             addressLayout.setVisibility(View.VISIBLE);
-            addressLabel.setText(ReserveResource.string.activity_do_reserve_address);
-            remarkLabel.setText(ReserveResource.string.activity_reserve_remark);
+            addressLabel.setText(R.string.activity_do_reserve_address);
+            remarkLabel.setText(R.string.activity_reserve_remark);
         } else {
-            remarkLabel.setText(ReserveResource.string.activity_reserve_remark);
+            remarkLabel.setText(R.string.activity_reserve_remark);
         }
         updateSubmitEnabled();
     }
@@ -1162,7 +1162,7 @@ public class ReserveConfirmOldActivity extends ReserveBaseActivity implements Vi
                 return;
             }
             loadingDialog = new ProgressDialog(this);
-            loadingDialog.setMessage(getString(ReserveResource.string.activity_reserve_loading));
+            loadingDialog.setMessage(getString(R.string.activity_reserve_loading));
             loadingDialog.setCanceledOnTouchOutside(false);
         }
         if (show) {
@@ -1179,7 +1179,7 @@ public class ReserveConfirmOldActivity extends ReserveBaseActivity implements Vi
      */
     private void submitOrder() {
         if (currentCount > maxNum) {
-            ToastUtils2.showToast(getApplicationContext(), getString(ReserveResource.string.activity_reserve_detail_toast_max_num));
+            ToastUtils2.showToast(getApplicationContext(), getString(R.string.activity_reserve_detail_toast_max_num));
             return;
         }
         // Without a duration date, the expire time is parsed from the displayed "yyyy-MM-dd HH:mm"
@@ -1211,7 +1211,7 @@ public class ReserveConfirmOldActivity extends ReserveBaseActivity implements Vi
             reserveOrder.setRemarkSub(remarkEdit.getText().toString());
             reserveOrder.setRange(String.valueOf(currentCount));
             if (TextUtils.isEmpty(addressEdit.getText().toString())) {
-                ToastUtils2.showToast(getApplicationContext(), getString(ReserveResource.string.activity_do_reserve_toast_input_addr));
+                ToastUtils2.showToast(getApplicationContext(), getString(R.string.activity_do_reserve_toast_input_addr));
                 return;
             }
         } else {
@@ -1236,7 +1236,7 @@ public class ReserveConfirmOldActivity extends ReserveBaseActivity implements Vi
                 // A created order without a bill number counts as not reservable, and the screen
                 // closes.
                 if (tempOrder.getBillNum() == null) {
-                    ToastUtils2.showToast(getApplicationContext(), getString(ReserveResource.string.activity_do_reserve_can_not_reserve));
+                    ToastUtils2.showToast(getApplicationContext(), getString(R.string.activity_do_reserve_can_not_reserve));
                     finish();
                     return;
                 }
@@ -1263,7 +1263,7 @@ public class ReserveConfirmOldActivity extends ReserveBaseActivity implements Vi
                 // An error message containing "623" gets the dedicated time-full text instead of
                 // the generic error.
                 if (error.getMessage().contains("623")) {
-                    ToastUtils2.showToast(getApplicationContext(), getString(ReserveResource.string.activity_do_reserve_time_full));
+                    ToastUtils2.showToast(getApplicationContext(), getString(R.string.activity_do_reserve_time_full));
                 } else {
                     ToastUtils2.showError(ReserveConfirmOldActivity.this, error);
                 }
@@ -1308,7 +1308,7 @@ public class ReserveConfirmOldActivity extends ReserveBaseActivity implements Vi
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if(TextUtils.isEmpty(ReserveApi2.getInstance().getPayChannel())){
+        if(TextUtils.isEmpty(ReserveApi2.getInstance().getMallId())){
             intent.putExtra("payType", 1);
         }else{
             intent.putExtra("payType", 12);
@@ -1369,7 +1369,7 @@ public class ReserveConfirmOldActivity extends ReserveBaseActivity implements Vi
             // The price is in cents. A missing or zero price falls back to the item deposit.
             int amount = data.getIntExtra("intent_key_price", 0);
             amount = amount == 0 ? reserveItem.getDeposit() : amount;
-            String reserveMoney = getApplicationContext().getString(ReserveResource.string.activity_reserve_money);
+            String reserveMoney = getApplicationContext().getString(R.string.activity_reserve_money);
             reserveMoney = String.format(reserveMoney, amount / 100d);
             reserveMoneyText.setText(reserveMoney);
             PriceFormatter.highlightPrice(reserveMoneyText);
@@ -1381,7 +1381,7 @@ public class ReserveConfirmOldActivity extends ReserveBaseActivity implements Vi
             } else if (!TextUtils.isEmpty(startTime1) && startTime1.equals(endTime1)) {
                 timeDisplay.setText(startTime1);
             } else {
-                timeDisplay.setText(startTime1.concat(getString(ReserveResource.string.activity_reserve_date_choose_to)).concat(endTime1));
+                timeDisplay.setText(startTime1.concat(getString(R.string.activity_reserve_date_choose_to)).concat(endTime1));
             }
 
             durationDate = data.getStringExtra("intent_duration_date");
@@ -1419,8 +1419,8 @@ public class ReserveConfirmOldActivity extends ReserveBaseActivity implements Vi
             if (waiter != null) {
                 waiterNameText.setText(waiter.getUsername());
                 ImageLoader2.with(this).load(ImageUrlUtils.getImageUrl(this, waiter.getAccountImage(), 32, 32))
-                        .error(ReserveResource.drawable.ic_timeline_head)
-                        .placeholder(ReserveResource.drawable.ic_timeline_head)
+                        .error(R.drawable.ic_timeline_head)
+                        .placeholder(R.drawable.ic_timeline_head)
                         .circle()
                         .into(waiterIcon);
             } else {
@@ -1431,7 +1431,7 @@ public class ReserveConfirmOldActivity extends ReserveBaseActivity implements Vi
         } else if (requestCode == 16 && resultCode == RESULT_OK) {
             int amount = data.getIntExtra("intent_key_price", 0);
             amount = amount == 0 ? reserveItem.getDeposit() : amount;
-            String reserveMoney = getApplicationContext().getString(ReserveResource.string.activity_reserve_money);
+            String reserveMoney = getApplicationContext().getString(R.string.activity_reserve_money);
             // Hotel price is unit price times count, in cents. For example, 5000 × 2 shows 100.00.
             reserveMoney = String.format(reserveMoney, amount * currentCount / 100d);
             reserveMoneyText.setText(reserveMoney);
@@ -1447,7 +1447,7 @@ public class ReserveConfirmOldActivity extends ReserveBaseActivity implements Vi
 
             int day = durationDate.split("_").length - 1;
             if (day == 0) day = 1;
-            hotelTimeText.setText(String.format(getString(ReserveResource.string.activity_reserve_detail_hotel_time), day));
+            hotelTimeText.setText(String.format(getString(R.string.activity_reserve_detail_hotel_time), day));
         } else {
             if (customAttrHelper != null) {
                 customAttrHelper.onActivityResult(requestCode, resultCode, data);

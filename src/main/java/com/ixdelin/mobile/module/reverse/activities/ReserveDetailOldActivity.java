@@ -39,7 +39,7 @@ import android.widget.TimePicker;
 
 import com.google.gson.Gson;
 import com.ixdelin.mobile.module.common.api.ResponseHandler;
-import com.ixdelin.mobile.module.common.listeners.SimpleTextWatcher;
+import com.ixdelin.mobile.module.common.listener.SimpleTextWatcher;
 import com.ixdelin.mobile.module.common.utils.DateFormatUtils;
 import com.ixdelin.mobile.module.common.utils.HostUtil;
 import com.ixdelin.mobile.module.common.utils.ImageLoader2;
@@ -61,8 +61,8 @@ import com.ixdelin.mobile.module.common.widget.AutoNextLineLayout;
 import com.ixdelin.mobile.module.common.widget.SpaceItemDecoration;
 import com.ixdelin.mobile.module.common.widget.ToggleImageButton;
 import com.ixdelin.mobile.module.reverse.R;
-import com.ixdelin.mobile.module.reverse.adapters.CommentAdapter;
-import com.ixdelin.mobile.module.reverse.adapters.VoucherAdapter;
+import com.ixdelin.mobile.module.business.adapters.CommentAdapter;
+import com.ixdelin.mobile.module.business.adapters.VoucherAdapter;
 import com.ixdelin.mobile.module.reverse.api.ReserveApi2;
 import com.ixdelin.mobile.module.reverse.model.ReserveItem;
 import com.ixdelin.mobile.module.reverse.model.ReserveOrder;
@@ -361,7 +361,7 @@ public class ReserveDetailOldActivity extends ReserveBaseActivity implements Vie
         if (!commentsEnabled) {
             return;
         }
-        ReserveApi2.getInstance().getComments(reserveId, new ResponseHandler.ResultCallback<MaxResponse<Comment>>() {
+        ReserveApi2.getInstance().loadComments(reserveId, new ResponseHandler.ResultCallback<MaxResponse<Comment>>() {
             @Override
             public void onSuccess(MaxResponse<Comment> result) {
                 // An empty or missing result leaves the current list unchanged.
@@ -523,7 +523,7 @@ public class ReserveDetailOldActivity extends ReserveBaseActivity implements Vie
         // For all-store items, the item's store list is filled in place with every store once they
         // load. An empty or failed response keeps the current list.
         if (item.isSupportAllStore() && item.getAmaStore() != null) {
-            ReserveApi2.getInstance().getAllStores(new ResponseHandler.ResultCallback<MaxResponse<ReserveStore>>() {
+            ReserveApi2.getInstance().getStores(new ResponseHandler.ResultCallback<MaxResponse<ReserveStore>>() {
                 @Override
                 public void onSuccess(MaxResponse<ReserveStore> response) {
                     if (response != null && response.getResults() != null && !response.getResults().isEmpty()) {
@@ -598,7 +598,7 @@ public class ReserveDetailOldActivity extends ReserveBaseActivity implements Vie
     }
 
     private void loadShopInfo(String mallId) {
-        ReserveApi2.getInstance().getShopInfo(mallId, new ResponseHandler.ResultCallback<SimpleShop>() {
+        ReserveApi2.getInstance().getSimpleShop(mallId, new ResponseHandler.ResultCallback<SimpleShop>() {
             @Override
             public void onSuccess(final SimpleShop simpleShop) {
                 if (simpleShop != null) {
@@ -1340,7 +1340,7 @@ public class ReserveDetailOldActivity extends ReserveBaseActivity implements Vie
         favoriteButton.setEnabled(false);
         String userId = UserManager.getInstance().getUserId(context);
         // Removal uses the favorId from the status lookup or the last add.
-        ReserveApi2.getInstance().removeFavor(userId, favorId, new ResponseHandler.ResultCallback<ResponseBody>() {
+        ReserveApi2.getInstance().deleteFavor(userId, favorId, new ResponseHandler.ResultCallback<ResponseBody>() {
             @Override
             public void onSuccess(ResponseBody response) {
                 favoriteButton.setChecked(false);

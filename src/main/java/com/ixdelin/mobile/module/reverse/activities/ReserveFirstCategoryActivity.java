@@ -21,7 +21,7 @@ import android.widget.TextView;
 import com.ixdelin.mobile.module.common.api.ResponseHandler;
 import com.ixdelin.mobile.module.common.utils.PriceFormatter;
 import com.ixdelin.mobile.module.common.utils.ToastUtils2;
-import com.ixdelin.mobile.module.reverse.ReserveResource;
+import com.ixdelin.mobile.module.reverse.R;
 import com.ixdelin.mobile.module.reverse.adapter.CategoryListAdapter;
 import com.ixdelin.mobile.module.reverse.adapter.LeftCategoryAdapter;
 import com.ixdelin.mobile.module.reverse.adapter.OnCategoryClickListener;
@@ -115,15 +115,15 @@ public class ReserveFirstCategoryActivity extends ReserveCategoryDetailActivity 
     }
 
     private void bindViews() {
-        emptyView = (TextView) findViewById(ReserveResource.Id.empty);
-        progressBar = (ProgressBar) findViewById(ReserveResource.Id.progress_bar);
-        categoryLayout = (LinearLayout) findViewById(ReserveResource.Id.ll_category_layout);
-        categoryButton = (LinearLayout) findViewById(ReserveResource.Id.ll_category);
-        sortButton = (LinearLayout) findViewById(ReserveResource.Id.ll_category_sort);
-        categoryNameView = (TextView) findViewById(ReserveResource.Id.tv_category_name);
-        sortNameView = (TextView) findViewById(ReserveResource.Id.tv_category_sort_name);
-        categoryArrow = (ImageView) findViewById(ReserveResource.Id.iv_category_arrow);
-        sortArrow = (ImageView) findViewById(ReserveResource.Id.iv_category_sort_arrow);
+        emptyView = (TextView) findViewById(R.id.empty);
+        progressBar = (ProgressBar) findViewById(R.id.progress_bar);
+        categoryLayout = (LinearLayout) findViewById(R.id.ll_category_layout);
+        categoryButton = (LinearLayout) findViewById(R.id.ll_category);
+        sortButton = (LinearLayout) findViewById(R.id.ll_category_sort);
+        categoryNameView = (TextView) findViewById(R.id.tv_category_name);
+        sortNameView = (TextView) findViewById(R.id.tv_category_sort_name);
+        categoryArrow = (ImageView) findViewById(R.id.iv_category_arrow);
+        sortArrow = (ImageView) findViewById(R.id.iv_category_sort_arrow);
 
         categoryButton.setOnClickListener(this);
         sortButton.setOnClickListener(this);
@@ -188,7 +188,7 @@ public class ReserveFirstCategoryActivity extends ReserveCategoryDetailActivity 
         if (categoryList.isEmpty()) {
             // 没有数据，提示用户加载失败
             emptyView.setVisibility(View.VISIBLE);
-            emptyView.setText(getString(ReserveResource.StringRes.activity_detail_get_data_failed));
+            emptyView.setText(getString(R.string.activity_detail_get_data_failed));
             return;
         }
         // The first child is the default selection in both modes.
@@ -290,37 +290,37 @@ public class ReserveFirstCategoryActivity extends ReserveCategoryDetailActivity 
         // The base class handles its own clicks first.
         super.onClick(v);
         int id = v.getId();
-        if (ReserveResource.Id.ll_category == id) {
+        if (R.id.ll_category == id) {
             if (categoryFlag == 2) {
                 showThirdCategoryPopup();
             } else {
                 showCategoryPopup();
             }
-        } else if (ReserveResource.Id.ll_category_sort == id) {
+        } else if (R.id.ll_category_sort == id) {
             showSortPopup();
         }
     }
 
     private void showCategoryPopup() {
-        categoryNameView.setTextColor(getResources().getColor(ReserveResource.ColorRes.text_color_high_light));
+        categoryNameView.setTextColor(getResources().getColor(R.color.text_color_high_light));
         // mutate() keeps the color filter from changing other users of the same drawable.
         Drawable drawable = getResources().getDrawable(
-                ReserveResource.DrawableResource.ic_list_top).mutate();
+                R.drawable.ic_list_top).mutate();
         drawable.setColorFilter(getResources().getColor(
-                ReserveResource.ColorRes.text_color_high_light), PorterDuff.Mode.SRC_ATOP);
+                R.color.text_color_high_light), PorterDuff.Mode.SRC_ATOP);
         categoryArrow.setImageDrawable(drawable);
 
         // The popup is built once and reused. The adapter reads selectedCategoryIndex only here,
         // so later selections are not passed back to it.
         if (categoryPopup == null) {
             View content =
-                    View.inflate(this, ReserveResource.LayoutRes.mreserve_view_popup_list_category, null);
+                    View.inflate(this, R.layout.mreserve_view_popup_list_category, null);
             categoryPopup = new PopupWindow(content, MATCH_PARENT, MATCH_PARENT, true);
             categoryPopup.setOutsideTouchable(true);
             categoryPopup.setTouchable(true);
             showPopup(categoryPopup, barLayout);
-            RecyclerView categoryListView = (RecyclerView) content.findViewById(ReserveResource.Id.ll_category);
-            LinearLayout rootLayout = (LinearLayout) content.findViewById(ReserveResource.Id.ll_root);
+            RecyclerView categoryListView = (RecyclerView) content.findViewById(R.id.ll_category);
+            LinearLayout rootLayout = (LinearLayout) content.findViewById(R.id.ll_root);
             CategoryListAdapter adapter = new CategoryListAdapter(this, categoryList, selectedCategoryIndex);
             categoryListView.setHasFixedSize(true);
             LinearLayoutManager sortLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
@@ -335,10 +335,10 @@ public class ReserveFirstCategoryActivity extends ReserveCategoryDetailActivity 
             categoryPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
                 @Override
                 public void onDismiss() {
-                    categoryNameView.setTextColor(getResources().getColor(ReserveResource.ColorRes.r_color_major));
-                    Drawable drawable = getResources().getDrawable(ReserveResource.DrawableResource.ic_list_down).mutate();
+                    categoryNameView.setTextColor(getResources().getColor(R.color.r_color_major));
+                    Drawable drawable = getResources().getDrawable(R.drawable.ic_list_down).mutate();
                     drawable.setColorFilter(getResources().getColor(
-                            ReserveResource.ColorRes.r_color_major), PorterDuff.Mode.SRC_ATOP);
+                            R.color.r_color_major), PorterDuff.Mode.SRC_ATOP);
                     categoryArrow.setImageDrawable(drawable);
                 }
             });
@@ -367,22 +367,22 @@ public class ReserveFirstCategoryActivity extends ReserveCategoryDetailActivity 
     }
 
     private void showThirdCategoryPopup() {
-        categoryNameView.setTextColor(getResources().getColor(ReserveResource.ColorRes.text_color_high_light));
+        categoryNameView.setTextColor(getResources().getColor(R.color.text_color_high_light));
         Drawable drawable = getResources().getDrawable(
-                ReserveResource.DrawableResource.ic_list_top).mutate();
+                R.drawable.ic_list_top).mutate();
         drawable.setColorFilter(getResources().getColor(
-                ReserveResource.ColorRes.text_color_high_light), PorterDuff.Mode.SRC_ATOP);
+                R.color.text_color_high_light), PorterDuff.Mode.SRC_ATOP);
         categoryArrow.setImageDrawable(drawable);
         // 第三级分类
         if (thirdCategoryPopup == null) {
             View content =
-                    View.inflate(this, ReserveResource.LayoutRes.mreserve_view_popup_list_third_category, null);
+                    View.inflate(this, R.layout.mreserve_view_popup_list_third_category, null);
             thirdCategoryPopup = new PopupWindow(content, MATCH_PARENT, MATCH_PARENT, true);
             thirdCategoryPopup.setOutsideTouchable(true);
             thirdCategoryPopup.setTouchable(true);
-            RecyclerView leftList = (RecyclerView) content.findViewById(ReserveResource.Id.ll_category_left);
-            RecyclerView rightListView = (RecyclerView) content.findViewById(ReserveResource.Id.ll_category_right);
-            LinearLayout rootLayout = (LinearLayout) content.findViewById(ReserveResource.Id.ll_root);
+            RecyclerView leftList = (RecyclerView) content.findViewById(R.id.ll_category_left);
+            RecyclerView rightListView = (RecyclerView) content.findViewById(R.id.ll_category_right);
+            LinearLayout rootLayout = (LinearLayout) content.findViewById(R.id.ll_root);
             // Initial highlights come from the indexes at construction time only.
             LeftCategoryAdapter leftAdapter = new LeftCategoryAdapter(this, categoryList, selectedLeftIndex);
             rightAdapter = new RightCategoryAdapter(this, rightList, selectedRightIndex);
@@ -403,10 +403,10 @@ public class ReserveFirstCategoryActivity extends ReserveCategoryDetailActivity 
             thirdCategoryPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
                 @Override
                 public void onDismiss() {
-                    categoryNameView.setTextColor(getResources().getColor(ReserveResource.ColorRes.r_color_major));
-                    Drawable drawable = getResources().getDrawable(ReserveResource.DrawableResource.ic_list_down).mutate();
+                    categoryNameView.setTextColor(getResources().getColor(R.color.r_color_major));
+                    Drawable drawable = getResources().getDrawable(R.drawable.ic_list_down).mutate();
                     drawable.setColorFilter(getResources().getColor(
-                            ReserveResource.ColorRes.r_color_major), PorterDuff.Mode.SRC_ATOP);
+                            R.color.r_color_major), PorterDuff.Mode.SRC_ATOP);
                     categoryArrow.setImageDrawable(drawable);
                 }
             });
@@ -498,18 +498,18 @@ public class ReserveFirstCategoryActivity extends ReserveCategoryDetailActivity 
      */
     private void initSortOptions() {
         sortBeans = new ArrayList<>();
-        sortBeans.add(new ReserveSortBean(getString(ReserveResource.StringRes.activity_reserve_first_category_sort), 0));
+        sortBeans.add(new ReserveSortBean(getString(R.string.activity_reserve_first_category_sort), 0));
 
-        sortBeans.add(new ReserveSortBean(getString(ReserveResource.StringRes.activity_reserve_first_category_price_up), 2));
+        sortBeans.add(new ReserveSortBean(getString(R.string.activity_reserve_first_category_price_up), 2));
 
-        sortBeans.add(new ReserveSortBean(getString(ReserveResource.StringRes.activity_reserve_first_category_price_down), 3));
+        sortBeans.add(new ReserveSortBean(getString(R.string.activity_reserve_first_category_price_down), 3));
 
-        sortBeans.add(new ReserveSortBean(getString(ReserveResource.StringRes.activity_reserve_first_category_hot), 4));
+        sortBeans.add(new ReserveSortBean(getString(R.string.activity_reserve_first_category_hot), 4));
 
-        sortBeans.add(new ReserveSortBean(getString(ReserveResource.StringRes.activity_reserve_first_category_count), 6));
+        sortBeans.add(new ReserveSortBean(getString(R.string.activity_reserve_first_category_count), 6));
 
         if (showDistance) {
-            sortBeans.add(new ReserveSortBean(getString(ReserveResource.StringRes.bbc_shop_list_sort_distance), 8));
+            sortBeans.add(new ReserveSortBean(getString(R.string.bbc_shop_list_sort_distance), 8));
         }
     }
 
@@ -558,21 +558,21 @@ public class ReserveFirstCategoryActivity extends ReserveCategoryDetailActivity 
     }
 
     private void showSortPopup() {
-        sortNameView.setTextColor(getResources().getColor(ReserveResource.ColorRes.text_color_high_light));
+        sortNameView.setTextColor(getResources().getColor(R.color.text_color_high_light));
         Drawable drawable = getResources().getDrawable(
-                ReserveResource.DrawableResource.ic_list_top).mutate();
+                R.drawable.ic_list_top).mutate();
         drawable.setColorFilter(getResources().getColor(
-                ReserveResource.ColorRes.text_color_high_light), PorterDuff.Mode.SRC_ATOP);
+                R.color.text_color_high_light), PorterDuff.Mode.SRC_ATOP);
         sortArrow.setImageDrawable(drawable);
         if (sortPopup == null) {
             View content =
-                    View.inflate(this, ReserveResource.LayoutRes.mreserve_view_popup_list_category, null);
+                    View.inflate(this, R.layout.mreserve_view_popup_list_category, null);
             sortPopup = new PopupWindow(content, MATCH_PARENT, MATCH_PARENT, true);
             sortPopup.setOutsideTouchable(true);
             sortPopup.setTouchable(true);
             showPopup(sortPopup, barLayout);
-            RecyclerView categoryListView = (RecyclerView) content.findViewById(ReserveResource.Id.ll_category);
-            LinearLayout rootLayout = (LinearLayout) content.findViewById(ReserveResource.Id.ll_root);
+            RecyclerView categoryListView = (RecyclerView) content.findViewById(R.id.ll_category);
+            LinearLayout rootLayout = (LinearLayout) content.findViewById(R.id.ll_root);
             categoryListView.setHasFixedSize(true);
             sortAdapter = new SortListAdapter(this, sortBeans, selectedSortIndex);
             LinearLayoutManager categoryLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
@@ -587,10 +587,10 @@ public class ReserveFirstCategoryActivity extends ReserveCategoryDetailActivity 
             sortPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
                 @Override
                 public void onDismiss() {
-                    sortNameView.setTextColor(getResources().getColor(ReserveResource.ColorRes.r_color_major));
-                    Drawable drawable = getResources().getDrawable(ReserveResource.DrawableResource.ic_list_down).mutate();
+                    sortNameView.setTextColor(getResources().getColor(R.color.r_color_major));
+                    Drawable drawable = getResources().getDrawable(R.drawable.ic_list_down).mutate();
                     drawable.setColorFilter(getResources().getColor(
-                            ReserveResource.ColorRes.r_color_major), PorterDuff.Mode.SRC_ATOP);
+                            R.color.r_color_major), PorterDuff.Mode.SRC_ATOP);
                     sortArrow.setImageDrawable(drawable);
                 }
             });

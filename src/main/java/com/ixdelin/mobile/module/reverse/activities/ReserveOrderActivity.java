@@ -8,7 +8,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.View;
 
 import com.ixdelin.mobile.module.common.adapters.TabPagerAdapter2;
-import com.ixdelin.mobile.module.reverse.ReserveResource;
+import com.ixdelin.mobile.module.reverse.R;
 import com.ixdelin.mobile.module.reverse.api.ReserveApi2;
 import com.ixdelin.mobile.module.reverse.fragments.ReserveOrderFragment;
 
@@ -30,7 +30,7 @@ public class ReserveOrderActivity extends ReserveBaseActivity{
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(ReserveResource.LayoutRes.maccount_activity_reserve_order);
+        setContentView(R.layout.maccount_activity_reserve_order);
         isTranslucent();
     }
 
@@ -54,15 +54,15 @@ public class ReserveOrderActivity extends ReserveBaseActivity{
     }
 
     private void initTabs() {
-        tabLayout = (TabLayout) findViewById(ReserveResource.Id.tabs);
-        viewPager = (ViewPager) findViewById(ReserveResource.Id.container);
+        tabLayout = (TabLayout) findViewById(R.id.tabs);
+        viewPager = (ViewPager) findViewById(R.id.container);
         adapter = new TabPagerAdapter2(getSupportFragmentManager());
         // The number passed to newInstance must match the tab position: 0 all, 1 ordering, 2
         // failed, 3 paid.
-        adapter.addFragment(ReserveOrderFragment.newInstance(0), getString(ReserveResource.StringRes.activity_reserve_order_all));
-        adapter.addFragment(ReserveOrderFragment.newInstance(1), getString(ReserveResource.StringRes.activity_reserve_ordering));
-        adapter.addFragment(ReserveOrderFragment.newInstance(2), getString(ReserveResource.StringRes.activity_reserve_order_fail));
-        adapter.addFragment(ReserveOrderFragment.newInstance(3), getString(ReserveResource.StringRes.activity_reserve_order_payed));
+        adapter.addFragment(ReserveOrderFragment.newInstance(0), getString(R.string.activity_reserve_order_all));
+        adapter.addFragment(ReserveOrderFragment.newInstance(1), getString(R.string.activity_reserve_ordering));
+        adapter.addFragment(ReserveOrderFragment.newInstance(2), getString(R.string.activity_reserve_order_fail));
+        adapter.addFragment(ReserveOrderFragment.newInstance(3), getString(R.string.activity_reserve_order_payed));
         viewPager.setAdapter(adapter);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
@@ -86,8 +86,8 @@ public class ReserveOrderActivity extends ReserveBaseActivity{
     }
 
     private void initToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(ReserveResource.Id.toolbar);
-        toolbar.setTitle(ReserveResource.StringRes.activity_reserve_order);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar.setTitle(R.string.activity_reserve_order);
         setSupportActionBar(toolbar);
         getSupportActionBar().a(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {

@@ -25,7 +25,7 @@ import com.ixdelin.mobile.module.common.utils.ToastUtils2;
 import com.ixdelin.mobile.module.common.utils.ImageLoader2;
 import com.ixdelin.mobile.module.common.utils.ImageUrlUtils;
 import com.ixdelin.mobile.module.common.utils.UserManager;
-import com.ixdelin.mobile.module.reverse.ReserveResource;
+import com.ixdelin.mobile.module.reverse.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -51,12 +51,12 @@ public class ReserveOrderMapActivity extends BaseActivity implements AMapLocatio
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(ReserveResource.LayoutRes.mreserve_activity_order_map);
-        mapView = (MapView) findViewById(ReserveResource.Id.map2d);
+        setContentView(R.layout.mreserve_activity_order_map);
+        mapView = (MapView) findViewById(R.id.map2d);
         // MapView needs this lifecycle call before getMap() is used; the later lifecycle methods
         // forward the rest.
         mapView.onCreate(savedInstanceState);
-        findViewById(ReserveResource.Id.iv_close).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.iv_close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
@@ -109,14 +109,14 @@ public class ReserveOrderMapActivity extends BaseActivity implements AMapLocatio
         // Only strictly positive coordinates count as a known position; a zero latitude or
         // longitude leaves this marker out.
         if (markerLatitude > 0 && markerLongitude > 0) {
-            View user = getLayoutInflater().inflate(ReserveResource.LayoutRes.view_reserve_order_map_user2, null);
-            ImageView imageView = (ImageView) user.findViewById(ReserveResource.Id.iv);
+            View user = getLayoutInflater().inflate(R.layout.view_reserve_order_map_user2, null);
+            ImageView imageView = (ImageView) user.findViewById(R.id.iv);
 
             // The icon passed in through the intent is replaced here by the icon cached for the
             // current user.
             markerIcon = (String) UserManager.getInstance().getCache(this, "icon");
             ImageLoader2.getInstance().load(ImageUrlUtils.buildUrl(markerIcon)).transform()
-                    .placeholder(ReserveResource.DrawableResource.ic_user)
+                    .placeholder(R.drawable.ic_user)
                     .into(imageView);
             markerUser = new LatLng(markerLatitude, markerLongitude);
             // Anchor 0.5, 0.5 centres the icon on the coordinate instead of placing its bottom
@@ -128,22 +128,22 @@ public class ReserveOrderMapActivity extends BaseActivity implements AMapLocatio
         if (storeLatitude > 0 && storeLongitude > 0) {
             LatLng mLatLng = new LatLng(storeLatitude, storeLongitude);
 
-            View store = getLayoutInflater().inflate(ReserveResource.LayoutRes.view_reserve_order_map_user, null);
-            ImageView imageView = (ImageView) store.findViewById(ReserveResource.Id.iv);
-            TextView textView = (TextView) store.findViewById(ReserveResource.Id.tv);
+            View store = getLayoutInflater().inflate(R.layout.view_reserve_order_map_user, null);
+            ImageView imageView = (ImageView) store.findViewById(R.id.iv);
+            TextView textView = (TextView) store.findViewById(R.id.tv);
             // The distance label only appears when the user marker exists, because the store
             // position alone gives nothing to measure from.
             if (markerUser != null) {
                 float dis = AMapUtils.calculateLineDistance(markerUser, mLatLng);
                 // calculateLineDistance returns metres, so dividing by 1000 gives kilometres; for
                 // example, 2500 m becomes 2.5.
-                textView.setText(String.format(getString(ReserveResource.StringRes.text_distance_to_user), dis / 1000));
+                textView.setText(String.format(getString(R.string.text_distance_to_user), dis / 1000));
             } else {
                 textView.setVisibility(View.GONE);
             }
 
             ImageLoader2.getInstance().load(storeIcon).transform()
-                    .placeholder(ReserveResource.DrawableResource.ic_user)
+                    .placeholder(R.drawable.ic_user)
                     .into(imageView);
 
             Marker marker1 = aMap.addMarker(new MarkerOptions().anchor(0.5f, 0.5f).position(mLatLng)

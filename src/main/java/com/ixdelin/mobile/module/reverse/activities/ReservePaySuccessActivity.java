@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.ixdelin.mobile.module.common.utils.DateFormatUtils;
 import com.ixdelin.mobile.module.common.utils.PriceFormatter;
-import com.ixdelin.mobile.module.reverse.ReserveResource;
+import com.ixdelin.mobile.module.reverse.R;
 import com.ixdelin.mobile.module.reverse.model.ReserveOrder;
 
 import org.greenrobot.eventbus.EventBus;
@@ -44,7 +44,7 @@ public class ReservePaySuccessActivity extends ReserveBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(ReserveResource.LayoutRes.mreserve_activity_pay_success);
+        setContentView(R.layout.mreserve_activity_pay_success);
         isTranslucent();
         initViews();
     }
@@ -80,32 +80,32 @@ public class ReservePaySuccessActivity extends ReserveBaseActivity {
 
     private void initViews() {
         initToolbar();
-        userInfoView = (TextView) findViewById(ReserveResource.Id.order_reserve_user);
-        timeView = (TextView) findViewById(ReserveResource.Id.order_reserve_time);
-        countView = (TextView) findViewById(ReserveResource.Id.order_reserve_num);
-        payPriceView = (TextView) findViewById(ReserveResource.Id.pay_price);
-        gotoOrderView = (TextView) findViewById(ReserveResource.Id.goto_order);
-        gotoMainView = (TextView) findViewById(ReserveResource.Id.goto_main);
-        recommendLayout = (LinearLayout) findViewById(ReserveResource.Id.ll_recommend);
+        userInfoView = (TextView) findViewById(R.id.order_reserve_user);
+        timeView = (TextView) findViewById(R.id.order_reserve_time);
+        countView = (TextView) findViewById(R.id.order_reserve_num);
+        payPriceView = (TextView) findViewById(R.id.pay_price);
+        gotoOrderView = (TextView) findViewById(R.id.goto_order);
+        gotoMainView = (TextView) findViewById(R.id.goto_main);
+        recommendLayout = (LinearLayout) findViewById(R.id.ll_recommend);
         bindData();
         initRecommend();
     }
 
     private void bindData() {
         userInfoView.setText(contactName + "      " + phone);
-        timeView.setText(String.format(getString(ReserveResource.StringRes.re_fragment_reserve_order_time), durationText));
+        timeView.setText(String.format(getString(R.string.re_fragment_reserve_order_time), durationText));
         String range;
         // Type 1 orders show their range; other orders show quantity plus unit, and a missing unit
         // becomes an empty string.
         if (order.getReserveType() == 1) {
-            range = getString(ReserveResource.StringRes.activity_reserve_order_range_1) + order.getRange();
+            range = getString(R.string.activity_reserve_order_range_1) + order.getRange();
         } else {
             String unit = TextUtils.isEmpty(order.getQuantityUnit()) ? "" : order.getQuantityUnit();
-            range = getString(ReserveResource.StringRes.activity_reserve_order_range_1) + order.getOrderQuantity() + unit;
+            range = getString(R.string.activity_reserve_order_range_1) + order.getOrderQuantity() + unit;
         }
         countView.setText(range);
 
-        payPriceView.setText(String.format(getString(ReserveResource.StringRes.com_activity_order_voucher_value), PriceFormatter.format(finalAmount)));
+        payPriceView.setText(String.format(getString(R.string.com_activity_order_voucher_value), PriceFormatter.format(finalAmount)));
         PriceFormatter.formatView(payPriceView);
 
         gotoOrderView.setOnClickListener(new View.OnClickListener() {
@@ -127,17 +127,17 @@ public class ReservePaySuccessActivity extends ReserveBaseActivity {
                 intent.setAction("ixdelin.action.goto");
                 // The main screen is reached by its action and a URI whose scheme is this app's
                 // app_id string.
-                intent.setData(Uri.parse(getString(ReserveResource.StringRes.app_id).concat("://com.ixdelin.main")));
+                intent.setData(Uri.parse(getString(R.string.app_id).concat("://com.ixdelin.main")));
                 startActivity(intent);
             }
         });
     }
 
     private void initToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(ReserveResource.Id.toolbar);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         // Only the title is set; no navigation handler is attached, so leaving goes through
         // onBackPressed.
-        toolbar.setTitle(ReserveResource.StringRes.activity_pay_success);//设置支付成功的标题
+        toolbar.setTitle(R.string.activity_pay_success);//设置支付成功的标题
     }
 
     private void initRecommend() {

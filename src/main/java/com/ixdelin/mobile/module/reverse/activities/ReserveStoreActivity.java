@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 
-import com.ixdelin.mobile.module.reverse.ReserveResource;
+import com.ixdelin.mobile.module.reverse.R;
 import com.ixdelin.mobile.module.reverse.fragments.StoreListFragment;
 import com.ixdelin.mobile.module.reverse.model.ReserveStore;
 
@@ -22,10 +22,10 @@ public class ReserveStoreActivity extends ReserveBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(ReserveResource.LayoutRes.mreserve_activity_reserve_store);
+        setContentView(R.layout.mreserve_activity_reserve_store);
         stores = (ArrayList<ReserveStore>) getIntent().getSerializableExtra("stores");
-        toolbar = (Toolbar) findViewById(ReserveResource.Id.toolbar);
-        toolbar.setTitle(ReserveResource.StringRes.choose_store_title);
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar.setTitle(R.string.choose_store_title);
         setSupportActionBar(toolbar);
         getSupportActionBar().a(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -36,7 +36,7 @@ public class ReserveStoreActivity extends ReserveBaseActivity {
         });
         // Uses replace rather than add, so a recreated activity ends up with one list fragment and
         // never two stacked in the container.
-        getSupportFragmentManager().beginTransaction().replace(ReserveResource.Id.container, StoreListFragment.newInstance(stores)).commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.container, StoreListFragment.newInstance(stores)).commit();
 
     }
 

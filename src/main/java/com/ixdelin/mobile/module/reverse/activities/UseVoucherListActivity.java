@@ -13,8 +13,8 @@ import android.widget.ProgressBar;
 import com.ixdelin.mobile.module.common.api.ResponseHandler;
 import com.ixdelin.mobile.module.common.models.MaxResponse;
 import com.ixdelin.mobile.module.common.models.MemberVoucher;
-import com.ixdelin.mobile.module.reverse.ReserveResource;
-import com.ixdelin.mobile.module.reverse.adapters.VoucherListAdapter;
+import com.ixdelin.mobile.module.reverse.R;
+import com.ixdelin.mobile.module.reverse.adapter.VoucherListAdapter;
 import com.ixdelin.mobile.module.reverse.api.ReserveApi2;
 
 import java.util.ArrayList;
@@ -45,7 +45,7 @@ public class UseVoucherListActivity extends ReserveBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(ReserveResource.LayoutRes.mreserve_activity_use_voucher_list);
+        setContentView(R.layout.mreserve_activity_use_voucher_list);
         isTranslucent();
     }
 
@@ -70,10 +70,10 @@ public class UseVoucherListActivity extends ReserveBaseActivity {
     }
 
     private void initViews() {
-        recyclerView = (RecyclerView) findViewById(ReserveResource.Id.recycler_view);
-        progressBar = (ProgressBar) findViewById(ReserveResource.Id.progressBar);
-        emptyView = findViewById(ReserveResource.Id.empty);
-        confirmButton = (Button) findViewById(ReserveResource.Id.confirm_btn);
+        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        emptyView = findViewById(R.id.empty);
+        confirmButton = (Button) findViewById(R.id.confirm_btn);
         confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -160,8 +160,8 @@ public class UseVoucherListActivity extends ReserveBaseActivity {
     }
 
     private void initToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(ReserveResource.Id.toolbar);
-        toolbar.setTitle(ReserveResource.StringRes.activity_reserve_cash_voucher);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar.setTitle(R.string.activity_reserve_cash_voucher);
         setSupportActionBar(toolbar);
         getSupportActionBar().a(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {

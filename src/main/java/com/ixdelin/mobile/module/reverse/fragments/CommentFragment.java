@@ -14,8 +14,8 @@ import android.widget.LinearLayout;
 import com.ixdelin.mobile.module.common.api.ResponseHandler;
 import com.ixdelin.mobile.module.common.utils.ToastUtils2;
 import com.ixdelin.mobile.module.common.utils.StatusBarUtils;
-import com.ixdelin.mobile.module.reverse.ReserveResource;
-import com.ixdelin.mobile.module.reverse.adapters.ReviewPagerAdapter;
+import com.ixdelin.mobile.module.reverse.R;
+import com.ixdelin.mobile.module.reverse.adapter.ReviewPagerAdapter;
 import com.ixdelin.mobile.module.reverse.api.ReserveApi2;
 
 import java.io.IOException;
@@ -64,7 +64,7 @@ public class CommentFragment extends Fragment {
         // rootView is kept across view re-creation, so inflation and the count request run once
         // per fragment instance.
         if (rootView == null) {
-            rootView = inflater.inflate(ReserveResource.LayoutRes.mreserve_fragment_comment_container, container, false);
+            rootView = inflater.inflate(R.layout.mreserve_fragment_comment_container, container, false);
             loadCommentCount();
         }
 
@@ -103,16 +103,16 @@ public class CommentFragment extends Fragment {
     }
 
     private void showTabs(int all, int pictures, int excellent, int medium, int poor) {
-        tabLayout = (TabLayout) rootView.findViewById(ReserveResource.Id.tabs);
-        viewPager = (ViewPager) rootView.findViewById(ReserveResource.Id.container);
+        tabLayout = (TabLayout) rootView.findViewById(R.id.tabs);
+        viewPager = (ViewPager) rootView.findViewById(R.id.container);
         pagerAdapter = new ReviewPagerAdapter(activity.getSupportFragmentManager());
         // Tab order is fixed: all, pictures, then keys 2, 1 and 0. Each list fragment gets the
         // same key its count was read from.
-        pagerAdapter.addFragment(ReviewListFragment.newInstance(reverseId, 100), String.format(activity.getString(ReserveResource.StringRes.activity_review_all), all));
-        pagerAdapter.addFragment(ReviewListFragment.newInstance(reverseId, 3), String.format(activity.getString(ReserveResource.StringRes.activity_review_pic), pictures));
-        pagerAdapter.addFragment(ReviewListFragment.newInstance(reverseId, 2), String.format(activity.getString(ReserveResource.StringRes.activity_review_greate), excellent));
-        pagerAdapter.addFragment(ReviewListFragment.newInstance(reverseId, 1), String.format(activity.getString(ReserveResource.StringRes.activity_review_normal), medium));
-        pagerAdapter.addFragment(ReviewListFragment.newInstance(reverseId, 0), String.format(activity.getString(ReserveResource.StringRes.activity_review_bad), poor));
+        pagerAdapter.addFragment(ReviewListFragment.newInstance(reverseId, 100), String.format(activity.getString(R.string.activity_review_all), all));
+        pagerAdapter.addFragment(ReviewListFragment.newInstance(reverseId, 3), String.format(activity.getString(R.string.activity_review_pic), pictures));
+        pagerAdapter.addFragment(ReviewListFragment.newInstance(reverseId, 2), String.format(activity.getString(R.string.activity_review_greate), excellent));
+        pagerAdapter.addFragment(ReviewListFragment.newInstance(reverseId, 1), String.format(activity.getString(R.string.activity_review_normal), medium));
+        pagerAdapter.addFragment(ReviewListFragment.newInstance(reverseId, 0), String.format(activity.getString(R.string.activity_review_bad), poor));
         viewPager.setAdapter(pagerAdapter);
         // A limit of 3 keeps up to three pages on each side alive, so from the middle tab all five
         // stay loaded.

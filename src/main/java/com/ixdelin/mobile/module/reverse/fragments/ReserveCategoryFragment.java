@@ -17,14 +17,14 @@ import android.widget.TextView;
 
 import com.ixdelin.mobile.module.common.api.ResponseHandler;
 import com.ixdelin.mobile.module.common.fragment.BaseFragment;
-import com.ixdelin.mobile.module.common.util.NavTitleHelper;
-import com.ixdelin.mobile.module.common.util.ToastUtils;
+import com.ixdelin.mobile.module.common.utils.NavTitleHelper;
+import com.ixdelin.mobile.module.common.utils.ToastUtils;
 import com.ixdelin.mobile.module.common.models.MaxResponse;
 import com.ixdelin.mobile.module.common.widget.NoScrollViewPager;
 import com.ixdelin.mobile.module.reverse.R;
 import com.ixdelin.mobile.module.reverse.adapter.ReserveCategoryListAdapter;
 import com.ixdelin.mobile.module.reverse.adapter.ReserveCategoryPagerAdapter;
-import com.ixdelin.mobile.module.reverse.api.ReserveApi;
+import com.ixdelin.mobile.module.reverse.api.ReserveApi2;
 import com.ixdelin.mobile.module.reverse.model.ReserveCategory;
 
 import java.util.ArrayList;
@@ -104,7 +104,7 @@ public class ReserveCategoryFragment extends BaseFragment {
         }
         isLoading = true;
         progressBar.setVisibility(View.VISIBLE);
-        ReserveApi.getInstance().getCategories(new ResponseHandler.ResultCallback<MaxResponse<ReserveCategory>>() {
+        ReserveApi2.getInstance().getReserveCategories(new ResponseHandler.ResultCallback<MaxResponse<ReserveCategory>>() {
             @Override
             public void onSuccess(MaxResponse<ReserveCategory> responses) {
                 progressBar.setVisibility(View.GONE);

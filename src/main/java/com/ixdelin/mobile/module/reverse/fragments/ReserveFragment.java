@@ -23,13 +23,13 @@ import android.widget.TextView;
 
 import com.ixdelin.mobile.module.common.api.ResponseHandler;
 import com.ixdelin.mobile.module.common.fragment.BaseFragment;
-import com.ixdelin.mobile.module.common.g.ToastUtils2;
-import com.ixdelin.mobile.module.common.g.NavTitleHelper;
+import com.ixdelin.mobile.module.common.utils.ToastUtils2;
+import com.ixdelin.mobile.module.common.utils.NavTitleHelper;
 import com.ixdelin.mobile.module.common.models.MaxResponse;
-import com.ixdelin.mobile.module.reverse.ReserveResource;
-import com.ixdelin.mobile.module.reverse.a.CategoryGridAdapter;
-import com.ixdelin.mobile.module.reverse.a.CategoryPagerAdapter;
-import com.ixdelin.mobile.module.reverse.a.OnCategoryClickListener;
+import com.ixdelin.mobile.module.reverse.R;
+import com.ixdelin.mobile.module.reverse.adapter.CategoryGridAdapter;
+import com.ixdelin.mobile.module.reverse.adapter.CategoryPagerAdapter;
+import com.ixdelin.mobile.module.reverse.adapter.OnCategoryClickListener;
 import com.ixdelin.mobile.module.reverse.api.ReserveApi2;
 import com.ixdelin.mobile.module.reverse.model.ReserveCategory;
 
@@ -86,7 +86,7 @@ public class ReserveFragment extends BaseFragment {
         // loadCategories never runs twice.
         if (rootView == null) {
             rootView = inflater.inflate(
-                    ReserveResource.LayoutRes.mreserve_fragment_reserve,
+                    R.layout.mreserve_fragment_reserve,
                     container, false);
             initViews(rootView);
             loadCategories();
@@ -96,21 +96,21 @@ public class ReserveFragment extends BaseFragment {
     }
 
     private void initViews(View view) {
-        toolbar = (Toolbar) view.findViewById(ReserveResource.Id.toolbar);
+        toolbar = (Toolbar) view.findViewById(R.id.toolbar);
         if (!TextUtils.isEmpty(ReserveApi2.getInstance().getMallId())) {
             toolbar.setVisibility(View.GONE);
         } else {
-            NavTitleHelper.setupNavTitle(getActivity(), toolbar, ReserveResource.BoolRes.hidden_nav_title_reserve, ReserveResource.StringRes.activity_main_tab_reserve, ReserveResource.StringRes.activity_main_nav_reserve);
+            NavTitleHelper.setupNavTitle(getActivity(), toolbar, R.bool.hidden_nav_title_reserve, R.string.activity_main_tab_reserve, R.string.activity_main_nav_reserve);
         }
 
-        categoryLayout = (RelativeLayout) view.findViewById(ReserveResource.Id.rl_category_layout);
-        tabLayout = (TabLayout) view.findViewById(ReserveResource.Id.sliding_tabs);
-        viewPager = (ViewPager) view.findViewById(ReserveResource.Id.viewpager);
-        changeView = (TextView) view.findViewById(ReserveResource.Id.tv_change);
+        categoryLayout = (RelativeLayout) view.findViewById(R.id.rl_category_layout);
+        tabLayout = (TabLayout) view.findViewById(R.id.sliding_tabs);
+        viewPager = (ViewPager) view.findViewById(R.id.viewpager);
+        changeView = (TextView) view.findViewById(R.id.tv_change);
         changeView.setVisibility(View.GONE);
         categoryLayout.setVisibility(View.GONE);
 
-        categoryIcon = (ImageView) view.findViewById(ReserveResource.Id.iv_category);
+        categoryIcon = (ImageView) view.findViewById(R.id.iv_category);
         categoryIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -125,8 +125,8 @@ public class ReserveFragment extends BaseFragment {
             }
         });
 
-        emptyView = (TextView) view.findViewById(ReserveResource.Id.empty);
-        progressBar = (ProgressBar) view.findViewById(ReserveResource.Id.progress_bar);
+        emptyView = (TextView) view.findViewById(R.id.empty);
+        progressBar = (ProgressBar) view.findViewById(R.id.progress_bar);
         progressBar.setIndeterminate(true);
 
         adapter = new CategoryPagerAdapter(this.getChildFragmentManager(), categories);
@@ -141,11 +141,11 @@ public class ReserveFragment extends BaseFragment {
     private void updateCategoryVisibility(boolean isUp) {
         if (isUp) {
             changeView.setVisibility(View.GONE);
-            categoryIcon.setImageResource(ReserveResource.DrawableResource.ic_list_down);
+            categoryIcon.setImageResource(R.drawable.ic_list_down);
             tabLayout.setVisibility(View.VISIBLE);
         } else {
             changeView.setVisibility(View.VISIBLE);
-            categoryIcon.setImageResource(ReserveResource.DrawableResource.ic_list_top);
+            categoryIcon.setImageResource(R.drawable.ic_list_top);
             tabLayout.setVisibility(View.INVISIBLE);
         }
     }
@@ -214,7 +214,7 @@ public class ReserveFragment extends BaseFragment {
 
                 // The server-error toast appears only when checkNetwork() returns true.
                 if (checkNetwork()) {
-                    ToastUtils2.showToast(getActivity(), getString(ReserveResource.StringRes.server_error));
+                    ToastUtils2.showToast(getActivity(), getString(R.string.server_error));
                 }
             }
         });
@@ -249,13 +249,13 @@ public class ReserveFragment extends BaseFragment {
     }
 
     private void showCategoryPopup() {
-        View inflate = View.inflate(getActivity(), ReserveResource.LayoutRes.mreserve_view_popup_category, null);
+        View inflate = View.inflate(getActivity(), R.layout.mreserve_view_popup_category, null);
         final PopupWindow popArtist = new PopupWindow(inflate, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
         popArtist.setOutsideTouchable(true);
         popArtist.setTouchable(true);
 
-        RecyclerView categoryRv = (RecyclerView) inflate.findViewById(ReserveResource.Id.ll_category);
-        LinearLayout rootLayout = (LinearLayout) inflate.findViewById(ReserveResource.Id.ll_root);
+        RecyclerView categoryRv = (RecyclerView) inflate.findViewById(R.id.ll_category);
+        LinearLayout rootLayout = (LinearLayout) inflate.findViewById(R.id.ll_root);
 
         // The grid gets the current page index so that category can be marked, and it is laid out
         // in 4 columns.
@@ -281,7 +281,7 @@ public class ReserveFragment extends BaseFragment {
 
         categoryGridAdapter.setOnCategoryClickListener(new OnCategoryClickListener() {
             @Override
-            public void onCategoryClick(final int position, int id) {
+            public void onItemClick(final int position, int id) {
                 popArtist.dismiss();
                 // The page switch waits 400 ms so it runs after the popup has closed and the tabs
                 // have been restored by onDismiss.

@@ -23,9 +23,9 @@ import com.ixdelin.mobile.module.common.utils.DateFormatUtils;
 import com.ixdelin.mobile.module.common.utils.UrlRouter;
 import com.ixdelin.mobile.module.common.utils.ReserveRouter;
 import com.ixdelin.mobile.module.common.utils.UserManager;
-import com.ixdelin.mobile.module.reverse.ReserveResource;
-import com.ixdelin.mobile.module.reverse.adapters.OnCategoryClickListener;
-import com.ixdelin.mobile.module.reverse.adapters.ReserveOrderAdapter;
+import com.ixdelin.mobile.module.reverse.R;
+import com.ixdelin.mobile.module.reverse.adapter.OnCategoryClickListener;
+import com.ixdelin.mobile.module.reverse.adapter.ReserveOrderAdapter;
 import com.ixdelin.mobile.module.reverse.activities.CommentActivity;
 import com.ixdelin.mobile.module.reverse.activities.ReservePaySuccessActivity;
 import com.ixdelin.mobile.module.reverse.api.ReserveApi2;
@@ -79,7 +79,7 @@ public class ReserveOrderFragment extends BaseFragment implements OnCategoryClic
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(ReserveResource.LayoutRes.mreserve_fragment_reserve_order, container, false);
+        View view = inflater.inflate(R.layout.mreserve_fragment_reserve_order, container, false);
         orderType = getArguments().getInt("orderType");
         initViews(view);
         return view;
@@ -88,12 +88,12 @@ public class ReserveOrderFragment extends BaseFragment implements OnCategoryClic
     private void initViews(View view) {
         context = getContext();
         memberId = UserManager.getInstance().getMemberId(context);
-        listView = (ListView) view.findViewById(ReserveResource.Id.reserve_list_view);
-        footerView = LayoutInflater.from(context).inflate(ReserveResource.LayoutRes.maccount_item_list_footer, null);
+        listView = (ListView) view.findViewById(R.id.reserve_list_view);
+        footerView = LayoutInflater.from(context).inflate(R.layout.maccount_item_list_footer, null);
         // The footer is not selectable; its visibility is what triggers loading more.
         listView.addFooterView(footerView, null, false);
-        progressBar = (ProgressBar) view.findViewById(ReserveResource.Id.reserve_progress_bar);
-        emptyView = view.findViewById(ReserveResource.Id.reserve_empty_view);
+        progressBar = (ProgressBar) view.findViewById(R.id.reserve_progress_bar);
+        emptyView = view.findViewById(R.id.reserve_empty_view);
         orderAdapter = new ReserveOrderAdapter(getActivity(), orders);
         orderAdapter.setOnCategoryClickListener(this);
         listView.setAdapter(orderAdapter);
@@ -211,7 +211,7 @@ public class ReserveOrderFragment extends BaseFragment implements OnCategoryClic
                         loadOrders();
                     } else if (orders.size() >= itemCount - 1 && !bottomNotified) {
                         bottomNotified = true;
-                        ToastUtils2.showToast(context, ReserveResource.StringRes.all_already_reach_bottom);
+                        ToastUtils2.showToast(context, R.string.all_already_reach_bottom);
                     }
                 }
             }
@@ -224,7 +224,7 @@ public class ReserveOrderFragment extends BaseFragment implements OnCategoryClic
     }
 
     @Override
-    public void onOrderAction(int position, int action) {
+    public void onItemClick(int position, int action) {
         // Kept in a field because the dialog buttons, startPay and onActivityResult all read it
         // later.
         selectedOrder = orders.get(position);
@@ -244,16 +244,16 @@ public class ReserveOrderFragment extends BaseFragment implements OnCategoryClic
                 startPay(true);
                 break;
             case 2:
-                AlertDialog.Builder builder = new AlertDialog.Builder(context, ReserveResource.Style.AppCompatAlertDialogStyle);
-                builder.setMessage(ReserveResource.StringRes.ord_dialog_cancel_content);
-                builder.setPositiveButton(ReserveResource.StringRes.ord_dialog_confirm, new DialogInterface.OnClickListener() {
+                AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.AppCompatAlertDialogStyle);
+                builder.setMessage(R.string.ord_dialog_cancel_content);
+                builder.setPositiveButton(R.string.ord_dialog_confirm, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                         confirmOrder(selectedOrder);
                     }
                 });
-                builder.setNegativeButton(ReserveResource.StringRes.ord_dialog_cancel, new DialogInterface.OnClickListener() {
+                builder.setNegativeButton(R.string.ord_dialog_cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
@@ -265,16 +265,16 @@ public class ReserveOrderFragment extends BaseFragment implements OnCategoryClic
                 ReserveRouter.openReserve(context, String.valueOf(selectedOrder.getReserveId()), selectedOrder.getMallId(), null);
                 break;
             case 0:
-                AlertDialog.Builder builder2 = new AlertDialog.Builder(context, ReserveResource.Style.AppCompatAlertDialogStyle);
-                builder2.setMessage(ReserveResource.StringRes.ord_dialog_delete_content);
-                builder2.setPositiveButton(ReserveResource.StringRes.ord_dialog_confirm, new DialogInterface.OnClickListener() {
+                AlertDialog.Builder builder2 = new AlertDialog.Builder(context, R.style.AppCompatAlertDialogStyle);
+                builder2.setMessage(R.string.ord_dialog_delete_content);
+                builder2.setPositiveButton(R.string.ord_dialog_confirm, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                         deleteOrder(selectedOrder);
                     }
                 });
-                builder2.setNegativeButton(ReserveResource.StringRes.ord_dialog_cancel, new DialogInterface.OnClickListener() {
+                builder2.setNegativeButton(R.string.ord_dialog_cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
@@ -305,7 +305,7 @@ public class ReserveOrderFragment extends BaseFragment implements OnCategoryClic
         Intent intent = new Intent(context, PayActivity.class);
         intent.putExtra("orderId", selectedOrder.getId());
         intent.putExtra("order_subject", selectedOrder.getReserveName());
-        String deviceToken = ReserveApi2.getInstance().getDeviceToken();
+        String deviceToken = ReserveApi2.getInstance().getMallId();
         if (isDeposit) {
             //PayType = 24.BilNum加上 “_wk”,代表为尾款支付
             intent.putExtra("bilNum", selectedOrder.getBillNum() + "_wk");
@@ -369,7 +369,7 @@ public class ReserveOrderFragment extends BaseFragment implements OnCategoryClic
         progressBar.setVisibility(View.VISIBLE);
         // The list is disabled while the request runs so no other order action can start.
         listView.setEnabled(false);
-        ReserveApi2.getInstance().confirmOrder(order.getId(), new ResponseHandler.ResultCallback<ResponseBody>() {
+        ReserveApi2.getInstance().cancelOrder(order.getId(), new ResponseHandler.ResultCallback<ResponseBody>() {
             @Override
             public void onSuccess(ResponseBody result) {
                 progressBar.setVisibility(View.GONE);

@@ -16,7 +16,7 @@ import com.ixdelin.mobile.module.common.models.Comment;
 import com.ixdelin.mobile.module.common.models.MaxResponse;
 import com.ixdelin.mobile.module.common.utils.ToastUtils2;
 import com.ixdelin.mobile.module.reverse.R;
-import com.ixdelin.mobile.module.reverse.adapter.CommentAdapter;
+import com.ixdelin.mobile.module.business.adapters.CommentAdapter;
 import com.ixdelin.mobile.module.reverse.api.ReserveApi2;
 
 import java.util.ArrayList;

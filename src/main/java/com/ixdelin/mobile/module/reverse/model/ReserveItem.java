@@ -6,7 +6,7 @@ import com.google.gson.annotations.SerializedName;
 import com.google.gson.internal.LinkedTreeMap;
 import com.ixdelin.mobile.module.common.CommonApplication;
 import com.ixdelin.mobile.module.common.models.Level;
-import com.ixdelin.mobile.module.reverse.ReserveResource;
+import com.ixdelin.mobile.module.reverse.R;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -741,7 +741,7 @@ public class ReserveItem implements Serializable {
             int startTime = Integer.valueOf(array[0].replace(":", ""));
             int endTime = Integer.valueOf(array[1].replace(":", ""));
             if (startTime >= endTime) {
-                return array[0].concat("-").concat(CommonApplication.getInstance().getString(ReserveResource.StringRes.activity_reserve_next_day)).concat(array[1]);
+                return array[0].concat("-").concat(CommonApplication.getInstance().getString(R.string.activity_reserve_next_day)).concat(array[1]);
             }
         }
         return validTime;

@@ -3,7 +3,7 @@ package com.ixdelin.mobile.module.reverse.model;
 import android.content.Context;
 
 import com.google.gson.annotations.SerializedName;
-import com.ixdelin.mobile.module.reverse.ReserveResource;
+import com.ixdelin.mobile.module.reverse.R;
 
 import java.io.Serializable;
 import java.util.List;
@@ -452,7 +452,7 @@ public class ReserveOrder implements Serializable {
         String ret = null;
         if (durationDate.length() > 20){
             //多天预约
-            ret = durationDate.substring(0, 10).concat(context.getString(ReserveResource.StringRes.activity_reserve_date_choose_to));
+            ret = durationDate.substring(0, 10).concat(context.getString(R.string.activity_reserve_date_choose_to));
             // The end part is the last "_" segment. Without any "_", split returns the whole
             // string, so the full durationDate is appended after the "to" text.
             String[] date = durationDate.split("_");

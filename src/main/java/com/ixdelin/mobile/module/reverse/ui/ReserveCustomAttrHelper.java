@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.ixdelin.mobile.module.common.util.ToastUtils;
+import com.ixdelin.mobile.module.common.utils.ToastUtils;
 import com.ixdelin.mobile.module.common.widget.DensityUtils;
 import com.ixdelin.mobile.module.reverse.model.ReserveCustomAttr;
 import com.ixdelin.mobile.module.reverse.view.ReserveCustomAttrView;

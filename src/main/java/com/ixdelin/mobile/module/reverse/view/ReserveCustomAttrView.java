@@ -22,7 +22,7 @@ import b.a.d.e;
 import b.a.f_2;
 
 import com.ixdelin.mobile.module.common.activities.ImageSlideViewerActivity;
-import com.ixdelin.mobile.module.common.ResourceIds;
+import com.ixdelin.mobile.module.reverse.R;
 import com.ixdelin.mobile.module.common.api.CommonRequests;
 import com.ixdelin.mobile.module.common.api.ResponseHandler;
 import com.ixdelin.mobile.module.common.utils.CameraUtils;
@@ -33,7 +33,6 @@ import com.ixdelin.mobile.module.common.utils.ImageCompressor;
 import com.ixdelin.mobile.module.common.utils.ImageUrlUtils;
 import com.ixdelin.mobile.module.common.utils.ResourceUtil;
 import com.ixdelin.mobile.module.common.widget.PicRecyclerView;
-import com.ixdelin.mobile.module.reverse.ReserveResource;
 import com.ixdelin.mobile.module.reverse.model.ReserveCustomAttr;
 
 import java.io.File;
@@ -106,20 +105,20 @@ public class ReserveCustomAttrView {
                 // Mode 0 inflates the interactive layout and any other mode the read-only variant.
                 // Type 5 below uses one layout for both.
                 if (mode == 0)
-                    view = LayoutInflater.from(context).inflate(ReserveResource.LayoutRes.custom_attr_choose, null);
+                    view = LayoutInflater.from(context).inflate(R.layout.custom_attr_choose, null);
                 else
-                    view = LayoutInflater.from(context).inflate(ReserveResource.LayoutRes.custom_attr_choose1, null);
+                    view = LayoutInflater.from(context).inflate(R.layout.custom_attr_choose1, null);
                 bindChoiceView();
                 break;
             case 3:
                 if (mode == 0)
-                    view = LayoutInflater.from(context).inflate(ReserveResource.LayoutRes.custom_attr_input, null);
+                    view = LayoutInflater.from(context).inflate(R.layout.custom_attr_input, null);
                 else
-                    view = LayoutInflater.from(context).inflate(ReserveResource.LayoutRes.custom_attr_input1, null);
+                    view = LayoutInflater.from(context).inflate(R.layout.custom_attr_input1, null);
                 bindInputView();
                 break;
             case 5:
-                view = LayoutInflater.from(context).inflate(ResourceIds.Layout.custom_attr_pics_choose, null);
+                view = LayoutInflater.from(context).inflate(R.layout.custom_attr_pics_choose, null);
                 bindPicView();
                 break;
         }
@@ -127,20 +126,20 @@ public class ReserveCustomAttrView {
     }
 
     private void bindChoiceView() {
-        this.labelView = view.findViewById(ReserveResource.Id.tv_label);
-        this.iconView = view.findViewById(ReserveResource.Id.iv_icon);
+        this.labelView = view.findViewById(R.id.tv_label);
+        this.iconView = view.findViewById(R.id.iv_icon);
         List<String> labels = attr.getValue();
         if (mode == 0) {
             labelView.setText(attr.getName());
-            valueView = (TextView) view.findViewById(ReserveResource.Id.tv_value);
-            arrowView = (ImageView) view.findViewById(ReserveResource.Id.iv_arrow);
+            valueView = (TextView) view.findViewById(R.id.tv_value);
+            arrowView = (ImageView) view.findViewById(R.id.iv_arrow);
             switch (type) {
                 case 1:
                 case 2:
-                    valueView.setHint(ReserveResource.StringRes.activity_product_detail_choice_title);
+                    valueView.setHint(R.string.activity_product_detail_choice_title);
                     break;
                 case 4:
-                    valueView.setHint(ReserveResource.StringRes.text_please_upload);
+                    valueView.setHint(R.string.text_please_upload);
                     break;
             }
 
@@ -229,7 +228,7 @@ public class ReserveCustomAttrView {
                         // viewer. Any other extension gets the generic file icon and no click
                         // action.
                         if (!picUrl.toLowerCase().endsWith(".jpg") && !picUrl.toLowerCase().endsWith(".png") && !picUrl.toLowerCase().endsWith(".jpeg")) {
-                            ImageLoader2.create().loadResource(ReserveResource.DrawableResource.ic_file).into(iconView);
+                            ImageLoader2.create().loadResource(R.drawable.ic_file).into(iconView);
                         } else {
                             final String path = ImageUrlUtils.formatUrl(picUrl);
                             // The thumbnail is requested at 60x60 and cropped to fit the small
@@ -260,7 +259,7 @@ public class ReserveCustomAttrView {
                         labelView.setText(attr.getName() + "\uff1a");
                         iconView.setVisibility(View.VISIBLE);
                         if (!labels.get(0).toLowerCase().endsWith(".jpg") && !labels.get(0).toLowerCase().endsWith(".png") && !labels.get(0).toLowerCase().endsWith(".jpeg")) {
-                            ImageLoader2.create().loadResource(ReserveResource.DrawableResource.ic_file).into(iconView);
+                            ImageLoader2.create().loadResource(R.drawable.ic_file).into(iconView);
                         } else {
                             final String path = ImageUrlUtils.formatUrl(labels.get(0));
                             ImageLoader2.create().load(ImageUrlUtils.getThumbnailUrl(context, path, 60, 60)).crop(true).into(iconView);
@@ -301,8 +300,8 @@ public class ReserveCustomAttrView {
     }
 
     private void bindPicView() {
-        this.labelView = view.findViewById(ReserveResource.Id.tv_label);
-        picView = view.findViewById(ReserveResource.Id.prv);
+        this.labelView = view.findViewById(R.id.tv_label);
+        picView = view.findViewById(R.id.prv);
         // Nine pictures at most, shown four per row. Uploading starts as soon as pictures are
         // chosen.
         picView.setMaxSize(9);
@@ -346,15 +345,15 @@ public class ReserveCustomAttrView {
     }
 
     private void bindInputView() {
-        this.labelView = view.findViewById(ReserveResource.Id.tv_label);
+        this.labelView = view.findViewById(R.id.tv_label);
         List<String> values = attr.getValue();
         if (mode == 0) {
-            this.inputView = (EditText) view.findViewById(ReserveResource.Id.et_value);
+            this.inputView = (EditText) view.findViewById(R.id.et_value);
             labelView.setText(attr.getName());
             // The format argument is empty, so the hint carries no attribute name. saveValue fills
             // in the name with the same string.
             inputView.setHint(String.format(context.getString(
-                    ReserveResource.StringRes.activity_register_custom_attr_input), ""));
+                    R.string.activity_register_custom_attr_input), ""));
             if (values != null && values.size() > 0 && !TextUtils.isEmpty(values.get(0))) {
                 inputView.setText(values.get(0));
             }
@@ -452,7 +451,7 @@ public class ReserveCustomAttrView {
         // showing.
         if (file == null || !file.exists()) return;
         progressDialog = new ProgressDialog(context);
-        progressDialog.setMessage(context.getString(ReserveResource.StringRes.text_pic_uploading));
+        progressDialog.setMessage(context.getString(R.string.text_pic_uploading));
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         // The dialog cannot be dismissed by the user. Every upload path below dismisses it on both
         // success and error.
@@ -532,7 +531,7 @@ public class ReserveCustomAttrView {
                     picUrl = ImageUrlUtils.formatUrl(jsonObject.getString("url"));
                     // A file replaces any earlier image, so the icon reverts to the file icon and
                     // the preview click is removed.
-                    ImageLoader2.create().loadResource(ReserveResource.DrawableResource.ic_file).into(iconView);
+                    ImageLoader2.create().loadResource(R.drawable.ic_file).into(iconView);
                     iconView.setOnClickListener(null);
                 } catch (Exception e) {
                 }
@@ -541,15 +540,15 @@ public class ReserveCustomAttrView {
 
             @Override
             public void onError(Throwable e) {
-                ToastUtils2.showToast(context, ReserveResource.StringRes.mim_activity_chat_dialog_upload_fail_other);
+                ToastUtils2.showToast(context, R.string.mim_activity_chat_dialog_upload_fail_other);
                 progressDialog.dismiss();
             }
         });
     }
 
     private void showPhotoDialog() {
-        View view = LayoutInflater.from(context).inflate(ReserveResource.LayoutRes.view_dialog_upload_photo, null, false);
-        view.findViewById(ReserveResource.Id.dialog_take_pic).setOnClickListener(new View.OnClickListener() {
+        View view = LayoutInflater.from(context).inflate(R.layout.view_dialog_upload_photo, null, false);
+        view.findViewById(R.id.dialog_take_pic).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The returned Uri is kept so onActivityResult can find the captured photo.
@@ -558,7 +557,7 @@ public class ReserveCustomAttrView {
             }
         });
 
-        view.findViewById(ReserveResource.Id.dialog_pick_pic).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.dialog_pick_pic).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent photoIntent = new Intent();
@@ -571,7 +570,7 @@ public class ReserveCustomAttrView {
         // dialog is a field so the option listeners above can dismiss it. It is assigned before
         // any click can happen.
         dialog = new AlertDialog.Builder(context)
-                .a(ReserveResource.StringRes.activity_require_info_dialog_upload_title)
+                .a(R.string.activity_require_info_dialog_upload_title)
                 .b(view)
                 .b();
         dialog.show();
@@ -603,7 +602,7 @@ public class ReserveCustomAttrView {
                         pendingCheckedState[which] = isChecked;
                     }
                 })
-                .a(ReserveResource.StringRes.dialog_ok, new DialogInterface.OnClickListener() {
+                .a(R.string.dialog_ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         for (int i = 0; i < checkedState.length; i++) {
@@ -624,7 +623,7 @@ public class ReserveCustomAttrView {
                         valueView.setText(value);
                     }
                 })
-                .b(ReserveResource.StringRes.cancel, null)
+                .b(R.string.cancel, null)
                 .c();
     }
 
@@ -662,7 +661,7 @@ public class ReserveCustomAttrView {
                         dialog.dismiss();
                     }
                 })
-                .b(ReserveResource.StringRes.cancel, null)
+                .b(R.string.cancel, null)
                 .c();
     }
 
@@ -698,7 +697,7 @@ public class ReserveCustomAttrView {
                         dialog.dismiss();
                     }
                 })
-                .b(ReserveResource.StringRes.cancel, null)
+                .b(R.string.cancel, null)
                 .c();
     }
 
@@ -733,7 +732,7 @@ public class ReserveCustomAttrView {
                     }
                 }
                 description = String.format(context.getString(
-                        ReserveResource.StringRes.activity_register_custom_attr), attr.getName());
+                        R.string.activity_register_custom_attr), attr.getName());
                 break;
             case 2:
                 if (optionLabels != null) {
@@ -744,7 +743,7 @@ public class ReserveCustomAttrView {
                     }
                 }
                 description = String.format(context.getString(
-                        ReserveResource.StringRes.activity_register_custom_attr), attr.getName());
+                        R.string.activity_register_custom_attr), attr.getName());
                 break;
             case 3:
                 if (inputView != null && inputView.getText() != null) {
@@ -756,13 +755,13 @@ public class ReserveCustomAttrView {
                     }
                 }
                 description = String.format(context.getString(
-                        ReserveResource.StringRes.activity_register_custom_attr_input), attr.getName());
+                        R.string.activity_register_custom_attr_input), attr.getName());
                 break;
             case 4:
                 if (!TextUtils.isEmpty(picUrl)) {
                     values.add(picUrl);
                 }
-                description = context.getString(ReserveResource.StringRes.text_please_upload_pic_file);
+                description = context.getString(R.string.text_please_upload_pic_file);
                 break;
             case 5:
                 // values is final so this callback can add the uploaded paths to it. For type 5,
@@ -776,7 +775,7 @@ public class ReserveCustomAttrView {
                     @Override
                     public void onUploadDone(List<String> paths) {
                         if (paths == null || paths.isEmpty()) {
-                            description = String.format(context.getString(ReserveResource.StringRes.text_please_upload_pic_file2), attr.getName());
+                            description = String.format(context.getString(R.string.text_please_upload_pic_file2), attr.getName());
                         } else {
                             values.addAll(paths);
                         }

@@ -11,9 +11,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import com.ixdelin.mobile.module.common.ResourceIds;
-import com.ixdelin.mobile.module.common.util.PriceFormatter;
-import com.ixdelin.mobile.module.reverse.ReserveResource;
+import com.ixdelin.mobile.module.reverse.R;
+import com.ixdelin.mobile.module.common.utils.PriceFormatter;
 
 public class ReserveDetailBehavior extends CoordinatorLayout.Behavior<View> {
 
@@ -36,7 +35,7 @@ public class ReserveDetailBehavior extends CoordinatorLayout.Behavior<View> {
         super(context, attrs);
         // The behavior must be inflated with an Activity context, or this cast fails.
         this.activity = (Activity) context;
-        primaryColor = context.getResources().getColor(ResourceIds.ColorRes.color_primary);
+        primaryColor = context.getResources().getColor(R.color.color_primary);
         translucentSupported = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
         int statusBarIdentifier = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
         statusBarHeight = context.getResources().getDimensionPixelSize(statusBarIdentifier);
@@ -103,9 +102,9 @@ public class ReserveDetailBehavior extends CoordinatorLayout.Behavior<View> {
             GradientDrawable gd = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[]{0, 0});
             statusBarView.setBackgroundDrawable(gd);
             rootContainer.addView(statusBarView);
-            tabLayout = child.findViewById(ReserveResource.Id.tab_layout);
-            favoriteView = child.findViewById(ReserveResource.Id.reserve_favorite);
-            shareView = child.findViewById(ReserveResource.Id.reserve_share);
+            tabLayout = child.findViewById(R.id.tab_layout);
+            favoriteView = child.findViewById(R.id.reserve_favorite);
+            shareView = child.findViewById(R.id.reserve_share);
             overlayReady = true;
         }
         tabLayout.setAlpha((float) alpha / 255);
@@ -120,8 +119,8 @@ public class ReserveDetailBehavior extends CoordinatorLayout.Behavior<View> {
             GradientDrawable gd = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[]{0, 0});
             gd.mutate();
             child.setBackgroundDrawable(gd);
-            favoriteView.setBackgroundResource(ReserveResource.Drawable2.shape_round_bg);
-            shareView.setBackgroundResource(ReserveResource.Drawable2.shape_round_bg);
+            favoriteView.setBackgroundResource(R.drawable.shape_round_bg);
+            shareView.setBackgroundResource(R.drawable.shape_round_bg);
         } else {
             child.setBackgroundColor(primaryColor);
             child.getBackground().mutate().setAlpha(alpha);

@@ -68,7 +68,7 @@ import com.ixdelin.mobile.module.common.utils.ToastUtils2;
 import com.ixdelin.mobile.module.common.utils.UserManager;
 import com.ixdelin.mobile.module.common.widget.EmojiLayout;
 import com.ixdelin.mobile.module.common.widget.Indicator;
-import com.ixdelin.mobile.module.common.widget.KeyboardUtils;
+import com.ixdelin.mobile.module.common.utils.KeyboardUtils;
 import com.ixdelin.mobile.module.support.R;
 import com.ixdelin.mobile.module.support.adapters.ChatAdapter;
 import com.ixdelin.mobile.module.support.adapters.ChatOptionAdapter;
@@ -77,7 +77,7 @@ import com.ixdelin.mobile.module.support.listeners.CountListener;
 import com.ixdelin.mobile.module.support.models.ChatRecord;
 import com.ixdelin.mobile.module.support.models.CustomerService;
 import com.ixdelin.mobile.module.support.models.DeviceInfo;
-import com.ixdelin.mobile.module.support.models.Member;
+import com.ixdelin.mobile.module.im.models.Member;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;

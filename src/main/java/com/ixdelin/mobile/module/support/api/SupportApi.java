@@ -4,7 +4,7 @@ import com.ixdelin.mobile.module.common.models.MaxResponse;
 import com.ixdelin.mobile.module.support.models.ChatRecord;
 import com.ixdelin.mobile.module.support.models.CustomerService;
 import com.ixdelin.mobile.module.support.models.CustomerServiceList;
-import com.ixdelin.mobile.module.support.models.Member;
+import com.ixdelin.mobile.module.im.models.Member;
 
 import okhttp3.RequestBody;
 import okhttp3.ResponseBody;

@@ -1,11 +1,11 @@
 package com.ixdelin.mobile.module.business.activities.chainstores;
 
+import com.ixdelin.mobile.module.business.R;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 
-import com.ixdelin.mobile.module.business.BusinessResources;
 import com.ixdelin.mobile.module.business.activities.BusinessBaseActivity;
 import com.ixdelin.mobile.module.business.fragments.chainstores.ChainStoresFragment;
 
@@ -20,12 +20,12 @@ public class ChainStoresActivity extends BusinessBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(BusinessResources.LayoutRes.mcommon_activity_fragment_container);
+        setContentView(R.layout.mcommon_activity_fragment_container);
         // Runs only on first creation. After recreation, fragment stays null, so network changes
         // are not forwarded and the toolbar is not set up again.
         if (savedInstanceState == null) {
             fragment = new ChainStoresFragment();
-            getSupportFragmentManager().beginTransaction().add(BusinessResources.IdRes.fragment_container, fragment).commit();
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, fragment).commit();
 
             // Posted so the toolbar setup runs on a later main-loop pass, after onCreate has
             // returned and the transaction has been committed.
@@ -47,7 +47,7 @@ public class ChainStoresActivity extends BusinessBaseActivity {
     }
 
     private void isTranslucent() {
-        Toolbar toolbar = (Toolbar) findViewById(BusinessResources.IdRes.toolbar);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().a(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {

@@ -1,5 +1,6 @@
 package com.ixdelin.mobile.module.business.activities.chainstores;
 
+import com.ixdelin.mobile.module.business.R;
 import android.content.Context;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
@@ -18,13 +19,11 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.ixdelin.mobile.module.business.BusinessResources;
 import com.ixdelin.mobile.module.business.activities.BusinessBaseActivity;
 import com.ixdelin.mobile.module.business.adapters.chainstores.SimpleStoreListAdapter;
 import com.ixdelin.mobile.module.business.api.BusinessApi;
 import com.ixdelin.mobile.module.business.models.chainstores.OnStoreItemClickEvent;
 import com.ixdelin.mobile.module.common.CommonApplication;
-import com.ixdelin.mobile.module.common.ResourceIds;
 import com.ixdelin.mobile.module.common.api.ResponseHandler;
 import com.ixdelin.mobile.module.common.utils.RecyclerViewUtils;
 import com.ixdelin.mobile.module.common.utils.ToastUtils2;
@@ -76,7 +75,7 @@ public class StoreListActivity extends BusinessBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(BusinessResources.LayoutRes.mchainstores_activity_store_list);
+        setContentView(R.layout.mchainstores_activity_store_list);
         isTranslucent();
     }
 
@@ -84,9 +83,9 @@ public class StoreListActivity extends BusinessBaseActivity {
 
         initSearchBar();
 
-        refreshLayout = (SmartRefreshLayout) findViewById(BusinessResources.IdRes.srl);
-        adapter = new SimpleStoreListAdapter(BusinessResources.LayoutRes.mchainsotres_activity_item_store_list, shops);
-        recyclerView = (RecyclerView) findViewById(BusinessResources.IdRes.rv);
+        refreshLayout = (SmartRefreshLayout) findViewById(R.id.srl);
+        adapter = new SimpleStoreListAdapter(R.layout.mchainsotres_activity_item_store_list, shops);
+        recyclerView = (RecyclerView) findViewById(R.id.rv);
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(layoutManager);
@@ -97,12 +96,12 @@ public class StoreListActivity extends BusinessBaseActivity {
             public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
                 // Only taps on the content area select a shop. The position indexes shops directly
                 // because shops is the adapter's own backing list.
-                if (view.getId() == BusinessResources.IdRes.content_area) {
-                    TextView address = (TextView) view.findViewById(BusinessResources.IdRes.tv_address);
-                    address.setTextColor(getResources().getColor(BusinessResources.ColorRes.text_color_high_light));
+                if (view.getId() == R.id.content_area) {
+                    TextView address = (TextView) view.findViewById(R.id.tv_address);
+                    address.setTextColor(getResources().getColor(R.color.text_color_high_light));
                     //替换成高亮字体
-                    TextView title = (TextView) view.findViewById(BusinessResources.IdRes.title);
-                    title.setTextColor(getResources().getColor(BusinessResources.ColorRes.text_color_high_light));
+                    TextView title = (TextView) view.findViewById(R.id.title);
+                    title.setTextColor(getResources().getColor(R.color.text_color_high_light));
                     // The event is posted before finish() so the choice reaches subscribers.
                     EventBus.getDefault().d(new OnStoreItemClickEvent(shops.get(position)));
                     finish();
@@ -111,7 +110,7 @@ public class StoreListActivity extends BusinessBaseActivity {
         });
 
 
-        emptyView = findViewById(BusinessResources.IdRes.shop_empty_view);
+        emptyView = findViewById(R.id.shop_empty_view);
         // Hidden at startup so the keyboard does not cover the list.
         hideKeyboard(searchEditText);
 
@@ -177,9 +176,9 @@ public class StoreListActivity extends BusinessBaseActivity {
         // Used as a regex in replaceAll. ";" has no special meaning there, so it is stripped
         // literally. A metacharacter here would change what gets removed.
         separator = ";";
-        toolbar = (Toolbar) findViewById(BusinessResources.IdRes.toolbar);
-        searchEditText = (EditText) findViewById(BusinessResources.IdRes.etv_chain_store_search);
-        clearButton = (ImageView) findViewById(ResourceIds.Id.iv_search_clear);
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        searchEditText = (EditText) findViewById(R.id.etv_chain_store_search);
+        clearButton = (ImageView) findViewById(R.id.iv_search_clear);
         clearButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -189,7 +188,7 @@ public class StoreListActivity extends BusinessBaseActivity {
         // Index 0 is the start (left) drawable, so the layout must set one or the next line
         // throws.
         Drawable d = searchEditText.getCompoundDrawables()[0];
-        d.setColorFilter(searchEditText.getResources().getColor(BusinessResources.ColorRes.normal_hint_color), PorterDuff.Mode.SRC_ATOP);
+        d.setColorFilter(searchEditText.getResources().getColor(R.color.normal_hint_color), PorterDuff.Mode.SRC_ATOP);
         searchEditText.setCompoundDrawables(d, null, null, null);
         searchEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
@@ -314,7 +313,7 @@ public class StoreListActivity extends BusinessBaseActivity {
             isLoadingMore = false;
             // The server-error toast appears only when checkNetwork() returns true.
             if (checkNetwork()) {
-                ToastUtils2.showToast(StoreListActivity.this, getString(BusinessResources.StringRes.server_error));
+                ToastUtils2.showToast(StoreListActivity.this, getString(R.string.server_error));
             }
             adapter.notifyDataSetChanged();
             isRequesting = false;

@@ -24,7 +24,7 @@ import com.ixdelin.mobile.module.common.api.ResponseHandler;
 import com.ixdelin.mobile.module.common.utils.HostUtil;
 import com.ixdelin.mobile.module.common.utils.ToastUtils2;
 import com.ixdelin.mobile.module.common.utils.UserManager;
-import com.ixdelin.mobile.module.common.web.AndroidBridge;
+import com.ixdelin.mobile.module.common.bridge.AndroidBridge;
 import com.ixdelin.mobile.module.common.models.AMEvent;
 import com.ixdelin.mobile.module.common.models.Product;
 import com.ixdelin.mobile.module.common.models.db.ChapterEntity;

@@ -1,5 +1,6 @@
 package com.ixdelin.mobile.module.business.activities.knowledge;
 
+import com.ixdelin.mobile.module.business.R;
 import android.annotation.SuppressLint;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -14,24 +15,22 @@ import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.ui.DefaultTimeBar;
 import com.google.android.exoplayer2.ui.TimeBar;
 import com.google.android.exoplayer2.util.Util;
-import com.ixdelin.mobile.module.business.BusinessResources;
 import com.ixdelin.mobile.module.business.fragments.dialog.ChapterListDialog;
 import com.ixdelin.mobile.module.business.manager.MusicStateManager;
 import com.ixdelin.mobile.module.business.models.Chapter;
-import com.ixdelin.mobile.module.common.util.ToastUtils2;
-import com.ixdelin.mobile.module.common.util.ImageLoader2;
-import com.ixdelin.mobile.module.common.util.LoginNavigator;
-import com.ixdelin.mobile.module.common.util.window.AppForegroundManager;
-import com.ixdelin.mobile.module.common.util.ImageUrlUtils;
-import com.ixdelin.mobile.module.common.util.UserManager;
-import com.ixdelin.mobile.module.common.util.player.AccountManager;
+import com.ixdelin.mobile.module.common.utils.ToastUtils2;
+import com.ixdelin.mobile.module.common.utils.ImageLoader2;
+import com.ixdelin.mobile.module.common.utils.LoginNavigator;
+import com.ixdelin.mobile.module.common.utils.foreground.AppForegroundManager;
+import com.ixdelin.mobile.module.common.utils.ImageUrlUtils;
+import com.ixdelin.mobile.module.common.utils.UserManager;
+import com.ixdelin.mobile.module.common.utils.knowledge.AccountManager;
 import com.ixdelin.mobile.module.common.util.player.permission.PermissionChecker;
 import com.ixdelin.mobile.module.common.models.DoStartEvent;
 import com.ixdelin.mobile.module.common.models.ShowWindowEvent;
 import com.ixdelin.mobile.module.common.models.db.ChapterEntity;
 import com.ixdelin.mobile.module.common.models.db.DaoManagerHelper;
 import com.ixdelin.mobile.module.common.services.ExoPlayerService;
-import com.ixdelin.mobile.module.reverse.ReserveResource;
 
 import java.util.List;
 
@@ -63,7 +62,7 @@ public class KnowledgeMusicActivity extends ChapterDetailActivity implements Vie
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ToastUtils2.debug("onCreate");
-        setContentView(BusinessResources.LayoutRes.mbusiness_activity_knowledge_music);
+        setContentView(R.layout.mbusiness_activity_knowledge_music);
         // AccountManager must be initialised before initData and parseIntent read from it.
         AccountManager.getInstance().init(getApplicationContext());
         initData();
@@ -136,7 +135,7 @@ public class KnowledgeMusicActivity extends ChapterDetailActivity implements Vie
         }
         // Only the playing icon is set here. The paused icon comes from onPlayerStateChanged.
         if (!AccountManager.getInstance().isPaused()) {
-            audioSwitchButton.setImageResource(BusinessResources.DrawableRes.ic_knowledge_audio_play);
+            audioSwitchButton.setImageResource(R.drawable.ic_knowledge_audio_play);
         }
         // When opened from the service, the chapter holds only an id, so the full chapter must be
         // loaded. The flag is cleared so later resumes take the normal path.
@@ -167,8 +166,8 @@ public class KnowledgeMusicActivity extends ChapterDetailActivity implements Vie
         super.onChapterLoaded();
         ImageLoader2.getInstance().load(ImageUrlUtils.getScaledUrl(this, chapter.getAudioIcon(), 200, 200))
                 .crossFade(true)
-                .placeholder(BusinessResources.DrawableRes.def_item_details)
-                .error(BusinessResources.DrawableRes.def_item_details)
+                .placeholder(R.drawable.def_item_details)
+                .error(R.drawable.def_item_details)
                 .into(coverImage);
         ToastUtils2.debug(chapter.toString());
         // A chapter without audio contents skips playback but still becomes the current chapter.
@@ -179,7 +178,7 @@ public class KnowledgeMusicActivity extends ChapterDetailActivity implements Vie
             // The same chapter is already playing, so only the icon is synced. Posting a start
             // event here would restart it from the beginning.
             if (!AccountManager.getInstance().isPaused() && chapter.getId().equals(playingId)) {
-                audioSwitchButton.setImageResource(BusinessResources.DrawableRes.ic_knowledge_audio_play);
+                audioSwitchButton.setImageResource(R.drawable.ic_knowledge_audio_play);
             } else {
                 if (haveBought) {
                     showLoading();
@@ -229,14 +228,14 @@ public class KnowledgeMusicActivity extends ChapterDetailActivity implements Vie
     }
 
     private void bindViews() {
-        coverImage = ((ImageView) findViewById(BusinessResources.IdRes.iv_cover));
-        startTimeView = ((TextView) findViewById(BusinessResources.IdRes.tv_start_time));
-        endTimeView = ((TextView) findViewById(BusinessResources.IdRes.tv_end_time));
-        musicListButton = ((TextView) findViewById(BusinessResources.IdRes.btn_to_music_list));
-        progressBar = ((DefaultTimeBar) findViewById(BusinessResources.IdRes.exo_progress));
-        previousButton = ((ImageView) findViewById(BusinessResources.IdRes.iv_music_previous));
-        nextButton = ((ImageView) findViewById(BusinessResources.IdRes.iv_music_next));
-        audioSwitchButton = ((ImageView) findViewById(BusinessResources.IdRes.iv_audio_switch));
+        coverImage = ((ImageView) findViewById(R.id.iv_cover));
+        startTimeView = ((TextView) findViewById(R.id.tv_start_time));
+        endTimeView = ((TextView) findViewById(R.id.tv_end_time));
+        musicListButton = ((TextView) findViewById(R.id.btn_to_music_list));
+        progressBar = ((DefaultTimeBar) findViewById(R.id.exo_progress));
+        previousButton = ((ImageView) findViewById(R.id.iv_music_previous));
+        nextButton = ((ImageView) findViewById(R.id.iv_music_next));
+        audioSwitchButton = ((ImageView) findViewById(R.id.iv_audio_switch));
         audioSwitchButton.setOnClickListener(this);
         musicListButton.setOnClickListener(this);
         previousButton.setOnClickListener(this);
@@ -301,26 +300,26 @@ public class KnowledgeMusicActivity extends ChapterDetailActivity implements Vie
                 onBackPressed();
             }
         });
-        shareImage = ((ImageView) findViewById(BusinessResources.IdRes.search));
-        shareImage.setImageResource(BusinessResources.DrawableRes.ic_share);
+        shareImage = ((ImageView) findViewById(R.id.search));
+        shareImage.setImageResource(R.drawable.ic_share);
 
     }
 
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == BusinessResources.IdRes.iv_audio_switch) {
+        if (id == R.id.iv_audio_switch) {
             if (AccountManager.getInstance().isPaused()) {
                 AccountManager.getInstance().play();
             } else {
                 AccountManager.getInstance().pause();
                 userPaused = true;
             }
-        } else if (id == BusinessResources.IdRes.iv_music_previous) {
+        } else if (id == R.id.iv_music_previous) {
             playPrevious();
-        } else if (id == BusinessResources.IdRes.iv_music_next) {
+        } else if (id == R.id.iv_music_next) {
             playNext(false);
-        } else if (id == BusinessResources.IdRes.btn_to_music_list) {
+        } else if (id == R.id.btn_to_music_list) {
             int defaultIndex = 0;
             // The chapter's position is 1-based and the dialog index is 0-based. A value below 1
             // falls back to the first row.
@@ -356,14 +355,14 @@ public class KnowledgeMusicActivity extends ChapterDetailActivity implements Vie
                             loadChapter(chapter.getId());
                         } else {
                             if (needSignIn) {
-                                showMessageDialog(BusinessResources.StringRes.activity_reserve_detail_favor_need_sign_in);
+                                showMessageDialog(R.string.activity_reserve_detail_favor_need_sign_in);
                             } else {
-                                new AlertDialog.Builder(KnowledgeMusicActivity.this).b("您还没购买此商品").a(getString(BusinessResources.StringRes.confirm), new DialogInterface.OnClickListener() {
+                                new AlertDialog.Builder(KnowledgeMusicActivity.this).b("您还没购买此商品").a(getString(R.string.confirm), new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         onBackPressed();
                                     }
-                                }).b(getString(BusinessResources.StringRes.cancel), null).b().show();
+                                }).b(getString(R.string.cancel), null).b().show();
                             }
                         }
                     }
@@ -422,7 +421,7 @@ public class KnowledgeMusicActivity extends ChapterDetailActivity implements Vie
         if (this.chapter.getPrevChapterIds() == null) {
             ToastUtils2.show(this, "已经是第一节！");
             AccountManager.getInstance().pause();
-            audioSwitchButton.setImageResource(BusinessResources.DrawableRes.ic_knowledge_audio_suspended);
+            audioSwitchButton.setImageResource(R.drawable.ic_knowledge_audio_suspended);
             previousButton.setImageAlpha(120);
             previousButton.setClickable(false);
         } else if (this.chapter.getPrevChapterIds().getKnotId() == 0) {
@@ -439,7 +438,7 @@ public class KnowledgeMusicActivity extends ChapterDetailActivity implements Vie
         if (this.chapter.getNextChapterIds() == null) {
             ToastUtils2.show(this, "已是最后一节！");
             AccountManager.getInstance().pause();
-            audioSwitchButton.setImageResource(BusinessResources.DrawableRes.ic_knowledge_audio_suspended);
+            audioSwitchButton.setImageResource(R.drawable.ic_knowledge_audio_suspended);
             nextButton.setClickable(false);
             nextButton.setImageAlpha(120);
         } else if (this.chapter.getNextChapterIds().getKnotId() == 0) {
@@ -521,7 +520,7 @@ public class KnowledgeMusicActivity extends ChapterDetailActivity implements Vie
             switch (playbackState) {
                 case Player.STATE_READY:
                     ToastUtils2.debug("----time5");
-                    audioSwitchButton.setImageResource(BusinessResources.DrawableRes.ic_knowledge_audio_play);
+                    audioSwitchButton.setImageResource(R.drawable.ic_knowledge_audio_play);
                     AccountManager.getInstance().setPaused(false);
                     // Runs once per saved resume point. Clearing both fields stops later READY
                     // transitions, such as after buffering or a user seek, from jumping back to
@@ -539,13 +538,13 @@ public class KnowledgeMusicActivity extends ChapterDetailActivity implements Vie
                     ToastUtils2.log("播放下一首");
                     break;
                 default: {
-                    audioSwitchButton.setImageResource(BusinessResources.DrawableRes.ic_knowledge_audio_suspended);
+                    audioSwitchButton.setImageResource(R.drawable.ic_knowledge_audio_suspended);
                     AccountManager.getInstance().setPaused(true);
                 }
                 break;
             }
         } else {
-            audioSwitchButton.setImageResource(BusinessResources.DrawableRes.ic_knowledge_audio_suspended);
+            audioSwitchButton.setImageResource(R.drawable.ic_knowledge_audio_suspended);
             AccountManager.getInstance().setPaused(true);
         }
     }
@@ -554,11 +553,11 @@ public class KnowledgeMusicActivity extends ChapterDetailActivity implements Vie
      * Confirming opens the login flow. Cancelling only closes the dialog.
      */
     private void showMessageDialog(int messageId) {
-        new AlertDialog.Builder(this).b(getString(messageId)).a(getString(ReserveResource.StringRes.confirm), new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(this).b(getString(messageId)).a(getString(R.string.confirm), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 LoginNavigator.startLogin(context);
             }
-        }).b(getString(ReserveResource.StringRes.cancel), null).b().show();
+        }).b(getString(R.string.cancel), null).b().show();
     }
 }

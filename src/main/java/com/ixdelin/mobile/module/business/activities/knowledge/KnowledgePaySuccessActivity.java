@@ -1,5 +1,6 @@
 package com.ixdelin.mobile.module.business.activities.knowledge;
 
+import com.ixdelin.mobile.module.business.R;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -13,7 +14,6 @@ import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import com.ixdelin.mobile.module.business.BusinessResources;
 import com.ixdelin.mobile.module.business.activities.BusinessBaseActivity;
 import com.ixdelin.mobile.module.business.activities.OrderDetailActivity;
 import com.ixdelin.mobile.module.business.api.BusinessApi;
@@ -45,7 +45,7 @@ public class KnowledgePaySuccessActivity extends BusinessBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(BusinessResources.LayoutRes.mbusiness_activity_knowledge_pay_success);
+        setContentView(R.layout.mbusiness_activity_knowledge_pay_success);
         context = this;
         isTranslucent();
         initViews();
@@ -77,7 +77,7 @@ public class KnowledgePaySuccessActivity extends BusinessBaseActivity {
     private void initViews(){
         initToolbar();
 
-        RecyclerView recyclerView = (RecyclerView) findViewById(BusinessResources.IdRes.recycler_view);
+        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
         adapter = new PaySuccessAdapter();
         recyclerView.setAdapter(adapter);
 
@@ -109,9 +109,9 @@ public class KnowledgePaySuccessActivity extends BusinessBaseActivity {
                         // The footer text is set only once, and only after paging has ended.
                         if (!bottomNoticeShown && noMoreData) {
                             bottomNoticeShown = true;
-                            View footer = findViewById(BusinessResources.IdRes.load_more_footer);
+                            View footer = findViewById(R.id.load_more_footer);
                             if (footer != null) {
-                                ((TextView) footer).setText(BusinessResources.StringRes.all_already_reach_bottom);
+                                ((TextView) footer).setText(R.string.all_already_reach_bottom);
                             }
                         }
                     }
@@ -125,8 +125,8 @@ public class KnowledgePaySuccessActivity extends BusinessBaseActivity {
 
     private void initBackTopButton() {
         scrollThreshold = PriceFormatter.getScreenHeight(context) ;
-        pageIndicator = (TextView) findViewById(BusinessResources.IdRes.page);
-        backTopButton = (ImageButton) findViewById(BusinessResources.IdRes.back_top);
+        pageIndicator = (TextView) findViewById(R.id.page);
+        backTopButton = (ImageButton) findViewById(R.id.back_top);
         pageIndicator.setVisibility(View.GONE);
         backTopButton.setVisibility(View.GONE);
         backTopButton.setOnClickListener(new View.OnClickListener() {
@@ -138,8 +138,8 @@ public class KnowledgePaySuccessActivity extends BusinessBaseActivity {
     }
 
     private void initToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(BusinessResources.IdRes.toolbar);
-        toolbar.setTitle(BusinessResources.StringRes.activity_pay_success);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar.setTitle(R.string.activity_pay_success);
     }
 
     /**
@@ -242,10 +242,10 @@ public class KnowledgePaySuccessActivity extends BusinessBaseActivity {
          */
         public PaySuccessHolder createHolder(ViewGroup parent, int viewType) {
             View topView = LayoutInflater.from(context)
-                    .inflate(BusinessResources.LayoutRes.mbusiness_item_knowledge_pay_success_head, parent, false);
+                    .inflate(R.layout.mbusiness_item_knowledge_pay_success_head, parent, false);
             View view;
             if (viewType == 1) {
-                view = LayoutInflater.from(context).inflate(BusinessResources.LayoutRes.mbusiness_item_product_area, parent, false);
+                view = LayoutInflater.from(context).inflate(R.layout.mbusiness_item_product_area, parent, false);
             } else {
                 view = topView;
             }
@@ -254,12 +254,12 @@ public class KnowledgePaySuccessActivity extends BusinessBaseActivity {
 
         public void bindHolder(PaySuccessHolder holder, int position) {
             if (position == 0) {
-                TextView tvPay = (TextView) holder.topLayout.findViewById(BusinessResources.IdRes.tv_pay_price);
-                TextView tvOrderDetail = (TextView) holder.topLayout.findViewById(BusinessResources.IdRes.goto_order);
-                TextView tvMain = (TextView) holder.topLayout.findViewById(BusinessResources.IdRes.goto_main);
+                TextView tvPay = (TextView) holder.topLayout.findViewById(R.id.tv_pay_price);
+                TextView tvOrderDetail = (TextView) holder.topLayout.findViewById(R.id.goto_order);
+                TextView tvMain = (TextView) holder.topLayout.findViewById(R.id.goto_main);
                 // The balance unit is appended to the format string before the formatted price is
                 // inserted.
-                tvPay.setText(String.format(getString(BusinessResources.StringRes.text_knowledge_gold_pay)+getResources().getString( BusinessResources.StringRes.balance_unit), PriceFormatter.formatPrice(balanceFee)));
+                tvPay.setText(String.format(getString(R.string.text_knowledge_gold_pay)+getResources().getString( R.string.balance_unit), PriceFormatter.formatPrice(balanceFee)));
                 PriceFormatter.applyPriceStyle(tvPay);
                 tvOrderDetail.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -275,7 +275,7 @@ public class KnowledgePaySuccessActivity extends BusinessBaseActivity {
                         Intent intent = new Intent();
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         intent.setAction("ixdelin.action.goto");
-                        intent.setData(Uri.parse(getString(BusinessResources.StringRes.app_id) + "://" + "com.ixdelin.main"));
+                        intent.setData(Uri.parse(getString(R.string.app_id) + "://" + "com.ixdelin.main"));
                         startActivity(intent);
                     }
                 });
@@ -295,8 +295,8 @@ public class KnowledgePaySuccessActivity extends BusinessBaseActivity {
              */
             public PaySuccessHolder(View itemView) {
                 super(itemView);
-                topLayout = itemView.findViewById(BusinessResources.IdRes.top_layout);
-                bottomLayout = itemView.findViewById(BusinessResources.IdRes.bottom_layout);
+                topLayout = itemView.findViewById(R.id.top_layout);
+                bottomLayout = itemView.findViewById(R.id.bottom_layout);
             }
         }
     }

@@ -1,12 +1,12 @@
 package com.ixdelin.mobile.module.business.activities.knowledge;
 
+import com.ixdelin.mobile.module.business.R;
 import android.annotation.SuppressLint;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.ixdelin.mobile.module.business.BusinessResources;
 import com.ixdelin.mobile.module.common.models.db.ChapterEntity;
 import com.ixdelin.mobile.module.common.models.db.DaoManagerHelper;
 
@@ -28,7 +28,7 @@ public class KnowledgeTextActivity extends ChapterDetailActivity implements View
     @SuppressLint("CheckResult")
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(BusinessResources.LayoutRes.mbusiness_activity_knowledge_text);
+        setContentView(R.layout.mbusiness_activity_knowledge_text);
         // The chapter id comes only from the launching intent. A missing extra is passed to
         // loadChapter as null.
         chapterId = getIntent().getStringExtra("intent_key_chapter_id");
@@ -39,10 +39,10 @@ public class KnowledgeTextActivity extends ChapterDetailActivity implements View
     @Override
     protected void initWebView() {
         super.initWebView();
-        prevTextView = (TextView) findViewById(BusinessResources.IdRes.tv_knowledge_article_pre);
-        nextTextView = (TextView) findViewById(BusinessResources.IdRes.tv_knowledge_article_next);
-        nextImageView = (ImageView) findViewById(BusinessResources.IdRes.iv_acricle_next);
-        prevImageView = (ImageView) findViewById(BusinessResources.IdRes.iv_acricle_pre);
+        prevTextView = (TextView) findViewById(R.id.tv_knowledge_article_pre);
+        nextTextView = (TextView) findViewById(R.id.tv_knowledge_article_next);
+        nextImageView = (ImageView) findViewById(R.id.iv_acricle_next);
+        prevImageView = (ImageView) findViewById(R.id.iv_acricle_pre);
         prevTextView.setOnClickListener(this);
         nextTextView.setOnClickListener(this);
     }
@@ -59,7 +59,7 @@ public class KnowledgeTextActivity extends ChapterDetailActivity implements View
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == BusinessResources.IdRes.tv_knowledge_article_pre) {
+        if (id == R.id.tv_knowledge_article_pre) {
             // A missing link, or one with chapter id 0, means there is no previous chapter. The
             // click is then ignored and no progress is saved.
             if (chapter.getPrevChapterIds() == null || chapter.getPrevChapterIds().getChapterId() == 0)
@@ -71,7 +71,7 @@ public class KnowledgeTextActivity extends ChapterDetailActivity implements View
             } else {
                 loadChapter(String.valueOf(chapter.getPrevChapterIds().getKnotId()));
             }
-        } else if (id == BusinessResources.IdRes.tv_knowledge_article_next) {
+        } else if (id == R.id.tv_knowledge_article_next) {
             // Here progress is saved before the link check, so it is written even when there is no
             // next chapter.
             saveProgress();
@@ -92,24 +92,24 @@ public class KnowledgeTextActivity extends ChapterDetailActivity implements View
     private void updatePrevState() {
         if (chapter.getPrevChapterIds() == null) {
             prevTextView.setClickable(false);
-            prevImageView.setColorFilter(getResources().getColor(BusinessResources.ColorRes.im_message_time_color));
-            prevTextView.setTextColor(getResources().getColor(BusinessResources.ColorRes.im_message_time_color));
+            prevImageView.setColorFilter(getResources().getColor(R.color.im_message_time_color));
+            prevTextView.setTextColor(getResources().getColor(R.color.im_message_time_color));
         } else if (chapter.getPrevChapterIds().getChapterId() != 0) {
             prevTextView.setClickable(true);
-            prevImageView.setColorFilter(getResources().getColor(BusinessResources.ColorRes.r_color_major));
-            prevTextView.setTextColor(getResources().getColor(BusinessResources.ColorRes.r_color_major));
+            prevImageView.setColorFilter(getResources().getColor(R.color.r_color_major));
+            prevTextView.setTextColor(getResources().getColor(R.color.r_color_major));
         }
     }
 
     private void updateNextState() {
         if (chapter.getNextChapterIds() == null) {
             nextTextView.setClickable(false);
-            nextTextView.setTextColor(getResources().getColor(BusinessResources.ColorRes.im_message_time_color));
-            nextImageView.setColorFilter(getResources().getColor(BusinessResources.ColorRes.im_message_time_color));
+            nextTextView.setTextColor(getResources().getColor(R.color.im_message_time_color));
+            nextImageView.setColorFilter(getResources().getColor(R.color.im_message_time_color));
         } else if (chapter.getNextChapterIds().getChapterId() != 0) {
             nextTextView.setClickable(true);
-            nextImageView.setColorFilter(getResources().getColor(BusinessResources.ColorRes.r_color_major));
-            nextTextView.setTextColor(getResources().getColor(BusinessResources.ColorRes.r_color_major));
+            nextImageView.setColorFilter(getResources().getColor(R.color.r_color_major));
+            nextTextView.setTextColor(getResources().getColor(R.color.r_color_major));
         }
     }
 

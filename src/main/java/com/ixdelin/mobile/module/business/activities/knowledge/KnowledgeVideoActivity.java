@@ -1,5 +1,6 @@
 package com.ixdelin.mobile.module.business.activities.knowledge;
 
+import com.ixdelin.mobile.module.business.R;
 import android.annotation.SuppressLint;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
@@ -15,7 +16,6 @@ import com.devbrackets.android.exomedia.listener.OnCompletionListener;
 import com.devbrackets.android.exomedia.listener.OnPreparedListener;
 import com.devbrackets.android.exomedia.listener.OnVideoSizeChangedListener;
 import com.devbrackets.android.exomedia.ui.widget.VideoView;
-import com.ixdelin.mobile.module.business.BusinessResources;
 import com.ixdelin.mobile.module.business.models.MediaContent;
 import com.ixdelin.mobile.module.common.utils.PriceFormatter;
 import com.ixdelin.mobile.module.common.utils.ToastUtils2;
@@ -54,7 +54,7 @@ public class KnowledgeVideoActivity extends ChapterDetailActivity {
         super.onCreate(savedInstanceState);
         // The content view must be set before initData, because initData reaches initVideoView,
         // which looks up views in this layout.
-        setContentView(BusinessResources.LayoutRes.mbusiness_activity_knowledge_video);
+        setContentView(R.layout.mbusiness_activity_knowledge_video);
         chapterId = getIntent().getStringExtra("intent_key_chapter_id");
         initData();
         loadChapter(chapterId);
@@ -62,13 +62,13 @@ public class KnowledgeVideoActivity extends ChapterDetailActivity {
 
     @Override
     public void initToolbar() {
-        findViewById(BusinessResources.IdRes.back).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
             }
         });
-        findViewById(BusinessResources.IdRes.share).setVisibility(View.GONE);
+        findViewById(R.id.share).setVisibility(View.GONE);
 
     }
 
@@ -152,15 +152,15 @@ public class KnowledgeVideoActivity extends ChapterDetailActivity {
     }
 
     private void initVideoView() {
-        playbackView = findViewById(BusinessResources.IdRes.mlive_playback_activity);
-        videoView = (VideoView) findViewById(BusinessResources.IdRes.PLVideoTextureView);
+        playbackView = findViewById(R.id.mlive_playback_activity);
+        videoView = (VideoView) findViewById(R.id.PLVideoTextureView);
         controls = new VideoControls(this);
         videoView.setControls(controls);
-        zoomOutButton = controls.findViewById(BusinessResources.IdRes.mlive_playback_zoomOut);
-        zoomInButton = controls.findViewById(BusinessResources.IdRes.mlive_playback_zoomIn);
-        zoomInButton = controls.findViewById(BusinessResources.IdRes.mlive_playback_zoomIn);
-        nextButton = controls.findViewById(BusinessResources.IdRes.exomedia_controls_next_btn);
-        loadingProgressBar = (ProgressBar) controls.findViewById(BusinessResources.IdRes.exomedia_controls_video_loading);
+        zoomOutButton = controls.findViewById(R.id.mlive_playback_zoomOut);
+        zoomInButton = controls.findViewById(R.id.mlive_playback_zoomIn);
+        zoomInButton = controls.findViewById(R.id.mlive_playback_zoomIn);
+        nextButton = controls.findViewById(R.id.exomedia_controls_next_btn);
+        loadingProgressBar = (ProgressBar) controls.findViewById(R.id.exomedia_controls_video_loading);
         // The size is stored so that zoom-out can pick an orientation. Both values stay 0 until
         // the first callback.
         videoView.setOnVideoSizedChangedListener(new OnVideoSizeChangedListener() {

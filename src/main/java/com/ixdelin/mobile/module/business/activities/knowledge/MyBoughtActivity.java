@@ -1,5 +1,6 @@
 package com.ixdelin.mobile.module.business.activities.knowledge;
 
+import com.ixdelin.mobile.module.business.R;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
@@ -9,7 +10,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.ixdelin.mobile.module.business.BusinessResources;
 import com.ixdelin.mobile.module.business.activities.BusinessBaseActivity;
 import com.ixdelin.mobile.module.business.activities.CommentActivity;
 import com.ixdelin.mobile.module.business.adapters.MyBoughtAdapter;
@@ -52,13 +52,13 @@ public class MyBoughtActivity extends BusinessBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(BusinessResources.LayoutRes.maccount_activity_my_bought);
+        setContentView(R.layout.maccount_activity_my_bought);
         setupToolbar();
         initRecyclerView();
     }
 
     private void setupToolbar() {
-        toolbar = (Toolbar) findViewById(BusinessResources.IdRes.toolbar);
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
         getSupportActionBar().a(true);
@@ -98,8 +98,8 @@ public class MyBoughtActivity extends BusinessBaseActivity {
     }
 
     private void initRecyclerView() {
-        recyclerView = (RecyclerView) findViewById(BusinessResources.IdRes.recycler_view_bought);
-        refreshLayout = (SmartRefreshLayout) findViewById(BusinessResources.IdRes.srl_bought);
+        recyclerView = (RecyclerView) findViewById(R.id.recycler_view_bought);
+        refreshLayout = (SmartRefreshLayout) findViewById(R.id.srl_bought);
 
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
@@ -129,11 +129,11 @@ public class MyBoughtActivity extends BusinessBaseActivity {
         // The adapter is created on the first result, whether success or error, so the list has no
         // adapter until then.
         if (adapter == null) {
-            adapter = new MyBoughtAdapter(BusinessResources.LayoutRes.maccount_item_my_bought);
+            adapter = new MyBoughtAdapter(R.layout.maccount_item_my_bought);
             adapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
                 @Override
                 public void onItemChildClick(BaseQuickAdapter adapter, View view, final int position) {
-                    if (view.getId() == BusinessResources.IdRes.tv_goto_remark) {
+                    if (view.getId() == R.id.tv_goto_remark) {
                         MyBought bought = (MyBought) adapter.getData().get(position);
                         Intent intent = new Intent(MyBoughtActivity.this, CommentActivity.class);
                         intent.putExtra("intent_order_id_key", bought.getOrderId());
@@ -152,7 +152,7 @@ public class MyBoughtActivity extends BusinessBaseActivity {
                         intent.putExtra("intent_product_data_key", dataList);
                         // A RESULT_OK for this request code reloads the list in onActivityResult.
                         startActivityForResult(intent, COMMENT_CODE);
-                    } else if (view.getId() == BusinessResources.IdRes.layout_item_bought) {
+                    } else if (view.getId() == R.id.layout_item_bought) {
                         MyBought data = (MyBought) adapter.getData().get(position);
                         LimitBuyUtil.openProduct(MyBoughtActivity.this, String.valueOf(data.getProductId()));
                     }
@@ -165,7 +165,7 @@ public class MyBoughtActivity extends BusinessBaseActivity {
         // later page keeps the current items.
         if ((response == null || response.getResults().isEmpty()) && adapter.getData().size() == 0) {
             if (emptyView == null) {
-                emptyView = LayoutInflater.from(this).inflate(BusinessResources.LayoutRes.mcommon_item_empty_view, null);
+                emptyView = LayoutInflater.from(this).inflate(R.layout.mcommon_item_empty_view, null);
             }
             adapter.setEmptyView(emptyView);
         } else if (response != null) {

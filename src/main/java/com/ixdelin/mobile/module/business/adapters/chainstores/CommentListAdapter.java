@@ -1,5 +1,6 @@
 package com.ixdelin.mobile.module.business.adapters.chainstores;
 
+import com.ixdelin.mobile.module.business.R;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
@@ -11,8 +12,6 @@ import android.widget.AdapterView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import com.ixdelin.mobile.module.business.BusinessResources;
-import com.ixdelin.mobile.module.common.ResourceIds;
 import com.ixdelin.mobile.module.common.activities.ImageSlideViewerActivity;
 import com.ixdelin.mobile.module.common.adapters.CommentPicAdapter;
 import com.ixdelin.mobile.module.common.utils.StringFormatUtil;
@@ -75,11 +74,11 @@ public class CommentListAdapter extends RecyclerView.Adapter {
         for (int i = 0, n = tagLayout.getChildCount(); i < n; ++i) {
             TextView tag = (TextView) tagLayout.getChildAt(i);
             if (selectedTag == i) {
-                tag.setTextColor(context.getResources().getColor(ResourceIds.ColorRes.white));
-                tag.setBackgroundResource(ResourceIds.IndicatorDrawableRes.bg_comment_selected_tag);
+                tag.setTextColor(context.getResources().getColor(R.color.white));
+                tag.setBackgroundResource(R.drawable.bg_comment_selected_tag);
             } else {
-                tag.setTextColor(context.getResources().getColor(ResourceIds.ColorRes.r_color_major));
-                tag.setBackgroundResource(ResourceIds.IndicatorDrawableRes.bg_search_tag);
+                tag.setTextColor(context.getResources().getColor(R.color.r_color_major));
+                tag.setBackgroundResource(R.drawable.bg_search_tag);
             }
         }
     }
@@ -90,14 +89,14 @@ public class CommentListAdapter extends RecyclerView.Adapter {
         tags.clear();
         if (tagCounts.containsKey(String.valueOf(3)) && tagCounts.get(String.valueOf(3)) > 0) {
             TagItem tagItem = new TagItem();
-            tagItem.label = context.getString(BusinessResources.StringRes.text_pic);
+            tagItem.label = context.getString(R.string.text_pic);
             tagItem.count = tagCounts.get(String.valueOf(3));
             tagItem.type = 3;
             tags.add(tagItem);
         }
         if (tagCounts.containsKey(String.valueOf(2)) && tagCounts.get(String.valueOf(2)) > 0) {
             TagItem tagItem = new TagItem();
-            tagItem.label = context.getString(BusinessResources.StringRes.text_good);
+            tagItem.label = context.getString(R.string.text_good);
             tagItem.count = tagCounts.get(String.valueOf(2));
             totalCount += tagCounts.get(String.valueOf(2));
             tagItem.type = 2;
@@ -105,7 +104,7 @@ public class CommentListAdapter extends RecyclerView.Adapter {
         }
         if (tagCounts.containsKey(String.valueOf(1)) && tagCounts.get(String.valueOf(1)) > 0) {
             TagItem tagItem = new TagItem();
-            tagItem.label = context.getString(BusinessResources.StringRes.text_normal);
+            tagItem.label = context.getString(R.string.text_normal);
             tagItem.count = tagCounts.get(String.valueOf(1));
             totalCount += tagCounts.get(String.valueOf(1));
             tagItem.type = 1;
@@ -113,7 +112,7 @@ public class CommentListAdapter extends RecyclerView.Adapter {
         }
         if (tagCounts.containsKey(String.valueOf(0)) && tagCounts.get(String.valueOf(0)) > 0) {
             TagItem tagItem = new TagItem();
-            tagItem.label = context.getString(BusinessResources.StringRes.text_bad);
+            tagItem.label = context.getString(R.string.text_bad);
             tagItem.count = tagCounts.get(String.valueOf(0));
             totalCount += tagCounts.get(String.valueOf(0));
             tagItem.type = 0;
@@ -121,7 +120,7 @@ public class CommentListAdapter extends RecyclerView.Adapter {
         }
         TagItem totalTagItem = new TagItem();
 
-        totalTagItem.label = context.getString(BusinessResources.StringRes.text_all);
+        totalTagItem.label = context.getString(R.string.text_all);
         totalTagItem.count = totalCount;
         totalTagItem.type = 100;
         // "All" is inserted first, so the default selectedTag of 0 selects it.
@@ -150,11 +149,11 @@ public class CommentListAdapter extends RecyclerView.Adapter {
                 // selectedTag is an index into tags, not a tag type, so it marks whichever tag now
                 // sits at that index.
                 if (selectedTag == i) {
-                    tv.setTextColor(context.getResources().getColor(ResourceIds.ColorRes.white));
-                    tv.setBackgroundResource(ResourceIds.IndicatorDrawableRes.bg_comment_selected_tag);
+                    tv.setTextColor(context.getResources().getColor(R.color.white));
+                    tv.setBackgroundResource(R.drawable.bg_comment_selected_tag);
                 } else {
-                    tv.setTextColor(context.getResources().getColor(ResourceIds.ColorRes.r_color_major));
-                    tv.setBackgroundResource(ResourceIds.IndicatorDrawableRes.bg_search_tag);
+                    tv.setTextColor(context.getResources().getColor(R.color.r_color_major));
+                    tv.setBackgroundResource(R.drawable.bg_search_tag);
                 }
                 final int position = i;
                 tv.setOnClickListener(new View.OnClickListener() {
@@ -185,11 +184,11 @@ public class CommentListAdapter extends RecyclerView.Adapter {
                 tv.setText(tagItem.label + " " + tagItem.count);
                 tv.setTextSize(14);
                 if (selectedTag == i) {
-                    tv.setTextColor(context.getResources().getColor(ResourceIds.ColorRes.white));
-                    tv.setBackgroundResource(ResourceIds.IndicatorDrawableRes.bg_comment_selected_tag);
+                    tv.setTextColor(context.getResources().getColor(R.color.white));
+                    tv.setBackgroundResource(R.drawable.bg_comment_selected_tag);
                 } else {
-                    tv.setTextColor(context.getResources().getColor(ResourceIds.ColorRes.r_color_major));
-                    tv.setBackgroundResource(ResourceIds.IndicatorDrawableRes.bg_search_tag);
+                    tv.setTextColor(context.getResources().getColor(R.color.r_color_major));
+                    tv.setBackgroundResource(R.drawable.bg_search_tag);
                 }
                 final int position = i;
                 tv.setOnClickListener(new View.OnClickListener() {
@@ -216,7 +215,7 @@ public class CommentListAdapter extends RecyclerView.Adapter {
         if (type == 0) {
             return new CommentViewHolder(createTagLayout());
         } else {
-            View view = LayoutInflater.from(parent.getContext()).inflate(BusinessResources.LayoutRes.mbusiness_item_review, parent, false);
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.mbusiness_item_review, parent, false);
             return new CommentViewHolder(view);
         }
     }
@@ -270,7 +269,7 @@ public class CommentListAdapter extends RecyclerView.Adapter {
                 holder.businessReply.setVisibility(View.GONE);
             } else {
                 holder.businessReply.setVisibility(View.VISIBLE);
-                holder.businessReply.setText(String.format(context.getString(BusinessResources.StringRes.text_business_reply), comment.getBusinessReply()));
+                holder.businessReply.setText(String.format(context.getString(R.string.text_business_reply), comment.getBusinessReply()));
             }
         }
     }
@@ -323,13 +322,13 @@ public class CommentListAdapter extends RecyclerView.Adapter {
         public CommentViewHolder(View itemView) {
             super(itemView);
 
-            ratingBar = itemView.findViewById(BusinessResources.IdRes.rating);
-            userName = itemView.findViewById(BusinessResources.IdRes.username);
-            content = itemView.findViewById(BusinessResources.IdRes.content);
-            reviewTime = itemView.findViewById(BusinessResources.IdRes.review_time);
-            customAttr = itemView.findViewById(BusinessResources.IdRes.custom_attr);
-            pictures = itemView.findViewById(BusinessResources.IdRes.item_comment_pics);
-            businessReply = itemView.findViewById(BusinessResources.IdRes.tv_business_comment);
+            ratingBar = itemView.findViewById(R.id.rating);
+            userName = itemView.findViewById(R.id.username);
+            content = itemView.findViewById(R.id.content);
+            reviewTime = itemView.findViewById(R.id.review_time);
+            customAttr = itemView.findViewById(R.id.custom_attr);
+            pictures = itemView.findViewById(R.id.item_comment_pics);
+            businessReply = itemView.findViewById(R.id.tv_business_comment);
         }
     }
 

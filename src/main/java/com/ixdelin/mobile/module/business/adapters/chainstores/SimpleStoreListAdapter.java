@@ -1,11 +1,10 @@
 package com.ixdelin.mobile.module.business.adapters.chainstores;
 
+import com.ixdelin.mobile.module.business.R;
 import android.widget.ImageView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
-import com.ixdelin.mobile.module.business.BusinessResources;
-import com.ixdelin.mobile.module.common.ResourceIds;
 import com.ixdelin.mobile.module.common.utils.ImageLoader2;
 import com.ixdelin.mobile.module.common.utils.ImageUrlUtils;
 import com.ixdelin.mobile.module.common.models.BusinessShop;
@@ -26,28 +25,28 @@ public class SimpleStoreListAdapter extends BaseQuickAdapter {
     }
 
     protected void bindShop(BaseViewHolder holder, BusinessShop shop) {
-        ImageLoader2.with(mContext).load(ImageUrlUtils.getResizedUrl(mContext, shop.getLogo(), 86, 86)).placeholder(ResourceIds.DrawableRes.def_item).centerCrop(true).error(ResourceIds.DrawableRes.def_item).into((ImageView) holder.getView(BusinessResources.IdRes.icon));
+        ImageLoader2.with(mContext).load(ImageUrlUtils.getResizedUrl(mContext, shop.getLogo(), 86, 86)).placeholder(R.drawable.def_item).centerCrop(true).error(R.drawable.def_item).into((ImageView) holder.getView(R.id.icon));
         // The distance is always filled in, even when the visibility check below then hides it.
-        holder.setText(BusinessResources.IdRes.tv_distance, String.format(mContext.getString(BusinessResources.StringRes.bbc_shop_list_distance),
+        holder.setText(R.id.tv_distance, String.format(mContext.getString(R.string.bbc_shop_list_distance),
                 shop.getDistance()));
         //门店经纬度都为0时不显示距离
         if (shop.getLatitude() == 0 && shop.getLongitude() == 0) {
             // The second argument of setGone means "visible": false hides the view and true shows
             // it. Both branches set it because rows are recycled.
-            holder.setGone(BusinessResources.IdRes.tv_distance, false);
+            holder.setGone(R.id.tv_distance, false);
         } else {
-            holder.setGone(BusinessResources.IdRes.tv_distance, true);
+            holder.setGone(R.id.tv_distance, true);
         }
-        holder.setText(BusinessResources.IdRes.tv_address, shop.getAddress());
-        holder.setText(BusinessResources.IdRes.title, shop.getName());
+        holder.setText(R.id.tv_address, shop.getAddress());
+        holder.setText(R.id.title, shop.getName());
         // Taps on content_area go to the adapter's item-child click listener, not to the item
         // click listener.
-        holder.addOnClickListener(BusinessResources.IdRes.content_area);
+        holder.addOnClickListener(R.id.content_area);
         //openUp为1时显示门店状态
         if (shop.getOpenUp() == 1) {
-            holder.setGone(BusinessResources.IdRes.tv_shop_state, true);
+            holder.setGone(R.id.tv_shop_state, true);
         } else {
-            holder.setGone(BusinessResources.IdRes.tv_shop_state, false);
+            holder.setGone(R.id.tv_shop_state, false);
         }
     }
 }

@@ -43,8 +43,8 @@ import com.ixdelin.mobile.module.business.activities.chainstores.StoreListActivi
 import com.ixdelin.mobile.module.business.adapters.VoucherAdapter;
 import com.ixdelin.mobile.module.business.adapters.chainstores.TabPagerAdapter;
 import com.ixdelin.mobile.module.business.api.BusinessApi;
-import com.ixdelin.mobile.module.business.manager.ActiveHelper;
-import com.ixdelin.mobile.module.business.manager.CartManager2;
+import com.ixdelin.mobile.module.business.utils.ActiveHelper;
+import com.ixdelin.mobile.module.business.utils.CartManager2;
 import com.ixdelin.mobile.module.business.fragments.ShopSimpleInfoFragment;
 import com.ixdelin.mobile.module.business.models.Active;
 import com.ixdelin.mobile.module.business.models.GeoArea;

@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.ixdelin.mobile.module.business.R;
-import com.ixdelin.mobile.module.business.adapters.product.ProductTypeAdapter;
+import com.ixdelin.mobile.module.business.adapters.ProductTypeAdapter;
 import com.ixdelin.mobile.module.business.adapters.chainstores.TabPagerAdapter;
 import com.ixdelin.mobile.module.business.api.BusinessApi;
 import com.ixdelin.mobile.module.business.fragments.ShopProductListFragment;

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
-import com.ixdelin.mobile.module.common.ResourceIds;
+import com.ixdelin.mobile.module.common.R;
 import com.ixdelin.mobile.module.common.activities.BaseActivity;
 import com.ixdelin.mobile.module.common.activities.PayActivity;
 import com.ixdelin.mobile.module.common.api.CommonRequests;
@@ -43,27 +43,27 @@ public class KnowledgeBalanceFillMoneyActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(ResourceIds.Layout.mbusiness_activity_knowledge_balance_recharge);
+        setContentView(R.layout.mbusiness_activity_knowledge_balance_recharge);
         initToolbar();
         initViews();
 
     }
 
     private void initViews() {
-        recyclerView = (RecyclerView) findViewById(ResourceIds.Id.recycler_view_recharge);
-        rechargeInfoLayout = (LinearLayout) findViewById(ResourceIds.Id.layout_recharge_info);
-        totalPayText = (TextView) findViewById(ResourceIds.Id.tv_total_pay);
+        recyclerView = (RecyclerView) findViewById(R.id.recycler_view_recharge);
+        rechargeInfoLayout = (LinearLayout) findViewById(R.id.layout_recharge_info);
+        totalPayText = (TextView) findViewById(R.id.tv_total_pay);
 
         totalRealPrice = getIntent().getIntExtra("total_real_price", -1);
 
         if (totalRealPrice > -1) {
             rechargeInfoLayout.setVisibility(View.VISIBLE);
-            totalPayText.setText(String.format(getString(ResourceIds.StringIds.text_knowledge_gold_count) + getResources().getString(ResourceIds.StringIds.balance_unit), (float) totalRealPrice / 100));
+            totalPayText.setText(String.format(getString(R.string.text_knowledge_gold_count) + getResources().getString(R.string.balance_unit), (float) totalRealPrice / 100));
         } else {
             rechargeInfoLayout.setVisibility(View.GONE);
         }
         recyclerView.setLayoutManager(new GridLayoutManager(KnowledgeBalanceFillMoneyActivity.this, 3));
-        rechargeButton = (Button) findViewById(ResourceIds.Id.btn_recharge_now);
+        rechargeButton = (Button) findViewById(R.id.btn_recharge_now);
         rechargeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -108,11 +108,11 @@ public class KnowledgeBalanceFillMoneyActivity extends BaseActivity {
 
     private void setupAdapter(List<BuyBalance> buyBalances) {
         if (balanceAdapter == null) {
-            balanceAdapter = new BalanceItemsAdaper(ResourceIds.Layout.mbusiness_item_recharge, buyBalances);
+            balanceAdapter = new BalanceItemsAdaper(R.layout.mbusiness_item_recharge, buyBalances);
             recyclerView.setAdapter(balanceAdapter);
             if (balanceAdapter.getData().isEmpty() || balanceAdapter.getData().size() == 0) {
                 if (balanceAdapter.getEmptyView() == null) {
-                    View view = LayoutInflater.from(this).inflate(ResourceIds.Layout.mcommon_item_empty_view, null);
+                    View view = LayoutInflater.from(this).inflate(R.layout.mcommon_item_empty_view, null);
                     balanceAdapter.setEmptyView(view);
                 }
             }
@@ -126,7 +126,7 @@ public class KnowledgeBalanceFillMoneyActivity extends BaseActivity {
                 @Override
                 public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
                     selectedPosition = position;
-                    if (view.getId() == ResourceIds.Id.layout_balance_item) {
+                    if (view.getId() == R.id.layout_balance_item) {
                         if (selectedPosition >= 0) {
                             lastSelectedPosition = selectedPosition;
                         }
@@ -145,11 +145,11 @@ public class KnowledgeBalanceFillMoneyActivity extends BaseActivity {
     }
 
     private void initToolbar() {
-        final Toolbar toolbar = (Toolbar) findViewById(ResourceIds.Id.toolbar);
+        final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle("余额充值");
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
-        toolbar.setNavigationIcon(ResourceIds.DrawableRes.ic_back);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        toolbar.setNavigationIcon(R.drawable.ic_back);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -187,21 +187,21 @@ public class KnowledgeBalanceFillMoneyActivity extends BaseActivity {
         }
 
         protected void bindBalance(BaseViewHolder holder, BuyBalance item) {
-            holder.addOnClickListener(ResourceIds.Id.layout_balance_item);
+            holder.addOnClickListener(R.id.layout_balance_item);
             BigDecimal bigDecimal = PriceFormatter.toDecimal((long) item.getBalance());
             String balance = String.valueOf(bigDecimal.setScale(0, BigDecimal.ROUND_DOWN));
-            holder.setText(ResourceIds.Id.tv_item_recharge_gold, String.format(" %s" + mContext.getResources().getString(ResourceIds.StringIds.balance_unit), balance));
+            holder.setText(R.id.tv_item_recharge_gold, String.format(" %s" + mContext.getResources().getString(R.string.balance_unit), balance));
             BigDecimal bigDecimal2 = PriceFormatter.toDecimal((long) item.getPrice());
             String price = String.valueOf(bigDecimal2.setScale(0, BigDecimal.ROUND_DOWN));
-            holder.setText(ResourceIds.Id.tv_item_recharge_money, String.format(" %s元", price));
+            holder.setText(R.id.tv_item_recharge_money, String.format(" %s元", price));
             if (holder.getAdapterPosition() == selectedPosition) {
-                holder.setTextColor(ResourceIds.Id.tv_item_recharge_money, mContext.getResources().getColor(ResourceIds.ColorRes.shop_manjian_label));
-                holder.setTextColor(ResourceIds.Id.tv_item_recharge_gold, mContext.getResources().getColor(ResourceIds.ColorRes.shop_manjian_label));
-                holder.setBackgroundRes(ResourceIds.Id.layout_balance_item, ResourceIds.IndicatorDrawableRes.item_recharge_selected);
+                holder.setTextColor(R.id.tv_item_recharge_money, mContext.getResources().getColor(R.color.shop_manjian_label));
+                holder.setTextColor(R.id.tv_item_recharge_gold, mContext.getResources().getColor(R.color.shop_manjian_label));
+                holder.setBackgroundRes(R.id.layout_balance_item, R.drawable.item_recharge_selected);
             } else {
-                holder.setTextColor(ResourceIds.Id.tv_item_recharge_money, mContext.getResources().getColor(ResourceIds.ColorRes.text_color_gray));
-                holder.setTextColor(ResourceIds.Id.tv_item_recharge_gold, mContext.getResources().getColor(ResourceIds.ColorRes.text_color_black));
-                holder.setBackgroundRes(ResourceIds.Id.layout_balance_item, ResourceIds.IndicatorDrawableRes.item_recharge_normal);
+                holder.setTextColor(R.id.tv_item_recharge_money, mContext.getResources().getColor(R.color.text_color_gray));
+                holder.setTextColor(R.id.tv_item_recharge_gold, mContext.getResources().getColor(R.color.text_color_black));
+                holder.setBackgroundRes(R.id.layout_balance_item, R.drawable.item_recharge_normal);
             }
         }
     }

@@ -22,9 +22,9 @@ import android.widget.ProgressBar;
 import android.widget.SectionIndexer;
 import android.widget.TextView;
 
-import com.ixdelin.mobile.module.common.ResourceIds;
-import com.ixdelin.mobile.module.common.db.AddressDbHelper;
-import com.ixdelin.mobile.module.common.util.PinyinUtils;
+import com.ixdelin.mobile.module.common.R;
+import com.ixdelin.mobile.module.common.utils.AddressDbHelper;
+import com.ixdelin.mobile.module.common.pinyin.PinyinUtils;
 import com.ixdelin.mobile.module.common.widget.SideBar;
 import com.ixdelin.mobile.module.common.widget.wheel.model.District;
 import com.ixdelin.mobile.module.common.widget.wheel.model.Street;
@@ -205,22 +205,22 @@ public class AddressPickerView implements AdapterView.OnItemClickListener {
     }
 
     private void initViews() {
-        rootView = inflater.inflate(ResourceIds.Layout.address_selector, null);
+        rootView = inflater.inflate(R.layout.address_selector, null);
         // A plain, empty view appended under the list in letter-indexed mode. It is removed again
         // in plain mode.
         footerView = new View(context);
-        progressBar = ((ProgressBar) rootView.findViewById(ResourceIds.Id.progressBar));
-        closeButton = (ImageView) rootView.findViewById(ResourceIds.Id.iv_colse);
-        listView = ((ListView) rootView.findViewById(ResourceIds.Id.listView));
-        stickyHeadView = ((TextView) rootView.findViewById(ResourceIds.Id.tv_sticky_head));
-        indicatorView = rootView.findViewById(ResourceIds.Id.indicator);
-        tabLayout = (LinearLayout) rootView.findViewById(ResourceIds.Id.layout_tab);
-        provinceTab = ((TextView) rootView.findViewById(ResourceIds.Id.textViewProvince));
-        cityTab = ((TextView) rootView.findViewById(ResourceIds.Id.textViewCity));
-        countyTab = ((TextView) rootView.findViewById(ResourceIds.Id.textViewCounty));
-        streetTab = ((TextView) rootView.findViewById(ResourceIds.Id.textViewStreet));
-        sideBar = (SideBar) rootView.findViewById(ResourceIds.Id.sideBar);
-        showIndexView = (TextView) rootView.findViewById(ResourceIds.Id.show_index);
+        progressBar = ((ProgressBar) rootView.findViewById(R.id.progressBar));
+        closeButton = (ImageView) rootView.findViewById(R.id.iv_colse);
+        listView = ((ListView) rootView.findViewById(R.id.listView));
+        stickyHeadView = ((TextView) rootView.findViewById(R.id.tv_sticky_head));
+        indicatorView = rootView.findViewById(R.id.indicator);
+        tabLayout = (LinearLayout) rootView.findViewById(R.id.layout_tab);
+        provinceTab = ((TextView) rootView.findViewById(R.id.textViewProvince));
+        cityTab = ((TextView) rootView.findViewById(R.id.textViewCity));
+        countyTab = ((TextView) rootView.findViewById(R.id.textViewCounty));
+        streetTab = ((TextView) rootView.findViewById(R.id.textViewStreet));
+        sideBar = (SideBar) rootView.findViewById(R.id.sideBar);
+        showIndexView = (TextView) rootView.findViewById(R.id.show_index);
         provinceTab.setOnClickListener(new ProvinceTabClickListener());
         cityTab.setOnClickListener(new CityTabClickListener());
         countyTab.setOnClickListener(new CountyTabClickListener());
@@ -538,7 +538,7 @@ public class AddressPickerView implements AdapterView.OnItemClickListener {
             if (code != null) {
                 localAreaId = Integer.valueOf(code);
             }
-            this.addressListener.onAreaSelected(localAreaId, str);
+            this.addressListener.onAddressSelected(localAreaId, str);
         }
     }
 
@@ -579,10 +579,10 @@ public class AddressPickerView implements AdapterView.OnItemClickListener {
         public View getView(int paramInt, View paramView, ViewGroup paramViewGroup) {
             ViewHolder holder;
             if (paramView == null) {
-                paramView = LayoutInflater.from(paramViewGroup.getContext()).inflate(ResourceIds.Layout.item_area, paramViewGroup, false);
+                paramView = LayoutInflater.from(paramViewGroup.getContext()).inflate(R.layout.item_area, paramViewGroup, false);
                 holder = new ViewHolder();
-                holder.text = ((TextView) paramView.findViewById(ResourceIds.Id.textView));
-                holder.checkMark = ((ImageView) paramView.findViewById(ResourceIds.Id.imageViewCheckMark));
+                holder.text = ((TextView) paramView.findViewById(R.id.textView));
+                holder.checkMark = ((ImageView) paramView.findViewById(R.id.imageViewCheckMark));
                 paramView.setTag(holder);
             } else {
                 holder = (ViewHolder) paramView.getTag();
@@ -623,10 +623,10 @@ public class AddressPickerView implements AdapterView.OnItemClickListener {
         public View getView(int paramInt, View paramView, ViewGroup paramViewGroup) {
             CityAdapter.ViewHolder holder;
             if (paramView == null) {
-                paramView = LayoutInflater.from(paramViewGroup.getContext()).inflate(ResourceIds.Layout.item_area, paramViewGroup, false);
+                paramView = LayoutInflater.from(paramViewGroup.getContext()).inflate(R.layout.item_area, paramViewGroup, false);
                 holder = new CityAdapter.ViewHolder();
-                holder.text = ((TextView) paramView.findViewById(ResourceIds.Id.textView));
-                holder.checkMark = ((ImageView) paramView.findViewById(ResourceIds.Id.imageViewCheckMark));
+                holder.text = ((TextView) paramView.findViewById(R.id.textView));
+                holder.checkMark = ((ImageView) paramView.findViewById(R.id.imageViewCheckMark));
                 paramView.setTag(holder);
             } else {
                 holder = (CityAdapter.ViewHolder) paramView.getTag();
@@ -665,10 +665,10 @@ public class AddressPickerView implements AdapterView.OnItemClickListener {
         public View getView(int paramInt, View paramView, ViewGroup paramViewGroup) {
             CountyAdapter.ViewHolder localObject;
             if (paramView == null) {
-                paramView = LayoutInflater.from(paramViewGroup.getContext()).inflate(ResourceIds.Layout.item_area, paramViewGroup, false);
+                paramView = LayoutInflater.from(paramViewGroup.getContext()).inflate(R.layout.item_area, paramViewGroup, false);
                 localObject = new CountyAdapter.ViewHolder();
-                ((CountyAdapter.ViewHolder) localObject).text = ((TextView) paramView.findViewById(ResourceIds.Id.textView));
-                ((CountyAdapter.ViewHolder) localObject).checkMark = ((ImageView) paramView.findViewById(ResourceIds.Id.imageViewCheckMark));
+                ((CountyAdapter.ViewHolder) localObject).text = ((TextView) paramView.findViewById(R.id.textView));
+                ((CountyAdapter.ViewHolder) localObject).checkMark = ((ImageView) paramView.findViewById(R.id.imageViewCheckMark));
                 paramView.setTag(localObject);
             } else {
                 localObject = (CountyAdapter.ViewHolder) paramView.getTag();
@@ -707,10 +707,10 @@ public class AddressPickerView implements AdapterView.OnItemClickListener {
         public View getView(int paramInt, View paramView, ViewGroup paramViewGroup) {
             StreetAdapter.ViewHolder localObject;
             if (paramView == null) {
-                paramView = LayoutInflater.from(paramViewGroup.getContext()).inflate(ResourceIds.Layout.item_area, paramViewGroup, false);
+                paramView = LayoutInflater.from(paramViewGroup.getContext()).inflate(R.layout.item_area, paramViewGroup, false);
                 localObject = new StreetAdapter.ViewHolder();
-                ((StreetAdapter.ViewHolder) localObject).text = ((TextView) paramView.findViewById(ResourceIds.Id.textView));
-                ((StreetAdapter.ViewHolder) localObject).checkMark = ((ImageView) paramView.findViewById(ResourceIds.Id.imageViewCheckMark));
+                ((StreetAdapter.ViewHolder) localObject).text = ((TextView) paramView.findViewById(R.id.textView));
+                ((StreetAdapter.ViewHolder) localObject).checkMark = ((ImageView) paramView.findViewById(R.id.imageViewCheckMark));
                 paramView.setTag(localObject);
             } else {
                 localObject = (StreetAdapter.ViewHolder) paramView.getTag();
@@ -754,11 +754,11 @@ public class AddressPickerView implements AdapterView.OnItemClickListener {
         public View getView(int paramInt, View paramView, ViewGroup paramViewGroup) {
             AddressPickerView.CitySearchAdapter.ViewHolder localObject;
             if (paramView == null) {
-                paramView = LayoutInflater.from(paramViewGroup.getContext()).inflate(ResourceIds.Layout.mcommon_item_area_collect, null);
+                paramView = LayoutInflater.from(paramViewGroup.getContext()).inflate(R.layout.mcommon_item_area_collect, null);
                 localObject = new AddressPickerView.CitySearchAdapter.ViewHolder();
-                ((AddressPickerView.CitySearchAdapter.ViewHolder) localObject).text = ((TextView) paramView.findViewById(ResourceIds.Id.textView));
-                ((AddressPickerView.CitySearchAdapter.ViewHolder) localObject).sectionTitle = ((TextView) paramView.findViewById(ResourceIds.Id.item_country_select_title));
-                ((AddressPickerView.CitySearchAdapter.ViewHolder) localObject).checkMark = ((ImageView) paramView.findViewById(ResourceIds.Id.imageViewCheckMark));
+                ((AddressPickerView.CitySearchAdapter.ViewHolder) localObject).text = ((TextView) paramView.findViewById(R.id.textView));
+                ((AddressPickerView.CitySearchAdapter.ViewHolder) localObject).sectionTitle = ((TextView) paramView.findViewById(R.id.item_country_select_title));
+                ((AddressPickerView.CitySearchAdapter.ViewHolder) localObject).checkMark = ((ImageView) paramView.findViewById(R.id.imageViewCheckMark));
 
                 paramView.setTag(localObject);
             } else {
@@ -852,11 +852,11 @@ public class AddressPickerView implements AdapterView.OnItemClickListener {
         public View getView(int paramInt, View paramView, ViewGroup paramViewGroup) {
             AddressPickerView.CountySearchAdapter.ViewHolder localObject;
             if (paramView == null) {
-                paramView = LayoutInflater.from(paramViewGroup.getContext()).inflate(ResourceIds.Layout.mcommon_item_area_collect, null);
+                paramView = LayoutInflater.from(paramViewGroup.getContext()).inflate(R.layout.mcommon_item_area_collect, null);
                 localObject = new AddressPickerView.CountySearchAdapter.ViewHolder();
-                ((AddressPickerView.CountySearchAdapter.ViewHolder) localObject).text = ((TextView) paramView.findViewById(ResourceIds.Id.textView));
-                ((AddressPickerView.CountySearchAdapter.ViewHolder) localObject).sectionTitle = ((TextView) paramView.findViewById(ResourceIds.Id.item_country_select_title));
-                ((AddressPickerView.CountySearchAdapter.ViewHolder) localObject).checkMark = ((ImageView) paramView.findViewById(ResourceIds.Id.imageViewCheckMark));
+                ((AddressPickerView.CountySearchAdapter.ViewHolder) localObject).text = ((TextView) paramView.findViewById(R.id.textView));
+                ((AddressPickerView.CountySearchAdapter.ViewHolder) localObject).sectionTitle = ((TextView) paramView.findViewById(R.id.item_country_select_title));
+                ((AddressPickerView.CountySearchAdapter.ViewHolder) localObject).checkMark = ((ImageView) paramView.findViewById(R.id.imageViewCheckMark));
                 paramView.setTag(localObject);
             } else {
                 localObject = (AddressPickerView.CountySearchAdapter.ViewHolder) paramView.getTag();
@@ -937,11 +937,11 @@ public class AddressPickerView implements AdapterView.OnItemClickListener {
             AddressPickerView.StreetSearchAdapter.ViewHolder localObject;
             Street item;
             if (paramView == null) {
-                paramView = LayoutInflater.from(paramViewGroup.getContext()).inflate(ResourceIds.Layout.mcommon_item_area_collect, null);
+                paramView = LayoutInflater.from(paramViewGroup.getContext()).inflate(R.layout.mcommon_item_area_collect, null);
                 localObject = new AddressPickerView.StreetSearchAdapter.ViewHolder();
-                ((AddressPickerView.StreetSearchAdapter.ViewHolder) localObject).text = ((TextView) paramView.findViewById(ResourceIds.Id.textView));
-                ((AddressPickerView.StreetSearchAdapter.ViewHolder) localObject).sectionTitle = ((TextView) paramView.findViewById(ResourceIds.Id.item_country_select_title));
-                ((AddressPickerView.StreetSearchAdapter.ViewHolder) localObject).checkMark = ((ImageView) paramView.findViewById(ResourceIds.Id.imageViewCheckMark));
+                ((AddressPickerView.StreetSearchAdapter.ViewHolder) localObject).text = ((TextView) paramView.findViewById(R.id.textView));
+                ((AddressPickerView.StreetSearchAdapter.ViewHolder) localObject).sectionTitle = ((TextView) paramView.findViewById(R.id.item_country_select_title));
+                ((AddressPickerView.StreetSearchAdapter.ViewHolder) localObject).checkMark = ((ImageView) paramView.findViewById(R.id.imageViewCheckMark));
                 paramView.setTag(localObject);
             } else {
                 localObject = (AddressPickerView.StreetSearchAdapter.ViewHolder) paramView.getTag();

@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.TextView;
 
-import com.ixdelin.mobile.module.common.ResourceIds;
+import com.ixdelin.mobile.module.common.R;
 import com.ixdelin.mobile.module.common.utils.PriceFormatter;
 
 import java.util.ArrayList;
@@ -38,7 +38,7 @@ public class BottombuttonBehavior extends CoordinatorLayout.Behavior<TextView> {
     public BottombuttonBehavior(Context context, AttributeSet attrs) {
         super(context, attrs);
         this.context = context;
-        primaryColor = context.getResources().getColor(ResourceIds.color.color_primary);
+        primaryColor = context.getResources().getColor(R.color.color_primary);
         scrollThreshold = PriceFormatter.getScreenSize(this.context) / 3;
         drawables = new ArrayList<>();
         views = new ArrayList<>();

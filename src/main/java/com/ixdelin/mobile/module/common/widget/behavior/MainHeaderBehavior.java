@@ -11,7 +11,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.OverScroller;
 
-import com.ixdelin.mobile.module.common.ResourceIds;
+import com.ixdelin.mobile.module.common.R;
 import com.ixdelin.mobile.module.common.widget.NestedScrollBase;
 import com.ixdelin.mobile.module.common.widget.behavior.source.ViewOffsetBehavior;
 
@@ -197,7 +197,7 @@ public class MainHeaderBehavior extends ViewOffsetBehavior<View> {
 
     private int getMinTranslation() {
         Resources resources = context.getResources();
-        return resources.getDimensionPixelOffset(ResourceIds.dimen.header_offset_level_offset);
+        return resources.getDimensionPixelOffset(R.dimen.header_offset_level_offset);
     }
 
     private void settle(View child) {

@@ -9,7 +9,7 @@ import android.support.v7.widget.Toolbar;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.ixdelin.mobile.module.common.ResourceIds;
+import com.ixdelin.mobile.module.common.R;
 import com.ixdelin.mobile.module.common.utils.PriceFormatter;
 
 import java.util.ArrayList;
@@ -52,7 +52,7 @@ public class ToolbarAlphaBehavior extends CoordinatorLayout.Behavior<Toolbar> {
     public ToolbarAlphaBehavior(Context context, AttributeSet attrs) {
         super(context, attrs);
         this.context = context;
-        primaryColor = context.getResources().getColor(ResourceIds.color.color_primary);
+        primaryColor = context.getResources().getColor(R.color.color_primary);
         scrollThreshold = PriceFormatter.getScreenSize(this.context) / 3;
         drawables = new ArrayList<>();
         views = new ArrayList<>();

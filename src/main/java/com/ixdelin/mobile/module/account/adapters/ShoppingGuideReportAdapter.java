@@ -1,0 +1,66 @@
+package com.ixdelin.mobile.module.account.adapters;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.ixdelin.mobile.module.business.R;
+import com.ixdelin.mobile.module.account.models.ShoppingGuideOrderReport;
+import com.ixdelin.mobile.module.common.utils.DateFormatUtils;
+import com.ixdelin.mobile.module.common.utils.PriceFormatter;
+import com.ixdelin.mobile.module.common.utils.ImageLoader2;
+import com.ixdelin.mobile.module.common.utils.ImageUrlUtils;
+
+import java.util.List;
+
+/**
+ * Rows of the shopping guide's report: buyer, paid amount, the guide's income and the time.
+ */
+public class ShoppingGuideReportAdapter extends BaseAdapter {
+
+    private Context context;
+    private List<ShoppingGuideOrderReport> items;
+
+    public ShoppingGuideReportAdapter(Context context, List<ShoppingGuideOrderReport> items) {
+        this.context = context;
+        this.items = items;
+    }
+
+    @Override
+    public int getCount() {
+        return items == null ? 0 : items.size();
+    }
+
+    @Override
+    public ShoppingGuideOrderReport getItem(int position) {
+        return items.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        if (convertView == null) {
+            convertView = LayoutInflater.from(context).inflate(R.layout.maccount_item_simple_row, parent, false);
+        }
+        ImageView iconView = (ImageView) convertView.findViewById(R.id.iv_icon);
+        TextView nameView = (TextView) convertView.findViewById(R.id.tv_name);
+        TextView descView = (TextView) convertView.findViewById(R.id.tv_desc);
+        TextView valueView = (TextView) convertView.findViewById(R.id.tv_value);
+        TextView timeView = (TextView) convertView.findViewById(R.id.tv_time);
+        final ShoppingGuideOrderReport item = items.get(position);
+        ImageLoader2.with(context).load(ImageUrlUtils.getThumbnailUrl(context, item.getShopperIcon(), 45, 45)).into(iconView);
+        nameView.setText(item.getShopperNickname());
+        descView.setText(PriceFormatter.formatPrice(item.getRealPrice()));
+        valueView.setText(PriceFormatter.formatPrice(item.getBalanceIncome()));
+        timeView.setText(DateFormatUtils.format(item.getCreatedAt(), "yyyy-MM-dd HH:mm:ss"));
+        return convertView;
+    }
+}

@@ -1,0 +1,4 @@
+package com.ixdelin.mobile.module.common.g;
+
+public class OrderHelper {
+}

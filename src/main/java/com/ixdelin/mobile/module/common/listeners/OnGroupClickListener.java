@@ -1,0 +1,4 @@
+package com.ixdelin.mobile.module.common.listeners;
+
+public class OnGroupClickListener {
+}

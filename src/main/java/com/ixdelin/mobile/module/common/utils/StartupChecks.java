@@ -1,0 +1,4 @@
+package com.ixdelin.mobile.module.common.utils;
+
+public class StartupChecks {
+}

@@ -1,0 +1,4 @@
+package com.ixdelin.mobile.module.common.utils.manager;
+
+public class VideoPlayerManager {
+}

@@ -1,0 +1,16 @@
+package com.ixdelin.mobile.module.common.widget.magicindicator.buildins;
+
+import android.content.Context;
+
+/** dp to pixels for the indicator's sizes. */
+public final class UIUtil {
+
+    public static int dip2px(Context context, double dpValue) {
+        float density = context.getResources().getDisplayMetrics().density;
+        return (int) (dpValue * density + 0.5);
+    }
+
+    public static int getScreenWidth(Context context) {
+        return context.getResources().getDisplayMetrics().widthPixels;
+    }
+}

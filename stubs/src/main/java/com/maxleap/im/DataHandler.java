@@ -1,0 +1,9 @@
+package com.maxleap.im;
+
+/* Stand-in for the MaxLeap IM SDK (com.maxleap.im): users, friends, groups and messages are kept in memory on this machine (see IMServer). */
+public abstract class DataHandler<T> {
+    public abstract void onSuccess(T t);
+
+    public void onError(ParrotException e) {
+    }
+}

@@ -1,0 +1,5 @@
+package com.scwang.smartrefresh.layout.api;
+
+/* Stand-in for SmartRefreshLayout 1.0.x (not on Maven Central): a small working replacement written from its callers. */
+public interface RefreshHeader extends RefreshInternal {
+}
