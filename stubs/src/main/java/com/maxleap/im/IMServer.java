@@ -104,7 +104,7 @@ public final class IMServer {
                 if (!group.getMembers().contains(fromId)) {
                     throw new ParrotException(403, "Not a member of the group");
                 }
-                stored.setFrom(new MessageSource(fromId, to.getGid()));
+                stored.setFrom(source(fromId, to.getGid(), MessageSource.GROUP));
                 conversation("g:" + to.getGid()).add(stored);
                 group.setMessageHistory(new MessageHistory(stored));
                 for (String member : group.getMembers()) {
@@ -114,7 +114,7 @@ public final class IMServer {
             } else {
                 addUser(to.getId());
                 addUser(fromId);
-                stored.setFrom(new MessageSource(fromId, null));
+                stored.setFrom(source(fromId, null, stored.isStranger() ? MessageSource.STRANGER : MessageSource.FRIEND));
                 conversation(pairKey(fromId, to.getId(), stored.isStranger())).add(stored);
                 MLParrot c = connections.get(to.getId());
                 if (c != null && !to.getId().equals(fromId)) receivers.add(c);
@@ -128,6 +128,12 @@ public final class IMServer {
             sender.deliverAck(message.getAck(), stored.getTs());
         }
         return stored.copy();
+    }
+
+    private static MessageSource source(String id, String gid, String type) {
+        MessageSource s = new MessageSource(id, gid);
+        s.setType(type);
+        return s;
     }
 
     /** A system message: kept for the receiver (see getSystemMessages), not put in any conversation. */

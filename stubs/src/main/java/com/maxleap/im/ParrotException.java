@@ -9,7 +9,7 @@ public class ParrotException extends Exception {
         this.errorCode = errorCode;
     }
 
-    public int getErrorCode() {
+    public int getCode() {
         return errorCode;
     }
 }

@@ -258,7 +258,7 @@ public class MainActivity extends BaseActivity {
             public void onSuccess(AutoGet autoGet) {
                 if (autoGet.isGet()) {
                     RedPointPreferences.setMemberRedPoint(MainActivity.this, true);
-                    CommonApplication.getInstance().notifyMemberRedPoint();
+                    CommonApplication.getInstance().markFriendUnread();
                 }
                 // LaunchTask runs on both success and error, so startup goes on even when the
                 // request fails.
@@ -713,9 +713,9 @@ public class MainActivity extends BaseActivity {
                         // Selecting the tab that owns the chat or support dot clears that dot in
                         // the application.
                         if (tabWidget.getChildAt(i).findViewById(R.id.tab_red_point) == imRedPoint) {
-                            CommonApplication.getInstance().clearImRedPoint();
+                            CommonApplication.getInstance().clearUnreadMarks();
                         } else if (tabWidget.getChildAt(i).findViewById(R.id.tab_red_point) == supportRedPoint) {
-                            CommonApplication.getInstance().clearSupportRedPoint();
+                            CommonApplication.getInstance().clearStrangerUnread();
                         }
                     } else {
                         drawable.clearColorFilter();
@@ -896,9 +896,9 @@ public class MainActivity extends BaseActivity {
             if (RedPointPreferences.hasImRedPoint(this)) {
                 imRedPoint.setVisibility(View.VISIBLE);
             }
-            CommonApplication.getInstance().addRedPointListener(this.getClass().getSimpleName(), new CommonApplication.RedPointListener() {
+            CommonApplication.getInstance().putListener(this.getClass().getSimpleName(), new CommonApplication.UnreadChangeListener() {
                 @Override
-                public void onRedPointChanged(boolean showRedPoint) {
+                public void onUnreadChanged(boolean showRedPoint) {
                     if (showRedPoint) {
                         // A dot for the tab that is already selected is not shown; the stored flag
                         // is cleared instead. This uses the tab index as an index into
@@ -919,9 +919,9 @@ public class MainActivity extends BaseActivity {
             if (RedPointPreferences.hasSupportRedPoint(this)) {
                 supportRedPoint.setVisibility(View.VISIBLE);
             }
-            CommonApplication.getInstance().setSupportRedPointListener(new CommonApplication.RedPointListener() {
+            CommonApplication.getInstance().setStrangerListener(new CommonApplication.UnreadChangeListener() {
                 @Override
-                public void onRedPointChanged(boolean showRedPoint) {
+                public void onUnreadChanged(boolean showRedPoint) {
                     if (showRedPoint) {
                         if (visibleModules.get(tabHost.getCurrentTab()).getDrawableResID() != R.mipmap.btn_support_normal) {
                             supportRedPoint.setVisibility(View.VISIBLE);
@@ -939,9 +939,9 @@ public class MainActivity extends BaseActivity {
             if (RedPointPreferences.hasMemberRedPoint(this) && MemberPointConfig.isEnabled()) {
                 memberRedPoint.setVisibility(View.VISIBLE);
             }
-            CommonApplication.getInstance().setMemberRedPointListener(new CommonApplication.RedPointListener() {
+            CommonApplication.getInstance().setFriendListener(new CommonApplication.UnreadChangeListener() {
                 @Override
-                public void onRedPointChanged(boolean showRedPoint) {
+                public void onUnreadChanged(boolean showRedPoint) {
                     // The member dot shows only while MemberPointConfig is enabled. Otherwise the
                     // stored flag is cleared and the voucher check decides visibility.
                     if (showRedPoint && MemberPointConfig.isEnabled()) {
@@ -961,9 +961,9 @@ public class MainActivity extends BaseActivity {
             // The "more" dot is stored in the application so that updateMoreRedPoint can change it
             // later.
             CommonApplication.getInstance().setCurrentView(morePoint);
-            CommonApplication.getInstance().addRedPointListener("more point", new CommonApplication.RedPointListener() {
+            CommonApplication.getInstance().putListener("more point", new CommonApplication.UnreadChangeListener() {
                 @Override
-                public void onRedPointChanged(boolean showRedPoint) {
+                public void onUnreadChanged(boolean showRedPoint) {
                     if (showRedPoint) {
                         updateMoreRedPoint();
                     }

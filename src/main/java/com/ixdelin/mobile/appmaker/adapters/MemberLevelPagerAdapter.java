@@ -66,7 +66,7 @@ public class MemberLevelPagerAdapter extends PagerAdapter {
 
         if (level.getLevelCorrespondsBackground() != null) {
             Glide.with(context)
-                    .f()
+                    .asBitmap()
                     .apply(requestOptions)
                     .load(ImageUrlUtils.buildImageUrl(context, levels.get(position).getLevelCorrespondsBackground(),
                     -1, 0))

@@ -59,7 +59,7 @@ public class MiPushReceiver extends PushMessageReceiver {
     @Override
     public void onNotificationMessageClicked(Context context, MiPushMessage message) {
         message.getTitle();
-        message.j();
+        message.getDescription();
         // Opens MainActivity for every clicked notification, whatever its content.
         context.startActivity(new Intent(context, MainActivity.class));
     }
@@ -68,7 +68,7 @@ public class MiPushReceiver extends PushMessageReceiver {
     public void onNotificationMessageArrived(Context context, MiPushMessage message) {
         mMessage = message.getContent();
         message.getTitle();
-        message.j();
+        message.getDescription();
 
         if (!TextUtils.isEmpty(message.getTopic())) {
             mTopic = message.getTopic();

@@ -133,10 +133,10 @@ public class PushBroadcastReceiver extends MLPushBroadcastReceiver {
                     cls = MainActivity.class;
                     break;
                 case 1:
-                    cls = loadActivityClass("com.ixdelin.mobile.module.product.activities.ProductsActivity");
+                    cls = loadActivityClass("com.ixdelin.mobile.module.business.activities.ProductsActivity");
                     break;
                 case 2:
-                    cls = loadActivityClass("com.ixdelin.mobile.module.product.activities.ProductDetailActivity");
+                    cls = loadActivityClass("com.ixdelin.mobile.module.business.activities.ProductDetailActivity");
                     break;
                 case 3:
                     cls = loadActivityClass("com.ixdelin.mobile.module.reverse.activities.ReserveDetailOldActivity");

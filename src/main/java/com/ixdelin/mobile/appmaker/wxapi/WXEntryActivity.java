@@ -10,7 +10,7 @@ import android.support.v7.app.AppCompatActivity;
 import com.maxleap.social.EventListener;
 import com.maxleap.social.HermsException;
 import com.maxleap.social.thirdparty.auth.WechatAuthProvider;
-import com.ixdelin.mobile.module.account.AccountResources;
+import com.ph.xph.R;
 import com.ixdelin.mobile.module.account.api.SocialLoginApi;
 import com.ixdelin.mobile.module.common.utils.ToastUtils2;
 import com.ixdelin.mobile.module.common.utils.AppInitializer;
@@ -37,7 +37,7 @@ public class WXEntryActivity extends AppCompatActivity implements IWXAPIEventHan
         if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O && isActivityTranslucent())
             AppInitializer.logDebug("onCreate fixOrientation when Oreo, result = " + resetScreenOrientation());
         super.onCreate(savedInstanceState);
-        api = WXAPIFactory.createWXAPI(this, getString(AccountResources.StringRes.wechat_app_id), false);
+        api = WXAPIFactory.createWXAPI(this, getString(R.string.wechat_app_id), false);
         // Dispatches the intent's request or response to onReq/onResp.
         api.handleIntent(getIntent(), this);
     }

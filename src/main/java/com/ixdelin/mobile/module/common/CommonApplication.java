@@ -17,7 +17,6 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.amap.api.maps2d.model.LatLng;
-import com.c.a.a.a.g;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.maxleap.MLInstallation;
@@ -61,9 +60,9 @@ import com.ixdelin.mobile.module.common.json.adapter.ListDeserializer;
 import com.ixdelin.mobile.module.common.json.adapter.LongAdapter;
 import com.ixdelin.mobile.module.common.utils.player.PlayerManager;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.e;
-import com.scwang.smartrefresh.layout.a.f;
-import com.scwang.smartrefresh.layout.a.i;
+import com.scwang.smartrefresh.layout.api.RefreshFooter;
+import com.scwang.smartrefresh.layout.api.RefreshHeader;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.tencent.smtt.sdk.QbSdk;
 import com.uuzuche.lib_zxing.activity.ZXingLibrary;
 
@@ -88,9 +87,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 import retrofit2.converter.gson.GsonConverterFactory;
 
-public class CommonApplication extends android.support.e.b_2
+public class CommonApplication extends android.support.multidex.MultiDexApplication
 {
     public static int VIEW_TYPE_LIST = 1;
     public static int VIEW_TYPE_GRID = 2;
@@ -98,6 +98,8 @@ public class CommonApplication extends android.support.e.b_2
     public static int SORT_ORDER_ASC = 1;
     public static int SORT_ORDER_DESC = 2;
     public static int DEFAULT_PAGE_INDEX = 1;
+    /** The BBC home layout style from the server's BBC setting (MainActivity loads it). */
+    public static int bbcLayoutStyle;
 
     private Retrofit defaultRetrofit;
     private Retrofit rxRetrofit;
@@ -126,22 +128,22 @@ public class CommonApplication extends android.support.e.b_2
     static {
         // Runs once when the class loads, so these defaults are in place before any
         // SmartRefreshLayout is built.
-        SmartRefreshLayout.setDefaultRefreshHeaderCreator(new com.scwang.smartrefresh.layout.a.b_2() {
+        SmartRefreshLayout.setDefaultRefreshHeaderCreator(new com.scwang.smartrefresh.layout.api.DefaultRefreshHeaderCreator() {
             @Override
-            public f a(Context context, i layout) {
-                layout.c(R.color.bg_main, R.color.r_color_major);
-                return new com.scwang.smartrefresh.a.a_2(context).b(new int[]{R.color.orange, R.color.green, R.color.blue});
+            public RefreshHeader createRefreshHeader(Context context, RefreshLayout layout) {
+                layout.setPrimaryColorsId(R.color.bg_main, R.color.r_color_major);
+                return new com.scwang.smartrefresh.header.MaterialHeader(context).setColorSchemeResources(new int[]{R.color.orange, R.color.green, R.color.blue});
             }
         });
-        SmartRefreshLayout.setDefaultRefreshFooterCreator(new com.scwang.smartrefresh.layout.a.a_2() {
+        SmartRefreshLayout.setDefaultRefreshFooterCreator(new com.scwang.smartrefresh.layout.api.DefaultRefreshFooterCreator() {
             @Override
-            public e a(Context context, i layout) {
-                layout.d(true);
+            public RefreshFooter createRefreshFooter(Context context, RefreshLayout layout) {
+                layout.setEnableLoadmoreWhenContentNotFull(true);
                 // These are static fields. Every footer creation overwrites them with strings from
                 // the context passed in.
-                com.scwang.smartrefresh.layout.c.b_2.g = context.getString(R.string.all_already_reach_bottom);
-                com.scwang.smartrefresh.layout.c.b_2.c = context.getString(R.string.loading_more_ing);
-                return new com.scwang.smartrefresh.layout.c.b_2(context).a(20.0F);
+                com.scwang.smartrefresh.layout.footer.ClassicsFooter.REFRESH_FOOTER_NOTHING = context.getString(R.string.all_already_reach_bottom);
+                com.scwang.smartrefresh.layout.footer.ClassicsFooter.REFRESH_FOOTER_LOADING = context.getString(R.string.loading_more_ing);
+                return new com.scwang.smartrefresh.layout.footer.ClassicsFooter(context).setTextSizeTitle(20.0F);
             }
         });
     }
@@ -181,7 +183,7 @@ public class CommonApplication extends android.support.e.b_2
         startBackgroundServices();
         ZXingLibrary.initDisplayOpinion(this);
         ImageLoader2.init(getApplicationContext());
-        com.bumptech.glide.f.a.i.a(R.id.tag_glide);
+        com.bumptech.glide.request.target.ViewTarget.setTagId(R.id.tag_glide);
 
         AppConfigManager.getInstance().init(this);
         initX5Web();
@@ -348,7 +350,7 @@ public class CommonApplication extends android.support.e.b_2
                 .baseUrl(CommonApplication.this.getApiUrl())
                 .client(okHttpClient)
                 .addConverterFactory(GsonConverterFactory.create(CommonApplication.this.getGson()))
-                .addCallAdapterFactory(g.a())
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .build();
 
         // The cloud instance always uses EnvConfig.API_URL and ignores the custom apiUrl.
@@ -564,7 +566,7 @@ public class CommonApplication extends android.support.e.b_2
             if (message.getFrom() != null && message.getFrom().fromStranger()) {
                 showMessageNotification(message, "["+getResources().getString(R.string.server_message)+"]");
             } else {
-                CommonRequests.getInstance().getMembers(userId, jsonObject.toString(), 0, 1, new ResponseHandler.ResultCallback<ResponseBody>() {
+                CommonRequests.getInstance().queryMember(userId, jsonObject.toString(), 0, 1, new ResponseHandler.ResultCallback<ResponseBody>() {
                     @Override
                     public void onSuccess(ResponseBody result) {
                         String nickName = "";
@@ -581,7 +583,7 @@ public class CommonApplication extends android.support.e.b_2
                     }
 
                     @Override
-                    public void onFail(Throwable throwable) {
+                    public void onError(Throwable throwable) {
                         ToastUtils2.log("throwable : " + throwable.getMessage());
                     }
                 });
@@ -878,7 +880,7 @@ public class CommonApplication extends android.support.e.b_2
             }
 
             @Override
-            public void onFail(Throwable throwable) {
+            public void onError(Throwable throwable) {
 
             }
         });
@@ -886,7 +888,7 @@ public class CommonApplication extends android.support.e.b_2
 
     private void downloadAddressData(int languageType, final long time) {
 
-        CommonRequests.getInstance().getAddressData(languageType, new ResponseHandler.ResultCallback<ResponseBody>() {
+        CommonRequests.getInstance().getAddressJson(languageType, new ResponseHandler.ResultCallback<ResponseBody>() {
             @Override
             public void onSuccess(ResponseBody result) {
                 try {
@@ -916,7 +918,7 @@ public class CommonApplication extends android.support.e.b_2
             }
 
             @Override
-            public void onFail(Throwable throwable) {
+            public void onError(Throwable throwable) {
 
             }
         });

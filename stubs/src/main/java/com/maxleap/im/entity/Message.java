@@ -115,7 +115,7 @@ public class Message {
         try {
             JSONObject json = new JSONObject();
             if (from != null) {
-                json.put("from", new JSONObject().put("id", from.getId()).put("gid", from.getGid()));
+                json.put("from", new JSONObject().put("id", from.getId()).put("gid", from.getGid()).put("type", from.getType()));
             }
             if (to != null) {
                 json.put("to", new JSONObject().put("id", to.getId()).put("gid", to.getGid()));
@@ -136,6 +136,7 @@ public class Message {
         JSONObject from = json.optJSONObject("from");
         if (from != null) {
             message.from = new MessageSource(from.optString("id", null), from.optString("gid", null));
+            message.from.setType(from.optString("type", null));
         }
         JSONObject to = json.optJSONObject("to");
         if (to != null) {

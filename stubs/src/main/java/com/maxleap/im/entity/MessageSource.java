@@ -4,6 +4,13 @@ package com.maxleap.im.entity;
 public class MessageSource {
     private String id;
     private String gid;
+    private String type;
+
+    /** What the message came through: a friend chat, a group, a stranger chat or a room. */
+    public static final String FRIEND = "friend";
+    public static final String GROUP = "group";
+    public static final String STRANGER = "stranger";
+    public static final String ROOM = "room";
 
     public MessageSource() {
     }
@@ -29,8 +36,32 @@ public class MessageSource {
         this.gid = gid;
     }
 
+    public String getType() {
+        return type;
+    }
+
+    public void setType(String type) {
+        this.type = type;
+    }
+
+    public boolean fromFriend() {
+        return FRIEND.equals(type);
+    }
+
+    public boolean fromGroup() {
+        return GROUP.equals(type);
+    }
+
+    public boolean fromStranger() {
+        return STRANGER.equals(type);
+    }
+
+    public boolean fromRoom() {
+        return ROOM.equals(type);
+    }
+
     @Override
     public String toString() {
-        return "{id=" + id + ", gid=" + gid + "}";
+        return "{id=" + id + ", gid=" + gid + ", type=" + type + "}";
     }
 }

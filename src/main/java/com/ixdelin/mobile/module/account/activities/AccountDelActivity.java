@@ -87,7 +87,7 @@ public class AccountDelActivity extends AccountBaseActivity implements View.OnCl
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.activity_account_del_title_one);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -138,16 +138,16 @@ public class AccountDelActivity extends AccountBaseActivity implements View.OnCl
                 verifyCode();
             } else if (stepTwoConfirm.getVisibility() == View.VISIBLE) {
                 new AlertDialog.Builder(this)
-                        .a(R.string.activity_account_del_confirm_code_button)
-                        .b(R.string.activity_account_del_dialog_message)
-                        .b(R.string.cancel, null)
-                        .a(R.string.confirm, new DialogInterface.OnClickListener() {
+                        .setTitle(R.string.activity_account_del_confirm_code_button)
+                        .setMessage(R.string.activity_account_del_dialog_message)
+                        .setNegativeButton(R.string.cancel, null)
+                        .setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 deleteAccount();
                             }
                         })
-                        .c();
+                        .show();
             } else if (stepThreeSuccess.getVisibility() == View.VISIBLE) {
                 // After a successful deletion the same button only closes the screen.
                 finish();

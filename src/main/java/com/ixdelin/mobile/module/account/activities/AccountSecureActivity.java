@@ -59,7 +59,7 @@ public class AccountSecureActivity extends AccountBaseActivity implements View.O
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.activity_account_secure_title);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -176,8 +176,8 @@ public class AccountSecureActivity extends AccountBaseActivity implements View.O
                 @Override
                 public void onClick(View v) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(AccountSecureActivity.this, R.style.AppCompatAlertDialogStyle);
-                    builder.b(R.string.account_bind_cancel);
-                    builder.a(R.string.ord_dialog_confirm, new DialogInterface.OnClickListener() {
+                    builder.setMessage(R.string.account_bind_cancel);
+                    builder.setPositiveButton(R.string.ord_dialog_confirm, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             AccountApiClient.getInstance().unBindWechat(new ResponseHandler.ResultCallback<ResponseBody>() {
@@ -204,12 +204,12 @@ public class AccountSecureActivity extends AccountBaseActivity implements View.O
                             dialog.dismiss();
                         }
                     });
-                    builder.b(R.string.ord_dialog_cancel, new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton(R.string.ord_dialog_cancel, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             dialog.dismiss();
                         }
                     });
-                    final AlertDialog dialog = builder.b();
+                    final AlertDialog dialog = builder.create();
                     dialog.show();
                 }
             });

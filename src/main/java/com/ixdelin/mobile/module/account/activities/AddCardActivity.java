@@ -72,7 +72,7 @@ public class AddCardActivity extends AccountBaseActivity {
         toolbar.setTitle(R.string.activity_add_card_title);
         setSupportActionBar(toolbar);
         //noinspection ConstantConditions
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -104,7 +104,7 @@ public class AddCardActivity extends AccountBaseActivity {
                                     dialog.dismiss();
                                 }
                             })
-                            .c();
+                            .show();
                 }
             }
         });

@@ -43,7 +43,7 @@ public class AfterSaleActivity extends AccountBaseActivity {
         else toolbar.setTitle(R.string.ac_activity_after_sale_title);
         setSupportActionBar(toolbar);
         //noinspection ConstantConditions
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -79,7 +79,7 @@ public class AfterSaleProgressDetailActivity extends AccountBaseActivity {
         toolbar.setTitle(R.string.ac_activity_after_sale_progress_detail_title);
         setSupportActionBar(toolbar);
         //noinspection ConstantConditions
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

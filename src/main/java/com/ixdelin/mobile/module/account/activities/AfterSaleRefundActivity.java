@@ -93,7 +93,7 @@ public class AfterSaleRefundActivity extends AccountBaseActivity implements View
         final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.morder_apply_return_money);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -242,7 +242,7 @@ public class AfterSaleRefundActivity extends AccountBaseActivity implements View
                 public void onSuccess(ResponseBody result) {
                     progressDialog.dismiss();
                     ToastUtils2.showToast(context, R.string.ac_activity_after_sale_return_type_submit_success);
-                    EventBus.getDefault().d(new AMEvent.AfterSaleRefresh());
+                    EventBus.getDefault().post(new AMEvent.AfterSaleRefresh());
                     Intent intent = new Intent(context, AfterSaleActivity.class);
                     intent.putExtra("is_bbc", AfterSaleActivity.isBbc);
                     intent.putExtra("show_progress", true);
@@ -264,11 +264,11 @@ public class AfterSaleRefundActivity extends AccountBaseActivity implements View
                 }
             });
         } else {
-            AccountApiClient.getInstance().postSaleService(jsonBody, new ResponseHandler.ResultCallback<SaleServiceProgress>() {
+            AccountApiClient.getInstance().postSaleServiceRequest(jsonBody, new ResponseHandler.ResultCallback<SaleServiceProgress>() {
                 @Override
                 public void onSuccess(SaleServiceProgress result) {
                     ToastUtils2.showToast(context, R.string.ac_activity_after_sale_return_type_submit_success);
-                    EventBus.getDefault().d(new AMEvent.AfterSaleRefresh());
+                    EventBus.getDefault().post(new AMEvent.AfterSaleRefresh());
                     progressDialog.dismiss();
                     Intent intent = new Intent(context, AfterSaleRefundProgressActivity.class);
                     // The progress detail screen reads this extra with getSerializableExtra, so

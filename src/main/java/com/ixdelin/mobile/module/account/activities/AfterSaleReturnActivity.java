@@ -17,7 +17,7 @@ import com.ixdelin.mobile.module.account.api.AccountApiClient;
 import com.ixdelin.mobile.module.account.models.SaleService;
 import com.ixdelin.mobile.module.common.api.ResponseHandler;
 import com.ixdelin.mobile.module.common.utils.ActivityUtil;
-import com.ixdelin.mobile.module.common.g.ExpressPicker;
+import com.ixdelin.mobile.module.common.utils.ExpressPicker;
 import com.ixdelin.mobile.module.common.utils.PhoneUtils;
 import com.ixdelin.mobile.module.common.utils.ToastUtils2;
 import com.ixdelin.mobile.module.common.models.AMEvent;
@@ -65,7 +65,7 @@ public class AfterSaleReturnActivity extends AccountBaseActivity implements View
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.ac_activity_after_sale_return_type_title);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -144,7 +144,7 @@ public class BalanceInOutListActivity extends AccountBaseActivity{
         // An empty title keeps the bar blank; the tabs identify the screen.
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

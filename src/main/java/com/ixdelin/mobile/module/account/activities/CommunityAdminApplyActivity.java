@@ -16,9 +16,9 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.a.d.d;
+import io.reactivex.functions.Consumer;
 
-import com.f.a.b_2;
+import com.tbruyelle.rxpermissions2.RxPermissions;
 import com.ixdelin.mobile.module.business.R;
 import com.ixdelin.mobile.module.account.api.AccountApiClient;
 import com.ixdelin.mobile.module.account.models.CommuintyAdminApply;
@@ -97,7 +97,7 @@ public class CommunityAdminApplyActivity extends AccountBaseActivity {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.maccount_community_admin_apply_title);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -202,12 +202,12 @@ public class CommunityAdminApplyActivity extends AccountBaseActivity {
     private void requestPermissions() {
         // A true result shows the form. Otherwise the app's system settings page opens so the
         // permissions can be granted there, and the form stays hidden.
-        b_2 rxPermissions = new b_2(this);
-        rxPermissions.b(Manifest.permission.READ_EXTERNAL_STORAGE,
+        RxPermissions rxPermissions = new RxPermissions(this);
+        rxPermissions.request(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.CAMERA).a(new d<Boolean>() {
+                Manifest.permission.CAMERA).subscribe(new Consumer<Boolean>() {
             @Override
-            public void a(Boolean aBoolean) throws Exception {
+            public void accept(Boolean aBoolean) throws Exception {
                 if (aBoolean) {
                     contentScrollView.setVisibility(View.VISIBLE);
                 } else {
@@ -248,7 +248,7 @@ public class CommunityAdminApplyActivity extends AccountBaseActivity {
             }
 
             @Override
-            public void onFail(Throwable e) {
+            public void onError(Throwable e) {
                 ToastUtils.showError(CommunityAdminApplyActivity.this, e);
                 progressDialog.dismiss();
             }
@@ -306,7 +306,7 @@ public class CommunityAdminApplyActivity extends AccountBaseActivity {
             }
 
             @Override
-            public void onFail(final Throwable e) {
+            public void onError(final Throwable e) {
                 agreementText.setText(getString(R.string.maccount_community_admin_apply_agree_cms));
             }
         });
@@ -405,7 +405,7 @@ public class CommunityAdminApplyActivity extends AccountBaseActivity {
             }
 
             @Override
-            public void onFail(Throwable e) {
+            public void onError(Throwable e) {
                 ToastUtils.showError(CommunityAdminApplyActivity.this, e);
                 progressDialog.dismiss();
             }

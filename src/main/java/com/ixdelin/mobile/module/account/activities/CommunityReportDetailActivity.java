@@ -17,9 +17,9 @@ import com.ixdelin.mobile.module.common.api.ResponseHandler;
 import com.ixdelin.mobile.module.common.utils.ToastUtils2;
 import com.ixdelin.mobile.module.common.models.MaxResponse;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.i;
-import com.scwang.smartrefresh.layout.g.b_2;
-import com.scwang.smartrefresh.layout.g.d;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadmoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 /**
  * Paged list of community order reports, 15 per request, with loadedCount as the offset. Tapping a
@@ -67,9 +67,9 @@ public class CommunityReportDetailActivity extends AccountBaseActivity {
 
         list.setLayoutManager(new LinearLayoutManager(this));
 
-        refreshLayout.a(new d() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a_(i refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 // Refresh path: restart at offset 0 and mark the reply so it replaces the list.
                 refreshing = true;
                 loadedCount = 0;
@@ -77,16 +77,16 @@ public class CommunityReportDetailActivity extends AccountBaseActivity {
 
             }
         });
-        refreshLayout.a(new b_2() {
+        refreshLayout.setOnLoadmoreListener(new OnLoadmoreListener() {
             @Override
-            public void a(i refreshLayout) {
+            public void onLoadmore(RefreshLayout refreshLayout) {
                 // Load-more path: keep the current offset so the next page is appended.
                 refreshing = false;
                 loadOrders();
 
             }
         });
-        refreshLayout.i();
+        refreshLayout.autoRefresh();
     }
 
     private void loadOrders() {
@@ -104,9 +104,9 @@ public class CommunityReportDetailActivity extends AccountBaseActivity {
                     if (adapter != null)
                         adapter.getData().clear();
 
-                    refreshLayout.g(true);
+                    refreshLayout.finishRefresh(true);
                 } else {
-                    refreshLayout.h(true);
+                    refreshLayout.finishLoadmore(true);
                 }
                 // Nothing is rendered after onDestroy has cleared context.
                 if (communityOrderReportMaxResponse != null && context != null) {
@@ -118,8 +118,8 @@ public class CommunityReportDetailActivity extends AccountBaseActivity {
             @Override
             public void onError(Throwable e) {
                 ToastUtils2.showError(CommunityReportDetailActivity.this, e);
-                refreshLayout.g(true);
-                refreshLayout.h(true);
+                refreshLayout.finishRefresh(true);
+                refreshLayout.finishLoadmore(true);
                 if (adapter == null || adapter.getData().size() == 0) {
                     emptyView.setVisibility(View.VISIBLE);
                 }
@@ -150,8 +150,8 @@ public class CommunityReportDetailActivity extends AccountBaseActivity {
         // total is 0 and no rows are held.
         if (communityOrderReportMaxResponse.getCount() == 0 && adapter.getData().size() == 0) {
             emptyView.setVisibility(View.VISIBLE);
-            refreshLayout.f(true);
-            refreshLayout.g();
+            refreshLayout.setLoadmoreFinished(true);
+            refreshLayout.finishRefreshWithNoMoreData();
         } else {
             emptyView.setVisibility(View.GONE);
             adapter.getData().addAll(communityOrderReportMaxResponse.getResults());
@@ -159,10 +159,10 @@ public class CommunityReportDetailActivity extends AccountBaseActivity {
             // 40. At 40 the total no longer exceeds it, so the else branch runs.
             loadedCount = adapter.getData().size();
             if (communityOrderReportMaxResponse.getCount() > loadedCount) {
-                refreshLayout.f(false);
+                refreshLayout.setLoadmoreFinished(false);
             } else {
-                refreshLayout.f(true);
-                refreshLayout.g();
+                refreshLayout.setLoadmoreFinished(true);
+                refreshLayout.finishRefreshWithNoMoreData();
             }
         }
         adapter.setReferenceTime(System.currentTimeMillis());
@@ -173,7 +173,7 @@ public class CommunityReportDetailActivity extends AccountBaseActivity {
         final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.community_report_detail_title);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

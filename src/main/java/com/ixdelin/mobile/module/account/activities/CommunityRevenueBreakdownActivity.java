@@ -16,9 +16,9 @@ import com.ixdelin.mobile.module.common.api.ResponseHandler;
 import com.ixdelin.mobile.module.common.utils.ToastUtils2;
 import com.ixdelin.mobile.module.common.models.MaxResponse;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.i;
-import com.scwang.smartrefresh.layout.g.b_2;
-import com.scwang.smartrefresh.layout.g.d;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadmoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.text.SimpleDateFormat;
 
@@ -71,9 +71,9 @@ public class CommunityRevenueBreakdownActivity extends AccountBaseActivity {
 
         list.setLayoutManager(new LinearLayoutManager(this));
 
-        refreshLayout.a(new d() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a_(i refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
 
                 // Refresh restarts at offset 0. onSuccess clears the old rows when the reply
                 // arrives.
@@ -84,9 +84,9 @@ public class CommunityRevenueBreakdownActivity extends AccountBaseActivity {
 
             }
         });
-        refreshLayout.a(new b_2() {
+        refreshLayout.setOnLoadmoreListener(new OnLoadmoreListener() {
             @Override
-            public void a(i refreshLayout) {
+            public void onLoadmore(RefreshLayout refreshLayout) {
                 // Load more keeps loadedCount, so the next page continues after the rows already
                 // held.
                 refreshing = false;
@@ -95,7 +95,7 @@ public class CommunityRevenueBreakdownActivity extends AccountBaseActivity {
 
             }
         });
-        refreshLayout.i();
+        refreshLayout.autoRefresh();
     }
 
     private void loadRevenues() {
@@ -113,9 +113,9 @@ public class CommunityRevenueBreakdownActivity extends AccountBaseActivity {
                         adapter.getData().clear();
 
                     }
-                    refreshLayout.g(true);
+                    refreshLayout.finishRefresh(true);
                 } else {
-                    refreshLayout.h(true);
+                    refreshLayout.finishLoadmore(true);
                 }
                 // Nothing is rendered once onDestroy has cleared context.
                 if (communityRevenueMaxResponse != null && context != null) {
@@ -127,8 +127,8 @@ public class CommunityRevenueBreakdownActivity extends AccountBaseActivity {
             @Override
             public void onError(Throwable e) {
                 ToastUtils2.showError(CommunityRevenueBreakdownActivity.this, e);
-                refreshLayout.g(true);
-                refreshLayout.h(true);
+                refreshLayout.finishRefresh(true);
+                refreshLayout.finishLoadmore(true);
                 // The empty view is shown only when no rows are held, so earlier pages stay
                 // visible after a failed load-more.
                 if (adapter == null || adapter.getData().size() == 0) {
@@ -150,8 +150,8 @@ public class CommunityRevenueBreakdownActivity extends AccountBaseActivity {
         if (communityRevenueMaxResponse.getCount() == 0 && adapter.getData().size() == 0) {
 
             emptyView.setVisibility(View.VISIBLE);
-            refreshLayout.f(true);
-            refreshLayout.g();
+            refreshLayout.setLoadmoreFinished(true);
+            refreshLayout.finishRefreshWithNoMoreData();
         } else {
             emptyView.setVisibility(View.GONE);
             adapter.getData().addAll(communityRevenueMaxResponse.getResults());
@@ -160,10 +160,10 @@ public class CommunityRevenueBreakdownActivity extends AccountBaseActivity {
             // the else branch runs.
             loadedCount = adapter.getData().size();
             if (communityRevenueMaxResponse.getCount() > loadedCount) {
-                refreshLayout.f(false);
+                refreshLayout.setLoadmoreFinished(false);
             } else {
-                refreshLayout.f(true);
-                refreshLayout.g();
+                refreshLayout.setLoadmoreFinished(true);
+                refreshLayout.finishRefreshWithNoMoreData();
             }
         }
 
@@ -174,7 +174,7 @@ public class CommunityRevenueBreakdownActivity extends AccountBaseActivity {
         final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle("商品收益明细");
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

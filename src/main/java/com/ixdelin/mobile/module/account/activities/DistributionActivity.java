@@ -200,7 +200,7 @@ public class DistributionActivity extends AccountBaseActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.activity_distribution);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);//设置返回键可用
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);//设置返回键可用
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -143,7 +143,7 @@ public class ExchangePointsActivity extends AccountBaseActivity implements
     private void setupToolbar() {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -221,7 +221,7 @@ public class ExchangePointsActivity extends AccountBaseActivity implements
 
     private void exchangePoints(long money) {
         AccountApiClient.getInstance()
-                .exchangePoints(userToken, money, new
+                .exchangeBalance(userToken, money, new
                         ResponseHandler.ResultCallback<ResponseBody>() {
 
                             @Override

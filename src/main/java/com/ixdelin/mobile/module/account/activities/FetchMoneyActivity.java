@@ -194,7 +194,7 @@ public class FetchMoneyActivity extends AccountBaseActivity {
             }
         });
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -295,14 +295,14 @@ public class FetchMoneyActivity extends AccountBaseActivity {
                             (poundageType == 1 && Double.valueOf(s.toString()) * (poundageRate + 100) > balance))) {
                         // Confirming clears the amount field.
                         new AlertDialog.Builder(FetchMoneyActivity.this)
-                                .b(R.string.fetch_money_poundage_error)
-                                .a(R.string.dialog_confirm, new DialogInterface.OnClickListener() {
+                                .setMessage(R.string.fetch_money_poundage_error)
+                                .setPositiveButton(R.string.dialog_confirm, new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         amountEdit.setText("");
                                         dialog.dismiss();
                                     }
-                                }).a(false).c();
+                                }).setCancelable(false).show();
                     }
                 }
             }
@@ -336,13 +336,13 @@ public class FetchMoneyActivity extends AccountBaseActivity {
                 // Does nothing until fetchBankList has filled bankNames.
                 if (bankNames != null && bankNames.length > 0) {
                     new AlertDialog.Builder(FetchMoneyActivity.this)
-                            .a(bankNames, -1, new DialogInterface.OnClickListener() {
+                            .setSingleChoiceItems(bankNames, -1, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     bankNameView.setText(bankNames[which]);
                                     dialog.dismiss();
                                 }
-                            }).c();
+                            }).show();
                 }
             }
         });

@@ -50,7 +50,7 @@ public class InputCommonActivity extends AccountBaseActivity {
     private void initToolbar() {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         TextView title = (TextView) toolbar.findViewById(R.id.title);
         title.setText(getIntent().getStringExtra("INTENT_KEY_TITLE"));
 

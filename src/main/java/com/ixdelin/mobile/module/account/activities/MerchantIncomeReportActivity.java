@@ -114,7 +114,7 @@ public class MerchantIncomeReportActivity extends AccountBaseActivity {
         TextView titleView = (TextView) toolbar.findViewById(R.id.title);
         titleView.setText(R.string.text_merchant_income_report);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -135,7 +135,7 @@ public class MerchantIncomeReportActivity extends AccountBaseActivity {
                     recyclerView.setLayoutManager(new LinearLayoutManager(MerchantIncomeReportActivity.this));
                     shopAdapter = new ShopAdapter();
                     recyclerView.setAdapter(shopAdapter);
-                    recyclerView.a(new RecyclerView.OnScrollListener() {
+                    recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                         @Override
                         public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                             super.onScrollStateChanged(recyclerView, newState);

@@ -1,5 +1,6 @@
 package com.ixdelin.mobile.module.account.activities;
 
+import io.reactivex.functions.Consumer;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -23,7 +24,7 @@ import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationClient;
 import com.amap.api.location.AMapLocationClientOption;
 import com.amap.api.location.AMapLocationListener;
-import com.f.a.b_2;
+import com.tbruyelle.rxpermissions2.RxPermissions;
 import com.ixdelin.mobile.module.business.R;
 import com.ixdelin.mobile.module.account.adapters.StepPagerAdapter;
 import com.ixdelin.mobile.module.account.api.AccountApiClient;
@@ -154,7 +155,7 @@ public class MerchantSettledActivity extends BaseActivity implements View.OnClic
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.text_merchant_settled);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -570,16 +571,16 @@ public class MerchantSettledActivity extends BaseActivity implements View.OnClic
 
     @SuppressLint("CheckResult")
     private void requestPermissions() {
-        new b_2(this)
-                .b(Manifest.permission.ACCESS_COARSE_LOCATION,
+        new RxPermissions(this)
+                .request(Manifest.permission.ACCESS_COARSE_LOCATION,
                         Manifest.permission.ACCESS_FINE_LOCATION,
                         Manifest.permission.READ_EXTERNAL_STORAGE,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE,
                         Manifest.permission.CAMERA,
                         Manifest.permission.READ_PHONE_STATE)
-                .a(new b.a.d.d<Boolean>() {
+                .subscribe(new Consumer<Boolean>() {
                     @Override
-                    public void a(Boolean aBoolean) throws Exception {
+                    public void accept(Boolean aBoolean) throws Exception {
                         // Only a full grant continues to locating. Otherwise the user is sent to
                         // this app's system settings page to grant permissions.
                         if (aBoolean) {
@@ -761,7 +762,7 @@ public class MerchantSettledActivity extends BaseActivity implements View.OnClic
     private void loadCashDetail(final ShopProtocol shopProtocol, String billNum) {
         loadingDialog.show();
         AccountApiClient.getInstance()
-                .getShopProtocolCashDetail(billNum, new ResponseHandler.ResultCallback<ShopProtocolCashDetail>() {
+                .getByShopCashDetail(billNum, new ResponseHandler.ResultCallback<ShopProtocolCashDetail>() {
                     @Override
                     public void onSuccess(ShopProtocolCashDetail result) {
                         loadingDialog.dismiss();

@@ -99,7 +99,7 @@ public class MerchantShopCategoryActivity extends AccountBaseActivity {
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         // Added only when no decoration exists, so spacing never stacks.
         if (recyclerView.getItemDecorationCount() == 0) {
-            recyclerView.a(itemDecoration);
+            recyclerView.addItemDecoration(itemDecoration);
         }
         recyclerView.setAdapter(categoryAdapter);
 
@@ -111,8 +111,8 @@ public class MerchantShopCategoryActivity extends AccountBaseActivity {
                 loadCategories();
             }
         });
-        refreshLayout.b(false);
-        refreshLayout.i();
+        refreshLayout.setEnableLoadmore(false);
+        refreshLayout.autoRefresh();
 
         ensureButton = (TextView) findViewById(R.id.tv_shop_category_ensure);
         ensureButton.setOnClickListener(new View.OnClickListener() {
@@ -155,7 +155,7 @@ public class MerchantShopCategoryActivity extends AccountBaseActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -168,8 +168,8 @@ public class MerchantShopCategoryActivity extends AccountBaseActivity {
         AccountApiClient.getInstance().findMallCategory(new ResponseHandler.ResultCallback<MaxResponse<MallCategory>>() {
             @Override
             public void onSuccess(MaxResponse<MallCategory> response) {
-                refreshLayout.e();
-                refreshLayout.c(false);
+                refreshLayout.finishRefresh();
+                refreshLayout.setEnableRefresh(false);
                 // An empty or failed reply leaves the current tree as it was.
                 if (response != null && response.getResults() != null && !response.getResults().isEmpty()) {
                     List<TreeNode> children = TreeNodeFactory.createNodes(response.getResults());
@@ -185,8 +185,8 @@ public class MerchantShopCategoryActivity extends AccountBaseActivity {
 
             @Override
             public void onError(Throwable e) {
-                refreshLayout.e();
-                refreshLayout.c(false);
+                refreshLayout.finishRefresh();
+                refreshLayout.setEnableRefresh(false);
                 ToastUtils2.showToast(MerchantShopCategoryActivity.this, "获取分类失败！");
             }
         });

@@ -43,7 +43,7 @@ public class MessageDetailActivity extends AccountBaseActivity {
         Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(message.getTypeName());
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -179,7 +179,7 @@ public class MyBalanceActivity extends AccountBaseActivity implements View.OnCli
         right.setOnClickListener(this);
 
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -313,7 +313,7 @@ public class MyBalanceActivity extends AccountBaseActivity implements View.OnCli
                 items[i] = enabledList.get(i);
             }
             new AlertDialog.Builder(this)
-                    .a(getString(R.string.activity_my_balance_money_out_type))
+                    .setTitle(getString(R.string.activity_my_balance_money_out_type))
                     .setSingleChoiceItems(items, -1, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -329,7 +329,7 @@ public class MyBalanceActivity extends AccountBaseActivity implements View.OnCli
                             dialog.dismiss();
                         }
                     })
-                    .b()
+                    .create()
                     .show();
         }
     }

@@ -65,7 +65,7 @@ public class MyCardActivity extends AccountBaseActivity {
         title.setText(R.string.activity_my_card_title);
 
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -101,8 +101,8 @@ public class MyCardActivity extends AccountBaseActivity {
             @Override
             public boolean onItemLongClick(AdapterView<?> adapterView, View view, final int i, long l) {
                 new AlertDialog.Builder(MyCardActivity.this)
-                        .b(R.string.activity_my_card_dialog_delete_message)
-                        .a(R.string.activity_my_card_dialog_delete_confirm, new DialogInterface.OnClickListener() {
+                        .setMessage(R.string.activity_my_card_dialog_delete_message)
+                        .setPositiveButton(R.string.activity_my_card_dialog_delete_confirm, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int which) {
                                 progressView.setVisibility(View.VISIBLE);
@@ -125,8 +125,8 @@ public class MyCardActivity extends AccountBaseActivity {
                                 });
                             }
                         })
-                        .b(R.string.activity_my_card_dialog_delete_cancel, null)
-                        .c();
+                        .setNegativeButton(R.string.activity_my_card_dialog_delete_cancel, null)
+                        .show();
                 // Consumes the long press, so the select-mode item click does not also fire.
                 return true;
             }

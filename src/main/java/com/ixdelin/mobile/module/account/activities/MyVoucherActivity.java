@@ -87,7 +87,7 @@ public class MyVoucherActivity extends AccountBaseActivity {
         }
 
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -211,7 +211,7 @@ public class MyVoucherActivity extends AccountBaseActivity {
                 }
 
                 @Override
-                public void onFail(Throwable e) {
+                public void onError(Throwable e) {
                     // The failure message is expected to be JSON with an "errorMessage" field. If
                     // parsing fails, no toast appears and only the stack trace is printed.
                     try {

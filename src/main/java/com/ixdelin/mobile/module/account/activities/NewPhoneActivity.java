@@ -55,7 +55,7 @@ public class NewPhoneActivity extends AccountBaseActivity{
         final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.activity_change_phone_btn_title);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -149,7 +149,7 @@ public class NewPhoneActivity extends AccountBaseActivity{
                         }
 
                         @Override
-                        public void onFail(Throwable e) {
+                        public void onError(Throwable e) {
                             ToastUtils2.showToast(NewPhoneActivity.this, R.string.fragment_login_verify_unknow_error);
                             progressArea.setVisibility(View.GONE);
                         }

@@ -69,7 +69,7 @@ public class PrePayCardActivity extends AccountBaseActivity {
         titleView.setText(title);
         rightView.setText(getString(R.string.maccount_per_pay_card_record));
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

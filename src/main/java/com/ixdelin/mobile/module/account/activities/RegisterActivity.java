@@ -1,5 +1,6 @@
 package com.ixdelin.mobile.module.account.activities;
 
+import io.reactivex.functions.Consumer;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
@@ -33,7 +34,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.f.a.b_2;
+import com.tbruyelle.rxpermissions2.RxPermissions;
 import com.maxleap.utils.Md5;
 import com.ixdelin.mobile.module.business.R;
 import com.ixdelin.mobile.module.account.api.AccountApiClient;
@@ -149,7 +150,7 @@ public class RegisterActivity extends AccountBaseActivity {
         Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.activity_register_title);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -470,14 +471,14 @@ public class RegisterActivity extends AccountBaseActivity {
                         @Override
                         public void onSuccess(ResponseBody responseBody) {
                             new AlertDialog.Builder(RegisterActivity.this)
-                                    .b(getString(R.string.fragment_login_apply_dialog_message))
-                                    .a(getString(R.string.fragment_login_apply_dialog_confirm), new DialogInterface.OnClickListener() {
+                                    .setMessage(getString(R.string.fragment_login_apply_dialog_message))
+                                    .setPositiveButton(getString(R.string.fragment_login_apply_dialog_confirm), new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
                                             finish();
                                         }
                                     })
-                                    .c();
+                                    .show();
                             LoginHelper.rememberPhone(RegisterActivity.this, telInput.getEditText().getText().toString());
                         }
 
@@ -727,7 +728,7 @@ public class RegisterActivity extends AccountBaseActivity {
                         }
                     }
                     new AlertDialog.Builder(RegisterActivity.this)
-                            .a(customAttrs.get(position).getName())
+                            .setTitle(customAttrs.get(position).getName())
                             .setSingleChoiceItems(new ArrayAdapter<String>(RegisterActivity.this, ResourceUtil.getAdapterLayout(RegisterActivity.this), android.R.id.text1, options) {
                                 @Override
                                 public boolean hasStableIds() {
@@ -751,7 +752,7 @@ public class RegisterActivity extends AccountBaseActivity {
                                     if (!childOptionsMode && childOptions != null && childOptions.size() > which && !childOptions.get(which).isEmpty()) {
                                         childOptionsMode = true;
                                         AlertDialog adialog = (AlertDialog) dialog;
-                                        ArrayAdapter arrayAdapter = (ArrayAdapter) adialog.a().getAdapter();
+                                        ArrayAdapter arrayAdapter = (ArrayAdapter) adialog.getListView().getAdapter();
                                         arrayAdapter.clear();
                                         arrayAdapter.addAll(childOptions.get(which));
                                         arrayAdapter.notifyDataSetChanged();
@@ -764,7 +765,7 @@ public class RegisterActivity extends AccountBaseActivity {
                                         dialog.dismiss();
                                     }
                                 }
-                            }).b("取消", null).c();
+                            }).setNegativeButton("取消", null).show();
                 } else if (type == 2) {
                     final String[] items = new String[customAttrs.get(position).getOptions().size()];
                     boolean[] checkedItems = new boolean[customAttrs.get(position).getOptions().size()];
@@ -777,7 +778,7 @@ public class RegisterActivity extends AccountBaseActivity {
                         }
                     }
                     new AlertDialog.Builder(RegisterActivity.this)
-                            .a(customAttrs.get(position).getName())
+                            .setTitle(customAttrs.get(position).getName())
                             .setMultiChoiceItems(items, checkedItems, new DialogInterface.OnMultiChoiceClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which, boolean isChecked) {
@@ -789,7 +790,7 @@ public class RegisterActivity extends AccountBaseActivity {
                                         customAttrValues.get(position).remove(items[which]);
                                     }
                                 }
-                            }).a("确定", new DialogInterface.OnClickListener() {
+                            }).setPositiveButton("确定", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             String text = "";
@@ -802,7 +803,7 @@ public class RegisterActivity extends AccountBaseActivity {
                             }
                             ((TextView) customAttrViews.get(position)).setText(text);
                         }
-                    }).b("取消", null).c();
+                    }).setNegativeButton("取消", null).show();
                 } else if (type == 4) {
                     pendingUploadIndex = position;
                     checkPermissionThenPickPhoto();
@@ -849,11 +850,11 @@ public class RegisterActivity extends AccountBaseActivity {
 
     @SuppressLint("CheckResult")
     private void checkPermissionThenPickPhoto() {
-        new b_2(this)
-                .b(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
-                .a(new b.a.d.d<Boolean>() {
+        new RxPermissions(this)
+                .request(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
+                .subscribe(new Consumer<Boolean>() {
                     @Override
-                    public void a(Boolean aBoolean) throws Exception {
+                    public void accept(Boolean aBoolean) throws Exception {
                         if (aBoolean) {
                             showUploadDialog();
                         } else {
@@ -888,7 +889,7 @@ public class RegisterActivity extends AccountBaseActivity {
                     uploadDialog.dismiss();
                 }
             });
-            uploadDialog = new AlertDialog.Builder(this).a(R.string.activity_require_info_dialog_upload_title).b(uploadView).b();
+            uploadDialog = new AlertDialog.Builder(this).setTitle(R.string.activity_require_info_dialog_upload_title).setView(uploadView).create();
         }
         uploadDialog.show();
     }

@@ -20,8 +20,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import b.a.d.d;
-import com.f.a.b_2;
+import io.reactivex.functions.Consumer;
+import com.tbruyelle.rxpermissions2.RxPermissions;
 import com.ixdelin.mobile.module.business.R;
 import com.ixdelin.mobile.module.common.api.CommonRequests;
 import com.ixdelin.mobile.module.common.api.ResponseHandler;
@@ -85,7 +85,7 @@ public class RequireInfoActivity extends AccountBaseActivity {
         Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.activity_require_info_title);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -119,7 +119,7 @@ public class RequireInfoActivity extends AccountBaseActivity {
                             selectedItem = i;
                         }
                     }
-                    new AlertDialog.Builder(RequireInfoActivity.this).a(customAttrs.get(index).getName())
+                    new AlertDialog.Builder(RequireInfoActivity.this).setTitle(customAttrs.get(index).getName())
                             .setSingleChoiceItems(new ArrayAdapter<String>(RequireInfoActivity.this,
                                     ResourceUtil.getSingleChoiceItemLayout(RequireInfoActivity.this), android.R.id.text1, options) {
                                 // Each row's id is its position, and the ids are reported as
@@ -153,7 +153,7 @@ public class RequireInfoActivity extends AccountBaseActivity {
                                     // final.
                                     if (!showingChildOptions && childOptions != null && childOptions.size() > i && !childOptions.get(i).isEmpty()) {
                                         showingChildOptions = true;
-                                        final ArrayAdapter<String> adapter = (ArrayAdapter<String>) ((AlertDialog) dialogInterface).a().getAdapter();
+                                        final ArrayAdapter<String> adapter = (ArrayAdapter<String>) ((AlertDialog) dialogInterface).getListView().getAdapter();
                                         adapter.clear();
                                         adapter.addAll(childOptions.get(i));
                                         adapter.notifyDataSetChanged();
@@ -167,7 +167,7 @@ public class RequireInfoActivity extends AccountBaseActivity {
                                     }
                                     dialogInterface.dismiss();
                                 }
-                            }).b("取消", null).c();
+                            }).setNegativeButton("取消", null).show();
                 } else if (customAttrs.get(index).getType() == 2) {
                     //多选
                     final String[] options = new String[customAttrs.get(index).getOptions().size()];
@@ -180,7 +180,7 @@ public class RequireInfoActivity extends AccountBaseActivity {
                             selectedItems[i] = false;
                         }
                     }
-                    new AlertDialog.Builder(RequireInfoActivity.this).a(customAttrs.get(index).getName())
+                    new AlertDialog.Builder(RequireInfoActivity.this).setTitle(customAttrs.get(index).getName())
                             .setMultiChoiceItems(options, selectedItems, new DialogInterface.OnMultiChoiceClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int i, boolean b) {
@@ -195,7 +195,7 @@ public class RequireInfoActivity extends AccountBaseActivity {
                                         selectedValues.get(index).remove(options[i]);
                                     }
                                 }
-                            }).a("确定", new DialogInterface.OnClickListener() {
+                            }).setPositiveButton("确定", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int i) {
                                     String value = "";
@@ -208,7 +208,7 @@ public class RequireInfoActivity extends AccountBaseActivity {
                                     }
                                     ((TextView) valueViews.get(index)).setText(value);
                                 }
-                            }).b("取消", null).c();
+                            }).setNegativeButton("取消", null).show();
                 } else if (customAttrs.get(index).getType() == 4) {
                     //上传图片
                     uploadAttrIndex = index;
@@ -221,8 +221,8 @@ public class RequireInfoActivity extends AccountBaseActivity {
                     if (inputDialog == null) {
                         final View inputView = LayoutInflater.from(RequireInfoActivity.this).inflate(R.layout.maccount_dialog_input_name, null, false);
                         inputEditText = inputView.findViewById(R.id.dialog_input_name);
-                        inputDialog = new AlertDialog.Builder(RequireInfoActivity.this).b(inputView).a(customAttrs.get(inputAttrIndex).getName())
-                                .a(R.string.fragment_account_dialog_confirm, new DialogInterface.OnClickListener() {
+                        inputDialog = new AlertDialog.Builder(RequireInfoActivity.this).setView(inputView).setTitle(customAttrs.get(inputAttrIndex).getName())
+                                .setPositiveButton(R.string.fragment_account_dialog_confirm, new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialogInterface, int i) {
                                         // Empty input clears the stored value and puts the "please
@@ -237,7 +237,7 @@ public class RequireInfoActivity extends AccountBaseActivity {
                                             selectedValues.get(inputAttrIndex).add(inputEditText.getText().toString());
                                         }
                                     }
-                                }).b(R.string.fragment_account_dialog_cancel, null).b();
+                                }).setNegativeButton(R.string.fragment_account_dialog_cancel, null).create();
                         inputEditText.setHint("");
                         inputDialog.show();
                     } else {
@@ -366,11 +366,11 @@ public class RequireInfoActivity extends AccountBaseActivity {
 
     @SuppressLint("CheckResult")
     private void requestStoragePermission() {
-        b_2 permissionRequester = new b_2(this);
-        permissionRequester.b(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
-                .a(new d<Boolean>() {
+        RxPermissions permissionRequester = new RxPermissions(this);
+        permissionRequester.request(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
+                .subscribe(new Consumer<Boolean>() {
                     @Override
-                    public void a(Boolean aBoolean) throws Exception {
+                    public void accept(Boolean aBoolean) throws Exception {
                         // Granted opens the upload chooser. Denied sends the user to this app's
                         // system settings page.
                         if (aBoolean) {
@@ -406,8 +406,8 @@ public class RequireInfoActivity extends AccountBaseActivity {
                     uploadDialog.dismiss();
                 }
             });
-            uploadDialog = new AlertDialog.Builder(this).a(R.string.activity_require_info_dialog_upload_title)
-                    .b(dialogView).b();
+            uploadDialog = new AlertDialog.Builder(this).setTitle(R.string.activity_require_info_dialog_upload_title)
+                    .setView(dialogView).create();
         }
         uploadDialog.show();
     }

@@ -54,7 +54,7 @@ public class SettingsActivity extends AccountBaseActivity implements View.OnClic
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.activity_setting_title);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -164,9 +164,9 @@ public class SettingsActivity extends AccountBaseActivity implements View.OnClic
         }else if(id == R.id.setting_logout){
             // The user is logged out locally before AMEvent.LoginOut is handed to EventBus.
             UserManager.getInstance().logout(this);
-            EventBus.getDefault().d(new AMEvent.LoginOut());
-            if (EventBus.getDefault().a(AMEvent.Logined.class) != null)
-                EventBus.getDefault().e(EventBus.getDefault().a(AMEvent.Logined.class));
+            EventBus.getDefault().post(new AMEvent.LoginOut());
+            if (EventBus.getDefault().getStickyEvent(AMEvent.Logined.class) != null)
+                EventBus.getDefault().removeStickyEvent(EventBus.getDefault().getStickyEvent(AMEvent.Logined.class));
             // When must_login is 1 the login screen opens. This screen finishes either way.
             if (getResources().getInteger(R.integer.must_login) == 1) {
                 LoginNavigator.navigateToLogin(this);

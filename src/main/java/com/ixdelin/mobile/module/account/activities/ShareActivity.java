@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.a.f_2;
+import io.reactivex.Observable;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
@@ -76,7 +76,7 @@ public class ShareActivity extends AccountBaseActivity implements View.OnClickLi
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.recommended_title);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -138,16 +138,16 @@ public class ShareActivity extends AccountBaseActivity implements View.OnClickLi
         // In every other case the QR is encoded locally from shareUrl at 1000 x 1000 pixels. The
         // result is set on the image on the main thread.
         if (!codeRequested) {
-            f_2.b(shareUrl)
-                    .b(new Function<String, Bitmap>() {
+            Observable.just(shareUrl)
+                    .map(new Function<String, Bitmap>() {
                         @Override
                         public Bitmap apply(String url) throws Exception {
                             return BarcodeUtils.encodeQrCode(url, 1000, 1000);
                         }
                     })
-                    .b(Schedulers.a())
-                    .a(AndroidSchedulers.mainThread())
-                    .a(new Consumer<Bitmap>() {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Consumer<Bitmap>() {
                         @Override
                         public void accept(Bitmap bitmap) throws Exception {
                             qrBitmap = bitmap;
@@ -186,8 +186,8 @@ public class ShareActivity extends AccountBaseActivity implements View.OnClickLi
     private void loadQrBitmap() {
         // Downloads the image at qrCodeUrl and decodes it into the bitmap that is later shown and
         // shared.
-        f_2.b(qrCodeUrl)
-                .b(new Function<String, Bitmap>() {
+        Observable.just(qrCodeUrl)
+                .map(new Function<String, Bitmap>() {
                     @Override
                     public Bitmap apply(String s) throws Exception {
                         Bitmap bitmap = null;
@@ -206,9 +206,9 @@ public class ShareActivity extends AccountBaseActivity implements View.OnClickLi
                         return bitmap;
                     }
                 })
-                .b(Schedulers.a())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Consumer<Bitmap>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Bitmap>() {
                     @Override
                     public void accept(Bitmap bitmap) throws Exception {
                         qrBitmap = bitmap;

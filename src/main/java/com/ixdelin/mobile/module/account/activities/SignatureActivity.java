@@ -33,7 +33,7 @@ public class SignatureActivity extends AccountBaseActivity {
     private void setupToolbar() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         ((TextView) toolbar.findViewById(R.id.title)).setText(R.string.activity_signature_title);
 

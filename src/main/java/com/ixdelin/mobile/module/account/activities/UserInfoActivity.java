@@ -1,5 +1,7 @@
 package com.ixdelin.mobile.module.account.activities;
 
+import io.reactivex.functions.Consumer;
+import com.tbruyelle.rxpermissions2.RxPermissions;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
@@ -8,7 +10,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.Settings;
-import android.support.v7.app.d;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
 import android.text.InputFilter;
 import android.text.TextUtils;
@@ -35,11 +37,11 @@ import com.ixdelin.mobile.module.common.utils.ImageCompressor;
 import com.ixdelin.mobile.module.common.utils.ActivityUtil;
 import com.ixdelin.mobile.module.common.utils.StringFormatUtil;
 import com.ixdelin.mobile.module.common.utils.ImageUrlUtils;
-import com.ixdelin.mobile.module.common.g.IdentityUtils;
+import com.ixdelin.mobile.module.common.utils.IdentityUtils;
 import com.ixdelin.mobile.module.common.utils.UserManager;
 import com.ixdelin.mobile.module.common.utils.PhotoUtils;
 import com.ixdelin.mobile.module.common.utils.ResourceUtil;
-import com.ixdelin.mobile.module.common.g.DatePicker;
+import com.ixdelin.mobile.module.common.utils.DatePicker;
 import com.ixdelin.mobile.module.common.models.AccountCustomAttr;
 import com.ixdelin.mobile.module.common.models.CustomAttr;
 import com.ixdelin.mobile.module.common.multi_image_selector.ImageSelector;
@@ -126,7 +128,7 @@ public class UserInfoActivity extends AccountBaseActivity implements View.OnClic
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.activity_user_info_title);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -277,11 +279,11 @@ public class UserInfoActivity extends AccountBaseActivity implements View.OnClic
                         if(date != null){
                             // A confirmation is required before saving, because the birthday row
                             // cannot be edited again after a successful save.
-                            new d.a(UserInfoActivity.this)
-                                    .a(R.string.mfeed_activity_send_cancel_alter)
-                                    .b(R.string.text_birthday_not_fix_alert)
-                                    .b(R.string.cancel, null)
-                                    .a(R.string.dialog_ok, new DialogInterface.OnClickListener() {
+                            new AlertDialog.Builder(UserInfoActivity.this)
+                                    .setTitle(R.string.mfeed_activity_send_cancel_alter)
+                                    .setMessage(R.string.text_birthday_not_fix_alert)
+                                    .setNegativeButton(R.string.cancel, null)
+                                    .setPositiveButton(R.string.dialog_ok, new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialogInterface, int i) {
                                             //提交修改
@@ -291,7 +293,7 @@ public class UserInfoActivity extends AccountBaseActivity implements View.OnClic
                                             dialogInterface.dismiss();
                                         }
                                     })
-                                    .b().show();
+                                    .create().show();
                         }
                     }
                 });
@@ -337,8 +339,8 @@ public class UserInfoActivity extends AccountBaseActivity implements View.OnClic
         View view = LayoutInflater.from(this).inflate(R.layout.maccount_dialog_input_name, null, false);
         final EditText inputName = (EditText)view.findViewById(R.id.dialog_input_name);
         inputName.setHint(R.string.maccount_get_recommend_hint);
-        new d.a(UserInfoActivity.this).b(view).a(R.string.maccount_get_recommend).
-                a(R.string.fragment_account_dialog_confirm, new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(UserInfoActivity.this).setView(view).setTitle(R.string.maccount_get_recommend).
+                setPositiveButton(R.string.fragment_account_dialog_confirm, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         String str = inputName.getText().toString().trim();
@@ -377,7 +379,7 @@ public class UserInfoActivity extends AccountBaseActivity implements View.OnClic
                             }
                         });
                     }
-                }).b(R.string.fragment_account_dialog_cancel, null).c();
+                }).setNegativeButton(R.string.fragment_account_dialog_cancel, null).show();
     }
 
     private void loadCustomAttrs() {
@@ -448,9 +450,9 @@ public class UserInfoActivity extends AccountBaseActivity implements View.OnClic
                             selected = i;
                         }
                     }
-                    new d.a(UserInfoActivity.this).
-                            a(customAttrs.get(position).getName()).
-                            a(new ArrayAdapter<String>(UserInfoActivity.this, ResourceUtil.getListItemLayout(UserInfoActivity.this), android.R.id.text1, options) {
+                    new AlertDialog.Builder(UserInfoActivity.this).
+                            setTitle(customAttrs.get(position).getName()).
+                            setSingleChoiceItems(new ArrayAdapter<String>(UserInfoActivity.this, ResourceUtil.getListItemLayout(UserInfoActivity.this), android.R.id.text1, options) {
                                 @Override
                                 public long getItemId(int position) {
                                     return position;
@@ -479,7 +481,7 @@ public class UserInfoActivity extends AccountBaseActivity implements View.OnClic
                                     // empty entry ends the selection after one click.
                                     if (!subOptionShown && !customAttrs.get(position).getChildOptions().get(which).isEmpty()) {
                                         subOptionShown = true;
-                                        ListView listView = ((d) dialog).a();
+                                        ListView listView = ((AlertDialog) dialog).getListView();
                                         ArrayAdapter<String> adapter = (ArrayAdapter<String>) listView.getAdapter();
                                         adapter.clear();
                                         adapter.addAll(customAttrs.get(position).getChildOptions().get(which));
@@ -498,7 +500,7 @@ public class UserInfoActivity extends AccountBaseActivity implements View.OnClic
                                     }
                                 }
                             }).
-                            b("取消", null).c();
+                            setNegativeButton("取消", null).show();
                 } else if (type == 2) {
                     //多选
                     final String[] list = new String[customAttrs.get(position).getOptions().size()];
@@ -511,9 +513,9 @@ public class UserInfoActivity extends AccountBaseActivity implements View.OnClic
                             check[i] = false;
                         }
                     }
-                    new d.a(UserInfoActivity.this).
-                            a(customAttrs.get(position).getName()).
-                            a(list, check, new DialogInterface.OnMultiChoiceClickListener() {
+                    new AlertDialog.Builder(UserInfoActivity.this).
+                            setTitle(customAttrs.get(position).getName()).
+                            setMultiChoiceItems(list, check, new DialogInterface.OnMultiChoiceClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which, boolean isChecked) {
                                     if (isChecked) {
@@ -525,7 +527,7 @@ public class UserInfoActivity extends AccountBaseActivity implements View.OnClic
                                     }
                                 }
                             }).
-                            a("确定", new DialogInterface.OnClickListener() {
+                            setPositiveButton("确定", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     String value = "";
@@ -541,7 +543,7 @@ public class UserInfoActivity extends AccountBaseActivity implements View.OnClic
                                     updateCustomAttrs();
                                 }
                             }).
-                            b("取消", null).c();
+                            setNegativeButton("取消", null).show();
                 } else if (type == 4) {
                     // picTarget -1 marks a custom attribute upload, and selectedAttrIndex records
                     // which attribute receives the uploaded file.
@@ -557,10 +559,10 @@ public class UserInfoActivity extends AccountBaseActivity implements View.OnClic
                         View view = LayoutInflater.from(UserInfoActivity.this).inflate(R.layout.maccount_dialog_input_name, null, false);
                         inputEdit = (EditText) view.findViewById(R.id.dialog_input_name);
                         inputEdit.setText(customAttrValues.get(pendingAttrIndex).size() > 0 ? customAttrValues.get(pendingAttrIndex).get(0) : "");
-                        inputDialog = new d.a(UserInfoActivity.this).
-                                b(view).
-                                a(customAttrs.get(pendingAttrIndex).getName()).
-                                a(R.string.fragment_account_dialog_confirm, new DialogInterface.OnClickListener() {
+                        inputDialog = new AlertDialog.Builder(UserInfoActivity.this).
+                                setView(view).
+                                setTitle(customAttrs.get(pendingAttrIndex).getName()).
+                                setPositiveButton(R.string.fragment_account_dialog_confirm, new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         // Empty input clears the attribute's values and shows the
@@ -579,7 +581,7 @@ public class UserInfoActivity extends AccountBaseActivity implements View.OnClic
                                         updateCustomAttrs();
                                     }
                                 }).
-                                b(R.string.fragment_account_dialog_cancel, null).b();
+                                setNegativeButton(R.string.fragment_account_dialog_cancel, null).create();
                         inputEdit.setHint("");
                         inputDialog.show();
                     } else {
@@ -741,8 +743,8 @@ public class UserInfoActivity extends AccountBaseActivity implements View.OnClic
             final EditText inputName = (EditText)view.findViewById(R.id.dialog_input_name);
             // The nickname is limited to 30 characters.
             inputName.setFilters(new InputFilter[]{new InputFilter.LengthFilter(30)});
-            nameDialog = new d.a(this).b(view).a(R.string.fragment_account_dialog_name_title).
-                    a(R.string.fragment_account_dialog_confirm, new DialogInterface.OnClickListener() {
+            nameDialog = new AlertDialog.Builder(this).setView(view).setTitle(R.string.fragment_account_dialog_name_title).
+                    setPositiveButton(R.string.fragment_account_dialog_confirm, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             progressBar.setVisibility(View.VISIBLE);
@@ -751,7 +753,7 @@ public class UserInfoActivity extends AccountBaseActivity implements View.OnClic
                             inputName.setText("");
                             updateUser();
                         }
-                    }).b(R.string.fragment_account_dialog_cancel, null).b();
+                    }).setNegativeButton(R.string.fragment_account_dialog_cancel, null).create();
         }
         nameDialog.show();
     }
@@ -895,9 +897,9 @@ public class UserInfoActivity extends AccountBaseActivity implements View.OnClic
     private void requestPhotoPermission() {
         // Storage and camera permissions are requested together. If they are refused, the app's
         // settings page opens instead of the photo dialog.
-        new com.f.a.b(this).b(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA).a(new b.a.d.d<Boolean>() {
+        new RxPermissions(this).request(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA).subscribe(new Consumer<Boolean>() {
             @Override
-            public void a(Boolean result) throws Exception {
+            public void accept(Boolean result) throws Exception {
                 if (result) {
                     showPhotoDialog();
                 } else {
@@ -946,7 +948,7 @@ public class UserInfoActivity extends AccountBaseActivity implements View.OnClic
                     }
                 }
             });
-            photoDialog = new d.a(this).b(view).b();
+            photoDialog = new AlertDialog.Builder(this).setView(view).create();
         }
 
         int titleRes;

@@ -55,7 +55,7 @@ public class MemberMenuAdapter extends RecyclerView.Adapter<MemberMenuAdapter.Me
         MenuHolder(View itemView) {
             super(itemView);
             nameView = (TextView) itemView.findViewById(R.id.tv_name);
-            redView = itemView.findViewById(R.id.iv_red);
+            redView = itemView.findViewById(R.id.member_menu_red_point);
         }
     }
 }

@@ -1,5 +1,7 @@
 package com.ixdelin.mobile.module.account.fragments;
 
+import io.reactivex.functions.Consumer;
+import com.tbruyelle.rxpermissions2.RxPermissions;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
@@ -382,12 +384,12 @@ public class AccountFragment extends BaseFragment {
         if ((context instanceof AccountActivity) && (getResources().getInteger(R.integer.must_login) == 1)) {
             ActionBar actionBar = ((AppCompatActivity) context).getSupportActionBar();
             if (actionBar != null) {
-                actionBar.a(true);
+                actionBar.setDisplayHomeAsUpEnabled(true);
             } else {
                 new Handler().post(new Runnable() {
                     @Override
                     public void run() {
-                        ((AppCompatActivity) context).getSupportActionBar().a(true);
+                        ((AppCompatActivity) context).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
                     }
                 });
             }
@@ -1208,12 +1210,12 @@ public class AccountFragment extends BaseFragment {
         if ((context instanceof AccountActivity) && (getResources().getInteger(R.integer.must_login) == 1)) {
             ActionBar actionBar = ((AppCompatActivity) context).getSupportActionBar();
             if (actionBar != null) {
-                actionBar.a(false);
+                actionBar.setDisplayHomeAsUpEnabled(false);
             } else {
                 new Handler().post(new Runnable() {
                     @Override
                     public void run() {
-                        ((AppCompatActivity) context).getSupportActionBar().a(false);
+                        ((AppCompatActivity) context).getSupportActionBar().setDisplayHomeAsUpEnabled(false);
                     }
                 });
             }
@@ -1391,9 +1393,9 @@ public class AccountFragment extends BaseFragment {
                                     UserManager.getInstance().saveUser(context, jsonObject);
                                     user = User.jsonToUser(jsonObject);
                                     CommonApplication.getInstance().loginIm();
-                                    EventBus.getDefault().d(new AMEvent.Logined());
-                                    if(EventBus.getDefault().a(AMEvent.LoginOut.class) != null){
-                                        EventBus.getDefault().e(EventBus.getDefault().a(AMEvent.LoginOut.class));
+                                    EventBus.getDefault().post(new AMEvent.Logined());
+                                    if(EventBus.getDefault().getStickyEvent(AMEvent.LoginOut.class) != null){
+                                        EventBus.getDefault().removeStickyEvent(EventBus.getDefault().getStickyEvent(AMEvent.LoginOut.class));
                                     }
                                 }catch (Exception e){
                                     e.printStackTrace();
@@ -1417,8 +1419,8 @@ public class AccountFragment extends BaseFragment {
                                     if (e.getMessage().contains(String.valueOf(902))) {
                                         telInput.setError(context.getString(R.string.fragment_login_user_unexist));
                                         new AlertDialog.Builder(context)
-                                                .b(R.string.login_phone_not_register_dialog)
-                                                .a(R.string.dialog_confirm, new DialogInterface.OnClickListener() {
+                                                .setMessage(R.string.login_phone_not_register_dialog)
+                                                .setPositiveButton(R.string.dialog_confirm, new DialogInterface.OnClickListener() {
                                                     @Override
                                                     public void onClick(DialogInterface dialogInterface, int i) {
                                                         showRegisterView();
@@ -1426,8 +1428,8 @@ public class AccountFragment extends BaseFragment {
                                                                 ,loginVerifyCodeInput.getEditText().getText().toString().trim());
                                                     }
                                                 })
-                                                .b(R.string.dialog_cancel, null)
-                                                .c();
+                                                .setNegativeButton(R.string.dialog_cancel, null)
+                                                .show();
                                     } else if (e.getMessage().contains(String.valueOf(942))) {
                                         passwordInput.setError(context.getString(R.string.fragment_login_account_ban));
                                     } else if (e.getMessage().contains(String.valueOf(901))) {
@@ -1650,7 +1652,7 @@ public class AccountFragment extends BaseFragment {
             settingIcon.setVisibility(View.GONE);
             msgCountText.setVisibility(View.GONE);
         } else {
-            EventBus.getDefault().d(new HasUngetMsgEvent());
+            EventBus.getDefault().post(new HasUngetMsgEvent());
             NavTitleHelper.setTitle(context, titleText, R.bool.hidden_nav_title_account, R.string.activity_main_tab_account, R.string.activity_main_nav_account);
             msgIcon.setVisibility(View.VISIBLE);
             settingIcon.setVisibility(View.VISIBLE);
@@ -1693,9 +1695,9 @@ public class AccountFragment extends BaseFragment {
                                     progressBarArea.setVisibility(View.GONE);
                                     showLoggedInView();   // load logged in layout
                                     RegisterRecorder.record(context, registerTelInput.getEditText().getText().toString());
-                                    EventBus.getDefault().d(new AMEvent.Logined());
-                                    if(EventBus.getDefault().a(AMEvent.LoginOut.class) != null){
-                                        EventBus.getDefault().e(EventBus.getDefault().a(AMEvent.LoginOut.class));
+                                    EventBus.getDefault().post(new AMEvent.Logined());
+                                    if(EventBus.getDefault().getStickyEvent(AMEvent.LoginOut.class) != null){
+                                        EventBus.getDefault().removeStickyEvent(EventBus.getDefault().getStickyEvent(AMEvent.LoginOut.class));
                                     }
                                 }
                             } else if (jsonObject.has("sessionToken")) {
@@ -2022,10 +2024,10 @@ public class AccountFragment extends BaseFragment {
         userTelText.setText(user.getPhone());
         //刷新快到通知
         if (fastOrderBcView != null) {
-            fastOrderBcView.refresh();
+            fastOrderBcView.refreshCounts();
         }
         if (fastOrderBbcView != null) {
-            fastOrderBbcView.refresh();
+            fastOrderBbcView.refreshCounts();
         }
     }
 
@@ -2104,14 +2106,14 @@ public class AccountFragment extends BaseFragment {
         if ((context instanceof AccountActivity) && (getResources().getInteger(R.integer.must_login) == 1)) {
             ActionBar actionBar = ((AppCompatActivity) context).getSupportActionBar();
             if (actionBar != null) {
-                actionBar.a(false);
+                actionBar.setDisplayHomeAsUpEnabled(false);
             } else {
                 new Handler().post(new Runnable() {
                     @Override
                     public void run() {
                         ActionBar actionBar = ((AppCompatActivity) context).getSupportActionBar();
                         if (actionBar != null)
-                            actionBar.a(false);
+                            actionBar.setDisplayHomeAsUpEnabled(false);
                     }
                 });
             }
@@ -2512,8 +2514,8 @@ public class AccountFragment extends BaseFragment {
                         @Override
                         public void onSuccess(ResponseBody responseBody) {
                             new AlertDialog.Builder(context)
-                                    .b(getString(R.string.fragment_login_apply_dialog_message))
-                                    .a(getString(R.string.fragment_login_apply_dialog_confirm), new DialogInterface.OnClickListener() {
+                                    .setMessage(getString(R.string.fragment_login_apply_dialog_message))
+                                    .setPositiveButton(getString(R.string.fragment_login_apply_dialog_confirm), new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialogInterface, int i) {
                                             if (loginFinishListener != null) {
@@ -2523,7 +2525,7 @@ public class AccountFragment extends BaseFragment {
                                             }
                                         }
                                     })
-                                    .c();
+                                    .show();
                             registerProgressArea.setVisibility(View.GONE);
                             RegisterRecorder.record(context, registerTelInput.getEditText().getText().toString());
                         }
@@ -2549,9 +2551,9 @@ public class AccountFragment extends BaseFragment {
                                 String data = new String(responseBody.bytes());
                                 UserManager.getInstance().saveUser(context, data);
                                 CommonApplication.getInstance().loginIm();
-                                EventBus.getDefault().d(new AMEvent.Logined());
-                                if(EventBus.getDefault().a(AMEvent.LoginOut.class) != null){
-                                    EventBus.getDefault().e(EventBus.getDefault().a(AMEvent.LoginOut.class));
+                                EventBus.getDefault().post(new AMEvent.Logined());
+                                if(EventBus.getDefault().getStickyEvent(AMEvent.LoginOut.class) != null){
+                                    EventBus.getDefault().removeStickyEvent(EventBus.getDefault().getStickyEvent(AMEvent.LoginOut.class));
                                 }
                                 if (loginFinishListener != null) {
                                     ToastUtils2.show(context, R.string.account_register_success_and_login);
@@ -2654,8 +2656,8 @@ public class AccountFragment extends BaseFragment {
                         }
                     }
                     new AlertDialog.Builder(context)
-                            .a(customAttrs.get(index).getName())
-                            .a(new ArrayAdapter<String>(context, ResourceUtil.getSingleChoiceLayout(context), android.R.id.text1, options) {
+                            .setTitle(customAttrs.get(index).getName())
+                            .setSingleChoiceItems(new ArrayAdapter<String>(context, ResourceUtil.getSingleChoiceLayout(context), android.R.id.text1, options) {
                                 @Override
                                 public long getItemId(int position) {
                                     return position;
@@ -2676,7 +2678,7 @@ public class AccountFragment extends BaseFragment {
 
                                     if (!childSelecting && childOptions != null && childOptions.size() > i && !childOptions.get(i).isEmpty()) {
                                         childSelecting = true;
-                                        ArrayAdapter arrayAdapter = (ArrayAdapter<String>) ((AlertDialog) dialogInterface).a().getAdapter();
+                                        ArrayAdapter arrayAdapter = (ArrayAdapter<String>) ((AlertDialog) dialogInterface).getListView().getAdapter();
                                         arrayAdapter.clear();
                                         arrayAdapter.addAll(childOptions.get(i));
                                         arrayAdapter.notifyDataSetChanged();
@@ -2689,7 +2691,7 @@ public class AccountFragment extends BaseFragment {
                                         dialogInterface.dismiss();
                                     }
                                 }
-                            }).b("取消", null).c();
+                            }).setNegativeButton("取消", null).show();
                 } else if (type == 2) {
                     final String[] items = new String[customAttrs.get(index).getOptions().size()];
                     boolean[] selected = new boolean[customAttrs.get(index).getOptions().size()];
@@ -2702,8 +2704,8 @@ public class AccountFragment extends BaseFragment {
                         }
                     }
                     new AlertDialog.Builder(context)
-                            .a(customAttrs.get(index).getName())
-                            .a(items, selected, new DialogInterface.OnMultiChoiceClickListener() {
+                            .setTitle(customAttrs.get(index).getName())
+                            .setMultiChoiceItems(items, selected, new DialogInterface.OnMultiChoiceClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int i, boolean b) {
                                     if (b) {
@@ -2715,7 +2717,7 @@ public class AccountFragment extends BaseFragment {
                                     }
                                 }
                             })
-                            .a("确定", new DialogInterface.OnClickListener() {
+                            .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int i) {
                                     String optionValue = "";
@@ -2728,7 +2730,7 @@ public class AccountFragment extends BaseFragment {
                                     }
                                     ((TextView) customAttrViews.get(index)).setText(optionValue);
                                 }
-                            }).b("取消", null).c();
+                            }).setNegativeButton("取消", null).show();
                 } else if (type == 4) {
                     pendingAttrIndex = index;
                     checkPermissionAndPick();
@@ -2779,10 +2781,10 @@ public class AccountFragment extends BaseFragment {
     /*检查权限*/
     @SuppressLint("CheckResult")
     private void checkPermissionAndPick() {
-        new com.f.a.b_2(this).b("android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE",
-                "android.permission.CAMERA").a(new b.a.d.d<Boolean>() {
+        new RxPermissions(this).request("android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE",
+                "android.permission.CAMERA").subscribe(new Consumer<Boolean>() {
             @Override
-            public void a(Boolean aBoolean) throws Exception {
+            public void accept(Boolean aBoolean) throws Exception {
                 if (aBoolean) {
                     showPhotoDialog();
                 } else {
@@ -2814,9 +2816,9 @@ public class AccountFragment extends BaseFragment {
                     photoDialog.dismiss();
                 }
             });
-            photoDialog = new AlertDialog.Builder(context).a(R.string.activity_require_info_dialog_upload_title)
-                    .b(layout)
-                    .b();
+            photoDialog = new AlertDialog.Builder(context).setTitle(R.string.activity_require_info_dialog_upload_title)
+                    .setView(layout)
+                    .create();
         }
         photoDialog.show();
     }
@@ -2857,19 +2859,19 @@ public class AccountFragment extends BaseFragment {
     @Override
     public void onStart() {
         super.onStart();
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onStop() {
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().unregister(this);
         super.onStop();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onLoginedEvent(AMEvent.Logined logined) {
         try {
-            AMEvent.Logined stickyLogined = (AMEvent.Logined) EventBus.getDefault().a(AMEvent.Logined.class);
+            AMEvent.Logined stickyLogined = (AMEvent.Logined) EventBus.getDefault().getStickyEvent(AMEvent.Logined.class);
             if(stickyLogined != null && user == null){
                 user = User.jsonToUser(UserManager.getInstance().getUserJson(context));
                 showLoggedInView();

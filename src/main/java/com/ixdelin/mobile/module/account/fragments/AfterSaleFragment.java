@@ -102,8 +102,8 @@ public class AfterSaleFragment extends Fragment {
         final LinearLayoutManager layoutManager = new LinearLayoutManager(context);
         recyclerView.setLayoutManager(layoutManager);
         SpacingDecoration dividerItemDecoration = new SpacingDecoration(0, 0, ScreenUtils.dpToPx(context, 12), 0);
-        recyclerView.a(dividerItemDecoration);
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addItemDecoration(dividerItemDecoration);
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 // Only downward scrolls can trigger paging, and not while a page is already
@@ -211,12 +211,12 @@ public class AfterSaleFragment extends Fragment {
     @Override
     public void onStart() {
         super.onStart();
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onStop() {
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().unregister(this);
         super.onStop();
     }
 
@@ -227,7 +227,7 @@ public class AfterSaleFragment extends Fragment {
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onBusEvent(AMEvent.AfterSaleRefresh refresh) {
         // Nothing is reloaded unless a sticky refresh event is actually present.
-        AMEvent.AfterSaleRefresh stickyEvent = EventBus.getDefault().a(AMEvent.AfterSaleRefresh.class);
+        AMEvent.AfterSaleRefresh stickyEvent = EventBus.getDefault().getStickyEvent(AMEvent.AfterSaleRefresh.class);
         if (null != stickyEvent) {
             offset = 0;
             loadingMore = false;

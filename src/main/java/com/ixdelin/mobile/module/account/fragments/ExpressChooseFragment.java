@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.ixdelin.mobile.module.common.activities.BaseActivity;
 import com.ixdelin.mobile.module.common.fragment.BaseFragment;
-import com.ixdelin.mobile.module.common.g.ExpressPicker;
+import com.ixdelin.mobile.module.common.utils.ExpressPicker;
 import com.ixdelin.mobile.module.common.utils.MessageUtils;
 
 /**
@@ -42,7 +42,7 @@ public class ExpressChooseFragment extends BaseFragment {
         Toolbar toolbar = rootView.findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.text_express_info);
         ((BaseActivity) getActivity()).setSupportActionBar(toolbar);
-        ((BaseActivity) getActivity()).getSupportActionBar().a(true);
+        ((BaseActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -144,7 +144,7 @@ public class MerchantSettleFragment extends BaseFragment implements View.OnClick
         step1NextButton.setOnClickListener(this);
 
         //填充数据
-        MerchantSettled settled = activity.getMerchantSettled();
+        MerchantSettled settled = activity.getEditingSettled();
         // Prefills the saved phone and puts the cursor at the end.
         if(!TextUtils.isEmpty(settled.getPhoneNumber())){
             phoneEdit.setText(settled.getPhoneNumber());
@@ -178,7 +178,7 @@ public class MerchantSettleFragment extends BaseFragment implements View.OnClick
         step2NextButton.setOnClickListener(this);
 
         //填充数据
-        MerchantSettled settled = activity.getMerchantSettled();
+        MerchantSettled settled = activity.getEditingSettled();
         if(!TextUtils.isEmpty(settled.getLogo())){
             // The logo is a single image, so the saved URL is wrapped in a one-item list.
             logoPicker.addPaths(Arrays.asList(settled.getLogo()));
@@ -292,7 +292,7 @@ public class MerchantSettleFragment extends BaseFragment implements View.OnClick
         chooseAreaText.setOnClickListener(this);
 
         //填充数据
-        MerchantSettled settled = activity.getMerchantSettled();
+        MerchantSettled settled = activity.getEditingSettled();
         if(!TextUtils.isEmpty(AddressUtils.formatAddress(settled.getShopAddress()))){
             shopAddressText.setText(AddressUtils.formatAddress(settled.getShopAddress()));
         }
@@ -324,7 +324,7 @@ public class MerchantSettleFragment extends BaseFragment implements View.OnClick
                         areaRow.removeView(view);
                         // Removes by reference, which works because area comes from this same
                         // model list.
-                        activity.getMerchantSettled().getSellArea().remove(area);
+                        activity.getEditingSettled().getSellArea().remove(area);
                     }
                 });
                 areaRow.addView(view);
@@ -398,7 +398,7 @@ public class MerchantSettleFragment extends BaseFragment implements View.OnClick
         });
 
         //填充数据
-        MerchantSettled settled = activity.getMerchantSettled();
+        MerchantSettled settled = activity.getEditingSettled();
         String businessLicense = settled.getBusinessLicense();
         if(!TextUtils.isEmpty(businessLicense)){
             licencePicker.addPaths(Arrays.asList(businessLicense));
@@ -452,7 +452,7 @@ public class MerchantSettleFragment extends BaseFragment implements View.OnClick
             if(logoPicker.getList().size() < 1){
                 // Clears the stored logo so the model does not keep a logo the picker no longer
                 // holds.
-                activity.getMerchantSettled().setLogo("");
+                activity.getEditingSettled().setLogo("");
                 ToastUtils.show(activity, getString(R.string.text_shop_logo_hint));
                 return;
             }
@@ -482,7 +482,7 @@ public class MerchantSettleFragment extends BaseFragment implements View.OnClick
             }
             // Text fields are written to the model before the upload, so they persist even if the
             // upload fails.
-            final MerchantSettled settled = activity.getMerchantSettled();
+            final MerchantSettled settled = activity.getEditingSettled();
             settled.setShopName(shopName);
             settled.setSellScope(sellScope);
             if(shopProtocol != null && shopProtocol.getSelectCategory()){
@@ -503,7 +503,7 @@ public class MerchantSettleFragment extends BaseFragment implements View.OnClick
                     if(list != null && list.size() > 0){
                         settled.setLogo(list.get(0));
                     }
-                    activity.goToStep(2);
+                    activity.setStep(2);
                 }
 
                 @Override
@@ -527,7 +527,7 @@ public class MerchantSettleFragment extends BaseFragment implements View.OnClick
                 ToastUtils.show(activity, getString(R.string.text_shop_boss_hint));
                 return;
             }
-            final MerchantSettled settled = activity.getMerchantSettled();
+            final MerchantSettled settled = activity.getEditingSettled();
             settled.setShopAddress(shopAddress);
             settled.setDetailedAdress(detailAddress);
             settled.setOperator(operator);
@@ -540,7 +540,7 @@ public class MerchantSettleFragment extends BaseFragment implements View.OnClick
                 @Override
                 public void onUploadSuccess(List<String> list) {
                     settled.setShopPics(list);
-                    activity.goToStep(3);
+                    activity.setStep(3);
                 }
 
                 @Override
@@ -584,7 +584,7 @@ public class MerchantSettleFragment extends BaseFragment implements View.OnClick
             public void onUploadSuccess(List<String> list) {
                 // get(0) relies on the check in onClick that the licence picker holds at least one
                 // image before this chain starts.
-                activity.getMerchantSettled().setBusinessLicense(list.get(0));
+                activity.getEditingSettled().setBusinessLicense(list.get(0));
                 uploadIdentityCard();
             }
 
@@ -598,7 +598,7 @@ public class MerchantSettleFragment extends BaseFragment implements View.OnClick
         identityPicker.upload(new PicRecyclerView.UploadCallback() {
             @Override
             public void onUploadSuccess(List<String> list) {
-                activity.getMerchantSettled().setIdentityCard(list);
+                activity.getEditingSettled().setIdentityCard(list);
                 uploadOtherPics();
             }
 
@@ -612,8 +612,8 @@ public class MerchantSettleFragment extends BaseFragment implements View.OnClick
         otherPicker.upload(new PicRecyclerView.UploadCallback() {
             @Override
             public void onUploadSuccess(List<String> list) {
-                activity.getMerchantSettled().setAdditionalPics(list);
-                activity.submit();
+                activity.getEditingSettled().setAdditionalPics(list);
+                activity.submitSettled();
             }
 
             @Override
@@ -652,7 +652,7 @@ public class MerchantSettleFragment extends BaseFragment implements View.OnClick
                 // objectId against the sell areas already in the model.
                 businessAreas = response.getResults();
                 if(businessAreas != null && !businessAreas.isEmpty()){
-                    List<MerchantSettled.BusinessArea> sellArea = activity.getMerchantSettled().getSellArea();
+                    List<MerchantSettled.BusinessArea> sellArea = activity.getEditingSettled().getSellArea();
                     if(businessAreas != null && businessAreas.size() > 0 && sellArea != null && sellArea.size() > 0){
                         for(MerchantBusinessArea area : businessAreas){
                             boolean selected = false;
@@ -670,7 +670,7 @@ public class MerchantSettleFragment extends BaseFragment implements View.OnClick
                 }
                 // An empty or missing result clears both the chip row and the model's sell areas.
                 areaRow.removeAllViews();
-                activity.getMerchantSettled().setSellArea(null);
+                activity.getEditingSettled().setSellArea(null);
             }
 
             @Override
@@ -687,7 +687,7 @@ public class MerchantSettleFragment extends BaseFragment implements View.OnClick
      */
     private void applySelectedAreas() {
         areaRow.removeAllViews();
-        activity.getMerchantSettled().setSellArea(null);
+        activity.getEditingSettled().setSellArea(null);
         List<MerchantBusinessArea> areas = businessAreas;
         if(areas != null && !areas.isEmpty()){
             List<MerchantSettled.BusinessArea> selectedAreas = new ArrayList<>();
@@ -705,7 +705,7 @@ public class MerchantSettleFragment extends BaseFragment implements View.OnClick
                             // Matches by objectId rather than by reference because the model holds
                             // new BusinessArea copies built below, not the MerchantBusinessArea
                             // shown in the dialog.
-                            Iterator<MerchantSettled.BusinessArea> iterator = activity.getMerchantSettled().getSellArea().iterator();
+                            Iterator<MerchantSettled.BusinessArea> iterator = activity.getEditingSettled().getSellArea().iterator();
                             while(iterator.hasNext()){
                                 if(iterator.next().getObjectId().equals(area.getObjectId())){
                                     iterator.remove();
@@ -721,7 +721,7 @@ public class MerchantSettleFragment extends BaseFragment implements View.OnClick
                     selectedAreas.add(sellItem);
                 }
             }
-            activity.getMerchantSettled().setSellArea(selectedAreas);
+            activity.getEditingSettled().setSellArea(selectedAreas);
         }
     }
 
@@ -774,11 +774,11 @@ public class MerchantSettleFragment extends BaseFragment implements View.OnClick
                     // Advances only when checkResult is true. A false or missing flag, or an
                     // unparsable body, falls through to the error toast.
                     if(new JSONObject(new String(body.bytes())).optBoolean("checkResult", false)){
-                        activity.getMerchantSettled().setPhoneNumber(phone);
-                        activity.getMerchantSettled().setSmsCode(code);
+                        activity.getEditingSettled().setPhoneNumber(phone);
+                        activity.getEditingSettled().setSmsCode(code);
                         // goToStep receives the number of the step just finished here: 1 from step
                         // 1, 2 from step 2, 3 from step 3.
-                        activity.goToStep(1);
+                        activity.setStep(1);
                         return;
                     }
                 } catch (Exception e) {

@@ -106,7 +106,7 @@ public class MyVoucherListFragment extends BaseFragment {
         }
 
         if(adapter==null){
-            adapter = new MemberVoucherAdapter(isBbc,getActivity(), vouchers);
+            adapter = new MemberVoucherAdapter(getActivity(), vouchers, isBbc);
         }
         recyclerView.setAdapter(adapter);
         final LinearLayoutManager layoutManager = new LinearLayoutManager(context);

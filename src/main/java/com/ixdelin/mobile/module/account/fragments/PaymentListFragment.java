@@ -20,6 +20,9 @@ import com.ixdelin.mobile.module.common.fragment.BaseFragment;
 import com.ixdelin.mobile.module.common.utils.UserManager;
 import com.ixdelin.mobile.module.common.models.MaxResponse;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import com.scwang.smartrefresh.layout.listener.OnLoadmoreListener;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -81,23 +84,23 @@ public class PaymentListFragment extends BaseFragment {
         refreshLayout = (SmartRefreshLayout) view.findViewById(R.id.srl_payment_list);
         // This callback restarts from offset 0 and marks the result as a replacement for the
         // current rows.
-        refreshLayout.a(new com.scwang.smartrefresh.layout.g.d() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a_(com.scwang.smartrefresh.layout.a.i refreshlayout) {
+            public void onRefresh(RefreshLayout refreshlayout) {
                 refreshing = true;
                 offset = 0;
                 loadDetails(viewType);
             }
         });
         // This callback keeps the current offset, so its result is appended.
-        refreshLayout.a(new com.scwang.smartrefresh.layout.g.b_2() {
+        refreshLayout.setOnLoadmoreListener(new OnLoadmoreListener() {
             @Override
-            public void a(com.scwang.smartrefresh.layout.a.i refreshlayout) {
+            public void onLoadmore(RefreshLayout refreshlayout) {
                 refreshing = false;
                 loadDetails(viewType);
             }
         });
-        refreshLayout.i();
+        refreshLayout.autoRefresh();
 
     }
 
@@ -126,14 +129,14 @@ public class PaymentListFragment extends BaseFragment {
                             @Override
                             public void onSuccess(MaxResponse<BalanceDetail> result) {
                                 if (refreshing) {
-                                    refreshLayout.g(true);
+                                    refreshLayout.finishRefresh(true);
                                     refreshing = false;
                                     // Old rows are cleared only when the refreshed page arrives,
                                     // so they stay visible while the request runs.
                                     if (adapter != null)
                                         adapter.getData().clear();
                                 } else {
-                                    refreshLayout.h(true);
+                                    refreshLayout.finishLoadmore(true);
                                 }
                                 if (result != null && result.getResults() != null) {
                                     showResults(result);
@@ -146,8 +149,8 @@ public class PaymentListFragment extends BaseFragment {
                             @Override
                             public void onError(Throwable ex) {
                                 noMoreData = true;
-                                refreshLayout.h(true);
-                                refreshLayout.g(true);
+                                refreshLayout.finishLoadmore(true);
+                                refreshLayout.finishRefresh(true);
                             }
                         });
     }
@@ -181,7 +184,7 @@ public class PaymentListFragment extends BaseFragment {
             offset = adapter.getData().size();
             // A page shorter than 15 rows is treated as the last one.
             if (result.getResults().size() < 15) {
-                refreshLayout.f(true);
+                refreshLayout.setLoadmoreFinished(true);
             }
         }
         adapter.notifyDataSetChanged();

@@ -68,8 +68,8 @@ public class SaleServiceProgressFragment extends Fragment {
         final LinearLayoutManager layoutManager = new LinearLayoutManager(context);
         recyclerView.setLayoutManager(layoutManager);
         SpacingDecoration dividerItemDecoration = new SpacingDecoration(0, 0, 0, ScreenUtils.dpToPx(context, 12));
-        recyclerView.a(dividerItemDecoration);
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addItemDecoration(dividerItemDecoration);
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 // Paging runs only on downward scrolls and only when no page is loading.

@@ -19,6 +19,7 @@ public class MerchantSettled {
     private String detailedAdress;
     private String operator;
     private String phoneNumber;
+    private String smsCode;
     private double longitude;
     private double latitude;
     private java.util.List<BusinessArea> sellArea;
@@ -135,6 +136,10 @@ public class MerchantSettled {
 
     public void setPhoneNumber(String phoneNumber) {
         this.phoneNumber = phoneNumber;
+    }
+
+    public void setSmsCode(String smsCode) {
+        this.smsCode = smsCode;
     }
 
     public double getLongitude() {

@@ -167,21 +167,21 @@ public class BindingReserveRecordListActivity extends BusinessBaseActivity {
                     final ReserveOrder order = (ReserveOrder) adapter.getData().get(position);
                     if (view.getId() == R.id.btn_cancel) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(context, com.ixdelin.mobile.module.reverse.R.style.AppCompatAlertDialogStyle);
-                        builder.b(com.ixdelin.mobile.module.reverse.R.string.ord_dialog_cancel_content);
-                        builder.a(com.ixdelin.mobile.module.reverse.R.string.ord_dialog_confirm, new DialogInterface.OnClickListener() {
+                        builder.setMessage(com.ixdelin.mobile.module.reverse.R.string.ord_dialog_cancel_content);
+                        builder.setPositiveButton(com.ixdelin.mobile.module.reverse.R.string.ord_dialog_confirm, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
                                 cancelOrder(order, position);
                             }
                         });
-                        builder.b(com.ixdelin.mobile.module.reverse.R.string.ord_dialog_cancel, new DialogInterface.OnClickListener() {
+                        builder.setNegativeButton(com.ixdelin.mobile.module.reverse.R.string.ord_dialog_cancel, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
                             }
                         });
-                        builder.b().show();
+                        builder.create().show();
                     } else if (view.getId() == R.id.btn_hexiao) {
                         if (order == null) {
                             return;
@@ -223,7 +223,7 @@ public class BindingReserveRecordListActivity extends BusinessBaseActivity {
         toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -283,7 +283,7 @@ public class BindingReserveRecordListActivity extends BusinessBaseActivity {
     public void onBackPressed() {
         // Posted before leaving so subscribers reload their order data. The toolbar arrow also
         // goes through here.
-        EventBus.a().d(new ReFetchOrderDataEvent());
+        EventBus.getDefault().post(new ReFetchOrderDataEvent());
         super.onBackPressed();
     }
 

@@ -57,7 +57,7 @@ public class BindingReserveSuccessActivity extends BusinessBaseActivity implemen
         Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -127,7 +127,7 @@ public class BindingReserveSuccessActivity extends BusinessBaseActivity implemen
 
     @Override
     public void onBackPressed() {
-        EventBus.a().d(new ReFetchOrderDataEvent());
+        EventBus.getDefault().post(new ReFetchOrderDataEvent());
         super.onBackPressed();
     }
 
@@ -135,7 +135,7 @@ public class BindingReserveSuccessActivity extends BusinessBaseActivity implemen
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.goto_main) {
-            EventBus.a().d(new ReFetchOrderDataEvent());
+            EventBus.getDefault().post(new ReFetchOrderDataEvent());
             finish();
         } else if (id == R.id.goto_binding_record) {
             // The list screen closes itself without an order id, so it is opened only when one is

@@ -91,7 +91,7 @@ public class BrandProductListActivity extends com.ixdelin.mobile.module.business
         // initData runs initToolbar, so cartNumButton exists before the listener can call
         // isTranslucent.
         initData();
-        CartManager2.getInstance(this).addCartListener(cartListener);
+        CartManager2.getInstance(this).addListener(cartListener);
     }
 
     private void initData() {
@@ -122,7 +122,7 @@ public class BrandProductListActivity extends com.ixdelin.mobile.module.business
         });
         cartNumButton = (Button) findViewById(R.id.cart_num);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -157,7 +157,7 @@ public class BrandProductListActivity extends com.ixdelin.mobile.module.business
      */
     public void isTranslucent() {
         int count = 0;
-        List<ProductData> datatmp = CartManager2.getInstance(activity).getCartProducts();
+        List<ProductData> datatmp = CartManager2.getInstance(activity).getProducts();
         for (ProductData item : datatmp) {
             count += item.getCount();
         }
@@ -246,7 +246,7 @@ public class BrandProductListActivity extends com.ixdelin.mobile.module.business
                 }
             }
         });
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 int lastItem = layoutManager.findLastVisibleItemPosition();
@@ -361,6 +361,6 @@ public class BrandProductListActivity extends com.ixdelin.mobile.module.business
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        CartManager2.getInstance(this).removeCartListener(cartListener);
+        CartManager2.getInstance(this).removeListener(cartListener);
     }
 }

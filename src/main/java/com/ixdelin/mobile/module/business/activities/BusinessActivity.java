@@ -44,7 +44,7 @@ public class BusinessActivity extends com.ixdelin.mobile.module.business.activit
             return;
         }
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

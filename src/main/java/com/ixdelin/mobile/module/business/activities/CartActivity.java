@@ -46,7 +46,7 @@ public class CartActivity extends com.ixdelin.mobile.module.business.activities.
         // Expects the fragment's layout to contain R.id.toolbar. There is no null check here.
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -300,7 +300,7 @@ public class CashierInputActivity extends BusinessBaseActivity {
         titleView.setText(extras.containsKey("cashierName") ? extras.getString("cashierName") : getString(R.string.fragment_cashier_input_pay));
 
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

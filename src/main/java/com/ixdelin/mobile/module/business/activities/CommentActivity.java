@@ -1,5 +1,7 @@
 package com.ixdelin.mobile.module.business.activities;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.content.Intent;
@@ -23,8 +25,9 @@ import android.widget.ProgressBar;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import b.a.d.d;
-import b.a.f_2;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Observable;
+import io.reactivex.functions.Function;
 
 import com.ixdelin.mobile.module.business.R;
 import com.ixdelin.mobile.module.business.adapters.CommentAdapter;
@@ -121,7 +124,7 @@ public class CommentActivity extends BusinessBaseActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.activity_comment_title);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -263,9 +266,9 @@ public class CommentActivity extends BusinessBaseActivity {
                     // batch.
                     uploadedCount = 0;
                     // Compress each picture off the main thread, then upload it on the main thread
-                    f_2.a(pendingPics).b(new b.a.d.e<String, UploadImage>() {
+                    Observable.fromIterable(pendingPics).map(new Function<String, UploadImage>() {
                         @Override
-                        public UploadImage a(String url) throws Exception {
+                        public UploadImage apply(String url) throws Exception {
                             // Pictures are decoded at half the screen size before upload, e.g. 540
                             // x 960 on a 1080 x 1920 screen.
                             int reqWidth = PriceFormatter.getScreenWidth(CommentActivity.this) / 2;
@@ -280,9 +283,9 @@ public class CommentActivity extends BusinessBaseActivity {
                             uploadImage.imageData = output.toByteArray();
                             return uploadImage;
                         }
-                    }).b(b.a.h.a_2.a()).a(b.a.a.b.a_2.a()).a(new d<UploadImage>() {
+                    }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<UploadImage>() {
                         @Override
-                        public void a(UploadImage uploadImage) throws Exception {
+                        public void accept(UploadImage uploadImage) throws Exception {
                             setCallback(uploadImage);
                         }
                     });
@@ -453,9 +456,9 @@ public class CommentActivity extends BusinessBaseActivity {
         com.f.a.b_2 allPermissionRequester = new com.f.a.b_2(this);
         // Storage and camera access are all required. A refusal opens this app's system settings
         // page instead.
-        allPermissionRequester.b(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA).a(new d<Boolean>() {
+        allPermissionRequester.b(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA).subscribe(new Consumer<Boolean>() {
             @Override
-            public void a(Boolean granted) throws Exception {
+            public void accept(Boolean granted) throws Exception {
                 if (granted) {
                     // Allows up to 9 pictures, with the row's current ones preselected. Request
                     // code 2 is matched in onActivityResult.

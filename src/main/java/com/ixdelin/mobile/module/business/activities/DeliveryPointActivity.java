@@ -85,7 +85,7 @@ public class DeliveryPointActivity extends BusinessBaseActivity {
         adapter.setSelectedId(selectedId);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(adapter);
-        recyclerView.a(new SpaceItemDecoration(0, 0, 1, 0));
+        recyclerView.addItemDecoration(new SpaceItemDecoration(0, 0, 1, 0));
 
         emptyView = (TextView) findViewById(R.id.empty);
         emptyView.setText(R.string.activity_delivery_point_empty);
@@ -138,7 +138,7 @@ public class DeliveryPointActivity extends BusinessBaseActivity {
         });
 
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

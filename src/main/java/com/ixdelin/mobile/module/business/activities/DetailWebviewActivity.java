@@ -2,7 +2,7 @@ package com.ixdelin.mobile.module.business.activities;
 
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 
@@ -12,7 +12,7 @@ import com.ixdelin.mobile.module.business.fragments.ProductWebDetailFragment;
 /**
  * Hosts the product web detail fragment, fed from the content and simple_detail extras.
  */
-public class DetailWebviewActivity extends e {
+public class DetailWebviewActivity extends AppCompatActivity {
 
     private String content;
     private String simpleDetail;
@@ -48,7 +48,7 @@ public class DetailWebviewActivity extends e {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.activity_product_detail_title);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -1,5 +1,6 @@
 package com.ixdelin.mobile.module.business.activities;
 
+import io.reactivex.functions.Consumer;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.location.Location;
@@ -117,10 +118,10 @@ public class FeedRelateShopActivity extends BaseSearchActivity {
 
         // Runs on every scroll state change and passes true only while the list is scrolled to the
         // bottom.
-        recyclerView.a(new RecyclerView.n() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int newState) {
-                super.a(recyclerView, newState);
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
                 if (RecyclerViewUtils.isScrolledToBottom(recyclerView)) {
                     refreshLayout.b(true);
                 } else {
@@ -277,9 +278,9 @@ public class FeedRelateShopActivity extends BaseSearchActivity {
             return;
         }
         new com.f.a.b_2(this).b(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)
-                .a(new b.a.d.d<Boolean>() {
+                .subscribe(new Consumer<Boolean>() {
                     @Override
-                    public void a(Boolean aBoolean) throws Exception {
+                    public void accept(Boolean aBoolean) throws Exception {
                         if (aBoolean) {
                             showHistory();
                         }

@@ -164,7 +164,7 @@ public class FirstCategoryActivity extends BusinessBaseActivity {
         }
         layoutManager = new LinearLayoutManager(context);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.a(new SpaceItemDecoration(0, 0, 1, 0));
+        recyclerView.addItemDecoration(new SpaceItemDecoration(0, 0, 1, 0));
         popupView = findViewById(R.id.select_area);
         popupView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -442,9 +442,9 @@ public class FirstCategoryActivity extends BusinessBaseActivity {
             }
         });
 
-        recyclerView.a(new RecyclerView.n() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int dx, int dy) {
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 int itemPosition = layoutManager.findLastVisibleItemPosition();
                 if (itemPosition > -1) {
                     // 15 is the page size passed by loadProducts; keep the two equal.
@@ -460,8 +460,8 @@ public class FirstCategoryActivity extends BusinessBaseActivity {
             }
 
             @Override
-            public void a(RecyclerView recyclerView, int newState) {
-                super.a(recyclerView, newState);
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     pageText.setVisibility(View.GONE);
                 } else {
@@ -552,7 +552,7 @@ public class FirstCategoryActivity extends BusinessBaseActivity {
         });
         cartNumButton = (Button) findViewById(R.id.cart_num);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -587,7 +587,7 @@ public class FirstCategoryActivity extends BusinessBaseActivity {
         // Local count of cart units, shadowing the product total field. For example, items with
         // counts 3 and 120 give 123, shown as "99+". A count of 0 hides the badge.
         int totalCount = 0;
-        for (ProductData data : CartManager2.getInstance(context).getItems()) {
+        for (ProductData data : CartManager2.getInstance(context).getProducts()) {
             totalCount += data.getCount();
         }
         if (totalCount == 0) {

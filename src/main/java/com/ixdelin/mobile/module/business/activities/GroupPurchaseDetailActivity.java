@@ -104,7 +104,7 @@ public class GroupPurchaseDetailActivity extends BusinessBaseActivity implements
         initBackTop();
 
         loadGroupPurchase();
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 // The back-to-top button appears once the list has scrolled more than one screen
@@ -326,7 +326,7 @@ public class GroupPurchaseDetailActivity extends BusinessBaseActivity implements
         Toolbar toolbar = findViewById(R.id.toolbar);
         ((TextView) toolbar.findViewById(R.id.toolbar_title)).setText(R.string.bbc_group_purchase_detail_title);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

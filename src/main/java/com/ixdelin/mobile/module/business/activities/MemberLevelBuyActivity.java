@@ -98,7 +98,7 @@ public class MemberLevelBuyActivity extends BusinessBaseActivity {
         setSupportActionBar(toolbar);
         toolbar.setTitle(getResources().getString(R.string.activity_member_level_buy_member_fee));
         toolbar.setTitleTextColor(getResources().getColor(R.color.navigation_bar_fc));
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
 
             @Override

@@ -51,7 +51,7 @@ public class MyCashierOrderActivity extends BusinessBaseActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         ((TextView) findViewById(R.id.title)).setText(getString(R.string.fragment_bbc_cashier_my_order));
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
 
             @Override

@@ -1,5 +1,6 @@
 package com.ixdelin.mobile.module.business.activities;
 
+import io.reactivex.functions.Consumer;
 import com.ixdelin.mobile.module.business.R;
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -347,7 +348,7 @@ public class OrderConfirmActivity extends BusinessBaseActivity implements View.O
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.activity_order_confirm_title);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -486,7 +487,7 @@ public class OrderConfirmActivity extends BusinessBaseActivity implements View.O
         locationAddressDetail = findViewById(R.id.location_address_detail);
         doorNumberInput = (EditText) findViewById(R.id.door_number_input);
 
-        productRecyclerView.a(new RecyclerView.OnScrollListener() {
+        productRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
@@ -749,7 +750,7 @@ public class OrderConfirmActivity extends BusinessBaseActivity implements View.O
                             }
                         }
                         new AlertDialog.Builder(activityContext, R.style.AppCompatAlertDialogStyle)
-                                .a(R.string.activity_order_confirm_shipped_dialog_title)
+                                .setTitle(R.string.activity_order_confirm_shipped_dialog_title)
                                 .setSingleChoiceItems(items, currentIndex, new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
@@ -1445,7 +1446,7 @@ public class OrderConfirmActivity extends BusinessBaseActivity implements View.O
             } else {
                 CharSequence[] items = new CharSequence[]{payOnDeliveryLabel, payOnlineLabel};
                 new AlertDialog.Builder(this, R.style.AppCompatAlertDialogStyle)
-                        .a(R.string.activity_order_confirm_pay_choose)
+                        .setTitle(R.string.activity_order_confirm_pay_choose)
                         .setSingleChoiceItems(items, selectedPayIndex, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -2142,11 +2143,11 @@ public class OrderConfirmActivity extends BusinessBaseActivity implements View.O
                         // product.
                         if (singleProduct == null) {
                             for (ProductData data : productList) {
-                                CartManager2.getInstance(OrderConfirmActivity.this).removeProduct(data);
+                                CartManager2.getInstance(OrderConfirmActivity.this).remove(data);
                             }
                         }
 
-                        EventBus.a().d(new AMEvent.WaimaiCart());
+                        EventBus.getDefault().post(new AMEvent.WaimaiCart());
 
                         int mIntegral = 0;
                         int mBalance = 0;
@@ -2642,16 +2643,16 @@ public class OrderConfirmActivity extends BusinessBaseActivity implements View.O
     @SuppressLint("CheckResult")
     private void requestLocationPermission() {
         new com.f.a.b_2(this).b(new String[]{"android.permission.ACCESS_FINE_LOCATION"})
-                .a(new b.a.d.d<Boolean>() {
+                .subscribe(new Consumer<Boolean>() {
                     @Override
-                    public void a(Boolean granted) throws Exception {
+                    public void accept(Boolean granted) throws Exception {
                         ToastUtils2.log("RxPermissions granted " + granted);
                         // Location starts only after the permission is granted; a refusal posts a
                         // LocateFail event instead.
                         if (granted) {
                             startLocation();
                         } else {
-                            EventBus.a().d(new AMEvent.LocateFail());
+                            EventBus.getDefault().post(new AMEvent.LocateFail());
                         }
                     }
                 });

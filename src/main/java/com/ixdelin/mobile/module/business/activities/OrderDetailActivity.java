@@ -316,7 +316,7 @@ public class OrderDetailActivity extends BusinessBaseActivity implements View.On
             }
         });
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -623,7 +623,7 @@ public class OrderDetailActivity extends BusinessBaseActivity implements View.On
         backTopButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                productList.e(0);
+                productList.scrollToPosition(0);
             }
         });
     }
@@ -939,11 +939,11 @@ public class OrderDetailActivity extends BusinessBaseActivity implements View.On
             bindingReserveEnterLayout.setVisibility(View.VISIBLE);
             bindingReserveItem = order.getBindingReserveItem();
             RequestOptions requestOptions = new RequestOptions()
-                    .c(R.mipmap.def_item_details)
+                    .placeholder(R.mipmap.def_item_details)
                     .b(R.mipmap.def_item_details)
                     .h()
                     .j();
-            Glide.a(this)
+            Glide.with(this)
                     .a(ImageUrlUtils.buildImageUrl(bindingReserveItem.getPic()))
                     .a(requestOptions)
                     .a(reserveImage);
@@ -2410,40 +2410,40 @@ public class OrderDetailActivity extends BusinessBaseActivity implements View.On
         if (action.equals(getString(R.string.morder_delete_order))) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this,
                     R.style.AppCompatAlertDialogStyle);
-            builder.b(R.string.ord_dialog_delete_content);
-            builder.a(R.string.ord_dialog_confirm, new DialogInterface.OnClickListener() {
+            builder.setMessage(R.string.ord_dialog_delete_content);
+            builder.setPositiveButton(R.string.ord_dialog_confirm, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     deleteOrder();
                     dialog.dismiss();
                 }
             });
-            builder.b(R.string.ord_dialog_cancel, new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(R.string.ord_dialog_cancel, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                 }
             });
-            AlertDialog dialog = builder.b();
+            AlertDialog dialog = builder.create();
             dialog.show();
         } else if (action.equals(getString(R.string.morder_cancel_order))) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this,
                     R.style.AppCompatAlertDialogStyle);
-            builder.b(R.string.bbc_dialog_cancel_content);
-            builder.a(R.string.ord_dialog_confirm, new DialogInterface.OnClickListener() {
+            builder.setMessage(R.string.bbc_dialog_cancel_content);
+            builder.setPositiveButton(R.string.ord_dialog_confirm, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     updateOrderStatus(6, 0);
                     dialog.dismiss();
                 }
             });
-            builder.b(R.string.ord_dialog_cancel, new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(R.string.ord_dialog_cancel, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                 }
             });
-            AlertDialog dialog = builder.b();
+            AlertDialog dialog = builder.create();
             dialog.show();
         } else if (action.equals(getString(R.string.pay_button_title))) {
             Intent intent = new Intent(this, PayActivity.class);
@@ -2535,8 +2535,8 @@ public class OrderDetailActivity extends BusinessBaseActivity implements View.On
                         } else {
                             AlertDialog.Builder builder = new AlertDialog.Builder(this,
                                     R.style.AppCompatAlertDialogStyle);
-                            builder.b(R.string.ac_activity_my_order_product_dialog_content);
-                            builder.a(R.string.ac_activity_my_order_product_dialog_ok,
+                            builder.setMessage(R.string.ac_activity_my_order_product_dialog_content);
+                            builder.setPositiveButton(R.string.ac_activity_my_order_product_dialog_ok,
                                     new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
@@ -2545,14 +2545,14 @@ public class OrderDetailActivity extends BusinessBaseActivity implements View.On
                                             applyAfterSale();
                                         }
                                     });
-                            builder.b(R.string.ac_activity_my_order_product_dialog_cancel,
+                            builder.setNegativeButton(R.string.ac_activity_my_order_product_dialog_cancel,
                                     new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
                                             dialog.dismiss();
                                         }
                                     });
-                            AlertDialog dialog = builder.b();
+                            AlertDialog dialog = builder.create();
                             dialog.show();
                         }
                     } else {
@@ -2564,9 +2564,9 @@ public class OrderDetailActivity extends BusinessBaseActivity implements View.On
             } else {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this,
                         R.style.AppCompatAlertDialogStyle);
-                builder.b(order.getPayMethod() == 1 ? R.string.morder_apply_after_sale_message
+                builder.setMessage(order.getPayMethod() == 1 ? R.string.morder_apply_after_sale_message
                         : R.string.morder_apply_return_money_message);
-                builder.a(R.string.ord_dialog_confirm, new DialogInterface.OnClickListener() {
+                builder.setPositiveButton(R.string.ord_dialog_confirm, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (order.getOrderStatus() == 17) {
@@ -2577,13 +2577,13 @@ public class OrderDetailActivity extends BusinessBaseActivity implements View.On
                         dialog.dismiss();
                     }
                 });
-                builder.b(R.string.ord_dialog_cancel, new DialogInterface.OnClickListener() {
+                builder.setNegativeButton(R.string.ord_dialog_cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 });
-                AlertDialog dialog = builder.b();
+                AlertDialog dialog = builder.create();
                 dialog.show();
             }
         } else if (action.equals(getString(R.string.morder_applying_after_sale))) {//售后处理中状态
@@ -2781,7 +2781,7 @@ public class OrderDetailActivity extends BusinessBaseActivity implements View.On
                     public void onSuccess(ResponseBody result) {
                         order.setOrderStatus(20);
                         progressBar.setVisibility(View.GONE);
-                        EventBus.a().d(new AMEvent.BBCOrder());
+                        EventBus.getDefault().post(new AMEvent.BBCOrder());
                         finish();
                     }
 
@@ -3062,12 +3062,12 @@ public class OrderDetailActivity extends BusinessBaseActivity implements View.On
     @Override
     public void onStart() {
         super.onStart();
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onStop() {
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
         super.onStop();
     }
 
@@ -3077,7 +3077,7 @@ public class OrderDetailActivity extends BusinessBaseActivity implements View.On
      */
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onBusEvent(AMEvent.AfterSaleRefresh event) {
-        AMEvent.AfterSaleRefresh aftersaleRefreshEvent = EventBus.a().b(AMEvent.AfterSaleRefresh.class);
+        AMEvent.AfterSaleRefresh aftersaleRefreshEvent = EventBus.getDefault().getStickyEvent(AMEvent.AfterSaleRefresh.class);
         if (aftersaleRefreshEvent != null) {
             refresh();
         }

@@ -112,11 +112,11 @@ public class PanicListActivity extends BusinessBaseActivity implements
             recyclerView.setLayoutManager(gridLayoutManager);
             // Exactly one of the two decorations is attached at a time. onClick swaps them to keep
             // it so.
-            recyclerView.a(gridDecoration);
+            recyclerView.addItemDecoration(gridDecoration);
         } else {
             sortIcon.setImageResource(R.drawable.ic_layout_type_grid);
             recyclerView.setLayoutManager(linearLayoutManager);
-            recyclerView.a(linearDecoration);
+            recyclerView.addItemDecoration(linearDecoration);
         }
         if (products == null) {
             this.products = new ArrayList<>();
@@ -178,9 +178,9 @@ public class PanicListActivity extends BusinessBaseActivity implements
                 }
             }
         });
-        recyclerView.a(new RecyclerView.n() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int dx, int dy) {
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 int lastPositionDisplayed = gridMode ? gridLayoutManager.findLastVisibleItemPosition() : linearLayoutManager.findLastVisibleItemPosition();
                 // A position of -1 means no item is visible, so the indicator and button are left
                 // unchanged.
@@ -197,8 +197,8 @@ public class PanicListActivity extends BusinessBaseActivity implements
             }
 
             @Override
-            public void a(RecyclerView recyclerView, int newState) {
-                super.a(recyclerView, newState);
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     pageIndicator.setVisibility(View.GONE);
                 } else {
@@ -362,7 +362,7 @@ public class PanicListActivity extends BusinessBaseActivity implements
         sortIcon.setOnClickListener(this);
 
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -373,7 +373,7 @@ public class PanicListActivity extends BusinessBaseActivity implements
 
     public void updateCartCount() {
         // Sums the quantities of all cart entries, not the number of distinct entries.
-        List<ProductData> totalList = CartManager2.getInstance(context).getProductDatas();
+        List<ProductData> totalList = CartManager2.getInstance(context).getProducts();
         int total = 0;
         for (ProductData pd : totalList) {
             total += pd.getCount();
@@ -412,13 +412,13 @@ public class PanicListActivity extends BusinessBaseActivity implements
                 // The decoration of the old layout is removed before the new one is added, so
                 // spacing never doubles.
                 recyclerView.setLayoutManager(gridLayoutManager);
-                recyclerView.b(linearDecoration);
-                recyclerView.a(gridDecoration);
+                recyclerView.removeItemDecoration(linearDecoration);
+                recyclerView.addItemDecoration(gridDecoration);
             } else {
                 sortIcon.setImageResource(R.drawable.ic_layout_type_grid);
                 recyclerView.setLayoutManager(linearLayoutManager);
-                recyclerView.b(gridDecoration);
-                recyclerView.a(linearDecoration);
+                recyclerView.removeItemDecoration(gridDecoration);
+                recyclerView.addItemDecoration(linearDecoration);
             }
             // The adapter is set again so the existing items are rebound with the new layout
             // manager.

@@ -252,7 +252,7 @@ public class PaySuccessActivity extends BusinessBaseActivity {
         private ProductAreaBinder productAreaBinder;
 
         public PaySuccessAdapter() {
-            productAreaBinder = new ProductAreaBinder(DisplayUtils.create(PaySuccessActivity.this, 5));
+            productAreaBinder = new ProductAreaBinder(DisplayUtils.dpToPx(PaySuccessActivity.this, 5));
         }
 
         @Override

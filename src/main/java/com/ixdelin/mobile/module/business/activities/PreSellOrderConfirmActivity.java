@@ -20,7 +20,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.a.d.d;
+import io.reactivex.functions.Consumer;
 
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationClient;
@@ -50,7 +50,7 @@ import com.ixdelin.mobile.module.common.utils.GeoUtils;
 import com.ixdelin.mobile.module.common.utils.ActivityUtil;
 import com.ixdelin.mobile.module.common.utils.PriceFormatter;
 import com.ixdelin.mobile.module.common.utils.ImageUrlUtils;
-import com.ixdelin.mobile.module.common.g.IdCardUtils;
+import com.ixdelin.mobile.module.common.utils.IdCardUtils;
 import com.ixdelin.mobile.module.common.utils.UserManager;
 import com.ixdelin.mobile.module.common.utils.AddressPrefUtil;
 import com.ixdelin.mobile.module.common.models.AMEvent;
@@ -68,7 +68,7 @@ import java.util.List;
 
 import okhttp3.ResponseBody;
 
-import org.greenrobot.eventbus.c_2;
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -845,14 +845,14 @@ public class PreSellOrderConfirmActivity extends BusinessBaseActivity implements
 
         com.f.a.b_2 helper = new com.f.a.b_2(this);
         helper.b(permissionStr)
-                .a(new d<Boolean>() {
+                .subscribe(new Consumer<Boolean>() {
                     @Override
-                    public void a(Boolean aBoolean) throws Exception {
+                    public void accept(Boolean aBoolean) throws Exception {
                         ToastUtils2.logMessage("RxPermissions granted " + aBoolean);
                         if (aBoolean) {
                             startLocation();
                         } else {
-                            c_2.a().d(new AMEvent.LocateFail());
+                            EventBus.getDefault().post(new AMEvent.LocateFail());
                         }
 
                     }

@@ -136,7 +136,7 @@ public class ProductCategoryStyle4CategoryActivity extends BusinessBaseActivity 
         cartNumButton = (Button) findViewById(R.id.cart_num);
 
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -1,5 +1,6 @@
 package com.ixdelin.mobile.module.business.activities;
 
+import io.reactivex.functions.Consumer;
 import android.Manifest;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
@@ -375,7 +376,7 @@ public class ProductDetailActivity extends BusinessBaseActivity implements View.
     protected void onResume() {
         super.onResume();
         // The badge is refreshed on resume so that changes made on the cart screen show here.
-        List<ProductData> items = CartManager2.getInstance(getApplicationContext()).getItems();
+        List<ProductData> items = CartManager2.getInstance(getApplicationContext()).getProducts();
         if (cartBadge != null) {
             if (items != null && items.size() != 0) {
                 cartBadge.setVisibility(View.VISIBLE);
@@ -538,9 +539,9 @@ public class ProductDetailActivity extends BusinessBaseActivity implements View.
                             public void onClick(View view) {
                                 new com.f.a.b_2(ProductDetailActivity.this)
                                         .b(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR)
-                                        .a(new b.a.d.d<Boolean>() {
+                                        .subscribe(new Consumer<Boolean>() {
                                             @Override
-                                            public void a(Boolean aBoolean) throws Exception {
+                                            public void accept(Boolean aBoolean) throws Exception {
                                                 // When the callback delivers false, nothing changes
                                                 // and the label keeps its current text.
                                                 if (aBoolean) {
@@ -942,7 +943,7 @@ public class ProductDetailActivity extends BusinessBaseActivity implements View.
     }
 
     public void updateCartBadge() {
-        List<ProductData> items = CartManager2.getInstance(getApplicationContext()).getItems();
+        List<ProductData> items = CartManager2.getInstance(getApplicationContext()).getProducts();
         int count = 0;
         // Counts quantities, not lines. Lines of 2, 50 and 60 give 112, which shows as "99+". The
         // bounce animation replays on every non-zero update.

@@ -182,7 +182,7 @@ public class ProductsActivity extends BusinessBaseActivity implements View.OnCli
         cartCountButton = (Button) findViewById(R.id.cart_num);
 
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -215,7 +215,7 @@ public class ProductsActivity extends BusinessBaseActivity implements View.OnCli
      * lines of 2, 5 and 100 give 107, which is shown as "99+". A total of 0 hides the badge.
      */
     public void updateCartCount() {
-        List<ProductData> datas = CartManager2.getInstance(activity).getCartProducts();
+        List<ProductData> datas = CartManager2.getInstance(activity).getProducts();
         int count = 0;
         // Requires cartCountButton, which initToolbar assigns during onCreate before the cart
         // listener is registered and before onResume runs.
@@ -362,11 +362,11 @@ public class ProductsActivity extends BusinessBaseActivity implements View.OnCli
         if (gridMode) {
             layoutToggleView.setImageResource(R.drawable.ic_layout_type_list);
             recyclerView.setLayoutManager(gridLayoutManager);
-            recyclerView.a(gridItemDecoration);
+            recyclerView.addItemDecoration(gridItemDecoration);
         } else {
             layoutToggleView.setImageResource(R.drawable.ic_layout_type_grid);
             recyclerView.setLayoutManager(linearLayoutManager);
-            recyclerView.a(listItemDecoration);
+            recyclerView.addItemDecoration(listItemDecoration);
         }
         recyclerView.setAdapter(adapter);
         adapter.setGridMode(gridMode);
@@ -430,11 +430,11 @@ public class ProductsActivity extends BusinessBaseActivity implements View.OnCli
             }
         });
 
-        recyclerView.a(new RecyclerView.n() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
             @Override
-            public void a(RecyclerView recyclerView, int newState) {
-                super.a(recyclerView, newState);
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
                 // The page indicator is visible only while a scrollable list is moving, and is
                 // hidden when scrolling stops.
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
@@ -451,7 +451,7 @@ public class ProductsActivity extends BusinessBaseActivity implements View.OnCli
             }
 
             @Override
-            public void a(RecyclerView recyclerView, int dx, int dy) {
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 int position;
                 if (gridMode) {
                     position = gridLayoutManager.findLastVisibleItemPosition();
@@ -652,13 +652,13 @@ public class ProductsActivity extends BusinessBaseActivity implements View.OnCli
                 recyclerView.setLayoutManager(gridLayoutManager);
                 // The old decoration is removed before the new one is added, so list and grid
                 // spacing do not stack.
-                recyclerView.b(listItemDecoration);
-                recyclerView.a(gridItemDecoration);
+                recyclerView.removeItemDecoration(listItemDecoration);
+                recyclerView.addItemDecoration(gridItemDecoration);
             } else {
                 layoutToggleView.setImageResource(R.drawable.ic_layout_type_grid);
                 recyclerView.setLayoutManager(linearLayoutManager);
-                recyclerView.b(gridItemDecoration);
-                recyclerView.a(listItemDecoration);
+                recyclerView.removeItemDecoration(gridItemDecoration);
+                recyclerView.addItemDecoration(listItemDecoration);
             }
             // Setting the adapter again makes existing rows bind afresh under the new layout
             // manager.

@@ -63,7 +63,7 @@ public class ReserveAreaContentActivity extends BusinessBaseActivity {
                         int positionStart = area.getResult().getNewAreaResults().size();
                         area.getResult().getNewAreaResults().addAll(result.getResult().getNewAreaResults());
                         areaHelper.bindArea(areaView, area);
-                        recyclerView.c(positionStart - 1);
+                        recyclerView.smoothScrollToPosition(positionStart - 1);
                     }
                     areaHelper.refresh();
                     titleView.setText(result.getAlias() == null ? result.getDefaultName() : result.getAlias());
@@ -75,10 +75,10 @@ public class ReserveAreaContentActivity extends BusinessBaseActivity {
 
                     if (recyclerView == null) {
                         recyclerView = areaHelper.getRecyclerView();
-                        recyclerView.a(new RecyclerView.n() {
+                        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                             @Override
-                            public void a(RecyclerView recyclerView, int newState) {
-                                super.a(recyclerView, newState);
+                            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                                super.onScrollStateChanged(recyclerView, newState);
                                 if (!recyclerView.canScrollVertically(1)) {
                                     if (!loading && !noMore) {
                                         loading = true;
@@ -119,7 +119,7 @@ public class ReserveAreaContentActivity extends BusinessBaseActivity {
         });
         titleView.setText("");
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override

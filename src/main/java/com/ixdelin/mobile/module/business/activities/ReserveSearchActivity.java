@@ -9,7 +9,7 @@ import android.os.Bundle;
 import android.provider.Settings;
 import android.view.View;
 
-import b.a.d.d;
+import io.reactivex.functions.Consumer;
 
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationClient;
@@ -69,9 +69,9 @@ public class ReserveSearchActivity extends SearchActivity {
     @SuppressLint("CheckResult")
     protected void initData() {
         b_2 requester = new b_2(this);
-        requester.b(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}).a(new d<Boolean>() {
+        requester.b(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}).subscribe(new Consumer<Boolean>() {
             @Override
-            public void a(Boolean aBoolean) throws Exception {
+            public void accept(Boolean aBoolean) throws Exception {
                 if (aBoolean) {
                     initRefresh();
                 } else {

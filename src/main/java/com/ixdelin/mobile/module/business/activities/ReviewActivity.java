@@ -38,7 +38,7 @@ public class ReviewActivity extends BusinessBaseActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.activity_review_title);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // Navigation closes this screen.
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override

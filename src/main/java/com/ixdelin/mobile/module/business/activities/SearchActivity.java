@@ -264,7 +264,7 @@ public class SearchActivity extends BaseSearchActivity {
         initRefresh();
         // In list mode each item gets a 1 px bottom gap. In grid mode the gap is 2 px, and items
         // with an even index (as given by parent) also get a 2 px right gap.
-        recyclerView.a(new RecyclerView.ItemDecoration() {
+        recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                 outRect.bottom = 1;
@@ -272,7 +272,7 @@ public class SearchActivity extends BaseSearchActivity {
                 outRect.left = 0;
                 if (layoutType == 1) {
                     outRect.bottom = 2;
-                    if (parent.f(view) % 2 == 0) {
+                    if (parent.getChildAdapterPosition(view) % 2 == 0) {
                         outRect.right = 2;
                     } else {
                         outRect.right = 0;
@@ -371,7 +371,7 @@ public class SearchActivity extends BaseSearchActivity {
             }
         });
 
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 int position = 0;
@@ -840,7 +840,7 @@ public class SearchActivity extends BaseSearchActivity {
                         @Override
                         public int getSpanSize(int position) {
                             if (adapter.isEmptyItem(position) || adapter.isAreaItem(position)) {
-                                return gridLayoutManager.b();
+                                return gridLayoutManager.getSpanCount();
                             } else {
                                 return 1;
                             }
@@ -1185,7 +1185,7 @@ public class SearchActivity extends BaseSearchActivity {
 
     public void refreshCartBadge() {
         int totalCount = 0;
-        List<ProductData> productDatas = CartManager2.getInstance(this).getCartProducts();
+        List<ProductData> productDatas = CartManager2.getInstance(this).getProducts();
         if (productDatas != null) {
             // The badge counts item quantities, not lines. Two entries with counts 3 and 2 show 5.
             for (ProductData data : productDatas) {

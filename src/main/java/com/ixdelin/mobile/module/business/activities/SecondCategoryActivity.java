@@ -117,7 +117,7 @@ public class SecondCategoryActivity extends BusinessBaseActivity {
         // Runs after both sort lists exist, because loading products reads
         // sortOrders.get(sortIndex).
         loadArguments();
-        CartManager2.getInstance(this).addCartListener(cartListener);
+        CartManager2.getInstance(this).addListener(cartListener);
 
     }
 
@@ -179,7 +179,7 @@ public class SecondCategoryActivity extends BusinessBaseActivity {
         recyclerView.setAdapter(productAdapter);
         layoutManager = new LinearLayoutManager(context);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.a(new SpaceItemDecoration(0, 0, 1, 0));
+        recyclerView.addItemDecoration(new SpaceItemDecoration(0, 0, 1, 0));
         initListeners();
         //下拉选择浮层
         areaLayout = findViewById(R.id.select_area);
@@ -320,7 +320,7 @@ public class SecondCategoryActivity extends BusinessBaseActivity {
                 }
             }
         });
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 int index = layoutManager.findLastVisibleItemPosition();
@@ -488,7 +488,7 @@ public class SecondCategoryActivity extends BusinessBaseActivity {
         });
         cartBadge = (Button) findViewById(R.id.cart_num);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -521,7 +521,7 @@ public class SecondCategoryActivity extends BusinessBaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        CartManager2.getInstance(this).removeCartListener(cartListener);
+        CartManager2.getInstance(this).removeListener(cartListener);
     }
 
     /**

@@ -286,7 +286,7 @@ public class ShopActivity extends BusinessBaseActivity {
                             if(result.getMemberLevelIds() != null && result.getMemberLevelIds().size() > 0) {
                                 if (UserManager.getInstance().getUserId(ShopActivity.this) == null) {
                                     new AlertDialog.Builder(ShopActivity.this)
-                                            .b(ShopActivity.this.getString(R.string.bbc_shop_view_need_login))
+                                            .setMessage(ShopActivity.this.getString(R.string.bbc_shop_view_need_login))
                                             .a(ShopActivity.this.getString(R.string.dialog_confirm), new
                                                     DialogInterface.OnClickListener() {
                                                         @Override
@@ -310,7 +310,7 @@ public class ShopActivity extends BusinessBaseActivity {
                                     // list.
                                     if(!result.getMemberLevelIds().contains(id)) {
                                         new AlertDialog.Builder(ShopActivity.this)
-                                                .b(ShopActivity.this.getString(R.string.bbc_shop_view_need_higher_level))
+                                                .setMessage(ShopActivity.this.getString(R.string.bbc_shop_view_need_higher_level))
                                                 .a(ShopActivity.this.getString(R.string.dialog_confirm), new
                                                         DialogInterface.OnClickListener() {
                                                             @Override
@@ -608,7 +608,7 @@ public class ShopActivity extends BusinessBaseActivity {
         updateFavorIcon();
 
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -800,7 +800,7 @@ public class ShopActivity extends BusinessBaseActivity {
         voucherAdapter = new VoucherAdapter(vouchers);
         voucherList.setAdapter(voucherAdapter);
         voucherList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
-        voucherList.a(new SpaceItemDecoration(PriceFormatter.dpToPx(this, 10), 0, 0, 0));
+        voucherList.addItemDecoration(new SpaceItemDecoration(PriceFormatter.dpToPx(this, 10), 0, 0, 0));
     }
 
     private void initNormalTabs() {
@@ -886,7 +886,7 @@ public class ShopActivity extends BusinessBaseActivity {
         }
 
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1409,7 +1409,7 @@ public class ShopActivity extends BusinessBaseActivity {
         voucherAdapter = new VoucherAdapter(vouchers);
         recyclerView.setAdapter(voucherAdapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
-        recyclerView.a(new SpaceItemDecoration(PriceFormatter.dpToPx(this, 10), 0, 0, 0));
+        recyclerView.addItemDecoration(new SpaceItemDecoration(PriceFormatter.dpToPx(this, 10), 0, 0, 0));
 
         dialog.setContentView(contentView);
         dialog.show();
@@ -1531,7 +1531,7 @@ public class ShopActivity extends BusinessBaseActivity {
         updateFavorIcon();
 
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1584,8 +1584,8 @@ public class ShopActivity extends BusinessBaseActivity {
                             context.startActivity(intent);
                         } else {
                             AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.AppCompatAlertDialogStyle);
-                            builder.b(R.string.dialog_waimai_cart_go_pay_notice);
-                            builder.a(R.string.dialog_cart_delete_confirm_sure, new DialogInterface.OnClickListener() {
+                            builder.setMessage(R.string.dialog_waimai_cart_go_pay_notice);
+                            builder.setPositiveButton(R.string.dialog_cart_delete_confirm_sure, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     Intent intent = new Intent(context, CartActivity.class);
@@ -1593,7 +1593,7 @@ public class ShopActivity extends BusinessBaseActivity {
                                     dialog.dismiss();
                                 }
                             });
-                            AlertDialog dialog = builder.b();
+                            AlertDialog dialog = builder.create();
                             dialog.show();
                         }
                     }
@@ -1801,15 +1801,15 @@ public class ShopActivity extends BusinessBaseActivity {
         recyclerView.setAdapter(adapter);
         // The sheet's list view is reused across openings, so the divider is added only once.
         if (recyclerView.getItemDecorationCount() == 0) {
-            recyclerView.a(new SpaceItemDecoration(0, 0, PriceFormatter.dpToPx(context, 1), 0));
+            recyclerView.addItemDecoration(new SpaceItemDecoration(0, 0, PriceFormatter.dpToPx(context, 1), 0));
         }
 
         bottomSheet.findViewById(R.id.clear).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.AppCompatAlertDialogStyle);
-                builder.b(R.string.dialog_cart_delete_confirm_notice);
-                builder.a(R.string.dialog_cart_delete_confirm_sure, new DialogInterface.OnClickListener() {
+                builder.setMessage(R.string.dialog_cart_delete_confirm_notice);
+                builder.setPositiveButton(R.string.dialog_cart_delete_confirm_sure, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // The shared cart is emptied first, then the local list the adapter shows,
@@ -1828,13 +1828,13 @@ public class ShopActivity extends BusinessBaseActivity {
                         dialog.dismiss();
                     }
                 });
-                builder.b(R.string.dialog_cart_delete_confirm_cancel, new DialogInterface.OnClickListener() {
+                builder.setNegativeButton(R.string.dialog_cart_delete_confirm_cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 });
-                AlertDialog dialog = builder.b();
+                AlertDialog dialog = builder.create();
                 dialog.show();
             }
         });
@@ -2168,7 +2168,7 @@ public class ShopActivity extends BusinessBaseActivity {
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onBusEvent(AMEvent.WaimaiCart event) {
         try {
-            AMEvent.WaimaiCart refresh = (AMEvent.WaimaiCart) EventBus.a().b(AMEvent.WaimaiCart.class);
+            AMEvent.WaimaiCart refresh = (AMEvent.WaimaiCart) EventBus.getDefault().getStickyEvent(AMEvent.WaimaiCart.class);
             if (refresh != null) {
                 // shop is still null if the event arrives before loadShop succeeds; the catch
                 // below absorbs that. Type 3 refreshes the waimai cart views, type 4 the widget,
@@ -2191,12 +2191,12 @@ public class ShopActivity extends BusinessBaseActivity {
     @Override
     public void onStart() {
         super.onStart();
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onStop() {
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
         super.onStop();
     }
 

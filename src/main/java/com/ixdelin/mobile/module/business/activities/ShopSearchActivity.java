@@ -109,10 +109,10 @@ public class ShopSearchActivity extends BaseSearchActivity {
             }
         });
 
-        recyclerView.a(new RecyclerView.n() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int newState) {
-                super.a(recyclerView, newState);
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
                 // Re-evaluated whenever the scroll state changes, so the value passed depends on
                 // whether the list currently sits at its bottom.
                 if (RecyclerViewUtils.isScrolledToBottom(recyclerView)) {

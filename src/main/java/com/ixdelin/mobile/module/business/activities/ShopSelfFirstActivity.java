@@ -1,5 +1,6 @@
 package com.ixdelin.mobile.module.business.activities;
 
+import io.reactivex.functions.Consumer;
 import com.ixdelin.mobile.module.business.R;
 import android.Manifest;
 import android.annotation.SuppressLint;
@@ -159,7 +160,7 @@ public class ShopSelfFirstActivity extends BusinessBaseActivity {
         layoutManager = new LinearLayoutManager(context);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.a(new SpaceItemDecoration(0, 0, 1, 0));
+        recyclerView.addItemDecoration(new SpaceItemDecoration(0, 0, 1, 0));
 
         dropdownView = findViewById(R.id.select_area);
         dropdownView.setOnClickListener(new View.OnClickListener() {
@@ -424,7 +425,7 @@ public class ShopSelfFirstActivity extends BusinessBaseActivity {
                 }
             }
         });
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 int lastPosition = layoutManager.findLastVisibleItemPosition();
@@ -552,7 +553,7 @@ public class ShopSelfFirstActivity extends BusinessBaseActivity {
         cart.setVisibility(View.GONE);
 
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -567,9 +568,9 @@ public class ShopSelfFirstActivity extends BusinessBaseActivity {
         // otherwise a toast reports the failure. Exceptions from startLocating are only printed.
         new com.f.a.b_2(this)
                 .b(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)
-                .a(new b.a.d.d<Boolean>() {
+                .subscribe(new Consumer<Boolean>() {
                     @Override
-                    public void a(Boolean granted) throws Exception {
+                    public void accept(Boolean granted) throws Exception {
                         if(granted){
                             try {
                                 startLocating();

@@ -1,5 +1,6 @@
 package com.ixdelin.mobile.module.business.activities;
 
+import io.reactivex.functions.Consumer;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -147,7 +148,7 @@ public class ShopSelfListActivity extends BusinessBaseActivity implements View.O
     private void setupToolbar() {
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -214,10 +215,10 @@ public class ShopSelfListActivity extends BusinessBaseActivity implements View.O
                 }
             }
         });
-        recyclerView.a(new RecyclerView.n() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int newState) {
-                super.a(recyclerView, newState);
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
                 // Switched on each scroll-state change, depending on whether the list is at its
                 // top.
                 if (RecyclerViewUtils.isScrolledToTop(recyclerView)) {
@@ -264,9 +265,9 @@ public class ShopSelfListActivity extends BusinessBaseActivity implements View.O
     @SuppressLint("CheckResult")
     private void requestLocationPermission() {
         com.f.a.b_2 requester = new com.f.a.b_2(this);
-        requester.b(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION).a(new b.a.d.d<Boolean>() {
+        requester.b(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION).subscribe(new Consumer<Boolean>() {
             @Override
-            public void a(Boolean aBoolean) throws Exception {
+            public void accept(Boolean aBoolean) throws Exception {
                 // Once permission is granted the list loads even if starting location throws. On
                 // denial only a toast is shown and nothing is requested here.
                 if (aBoolean) {

@@ -1,5 +1,6 @@
 package com.ixdelin.mobile.module.business.activities;
 
+import io.reactivex.functions.Consumer;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
@@ -496,7 +497,7 @@ public class ShopSelfSecondActivity extends BusinessBaseActivity {
         toolbar.findViewById(R.id.cart_layout).setVisibility(View.GONE);
 
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -514,9 +515,9 @@ public class ShopSelfSecondActivity extends BusinessBaseActivity {
     private void requestLocationPermission() {
         new com.f.a.b_2(this)
                 .b("android.permission.ACCESS_COARSE_LOCATION", "android.permission.ACCESS_FINE_LOCATION")
-                .a(new b.a.d.d<Boolean>() {
+                .subscribe(new Consumer<Boolean>() {
             @Override
-            public void a(Boolean granted) throws Exception {
+            public void accept(Boolean granted) throws Exception {
                 if (granted) {
                     try {
                         startLocation();

@@ -65,7 +65,7 @@ public class SuperCategoryActivity extends BaseActivity {
         initViews();
         // Registered before the argument check below. A finish() there still leads to onDestroy,
         // which removes the listener.
-        CartManager2.getInstance(this).addCartListener(cartListener);
+        CartManager2.getInstance(this).addListener(cartListener);
 
         Bundle bundle = getIntent().getExtras();
         if (null != bundle) {
@@ -203,7 +203,7 @@ public class SuperCategoryActivity extends BaseActivity {
 
         cartBadge = (Button) findViewById(R.id.cart_num);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -254,7 +254,7 @@ public class SuperCategoryActivity extends BaseActivity {
     public void onDestroy() {
         super.onDestroy();
         // Removes the listener added in onCreate.
-        CartManager2.getInstance(this).removeCartListener(cartListener);
+        CartManager2.getInstance(this).removeListener(cartListener);
     }
 
     /**
@@ -263,7 +263,7 @@ public class SuperCategoryActivity extends BaseActivity {
      * with a nonzero total, including each onResume.
      */
     public void updateCartCount() {
-        List<ProductData> productDataList = CartManager2.getInstance(this).getCartProducts();
+        List<ProductData> productDataList = CartManager2.getInstance(this).getProducts();
         int count = 0;
         if (null != productDataList) {
             for (ProductData pData : productDataList) {

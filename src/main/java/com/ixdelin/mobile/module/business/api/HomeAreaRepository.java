@@ -2,9 +2,11 @@ package com.ixdelin.mobile.module.business.api;
 
 import android.text.TextUtils;
 
-import b.a.d.e;
-import b.a.f_2;
-import b.a.i_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
@@ -57,7 +59,7 @@ public class HomeAreaRepository {
      * 加载首页区域列表
      */
     public void loadHomeAreas(ReqArea requestBody, ResultObserver<List<Area>> observer) {
-        f_2<List<JsonObject>> source;
+        Observable<List<JsonObject>> source;
         // A null or empty zone code selects the plain endpoint. Any other value selects the zone
         // endpoint with the same body.
         if (TextUtils.isEmpty(requestBody.getZoneCodeId())) {
@@ -65,11 +67,11 @@ public class HomeAreaRepository {
         } else {
             source = productApi.getHomeAreaListByZone(requestBody);
         }
-        source.b(b.a.h.a_2.a())
-                .a(b.a.h.a_2.a())
-                .a(new e<List<JsonObject>, i_2<List<Area>>>() {
+        source.subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
+                .flatMap(new Function<List<JsonObject>, ObservableSource<List<Area>>>() {
                     @Override
-                    public i_2<List<Area>> a(List<JsonObject> list) throws Exception {
+                    public ObservableSource<List<Area>> apply(List<JsonObject> list) throws Exception {
                         List<Area> list1 = new ArrayList<>();
                         Gson gson = new Gson();
                         // Each object is parsed into a model chosen by its recommendArea type.
@@ -157,16 +159,16 @@ public class HomeAreaRepository {
                                 }
                             }
                         }
-                        return f_2.b(list1);
+                        return Observable.just(list1);
                     }
                 })
-                .a(new e<List<Area>, i_2<List<Area>>>() {
+                .flatMap(new Function<List<Area>, ObservableSource<List<Area>>>() {
                     // Second pass: when the home visual config has blocks, the result is rebuilt
                     // in block order and keeps only areas whose recommendArea matches a block.
                     // With no config, or an empty block list, the parsed list passes through
                     // unchanged.
                     @Override
-                    public i_2<List<Area>> a(List<Area> list) throws Exception {
+                    public ObservableSource<List<Area>> apply(List<Area> list) throws Exception {
                         List<Area> list1 = new ArrayList<>();
                         HPVisualConfigBBC hpVisualConfigBBC =
                                 CommonApiManager.getInstance().getHomeVisualConfig();
@@ -215,13 +217,13 @@ public class HomeAreaRepository {
                                     }
                                 }
                             }
-                            return f_2.b(list1);
+                            return Observable.just(list1);
                         } else {
-                            return f_2.b(list);
+                            return Observable.just(list);
                         }
                     }
                 })
-                .a(b.a.a.b.a_2.a())
-                .b(observer);
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(observer);
     }
 }

@@ -1,25 +1,26 @@
 package com.ixdelin.mobile.module.business.api;
 
-import b.a.k;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
 
 import com.ixdelin.mobile.module.common.utils.ToastUtils2;
 
 /**
  * RxJava 的观察者
  */
-public  abstract class ResultObserver<T> implements k<T> {
+public  abstract class ResultObserver<T> implements Observer<T> {
 
     @Override
-    public void n_() {
+    public void onComplete() {
     }
 
     @Override
-    public void a_(T value) {
+    public void onNext(T value) {
         onSuccess(value); // 正常响应
     }
 
     @Override
-    public void a(Throwable throwable) {
+    public void onError(Throwable throwable) {
         // Every error shows a toast with its message before onFailure runs, so subclasses need not
         // show one themselves.
         ToastUtils2.show("onError : " + throwable.getMessage());
@@ -28,7 +29,7 @@ public  abstract class ResultObserver<T> implements k<T> {
     }
 
     @Override
-    public void a(b.a.b.b_2 disposable) {
+    public void onSubscribe(Disposable disposable) {
     }
 
     // 抽象方法，供各个网络请求处理

@@ -1,6 +1,6 @@
 package com.ixdelin.mobile.module.business.api;
 
-import b.a.f_2;
+import io.reactivex.Observable;
 
 import com.google.gson.JsonObject;
 import com.ixdelin.mobile.module.business.models.ReqArea;
@@ -22,15 +22,15 @@ public interface RxProductApi {
      * productId is substituted into the path.
      */
     @GET("mallProducts/client/{productId}")
-    f_2<Product> getProduct(@Path("productId") String productId);
+    Observable<Product> getProduct(@Path("productId") String productId);
 
     @POST("mall/homePage/client/index/visualable")
-    f_2<List<JsonObject>> getHomeAreaList(@Body ReqArea requestBody);
+    Observable<List<JsonObject>> getHomeAreaList(@Body ReqArea requestBody);
 
     /**
      * This takes the same body as getHomeAreaList. HomeAreaRepository calls it only when the
      * request carries a zone code id.
      */
     @POST("mall/homePage/client/index/visualable/zone")
-    f_2<List<JsonObject>> getHomeAreaListByZone(@Body ReqArea requestBody);
+    Observable<List<JsonObject>> getHomeAreaListByZone(@Body ReqArea requestBody);
 }

@@ -1,5 +1,6 @@
 package com.ixdelin.mobile.module.business.fragments;
 
+import io.reactivex.functions.Consumer;
 import com.ixdelin.mobile.module.business.R;
 import android.animation.Animator;
 import android.animation.ObjectAnimator;
@@ -150,7 +151,7 @@ public class BusinessHomeFragment extends BaseFragment implements SwipeRefreshLa
             requestLocationPermission();
             // Removed in onDestroy rather than onDestroyView, matching the view being kept across
             // view recreations.
-            CartManager2.getInstance(context).addCartListener(cartListener);
+            CartManager2.getInstance(context).addListener(cartListener);
         }
         return rootView;
     }
@@ -337,7 +338,7 @@ public class BusinessHomeFragment extends BaseFragment implements SwipeRefreshLa
      * counts 50, 40 and 20 show "99+". It replays the bounce animation on every call.
      */
     public void refreshCartCount() {
-        List<ProductData> cartDataProductList = CartManager2.getInstance(context).getCartProducts();
+        List<ProductData> cartDataProductList = CartManager2.getInstance(context).getProducts();
         int total = 0;
         if (cartDataProductList != null) {
             for (ProductData data : cartDataProductList) {
@@ -376,7 +377,7 @@ public class BusinessHomeFragment extends BaseFragment implements SwipeRefreshLa
                 outRect.bottom = 1;
                 outRect.top = 0;
                 if (context.getResources().getInteger(R.integer.business_product_main_layout) == 2 &&
-                        2 == adapter.getItemViewType(parent.f(view))) {
+                        2 == adapter.getItemViewType(parent.getChildAdapterPosition(view))) {
                     outRect.right = 2;
                     outRect.bottom = 2;
                 } else {
@@ -723,9 +724,9 @@ public class BusinessHomeFragment extends BaseFragment implements SwipeRefreshLa
      */
     @SuppressLint("CheckResult")
     private void requestLocationPermission() {
-        new com.f.a.b_2(BusinessHomeFragment.this).b(new String[]{"android.permission.ACCESS_FINE_LOCATION"}).a(new b.a.d.d<Boolean>() {
+        new com.f.a.b_2(BusinessHomeFragment.this).b(new String[]{"android.permission.ACCESS_FINE_LOCATION"}).subscribe(new Consumer<Boolean>() {
             @Override
-            public void a(Boolean aBoolean) throws Exception {
+            public void accept(Boolean aBoolean) throws Exception {
                 if (aBoolean) {
                     startLocation();
                 } else {
@@ -780,6 +781,6 @@ public class BusinessHomeFragment extends BaseFragment implements SwipeRefreshLa
     @Override
     public void onDestroy() {
         super.onDestroy();
-        CartManager2.getInstance(context).removeCartListener(cartListener);
+        CartManager2.getInstance(context).removeListener(cartListener);
     }
 }

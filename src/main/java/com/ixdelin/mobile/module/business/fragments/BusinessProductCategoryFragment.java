@@ -127,7 +127,7 @@ public class BusinessProductCategoryFragment extends BaseFragment {
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.mbusiness_fragment_product_category, container, false);
             initViews(rootView);
-            CartManager2.getInstance(context).addCartListener(cartListener);
+            CartManager2.getInstance(context).addListener(cartListener);
         }
         return rootView;
     }
@@ -697,7 +697,7 @@ public class BusinessProductCategoryFragment extends BaseFragment {
         super.onDestroy();
         // Removed in onDestroy rather than onDestroyView because the root view, and with it the
         // listener, outlives view destruction.
-        CartManager2.getInstance(context).removeCartListener(cartListener);
+        CartManager2.getInstance(context).removeListener(cartListener);
     }
 
     /**
@@ -716,7 +716,7 @@ public class BusinessProductCategoryFragment extends BaseFragment {
     public void updateCartBadge() {
         // The badge counts units, not distinct products. For example, 3 of one item and 2 of
         // another show 5; above 99 the badge shows "99+".
-        List<ProductData> goods = CartManager2.getInstance(context).getCartProducts();
+        List<ProductData> goods = CartManager2.getInstance(context).getProducts();
         int num = 0;
         if (goods != null) {
             for (ProductData productData : goods) {

@@ -1,5 +1,6 @@
 package com.ixdelin.mobile.module.business.fragments;
 
+import io.reactivex.functions.Consumer;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
@@ -581,7 +582,7 @@ public class BusinessProductFragment extends BaseFragment implements SwipeRefres
     public void refreshCartBadge() {
         // Badge shows total quantity, not distinct items. For example, quantities 40, 50 and 15
         // give 105, shown as "99+". A total of 0 hides it.
-        List<ProductData> cartProducts = CartManager2.getInstance(context).getItems();
+        List<ProductData> cartProducts = CartManager2.getInstance(context).getProducts();
         int count = 0;
         if (cartProducts != null) {
             for (ProductData product : cartProducts) {
@@ -623,19 +624,19 @@ public class BusinessProductFragment extends BaseFragment implements SwipeRefres
         // Keeps a second initRecyclerView on the same RecyclerView from adding another decoration,
         // which would add every gap twice.
         if (recyclerView.getItemDecorationCount() == 0) {
-            recyclerView.a(new RecyclerView.h() {
+            recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
                 @Override
-                public void a(Rect outRect, View view, RecyclerView parent, RecyclerView.u state) {
+                public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                     // The value at index 0 stands for the first row. The rules below run in order,
                     // and the later ones win. Layout style 2 takes 3dp off the spacing for the
                     // first row and 6dp for the others. Banner style then sets the first row to
                     // spacing plus 80dp, which clears the banner. Last, the old layout gives
                     // topBannerResults and quickMenuResults rows no top gap at all.
-                    Area area = areas.get(parent.f(view));
+                    Area area = areas.get(parent.getChildAdapterPosition(view));
                     outRect.left = 0;
                     if (ThemeHelper.getLayoutStyle() == 2) {
                         // 第一个Item单独调整
-                        if (parent.f(view) == 0) {
+                        if (parent.getChildAdapterPosition(view) == 0) {
                             outRect.top = ThemeHelper.getItemSpacing(area.getConfig()) - PriceFormatter.dpToPx(context, 3);
                         } else {
                             outRect.top = ThemeHelper.getItemSpacing(area.getConfig()) - PriceFormatter.dpToPx(context, 6);
@@ -644,7 +645,7 @@ public class BusinessProductFragment extends BaseFragment implements SwipeRefres
                         outRect.top = ThemeHelper.getItemSpacing(area.getConfig());
                     }
 
-                    if (parent.f(view) == 0 && ThemeHelper.isBannerStyle()) {
+                    if (parent.getChildAdapterPosition(view) == 0 && ThemeHelper.isBannerStyle()) {
                         outRect.top = ThemeHelper.getItemSpacing(area.getConfig()) + PriceFormatter.dpToPx(context, 80);
                     }
                     outRect.right = 0;
@@ -663,10 +664,10 @@ public class BusinessProductFragment extends BaseFragment implements SwipeRefres
         recyclerView.setHasFixedSize(false);
         adapter = new AreaAdapter(context, areas);
         recyclerView.setAdapter(adapter);
-        recyclerView.a(new RecyclerView.n() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int newState) {
-                super.a(recyclerView, newState);
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
                 // canScrollVertically(1) being false means the bottom is reached. The requesting
                 // flag keeps a second page from starting while one is in flight.
                 if (!recyclerView.canScrollVertically(1) && !requesting) {
@@ -708,7 +709,7 @@ public class BusinessProductFragment extends BaseFragment implements SwipeRefres
             }
 
             @Override
-            public void a(RecyclerView recyclerView, int dx, int dy) {
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 // This is a running total of vertical movement. The back-to-top button shows once
                 // it passes one screen height. Only scrollToTop sets it back to 0.
                 scrollOffset += dy;
@@ -1015,9 +1016,9 @@ public class BusinessProductFragment extends BaseFragment implements SwipeRefres
         // 获取权限
         b_2 permissionRequester = new b_2(this);
         permissionRequester.b("android.permission.ACCESS_COARSE_LOCATION", "android.permission.ACCESS_FINE_LOCATION")
-                .a(new b.a.d.d<Boolean>() {
+                .subscribe(new Consumer<Boolean>() {
                     @Override
-                    public void a(Boolean granted) throws Exception {
+                    public void accept(Boolean granted) throws Exception {
                         if (granted) {
                             startLocation();
                         } else {

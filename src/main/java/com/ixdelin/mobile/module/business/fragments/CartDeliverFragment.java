@@ -179,7 +179,7 @@ public class CartDeliverFragment extends BaseFragment implements View.OnClickLis
         });
 
         // Shows the back-to-top button and loads the next page when the list reaches its end.
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 int distance = recyclerView.computeVerticalScrollOffset();
@@ -409,8 +409,8 @@ public class CartDeliverFragment extends BaseFragment implements View.OnClickLis
         if (v.getId() == R.id.delete_button) {
             final AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(activity, R.style.AppCompatAlertDialogStyle);
 
-            dialogBuilder.b(R.string.dialog_cart_delete_confirm_notice);
-            dialogBuilder.a(R.string.dialog_cart_delete_confirm_sure, new DialogInterface.OnClickListener() {
+            dialogBuilder.setMessage(R.string.dialog_cart_delete_confirm_notice);
+            dialogBuilder.setPositiveButton(R.string.dialog_cart_delete_confirm_sure, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     // The loop runs over a copy, so checked items can be removed from products
@@ -419,7 +419,7 @@ public class CartDeliverFragment extends BaseFragment implements View.OnClickLis
                     list.addAll(products);
                     for (ProductData product : list) {
                         if (product.isChecked()) {
-                            CartManager2.getInstance(activity).delete(product);
+                            CartManager2.getInstance(activity).remove(product);
                             products.remove(product);
                         }
                     }
@@ -431,13 +431,13 @@ public class CartDeliverFragment extends BaseFragment implements View.OnClickLis
                 }
             });
 
-            dialogBuilder.b(R.string.dialog_cart_delete_confirm_cancel, new DialogInterface.OnClickListener() {
+            dialogBuilder.setNegativeButton(R.string.dialog_cart_delete_confirm_cancel, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                 }
             });
-            AlertDialog dialog = dialogBuilder.b();
+            AlertDialog dialog = dialogBuilder.create();
             dialog.show();
         }
     }
@@ -520,18 +520,18 @@ public class CartDeliverFragment extends BaseFragment implements View.OnClickLis
      */
     private void confirmRemove(final ProductData product) {
         final AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(activity, R.style.AppCompatAlertDialogStyle);
-        dialogBuilder.b(R.string.activity_cart_dialog_message).a(R.string.activity_cart_delete, new DialogInterface.OnClickListener() {
+        dialogBuilder.setMessage(R.string.activity_cart_dialog_message).a(R.string.activity_cart_delete, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 final AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(activity, R.style.AppCompatAlertDialogStyle);
-                dialogBuilder.b(R.string.dialog_cart_delete_confirm_notice);
-                dialogBuilder.a(R.string.dialog_cart_delete_confirm_sure, new DialogInterface.OnClickListener() {
+                dialogBuilder.setMessage(R.string.dialog_cart_delete_confirm_notice);
+                dialogBuilder.setPositiveButton(R.string.dialog_cart_delete_confirm_sure, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // The product is removed from the stored cart and from this list, so that
                         // the list and the stored cart match.
-                        CartManager2.getInstance(activity).delete(product);
+                        CartManager2.getInstance(activity).remove(product);
                         products.remove(product);
                         adapter.refresh();
                         dialog.dismiss();
@@ -539,17 +539,17 @@ public class CartDeliverFragment extends BaseFragment implements View.OnClickLis
                     }
                 });
 
-                dialogBuilder.b(R.string.dialog_cart_delete_confirm_cancel, new DialogInterface.OnClickListener() {
+                dialogBuilder.setNegativeButton(R.string.dialog_cart_delete_confirm_cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 });
-                AlertDialog confirmDialog = dialogBuilder.b();
+                AlertDialog confirmDialog = dialogBuilder.create();
                 confirmDialog.show();
             }
         });
-        AlertDialog dialog = dialogBuilder.b();
+        AlertDialog dialog = dialogBuilder.create();
         dialog.show();
     }
 

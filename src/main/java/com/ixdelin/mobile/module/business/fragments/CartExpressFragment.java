@@ -115,7 +115,7 @@ public class CartExpressFragment extends BaseFragment implements View.OnClickLis
         // Built only once per instance. This same list object is handed to CartAdapter, so later
         // updates change it in place.
         if (productList == null){
-            ArrayList<ProductData> productsInCart = (ArrayList) CartManager2.getInstance(activity).getAll();
+            ArrayList<ProductData> productsInCart = (ArrayList) CartManager2.getInstance(activity).getProducts();
             productList = new ArrayList<>();
             // skip products of post type 2
             for (ProductData product : productsInCart) {
@@ -540,7 +540,7 @@ public class CartExpressFragment extends BaseFragment implements View.OnClickLis
      * so the entry that pushes it over triggers the toast. Returns false on the first failure.
      */
     private boolean validateCheckedProducts(){
-        ArrayList<ProductData> productsInCart = (ArrayList) CartManager2.getInstance(activity).getAll();
+        ArrayList<ProductData> productsInCart = (ArrayList) CartManager2.getInstance(activity).getProducts();
         HashMap<String, Integer> productIdAndCountMap = new HashMap<>();// using for limit buy product validation
         for (ProductData product : productsInCart) {
             if (product.isChecked() && product.getPostType() != 2) {
@@ -588,7 +588,7 @@ public class CartExpressFragment extends BaseFragment implements View.OnClickLis
         normalCheckedProducts = new ArrayList<>();
         integralCheckedProducts = new ArrayList<>();
 
-        ArrayList<ProductData> productsInCart = (ArrayList) CartManager2.getInstance(activity).getAll();
+        ArrayList<ProductData> productsInCart = (ArrayList) CartManager2.getInstance(activity).getProducts();
         boolean integralProductChecked = false;
         boolean normalProductChecked = false;
         for (ProductData product : productsInCart) {
@@ -815,7 +815,7 @@ public class CartExpressFragment extends BaseFragment implements View.OnClickLis
             } else {
                 data.setChecked(isChecked);
             }
-            CartManager2.getInstance(activity).save(data);
+            CartManager2.getInstance(activity).update(data);
         }
         if (isChecked) {
             compoundButton.setButtonDrawable(selectedDrawable);

@@ -239,41 +239,41 @@ public class CashierMyOrderFragment extends Fragment implements OrderActionListe
             case 0:
                 AlertDialog.Builder deleteBuilder = new AlertDialog.Builder(context,
                         R.style.AppCompatAlertDialogStyle);
-                deleteBuilder.b(R.string.ord_dialog_delete_content);
-                deleteBuilder.a(R.string.ord_dialog_confirm, new DialogInterface.OnClickListener() {
+                deleteBuilder.setMessage(R.string.ord_dialog_delete_content);
+                deleteBuilder.setPositiveButton(R.string.ord_dialog_confirm, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         deleteOrder(currentOrder.getId() + "");
                         dialog.dismiss();
                     }
                 });
-                deleteBuilder.b(R.string.ord_dialog_cancel, new DialogInterface.OnClickListener() {
+                deleteBuilder.setNegativeButton(R.string.ord_dialog_cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 });
-                deleteBuilder.b().show();
+                deleteBuilder.create().show();
                 break;
 
             case 2:
                 AlertDialog.Builder builder = new AlertDialog.Builder(context,
                         R.style.AppCompatAlertDialogStyle);
-                builder.b(R.string.ord_dialog_cancel_content);
-                builder.a(R.string.ord_dialog_confirm, new DialogInterface.OnClickListener() {
+                builder.setMessage(R.string.ord_dialog_cancel_content);
+                builder.setPositiveButton(R.string.ord_dialog_confirm, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         cancelOrder(currentOrder.getId() + "");
                         dialog.dismiss();
                     }
                 });
-                builder.b(R.string.ord_dialog_cancel, new DialogInterface.OnClickListener() {
+                builder.setNegativeButton(R.string.ord_dialog_cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 });
-                builder.b().show();
+                builder.create().show();
                 break;
             case 1:
                 Intent intent = new Intent(context, PayActivity.class);

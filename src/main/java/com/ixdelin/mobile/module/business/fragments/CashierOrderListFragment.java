@@ -117,7 +117,7 @@ public class CashierOrderListFragment extends BaseFragment implements CommunityO
         adapter = new CommunityOrderAdapter(context, orders);
         adapter.setActionListener(this);
         orderRecycler.setAdapter(adapter);
-        orderRecycler.a(new SpaceItemDecoration(PriceFormatter.dpToPx(context, 10), PriceFormatter.dpToPx(context, 10), 0, PriceFormatter.dpToPx(context, 10)));
+        orderRecycler.addItemDecoration(new SpaceItemDecoration(PriceFormatter.dpToPx(context, 10), PriceFormatter.dpToPx(context, 10), 0, PriceFormatter.dpToPx(context, 10)));
         setupRefresh();
         signInLayout = rootView.findViewById(R.id.sign_in_layout);
         View signInButton = signInLayout.findViewById(R.id.do_sign_in);
@@ -151,7 +151,7 @@ public class CashierOrderListFragment extends BaseFragment implements CommunityO
                 }
             }
         });
-        orderRecycler.a(new RecyclerView.OnScrollListener() {
+        orderRecycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -313,19 +313,19 @@ public class CashierOrderListFragment extends BaseFragment implements CommunityO
     @Override
     public void onStart() {
         super.onStart();
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onStop() {
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
         super.onStop();
     }
 
-    @Subscribe(a = ThreadMode.MAIN, b = true)
+    @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onVerificationEvent(AMEvent.CommunityOrderVerified event) {
         try {
-            AMEvent.CommunityOrderVerified isVerification = EventBus.a().a(AMEvent.CommunityOrderVerified.class);
+            AMEvent.CommunityOrderVerified isVerification = EventBus.getDefault().removeStickyEvent(AMEvent.CommunityOrderVerified.class);
             // Only tabs 11, 15 and 16 refresh on verification; the other tabs keep their list.
             // Exceptions are caught so the handler never throws.
             boolean isRefresh = tab == 11 || tab == 15 || tab == 16;
@@ -337,10 +337,10 @@ public class CashierOrderListFragment extends BaseFragment implements CommunityO
         }
     }
 
-    @Subscribe(a = ThreadMode.MAIN, b = true)
+    @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onLoginedEvent(AMEvent.Logined event) {
         try {
-            AMEvent.Logined isLogin = EventBus.a().a(AMEvent.Logined.class);
+            AMEvent.Logined isLogin = EventBus.getDefault().removeStickyEvent(AMEvent.Logined.class);
             // Reloads on sign-in. Because the list is still empty after signing out, reload()
             // fetches the new user's orders.
             if (isLogin != null) {
@@ -351,9 +351,9 @@ public class CashierOrderListFragment extends BaseFragment implements CommunityO
         }
     }
 
-    @Subscribe(a = ThreadMode.MAIN, b = true)
+    @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onLoginOutEvent(AMEvent.LoginOut event) {
-        AMEvent.LoginOut isLoginOut = EventBus.a().a(AMEvent.LoginOut.class);
+        AMEvent.LoginOut isLoginOut = EventBus.getDefault().removeStickyEvent(AMEvent.LoginOut.class);
         if (isLoginOut != null) {
             reload();
         }

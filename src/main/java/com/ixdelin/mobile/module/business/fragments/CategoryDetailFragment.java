@@ -198,7 +198,7 @@ public class CategoryDetailFragment extends BaseFragment {
 
         // The page indicator and back-to-top button are wired only for product lists.
         if (!hasSecondary) {
-            recyclerView.a(new RecyclerView.OnScrollListener() {
+            recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     int position = layoutManager.findLastVisibleItemPosition();

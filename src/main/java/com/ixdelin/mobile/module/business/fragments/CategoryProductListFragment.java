@@ -155,10 +155,10 @@ public class CategoryProductListFragment extends BaseFragment implements View.On
         gridMode = ActivityUtil.getBoolean(context, "products_layout", "grid", false);
         if (gridMode) {
             recyclerView.setLayoutManager(gridLayoutManager);
-            recyclerView.a(gridDecoration);
+            recyclerView.addItemDecoration(gridDecoration);
         } else {
             recyclerView.setLayoutManager(linearLayoutManager);
-            recyclerView.a(listDecoration);
+            recyclerView.addItemDecoration(listDecoration);
         }
         recyclerView.setAdapter(productAdapter);
         productAdapter.setGridMode(gridMode);
@@ -234,10 +234,10 @@ public class CategoryProductListFragment extends BaseFragment implements View.On
                 }
             }
         });
-        recyclerView.a(new RecyclerView.n() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int newState) {
-                super.a(recyclerView, newState);
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
                 // The page indicator shows only while a scrollable list is moving, and hides when
                 // scrolling stops.
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
@@ -252,7 +252,7 @@ public class CategoryProductListFragment extends BaseFragment implements View.On
             }
 
             @Override
-            public void a(RecyclerView recyclerView, int dx, int dy) {
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 int lastPosition;
                 if (gridMode) {
                     lastPosition = gridLayoutManager.findLastVisibleItemPosition();
@@ -315,12 +315,12 @@ public class CategoryProductListFragment extends BaseFragment implements View.On
         refreshLayout.h();
         if (gridMode) {
             recyclerView.setLayoutManager(gridLayoutManager);
-            recyclerView.b(listDecoration);
-            recyclerView.a(gridDecoration);
+            recyclerView.removeItemDecoration(listDecoration);
+            recyclerView.addItemDecoration(gridDecoration);
         } else {
             recyclerView.setLayoutManager(linearLayoutManager);
-            recyclerView.b(gridDecoration);
-            recyclerView.a(listDecoration);
+            recyclerView.removeItemDecoration(gridDecoration);
+            recyclerView.addItemDecoration(listDecoration);
         }
         recyclerView.setAdapter(productAdapter);
         productAdapter.onLayoutChanged();
@@ -464,12 +464,12 @@ public class CategoryProductListFragment extends BaseFragment implements View.On
     @Override
     public void onStart() {
         super.onStart();
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onStop() {
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
         super.onStop();
     }
 
@@ -479,7 +479,7 @@ public class CategoryProductListFragment extends BaseFragment implements View.On
      */
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onLoginedEvent(AMEvent.Logined logined) {
-        AMEvent.Logined logined1 = (AMEvent.Logined) EventBus.a().a(AMEvent.Logined.class);
+        AMEvent.Logined logined1 = (AMEvent.Logined) EventBus.getDefault().removeStickyEvent(AMEvent.Logined.class);
         if (logined1 != null) {
             refresh();
         }
@@ -487,7 +487,7 @@ public class CategoryProductListFragment extends BaseFragment implements View.On
 
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onLoginOutEvent(AMEvent.LoginOut loginOut) {
-        AMEvent.LoginOut loginOut1 = (AMEvent.LoginOut) EventBus.a().a(AMEvent.LoginOut.class);
+        AMEvent.LoginOut loginOut1 = (AMEvent.LoginOut) EventBus.getDefault().removeStickyEvent(AMEvent.LoginOut.class);
         if (loginOut1 != null) {
             refresh();
         }

@@ -120,7 +120,7 @@ public class CommunityTeamOrderFragment extends BaseFragment implements View.OnC
         collectButton.setVisibility(View.GONE);
         emptyView.setVisibility(View.VISIBLE);
         collectButton.setOnClickListener(this);
-        orderList.a(new RecyclerView.OnScrollListener() {
+        orderList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -159,12 +159,12 @@ public class CommunityTeamOrderFragment extends BaseFragment implements View.OnC
     @Override
     public void onStart() {
         super.onStart();
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onStop() {
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
         super.onStop();
     }
 
@@ -307,7 +307,7 @@ public class CommunityTeamOrderFragment extends BaseFragment implements View.OnC
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onVerificationEvent(AMEvent.CommunityOrderVerified event) {
         try {
-            AMEvent.CommunityOrderVerified model = EventBus.a().a(AMEvent.CommunityOrderVerified.class);
+            AMEvent.CommunityOrderVerified model = EventBus.getDefault().removeStickyEvent(AMEvent.CommunityOrderVerified.class);
             if (model != null) {
                 reloadOrders();
             }
@@ -322,7 +322,7 @@ public class CommunityTeamOrderFragment extends BaseFragment implements View.OnC
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onLoginedEvent(AMEvent.Logined event) {
         try {
-            AMEvent.Logined model = EventBus.a().a(AMEvent.Logined.class);
+            AMEvent.Logined model = EventBus.getDefault().removeStickyEvent(AMEvent.Logined.class);
             if (model != null) {
                 updateLoginState();
             }
@@ -333,7 +333,7 @@ public class CommunityTeamOrderFragment extends BaseFragment implements View.OnC
 
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onLoginOutEvent(AMEvent.LoginOut event) {
-        AMEvent.LoginOut model = EventBus.a().a(AMEvent.LoginOut.class);
+        AMEvent.LoginOut model = EventBus.getDefault().removeStickyEvent(AMEvent.LoginOut.class);
         if (model != null) {
             updateLoginState();
         }

@@ -227,7 +227,7 @@ public class OrderItemFragment extends BaseFragment implements OrderActionListen
             }
         });
         // Pull-to-refresh is enabled only while the list is scrolled to the top.
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -571,19 +571,19 @@ public class OrderItemFragment extends BaseFragment implements OrderActionListen
         if (actionType == 0) {
             AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.AppCompatAlertDialogStyle);
 
-            builder.b(R.string.ord_dialog_delete_content);
-            builder.a(R.string.ord_dialog_confirm, new DialogInterface.OnClickListener() {
+            builder.setMessage(R.string.ord_dialog_delete_content);
+            builder.setPositiveButton(R.string.ord_dialog_confirm, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     deleteOrder(order);
                     dialog.dismiss();
                 }
             });
-            builder.b(R.string.ord_dialog_cancel, new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(R.string.ord_dialog_cancel, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                 }
             });
-            builder.b().show();
+            builder.create().show();
 
         } else if (actionType == 4) {
             // A first item with a group id opens the limit-buy page for that product instead of
@@ -600,19 +600,19 @@ public class OrderItemFragment extends BaseFragment implements OrderActionListen
         } else if (actionType == 2) {
             AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.AppCompatAlertDialogStyle);
 
-            builder.b(R.string.bbc_dialog_cancel_content);
-            builder.a(R.string.ord_dialog_confirm, new DialogInterface.OnClickListener() {
+            builder.setMessage(R.string.bbc_dialog_cancel_content);
+            builder.setPositiveButton(R.string.ord_dialog_confirm, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     changeOrderStatus(order, 6);
                     dialog.dismiss();
                 }
             });
-            builder.b(R.string.ord_dialog_cancel, new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(R.string.ord_dialog_cancel, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                 }
             });
-            builder.b().show();
+            builder.create().show();
 
         } else if (actionType == 1) {
             Intent intent = new Intent(context, PayActivity.class);
@@ -781,9 +781,9 @@ public class OrderItemFragment extends BaseFragment implements OrderActionListen
     }
 
     private void addOrderToCart(Order order) {
-        DisplayUtils.showAddToCartDialog(context, order, new DisplayUtils.CartCallback() {
+        DisplayUtils.buyAgain(context, order, new DisplayUtils.OnCartCallback() {
             @Override
-            public void onAddToCart() {
+            public void onAddedToCart() {
                 Intent intent = new Intent();
                 intent.setData(Uri.parse(context.getString(R.string.app_id) + "://module.business.cart"));
                 intent.setAction("ixdelin.action.goto");
@@ -795,12 +795,12 @@ public class OrderItemFragment extends BaseFragment implements OrderActionListen
     @Override
     public void onStart() {
         super.onStart();
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onStop() {
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().unregister(this);
         super.onStop();
     }
 
@@ -810,7 +810,7 @@ public class OrderItemFragment extends BaseFragment implements OrderActionListen
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onBusEvent(AMEvent.BBCOrder order) {
         try {
-            AMEvent.BBCOrder event = EventBus.getDefault().a(AMEvent.BBCOrder.class);
+            AMEvent.BBCOrder event = EventBus.getDefault().removeStickyEvent(AMEvent.BBCOrder.class);
             if (event != null) {
                 reloadOrders();
             }
@@ -826,7 +826,7 @@ public class OrderItemFragment extends BaseFragment implements OrderActionListen
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onLoginedEvent(AMEvent.Logined event) {
         try {
-            AMEvent.Logined logined = EventBus.getDefault().a(AMEvent.Logined.class);
+            AMEvent.Logined logined = EventBus.getDefault().removeStickyEvent(AMEvent.Logined.class);
             if (logined != null) {
                 refreshLoginState();
             }
@@ -837,7 +837,7 @@ public class OrderItemFragment extends BaseFragment implements OrderActionListen
 
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onLoginOutEvent(AMEvent.LoginOut event) {
-        AMEvent.LoginOut loginOut = EventBus.getDefault().a(AMEvent.LoginOut.class);
+        AMEvent.LoginOut loginOut = EventBus.getDefault().removeStickyEvent(AMEvent.LoginOut.class);
         if (loginOut != null) {
             refreshLoginState();
         }

@@ -90,7 +90,7 @@ public class ProductTypeFragment extends Fragment{
         recyclerView.setLayoutManager(layoutManager);
 
         // The leading "all products" entry gets a wider gap below it
-        recyclerView.a(new RecyclerView.ItemDecoration() {
+        recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                 // Sub-type lists have no leading entry, so every row gets the same 1dp gap.
@@ -98,7 +98,7 @@ public class ProductTypeFragment extends Fragment{
                     outRect.bottom = PriceFormatter.dpToPx(context, 1);
                 }
                 else{
-                    if(parent.g(view) == 0)
+                    if(parent.getChildLayoutPosition(view) == 0)
                         outRect.bottom = PriceFormatter.dpToPx(context, 10);
                     else
                         outRect.bottom = PriceFormatter.dpToPx(context, 1);

@@ -1,5 +1,6 @@
 package com.ixdelin.mobile.module.business.fragments;
 
+import io.reactivex.functions.Consumer;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
@@ -333,7 +334,7 @@ public class ReserveChildFragment extends BaseFragment implements SwipeRefreshLa
         refreshLayout.setColorSchemeResources(R.color.orange, R.color.green, R.color.blue);
         refreshLayout.setOnRefreshListener(this);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
-        recyclerView.a(new RecyclerView.ItemDecoration() {
+        recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                 outRect.left = 0;
@@ -358,7 +359,7 @@ public class ReserveChildFragment extends BaseFragment implements SwipeRefreshLa
         recyclerView.setAdapter(adapter);
         layoutManager = new LinearLayoutManager(context);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 scrollY += dy;
@@ -539,9 +540,9 @@ public class ReserveChildFragment extends BaseFragment implements SwipeRefreshLa
     private void requestLocationPermission() {
         new com.f.a.b_2(this)
                 .b(new String[]{"android.permission.ACCESS_FINE_LOCATION"})
-                .a(new b.a.d.d<Boolean>() {
+                .subscribe(new Consumer<Boolean>() {
                     @Override
-                    public void a(Boolean granted) throws Exception {
+                    public void accept(Boolean granted) throws Exception {
                         // When permission is denied, the list still loads, just without a
                         // location.
                         if (granted) {

@@ -91,7 +91,7 @@ public class ShopCommentFragment extends Fragment{
         recyclerView.setAdapter(adapter);
 
         // Load the next page once the list has been scrolled to its end
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView view, int newState) {
                 super.onScrollStateChanged(view, newState);

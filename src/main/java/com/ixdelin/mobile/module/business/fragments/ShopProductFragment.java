@@ -150,7 +150,7 @@ public class ShopProductFragment extends Fragment implements View.OnClickListene
         sortList.setLayoutManager(new LinearLayoutManager(context));
         // The check stops a second 1dp decoration being stacked on the same list.
         if (sortList.getItemDecorationCount() == 0) {
-            sortList.a(new RecyclerView.ItemDecoration() {
+            sortList.addItemDecoration(new RecyclerView.ItemDecoration() {
                 @Override
                 public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                     outRect.left = 0;
@@ -171,7 +171,7 @@ public class ShopProductFragment extends Fragment implements View.OnClickListene
         category.setSelected(true);
         categories.add(category);
         categoryList.setLayoutManager(new LinearLayoutManager(context));
-        categoryList.a(new RecyclerView.ItemDecoration() {
+        categoryList.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                 outRect.left = 0;
@@ -187,7 +187,7 @@ public class ShopProductFragment extends Fragment implements View.OnClickListene
         if(products == null)
             products = new ArrayList<>();
 
-        productList.a(new RecyclerView.ItemDecoration() {
+        productList.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                 outRect.left = 0;
@@ -244,7 +244,7 @@ public class ShopProductFragment extends Fragment implements View.OnClickListene
 
         });
 
-        productList.a(new RecyclerView.OnScrollListener() {
+        productList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);

@@ -163,7 +163,7 @@ public class ShopProductListFragment extends Fragment {
                 // The tab index must match tabPositions, so tabs are added in the same order as
                 // its entries.
                 int productPostion = tabPositions.get(position);
-                productRecyclerView.c(productPostion);
+                productRecyclerView.smoothScrollToPosition(productPostion);
                 ((LinearLayoutManager) productRecyclerView.getLayoutManager()).scrollToPositionWithOffset(productPostion, 0);
             }
 
@@ -195,10 +195,10 @@ public class ShopProductListFragment extends Fragment {
             secondaryAdapter = new SecondaryCategoryAdapter(getActivity(), products, secondCategories);
             sectionDecoration = new SectionDecorationBuilder().setAdapter(productAdapter).
                 setRecyclerView(productRecyclerView).setHeaderAdapter(secondaryAdapter).build();
-            productRecyclerView.a(sectionDecoration);
+            productRecyclerView.addItemDecoration(sectionDecoration);
             // Keeps the tab indicator in step with scrolling. The tab moves only when the first
             // visible item falls in another category.
-            productRecyclerView.a(new RecyclerView.OnScrollListener() {
+            productRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     super.onScrolled(recyclerView, dx, dy);
@@ -224,7 +224,7 @@ public class ShopProductListFragment extends Fragment {
             secondaryLayout.setVisibility(View.GONE);
             // Requests the next page only when scrolling stops at the last item and the server
             // reported more than is held.
-            productRecyclerView.a(new RecyclerView.OnScrollListener() {
+            productRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                     super.onScrollStateChanged(recyclerView, newState);
@@ -457,7 +457,7 @@ public class ShopProductListFragment extends Fragment {
                 public void onClick(View view) {
                     int categoryIndex = (int) tagView.getTag();
                     int productPosition = tabPositions.get(categoryIndex);
-                    productRecyclerView.c(productPosition);
+                    productRecyclerView.smoothScrollToPosition(productPosition);
                     ((LinearLayoutManager) productRecyclerView.getLayoutManager()).scrollToPositionWithOffset(productPosition, 0);
                     popupWindow.dismiss();
                 }

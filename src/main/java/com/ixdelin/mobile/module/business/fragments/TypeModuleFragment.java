@@ -140,7 +140,7 @@ public class TypeModuleFragment extends BaseFragment {
 
     public void updateCartBadge() {
         int count = 0;
-        List<ProductData> products = CartManager2.getInstance(context).getItems();
+        List<ProductData> products = CartManager2.getInstance(context).getProducts();
         if (products != null) {
             for (ProductData data : products) {
                 count += data.getCount();
@@ -205,17 +205,17 @@ public class TypeModuleFragment extends BaseFragment {
                     if (banners.get(selectedId) != null && banners.get(selectedId).size() > 0) {
                         // The values tested here are only those returned for each view. With
                         // banners, values below 4 get a 10dp top margin.
-                        if (parent.f(view) < 4) {
+                        if (parent.getChildAdapterPosition(view) < 4) {
                             outRect.top = PriceFormatter.dpToPx(context, 10);
                         }
-                        if (parent.f(view) > 0) {
+                        if (parent.getChildAdapterPosition(view) > 0) {
                             // The value is shifted by one because of the banner row, so 1, 4, 7
                             // get a right margin, 2, 5, 8 get 3dp on each side, and 3, 6, 9 get a
                             // left margin. Each cell gives up 6dp in total, so the three columns
                             // stay equal in width.
-                            if ((parent.f(view) - 1) % 3 == 0) {
+                            if ((parent.getChildAdapterPosition(view) - 1) % 3 == 0) {
                                 outRect.right = PriceFormatter.dpToPx(context, 6);
-                            } else if ((parent.f(view) - 1) % 3 == 1) {
+                            } else if ((parent.getChildAdapterPosition(view) - 1) % 3 == 1) {
                                 outRect.left = PriceFormatter.dpToPx(context, 3);
                                 outRect.right = PriceFormatter.dpToPx(context, 3);
                             } else {
@@ -225,12 +225,12 @@ public class TypeModuleFragment extends BaseFragment {
                     } else {
                         // Without banners there is no shift: values 0 to 2 get the top margin, and
                         // the columns follow value % 3.
-                        if (parent.f(view) < 3) {
+                        if (parent.getChildAdapterPosition(view) < 3) {
                             outRect.top = PriceFormatter.dpToPx(context, 10);
                         }
-                        if (parent.f(view) % 3 == 0) {
+                        if (parent.getChildAdapterPosition(view) % 3 == 0) {
                             outRect.right = PriceFormatter.dpToPx(context, 6);
-                        } else if (parent.f(view) % 3 == 1) {
+                        } else if (parent.getChildAdapterPosition(view) % 3 == 1) {
                             outRect.left = PriceFormatter.dpToPx(context, 3);
                             outRect.right = PriceFormatter.dpToPx(context, 3);
                         } else {
@@ -241,11 +241,11 @@ public class TypeModuleFragment extends BaseFragment {
                     // Product rows take the full width. Only the first one, or two with banners,
                     // get the 10dp top margin. Every row gets a 1px bottom gap.
                     if (banners.get(selectedId) != null && banners.get(selectedId).size() > 0) {
-                        if (parent.f(view) < 2) {
+                        if (parent.getChildAdapterPosition(view) < 2) {
                             outRect.top = PriceFormatter.dpToPx(context, 10);
                         }
                     } else {
-                        if (parent.f(view) < 1) {
+                        if (parent.getChildAdapterPosition(view) < 1) {
                             outRect.top = PriceFormatter.dpToPx(context, 10);
                         }
                     }
@@ -254,7 +254,7 @@ public class TypeModuleFragment extends BaseFragment {
             }
         });
 
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);

@@ -207,7 +207,7 @@ public class WaimaiProductFragment extends Fragment {
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                 super.getItemOffsets(outRect, view, parent, state);
-                int position = parent.g(view);
+                int position = parent.getChildLayoutPosition(view);
                 // extra space below the last product
                 if (position == products.size() - 1) {
                     outRect.bottom = PriceFormatter.dpToPx(getActivity(), 30);

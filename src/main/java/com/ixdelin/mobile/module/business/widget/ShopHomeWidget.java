@@ -106,7 +106,7 @@ public class ShopHomeWidget {
         this.activity = activity;
         this.shop = shop;
         this.shopId = shop.getObjectId();
-        CartManager2.getInstance(activity).addCartListener(cartListener);
+        CartManager2.getInstance(activity).addListener(cartListener);
     }
 
     /**
@@ -469,7 +469,7 @@ public class ShopHomeWidget {
      */
     public void refreshCartBadge() {
         // Needs cartButton, which is found in initToolbar.
-        final List<ProductData> cartList = CartManager2.getInstance(activity).getCartList();
+        final List<ProductData> cartList = CartManager2.getInstance(activity).getProducts();
         int count = 0;
         if (cartList != null) {
             for (ProductData data : cartList) {
@@ -610,7 +610,7 @@ public class ShopHomeWidget {
         // Must come before getSupportActionBar, which depends on the toolbar being set as the
         // action bar.
         activity.setSupportActionBar(toolbar);
-        activity.getSupportActionBar().a(true);
+        activity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

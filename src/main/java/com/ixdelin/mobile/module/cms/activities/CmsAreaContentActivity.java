@@ -90,7 +90,7 @@ public class CmsAreaContentActivity extends CmsBaseActivity {
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(RefreshLayout layout) {
-                onRefresh();
+                CmsAreaContentActivity.this.onRefresh();
             }
         });
         refreshLayout.setOnLoadmoreListener(new OnLoadmoreListener() {

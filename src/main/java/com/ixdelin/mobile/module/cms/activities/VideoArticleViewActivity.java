@@ -20,9 +20,9 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.devbrackets.android.exomedia.a.c_2;
-import com.devbrackets.android.exomedia.a.d;
-import com.devbrackets.android.exomedia.a.f;
+import com.devbrackets.android.exomedia.listener.OnErrorListener;
+import com.devbrackets.android.exomedia.listener.OnPreparedListener;
+import com.devbrackets.android.exomedia.listener.OnVideoSizeChangedListener;
 import com.devbrackets.android.exomedia.ui.widget.VideoView;
 import com.ixdelin.mobile.module.cms.R;
 import com.ixdelin.mobile.module.cms.api.CmsService;
@@ -181,9 +181,9 @@ public class VideoArticleViewActivity extends CmsArticleActivity {
         videoView.setControls(videoControls);
         zoomOutButton = videoControls.findViewById(R.id.mlive_playback_zoomOut);
         zoomInButton = videoControls.findViewById(R.id.mlive_playback_zoomIn);
-        videoView.setOnVideoSizedChangedListener(new f() {
+        videoView.setOnVideoSizedChangedListener(new OnVideoSizeChangedListener() {
             @Override
-            public void a(int width, int height, float ratio) {
+            public void onVideoSizeChanged(int width, int height, float ratio) {
                 ToastUtils2.logDebug("=========setOnVideoSizeChangedListener=====i:" + width + "=====i1" + height);
                 videoWidth = width;
                 videoHeight = height;
@@ -196,9 +196,9 @@ public class VideoArticleViewActivity extends CmsArticleActivity {
             }
 
         });
-        videoView.setOnPreparedListener(new d() {
+        videoView.setOnPreparedListener(new OnPreparedListener() {
             @Override
-            public void a() {
+            public void onPrepared() {
                 // Only after preparation is the surface made transparent and put in the media
                 // overlay Z-order. Before that it keeps the black background set in the posted
                 // runnable.
@@ -208,9 +208,9 @@ public class VideoArticleViewActivity extends CmsArticleActivity {
                 }
             }
         });
-        videoView.setOnCompletionListener(new com.devbrackets.android.exomedia.a.b_2() {
+        videoView.setOnCompletionListener(new com.devbrackets.android.exomedia.listener.OnCompletionListener() {
             @Override
-            public void a() {
+            public void onCompletion() {
                 replayView.setVisibility(View.VISIBLE);
             }
         });
@@ -219,7 +219,7 @@ public class VideoArticleViewActivity extends CmsArticleActivity {
         replayView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                videoView.g();
+                videoView.restart();
                 replayView.setVisibility(View.GONE);
             }
         });
@@ -274,7 +274,7 @@ public class VideoArticleViewActivity extends CmsArticleActivity {
             }
         });
 
-        videoView.d();
+        videoView.start();
     }
 
     @Override
@@ -283,18 +283,18 @@ public class VideoArticleViewActivity extends CmsArticleActivity {
         // wasPlayingBeforePause is set in onPause only when c() returned true, and it is cleared
         // once used.
         if (videoView != null && wasPlayingBeforePause) {
-            videoView.d();
+            videoView.start();
             wasPlayingBeforePause = false;
         }
-        videoView.d();
+        videoView.start();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        if (videoView != null && videoView.c()) {
+        if (videoView != null && videoView.isPlaying()) {
             wasPlayingBeforePause = true;
-            videoView.e();
+            videoView.pause();
         }
     }
 
@@ -302,7 +302,7 @@ public class VideoArticleViewActivity extends CmsArticleActivity {
     protected void onDestroy() {
         super.onDestroy();
         if (videoView != null) {
-            videoView.a();
+            videoView.release();
         }
     }
 
@@ -456,9 +456,9 @@ public class VideoArticleViewActivity extends CmsArticleActivity {
         shareDesc = cms.getDescribe();
         // The article content field is used directly as the video URI.
         videoView.setVideoURI(Uri.parse(cms.getContent()));
-        videoView.setOnErrorListener(new c_2() {
+        videoView.setOnErrorListener(new OnErrorListener() {
             @Override
-            public boolean a(Exception e) {
+            public boolean onError(Exception e) {
                 return false;
             }
         });

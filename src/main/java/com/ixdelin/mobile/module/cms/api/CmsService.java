@@ -16,7 +16,7 @@ import com.ixdelin.mobile.module.cms.utils.CmsConfig;
 import com.ixdelin.mobile.module.common.CommonApplication;
 import com.ixdelin.mobile.module.common.api.ResponseHandler;
 import com.ixdelin.mobile.module.common.models.MaxResponse;
-import com.ixdelin.mobile.module.common.utils.LogUtils;
+import com.ixdelin.mobile.module.common.util.LogUtils;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -6,7 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
-import android.support.v7.app.d;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
 import android.text.SpannableString;
 import android.text.Spanned;
@@ -28,8 +28,8 @@ import com.ixdelin.mobile.module.common.adapters.AddressAdapter;
 import com.ixdelin.mobile.module.common.api.CommonRequests;
 import com.ixdelin.mobile.module.common.api.ResponseHandler;
 import com.ixdelin.mobile.module.common.utils.AddressDbHelper;
-import com.ixdelin.mobile.module.common.g.GeoUtils;
-import com.ixdelin.mobile.module.common.g.HighlightSpan;
+import com.ixdelin.mobile.module.common.utils.GeoUtils;
+import com.ixdelin.mobile.module.common.utils.HighlightSpan;
 import com.ixdelin.mobile.module.common.utils.ToastUtils2;
 import com.ixdelin.mobile.module.common.utils.UserManager;
 import com.ixdelin.mobile.module.common.models.Address;
@@ -175,9 +175,9 @@ public class AddressActivity extends BaseActivity {
         listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> adapterView, View view, final int position, long l) {
-                new d.a_2(AddressActivity.this)
-                        .b(getString(R.string.address_del_dialog_message))
-                        .a(getString(R.string.address_del_dialog_confirm), new DialogInterface.OnClickListener() {
+                new AlertDialog.Builder(AddressActivity.this)
+                        .setMessage(getString(R.string.address_del_dialog_message))
+                        .setPositiveButton(getString(R.string.address_del_dialog_confirm), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 dialogInterface.dismiss();
@@ -220,13 +220,13 @@ public class AddressActivity extends BaseActivity {
                                 });
                             }
                         })
-                        .b(R.string.address_del_dialog_cancel, new DialogInterface.OnClickListener() {
+                        .setNegativeButton(R.string.address_del_dialog_cancel, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 dialogInterface.dismiss();
                             }
                         })
-                        .c();
+                        .show();
                 return true;
             }
         });

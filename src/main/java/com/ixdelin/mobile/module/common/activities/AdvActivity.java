@@ -11,7 +11,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import com.d.a.c_2;
+import com.jude.swipbackhelper.SwipeBackHelper;
 import com.ixdelin.mobile.module.common.R;
 import com.ixdelin.mobile.module.common.utils.AppConfigManager;
 import com.ixdelin.mobile.module.common.utils.FileUtils;
@@ -73,7 +73,7 @@ public class AdvActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        c_2.a(this).a(false);
+        SwipeBackHelper.getCurrentPage(this).setSwipeBackEnable(false);
         // The window flags are set before setContentView so the layout starts full screen with the
         // screen kept on.
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,

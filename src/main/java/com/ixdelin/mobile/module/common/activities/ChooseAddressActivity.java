@@ -26,10 +26,10 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import b.a.d.d;
-import b.a.f_2;
-import b.a.g_2;
-import b.a.h_2;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationClient;
@@ -53,7 +53,7 @@ import com.amap.api.services.help.InputtipsQuery;
 import com.amap.api.services.help.Tip;
 import com.amap.api.services.poisearch.PoiResult;
 import com.amap.api.services.poisearch.PoiSearch;
-import com.b.a.a.c_2;
+import com.github.promeg.pinyinhelper.Pinyin;
 import com.ixdelin.mobile.module.common.CommonApplication;
 import com.ixdelin.mobile.module.common.R;
 import com.ixdelin.mobile.module.common.adapters.DistrictAdapter;
@@ -179,8 +179,8 @@ public class ChooseAddressActivity extends BaseActivity {
         searchRecyclerView.setLayoutManager(new LinearLayoutManager(activity));
         searchRecyclerView.setVisibility(View.GONE);
         // Leaves a 1dp gap between rows in both lists.
-        recyclerView.a(new SpaceItemDecoration(0, 0, PriceFormatter.dpToPx(activity, 1), 0));
-        searchRecyclerView.a(new SpaceItemDecoration(0, 0, PriceFormatter.dpToPx(activity, 1), 0));
+        recyclerView.addItemDecoration(new SpaceItemDecoration(0, 0, PriceFormatter.dpToPx(activity, 1), 0));
+        searchRecyclerView.addItemDecoration(new SpaceItemDecoration(0, 0, PriceFormatter.dpToPx(activity, 1), 0));
 
         districtLayout = findViewById(R.id.district_layout);
         sideBar = findViewById(R.id.sideBar);
@@ -263,8 +263,8 @@ public class ChooseAddressActivity extends BaseActivity {
                         // Districts are loaded at most once. If the database fails to open, the
                         // flag stays false and the next open of the list tries again.
                         if (districtItems.isEmpty() && !districtLoaded) {
-                            c_2.a(c_2.a()
-                                    .a(com.b.a.b.b.a.a.a_2.a(activity)));
+                            Pinyin.init(Pinyin.newConfig()
+                                    .with(com.github.promeg.tinypinyin.lexicons.android.cncity.CnCityDict.getInstance(activity)));
                             addressDb = AddressDbHelper.getInstance(activity);
                             // 打开数据库
                             database = addressDb.openDatabase();
@@ -276,22 +276,22 @@ public class ChooseAddressActivity extends BaseActivity {
                             // loading does not start another load.
                             districtLoaded = true;
                             districtItems.clear();
-                            f_2.a(new h_2<List<District>>() {
+                            Observable.create(new ObservableOnSubscribe<List<District>>() {
                                 @Override
-                                public void a(g_2<List<District>> e) throws Exception {
+                                public void subscribe(ObservableEmitter<List<District>> e) throws Exception {
                                     // Reads all districts from the opened database and sorts them
                                     // with DistrictComparator before handing them on.
                                     List<District> list = addressDb.getDistricts(database);
                                     Collections.sort(list, new DistrictComparator());
-                                    e.a(list);
-                                    e.b();
+                                    e.onNext(list);
+                                    e.onComplete();
                                 }
                             })
-                                    .b(b.a.h.a_2.a())
-                                    .a(b.a.a.b.a_2.a())
-                                    .a(new d<List<District>>() {
+                                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                                    .subscribe(new Consumer<List<District>>() {
                                         @Override
-                                        public void a(List<District> list) throws Exception {
+                                        public void accept(List<District> list) throws Exception {
                                             // Items are appended and the adapter notified. The
                                             // list was cleared just before the load started.
                                             districtItems.addAll(list);
@@ -526,10 +526,10 @@ public class ChooseAddressActivity extends BaseActivity {
         ToastUtils2.trace("startLocate");
         // Asks for fine location. If it is refused, a toast is shown, LocateFail is posted on the
         // EventBus and the screen closes.
-        new com.f.a.b_2(this).b(new String[]{Manifest.permission.ACCESS_FINE_LOCATION})
-                .a(new d<Boolean>() {
+        new com.tbruyelle.rxpermissions2.RxPermissions(this).request(new String[]{Manifest.permission.ACCESS_FINE_LOCATION})
+                .subscribe(new Consumer<Boolean>() {
                     @Override
-                    public void a(Boolean granted) throws Exception {
+                    public void accept(Boolean granted) throws Exception {
                         if (granted)
                             requestLocationUpdates();
                         else {

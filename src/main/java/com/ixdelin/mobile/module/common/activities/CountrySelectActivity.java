@@ -51,7 +51,7 @@ public class CountrySelectActivity extends BaseActivity {
      * the progress bar showing; only showCountries hides it on success.
      */
     private void isTranslucent() {
-        CommonRequests.getInstance().getAddressList(LocaleUtils.getLanguage(CountrySelectActivity.this), new ResponseHandler.ResultCallback<ArrayList<CountryArea>>() {
+        CommonRequests.getInstance().getSmsAreas(LocaleUtils.getLanguageType(CountrySelectActivity.this), new ResponseHandler.ResultCallback<ArrayList<CountryArea>>() {
             @Override
             public void onSuccess(ArrayList<CountryArea> result) {
                 if (result != null && result.size() > 0) {

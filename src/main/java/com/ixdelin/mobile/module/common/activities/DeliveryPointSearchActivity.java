@@ -72,7 +72,7 @@ public class DeliveryPointSearchActivity extends BaseSearchActivity {
     }
 
     @Override
-    protected View isTranslucent() {
+    protected View createContentView() {
         return null;
     }
 

@@ -148,7 +148,7 @@ public class ExoVideoPlayerActivity extends AppCompatActivity {
                 }
                 // resume from the saved position only once
                 if (seekPending && backPoint != 0) {
-                    videoView.a(backPoint);
+                    videoView.seekTo(backPoint);
                     seekPending = false;
                 }
                 progressLayout.setVisibility(View.GONE);
@@ -169,7 +169,7 @@ public class ExoVideoPlayerActivity extends AppCompatActivity {
         replayButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                videoView.g();
+                videoView.restart();
                 replayButton.setVisibility(View.GONE);
             }
         });
@@ -188,7 +188,7 @@ public class ExoVideoPlayerActivity extends AppCompatActivity {
             }
         });
 
-        videoView.d();
+        videoView.start();
         videoView.setVideoURI(Uri.parse(getIntent().getStringExtra("video_url")));
         // Any playback error just hides the loading spinner.
         videoView.setOnErrorListener(new OnErrorListener() {
@@ -260,9 +260,9 @@ public class ExoVideoPlayerActivity extends AppCompatActivity {
         super.onPause();
         // Playback is paused when the screen leaves the foreground, and wasPlaying is set only if
         // it was playing.
-        if (videoView != null && videoView.c()) {
+        if (videoView != null && videoView.isPlaying()) {
             wasPlaying = true;
-            videoView.e();
+            videoView.pause();
         }
     }
 
@@ -275,7 +275,7 @@ public class ExoVideoPlayerActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         if (videoView != null) {
-            videoView.a();
+            videoView.release();
         }
     }
 

@@ -16,7 +16,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -29,11 +29,11 @@ import android.widget.RatingBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import b.a.d.d;
+import io.reactivex.functions.Consumer;
 
-import com.google.android.exoplayer2.i_2;
+import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.ui.PlayerView;
-import com.google.android.exoplayer2.z;
+import com.google.android.exoplayer2.Player;
 import com.ixdelin.mobile.module.common.R;
 import com.ixdelin.mobile.module.common.utils.knowledge.AccountManager;
 import com.ixdelin.mobile.module.common.utils.manager.VideoPlayerManager;
@@ -58,7 +58,7 @@ import java.util.UUID;
  *
  * Show images of product details.
  */
-public class ImageSlideViewerActivity extends e {
+public class ImageSlideViewerActivity extends AppCompatActivity {
 
     private Context context;
     private List<String> pics;
@@ -85,7 +85,7 @@ public class ImageSlideViewerActivity extends e {
     private View videoCoverView;
     private boolean resumeOnShow;
     VideoPlayerManager player;
-    private z.b_2 playerListener;
+    private Player.EventListener playerListener;
     private String videoUrl;
 
 
@@ -99,7 +99,7 @@ public class ImageSlideViewerActivity extends e {
         // window. The orientation is cleared before super.onCreate, because that call is where the
         // request would be checked.
         if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O && isTranslucent()) {
-            AppInitializer.b("onCreate fixOrientation when Oreo, result = " + clearScreenOrientation());
+            AppInitializer.logDebug("onCreate fixOrientation when Oreo, result = " + clearScreenOrientation());
         }
         super.onCreate(savedInstanceState);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -270,8 +270,8 @@ public class ImageSlideViewerActivity extends e {
         // resumeOnShow is set only by onPause after it calls g(). It is used here once and then
         // cleared.
         if (resumeOnShow) {
-            if (player.b()) {
-                player.f();
+            if (player.isPlaying()) {
+                player.pause();
                 resumeOnShow = true;
             }
             resumeOnShow = false;
@@ -285,8 +285,8 @@ public class ImageSlideViewerActivity extends e {
             return;
         }
         // Runs only once the play tap has created a player.
-        if (!player.b()) {
-            player.g();
+        if (!player.isPlaying()) {
+            player.resume();
             resumeOnShow = true;
         }
     }
@@ -297,7 +297,7 @@ public class ImageSlideViewerActivity extends e {
         if (player == null) {
             return;
         }
-        player.d();
+        player.release();
     }
 
     public class PagerImageAdapter extends PagerAdapter {
@@ -320,11 +320,11 @@ public class ImageSlideViewerActivity extends e {
                 SquareImageView coverImage = (SquareImageView) videoCoverView.findViewById(R.id.cover);
                 coverImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 String url = pics.get(position);
-                ImageLoader2.b(context)
-                        .a(ImageUrlUtils.b(context, url, -1, 0))
-                        .a(R.mipmap.def_item_details)
-                        .b(R.mipmap.def_item_details)
-                        .a(coverImage);
+                ImageLoader2.with(context)
+                        .load(ImageUrlUtils.getSizedImageUrl(context, url, -1, 0))
+                        .placeholder(R.mipmap.def_item_details)
+                        .error(R.mipmap.def_item_details)
+                        .into(coverImage);
                 coverImage.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -343,12 +343,12 @@ public class ImageSlideViewerActivity extends e {
                                     final ProgressBar progressBar = (ProgressBar) videoCoverView.findViewById(R.id.video_progress_bar);
                                     playerView = (PlayerView) videoCoverView.findViewById(R.id.videoview);
                                     player = new VideoPlayerManager(context);
-                                    playerView.setPlayer(player.a());
+                                    playerView.setPlayer(player.getPlayer());
                                     // The progress bar stays visible until playback is wanted and
                                     // the player reports state 3. An error also hides it.
-                                    playerListener = new z.b_2() {
+                                    playerListener = new Player.EventListener() {
                                         @Override
-                                        public void a(boolean playWhenReady, int playbackState) {
+                                        public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
                                             ToastUtils2.a("playWhenReady-->" + playWhenReady + "playbackState-->" + playbackState);
                                             if (playWhenReady) {
                                                 switch (playbackState) {
@@ -360,12 +360,12 @@ public class ImageSlideViewerActivity extends e {
                                                         break;
                                                 }
                                             } else {
-                                                AccountManager.d().c(true);
+                                                AccountManager.getInstance().setPaused(true);
                                             }
                                         }
 
                                         @Override
-                                        public void a(i_2 error) {
+                                        public void onPlayerError(ExoPlaybackException error) {
                                             ToastUtils2.a(error.getMessage());
                                             ToastUtils2.a(context, "视频加载失败！");
                                             if (progressBar != null) {
@@ -378,17 +378,17 @@ public class ImageSlideViewerActivity extends e {
                                         public void onClick(View v) {
                                             Intent intent = new Intent(context, ExoVideoPlayerActivity.class);
                                             intent.putExtra("video_url", videoUrl);
-                                            intent.putExtra("back_point", player.c());
+                                            intent.putExtra("back_point", player.getCurrentPosition());
                                             intent.putExtra("video_width", videoWidth);
                                             intent.putExtra("video_height", videoHeight);
                                             intent.putExtra("video_rotation", videoRotation);
                                             context.startActivity(intent);
                                         }
                                     });
-                                    player.a(playerListener);
+                                    player.addListener(playerListener);
 
                                 }
-                                player.a(videoUrl);
+                                player.play(videoUrl);
                             }
                         });
                 // instantiateItem returns the view itself, which isViewFromObject relies on.
@@ -401,14 +401,14 @@ public class ImageSlideViewerActivity extends e {
             imageView.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(final View v) {
-                    new android.support.v7.app.d.a_2(ImageSlideViewerActivity.this)
-                            .a(new String[]{getString(R.string.dialog_save_photo)}, new DialogInterface.OnClickListener() {
+                    new android.support.v7.app.AlertDialog.Builder(ImageSlideViewerActivity.this)
+                            .setItems(new String[]{getString(R.string.dialog_save_photo)}, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     checkPermissionAndSave((ImageView) v);
                                 }
                             })
-                            .c();
+                            .show();
                     return true;
                 }
             });
@@ -417,25 +417,25 @@ public class ImageSlideViewerActivity extends e {
             if (url != null && url.startsWith("/")) {
                 if (url.startsWith("//csqn")) {
                     String url1 = "http:" + url;
-                    ImageLoader2.b(context)
-                            .a(url1)
-                            .b(R.mipmap.def_item_details)
-                            .a(R.mipmap.def_item_details)
-                            .a(imageView);
+                    ImageLoader2.with(context)
+                            .load(url1)
+                            .error(R.mipmap.def_item_details)
+                            .placeholder(R.mipmap.def_item_details)
+                            .into(imageView);
                 } else {
-                    ImageLoader2.b(context)
-                            .a(new File(url))
-                            .b(R.mipmap.def_item_details)
-                            .a(R.mipmap.def_item_details)
-                            .a(imageView);
+                    ImageLoader2.with(context)
+                            .load(new File(url))
+                            .error(R.mipmap.def_item_details)
+                            .placeholder(R.mipmap.def_item_details)
+                            .into(imageView);
                 }
 
             } else {
-                ImageLoader2.b(context)
-                        .a(ImageUrlUtils.a(url))
-                        .b(R.mipmap.def_item_details)
-                        .a(R.mipmap.def_item_details)
-                        .a(imageView);
+                ImageLoader2.with(context)
+                        .load(ImageUrlUtils.getImageUrl(url))
+                        .error(R.mipmap.def_item_details)
+                        .placeholder(R.mipmap.def_item_details)
+                        .into(imageView);
             }
             // A tap on an image or on the cover closes the viewer.
             imageView.setOnClickListener(new View.OnClickListener() {
@@ -462,11 +462,11 @@ public class ImageSlideViewerActivity extends e {
 
     @SuppressLint("CheckResult")
     public void checkPermissionAndSave(final ImageView imageView) {
-        com.f.a.b_2 permissionRequester = new com.f.a.b_2(this);
-        permissionRequester.b(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                .a(new d<Boolean>() {
+        com.tbruyelle.rxpermissions2.RxPermissions permissionRequester = new com.tbruyelle.rxpermissions2.RxPermissions(this);
+        permissionRequester.request(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                .subscribe(new io.reactivex.functions.Consumer<Boolean>() {
                     @Override
-                    public void a(Boolean granted) throws Exception {
+                    public void accept(Boolean granted) throws Exception {
                         if (granted) {
                             saveImage(imageView);
                         }
@@ -484,7 +484,7 @@ public class ImageSlideViewerActivity extends e {
         // Uses the same API 26 and translucency test as onCreate, so a later request cannot bring
         // back a fixed orientation.
         if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O && isTranslucent()) {
-            AppInitializer.b("avoid calling setRequestedOrientation when Oreo.");
+            AppInitializer.logDebug("avoid calling setRequestedOrientation when Oreo.");
         } else {
             super.setRequestedOrientation(requestedOrientation);
         }
@@ -505,7 +505,7 @@ public class ImageSlideViewerActivity extends e {
             isTranslucentOrFloating = (boolean) m.invoke(null, ta);
             m.setAccessible(false);
         } catch (Exception e) {
-            AppInitializer.c(e.getMessage());
+            AppInitializer.logError(e.getMessage());
         }
 
         return isTranslucentOrFloating;

@@ -58,7 +58,7 @@ public class ImageSlideViewerActivity2 extends AppCompatActivity {
      * request settings.
      */
     public static final RequestOptions requestOptions =
-            new RequestOptions().c(R.mipmap.def_item_details).b(R.mipmap.def_item_details).f().j();
+            new RequestOptions().placeholder(R.mipmap.def_item_details).error(R.mipmap.def_item_details).centerCrop().dontAnimate();
     private Context context;
     private ViewPager viewPager;
     private List<String> pics;

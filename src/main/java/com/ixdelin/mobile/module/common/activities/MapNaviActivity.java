@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v7.app.d;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.view.View;
@@ -126,8 +126,8 @@ public class MapNaviActivity extends BaseActivity implements AMapLocationListene
 
     private void showNaviChooser() {
         if (AppInfo.isAppInstalled(this, "com.baidu.BaiduMap") && AppInfo.isAppInstalled(this, "com.autonavi.minimap")) {
-            new d.a_2(this)
-                    .c(R.array.nav_map, new DialogInterface.OnClickListener() {
+            new AlertDialog.Builder(this)
+                    .setItems(R.array.nav_map, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             if (which == 0) {
@@ -138,7 +138,7 @@ public class MapNaviActivity extends BaseActivity implements AMapLocationListene
                             }
                         }
                     })
-                    .b()
+                    .create()
                     .show();
         } else if (AppInfo.isAppInstalled(this, "com.baidu.BaiduMap")) {
             navigateWithBaidu();

@@ -13,9 +13,9 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import b.a.d.d;
+import io.reactivex.functions.Consumer;
 
-import com.f.a.b_2;
+import com.tbruyelle.rxpermissions2.RxPermissions;
 import com.maxleap.exception.MLException;
 import com.ixdelin.mobile.module.common.R;
 import com.ixdelin.mobile.module.common.adapters.PayTypeAdapter;
@@ -249,11 +249,11 @@ public class PayActivity extends BaseActivity {
 
     @SuppressLint("CheckResult")
     private void requestPhonePermission() {
-        b_2 rxPermissions = new b_2(this);
-        rxPermissions.b(new String[]{"android.permission.READ_PHONE_STATE"})
-                .a(new d<Boolean>() {
+        RxPermissions rxPermissions = new RxPermissions(this);
+        rxPermissions.request(new String[]{"android.permission.READ_PHONE_STATE"})
+                .subscribe(new io.reactivex.functions.Consumer<Boolean>() {
                     @Override
-                    public void a(Boolean aBoolean) throws Exception {
+                    public void accept(Boolean aBoolean) throws Exception {
                         if (aBoolean) {
                             startPay(payRequest);
                         } else {

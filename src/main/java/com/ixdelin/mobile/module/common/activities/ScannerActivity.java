@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import b.a.d.d;
+import io.reactivex.functions.Consumer;
 
 import com.ixdelin.mobile.module.common.R;
 import com.ixdelin.mobile.module.common.api.CommonRequests;
@@ -131,13 +131,13 @@ public class ScannerActivity extends BaseActivity implements View.OnClickListene
                 pickLabel.setTextColor(getResources().getColor(R.color.white));
                 hintView.setVisibility(View.VISIBLE);
             }
-            com.f.a.b_2 requester = new com.f.a.b_2(this);
+            com.tbruyelle.rxpermissions2.RxPermissions requester = new com.tbruyelle.rxpermissions2.RxPermissions(this);
             // The camera fragment is attached only after storage and camera permissions are both
             // granted. A refusal closes the screen.
-            requester.b(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA).a(new d<Boolean>() {
+            requester.request(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA).subscribe(new io.reactivex.functions.Consumer<Boolean>() {
 
                 @Override
-                public void a(Boolean isGranted) throws Exception {
+                public void accept(Boolean isGranted) throws Exception {
                     if (isGranted) {
                         CaptureFragment captureFragment = new CaptureFragment();
                         captureFragment.setAnalyzeCallback(analyzeCallback);
@@ -290,7 +290,7 @@ public class ScannerActivity extends BaseActivity implements View.OnClickListene
             // camera scan.
             @Override
             public void onSuccess(ResponseBody result) {
-                EventBus.a().d(new AMEvent.CommunityOrderVerified());
+                EventBus.getDefault().post(new AMEvent.CommunityOrderVerified());
                 ToastUtils2.showSuccessRes(context, R.string.community_toast_check_off_success);
                 finish();
             }

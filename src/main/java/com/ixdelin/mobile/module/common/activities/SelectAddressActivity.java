@@ -9,7 +9,7 @@ import android.content.Intent;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.support.v7.app.d;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -33,7 +33,7 @@ import com.amap.api.services.poisearch.PoiResult;
 import com.amap.api.services.poisearch.PoiSearch;
 import com.ixdelin.mobile.module.common.CommonApplication;
 import com.ixdelin.mobile.module.common.R;
-import com.ixdelin.mobile.module.common.adapters.AddressAdapter;
+import com.ixdelin.mobile.module.common.adapters.LocationAddressAdapter;
 import com.ixdelin.mobile.module.common.listener.SimpleTextWatcher;
 import com.ixdelin.mobile.module.common.utils.GeoUtils;
 import com.ixdelin.mobile.module.common.utils.ToastUtils;
@@ -63,7 +63,7 @@ public class SelectAddressActivity extends BaseActivity{
      */
     private List<LocationAddress> addresses = new ArrayList<>();
     private Activity activity;
-    private AddressAdapter addressAdapter;
+    private LocationAddressAdapter addressAdapter;
     private RecyclerView addressRecyclerView;
     /**
      * startLocation runs again each time the search box is emptied; this flag limits the
@@ -87,7 +87,7 @@ public class SelectAddressActivity extends BaseActivity{
         emptyView = findViewById(R.id.tv_no_address);
         addressRecyclerView = (RecyclerView) findViewById(R.id.recycler_view_search);
         addressRecyclerView.setLayoutManager(new LinearLayoutManager(activity));
-        addressAdapter = new AddressAdapter(activity, addresses);
+        addressAdapter = new LocationAddressAdapter(activity, addresses);
         addressRecyclerView.setAdapter(addressAdapter);
         // Tapping the empty view returns RESULT_OK with no data intent, so callers must accept a
         // null intent as a result.
@@ -275,8 +275,8 @@ public class SelectAddressActivity extends BaseActivity{
         // With location services off no fix can arrive, so the dialog offers settings or leaving;
         // both buttons finish this screen.
         if (!GeoUtils.isLocationEnabled(this)) {
-            new d.a_2(this).b(R.string.text_please_open_location_service)
-                    .a(R.string.text_go_setting, new DialogInterface.OnClickListener() {
+            new AlertDialog.Builder(this).setMessage(R.string.text_please_open_location_service)
+                    .setPositiveButton(R.string.text_go_setting, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             try {
@@ -290,24 +290,24 @@ public class SelectAddressActivity extends BaseActivity{
                             finish();
                         }
                     })
-                    .b(R.string.cancel, new DialogInterface.OnClickListener() {
+                    .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                             finish();
                         }
-                    }).b().show();
+                    }).create().show();
             // Permissions are not requested while services are off.
             return;
         }
 
-        com.f.a.b_2 permissionRequester = new com.f.a.b_2(this);
+        com.tbruyelle.rxpermissions2.RxPermissions permissionRequester = new com.tbruyelle.rxpermissions2.RxPermissions(this);
         // Both coarse and fine permissions are requested. Location starts only when the callback
         // gets true; otherwise a toast is shown and the list stays empty.
-        permissionRequester.b(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)
-                .a(new b.a.d.d<Boolean>() {
+        permissionRequester.request(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)
+                .subscribe(new io.reactivex.functions.Consumer<Boolean>() {
                     @Override
-                    public void a(Boolean aBoolean) throws Exception {
+                    public void accept(Boolean aBoolean) throws Exception {
                         if (aBoolean) {
                             startLocation();
                         } else {

@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v7.app.d;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.TextView;
@@ -110,10 +110,10 @@ public class StoreMapActivity extends BaseActivity implements AMapLocationListen
     private void showNavigationDialog(){
         //判断百度地图是否已安装，
         if(AppInfo.isAppInstalled(this,"com.baidu.BaiduMap") && AppInfo.isAppInstalled(this,"com.autonavi.minimap")){
-            d.a_2 alert_dialog = new d.a_2(this);
+            AlertDialog.Builder alert_dialog = new AlertDialog.Builder(this);
             // Item 0 goes to the Baidu app and every other item to the AMap app, so nav_map must
             // list the Baidu entry first.
-            alert_dialog.c(R.array.nav_map, new DialogInterface.OnClickListener() {
+            alert_dialog.setItems(R.array.nav_map, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog,int which) {
                     if (which == 0) {
@@ -123,7 +123,7 @@ public class StoreMapActivity extends BaseActivity implements AMapLocationListen
                     }
                 }
             })
-                    .b()
+                    .create()
                     .show();
         }
         else if(AppInfo.isAppInstalled(StoreMapActivity.this, "com.baidu.BaiduMap")){

@@ -4,7 +4,7 @@ import android.content.Intent;
 
 public class ThridPayWebViewActivity extends WebViewActivity {
     @Override
-    protected void isTranslucent(){
+    protected void closePage(){
         // Opens PayStatusActivity with request 0 in place of the base behaviour; back does the
         // same.
         startActivityForResult(new Intent(this, PayStatusActivity.class), 0);
@@ -12,7 +12,7 @@ public class ThridPayWebViewActivity extends WebViewActivity {
 
     @Override
     public void onBackPressed() {
-        isTranslucent();
+        closePage();
     }
 
     @Override

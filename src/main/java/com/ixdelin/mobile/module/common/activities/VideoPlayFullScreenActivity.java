@@ -11,8 +11,8 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.RelativeLayout;
 
-import com.devbrackets.android.exomedia.a.d;
-import com.devbrackets.android.exomedia.a.f;
+import com.devbrackets.android.exomedia.listener.OnPreparedListener;
+import com.devbrackets.android.exomedia.listener.OnVideoSizeChangedListener;
 import com.devbrackets.android.exomedia.ui.widget.VideoView;
 import com.ixdelin.mobile.module.common.R;
 import com.ixdelin.mobile.module.common.utils.ToastUtils2;
@@ -79,9 +79,9 @@ public class VideoPlayFullScreenActivity extends BaseActivity {
         playbackControl = new PlaybackControls(this);
         playbackControl.findViewById(R.id.mlive_playback_zoomOut).setVisibility(View.GONE);
         playbackControl.findViewById(R.id.mlive_playback_zoomIn).setVisibility(View.GONE);
-        videoView.setOnVideoSizedChangedListener(new f() {
+        videoView.setOnVideoSizedChangedListener(new OnVideoSizeChangedListener() {
             @Override
-            public void a(int i, int i1, float v) {
+            public void onVideoSizeChanged(int i, int i1, float v) {
                 ToastUtils2.log("=========setOnVideoSizeChangedListener=====i:" + i + "=====i1" + i1);
                 videoWidth = i;
                 videoHeight = i1;
@@ -92,23 +92,23 @@ public class VideoPlayFullScreenActivity extends BaseActivity {
                 applyFullScreen();
             }
         });
-        videoView.setOnPreparedListener(new d() {
+        videoView.setOnPreparedListener(new OnPreparedListener() {
             @Override
-            public void a() {
+            public void onPrepared() {
                 if (surfaceView != null) {
                     surfaceView.setBackgroundColor(getResources().getColor(android.R.color.transparent));
                     surfaceView.setZOrderMediaOverlay(true);
                 }
                 if (needsSeek) {
                     // Seconds back to milliseconds, e.g. 83 becomes 83000.
-                    videoView.a(resumePosition * 1000);
+                    videoView.seekTo(resumePosition * 1000);
                     needsSeek = false;
                 }
             }
         });
-        videoView.setOnCompletionListener(new com.devbrackets.android.exomedia.a.b_2() {
+        videoView.setOnCompletionListener(new com.devbrackets.android.exomedia.listener.OnCompletionListener() {
             @Override
-            public void a() {
+            public void onCompletion() {
                 replayView.setVisibility(View.VISIBLE);
             }
         });
@@ -116,7 +116,7 @@ public class VideoPlayFullScreenActivity extends BaseActivity {
         replayView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                videoView.g();
+                videoView.restart();
                 replayView.setVisibility(View.GONE);
             }
         });
@@ -150,20 +150,20 @@ public class VideoPlayFullScreenActivity extends BaseActivity {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
         if (videoView != null && wasPlaying) {
-            videoView.d();
+            videoView.start();
             wasPlaying = false;
         }
-        videoView.d();
+        videoView.start();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        if (videoView != null && videoView.c()) {
+        if (videoView != null && videoView.isPlaying()) {
             // Records that playback was active at pause time; onResume reads this and resets it.
             wasPlaying = true;
-            videoView.e();
+            videoView.pause();
         }
     }
 
@@ -171,7 +171,7 @@ public class VideoPlayFullScreenActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         if (videoView != null) {
-            videoView.a();
+            videoView.release();
         }
     }
 

@@ -134,7 +134,7 @@ public class WebViewActivity extends BaseActivity{
                             }
                         }
                     });
-                    builder.c();
+                    builder.show();
                     return true;
                 }
 
@@ -223,13 +223,13 @@ public class WebViewActivity extends BaseActivity{
 
     @SuppressLint("CheckResult")
     public void saveImage(final String url) {
-        com.f.a.b_2 requester = new com.f.a.b_2(this);
-        requester.b(
+        com.tbruyelle.rxpermissions2.RxPermissions requester = new com.tbruyelle.rxpermissions2.RxPermissions(this);
+        requester.request(
                 Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                .a(new b.a.d.d<Boolean>() {
+                .subscribe(new io.reactivex.functions.Consumer<Boolean>() {
                     @Override
-                    public void a(Boolean granted) throws Exception {
+                    public void accept(Boolean granted) throws Exception {
                         if (granted) {
                             new Thread(new Runnable() {
                                 @Override

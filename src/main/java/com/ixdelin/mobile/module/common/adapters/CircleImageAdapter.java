@@ -16,11 +16,11 @@ public class CircleImageAdapter extends BaseAdapter {
     private Context context;
     private List<String> imageUrls;
     private int maxCount;
-    private final com.bumptech.glide.f.e glideOptions = new com.bumptech.glide.f.e()
-            .c(R.drawable.def_item_details)
-            .b(R.drawable.def_item_details)
-            .f()
-            .j();
+    private final com.bumptech.glide.request.RequestOptions glideOptions = new com.bumptech.glide.request.RequestOptions()
+            .placeholder(R.drawable.def_item_details)
+            .error(R.drawable.def_item_details)
+            .centerCrop()
+            .dontAnimate();
 
     public CircleImageAdapter(Context context, List<String> imageUrls) {
         this.context = context;
@@ -67,11 +67,11 @@ public class CircleImageAdapter extends BaseAdapter {
             holder = (CircleViewHolder) convertView.getTag();
         }
         if (getCount() == 1) {
-            com.bumptech.glide.c_2.b(context).a(ImageUrlUtils.getSizedImageUrl(context, ImageUrlUtils.getImageUrl(imageUrls.get(position)), 96, 96))
-                    .a(glideOptions).a(holder.imageView);
+            com.bumptech.glide.Glide.with(context).load(ImageUrlUtils.getSizedImageUrl(context, ImageUrlUtils.getImageUrl(imageUrls.get(position)), 96, 96))
+                    .apply(glideOptions).into(holder.imageView);
         } else {
-            com.bumptech.glide.c_2.b(context).a(ImageUrlUtils.getSizedImageUrl(context, ImageUrlUtils.getImageUrl(imageUrls.get(position)), 48, 48))
-                    .a(glideOptions).a(holder.imageView);
+            com.bumptech.glide.Glide.with(context).load(ImageUrlUtils.getSizedImageUrl(context, ImageUrlUtils.getImageUrl(imageUrls.get(position)), 48, 48))
+                    .apply(glideOptions).into(holder.imageView);
         }
         return convertView;
     }

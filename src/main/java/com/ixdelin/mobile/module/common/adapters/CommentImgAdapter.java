@@ -9,10 +9,10 @@ import com.ixdelin.mobile.module.common.R;
 import java.util.List;
 
 public class CommentImgAdapter extends BaseQuickAdapter {
-    private static final com.bumptech.glide.f.e requestOptions = new com.bumptech.glide.f.e()
-            .c(R.drawable.def_item_details)
-            .f()
-            .j();
+    private static final com.bumptech.glide.request.RequestOptions requestOptions = new com.bumptech.glide.request.RequestOptions()
+            .placeholder(R.drawable.def_item_details)
+            .centerCrop()
+            .dontAnimate();
 
     public CommentImgAdapter(int layoutResId, List data) {
         super(layoutResId, data);
@@ -25,9 +25,9 @@ public class CommentImgAdapter extends BaseQuickAdapter {
 
     protected void loadImage(BaseViewHolder holder, String item) {
         holder.addOnClickListener(R.id.send_comment_del);
-        com.bumptech.glide.c_2.b(mContext)
-                .a(item)
-                .a(requestOptions)
-                .a((ImageView) holder.getView(R.id.send_comment_src));
+        com.bumptech.glide.Glide.with(mContext)
+                .load(item)
+                .apply(requestOptions)
+                .into((ImageView) holder.getView(R.id.send_comment_src));
     }
 }

@@ -50,7 +50,7 @@ public class DistrictAdapter extends BaseAdapter implements SectionIndexer {
         // Section letter is the upper-case first pinyin letter, "#" otherwise
         String catalogName = "#";
         if (!TextUtils.isEmpty(item.name)) {
-            catalogName = com.b.a.a.c_2.a(item.name, "")
+            catalogName = com.github.promeg.pinyinhelper.Pinyin.toPinyin(item.name, "")
                     .substring(0, 1).toUpperCase();
             char data = catalogName.charAt(0);
             if (data < 'A' || data > 'Z') {
@@ -65,7 +65,7 @@ public class DistrictAdapter extends BaseAdapter implements SectionIndexer {
 
             String lastName = "#";
             if (!TextUtils.isEmpty(lastItem.name)) {
-                lastName = com.b.a.a.c_2.a(lastItem.name, "")
+                lastName = com.github.promeg.pinyinhelper.Pinyin.toPinyin(lastItem.name, "")
                         .substring(0, 1).toUpperCase();
             }
 
@@ -92,7 +92,7 @@ public class DistrictAdapter extends BaseAdapter implements SectionIndexer {
 
             String districtName = "#";
             if (!TextUtils.isEmpty(item.name)) {
-                districtName = com.b.a.a.c_2.a(item.name, "")
+                districtName = com.github.promeg.pinyinhelper.Pinyin.toPinyin(item.name, "")
                         .substring(0, 1);
             }
 

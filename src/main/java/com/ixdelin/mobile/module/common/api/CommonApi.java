@@ -32,7 +32,7 @@ import com.ixdelin.mobile.module.common.models.MemberVoucher;
 import com.ixdelin.mobile.module.common.models.Prize;
 import com.ixdelin.mobile.module.common.models.Product;
 import com.ixdelin.mobile.module.common.models.ProductCheckDetail;
-import com.ixdelin.mobile.module.common.models.ReserveCategory;
+import com.ixdelin.mobile.module.reverse.model.ReserveCategory;
 import com.ixdelin.mobile.module.common.models.SecondCategory;
 import com.ixdelin.mobile.module.common.models.ShoppingCard;
 import com.ixdelin.mobile.module.common.models.ShoppingCardUseRecord;

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.ixdelin.mobile.module.common.ResourceIds;
+import com.ixdelin.mobile.module.common.R;
 
 /**
  * Process-wide singleton holding a single dialog, plus a reference to the Context last passed to
@@ -52,25 +52,25 @@ public class AudioDialogManager {
             cancelArea.setVisibility(View.GONE);
             errorArea.setVisibility(View.GONE);
         } else {
-            dialog = new Dialog(context, ResourceIds.Style.audio_dialog);
+            dialog = new Dialog(context, R.style.audio_dialog);
             this.context = context;
 
             // 设置布局
-            dialog.setContentView(LayoutInflater.from(context).inflate(ResourceIds.Layout.mcommon_audio_dialog, null));
+            dialog.setContentView(LayoutInflater.from(context).inflate(R.layout.mcommon_audio_dialog, null));
 
             // 对Layout中控件的引用
-            voiceImage = (ImageView) dialog.findViewById(ResourceIds.Id.audio_dialog_voice);
+            voiceImage = (ImageView) dialog.findViewById(R.id.audio_dialog_voice);
 
-            cancelArea = (LinearLayout) dialog.findViewById(ResourceIds.Id.audio_dialog_cancel_area);
+            cancelArea = (LinearLayout) dialog.findViewById(R.id.audio_dialog_cancel_area);
             cancelArea.setVisibility(View.GONE);
 
-            errorArea = (LinearLayout) dialog.findViewById(ResourceIds.Id.audio_dialog_error_area);
+            errorArea = (LinearLayout) dialog.findViewById(R.id.audio_dialog_error_area);
             errorArea.setVisibility(View.GONE);
 
-            tooShortText = (TextView) dialog.findViewById(ResourceIds.Id.audio_dialog_too_short);
+            tooShortText = (TextView) dialog.findViewById(R.id.audio_dialog_too_short);
             tooShortText.setVisibility(View.GONE);
 
-            tooLongText = (TextView) dialog.findViewById(ResourceIds.Id.audio_dialog_too_long);
+            tooLongText = (TextView) dialog.findViewById(R.id.audio_dialog_too_long);
             tooLongText.setVisibility(View.GONE);
         }
         dialog.show();

@@ -9,7 +9,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 
-import com.ixdelin.mobile.module.common.ResourceIds;
+import com.ixdelin.mobile.module.common.R;
 import com.ixdelin.mobile.module.common.utils.ToastUtils2;
 
 /**
@@ -174,19 +174,19 @@ public class AudioRecorderButton extends Button {
             switch (state) {
                 // idle
                 case 1:
-                    setText(context.getString(ResourceIds.StringIds.press_speak));
+                    setText(context.getString(R.string.press_speak));
                     break;
                 // recording
                 case 2:
                     if (dialogManager.isDialogShowing()) {
-                        setText(context.getString(ResourceIds.StringIds.release_over));
+                        setText(context.getString(R.string.release_over));
                     }
                     dialogManager.showRecording();
                     break;
                 // finger moved outside, release cancels
                 case 3:
                     if (dialogManager.isDialogShowing()) {
-                        setText(context.getString(ResourceIds.StringIds.release_cancel));
+                        setText(context.getString(R.string.release_cancel));
                     }
                     dialogManager.showCancel();
                     break;

@@ -1,6 +1,6 @@
 package com.ixdelin.mobile.module.common.models;
 
-import com.ixdelin.mobile.module.common.g.h;
+import com.ixdelin.mobile.module.common.utils.AddressFormatter;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -186,11 +186,11 @@ public class BusinessShop implements Serializable{
     /**
      * The formatted value is computed from address on the first call and then kept. setAddress
      * does not clear formattedAddress, so the address must be set before getAddress is first
-     * called. While h.a returns null, every call runs it again.
+     * called. While AddressFormatter.format returns null, every call runs it again.
      */
     public String getAddress() {
         if (formattedAddress == null) {
-            formattedAddress = h.a(address);
+            formattedAddress = AddressFormatter.format(address);
         }
         return formattedAddress;
     }

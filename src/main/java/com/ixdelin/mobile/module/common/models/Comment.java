@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.google.gson.annotations.SerializedName;
 import com.ixdelin.mobile.module.common.CommonApplication;
-import com.ixdelin.mobile.module.common.ResourceIds;
+import com.ixdelin.mobile.module.common.R;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -101,7 +101,7 @@ public class Comment implements Serializable{
      */
     public String getContent() {
         if (TextUtils.isEmpty(content)) {
-            return CommonApplication.getInstance().getString(ResourceIds.StringIds.comment_no_content);
+            return CommonApplication.getInstance().getString(R.string.comment_no_content);
         } else {
             return content;
         }

@@ -1,4 +1,8 @@
 package com.ixdelin.mobile.module.common.models;
 
+/**
+ * A first-level product category.
+ */
 public class FirstCategory {
+
 }

@@ -3,7 +3,7 @@ package com.ixdelin.mobile.module.common.models;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.ixdelin.mobile.module.common.ResourceIds;
+import com.ixdelin.mobile.module.common.R;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -142,7 +142,7 @@ public class MallScopeBase implements Serializable {
      */
     public String getDeliverGoodsAlias(Context context) {
         if (TextUtils.isEmpty(deliverGoodsAlias)) {
-            return context.getString(ResourceIds.StringIds.activity_order_confirm_deliver_home);
+            return context.getString(R.string.activity_order_confirm_deliver_home);
         }
         return deliverGoodsAlias;
     }
@@ -153,7 +153,7 @@ public class MallScopeBase implements Serializable {
 
     public String getPickUpAlias(Context context) {
         if (TextUtils.isEmpty(pickUpAlias)) {
-            return context.getString(ResourceIds.StringIds.activity_order_confirm_self_fetch);
+            return context.getString(R.string.activity_order_confirm_self_fetch);
         }
         return pickUpAlias;
     }
@@ -165,7 +165,7 @@ public class MallScopeBase implements Serializable {
     public String getSelfGetAlias(Context context) {
 
         if (TextUtils.isEmpty(selfGetAlias)) {
-            return context.getString(ResourceIds.StringIds.bbc_activity_order_detail_shop_get_type);
+            return context.getString(R.string.bbc_activity_order_detail_shop_get_type);
         }
 
         return selfGetAlias;

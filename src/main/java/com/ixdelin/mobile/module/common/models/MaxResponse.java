@@ -13,20 +13,21 @@ public class MaxResponse<T> {
     private int count;
     @SerializedName("results")
     private List<T> results;
+    /**
+     * Sent with voucher lists: whether several vouchers may be used together.
+     */
+    @SerializedName("batchUse")
+    private boolean batchUse;
 
     public int getCount() {
         return count;
-    }
-
-    public void setCount(int count) {
-        this.count = count;
     }
 
     public List<T> getResults() {
         return results;
     }
 
-    public void setResults(List<T> results) {
-        this.results = results;
+    public boolean isBatchUse() {
+        return batchUse;
     }
 }

@@ -1,4 +1,13 @@
 package com.ixdelin.mobile.module.common.models;
 
+/**
+ * One value of a product attribute.
+ */
 public class ProductAttrValue {
+
+    private String val;
+
+    public String getVal() {
+        return val;
+    }
 }

@@ -7,7 +7,7 @@ import java.util.List;
  */
 public class ProductCustomData {
     private long productId;
-    private List<ProductCustomAttr> customs;
+    private List<ProductOrderCustomAttr> customs;
 
     public long getProductId() {
         return productId;
@@ -17,11 +17,11 @@ public class ProductCustomData {
         this.productId = productId;
     }
 
-    public List<ProductCustomAttr> getCustoms() {
+    public List<ProductOrderCustomAttr> getCustoms() {
         return customs;
     }
 
-    public void setCustoms(List<ProductCustomAttr> customs) {
+    public void setCustoms(List<ProductOrderCustomAttr> customs) {
         this.customs = customs;
     }
 

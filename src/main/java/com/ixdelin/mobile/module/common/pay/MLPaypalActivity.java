@@ -13,7 +13,7 @@ import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 
 import com.maxleap.exception.MLException;
-import com.ixdelin.mobile.module.common.ResourceIds;
+import com.ixdelin.mobile.module.common.R;
 import com.ixdelin.mobile.module.common.activities.BaseActivity;
 
 public class MLPaypalActivity extends BaseActivity {
@@ -25,15 +25,15 @@ public class MLPaypalActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(ResourceIds.Layout.mcommon_activity_paypal);
+        setContentView(R.layout.mcommon_activity_paypal);
         initViews();
     }
 
     private void initViews() {
-        toolbar = (Toolbar) findViewById(ResourceIds.Id.toolbar);
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(getIntent().getStringExtra("intent_key_title"));
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -42,8 +42,8 @@ public class MLPaypalActivity extends BaseActivity {
             }
         });
 
-        webView = (WebView) findViewById(ResourceIds.Id.common_webview);
-        progressBar = (ProgressBar) findViewById(ResourceIds.Id.common_webview_progress);
+        webView = (WebView) findViewById(R.id.common_webview);
+        progressBar = (ProgressBar) findViewById(R.id.common_webview_progress);
 
         webView.getSettings().setLoadWithOverviewMode(true);
         webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
@@ -99,7 +99,7 @@ public class MLPaypalActivity extends BaseActivity {
             webView.loadUrl(url);
         } else {
             webView.setVisibility(View.GONE);
-            findViewById(ResourceIds.Id.common_webview_empty).setVisibility(View.VISIBLE);
+            findViewById(R.id.common_webview_empty).setVisibility(View.VISIBLE);
             progressBar.setVisibility(View.GONE);
         }
     }

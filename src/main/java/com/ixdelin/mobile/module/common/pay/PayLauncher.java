@@ -17,7 +17,7 @@ public class PayLauncher {
     public static void launch(String billNum, Map<String, String> extras, String subject, int totalFee, String channel, BillCallback payResult) {
         // Returns right after submitting; the request runs on PayConfig.executor and its outcome
         // reaches payResult through the BillCallback.
-        PayConfig.executor.submit(new ChannelPayRequest(billNum, extras, subject, totalFee, channel, payResult));
+        PayConfig.executor.execute(new ChannelPayRequest(billNum, extras, subject, totalFee, channel, payResult));
     }
 
 }

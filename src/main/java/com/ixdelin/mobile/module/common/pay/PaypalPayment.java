@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import com.maxleap.MLIapTransaction;
 import com.maxleap.exception.MLException;
-import com.ixdelin.mobile.module.common.ResourceIds;
+import com.ixdelin.mobile.module.common.R;
 
 import java.util.Map;
 
@@ -33,7 +33,7 @@ public class PaypalPayment {
                     public void onBillCreated(BillRequest billRequest, String id, JSONObject jsonObj) throws JSONException, MLException {
                         String url = jsonObj.getString("approvalUrl");
                         Intent intent = new Intent(activity, MLPaypalActivity.class);
-                        intent.putExtra("intent_key_title", activity.getString(ResourceIds.StringIds.paypal_pay_type));
+                        intent.putExtra("intent_key_title", activity.getString(R.string.paypal_pay_type));
                         intent.putExtra("intent_key_url", url);
                         activity.startActivity(intent);
                     }

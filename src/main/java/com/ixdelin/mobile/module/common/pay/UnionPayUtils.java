@@ -36,7 +36,7 @@ public class UnionPayUtils {
 
         // The bill is created through PayConfig.executor; only after the server returns it does
         // the callback start the payment screen.
-        PayConfig.executor.submit(new BillRequest(MLIapTransaction.PaySource.UNIPAY_APP, activity, billNum, billTimeout, extras, paymentListener, subject, totalFee, new BillCallback() {
+        PayConfig.executor.execute(new BillRequest(MLIapTransaction.PaySource.UNIPAY_APP, activity, billNum, billTimeout, extras, paymentListener, subject, totalFee, new BillCallback() {
 
             @Override
             public void onBillCreated(BillRequest request, String billId, JSONObject jsonObject) throws JSONException, MLException {

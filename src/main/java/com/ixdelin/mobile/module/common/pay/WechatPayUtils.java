@@ -96,7 +96,7 @@ public class WechatPayUtils {
         // Set before submitting, so the listener is in place when the WeChat response comes back
         // through handleIntent.
         payListener = paymentListener;
-        PayConfig.executor.submit(new BillRequest(MLIapTransaction.PaySource.WECHAT_APP, activity, billNum, billTimeout, extras, paymentListener, subject, totalFee, new BillCallback() {
+        PayConfig.executor.execute(new BillRequest(MLIapTransaction.PaySource.WECHAT_APP, activity, billNum, billTimeout, extras, paymentListener, subject, totalFee, new BillCallback() {
 
             @Override
             public void onBillCreated(BillRequest request, String billId, JSONObject jsonObject) throws JSONException, MLException {

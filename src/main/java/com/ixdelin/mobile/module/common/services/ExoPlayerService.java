@@ -20,6 +20,7 @@ import com.ixdelin.mobile.module.common.models.DoStartEvent;
 import com.ixdelin.mobile.module.common.models.ShowWindowEvent;
 import com.ixdelin.mobile.module.common.utils.ImageLoader2;
 import com.ixdelin.mobile.module.common.utils.ImageUrlUtils;
+import com.ixdelin.mobile.module.common.utils.foreground.AppForegroundManager;
 import com.ixdelin.mobile.module.common.utils.knowledge.AccountManager;
 
 import org.greenrobot.eventbus.EventBus;
@@ -100,6 +101,8 @@ public class ExoPlayerService extends Service {
     public void onCreate() {
         super.onCreate();
         windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
+        // The screens reach the running service through AppForegroundManager.
+        AppForegroundManager.getInstance().setService(this);
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
@@ -122,6 +125,9 @@ public class ExoPlayerService extends Service {
         handler.removeCallbacks(progressTask);
         hideFloatWindow();
         releasePlayer();
+        if (AppForegroundManager.getInstance().getService() == this) {
+            AppForegroundManager.getInstance().setService(null);
+        }
         super.onDestroy();
     }
 

@@ -116,7 +116,7 @@ public class GiftIconDownloader {
         try {
             // Icons already saved locally are not downloaded again
             if (targetFile == null || !targetFile.exists()) {
-                url = new URL(ImageUrlUtils.getSizedUrl(url_str, 80, 80));
+                url = new URL(ImageUrlUtils.getSizedUrl(context, url_str, 80, 80));
                 urlConnection = (HttpURLConnection) url.openConnection();
 
                 in = new BufferedInputStream(urlConnection.getInputStream(), 8192);

@@ -11,7 +11,7 @@ import android.os.Build;
 import android.os.IBinder;
 
 import com.google.gson.Gson;
-import com.ixdelin.mobile.module.common.ResourceIds;
+import com.ixdelin.mobile.module.common.R;
 import com.ixdelin.mobile.module.common.utils.AppInfo;
 import com.ixdelin.mobile.module.common.utils.FileUtils;
 import com.ixdelin.mobile.module.common.utils.ToastUtils2;
@@ -136,7 +136,7 @@ public class AppUpdateServices extends Service {
      * 保存更新的信息到文件
      */
     private void saveUpdateInfo(File dir, AppUpdateBean updateBean) {
-        String name = getString(ResourceIds.StringIds.app_id);
+        String name = getString(R.string.app_id);
         FileOutputStream fos = null;
         try {
             File file = new File(dir, name);
@@ -160,7 +160,7 @@ public class AppUpdateServices extends Service {
      * 删除旧的更新信息文件
      */
     private void deleteOldApk(File saveDir) {
-        String name = getString(ResourceIds.StringIds.app_id);
+        String name = getString(R.string.app_id);
         File file = new File(saveDir, name);
         if (file.exists()) {
             file.delete();

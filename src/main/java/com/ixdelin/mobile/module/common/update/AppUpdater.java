@@ -14,12 +14,12 @@ import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
-import com.ixdelin.mobile.module.common.ResourceIds;
+import com.ixdelin.mobile.module.common.R;
 import com.ixdelin.mobile.module.common.activities.BaseActivity;
 import com.ixdelin.mobile.module.common.api.CommonRequests;
 import com.ixdelin.mobile.module.common.api.ResponseHandler;
 import com.ixdelin.mobile.module.common.utils.AppInfo;
-import com.ixdelin.mobile.module.common.g.FileIntentUtils;
+import com.ixdelin.mobile.module.common.utils.FileIntentUtils;
 import com.ixdelin.mobile.module.common.utils.FileUtils;
 import com.ixdelin.mobile.module.common.utils.ImageUrlUtils;
 import com.ixdelin.mobile.module.common.utils.StreamUtils;
@@ -93,7 +93,7 @@ public class AppUpdater {
                     } else {
                         //已经是最新版本,提示
                         if (source == 1) {
-                            ToastUtils2.showToast(context, ResourceIds.StringIds.activity_app_version_lastest);
+                            ToastUtils2.showToast(context, R.string.activity_app_version_lastest);
                         }
                     }
                 }
@@ -129,8 +129,8 @@ public class AppUpdater {
 
         //弹出确认对话框
         final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.setTitle(ResourceIds.StringIds.app_update_title)
-                .setPositiveButton(ResourceIds.StringIds.app_update_download, new DialogInterface.OnClickListener() {
+        builder.setTitle(R.string.app_update_title)
+                .setPositiveButton(R.string.app_update_download, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
@@ -138,11 +138,11 @@ public class AppUpdater {
                     }
                 });
         if (updateBean.force) {
-            builder.setMessage(activity.getString(ResourceIds.StringIds.app_update_message_version) + updateBean.version + activity.getString(ResourceIds.StringIds.app_update_message_force));
+            builder.setMessage(activity.getString(R.string.app_update_message_version) + updateBean.version + activity.getString(R.string.app_update_message_force));
         } else {
-            builder.setMessage(activity.getString(ResourceIds.StringIds.app_update_message_version) + updateBean.version  + activity.getString(ResourceIds.StringIds.app_update_message_alert));
+            builder.setMessage(activity.getString(R.string.app_update_message_version) + updateBean.version  + activity.getString(R.string.app_update_message_alert));
         }
-        builder.setNegativeButton(ResourceIds.StringIds.app_update_cancel, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.app_update_cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -201,14 +201,14 @@ public class AppUpdater {
         @Override
         public void onProgress(int current) {
             if (downloadDialog != null && downloadDialog.isShowing()) {
-                downloadDialog.setMessage(context.getString(ResourceIds.StringIds.app_update_message_download_present)  + current + "%");
+                downloadDialog.setMessage(context.getString(R.string.app_update_message_download_present)  + current + "%");
             }
         }
 
         @Override
         public void onDownloadError() {
             if (downloadDialog != null && downloadDialog.isShowing()) {
-                downloadDialog.setMessage(context.getString(ResourceIds.StringIds.app_update_message_download_error));
+                downloadDialog.setMessage(context.getString(R.string.app_update_message_download_error));
                 downloadDialog.setCancelable(true);
             }
         }
@@ -236,9 +236,9 @@ public class AppUpdater {
             return;
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.setTitle(ResourceIds.StringIds.app_update_title) .setMessage(context.getString(ResourceIds.StringIds.app_update_message_downloading));
+        builder.setTitle(R.string.app_update_title) .setMessage(context.getString(R.string.app_update_message_downloading));
         if (!updateBean.force) {
-            builder.setPositiveButton(context.getString(ResourceIds.StringIds.app_permission_ok), new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(context.getString(R.string.app_permission_ok), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
@@ -253,7 +253,7 @@ public class AppUpdater {
      * 获取可能已经下载好的apk
      */
     private AppUpdateBean getCachedUpdate() {
-        String name = activity.getString(ResourceIds.StringIds.app_id);
+        String name = activity.getString(R.string.app_id);
         File file = new File(FileUtils.getDownloadDir(context), name);
         if (file.exists()) {
             try {
@@ -280,22 +280,22 @@ public class AppUpdater {
             return;
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.setTitle(ResourceIds.StringIds.app_update_title);
+        builder.setTitle(R.string.app_update_title);
         builder.setCancelable(false);
         if (updateBean.force) {
-            builder.setMessage(activity.getString(ResourceIds.StringIds.app_update_message_version) + updateBean.version + context.getString(ResourceIds.StringIds.app_update_message_force));
+            builder.setMessage(activity.getString(R.string.app_update_message_version) + updateBean.version + context.getString(R.string.app_update_message_force));
         } else {
-            builder.setMessage(activity.getString(ResourceIds.StringIds.app_update_message_version) + updateBean.version  + context.getString(ResourceIds.StringIds.app_update_message_alert_install));
+            builder.setMessage(activity.getString(R.string.app_update_message_version) + updateBean.version  + context.getString(R.string.app_update_message_alert_install));
         }
 
-        builder.setPositiveButton(context.getString(ResourceIds.StringIds.app_update_message_install), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(context.getString(R.string.app_update_message_install), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 installApk(apkPath);
             }
         });
         if (!updateBean.force) {
-            builder.setNegativeButton(context.getString(ResourceIds.StringIds.app_update_message_install_later), new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(context.getString(R.string.app_update_message_install_later), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
@@ -355,7 +355,7 @@ public class AppUpdater {
             final Intent open = new Intent();
             open.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             open.setAction("ixdelin.action.goto");
-            open.setData(Uri.parse(context.getString(ResourceIds.StringIds.app_id).concat("://com.ixdelin.main")));
+            open.setData(Uri.parse(context.getString(R.string.app_id).concat("://com.ixdelin.main")));
             open.putExtra("close", true);
             activity.startActivity(open);
         } else {

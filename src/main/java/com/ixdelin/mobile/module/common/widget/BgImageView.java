@@ -1,10 +1,10 @@
 package com.ixdelin.mobile.module.common.widget;
 
 import android.content.Context;
-import android.support.v7.widget.p;
+import android.support.v7.widget.AppCompatImageView;
 import android.util.AttributeSet;
 
-public class BgImageView extends p {
+public class BgImageView extends AppCompatImageView {
     private int layoutBottom=0;
 
     public BgImageView(Context context, AttributeSet attrs) {

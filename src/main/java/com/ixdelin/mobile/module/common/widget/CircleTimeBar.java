@@ -199,7 +199,7 @@ public class CircleTimeBar extends View implements TimeBar {
 
     public void setKeyTimeIncrement(long time) {
 
-        Assertions.a(time > 0L);
+        Assertions.checkArgument(time > 0L);
         // A time step and a count step are exclusive: setting one resets the other.
         this.keyCountIncrement = -1;
         this.keyTimeIncrement = time;
@@ -207,7 +207,7 @@ public class CircleTimeBar extends View implements TimeBar {
 
     public void setKeyCountIncrement(int count) {
 
-        Assertions.a(count > 0);
+        Assertions.checkArgument(count > 0);
         this.keyCountIncrement = count;
         this.keyTimeIncrement = -9223372036854775807L;
     }

@@ -19,12 +19,12 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.a.f_2;
+import io.reactivex.Observable;
 
 import com.ixdelin.mobile.module.common.R;
 import com.ixdelin.mobile.module.common.activities.ImageSlideViewerActivity;
-import com.ixdelin.mobile.module.common.api.CommonApi;
-import com.ixdelin.mobile.module.common.api.CommonApiManager;
+import com.ixdelin.mobile.module.common.api.ResponseHandler;
+import com.ixdelin.mobile.module.common.CommonApiManager;
 import com.ixdelin.mobile.module.common.utils.ToastUtils2;
 import com.ixdelin.mobile.module.common.utils.ImageLoader2;
 import com.ixdelin.mobile.module.common.utils.ImageCompressor;
@@ -402,12 +402,12 @@ public class CustomAttrView {
     private void requestPermissionsAndPick() {
         // The cast requires context to be a FragmentActivity. On a false result, the app details
         // settings screen opens so the permissions can be granted there.
-        com.f.a.b_2 requester = new com.f.a.b_2((FragmentActivity) context);
-        requester.b(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+        com.tbruyelle.rxpermissions2.RxPermissions requester = new com.tbruyelle.rxpermissions2.RxPermissions((FragmentActivity) context);
+        requester.request(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.CAMERA).a(new b.a.d.d<Boolean>() {
+                Manifest.permission.CAMERA).subscribe(new io.reactivex.functions.Consumer<Boolean>() {
             @Override
-            public void a(Boolean aBoolean) throws Exception {
+            public void accept(Boolean aBoolean) throws Exception {
                 if (aBoolean) {
                     showPhotoDialog();
                 } else {
@@ -436,23 +436,23 @@ public class CustomAttrView {
         // Only .jpg, .png and .jpeg paths, in any case, are compressed before upload. Every other
         // file goes straight to uploadFile.
         if (file.getPath().toLowerCase().endsWith(".jpg") || file.getPath().toLowerCase().endsWith(".png") || file.getPath().toLowerCase().endsWith(".jpeg")) {
-            f_2.b(file.getPath())
-                    .b(new b.a.d.e<String, byte[]>() {
+            io.reactivex.Observable.just(file.getPath())
+                    .map(new io.reactivex.functions.Function<String, byte[]>() {
                         @Override
-                        public byte[] a(String path) throws Exception {
+                        public byte[] apply(String path) throws Exception {
                             return ImageCompressor.compress(path, 1920.0F, 1080.0F, true, 1024).toByteArray();
                         }
                     })
-                    .b(b.a.h.a_2.a())
-                    .a(b.a.a.b.a_2.a())
-                    .a(new b.a.d.d<byte[]>() {
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new io.reactivex.functions.Consumer<byte[]>() {
                         @Override
-                        public void a(byte[] data) throws Exception {
+                        public void accept(byte[] data) throws Exception {
                             // An empty compression result falls back to uploading the original
                             // file. The progress dialog shown above stays up, and uploadFile's
                             // callbacks dismiss it.
                             if (data != null && data.length > 0) {
-                                CommonApiManager.getInstance().uploadIcon(data, new CommonApi.ApiCallback<ResponseBody>() {
+                                CommonApiManager.getInstance().uploadIcon(data, new ResponseHandler.ResultCallback<ResponseBody>() {
                                     @Override
                                     public void onSuccess(ResponseBody response) {
                                         try {
@@ -504,7 +504,7 @@ public class CustomAttrView {
      * after uploadImage has created and shown it.
      */
     private void uploadFile(File file) {
-        CommonApiManager.getInstance().uploadFile(file, new CommonApi.ApiCallback<ResponseBody>() {
+        CommonApiManager.getInstance().uploadFile(file, new ResponseHandler.ResultCallback<ResponseBody>() {
             @Override
             public void onSuccess(ResponseBody response) {
                 try {

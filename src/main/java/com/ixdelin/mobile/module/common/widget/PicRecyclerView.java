@@ -18,14 +18,14 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.a.f_2;
+import io.reactivex.Observable;
 
 import com.ixdelin.mobile.module.common.R;
 import com.ixdelin.mobile.module.common.activities.BaseActivity;
 import com.ixdelin.mobile.module.common.activities.ImageSlideViewerActivity;
 import com.ixdelin.mobile.module.common.api.CommonRequests;
 import com.ixdelin.mobile.module.common.api.ResponseHandler;
-import com.ixdelin.mobile.module.common.listener.ItemClickListener;
+import com.ixdelin.mobile.module.common.listeners.ItemClickListener;
 import com.ixdelin.mobile.module.common.utils.ImageCompressor;
 import com.ixdelin.mobile.module.common.utils.ImageLoader2;
 import com.ixdelin.mobile.module.common.utils.ImageUrlUtils;
@@ -162,13 +162,13 @@ public class PicRecyclerView extends RecyclerView {
 
     @SuppressLint("CheckResult")
     private void requestPermissionsAndPick() {
-        new com.f.a.b_2((BaseActivity) getContext())
-                .b(Manifest.permission.READ_EXTERNAL_STORAGE,
+        new com.tbruyelle.rxpermissions2.RxPermissions((BaseActivity) getContext())
+                .request(Manifest.permission.READ_EXTERNAL_STORAGE,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE,
                         Manifest.permission.CAMERA)
-                .a(new b.a.d.d<Boolean>() {
+                .subscribe(new io.reactivex.functions.Consumer<Boolean>() {
                     @Override
-                    public void a(Boolean granted) throws Exception {
+                    public void accept(Boolean granted) throws Exception {
                         if (granted) {
                             if (!supportFile) {
                                 openImagePicker();
@@ -239,7 +239,7 @@ public class PicRecyclerView extends RecyclerView {
         }
     }
 
-    android.support.v7.app.d choiceDialog;
+    android.support.v7.app.AlertDialog choiceDialog;
 
     private void showChooseDialog() {
         // Once a non-image file is in the list, the choice dialog is skipped and only the image
@@ -275,15 +275,15 @@ public class PicRecyclerView extends RecyclerView {
                             choiceDialog.dismiss();
                         }
                     });
-            choiceDialog = new android.support.v7.app.d.a_2(getContext())
-                    .a(R.string.activity_product_detail_choice_title)
-                    .b(pickContentView)
-                    .b();
+            choiceDialog = new android.support.v7.app.AlertDialog.Builder(getContext())
+                    .setTitle(R.string.activity_product_detail_choice_title)
+                    .setView(pickContentView)
+                    .create();
             choiceDialog.show();
         }
     }
 
-    public class PicAdapter extends RecyclerView.a_2<PicViewHolder> {
+    public class PicAdapter extends RecyclerView.Adapter<PicViewHolder> {
 
         @Override
         public void onBindViewHolder(PicViewHolder holder, int position) {
@@ -362,7 +362,7 @@ public class PicRecyclerView extends RecyclerView {
         }
     }
 
-    public class PicViewHolder extends RecyclerView.x {
+    public class PicViewHolder extends RecyclerView.ViewHolder {
         ImageView image;
         View deleteButton;
         ImageView playIcon;
@@ -481,21 +481,21 @@ public class PicRecyclerView extends RecyclerView {
             progressText.setText(String.format(getContext().getString(R.string.text_uploading_step), getUploadName() + "(" + pendingUploads.size() + "/" + (uploadIndex + 1) + ")"));
             String path = pendingUploads.get(uploadIndex);
             if (isImageFile(path)) {
-                f_2.b(path).b(new b.a.d.e<String, byte[]>() {
+                io.reactivex.Observable.just(path).map(new io.reactivex.functions.Function<String, byte[]>() {
                     @Override
-                    public byte[] a(String path) throws Exception {
+                    public byte[] apply(String path) throws Exception {
                         return ImageCompressor.compress(path, 1920, 1080, true, 1024).toByteArray();
                     }
                 })
-                        .b(b.a.h.a_2.a())
-                        .a(b.a.a.b.a_2.a())
-                        .a(new b.a.d.d<byte[]>() {
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(new io.reactivex.functions.Consumer<byte[]>() {
                             @Override
-                            public void a(byte[] bytes) throws Exception{
+                            public void accept(byte[] bytes) throws Exception{
                                 // With null or empty bytes, no request is made and neither
                                 // callback method runs.
                                 if (bytes != null && bytes.length > 0) {
-                                    CommonRequests.getInstance().uploadImage(bytes, new ResponseHandler.ResultCallback<ResponseBody>() {
+                                    CommonRequests.getInstance().uploadIcon(bytes, new ResponseHandler.ResultCallback<ResponseBody>() {
                                         @Override
                                         public void onSuccess(ResponseBody responseBody) {
                                             try {

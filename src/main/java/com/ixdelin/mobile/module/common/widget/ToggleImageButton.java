@@ -2,7 +2,7 @@ package com.ixdelin.mobile.module.common.widget;
 
 import android.content.Context;
 import android.content.res.TypedArray;
-import android.support.v7.widget.n;
+import android.support.v7.widget.AppCompatImageButton;
 import android.util.AttributeSet;
 import android.widget.Checkable;
 
@@ -12,7 +12,7 @@ import com.ixdelin.mobile.module.common.R;
  * The checked state is stored as the view's selected state, so drawables must use state_selected
  * to show it.
  */
-public class ToggleImageButton extends n implements Checkable {
+public class ToggleImageButton extends AppCompatImageButton implements Checkable {
     private OnCheckedChangeListener listener;
     public ToggleImageButton(Context context, AttributeSet attrs) {
         super(context, attrs);

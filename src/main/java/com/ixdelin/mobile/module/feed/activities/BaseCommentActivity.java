@@ -27,9 +27,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.a.d.d;
+import io.reactivex.functions.Consumer;
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.f.a.b_2;
+import com.tbruyelle.rxpermissions2.RxPermissions;
 import com.ixdelin.mobile.module.common.activities.BaseActivity;
 import com.ixdelin.mobile.module.common.adapters.CommentImgAdapter;
 import com.ixdelin.mobile.module.common.adapters.EmojiActionAdapter;
@@ -512,13 +512,13 @@ public abstract class BaseCommentActivity extends BaseActivity {
 
     @SuppressLint("CheckResult")
     protected void takePhoto() {
-        new b_2(this)
-                .b(Manifest.permission.READ_EXTERNAL_STORAGE,
+        new RxPermissions(this)
+                .request(Manifest.permission.READ_EXTERNAL_STORAGE,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE,
                         Manifest.permission.CAMERA)
-                .a(new d<Boolean>() {
+                .subscribe(new Consumer<Boolean>() {
                     @Override
-                    public void a(Boolean granted) throws Exception {
+                    public void accept(Boolean granted) throws Exception {
                         if (granted) {
                             launchCamera();
                         } else {
@@ -534,11 +534,11 @@ public abstract class BaseCommentActivity extends BaseActivity {
 
     @SuppressLint("CheckResult")
     protected void pickImages() {
-        new b_2(this)
-                .b(Manifest.permission.READ_EXTERNAL_STORAGE)
-                .a(new d<Boolean>() {
+        new RxPermissions(this)
+                .request(Manifest.permission.READ_EXTERNAL_STORAGE)
+                .subscribe(new Consumer<Boolean>() {
                     @Override
-                    public void a(Boolean granted) throws Exception {
+                    public void accept(Boolean granted) throws Exception {
                         if (granted) {
                             // The picker starts from the current selection and returns the whole
                             // list under request code 2, which replaces selectedImages in

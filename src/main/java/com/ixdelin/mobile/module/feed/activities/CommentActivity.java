@@ -58,7 +58,7 @@ public class CommentActivity extends BaseCommentActivity {
         Toolbar toolbar = (Toolbar) commentContentLayout.findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.mfeed_item_post_comment);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -140,7 +140,7 @@ public class CommentActivity extends BaseCommentActivity {
 
     private void setupCommentList() {
 
-        commentAdapter = new CommentAdapter(this, post, false, new CommentAdapter.OnReplyClickListener() {
+        commentAdapter = new CommentAdapter(this, post, false, new CommentAdapter.OnReplyListener() {
             @Override
             public void onReply(String parentCommentId, String replyToUserId) {
                 // Stores the reply target. The next submitComment uses it, and a successful send

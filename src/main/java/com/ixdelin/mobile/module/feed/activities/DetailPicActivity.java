@@ -178,7 +178,7 @@ public class DetailPicActivity extends BaseCommentActivity {
     private void setupToolbar() {
         Toolbar toolbar = (Toolbar) commentContentLayout.findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -273,7 +273,7 @@ public class DetailPicActivity extends BaseCommentActivity {
             deleteView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    new AlertDialog.Builder(DetailPicActivity.this, R.style.AppCompatAlertDialogStyle).b(R.string.activity_circle_del_dialog_message).a(R.string.dialog_confirm, new DialogInterface.OnClickListener() {
+                    new AlertDialog.Builder(DetailPicActivity.this, R.style.AppCompatAlertDialogStyle).setMessage(R.string.activity_circle_del_dialog_message).setPositiveButton(R.string.dialog_confirm, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             FeedService.getInstance().deletePost(postDetail.getObjectId(), new ResponseHandler.ResultCallback<ResponseBody>() {
@@ -290,7 +290,7 @@ public class DetailPicActivity extends BaseCommentActivity {
                                 }
                             });
                         }
-                    }).b(R.string.dialog_cancel, null).c();
+                    }).setNegativeButton(R.string.dialog_cancel, null).show();
                 }
             });
         } else {
@@ -398,7 +398,7 @@ public class DetailPicActivity extends BaseCommentActivity {
 
         // The reply listener stores the parent and target ids before opening the input, so
         // submitComment sends them with the text.
-        detailAdapter = new CommentAdapter(this, postDetail, true, new CommentAdapter.ReplyListener() {
+        detailAdapter = new CommentAdapter(this, postDetail, true, new CommentAdapter.OnReplyListener() {
             @Override
             public void onReply(String parentId, String targetId) {
                 replyParentId = parentId;

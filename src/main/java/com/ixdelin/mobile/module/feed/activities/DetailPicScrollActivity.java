@@ -116,7 +116,7 @@ public class DetailPicScrollActivity extends BaseCommentActivity {
             toolbar.setTitle("");
         }
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -234,21 +234,21 @@ public class DetailPicScrollActivity extends BaseCommentActivity {
         recyclerView.setLayoutManager(layoutManager);
         // An 8dp gap converted to pixels, used by the item decoration below.
         final int margin = PriceFormatter.dpToPx(this, 8);
-        recyclerView.a(new RecyclerView.h() {
+        recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
-            public void a(Rect outRect, View view, RecyclerView parent, RecyclerView.u state) {
-                super.a(outRect, view, parent, state);
-                if (recyclerView.f(view) != 0) {
+            public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+                super.getItemOffsets(outRect, view, parent, state);
+                if (recyclerView.getChildAdapterPosition(view) != 0) {
                     outRect.set(0, margin, 0, 0);
                 }
             }
         });
         recyclerView.setFocusable(false);
         recyclerView.setFocusableInTouchMode(false);
-        recyclerView.a(new RecyclerView.n() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int dx, int dy) {
-                super.a(recyclerView, dx, dy);
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
                 if (!noMoreData) {
                     // Prefetches while two items remain. With 10 posts, the next page is requested
                     // as soon as position 8 becomes visible.

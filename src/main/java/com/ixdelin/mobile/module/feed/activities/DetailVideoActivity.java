@@ -28,7 +28,7 @@ import com.ixdelin.mobile.module.common.models.ShareContent;
 import com.ixdelin.mobile.module.common.widget.SeekBarMediaController;
 import com.ixdelin.mobile.module.feed.R;
 import com.ixdelin.mobile.module.feed.api.FeedService;
-import com.ixdelin.mobile.module.feed.utils.CountUtils;
+import com.ixdelin.mobile.module.feed.utils.CountFormatter;
 import com.ixdelin.mobile.module.feed.fragments.FeedSubjectFragment;
 import com.ixdelin.mobile.module.feed.models.PostDetail;
 import com.ixdelin.mobile.module.feed.models.VideoEntity;
@@ -94,7 +94,7 @@ public class DetailVideoActivity extends BaseActivity {
     private void initToolbar() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -150,7 +150,7 @@ public class DetailVideoActivity extends BaseActivity {
         // Without a post id nothing is requested, and the screen stays unbound.
         if (TextUtils.isEmpty(postId))
             return;
-        FeedService.getInstance().getPostDetail(postId, new ResponseHandler.ResultCallback<PostDetail>() {
+        FeedService.getInstance().loadPostDetail(postId, new ResponseHandler.ResultCallback<PostDetail>() {
             @Override
             public void onSuccess(PostDetail result) {
                 postDetail = result;
@@ -214,8 +214,8 @@ public class DetailVideoActivity extends BaseActivity {
                 @Override
                 public void onClick(View v) {
                     new AlertDialog.Builder(DetailVideoActivity.this, R.style.AppCompatAlertDialogStyle)
-                            .b(R.string.activity_circle_del_dialog_message)
-                            .a(R.string.dialog_confirm, new DialogInterface.OnClickListener() {
+                            .setMessage(R.string.activity_circle_del_dialog_message)
+                            .setPositiveButton(R.string.dialog_confirm, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     FeedService.getInstance().deletePost(postDetail.getObjectId(), new ResponseHandler.ResultCallback<ResponseBody>() {
@@ -234,8 +234,8 @@ public class DetailVideoActivity extends BaseActivity {
                                     });
                                 }
                             })
-                            .b(R.string.dialog_cancel, null)
-                            .c();
+                            .setNegativeButton(R.string.dialog_cancel, null)
+                            .show();
                 }
             });
         } else {
@@ -303,7 +303,7 @@ public class DetailVideoActivity extends BaseActivity {
 
         titleView.setText(postDetail.getTitle());
 
-        likeButton.setText(CountUtils.formatCount(postDetail.getLikeCount()));
+        likeButton.setText(CountFormatter.format(postDetail.getLikeCount()));
         if (postDetail.isLike()) {
             likeButton.setCompoundDrawablesWithIntrinsicBounds(R.mipmap.ic_information_details_like, 0, 0, 0);
         }
@@ -324,7 +324,7 @@ public class DetailVideoActivity extends BaseActivity {
                             postDetail.setLike(true);
                             postDetail.setLikeCount(postDetail.getLikeCount() + 1);
                         }
-                        likeButton.setText(CountUtils.formatCount(postDetail.getLikeCount()));
+                        likeButton.setText(CountFormatter.format(postDetail.getLikeCount()));
                     }
 
                     @Override
@@ -352,7 +352,7 @@ public class DetailVideoActivity extends BaseActivity {
             }
         });
 
-        commentButton.setText(CountUtils.formatCount(postDetail.getCommentCount()));
+        commentButton.setText(CountFormatter.format(postDetail.getCommentCount()));
         commentButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -365,7 +365,7 @@ public class DetailVideoActivity extends BaseActivity {
             }
         });
 
-        favorButton.setText(CountUtils.formatCount(postDetail.getFavoriteCount()));
+        favorButton.setText(CountFormatter.format(postDetail.getFavoriteCount()));
         if (postDetail.isFavorite()) {
             favorButton.setCompoundDrawablesWithIntrinsicBounds(R.mipmap.ic_information_details_collection, 0, 0, 0);
         }
@@ -386,7 +386,7 @@ public class DetailVideoActivity extends BaseActivity {
                             postDetail.setFavorite(true);
                             postDetail.setFavoriteCount(postDetail.getFavoriteCount() + 1);
                         }
-                        favorButton.setText(CountUtils.formatCount(postDetail.getFavoriteCount()));
+                        favorButton.setText(CountFormatter.format(postDetail.getFavoriteCount()));
                     }
 
                     @Override

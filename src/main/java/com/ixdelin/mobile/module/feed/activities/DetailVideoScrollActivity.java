@@ -1,6 +1,7 @@
 package com.ixdelin.mobile.module.feed.activities;
 
 import android.annotation.SuppressLint;
+import com.tbruyelle.rxpermissions2.RxPermissions;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -31,11 +32,11 @@ import com.ixdelin.mobile.module.common.adapters.EmojiAdapter;
 import com.ixdelin.mobile.module.common.adapters.EmojiPagerAdapter;
 import com.ixdelin.mobile.module.common.api.ResponseHandler;
 import com.ixdelin.mobile.module.common.utils.AppConfigManager;
-import com.ixdelin.mobile.module.common.g.CameraUtils;
+import com.ixdelin.mobile.module.common.utils.CameraUtils;
 import com.ixdelin.mobile.module.common.utils.LoginNavigator;
 import com.ixdelin.mobile.module.common.g.MultiImageUploader;
 import com.ixdelin.mobile.module.common.utils.PriceFormatter;
-import com.ixdelin.mobile.module.common.g.StatusBarHelper;
+import com.ixdelin.mobile.module.common.utils.StatusBarHelper;
 import com.ixdelin.mobile.module.common.utils.ToastUtils2;
 import com.ixdelin.mobile.module.common.utils.UserManager;
 import com.ixdelin.mobile.module.common.models.MaxResponse;
@@ -106,7 +107,7 @@ public class DetailVideoScrollActivity extends BaseActivity {
     private String themeId;
     private String authorId;
     private SmartRefreshLayout refreshLayout;
-    private b_2 refreshListener;
+    private OnLoadmoreListener refreshListener;
     private boolean loadingComments;
     private View closeButton;
 
@@ -146,7 +147,7 @@ public class DetailVideoScrollActivity extends BaseActivity {
         refreshLayout.setEnableLoadmore(false);
         refreshListener = new OnLoadmoreListener() {
             @Override
-            public void a(com.scwang.smartrefresh.layout.api.RefreshLayout layout) {
+            public void onLoadmore(com.scwang.smartrefresh.layout.api.RefreshLayout layout) {
                 layout.setNoMoreData(true);
                 layout.finishLoadmoreWithNoMoreData();
             }
@@ -177,7 +178,7 @@ public class DetailVideoScrollActivity extends BaseActivity {
                 // list is known. Every other page switches it off again.
                 if (noMorePosts && position == posts.size() - 1) {
                     refreshLayout.setEnableLoadmore(true);
-                    refreshLayout.a(refreshListener);
+                    refreshLayout.setOnLoadmoreListener(refreshListener);
                 } else {
                     refreshLayout.setEnableLoadmore(false);
                 }
@@ -233,7 +234,7 @@ public class DetailVideoScrollActivity extends BaseActivity {
                     // with a single post enables the footer at once.
                     if (noMorePosts && posts.size() - 1 == (pager == null ? 0 : pager.getCurrentItem())) {
                         refreshLayout.setEnableLoadmore(true);
-                        refreshLayout.a(refreshListener);
+                        refreshLayout.setOnLoadmoreListener(refreshListener);
                     }
                 }
                 // The pager is built only after the first successful response, so its adapter
@@ -377,9 +378,9 @@ public class DetailVideoScrollActivity extends BaseActivity {
     }
 
     private void setupCommentList() {
-        commentAdapter = new CommentListAdapter(this, comments, new CommentAdapter.OnCommentClickListener() {
+        commentAdapter = new CommentListAdapter(this, comments, new CommentAdapter.OnReplyListener() {
             @Override
-            public void onCommentClick(String parentId, String userName) {
+            public void onReply(String parentId, String userName) {
                 // The reply target stays set until a comment is posted successfully.
                 replyParentId = parentId;
                 replyUserName = userName;
@@ -711,12 +712,12 @@ public class DetailVideoScrollActivity extends BaseActivity {
     protected void takePhoto() {
         // The camera path needs both storage and camera permissions. If they are denied, the app's
         // system settings page opens.
-        com.f.a.b_2 rxPermissions = new com.f.a.b_2(this);
+        RxPermissions rxPermissions = new RxPermissions(this);
         rxPermissions
-                .b("android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.CAMERA")
-                .a(new b.a.d.d<Boolean>() {
+                .request("android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.CAMERA")
+                .subscribe(new io.reactivex.functions.Consumer<Boolean>() {
                     @Override
-                    public void a(Boolean granted) throws Exception {
+                    public void accept(Boolean granted) throws Exception {
                         if (granted) {
                             capturePhoto();
                         } else {
@@ -732,12 +733,12 @@ public class DetailVideoScrollActivity extends BaseActivity {
 
     @SuppressLint("CheckResult")
     protected void pickImages() {
-        com.f.a.b_2 rxPermissions = new com.f.a.b_2(this);
+        RxPermissions rxPermissions = new RxPermissions(this);
         rxPermissions
-                .b("android.permission.READ_EXTERNAL_STORAGE")
-                .a(new b.a.d.d<Boolean>() {
+                .request("android.permission.READ_EXTERNAL_STORAGE")
+                .subscribe(new io.reactivex.functions.Consumer<Boolean>() {
                     @Override
-                    public void a(Boolean granted) throws Exception {
+                    public void accept(Boolean granted) throws Exception {
                         if (granted) {
                             // The selector starts with the current selection and a limit of 9. Its
                             // result replaces selectedImages.

@@ -54,7 +54,7 @@ public class FeedSubjectActivity extends BaseActivity {
      * or an empty result, the layout's default title stays.
      */
     private void loadSubjectTitle() {
-        FeedService.getInstance().getSubjects(0, 1000, "-createdAt", new ResponseHandler.ResultCallback<MaxResponse<Subject>>() {
+        FeedService.getInstance().loadSubjects(0, 1000, "-createdAt", new ResponseHandler.ResultCallback<MaxResponse<Subject>>() {
             @Override
             public void onSuccess(MaxResponse<Subject> res) {
                 if (res != null && res.getResults() != null && res.getResults().size() > 0) {
@@ -77,7 +77,7 @@ public class FeedSubjectActivity extends BaseActivity {
         // config toolbars
         toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -89,9 +89,9 @@ public class FollowListActivity extends BaseActivity {
         if (showFollowing) {
             // This requests a single page of up to 1000 entries from offset 0 with an empty sort
             // string. There is no paging beyond that.
-            FeedService.getInstance().getFollowList(memberId, 0, 1000, "", callback);
+            FeedService.getInstance().loadMemberFollows(memberId, 0, 1000, "", callback);
         } else {
-            FeedService.getInstance().getFanList(memberId, 0, 1000, "", callback);
+            FeedService.getInstance().loadMemberFans(memberId, 0, 1000, "", callback);
         }
     }
 
@@ -114,7 +114,7 @@ public class FollowListActivity extends BaseActivity {
             }
         }
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

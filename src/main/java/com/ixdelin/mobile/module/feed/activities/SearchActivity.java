@@ -171,7 +171,7 @@ public class SearchActivity extends BaseActivity {
     private void initSearchBar() {
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -245,8 +245,8 @@ public class SearchActivity extends BaseActivity {
         historyLayout.setVisibility(View.GONE);
         resultLayout.setVisibility(View.VISIBLE);
         SearchHistory.save(this, keyword);
-        allResultFragment.search(this.keyword);
-        userResultFragment.search(this.keyword);
+        allResultFragment.setSubject(this.keyword);
+        userResultFragment.setKeyword(this.keyword);
     }
 
     private void hideKeyboard(View view) {

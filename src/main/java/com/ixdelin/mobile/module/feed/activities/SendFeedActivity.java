@@ -11,7 +11,7 @@ import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.design.widget.BottomSheetDialog;
-import android.support.v7.app.d;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -25,8 +25,8 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.a.d.e;
-import b.a.f_2;
+import io.reactivex.functions.Function;
+import io.reactivex.Observable;
 
 import com.ixdelin.mobile.module.common.activities.BaseActivity;
 import com.ixdelin.mobile.module.common.activities.ImageSlideViewerActivity;
@@ -42,7 +42,6 @@ import com.ixdelin.mobile.module.common.utils.ImageUrlUtils;
 import com.ixdelin.mobile.module.common.utils.ToastUtils2;
 import com.ixdelin.mobile.module.common.utils.UserManager;
 import com.ixdelin.mobile.module.common.utils.AppConfigManager;
-import com.ixdelin.mobile.module.common.ResourceIds;
 import com.ixdelin.mobile.module.common.models.LocationAddress;
 import com.ixdelin.mobile.module.common.models.MaxResponse;
 import com.ixdelin.mobile.module.common.multi_image_selector.ImageSelector;
@@ -57,8 +56,8 @@ import com.ixdelin.mobile.module.feed.fragments.FeedSubjectFragment;
 import com.ixdelin.mobile.module.feed.models.FeedBean;
 import com.ixdelin.mobile.module.feed.models.Setting;
 import com.ixdelin.mobile.module.feed.models.Subject;
-import com.qiniu.pili.droid.shortvideo.r;
-import com.qiniu.pili.droid.shortvideo.w;
+import com.qiniu.pili.droid.shortvideo.PLShortVideoTranscoder;
+import com.qiniu.pili.droid.shortvideo.PLVideoSaveListener;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -95,7 +94,7 @@ public class SendFeedActivity extends BaseActivity implements View.OnClickListen
     private ArrayList<FeedBean.VideoInfo> videoInfos = new ArrayList<>();
     private Dialog progressDialog;
     private TextView uploadProgressText;
-    private d chooseDialog;
+    private AlertDialog chooseDialog;
     private Uri cameraImageUri;
     private Setting setting;
     private String productId;
@@ -151,7 +150,7 @@ public class SendFeedActivity extends BaseActivity implements View.OnClickListen
     private void initViews() {
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -316,9 +315,9 @@ public class SendFeedActivity extends BaseActivity implements View.OnClickListen
             dialogView.findViewById(R.id.dialog_choose_video).setVisibility(View.GONE);
         }
 
-        chooseDialog = new d.a_2(this)
-                .b(dialogView)
-                .b();
+        chooseDialog = new AlertDialog.Builder(this)
+                .setView(dialogView)
+                .create();
         chooseDialog.show();
     }
 
@@ -644,9 +643,9 @@ public class SendFeedActivity extends BaseActivity implements View.OnClickListen
         coverUrl = null;
 
 
-        progressDialog = new SafeDialog(this, ResourceIds.Style.CustomizeDialog);
-        progressDialog.setContentView(ResourceIds.Layout.mcommon_dialog_progress);
-        uploadProgressText = progressDialog.findViewById(ResourceIds.Id.tv);
+        progressDialog = new SafeDialog(this, R.style.CustomizeDialog);
+        progressDialog.setContentView(R.layout.mcommon_dialog_progress);
+        uploadProgressText = progressDialog.findViewById(R.id.tv);
         progressDialog.setCanceledOnTouchOutside(false);
         progressDialog.show();
         uploadNext();
@@ -769,20 +768,20 @@ public class SendFeedActivity extends BaseActivity implements View.OnClickListen
 
     @SuppressLint("CheckResult")
     private void uploadImage(File file) {
-        f_2.b(file.getPath())
-                .b(new e<String, byte[]>() {
+        Observable.just(file.getPath())
+                .map(new Function<String, byte[]>() {
                     @Override
-                    public byte[] a(String path) throws Exception {
+                    public byte[] apply(String path) throws Exception {
                         // The image is compressed from its path to fit within 1920x1080 before
                         // upload. An empty result skips the upload and just advances the chain.
                         return ImageCompressor.compress(path, 1920.0F, 1080.0F, true, 1024).toByteArray();
                     }
                 })
-                .b(b.a.h.a_2.a())
-                .a(b.a.a.b.a_2.a())
-                .a(new b.a.d.d<byte[]>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.functions.Consumer<byte[]>() {
                     @Override
-                    public void a(byte[] bytes) throws Exception {
+                    public void accept(byte[] bytes) throws Exception {
                         if (bytes == null || bytes.length <= 0) {
                             onUploadFinished();
                         } else {
@@ -850,11 +849,11 @@ public class SendFeedActivity extends BaseActivity implements View.OnClickListen
         }
 
         if (needScale) {
-            f_2.b(video.getAbsolutePath())
-                    .b(new e<String, String>() {
+            Observable.just(video.getAbsolutePath())
+                    .map(new Function<String, String>() {
                         @Override
-                        public String a(String videoPath) throws Exception {
-                            r shortVideoTranscoder = new r(SendFeedActivity.this, video.getPath(),
+                        public String apply(String videoPath) throws Exception {
+                            PLShortVideoTranscoder shortVideoTranscoder = new PLShortVideoTranscoder(SendFeedActivity.this, video.getPath(),
                                     FileUtils.getTranscodeOutputFile(SendFeedActivity.this).getPath());
                             // The shorter side is scaled to about 720 and the factor is rounded to
                             // two decimals first. For 1920x1080 the factor is 720/1080 = 0.666…,
@@ -864,15 +863,15 @@ public class SendFeedActivity extends BaseActivity implements View.OnClickListen
                             scal = Float.parseFloat(String.format(Locale.US, "%.2f", scal));
                             final int dstWidth = (int) (videoWidth * scal);
                             final int dstHeight = (int) (videoHeight * scal);
-                            shortVideoTranscoder.a(30);
-                            shortVideoTranscoder.a(dstWidth, dstHeight, VideoConfig.ENCODING_BITRATES[4], false, new w() {
+                            shortVideoTranscoder.setMaxFrameRate(30);
+                            shortVideoTranscoder.transcode(dstWidth, dstHeight, VideoConfig.ENCODING_BITRATES[4], false, new PLVideoSaveListener() {
                                 @Override
-                                public void a() {
+                                public void onSaveVideoCanceled() {
 
                                 }
 
                                 @Override
-                                public void a(float v) {
+                                public void onProgressUpdate(float v) {
 
                                 }
 
@@ -880,24 +879,24 @@ public class SendFeedActivity extends BaseActivity implements View.OnClickListen
                                 // int callback below advances the chain without adding a video
                                 // entry.
                                 @Override
-                                public void a(String mp4Path) {
+                                public void onSaveVideoSuccess(String mp4Path) {
                                     File file = new File(mp4Path);
                                     uploadVideo(file);
                                 }
 
                                 @Override
-                                public void a(int i) {
+                                public void onSaveVideoFailed(int i) {
                                     onUploadFinished();
                                 }
                             });
                             return "";
                         }
                     })
-                    .b(b.a.h.a_2.a())
-                    .a(b.a.a.b.a_2.a())
-                    .a(new b.a.d.d<String>() {
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new io.reactivex.functions.Consumer<String>() {
                         @Override
-                        public void a(String videoPath) throws Exception {
+                        public void accept(String videoPath) throws Exception {
 
                         }
                     });
@@ -933,10 +932,10 @@ public class SendFeedActivity extends BaseActivity implements View.OnClickListen
 
     @SuppressLint("CheckResult")
     private void uploadVideoCover(File video) {
-        f_2.b(video.getAbsolutePath())
-                .b(new e<String, byte[]>() {
+        Observable.just(video.getAbsolutePath())
+                .map(new Function<String, byte[]>() {
                     @Override
-                    public byte[] a(String videoPath) throws Exception {
+                    public byte[] apply(String videoPath) throws Exception {
                         MediaMetadataRetriever media = new MediaMetadataRetriever();
                         media.setDataSource(videoPath);
                         // The cover is the sync frame closest to 1 microsecond, which is in
@@ -958,11 +957,11 @@ public class SendFeedActivity extends BaseActivity implements View.OnClickListen
                         return new byte[0];
                     }
                 })
-                .b(b.a.h.a_2.a())
-                .a(b.a.a.b.a_2.a())
-                .a(new b.a.d.d<byte[]>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.functions.Consumer<byte[]>() {
                     @Override
-                    public void a(byte[] bytes) throws Exception {
+                    public void accept(byte[] bytes) throws Exception {
                         if (bytes == null || bytes.length <= 0) {
                             onUploadFinished();
                         } else {
@@ -1017,17 +1016,17 @@ public class SendFeedActivity extends BaseActivity implements View.OnClickListen
         // Leaving with any media, title or content asks for confirmation first. An empty form
         // closes directly.
         if (!mediaPaths.isEmpty() || title.length() > 0 || content.length() > 0) {
-            new d.a_2(this)
-                    .a(R.string.mfeed_activity_send_cancel_alter)
-                    .b(R.string.mfeed_activity_send_cancel_msg)
-                    .a(R.string.dialog_ok, new DialogInterface.OnClickListener() {
+            new AlertDialog.Builder(this)
+                    .setTitle(R.string.mfeed_activity_send_cancel_alter)
+                    .setMessage(R.string.mfeed_activity_send_cancel_msg)
+                    .setPositiveButton(R.string.dialog_ok, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             finish();
                         }
                     })
-                    .b(R.string.dialog_cancel, null)
-                    .c();
+                    .setNegativeButton(R.string.dialog_cancel, null)
+                    .show();
         } else {
             super.onBackPressed();
         }

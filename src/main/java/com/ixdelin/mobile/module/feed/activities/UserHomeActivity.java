@@ -42,7 +42,7 @@ import com.ixdelin.mobile.module.common.widget.DensityUtils;
 import com.ixdelin.mobile.module.feed.R;
 import com.ixdelin.mobile.module.feed.adapters.PostAdapter;
 import com.ixdelin.mobile.module.feed.api.FeedService;
-import com.ixdelin.mobile.module.feed.models.AddRequest;
+import com.ixdelin.mobile.module.im.models.AddRequest;
 import com.ixdelin.mobile.module.feed.models.Post;
 import com.ixdelin.mobile.module.feed.models.Setting;
 import com.ixdelin.mobile.module.feed.models.User;
@@ -269,9 +269,9 @@ public class UserHomeActivity extends BaseActivity {
                         }
                     };
                     if (user.isFollowOrNot()) {
-                        FeedService.getInstance().unfollow(String.valueOf(UserHomeActivity.this.user.getId()), responseBodyResultCallback);
+                        FeedService.getInstance().unfollowUser(String.valueOf(UserHomeActivity.this.user.getId()), responseBodyResultCallback);
                     } else {
-                        FeedService.getInstance().follow(String.valueOf(UserHomeActivity.this.user.getId()), responseBodyResultCallback);
+                        FeedService.getInstance().followUser(String.valueOf(UserHomeActivity.this.user.getId()), responseBodyResultCallback);
                     }
                 }
             });
@@ -330,7 +330,7 @@ public class UserHomeActivity extends BaseActivity {
                 // Built with the signed-in id captured when the dialog opened, the viewed id, and
                 // the typed message.
                 AddRequest request = new AddRequest(myUserId, userId, content, 1);
-                FeedService.getInstance().sendFriendRequest(request, new ResultCallback<ResponseBody>() {
+                FeedService.getInstance().sendInvitation(request, new ResultCallback<ResponseBody>() {
                     @Override
                     public void onSuccess(ResponseBody result) {
                         ToastUtils2.showToast(context, getString(R.string.activity_userinfo_send_invatation_success));
@@ -553,7 +553,7 @@ public class UserHomeActivity extends BaseActivity {
     }
 
     private void loadUser() {
-        FeedService.getInstance().getUserInfo(
+        FeedService.getInstance().loadUserInfo(
                 userId,
                 new ResultCallback<User>() {
                     @Override
@@ -573,7 +573,7 @@ public class UserHomeActivity extends BaseActivity {
     }
 
     private void loadSetting() {
-        FeedService.getInstance().getSetting(new ResultCallback<Setting>() {
+        FeedService.getInstance().loadSetting(new ResultCallback<Setting>() {
             @Override
             public void onSuccess(Setting result) {
                 // A failed settings call still loads the user, with setting left null. Every
@@ -592,7 +592,7 @@ public class UserHomeActivity extends BaseActivity {
     private void loadPosts() {
         // The second argument is an item offset, not a page number. It is set to posts.size()
         // after each load. Example: two full pages of 10 make the next request start at 20.
-        FeedService.getInstance().getUserPosts(userId, postPage, 10, "-createdAt", new ResultCallback<MaxResponse<Post>>() {
+        FeedService.getInstance().loadUserPosts(userId, postPage, 10, "-createdAt", new ResultCallback<MaxResponse<Post>>() {
             @Override
             public void onSuccess(MaxResponse<Post> result) {
                 if (result != null && result.getResults() != null && !result.getResults().isEmpty()) {
@@ -815,7 +815,7 @@ public class UserHomeActivity extends BaseActivity {
             e.printStackTrace();
         }
 
-        FeedService.getInstance().report(buyInfoObject.toString(), new ResultCallback<ResponseBody>() {
+        FeedService.getInstance().reportUser(buyInfoObject.toString(), new ResultCallback<ResponseBody>() {
             @Override
             public void onSuccess(ResponseBody result) {
                 ToastUtils2.showToast(context, getString(R.string.dialog_report_success));
@@ -860,7 +860,7 @@ public class UserHomeActivity extends BaseActivity {
             e.printStackTrace();
         }
 
-        FeedService.getInstance().updateBlackList(blackObject.toString(), new ResultCallback<ResponseBody>() {
+        FeedService.getInstance().addToBlackList(blackObject.toString(), new ResultCallback<ResponseBody>() {
             @Override
             public void onSuccess(ResponseBody result) {
                 user.setBlackSwitch(!user.isBlackSwitch());

@@ -1,7 +1,7 @@
 package com.ixdelin.mobile.module.feed.api;
 
 import com.ixdelin.mobile.module.common.models.MaxResponse;
-import com.ixdelin.mobile.module.feed.models.AddRequest;
+import com.ixdelin.mobile.module.im.models.AddRequest;
 import com.ixdelin.mobile.module.feed.models.Comment;
 import com.ixdelin.mobile.module.feed.models.FeedBean;
 import com.ixdelin.mobile.module.feed.models.Follow;

@@ -7,7 +7,7 @@ import com.amap.api.maps2d.model.LatLng;
 import com.ixdelin.mobile.module.common.CommonApplication;
 import com.ixdelin.mobile.module.common.api.ResponseHandler;
 import com.ixdelin.mobile.module.common.models.MaxResponse;
-import com.ixdelin.mobile.module.feed.models.AddRequest;
+import com.ixdelin.mobile.module.im.models.AddRequest;
 import com.ixdelin.mobile.module.feed.models.Comment;
 import com.ixdelin.mobile.module.feed.models.FeedBean;
 import com.ixdelin.mobile.module.feed.models.Follow;

@@ -62,7 +62,7 @@ public class FeedCareFragment extends Fragment implements com.scwang.smartrefres
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        ToastUtils2.b("FeedCareFragment onCreateView");
+        ToastUtils2.log("FeedCareFragment onCreateView");
 
         context = getActivity();
 
@@ -122,7 +122,7 @@ public class FeedCareFragment extends Fragment implements com.scwang.smartrefres
     @Override
     public void onResume() {
         super.onResume();
-        ToastUtils2.b("FeedCareFragment onResume");
+        ToastUtils2.log("FeedCareFragment onResume");
         // Checked on every resume because the login state can change while the fragment is hidden.
         // Only logged-in users see the follow button.
         if (UserManager.getInstance().isLogin(context)){
@@ -136,12 +136,12 @@ public class FeedCareFragment extends Fragment implements com.scwang.smartrefres
     private void initViews(View rootView) {
 
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
-        recyclerView.a((new RecyclerView.ItemDecoration() {
+        recyclerView.addItemDecoration((new RecyclerView.ItemDecoration() {
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                 outRect.left = 0;
                 outRect.top = 0;
                 outRect.right = 0;
-                outRect.bottom = PriceFormatter.a(context, 8);
+                outRect.bottom = PriceFormatter.dpToPx(context, 8);
             }
         }));
 
@@ -152,7 +152,7 @@ public class FeedCareFragment extends Fragment implements com.scwang.smartrefres
                 // Disabled until updateEmptyView re-enables it after the response, so repeated
                 // taps cannot start overlapping reloads.
                 emptyView.setEnabled(false);
-                a_(refreshLayout);
+                onRefresh(refreshLayout);
             }
         });
 
@@ -160,7 +160,7 @@ public class FeedCareFragment extends Fragment implements com.scwang.smartrefres
         gotoFollowButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                LoginNavigator.b(context);
+                LoginNavigator.toLogin(context);
             }
         });
 
@@ -184,7 +184,7 @@ public class FeedCareFragment extends Fragment implements com.scwang.smartrefres
     private void initRefresh() {
         refreshLayout = (SmartRefreshLayout) rootView.findViewById(R.id.refresh_layout);
         refreshLayout.autoRefresh();
-        refreshLayout.a(this);
+        refreshLayout.setOnRefreshListener(this);
         refreshLayout.setOnLoadmoreListener(new com.scwang.smartrefresh.layout.listener.OnLoadmoreListener() {
             @Override
             public void onLoadmore(RefreshLayout refreshLayout) {
@@ -199,11 +199,11 @@ public class FeedCareFragment extends Fragment implements com.scwang.smartrefres
                 }
             }
         });
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                if (RecyclerViewUtils.a(recyclerView)) {
+                if (RecyclerViewUtils.isAtEnd(recyclerView)) {
                     refreshLayout.setEnableLoadmore(true);
                 } else {
                     refreshLayout.setEnableLoadmore(false);

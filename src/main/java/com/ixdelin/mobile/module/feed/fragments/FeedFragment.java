@@ -1,6 +1,7 @@
 package com.ixdelin.mobile.module.feed.fragments;
 
 import android.annotation.SuppressLint;
+import com.tbruyelle.rxpermissions2.RxPermissions;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -215,13 +216,13 @@ public class FeedFragment extends BaseFragment {
             LoginNavigator.navigateToLogin(getActivity());
             return;
         }
-        com.f.a.b_2 requester = new com.f.a.b_2(this);
-        requester.b("android.permission.READ_EXTERNAL_STORAGE",
+        RxPermissions requester = new RxPermissions(this);
+        requester.request("android.permission.READ_EXTERNAL_STORAGE",
                 "android.permission.WRITE_EXTERNAL_STORAGE",
                 "android.permission.CAMERA",
-                "android.permission.RECORD_AUDIO").a(new b.a.d.d<Boolean>() {
+                "android.permission.RECORD_AUDIO").subscribe(new io.reactivex.functions.Consumer<Boolean>() {
             @Override
-            public void a(Boolean granted) throws Exception {
+            public void accept(Boolean granted) throws Exception {
                 // Storage, camera and microphone access are all needed for every send option. If
                 // the value is false, the system app-details screen for this package opens so the
                 // user can grant them there.
@@ -278,7 +279,7 @@ public class FeedFragment extends BaseFragment {
         });
         // The dialog is kept in a field so each option handler can dismiss it. Every call builds a
         // new dialog and replaces the field.
-        dialog = new AlertDialog.Builder(context).b(sendView).b();
+        dialog = new AlertDialog.Builder(context).setView(sendView).create();
         dialog.show();
     }
 
@@ -390,9 +391,9 @@ public class FeedFragment extends BaseFragment {
         // "ixdelin.action.goto". Any other value shows only the title with a confirm button.
         if (getResources().getInteger(R.integer.member_level_buy_available) == 1) {
             new AlertDialog.Builder(context)
-                    .a(R.string.mcommon_level_limit_dialog_title)
-                    .b(R.string.mfeed_dialog_content_buy_level_post)
-                    .a(R.string.text_upper_level, new DialogInterface.OnClickListener() {
+                    .setTitle(R.string.mcommon_level_limit_dialog_title)
+                    .setMessage(R.string.mfeed_dialog_content_buy_level_post)
+                    .setPositiveButton(R.string.text_upper_level, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             // startActivity throws when no activity handles the intent. Catching
@@ -408,13 +409,13 @@ public class FeedFragment extends BaseFragment {
                             dialog.dismiss();
                         }
                     })
-                    .b(R.string.dialog_cancel, null)
-                    .c();
+                    .setNegativeButton(R.string.dialog_cancel, null)
+                    .show();
         } else {
             new AlertDialog.Builder(context)
-                    .b(R.string.mcommon_level_limit_dialog_title)
-                    .a(R.string.mcommon_level_limit_dialog_confirm, null)
-                    .c();
+                    .setMessage(R.string.mcommon_level_limit_dialog_title)
+                    .setPositiveButton(R.string.mcommon_level_limit_dialog_confirm, null)
+                    .show();
         }
     }
 
@@ -426,11 +427,11 @@ public class FeedFragment extends BaseFragment {
         if (!GeoUtils.isLocationServiceEnabled(context)) {
             return;
         }
-        com.f.a.b_2 requester = new com.f.a.b_2(this);
-        requester.b("android.permission.ACCESS_COARSE_LOCATION",
-                "android.permission.ACCESS_FINE_LOCATION").a(new b.a.d.d<Boolean>() {
+        RxPermissions requester = new RxPermissions(this);
+        requester.request("android.permission.ACCESS_COARSE_LOCATION",
+                "android.permission.ACCESS_FINE_LOCATION").subscribe(new io.reactivex.functions.Consumer<Boolean>() {
             @Override
-            public void a(Boolean granted) throws Exception {
+            public void accept(Boolean granted) throws Exception {
                 if (granted) {
                     startLocation();
                 }

@@ -17,7 +17,7 @@ import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationClient;
 import com.amap.api.location.AMapLocationClientOption;
 import com.amap.api.location.AMapLocationListener;
-import com.f.a.b_2;
+import com.tbruyelle.rxpermissions2.RxPermissions;
 import com.ixdelin.mobile.module.common.api.ResponseHandler;
 import com.ixdelin.mobile.module.common.fragment.BaseFragment;
 import com.ixdelin.mobile.module.common.utils.GeoUtils;
@@ -95,7 +95,7 @@ public class FeedNearbyFragment extends BaseFragment implements com.scwang.smart
      * posts. Otherwise it restarts from offset 0, unless a load is already in progress.
      */
     public void refresh() {
-        if (!GeoUtils.a(context)) {
+        if (!GeoUtils.isLocationEnabled(context)) {
             locationClosedView.setVisibility(View.VISIBLE);
             emptyView.setVisibility(View.GONE);
             refreshLayout.setVisibility(View.GONE);
@@ -124,12 +124,12 @@ public class FeedNearbyFragment extends BaseFragment implements com.scwang.smart
     public void initViews(View rootView) {
 
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
-        recyclerView.a((new RecyclerView.ItemDecoration() {
+        recyclerView.addItemDecoration((new RecyclerView.ItemDecoration() {
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-                outRect.left = PriceFormatter.a(context, 4);
+                outRect.left = PriceFormatter.dpToPx(context, 4);
                 outRect.top = 0;
-                outRect.right = PriceFormatter.a(context, 4);
-                outRect.bottom = PriceFormatter.a(context, 8);
+                outRect.right = PriceFormatter.dpToPx(context, 4);
+                outRect.bottom = PriceFormatter.dpToPx(context, 8);
             }
         }));
 
@@ -137,7 +137,7 @@ public class FeedNearbyFragment extends BaseFragment implements com.scwang.smart
         emptyView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                a_(refreshLayout);
+                onRefresh(refreshLayout);
             }
         });
 
@@ -169,7 +169,7 @@ public class FeedNearbyFragment extends BaseFragment implements com.scwang.smart
     private void initRefresh(View rootView) {
         refreshLayout = (SmartRefreshLayout) rootView.findViewById(R.id.refresh_layout);
         refreshLayout.autoRefresh();
-        refreshLayout.a(this);
+        refreshLayout.setOnRefreshListener(this);
         refreshLayout.setOnLoadmoreListener(new com.scwang.smartrefresh.layout.listener.OnLoadmoreListener() {
             @Override
             public void onLoadmore(RefreshLayout refreshLayout) {
@@ -182,11 +182,11 @@ public class FeedNearbyFragment extends BaseFragment implements com.scwang.smart
                 }
             }
         });
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                if (RecyclerViewUtils.a(recyclerView)) {
+                if (RecyclerViewUtils.isAtEnd(recyclerView)) {
                     refreshLayout.setEnableLoadmore(true);
                 } else {
                     refreshLayout.setEnableLoadmore(false);
@@ -205,16 +205,16 @@ public class FeedNearbyFragment extends BaseFragment implements com.scwang.smart
      */
     @SuppressLint("CheckResult")
     private void requestLocationPermission() {
-        new b_2(this)
-                .b(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)
-                .a(new b.a.d.d<Boolean>() {
+        new RxPermissions(this)
+                .request(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)
+                .subscribe(new io.reactivex.functions.Consumer<Boolean>() {
                     @Override
-                    public void a(Boolean granted) throws Exception {
+                    public void accept(Boolean granted) throws Exception {
                         // On denial, loading is cleared so a later refresh can ask again.
                         if (granted) {
                             startLocation();
                         } else {
-                            ToastUtils2.a(context, com.ixdelin.mobile.module.common.R.string.mcommon_location_failed);
+                            ToastUtils2.showToast(context, com.ixdelin.mobile.module.common.R.string.mcommon_location_failed);
                             loading = false;
                         }
                     }
@@ -244,10 +244,10 @@ public class FeedNearbyFragment extends BaseFragment implements com.scwang.smart
                         longitude = aMapLocation.getLongitude();
                         loadPosts();
                     } else {
-                        ToastUtils2.b("location Error, ErrCode:"
+                        ToastUtils2.log("location Error, ErrCode:"
                                 + aMapLocation.getErrorCode() + ", errInfo:"
                                 + aMapLocation.getErrorInfo());
-                        ToastUtils.a(getActivity(), aMapLocation.getErrorInfo());
+                        ToastUtils.showToast(getActivity(), aMapLocation.getErrorInfo());
                         loading = false;
                     }
                 }

@@ -89,12 +89,12 @@ public class FeedSubjectFragment extends Fragment implements com.scwang.smartref
 
         // onStart runs after onCreateView, so refreshLayout and the list are already set up here.
         if (needsRefresh) {
-            a_(refreshLayout);
+            onRefresh(refreshLayout);
         }
 
         // Registered only while started. The subscriber is sticky, so a FEED event posted while
         // stopped is still delivered on registration.
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -102,7 +102,7 @@ public class FeedSubjectFragment extends Fragment implements com.scwang.smartref
         super.onStop();
 
         needsRefresh = false;
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -166,12 +166,12 @@ public class FeedSubjectFragment extends Fragment implements com.scwang.smartref
     private void initViews(View rootView) {
 
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
-        recyclerView.a((new RecyclerView.ItemDecoration() {
+        recyclerView.addItemDecoration((new RecyclerView.ItemDecoration() {
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-                outRect.left = PriceFormatter.a(context, 4);
+                outRect.left = PriceFormatter.dpToPx(context, 4);
                 outRect.top = 0;
-                outRect.right = PriceFormatter.a(context, 4);
-                outRect.bottom = PriceFormatter.a(context, 8);
+                outRect.right = PriceFormatter.dpToPx(context, 4);
+                outRect.bottom = PriceFormatter.dpToPx(context, 8);
             }
         }));
 
@@ -182,7 +182,7 @@ public class FeedSubjectFragment extends Fragment implements com.scwang.smartref
                 // Disabled until updateEmptyView re-enables it, so repeated taps cannot start
                 // overlapping reloads.
                 emptyView.setEnabled(false);
-                a_(refreshLayout);
+                onRefresh(refreshLayout);
             }
         });
 
@@ -211,7 +211,7 @@ public class FeedSubjectFragment extends Fragment implements com.scwang.smartref
     private void initRefresh() {
         refreshLayout = (SmartRefreshLayout) rootView.findViewById(R.id.refresh_layout);
         refreshLayout.autoRefresh();
-        refreshLayout.a(this);
+        refreshLayout.setOnRefreshListener(this);
         refreshLayout.setOnLoadmoreListener(new com.scwang.smartrefresh.layout.listener.OnLoadmoreListener() {
             @Override
             public void onLoadmore(RefreshLayout refreshLayout) {
@@ -225,11 +225,11 @@ public class FeedSubjectFragment extends Fragment implements com.scwang.smartref
                 }
             }
         });
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                if (RecyclerViewUtils.a(recyclerView)) {
+                if (RecyclerViewUtils.isAtEnd(recyclerView)) {
                     refreshLayout.setEnableLoadmore(true);
                 } else {
                     refreshLayout.setEnableLoadmore(false);
@@ -268,7 +268,7 @@ public class FeedSubjectFragment extends Fragment implements com.scwang.smartref
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onDELEvent(AMEvent.FEED event) {
         try {
-            AMEvent.FEED post = EventBus.a().a(AMEvent.FEED.class);
+            AMEvent.FEED post = EventBus.getDefault().getStickyEvent(AMEvent.FEED.class);
             if (post != null) {
                 posts.remove(adapter.getSelectedPost());
                 adapter.notifyDataSetChanged();

@@ -29,7 +29,7 @@ import java.util.ArrayList;
  * Search results for posts in a two-column staggered grid, loaded 15 at a time. setSubject or a
  * refresh restarts from the beginning; load-more appends to the list.
  */
-public class SearchPostFragment extends Fragment implements d {
+public class SearchPostFragment extends Fragment implements OnRefreshListener {
 
     private Context context;
     private View rootView;
@@ -148,7 +148,7 @@ public class SearchPostFragment extends Fragment implements d {
 
     private void initViews(View rootView) {
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
-        recyclerView.a(new RecyclerView.ItemDecoration() {
+        recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                 outRect.left = PriceFormatter.dpToPx(context, 4);
@@ -164,7 +164,7 @@ public class SearchPostFragment extends Fragment implements d {
             @Override
             public void onClick(View v) {
                 emptyView.setEnabled(false);
-                a_(refreshLayout);
+                onRefresh(refreshLayout);
             }
         });
         // Guards keep the list and adapter when initViews runs again.
@@ -183,7 +183,7 @@ public class SearchPostFragment extends Fragment implements d {
     private void initRefresh() {
         refreshLayout = (SmartRefreshLayout) rootView.findViewById(R.id.refresh_layout);
         refreshLayout.autoRefresh();
-        refreshLayout.a(this);
+        refreshLayout.setOnRefreshListener(this);
         refreshLayout.setOnLoadmoreListener(new OnLoadmoreListener() {
             @Override
             public void onLoadmore(RefreshLayout refreshlayout) {
@@ -197,7 +197,7 @@ public class SearchPostFragment extends Fragment implements d {
                 }
             }
         });
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);

@@ -24,7 +24,7 @@ import com.ixdelin.mobile.module.common.adapters.FragmentListPagerAdapter;
 import com.ixdelin.mobile.module.common.api.ResponseHandler;
 import com.ixdelin.mobile.module.common.utils.ImageLoader2;
 import com.ixdelin.mobile.module.common.utils.ImageUrlUtils;
-import com.ixdelin.mobile.module.common.g.LoginHelper;
+import com.ixdelin.mobile.module.common.utils.LoginHelper;
 import com.ixdelin.mobile.module.common.utils.SpanUtils;
 import com.ixdelin.mobile.module.common.utils.ToastUtils2;
 import com.ixdelin.mobile.module.common.utils.UserManager;
@@ -85,7 +85,7 @@ public class BoardActivity extends ForumBaseActivity implements ScrollDirectionL
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         titleView = (TextView) toolbar.findViewById(R.id.title);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -119,7 +119,7 @@ public class BoardActivity extends ForumBaseActivity implements ScrollDirectionL
                                 if (jsonObject.has("attention") && jsonObject.getString("attention").equals("success")) {
                                     // Posted only on confirmed success, so listeners never see a
                                     // change the server rejected.
-                                    EventBus.a().d(new AMEvent.ForumFollowStatusChanged());
+                                    EventBus.getDefault().post(new AMEvent.ForumFollowStatusChanged());
                                     ToastUtils2.showToast(BoardActivity.this, R.string.activity_board_info_follow_success);
                                     return;
                                 }
@@ -147,7 +147,7 @@ public class BoardActivity extends ForumBaseActivity implements ScrollDirectionL
                                 // Same rule as following, keyed on "unAttention". Anything else
                                 // restores the unfollow label.
                                 if (jsonObject.has("unAttention") && jsonObject.getString("unAttention").equals("success")) {
-                                    EventBus.a().d(new AMEvent.ForumFollowStatusChanged());
+                                    EventBus.getDefault().post(new AMEvent.ForumFollowStatusChanged());
                                     ToastUtils2.showToast(BoardActivity.this, R.string.activity_board_info_unfollow_success);
                                     return;
                                 }
@@ -245,7 +245,7 @@ public class BoardActivity extends ForumBaseActivity implements ScrollDirectionL
     }
 
     private void checkPostPermission() {
-        if (UserManager.getInstance().isLogin(this)) {
+        if (!UserManager.getInstance().isLogin(this)) {
             LoginHelper.startLogin(this);
             return;
         }
@@ -283,7 +283,7 @@ public class BoardActivity extends ForumBaseActivity implements ScrollDirectionL
 
             @Override
             public void onError(Throwable e) {
-                if (showIntegralDialogIfNeeded(true)) {
+                if (checkNetworkAndNotify(true)) {
                     ToastUtils2.showToast(BoardActivity.this, e);
                 }
             }
@@ -293,9 +293,9 @@ public class BoardActivity extends ForumBaseActivity implements ScrollDirectionL
 
     public void showLevelLimitDialog() {
         new AlertDialog.Builder(this)
-                .a(R.string.mcommon_level_limit_dialog_title)
-                .b(R.string.forum_post_need_higher_level)
-                .a(R.string.text_upper_level, new DialogInterface.OnClickListener() {
+                .setTitle(R.string.mcommon_level_limit_dialog_title)
+                .setMessage(R.string.forum_post_need_higher_level)
+                .setPositiveButton(R.string.text_upper_level, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         Intent intent = new Intent();
@@ -307,21 +307,21 @@ public class BoardActivity extends ForumBaseActivity implements ScrollDirectionL
                         dialog.dismiss();
                     }
                 })
-                .b(R.string.dialog_cancel, new DialogInterface.OnClickListener() {
+                .setNegativeButton(R.string.dialog_cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 })
-                .a(false)
-                .c();
+                .setCancelable(false)
+                .show();
     }
 
     public void showIntegralDialog(final boolean canAfford) {
         new AlertDialog.Builder(this)
-                .b(canAfford ? String.format(getString(R.string.forum_post_send_integral), board.getPostingConsumeIntegralNum()) :
+                .setMessage(canAfford ? String.format(getString(R.string.forum_post_send_integral), board.getPostingConsumeIntegralNum()) :
                         String.format(getString(R.string.forum_post_send_integral_not_enough), board.getPostingConsumeIntegralNum()))
-                .a(canAfford ? R.string.dialog_confirm : R.string.forum_post_buy_integral,
+                .setPositiveButton(canAfford ? R.string.dialog_confirm : R.string.forum_post_buy_integral,
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -336,14 +336,14 @@ public class BoardActivity extends ForumBaseActivity implements ScrollDirectionL
                                 }
                             }
                         })
-                .b(R.string.dialog_cancel, new DialogInterface.OnClickListener() {
+                .setNegativeButton(R.string.dialog_cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 })
-                .a(false)
-                .c();
+                .setCancelable(false)
+                .show();
     }
 
     private void showWritePostDialog() {
@@ -469,7 +469,7 @@ public class BoardActivity extends ForumBaseActivity implements ScrollDirectionL
                 if (contentTranslationY < 0) {
                     // Assumes every pager page implements Scrollable.
                     Scrollable scrollable = (Scrollable) pagerAdapter.getItem(viewPager.getCurrentItem());
-                    if (!scrollable.isAtTop()) {
+                    if (!scrollable.isScrollAtTop()) {
                         return false;
                     }
                     dragging = true;

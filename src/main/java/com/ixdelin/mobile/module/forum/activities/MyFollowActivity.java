@@ -51,7 +51,7 @@ public class MyFollowActivity extends ForumBaseActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.activity_my_follow_title);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -80,7 +80,7 @@ public class MyFollowActivity extends ForumBaseActivity {
                 if (followedBoards.size() == 0) {
                     outRect.bottom = PriceFormatter.dpToPx(MyFollowActivity.this, 1);
                 } else {
-                    int position = parent.f(view);
+                    int position = parent.getChildAdapterPosition(view);
 
                     // Followed boards get a wider gap below them than the other boards
                     if (position < followedBoards.size()) {

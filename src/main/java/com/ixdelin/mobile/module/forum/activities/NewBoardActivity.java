@@ -120,7 +120,7 @@ public class NewBoardActivity extends ForumBaseActivity implements View.OnClickL
         Toolbar toolbarr = (Toolbar) findViewById(R.id.toolbar);
         titleView = (TextView) toolbarr.findViewById(R.id.title);
         setSupportActionBar(toolbarr);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbarr.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -144,7 +144,7 @@ public class NewBoardActivity extends ForumBaseActivity implements View.OnClickL
                     // switch it back, so the label always ends up matching the last confirmed
                     // state.
                     showUnfollowButton();
-                    ForumApiClient.getInstance().followBoard(boardId, new ResponseHandler.ResultCallback<ResponseBody>() {
+                    ForumApiClient.getInstance().addAttention(boardId, new ResponseHandler.ResultCallback<ResponseBody>() {
                         @Override
                         public void onSuccess(ResponseBody result) {
                             try {
@@ -154,7 +154,7 @@ public class NewBoardActivity extends ForumBaseActivity implements View.OnClickL
                                 // falls through to the failure toast and restores the follow
                                 // label.
                                 if (object.has("attention") && object.getString("attention").equals("success")) {
-                                    EventBus.a().d(new AMEvent.ForumFollowStatusChanged());
+                                    EventBus.getDefault().post(new AMEvent.ForumFollowStatusChanged());
                                     ToastUtils2.showToast(NewBoardActivity.this, R.string.activity_board_info_follow_success);
                                     return;
                                 }
@@ -176,13 +176,13 @@ public class NewBoardActivity extends ForumBaseActivity implements View.OnClickL
                     // The label switches back to "follow" before the request is sent. A failed
                     // unfollow restores the unfollow label.
                     showFollowButton();
-                    ForumApiClient.getInstance().unfollowBoard(boardId, new ResponseHandler.ResultCallback<ResponseBody>() {
+                    ForumApiClient.getInstance().removeAttention(boardId, new ResponseHandler.ResultCallback<ResponseBody>() {
                         @Override
                         public void onSuccess(ResponseBody result) {
                             try {
                                 JSONObject object = new JSONObject(new String(result.bytes()));
                                 if (object.has("unAttention") && object.getString("unAttention").equals("success")) {
-                                    EventBus.a().d(new AMEvent.ForumFollowStatusChanged());
+                                    EventBus.getDefault().post(new AMEvent.ForumFollowStatusChanged());
                                     ToastUtils2.showToast(NewBoardActivity.this, R.string.activity_board_info_unfollow_success);
                                     return;
                                 }
@@ -286,7 +286,7 @@ public class NewBoardActivity extends ForumBaseActivity implements View.OnClickL
     }
 
     private void loadFollowStatus() {
-        ForumApiClient.getInstance().getFollowStatus(boardId, new ResponseHandler.ResultCallback<ResponseBody>() {
+        ForumApiClient.getInstance().checkAttention(boardId, new ResponseHandler.ResultCallback<ResponseBody>() {
             @Override
             public void onSuccess(ResponseBody result) {
 
@@ -321,7 +321,7 @@ public class NewBoardActivity extends ForumBaseActivity implements View.OnClickL
         if (UserManager.getInstance().needsLogin(this)) {
             LoginHelper.openLogin(NewBoardActivity.this);
         } else {
-            ForumApiClient.getInstance().getPostPermission(UserManager.getInstance().getUserId(this), new ResponseHandler.ResultCallback<ResponseBody>() {
+            ForumApiClient.getInstance().getPostSendLevel(UserManager.getInstance().getUserId(this), new ResponseHandler.ResultCallback<ResponseBody>() {
                 @Override
                 public void onSuccess(ResponseBody result) {
                     // canPost starts false, so an unreadable body or a missing "canPost" key leads
@@ -367,9 +367,9 @@ public class NewBoardActivity extends ForumBaseActivity implements View.OnClickL
     //发帖等级限制
     public void showLevelLimitDialog() {
         new AlertDialog.Builder(this)
-                .a(R.string.mcommon_level_limit_dialog_title)
-                .b(R.string.forum_post_need_higher_level)
-                .a(R.string.text_upper_level, new DialogInterface.OnClickListener() {
+                .setTitle(R.string.mcommon_level_limit_dialog_title)
+                .setMessage(R.string.forum_post_need_higher_level)
+                .setPositiveButton(R.string.text_upper_level, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         Intent intent = new Intent();
@@ -381,20 +381,20 @@ public class NewBoardActivity extends ForumBaseActivity implements View.OnClickL
                         startActivity(intent);
                         dialog.dismiss();
                     }
-                }).b(R.string.dialog_cancel, new DialogInterface.OnClickListener() {
+                }).setNegativeButton(R.string.dialog_cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
-        }).a(false).c();
+        }).setCancelable(false).show();
     }
 
     //发帖消耗积分
     public void showIntegralDialog(final boolean enoughIntegral) {
         new AlertDialog.Builder(this)
-                .b(enoughIntegral ? String.format(getString(R.string.forum_post_send_integral), board.getPostingConsumeIntegralNum()) :
+                .setMessage(enoughIntegral ? String.format(getString(R.string.forum_post_send_integral), board.getPostingConsumeIntegralNum()) :
                         String.format(getString(R.string.forum_post_send_integral_not_enough), board.getPostingConsumeIntegralNum()))
-                .a(enoughIntegral ? R.string.dialog_confirm : R.string.forum_post_buy_integral, new DialogInterface.OnClickListener() {
+                .setPositiveButton(enoughIntegral ? R.string.dialog_confirm : R.string.forum_post_buy_integral, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (enoughIntegral) {//积分足够
@@ -410,12 +410,12 @@ public class NewBoardActivity extends ForumBaseActivity implements View.OnClickL
                             dialog.dismiss();
                         }
                     }
-                }).b(R.string.dialog_cancel, new DialogInterface.OnClickListener() {
+                }).setNegativeButton(R.string.dialog_cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
-        }).a(false).c();
+        }).setCancelable(false).show();
     }
 
     private void showWritePostDialog() {

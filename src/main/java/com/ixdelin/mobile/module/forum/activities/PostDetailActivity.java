@@ -1,6 +1,7 @@
 package com.ixdelin.mobile.module.forum.activities;
 
 import android.Manifest;
+import com.tbruyelle.rxpermissions2.RxPermissions;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -232,7 +233,7 @@ public class PostDetailActivity extends ForumBaseActivity implements View.OnClic
             }
         });
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         titleView = (TextView) toolbar.findViewById(R.id.title);
         titleView.setText(R.string.activity_post_detail_title);
         ownerOnlyButton = (CheckableButton) findViewById(R.id.owner_only);
@@ -1695,12 +1696,12 @@ public class PostDetailActivity extends ForumBaseActivity implements View.OnClic
     }
     @SuppressLint("CheckResult")
     protected void requestCameraPhoto() {
-        com.f.a.b_2 requester = new com.f.a.b_2(this);
-        requester.b(Manifest.permission.READ_EXTERNAL_STORAGE,
+        RxPermissions requester = new RxPermissions(this);
+        requester.request(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
-                .a(new b.a.d.d<Boolean>() {
+                .subscribe(new io.reactivex.functions.Consumer<Boolean>() {
                     @Override
-                    public void a(Boolean aBoolean) throws Exception {
+                    public void accept(Boolean aBoolean) throws Exception {
                         // When permission is denied, the app's system settings page is opened
                         // instead.
                         if (aBoolean) {
@@ -1715,11 +1716,11 @@ public class PostDetailActivity extends ForumBaseActivity implements View.OnClic
     }
     @SuppressLint("CheckResult")
     protected void pickGalleryImages() {
-        com.f.a.b_2 requester = new com.f.a.b_2(this);
-        requester.b(Manifest.permission.READ_EXTERNAL_STORAGE)
-                .a(new b.a.d.d<Boolean>() {
+        RxPermissions requester = new RxPermissions(this);
+        requester.request(Manifest.permission.READ_EXTERNAL_STORAGE)
+                .subscribe(new io.reactivex.functions.Consumer<Boolean>() {
                     @Override
-                    public void a(Boolean aBoolean) throws Exception {
+                    public void accept(Boolean aBoolean) throws Exception {
                         if (aBoolean) {
                             // Passing the current selection as origin lets the selector show it
                             // pre-checked. The 2 is the request code handled in onActivityResult.

@@ -1,6 +1,7 @@
 package com.ixdelin.mobile.module.forum.activities;
 
 import android.Manifest;
+import com.tbruyelle.rxpermissions2.RxPermissions;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -156,7 +157,7 @@ public class PostReplyActivity extends ForumBaseActivity {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.activity_post_reply_title);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -221,8 +222,8 @@ public class PostReplyActivity extends ForumBaseActivity {
         }
 
         AlertDialog.Builder builder = new AlertDialog.Builder(PostReplyActivity.this);
-        builder.b(getString(R.string.activity_post_detail_delete_reply_tips));
-        builder.a(getString(R.string.activity_my_post_del), new DialogInterface.OnClickListener() {
+        builder.setMessage(getString(R.string.activity_post_detail_delete_reply_tips));
+        builder.setPositiveButton(getString(R.string.activity_my_post_del), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(final DialogInterface dialog, int which) {
                 ForumApiClient.getInstance().deleteReply(replyId, new ResponseHandler.ResultCallback<ResponseBody>() {
@@ -241,13 +242,13 @@ public class PostReplyActivity extends ForumBaseActivity {
                 });
             }
         });
-        builder.b(getString(R.string.activity_post_detail_cancel), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(getString(R.string.activity_post_detail_cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        AlertDialog dialog = builder.b();
+        AlertDialog dialog = builder.create();
         dialog.show();
     }
 
@@ -785,14 +786,14 @@ public class PostReplyActivity extends ForumBaseActivity {
      */
     @SuppressLint("CheckResult")
     protected void requestCameraPermission() {
-        com.f.a.b permissionRequester = new com.f.a.b(PostReplyActivity.this);
-        permissionRequester.b(
+        RxPermissions permissionRequester = new RxPermissions(PostReplyActivity.this);
+        permissionRequester.request(
                 Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.CAMERA)
-                .a(new b.a.d.d<Boolean>() {
+                .subscribe(new io.reactivex.functions.Consumer<Boolean>() {
                     @Override
-                    public void a(Boolean aBoolean) throws Exception {
+                    public void accept(Boolean aBoolean) throws Exception {
                         if (aBoolean) {
                             launchCamera();
                         } else {
@@ -811,12 +812,12 @@ public class PostReplyActivity extends ForumBaseActivity {
      */
     @SuppressLint("CheckResult")
     protected void pickImages() {
-        com.f.a.b permissionRequester = new com.f.a.b(PostReplyActivity.this);
-        permissionRequester.b(
+        RxPermissions permissionRequester = new RxPermissions(PostReplyActivity.this);
+        permissionRequester.request(
                 Manifest.permission.READ_EXTERNAL_STORAGE)
-                .a(new b.a.d.d<Boolean>() {
+                .subscribe(new io.reactivex.functions.Consumer<Boolean>() {
                     @Override
-                    public void a(Boolean aBoolean) throws Exception {
+                    public void accept(Boolean aBoolean) throws Exception {
                         if (aBoolean) {
                             int count = 9;
                             // Request code 2 is handled as the album result in onActivityResult,

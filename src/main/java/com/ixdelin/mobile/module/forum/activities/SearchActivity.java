@@ -25,7 +25,7 @@ import android.widget.TextView;
 import com.ixdelin.mobile.module.common.CommonApplication;
 import com.ixdelin.mobile.module.common.utils.ToastUtils2;
 import com.ixdelin.mobile.module.forum.R;
-import com.ixdelin.mobile.module.forum.adapters.SearchHistoryAdapter;
+import com.ixdelin.mobile.module.cms.adapters.SearchHistoryAdapter;
 import com.ixdelin.mobile.module.forum.adapters.SearchPagerAdapter;
 import com.ixdelin.mobile.module.forum.fragments.SearchFragment;
 
@@ -158,7 +158,7 @@ public class SearchActivity extends ForumBaseActivity {
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         assert actionBar != null;
-        actionBar.a(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
         assert toolbar != null;
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override

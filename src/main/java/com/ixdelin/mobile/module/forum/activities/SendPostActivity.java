@@ -20,7 +20,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import com.permissions.request.PermissionRequester;
+import com.tbruyelle.rxpermissions2.RxPermissions;
 import com.ixdelin.mobile.module.common.api.ResponseHandler;
 import com.ixdelin.mobile.module.common.utils.ImageCompressor;
 import com.ixdelin.mobile.module.common.utils.ImageUploader;
@@ -42,7 +42,7 @@ import okhttp3.ResponseBody;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import reactive.core.functions.Consumer;
+import io.reactivex.functions.Consumer;
 
 /**
  * 发帖界面。
@@ -104,7 +104,7 @@ public class SendPostActivity extends ForumBaseActivity {
         TextView titleView = (TextView) toolbar.findViewById(R.id.title);
         titleView.setText(R.string.forum_activity_send_post_title);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -231,8 +231,8 @@ public class SendPostActivity extends ForumBaseActivity {
                                     dialog.dismiss();
                                 }
                             })
-                            .b(R.string.dialog_cancel, null)
-                            .c();
+                            .setNegativeButton(R.string.dialog_cancel, null)
+                            .show();
                 }
             });
         } else {
@@ -248,7 +248,7 @@ public class SendPostActivity extends ForumBaseActivity {
      */
     @SuppressLint("CheckResult")
     public void isTranslucent() {
-        final PermissionRequester requester = new PermissionRequester(SendPostActivity.this);
+        final RxPermissions requester = new RxPermissions(SendPostActivity.this);
         requester.request(
                 Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE,

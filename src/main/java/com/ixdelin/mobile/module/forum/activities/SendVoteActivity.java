@@ -8,7 +8,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.Settings;
-import android.support.v7.app.d;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -24,11 +24,11 @@ import android.widget.LinearLayout;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import com.f.a.b_2;
+import com.tbruyelle.rxpermissions2.RxPermissions;
 import com.ixdelin.mobile.module.common.api.ResponseHandler;
 import com.ixdelin.mobile.module.common.utils.AppConfigManager;
-import com.ixdelin.mobile.module.common.g.ImageCompressor;
-import com.ixdelin.mobile.module.common.g.ImageUploader;
+import com.ixdelin.mobile.module.common.utils.ImageCompressor;
+import com.ixdelin.mobile.module.common.utils.ImageUploader;
 import com.ixdelin.mobile.module.common.utils.PhotoUtils;
 import com.ixdelin.mobile.module.common.utils.PriceFormatter;
 import com.ixdelin.mobile.module.common.utils.ToastUtils2;
@@ -183,8 +183,8 @@ public class SendVoteActivity extends ForumBaseActivity implements View.OnClickL
             findViewById(R.id.choose_theme_layout).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    new d.a_2(SendVoteActivity.this)
-                            .a(ss, selectedThemeIndex, new DialogInterface.OnClickListener() {
+                    new AlertDialog.Builder(SendVoteActivity.this)
+                            .setSingleChoiceItems(ss, selectedThemeIndex, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int index) {
                                     selectedThemeIndex = index;
@@ -202,8 +202,8 @@ public class SendVoteActivity extends ForumBaseActivity implements View.OnClickL
                                     dialogInterface.dismiss();
                                 }
                             })
-                            .b(R.string.dialog_cancel, null)
-                            .c();
+                            .setNegativeButton(R.string.dialog_cancel, null)
+                            .show();
                 }
             });
         } else {
@@ -244,9 +244,9 @@ public class SendVoteActivity extends ForumBaseActivity implements View.OnClickL
         // set custom view for dialog's title
         View titleView = LayoutInflater.from(context).inflate(R.layout.mforum_dialog_title, null);
 
-        new d.a_2(context, R.style.AppCompatAlertDialogStyle)
-                .a(titleView)
-                .a(ad, new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(context, R.style.AppCompatAlertDialogStyle)
+                .setCustomTitle(titleView)
+                .setAdapter(ad, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         switch (which) {
@@ -274,13 +274,13 @@ public class SendVoteActivity extends ForumBaseActivity implements View.OnClickL
                         }
                     }
                 })
-                .b(getString(R.string.forum_activity_dialog_vote_cancel), new DialogInterface.OnClickListener() {
+                .setNegativeButton(getString(R.string.forum_activity_dialog_vote_cancel), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 })
-                .b()
+                .create()
                 .show();
     }
 
@@ -297,9 +297,9 @@ public class SendVoteActivity extends ForumBaseActivity implements View.OnClickL
         TextView text = (TextView) titleView.findViewById(R.id.text);
         text.setText(R.string.forum_activity_send_vote_result_label);
 
-        new d.a_2(context, R.style.AppCompatAlertDialogStyle)
-                .a(titleView)
-                .a(ad, new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(context, R.style.AppCompatAlertDialogStyle)
+                .setCustomTitle(titleView)
+                .setAdapter(ad, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         switch (which) {
@@ -320,13 +320,13 @@ public class SendVoteActivity extends ForumBaseActivity implements View.OnClickL
                         }
                     }
                 })
-                .b(getString(R.string.forum_activity_dialog_vote_cancel), new DialogInterface.OnClickListener() {
+                .setNegativeButton(getString(R.string.forum_activity_dialog_vote_cancel), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 })
-                .b()
+                .create()
                 .show();
     }
 
@@ -361,9 +361,9 @@ public class SendVoteActivity extends ForumBaseActivity implements View.OnClickL
         TextView text = (TextView) titleView.findViewById(R.id.text);
         text.setText(R.string.forum_activity_vote_select_set);
 
-        new d.a_2(context, R.style.AppCompatAlertDialogStyle)
-                .a(titleView)
-                .a(ad, new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(context, R.style.AppCompatAlertDialogStyle)
+                .setCustomTitle(titleView)
+                .setAdapter(ad, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Converts the list position back to the count shown. Position 1 with 4
@@ -372,13 +372,13 @@ public class SendVoteActivity extends ForumBaseActivity implements View.OnClickL
                         post.setSelectNumber(which + 2);
                     }
                 })
-                .b(getString(R.string.forum_activity_dialog_vote_cancel), new DialogInterface.OnClickListener() {
+                .setNegativeButton(getString(R.string.forum_activity_dialog_vote_cancel), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 })
-                .b()
+                .create()
                 .show();
     }
 
@@ -463,7 +463,7 @@ public class SendVoteActivity extends ForumBaseActivity implements View.OnClickL
         TextView title = (TextView) toolbar.findViewById(R.id.title);
         title.setText(R.string.forum_activity_send_vote_title);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -599,11 +599,11 @@ public class SendVoteActivity extends ForumBaseActivity implements View.OnClickL
      */
     @SuppressLint("CheckResult")
     public void isTranslucent() {
-        new b_2(this)
-                .b(READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE, CAMERA)
-                .a(new b.a.d.d<Boolean>() {
+        new RxPermissions(this)
+                .request(READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE, CAMERA)
+                .subscribe(new io.reactivex.functions.Consumer<Boolean>() {
                     @Override
-                    public void a(Boolean granted) throws Exception {
+                    public void accept(Boolean granted) throws Exception {
 
                         // If access is refused, the app's system settings page opens so it can be
                         // granted there. No photo dialog is shown.
@@ -645,10 +645,10 @@ public class SendVoteActivity extends ForumBaseActivity implements View.OnClickL
                 }
             });
 
-            uploadPhotoDialog = new d.a_2(this)
-                    .a(R.string.forum_dialog_upload_title)
-                    .b(layout)
-                    .b();
+            uploadPhotoDialog = new AlertDialog.Builder(this)
+                    .setTitle(R.string.forum_dialog_upload_title)
+                    .setView(layout)
+                    .create();
         }
         uploadPhotoDialog.show();
     }

@@ -74,12 +74,12 @@ public class BoardHotFragment extends LazyLoadFragment implements View.OnClickLi
         emptyView = (TextView) rootView.findViewById(R.id.fragment_post_empty_view);
         emptyView.setOnClickListener(this);
         refreshLayout = (SmartRefreshLayout) rootView.findViewById(R.id.srl_board_new);
-        refreshLayout.a(new com.scwang.smartrefresh.layout.c.b_2(activity));
+        refreshLayout.setRefreshFooter(new com.scwang.smartrefresh.layout.footer.ClassicsFooter(activity));
         // Resets paging. Unlike BoardNewFragment, the empty view is left as it is until the
         // response sets it.
         refreshLayout.setOnRefreshListener(new com.scwang.smartrefresh.layout.listener.OnRefreshListener() {
             @Override
-            public void a_(com.scwang.smartrefresh.layout.api.RefreshLayout refreshLayout) {
+            public void onRefresh(com.scwang.smartrefresh.layout.api.RefreshLayout refreshLayout) {
                 refreshing = true;
                 page = 0;
                 totalCount = 0;
@@ -90,7 +90,7 @@ public class BoardHotFragment extends LazyLoadFragment implements View.OnClickLi
         // Leaves page as is, so the request continues after the posts already held.
         refreshLayout.setOnLoadmoreListener(new com.scwang.smartrefresh.layout.listener.OnLoadmoreListener() {
             @Override
-            public void a(com.scwang.smartrefresh.layout.api.RefreshLayout refreshLayout) {
+            public void onLoadmore(com.scwang.smartrefresh.layout.api.RefreshLayout refreshLayout) {
                 refreshing = false;
                 loadPosts();
                 refreshLayout.finishLoadmore(800);
@@ -99,7 +99,7 @@ public class BoardHotFragment extends LazyLoadFragment implements View.OnClickLi
         layoutManager = new LinearLayoutManager(getActivity(), OrientationHelper.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         itemDecoration = new BoardDividerDecoration(activity, OrientationHelper.VERTICAL);
-        recyclerView.a(itemDecoration);
+        recyclerView.addItemDecoration(itemDecoration);
 
     }
 

@@ -64,13 +64,13 @@ public class BoardNewFragment extends LazyLoadFragment implements View.OnClickLi
         emptyView = (TextView) rootView.findViewById(R.id.fragment_post_empty_view);
         emptyView.setOnClickListener(this);
         refreshLayout = (SmartRefreshLayout) rootView.findViewById(R.id.srl_board_new);
-        refreshLayout.a(new com.scwang.smartrefresh.a.a_2(activity));
-        refreshLayout.a(new com.scwang.smartrefresh.layout.c.b_2(activity));
+        refreshLayout.setRefreshHeader(new com.scwang.smartrefresh.header.MaterialHeader(activity));
+        refreshLayout.setRefreshFooter(new com.scwang.smartrefresh.layout.footer.ClassicsFooter(activity));
         // Resets paging. The lists are emptied only when the response arrives, so the old posts
         // stay on screen until then.
         refreshLayout.setOnRefreshListener(new com.scwang.smartrefresh.layout.listener.OnRefreshListener() {
             @Override
-            public void a_(com.scwang.smartrefresh.layout.api.RefreshLayout refreshLayout) {
+            public void onRefresh(com.scwang.smartrefresh.layout.api.RefreshLayout refreshLayout) {
                 refreshing = true;
                 page = 0;
                 totalCount = 0;
@@ -82,7 +82,7 @@ public class BoardNewFragment extends LazyLoadFragment implements View.OnClickLi
         // Leaves page as is, so the request continues after the posts already held.
         refreshLayout.setOnLoadmoreListener(new com.scwang.smartrefresh.layout.listener.OnLoadmoreListener() {
             @Override
-            public void a(com.scwang.smartrefresh.layout.api.RefreshLayout refreshLayout) {
+            public void onLoadmore(com.scwang.smartrefresh.layout.api.RefreshLayout refreshLayout) {
                 refreshing = false;
                 loadPosts();
 
@@ -93,7 +93,7 @@ public class BoardNewFragment extends LazyLoadFragment implements View.OnClickLi
         layoutManager = new LinearLayoutManager(getActivity(), OrientationHelper.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         itemDecoration = new BoardDividerDecoration(activity, OrientationHelper.VERTICAL);
-        recyclerView.a(itemDecoration);
+        recyclerView.addItemDecoration(itemDecoration);
     }
 
     @Override

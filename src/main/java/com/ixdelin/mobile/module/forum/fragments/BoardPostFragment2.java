@@ -72,8 +72,8 @@ public class BoardPostFragment2 extends LazyLoadFragment implements View.OnClick
         recyclerView = (RecyclerView) rootView.findViewById(R.id.rv_board);
         emptyView.setOnClickListener(this);
 
-        refreshLayout.a(new com.scwang.smartrefresh.a.a_2(context));
-        refreshLayout.a(new com.scwang.smartrefresh.layout.c.b_2(context));
+        refreshLayout.setRefreshHeader(new com.scwang.smartrefresh.header.MaterialHeader(context));
+        refreshLayout.setRefreshFooter(new com.scwang.smartrefresh.layout.footer.ClassicsFooter(context));
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(RefreshLayout refreshlayout) {
@@ -101,7 +101,7 @@ public class BoardPostFragment2 extends LazyLoadFragment implements View.OnClick
         layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         itemDecoration = new BoardDividerDecoration(context, LinearLayoutManager.VERTICAL);
-        recyclerView.a(itemDecoration);
+        recyclerView.addItemDecoration(itemDecoration);
     }
 
     @Override
@@ -196,7 +196,7 @@ public class BoardPostFragment2 extends LazyLoadFragment implements View.OnClick
         if (postAdapter == null) {
             postAdapter = new NewBoardAdapter(context, posts, board);
             offset = posts.size() + topPosts.size();
-            postAdapter.setTopPosts(topPosts, postIds);
+            postAdapter.setPinnedPosts(topPosts, postIds);
             recyclerView.setAdapter(postAdapter);
             postAdapter.notifyDataSetChanged();
         } else {
@@ -208,7 +208,7 @@ public class BoardPostFragment2 extends LazyLoadFragment implements View.OnClick
                 }
             }
             offset = posts.size() + topPosts.size();
-            postAdapter.setData(posts, topPosts, postIds);
+            postAdapter.updatePosts(posts, topPosts, postIds);
         }
 
         // The empty view is shown only when both lists are empty.

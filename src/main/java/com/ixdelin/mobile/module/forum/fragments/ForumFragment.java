@@ -17,8 +17,8 @@ import com.ixdelin.mobile.module.forum.helpers.ConciseForumView;
 import com.ixdelin.mobile.module.forum.helpers.ForumLoginView;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.c_2;
-import org.greenrobot.eventbus.m;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Hosts one of three forum child layouts in forum_container and rebuilds it when a login, logout
@@ -81,35 +81,35 @@ public class ForumFragment extends BaseFragment {
     public void onStart() {
         super.onStart();
         // Made in onStart and mirrored in onStop before super.onStop().
-        c_2.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onStop() {
-        c_2.a().b(this);
+        EventBus.getDefault().unregister(this);
         super.onStop();
     }
 
-    @m(a = ThreadMode.MAIN, b = true)
+    @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onLoginedEvent(AMEvent.Logined originEvent) {
-        AMEvent.Logined event = c_2.a().a(AMEvent.Logined.class);
+        AMEvent.Logined event = EventBus.getDefault().getStickyEvent(AMEvent.Logined.class);
         // The parameter is not read. The layout is rebuilt only when this lookup returns an event.
         if (event != null) {
             setupForumLayout();
         }
     }
 
-    @m(a = ThreadMode.MAIN, b = true)
+    @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onLoginOutEvent(AMEvent.LoginOut originEvent) {
-        AMEvent.LoginOut event = c_2.a().a(AMEvent.LoginOut.class);
+        AMEvent.LoginOut event = EventBus.getDefault().getStickyEvent(AMEvent.LoginOut.class);
         if (event != null) {
             setupForumLayout();
         }
     }
 
-    @m(a = ThreadMode.MAIN, b = true)
+    @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onStatusChangedEvent(AMEvent.ForumFollowStatusChanged originEvent) {
-        AMEvent.ForumFollowStatusChanged event = c_2.a().b(AMEvent.ForumFollowStatusChanged.class);
+        AMEvent.ForumFollowStatusChanged event = EventBus.getDefault().removeStickyEvent(AMEvent.ForumFollowStatusChanged.class);
         if (event != null) {
             setupForumLayout();
         }

@@ -65,7 +65,7 @@ public class HomePostFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Paired with the call in onDestroy. Both must stay in matching lifecycle methods.
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
         Bundle bundle = getArguments();
         if (bundle != null){
             category = bundle.getInt("which");
@@ -196,7 +196,7 @@ public class HomePostFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
@@ -204,7 +204,7 @@ public class HomePostFragment extends Fragment {
         // The reload happens only when the lookup returns a non-null NameMark. Exceptions are
         // printed and not rethrown, so a bad event cannot break delivery.
         try {
-            AMEvent.NameMark nameMark = EventBus.getDefault().a(AMEvent.NameMark.class);
+            AMEvent.NameMark nameMark = EventBus.getDefault().getStickyEvent(AMEvent.NameMark.class);
             if (nameMark != null) {
                 reload();
             }

@@ -138,7 +138,7 @@ public class MyReplyFragment extends Fragment implements SwipeRefreshLayout.OnRe
      * The scroll listener sets loading before calling this. Both callbacks clear it.
      */
     private void loadReplies() {
-        ForumApiClient.getInstance().getMyReplies(pageOffset, 10, new ResponseHandler.ResultCallback<MaxResponse<MyReply>>() {
+        ForumApiClient.getInstance().getMyReplyPosts(pageOffset, 10, new ResponseHandler.ResultCallback<MaxResponse<MyReply>>() {
             @Override
             public void onSuccess(MaxResponse<MyReply> myReplyMaxResponse) {
                 // A missing response or missing results is reported as a failure, and the list

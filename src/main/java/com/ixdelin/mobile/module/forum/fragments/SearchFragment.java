@@ -128,8 +128,8 @@ public class SearchFragment extends Fragment {
         // been scrolled.
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.a(new SpaceItemDecoration(PriceFormatter.dpToPx(context, 1)));
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addItemDecoration(new SpaceItemDecoration(PriceFormatter.dpToPx(context, 1)));
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 // Only downward scrolls are considered, and none while a previous load-more is
@@ -237,7 +237,7 @@ public class SearchFragment extends Fragment {
             return;
         }
         // Pages hold 9 items. offset is the number of boards already held.
-        ForumApiClient.getInstance().searchBoardList(keyword, offset, 9, "", new ResponseHandler.ResultCallback<MaxResponse<Board>>() {
+        ForumApiClient.getInstance().searchBoards(keyword, offset, 9, "", new ResponseHandler.ResultCallback<MaxResponse<Board>>() {
             @Override
             public void onSuccess(MaxResponse<Board> boardMaxResponse) {
                 ToastUtils2.log("fetchPostData boardMaxResponse " + boardMaxResponse);
@@ -287,7 +287,7 @@ public class SearchFragment extends Fragment {
         }
 
         // Follows the same paging, totalCount and loadingMore rules as searchBoards.
-        ForumApiClient.getInstance().searchPostList(keyword, offset, 9, "", new ResponseHandler.ResultCallback<MaxResponse<Post>>() {
+        ForumApiClient.getInstance().searchPosts(keyword, offset, 9, "", new ResponseHandler.ResultCallback<MaxResponse<Post>>() {
             @Override
             public void onSuccess(MaxResponse<Post> postList) {
                 ToastUtils2.log("fetchPostData postList " + postList);
@@ -334,7 +334,7 @@ public class SearchFragment extends Fragment {
 
         ToastUtils2.log("fetchUserData where " + keyword);
         // Follows the same paging, totalCount and loadingMore rules as searchBoards.
-        ForumApiClient.getInstance().searchMemberList(keyword, offset, 9, "", new ResponseHandler.ResultCallback<MaxResponse<Member>>() {
+        ForumApiClient.getInstance().searchMembers(keyword, offset, 9, "", new ResponseHandler.ResultCallback<MaxResponse<Member>>() {
             @Override
             public void onSuccess(MaxResponse<Member> memberMaxResponse) {
                 ToastUtils2.log("fetchUserData memberMaxResponse " + memberMaxResponse);

@@ -7,14 +7,14 @@ import java.io.Serializable;
  */
 public class BoardTheme implements Serializable {
 
-    private String id;
-    private String name;
+    private String objectId;
+    private String title;
 
-    public String getId() {
-        return id;
+    public String getObjectId() {
+        return objectId;
     }
 
-    public String getName() {
-        return name;
+    public String getTitle() {
+        return title;
     }
 }

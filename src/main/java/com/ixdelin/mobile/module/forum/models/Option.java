@@ -3,13 +3,15 @@ package com.ixdelin.mobile.module.forum.models;
 import java.io.Serializable;
 
 /**
- * One choice of a vote post: a text, or a picture with a text.
+ * One choice of a vote post: a text, or a picture (img, the uploaded url) with a text.
+ * localUrl is the picture's path on the device before it is uploaded; it is not sent.
  */
 public class Option implements Serializable {
 
     private int number;
     private String content;
-    private String pic;
+    private String img;
+    private transient String localUrl;
 
     public int getNumber() {
         return number;
@@ -27,11 +29,19 @@ public class Option implements Serializable {
         this.content = content;
     }
 
-    public String getPic() {
-        return pic;
+    public String getImg() {
+        return img;
     }
 
-    public void setPic(String pic) {
-        this.pic = pic;
+    public void setImg(String img) {
+        this.img = img;
+    }
+
+    public String getLocalUrl() {
+        return localUrl;
+    }
+
+    public void setLocalUrl(String localUrl) {
+        this.localUrl = localUrl;
     }
 }

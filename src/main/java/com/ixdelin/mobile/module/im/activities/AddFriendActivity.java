@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.ixdelin.mobile.module.common.adapters.TabPagerAdapter2;
 import com.ixdelin.mobile.module.common.utils.ToastUtils2;
-import com.ixdelin.mobile.module.im.R2;
+import com.ixdelin.mobile.module.im.R;
 import com.ixdelin.mobile.module.im.fragments.FindGroupFragment;
 import com.ixdelin.mobile.module.im.fragments.FindPersonFragment;
 
@@ -44,32 +44,32 @@ public class AddFriendActivity extends ImBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R2.layout.mim_activity_add_friend);
+        setContentView(R.layout.mim_activity_add_friend);
         context = getApplicationContext();
         initViews();
     }
 
     private void initViews() {
 
-        toolbar = (Toolbar) findViewById(R2.id.toolbar);
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
             }
         });
-        searchEdit = (EditText) toolbar.findViewById(R2.id.search_edit);
-        tabLayout = (TabLayout) findViewById(R2.id.tabs);
-        viewPager = (ViewPager) findViewById(R2.id.container);
+        searchEdit = (EditText) toolbar.findViewById(R.id.search_edit);
+        tabLayout = (TabLayout) findViewById(R.id.tabs);
+        viewPager = (ViewPager) findViewById(R.id.container);
         friendFragment = FindPersonFragment.newInstance();
         groupFragment = FindGroupFragment.newInstance();
         pagerAdapter = new TabPagerAdapter2(getSupportFragmentManager());
         // The order of addFragment fixes the positions: people is 0, groups is 1. The page
         // listener and the search handler both rely on this.
-        pagerAdapter.addFragment(friendFragment, getString(R2.string.activity_add_friend_find_people_title));
-        pagerAdapter.addFragment(groupFragment, getString(R2.string.activity_add_friend_find_group_title));
+        pagerAdapter.addFragment(friendFragment, getString(R.string.activity_add_friend_find_people_title));
+        pagerAdapter.addFragment(groupFragment, getString(R.string.activity_add_friend_find_group_title));
         viewPager.setAdapter(pagerAdapter);
         tabLayout.setupWithViewPager(viewPager);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -79,10 +79,10 @@ public class AddFriendActivity extends ImBaseActivity {
                 // This only runs on a page change, so the first page keeps the input type set on
                 // the field itself.
                 if (currentPage == 0) {
-                    searchEdit.setHint(R2.string.activity_add_friend_search_hint);
+                    searchEdit.setHint(R.string.activity_add_friend_search_hint);
                     searchEdit.setInputType(InputType.TYPE_CLASS_NUMBER);
                 } else if (currentPage == 1) {
-                    searchEdit.setHint(R2.string.activity_add_friend_search_group_hint);
+                    searchEdit.setHint(R.string.activity_add_friend_search_group_hint);
                     searchEdit.setInputType(InputType.TYPE_CLASS_TEXT);
                 }
             }
@@ -106,7 +106,7 @@ public class AddFriendActivity extends ImBaseActivity {
                     if (currentPage == 0) {
                         // 纯数字搜索,至少输入3位
                         if (TextUtils.isDigitsOnly(searchKey) && searchKey.length() < 3) {
-                            ToastUtils2.showToast(context, R2.string.activity_add_friend_search_toast);
+                            ToastUtils2.showToast(context, R.string.activity_add_friend_search_toast);
                             return false;
                         }
                         friendFragment.searchMembers(searchKey);

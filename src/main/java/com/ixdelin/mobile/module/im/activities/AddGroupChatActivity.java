@@ -41,7 +41,7 @@ import com.ixdelin.mobile.module.common.utils.ToastUtils2;
 import com.ixdelin.mobile.module.common.utils.UserManager;
 import com.ixdelin.mobile.module.common.models.MaxResponse;
 import com.ixdelin.mobile.module.common.widget.SideBar;
-import com.ixdelin.mobile.module.im.R2;
+import com.ixdelin.mobile.module.im.R;
 import com.ixdelin.mobile.module.im.api.ImRequester;
 import com.ixdelin.mobile.module.im.chat.MemberNameComparator;
 import com.ixdelin.mobile.module.im.models.GroupBody;
@@ -106,7 +106,7 @@ public class AddGroupChatActivity extends ImBaseActivity implements AdapterView.
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R2.layout.mim_activity_add_group_chat);
+        setContentView(R.layout.mim_activity_add_group_chat);
         context = getApplicationContext();
         groupId = getIntent().getStringExtra("group_id");
         parrot = MLParrot.getInstance();
@@ -138,25 +138,25 @@ public class AddGroupChatActivity extends ImBaseActivity implements AdapterView.
     }
 
     private void initViews() {
-        toolbar = (Toolbar) findViewById(R2.id.toolbar);
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
             }
         });
-        titleView = (TextView) toolbar.findViewById(R2.id.title);
-        titleView.setText(R2.string.activity_new_group_chat_title);
-        confirmButton = (TextView) toolbar.findViewById(R2.id.confirm);
-        listView = (ListView) findViewById(R2.id.list);
+        titleView = (TextView) toolbar.findViewById(R.id.title);
+        titleView.setText(R.string.activity_new_group_chat_title);
+        confirmButton = (TextView) toolbar.findViewById(R.id.confirm);
+        listView = (ListView) findViewById(R.id.list);
 
         // The floating letter is added to the window manager, not the layout, so finish() must
         // remove it. It is neither touchable nor focusable, so touches pass through to the list.
-        floatingLetter = (TextView) LayoutInflater.from(this).inflate(R2.layout.mim_contract_list_position, null);
+        floatingLetter = (TextView) LayoutInflater.from(this).inflate(R.layout.mim_contract_list_position, null);
         floatingLetter.setVisibility(View.INVISIBLE);
-        sideBar = (SideBar) findViewById(R2.id.sideBar);
+        sideBar = (SideBar) findViewById(R.id.sideBar);
         sideBar.setListView(listView);
         WindowManager.LayoutParams lp = new WindowManager.LayoutParams(
                 WindowManager.LayoutParams.WRAP_CONTENT,
@@ -169,13 +169,13 @@ public class AddGroupChatActivity extends ImBaseActivity implements AdapterView.
         listView.setOnItemClickListener(this);
 
 
-        headerView = getLayoutInflater().inflate(R2.layout.mim_layout_add_group_header, null);
+        headerView = getLayoutInflater().inflate(R.layout.mim_layout_add_group_header, null);
         // The header counts as list position 0, so row positions are one above member indexes.
         listView.addHeaderView(headerView);
-        progressBar = (ProgressBar) findViewById(R2.id.progress_bar);
+        progressBar = (ProgressBar) findViewById(R.id.progress_bar);
 
-        searchEdit = (EditText) headerView.findViewById(R2.id.et_search);
-        searchIcon = (ImageView) headerView.findViewById(R2.id.iv_search);
+        searchEdit = (EditText) headerView.findViewById(R.id.et_search);
+        searchIcon = (ImageView) headerView.findViewById(R.id.iv_search);
 
         searchEdit.addTextChangedListener(new TextWatcher() {
 
@@ -197,7 +197,7 @@ public class AddGroupChatActivity extends ImBaseActivity implements AdapterView.
 
             }
         });
-        selectedContainer = (LinearLayout) headerView.findViewById(R2.id.linearLayoutMenu);
+        selectedContainer = (LinearLayout) headerView.findViewById(R.id.linearLayoutMenu);
 
         confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -235,7 +235,7 @@ public class AddGroupChatActivity extends ImBaseActivity implements AdapterView.
                         parrot.updateGroup(group, new DataHandler<Void>() {
                             @Override
                             public void onSuccess(Void aVoid) {
-                                ToastUtils2.showToast(context, R2.string.mim_toast_update_group_success);
+                                ToastUtils2.showToast(context, R.string.mim_toast_update_group_success);
                                 Intent intent = new Intent(AddGroupChatActivity.this, ChatActivity.class);
                                 intent.putExtra("group_id", groupId);
                                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -246,7 +246,7 @@ public class AddGroupChatActivity extends ImBaseActivity implements AdapterView.
                             @Override
                             public void onError(ParrotException e) {
                                 e.printStackTrace();
-                                ToastUtils2.showToast(context, R2.string.mim_toast_update_group_fail);
+                                ToastUtils2.showToast(context, R.string.mim_toast_update_group_fail);
                             }
                         });
                     } else {
@@ -265,7 +265,7 @@ public class AddGroupChatActivity extends ImBaseActivity implements AdapterView.
                             @Override
                             public void onSuccess(ResponseBody response) {
                                 progressBar.setVisibility(View.GONE);
-                                ToastUtils2.showToast(context, R2.string.mim_toast_create_group_success);
+                                ToastUtils2.showToast(context, R.string.mim_toast_create_group_success);
                                 try {
                                     // groupNumber becomes the chat's group_id. If it is missing or
                                     // parsing fails, no chat opens, but the screen still closes
@@ -289,7 +289,7 @@ public class AddGroupChatActivity extends ImBaseActivity implements AdapterView.
                             @Override
                             public void onError(Throwable e) {
                                 progressBar.setVisibility(View.GONE);
-                                ToastUtils2.showToast(context, R2.string.mim_toast_create_group_fail);
+                                ToastUtils2.showToast(context, R.string.mim_toast_create_group_fail);
                             }
                         });
                     }
@@ -330,7 +330,7 @@ public class AddGroupChatActivity extends ImBaseActivity implements AdapterView.
 
                     @Override
                     public void onError(Throwable e) {
-                        ToastUtils2.showToast(context, R2.string.mim_toast_search_group_member_fail);
+                        ToastUtils2.showToast(context, R.string.mim_toast_search_group_member_fail);
                         progressBar.setVisibility(View.GONE);
                     }
                 });
@@ -340,7 +340,7 @@ public class AddGroupChatActivity extends ImBaseActivity implements AdapterView.
             public void onError(ParrotException e) {
                 // An error with code 0 hides the spinner without a toast.
                 if (e.getCode() != 0)
-                    ToastUtils2.showToast(context, R2.string.mim_toast_list_friend_fail);
+                    ToastUtils2.showToast(context, R.string.mim_toast_list_friend_fail);
                 progressBar.setVisibility(View.GONE);
             }
         });
@@ -368,7 +368,7 @@ public class AddGroupChatActivity extends ImBaseActivity implements AdapterView.
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Positions include the header, so the tapped row's own checkbox is toggled; this fires
         // its change listener.
-        CheckBox checkBox = (CheckBox) view.findViewById(R2.id.checkbox);
+        CheckBox checkBox = (CheckBox) view.findViewById(R.id.checkbox);
         checkBox.toggle();
         // Clearing the text re-runs filterMembers with an empty keyword, which shows all members
         // again.
@@ -411,8 +411,8 @@ public class AddGroupChatActivity extends ImBaseActivity implements AdapterView.
         imageview.setTag(member);
 
         ImageLoader2.with(context).load(ImageUrlUtils.buildUrl(context, member.getIcon(), 48, 48))
-                .placeholder(R2.drawable.ic_user)
-                .error(R2.drawable.ic_user)
+                .placeholder(R.drawable.ic_user)
+                .error(R.drawable.ic_user)
                 .into(imageview);
 
         selectedContainer.addView(imageview);
@@ -460,10 +460,10 @@ public class AddGroupChatActivity extends ImBaseActivity implements AdapterView.
         shouldAddNewMembers = addNewMember;
 
         if (originalMemberIds == null || selectedMembers.size() == 0 || !shouldAddNewMembers) {
-            confirmButton.setTextColor(getResources().getColor(R2.color.bg_btn_disable));
+            confirmButton.setTextColor(getResources().getColor(R.color.bg_btn_disable));
             confirmButton.setEnabled(false);
         } else {
-            confirmButton.setTextColor(getResources().getColor(R2.color.white));
+            confirmButton.setTextColor(getResources().getColor(R.color.white));
             confirmButton.setEnabled(true);
         }
     }
@@ -506,12 +506,12 @@ public class AddGroupChatActivity extends ImBaseActivity implements AdapterView.
             final Member member = members.get(position);
 
             if (convertView == null) {
-                convertView = LayoutInflater.from(context).inflate(R2.layout.mim_item_contract, null);
+                convertView = LayoutInflater.from(context).inflate(R.layout.mim_item_contract, null);
             }
-            ImageView avatar = (ImageView) ViewHolderUtils.get(convertView, R2.id.contactitem_avatar_iv);
-            TextView catalog = (TextView) ViewHolderUtils.get(convertView, R2.id.contactitem_catalog);
-            TextView name = (TextView) ViewHolderUtils.get(convertView, R2.id.contactitem_nick);
-            final CheckBox checkBox = (CheckBox) ViewHolderUtils.get(convertView, R2.id.checkbox);
+            ImageView avatar = (ImageView) ViewHolderUtils.get(convertView, R.id.contactitem_avatar_iv);
+            TextView catalog = (TextView) ViewHolderUtils.get(convertView, R.id.contactitem_catalog);
+            TextView name = (TextView) ViewHolderUtils.get(convertView, R.id.contactitem_nick);
+            final CheckBox checkBox = (CheckBox) ViewHolderUtils.get(convertView, R.id.checkbox);
             checkBox.setVisibility(View.VISIBLE);
 
             // The section letter is the uppercased first pinyin character. Anything outside A–Z
@@ -542,8 +542,8 @@ public class AddGroupChatActivity extends ImBaseActivity implements AdapterView.
             }
 
             ImageLoader2.with(context).load(ImageUrlUtils.buildUrl(context, member.getIcon(), 40, 40))
-                    .placeholder(R2.drawable.ic_user)
-                    .error(R2.drawable.ic_user)
+                    .placeholder(R.drawable.ic_user)
+                    .error(R.drawable.ic_user)
                     .into(avatar);
             name.setText(member.getNickName());
 

@@ -28,11 +28,11 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import b.a.d.d;
-import b.a.d.e;
-import b.a.f_2;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.Observable;
 
-import com.f.a.b_2;
+import com.tbruyelle.rxpermissions2.RxPermissions;
 import com.maxleap.im.DataHandler;
 import com.maxleap.im.DataListHandler;
 import com.maxleap.im.MLParrot;
@@ -241,11 +241,11 @@ public class ChatActivity extends ImBaseActivity implements SwipeRefreshLayout.O
      */
     @SuppressLint("CheckResult")
     private void requestRecordPermissions() {
-        b_2 permissionRequester = new b_2(this);
-        permissionRequester.b(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                .a(new d<Boolean>() {
+        RxPermissions permissionRequester = new RxPermissions(this);
+        permissionRequester.request(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                .subscribe(new Consumer<Boolean>() {
                     @Override
-                    public void a(Boolean granted) throws Exception {
+                    public void accept(Boolean granted) throws Exception {
                     }
                 });
     }
@@ -350,7 +350,7 @@ public class ChatActivity extends ImBaseActivity implements SwipeRefreshLayout.O
             }
         });
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -976,11 +976,11 @@ public class ChatActivity extends ImBaseActivity implements SwipeRefreshLayout.O
     }
 
     private void scrollToBottom() {
-        chatRecyclerView.c(messageAdapter.getItemCount() - 1);
+        chatRecyclerView.scrollToPosition(messageAdapter.getItemCount() - 1);
     }
 
     private void scrollToPosition(int pos) {
-        chatRecyclerView.c(pos);
+        chatRecyclerView.scrollToPosition(pos);
     }
 
     private com.ixdelin.mobile.module.im.models.Message toChatMessage(Message message) {
@@ -1174,10 +1174,10 @@ public class ChatActivity extends ImBaseActivity implements SwipeRefreshLayout.O
 
     @SuppressLint("CheckResult")
     public void openGallery() {
-        b_2 permissionRequester = new b_2(this);
-        permissionRequester.b(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}).a(new d<Boolean>() {
+        RxPermissions permissionRequester = new RxPermissions(this);
+        permissionRequester.request(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}).subscribe(new Consumer<Boolean>() {
             @Override
-            public void a(Boolean granted) throws Exception {
+            public void accept(Boolean granted) throws Exception {
                 // With access denied, the app's system settings page opens so the user can grant
                 // it there. Up to 9 images can be chosen.
                 if (granted) {
@@ -1198,10 +1198,10 @@ public class ChatActivity extends ImBaseActivity implements SwipeRefreshLayout.O
 
     @SuppressLint("CheckResult")
     public void openCamera() {
-        b_2 permissionRequester = new b_2(this);
-        permissionRequester.b(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA).a(new d<Boolean>() {
+        RxPermissions permissionRequester = new RxPermissions(this);
+        permissionRequester.request(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA).subscribe(new Consumer<Boolean>() {
             @Override
-            public void a(Boolean granted) throws Exception {
+            public void accept(Boolean granted) throws Exception {
                 if (granted) {
                     takePhoto();
                 } else {
@@ -1267,20 +1267,20 @@ public class ChatActivity extends ImBaseActivity implements SwipeRefreshLayout.O
             // The counter is reset per batch. uploadImage increments it for each upload it starts,
             // and the dialog closes once the count matches the number of selected paths.
             uploadCount = 0;
-            f_2.a(selectedPaths)
-                    .b(new e<String, byte[]>() {
+            Observable.fromIterable(selectedPaths)
+                    .map(new Function<String, byte[]>() {
                         @Override
-                        public byte[] a(String s) throws Exception {
+                        public byte[] apply(String s) throws Exception {
                             // Each image is scaled to at most 1920 by 1080 before upload.
                             ByteArrayOutputStream byteArrayOutputStream = ImageCompressor.compress(s, 1920.0f, 1080.0f, true, 1024);
                             return byteArrayOutputStream.toByteArray();
                         }
                     })
-                    .b(b.a.h.a_2.a())
-                    .a(b.a.a.b.a_2.a())
-                    .a(new d<byte[]>() {
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new Consumer<byte[]>() {
                         @Override
-                        public void a(byte[] bytes) throws Exception {
+                        public void accept(byte[] bytes) throws Exception {
                             uploadImage(bytes, 1);
                         }
                     });

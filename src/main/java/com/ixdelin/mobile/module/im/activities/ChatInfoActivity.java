@@ -14,7 +14,7 @@ import com.ixdelin.mobile.module.common.models.MaxResponse;
 import com.ixdelin.mobile.module.common.utils.PriceFormatter;
 import com.ixdelin.mobile.module.common.utils.ToastUtils2;
 import com.ixdelin.mobile.module.common.utils.UserManager;
-import com.ixdelin.mobile.module.im.R2;
+import com.ixdelin.mobile.module.im.R;
 import com.ixdelin.mobile.module.im.adapters.MemberAdapter;
 import com.ixdelin.mobile.module.im.api.ImRequester;
 import com.ixdelin.mobile.module.im.chat.ChatBackgroundPicker;
@@ -31,7 +31,7 @@ public class ChatInfoActivity extends ImBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R2.layout.mim_activity_chat_info);
+        setContentView(R.layout.mim_activity_chat_info);
         isTranslucent();
     }
 
@@ -52,8 +52,8 @@ public class ChatInfoActivity extends ImBaseActivity {
     }
 
     private void initViews() {
-        recyclerView = (RecyclerView) findViewById(R2.id.chat_recycle);
-        bgLayout = (RelativeLayout) findViewById(R2.id.rl_set_bg);
+        recyclerView = (RecyclerView) findViewById(R.id.chat_recycle);
+        bgLayout = (RelativeLayout) findViewById(R.id.rl_set_bg);
 
         // The guards keep the same list and adapter if the views are built again. A fetch happens
         // only while the list is still empty.
@@ -83,7 +83,7 @@ public class ChatInfoActivity extends ImBaseActivity {
      */
     private void loadMembers() {
         String userId = UserManager.getInstance().getUserId(context);
-        ImRequester.getInstance().fetchMembers(userId, new String[]{memberId}, 0, 1, new ResponseHandler.ResultCallback<MaxResponse<Member>>() {
+        ImRequester.getInstance().queryMembersByIds(userId, new String[]{memberId}, 0, 1, new ResponseHandler.ResultCallback<MaxResponse<Member>>() {
             @Override
             public void onSuccess(MaxResponse<Member> response) {
                 ToastUtils2.log("fetchUserData onSuccess : " + response);
@@ -116,10 +116,10 @@ public class ChatInfoActivity extends ImBaseActivity {
     }
 
     private void initToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R2.id.toolbar);
-        toolbar.setTitle(R2.string.chat_info_title);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar.setTitle(R.string.chat_info_title);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -27,7 +27,7 @@ import com.ixdelin.mobile.module.common.models.MaxResponse;
 import com.ixdelin.mobile.module.common.utils.ToastUtils2;
 import com.ixdelin.mobile.module.common.utils.UserManager;
 import com.ixdelin.mobile.module.common.widget.SideBar;
-import com.ixdelin.mobile.module.im.R2;
+import com.ixdelin.mobile.module.im.R;
 import com.ixdelin.mobile.module.im.adapters.ContractAdapter;
 import com.ixdelin.mobile.module.im.api.ImRequester;
 import com.ixdelin.mobile.module.im.chat.ChatPrefs;
@@ -59,7 +59,7 @@ public class ContractListActivity extends ImBaseActivity implements View.OnClick
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R2.layout.mim_activity_contract);
+        setContentView(R.layout.mim_activity_contract);
         context = getApplicationContext();
         windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         isTranslucent();
@@ -82,11 +82,11 @@ public class ContractListActivity extends ImBaseActivity implements View.OnClick
      * click listeners.
      */
     private void isTranslucent() {
-        toolbar = (Toolbar) findViewById(R2.id.toolbar);
-        TextView titleView = (TextView) toolbar.findViewById(R2.id.title);
-        titleView.setText(R2.string.activity_contract_title);
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        TextView titleView = (TextView) toolbar.findViewById(R.id.title);
+        titleView.setText(R.string.activity_contract_title);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -97,13 +97,13 @@ public class ContractListActivity extends ImBaseActivity implements View.OnClick
         // The parent is null because this view is added straight to the window manager, not to the
         // layout.
         positionView = (TextView) LayoutInflater.from(context).inflate(
-                R2.layout.mim_contract_list_position, null);
+                R.layout.mim_contract_list_position, null);
         positionView.setVisibility(View.INVISIBLE);
 
-        listView = (ListView) findViewById(R2.id.friend_list_view);
-        headView = getLayoutInflater().inflate(R2.layout.mim_layout_contract_head, null);
+        listView = (ListView) findViewById(R.id.friend_list_view);
+        headView = getLayoutInflater().inflate(R.layout.mim_layout_contract_head, null);
 
-        ((EditText) headView.findViewById(R2.id.search_et)).addTextChangedListener(new TextWatcher() {
+        ((EditText) headView.findViewById(R.id.search_et)).addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -131,9 +131,9 @@ public class ContractListActivity extends ImBaseActivity implements View.OnClick
         });
         listView.addHeaderView(headView);
 
-        newFriendBubble = (Button) headView.findViewById(R2.id.new_friend_bubble);
+        newFriendBubble = (Button) headView.findViewById(R.id.new_friend_bubble);
 
-        sideBar = (SideBar) findViewById(R2.id.sideBar);
+        sideBar = (SideBar) findViewById(R.id.sideBar);
         sideBar.setListView(listView);
         // The overlay is not touchable and not focusable, so touches and key input pass through to
         // the list under it.
@@ -152,8 +152,8 @@ public class ContractListActivity extends ImBaseActivity implements View.OnClick
         adapter = new ContractAdapter(context, members);
 
         listView.setAdapter(adapter);
-        addFriendView = (TextView) findViewById(R2.id.add_friend);
-        progressBar = (ProgressBar) findViewById(R2.id.progress_bar);
+        addFriendView = (TextView) findViewById(R.id.add_friend);
+        progressBar = (ProgressBar) findViewById(R.id.progress_bar);
 
         addFriendView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -171,14 +171,14 @@ public class ContractListActivity extends ImBaseActivity implements View.OnClick
      */
     private void refreshNewFriendBubble() {
         String userId = UserManager.getInstance().getUserId(context);
-        ImRequester.getInstance().fetchRelations(userId, "-createdAt", new ResponseHandler.ResultCallback<MaxResponse<Relation>>() {
+        ImRequester.getInstance().getRelation(userId, "-createdAt", new ResponseHandler.ResultCallback<MaxResponse<Relation>>() {
             @Override
             public void onSuccess(MaxResponse<Relation> response) {
                 int count = 0;
                 for (Relation relation : response.getResults()) {
                     if (relation.getState() ==1) count ++;
                 }
-                if (count > ChatPrefs.getReadNewFriendCount(context)) {
+                if (count > ChatPrefs.getNewRequestCount(context)) {
                     unreadCount = count;
                     newFriendBubble.setVisibility(View.VISIBLE);
                     newFriendBubble.setText(String.valueOf(count));
@@ -196,8 +196,8 @@ public class ContractListActivity extends ImBaseActivity implements View.OnClick
 
     private void bindListeners() {
         listView.setOnItemClickListener(this);
-        headView.findViewById(R2.id.new_friend).setOnClickListener(this);
-        headView.findViewById(R2.id.group_chat).setOnClickListener(this);
+        headView.findViewById(R.id.new_friend).setOnClickListener(this);
+        headView.findViewById(R.id.group_chat).setOnClickListener(this);
     }
 
     /**
@@ -215,7 +215,7 @@ public class ContractListActivity extends ImBaseActivity implements View.OnClick
                 }
                 String[] strings = friendIds.toArray(new String[friendIds.size()]);
                 String userId = UserManager.getInstance().getUserId(context);
-                ImRequester.getInstance().fetchMembers(userId, strings, 0, Integer.MAX_VALUE, new ResponseHandler.ResultCallback<MaxResponse<Member>>() {
+                ImRequester.getInstance().queryMembersByIds(userId, strings, 0, Integer.MAX_VALUE, new ResponseHandler.ResultCallback<MaxResponse<Member>>() {
                     @Override
                     public void onSuccess(MaxResponse<Member> response) {
                         progressBar.setVisibility(View.GONE);
@@ -234,7 +234,7 @@ public class ContractListActivity extends ImBaseActivity implements View.OnClick
 
                     @Override
                     public void onError(Throwable e) {
-                        ToastUtils2.showToast(context, getString(R2.string.activity_contract_list_request_error));
+                        ToastUtils2.showToast(context, getString(R.string.activity_contract_list_request_error));
                         progressBar.setVisibility(View.GONE);
                         sideBar.setVisibility(View.GONE);
                         // Dropping the adapter blanks the list after a failed request.
@@ -264,12 +264,12 @@ public class ContractListActivity extends ImBaseActivity implements View.OnClick
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == R2.id.new_friend) {
+        if (v.getId() == R.id.new_friend) {
             // Stores the count last shown in the bubble as read, so the bubble stays hidden until
             // more state-1 relations arrive.
-            ChatPrefs.setReadNewFriendCount(context, unreadCount);
+            ChatPrefs.saveNewRequestCount(context, unreadCount);
             startActivity(new Intent(this, NewFriendActivity.class));
-        } else if (v.getId() == R2.id.group_chat) {
+        } else if (v.getId() == R.id.group_chat) {
             startActivity(new Intent(this, GroupChatListActivity.class));
         }
     }

@@ -15,7 +15,7 @@ import com.maxleap.im.MLParrot;
 import com.maxleap.im.ParrotException;
 import com.ixdelin.mobile.module.common.listeners.OnGroupClickListener;
 import com.ixdelin.mobile.module.common.utils.ToastUtils2;
-import com.ixdelin.mobile.module.im.R2;
+import com.ixdelin.mobile.module.im.R;
 import com.ixdelin.mobile.module.im.adapters.GroupAdapter;
 import com.ixdelin.mobile.module.im.models.Group;
 import com.ixdelin.mobile.module.im.widget.DividerItemDecoration;
@@ -40,7 +40,7 @@ public class GroupChatListActivity extends ImBaseActivity implements OnGroupClic
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R2.layout.mim_activity_group_chat_list);
+        setContentView(R.layout.mim_activity_group_chat_list);
         isTranslucent();
         parrot = MLParrot.getInstance();
     }
@@ -59,11 +59,11 @@ public class GroupChatListActivity extends ImBaseActivity implements OnGroupClic
      * shares the groups list.
      */
     private void isTranslucent() {
-        toolbar = (Toolbar) findViewById(R2.id.toolbar);
-        titleView = (TextView) toolbar.findViewById(R2.id.title);
-        titleView.setText(R2.string.activity_group_chat_list_title);
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        titleView = (TextView) toolbar.findViewById(R.id.title);
+        titleView.setText(R.string.activity_group_chat_list_title);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -71,7 +71,7 @@ public class GroupChatListActivity extends ImBaseActivity implements OnGroupClic
             }
         });
 
-        newGroupView = (TextView) findViewById(R2.id.new_group);
+        newGroupView = (TextView) findViewById(R.id.new_group);
         newGroupView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -80,16 +80,16 @@ public class GroupChatListActivity extends ImBaseActivity implements OnGroupClic
             }
         });
 
-        emptyLayout = (LinearLayout) findViewById(R2.id.empty_layout);
-        TextView emptyView = (TextView) emptyLayout.findViewById(R2.id.empty_view);
-        emptyView.setText(R2.string.toast_no_group);
-        recyclerView = (RecyclerView) findViewById(R2.id.recycler_view);
+        emptyLayout = (LinearLayout) findViewById(R.id.empty_layout);
+        TextView emptyView = (TextView) emptyLayout.findViewById(R.id.empty_view);
+        emptyView.setText(R.string.toast_no_group);
+        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        recyclerView.a(new DividerItemDecoration(this, 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(this, 1));
         groups = new ArrayList<>();
         adapter = new GroupAdapter(getApplicationContext(), groups, this);
         recyclerView.setAdapter(adapter);
-        progressBar = (ProgressBar) findViewById(R2.id.progress_bar);
+        progressBar = (ProgressBar) findViewById(R.id.progress_bar);
     }
 
     /**

@@ -28,9 +28,9 @@ import com.ixdelin.mobile.module.common.utils.ToastUtils;
 import com.ixdelin.mobile.module.common.utils.ToastUtils2;
 import com.ixdelin.mobile.module.common.utils.UserManager;
 import com.ixdelin.mobile.module.common.models.MaxResponse;
-import com.ixdelin.mobile.module.im.R2;
+import com.ixdelin.mobile.module.im.R;
 import com.ixdelin.mobile.module.im.api.ImRequester;
-import com.ixdelin.mobile.module.im.adapters.MembersAdapter;
+import com.ixdelin.mobile.module.im.adapters.MemberAdapter;
 import com.ixdelin.mobile.module.im.chat.ChatBackgroundPicker;
 import com.ixdelin.mobile.module.im.models.Group;
 import com.ixdelin.mobile.module.im.models.Member;
@@ -51,7 +51,7 @@ public class GroupInfoActivity extends ImBaseActivity {
     private TextView groupNameView;
     private ImageView groupPicView;
     private Button deleteButton;
-    private MembersAdapter adapter;
+    private MemberAdapter adapter;
     private String groupId;
     private ChatBackgroundPicker imagePicker;
 
@@ -60,7 +60,7 @@ public class GroupInfoActivity extends ImBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R2.layout.mim_activity_group_info);
+        setContentView(R.layout.mim_activity_group_info);
         isTranslucent();
     }
 
@@ -73,13 +73,13 @@ public class GroupInfoActivity extends ImBaseActivity {
     }
 
     private void initViews() {
-        backgroundLayout = (RelativeLayout) findViewById(R2.id.rl_set_bg);
-        membersRecycler = (RecyclerView) findViewById(R2.id.group_recycle);
-        RelativeLayout nameLayout = (RelativeLayout) findViewById(R2.id.group_name_layout);
+        backgroundLayout = (RelativeLayout) findViewById(R.id.rl_set_bg);
+        membersRecycler = (RecyclerView) findViewById(R.id.group_recycle);
+        RelativeLayout nameLayout = (RelativeLayout) findViewById(R.id.group_name_layout);
 
-        groupNameView = (TextView) findViewById(R2.id.group_name);
-        groupPicView = (ImageView) findViewById(R2.id.group_pic);
-        deleteButton = (Button) findViewById(R2.id.group_delete);
+        groupNameView = (TextView) findViewById(R.id.group_name);
+        groupPicView = (ImageView) findViewById(R.id.group_pic);
+        deleteButton = (Button) findViewById(R.id.group_delete);
 
         if (members == null) {
             members = new ArrayList<>();
@@ -88,7 +88,7 @@ public class GroupInfoActivity extends ImBaseActivity {
         // is the one that later receives the query results through addAll.
         if (members.isEmpty()) loadGroupInfo();
         if (adapter == null) {
-            adapter = new MembersAdapter(this, members, groupId, true);
+            adapter = new MemberAdapter(this, members, groupId, true);
         }
         membersRecycler.setAdapter(adapter);
         // The 5 columns here must match the divisor 5 used when sizing the grid in loadGroupInfo.
@@ -107,13 +107,13 @@ public class GroupInfoActivity extends ImBaseActivity {
 
                 // A one-element final array lets the message be replaced while still being
                 // captured by the dialog code.
-                final String[] tmpMessage = {getString(R2.string.group_info_dialog_content_exit)};
+                final String[] tmpMessage = {getString(R.string.group_info_dialog_content_exit)};
                 final String userId = UserManager.getInstance().getUserId(context);
                 if (group.getOwner() != null && group.getOwner().equals(userId)) {
-                    tmpMessage[0] = getString(R2.string.group_info_dialog_content_delete);
+                    tmpMessage[0] = getString(R.string.group_info_dialog_content_delete);
                 }
-                new AlertDialog.Builder(context, R2.style.AppCompatAlertDialogStyle).b(tmpMessage[0])
-                        .a(R2.string.group_info_dialog_ok, new DialogInterface.OnClickListener() {
+                new AlertDialog.Builder(context, R.style.AppCompatAlertDialogStyle).setMessage(tmpMessage[0])
+                        .setPositiveButton(R.string.group_info_dialog_ok, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id_) {
                                 dialog.dismiss();
                                 // The owner deletes the whole group; anyone else only leaves it.
@@ -126,28 +126,28 @@ public class GroupInfoActivity extends ImBaseActivity {
                                         }
 
                                         public void deleteSucceeded(Void v) {
-                                            ToastUtils2.showToast(context, R2.string.group_info_delete_success);
+                                            ToastUtils2.showToast(context, R.string.group_info_delete_success);
                                             setResult(RESULT_OK);
                                             finish();
                                         }
 
                                         @Override
                                         public void onError(ParrotException e) {
-                                            ToastUtils2.showToast(context, R2.string.group_info_delete_failed);
+                                            ToastUtils2.showToast(context, R.string.group_info_delete_failed);
                                         }
                                     });
                                 } else {
                                     ImRequester.getInstance().exitGroup(userId, groupId, new ResponseHandler.ResultCallback<ResponseBody>() {
                                         @Override
                                         public void onSuccess(ResponseBody response) {
-                                            ToastUtils2.showToast(context, R2.string.group_info_exit_success);
+                                            ToastUtils2.showToast(context, R.string.group_info_exit_success);
                                             setResult(RESULT_OK);
                                             finish();
                                         }
 
                                         @Override
                                         public void onError(Throwable e) {
-                                            ToastUtils2.showToast(context, R2.string.group_info_exit_failed);
+                                            ToastUtils2.showToast(context, R.string.group_info_exit_failed);
 
                                         }
                                     });
@@ -155,12 +155,12 @@ public class GroupInfoActivity extends ImBaseActivity {
                                 }
                             }
                         })
-                        .b(R2.string.group_info_dialog_cancel, new DialogInterface.OnClickListener() {
+                        .setNegativeButton(R.string.group_info_dialog_cancel, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 dialog.dismiss();
                             }
                         })
-                        .b().show();
+                        .create().show();
             }
         });
         assert nameLayout != null;
@@ -169,11 +169,11 @@ public class GroupInfoActivity extends ImBaseActivity {
             public void onClick(View v) {
 
                 ToastUtils.showInputDialog(context,
-                        context.getString(R2.string.group_info_rename_dialog_title),
-                        context.getString(R2.string.group_info_rename_dialog_hint),
+                        context.getString(R.string.group_info_rename_dialog_title),
+                        context.getString(R.string.group_info_rename_dialog_hint),
                         (imGroup.getAttributes() != null) ? imGroup.getAttributes().optString("name") : "", new ToastUtils.InputDialogListener() {
                     @Override
-                    public void onInput(final String text) {
+                    public void onConfirm(final String text) {
                         // Empty input is ignored. The name goes into the shared attributes object,
                         // created if absent. The whole object is sent, so an existing "url" is
                         // kept alongside it.
@@ -197,7 +197,7 @@ public class GroupInfoActivity extends ImBaseActivity {
                                 }
 
                                 public void renameSucceeded(Void v) {
-                                    ToastUtils2.showToast(context, R2.string.group_info_rename_success);
+                                    ToastUtils2.showToast(context, R.string.group_info_rename_success);
                                     groupNameView.setText(text);
                                 }
                             });
@@ -213,7 +213,7 @@ public class GroupInfoActivity extends ImBaseActivity {
             }
         });
 
-        View groupPicLayout = findViewById(R2.id.group_pic_layout);
+        View groupPicLayout = findViewById(R.id.group_pic_layout);
         assert groupPicLayout != null;
         groupPicLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -253,7 +253,7 @@ public class GroupInfoActivity extends ImBaseActivity {
 
                 imGroup = group;
                 String userId = UserManager.getInstance().getUserId(context);
-                final View pictureLayout = findViewById(R2.id.group_pic_layout);
+                final View pictureLayout = findViewById(R.id.group_pic_layout);
                 // Only the owner, matched by UserManager user id, sees the group picture row.
                 if (imGroup == null || !userId.equals(imGroup.getOwner())) {
                     pictureLayout.setVisibility(View.GONE);
@@ -284,15 +284,15 @@ public class GroupInfoActivity extends ImBaseActivity {
                 ImageLoader2
                         .with(GroupInfoActivity.this)
                         .load(ImageUrlUtils.getThumbnailUrl(GroupInfoActivity.this, GroupInfoActivity.this.group.getAvatar(), 32, 32))
-                        .placeholder(R2.drawable.ic_user_placeholder)
-                        .error(R2.drawable.ic_user_placeholder)
+                        .placeholder(R.drawable.ic_user_placeholder)
+                        .error(R.drawable.ic_user_placeholder)
                         .into(groupPicView);
 
                 String currentUserId = UserManager.getInstance().getUserId(context);
                 if (group.getOwner().equals(currentUserId)) {
-                    deleteButton.setText(R2.string.group_info_delete);
+                    deleteButton.setText(R.string.group_info_delete);
                 } else {
-                    deleteButton.setText(R2.string.group_info_exit);
+                    deleteButton.setText(R.string.group_info_exit);
                 }
 
                 // All member ids are requested in one call, from offset 0 with a count equal to
@@ -337,10 +337,10 @@ public class GroupInfoActivity extends ImBaseActivity {
     }
 
     private void initToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R2.id.toolbar);
-        toolbar.setTitle(R2.string.group_info_title);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar.setTitle(R.string.group_info_title);
         this.setSupportActionBar(toolbar);
-        this.getSupportActionBar().a(true);
+        this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -417,25 +417,25 @@ public class GroupInfoActivity extends ImBaseActivity {
                                     }
 
                                     public void updateSucceeded(Void v) {
-                                        ToastUtils2.showToast(context, R2.string.group_info_update_success);
+                                        ToastUtils2.showToast(context, R.string.group_info_update_success);
                                         ImageLoader2
                                                 .with(GroupInfoActivity.this)
                                                 .load(ImageUrlUtils.getThumbnailUrl(GroupInfoActivity.this, imGroup.getAttributes().optString("url"), 32, 32))
-                                                .placeholder(R2.drawable.ic_user_placeholder)
-                                                .error(R2.drawable.ic_user_placeholder)
+                                                .placeholder(R.drawable.ic_user_placeholder)
+                                                .error(R.drawable.ic_user_placeholder)
                                                 .into(groupPicView);
                                     }
                                 });
                             }
                         } catch (Exception e) {
-                            ToastUtils2.showToast(GroupInfoActivity.this, R2.string.group_info_update_failed);
+                            ToastUtils2.showToast(GroupInfoActivity.this, R.string.group_info_update_failed);
                         }
                     }
 
                     @Override
                     public void onError(Throwable e) {
 
-                        ToastUtils2.showToast(GroupInfoActivity.this, R2.string.group_info_update_failed);
+                        ToastUtils2.showToast(GroupInfoActivity.this, R.string.group_info_update_failed);
                     }
                 });
 

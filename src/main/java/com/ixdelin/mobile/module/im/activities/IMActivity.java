@@ -7,7 +7,7 @@ import android.view.View;
 
 import com.ixdelin.mobile.module.common.CommonApplication;
 import com.ixdelin.mobile.module.common.utils.ActivityHelper;
-import com.ixdelin.mobile.module.im.R2;
+import com.ixdelin.mobile.module.im.R;
 import com.ixdelin.mobile.module.im.fragments.IMFragment;
 
 public class IMActivity extends ImBaseActivity {
@@ -16,13 +16,13 @@ public class IMActivity extends ImBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R2.layout.mcommon_activity_fragment_container);
+        setContentView(R.layout.mcommon_activity_fragment_container);
 
         // Setup runs only on first creation. After recreation the fragment manager restores
         // IMFragment, but `fragment` stays null, so onNetworkChanged forwards nothing.
         if (savedInstanceState == null) {
             fragment = new IMFragment();
-            getSupportFragmentManager().beginTransaction().add(R2.id.fragment_container, fragment).commit();
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, fragment).commit();
 
             // commit() runs later on the main thread. Posting queues the toolbar setup behind that
             // transaction instead of running it inside onCreate.
@@ -45,9 +45,9 @@ public class IMActivity extends ImBaseActivity {
     }
 
     private void isTranslucent() {
-        Toolbar toolbar = (Toolbar) findViewById(R2.id.toolbar);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -28,7 +28,7 @@ import com.ixdelin.mobile.module.common.utils.ImageLoader2;
 import com.ixdelin.mobile.module.common.utils.ImageUrlUtils;
 import com.ixdelin.mobile.module.common.utils.ToastUtils2;
 import com.ixdelin.mobile.module.common.utils.UserManager;
-import com.ixdelin.mobile.module.im.R2;
+import com.ixdelin.mobile.module.im.R;
 import com.ixdelin.mobile.module.im.models.Member;
 
 import java.util.ArrayList;
@@ -62,7 +62,7 @@ public class MinusGroupChatActivity extends ImBaseActivity implements AdapterVie
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R2.layout.mim_activity_minus_group_chat);
+        setContentView(R.layout.mim_activity_minus_group_chat);
         appContext = getApplicationContext();
         // Both extras come from the caller: "group_id" names the group and "member" carries the
         // member list as a Serializable ArrayList.
@@ -86,24 +86,24 @@ public class MinusGroupChatActivity extends ImBaseActivity implements AdapterVie
 
     private void initViews() {
 
-        toolbar = (Toolbar) findViewById(R2.id.toolbar);
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new android.view.View.OnClickListener() {
             @Override
             public void onClick(android.view.View view) {
                 finish();
             }
         });
-        titleView = (TextView) toolbar.findViewById(R2.id.title);
-        titleView.setText(R2.string.mim_activity_searched_group_member_label);
+        titleView = (TextView) toolbar.findViewById(R.id.title);
+        titleView.setText(R.string.mim_activity_searched_group_member_label);
 
-        confirmView = (TextView) toolbar.findViewById(R2.id.confirm);
+        confirmView = (TextView) toolbar.findViewById(R.id.confirm);
 
-        listView = (ListView) findViewById(R2.id.list);
+        listView = (ListView) findViewById(R.id.list);
         // This overlay hint sits in its own window, not in the layout, so it stays attached until
         // finish() removes it.
-        floatingHintView = (TextView) LayoutInflater.from(this).inflate(R2.layout.mim_contract_list_position, null);
+        floatingHintView = (TextView) LayoutInflater.from(this).inflate(R.layout.mim_contract_list_position, null);
         floatingHintView.setVisibility(android.view.View.INVISIBLE);
 
         WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams(
@@ -117,14 +117,14 @@ public class MinusGroupChatActivity extends ImBaseActivity implements AdapterVie
         windowManager.addView(floatingHintView, layoutParams);
         listView.setOnItemClickListener(this);
 
-        headerView = getLayoutInflater().inflate(R2.layout.mim_layout_minus_group_header, null);
+        headerView = getLayoutInflater().inflate(R.layout.mim_layout_minus_group_header, null);
         // Adding the header before setAdapter at the end of this method keeps older ListView
         // versions happy. Those versions reject a header added after an adapter is set.
         listView.addHeaderView(headerView);
 
-        progressBar = (ProgressBar) findViewById(R2.id.progress_bar);
+        progressBar = (ProgressBar) findViewById(R.id.progress_bar);
 
-        searchEditText = (EditText) headerView.findViewById(R2.id.et_search);
+        searchEditText = (EditText) headerView.findViewById(R.id.et_search);
         searchEditText.addTextChangedListener(new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -158,7 +158,7 @@ public class MinusGroupChatActivity extends ImBaseActivity implements AdapterVie
                         public void onSuccess(Void returnValue) {
                             // The application context is used so the toast outlives this activity,
                             // which finishes just below.
-                            ToastUtils2.show(appContext, R2.string.mim_toast_update_group_success);
+                            ToastUtils2.show(appContext, R.string.mim_toast_update_group_success);
                             Intent intent = new Intent(MinusGroupChatActivity.this,ChatActivity.class);
                             intent.putExtra("group_id",groupId);
                             // Closes the activities stacked above an existing ChatActivity, so
@@ -172,7 +172,7 @@ public class MinusGroupChatActivity extends ImBaseActivity implements AdapterVie
                         @Override
                         public void onError(ParrotException parrotError) {
                             parrotError.printStackTrace();
-                            ToastUtils2.show(appContext, R2.string.mim_toast_update_group_fail);
+                            ToastUtils2.show(appContext, R.string.mim_toast_update_group_fail);
                         }
                     });
                 }
@@ -214,7 +214,7 @@ public class MinusGroupChatActivity extends ImBaseActivity implements AdapterVie
 
     @Override
     public void onItemClick(AdapterView<?> parent, android.view.View view, int position, long id) {
-        CheckBox checkBox = (CheckBox) view.findViewById(R2.id.checkbox);
+        CheckBox checkBox = (CheckBox) view.findViewById(R.id.checkbox);
         // Toggling fires the row's checkbox listener, which updates the selection. Clearing the
         // search text then refilters with "" and shows all members again.
         checkBox.toggle();
@@ -250,10 +250,10 @@ public class MinusGroupChatActivity extends ImBaseActivity implements AdapterVie
     private void updateConfirmButton() {
         // Confirm is enabled only while at least one member is selected.
         if (selectedMembers == null || selectedMembers.size() <= 0) {
-            confirmView.setTextColor(getResources().getColor(R2.color.bg_btn_disable));
+            confirmView.setTextColor(getResources().getColor(R.color.bg_btn_disable));
             confirmView.setEnabled(false);
         } else {
-            confirmView.setTextColor(getResources().getColor(R2.color.white));
+            confirmView.setTextColor(getResources().getColor(R.color.white));
             confirmView.setEnabled(true);
         }
     }
@@ -300,13 +300,13 @@ public class MinusGroupChatActivity extends ImBaseActivity implements AdapterVie
             final Member member = members.get(position);
             final ViewHolder checkHolder;
             if(convertView==null){
-                convertView = LayoutInflater.from(context).inflate(R2.layout.mim_item_contract,null);
+                convertView = LayoutInflater.from(context).inflate(R.layout.mim_item_contract,null);
                 checkHolder = new ViewHolder();
-                checkHolder.nickNameView = (TextView) convertView.findViewById(R2.id.contactitem_nick);
-                checkHolder.checkBox = (CheckBox) convertView.findViewById(R2.id.checkbox);
-                checkHolder.avatarView = (ImageView) convertView.findViewById(R2.id.contactitem_avatar_iv);
+                checkHolder.nickNameView = (TextView) convertView.findViewById(R.id.contactitem_nick);
+                checkHolder.checkBox = (CheckBox) convertView.findViewById(R.id.checkbox);
+                checkHolder.avatarView = (ImageView) convertView.findViewById(R.id.contactitem_avatar_iv);
                 // This list has no section headers, so the catalog label is hidden in every row.
-                convertView.findViewById(R2.id.contactitem_catalog).setVisibility(android.view.View.GONE);
+                convertView.findViewById(R.id.contactitem_catalog).setVisibility(android.view.View.GONE);
                 convertView.setTag(checkHolder);
             }else{
                 checkHolder = (ViewHolder) convertView.getTag() ;
@@ -316,7 +316,7 @@ public class MinusGroupChatActivity extends ImBaseActivity implements AdapterVie
 
 
             // Avatar is requested at 40 by 40, with ic_user as the fallback image.
-            ImageLoader2.with(context).a(ImageUrlUtils.getScaledUrl(context, member.getIcon(), 40, 40)).a(R2.drawable.ic_user).b(R2.drawable.ic_user).a(checkHolder.avatarView);
+            ImageLoader2.with(context).load(ImageUrlUtils.getScaledUrl(context, member.getIcon(), 40, 40)).placeholder(R.drawable.ic_user).error(R.drawable.ic_user).into(checkHolder.avatarView);
 
             checkHolder.nickNameView.setText(member.getNickName());
             if (selectedMembers != null && selectedMembers.contains(member)) {

@@ -13,7 +13,7 @@ import com.ixdelin.mobile.module.common.listener.OnItemActionListener;
 import com.ixdelin.mobile.module.common.models.MaxResponse;
 import com.ixdelin.mobile.module.common.utils.ToastUtils2;
 import com.ixdelin.mobile.module.common.utils.UserManager;
-import com.ixdelin.mobile.module.im.R2;
+import com.ixdelin.mobile.module.im.R;
 import com.ixdelin.mobile.module.im.adapters.RelationAdapter;
 import com.ixdelin.mobile.module.im.api.ImRequester;
 import com.ixdelin.mobile.module.im.chat.ChatPrefs;
@@ -42,7 +42,7 @@ public class NewFriendActivity extends ImBaseActivity implements OnItemActionLis
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R2.layout.mim_activity_new_friend);
+        setContentView(R.layout.mim_activity_new_friend);
         appContext = getApplicationContext();
         relations = new ArrayList<>();
         initViews();
@@ -50,22 +50,22 @@ public class NewFriendActivity extends ImBaseActivity implements OnItemActionLis
     }
 
     private void initViews() {
-        toolbar = (Toolbar) findViewById(R2.id.toolbar);
-        toolbar.setTitle(R2.string.activity_new_friend_title);
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar.setTitle(R.string.activity_new_friend_title);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new android.view.View.OnClickListener() {
             @Override
             public void onClick(android.view.View view) {
                 finish();
             }
         });
-        titleView = (TextView) toolbar.findViewById(R2.id.title);
-        titleView.setText(R2.string.activity_new_friend_title);
+        titleView = (TextView) toolbar.findViewById(R.id.title);
+        titleView.setText(R.string.activity_new_friend_title);
 
 
-        progressBar = (ProgressBar) findViewById(R2.id.progress_bar);
-        recyclerView = (RecyclerView) findViewById(R2.id.recycler_view);
+        progressBar = (ProgressBar) findViewById(R.id.progress_bar);
+        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));;
         relationAdapter = new RelationAdapter(this,relations,this);
         recyclerView.setAdapter(relationAdapter);
@@ -120,7 +120,7 @@ public class NewFriendActivity extends ImBaseActivity implements OnItemActionLis
             }
             @Override
             public void onError(Throwable e) {
-                ToastUtils2.show(appContext,R2.string.mim_toast_receive_apply_failed);
+                ToastUtils2.show(appContext,R.string.mim_toast_receive_apply_failed);
             }
         });
     }

@@ -14,7 +14,7 @@ import com.ixdelin.mobile.module.common.utils.ImageLoader2;
 import com.ixdelin.mobile.module.common.utils.ImageUrlUtils;
 import com.ixdelin.mobile.module.common.utils.ToastUtils2;
 import com.ixdelin.mobile.module.common.utils.UserManager;
-import com.ixdelin.mobile.module.im.R2;
+import com.ixdelin.mobile.module.im.R;
 import com.ixdelin.mobile.module.im.adapters.RedPacketReceiveAdapter;
 import com.ixdelin.mobile.module.im.api.ImRequester;
 import com.ixdelin.mobile.module.im.models.RedPacket;
@@ -45,11 +45,11 @@ public class RedPacketDetailActivity extends ImBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R2.layout.min_activity_red_packet_detail);
-        Toolbar toolbar = (Toolbar) findViewById(R2.id.toolbar);
-        toolbar.setTitle(R2.string.mim_red_packet);
+        setContentView(R.layout.min_activity_red_packet_detail);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar.setTitle(R.string.mim_red_packet);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new android.view.View.OnClickListener() {
             @Override
             public void onClick(android.view.View view) {
@@ -73,7 +73,7 @@ public class RedPacketDetailActivity extends ImBaseActivity {
 
     private void fetchPacketInfo() {
         final ProgressDialog progressDialog = new ProgressDialog(this);
-        progressDialog.setMessage(getString(R2.string.mim_red_packet_dialog_get_loading));
+        progressDialog.setMessage(getString(R.string.mim_red_packet_dialog_get_loading));
         // Not cancelable; both callbacks dismiss it.
         progressDialog.setCancelable(false);
         progressDialog.show();
@@ -88,7 +88,7 @@ public class RedPacketDetailActivity extends ImBaseActivity {
             @Override
             public void onError(Throwable e) {
                 progressDialog.dismiss();
-                ToastUtils2.show(RedPacketDetailActivity.this,getString(R2.string.mim_red_packet_dialog_get_fail));
+                ToastUtils2.show(RedPacketDetailActivity.this,getString(R.string.mim_red_packet_dialog_get_fail));
                 finish();
             }
         });
@@ -96,7 +96,7 @@ public class RedPacketDetailActivity extends ImBaseActivity {
     private void bindDetails() {
         // A null response is handled like a failed fetch: toast, then close.
         if(packetInfo==null){
-            ToastUtils2.show(this,getString(R2.string.mim_red_packet_dialog_get_fail));
+            ToastUtils2.show(this,getString(R.string.mim_red_packet_dialog_get_fail));
             finish();
             return;
         }
@@ -105,12 +105,12 @@ public class RedPacketDetailActivity extends ImBaseActivity {
         // The server icon is used when present. If it is empty and the current user is the sender,
         // the locally stored own icon is used. Otherwise nothing is loaded.
         if (!TextUtils.isEmpty(redPacket.getSenderIcon())) {
-            ImageLoader2.with(this).a(ImageUrlUtils.getScaledUrl(this, redPacket.getSenderIcon(), 70, 70)).a().b(R2.drawable.ic_user_red_packet).a(R2.drawable.ic_user_red_packet).a(senderAvatar);
+            ImageLoader2.with(this).load(ImageUrlUtils.getScaledUrl(this, redPacket.getSenderIcon(), 70, 70)).circle().placeholder(R.drawable.ic_user_red_packet).error(R.drawable.ic_user_red_packet).into(senderAvatar);
         } else {
             String myIcon = UserManager.getInstance().getUserIcon(this);
             // Ids are compared as strings because the sender id is converted with String.valueOf.
             if(userId.equals(String.valueOf(redPacket.getSenderId()))){
-                ImageLoader2.with(this).a(ImageUrlUtils.getScaledUrl(this, myIcon, 70, 70)).a().b(R2.drawable.ic_user_red_packet).a(R2.drawable.ic_user_red_packet).a(senderAvatar);
+                ImageLoader2.with(this).load(ImageUrlUtils.getScaledUrl(this, myIcon, 70, 70)).circle().placeholder(R.drawable.ic_user_red_packet).error(R.drawable.ic_user_red_packet).into(senderAvatar);
             }
         }
         senderNameView.setText(redPacket.getSenderName());
@@ -120,7 +120,7 @@ public class RedPacketDetailActivity extends ImBaseActivity {
         // untouched.
         switch (redPacket.getStatus()){
             case 1:
-                infoView.setText(String.format(getString(R2.string.mim_red_packet_status_unrecive),redPacket.getSendIntegral()));
+                infoView.setText(String.format(getString(R.string.mim_red_packet_status_unrecive),redPacket.getSendIntegral()));
                 break;
             case 2:
             case 3:
@@ -128,7 +128,7 @@ public class RedPacketDetailActivity extends ImBaseActivity {
                 // bindDetails runs once per fetch, so the receiver list is filled only once.
                 receives.addAll(receiveList);
                 receiveAdapter.notifyDataSetChanged();
-                infoView.setText(String.format(getString(R2.string.mim_red_packet_status_recive),redPacket.getSendIntegral()));
+                infoView.setText(String.format(getString(R.string.mim_red_packet_status_recive),redPacket.getSendIntegral()));
                 // The own-amount row is shown only to a non-sender who appears among the
                 // receivers. The first matching receiver wins.
                 if(!userId.equals(String.valueOf(redPacket.getSenderId()))){
@@ -142,7 +142,7 @@ public class RedPacketDetailActivity extends ImBaseActivity {
                 }
                 break;
             case 4:
-                infoView.setText(getString(R2.string.mim_red_packet_status_timeout));
+                infoView.setText(getString(R.string.mim_red_packet_status_timeout));
                 break;
             default:
                 break;
@@ -151,14 +151,14 @@ public class RedPacketDetailActivity extends ImBaseActivity {
 
 
     private void initViews() {
-        headView = (RedPacketHeadView) findViewById(R2.id.red_packet_head);
-        senderNameView = (TextView) findViewById(R2.id.tv_sender);
-        myIntegralLayout = (LinearLayout) findViewById(R2.id.ll_integral_my);
-        integralView = (TextView) findViewById(R2.id.tv_integral);
-        messageView = (TextView) findViewById(R2.id.tv_sender_msg);
-        infoView = (TextView) findViewById(R2.id.tv_red_packet_info);
+        headView = (RedPacketHeadView) findViewById(R.id.red_packet_head);
+        senderNameView = (TextView) findViewById(R.id.tv_sender);
+        myIntegralLayout = (LinearLayout) findViewById(R.id.ll_integral_my);
+        integralView = (TextView) findViewById(R.id.tv_integral);
+        messageView = (TextView) findViewById(R.id.tv_sender_msg);
+        infoView = (TextView) findViewById(R.id.tv_red_packet_info);
         senderAvatar = headView.getUserImageView();
-        receiverList = (ListView) findViewById(R2.id.lv_reciver);
+        receiverList = (ListView) findViewById(R.id.lv_reciver);
         receiveAdapter = new RedPacketReceiveAdapter(this,receives);
         receiverList.setAdapter(receiveAdapter);
 

@@ -19,7 +19,7 @@ import com.ixdelin.mobile.module.common.utils.ToastUtils;
 import com.ixdelin.mobile.module.common.utils.ToastUtils2;
 import com.ixdelin.mobile.module.common.utils.UserManager;
 import com.ixdelin.mobile.module.common.models.MaxResponse;
-import com.ixdelin.mobile.module.im.R2;
+import com.ixdelin.mobile.module.im.R;
 import com.ixdelin.mobile.module.im.api.ImRequester;
 import com.ixdelin.mobile.module.im.adapters.MemberAdapter;
 import com.ixdelin.mobile.module.im.models.AddRequest;
@@ -53,7 +53,7 @@ public class SearchedGroupActivity extends ImBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R2.layout.mim_activity_searched_group);
+        setContentView(R.layout.mim_activity_searched_group);
         // Must run after setContentView, because setupToolbar and initViews look up views in that
         // layout.
         loadIntentExtras();
@@ -70,13 +70,13 @@ public class SearchedGroupActivity extends ImBaseActivity {
     }
 
     private void initViews() {
-        recyclerView = (RecyclerView) findViewById(R2.id.group_recycle);
-        groupNameView = (TextView) findViewById(R2.id.group_name);
-        avatarView = (ImageView) findViewById(R2.id.group_avatar);
-        applyButton = (Button) findViewById(R2.id.group_apply);
+        recyclerView = (RecyclerView) findViewById(R.id.group_recycle);
+        groupNameView = (TextView) findViewById(R.id.group_name);
+        avatarView = (ImageView) findViewById(R.id.group_avatar);
+        applyButton = (Button) findViewById(R.id.group_apply);
 
         groupNameView.setText(groupName);
-        ImageLoader2.with(this).load(ImageUrlUtils.getResizedUrl(this, groupPic, 56, 56)).placeholder(R2.drawable.ic_user_placeholder).error(R2.drawable.ic_user_placeholder).into(avatarView);
+        ImageLoader2.with(this).load(ImageUrlUtils.getResizedUrl(this, groupPic, 56, 56)).placeholder(R.drawable.ic_user_placeholder).error(R.drawable.ic_user_placeholder).into(avatarView);
 
         // The adapter wraps this same list instance and the fetch callback appends to it, so the
         // list must never be replaced, only filled.
@@ -100,7 +100,7 @@ public class SearchedGroupActivity extends ImBaseActivity {
         applyButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ToastUtils.showInputDialog(context, getString(R2.string.activity_userinfo_send_invatation_request_info), "", "", new ToastUtils.InputDialogListener() {
+                ToastUtils.showInputDialog(context, getString(R.string.activity_userinfo_send_invatation_request_info), "", "", new ToastUtils.InputDialogListener() {
                     @Override
                     public void onConfirm(String text) {
                         // A null input becomes empty, so the request text never ends in "null".
@@ -109,7 +109,7 @@ public class SearchedGroupActivity extends ImBaseActivity {
                         }
                         // Uses the name from the intent, not the server title. For group "Cats"
                         // and text "hi" this gives the prefix string followed by "[Cats]:hi".
-                        String content = getString(R2.string.mim_activity_searched_group_apply_pre) + "[" + groupName + "]:" + text;
+                        String content = getString(R.string.mim_activity_searched_group_apply_pre) + "[" + groupName + "]:" + text;
 
                         // The request goes to the owner id passed in the intent, tagged with the
                         // group id below.
@@ -119,7 +119,7 @@ public class SearchedGroupActivity extends ImBaseActivity {
                         ImRequester.getInstance().invite(request, new ResponseHandler.ResultCallback<ResponseBody>() {
                             @Override
                             public void onSuccess(ResponseBody result) {
-                                ToastUtils2.show(context, getString(R2.string.mim_activity_searched_group_apply_success));
+                                ToastUtils2.show(context, getString(R.string.mim_activity_searched_group_apply_success));
                                 // The screen closes only on success. On error it stays open so the
                                 // user can apply again.
                                 finish();
@@ -127,7 +127,7 @@ public class SearchedGroupActivity extends ImBaseActivity {
 
                             @Override
                             public void onError(Throwable e) {
-                                ToastUtils2.show(context, R2.string.mim_toast_apply_add_group_fail);
+                                ToastUtils2.show(context, R.string.mim_toast_apply_add_group_fail);
                             }
                         });
                     }
@@ -167,7 +167,7 @@ public class SearchedGroupActivity extends ImBaseActivity {
                 group.setOwner(entityGroup.getOwner());
                 groupNameView.setText(group.getTitle());
 
-                ImageLoader2.with(context).load(ImageUrlUtils.getResizedUrl(context, group.getAvatar(), 56, 56)).centerCrop().placeholder(R2.drawable.ic_user_placeholder).error(R2.drawable.ic_user_placeholder).into(avatarView);
+                ImageLoader2.with(context).load(ImageUrlUtils.getResizedUrl(context, group.getAvatar(), 56, 56)).centerCrop().placeholder(R.drawable.ic_user_placeholder).error(R.drawable.ic_user_placeholder).into(avatarView);
                 final String userId = UserManager.getInstance().getUserId(context);
 
                 // All members are requested in one page, from offset 0 with a limit equal to the
@@ -192,9 +192,9 @@ public class SearchedGroupActivity extends ImBaseActivity {
                                         // The button is disabled for any member. Only its label
                                         // differs between the owner and ordinary members.
                                         if (group.getOwner().equals(userId)) {
-                                            applyButton.setText(R2.string.mim_activity_searched_group_apply_leader);
+                                            applyButton.setText(R.string.mim_activity_searched_group_apply_leader);
                                         } else {
-                                            applyButton.setText(R2.string.mim_activity_searched_group_apply_no_need);
+                                            applyButton.setText(R.string.mim_activity_searched_group_apply_no_need);
                                         }
                                     }
                                 }
@@ -215,8 +215,8 @@ public class SearchedGroupActivity extends ImBaseActivity {
     }
 
     private void setupToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R2.id.toolbar);
-        toolbar.setTitle(R2.string.mim_activity_searched_group_title);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar.setTitle(R.string.mim_activity_searched_group_title);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {

@@ -17,7 +17,7 @@ import com.ixdelin.mobile.module.common.api.ResponseHandler;
 import com.ixdelin.mobile.module.common.utils.ToastUtils2;
 import com.ixdelin.mobile.module.common.utils.DialogUtils;
 import com.ixdelin.mobile.module.common.utils.UserManager;
-import com.ixdelin.mobile.module.im.R2;
+import com.ixdelin.mobile.module.im.R;
 import com.ixdelin.mobile.module.im.api.ImRequester;
 import com.ixdelin.mobile.module.im.models.RedPacket;
 
@@ -46,10 +46,10 @@ public class SendRedPacketActivity extends ImBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R2.layout.mim_activity_send_red_packet);
+        setContentView(R.layout.mim_activity_send_red_packet);
 
-        Toolbar toolbar = (Toolbar) findViewById(R2.id.toolbar);
-        toolbar.setTitle(R2.string.mim_red_packet_send);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar.setTitle(R.string.mim_red_packet_send);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -80,12 +80,12 @@ public class SendRedPacketActivity extends ImBaseActivity {
     }
 
     private void setupViews() {
-        currentIntegralView = (TextView) findViewById(R2.id.tv_integral_current);
-        integralView = (TextView) findViewById(R2.id.tv_integral);
-        hintView = (TextView) findViewById(R2.id.tv_hint);
-        integralInput = (EditText) findViewById(R2.id.et_input_integral);
-        messageInput = (EditText) findViewById(R2.id.et_msg);
-        sendButton = (Button) findViewById(R2.id.btn_send);
+        currentIntegralView = (TextView) findViewById(R.id.tv_integral_current);
+        integralView = (TextView) findViewById(R.id.tv_integral);
+        hintView = (TextView) findViewById(R.id.tv_hint);
+        integralInput = (EditText) findViewById(R.id.et_input_integral);
+        messageInput = (EditText) findViewById(R.id.et_msg);
+        sendButton = (Button) findViewById(R.id.btn_send);
         // Stays disabled until the text watcher sees non-empty input.
         sendButton.setEnabled(false);
         sendButton.setOnClickListener(new View.OnClickListener() {
@@ -95,7 +95,7 @@ public class SendRedPacketActivity extends ImBaseActivity {
                 // Compared as numbers, not strings. With 150 entered and a balance of 120, the
                 // hint is shown and nothing is sent.
                 if (Integer.valueOf(integral) > Integer.valueOf(currentIntegral)) {
-                    DialogUtils.showMessage(SendRedPacketActivity.this, R2.string.mim_red_packet_integral_less_hint, null);
+                    DialogUtils.showMessage(SendRedPacketActivity.this, R.string.mim_red_packet_integral_less_hint, null);
                     return;
                 }
 
@@ -116,7 +116,7 @@ public class SendRedPacketActivity extends ImBaseActivity {
                     sendButton.setEnabled(false);
                     integralView.setText("0");
                     hintView.setVisibility(View.VISIBLE);
-                    sendButton.setTextColor(getResources().getColor(R2.color.white_50));
+                    sendButton.setTextColor(getResources().getColor(R.color.white_50));
                 } else {
                     // Leading zeros are not allowed, so the input is cleared
                     if (str.startsWith("0")) {
@@ -128,7 +128,7 @@ public class SendRedPacketActivity extends ImBaseActivity {
                     sendButton.setEnabled(true);
                     hintView.setVisibility(View.GONE);
                     integralView.setText(str);
-                    sendButton.setTextColor(getResources().getColor(R2.color.white));
+                    sendButton.setTextColor(getResources().getColor(R.color.white));
                 }
             }
 
@@ -150,7 +150,7 @@ public class SendRedPacketActivity extends ImBaseActivity {
             String messageTxt = messageInput.getText().toString();
             if (TextUtils.isEmpty(messageTxt)) {
                 // An empty message is replaced by the default comment.
-                messageTxt = getString(R2.string.mim_red_packet_def_comment_hint);
+                messageTxt = getString(R.string.mim_red_packet_def_comment_hint);
             }
             json.put("title", messageTxt);
             json.put("type", "1");

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.d;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.SwitchCompat;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
@@ -29,7 +29,7 @@ import com.ixdelin.mobile.module.common.utils.ToastUtils;
 import com.ixdelin.mobile.module.common.utils.ToastUtils2;
 import com.ixdelin.mobile.module.common.utils.UserManager;
 import com.ixdelin.mobile.module.common.models.AMEvent;
-import com.ixdelin.mobile.module.im.R2;
+import com.ixdelin.mobile.module.im.R;
 import com.ixdelin.mobile.module.im.api.ImRequester;
 import com.ixdelin.mobile.module.im.models.AddRequest;
 import com.ixdelin.mobile.module.im.models.Member;
@@ -39,7 +39,7 @@ import java.util.List;
 
 import okhttp3.ResponseBody;
 
-import org.greenrobot.eventbus.c_2;
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -74,7 +74,7 @@ public class UserInfoActivity extends ImBaseActivity implements View.OnClickList
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        setContentView(R2.layout.mim_activity_user_info);
+        setContentView(R.layout.mim_activity_user_info);
         isTranslucent();
     }
 
@@ -105,16 +105,16 @@ public class UserInfoActivity extends ImBaseActivity implements View.OnClickList
     }
     private void initViews()
     {
-        levelView = (TextView) findViewById(R2.id.user_level);
-        ImageView userAvatar = (ImageView) findViewById(R2.id.user_avatar);
-        TextView userName = (TextView) findViewById(R2.id.user_name);
-        TextView userNickname = (TextView) findViewById(R2.id.user_nickname);
-        shieldSwitch = (SwitchCompat) findViewById(R2.id.switch_view);
+        levelView = (TextView) findViewById(R.id.user_level);
+        ImageView userAvatar = (ImageView) findViewById(R.id.user_avatar);
+        TextView userName = (TextView) findViewById(R.id.user_name);
+        TextView userNickname = (TextView) findViewById(R.id.user_nickname);
+        shieldSwitch = (SwitchCompat) findViewById(R.id.switch_view);
 
         ImageLoader2.with(context).load(ImageUrlUtils.getImageUrl(context, member.getIcon(), 56, 56))
                 .config()
-                .placeholder(R2.drawable.ic_timeline_head)
-                .error(R2.drawable.ic_timeline_head)
+                .placeholder(R.drawable.ic_timeline_head)
+                .error(R.drawable.ic_timeline_head)
                 .into(userAvatar);
         assert userAvatar != null;
         userAvatar.setOnClickListener(new View.OnClickListener()
@@ -136,11 +136,11 @@ public class UserInfoActivity extends ImBaseActivity implements View.OnClickList
 
         userName.setText(member.getTrueNickName());
         userNickname.setText(member.getSignature());
-        final Button addButton = (Button) findViewById(R2.id.user_add);
-        final Button sendButton = (Button) findViewById(R2.id.user_send);
-        final Button deleteButton = (Button) findViewById(R2.id.user_delete);
-        remarkLayout = (RelativeLayout)findViewById(R2.id.remark_layout);
-        RelativeLayout feedbackLayout = (RelativeLayout)findViewById(R2.id.feedback_layout);
+        final Button addButton = (Button) findViewById(R.id.user_add);
+        final Button sendButton = (Button) findViewById(R.id.user_send);
+        final Button deleteButton = (Button) findViewById(R.id.user_delete);
+        remarkLayout = (RelativeLayout)findViewById(R.id.remark_layout);
+        RelativeLayout feedbackLayout = (RelativeLayout)findViewById(R.id.feedback_layout);
         remarkLayout.setOnClickListener(this);
         feedbackLayout.setOnClickListener(this);
 
@@ -148,7 +148,7 @@ public class UserInfoActivity extends ImBaseActivity implements View.OnClickList
         sendButton.setOnClickListener(this);
         deleteButton.setOnClickListener(this);
 
-        remarkNameView = (TextView) findViewById(R2.id.remark_name);
+        remarkNameView = (TextView) findViewById(R.id.remark_name);
         assert remarkNameView != null;
         // Without a remark name the layout's own text stays in place.
         if(!TextUtils.isEmpty(member.getRemarkName())){
@@ -166,9 +166,9 @@ public class UserInfoActivity extends ImBaseActivity implements View.OnClickList
                 sendButton.setVisibility(View.GONE);
                 deleteButton.setVisibility(View.GONE);
 
-                findViewById(R2.id.remark_layout).setVisibility(View.GONE);
+                findViewById(R.id.remark_layout).setVisibility(View.GONE);
 
-                findViewById(R2.id.shield_layout).setVisibility(View.GONE);
+                findViewById(R.id.shield_layout).setVisibility(View.GONE);
             }
             else
             {
@@ -258,9 +258,9 @@ public class UserInfoActivity extends ImBaseActivity implements View.OnClickList
                     updateShield(isChecked);
                 } else {
                     if (isChecked) {
-                        ToastUtils2.showToast(UserInfoActivity.this, R2.string.text_shield_on);
+                        ToastUtils2.showToast(UserInfoActivity.this, R.string.text_shield_on);
                     } else {
-                        ToastUtils2.showToast(UserInfoActivity.this, R2.string.text_shield_off);
+                        ToastUtils2.showToast(UserInfoActivity.this, R.string.text_shield_off);
                     }
                     ShieldUtils.setShieldState(UserInfoActivity.this, member.getId(), isChecked);
                 }
@@ -271,11 +271,11 @@ public class UserInfoActivity extends ImBaseActivity implements View.OnClickList
     @Override
     public void onClick(View v)
     {
-        if (v.getId() == R2.id.user_add)
+        if (v.getId() == R.id.user_add)
         {
             sendFriendRequest();
         }
-        else if (v.getId() == R2.id.user_send)
+        else if (v.getId() == R.id.user_send)
         {
             Intent intent = new Intent(context, ChatActivity.class);
             intent.putExtra("member", member);
@@ -284,12 +284,12 @@ public class UserInfoActivity extends ImBaseActivity implements View.OnClickList
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
         }
-        else if (v.getId() == R2.id.user_delete)
+        else if (v.getId() == R.id.user_delete)
         {
             confirmDeleteFriend();
         }
-        else if (v.getId() == R2.id.remark_layout){
-            ToastUtils.showInputDialog(context, context.getString(R2.string.user_info_set_remark), context.getString(R2.string.user_info_remark_dialog_hint), member.getRemarkName(), new ToastUtils.InputDialogListener()
+        else if (v.getId() == R.id.remark_layout){
+            ToastUtils.showInputDialog(context, context.getString(R.string.user_info_set_remark), context.getString(R.string.user_info_remark_dialog_hint), member.getRemarkName(), new ToastUtils.InputDialogListener()
             {
                 @Override
                 public void onConfirm(String content)
@@ -307,15 +307,15 @@ public class UserInfoActivity extends ImBaseActivity implements View.OnClickList
                         {
                             member.setRemarkName(newRemarkName);
                             remarkNameView.setText(newRemarkName);
-                            ToastUtils2.showToast(context,R2.string.user_info_remark_success);
+                            ToastUtils2.showToast(context,R.string.user_info_remark_success);
                             // The event lets other screens refresh the names they show.
-                            c_2.a().d(new AMEvent.NameMark());
+                            EventBus.getDefault().post(new AMEvent.NameMark());
                         }
 
                         @Override
                         public void onError(Throwable e)
                         {
-                            ToastUtils2.showToast(context,R2.string.user_info_remark_fail);
+                            ToastUtils2.showToast(context,R.string.user_info_remark_fail);
                         }
                     });
                 }
@@ -327,7 +327,7 @@ public class UserInfoActivity extends ImBaseActivity implements View.OnClickList
                 }
             });
         }
-        else if (v.getId() == R2.id.feedback_layout)
+        else if (v.getId() == R.id.feedback_layout)
         {
             // A report request is sent only for formType 2.
             if (formType == 2)
@@ -388,11 +388,11 @@ public class UserInfoActivity extends ImBaseActivity implements View.OnClickList
                 // the server's state.
                 if (b)
                 {
-                    ToastUtils2.showToast(UserInfoActivity.this, R2.string.text_shield_on);
+                    ToastUtils2.showToast(UserInfoActivity.this, R.string.text_shield_on);
                 }
                 else
                 {
-                    ToastUtils2.showToast(UserInfoActivity.this, R2.string.text_shield_off);
+                    ToastUtils2.showToast(UserInfoActivity.this, R.string.text_shield_off);
                 }
                 ShieldUtils.setShieldState(UserInfoActivity.this, member.getId(), b);
 
@@ -405,7 +405,7 @@ public class UserInfoActivity extends ImBaseActivity implements View.OnClickList
             {
                 // On failure the pending flag is cleared and the switch is re-enabled, so the user
                 // can toggle again.
-                ToastUtils2.showToast(UserInfoActivity.this, getString(R2.string.activity_add_card_confirm_error));
+                ToastUtils2.showToast(UserInfoActivity.this, getString(R.string.activity_add_card_confirm_error));
                 requestPending = false;
                 shieldSwitch.setEnabled(true);
             }
@@ -473,14 +473,14 @@ public class UserInfoActivity extends ImBaseActivity implements View.OnClickList
             @Override
             public void onSuccess(ResponseBody object)
             {
-                ToastUtils2.showToast(context, context.getString(R2.string.dialog_report_success));
+                ToastUtils2.showToast(context, context.getString(R.string.dialog_report_success));
                 requestPending = false;
             }
 
             @Override
             public void onError(Throwable e)
             {
-                ToastUtils2.showToast(UserInfoActivity.this, getString(R2.string.activity_add_card_confirm_error));
+                ToastUtils2.showToast(UserInfoActivity.this, getString(R.string.activity_add_card_confirm_error));
                 requestPending = false;
             }
         });
@@ -495,7 +495,7 @@ public class UserInfoActivity extends ImBaseActivity implements View.OnClickList
     {
         final String myUserId = UserManager.getInstance().getUserId(context);
         ToastUtils.showInputDialog(context
-                , getString(R2.string.activity_userinfo_send_invatation_request_info)
+                , getString(R.string.activity_userinfo_send_invatation_request_info)
                 , "", "", new ToastUtils.InputDialogListener()
         {
             @Override
@@ -507,14 +507,14 @@ public class UserInfoActivity extends ImBaseActivity implements View.OnClickList
                     @Override
                     public void onSuccess(ResponseBody object)
                     {
-                        ToastUtils2.showToast(context, getString(R2.string.activity_userinfo_send_invatation_success));
+                        ToastUtils2.showToast(context, getString(R.string.activity_userinfo_send_invatation_success));
                         finish();
                     }
 
                     @Override
                     public void onError(Throwable e)
                     {
-                        ToastUtils2.showToast(context, R2.string.mim_toast_req_add_friend_fail);
+                        ToastUtils2.showToast(context, R.string.mim_toast_req_add_friend_fail);
                     }
                 });
             }
@@ -535,9 +535,9 @@ public class UserInfoActivity extends ImBaseActivity implements View.OnClickList
     {
         final String userId = UserManager.getInstance().getUserId(context);
         final String friendId = member.getId();
-        new d.a_2(context, R2.style.AppCompatAlertDialogStyle)
-                .b(R2.string.user_info_dialog_content)
-                .a(R2.string.group_info_dialog_ok, new DialogInterface.OnClickListener()
+        new AlertDialog.Builder(context, R.style.AppCompatAlertDialogStyle)
+                .setMessage(R.string.user_info_dialog_content)
+                .setPositiveButton(R.string.group_info_dialog_ok, new DialogInterface.OnClickListener()
                 {
                     @Override
                     public void onClick(DialogInterface dialog, int which)
@@ -556,12 +556,12 @@ public class UserInfoActivity extends ImBaseActivity implements View.OnClickList
                             @Override
                             public void onError(Throwable e)
                             {
-                                ToastUtils2.showToast(context, getString(R2.string.activity_userinfo_delete_relation_fail));
+                                ToastUtils2.showToast(context, getString(R.string.activity_userinfo_delete_relation_fail));
                             }
                         });
                     }
                 })
-                .b(R2.string.group_info_dialog_cancel, new DialogInterface.OnClickListener()
+                .setNegativeButton(R.string.group_info_dialog_cancel, new DialogInterface.OnClickListener()
                 {
                     @Override
                     public void onClick(DialogInterface dialog, int which)
@@ -569,16 +569,16 @@ public class UserInfoActivity extends ImBaseActivity implements View.OnClickList
                         dialog.dismiss();
                     }
                 })
-                .b().show();
+                .create().show();
     }
 
 
     private void initToolbar()
     {
-        Toolbar toolbar = (Toolbar) findViewById(R2.id.toolbar);
-        toolbar.setTitle(R2.string.user_info_title);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar.setTitle(R.string.user_info_title);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener()
         {
             @Override

@@ -1,5 +1,6 @@
 package com.ixdelin.mobile.module.im.chat;
 
+import com.tbruyelle.rxpermissions2.RxPermissions;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -13,9 +14,9 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 
-import b.a.d.d;
-import b.a.d.e;
-import b.a.f_2;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.Observable;
 
 import com.ixdelin.mobile.module.common.activities.BaseActivity;
 import com.ixdelin.mobile.module.common.multi_image_selector.MultiImageSelector;
@@ -28,7 +29,7 @@ import com.ixdelin.mobile.module.common.utils.StringUtils;
 import com.ixdelin.mobile.module.common.utils.ToastUtils;
 import com.ixdelin.mobile.module.common.utils.ToastUtils2;
 import com.ixdelin.mobile.module.common.utils.UserManager;
-import com.ixdelin.mobile.module.im.R2;
+import com.ixdelin.mobile.module.im.R;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -75,15 +76,15 @@ public class ChatBackgroundPicker {
         int title;
         // Mode 0 gets the chat background title. Every other mode gets the upload title.
         if (mode == 0) {
-            title = R2.string.group_info_dialog_chat_bg_title;
+            title = R.string.group_info_dialog_chat_bg_title;
         } else {
-            title = R2.string.group_info_dialog_upload_title;
+            title = R.string.group_info_dialog_upload_title;
         }
 
-        dialog = new android.support.v7.app.d.a_2(activity)
-                .a(title)
-                .b(createDialogView())
-                .b();
+        dialog = new android.support.v7.app.AlertDialog.Builder(activity)
+                .setTitle(title)
+                .setView(createDialogView())
+                .create();
 
         dialog.show();
 
@@ -91,8 +92,8 @@ public class ChatBackgroundPicker {
 
     private View createDialogView() {
         LayoutInflater inflater = LayoutInflater.from(activity);
-        View parent = inflater.inflate(R2.layout.mim_dialog_upload_photo, null, false);
-        parent.findViewById(R2.id.dialog_take_pic).setOnClickListener(new View.OnClickListener() {
+        View parent = inflater.inflate(R.layout.mim_dialog_upload_photo, null, false);
+        parent.findViewById(R.id.dialog_take_pic).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
@@ -100,7 +101,7 @@ public class ChatBackgroundPicker {
             }
         });
 
-        parent.findViewById(R2.id.dialog_pick_pic).setOnClickListener(new View.OnClickListener() {
+        parent.findViewById(R.id.dialog_pick_pic).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
@@ -111,7 +112,7 @@ public class ChatBackgroundPicker {
         // The reset option exists only in background mode. It drops the stored background and
         // closes the activity.
         if (mode == 0) {
-            View clear = parent.findViewById(R2.id.dialog_pick_def);
+            View clear = parent.findViewById(R.id.dialog_pick_def);
             clear.setVisibility(View.VISIBLE);
             clear.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -130,11 +131,11 @@ public class ChatBackgroundPicker {
     private void takePhoto() {
         // activity must be a BaseActivity here, and a FragmentActivity in pickPhoto, or the cast
         // throws.
-        new com.f.a.b_2((BaseActivity) activity)
-                .b(new String[]{Manifest.permission.CAMERA})
-                .a(new d<Boolean>() {
+        new RxPermissions((BaseActivity) activity)
+                .request(new String[]{Manifest.permission.CAMERA})
+                .subscribe(new Consumer<Boolean>() {
                     @Override
-                    public void a(Boolean aBoolean) throws Exception {
+                    public void accept(Boolean aBoolean) throws Exception {
                         // When the Boolean is false, the app's system settings page opens instead
                         // of the camera.
                         if (aBoolean) {
@@ -152,11 +153,11 @@ public class ChatBackgroundPicker {
 
     @SuppressLint("CheckResult")
     private void pickPhoto() {
-        new com.f.a.b_2((FragmentActivity) activity)
-                .b(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE})
-                .a(new d<Boolean>() {
+        new RxPermissions((FragmentActivity) activity)
+                .request(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE})
+                .subscribe(new Consumer<Boolean>() {
                     @Override
-                    public void a(Boolean aBoolean) throws Exception {
+                    public void accept(Boolean aBoolean) throws Exception {
                         if (aBoolean) {
                             // Exactly one image is picked, with no camera entry. The paths come
                             // back under "select_result".
@@ -195,10 +196,10 @@ public class ChatBackgroundPicker {
                 cropOutputUri = Uri.fromFile(getTempFile(activity));
                 // The same value is used for width and height, so the crop output is square.
                 int size = PriceFormatter.dpToPx(activity, 200);
-                com.soundcloud.android.crop.a_2.a(cameraUri, cropOutputUri)
-                        .a()
-                        .a(size, size)
-                        .a(activity);
+                com.soundcloud.android.crop.Crop.of(cameraUri, cropOutputUri)
+                        .asSquare()
+                        .withMaxSize(size, size)
+                        .start(activity);
             }
         } else if (requestCode == REQUEST_CODE_PICK_PHOTO) {
             ArrayList<String> paths = data.getStringArrayListExtra("select_result");
@@ -211,10 +212,10 @@ public class ChatBackgroundPicker {
             } else {
                 cropOutputUri = Uri.fromFile(getTempFile(activity));
                 int size = PriceFormatter.dpToPx(activity, 200);
-                com.soundcloud.android.crop.a_2.a(Uri.fromFile(new File(paths.get(0))), cropOutputUri)
-                        .a()
-                        .a(size, size)
-                        .a(activity);
+                com.soundcloud.android.crop.Crop.of(Uri.fromFile(new File(paths.get(0))), cropOutputUri)
+                        .asSquare()
+                        .withMaxSize(size, size)
+                        .start(activity);
             }
         } else if (requestCode == 22) {
             activity.finish();
@@ -273,10 +274,10 @@ public class ChatBackgroundPicker {
         progressDialog.setCanceledOnTouchOutside(false);
         progressDialog.show();
 
-        f_2.b(name)
-                .b(new e<String, File>() {
+        Observable.just(name)
+                .map(new Function<String, File>() {
                     @Override
-                    public File a(String s) throws Exception {
+                    public File apply(String s) throws Exception {
                         File cacheFile = getCacheFile(activity, s);
                         // The prefs are updated only when compression succeeds. The file is
                         // returned either way.
@@ -286,11 +287,11 @@ public class ChatBackgroundPicker {
                         return cacheFile;
                     }
                 })
-                .b(b.a.h.a_2.a())
-                .a(b.a.a.b.a_2.a())
-                .a(new d<File>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<File>() {
                     @Override
-                    public void a(File file) throws Exception {
+                    public void accept(File file) throws Exception {
                         if (progressDialog != null && progressDialog.isShowing()) {
                             progressDialog.dismiss();
                         }

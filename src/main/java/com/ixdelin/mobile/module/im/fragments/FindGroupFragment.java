@@ -15,7 +15,7 @@ import com.maxleap.im.MLParrot;
 import com.maxleap.im.ParrotException;
 import com.ixdelin.mobile.module.common.listeners.ItemClickListener;
 import com.ixdelin.mobile.module.common.utils.ToastUtils2;
-import com.ixdelin.mobile.module.im.R2;
+import com.ixdelin.mobile.module.im.R;
 import com.ixdelin.mobile.module.im.adapters.SearchGroupAdapter;
 import com.ixdelin.mobile.module.im.activities.SearchedGroupActivity;
 import com.ixdelin.mobile.module.im.models.Group;
@@ -52,7 +52,7 @@ public class FindGroupFragment extends Fragment implements ItemClickListener {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R2.layout.mim_fragment_find_group, container, false);
+        View view = inflater.inflate(R.layout.mim_fragment_find_group, container, false);
 
         context = getContext();
         initViews(view);
@@ -62,8 +62,8 @@ public class FindGroupFragment extends Fragment implements ItemClickListener {
     }
 
     private void initViews(View view) {
-        progressBar = (ProgressBar) view.findViewById(R2.id.progress_bar);
-        recyclerView = (RecyclerView) view.findViewById(R2.id.recycler_view);
+        progressBar = (ProgressBar) view.findViewById(R.id.progress_bar);
+        recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
         adapter = new SearchGroupAdapter(context, groups, this);
         recyclerView.setAdapter(adapter);
     }
@@ -79,7 +79,7 @@ public class FindGroupFragment extends Fragment implements ItemClickListener {
                 // Null and empty results both show the no-data toast. The list is still cleared
                 // below, so results from an earlier keyword do not linger.
                 if (list == null || list.isEmpty()) {
-                    ToastUtils2.showToast(context, R2.string.activity_add_friend_no_data_toast);
+                    ToastUtils2.showToast(context, R.string.activity_add_friend_no_data_toast);
                 }
 
                 groups.clear();
@@ -107,7 +107,7 @@ public class FindGroupFragment extends Fragment implements ItemClickListener {
             @Override
             public void onError(ParrotException e) {
                 ToastUtils2.log("searchGroups fail : " + e.getLocalizedMessage());
-                ToastUtils2.showToast(context, R2.string.activity_add_friend_no_data_toast);
+                ToastUtils2.showToast(context, R.string.activity_add_friend_no_data_toast);
                 // A failed search also empties the list, so it never shows results for a different
                 // keyword than the last one searched.
                 groups.clear();
@@ -117,7 +117,7 @@ public class FindGroupFragment extends Fragment implements ItemClickListener {
     }
 
     @Override
-    public void onGroupClick(int position) {
+    public void onItemClick(int position) {
         // The position comes from the adapter built on groups, so it stays within the current
         // list.
         Intent intent = new Intent(getActivity(), SearchedGroupActivity.class);

@@ -34,8 +34,8 @@ import com.ixdelin.mobile.module.common.utils.ToastUtils2;
 import com.ixdelin.mobile.module.common.utils.UserManager;
 import com.ixdelin.mobile.module.common.models.MaxResponse;
 import com.ixdelin.mobile.module.common.widget.SideBar;
-import com.ixdelin.mobile.module.im.R2;
-import com.ixdelin.mobile.module.im.adapters.MemberAdapter;
+import com.ixdelin.mobile.module.im.R;
+import com.ixdelin.mobile.module.im.adapters.ContractAdapter;
 import com.ixdelin.mobile.module.im.activities.UserInfoActivity;
 import com.ixdelin.mobile.module.im.api.ImRequester;
 import com.ixdelin.mobile.module.im.models.Member;
@@ -61,12 +61,12 @@ public class FindPersonFragment extends Fragment {
     private ProgressBar progressBar;
     private ListView friendListView;
     private SideBar sideBar;
-    private MemberAdapter adapter;
+    private ContractAdapter adapter;
     private String privacyText;
     private View importContactView;
 
     /**
-     * Cleared and refilled by every result handler. Each refill also builds a new MemberAdapter
+     * Cleared and refilled by every result handler. Each refill also builds a new ContractAdapter
      * over it.
      */
     private List<Member> members = new ArrayList<>();
@@ -144,7 +144,7 @@ public class FindPersonFragment extends Fragment {
                                             }
                                             members.clear();
                                             members.addAll(members);
-                                            adapter = new MemberAdapter(context, members);
+                                            adapter = new ContractAdapter(context, members);
                                             friendListView.setAdapter(adapter);
                                             progressBar.setVisibility(View.GONE);
                                         }
@@ -184,7 +184,7 @@ public class FindPersonFragment extends Fragment {
                             }
                             members.clear();
                             members.addAll(memberMaxResponse.getResults());
-                            adapter = new MemberAdapter(context, members);
+                            adapter = new ContractAdapter(context, members);
                             friendListView.setAdapter(adapter);
                             progressBar.setVisibility(View.GONE);
                             importContactView.setVisibility(View.GONE);
@@ -213,7 +213,7 @@ public class FindPersonFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R2.layout.mim_fragment_find_person, container, false);
+        View view = inflater.inflate(R.layout.mim_fragment_find_person, container, false);
         context = getContext();
         initViews(view);
         loadPrivacyText();
@@ -221,27 +221,27 @@ public class FindPersonFragment extends Fragment {
     }
 
     private void initViews(View view) {
-        importContactButton = (Button) view.findViewById(R2.id.import_contract_btn);
+        importContactButton = (Button) view.findViewById(R.id.import_contract_btn);
         importContactButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 requestContactPermission();
             }
         });
-        importContactView = view.findViewById(R2.id.import_contract);
-        view.findViewById(R2.id.privacy_layout).setOnClickListener(new View.OnClickListener() {
+        importContactView = view.findViewById(R.id.import_contract);
+        view.findViewById(R.id.privacy_layout).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(context, WebViewActivity.class);
                 intent.putExtra("intent_key_content", privacyText);
-                intent.putExtra("intent_key_title", getString(R2.string.activity_about_privacy));
+                intent.putExtra("intent_key_title", getString(R.string.activity_about_privacy));
                 startActivity(intent);
             }
         });
 
-        progressBar = (ProgressBar) view.findViewById(R2.id.progress_bar);
-        friendListView = (ListView) view.findViewById(R2.id.friend_list_view);
-        sideBar = (SideBar) view.findViewById(R2.id.sideBar);
+        progressBar = (ProgressBar) view.findViewById(R.id.progress_bar);
+        friendListView = (ListView) view.findViewById(R.id.friend_list_view);
+        sideBar = (SideBar) view.findViewById(R.id.sideBar);
         // The side bar jumps within this list when a letter is touched.
         sideBar.setListView(friendListView);
 
@@ -252,7 +252,7 @@ public class FindPersonFragment extends Fragment {
                 WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
                 PixelFormat.TRANSLUCENT);
         WindowManager mWindowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-        final TextView mDialogText = (TextView) LayoutInflater.from(context).inflate(R2.layout.mim_contract_list_position, null);
+        final TextView mDialogText = (TextView) LayoutInflater.from(context).inflate(R.layout.mim_contract_list_position, null);
         mDialogText.setVisibility(View.INVISIBLE);
         // The indicator is added straight to the window manager, outside the fragment's layout. It
         // does not take touches or focus, so the list below stays usable.
@@ -260,11 +260,11 @@ public class FindPersonFragment extends Fragment {
         sideBar.setTextView(mDialogText);
         sideBar.setVisibility(View.GONE);
 
-        View head = LayoutInflater.from(context).inflate(R2.layout.mim_listview_head_empty, null);
+        View head = LayoutInflater.from(context).inflate(R.layout.mim_listview_head_empty, null);
         // The header takes position 0, which shifts every member row down by one.
         friendListView.addHeaderView(head);
 
-        View emptyView = LayoutInflater.from(context).inflate(R2.layout.mim_layout_empty_view, null);
+        View emptyView = LayoutInflater.from(context).inflate(R.layout.mim_layout_empty_view, null);
         friendListView.setEmptyView(emptyView);
 
         sideBar.setVisibility(View.GONE);
@@ -286,7 +286,7 @@ public class FindPersonFragment extends Fragment {
      * page then receives a null content extra.
      */
     private void loadPrivacyText() {
-        CommonRequests.getInstance().getStatement(getString(R2.string.app_id), new ResponseHandler.ResultCallback<ResponseBody>() {
+        CommonRequests.getInstance().getStatement(getString(R.string.app_id), new ResponseHandler.ResultCallback<ResponseBody>() {
             @Override
             public void onSuccess(ResponseBody responseBody) {
                 try {
@@ -318,7 +318,7 @@ public class FindPersonFragment extends Fragment {
                             // query.
                             getActivity().getSupportLoaderManager().initLoader(78, new Bundle(), contactLoaderCallbacks);
                         } else {
-                            ToastUtils2.showToast(context, getString(R2.string.activity_contract_list_permission_error));
+                            ToastUtils2.showToast(context, getString(R.string.activity_contract_list_permission_error));
                         }
                     }
                 });
@@ -351,7 +351,7 @@ public class FindPersonFragment extends Fragment {
                 if (memberMaxResponse.getResults().size() == 0) {
                     sideBar.setVisibility(View.GONE);
                     friendListView.setVisibility(View.VISIBLE);
-                    ToastUtils2.showToast(context, R2.string.activity_add_friend_no_data_toast);
+                    ToastUtils2.showToast(context, R.string.activity_add_friend_no_data_toast);
                 } else {
                     importContactButton.setVisibility(View.GONE);
                     sideBar.setVisibility(View.VISIBLE);
@@ -360,7 +360,7 @@ public class FindPersonFragment extends Fragment {
 
                 members.clear();
                 members.addAll(memberMaxResponse.getResults());
-                adapter = new MemberAdapter(context, members);
+                adapter = new ContractAdapter(context, members);
                 friendListView.setAdapter(adapter);
                 importContactView.setVisibility(View.GONE);
             }

@@ -29,7 +29,7 @@ import com.ixdelin.mobile.module.common.utils.StatusBarHelper;
 import com.ixdelin.mobile.module.common.utils.ToastUtils2;
 import com.ixdelin.mobile.module.common.utils.UserManager;
 import com.ixdelin.mobile.module.common.models.MaxResponse;
-import com.ixdelin.mobile.module.im.R2;
+import com.ixdelin.mobile.module.im.R;
 import com.ixdelin.mobile.module.im.activities.ContractListActivity;
 import com.ixdelin.mobile.module.im.adapters.CommuAdapter;
 import com.ixdelin.mobile.module.im.api.ImRequester;
@@ -61,7 +61,7 @@ public class IMFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         context = getActivity();
-        final View view = inflater.inflate(R2.layout.mim_fragment_im, container, false);
+        final View view = inflater.inflate(R.layout.mim_fragment_im, container, false);
 
         initViews(view);
 
@@ -86,14 +86,14 @@ public class IMFragment extends BaseFragment {
     }
 
     private void initViews(View view) {
-        emptyView = view.findViewById(R2.id.empty);
-        progressBar = (ProgressBar) view.findViewById(R2.id.progress);
+        emptyView = view.findViewById(R.id.empty);
+        progressBar = (ProgressBar) view.findViewById(R.id.progress);
 
         initToolbar(view);
         initList(view);
 
-        signInLayout = view.findViewById(R2.id.sign_in_layout);
-        signInLayout.findViewById(R2.id.do_sign_in).setOnClickListener(new View.OnClickListener() {
+        signInLayout = view.findViewById(R.id.sign_in_layout);
+        signInLayout.findViewById(R.id.do_sign_in).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 LoginNavigator.toLogin(context);
@@ -134,11 +134,11 @@ public class IMFragment extends BaseFragment {
     }
 
     private void initToolbar(View view) {
-        Toolbar toolbar = (Toolbar) view.findViewById(R2.id.toolbar);
-        TextView titleView = (TextView) toolbar.findViewById(R2.id.title);
-        NavTitleHelper.setTitle(context, titleView, R2.bool.hidden_nav_title_im, R2.string.activity_main_tab_im, R2.string.activity_main_nav_im);
-        booklistView = (TextView) toolbar.findViewById(R2.id.booklist);
-        booklistView.setText(R2.string.fragment_im_booklist);
+        Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar);
+        TextView titleView = (TextView) toolbar.findViewById(R.id.title);
+        NavTitleHelper.setTitle(context, titleView, R.bool.hidden_nav_title_im, R.string.activity_main_tab_im, R.string.activity_main_nav_im);
+        booklistView = (TextView) toolbar.findViewById(R.id.booklist);
+        booklistView.setText(R.string.fragment_im_booklist);
         booklistView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -170,9 +170,9 @@ public class IMFragment extends BaseFragment {
                     }
                 }
                 if (count > ChatPrefs.getNewRequestCount(context)) {
-                    booklistView.setText(context.getString(R2.string.fragment_im_booklist) + "(" + count + ")");
+                    booklistView.setText(context.getString(R.string.fragment_im_booklist) + "(" + count + ")");
                 } else {
-                    booklistView.setText(R2.string.fragment_im_booklist);
+                    booklistView.setText(R.string.fragment_im_booklist);
                 }
             }
 
@@ -185,8 +185,8 @@ public class IMFragment extends BaseFragment {
     }
 
     private void initList(View view) {
-        imLayout = view.findViewById(R2.id.im_layout);
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R2.id.commu_recycle);
+        imLayout = view.findViewById(R.id.im_layout);
+        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.commu_recycle);
         // An existing list and adapter are kept when the view is recreated, so rows stay until the
         // next load.
         if (commus == null) {
@@ -229,12 +229,12 @@ public class IMFragment extends BaseFragment {
                         // except red packet messages, which show a label. Any other value leaves
                         // the message unset.
                         if (history.getContent().getMedia() == 1) {
-                            commu.setMessage(context.getString(R2.string.media_image_text));
+                            commu.setMessage(context.getString(R.string.media_image_text));
                         } else if (history.getContent().getMedia() == 2) {
-                            commu.setMessage(context.getString(R2.string.media_image_audio));
+                            commu.setMessage(context.getString(R.string.media_image_audio));
                         } else if (history.getContent().getMedia() == 0) {
                             if (RedPacketMessages.isRedPacketGet(history.getContent().getBody()) || RedPacketMessages.isRedPacketSend(history.getContent().getBody())) {
-                                commu.setMessage(context.getString(R2.string.mim_message_red_packet));
+                                commu.setMessage(context.getString(R.string.mim_message_red_packet));
                             } else {
                                 commu.setMessage(history.getContent().getBody());
                             }
@@ -387,5 +387,13 @@ public class IMFragment extends BaseFragment {
 
 
         });
+    }
+
+    /**
+     * Tells the user the list could not be loaded; the next time the page shows, it retries.
+     */
+    private void showLoadError() {
+        errorShown = true;
+        ToastUtils2.showToast(context, R.string.server_error);
     }
 }

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.ixdelin.mobile.module.common.widget.DensityUtils;
-import com.ixdelin.mobile.module.im.R2;
+import com.ixdelin.mobile.module.im.R;
 
 public class RedPacketHeadView extends RelativeLayout {
     /**
@@ -35,7 +35,7 @@ public class RedPacketHeadView extends RelativeLayout {
         RelativeLayout.LayoutParams barLayoutParams = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtils.dpToPx(getContext(), barHeight));
 
         barView.setLayoutParams(barLayoutParams);
-        barView.setBackgroundColor(getResources().getColor(R2.color.im_red_packet_red));
+        barView.setBackgroundColor(getResources().getColor(R.color.im_red_packet_red));
 
         View overlapView = new View(getContext());
 
@@ -46,9 +46,9 @@ public class RedPacketHeadView extends RelativeLayout {
         int marginTop = barHeight - overlapHeight / 2;
         overlapLayoutParams.setMargins(0, DensityUtils.dpToPx(getContext(), marginTop), 0, 0);
         overlapView.setLayoutParams(overlapLayoutParams);
-        overlapView.setBackgroundResource(R2.mipmap.shape_red_packet);
+        overlapView.setBackgroundResource(R.mipmap.shape_red_packet);
 
-        int padding = DensityUtils.dpFloatToPx(getContext(), 2.0F);
+        int padding = (int) DensityUtils.dpFloatToPx(getContext(), 2.0F);
 
         userImageView = new ImageView(getContext());
         userImageView.setPadding(padding, padding, padding, padding);
@@ -60,11 +60,11 @@ public class RedPacketHeadView extends RelativeLayout {
         int marginTop1 = marginTop + overlapHeight - avatarWidth / 2;
 
         layoutParams.setMargins(0, DensityUtils.dpToPx(getContext(), marginTop1), 0, 0);
-        userImageView.setImageResource(R2.drawable.ic_user_red_packet);
+        userImageView.setImageResource(R.drawable.ic_user_red_packet);
         layoutParams.addRule(CENTER_HORIZONTAL);
         userImageView.setLayoutParams(layoutParams);
 
-        userImageView.setBackgroundResource(R2.mipmap.bg_red_packet_dialog_user_icon);
+        userImageView.setBackgroundResource(R.mipmap.bg_red_packet_dialog_user_icon);
 
         // Adding order is drawing order: the bar is painted over the overlap band, and the avatar
         // is on top of both.

@@ -12,7 +12,7 @@ import com.ixdelin.mobile.module.common.util.FontUtils;
 import com.ixdelin.mobile.module.common.utils.PriceFormatter;
 import com.ixdelin.mobile.module.common.utils.SpannableUtils;
 import com.ixdelin.mobile.module.common.utils.StatusBarHelper;
-import com.ixdelin.mobile.module.live.R3;
+import com.ph.xph.R;
 import com.ixdelin.mobile.module.live.util.LiveHelper;
 import com.ixdelin.mobile.module.feed.models.Comment;
 
@@ -31,7 +31,7 @@ public class CommentAdapter extends BaseAdapter {
     public CommentAdapter(Context context, List<Comment> comments) {
         this.context = context;
         this.comments = comments;
-        textColor = context.getResources().getColor(R3.color.normal_font_color);
+        textColor = context.getResources().getColor(R.color.normal_font_color);
     }
 
     @Override
@@ -53,7 +53,7 @@ public class CommentAdapter extends BaseAdapter {
     public View getView(int i, View view, ViewGroup viewGroup) {
         CommentViewHolder holder;
         if (view == null) {
-            view = LayoutInflater.from(context).inflate(R3.layout.mlive_item_room_comment, viewGroup, false);
+            view = LayoutInflater.from(context).inflate(R.layout.mlive_item_room_comment, viewGroup, false);
             holder = new CommentViewHolder();
             // This cast requires the item layout's root view to be a TextView.
             holder.textView = (TextView) view;
@@ -75,15 +75,15 @@ public class CommentAdapter extends BaseAdapter {
         // colon. Any other type leaves a recycled row's old text in place.
         if (comment.getUserType() == 0) {
             holder.textView.setText(SpannableUtils.createSpannable(context
-                    , comment.getContent(), R3.color.mlive_room_notice, 0, comment.getContent().length()));
+                    , comment.getContent(), R.color.mlive_room_notice, 0, comment.getContent().length()));
         } else if (comment.getUserType() == 1) { // 自己
             StatusBarHelper.adjust(context);
             StatusBarHelper.setText(holder.textView, SpannableUtils.createSpannable(context, summaryText
-                    , R3.color.mlive_room_own, 0, comment.getNickname().length() + 1));
+                    , R.color.mlive_room_own, 0, comment.getNickname().length() + 1));
         } else if (comment.getUserType() == 2) { // 公告
             StatusBarHelper.adjust(context);
             StatusBarHelper.setText(holder.textView, SpannableUtils.createSpannable(context, summaryText
-                    , R3.color.mlive_room_notice, 0, comment.getNickname().length() + 1));
+                    , R.color.mlive_room_notice, 0, comment.getNickname().length() + 1));
         } else if (comment.getUserType() == 3) { // 观众
             // Gift content must contain at least one ':' or temps[1] throws. Its second field is
             // both shown and passed to insertGift, and the row is fixed at 23 dp high.
@@ -93,18 +93,18 @@ public class CommentAdapter extends BaseAdapter {
                 String[] temps = comment.getContent().split(":");
                 String f = comment.getNickname()
                         .concat(":")
-                        .concat(context.getString(R3.string.mlive_send_gift_message))
+                        .concat(context.getString(R.string.mlive_send_gift_message))
                         .concat(" ")
                         .concat(temps[1]);
 
-                SpannableString builder = SpannableUtils.createSpannable(context, f, R3.color.mlive_room_member, 0, comment.getNickname().length() + 1);
+                SpannableString builder = SpannableUtils.createSpannable(context, f, R.color.mlive_room_member, 0, comment.getNickname().length() + 1);
 
                 holder.textView.setText(LiveHelper.init(context).insertGift(builder, temps[1]));
 
             } else {
                 StatusBarHelper.adjust(context);
                 StatusBarHelper.setText(holder.textView, SpannableUtils.createSpannable(context, summaryText
-                        , R3.color.mlive_room_member, 0, comment.getNickname().length() + 1));
+                        , R.color.mlive_room_member, 0, comment.getNickname().length() + 1));
             }
         }
 

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ixdelin.mobile.module.common.models.Gift;
-import com.ixdelin.mobile.module.live.R3;
+import com.ph.xph.R;
 import com.ixdelin.mobile.module.live.util.LiveHelper;
 
 import java.util.ArrayList;
@@ -57,12 +57,12 @@ public class GiftAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         GiftViewHolder holder;
         if (convertView == null) {
-            convertView = LayoutInflater.from(context).inflate(R3.layout.mlive_item_gift, parent, false);
+            convertView = LayoutInflater.from(context).inflate(R.layout.mlive_item_gift, parent, false);
             holder = new GiftViewHolder();
-            holder.image = (ImageView) convertView.findViewById(R3.id.gift_image);
-            holder.name = (TextView) convertView.findViewById(R3.id.gift_name);
-            holder.price = (TextView) convertView.findViewById(R3.id.gift_price);
-            holder.originalPrice = (TextView) convertView.findViewById(R3.id.gift_original_price);
+            holder.image = (ImageView) convertView.findViewById(R.id.gift_image);
+            holder.name = (TextView) convertView.findViewById(R.id.gift_name);
+            holder.price = (TextView) convertView.findViewById(R.id.gift_price);
+            holder.originalPrice = (TextView) convertView.findViewById(R.id.gift_original_price);
             convertView.setTag(holder);
         } else {
             holder = (GiftViewHolder) convertView.getTag();
@@ -73,13 +73,13 @@ public class GiftAdapter extends BaseAdapter {
         Bitmap bitmap = LiveHelper.init(context).getBitmap(gift.getObjectId());
         holder.image.setImageBitmap(bitmap);
         holder.name.setText(gift.getName());
-        holder.price.setText(gift.getPrice() + context.getString(R3.string.mlive_send_gift_integral));
+        holder.price.setText(gift.getPrice() + context.getString(R.string.mlive_send_gift_integral));
         // When the flag is 1 the original price is hidden. Otherwise it is shown struck through,
         // and setFlags replaces all of the paint's other flags with strike-through.
         if (gift.getIsDispalyOrgInteger() == 1) {
             holder.originalPrice.setVisibility(View.GONE);
         } else {
-            holder.originalPrice.setText(gift.getOriginalPrice() + context.getString(R3.string.mlive_send_gift_integral));
+            holder.originalPrice.setText(gift.getOriginalPrice() + context.getString(R.string.mlive_send_gift_integral));
             holder.originalPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
 
         }

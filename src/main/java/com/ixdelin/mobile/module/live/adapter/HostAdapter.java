@@ -14,7 +14,7 @@ import com.ixdelin.mobile.module.common.api.ResponseHandler;
 import com.ixdelin.mobile.module.common.utils.ImageLoader2;
 import com.ixdelin.mobile.module.common.utils.ImageUrlUtils;
 import com.ixdelin.mobile.module.common.utils.ToastUtils2;
-import com.ixdelin.mobile.module.live.R3;
+import com.ph.xph.R;
 import com.ixdelin.mobile.module.live.api.LiveApi;
 import com.ixdelin.mobile.module.live.models.Attention;
 import com.ixdelin.mobile.module.live.models.Host;
@@ -34,11 +34,11 @@ public class HostAdapter extends BaseAdapter {
         this.context = context;
         this.hosts = hosts;
 
-        this.focusedIcon = context.getResources().getDrawable(R3.mipmap.ic_live_focused_on);
-        this.concernIcon = context.getResources().getDrawable(R3.mipmap.ic_live_concern);
+        this.focusedIcon = context.getResources().getDrawable(R.mipmap.ic_live_focused_on);
+        this.concernIcon = context.getResources().getDrawable(R.mipmap.ic_live_concern);
         // Both icons are created once and shared by every row. SRC_ATOP tints only the concern
         // icon's opaque pixels with the highlight colour.
-        this.concernIcon.setColorFilter(context.getResources().getColor(R3.color.text_color_high_light), PorterDuff.Mode.SRC_ATOP);
+        this.concernIcon.setColorFilter(context.getResources().getColor(R.color.text_color_high_light), PorterDuff.Mode.SRC_ATOP);
     }
 
     @Override
@@ -60,14 +60,14 @@ public class HostAdapter extends BaseAdapter {
     public View getView(int i, View view, ViewGroup viewGroup) {
         HostViewHolder holder;
         if (view == null) {
-            view = LayoutInflater.from(context).inflate(R3.layout.mlive_item_search_result, viewGroup, false);
+            view = LayoutInflater.from(context).inflate(R.layout.mlive_item_search_result, viewGroup, false);
             holder = new HostViewHolder();
-            holder.icon = (ImageView) view.findViewById(R3.id.item_search_result_icon);
-            holder.name = (TextView) view.findViewById(R3.id.item_search_result_name);
-            holder.location = (TextView) view.findViewById(R3.id.item_search_result_location);
-            holder.attentionArea = view.findViewById(R3.id.item_search_result_attention_area);
-            holder.attentionIcon = (ImageView) view.findViewById(R3.id.item_search_result_attention_icon);
-            holder.attentionText = (TextView) view.findViewById(R3.id.item_search_result_attention);
+            holder.icon = (ImageView) view.findViewById(R.id.item_search_result_icon);
+            holder.name = (TextView) view.findViewById(R.id.item_search_result_name);
+            holder.location = (TextView) view.findViewById(R.id.item_search_result_location);
+            holder.attentionArea = view.findViewById(R.id.item_search_result_attention_area);
+            holder.attentionIcon = (ImageView) view.findViewById(R.id.item_search_result_attention_icon);
+            holder.attentionText = (TextView) view.findViewById(R.id.item_search_result_attention);
             view.setTag(holder);
         } else {
             holder = (HostViewHolder) view.getTag();
@@ -77,9 +77,9 @@ public class HostAdapter extends BaseAdapter {
 
         ImageLoader2.with(context)
                 .load(ImageUrlUtils.getThumbnailUrl(context, host.getIcon(), 45, 45))
-                .placeholder(R3.mipmap.ic_user)
-                .error(R3.mipmap.user_bg)
-                .circleCrop()
+                .placeholder(R.mipmap.ic_user)
+                .error(R.mipmap.user_bg)
+                .circle()
                 .into(holder.icon);
         holder.name.setText(host.getName());
         holder.location.setText(host.getHometown());
@@ -87,15 +87,15 @@ public class HostAdapter extends BaseAdapter {
         // A followed host gets the muted style with the focused icon. An unfollowed host gets the
         // highlighted follow button.
         if (host.isCare()) {
-            holder.attentionArea.setBackgroundResource(R3.drawable.mlive_bg_search_result_no_attention);
+            holder.attentionArea.setBackgroundResource(R.drawable.mlive_bg_search_result_no_attention);
             holder.attentionIcon.setImageDrawable(focusedIcon);
-            holder.attentionText.setTextColor(context.getResources().getColor(R3.color.normal_hint_color));
-            holder.attentionText.setText(R3.string.mlive_room_search_no_attention);
+            holder.attentionText.setTextColor(context.getResources().getColor(R.color.normal_hint_color));
+            holder.attentionText.setText(R.string.mlive_room_search_no_attention);
         } else {
-            holder.attentionArea.setBackgroundResource(R3.drawable.mlive_bg_search_result_attention);
+            holder.attentionArea.setBackgroundResource(R.drawable.mlive_bg_search_result_attention);
             holder.attentionIcon.setImageDrawable(concernIcon);
-            holder.attentionText.setTextColor(context.getResources().getColor(R3.color.text_color_high_light));
-            holder.attentionText.setText(R3.string.mlive_room_search_attention);
+            holder.attentionText.setTextColor(context.getResources().getColor(R.color.text_color_high_light));
+            holder.attentionText.setText(R.string.mlive_room_search_attention);
         }
         // This copy is captured by the callbacks below so they update this row's views.
         HostViewHolder viewHolder = holder;
@@ -113,15 +113,15 @@ public class HostAdapter extends BaseAdapter {
                         // isCare still holds the old state here, so this branch draws the state
                         // after the toggle. The flag is flipped only after the views are updated.
                         if (host.isCare()) {
-                            viewHolder.attentionArea.setBackgroundResource(R3.drawable.mlive_bg_search_result_attention);
+                            viewHolder.attentionArea.setBackgroundResource(R.drawable.mlive_bg_search_result_attention);
                             viewHolder.attentionIcon.setImageDrawable(concernIcon);
-                            viewHolder.attentionText.setTextColor(context.getResources().getColor(R3.color.text_color_high_light));
-                            viewHolder.attentionText.setText(R3.string.mlive_room_search_attention);
+                            viewHolder.attentionText.setTextColor(context.getResources().getColor(R.color.text_color_high_light));
+                            viewHolder.attentionText.setText(R.string.mlive_room_search_attention);
                         } else {
-                            viewHolder.attentionArea.setBackgroundResource(R3.drawable.mlive_bg_search_result_no_attention);
+                            viewHolder.attentionArea.setBackgroundResource(R.drawable.mlive_bg_search_result_no_attention);
                             viewHolder.attentionIcon.setImageDrawable(focusedIcon);
-                            viewHolder.attentionText.setTextColor(context.getResources().getColor(R3.color.normal_hint_color));
-                            viewHolder.attentionText.setText(R3.string.mlive_room_search_no_attention);
+                            viewHolder.attentionText.setTextColor(context.getResources().getColor(R.color.normal_hint_color));
+                            viewHolder.attentionText.setText(R.string.mlive_room_search_no_attention);
                         }
 
                         // The fan count is taken from the server's reply rather than adjusted
@@ -134,7 +134,7 @@ public class HostAdapter extends BaseAdapter {
                     public void onError(Throwable e) {
                         // On failure, the row and host state stay unchanged and only a toast is
                         // shown.
-                        ToastUtils2.showToast(context, context.getString(R3.string.mlive_room_attention_failed));
+                        ToastUtils2.showToast(context, context.getString(R.string.mlive_room_attention_failed));
                     }
                 });
             }

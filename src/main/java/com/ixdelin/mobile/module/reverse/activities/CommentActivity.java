@@ -1,5 +1,7 @@
 package com.ixdelin.mobile.module.reverse.activities;
 
+import com.tbruyelle.rxpermissions2.RxPermissions;
+import io.reactivex.functions.Consumer;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -27,8 +29,8 @@ import android.widget.ProgressBar;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import b.a.d.e;
-import b.a.f_2;
+import io.reactivex.functions.Function;
+import io.reactivex.Observable;
 
 import com.ixdelin.mobile.module.common.analytics.EventTracker;
 import com.ixdelin.mobile.module.common.api.CommonRequests;
@@ -142,7 +144,7 @@ public class CommentActivity extends ReserveBaseActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.activity_comment_title);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -335,9 +337,9 @@ public class CommentActivity extends ReserveBaseActivity {
                     // pendingPics.size().
                     uploadedCount = 0;
                     // compress each picture off the main thread, then upload it
-                    f_2.a(pendingPics).b(new e<String, ImageUpload>() {
+                    Observable.fromIterable(pendingPics).map(new Function<String, ImageUpload>() {
                         @Override
-                        public ImageUpload a(String s) throws Exception {
+                        public ImageUpload apply(String s) throws Exception {
                             // Pictures are decoded at half the screen size. PNG is lossless, so
                             // the quality argument 100 has no effect.
                             Bitmap bitmap = ImageCompressor.decodeSampled(s, PriceFormatter.getScreenWidth(CommentActivity.this) / 2, PriceFormatter.getScreenHeight(CommentActivity.this) / 2);
@@ -348,9 +350,9 @@ public class CommentActivity extends ReserveBaseActivity {
                             imageUpload.data = baos.toByteArray();
                             return imageUpload;
                         }
-                    }).b(b.a.h.a_2.a()).a(b.a.a.b.a_2.a()).a(new b.a.d.d<ImageUpload>() {
+                    }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Consumer<ImageUpload>() {
                         @Override
-                        public void a(ImageUpload imageUpload) throws Exception {
+                        public void accept(ImageUpload imageUpload) throws Exception {
                             setCallback(imageUpload);
                         }
                     });
@@ -526,11 +528,11 @@ public class CommentActivity extends ReserveBaseActivity {
         this.position = position;
         this.selectedPaths = selectedPaths;
 
-        com.f.a.b_2 permissionRequester = new com.f.a.b_2(CommentActivity.this);
-        permissionRequester.b(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.CAMERA).a(new b.a.d.d<Boolean>() {
+        RxPermissions permissionRequester = new RxPermissions(CommentActivity.this);
+        permissionRequester.request(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.CAMERA).subscribe(new Consumer<Boolean>() {
             @Override
-            public void a(Boolean granted) throws Exception {
+            public void accept(Boolean granted) throws Exception {
                 if (granted) {
                     ImageSelector.create(CommentActivity.this)
                             .showCamera(true)

@@ -213,7 +213,7 @@ public class DepositReturnProgressActivity extends ReserveBaseActivity {
         toolbar.setTitle(R.string.text_deposit_return_progress);
         setSupportActionBar(toolbar);
         android.support.v7.app.ActionBar actionBar = getSupportActionBar();
-        actionBar.a(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

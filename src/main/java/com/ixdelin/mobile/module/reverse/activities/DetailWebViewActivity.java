@@ -41,7 +41,7 @@ public class DetailWebViewActivity extends ReserveBaseActivity {
         toolbar.setTitle(R.string.activity_reserve_detail_des);
         setSupportActionBar(toolbar);
         android.support.v7.app.ActionBar actionBar = getSupportActionBar();
-        actionBar.a(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -34,7 +34,7 @@ public class OrderDateDetailActivity extends ReserveBaseActivity {
         toolbar.setTitle(R.string.activity_reserve_order_detail_txt);
         setSupportActionBar(toolbar);
         android.support.v7.app.ActionBar actionBar = getSupportActionBar();
-        actionBar.a(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

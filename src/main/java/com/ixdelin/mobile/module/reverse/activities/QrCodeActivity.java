@@ -75,7 +75,7 @@ public class QrCodeActivity extends ReserveBaseActivity {
         toolbar.setTitle(R.string.reserve_qrcode_title);
         setSupportActionBar(toolbar);
         android.support.v7.app.ActionBar actionBar = getSupportActionBar();
-        actionBar.a(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

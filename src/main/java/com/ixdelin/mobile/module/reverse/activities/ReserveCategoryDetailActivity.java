@@ -11,13 +11,13 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import b.a.d.d;
+import io.reactivex.functions.Consumer;
 
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationClient;
 import com.amap.api.location.AMapLocationClientOption;
 import com.amap.api.location.AMapLocationListener;
-import com.f.a.b_2;
+import com.tbruyelle.rxpermissions2.RxPermissions;
 import com.ixdelin.mobile.module.common.utils.GeoUtils;
 import com.ixdelin.mobile.module.common.utils.ToastUtils;
 import com.ixdelin.mobile.module.common.utils.ToastUtils2;
@@ -145,13 +145,13 @@ public class ReserveCategoryDetailActivity extends ReserveBaseActivity implement
 
     @SuppressLint("CheckResult")
     protected void requestLocation() {
-        b_2 rxPermissions = new b_2(this);
+        RxPermissions rxPermissions = new RxPermissions(this);
 
-        rxPermissions.b("android.permission.ACCESS_COARSE_LOCATION",
+        rxPermissions.request("android.permission.ACCESS_COARSE_LOCATION",
                 "android.permission.ACCESS_FINE_LOCATION")
-                .a(new d<Boolean>() {
+                .subscribe(new Consumer<Boolean>() {
                     @Override
-                    public void a(Boolean granted) throws Exception {
+                    public void accept(Boolean granted) throws Exception {
                         if (granted) {
                             startLocation();
                         } else {
@@ -159,7 +159,7 @@ public class ReserveCategoryDetailActivity extends ReserveBaseActivity implement
                             ToastUtils2.showToast(ReserveCategoryDetailActivity.this, R.string.text_please_open_location_service);
                             // On denial the list falls back to the default sort instead of staying
                             // on the distance tab.
-                            selectSort(0);
+                            reloadCategory();
                         }
                     }
                 });
@@ -216,6 +216,13 @@ public class ReserveCategoryDetailActivity extends ReserveBaseActivity implement
     }
 
     /**
+     * Falls back to the default sort; subclasses with their own sort list reset it too.
+     */
+    protected void reloadCategory() {
+        selectSort(0);
+    }
+
+    /**
      * Hook for subclasses; by default the list is shown without a fresh location.
      */
     protected void onLocationFailed() {
@@ -237,7 +244,7 @@ public class ReserveCategoryDetailActivity extends ReserveBaseActivity implement
         if (!TextUtils.isEmpty(categoryTitle))
             titleView.setText(categoryTitle);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -296,20 +303,20 @@ public class ReserveCategoryDetailActivity extends ReserveBaseActivity implement
                 // for descending and 5 for ascending, and count uses 6 for descending and 7 for
                 // ascending.
                 if (priceSortState == 0) {
-                    priceArrowView.setDescending();
+                    priceArrowView.highlightDownArrow();
                     priceSortState = 1;
                     applySort(3);
                 } else {
-                    priceArrowView.setAscending();
+                    priceArrowView.highlightUpArrow();
                     priceSortState = 0;
                     applySort(2);
                 }
             } else {
                 if (priceSortState == 1) {
-                    priceArrowView.setDescending();
+                    priceArrowView.highlightDownArrow();
                     applySort(3);
                 } else {
-                    priceArrowView.setAscending();
+                    priceArrowView.highlightUpArrow();
                     applySort(2);
                 }
             }
@@ -318,20 +325,20 @@ public class ReserveCategoryDetailActivity extends ReserveBaseActivity implement
             hotView.setTextColor(getResources().getColor(R.color.text_color_high_light));
             if (lastSortType == state) {
                 if (hotSortState == 0) {
-                    hotArrowView.setDescending();
+                    hotArrowView.highlightDownArrow();
                     hotSortState = 1;
                     applySort(4);
                 } else {
-                    hotArrowView.setAscending();
+                    hotArrowView.highlightUpArrow();
                     hotSortState = 0;
                     applySort(5);
                 }
             } else {
                 if (hotSortState == 0) {
-                    hotArrowView.setAscending();
+                    hotArrowView.highlightUpArrow();
                     applySort(5);
                 } else {
-                    hotArrowView.setDescending();
+                    hotArrowView.highlightDownArrow();
                     applySort(4);
                 }
             }
@@ -339,20 +346,20 @@ public class ReserveCategoryDetailActivity extends ReserveBaseActivity implement
             countView.setTextColor(getResources().getColor(R.color.text_color_high_light));
             if (lastSortType == state) {
                 if (countSortState == 0) {
-                    countArrowView.setDescending();
+                    countArrowView.highlightDownArrow();
                     countSortState = 1;
                     applySort(6);
                 } else {
-                    countArrowView.setAscending();
+                    countArrowView.highlightUpArrow();
                     countSortState = 0;
                     applySort(7);
                 }
             } else {
                 if (countSortState == 0) {
-                    countArrowView.setAscending();
+                    countArrowView.highlightUpArrow();
                     applySort(7);
                 } else {
-                    countArrowView.setDescending();
+                    countArrowView.highlightDownArrow();
                     applySort(6);
                 }
             }
@@ -370,9 +377,9 @@ public class ReserveCategoryDetailActivity extends ReserveBaseActivity implement
         priceView.setTextColor(getResources().getColor(R.color.r_color_major));
         hotView.setTextColor(getResources().getColor(R.color.r_color_major));
         countView.setTextColor(getResources().getColor(R.color.r_color_major));
-        priceArrowView.reset();
-        hotArrowView.reset();
-        countArrowView.reset();
+        priceArrowView.applyDefaultColors();
+        hotArrowView.applyDefaultColors();
+        countArrowView.applyDefaultColors();
     }
 
     protected void applySort(int state) {

@@ -239,24 +239,24 @@ public class ReserveDetailActivity extends ReserveBaseActivity implements View.O
                         // change only when the section changes, not on every scrolled pixel. The
                         // back-top layout is visible only in the last section.
                         if (currentTab != 0) {
-                            magicIndicator.a(0);
+                            magicIndicator.onPageSelected(0);
                             currentTab = 0;
-                            magicIndicator.getNavigator().c();
+                            magicIndicator.getNavigator().notifyDataSetChanged();
                             buttonLayout.setVisibility(View.GONE);
                         }
                     } else if (scrollY < webScrollY) {
                         if (currentTab != 1) {
-                            magicIndicator.a(1);
+                            magicIndicator.onPageSelected(1);
                             currentTab = 1;
-                            magicIndicator.getNavigator().c();
+                            magicIndicator.getNavigator().notifyDataSetChanged();
                             buttonLayout.setVisibility(View.GONE);
                         }
 
                     } else {
                         if (currentTab != 2) {
-                            magicIndicator.a(2);
+                            magicIndicator.onPageSelected(2);
                             currentTab = 2;
-                            magicIndicator.getNavigator().c();
+                            magicIndicator.getNavigator().notifyDataSetChanged();
                             buttonLayout.setVisibility(View.VISIBLE);
                         }
                     }
@@ -265,16 +265,16 @@ public class ReserveDetailActivity extends ReserveBaseActivity implements View.O
                     // tab 1.
                     if (scrollY >= 0 && scrollY < webScrollY) {
                         if (currentTab != 0) {
-                            magicIndicator.a(0);
+                            magicIndicator.onPageSelected(0);
                             currentTab = 0;
-                            magicIndicator.getNavigator().c();
+                            magicIndicator.getNavigator().notifyDataSetChanged();
                             buttonLayout.setVisibility(View.GONE);
                         }
                     } else {
                         if (currentTab != 1) {
-                            magicIndicator.a(1);
+                            magicIndicator.onPageSelected(1);
                             currentTab = 1;
-                            magicIndicator.getNavigator().c();
+                            magicIndicator.getNavigator().notifyDataSetChanged();
                             buttonLayout.setVisibility(View.VISIBLE);
                         }
                     }
@@ -329,7 +329,7 @@ public class ReserveDetailActivity extends ReserveBaseActivity implements View.O
         toolbarTitle.setText(R.string.activity_reserve_detail_title);
 
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -358,7 +358,7 @@ public class ReserveDetailActivity extends ReserveBaseActivity implements View.O
 
             @Override
             public IPagerTitleView getTitleView(Context context, final int index) {
-                SimplePagerTitleView simplePagerTitleView = new com.ixdelin.mobile.module.common.widget.magicindicator.a_2(context);
+                SimplePagerTitleView simplePagerTitleView = new com.ixdelin.mobile.module.common.widget.magicindicator.ColorTransitionTitleView(context);
                 simplePagerTitleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
 
                 if (showComment) {

@@ -223,7 +223,7 @@ public class ReserveDetailOldActivity extends ReserveBaseActivity implements Vie
         toolbarTitle = (TextView) toolbar.findViewById(R.id.toolbar_title);
         toolbarTitle.setText(R.string.activity_reserve_detail_title);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -561,7 +561,7 @@ public class ReserveDetailOldActivity extends ReserveBaseActivity implements Vie
         } else {
             chooseTimeInfo.setVisibility(View.GONE);
         }
-        reserveNoticeTime.setText(ReserveStatusHelper.getImmutableNotice(this, item.getImmutablePayType(), item.getImmutablePayDuration(), item.getImmutableTimeType(), reserveItem.getImmutableTimeDuration()));
+        reserveNoticeTime.setText(ReserveStatusHelper.getCancelText(this, item.getImmutablePayType(), item.getImmutablePayDuration(), item.getImmutableTimeType(), reserveItem.getImmutableTimeDuration()));
         if (!TextUtils.isEmpty(item.getNotice())) {
             reserveNotice.setVisibility(View.VISIBLE);
             reserveNotice.setText(item.getNotice());
@@ -808,7 +808,7 @@ public class ReserveDetailOldActivity extends ReserveBaseActivity implements Vie
         View v = inflater.inflate(R.layout.mreserve_detail_bottom_sheet_voucher, null);
         RecyclerView recyclerView = (RecyclerView) v.findViewById(R.id.recyclerview);
         recyclerView.setAdapter(voucherAdapter);
-        recyclerView.a(new SpaceItemDecoration(0, 0, PriceFormatter.dpToPx(context, 8), 0));
+        recyclerView.addItemDecoration(new SpaceItemDecoration(0, 0, PriceFormatter.dpToPx(context, 8), 0));
         dialog.setContentView(v);
         dialog.show();
     }
@@ -1358,13 +1358,13 @@ public class ReserveDetailOldActivity extends ReserveBaseActivity implements Vie
 
     private void showSignInDialog(int message) {
         new AlertDialog.Builder(this)
-                .b(getString(message))
-                .a(getString(R.string.confirm), new DialogInterface.OnClickListener() {
+                .setMessage(getString(message))
+                .setPositiveButton(getString(R.string.confirm), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         LoginNavigator.toLogin(context);
                     }
-                }).b(getString(R.string.cancel), null).b().show();
+                }).setNegativeButton(getString(R.string.cancel), null).create().show();
     }
 
     /**

@@ -162,10 +162,10 @@ public class ReserveFirstCategoryActivity extends ReserveCategoryDetailActivity 
                         categoryList.clear();
                         loading = false;
                         showCategories();
-                        // The error text is shown only when isTranslucent(). The message must be
+                        // The error text is shown only when isActivityAlive(). The message must be
                         // JSON with an "errorMessage" key; plain text or a missing key only logs
                         // the JSONException.
-                        if (isTranslucent()) {
+                        if (isActivityAlive()) {
                             String msg = exception.getMessage();
                             if (!TextUtils.isEmpty(msg)) {
                                 try {
@@ -273,7 +273,7 @@ public class ReserveFirstCategoryActivity extends ReserveCategoryDetailActivity 
                                 sortNameView.setText(sortBean.getName());
                                 // In two-level mode products are queried by the right item's id,
                                 // not by categoryId.
-                                setCategoryAndSort(sortType, selectedCategoryId);
+                                loadSort(sortType, selectedCategoryId);
                             }
                         }
 
@@ -435,7 +435,7 @@ public class ReserveFirstCategoryActivity extends ReserveCategoryDetailActivity 
                             ReserveCategory category = rightList.get(position);
                             selectedCategoryId = category.getId();
                             categoryNameView.setText(category.getName());
-                            setCategoryAndSort(sortType, selectedCategoryId);
+                            loadSort(sortType, selectedCategoryId);
                         }
                     }, 400);
                 }
@@ -613,14 +613,14 @@ public class ReserveFirstCategoryActivity extends ReserveCategoryDetailActivity 
     }
 
     /**
-     * Queries with queryCategoryId, not selectedCategoryId or categoryId.
+     * Queries with category (the id last given to loadSort), not selectedCategoryId or categoryId.
      */
     private void onSortSelected(int position) {
         selectedSortIndex = position;
         ReserveSortBean sortBean = sortBeans.get(position);
         sortType = sortBean.getType();
         sortNameView.setText(sortBean.getName());
-        setCategoryAndSort(sortType, queryCategoryId);
+        loadSort(sortType, category);
     }
 
     @Override

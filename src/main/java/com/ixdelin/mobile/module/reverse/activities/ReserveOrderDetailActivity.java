@@ -154,7 +154,7 @@ public class ReserveOrderDetailActivity extends ReserveBaseActivity {
                         e.printStackTrace();
                     }
                 } else {//联系客服
-                    UrlRouter.open(ReserveOrderDetailActivity.this, new String[]{"http://www.test.com/maxh5/mall/".concat(order.getMallId()).concat("/support"), order.getMallName()});
+                    UrlRouter.open(ReserveOrderDetailActivity.this, "http://www.test.com/maxh5/mall/".concat(order.getMallId()).concat("/support"), order.getMallName());
                 }
             } else if (resId == R.id.tv_reserve_pay_retainage) {//支付尾款
                 openPayPage(true);

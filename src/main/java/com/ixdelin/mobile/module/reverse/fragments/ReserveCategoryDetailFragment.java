@@ -1,5 +1,6 @@
 package com.ixdelin.mobile.module.reverse.fragments;
 
+import io.reactivex.functions.Consumer;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -18,7 +19,7 @@ import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationClient;
 import com.amap.api.location.AMapLocationClientOption;
 import com.amap.api.location.AMapLocationListener;
-import com.f.a.b_2;
+import com.tbruyelle.rxpermissions2.RxPermissions;
 import com.ixdelin.mobile.module.common.fragment.BaseFragment;
 import com.ixdelin.mobile.module.common.utils.GeoUtils;
 import com.ixdelin.mobile.module.common.utils.ToastUtils;
@@ -248,10 +249,10 @@ public class ReserveCategoryDetailFragment extends BaseFragment implements View.
 
     @SuppressLint("CheckResult")
     protected void requestLocationPermission() {
-        new b_2(this).b(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)
-                .a(new b.a.d.d<Boolean>() {
+        new RxPermissions(this).request(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)
+                .subscribe(new Consumer<Boolean>() {
                     @Override
-                    public void a(Boolean result) throws Exception {
+                    public void accept(Boolean result) throws Exception {
                         if (result) {
                             startLocation();
                         } else {
@@ -416,7 +417,7 @@ public class ReserveCategoryDetailFragment extends BaseFragment implements View.
         // mutate() gives this drawable its own state, so the color filter does not tint other
         // drawables loaded from the same resource.
         Drawable downArrow = getResources().getDrawable(
-                com.ixdelin.mobile.module.common.R.mipmap.ic_list_down).mutate();
+                com.ixdelin.mobile.module.common.R.drawable.ic_list_down).mutate();
         if (selected)
             downArrow.setColorFilter(
                     getResources().getColor(

@@ -402,21 +402,21 @@ public class ReserveDetailInfoFragment extends BaseFragment implements View.OnCl
 
             @Override
             public void onReceivedSslError(WebView view, final SslErrorHandler handler, SslError error) {
-                android.support.v7.app.d.a_2 builder = new android.support.v7.app.d.a_2(getActivity());
-                builder.b(context.getString(R.string.ssl_error));
-                builder.a(context.getString(R.string.dialog_confirm), new DialogInterface.OnClickListener() {
+                android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getActivity());
+                builder.setMessage(context.getString(R.string.ssl_error));
+                builder.setPositiveButton(context.getString(R.string.dialog_confirm), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         handler.proceed();
                     }
                 });
-                builder.b(context.getString(R.string.dialog_cancel), new DialogInterface.OnClickListener() {
+                builder.setNegativeButton(context.getString(R.string.dialog_cancel), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         handler.cancel();
                     }
                 });
-                builder.b().show();
+                builder.create().show();
             }
         });
         initWebChromeClient();
@@ -847,7 +847,7 @@ public class ReserveDetailInfoFragment extends BaseFragment implements View.OnCl
         View view = LayoutInflater.from(context).inflate(R.layout.mreserve_detail_bottom_sheet_voucher, null);
         RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recyclerview);
         recyclerView.setAdapter(voucherAdapter);
-        recyclerView.a((new SpaceItemDecoration(0, 0, PriceFormatter.dpToPx(context, 8), 0)));
+        recyclerView.addItemDecoration((new SpaceItemDecoration(0, 0, PriceFormatter.dpToPx(context, 8), 0)));
         bottomSheetDialog.setContentView(view);
         bottomSheetDialog.show();
     }

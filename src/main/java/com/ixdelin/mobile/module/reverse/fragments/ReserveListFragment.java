@@ -344,4 +344,14 @@ public class ReserveListFragment extends BaseFragment implements SwipeRefreshLay
         }
     };
 
+
+    /**
+     * Told by the hosting screen when the network comes and goes; an empty list loads again once
+     * it is back.
+     */
+    public void onNetworkChanged(boolean isNetworkAvailable) {
+        if (isNetworkAvailable && reserveItems.isEmpty() && !loading) {
+            loadData();
+        }
+    }
 }

@@ -296,7 +296,7 @@ public class ReserveOrderFragment extends BaseFragment implements OnCategoryClic
             case 9:
                 String url = "http://www.test.com/maxh5/mall/".concat(selectedOrder.getMallId()).concat("/support");
                 String title = selectedOrder.getMallName();
-                UrlRouter.openUrl(context, new String[]{url, title});
+                UrlRouter.openUrl(context, url, title);
                 break;
         }
     }

@@ -90,12 +90,12 @@ public class ReserveSecondCategoryFragment extends BaseFragment implements Swipe
 
                 // Horizontal insets add up to 6dp for each value mod 3 (6+0, 3+3, 0+6), so cells
                 // in this three-span grid keep equal width.
-                if (parent.f(view) < 3) {
+                if (parent.getChildAdapterPosition(view) < 3) {
                     outRect.top = PriceFormatter.dpToPx(context, 10);
                 }
-                if (parent.f(view) % 3 == 0) {
+                if (parent.getChildAdapterPosition(view) % 3 == 0) {
                     outRect.right = PriceFormatter.dpToPx(context, 6);
-                } else if (parent.f(view) % 3 == 1) {
+                } else if (parent.getChildAdapterPosition(view) % 3 == 1) {
                     outRect.left = PriceFormatter.dpToPx(context, 3);
                     outRect.right = PriceFormatter.dpToPx(context, 3);
                 } else {

@@ -1,5 +1,7 @@
 package com.ixdelin.mobile.module.reverse.view;
 
+import com.tbruyelle.rxpermissions2.RxPermissions;
+import io.reactivex.functions.Consumer;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.ProgressDialog;
@@ -18,8 +20,8 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.a.d.e;
-import b.a.f_2;
+import io.reactivex.functions.Function;
+import io.reactivex.Observable;
 
 import com.ixdelin.mobile.module.common.activities.ImageSlideViewerActivity;
 import com.ixdelin.mobile.module.reverse.R;
@@ -393,13 +395,13 @@ public class ReserveCustomAttrView {
         // This casts context, so the view must be created with a FragmentActivity. The dialog
         // opens only if all three permissions are granted; otherwise the app's system settings
         // page opens.
-        new com.f.a.b_2((FragmentActivity) context)
-                .b(android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
+        new RxPermissions((FragmentActivity) context)
+                .request(android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
                         android.Manifest.permission.READ_EXTERNAL_STORAGE,
                         android.Manifest.permission.CAMERA)
-                .a(new b.a.d.d<Boolean>() {
+                .subscribe(new Consumer<Boolean>() {
                     @Override
-                    public void a(Boolean granted) throws Exception {
+                    public void accept(Boolean granted) throws Exception {
                         if (granted) {
                             showPhotoDialog();
                         } else {
@@ -462,10 +464,10 @@ public class ReserveCustomAttrView {
         if (!file.getPath().toLowerCase().endsWith(".jpg") && !file.getPath().toLowerCase().endsWith(".png") && !file.getPath().toLowerCase().endsWith(".jpeg")) {
             uploadFile(file);
         } else {
-            f_2.b(file.getPath())
-                    .b(new e<String, byte[]>() {
+            Observable.just(file.getPath())
+                    .map(new Function<String, byte[]>() {
                         @Override
-                        public byte[] a(String s) throws Exception {
+                        public byte[] apply(String s) throws Exception {
                             return ImageCompressor.compress(s,
                                     1920.0f,
                                     1080.0f,
@@ -473,11 +475,11 @@ public class ReserveCustomAttrView {
                                     1024).toByteArray();
                         }
                     })
-                    .b(b.a.h.a_2.a())
-                    .a(b.a.a.b.a_2.a())
-                    .a(new b.a.d.d<byte[]>() {
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new Consumer<byte[]>() {
                         @Override
-                        public void a(byte[] bytes) throws Exception {
+                        public void accept(byte[] bytes) throws Exception {
                             // If compression produces nothing, the original file is uploaded
                             // unchanged instead.
                             if (bytes == null || bytes.length <= 0) {
@@ -570,9 +572,9 @@ public class ReserveCustomAttrView {
         // dialog is a field so the option listeners above can dismiss it. It is assigned before
         // any click can happen.
         dialog = new AlertDialog.Builder(context)
-                .a(R.string.activity_require_info_dialog_upload_title)
-                .b(view)
-                .b();
+                .setTitle(R.string.activity_require_info_dialog_upload_title)
+                .setView(view)
+                .create();
         dialog.show();
     }
 
@@ -595,14 +597,14 @@ public class ReserveCustomAttrView {
             pendingCheckedState[i] = checkedState[i];
         }
         new AlertDialog.Builder(context)
-                .a(attr.getName())
+                .setTitle(attr.getName())
                 .setMultiChoiceItems(optionLabels, pendingCheckedState, new DialogInterface.OnMultiChoiceClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which, boolean isChecked) {
                         pendingCheckedState[which] = isChecked;
                     }
                 })
-                .a(R.string.dialog_ok, new DialogInterface.OnClickListener() {
+                .setPositiveButton(R.string.dialog_ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         for (int i = 0; i < checkedState.length; i++) {
@@ -623,8 +625,8 @@ public class ReserveCustomAttrView {
                         valueView.setText(value);
                     }
                 })
-                .b(R.string.cancel, null)
-                .c();
+                .setNegativeButton(R.string.cancel, null)
+                .show();
     }
 
     private void showSingleChoiceDialog() {
@@ -634,7 +636,7 @@ public class ReserveCustomAttrView {
             itemList.add(item.getLabel());
         }
         new AlertDialog.Builder(context)
-                .a(attr.getName())
+                .setTitle(attr.getName())
                 .setSingleChoiceItems(new ArrayAdapter<String>(context, ResourceUtil.getSingleChoiceLayout(context), android.R.id.text1, itemList) {
                     @Override
                     public long getItemId(int position) {
@@ -661,8 +663,8 @@ public class ReserveCustomAttrView {
                         dialog.dismiss();
                     }
                 })
-                .b(R.string.cancel, null)
-                .c();
+                .setNegativeButton(R.string.cancel, null)
+                .show();
     }
 
     private void showChildDialog(final int parentIndex) {
@@ -678,7 +680,7 @@ public class ReserveCustomAttrView {
             itemList.add(item.getLabel());
         }
         new AlertDialog.Builder(context)
-                .a(attr.getName())
+                .setTitle(attr.getName())
                 .setSingleChoiceItems(new ArrayAdapter<String>(context, ResourceUtil.getSingleChoiceLayout(context), android.R.id.text1, itemList) {
                     @Override
                     public long getItemId(int position) {
@@ -697,8 +699,8 @@ public class ReserveCustomAttrView {
                         dialog.dismiss();
                     }
                 })
-                .b(R.string.cancel, null)
-                .c();
+                .setNegativeButton(R.string.cancel, null)
+                .show();
     }
 
     private void refreshLabel() {

@@ -29,11 +29,11 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import b.a.d.d;
-import b.a.d.e;
-import b.a.f_2;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.Observable;
 
-import com.f.a.b_2;
+import com.tbruyelle.rxpermissions2.RxPermissions;
 import com.maxleap.im.DataHandler;
 import com.maxleap.im.DataListHandler;
 import com.maxleap.im.MLParrot;
@@ -95,13 +95,13 @@ import org.json.JSONObject;
  * One-to-one support chat with a customer service member. It keeps a local list of history, live
  * messages, and the inserted welcome, auto-reply and product cards.
  */
-public class ChatActivity extends BaseActivity implements SwipeRefreshLayout.OnRefreshListener {
+public class ChatActivity extends BaseSupportActivity implements SwipeRefreshLayout.OnRefreshListener {
 
     private Context context;
     private Member member;
     private MLParrot parrot;
     private DataListHandler<MessageHistory> recentMessageHandler;
-    private ArrayList<com.ixdelin.mobile.module.support.models.Message> messages;
+    private ArrayList<com.ixdelin.mobile.module.im.models.Message> messages;
     private ChatAdapter chatAdapter;
     private RecyclerView chatRecycler;
     private EditText inputView;
@@ -139,7 +139,7 @@ public class ChatActivity extends BaseActivity implements SwipeRefreshLayout.OnR
     private int welcomeOffset = -1, autoReplyOffset = -1;
     private LinearLayout inputArea;
     private boolean isPeerOnline;
-    private HashMap<Long, com.ixdelin.mobile.module.support.models.Message> pendingMessages = new HashMap<>();
+    private HashMap<Long, com.ixdelin.mobile.module.im.models.Message> pendingMessages = new HashMap<>();
     private SimpleDataHandler<Ack> ackHandler = new SimpleDataHandler<Ack>() {
         @Override
         public void onSuccess(Ack ack) {
@@ -262,11 +262,11 @@ public class ChatActivity extends BaseActivity implements SwipeRefreshLayout.OnR
 
     @SuppressLint("CheckResult")
     private void requestChatPermissions() {
-        new b_2(this)
-                .b(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                .a(new d<Boolean>() {
+        new RxPermissions(this)
+                .request(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                .subscribe(new Consumer<Boolean>() {
                     @Override
-                    public void a(Boolean granted) throws Exception {
+                    public void accept(Boolean granted) throws Exception {
                     }
                 });
     }
@@ -348,7 +348,7 @@ public class ChatActivity extends BaseActivity implements SwipeRefreshLayout.OnR
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         titleView = (TextView) toolbar.findViewById(R.id.title);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -969,7 +969,7 @@ public class ChatActivity extends BaseActivity implements SwipeRefreshLayout.OnR
 
     //加入到chat list
     private void appendReceivedMessage(long messageAck, Message message) {
-        com.ixdelin.mobile.module.support.models.Message appendedMessage = convertMessage(message);
+        com.ixdelin.mobile.module.im.models.Message appendedMessage = convertMessage(message);
         pendingMessages.put(messageAck, appendedMessage);
         messages.add(appendedMessage);
         chatAdapter.notifyItemInserted(messages.size() - 1);
@@ -977,7 +977,7 @@ public class ChatActivity extends BaseActivity implements SwipeRefreshLayout.OnR
     }
 
     private void appendMessage(Message message) {
-        com.ixdelin.mobile.module.support.models.Message appendedMessage = convertMessage(message);
+        com.ixdelin.mobile.module.im.models.Message appendedMessage = convertMessage(message);
         messages.add(appendedMessage);
         chatAdapter.notifyItemInserted(messages.size() - 1);
         scrollToBottom();
@@ -1002,7 +1002,7 @@ public class ChatActivity extends BaseActivity implements SwipeRefreshLayout.OnR
         // The product card is shown only when there is no mall or the product belongs to the same
         // mall.
         if (product != null && (mallId == null || (mallId != null && mallId.equals(product.getMallId())))) {
-            com.ixdelin.mobile.module.support.models.Message productMessage = new com.ixdelin.mobile.module.support.models.Message();
+            com.ixdelin.mobile.module.im.models.Message productMessage = new com.ixdelin.mobile.module.im.models.Message();
             // Type -1 marks the local product card, apart from the server media types 0–6.
             productMessage.setType(-1);
             productMessage.setId(product.getId());
@@ -1024,7 +1024,7 @@ public class ChatActivity extends BaseActivity implements SwipeRefreshLayout.OnR
 
     private void addWelcomeMessage() {
         if (member.getWelcomeMsg() != null) {
-            com.ixdelin.mobile.module.support.models.Message welcomeMessage = new com.ixdelin.mobile.module.support.models.Message();
+            com.ixdelin.mobile.module.im.models.Message welcomeMessage = new com.ixdelin.mobile.module.im.models.Message();
             welcomeMessage.setContent(member.getWelcomeMsg());
             if (messages.size() > 0) {
                 // The welcome card sorts 2 ms after the oldest loaded entry (first ts 1000 gives
@@ -1056,7 +1056,7 @@ public class ChatActivity extends BaseActivity implements SwipeRefreshLayout.OnR
     private void addAutoReplyMessage() {
         // The auto-reply is only added when a text is configured and the member is offline.
         if (member.getOffLineAutoReplyMsg() != null && !member.isOnline()) {
-            com.ixdelin.mobile.module.support.models.Message autoReplyMessage = new com.ixdelin.mobile.module.support.models.Message();
+            com.ixdelin.mobile.module.im.models.Message autoReplyMessage = new com.ixdelin.mobile.module.im.models.Message();
             autoReplyMessage.setContent(member.getOffLineAutoReplyMsg());
             if (messages.size() > 0) {
                 // Same rule as the welcome card: oldest entry's timestamp + 2, or now when the
@@ -1089,15 +1089,15 @@ public class ChatActivity extends BaseActivity implements SwipeRefreshLayout.OnR
 
     private void scrollToBottom() {
         chatAdapter.notifyDataSetChanged();
-        chatRecycler.c(chatAdapter.getItemCount() - 1);
+        chatRecycler.scrollToPosition(chatAdapter.getItemCount() - 1);
     }
 
     private void scrollToPosition(int position) {
-        chatRecycler.c(position);
+        chatRecycler.scrollToPosition(position);
     }
 
-    private com.ixdelin.mobile.module.support.models.Message convertMessage(Message message) {
-        com.ixdelin.mobile.module.support.models.Message localMessage = new com.ixdelin.mobile.module.support.models.Message();
+    private com.ixdelin.mobile.module.im.models.Message convertMessage(Message message) {
+        com.ixdelin.mobile.module.im.models.Message localMessage = new com.ixdelin.mobile.module.im.models.Message();
         localMessage.setType(message.getContent().getMedia());
 
         switch (message.getContent().getMedia()) {
@@ -1332,11 +1332,11 @@ public class ChatActivity extends BaseActivity implements SwipeRefreshLayout.OnR
 
     @SuppressLint("CheckResult")
     public void openAlbum() {
-        new b_2(this)
-                .b(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION)
-                .a(new d<Boolean>() {
+        new RxPermissions(this)
+                .request(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION)
+                .subscribe(new Consumer<Boolean>() {
                     @Override
-                    public void a(Boolean granted) throws Exception {
+                    public void accept(Boolean granted) throws Exception {
                         // Without the permissions the user is sent to this app's system settings
                         // page.
                         if (granted) {
@@ -1357,11 +1357,11 @@ public class ChatActivity extends BaseActivity implements SwipeRefreshLayout.OnR
 
     @SuppressLint("CheckResult")
     public void requestCamera() {
-        new b_2(this)
-                .b(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
-                .a(new d<Boolean>() {
+        new RxPermissions(this)
+                .request(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
+                .subscribe(new Consumer<Boolean>() {
                     @Override
-                    public void a(Boolean granted) throws Exception {
+                    public void accept(Boolean granted) throws Exception {
                         if (granted) {
                             openCamera();
                         } else {
@@ -1419,22 +1419,22 @@ public class ChatActivity extends BaseActivity implements SwipeRefreshLayout.OnR
             uploadCount = 0;
             // Each picked path is compressed to screen bounds, encoded as PNG, and uploaded as its
             // own image message.
-            f_2.a(selectedPaths).b(new e<String, Bitmap>() {
+            Observable.fromIterable(selectedPaths).map(new Function<String, Bitmap>() {
                 @Override
-                public Bitmap a(String path) throws Exception {
+                public Bitmap apply(String path) throws Exception {
                     return ImageCompressor.compress(path, width, height);
                 }
-            }).b(new e<Bitmap, byte[]>() {
+            }).map(new Function<Bitmap, byte[]>() {
                 @Override
-                public byte[] a(Bitmap bitmap) throws Exception {
+                public byte[] apply(Bitmap bitmap) throws Exception {
                     ByteArrayOutputStream stream = new ByteArrayOutputStream();
                     // PNG is lossless, so the 100 quality value has no effect.
                     bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
                     return stream.toByteArray();
                 }
-            }).b(b.a.h.a_2.a()).a(b.a.a.b.a_2.a()).a(new d<byte[]>() {
+            }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Consumer<byte[]>() {
                 @Override
-                public void a(byte[] bytes) throws Exception {
+                public void accept(byte[] bytes) throws Exception {
                     uploadImageBytes(bytes);
                 }
             });

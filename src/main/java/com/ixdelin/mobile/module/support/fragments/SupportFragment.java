@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v7.app.d;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -203,7 +203,7 @@ public class SupportFragment extends BaseFragment {
                 // flags.
                 CommonApplication.getInstance().setMessageListener(new CommonApplication.MessageReceivedListener() {
                     @Override
-                    public void onMessageArrived() {
+                    public void onMessageReceived() {
                         loadCustomerServices();
                     }
                 });
@@ -303,9 +303,9 @@ public class SupportFragment extends BaseFragment {
                     // A phone number with no services replaces the list with a call-or-cancel
                     // dialog. Either button closes the hosting SupportActivity.
                     if (!TextUtils.isEmpty(phoneNumber) && (customerServiceList.getResults() == null || customerServiceList.getResults().size() == 0)) {
-                        new d.a_2(context)
-                                .b(phoneNumber)
-                                .a(R.string.text_tel_call, new DialogInterface.OnClickListener() {
+                        new AlertDialog.Builder(context)
+                                .setMessage(phoneNumber)
+                                .setPositiveButton(R.string.text_tel_call, new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         //创建拨打电话的意图
@@ -320,7 +320,7 @@ public class SupportFragment extends BaseFragment {
                                         }
                                     }
                                 })
-                                .b(R.string.dialog_cancel, new DialogInterface.OnClickListener() {
+                                .setNegativeButton(R.string.dialog_cancel, new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         dialog.dismiss();
@@ -328,7 +328,7 @@ public class SupportFragment extends BaseFragment {
                                             ((SupportActivity) context).finish();
                                         }
                                     }
-                                }).c();
+                                }).show();
                     } else {
                         adapter.setPhoneNumber(phoneNumber);
                         // Non-empty results replace the list, and the redraw happens once
@@ -418,5 +418,12 @@ public class SupportFragment extends BaseFragment {
                 e.printStackTrace();
             }
         });
+    }
+
+    /**
+     * Tells the user the list could not be loaded.
+     */
+    private void showError() {
+        ToastUtils2.showToast(context, R.string.server_error);
     }
 }

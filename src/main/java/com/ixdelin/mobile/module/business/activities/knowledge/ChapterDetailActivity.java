@@ -119,7 +119,7 @@ public class ChapterDetailActivity extends BusinessBaseActivity {
         titleView = (TextView) findViewById(R.id.title);
         titleView.setText(" ");
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() { // 返回
             @Override
             public void onClick(View view) {
@@ -161,20 +161,20 @@ public class ChapterDetailActivity extends BusinessBaseActivity {
             public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {// 证书错误
                 final SslErrorHandler mHandler = handler;
                 AlertDialog.Builder builder = new AlertDialog.Builder(ChapterDetailActivity.this);
-                builder.b(getString(R.string.ssl_error));
-                builder.a(getString(R.string.dialog_confirm), new DialogInterface.OnClickListener() {
+                builder.setMessage(getString(R.string.ssl_error));
+                builder.setPositiveButton(getString(R.string.dialog_confirm), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         mHandler.proceed();
                     }
                 });
-                builder.b(getString(R.string.dialog_cancel), new DialogInterface.OnClickListener() {
+                builder.setNegativeButton(getString(R.string.dialog_cancel), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         mHandler.cancel();
                     }
                 });
-                builder.b().show();
+                builder.create().show();
             }
 
             @Override
@@ -280,7 +280,7 @@ public class ChapterDetailActivity extends BusinessBaseActivity {
                 chapter = result;
                 if (chapter != null && chapter.getContentTypes() != null) {
                     if (chapter.getContentTypes().contains(2)) { // 通知刷新适配器
-                        EventBus.getDefault().d(new AMEvent.UpdateAdapter(chapter.getId()));
+                        EventBus.getDefault().post(new AMEvent.UpdateAdapter(chapter.getId()));
                     }
                 }
                 dismissProgressDialog();

@@ -102,7 +102,7 @@ public class KnowledgeMusicActivity extends ChapterDetailActivity implements Vie
         // Leaving while attached with an open float window shows it. Otherwise any visible float
         // window is hidden.
         if (AppForegroundManager.getInstance().attach(this) && !AccountManager.getInstance().isFloatWindowClosed()) {
-            EventBus.getDefault().d(new ShowWindowEvent());
+            EventBus.getDefault().post(new ShowWindowEvent());
         } else {
             if (!AppForegroundManager.getInstance().getService().isFloatWindowHidden()) {
                 AppForegroundManager.getInstance().getService().hideFloatWindow();
@@ -195,7 +195,7 @@ public class KnowledgeMusicActivity extends ChapterDetailActivity implements Vie
                 }
                 // Playback uses only the first audio content of the chapter.
                 DoStartEvent event = new DoStartEvent(chapter.getAudioIcon(), chapter.getAudioContents().get(0).getUrl(), chapter.getDuration());
-                EventBus.getDefault().d(event);
+                EventBus.getDefault().post(event);
             }
         }
         // Recorded even when the chapter has no audio contents, so onResume's next comparison uses
@@ -240,7 +240,7 @@ public class KnowledgeMusicActivity extends ChapterDetailActivity implements Vie
         musicListButton.setOnClickListener(this);
         previousButton.setOnClickListener(this);
         nextButton.setOnClickListener(this);
-        progressBar.a(new TimeBar.OnScrubListener() {
+        progressBar.addListener(new TimeBar.OnScrubListener() {
             @Override
             public void a(TimeBar timeBar, long position) {
                 // This callback only updates the time text. Seeking happens in the next callback.
@@ -357,7 +357,7 @@ public class KnowledgeMusicActivity extends ChapterDetailActivity implements Vie
                             if (needSignIn) {
                                 showMessageDialog(R.string.activity_reserve_detail_favor_need_sign_in);
                             } else {
-                                new AlertDialog.Builder(KnowledgeMusicActivity.this).b("您还没购买此商品").a(getString(R.string.confirm), new DialogInterface.OnClickListener() {
+                                new AlertDialog.Builder(KnowledgeMusicActivity.this).setMessage("您还没购买此商品").a(getString(R.string.confirm), new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         onBackPressed();
@@ -553,7 +553,7 @@ public class KnowledgeMusicActivity extends ChapterDetailActivity implements Vie
      * Confirming opens the login flow. Cancelling only closes the dialog.
      */
     private void showMessageDialog(int messageId) {
-        new AlertDialog.Builder(this).b(getString(messageId)).a(getString(R.string.confirm), new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(this).setMessage(getString(messageId)).a(getString(R.string.confirm), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 LoginNavigator.startLogin(context);

@@ -83,7 +83,7 @@ public class KnowledgeOrderConfirmActivity extends BusinessBaseActivity implemen
         ToastUtils2.log(String.valueOf(productData));
         if (productData != null) {
             mallId = productData.getMallId();
-            Glide.with(KnowledgeOrderConfirmActivity.this).load(productData.getImageUrl()).apply(new RequestOptions().f()).into(orderIcon);
+            Glide.with(KnowledgeOrderConfirmActivity.this).load(productData.getImageUrl()).apply(new RequestOptions().circleCrop()).into(orderIcon);
             orderTitle.setText(productData.getTitle());
             String golds = String.format(getString(R.string.activity_reserve_money), PriceFormatter.formatPrice(productData.getPrice()));
             orderPrice.setText(golds);
@@ -121,7 +121,7 @@ public class KnowledgeOrderConfirmActivity extends BusinessBaseActivity implemen
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle("订单确认");
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationIcon(R.mipmap.ic_back);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override

@@ -83,7 +83,7 @@ public class KnowledgePaySuccessActivity extends BusinessBaseActivity {
 
         layoutManager = new LinearLayoutManager(context);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 // The back-to-top button shows only after scrolling more than one screen height.

@@ -203,7 +203,7 @@ public class KnowledgeProductDetailActivity extends BusinessBaseActivity impleme
         toolbarTitle = (TextView) toolbar.findViewById(R.id.toolbar_title);
         toolbarTitle.setText(R.string.activity_product_detail_title);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -383,7 +383,7 @@ public class KnowledgeProductDetailActivity extends BusinessBaseActivity impleme
         boolean login = UserManager.getInstance().needLogin(getApplicationContext());
         if (login) { //需要登录
             new AlertDialog.Builder(KnowledgeProductDetailActivity.this)
-                    .b(getString(R.string.activity_product_detail_need_sign_in))
+                    .setMessage(getString(R.string.activity_product_detail_need_sign_in))
                     .a(getString(R.string.confirm), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {

@@ -1,5 +1,7 @@
 package com.ixdelin.mobile.module.business.fragments.chainstores;
 
+import io.reactivex.functions.Consumer;
+import org.greenrobot.eventbus.Subscribe;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -16,7 +18,7 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
-import android.support.v7.app.d;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -77,7 +79,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 public class ChainStoresFragment extends BaseFragment implements View.OnClickListener {
     public  AppCompatActivity activity;
@@ -134,7 +136,7 @@ public class ChainStoresFragment extends BaseFragment implements View.OnClickLis
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        c_2.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -186,9 +188,9 @@ public class ChainStoresFragment extends BaseFragment implements View.OnClickLis
         // When permission is granted, location starts. When it is denied, the user is sent to this
         // app's system details page so location can be allowed by hand.
         new com.f.a.b_2(this).b(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)
-                .a(new b.a.d.d<Boolean>() {
+                .subscribe(new Consumer<Boolean>() {
                     @Override
-                    public void a(Boolean granted) throws Exception {
+                    public void accept(Boolean granted) throws Exception {
                         if (granted) {
                             startLocation();
                         } else {
@@ -413,8 +415,8 @@ public class ChainStoresFragment extends BaseFragment implements View.OnClickLis
             ToastUtils2.log("postSticky");
             // Tabs already exist, so the product and review pages are told about the new shop
             // through events instead of being rebuilt.
-            c_2.a().d(new RefreshSSPEvent(shopId, shop.getOpenUp() == 1));
-            c_2.a().d(new RefreshCommentEvent(shopId));
+            EventBus.getDefault().post(new RefreshSSPEvent(shopId, shop.getOpenUp() == 1));
+            EventBus.getDefault().post(new RefreshCommentEvent(shopId));
         }
         // A fresh list is needed before loadActivities, whose callback clears and fills it.
         // bindActiveBanner and showActiveDialog then read it.
@@ -552,7 +554,7 @@ public class ChainStoresFragment extends BaseFragment implements View.OnClickLis
                 if (shop.getMemberLevelIds() != null && shop.getMemberLevelIds().size() > 0) {
                     dismissProgress();
                     if (UserManager.getInstance().getSessionToken(activity) == null) {
-                        new d.a_2(activity).b(activity.getString(R.string.bbc_shop_view_need_login)).a(activity.getString(R.string.dialog_confirm), new DialogInterface.OnClickListener() {
+                        new AlertDialog.Builder(activity).setMessage(activity.getString(R.string.bbc_shop_view_need_login)).a(activity.getString(R.string.dialog_confirm), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 LoginNavigator.toLogin(activity);
@@ -568,7 +570,7 @@ public class ChainStoresFragment extends BaseFragment implements View.OnClickLis
                     } else {
                         Object obj = UserManager.getInstance().getUserValue(activity, "level", "id");
                         if (!shop.getMemberLevelIds().contains(obj)) {
-                            new d.a_2(activity).b(activity.getString(R.string.bbc_shop_view_need_higher_level)).a(activity.getString(R.string.dialog_confirm), new DialogInterface.OnClickListener() {
+                            new AlertDialog.Builder(activity).setMessage(activity.getString(R.string.bbc_shop_view_need_higher_level)).a(activity.getString(R.string.dialog_confirm), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     activity.finish();
@@ -710,7 +712,7 @@ public class ChainStoresFragment extends BaseFragment implements View.OnClickLis
         voucherAdapter = new VoucherAdapter(vouchers);
         recyclerView.setAdapter(voucherAdapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false));
-        recyclerView.a(new SpaceItemDecoration(PriceFormatter.dpToPx(activity, 10), 0, 0, 0));
+        recyclerView.addItemDecoration(new SpaceItemDecoration(PriceFormatter.dpToPx(activity, 10), 0, 0, 0));
         dialog.setContentView(sheetView);
         dialog.show();
     }
@@ -787,12 +789,12 @@ public class ChainStoresFragment extends BaseFragment implements View.OnClickLis
     }
 
     ///////////////////event///////////////////////////
-    @org.greenrobot.eventbus.m(a = ThreadMode.MAIN, b = true)
+    @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onBusEvent(AMEvent.WaimaiCart waimaiCart) {
         try {
             // The argument is ignored. The badge refreshes only when this lookup by event class
             // returns non-null.
-            AMEvent.WaimaiCart myWaimaiCart = (AMEvent.WaimaiCart) c_2.a().b(AMEvent.WaimaiCart.class);
+            AMEvent.WaimaiCart myWaimaiCart = (AMEvent.WaimaiCart) EventBus.getDefault().getStickyEvent(AMEvent.WaimaiCart.class);
             if (myWaimaiCart != null) {
                 refreshCartBadge();
             }
@@ -802,15 +804,15 @@ public class ChainStoresFragment extends BaseFragment implements View.OnClickLis
     }
 
     //接收门店点击事件
-    @org.greenrobot.eventbus.m(b = true)
+    @Subscribe(sticky = true)
     public void OnStoreItemClick(OnStoreItemClickEvent event){
         try{
             ToastUtils2.log("OnStoreItemClick");
-            OnStoreItemClickEvent businessShopItemClick = c_2.a().b(OnStoreItemClickEvent.class);
+            OnStoreItemClickEvent businessShopItemClick = EventBus.getDefault().b(OnStoreItemClickEvent.class);
             if(businessShopItemClick!=null && businessShopItemClick.getBusinessShop()!=null){
                 if (businessShopItemClick.getBusinessShop().getMemberLevelIds() != null && businessShopItemClick.getBusinessShop().getMemberLevelIds().size() > 0) {
                     if (UserManager.getInstance().getSessionToken(activity) == null) {
-                        new d.a_2(activity).b(activity.getString(R.string.bbc_shop_view_need_login)).a(activity.getString(R.string.dialog_confirm), new DialogInterface.OnClickListener() {
+                        new AlertDialog.Builder(activity).setMessage(activity.getString(R.string.bbc_shop_view_need_login)).a(activity.getString(R.string.dialog_confirm), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 LoginNavigator.toLogin(activity);
@@ -826,7 +828,7 @@ public class ChainStoresFragment extends BaseFragment implements View.OnClickLis
                     } else {
                         Object obj = UserManager.getInstance().getUserValue(activity, "level", "id");
                         if (!businessShopItemClick.getBusinessShop().getMemberLevelIds().contains(obj)) {
-                            new d.a_2(activity).b(activity.getString(R.string.bbc_shop_view_need_higher_level)).a(activity.getString(R.string.dialog_confirm), new DialogInterface.OnClickListener() {
+                            new AlertDialog.Builder(activity).setMessage(activity.getString(R.string.bbc_shop_view_need_higher_level)).a(activity.getString(R.string.dialog_confirm), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     activity.finish();
@@ -856,7 +858,7 @@ public class ChainStoresFragment extends BaseFragment implements View.OnClickLis
         // The cart listener is removed while activity is still set, because getInstance takes it.
         // activity is cleared only afterwards.
         CartManager2.getInstance(activity).removeListener(cartChangeListener);
-        c_2.a().b(this);
+        EventBus.getDefault().unregister(this);
         activity = null;
         super.onDestroy();
     }

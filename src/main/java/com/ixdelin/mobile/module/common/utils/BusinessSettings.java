@@ -1,0 +1,18 @@
+package com.ixdelin.mobile.module.common.utils;
+
+import com.ixdelin.mobile.module.common.CommonApplication;
+import com.ixdelin.mobile.module.common.R;
+
+/**
+ * Settings of the multi-merchant (business) home: with the transparent column its toolbar lies
+ * over the content and the page draws its own status bar.
+ */
+public class BusinessSettings {
+
+    private BusinessSettings() {
+    }
+
+    public static boolean hasOwnStatusBar() {
+        return CommonApplication.getInstance().getResources().getBoolean(R.bool.transparentColumnBBC);
+    }
+}

@@ -1,0 +1,6 @@
+package com.ixdelin.mobile.module.common.widget;
+
+/** Told when a list has been scrolled to its last item. */
+public interface OnLoadMoreListener {
+    void onLoadMore();
+}

@@ -1,0 +1,50 @@
+package com.ixdelin.mobile.appmaker;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.ixdelin.mobile.Backend;
+import com.ixdelin.mobile.Screens;
+import com.ixdelin.mobile.appmaker.activities.GuideActivity;
+import com.ixdelin.mobile.appmaker.activities.LaunchActivity;
+import com.ph.xph.R;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class LaunchActivityTest {
+
+    @BeforeClass
+    public static void backend() {
+        Backend.start();
+    }
+
+    @Test
+    public void acceptingTheAgreementGoesOnToTheGuide() {
+        Activity splash = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        Screens.dialog().findViewById(R.id.btn_agree).performClick();
+        Screens.settle(2500);
+        Intent next = Shadows.shadowOf(splash).getNextStartedActivity();
+        assertEquals(GuideActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(splash.isFinishing());
+        assertTrue(Backend.requests().contains("/2.0/apps/custom/url/xph"));
+    }
+
+    @Test
+    public void decliningTheAgreementClosesTheSplash() {
+        Activity splash = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        Screens.dialog().findViewById(R.id.btn_disagree).performClick();
+        Screens.settle(2500);
+        assertTrue(splash.isFinishing());
+        assertNull(Shadows.shadowOf(splash).getNextStartedActivity());
+    }
+}

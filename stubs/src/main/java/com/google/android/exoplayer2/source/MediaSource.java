@@ -1,0 +1,8 @@
+package com.google.android.exoplayer2.source;
+
+import android.net.Uri;
+
+/* Stand-in for ExoPlayer 2 (served by Google's repository, not Maven Central; a player is a renderer: plain stand-in). */
+public interface MediaSource {
+    Uri getUri();
+}
