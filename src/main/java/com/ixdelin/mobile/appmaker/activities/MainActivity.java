@@ -323,7 +323,7 @@ public class MainActivity extends BaseActivity {
         if (chromeClient != null) {
             chromeClient.onActivityResult(requestCode, resultCode, data);
         } else if (requestCode == 31) {
-            AppUpdater.getInstance().onActivityResult(requestCode, resultCode, data);
+            AppUpdater.getInstance().handleActivityResult(requestCode, resultCode, data);
         }
     }
 
@@ -352,7 +352,7 @@ public class MainActivity extends BaseActivity {
                         }
                     }).setCancelable(false).show();
                 } else {
-                    AppUpdater.getInstance().checkUpdate(0, MainActivity.this);
+                    AppUpdater.getInstance().init(0, MainActivity.this);
                     resetRequestFlag();
                     // Loaded again once the app status is confirmed.
                     loadBbcSetting();
@@ -567,7 +567,7 @@ public class MainActivity extends BaseActivity {
                 if (fragments != null && fragments.size() > 0) {
                     for (Fragment fragment : fragments) {
                         if (fragment != null && fragment instanceof BaseFragment) {
-                            ((BaseFragment) fragment).onNetworkChanged(connected);
+                            if (connected) ((BaseFragment) fragment).onNetworkRestored();
                         }
                     }
                 }
@@ -796,7 +796,7 @@ public class MainActivity extends BaseActivity {
         Fragment currentFragment = getSupportFragmentManager().findFragmentByTag(tabTag);
         if (currentFragment != null && currentFragment instanceof BaseFragment) {
             BaseFragment baseFragment = (BaseFragment) currentFragment;
-            baseFragment.onSelected();
+            baseFragment.onUserVisibleChanged(true);
         }
         // These tabs draw their own status bar, so the colored views this class inserts are
         // removed for them.
@@ -1107,7 +1107,7 @@ public class MainActivity extends BaseActivity {
     }
 
     private void loadBbcSetting() {
-        CommonRequests.getInstance().getBbcSetting(new ResponseHandler.ResultCallback<BBCSetting>() {
+        CommonRequests.getInstance().getBbcPlatformSettings(new ResponseHandler.ResultCallback<BBCSetting>() {
             @Override
             public void onSuccess(BBCSetting bbcSetting) {
                 if (bbcSetting != null) {

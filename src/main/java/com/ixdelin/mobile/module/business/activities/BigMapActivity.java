@@ -99,7 +99,7 @@ public class BigMapActivity extends BusinessBaseActivity {
                 if (bitmap == null) {
                     addMarker(BitmapFactory.decodeResource(getResources(), R.drawable.ic_map_portrait), receivePosition);
                 } else {
-                    addMarker(MapBitmapUtil.toMarkerBitmap(BigMapActivity.this, bitmap), receivePosition);
+                    addMarker(MapBitmapUtil.createMarkerBitmap(BigMapActivity.this, bitmap), receivePosition);
                 }
             }
         });
@@ -110,7 +110,7 @@ public class BigMapActivity extends BusinessBaseActivity {
                     if (bitmap == null) {
                         addMarker(BitmapFactory.decodeResource(getResources(), R.drawable.ic_map_merchant), shopPosition);
                     } else {
-                        addMarker(MapBitmapUtil.toMarkerBitmap(BigMapActivity.this, bitmap), shopPosition);
+                        addMarker(MapBitmapUtil.createMarkerBitmap(BigMapActivity.this, bitmap), shopPosition);
                     }
                 }
             });

@@ -25,7 +25,7 @@ import com.ixdelin.mobile.module.reverse.model.ReserveOrder;
 import com.ixdelin.mobile.module.reverse.model.ReserveOrderList;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.g.b_2;
+import com.scwang.smartrefresh.layout.listener.OnLoadmoreListener;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import okhttp3.ResponseBody;
@@ -81,7 +81,7 @@ public class BindingReserveRecordListActivity extends BusinessBaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        refreshLayout.i();
+        refreshLayout.autoRefresh();
     }
 
     private void initListViews() {
@@ -99,9 +99,9 @@ public class BindingReserveRecordListActivity extends BusinessBaseActivity {
             }
         });
 
-        refreshLayout.a(new b_2() {
+        refreshLayout.setOnLoadmoreListener(new OnLoadmoreListener() {
             @Override
-            public void a(RefreshLayout refreshLayout) {
+            public void onLoadmore(RefreshLayout refreshLayout) {
                 // Keeps pageIndex, so this request continues after the rows already shown.
                 refreshing = false;
                 loadOrders();
@@ -130,9 +130,9 @@ public class BindingReserveRecordListActivity extends BusinessBaseActivity {
                     if (adapter != null) {
                         adapter.getData().clear();
                     }
-                    refreshLayout.g(true);
+                    refreshLayout.finishRefresh(true);
                 } else {
-                    refreshLayout.h(true);
+                    refreshLayout.finishLoadmore(true);
                 }
                 // context is null after onDestroy, so a late response is not rendered.
                 if (result == null || context == null) {
@@ -143,8 +143,8 @@ public class BindingReserveRecordListActivity extends BusinessBaseActivity {
 
             @Override
             public void onError(Throwable e) {
-                refreshLayout.g(true);
-                refreshLayout.h(true);
+                refreshLayout.finishRefresh(true);
+                refreshLayout.finishLoadmore(true);
                 // Passing null shows the empty view only if no rows are loaded yet. Otherwise the
                 // existing rows stay.
                 showOrders(null);
@@ -202,18 +202,18 @@ public class BindingReserveRecordListActivity extends BusinessBaseActivity {
                 emptyView = LayoutInflater.from(this).inflate(R.layout.mcommon_item_empty_view, null);
             }
             adapter.setEmptyView(emptyView);
-            refreshLayout.f(true);
-            refreshLayout.g();
+            refreshLayout.setLoadmoreFinished(true);
+            refreshLayout.finishRefreshWithNoMoreData();
         } else if (orders != null) {
             adapter.getData().addAll(orders.getResults());
             // Example: after two full pages pageIndex is 30. With getCount() at 40, more rows
             // remain.
             pageIndex = adapter.getData().size();
             if (orders.getCount() > pageIndex) {
-                refreshLayout.f(false);
+                refreshLayout.setLoadmoreFinished(false);
             } else {
-                refreshLayout.f(true);
-                refreshLayout.g();
+                refreshLayout.setLoadmoreFinished(true);
+                refreshLayout.finishRefreshWithNoMoreData();
             }
         }
         adapter.notifyDataSetChanged();

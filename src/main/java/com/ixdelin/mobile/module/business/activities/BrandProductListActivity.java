@@ -31,7 +31,7 @@ import com.ixdelin.mobile.module.common.models.Product;
 import com.ixdelin.mobile.module.common.widget.SpaceItemDecoration;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.g.b_2;
+import com.scwang.smartrefresh.layout.listener.OnLoadmoreListener;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
@@ -212,13 +212,13 @@ public class BrandProductListActivity extends com.ixdelin.mobile.module.business
         backTopButton = (ImageButton) findViewById(R.id.back_top);
         pageIndicator.setVisibility(View.GONE);
         backTopButton.setVisibility(View.GONE);
-        refreshLayout.i();
+        refreshLayout.autoRefresh();
 
         backTopButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 layoutManager.scrollToPosition(0);
-                refreshLayout.h();
+                refreshLayout.finishLoadmore();
             }
         });
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
@@ -232,17 +232,17 @@ public class BrandProductListActivity extends com.ixdelin.mobile.module.business
                 loadProducts();
             }
         });
-        refreshLayout.a(new b_2() {
+        refreshLayout.setOnLoadmoreListener(new OnLoadmoreListener() {
             @Override
-            public void a(RefreshLayout refreshLayout) {
+            public void onLoadmore(RefreshLayout refreshLayout) {
                 // Requests more only while fewer products are held than the total, e.g. 30 of 42
                 // asks for offset 30.
                 if (products.size() < totalCount) {
                     loadingMore = true;
                     loadProducts();
                 } else {
-                    refreshLayout.i(true);
-                    refreshLayout.j();
+                    refreshLayout.setNoMoreData(true);
+                    refreshLayout.finishLoadmoreWithNoMoreData();
                 }
             }
         });
@@ -269,10 +269,10 @@ public class BrandProductListActivity extends com.ixdelin.mobile.module.business
                     pageIndicator.setVisibility(View.GONE);
                 } else if (RecyclerViewUtils.isScrollable(recyclerView)) {
                     pageIndicator.setVisibility(View.VISIBLE);
-                    refreshLayout.b(true);
+                    refreshLayout.setEnableLoadmore(true);
                 } else {
                     pageIndicator.setVisibility(View.GONE);
-                    refreshLayout.b(false);
+                    refreshLayout.setEnableLoadmore(false);
                 }
             }
         });
@@ -294,7 +294,7 @@ public class BrandProductListActivity extends com.ixdelin.mobile.module.business
                 }
             });
         } else {
-            BusinessApi.getInstance().getMallBrand(brandId, CommonApplication.getInstance().getMallId(), new ResponseHandler.ResultCallback<Brand>() {
+            BusinessApi.getInstance().getBrandZone(brandId, CommonApplication.getInstance().getMallId(), new ResponseHandler.ResultCallback<Brand>() {
                 @Override
                 public void onSuccess(Brand brand) {
                     adapter.setBrand(brand);
@@ -319,10 +319,10 @@ public class BrandProductListActivity extends com.ixdelin.mobile.module.business
                 // A first load or refresh clears the old list before adding. A load-more appends
                 // and ends the load-more state.
                 if (!loadingMore) {
-                    refreshLayout.g(true);
+                    refreshLayout.finishRefresh(true);
                     products.clear();
                 } else {
-                    refreshLayout.h(true);
+                    refreshLayout.finishLoadmore(true);
                     loadingMore = false;
                 }
                 // An empty page leaves the list and the offset unchanged.
@@ -345,8 +345,8 @@ public class BrandProductListActivity extends com.ixdelin.mobile.module.business
                 products.clear();
                 emptyView.setVisibility(View.VISIBLE);
                 adapter.notifyDataSetChanged();
-                refreshLayout.h(false);
-                refreshLayout.g(false);
+                refreshLayout.finishLoadmore(false);
+                refreshLayout.finishRefresh(false);
             }
         };
 
@@ -354,7 +354,7 @@ public class BrandProductListActivity extends com.ixdelin.mobile.module.business
         if (!TextUtils.isEmpty(brandId)) {
             BusinessApi.getInstance().getBrandProducts(brandId, CommonApplication.getInstance().getMallId(), productOffset, 15, "", callback);
         } else {
-            BusinessApi.getInstance().getSerialProducts(serialNum, productOffset, 15, "", callback);
+            BusinessApi.getInstance().getProductListForSerialNum(serialNum, productOffset, 15, "", callback);
         }
     }
 

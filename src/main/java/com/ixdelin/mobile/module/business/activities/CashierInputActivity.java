@@ -272,7 +272,7 @@ public class CashierInputActivity extends BusinessBaseActivity {
      * 获取门店折扣和支付方式
      */
     private void loadShopInfo() {
-        BusinessApi.getInstance().getShop(mallId, new ResponseHandler.ResultCallback<BusinessShop>() {
+        BusinessApi.getInstance().getBusinessShop(mallId, new ResponseHandler.ResultCallback<BusinessShop>() {
             @Override
             public void onSuccess(BusinessShop businessShop) {
                 discountRatio = businessShop.getDiscounts();

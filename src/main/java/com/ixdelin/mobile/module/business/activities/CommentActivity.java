@@ -30,7 +30,7 @@ import io.reactivex.Observable;
 import io.reactivex.functions.Function;
 
 import com.ixdelin.mobile.module.business.R;
-import com.ixdelin.mobile.module.business.adapters.CommentAdapter;
+import com.ixdelin.mobile.module.business.adapters.CommentEditAdapter;
 import com.ixdelin.mobile.module.business.api.BusinessApi;
 import com.ixdelin.mobile.module.business.models.DistInfo;
 import com.ixdelin.mobile.module.business.models.MallCommentPost;
@@ -71,7 +71,7 @@ public class CommentActivity extends BusinessBaseActivity {
     private ProgressBar progressBar;
 
     private ListView listView;
-    private CommentAdapter adapter;
+    private CommentEditAdapter adapter;
 
     private String orderId;
     private String billNum;
@@ -177,7 +177,7 @@ public class CommentActivity extends BusinessBaseActivity {
                 return bitmap.getRowBytes() * bitmap.getHeight();
             }
         };
-        adapter = new CommentAdapter(CommentActivity.this, products, billNum, imageCache);
+        adapter = new CommentEditAdapter(CommentActivity.this, products, billNum, imageCache);
         listView.setAdapter(adapter);
 
         // The rider header exists only under this condition, and so do ratingBar and commentEdit.
@@ -187,8 +187,8 @@ public class CommentActivity extends BusinessBaseActivity {
             TextView itemDeliverName = (TextView) headView.findViewById(R.id.item_deliver_name);
             itemDeliverName.setText(distInfo.getShipperName());
             ImageView itemDeliverIcon = (ImageView) headView.findViewById(R.id.item_deliver_icon);
-            ImageLoader2.with(this).a(ImageUrlUtils.getResizedUrl(this, distInfo.getShipperIcon(), 96, 96)).a().a(true)
-                    .a(R.drawable.ic_evaluation_horseman).b(R.drawable.ic_evaluation_horseman).a(itemDeliverIcon);
+            ImageLoader2.with(this).load(ImageUrlUtils.getResizedUrl(this, distInfo.getShipperIcon(), 96, 96)).circle().placeholderEnabled(true)
+                    .placeholder(R.drawable.ic_evaluation_horseman).error(R.drawable.ic_evaluation_horseman).into(itemDeliverIcon);
             ratingBar = (RatingBar) headView.findViewById(R.id.item_comment_rate);
             commentEdit = (EditText) headView.findViewById(R.id.item_comment_edit);
             commentCountText = (TextView) headView.findViewById(R.id.item_comment_edit_count);
@@ -345,7 +345,7 @@ public class CommentActivity extends BusinessBaseActivity {
                     distUserComment.setContent(commentEdit.getText().toString());
                     mallCommentPost.setDistUserComment(distUserComment);
 
-                    BusinessApi.getInstance().postComment(mallCommentPost, new ResponseHandler.ResultCallback<ResponseBody>() {
+                    BusinessApi.getInstance().postMallComment(mallCommentPost, new ResponseHandler.ResultCallback<ResponseBody>() {
                         @Override
                         public void onSuccess(ResponseBody data) {
                             ToastUtils2.showToast(CommentActivity.this, R.string.activity_comment_success);
@@ -453,10 +453,10 @@ public class CommentActivity extends BusinessBaseActivity {
         this.position = position;
         this.selectedPaths = paths;
 
-        com.f.a.b_2 allPermissionRequester = new com.f.a.b_2(this);
+        com.tbruyelle.rxpermissions2.RxPermissions allPermissionRequester = new com.tbruyelle.rxpermissions2.RxPermissions(this);
         // Storage and camera access are all required. A refusal opens this app's system settings
         // page instead.
-        allPermissionRequester.b(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA).subscribe(new Consumer<Boolean>() {
+        allPermissionRequester.request(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA).subscribe(new Consumer<Boolean>() {
             @Override
             public void accept(Boolean granted) throws Exception {
                 if (granted) {

@@ -28,7 +28,7 @@ import com.ixdelin.mobile.module.common.utils.ToastUtils2;
 import com.ixdelin.mobile.module.common.models.BusinessShop;
 import com.ixdelin.mobile.module.common.models.MaxResponse;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.i;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 import java.util.ArrayList;
 
@@ -93,24 +93,24 @@ public class FeedRelateShopActivity extends BaseSearchActivity {
     private void initData() {
 
         refreshLayout = (SmartRefreshLayout) rootView.findViewById(R.id.refresh_layout);
-        refreshLayout.a(new com.scwang.smartrefresh.layout.g.d() {
+        refreshLayout.setOnRefreshListener(new com.scwang.smartrefresh.layout.listener.OnRefreshListener() {
             @Override
-            public void a_(i refreshlayout) {
+            public void onRefresh(RefreshLayout refreshlayout) {
                 initSearchBar();
             }
         });
 
-        refreshLayout.a(new com.scwang.smartrefresh.layout.g.b_2() {
+        refreshLayout.setOnLoadmoreListener(new com.scwang.smartrefresh.layout.listener.OnLoadmoreListener() {
             @Override
-            public void a(i refreshlayout) {
+            public void onLoadmore(RefreshLayout refreshlayout) {
                 // Setting hasMore to true makes the result callback append instead of replace.
                 // When sortChanged is set, the load-more ends without a request.
                 if (!sortChanged) {
                     hasMore = true;
                     onSearchStarted();
                 } else {
-                    refreshlayout.i(true);
-                    refreshlayout.j();
+                    refreshlayout.setNoMoreData(true);
+                    refreshlayout.finishLoadmoreWithNoMoreData();
 
                 }
             }
@@ -123,9 +123,9 @@ public class FeedRelateShopActivity extends BaseSearchActivity {
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 if (RecyclerViewUtils.isScrolledToBottom(recyclerView)) {
-                    refreshLayout.b(true);
+                    refreshLayout.setEnableLoadmore(true);
                 } else {
-                    refreshLayout.b(false);
+                    refreshLayout.setEnableLoadmore(false);
                 }
             }
         });
@@ -137,8 +137,8 @@ public class FeedRelateShopActivity extends BaseSearchActivity {
      */
     private void initSearchBar() {
 
-        refreshLayout.h();
-        refreshLayout.f(false);
+        refreshLayout.finishLoadmore();
+        refreshLayout.setLoadmoreFinished(false);
         hasMore = false;
         pageIndex = 0;
         sortChanged = false;
@@ -163,10 +163,10 @@ public class FeedRelateShopActivity extends BaseSearchActivity {
                 // hasMore false means a first page, so earlier results are dropped. True means an
                 // appended page, and the flag is reset for the next load.
                 if (!hasMore) {
-                    refreshLayout.g(true);
+                    refreshLayout.finishRefresh(true);
                     shops.clear();
                 } else {
-                    refreshLayout.h(true);
+                    refreshLayout.finishLoadmore(true);
                     hasMore = false;//加载数据完成后恢复加载数据的控制变量
                 }
                 if (result != null && result.getResults() != null && !result.getResults().isEmpty()) {
@@ -205,15 +205,15 @@ public class FeedRelateShopActivity extends BaseSearchActivity {
                     emptyLayout.setVisibility(View.VISIBLE);
                     recyclerView.setVisibility(View.GONE);
                 }
-                refreshLayout.h(false);
-                refreshLayout.g(false);
+                refreshLayout.finishLoadmore(false);
+                refreshLayout.finishRefresh(false);
             }
         };
 
         // An empty keyword lists nearby shops in sortOrder. Otherwise shops are searched by name.
         // Both ask for 10 per page starting at pageIndex.
         if (TextUtils.isEmpty(searchKeyword)) {
-            BusinessApi.getInstance().getNearbyShops(latitude, longitude, pageIndex, 10, sortOrder, callback);
+            BusinessApi.getInstance().getNearbyShop(latitude, longitude, 10, pageIndex, sortOrder, callback);
         } else {
             BusinessApi.getInstance().searchShopListByName(latitude, longitude, searchKeyword, pageIndex, 10, callback);
 
@@ -237,8 +237,8 @@ public class FeedRelateShopActivity extends BaseSearchActivity {
 
     @Override
     protected void doSearch(String searchText) {
-        refreshLayout.h();
-        refreshLayout.f(false);
+        refreshLayout.finishLoadmore();
+        refreshLayout.setLoadmoreFinished(false);
         super.doSearch(searchText);
     }
 
@@ -277,7 +277,7 @@ public class FeedRelateShopActivity extends BaseSearchActivity {
         if (!GeoUtils.isLocationEnabled(this)) {
             return;
         }
-        new com.f.a.b_2(this).b(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)
+        new com.tbruyelle.rxpermissions2.RxPermissions(this).request(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)
                 .subscribe(new Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean aBoolean) throws Exception {

@@ -36,7 +36,7 @@ import com.ixdelin.mobile.module.common.models.Product;
 import com.ixdelin.mobile.module.common.models.SecondCategory;
 import com.ixdelin.mobile.module.common.widget.SpaceItemDecoration;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.i;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -409,25 +409,25 @@ public class FirstCategoryActivity extends BusinessBaseActivity {
 
         pageText.setVisibility(View.GONE);
         backTopButton.setVisibility(View.GONE);
-        refreshLayout.i();
+        refreshLayout.autoRefresh();
         backTopButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 layoutManager.scrollToPosition(0);
-                refreshLayout.h();
+                refreshLayout.finishLoadmore();
             }
         });
 
-        refreshLayout.a(new com.scwang.smartrefresh.layout.g.d() {
+        refreshLayout.setOnRefreshListener(new com.scwang.smartrefresh.layout.listener.OnRefreshListener() {
             @Override
-            public void a_(i refreshlayout) {
+            public void onRefresh(RefreshLayout refreshlayout) {
                 reloadProducts();
             }
         });
 
-        refreshLayout.a(new com.scwang.smartrefresh.layout.g.b_2() {
+        refreshLayout.setOnLoadmoreListener(new com.scwang.smartrefresh.layout.listener.OnLoadmoreListener() {
             @Override
-            public void a(i refreshlayout) {
+            public void onLoadmore(RefreshLayout refreshlayout) {
                 // Another 15-item page is requested only while fewer products are held than the
                 // server total.
                 if (products.size() < totalCount) {
@@ -435,8 +435,8 @@ public class FirstCategoryActivity extends BusinessBaseActivity {
                     loadProducts();
                 } else {
                     //没有更多数据
-                    refreshlayout.i(true);
-                    refreshlayout.j();
+                    refreshlayout.setNoMoreData(true);
+                    refreshlayout.finishLoadmoreWithNoMoreData();
                 }
 
             }
@@ -467,10 +467,10 @@ public class FirstCategoryActivity extends BusinessBaseActivity {
                 } else {
                     if (RecyclerViewUtils.isAtBottom(recyclerView)) {
                         pageText.setVisibility(View.VISIBLE);
-                        refreshLayout.b(true);
+                        refreshLayout.setEnableLoadmore(true);
                     } else {
                         pageText.setVisibility(View.GONE);
-                        refreshLayout.b(false);
+                        refreshLayout.setEnableLoadmore(false);
                     }
                 }
             }
@@ -497,10 +497,10 @@ public class FirstCategoryActivity extends BusinessBaseActivity {
                         // A fresh load replaces the list and a load-more appends to it.
                         // loadingMore is cleared here so the next pull starts a fresh load again.
                         if (!loadingMore) {
-                            refreshLayout.g(true);
+                            refreshLayout.finishRefresh(true);
                             products.clear();
                         } else {
-                            refreshLayout.h(true);
+                            refreshLayout.finishLoadmore(true);
                             loadingMore = false;
 
                         }
@@ -526,8 +526,8 @@ public class FirstCategoryActivity extends BusinessBaseActivity {
                         if (products.isEmpty()) {
                             emptyView.setVisibility(View.VISIBLE);
                         }
-                        refreshLayout.h(false);
-                        refreshLayout.g(false);
+                        refreshLayout.finishLoadmore(false);
+                        refreshLayout.finishRefresh(false);
                     }
                 });
     }
@@ -620,14 +620,14 @@ public class FirstCategoryActivity extends BusinessBaseActivity {
     }
 
     private void reloadProducts() {
-        refreshLayout.h();
+        refreshLayout.finishLoadmore();
         reloading = false;
         // Reset paging so the next load starts at offset 0, replaces the list and rereads the
         // total.
         totalCount = 0;
         loadedCount = 0;
         loadingMore = false;
-        refreshLayout.f(false);
+        refreshLayout.setLoadmoreFinished(false);
         loadProducts();
     }
 }

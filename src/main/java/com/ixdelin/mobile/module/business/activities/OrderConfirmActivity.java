@@ -680,7 +680,7 @@ public class OrderConfirmActivity extends BusinessBaseActivity implements View.O
                 if (address != null && !TextUtils.isEmpty(address.getId())) {
                     String deliveryPointId = AddressPrefUtil.getDeliveryPointId(activityContext, address.getId(), productList.get(0).getMallId());
                     if (!TextUtils.isEmpty(deliveryPointId)) {
-                        BusinessApi.getInstance().getDeliveryPointDetail(deliveryPointId, new ResponseHandler.ResultCallback<DeliveryPoint>() {
+                        BusinessApi.getInstance().getDeliveryPointDetailById(deliveryPointId, new ResponseHandler.ResultCallback<DeliveryPoint>() {
                             @Override
                             public void onSuccess(DeliveryPoint result) {
                                 if (result != null) {
@@ -822,13 +822,13 @@ public class OrderConfirmActivity extends BusinessBaseActivity implements View.O
                                         dialog.dismiss();
                                     }
                                 })
-                                .b(activityContext.getString(R.string.receipt_dialog_cancel), new DialogInterface.OnClickListener() {
+                                .setNegativeButton(activityContext.getString(R.string.receipt_dialog_cancel), new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         dialog.dismiss();
                                     }
                                 })
-                                .b().show();
+                                .create().show();
                     }
                 });
             } else if (mallScope.getShippingType().contains(1) || mallScope.getShippingType().size() == 0) {
@@ -1251,7 +1251,7 @@ public class OrderConfirmActivity extends BusinessBaseActivity implements View.O
                     showDeliveryPointTime(point);
                 }
             } else {
-                BusinessApi.getInstance().getDeliveryPointDetail(deliveryPointId, new ResponseHandler.ResultCallback<DeliveryPoint>() {
+                BusinessApi.getInstance().getDeliveryPointDetailById(deliveryPointId, new ResponseHandler.ResultCallback<DeliveryPoint>() {
                     @Override
                     public void onSuccess(DeliveryPoint point) {
                         deliveryPointCache.put(deliveryPointId, point);
@@ -1285,7 +1285,7 @@ public class OrderConfirmActivity extends BusinessBaseActivity implements View.O
                     feeItem.setDeliveryPointName(point.getName());
                     productAdapter.refresh();
                 } else {
-                    BusinessApi.getInstance().getDeliveryPointDetail(deliveryPointId, new ResponseHandler.ResultCallback<DeliveryPoint>() {
+                    BusinessApi.getInstance().getDeliveryPointDetailById(deliveryPointId, new ResponseHandler.ResultCallback<DeliveryPoint>() {
                         @Override
                         public void onSuccess(DeliveryPoint point) {
                             if (point != null) {
@@ -1460,7 +1460,7 @@ public class OrderConfirmActivity extends BusinessBaseActivity implements View.O
                                 dialog.dismiss();
                             }
                         })
-                        .b().show();
+                        .create().show();
             }
         } else if (v.getId() == R.id.order_confirm_remarks_rl) {
             String remark = remarksView.getText().toString().equals(getString(R.string.activity_order_confirm_remarks_hint))
@@ -1697,7 +1697,7 @@ public class OrderConfirmActivity extends BusinessBaseActivity implements View.O
                 // point's detail is fetched to rebuild those slots.
                 final DeliveryPoint point = (DeliveryPoint) data.getSerializableExtra("point");
                 if (mallScope.getPickUpType() == 2 && shippingTypeValue == 2) {
-                    BusinessApi.getInstance().getDeliveryPointDetail(point.getObjectId(), new ResponseHandler.ResultCallback<DeliveryPoint>() {
+                    BusinessApi.getInstance().getDeliveryPointDetailById(point.getObjectId(), new ResponseHandler.ResultCallback<DeliveryPoint>() {
                         @Override
                         public void onSuccess(DeliveryPoint result) {
                             showDeliveryPointTime(result);
@@ -2642,7 +2642,7 @@ public class OrderConfirmActivity extends BusinessBaseActivity implements View.O
 
     @SuppressLint("CheckResult")
     private void requestLocationPermission() {
-        new com.f.a.b_2(this).b(new String[]{"android.permission.ACCESS_FINE_LOCATION"})
+        new com.tbruyelle.rxpermissions2.RxPermissions(this).request(new String[]{"android.permission.ACCESS_FINE_LOCATION"})
                 .subscribe(new Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean granted) throws Exception {

@@ -640,7 +640,7 @@ public class OrderDetailActivity extends BusinessBaseActivity implements View.On
         Order order = new Order();
         order.setBillNum(this.order.getBillNum());
         order.setCustomFields(customFieldHelper.getValues());
-        BusinessApi.getInstance().updateCustomFields(order, new ResponseHandler.ResultCallback<ResponseBody>() {
+        BusinessApi.getInstance().updateCustomAttr(order, new ResponseHandler.ResultCallback<ResponseBody>() {
             @Override
             public void onSuccess(ResponseBody result) {
                 customFieldHelper.render(customFieldLayout, customAttrs, 1, true, true);
@@ -659,7 +659,7 @@ public class OrderDetailActivity extends BusinessBaseActivity implements View.On
      * Loads the "order_over" recommendation strip in pages of 10, starting at productOffset.
      */
     private void loadRecommendProducts() {
-        BusinessApi.getInstance().getAreaProducts("order_over", productOffset, 10,
+        BusinessApi.getInstance().getProductArea("order_over", productOffset, 10,
                 new ResponseHandler.ResultCallback<ProductArea>() {
                     @Override
                     public void onSuccess(final ProductArea result) {
@@ -940,8 +940,8 @@ public class OrderDetailActivity extends BusinessBaseActivity implements View.On
             bindingReserveItem = order.getBindingReserveItem();
             RequestOptions requestOptions = new RequestOptions()
                     .placeholder(R.mipmap.def_item_details)
-                    .b(R.mipmap.def_item_details)
-                    .h()
+                    .error(R.mipmap.def_item_details)
+                    .fitCenter()
                     .j();
             Glide.with(this)
                     .a(ImageUrlUtils.buildImageUrl(bindingReserveItem.getPic()))
@@ -1584,7 +1584,7 @@ public class OrderDetailActivity extends BusinessBaseActivity implements View.On
                         // Counts down to the window start. When it ends, the button is enabled and
                         // the same test is repeated against the window end to pick the next label
                         // and countdown.
-                        restTimerCountdown.a((presell.getFinalPaymentStartAt() - System.currentTimeMillis()));
+                        restTimerCountdown.start((presell.getFinalPaymentStartAt() - System.currentTimeMillis()));
                         restTimerCountdown.setOnCountdownEndListener(new CountdownView.OnCountdownEndListener() {
                             @Override
                             public void onEnd(CountdownView cv) {
@@ -1608,7 +1608,7 @@ public class OrderDetailActivity extends BusinessBaseActivity implements View.On
                                     actionButton3.setEnabled(true);
                                     restTimerLabel.setText(R.string.morder_pre_sell_rest_pay_to_end_hour);
                                     restTimerCountdown.setVisibility(View.VISIBLE);
-                                    restTimerCountdown.a((presell.getFinalPaymentEndAt() - System.currentTimeMillis()));
+                                    restTimerCountdown.start((presell.getFinalPaymentEndAt() - System.currentTimeMillis()));
                                     restTimerCountdown.setOnCountdownEndListener(new CountdownView.OnCountdownEndListener() {
                                         @Override
                                         public void onEnd(CountdownView cv) {
@@ -1644,7 +1644,7 @@ public class OrderDetailActivity extends BusinessBaseActivity implements View.On
                         // Counts down to the window end. At zero the button is disabled, the timer
                         // hidden and the state text switched to the cancelled label. Only the
                         // local view changes; the server status is not touched.
-                        restTimerCountdown.a((presell.getFinalPaymentEndAt() - System.currentTimeMillis()));
+                        restTimerCountdown.start((presell.getFinalPaymentEndAt() - System.currentTimeMillis()));
                         restTimerCountdown.setOnCountdownEndListener(new CountdownView.OnCountdownEndListener() {
                             @Override
                             public void onEnd(CountdownView cv) {
@@ -2353,9 +2353,9 @@ public class OrderDetailActivity extends BusinessBaseActivity implements View.On
         // A leader viewing a member's order uses the leader endpoint. Both endpoints share one
         // callback, and any error closes the screen.
         if (checkByLeader) {
-            BusinessApi.getInstance().getLeaderOrderDetail(memberId, orderId, callback);
+            BusinessApi.getInstance().getCommunityOrder(memberId, orderId, callback);
         } else {
-            BusinessApi.getInstance().getOrderDetail(memberId, orderId, callback);
+            BusinessApi.getInstance().getOrder(memberId, orderId, callback);
         }
     }
 
@@ -3042,7 +3042,7 @@ public class OrderDetailActivity extends BusinessBaseActivity implements View.On
             } else {
                 timerCountdown.setVisibility(View.VISIBLE);
                 timerDay.setVisibility(View.GONE);
-                timerCountdown.a(left - System.currentTimeMillis());
+                timerCountdown.start(left - System.currentTimeMillis());
                 // When the countdown reaches zero, autoCancelFlag makes the next fetch show status
                 // 17 as 7 once, and refresh() reloads from the first recommendation page.
                 timerCountdown.setOnCountdownEndListener(new CountdownView.OnCountdownEndListener() {
@@ -3077,7 +3077,7 @@ public class OrderDetailActivity extends BusinessBaseActivity implements View.On
      */
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onBusEvent(AMEvent.AfterSaleRefresh event) {
-        AMEvent.AfterSaleRefresh aftersaleRefreshEvent = EventBus.getDefault().getStickyEvent(AMEvent.AfterSaleRefresh.class);
+        AMEvent.AfterSaleRefresh aftersaleRefreshEvent = EventBus.getDefault().removeStickyEvent(AMEvent.AfterSaleRefresh.class);
         if (aftersaleRefreshEvent != null) {
             refresh();
         }

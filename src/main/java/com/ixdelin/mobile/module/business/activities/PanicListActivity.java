@@ -31,9 +31,9 @@ import com.ixdelin.mobile.module.common.utils.RecyclerViewUtils;
 import com.ixdelin.mobile.module.common.utils.ToastUtils2;
 import com.ixdelin.mobile.module.common.widget.SpaceItemDecoration;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.i;
-import com.scwang.smartrefresh.layout.g.b_2;
-import com.scwang.smartrefresh.layout.g.d;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadmoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -149,13 +149,13 @@ public class PanicListActivity extends BusinessBaseActivity implements
                     gridLayoutManager.scrollToPosition(0);
                 else
                     linearLayoutManager.scrollToPosition(0);
-                refreshLayout.h();
+                refreshLayout.finishLoadmore();
             }
         });
         // 下拉刷新
-        refreshLayout.a(new d() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a_(i refreshlayout) {
+            public void onRefresh(RefreshLayout refreshlayout) {
                 loadMore = false;
                 // Refresh restarts from offset 0. Because loadMore is false, the response replaces
                 // the list.
@@ -164,17 +164,17 @@ public class PanicListActivity extends BusinessBaseActivity implements
             }
         });
         // 上拉加载
-        refreshLayout.a(new b_2() {
+        refreshLayout.setOnLoadmoreListener(new OnLoadmoreListener() {
             @Override
-            public void a(i refreshLayout) {
+            public void onLoadmore(RefreshLayout refreshLayout) {
                 // Pages are fetched only while fewer products are held than the total reported by
                 // the server.
                 if (products.size() < totalCount) {
                     loadMore = true;
                     loadProducts();
                 } else {
-                    refreshLayout.i(true);
-                    refreshLayout.j();
+                    refreshLayout.setNoMoreData(true);
+                    refreshLayout.finishLoadmoreWithNoMoreData();
                 }
             }
         });
@@ -205,10 +205,10 @@ public class PanicListActivity extends BusinessBaseActivity implements
                     boolean bottomReached = RecyclerViewUtils.isAtBottom(recyclerView);
                     if (bottomReached) {
                         pageIndicator.setVisibility(View.VISIBLE);
-                        refreshLayout.b(true);
+                        refreshLayout.setEnableLoadmore(true);
                     } else {
                         pageIndicator.setVisibility(View.GONE);
-                        refreshLayout.b(false);
+                        refreshLayout.setEnableLoadmore(false);
                     }
                 }
             }
@@ -239,10 +239,10 @@ public class PanicListActivity extends BusinessBaseActivity implements
                             if (result.getResults().size() < 15)
                                 noMoreData = true;
                             if (!loadMore) {
-                                refreshLayout.g(true);
+                                refreshLayout.finishRefresh(true);
                                 products.clear();
                             } else {
-                                refreshLayout.h(true);
+                                refreshLayout.finishLoadmore(true);
                                 loadMore = false;
                             }
                             products.addAll(result.getResults());
@@ -270,8 +270,8 @@ public class PanicListActivity extends BusinessBaseActivity implements
                         emptyView.setVisibility(View.VISIBLE);
                         productAdapter.notifyDataSetChanged();
                         ToastUtils2.showError(context, e);
-                        refreshLayout.g(false);
-                        refreshLayout.h(false);
+                        refreshLayout.finishRefresh(false);
+                        refreshLayout.finishLoadmore(false);
                     }
                 });
     }
@@ -311,8 +311,8 @@ public class PanicListActivity extends BusinessBaseActivity implements
                                 needsReload = false;
                                 totalCount = 0;
                                 noMoreData = false;
-                                refreshLayout.f(false);
-                                refreshLayout.f();
+                                refreshLayout.setLoadmoreFinished(false);
+                                refreshLayout.resetNoMoreData();
                                 loadProducts();
                             }
 
@@ -402,7 +402,7 @@ public class PanicListActivity extends BusinessBaseActivity implements
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.sort_layout) {
-            refreshLayout.h();
+            refreshLayout.finishLoadmore();
             // 切换两种布局
             gridMode = !gridMode;
             ActivityUtil.putBoolean(context, "bbc_panic_list_layout", "grid", gridMode);
@@ -423,7 +423,7 @@ public class PanicListActivity extends BusinessBaseActivity implements
             // The adapter is set again so the existing items are rebound with the new layout
             // manager.
             recyclerView.setAdapter(productAdapter);
-            productAdapter.onLayoutChanged();
+            productAdapter.switchLayout();
         }
     }
 }

@@ -26,7 +26,7 @@ import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.core.PoiItem;
 import com.amap.api.services.poisearch.PoiResult;
 import com.amap.api.services.poisearch.PoiSearch;
-import com.f.a.b_2;
+import com.tbruyelle.rxpermissions2.RxPermissions;
 import com.ixdelin.mobile.module.business.adapters.AddressListAdapter;
 import com.ixdelin.mobile.module.common.CommonApplication;
 import com.ixdelin.mobile.module.common.activities.ChooseAddressActivity;
@@ -172,8 +172,8 @@ public class PickAddressActivity extends BusinessBaseActivity {
     private void requestLocation() {
         // startLocation runs only when the callback receives true. Any other value shows the
         // location-failed toast.
-        new b_2(this)
-                .b(new String[]{"android.permission.ACCESS_FINE_LOCATION"})
+        new RxPermissions(this)
+                .request(new String[]{"android.permission.ACCESS_FINE_LOCATION"})
                 .subscribe(new Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean granted) throws Exception {

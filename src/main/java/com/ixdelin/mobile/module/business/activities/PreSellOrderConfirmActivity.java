@@ -528,7 +528,7 @@ public class PreSellOrderConfirmActivity extends BusinessBaseActivity implements
     }
 
     private void loadReceiptState() {
-        BusinessApi.getInstance().getReceiptConfig(new ResponseHandler.ResultCallback<Receipt>() {
+        BusinessApi.getInstance().getReceipt(new ResponseHandler.ResultCallback<Receipt>() {
             @Override
             public void onSuccess(Receipt result) {
                 // The receipt row shows only when the config reports show == 1. A null config or
@@ -590,7 +590,7 @@ public class PreSellOrderConfirmActivity extends BusinessBaseActivity implements
         if(TextUtils.isEmpty(deliveryPointId)) {
             return;
         }
-        BusinessApi.getInstance().getDeliveryPoint(deliveryPointId, new ResponseHandler.ResultCallback<DeliveryPoint>() {
+        BusinessApi.getInstance().getDeliveryPointDetailById(deliveryPointId, new ResponseHandler.ResultCallback<DeliveryPoint>() {
             @Override
             public void onSuccess(DeliveryPoint result) {
                 // Only the fee request is updated here. The pickup label keeps its current text
@@ -843,8 +843,8 @@ public class PreSellOrderConfirmActivity extends BusinessBaseActivity implements
         // is attempted.
         String[] permissionStr = new String[]{"android.permission.ACCESS_FINE_LOCATION"};
 
-        com.f.a.b_2 helper = new com.f.a.b_2(this);
-        helper.b(permissionStr)
+        com.tbruyelle.rxpermissions2.RxPermissions helper = new com.tbruyelle.rxpermissions2.RxPermissions(this);
+        helper.request(permissionStr)
                 .subscribe(new Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean aBoolean) throws Exception {
@@ -1046,7 +1046,7 @@ public class PreSellOrderConfirmActivity extends BusinessBaseActivity implements
                         order.setReceiverAddressId(Integer.parseInt(address.getId()));
                         order.setZoneCode(address.getZoneCode());
                     }
-                    BusinessApi.getInstance().createOrder(userId, order, complete);
+                    BusinessApi.getInstance().postOrder(userId, order, complete);
                 } else {
                     // Relies on isTranslucent having succeeded at least once. orderFee is null
                     // until then.
@@ -1056,7 +1056,7 @@ public class PreSellOrderConfirmActivity extends BusinessBaseActivity implements
                     order.setBalanceFee(result.getMaxBalance());
                     order.setIntegral(result.getMaxIntegral());
                     order.setTotal(orderFee.getTotalRealPrice());
-                    BusinessApi.getInstance().updateOrder(userId, order, complete);
+                    BusinessApi.getInstance().postFinalOrder(userId, order, complete);
                 }
             }
         } else if (v.getId() == R.id.freight_layout) {
@@ -1297,7 +1297,7 @@ public class PreSellOrderConfirmActivity extends BusinessBaseActivity implements
             list.add(reqOrderFeeClone);
         }
 
-        BusinessApi.getInstance().calculateOrderFee(userId, list, new ResponseHandler.ResultCallback<OrderFee>() {
+        BusinessApi.getInstance().calOrderFee(userId, list, new ResponseHandler.ResultCallback<OrderFee>() {
             @Override
             public void onSuccess(OrderFee result) {
                 if (result != null) {

@@ -537,8 +537,8 @@ public class ProductDetailActivity extends BusinessBaseActivity implements View.
                         addToCartLayout.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                new com.f.a.b_2(ProductDetailActivity.this)
-                                        .b(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR)
+                                new com.tbruyelle.rxpermissions2.RxPermissions(ProductDetailActivity.this)
+                                        .request(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR)
                                         .subscribe(new Consumer<Boolean>() {
                                             @Override
                                             public void accept(Boolean aBoolean) throws Exception {
@@ -899,7 +899,7 @@ public class ProductDetailActivity extends BusinessBaseActivity implements View.
             switch (product.getPromotionType()) {
                 case 0:
                 case 6:
-                    if (LimitBuyUtil.isPanicSale(product)) {
+                    if (LimitBuyUtil.isPanicBuying(product)) {
                         title = String.format(context.getString(R.string.share_panic_product), PriceFormatter.formatPrice(product.getPanicPrice()), title);
                     }
                     if (product.getServerTime() < product.getPanicEnd()) {

@@ -40,7 +40,7 @@ import com.ixdelin.mobile.module.common.models.TagGroup;
 import com.ixdelin.mobile.module.common.widget.ArrowSortView;
 import com.ixdelin.mobile.module.common.widget.SpaceItemDecoration;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.i;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -393,7 +393,7 @@ public class ProductsActivity extends BusinessBaseActivity implements View.OnCli
         pageView.setVisibility(View.GONE);
         backTopButton.setVisibility(View.GONE);
 
-        refreshLayout.i();
+        refreshLayout.autoRefresh();
 
         backTopButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -403,26 +403,26 @@ public class ProductsActivity extends BusinessBaseActivity implements View.OnCli
                 } else {
                     linearLayoutManager.scrollToPosition(0);
                 }
-                refreshLayout.h();
+                refreshLayout.finishLoadmore();
             }
         });
 
         // Pull to refresh reloads from the first page
-        refreshLayout.a(new com.scwang.smartrefresh.layout.g.d() {
+        refreshLayout.setOnRefreshListener(new com.scwang.smartrefresh.layout.listener.OnRefreshListener() {
             @Override
-            public void a_(i refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 reloadProducts();
             }
         });
 
         // Load more appends the next page unless everything is loaded
-        refreshLayout.a(new com.scwang.smartrefresh.layout.g.b_2() {
+        refreshLayout.setOnLoadmoreListener(new com.scwang.smartrefresh.layout.listener.OnLoadmoreListener() {
             @Override
-            public void a(i refreshLayout) {
+            public void onLoadmore(RefreshLayout refreshLayout) {
                 // Once a short page has been seen, load-more does not send another request.
                 if (noMoreData) {
-                    refreshLayout.i(true);
-                    refreshLayout.j();
+                    refreshLayout.setNoMoreData(true);
+                    refreshLayout.finishLoadmoreWithNoMoreData();
                 } else {
                     loadMore = true;
                     loadProducts();
@@ -442,10 +442,10 @@ public class ProductsActivity extends BusinessBaseActivity implements View.OnCli
                 } else {
                     if (RecyclerViewUtils.isScrollable(recyclerView)) {
                         pageView.setVisibility(View.VISIBLE);
-                        refreshLayout.b(true);
+                        refreshLayout.setEnableLoadmore(true);
                     } else {
                         pageView.setVisibility(View.GONE);
-                        refreshLayout.b(false);
+                        refreshLayout.setEnableLoadmore(false);
                     }
                 }
             }
@@ -499,10 +499,10 @@ public class ProductsActivity extends BusinessBaseActivity implements View.OnCli
                         // cleared once the page is applied, so the next call defaults to
                         // replacing.
                         if (!loadMore) {
-                            refreshLayout.g(true);
+                            refreshLayout.finishRefresh(true);
                             products.clear();
                         } else {
-                            refreshLayout.h(true);
+                            refreshLayout.finishLoadmore(true);
                             loadMore = false;
                         }
                         products.addAll(response.getResults());
@@ -526,8 +526,8 @@ public class ProductsActivity extends BusinessBaseActivity implements View.OnCli
                     products.clear();
                     emptyView.setVisibility(View.VISIBLE);
                     adapter.notifyDataSetChanged();
-                    refreshLayout.g(false);
-                    refreshLayout.h(false);
+                    refreshLayout.finishRefresh(false);
+                    refreshLayout.finishLoadmore(false);
                 }
             };
 
@@ -544,10 +544,10 @@ public class ProductsActivity extends BusinessBaseActivity implements View.OnCli
                                 noMoreData = true;
                             }
                             if (!loadMore) {
-                                refreshLayout.g(true);
+                                refreshLayout.finishRefresh(true);
                                 products.clear();
                             } else {
-                                refreshLayout.h(true);
+                                refreshLayout.finishLoadmore(true);
                                 loadMore = false;
                             }
 
@@ -570,8 +570,8 @@ public class ProductsActivity extends BusinessBaseActivity implements View.OnCli
                         products.clear();
                         emptyView.setVisibility(View.VISIBLE);
                         adapter.notifyDataSetChanged();
-                        refreshLayout.g(false);
-                        refreshLayout.h(false);
+                        refreshLayout.finishRefresh(false);
+                        refreshLayout.finishLoadmore(false);
                     }
                 });
 
@@ -591,7 +591,7 @@ public class ProductsActivity extends BusinessBaseActivity implements View.OnCli
                 }
             }
         } else {
-            BusinessApi.getInstance().getProductsByVoucherId(areaKey, CommonApplication.getInstance().getZone(), loadedCount, 15, new ResponseHandler.ResultCallback<ProductArea>() {
+            BusinessApi.getInstance().getProductAreaInMall(areaKey, CommonApplication.getInstance().getZone(), loadedCount, 15, new ResponseHandler.ResultCallback<ProductArea>() {
                 @Override
                 public void onSuccess(ProductArea productArea) {
                     // Unlike the other sources, an empty product list here is treated the same as
@@ -604,10 +604,10 @@ public class ProductsActivity extends BusinessBaseActivity implements View.OnCli
                             noMoreData = true;
                         }
                         if (!loadMore) {
-                            refreshLayout.g(true);
+                            refreshLayout.finishRefresh(true);
                             products.clear();
                         } else {
-                            refreshLayout.h(true);
+                            refreshLayout.finishLoadmore(true);
                             loadMore = false;
                         }
                         products.addAll(productArea.getProducts());
@@ -632,8 +632,8 @@ public class ProductsActivity extends BusinessBaseActivity implements View.OnCli
                     products.clear();
                     emptyView.setVisibility(View.VISIBLE);
                     adapter.notifyDataSetChanged();
-                    refreshLayout.g(false);
-                    refreshLayout.h(false);
+                    refreshLayout.finishRefresh(false);
+                    refreshLayout.finishLoadmore(false);
                 }
             });
         }
@@ -642,7 +642,7 @@ public class ProductsActivity extends BusinessBaseActivity implements View.OnCli
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.sort_layout) {
-            refreshLayout.h();
+            refreshLayout.finishLoadmore();
             gridMode = !gridMode;
             // The new layout is saved so the next visit opens in the same mode.
             ActivityUtil.putBoolean(activity, "bbc_products_layout", "grid", gridMode);
@@ -738,13 +738,13 @@ public class ProductsActivity extends BusinessBaseActivity implements View.OnCli
      * works again.
      */
     private void reloadProducts() {
-        refreshLayout.h();
+        refreshLayout.finishLoadmore();
         ignoreScroll = false;
         loadedCount = 0;
         noMoreData = false;
         loadMore = false;
         totalCount = 0;
-        refreshLayout.f(false);
+        refreshLayout.setLoadmoreFinished(false);
         loadProducts();
     }
 

@@ -15,10 +15,10 @@ import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationClient;
 import com.amap.api.location.AMapLocationClientOption;
 import com.amap.api.location.AMapLocationListener;
-import com.f.a.b_2;
+import com.tbruyelle.rxpermissions2.RxPermissions;
 import com.ixdelin.mobile.module.business.adapters.ReserveAreaAdapter;
 import com.ixdelin.mobile.module.business.api.BusinessApi;
-import com.ixdelin.mobile.module.business.storage.SearchHistoryStore;
+import com.ixdelin.mobile.module.business.utils.SearchPrefs;
 import com.ixdelin.mobile.module.business.models.ReserveArea;
 import com.ixdelin.mobile.module.common.CommonApplication;
 import com.ixdelin.mobile.module.common.api.ResponseHandler;
@@ -68,8 +68,8 @@ public class ReserveSearchActivity extends SearchActivity {
      */
     @SuppressLint("CheckResult")
     protected void initData() {
-        b_2 requester = new b_2(this);
-        requester.b(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}).subscribe(new Consumer<Boolean>() {
+        RxPermissions requester = new RxPermissions(this);
+        requester.request(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}).subscribe(new Consumer<Boolean>() {
             @Override
             public void accept(Boolean aBoolean) throws Exception {
                 if (aBoolean) {
@@ -122,27 +122,27 @@ public class ReserveSearchActivity extends SearchActivity {
 
     @Override
     protected ArrayList<String> getHistoryTags() {
-        return SearchHistoryStore.getHistory(this);
+        return SearchPrefs.getSearchHistory(this);
     }
 
     @Override
     protected void performSearch(String searchText) {
-        SearchHistoryStore.saveHistory(this, searchText);
+        SearchPrefs.saveSearchHistory(this, searchText);
     }
 
     @Override
     protected void clearHistory() {
-        SearchHistoryStore.clearHistory(this);
+        SearchPrefs.clearSearchHistory(this);
     }
 
     @Override
     protected void initContentViews() {
-        layoutType = SearchHistoryStore.getLayoutType(this);
+        layoutType = SearchPrefs.getLayoutType(this);
     }
 
     @Override
     protected void showHistory() {
-        SearchHistoryStore.setLayoutType(this, layoutType);
+        SearchPrefs.saveLayoutType(this, layoutType);
     }
 
     @Override
@@ -170,10 +170,10 @@ public class ReserveSearchActivity extends SearchActivity {
                                 // loadingMore appends the page. Otherwise the page replaces the
                                 // current rows.
                                 if (loadingMore) {
-                                    refreshLayout.h(true);
+                                    refreshLayout.finishLoadmore(true);
                                     reserveArea.getResult().getSearchPageBottomResults().addAll(result.getResult().getSearchPageBottomResults());
                                 } else {
-                                    refreshLayout.g(true);
+                                    refreshLayout.finishRefresh(true);
                                     reserveArea.getResult().getSearchPageBottomResults().clear();
                                     reserveArea.getResult().getSearchPageBottomResults().addAll(result.getResult().getSearchPageBottomResults());
                                 }
@@ -191,8 +191,8 @@ public class ReserveSearchActivity extends SearchActivity {
                             // An empty or malformed response ends paging and stops both refresh
                             // indicators with failure.
                             allLoaded = true;
-                            refreshLayout.h(false);
-                            refreshLayout.g(false);
+                            refreshLayout.finishLoadmore(false);
+                            refreshLayout.finishRefresh(false);
                         }
                         loadingAreas = false;
                     }
@@ -201,8 +201,8 @@ public class ReserveSearchActivity extends SearchActivity {
                     public void onError(Throwable e) {
                         loadingMore = false;
                         loadingAreas = false;
-                        refreshLayout.h(false);
-                        refreshLayout.g(false);
+                        refreshLayout.finishLoadmore(false);
+                        refreshLayout.finishRefresh(false);
                     }
                 });
             }
@@ -224,10 +224,10 @@ public class ReserveSearchActivity extends SearchActivity {
                     // Without hasMore, the page replaces the list (refresh). With it, the page is
                     // appended and hasMore is consumed.
                     if (!hasMore) {
-                        refreshLayout.g(true);
+                        refreshLayout.finishRefresh(true);
                         products.clear();
                     } else {
-                        refreshLayout.h(true);
+                        refreshLayout.finishLoadmore(true);
                         hasMore = false;
                     }
 
@@ -256,8 +256,8 @@ public class ReserveSearchActivity extends SearchActivity {
 
                     layoutTypeIcon.setVisibility(View.INVISIBLE);
                     sortChanged = true;
-                    refreshLayout.h(false);
-                    refreshLayout.g(false);
+                    refreshLayout.finishLoadmore(false);
+                    refreshLayout.finishRefresh(false);
                 }
             });
         }
@@ -271,10 +271,10 @@ public class ReserveSearchActivity extends SearchActivity {
                         itemCount = result.getCount();
                     }
                     if (!hasMore) {
-                        refreshLayout.g(true);
+                        refreshLayout.finishRefresh(true);
                         products.clear();
                     } else {
-                        refreshLayout.h(true);
+                        refreshLayout.finishLoadmore(true);
                         hasMore = false;
                     }
 
@@ -300,8 +300,8 @@ public class ReserveSearchActivity extends SearchActivity {
 
                     layoutTypeIcon.setVisibility(View.INVISIBLE);
                     sortChanged = true;
-                    refreshLayout.h(false);
-                    refreshLayout.g(false);
+                    refreshLayout.finishLoadmore(false);
+                    refreshLayout.finishRefresh(false);
                 }
             });
         }

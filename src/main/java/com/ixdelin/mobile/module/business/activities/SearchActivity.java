@@ -46,7 +46,7 @@ import com.ixdelin.mobile.module.common.models.MaxResponse;
 import com.ixdelin.mobile.module.common.models.Product;
 import com.ixdelin.mobile.module.common.widget.ArrowSortView;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.i;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -313,7 +313,7 @@ public class SearchActivity extends BaseSearchActivity {
         pageText.setVisibility(View.GONE);
         backTopButton.setVisibility(View.GONE);
 
-        refreshLayout.i();
+        refreshLayout.autoRefresh();
 
         backTopButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -327,13 +327,13 @@ public class SearchActivity extends BaseSearchActivity {
                 } else {
                     listLayoutManager.scrollToPosition(0);
                 }
-                refreshLayout.h();
+                refreshLayout.finishLoadmore();
             }
         });
 
-        refreshLayout.a(new com.scwang.smartrefresh.layout.g.d() {
+        refreshLayout.setOnRefreshListener(new com.scwang.smartrefresh.layout.listener.OnRefreshListener() {
             @Override
-            public void a_(i refreshlayout) {
+            public void onRefresh(RefreshLayout refreshlayout) {
                 if (!TextUtils.isEmpty(searchKeyword)) {
                     resetSearch();
                 }
@@ -346,7 +346,7 @@ public class SearchActivity extends BaseSearchActivity {
 
         refreshLayout.a(new com.scwang.smartrefresh.layout.g.b() {
             @Override
-            public void a(i refreshlayout) {
+            public void onLoadmore(RefreshLayout refreshlayout) {
                 // While the last page was full, load-more asks for the next page and appends it.
                 // Once the results are used up, the area is fetched only if the adapter has no
                 // area yet; otherwise loading just ends.
@@ -360,12 +360,12 @@ public class SearchActivity extends BaseSearchActivity {
                                 || adapter instanceof ReserveAreaAdapter && reserveArea == null) {
                             loadNextPage();
                         } else {
-                            refreshlayout.i(true);
-                            refreshlayout.j();
+                            refreshlayout.setNoMoreData(true);
+                            refreshlayout.finishLoadmoreWithNoMoreData();
                         }
                     } else {
-                        refreshlayout.i(true);
-                        refreshlayout.j();
+                        refreshlayout.setNoMoreData(true);
+                        refreshlayout.finishLoadmoreWithNoMoreData();
                     }
                 }
             }
@@ -407,9 +407,9 @@ public class SearchActivity extends BaseSearchActivity {
                     pageText.setVisibility(View.GONE);
                 } else {
                     if (RecyclerViewUtils.isAtTop(recyclerView)) {
-                        refreshLayout.b(true);
+                        refreshLayout.setEnableLoadmore(true);
                     } else {
-                        refreshLayout.b(false);
+                        refreshLayout.setEnableLoadmore(false);
                     }
                     int position = 0;
                     if (orderMode == 0) {
@@ -442,13 +442,13 @@ public class SearchActivity extends BaseSearchActivity {
     private void resetSearch() {
         // This restarts from offset 0 with no area and an empty adapter. The tabs stay disabled
         // until a response or error enables them again.
-        refreshLayout.h();
+        refreshLayout.finishLoadmore();
         searching = false;
         sortChanged = false;
         pageIndex = 0;
         hasMore = false;
         itemCount = 0;
-        refreshLayout.f(false);
+        refreshLayout.setLoadmoreFinished(false);
         productArea = null;
         loadingMore = false;
         allLoaded = false;
@@ -763,7 +763,7 @@ public class SearchActivity extends BaseSearchActivity {
         layoutTypeIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                refreshLayout.h();
+                refreshLayout.finishLoadmore();
                 if (layoutType == 0) {
                     layoutType = 1;
                     layoutTypeIcon.setImageResource(R.mipmap.ic_layout_type_list);
@@ -862,9 +862,9 @@ public class SearchActivity extends BaseSearchActivity {
         // Sort directions go back to price ascending and sales descending for each new keyword,
         // but the active tab mode is kept.
         resetSortState();
-        refreshLayout.h();
+        refreshLayout.finishLoadmore();
         adapter.reset();
-        refreshLayout.f(false);
+        refreshLayout.setLoadmoreFinished(false);
         productArea = null;
         loadingMore = false;
         allLoaded = false;
@@ -913,7 +913,7 @@ public class SearchActivity extends BaseSearchActivity {
         if (orderMode == 0) {
             emptyLayout.setVisibility(View.GONE);
             if (historyHidden) {
-                BusinessApi.getInstance().searchVoucherProducts(voucherId, searchKeyword, sortOrder, 15, pageIndex, new ResultCallback<MaxResponse<Product>>() {
+                BusinessApi.getInstance().getProductsByVoucherId(voucherId, searchKeyword, sortOrder, 15, pageIndex, new ResultCallback<MaxResponse<Product>>() {
                     @Override
                     public void onSuccess(MaxResponse<Product> products) {
                         // itemCount is taken only from the first response after a reset (while it
@@ -926,10 +926,10 @@ public class SearchActivity extends BaseSearchActivity {
                         // Any other load replaces the list. The flag is cleared again so the next
                         // load starts fresh.
                         if (!hasMore) {
-                            refreshLayout.g(true);
+                            refreshLayout.finishRefresh(true);
                             SearchActivity.this.products.clear();
                         } else {
-                            refreshLayout.h(true);
+                            refreshLayout.finishLoadmore(true);
                             hasMore = false;
                         }
                         if (products != null && products.getResults() != null && products.getResults().size() > 0) {
@@ -956,8 +956,8 @@ public class SearchActivity extends BaseSearchActivity {
                         products.clear();
                         showResults();
                         sortChanged = true;
-                        refreshLayout.h(true);
-                        refreshLayout.g(true);
+                        refreshLayout.finishLoadmore(true);
+                        refreshLayout.finishRefresh(true);
                     }
                 });
             } else {
@@ -969,10 +969,10 @@ public class SearchActivity extends BaseSearchActivity {
                         }
                         setOrderEnabled(true);
                         if (!hasMore) {
-                            refreshLayout.g(true);
+                            refreshLayout.finishRefresh(true);
                             SearchActivity.this.products.clear();
                         } else {
-                            refreshLayout.h(true);
+                            refreshLayout.finishLoadmore(true);
                             hasMore = false;
                         }
                         if (products != null && products.getResults() != null && products.getResults().size() > 0) {
@@ -994,14 +994,14 @@ public class SearchActivity extends BaseSearchActivity {
                         products.clear();
                         showResults();
                         sortChanged = true;
-                        refreshLayout.h(false);
-                        refreshLayout.g(false);
+                        refreshLayout.finishLoadmore(false);
+                        refreshLayout.finishRefresh(false);
                     }
                 });
             }
         } else {
             if (historyHidden) {
-                BusinessApi.getInstance().searchVoucherShops(voucherId, searchKeyword, "", pageIndex, 15, new ResultCallback<MaxResponse<BusinessShop>>() {
+                BusinessApi.getInstance().getMallByVoucherId(voucherId, searchKeyword, "", pageIndex, 15, new ResultCallback<MaxResponse<BusinessShop>>() {
                     @Override
                     public void onSuccess(MaxResponse<BusinessShop> shops) {
                         if (itemCount == 0) {
@@ -1009,10 +1009,10 @@ public class SearchActivity extends BaseSearchActivity {
                         }
                         setOrderEnabled(true);
                         if (!hasMore) {
-                            refreshLayout.g(true);
+                            refreshLayout.finishRefresh(true);
                             SearchActivity.this.shops.clear();
                         } else {
-                            refreshLayout.h(true);
+                            refreshLayout.finishLoadmore(true);
                             hasMore = false;
                         }
 
@@ -1043,8 +1043,8 @@ public class SearchActivity extends BaseSearchActivity {
                         if (SearchActivity.this.shops.isEmpty()) {
                             emptyLayout.setVisibility(View.VISIBLE);
                         }
-                        refreshLayout.h(false);
-                        refreshLayout.g(false);
+                        refreshLayout.finishLoadmore(false);
+                        refreshLayout.finishRefresh(false);
                     }
                 });
             } else {
@@ -1056,10 +1056,10 @@ public class SearchActivity extends BaseSearchActivity {
                         }
                         setOrderEnabled(true);
                         if (!hasMore) {
-                            refreshLayout.g(true);
+                            refreshLayout.finishRefresh(true);
                             SearchActivity.this.shops.clear();
                         } else {
-                            refreshLayout.h(true);
+                            refreshLayout.finishLoadmore(true);
                             hasMore = false;
                         }
 
@@ -1087,8 +1087,8 @@ public class SearchActivity extends BaseSearchActivity {
                         if (SearchActivity.this.shops.isEmpty()) {
                             emptyLayout.setVisibility(View.VISIBLE);
                         }
-                        refreshLayout.h(false);
-                        refreshLayout.g(false);
+                        refreshLayout.finishLoadmore(false);
+                        refreshLayout.finishRefresh(false);
                     }
                 });
             }
@@ -1102,14 +1102,14 @@ public class SearchActivity extends BaseSearchActivity {
     protected void clearResults() {
         searchResultLayout.setVisibility(View.GONE);
         backTopButton.setVisibility(View.GONE);
-        refreshLayout.h();
+        refreshLayout.finishLoadmore();
         pageText.setVisibility(View.GONE);
         resetOrderColors();
     }
 
     @Override
     protected void onHotTagsUnavailable() {
-        BusinessApi.getInstance().getSearchHotKey(new ResultCallback<SearchHotKey>() {
+        BusinessApi.getInstance().getProductsHotTag(new ResultCallback<SearchHotKey>() {
             @Override
             public void onSuccess(SearchHotKey keys) {
                 // Hot words are used only when the switch is on and the list is not empty. An
@@ -1130,10 +1130,10 @@ public class SearchActivity extends BaseSearchActivity {
         // Voucher mode has no promoted area. This only ends the pending load state.
         if (historyHidden) {
             loadingMore = false;
-            refreshLayout.h(true);
-            refreshLayout.g(true);
+            refreshLayout.finishLoadmore(true);
+            refreshLayout.finishRefresh(true);
             if (sortChanged) {
-                refreshLayout.f(true);
+                refreshLayout.setLoadmoreFinished(true);
             }
         } else {
             // productCount is the offset into the search_result area. After one full page it
@@ -1150,10 +1150,10 @@ public class SearchActivity extends BaseSearchActivity {
                             adapter.setProductArea(SearchActivity.this.productArea);
                         } else {
                             if (loadingMore) {
-                                refreshLayout.h(true);
+                                refreshLayout.finishLoadmore(true);
                                 SearchActivity.this.productArea.getProducts().addAll(productArea.getProducts());
                             } else {
-                                refreshLayout.g(true);
+                                refreshLayout.finishRefresh(true);
                                 SearchActivity.this.productArea.getProducts().clear();
                                 SearchActivity.this.productArea.getProducts().addAll(productArea.getProducts());
                             }
@@ -1169,15 +1169,15 @@ public class SearchActivity extends BaseSearchActivity {
                         productCount = SearchActivity.this.productArea.getProducts().size();
                     } else {
                         allLoaded = true;
-                        refreshLayout.h(true);
+                        refreshLayout.finishLoadmore(true);
                     }
                 }
 
                 @Override
                 public void onError(Throwable e) {
                     loadingMore = false;
-                    refreshLayout.h(false);
-                    refreshLayout.g(false);
+                    refreshLayout.finishLoadmore(false);
+                    refreshLayout.finishRefresh(false);
                 }
             });
         }

@@ -34,8 +34,8 @@ import com.ixdelin.mobile.module.common.models.ProductType;
 import com.ixdelin.mobile.module.common.models.SecondCategory;
 import com.ixdelin.mobile.module.common.widget.SpaceItemDecoration;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.i;
-import com.scwang.smartrefresh.layout.g.b_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadmoreListener;
 
 import java.util.ArrayList;
 
@@ -291,23 +291,23 @@ public class SecondCategoryActivity extends BusinessBaseActivity {
         backTopButton = (ImageButton) findViewById(R.id.back_top);
         pageIndicator.setVisibility(View.GONE);
         backTopButton.setVisibility(View.GONE);
-        refreshLayout.i();
+        refreshLayout.autoRefresh();
         backTopButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 layoutManager.scrollToPosition(0);
-                refreshLayout.h();
+                refreshLayout.finishLoadmore();
             }
         });
-        refreshLayout.a(new com.scwang.smartrefresh.layout.g.d() {
+        refreshLayout.setOnRefreshListener(new com.scwang.smartrefresh.layout.listener.OnRefreshListener() {
             @Override
-            public void a_(i refreshlayout) {
+            public void onRefresh(RefreshLayout refreshlayout) {
                 refreshList();
             }
         });
-        refreshLayout.a(new b_2() {
+        refreshLayout.setOnLoadmoreListener(new OnLoadmoreListener() {
             @Override
-            public void a(i refreshlayout) {
+            public void onLoadmore(RefreshLayout refreshlayout) {
                 // More pages are requested only while fewer products are held than the count from
                 // the first page. loadingMore makes the next success append instead of replace.
                 if (products.size() < totalCount) {
@@ -315,8 +315,8 @@ public class SecondCategoryActivity extends BusinessBaseActivity {
                     //load bottom
                     loadProducts();
                 } else {
-                    refreshlayout.i(true);
-                    refreshlayout.j();
+                    refreshlayout.setNoMoreData(true);
+                    refreshlayout.finishLoadmoreWithNoMoreData();
                 }
             }
         });
@@ -346,10 +346,10 @@ public class SecondCategoryActivity extends BusinessBaseActivity {
                 } else {
                     if (RecyclerViewUtils.isScrollable(recyclerView)) {
                         pageIndicator.setVisibility(View.VISIBLE);
-                        refreshLayout.b(true);
+                        refreshLayout.setEnableLoadmore(true);
                     } else {
                         pageIndicator.setVisibility(View.GONE);
-                        refreshLayout.b(false);
+                        refreshLayout.setEnableLoadmore(false);
                     }
                 }
             }
@@ -361,7 +361,7 @@ public class SecondCategoryActivity extends BusinessBaseActivity {
      */
     private void loadCategories() {
         // offset is still 0 here, since categories load before any product page.
-        BusinessApi.getInstance().getSecondCategories(categoryId,
+        BusinessApi.getInstance().getSecondCategoryList(categoryId,
                 offset,
                 1000,
                 0,
@@ -390,8 +390,8 @@ public class SecondCategoryActivity extends BusinessBaseActivity {
                     public void onError(Throwable e) {
                         emptyView.setVisibility(View.VISIBLE);
                         productAdapter.notifyDataSetChanged();
-                        refreshLayout.h(false);
-                        refreshLayout.g(false);
+                        refreshLayout.finishLoadmore(false);
+                        refreshLayout.finishRefresh(false);
                     }
                 });
     }
@@ -400,7 +400,7 @@ public class SecondCategoryActivity extends BusinessBaseActivity {
      * 加载二级分类内的产品
      */
     private void loadProducts() {
-        BusinessApi.getInstance().getCategoryProducts(categories.get(typeIndex).getId(),
+        BusinessApi.getInstance().getPlatProductListByCategory(categories.get(typeIndex).getId(),
                 CommonApplication.getInstance().getZone(),
                 offset,
                 15,
@@ -416,10 +416,10 @@ public class SecondCategoryActivity extends BusinessBaseActivity {
                         // Refresh and first loads replace the list, while a load-more appends to
                         // it and clears the flag.
                         if (!loadingMore) {
-                            refreshLayout.g(true);
+                            refreshLayout.finishRefresh(true);
                             products.clear();
                         } else {
-                            refreshLayout.h(true);
+                            refreshLayout.finishLoadmore(true);
                             loadingMore = false;
                         }
                         if (data.getResults().size() > 0) {
@@ -443,8 +443,8 @@ public class SecondCategoryActivity extends BusinessBaseActivity {
                         if (products.isEmpty()) {
                             emptyView.setVisibility(View.VISIBLE);
                         }
-                        refreshLayout.h(false);
-                        refreshLayout.g(false);
+                        refreshLayout.finishLoadmore(false);
+                        refreshLayout.finishRefresh(false);
                     }
                 });
     }
@@ -456,7 +456,7 @@ public class SecondCategoryActivity extends BusinessBaseActivity {
         // The title extra is preferred. Without it, the name is fetched by categoryId, and on no
         // result or on error the same extra is used again.
         if (TextUtils.isEmpty(categoryTitle)) {
-            BusinessApi.getInstance().getProductType(String.valueOf(categoryId), new ResponseHandler.ResultCallback<MaxResponse<ProductType>>() {
+            BusinessApi.getInstance().getCategoryById(String.valueOf(categoryId), new ResponseHandler.ResultCallback<MaxResponse<ProductType>>() {
                 @Override
                 public void onSuccess(MaxResponse<ProductType> data) {
                     if (data.getResults() != null && !data.getResults().isEmpty()) {
@@ -529,12 +529,12 @@ public class SecondCategoryActivity extends BusinessBaseActivity {
      * anew.
      */
     private void refreshList() {
-        refreshLayout.h();
+        refreshLayout.finishLoadmore();
         hasMore = false;
         totalCount = 0;
         offset = 0;
         loadingMore = false;
-        refreshLayout.f(false);
+        refreshLayout.setLoadmoreFinished(false);
         loadProducts();
     }
 }

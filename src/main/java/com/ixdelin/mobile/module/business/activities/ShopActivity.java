@@ -149,7 +149,7 @@ public class ShopActivity extends BusinessBaseActivity {
             loadShop();
         } else {
             BusinessApi.getInstance()
-                    .getFavoriteShop(userId, shopId, new ResponseHandler.ResultCallback<MaxResponse<BusinessShop>>() {
+                    .hasFavorShop(userId, shopId, new ResponseHandler.ResultCallback<MaxResponse<BusinessShop>>() {
                         @Override
                         public void onSuccess(MaxResponse<BusinessShop> shop) {
                             // Any matching record marks the shop as favored. A null response, a
@@ -182,7 +182,7 @@ public class ShopActivity extends BusinessBaseActivity {
             userId = UserManager.getInstance().getUserId(context);
         }
         BusinessApi.getInstance()
-                .addShopFavor(userId, shopId, new ResponseHandler.ResultCallback<FavorAddResponse>() {
+                .favorShop(userId, shopId, new ResponseHandler.ResultCallback<FavorAddResponse>() {
                     @Override
                     public void onSuccess(FavorAddResponse favorAddResponse) {
                         favored = true;
@@ -202,7 +202,7 @@ public class ShopActivity extends BusinessBaseActivity {
 
     private void cancelFavor() {
         BusinessApi.getInstance()
-                .cancelShopFavor(userId, shopId, new ResponseHandler.ResultCallback<ResponseBody>() {
+                .unfavorShop(userId, shopId, new ResponseHandler.ResultCallback<ResponseBody>() {
                     @Override
                     public void onSuccess(ResponseBody result) {
                         favored = false;
@@ -275,7 +275,7 @@ public class ShopActivity extends BusinessBaseActivity {
     private void loadShop() {
         loadingView.setVisibility(View.VISIBLE);
         BusinessApi.getInstance()
-                .getShopDetail(shopId, new ResponseHandler.ResultCallback<BusinessShop>() {
+                .getBusinessShop(shopId, new ResponseHandler.ResultCallback<BusinessShop>() {
                     @Override
                     public void onSuccess(BusinessShop result) {
                         loadingView.setVisibility(View.GONE);
@@ -287,7 +287,7 @@ public class ShopActivity extends BusinessBaseActivity {
                                 if (UserManager.getInstance().getUserId(ShopActivity.this) == null) {
                                     new AlertDialog.Builder(ShopActivity.this)
                                             .setMessage(ShopActivity.this.getString(R.string.bbc_shop_view_need_login))
-                                            .a(ShopActivity.this.getString(R.string.dialog_confirm), new
+                                            .setPositiveButton(ShopActivity.this.getString(R.string.dialog_confirm), new
                                                     DialogInterface.OnClickListener() {
                                                         @Override
                                                         public void onClick(DialogInterface dialog, int which) {
@@ -295,13 +295,13 @@ public class ShopActivity extends BusinessBaseActivity {
                                                             dialog.dismiss();
                                                             ShopActivity.this.finish();
                                                         }
-                                                    }).b(ShopActivity.this.getString(R.string.cancel), new
+                                                    }).setNegativeButton(ShopActivity.this.getString(R.string.cancel), new
                                             DialogInterface.OnClickListener() {
                                                 @Override
                                                 public void onClick(DialogInterface dialog, int which) {
                                                     ShopActivity.this.finish();
                                                 }
-                                            }).b().show();
+                                            }).create().show();
                                     return;
                                 } else {
                                     Object id = UserManager.getInstance().getUserValue(ShopActivity.this, "level", "id");
@@ -311,13 +311,13 @@ public class ShopActivity extends BusinessBaseActivity {
                                     if(!result.getMemberLevelIds().contains(id)) {
                                         new AlertDialog.Builder(ShopActivity.this)
                                                 .setMessage(ShopActivity.this.getString(R.string.bbc_shop_view_need_higher_level))
-                                                .a(ShopActivity.this.getString(R.string.dialog_confirm), new
+                                                .setPositiveButton(ShopActivity.this.getString(R.string.dialog_confirm), new
                                                         DialogInterface.OnClickListener() {
                                                             @Override
                                                             public void onClick(DialogInterface dialog, int which) {
                                                                 ShopActivity.this.finish();
                                                             }
-                                                        }).b().show();
+                                                        }).create().show();
                                         return;
                                     }
                                 }
@@ -2019,7 +2019,7 @@ public class ShopActivity extends BusinessBaseActivity {
 
         // The callback uses views assigned by initWaimaiViews, which setupWaimaiView calls right
         // after sending this request.
-        BusinessApi.getInstance().getMallActives(mIds, new ResponseHandler.ResultCallback<List<MallActive>>() {
+        BusinessApi.getInstance().getPromotionsForCart(mIds, new ResponseHandler.ResultCallback<List<MallActive>>() {
             @Override
             public void onSuccess(List<MallActive> result) {
                 if (result != null && !result.isEmpty()) {
@@ -2168,7 +2168,7 @@ public class ShopActivity extends BusinessBaseActivity {
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onBusEvent(AMEvent.WaimaiCart event) {
         try {
-            AMEvent.WaimaiCart refresh = (AMEvent.WaimaiCart) EventBus.getDefault().getStickyEvent(AMEvent.WaimaiCart.class);
+            AMEvent.WaimaiCart refresh = (AMEvent.WaimaiCart) EventBus.getDefault().removeStickyEvent(AMEvent.WaimaiCart.class);
             if (refresh != null) {
                 // shop is still null if the event arrives before loadShop succeeds; the catch
                 // below absorbs that. Type 3 refreshes the waimai cart views, type 4 the widget,

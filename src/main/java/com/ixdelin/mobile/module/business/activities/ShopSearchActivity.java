@@ -16,7 +16,7 @@ import com.amap.api.maps2d.model.LatLng;
 import com.ixdelin.mobile.module.business.R;
 import com.ixdelin.mobile.module.business.adapters.ShopListAdapter;
 import com.ixdelin.mobile.module.business.api.BusinessApi;
-import com.ixdelin.mobile.module.business.utils.SearchHistory;
+import com.ixdelin.mobile.module.business.utils.SearchPrefs;
 import com.ixdelin.mobile.module.business.models.SearchHotKey;
 import com.ixdelin.mobile.module.common.CommonApplication;
 import com.ixdelin.mobile.module.common.activities.BaseSearchActivity;
@@ -26,9 +26,9 @@ import com.ixdelin.mobile.module.common.utils.ToastUtils2;
 import com.ixdelin.mobile.module.common.models.BusinessShop;
 import com.ixdelin.mobile.module.common.models.MaxResponse;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.i;
-import com.scwang.smartrefresh.layout.g.b_2;
-import com.scwang.smartrefresh.layout.g.d;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadmoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 
@@ -84,18 +84,18 @@ public class ShopSearchActivity extends BaseSearchActivity {
     private void initData() {
         refreshLayout = (SmartRefreshLayout)rootView.findViewById(R.id.refresh_layout);
 
-        refreshLayout.a(new d() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a_(i refreshlayout) {
+            public void onRefresh(RefreshLayout refreshlayout) {
                 if (!TextUtils.isEmpty(searchKeyword)) {
                     initSearchBar();
                 }
             }
         });
 
-        refreshLayout.a(new b_2() {
+        refreshLayout.setOnLoadmoreListener(new OnLoadmoreListener() {
             @Override
-            public void a(i refreshLayout) {
+            public void onLoadmore(RefreshLayout refreshLayout) {
                 // sortChanged works as the "no further pages" flag here. hasMore is set true only
                 // for a load-more request, so onSuccess appends the new page instead of replacing
                 // the list.
@@ -103,8 +103,8 @@ public class ShopSearchActivity extends BaseSearchActivity {
                     hasMore = true;
                     onSearchStarted();
                 } else {
-                    refreshLayout.i(true);
-                    refreshLayout.j();
+                    refreshLayout.setNoMoreData(true);
+                    refreshLayout.finishLoadmoreWithNoMoreData();
                 }
             }
         });
@@ -116,9 +116,9 @@ public class ShopSearchActivity extends BaseSearchActivity {
                 // Re-evaluated whenever the scroll state changes, so the value passed depends on
                 // whether the list currently sits at its bottom.
                 if (RecyclerViewUtils.isScrolledToBottom(recyclerView)) {
-                    refreshLayout.b(true);
+                    refreshLayout.setEnableLoadmore(true);
                 } else {
-                    refreshLayout.b(false);
+                    refreshLayout.setEnableLoadmore(false);
                 }
             }
         });
@@ -129,8 +129,8 @@ public class ShopSearchActivity extends BaseSearchActivity {
      * false, the result callback clears the old list instead of appending to it.
      */
     private void initSearchBar() {
-        refreshLayout.h();
-        refreshLayout.f(false);
+        refreshLayout.finishLoadmore();
+        refreshLayout.setLoadmoreFinished(false);
         hasMore = false;
         pageIndex = 0;
         sortChanged = false;
@@ -162,10 +162,10 @@ public class ShopSearchActivity extends BaseSearchActivity {
                 // appended page the flag is cleared so the next request starts fresh unless
                 // load-more sets it again.
                 if (!hasMore) {
-                    refreshLayout.g(true);
+                    refreshLayout.finishRefresh(true);
                     shops.clear();
                 } else {
-                    refreshLayout.h(true);
+                    refreshLayout.finishLoadmore(true);
                     hasMore = false;
                 }
 
@@ -203,8 +203,8 @@ public class ShopSearchActivity extends BaseSearchActivity {
                     emptyLayout.setVisibility(View.VISIBLE);
                     recyclerView.setVisibility(View.GONE);
                 }
-                refreshLayout.h(false);
-                refreshLayout.g(false);
+                refreshLayout.finishLoadmore(false);
+                refreshLayout.finishRefresh(false);
             }
         });
     }
@@ -221,14 +221,14 @@ public class ShopSearchActivity extends BaseSearchActivity {
 
     @Override
     protected void doSearch(String searchKeyword) {
-        refreshLayout.h();
-        refreshLayout.f(false);
+        refreshLayout.finishLoadmore();
+        refreshLayout.setLoadmoreFinished(false);
         super.doSearch(searchKeyword);
     }
 
     @Override
     protected void onHotTagsUnavailable() {
-        BusinessApi.getInstance().getSearchHotKey(new ResponseHandler.ResultCallback<SearchHotKey>() {
+        BusinessApi.getInstance().getProductsHotTag(new ResponseHandler.ResultCallback<SearchHotKey>() {
             @Override
             public void onSuccess(SearchHotKey entity) {
                 // Hot tags are shown only when the switch is on and the list is non-empty. On
@@ -251,18 +251,18 @@ public class ShopSearchActivity extends BaseSearchActivity {
 
     @Override
     protected ArrayList<String> getHistoryTags() {
-        return SearchHistory.getHistory(this);
+        return SearchPrefs.getSearchHistory(this);
     }
 
     @Override
     protected void performSearch(String searchKeyword) {
         // Each performed keyword is stored in the history that getHistoryTags reads back.
-        SearchHistory.saveHistory(this, searchKeyword);
+        SearchPrefs.saveSearchHistory(this, searchKeyword);
     }
 
     @Override
     protected void clearHistory() {
-        SearchHistory.clearHistory(ShopSearchActivity.this);
+        SearchPrefs.clearSearchHistory(ShopSearchActivity.this);
     }
 
     private void initContentViews() {

@@ -41,8 +41,8 @@ import com.ixdelin.mobile.module.common.models.CommonCategoryMongo;
 import com.ixdelin.mobile.module.common.models.MaxResponse;
 import com.ixdelin.mobile.module.common.widget.SpaceItemDecoration;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.i;
-import com.scwang.smartrefresh.layout.g.d;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -396,32 +396,32 @@ public class ShopSelfFirstActivity extends BusinessBaseActivity {
         backTopButton = (ImageButton) findViewById(R.id.back_top);
         pageText.setVisibility(View.GONE);
         backTopButton.setVisibility(View.GONE);
-        refreshLayout.i();
+        refreshLayout.autoRefresh();
         backTopButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 layoutManager.scrollToPosition(0);
-                refreshLayout.h();
+                refreshLayout.finishLoadmore();
             }
         });
 
-        refreshLayout.a(new d() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a_(i refreshlayout) {
+            public void onRefresh(RefreshLayout refreshlayout) {
                 refreshData();
             }
         });
-        refreshLayout.a(new com.scwang.smartrefresh.layout.g.b_2() {
+        refreshLayout.setOnLoadmoreListener(new com.scwang.smartrefresh.layout.listener.OnLoadmoreListener() {
             @Override
-            public void a(i refreshlayout) {
+            public void onLoadmore(RefreshLayout refreshlayout) {
                 // More pages are requested only while fewer shops are loaded than the server
                 // reported in total.
                 if (shops.size() < totalCount) {
                     loadingMore = true;
                     loadShops();
                 } else {
-                    refreshlayout.i(true);
-                    refreshlayout.j();
+                    refreshlayout.setNoMoreData(true);
+                    refreshlayout.finishLoadmoreWithNoMoreData();
                 }
             }
         });
@@ -448,10 +448,10 @@ public class ShopSelfFirstActivity extends BusinessBaseActivity {
                     pageText.setVisibility(View.GONE);
                 } else if (RecyclerViewUtils.shouldShowPage(recyclerView)) {
                     pageText.setVisibility(View.VISIBLE);
-                    refreshLayout.b(true);
+                    refreshLayout.setEnableLoadmore(true);
                 } else {
                     pageText.setVisibility(View.GONE);
-                    refreshLayout.b(false);
+                    refreshLayout.setEnableLoadmore(false);
                 }
             }
         });
@@ -463,11 +463,11 @@ public class ShopSelfFirstActivity extends BusinessBaseActivity {
      */
     private void refreshData() {
         ToastUtils2.logError("refreshData in ShopSelfFirstActivity");
-        refreshLayout.h();
+        refreshLayout.finishLoadmore();
         totalCount = 0;
         listOffset = 0;
         loadingMore = false;
-        refreshLayout.f(false);
+        refreshLayout.setLoadmoreFinished(false);
         loadShops();
     }
 
@@ -498,10 +498,10 @@ public class ShopSelfFirstActivity extends BusinessBaseActivity {
                 if (totalCount == 0) totalCount = result.getCount();
                 // clear origin data if it was refresh
                 if (!loadingMore) {
-                    refreshLayout.g(true);
+                    refreshLayout.finishRefresh(true);
                     shops.clear();
                 } else {
-                    refreshLayout.h(true);
+                    refreshLayout.finishLoadmore(true);
                     loadingMore = false;
                 }
                 // merge data
@@ -521,8 +521,8 @@ public class ShopSelfFirstActivity extends BusinessBaseActivity {
                 if (shops.isEmpty()) {
                     emptyView.setVisibility(View.VISIBLE);
                 }
-                refreshLayout.g(false);
-                refreshLayout.h(false);
+                refreshLayout.finishRefresh(false);
+                refreshLayout.finishLoadmore(false);
             }
         });
 
@@ -566,8 +566,8 @@ public class ShopSelfFirstActivity extends BusinessBaseActivity {
     private void requestLocationPermission(){
         // Asks for coarse and fine location. Locating starts only if the permission is granted;
         // otherwise a toast reports the failure. Exceptions from startLocating are only printed.
-        new com.f.a.b_2(this)
-                .b(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)
+        new com.tbruyelle.rxpermissions2.RxPermissions(this)
+                .request(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)
                 .subscribe(new Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean granted) throws Exception {

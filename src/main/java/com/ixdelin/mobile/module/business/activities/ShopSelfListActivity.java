@@ -30,9 +30,9 @@ import com.ixdelin.mobile.module.common.utils.RecyclerViewUtils;
 import com.ixdelin.mobile.module.common.models.BusinessShop;
 import com.ixdelin.mobile.module.common.models.MaxResponse;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.i;
-import com.scwang.smartrefresh.layout.g.b_2;
-import com.scwang.smartrefresh.layout.g.d;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadmoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 
@@ -71,7 +71,7 @@ public class ShopSelfListActivity extends BusinessBaseActivity implements View.O
         @Override
         public void onSuccess(MaxResponse<BusinessShop> result) {
             if (!loadingMore) {
-                refreshLayout.g(true);
+                refreshLayout.finishRefresh(true);
                 totalCount = result.getCount();
                 shops.clear();
                 if (result.getResults() != null && !result.getResults().isEmpty()) {
@@ -84,7 +84,7 @@ public class ShopSelfListActivity extends BusinessBaseActivity implements View.O
                     recyclerView.setVisibility(View.GONE);
                 }
             } else {
-                refreshLayout.h(true);
+                refreshLayout.finishLoadmore(true);
                 // An empty next page leaves totalCount and offset as they were.
                 if (result.getResults() != null && result.getResults().size() > 0) {
                     totalCount = result.getCount();
@@ -107,8 +107,8 @@ public class ShopSelfListActivity extends BusinessBaseActivity implements View.O
                 emptyView.setVisibility(View.VISIBLE);
             }
             loadingMore = false;
-            refreshLayout.h(false);
-            refreshLayout.g(false);
+            refreshLayout.finishLoadmore(false);
+            refreshLayout.finishRefresh(false);
 
             if (isTranslucent()) {
                 ToastUtils2.showToast(context, getString(R.string.server_error));
@@ -194,24 +194,24 @@ public class ShopSelfListActivity extends BusinessBaseActivity implements View.O
     private void setupRefreshLayout() {
         refreshLayout = findViewById(R.id.refresh_layout);
         initSortType();
-        refreshLayout.i();
+        refreshLayout.autoRefresh();
 
-        refreshLayout.a(new d() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a_(i refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 refreshData();
             }
         });
-        refreshLayout.a(new b_2() {
+        refreshLayout.setOnLoadmoreListener(new OnLoadmoreListener() {
             @Override
-            public void a(i refreshLayout) {
+            public void onLoadmore(RefreshLayout refreshLayout) {
                 // More rows are fetched only while fewer than totalCount are held.
                 if (shops.size() < totalCount) {
                     loadingMore = true;
                     loadShops();
                 } else {
-                    refreshLayout.i(true);
-                    refreshLayout.j();
+                    refreshLayout.setNoMoreData(true);
+                    refreshLayout.finishLoadmoreWithNoMoreData();
                 }
             }
         });
@@ -222,9 +222,9 @@ public class ShopSelfListActivity extends BusinessBaseActivity implements View.O
                 // Switched on each scroll-state change, depending on whether the list is at its
                 // top.
                 if (RecyclerViewUtils.isScrolledToTop(recyclerView)) {
-                    refreshLayout.b(true);
+                    refreshLayout.setEnableLoadmore(true);
                 } else {
-                    refreshLayout.b(false);
+                    refreshLayout.setEnableLoadmore(false);
                 }
             }
         });
@@ -252,8 +252,8 @@ public class ShopSelfListActivity extends BusinessBaseActivity implements View.O
 
     private void refreshData() {
         ToastUtils2.logError("refreshData in ShopSelfListActivity");
-        refreshLayout.h();
-        refreshLayout.f(false);
+        refreshLayout.finishLoadmore();
+        refreshLayout.setLoadmoreFinished(false);
         // Clearing loadingMore makes the response replace the list instead of appending, and
         // offset 0 asks for the first page.
         loadingMore = false;
@@ -264,8 +264,8 @@ public class ShopSelfListActivity extends BusinessBaseActivity implements View.O
 
     @SuppressLint("CheckResult")
     private void requestLocationPermission() {
-        com.f.a.b_2 requester = new com.f.a.b_2(this);
-        requester.b(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION).subscribe(new Consumer<Boolean>() {
+        com.tbruyelle.rxpermissions2.RxPermissions requester = new com.tbruyelle.rxpermissions2.RxPermissions(this);
+        requester.request(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION).subscribe(new Consumer<Boolean>() {
             @Override
             public void accept(Boolean aBoolean) throws Exception {
                 // Once permission is granted the list loads even if starting location throws. On

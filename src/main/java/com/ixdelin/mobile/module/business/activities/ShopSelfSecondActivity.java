@@ -40,9 +40,9 @@ import com.ixdelin.mobile.module.common.models.CommonCategoryMongo;
 import com.ixdelin.mobile.module.common.models.MaxResponse;
 import com.ixdelin.mobile.module.common.widget.SpaceItemDecoration;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.i;
-import com.scwang.smartrefresh.layout.g.b_2;
-import com.scwang.smartrefresh.layout.g.d;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadmoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 
@@ -289,35 +289,35 @@ public class ShopSelfSecondActivity extends BusinessBaseActivity {
         pageText.setVisibility(View.GONE);
         backTopButton.setVisibility(View.GONE);
 
-        refreshLayout.i();
+        refreshLayout.autoRefresh();
 
         backTopButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 layoutManager.scrollToPosition(0);
-                refreshLayout.h();
+                refreshLayout.finishLoadmore();
             }
         });
 
         // A pull-to-refresh always restarts from offset 0.
-        refreshLayout.a(new d() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a_(i refreshlayout) {
+            public void onRefresh(RefreshLayout refreshlayout) {
                 refreshData();
             }
         });
 
-        refreshLayout.a(new b_2() {
+        refreshLayout.setOnLoadmoreListener(new OnLoadmoreListener() {
             @Override
-            public void a(i refreshlayout) {
+            public void onLoadmore(RefreshLayout refreshlayout) {
                 // Requests another page only while fewer shops than the server count are held.
                 // Otherwise no request is made.
                 if (shops.size() < totalCount) {
                     isLoadingMore = true;
                     loadShops();
                 } else {
-                    refreshlayout.i(true);
-                    refreshlayout.j();
+                    refreshlayout.setNoMoreData(true);
+                    refreshlayout.finishLoadmoreWithNoMoreData();
                 }
             }
         });
@@ -347,10 +347,10 @@ public class ShopSelfSecondActivity extends BusinessBaseActivity {
                 } else {
                     if (RecyclerViewUtils.shouldShowPage(recyclerView)) {
                         pageText.setVisibility(View.VISIBLE);
-                        refreshLayout.b(true);
+                        refreshLayout.setEnableLoadmore(true);
                     } else {
                         pageText.setVisibility(View.GONE);
-                        refreshLayout.b(false);
+                        refreshLayout.setEnableLoadmore(false);
                     }
                 }
             }
@@ -365,8 +365,8 @@ public class ShopSelfSecondActivity extends BusinessBaseActivity {
      */
     private void refreshData() {
         ToastUtils2.log("refreshData in ShopSelfSecondActivity");
-        refreshLayout.h();
-        refreshLayout.f(false);
+        refreshLayout.finishLoadmore();
+        refreshLayout.setLoadmoreFinished(false);
         totalCount = 0;
         loadedCount = 0;
         isLoadingMore = false;
@@ -420,7 +420,7 @@ public class ShopSelfSecondActivity extends BusinessBaseActivity {
         JSONArray jsonArray = new JSONArray();
         // Only the selected sub-category's objectId is sent, as a one-element JSON array.
         jsonArray.put(categories.get(subCategoryIndex).getObjectId());
-        BusinessApi.getInstance().getShops(jsonArray, latitude, longitude, loadedCount, 15, sortNames.get(sortIndex), new ResponseHandler.ResultCallback<MaxResponse<BusinessShop>>() {
+        BusinessApi.getInstance().getShopListBySort(jsonArray, latitude, longitude, loadedCount, 15, sortNames.get(sortIndex), new ResponseHandler.ResultCallback<MaxResponse<BusinessShop>>() {
             @Override
             public void onSuccess(MaxResponse<BusinessShop> shopMaxResponse) {
                 if (totalCount == 0) {
@@ -429,10 +429,10 @@ public class ShopSelfSecondActivity extends BusinessBaseActivity {
                 // A refresh replaces the list here, in the response, so the old rows stay visible
                 // until new data arrives. A load-more appends.
                 if (!isLoadingMore) {
-                    refreshLayout.g(true);
+                    refreshLayout.finishRefresh(true);
                     shops.clear();
                 } else {
-                    refreshLayout.h(true);
+                    refreshLayout.finishLoadmore(true);
                     isLoadingMore = false;
                 }
                 // An empty page leaves loadedCount unchanged.
@@ -455,8 +455,8 @@ public class ShopSelfSecondActivity extends BusinessBaseActivity {
                 if(shops.isEmpty()){
                     emptyView.setVisibility(View.VISIBLE);
                 }
-                refreshLayout.h(false);
-                refreshLayout.g(false);
+                refreshLayout.finishLoadmore(false);
+                refreshLayout.finishRefresh(false);
             }
         });
     }
@@ -469,7 +469,7 @@ public class ShopSelfSecondActivity extends BusinessBaseActivity {
         // Without a title extra, the category name is fetched. On null or failure, the title falls
         // back to the extra.
         if (TextUtils.isEmpty(title)){
-            BusinessApi.getInstance().getShopCategory(categoryId, new ResponseHandler.ResultCallback<ShopCategory>() {
+            BusinessApi.getInstance().getShopCategoryById(categoryId, new ResponseHandler.ResultCallback<ShopCategory>() {
                 @Override
                 public void onSuccess(ShopCategory shopCategory) {
                     if (shopCategory != null) {
@@ -513,8 +513,8 @@ public class ShopSelfSecondActivity extends BusinessBaseActivity {
      */
     @SuppressLint("CheckResult")
     private void requestLocationPermission() {
-        new com.f.a.b_2(this)
-                .b("android.permission.ACCESS_COARSE_LOCATION", "android.permission.ACCESS_FINE_LOCATION")
+        new com.tbruyelle.rxpermissions2.RxPermissions(this)
+                .request("android.permission.ACCESS_COARSE_LOCATION", "android.permission.ACCESS_FINE_LOCATION")
                 .subscribe(new Consumer<Boolean>() {
             @Override
             public void accept(Boolean granted) throws Exception {

@@ -159,7 +159,7 @@ public class VoucherCenterActivity extends BusinessBaseActivity {
             }
         };
 
-        BusinessApi.getInstance().getCategoryList(0, 100, true, callback);
+        BusinessApi.getInstance().getProductTypeList(0, 100, true, callback);
     }
 
     private void refreshTabs() {

@@ -60,7 +60,7 @@ public class VoucherExchangeActivity extends BusinessBaseActivity {
 
     private void exchangeVoucher() {
         // The code is sent exactly as typed, with no trimming.
-        BusinessApi.getInstance().exchangeVoucher(codeInput.getText().toString(), new ResponseHandler.ResultCallback<ResponseBody>() {
+        BusinessApi.getInstance().voucherExchange(codeInput.getText().toString(), new ResponseHandler.ResultCallback<ResponseBody>() {
             @Override
             public void onSuccess(ResponseBody responseBody) {
                 ToastUtils2.showToast(VoucherExchangeActivity.this, R.string.pro_activity_voucher_exchange_success);

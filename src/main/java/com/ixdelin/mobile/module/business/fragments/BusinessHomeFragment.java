@@ -639,7 +639,7 @@ public class BusinessHomeFragment extends BaseFragment implements SwipeRefreshLa
     }
 
     private void loadBanners() {
-        BusinessApi.getInstance().getBanners(new ResponseHandler.ResultCallback<List<NewBanner>>() {
+        BusinessApi.getInstance().getHomeBannerList(new ResponseHandler.ResultCallback<List<NewBanner>>() {
             @Override
             public void onSuccess(List<NewBanner> response) {
                 banners.clear();
@@ -659,7 +659,7 @@ public class BusinessHomeFragment extends BaseFragment implements SwipeRefreshLa
     }
 
     private void loadTopBanners() {
-        BusinessApi.getInstance().getTopBanners(new ResponseHandler.ResultCallback<List<NewBanner>>() {
+        BusinessApi.getInstance().getCategoryPageBannerList(new ResponseHandler.ResultCallback<List<NewBanner>>() {
             @Override
             public void onSuccess(List<NewBanner> response) {
                 topBanners.clear();
@@ -682,7 +682,7 @@ public class BusinessHomeFragment extends BaseFragment implements SwipeRefreshLa
     }
 
     private void loadQuickEntries() {
-        BusinessApi.getInstance().getQuickEntries(new ResponseHandler.ResultCallback<List<Quick>>() {
+        BusinessApi.getInstance().getQuickList(new ResponseHandler.ResultCallback<List<Quick>>() {
             @Override
             public void onSuccess(List<Quick> response) {
                 quickEntries.clear();
@@ -724,7 +724,7 @@ public class BusinessHomeFragment extends BaseFragment implements SwipeRefreshLa
      */
     @SuppressLint("CheckResult")
     private void requestLocationPermission() {
-        new com.f.a.b_2(BusinessHomeFragment.this).b(new String[]{"android.permission.ACCESS_FINE_LOCATION"}).subscribe(new Consumer<Boolean>() {
+        new com.tbruyelle.rxpermissions2.RxPermissions(BusinessHomeFragment.this).b(new String[]{"android.permission.ACCESS_FINE_LOCATION"}).subscribe(new Consumer<Boolean>() {
             @Override
             public void accept(Boolean aBoolean) throws Exception {
                 if (aBoolean) {

@@ -32,7 +32,7 @@ import com.amap.api.location.AMapLocationClient;
 import com.amap.api.location.AMapLocationClientOption;
 import com.amap.api.location.AMapLocationListener;
 import com.amap.api.maps2d.model.LatLng;
-import com.f.a.b_2;
+import com.tbruyelle.rxpermissions2.RxPermissions;
 import com.ixdelin.mobile.module.business.R;
 import com.ixdelin.mobile.module.business.activities.CartActivity;
 import com.ixdelin.mobile.module.business.activities.ChooseCityActivity;
@@ -1014,8 +1014,8 @@ public class BusinessProductFragment extends BaseFragment implements SwipeRefres
     @SuppressLint("CheckResult")
     private void requestLocationPermission() {
         // 获取权限
-        b_2 permissionRequester = new b_2(this);
-        permissionRequester.b("android.permission.ACCESS_COARSE_LOCATION", "android.permission.ACCESS_FINE_LOCATION")
+        RxPermissions permissionRequester = new RxPermissions(this);
+        permissionRequester.request("android.permission.ACCESS_COARSE_LOCATION", "android.permission.ACCESS_FINE_LOCATION")
                 .subscribe(new Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean granted) throws Exception {
@@ -1296,7 +1296,7 @@ public class BusinessProductFragment extends BaseFragment implements SwipeRefres
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onLoginedEvent(AMEvent.Logined event) {
         // Reads the stored sticky event and refreshes only when one is present.
-        AMEvent.Logined result = EventBus.getDefault().getStickyEvent(AMEvent.Logined.class);
+        AMEvent.Logined result = EventBus.getDefault().removeStickyEvent(AMEvent.Logined.class);
         if (result != null) {
             onRefresh();
         }
@@ -1304,7 +1304,7 @@ public class BusinessProductFragment extends BaseFragment implements SwipeRefres
 
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onLoginOutEvent(AMEvent.LoginOut event) {
-        AMEvent.LoginOut result = EventBus.getDefault().getStickyEvent(AMEvent.LoginOut.class);
+        AMEvent.LoginOut result = EventBus.getDefault().removeStickyEvent(AMEvent.LoginOut.class);
         if (result != null) {
             onRefresh();
         }

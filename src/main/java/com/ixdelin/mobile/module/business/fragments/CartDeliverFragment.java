@@ -520,7 +520,7 @@ public class CartDeliverFragment extends BaseFragment implements View.OnClickLis
      */
     private void confirmRemove(final ProductData product) {
         final AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(activity, R.style.AppCompatAlertDialogStyle);
-        dialogBuilder.setMessage(R.string.activity_cart_dialog_message).a(R.string.activity_cart_delete, new DialogInterface.OnClickListener() {
+        dialogBuilder.setMessage(R.string.activity_cart_dialog_message).setPositiveButton(R.string.activity_cart_delete, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();

@@ -156,7 +156,7 @@ public class CartExpressFragment extends BaseFragment implements View.OnClickLis
         deleteButton.setOnClickListener(this);
         emptyView = parentView.findViewById(R.id.empty);
         emptyView.setVisibility(View.GONE);
-        TextStyles.applyStyle((TextView) parentView.findViewById(R.id.empty_text));
+        TextStyles.apply((TextView) parentView.findViewById(R.id.empty_text));
 
         // The callback follows the current mode. Edit mode shows the edit bar and refreshes
         // favorite and delete. Normal mode shows the pay bar and recomputes the price. With an

@@ -1,5 +1,6 @@
 package com.ixdelin.mobile.module.business.fragments;
 
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import android.content.Context;
 import android.net.Uri;
 import android.os.Bundle;
@@ -131,23 +132,23 @@ public class CashierOrderListFragment extends BaseFragment implements CommunityO
 
     private void setupRefresh() {
         refreshLayout = (SmartRefreshLayout) rootView.findViewById(R.id.refresh_layout);
-        refreshLayout.i();
-        refreshLayout.a(new com.scwang.smartrefresh.layout.g.d() {
+        refreshLayout.autoRefresh();
+        refreshLayout.setOnRefreshListener(new com.scwang.smartrefresh.layout.listener.OnRefreshListener() {
             @Override
-            public void a_(com.scwang.smartrefresh.layout.a.i refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 refreshOrders();
             }
         });
-        refreshLayout.a(new com.scwang.smartrefresh.layout.g.b_2() {
+        refreshLayout.setOnLoadmoreListener(new com.scwang.smartrefresh.layout.listener.OnLoadmoreListener() {
             @Override
-            public void a(com.scwang.smartrefresh.layout.a.i refreshLayout) {
+            public void onLoadmore(RefreshLayout refreshLayout) {
                 // More orders load only while fewer are held than the server total.
                 if (orders.size() < totalCount) {
                     loadingMore = true;
                     loadOrders();
                 } else {
-                    refreshLayout.i(true);
-                    refreshLayout.j();
+                    refreshLayout.setNoMoreData(true);
+                    refreshLayout.finishLoadmoreWithNoMoreData();
                 }
             }
         });
@@ -156,9 +157,9 @@ public class CashierOrderListFragment extends BaseFragment implements CommunityO
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 if (RecyclerViewUtils.isAtBottom(recyclerView)) {
-                    refreshLayout.b(true);
+                    refreshLayout.setEnableLoadmore(true);
                 } else {
-                    refreshLayout.b(false);
+                    refreshLayout.setEnableLoadmore(false);
                 }
             }
         });
@@ -222,7 +223,7 @@ public class CashierOrderListFragment extends BaseFragment implements CommunityO
         }
         // page is an item offset, not a page number. It is set to the loaded count, so after two
         // loads of 15 it is 30.
-        BusinessApi.getInstance().getCommunityOrders(userId, page, 15, "-createdAt", Uri.encode(filterJson.toString(), ":"),
+        BusinessApi.getInstance().getCommunityOrderList(userId, page, 15, "-createdAt", Uri.encode(filterJson.toString(), ":"),
                 new ResultCallback<MaxResponse<Order>>() {
                     @Override
                     public void onSuccess(MaxResponse<Order> result) {
@@ -232,10 +233,10 @@ public class CashierOrderListFragment extends BaseFragment implements CommunityO
                         // still runs to release the request guard.
                         if (result.getResults() != null) {
                             if (!loadingMore) {
-                                refreshLayout.g(true);
+                                refreshLayout.finishRefresh(true);
                                 orders.clear();
                             } else {
-                                refreshLayout.h(true);
+                                refreshLayout.finishLoadmore(true);
                                 loadingMore = false;
                             }
                             orders.addAll(result.getResults());
@@ -250,8 +251,8 @@ public class CashierOrderListFragment extends BaseFragment implements CommunityO
                         if (CashierOrderListFragment.this.checkNetwork())
                             ToastUtils2.show(context, R.string.toast_get_order_error);
                         updateEmptyView();
-                        refreshLayout.g(false);
-                        refreshLayout.h(false);
+                        refreshLayout.finishRefresh(false);
+                        refreshLayout.finishLoadmore(false);
                     }
                 });
     }
@@ -325,7 +326,7 @@ public class CashierOrderListFragment extends BaseFragment implements CommunityO
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onVerificationEvent(AMEvent.CommunityOrderVerified event) {
         try {
-            AMEvent.CommunityOrderVerified isVerification = EventBus.getDefault().removeStickyEvent(AMEvent.CommunityOrderVerified.class);
+            AMEvent.CommunityOrderVerified isVerification = EventBus.getDefault().getStickyEvent(AMEvent.CommunityOrderVerified.class);
             // Only tabs 11, 15 and 16 refresh on verification; the other tabs keep their list.
             // Exceptions are caught so the handler never throws.
             boolean isRefresh = tab == 11 || tab == 15 || tab == 16;
@@ -340,7 +341,7 @@ public class CashierOrderListFragment extends BaseFragment implements CommunityO
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onLoginedEvent(AMEvent.Logined event) {
         try {
-            AMEvent.Logined isLogin = EventBus.getDefault().removeStickyEvent(AMEvent.Logined.class);
+            AMEvent.Logined isLogin = EventBus.getDefault().getStickyEvent(AMEvent.Logined.class);
             // Reloads on sign-in. Because the list is still empty after signing out, reload()
             // fetches the new user's orders.
             if (isLogin != null) {
@@ -353,7 +354,7 @@ public class CashierOrderListFragment extends BaseFragment implements CommunityO
 
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onLoginOutEvent(AMEvent.LoginOut event) {
-        AMEvent.LoginOut isLoginOut = EventBus.getDefault().removeStickyEvent(AMEvent.LoginOut.class);
+        AMEvent.LoginOut isLoginOut = EventBus.getDefault().getStickyEvent(AMEvent.LoginOut.class);
         if (isLoginOut != null) {
             reload();
         }

@@ -1,5 +1,6 @@
 package com.ixdelin.mobile.module.business.fragments;
 
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
@@ -159,20 +160,20 @@ public class CategoryDetailFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 layoutManager.scrollToPosition(0);
-                refreshLayout.h();
+                refreshLayout.finishLoadmore();
             }
         });
 
-        refreshLayout.a(new com.scwang.smartrefresh.layout.g.d() {
+        refreshLayout.setOnRefreshListener(new com.scwang.smartrefresh.layout.listener.OnRefreshListener() {
             @Override
-            public void a_(com.scwang.smartrefresh.layout.a.i layout) {
+            public void onRefresh(RefreshLayout layout) {
                 refresh();
             }
         });
 
-        refreshLayout.a(new com.scwang.smartrefresh.layout.g.b_2() {
+        refreshLayout.setOnLoadmoreListener(new com.scwang.smartrefresh.layout.listener.OnLoadmoreListener() {
             @Override
-            public void a(com.scwang.smartrefresh.layout.a.i layout) {
+            public void onLoadmore(RefreshLayout layout) {
                 // item type 2 holds a product
                 int count = 0;
                 // Only product rows are counted, so banner and category rows do not take part in
@@ -190,8 +191,8 @@ public class CategoryDetailFragment extends BaseFragment {
                     loading = true;
                     loadProducts();
                 } else {
-                    layout.i(true);
-                    layout.j();
+                    layout.setNoMoreData(true);
+                    layout.finishLoadmoreWithNoMoreData();
                 }
             }
         });
@@ -224,10 +225,10 @@ public class CategoryDetailFragment extends BaseFragment {
                     } else {
                         if (RecyclerViewUtils.shouldShowPageIndicator(recyclerView)) {
                             pageIndicator.setVisibility(View.VISIBLE);
-                            refreshLayout.b(true);
+                            refreshLayout.setEnableLoadmore(true);
                         } else {
                             pageIndicator.setVisibility(View.GONE);
-                            refreshLayout.b(false);
+                            refreshLayout.setEnableLoadmore(false);
                         }
                     }
                 }
@@ -354,7 +355,7 @@ public class CategoryDetailFragment extends BaseFragment {
     private void loadProducts() {
         // loadedCount is the request offset, and results are appended to items. After a refresh it
         // is 0, so the first page is fetched again.
-        BusinessApi.getInstance().getProductListByCategoryTags(categoryId, tagNames, CommonApplication.getInstance().getZone(), loadedCount, PAGE_COUNT, productSort, new ResponseHandler.ResultCallback<MaxResponse<Product>>() {
+        BusinessApi.getInstance().getPlatProductListByCategoryTags(categoryId, tagNames, CommonApplication.getInstance().getZone(), loadedCount, PAGE_COUNT, productSort, new ResponseHandler.ResultCallback<MaxResponse<Product>>() {
             @Override
             public void onSuccess(MaxResponse<Product> result) {
                 // The total comes from every page, so the load-more check compares against the
@@ -377,10 +378,10 @@ public class CategoryDetailFragment extends BaseFragment {
                 // loading is true only when the load-more listener started this call. The initial
                 // load reaches here with it cleared by loadContent.
                 if (loading) {
-                    refreshLayout.h(true);
+                    refreshLayout.finishLoadmore(true);
                     loading = false;
                 } else {
-                    refreshLayout.g(true);
+                    refreshLayout.finishRefresh(true);
                 }
 
                 if (hasProducts) {
@@ -396,8 +397,8 @@ public class CategoryDetailFragment extends BaseFragment {
             @Override
             public void onError(Throwable e) {
                 finishLoading();
-                refreshLayout.g(false);
-                refreshLayout.h(false);
+                refreshLayout.finishRefresh(false);
+                refreshLayout.finishLoadmore(false);
             }
         });
     }
@@ -414,7 +415,7 @@ public class CategoryDetailFragment extends BaseFragment {
         } else {
             emptyView.setVisibility(View.GONE);
         }
-        refreshLayout.e();
+        refreshLayout.finishRefresh();
     }
 
     /**
@@ -426,8 +427,8 @@ public class CategoryDetailFragment extends BaseFragment {
             return;
         }
         refreshing = true;
-        refreshLayout.h();
-        refreshLayout.f(false);
+        refreshLayout.finishLoadmore();
+        refreshLayout.setLoadmoreFinished(false);
         loadedCount = 0;
         totalCount = 0;
         loading = false;
@@ -451,7 +452,7 @@ public class CategoryDetailFragment extends BaseFragment {
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onLoginedEvent(AMEvent.Logined event) {
         // Refreshes only while the sticky event is still held by EventBus.
-        AMEvent.Logined stickyEvent = EventBus.getDefault().getStickyEvent(AMEvent.Logined.class);
+        AMEvent.Logined stickyEvent = EventBus.getDefault().removeStickyEvent(AMEvent.Logined.class);
         if (stickyEvent != null) {
             refresh();
         }
@@ -459,7 +460,7 @@ public class CategoryDetailFragment extends BaseFragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onLoginOutEvent(AMEvent.LoginOut event) {
-        AMEvent.LoginOut stickyEvent = EventBus.getDefault().getStickyEvent(AMEvent.LoginOut.class);
+        AMEvent.LoginOut stickyEvent = EventBus.getDefault().removeStickyEvent(AMEvent.LoginOut.class);
         if (stickyEvent != null) {
             refresh();
         }

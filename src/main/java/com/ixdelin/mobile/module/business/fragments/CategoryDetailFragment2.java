@@ -104,7 +104,7 @@ public class CategoryDetailFragment2 extends BaseFragment {
         recyclerView.setAdapter(productTypeAdapter);
         productTypeAdapter.setOnCategoryClickListener(new CategoryTabAdapter.OnCategoryClickListener() {
             @Override
-            public void onItemClick(View view, int positon) {
+            public void onCategoryClick(View view, int positon) {
                 showCategoryFragment(positon);
 
             }

@@ -1,5 +1,6 @@
 package com.ixdelin.mobile.module.business.fragments;
 
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.ixdelin.mobile.module.business.R;
 import android.content.Context;
 import android.os.Bundle;
@@ -200,7 +201,7 @@ public class CategoryProductListFragment extends BaseFragment implements View.On
         backTopButton = (ImageButton) rootView.findViewById(R.id.back_top);
         pageIndicator.setVisibility(View.GONE);
         backTopButton.setVisibility(View.GONE);
-        refreshLayout.i();
+        refreshLayout.autoRefresh();
         backTopButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -211,26 +212,26 @@ public class CategoryProductListFragment extends BaseFragment implements View.On
                 } else {
                     linearLayoutManager.scrollToPosition(0);
                 }
-                refreshLayout.h();
+                refreshLayout.finishLoadmore();
             }
         });
-        refreshLayout.a(new com.scwang.smartrefresh.layout.g.d() {
+        refreshLayout.setOnRefreshListener(new com.scwang.smartrefresh.layout.listener.OnRefreshListener() {
             @Override
-            public void a_(com.scwang.smartrefresh.layout.a.i refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 refresh();
             }
         });
 
-        refreshLayout.a(new com.scwang.smartrefresh.layout.g.b_2() {
+        refreshLayout.setOnLoadmoreListener(new com.scwang.smartrefresh.layout.listener.OnLoadmoreListener() {
             @Override
-            public void a(com.scwang.smartrefresh.layout.a.i refreshLayout) {
+            public void onLoadmore(RefreshLayout refreshLayout) {
                 // More is requested only while fewer products are loaded than the server's count.
                 if (products.size() < totalCount) {
                     loadingMore = true;
                     loadProducts();
                 } else {
-                    refreshLayout.i(true);
-                    refreshLayout.j();
+                    refreshLayout.setNoMoreData(true);
+                    refreshLayout.finishLoadmoreWithNoMoreData();
                 }
             }
         });
@@ -244,10 +245,10 @@ public class CategoryProductListFragment extends BaseFragment implements View.On
                     pageIndicator.setVisibility(View.GONE);
                 } else if (RecyclerViewUtils.isScrollable(recyclerView)) {
                     pageIndicator.setVisibility(View.VISIBLE);
-                    refreshLayout.b(true);
+                    refreshLayout.setEnableLoadmore(true);
                 } else {
                     pageIndicator.setVisibility(View.GONE);
-                    refreshLayout.b(false);
+                    refreshLayout.setEnableLoadmore(false);
                 }
             }
 
@@ -312,7 +313,7 @@ public class CategoryProductListFragment extends BaseFragment implements View.On
         // Set first, because the scroll listener and back-to-top handler read it to choose the
         // layout manager.
         this.gridMode = gridMode;
-        refreshLayout.h();
+        refreshLayout.finishLoadmore();
         if (gridMode) {
             recyclerView.setLayoutManager(gridLayoutManager);
             recyclerView.removeItemDecoration(listDecoration);
@@ -323,7 +324,7 @@ public class CategoryProductListFragment extends BaseFragment implements View.On
             recyclerView.addItemDecoration(listDecoration);
         }
         recyclerView.setAdapter(productAdapter);
-        productAdapter.onLayoutChanged();
+        productAdapter.switchLayout();
 
     }
 
@@ -343,16 +344,16 @@ public class CategoryProductListFragment extends BaseFragment implements View.On
         }
         loading = true;
 
-        BusinessApi.getInstance().getCategoryProducts(categoryId, tagNames, null, CommonApplication.getInstance().getZone(), page, 15, sortOrder, new ResponseHandler.ResultCallback<MaxResponse<Product>>() {
+        BusinessApi.getInstance().getPlatProductListByCategoryAndMall(categoryId, tagNames, null, CommonApplication.getInstance().getZone(), page, 15, sortOrder, new ResponseHandler.ResultCallback<MaxResponse<Product>>() {
             @Override
             public void onSuccess(MaxResponse<Product> result) {
                 totalCount = result.getCount();
                 // A first-page response replaces the list; a load-more response appends to it.
                 if (!loadingMore) {
-                    refreshLayout.g(true);
+                    refreshLayout.finishRefresh(true);
                     products.clear();
                 } else {
-                    refreshLayout.h(true);
+                    refreshLayout.finishLoadmore(true);
                     loadingMore = false;
                 }
                 if (result.getResults() != null && result.getResults().size() > 0) {
@@ -370,8 +371,8 @@ public class CategoryProductListFragment extends BaseFragment implements View.On
                 // On failure the current list is kept. Clearing the flags lets a later refresh
                 // run.
                 onProductsLoaded();
-                refreshLayout.h(false);
-                refreshLayout.g(false);
+                refreshLayout.finishLoadmore(false);
+                refreshLayout.finishRefresh(false);
             }
         });
     }
@@ -451,12 +452,12 @@ public class CategoryProductListFragment extends BaseFragment implements View.On
             return;
         }
         requesting = true;
-        refreshLayout.h();
+        refreshLayout.finishLoadmore();
         refreshing = false;
         totalCount = 0;
         page = 0;
         loadingMore = false;
-        refreshLayout.f(false);
+        refreshLayout.setLoadmoreFinished(false);
         loadProducts();
     }
 
@@ -479,7 +480,7 @@ public class CategoryProductListFragment extends BaseFragment implements View.On
      */
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onLoginedEvent(AMEvent.Logined logined) {
-        AMEvent.Logined logined1 = (AMEvent.Logined) EventBus.getDefault().removeStickyEvent(AMEvent.Logined.class);
+        AMEvent.Logined logined1 = (AMEvent.Logined) EventBus.getDefault().getStickyEvent(AMEvent.Logined.class);
         if (logined1 != null) {
             refresh();
         }
@@ -487,7 +488,7 @@ public class CategoryProductListFragment extends BaseFragment implements View.On
 
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onLoginOutEvent(AMEvent.LoginOut loginOut) {
-        AMEvent.LoginOut loginOut1 = (AMEvent.LoginOut) EventBus.getDefault().removeStickyEvent(AMEvent.LoginOut.class);
+        AMEvent.LoginOut loginOut1 = (AMEvent.LoginOut) EventBus.getDefault().getStickyEvent(AMEvent.LoginOut.class);
         if (loginOut1 != null) {
             refresh();
         }

@@ -399,7 +399,7 @@ public class CategoryTabsFragment extends BaseFragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onLoginedEvent(AMEvent.Logined event) {
-        AMEvent.Logined stickyEvent = EventBus.getDefault().getStickyEvent(AMEvent.Logined.class);
+        AMEvent.Logined stickyEvent = EventBus.getDefault().removeStickyEvent(AMEvent.Logined.class);
         // Sticky events are redelivered on each onStart, and loggedIn stops a refresh when the
         // state is unchanged. loggedIn is updated even if refresh returns early because a load is
         // running.
@@ -412,7 +412,7 @@ public class CategoryTabsFragment extends BaseFragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onLoginOutEvent(AMEvent.LoginOut event) {
-        AMEvent.LoginOut stickyEvent = EventBus.getDefault().getStickyEvent(AMEvent.LoginOut.class);
+        AMEvent.LoginOut stickyEvent = EventBus.getDefault().removeStickyEvent(AMEvent.LoginOut.class);
         if (stickyEvent != null
                 && loggedIn) {
             refresh();

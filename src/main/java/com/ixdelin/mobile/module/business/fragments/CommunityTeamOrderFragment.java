@@ -125,32 +125,32 @@ public class CommunityTeamOrderFragment extends BaseFragment implements View.OnC
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 if (RecyclerViewUtils.isAtBottom(recyclerView)) {
-                    refreshLayout.b(true);
+                    refreshLayout.setEnableLoadmore(true);
                 } else {
-                    refreshLayout.b(false);
+                    refreshLayout.setEnableLoadmore(false);
                 }
             }
         });
         orderList.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
         orderAdapter = new CommunityTeamOrderAdapter(getContext(), orders);
         orderList.setAdapter(orderAdapter);
-        refreshLayout.i();
-        refreshLayout.a(new com.scwang.smartrefresh.layout.g.e() {
+        refreshLayout.autoRefresh();
+        refreshLayout.setOnRefreshLoadmoreListener(new com.scwang.smartrefresh.layout.listener.OnRefreshLoadmoreListener() {
             @Override
-            public void a(RefreshLayout refreshLayout) {
+            public void onLoadmore(RefreshLayout refreshLayout) {
                 // More is requested only while fewer orders are held than the last reported total.
                 // Before any response totalCount is 0, so nothing is requested.
                 if (orders.size() < totalCount) {
                     loadingMore = true;
                     loadOrders();
                 } else {
-                    refreshLayout.i(true);
-                    refreshLayout.j();
+                    refreshLayout.setNoMoreData(true);
+                    refreshLayout.finishLoadmoreWithNoMoreData();
                 }
             }
 
             @Override
-            public void a_(RefreshLayout refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 reloadOrders();
             }
         });
@@ -249,7 +249,7 @@ public class CommunityTeamOrderFragment extends BaseFragment implements View.OnC
         // Pages hold 15 orders, newest first. pageOffset counts orders already held, not pages:
         // after two full pages the next request starts at 30. ':' is left unescaped in the encoded
         // filter.
-        BusinessApi.getInstance().getCommunityTeamOrders(userId, pageOffset, 15,
+        BusinessApi.getInstance().getCommunityTeamOrderList(userId, pageOffset, 15,
                 "-createdAt", Uri.encode(json.toString(), ":"), new ResponseHandler.ResultCallback<MaxResponse<CommunityTeamOrder>>() {
                     @Override
                     public void onSuccess(MaxResponse<CommunityTeamOrder> result) {
@@ -260,10 +260,10 @@ public class CommunityTeamOrderFragment extends BaseFragment implements View.OnC
                             // A first-page response replaces the list. A load-more response
                             // appends to it and clears loadingMore.
                             if (!loadingMore) {
-                                refreshLayout.g(true);
+                                refreshLayout.finishRefresh(true);
                                 orders.clear();
                             } else {
-                                refreshLayout.h(true);
+                                refreshLayout.finishLoadmore(true);
                                 loadingMore = false;
                             }
                             orders.addAll(result.getResults());
@@ -281,8 +281,8 @@ public class CommunityTeamOrderFragment extends BaseFragment implements View.OnC
                             ToastUtils2.show(context, R.string.toast_get_order_error);
                         }
                         updateEmptyState();
-                        refreshLayout.g(false);
-                        refreshLayout.h(false);
+                        refreshLayout.finishRefresh(false);
+                        refreshLayout.finishLoadmore(false);
                     }
                 });
     }
@@ -307,7 +307,7 @@ public class CommunityTeamOrderFragment extends BaseFragment implements View.OnC
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onVerificationEvent(AMEvent.CommunityOrderVerified event) {
         try {
-            AMEvent.CommunityOrderVerified model = EventBus.getDefault().removeStickyEvent(AMEvent.CommunityOrderVerified.class);
+            AMEvent.CommunityOrderVerified model = EventBus.getDefault().getStickyEvent(AMEvent.CommunityOrderVerified.class);
             if (model != null) {
                 reloadOrders();
             }
@@ -322,7 +322,7 @@ public class CommunityTeamOrderFragment extends BaseFragment implements View.OnC
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onLoginedEvent(AMEvent.Logined event) {
         try {
-            AMEvent.Logined model = EventBus.getDefault().removeStickyEvent(AMEvent.Logined.class);
+            AMEvent.Logined model = EventBus.getDefault().getStickyEvent(AMEvent.Logined.class);
             if (model != null) {
                 updateLoginState();
             }
@@ -333,7 +333,7 @@ public class CommunityTeamOrderFragment extends BaseFragment implements View.OnC
 
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onLoginOutEvent(AMEvent.LoginOut event) {
-        AMEvent.LoginOut model = EventBus.getDefault().removeStickyEvent(AMEvent.LoginOut.class);
+        AMEvent.LoginOut model = EventBus.getDefault().getStickyEvent(AMEvent.LoginOut.class);
         if (model != null) {
             updateLoginState();
         }

@@ -66,7 +66,7 @@ public class FavorShopListFragment extends Fragment implements SwipeRefreshLayou
     private void loadShops() {
         // page is an item offset, not a page number. After two responses of 10 the next request
         // starts at 20.
-        BusinessApi.getInstance().getFavorShops(userId, page, 10, "", new ResponseHandler.ResultCallback<MaxResponse<BusinessShop>>() {
+        BusinessApi.getInstance().getFavorShopList(userId, page, 10, "", new ResponseHandler.ResultCallback<MaxResponse<BusinessShop>>() {
             @Override
             public void onSuccess(MaxResponse<BusinessShop> response) {
                 if (response != null && response.getResults() != null) {

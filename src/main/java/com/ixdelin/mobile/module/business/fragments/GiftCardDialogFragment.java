@@ -426,7 +426,7 @@ public class GiftCardDialogFragment extends DialogFragment {
             }
             toSubmitList.add(orderFeeToSubmit);
         }
-        BusinessApi.getInstance().calculateOrderFee(UserManager.getInstance().getUserId(getContext()), toSubmitList, new ResponseHandler.ResultCallback<OrderFee>() {
+        BusinessApi.getInstance().calOrderFee(UserManager.getInstance().getUserId(getContext()), toSubmitList, new ResponseHandler.ResultCallback<OrderFee>() {
             @Override
             public void onSuccess(OrderFee object) {
                 // Only this order's candidate ID lists change here. Both tabs reload because a

@@ -1,5 +1,6 @@
 package com.ixdelin.mobile.module.business.fragments;
 
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -204,25 +205,25 @@ public class OrderItemFragment extends BaseFragment implements OrderActionListen
     private void setupListeners() {
         refreshLayout = (SmartRefreshLayout) rootView.findViewById(R.id.refresh_layout);
 
-        refreshLayout.i();
+        refreshLayout.autoRefresh();
         // Pull-to-refresh restarts from the first page.
-        refreshLayout.a(new com.scwang.smartrefresh.layout.g.d() {
+        refreshLayout.setOnRefreshListener(new com.scwang.smartrefresh.layout.listener.OnRefreshListener() {
             @Override
-            public void a_(com.scwang.smartrefresh.layout.a.i refreshlayout) {
+            public void onRefresh(RefreshLayout refreshlayout) {
                 reloadOrders();
             }
         });
         // Requests the next page only while fewer than totalCount orders are loaded. Otherwise it
         // ends the load-more gesture without a request.
-        refreshLayout.a(new com.scwang.smartrefresh.layout.g.b_2() {
+        refreshLayout.setOnLoadmoreListener(new com.scwang.smartrefresh.layout.listener.OnLoadmoreListener() {
             @Override
-            public void a(com.scwang.smartrefresh.layout.a.i refreshlayout) {
+            public void onLoadmore(RefreshLayout refreshlayout) {
                 if (orders.size() < totalCount) {
                     loadingMore = true;
                     loadOrders();
                 } else {
-                    refreshlayout.i(true);
-                    refreshlayout.j();
+                    refreshlayout.setNoMoreData(true);
+                    refreshlayout.finishLoadmoreWithNoMoreData();
                 }
             }
         });
@@ -232,9 +233,9 @@ public class OrderItemFragment extends BaseFragment implements OrderActionListen
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 if (RecyclerViewUtils.isAtTop(recyclerView)) {
-                    refreshLayout.b(true);
+                    refreshLayout.setEnableLoadmore(true);
                 } else {
-                    refreshLayout.b(false);
+                    refreshLayout.setEnableLoadmore(false);
                 }
             }
         });
@@ -399,10 +400,10 @@ public class OrderItemFragment extends BaseFragment implements OrderActionListen
                         // request skips 30. A null result leaves the list untouched, but
                         // finishLoading still clears the guard.
                         if (!loadingMore) {
-                            refreshLayout.g(true);
+                            refreshLayout.finishRefresh(true);
                             orders.clear();
                         } else {
-                            refreshLayout.h(true);
+                            refreshLayout.finishLoadmore(true);
                             loadingMore = false;
                         }
                         orders.addAll(response.getResults());
@@ -419,8 +420,8 @@ public class OrderItemFragment extends BaseFragment implements OrderActionListen
                         ToastUtils.show(context, R.string.toast_get_order_error);
                     }
                     finishLoading();
-                    refreshLayout.g(false);
-                    refreshLayout.h(false);
+                    refreshLayout.finishRefresh(false);
+                    refreshLayout.finishLoadmore(false);
                 }
             });
         }
@@ -435,10 +436,10 @@ public class OrderItemFragment extends BaseFragment implements OrderActionListen
         totalCount = response.getCount();
         if (response.getResults() != null) {
             if (!loadingMore) {
-                refreshLayout.g(true);
+                refreshLayout.finishRefresh(true);
                 orders.clear();
             } else {
-                refreshLayout.h(true);
+                refreshLayout.finishLoadmore(true);
                 loadingMore = false;
             }
             for (RegionOrder regionOrder : response.getResults()) {
@@ -458,8 +459,8 @@ public class OrderItemFragment extends BaseFragment implements OrderActionListen
             ToastUtils.show(context, e, getString(R.string.toast_get_order_error));
         }
         finishLoading();
-        refreshLayout.g(false);
-        refreshLayout.h(false);
+        refreshLayout.finishRefresh(false);
+        refreshLayout.finishLoadmore(false);
     }
 
     /**
@@ -590,7 +591,7 @@ public class OrderItemFragment extends BaseFragment implements OrderActionListen
             // the cart dialog.
             if (order.getItems() != null && order.getItems().get(0) != null && (order.getItems().get(0)).getGroupId() > 0) {
                 try {
-                    LimitBuyUtil.openLimitBuy(context, String.valueOf(order.getItems().get(0).getProductId()));
+                    LimitBuyUtil.openProductDetail(context, String.valueOf(order.getItems().get(0).getProductId()));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -810,7 +811,7 @@ public class OrderItemFragment extends BaseFragment implements OrderActionListen
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onBusEvent(AMEvent.BBCOrder order) {
         try {
-            AMEvent.BBCOrder event = EventBus.getDefault().removeStickyEvent(AMEvent.BBCOrder.class);
+            AMEvent.BBCOrder event = EventBus.getDefault().getStickyEvent(AMEvent.BBCOrder.class);
             if (event != null) {
                 reloadOrders();
             }
@@ -826,7 +827,7 @@ public class OrderItemFragment extends BaseFragment implements OrderActionListen
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onLoginedEvent(AMEvent.Logined event) {
         try {
-            AMEvent.Logined logined = EventBus.getDefault().removeStickyEvent(AMEvent.Logined.class);
+            AMEvent.Logined logined = EventBus.getDefault().getStickyEvent(AMEvent.Logined.class);
             if (logined != null) {
                 refreshLoginState();
             }
@@ -837,7 +838,7 @@ public class OrderItemFragment extends BaseFragment implements OrderActionListen
 
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onLoginOutEvent(AMEvent.LoginOut event) {
-        AMEvent.LoginOut loginOut = EventBus.getDefault().removeStickyEvent(AMEvent.LoginOut.class);
+        AMEvent.LoginOut loginOut = EventBus.getDefault().getStickyEvent(AMEvent.LoginOut.class);
         if (loginOut != null) {
             refreshLoginState();
         }

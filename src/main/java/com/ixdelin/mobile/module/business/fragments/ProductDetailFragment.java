@@ -26,6 +26,7 @@ import cn.carbs.android.expandabletextview.library.ExpandableTextView;
 import cn.iwgang.countdownview.CountdownView;
 import com.ixdelin.mobile.module.business.adapters.AttrValueAdapter;
 import com.ixdelin.mobile.module.business.adapters.CommentAdapter;
+import com.ixdelin.mobile.module.business.adapters.ServiceTermsAdapter;
 import com.ixdelin.mobile.module.business.adapters.VoucherAdapter2;
 import com.ixdelin.mobile.module.business.api.BusinessApi;
 import com.ixdelin.mobile.module.business.models.TermsInfo;
@@ -2477,7 +2478,7 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
         RecyclerView recyclerView = (RecyclerView) layout.findViewById(R.id.recyclerview);
         // A new adapter is built over the shared terms list on each open, so it shows the list as
         // it is at that moment.
-        recyclerView.setAdapter(new CommentAdapter(activity, terms));
+        recyclerView.setAdapter(new ServiceTermsAdapter(activity, terms));
         bottomSheetDialog.setContentView(layout);
         bottomSheetDialog.show();
     }
@@ -3930,7 +3931,7 @@ private void updatePriceAndStock() {
         }
         // On success with no results, or with the supplyChain flag set, the voucher layout keeps
         // whatever visibility it had. Only an error hides it.
-        BusinessApi.getInstance().getOrderList(selectedSpec, 0, 1000, "+sort,-createdAt", new ResponseHandler.ResultCallback<MaxResponse<Voucher>>() {
+        BusinessApi.getInstance().getProductVoucherList(selectedSpec, 0, 1000, "+sort,-createdAt", new ResponseHandler.ResultCallback<MaxResponse<Voucher>>() {
             @Override
             public void onSuccess(MaxResponse<Voucher> response) {
                 if (response.getResults() != null && response.getResults().size() > 0
@@ -4385,7 +4386,7 @@ private void updatePriceAndStock() {
     public void onLoginedEvent(AMEvent.Logined loginedEvent) {
         // Skips a sticky delivery that arrives before any product is loaded. reloadProduct queries
         // by selectedSpec.
-        if (EventBus.getDefault().getStickyEvent(AMEvent.Logined.class) != null && product != null) {
+        if (EventBus.getDefault().removeStickyEvent(AMEvent.Logined.class) != null && product != null) {
             reloadProduct();
         }
     }

@@ -418,7 +418,7 @@ public class ReserveChildFragment extends BaseFragment implements SwipeRefreshLa
     }
 
     private void loadAreas() {
-        BusinessApi.getInstance().getHomeReserveAreas(objectId, new com.ixdelin.mobile.module.common.api.ResponseHandler.ResultCallback<List<ReserveArea>>() {
+        BusinessApi.getInstance().getHomePageReserveAreaList(objectId, new com.ixdelin.mobile.module.common.api.ResponseHandler.ResultCallback<List<ReserveArea>>() {
             @Override
             public void onSuccess(List<ReserveArea> response) {
                 areaList.clear();
@@ -538,7 +538,7 @@ public class ReserveChildFragment extends BaseFragment implements SwipeRefreshLa
 
     @SuppressLint("CheckResult")
     private void requestLocationPermission() {
-        new com.f.a.b_2(this)
+        new com.tbruyelle.rxpermissions2.RxPermissions(this)
                 .b(new String[]{"android.permission.ACCESS_FINE_LOCATION"})
                 .subscribe(new Consumer<Boolean>() {
                     @Override

@@ -1,5 +1,6 @@
 package com.ixdelin.mobile.module.business.fragments;
 
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.ixdelin.mobile.module.business.R;
 import android.content.Context;
 import android.graphics.Rect;
@@ -220,25 +221,25 @@ public class ShopProductFragment extends Fragment implements View.OnClickListene
 
     private void initRefresh(View parent) {
         refreshLayout = (SmartRefreshLayout) parent.findViewById(R.id.refresh_layout);
-        refreshLayout.i();
+        refreshLayout.autoRefresh();
 
-        refreshLayout.a(new com.scwang.smartrefresh.layout.g.d() {
+        refreshLayout.setOnRefreshListener(new com.scwang.smartrefresh.layout.listener.OnRefreshListener() {
             @Override
-            public void a_(com.scwang.smartrefresh.layout.a.i refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 reloadProducts();
             }
         });
 
-        refreshLayout.a(new com.scwang.smartrefresh.layout.g.b_2() {
+        refreshLayout.setOnLoadmoreListener(new com.scwang.smartrefresh.layout.listener.OnLoadmoreListener() {
             @Override
-            public void a(com.scwang.smartrefresh.layout.a.i refresh) {
+            public void onLoadmore(RefreshLayout refresh) {
                 // More pages are requested only while fewer than totalCount products are held.
                 if (products.size() < totalCount) {
                     loadingMore = true;
                     loadProducts();
                 } else {
-                    refresh.i(true);
-                    refresh.j();
+                    refresh.setNoMoreData(true);
+                    refresh.finishLoadmoreWithNoMoreData();
                 }
             }
 
@@ -249,9 +250,9 @@ public class ShopProductFragment extends Fragment implements View.OnClickListene
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 if (RecyclerViewUtils.isAtTop(recyclerView)) {
-                    refreshLayout.b(true);
+                    refreshLayout.setEnableLoadmore(true);
                 } else {
-                    refreshLayout.b(false);
+                    refreshLayout.setEnableLoadmore(false);
                 }
 
             }
@@ -263,8 +264,8 @@ public class ShopProductFragment extends Fragment implements View.OnClickListene
      * instead of being appended.
      */
     private void reloadProducts(){
-        refreshLayout.h();
-        refreshLayout.f(false);
+        refreshLayout.finishLoadmore();
+        refreshLayout.setLoadmoreFinished(false);
         loadingMore = false;
         totalCount = 0;
         offset = 0;
@@ -279,18 +280,18 @@ public class ShopProductFragment extends Fragment implements View.OnClickListene
                 // A null response or null results leave products and offset unchanged. Only the
                 // empty view and the adapter are updated.
                 if(maxResponse == null || maxResponse.getResults() == null){
-                    refreshLayout.g(true);
-                    refreshLayout.h(true);
+                    refreshLayout.finishRefresh(true);
+                    refreshLayout.finishLoadmore(true);
                 }else{
                     // The offset follows the number held; after two pages of 15 the next request
                     // starts at 30.
                     totalCount = maxResponse.getCount();
 
                     if(!loadingMore){
-                        refreshLayout.g(true);
+                        refreshLayout.finishRefresh(true);
                         products.clear();
                     }else{
-                        refreshLayout.h(true);
+                        refreshLayout.finishLoadmore(true);
                         loadingMore = false;
                     }
                     products.addAll(maxResponse.getResults());
@@ -314,8 +315,8 @@ public class ShopProductFragment extends Fragment implements View.OnClickListene
 
             @Override
             public void onError(Throwable e) {
-                refreshLayout.g(true);
-                refreshLayout.h(true);
+                refreshLayout.finishRefresh(true);
+                refreshLayout.finishLoadmore(true);
                 if(products.size() > 0)
                     emptyView.setVisibility(View.GONE);
                 else

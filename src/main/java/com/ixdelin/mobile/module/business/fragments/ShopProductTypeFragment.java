@@ -83,7 +83,7 @@ public class ShopProductTypeFragment extends Fragment {
         pagerAdapter = new FragmentListPagerAdapter(getChildFragmentManager(), fragments);
         viewPager.setAdapter(pagerAdapter);
         emptyView = (TextView) view.findViewById(R.id.simple_empty);
-        typeAdapter = new ProductTypeAdapter(productTypes, getActivity());
+        typeAdapter = new ProductTypeAdapter(getActivity(), productTypes);
         typeRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         typeRecyclerView.setAdapter(typeAdapter);
 

@@ -296,7 +296,7 @@ public class TypeModuleFragment extends BaseFragment {
     private void loadProductTypes() {
         // One request fetches up to 100 types starting at 0. The all-category type and hidden
         // types are left out.
-        BusinessApi.getInstance().getProductTypes(0, 100, new ResponseHandler.ResultCallback<MaxResponse<ProductType>>() {
+        BusinessApi.getInstance().getProductTypeList(0, 100, new ResponseHandler.ResultCallback<MaxResponse<ProductType>>() {
             @Override
             public void onSuccess(MaxResponse<ProductType> result) {
                 for (ProductType productType : result.getResults()) {
@@ -384,7 +384,7 @@ public class TypeModuleFragment extends BaseFragment {
 
     private void fetchPage(final int selectedId) {
         if (currentType.getSecondaryCount() > 0) {
-            BusinessApi.getInstance().getSecondCategories(selectedId, offsets.get(selectedId), 15, 0, "+seq", new ResponseHandler.ResultCallback<MaxResponse<SecondCategory>>() {
+            BusinessApi.getInstance().getSecondCategoryList(selectedId, offsets.get(selectedId), 15, 0, "+seq", new ResponseHandler.ResultCallback<MaxResponse<SecondCategory>>() {
                 @Override
                 public void onSuccess(MaxResponse<SecondCategory> result) {
                     // totalCounts is 0 only right after resetState, so the first page sets the
@@ -423,7 +423,7 @@ public class TypeModuleFragment extends BaseFragment {
                 }
             });
         } else {
-            BusinessApi.getInstance().getCategoryProducts(selectedId, CommonApplication.getInstance().getZone(), offsets.get(selectedId), 15, "-prior,priorNumber,priorOrder,-onlineTime", new ResponseHandler.ResultCallback<MaxResponse<Product>>() {
+            BusinessApi.getInstance().getPlatProductListByCategory(selectedId, CommonApplication.getInstance().getZone(), offsets.get(selectedId), 15, "-prior,priorNumber,priorOrder,-onlineTime", new ResponseHandler.ResultCallback<MaxResponse<Product>>() {
                 @Override
                 public void onSuccess(MaxResponse<Product> result) {
                     if (totalCounts.get(selectedId) == 0) {
@@ -464,7 +464,7 @@ public class TypeModuleFragment extends BaseFragment {
      * the items load.
      */
     private void loadBanners(final int selectedId) {
-        BusinessApi.getInstance().getCategoryBanners(String.valueOf(selectedId), new ResponseHandler.ResultCallback<List<NewBanner>>() {
+        BusinessApi.getInstance().getCatalogBannerList(String.valueOf(selectedId), new ResponseHandler.ResultCallback<List<NewBanner>>() {
             @Override
             public void onSuccess(List<NewBanner> result) {
                 banners.get(selectedId).clear();

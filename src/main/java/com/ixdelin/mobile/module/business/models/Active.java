@@ -10,7 +10,7 @@ public class Active implements Serializable {
     private String label;
     private String title;
     private String content;
-    private Number preferential;
+    private long preferential;
 
     public int getType() {
         return type;
@@ -24,8 +24,16 @@ public class Active implements Serializable {
         return label;
     }
 
+    public void setLabel(String label) {
+        this.label = label;
+    }
+
     public String getTitle() {
         return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
     }
 
     public String getContent() {
@@ -36,7 +44,11 @@ public class Active implements Serializable {
         this.content = content;
     }
 
-    public Number getPreferential() {
+    public long getPreferential() {
         return preferential;
+    }
+
+    public void setPreferential(long preferential) {
+        this.preferential = preferential;
     }
 }

@@ -30,7 +30,7 @@ import com.ixdelin.mobile.module.business.adapters.VoucherAdapter;
 import com.ixdelin.mobile.module.business.api.BusinessApi;
 import com.ixdelin.mobile.module.business.utils.CartManager2;
 import com.ixdelin.mobile.module.business.utils.ActiveHelper;
-import com.ixdelin.mobile.module.business.utils.ViewStyleHelper;
+import com.ixdelin.mobile.module.business.utils.ViewStyleUtil;
 import com.ixdelin.mobile.module.business.fragments.ShopCommentFragment;
 import com.ixdelin.mobile.module.business.fragments.ShopSimpleInfoFragment;
 import com.ixdelin.mobile.module.business.fragments.ShopProductTypeFragment;
@@ -237,7 +237,7 @@ public class ShopHomeWidget {
     }
 
     private void loadActives() {
-        BusinessApi.getInstance().getShopActives(shopId, new ResponseHandler.ResultCallback<ShopActiveContent>() {
+        BusinessApi.getInstance().getShopActiveContent(shopId, new ResponseHandler.ResultCallback<ShopActiveContent>() {
                     @Override
                     public void onSuccess(ShopActiveContent shopActiveContent) {
                         MaxResponse<Voucher> result = shopActiveContent.getFindMsg();
@@ -315,7 +315,7 @@ public class ShopHomeWidget {
             // If the first offer has no promotion info, the summary text and label are left as
             // they were.
             if (promotionList != null && !promotionList.isEmpty()) {
-                Active active = activeHelper.getActive(promotionList, 0L);
+                Active active = activeHelper.calculateActive(promotionList, 0L);
 
                 activeView.setText(active.getTitle());
                 activeLabel.setText(active.getLabel());
@@ -434,7 +434,7 @@ public class ShopHomeWidget {
         View voucherView = LayoutInflater.from(activity).inflate(R.layout.mbusiness_item_shop_dialog_active, null);
         TextView labelView = (TextView) voucherView.findViewById(R.id.active_voucher_label);
         TextView contentView = (TextView) voucherView.findViewById(R.id.active_voucher_content);
-        Active active = activeHelper.getActive(list, 0L);
+        Active active = activeHelper.calculateActive(list, 0L);
         contentView.setText(active.getTitle());
         labelView.setText(active.getLabel());
         labelView.setBackgroundResource(R.drawable.bg_shape_shop_manjian);
@@ -502,7 +502,7 @@ public class ShopHomeWidget {
         Toolbar toolbar = findView(R.id.simple_toolbar);
 
         final TextView searchEdit = toolbar.findViewById(R.id.search_edit);
-        ViewStyleHelper.setTextColorAndBackground(searchEdit, R.color.white_50, R.drawable.bg_search_edit_alpha);
+        ViewStyleUtil.setTextColorAndBackground(searchEdit, R.color.white_50, R.drawable.bg_search_edit_alpha);
         searchEdit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -532,7 +532,7 @@ public class ShopHomeWidget {
                     // The solid search style is applied once on entering the collapsed state, not
                     // on every callback.
                     if (!collapsed) {
-                        ViewStyleHelper.setTextColorAndBackground(searchEdit, R.color.normal_hint_color, R.drawable.bg_search_edit);
+                        ViewStyleUtil.setTextColorAndBackground(searchEdit, R.color.normal_hint_color, R.drawable.bg_search_edit);
                         expandedStyle = true;
                     }
                     collapsed = true;
@@ -541,7 +541,7 @@ public class ShopHomeWidget {
                     // Set while collapsed, so the translucent style is restored once on leaving
                     // that state. It starts true, so the first expanded callback applies it too.
                     if (expandedStyle) {
-                        ViewStyleHelper.setTextColorAndBackground(searchEdit, R.color.white_50, R.drawable.bg_search_edit_alpha);
+                        ViewStyleUtil.setTextColorAndBackground(searchEdit, R.color.white_50, R.drawable.bg_search_edit_alpha);
                         expandedStyle = false;
                     }
                 }

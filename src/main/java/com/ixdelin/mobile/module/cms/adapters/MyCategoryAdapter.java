@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.ixdelin.mobile.module.cms.R;
 import com.ixdelin.mobile.module.cms.models.CmsType;
+import com.ixdelin.mobile.module.common.widget.draglistview.DragListView;
 
 import java.util.Collections;
 import java.util.List;
@@ -18,7 +19,7 @@ import java.util.List;
  * mode each category but the index entry shows a delete mark, and a tap deletes it. The list is
  * the screen's own, so reordering by drag changes the tabs' order.
  */
-public class MyCategoryAdapter extends RecyclerView.Adapter<MyCategoryAdapter.ViewHolder> {
+public class MyCategoryAdapter extends RecyclerView.Adapter<MyCategoryAdapter.ViewHolder> implements DragListView.ItemMover {
 
     private final List<CmsType> items;
     private final OnDeleteListener deleteListener;
@@ -48,6 +49,7 @@ public class MyCategoryAdapter extends RecyclerView.Adapter<MyCategoryAdapter.Vi
     /**
      * Moves a category from one place to another, as a drag does.
      */
+    @Override
     public void moveItem(int fromPosition, int toPosition) {
         if (fromPosition < toPosition) {
             for (int i = fromPosition; i < toPosition; i++) {

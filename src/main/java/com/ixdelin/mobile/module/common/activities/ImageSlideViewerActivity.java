@@ -270,8 +270,8 @@ public class ImageSlideViewerActivity extends AppCompatActivity {
         // resumeOnShow is set only by onPause after it calls g(). It is used here once and then
         // cleared.
         if (resumeOnShow) {
-            if (player.isPlaying()) {
-                player.pause();
+            if (player.isPaused()) {
+                player.resume();
                 resumeOnShow = true;
             }
             resumeOnShow = false;
@@ -285,8 +285,8 @@ public class ImageSlideViewerActivity extends AppCompatActivity {
             return;
         }
         // Runs only once the play tap has created a player.
-        if (!player.isPlaying()) {
-            player.resume();
+        if (!player.isPaused()) {
+            player.pause();
             resumeOnShow = true;
         }
     }

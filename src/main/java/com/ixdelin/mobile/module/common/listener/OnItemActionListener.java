@@ -1,4 +1,6 @@
 package com.ixdelin.mobile.module.common.listener;
 
-public class OnItemActionListener {
+/** Told that the action of a list row (such as accepting a friend request) was tapped. */
+public interface OnItemActionListener {
+    void onItemAction(int position);
 }

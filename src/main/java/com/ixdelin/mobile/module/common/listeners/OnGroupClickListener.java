@@ -1,4 +1,6 @@
 package com.ixdelin.mobile.module.common.listeners;
 
-public class OnGroupClickListener {
+/** Told which group row of a list was tapped. */
+public interface OnGroupClickListener {
+    void onGroupClick(int position);
 }

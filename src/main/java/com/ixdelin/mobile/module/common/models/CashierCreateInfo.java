@@ -1,9 +1,11 @@
 package com.ixdelin.mobile.module.common.models;
 
+import java.io.Serializable;
+
 /**
  * A cashier (pay-at-the-counter) order.
  */
-public class CashierCreateInfo {
+public class CashierCreateInfo implements Serializable {
 
     private long id;
     private String billNum;

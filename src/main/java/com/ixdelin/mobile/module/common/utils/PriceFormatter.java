@@ -221,6 +221,10 @@ public class PriceFormatter {
         applyPriceStyle(textView, !product.isIntegralShopFlag());
     }
 
+    public static void applyPriceStyle(TextView textView, Product product) {
+        setPriceStyle(textView, product);
+    }
+
     public static void format(TextView textView) {
         applyPriceStyle(textView);
     }

@@ -132,7 +132,7 @@ public class UrlRouter {
                 String tag = item.optString("tag", key);
                 String title = string(context, "activity_main_tab_" + key, key);
                 int icon = context.getResources().getIdentifier(item.optString("icon"), "mipmap", context.getPackageName());
-                Module module = new Module(key, order, item.getString("fragment"), null, tag, title, icon,
+                Module module = new Module(key, order, item.getString("fragment"), item.optString("activity", null), tag, title, icon,
                         bool(context, "tab_mode_hidden_title_" + key));
                 module.setNavTitle(string(context, "activity_main_nav_" + key, null));
                 module.setHiddenNavTitle(bool(context, "hidden_nav_title_" + key));

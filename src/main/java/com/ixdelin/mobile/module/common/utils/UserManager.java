@@ -149,32 +149,32 @@ public class UserManager {
         return getUserInfo(context, keys);
     }
 
-    public Object getValue(Context context, String key) {
-        return getUserInfo(context, key);
+    public Object getValue(Context context, String... keys) {
+        return getUserInfo(context, keys);
     }
 
-    public Object getField(Context context, String key) {
-        return getUserInfo(context, key);
+    public Object getField(Context context, String... keys) {
+        return getUserInfo(context, keys);
     }
 
-    public Object getPreference(Context context, String key) {
-        return getUserInfo(context, key);
+    public Object getPreference(Context context, String... keys) {
+        return getUserInfo(context, keys);
     }
 
-    public Object getProperty(Context context, String key) {
-        return getUserInfo(context, key);
+    public Object getProperty(Context context, String... keys) {
+        return getUserInfo(context, keys);
     }
 
-    public Object getUserProperty(Context context, String key) {
-        return getUserInfo(context, key);
+    public Object getUserProperty(Context context, String... keys) {
+        return getUserInfo(context, keys);
     }
 
-    public Object getCache(Context context, String key) {
-        return getUserInfo(context, key);
+    public Object getCache(Context context, String... keys) {
+        return getUserInfo(context, keys);
     }
 
-    public Object getCacheValue(Context context, String key) {
-        return getUserInfo(context, key);
+    public Object getCacheValue(Context context, String... keys) {
+        return getUserInfo(context, keys);
     }
 
     private String getString(Context context, String key) {

@@ -5,7 +5,9 @@ import java.util.List;
 
 /**
  * A comment on a post, or a reply to one (then commentId is the comment it belongs to). replys
- * holds the replies of a comment; auditStatus 1 means it waits for review.
+ * holds the replies of a comment; auditStatus 1 means it waits for review. A live room's messages
+ * are comments too: nickname is the sender's name and userType who sent it (0 notice from the
+ * room, 1 the user, 2 announcement, 3 a viewer).
  */
 public class Comment implements java.io.Serializable {
 
@@ -25,6 +27,8 @@ public class Comment implements java.io.Serializable {
     private int replyCount;
     private int auditStatus;
     private List<Comment> replys = new ArrayList<>();
+    private String nickname;
+    private int userType;
 
     public String getObjectId() {
         return objectId;
@@ -103,5 +107,13 @@ public class Comment implements java.io.Serializable {
             replys = new ArrayList<>();
         }
         return replys;
+    }
+
+    public String getNickname() {
+        return nickname;
+    }
+
+    public int getUserType() {
+        return userType;
     }
 }

@@ -203,10 +203,12 @@ public class ReserveApi2 extends ResponseHandler {
     //------------------ favors
 
     public void getFavorStatus(String memberId, String reserveId, ResultCallback<FavorList> callback) {
+        // The favor type is 3 for a mall reserve and 0 otherwise, as the favors are added.
         JSONObject filter = new JSONObject();
         try {
-            filter.put("favorId", Integer.parseInt(reserveId));
-        } catch (JSONException | NumberFormatException e) {
+            filter.put("favorType", isMall() ? 3 : 0);
+            filter.put("favorId", reserveId);
+        } catch (JSONException e) {
             e.printStackTrace();
         }
         api.getFavors(memberId, encode(filter)).enqueue(createCallback(callback));
@@ -359,10 +361,16 @@ public class ReserveApi2 extends ResponseHandler {
 
     //------------------ comments
 
+    /**
+     * The first few reviews of every kind (list type 100), for a detail page.
+     */
     public void loadComments(String reserveId, ResultCallback<MaxResponse<Comment>> callback) {
-        loadComments(reserveId, 0, 0, 3, callback);
+        loadComments(reserveId, 100, 0, 3, callback);
     }
 
+    /**
+     * listType: 100 all, 3 with pictures, 2 good, 1 medium, 0 bad.
+     */
     public void loadComments(String reserveId, int listType, int skip, int limit, ResultCallback<MaxResponse<Comment>> callback) {
         if (isMall()) {
             api.getCommentListForBBC(reserveId, listType, null, skip, limit, "-createdAt").enqueue(createCallback(callback));

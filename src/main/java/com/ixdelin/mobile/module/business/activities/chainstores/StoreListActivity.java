@@ -31,7 +31,7 @@ import com.ixdelin.mobile.module.common.models.BusinessShop;
 import com.ixdelin.mobile.module.common.models.MaxResponse;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.g.b_2;
+import com.scwang.smartrefresh.layout.listener.OnLoadmoreListener;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
@@ -122,17 +122,17 @@ public class StoreListActivity extends BusinessBaseActivity {
     }
 
     private void initListeners() {
-        refreshLayout.i();
-        refreshLayout.a(new OnRefreshListener() {
+        refreshLayout.autoRefresh();
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(RefreshLayout refreshlayout) {
                 refreshData();
             }
         });
 
-        refreshLayout.a(new b_2() {
+        refreshLayout.setOnLoadmoreListener(new OnLoadmoreListener() {
             @Override
-            public void a(RefreshLayout refreshlayout) {
+            public void onLoadmore(RefreshLayout refreshlayout) {
                 ToastUtils2.log("mList.size() " + shops.size());
                 ToastUtils2.log("mCount " + totalCount);
                 // Example: totalCount 40 with 30 shops loaded requests offset 30. With all 40
@@ -141,8 +141,8 @@ public class StoreListActivity extends BusinessBaseActivity {
                     isLoadingMore = true;
                     loadShops();
                 } else {
-                    refreshlayout.i(true);
-                    refreshlayout.j();
+                    refreshlayout.setNoMoreData(true);
+                    refreshlayout.finishLoadmoreWithNoMoreData();
                 }
             }
         });
@@ -152,9 +152,9 @@ public class StoreListActivity extends BusinessBaseActivity {
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 if (RecyclerViewUtils.isAtBottom(recyclerView))
-                    refreshLayout.b(true);
+                    refreshLayout.setEnableLoadmore(true);
                 else
-                    refreshLayout.b(false);
+                    refreshLayout.setEnableLoadmore(false);
             }
         });
     }
@@ -164,8 +164,8 @@ public class StoreListActivity extends BusinessBaseActivity {
      */
     private void refreshData() {
         ToastUtils2.log("refreshData in ShopListFragment");
-        refreshLayout.h();
-        refreshLayout.f(false);
+        refreshLayout.finishLoadmore();
+        refreshLayout.setLoadmoreFinished(false);
         isLoadingMore = false;
         offset = 0;
         totalCount = 0;
@@ -249,8 +249,8 @@ public class StoreListActivity extends BusinessBaseActivity {
     }
 
     private void resetSearch() {
-        refreshLayout.h();
-        refreshLayout.f(false);
+        refreshLayout.finishLoadmore();
+        refreshLayout.setLoadmoreFinished(false);
         isLoadingMore = false;
         offset = 0;
         totalCount = 0;
@@ -273,7 +273,7 @@ public class StoreListActivity extends BusinessBaseActivity {
             // Replace mode: the count is taken even for an empty page, and an empty result shows
             // the empty view instead of the list.
             if (!isLoadingMore) {
-                refreshLayout.g(true);
+                refreshLayout.finishRefresh(true);
                 totalCount = response.getCount();
                 shops.clear();
                 if (response.getResults() != null && !response.getResults().isEmpty()) {
@@ -286,7 +286,7 @@ public class StoreListActivity extends BusinessBaseActivity {
                     recyclerView.setVisibility(View.GONE);
                 }
             } else {
-                refreshLayout.h(true);
+                refreshLayout.finishLoadmore(true);
                 // Append mode: an empty or null page leaves totalCount and offset unchanged.
                 if (response.getResults() != null && response.getResults().size() > 0) {
                     totalCount = response.getCount();
@@ -308,8 +308,8 @@ public class StoreListActivity extends BusinessBaseActivity {
                 recyclerView.setVisibility(View.GONE);
                 emptyView.setVisibility(View.VISIBLE);
             }
-            refreshLayout.h(false);
-            refreshLayout.g(false);
+            refreshLayout.finishLoadmore(false);
+            refreshLayout.finishRefresh(false);
             isLoadingMore = false;
             // The server-error toast appears only when checkNetwork() returns true.
             if (checkNetwork()) {

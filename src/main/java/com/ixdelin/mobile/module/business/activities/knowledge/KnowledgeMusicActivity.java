@@ -357,12 +357,12 @@ public class KnowledgeMusicActivity extends ChapterDetailActivity implements Vie
                             if (needSignIn) {
                                 showMessageDialog(R.string.activity_reserve_detail_favor_need_sign_in);
                             } else {
-                                new AlertDialog.Builder(KnowledgeMusicActivity.this).setMessage("您还没购买此商品").a(getString(R.string.confirm), new DialogInterface.OnClickListener() {
+                                new AlertDialog.Builder(KnowledgeMusicActivity.this).setMessage("您还没购买此商品").setPositiveButton(getString(R.string.confirm), new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         onBackPressed();
                                     }
-                                }).b(getString(R.string.cancel), null).b().show();
+                                }).setNegativeButton(getString(R.string.cancel), null).create().show();
                             }
                         }
                     }
@@ -553,11 +553,11 @@ public class KnowledgeMusicActivity extends ChapterDetailActivity implements Vie
      * Confirming opens the login flow. Cancelling only closes the dialog.
      */
     private void showMessageDialog(int messageId) {
-        new AlertDialog.Builder(this).setMessage(getString(messageId)).a(getString(R.string.confirm), new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(this).setMessage(getString(messageId)).setPositiveButton(getString(R.string.confirm), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 LoginNavigator.startLogin(context);
             }
-        }).b(getString(R.string.cancel), null).b().show();
+        }).setNegativeButton(getString(R.string.cancel), null).create().show();
     }
 }

@@ -83,7 +83,7 @@ public class KnowledgeOrderConfirmActivity extends BusinessBaseActivity implemen
         ToastUtils2.log(String.valueOf(productData));
         if (productData != null) {
             mallId = productData.getMallId();
-            Glide.with(KnowledgeOrderConfirmActivity.this).load(productData.getImageUrl()).apply(new RequestOptions().circleCrop()).into(orderIcon);
+            Glide.with(KnowledgeOrderConfirmActivity.this).load(productData.getImageUrl()).apply(new RequestOptions().centerCrop()).into(orderIcon);
             orderTitle.setText(productData.getTitle());
             String golds = String.format(getString(R.string.activity_reserve_money), PriceFormatter.formatPrice(productData.getPrice()));
             orderPrice.setText(golds);
@@ -253,7 +253,7 @@ public class KnowledgeOrderConfirmActivity extends BusinessBaseActivity implemen
     }
 
     public void calculateOrderFee() {
-        BusinessApi.getInstance().calculateOrderFee(userId, reqOrderFees, new CommonApi.ResultCallback<OrderFee>() {
+        BusinessApi.getInstance().calOrderFee(userId, reqOrderFees, new CommonApi.ResultCallback<OrderFee>() {
             @Override
             public void onSuccess(OrderFee result) {
                 // The progress bar is hidden before the null check, so it also clears when the

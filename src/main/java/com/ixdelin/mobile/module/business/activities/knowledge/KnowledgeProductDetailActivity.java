@@ -356,7 +356,7 @@ public class KnowledgeProductDetailActivity extends BusinessBaseActivity impleme
     }
 
     private void fetchFavorStatus(String productId) {
-        BusinessApi.getInstance().getFavorStatus(uid, productId, new ResponseHandler.ResultCallback<FavorList>() {
+        BusinessApi.getInstance().getFavors(uid, productId, new ResponseHandler.ResultCallback<FavorList>() {
             @Override
             public void onSuccess(FavorList data) {
                 // A non-null produceResults counts as favored even when the favor list is empty.
@@ -384,14 +384,14 @@ public class KnowledgeProductDetailActivity extends BusinessBaseActivity impleme
         if (login) { //需要登录
             new AlertDialog.Builder(KnowledgeProductDetailActivity.this)
                     .setMessage(getString(R.string.activity_product_detail_need_sign_in))
-                    .a(getString(R.string.confirm), new DialogInterface.OnClickListener() {
+                    .setPositiveButton(getString(R.string.confirm), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             LoginNavigator.startLogin(KnowledgeProductDetailActivity.this.context);
                         }
                     })
-                    .b(getString(R.string.cancel), null)
-                    .b()
+                    .setNegativeButton(getString(R.string.cancel), null)
+                    .create()
                     .show();
         } else {
             // The favor control is disabled while the request is in flight to avoid duplicate

@@ -94,7 +94,7 @@ public class KnowledgeVideoActivity extends ChapterDetailActivity {
                 // needsSeek is set on every resume and cleared here, so the saved position is
                 // applied once per resume.
                 if (needsSeek && chapterEntityList != null && chapterEntityList.size() > 0) {
-                    videoView.a(chapterEntityList.get(chapterEntityList.size()-1).getWindowIndex());
+                    videoView.seekTo(chapterEntityList.get(chapterEntityList.size()-1).getWindowIndex());
                     needsSeek = false;
                     ToastUtils2.log("mVideoView-->");
                 }
@@ -116,7 +116,7 @@ public class KnowledgeVideoActivity extends ChapterDetailActivity {
                         .setProgress(100)
                         .create();
                 DaoManagerHelper.getManager().addChapter(chapterEntity);
-                videoView.e();
+                videoView.pause();
                 videoView.setVideoURI(Uri.parse(((MediaContent) chapter.getAudioContents().get(0)).getUrl()));
                 // onPause reads this flag to keep the completion entry from being overwritten.
                 completed = true;
@@ -216,7 +216,7 @@ public class KnowledgeVideoActivity extends ChapterDetailActivity {
                 playbackView.setLayoutParams(lp);
             }
         });
-        videoView.d();
+        videoView.start();
     }
 
     @Override
@@ -224,21 +224,21 @@ public class KnowledgeVideoActivity extends ChapterDetailActivity {
         super.onResume();
         // resumePending is set in onPause only when videoView.c() was true there.
         if (videoView != null && resumePending) {
-            videoView.d();
+            videoView.start();
             resumePending = false;
         }
         // The next onPrepared will restore the saved position.
         needsSeek = true;
-        videoView.d();
+        videoView.start();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
         if (videoView != null) {
-            if (videoView.c()) {
+            if (videoView.isPlaying()) {
                 resumePending = true;
-                videoView.e();
+                videoView.pause();
             }
             if (chapter != null && chapter.getAudioContents() != null) {
                 // Example: a position of 120000 gives pos 12000, and a duration of 600 gives
@@ -268,7 +268,7 @@ public class KnowledgeVideoActivity extends ChapterDetailActivity {
     protected void onDestroy() {
         super.onDestroy();
         if (videoView != null)
-            videoView.a();
+            videoView.release();
     }
 
     @Override

@@ -109,20 +109,20 @@ public class MyBoughtActivity extends BusinessBaseActivity {
                 // A refresh restarts paging at skip 0.
                 itemCount = 0;
                 requestBoughtPage(itemCount, 10);
-                refreshlayout.e(800);
+                refreshlayout.finishRefresh(800);
             }
         });
 
         refreshLayout.setOnLoadmoreListener(new OnLoadmoreListener() {
             @Override
             public void onLoadmore(RefreshLayout refreshlayout) {
-                refreshlayout.d(1000);
+                refreshlayout.finishLoadmore(1000);
                 isRefreshing = false;
                 requestBoughtPage(itemCount, 10);
             }
         });
 
-        refreshLayout.i();
+        refreshLayout.autoRefresh();
     }
 
     private void showResults(MaxResponse<MyBought> response) {
@@ -154,7 +154,7 @@ public class MyBoughtActivity extends BusinessBaseActivity {
                         startActivityForResult(intent, COMMENT_CODE);
                     } else if (view.getId() == R.id.layout_item_bought) {
                         MyBought data = (MyBought) adapter.getData().get(position);
-                        LimitBuyUtil.openProduct(MyBoughtActivity.this, String.valueOf(data.getProductId()));
+                        LimitBuyUtil.openProductDetail(MyBoughtActivity.this, String.valueOf(data.getProductId()));
                     }
                 }
             });
@@ -175,9 +175,9 @@ public class MyBoughtActivity extends BusinessBaseActivity {
             // With a server count of 25 and 20 items held, f(false) is called. Once the count is
             // reached, f(true) is called.
             if (response.getCount() > itemCount)
-                refreshLayout.f(false);
+                refreshLayout.setLoadmoreFinished(false);
             else
-                refreshLayout.f(true);
+                refreshLayout.setLoadmoreFinished(true);
         }
         adapter.notifyDataSetChanged();
     }
@@ -188,7 +188,7 @@ public class MyBoughtActivity extends BusinessBaseActivity {
         // After a successful comment, the list is reloaded with the same call used at startup.
         if (resultCode == RESULT_OK && requestCode == COMMENT_CODE) {
             if (refreshLayout != null)
-                refreshLayout.i();
+                refreshLayout.autoRefresh();
         }
     }
 }

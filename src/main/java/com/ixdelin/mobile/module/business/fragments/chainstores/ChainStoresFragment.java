@@ -187,7 +187,7 @@ public class ChainStoresFragment extends BaseFragment implements View.OnClickLis
     private void requestLocationPermission() {
         // When permission is granted, location starts. When it is denied, the user is sent to this
         // app's system details page so location can be allowed by hand.
-        new com.f.a.b_2(this).b(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)
+        new com.tbruyelle.rxpermissions2.RxPermissions(this).b(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)
                 .subscribe(new Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean granted) throws Exception {
@@ -332,7 +332,7 @@ public class ChainStoresFragment extends BaseFragment implements View.OnClickLis
         double lat = CommonApplication.getInstance().getLatLng().latitude;
         double lng = CommonApplication.getInstance().getLatLng().longitude;
         // Of the nearby shops returned, shopCallback uses only the first.
-        BusinessApi.getInstance().getNearbyShops(lat, lng, 0, 15, shopCallback);
+        BusinessApi.getInstance().getAllShopsByDistance(lat, lng, 0, 15, shopCallback);
     }
 
     //查找view操作
@@ -554,28 +554,28 @@ public class ChainStoresFragment extends BaseFragment implements View.OnClickLis
                 if (shop.getMemberLevelIds() != null && shop.getMemberLevelIds().size() > 0) {
                     dismissProgress();
                     if (UserManager.getInstance().getSessionToken(activity) == null) {
-                        new AlertDialog.Builder(activity).setMessage(activity.getString(R.string.bbc_shop_view_need_login)).a(activity.getString(R.string.dialog_confirm), new DialogInterface.OnClickListener() {
+                        new AlertDialog.Builder(activity).setMessage(activity.getString(R.string.bbc_shop_view_need_login)).setPositiveButton(activity.getString(R.string.dialog_confirm), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 LoginNavigator.toLogin(activity);
                                 dialog.dismiss();
                             }
-                        }).b(activity.getString(R.string.cancel), new DialogInterface.OnClickListener() {
+                        }).setNegativeButton(activity.getString(R.string.cancel), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 activity.finish();
                             }
-                        }).b().show();
+                        }).create().show();
                         return;
                     } else {
                         Object obj = UserManager.getInstance().getUserValue(activity, "level", "id");
                         if (!shop.getMemberLevelIds().contains(obj)) {
-                            new AlertDialog.Builder(activity).setMessage(activity.getString(R.string.bbc_shop_view_need_higher_level)).a(activity.getString(R.string.dialog_confirm), new DialogInterface.OnClickListener() {
+                            new AlertDialog.Builder(activity).setMessage(activity.getString(R.string.bbc_shop_view_need_higher_level)).setPositiveButton(activity.getString(R.string.dialog_confirm), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     activity.finish();
                                 }
-                            }).b().show();
+                            }).create().show();
                             return;
                         }
                     }
@@ -646,7 +646,7 @@ public class ChainStoresFragment extends BaseFragment implements View.OnClickLis
         if (specialOffers != null && !specialOffers.isEmpty()) {
             List<Promotion> promotions = specialOffers.get(0).getInfo();
             if (promotions != null && !promotions.isEmpty()) {
-                Active active = activeHelper.getActive(promotions, 0L);
+                Active active = activeHelper.calculateActive(promotions, 0L);
                 activeText.setText(active.getTitle());
                 activeLabel.setText(active.getLabel());
                 activeLabel.setBackgroundResource(R.drawable.bg_shape_shop_manjian);
@@ -755,7 +755,7 @@ public class ChainStoresFragment extends BaseFragment implements View.OnClickLis
         View itemView = LayoutInflater.from(activity).inflate(R.layout.mbusiness_item_shop_dialog_active, null);
         TextView labelView = (TextView) itemView.findViewById(R.id.active_voucher_label);
         TextView contentView = (TextView) itemView.findViewById(R.id.active_voucher_content);
-        Active active = activeHelper.getActive(promotions, 0L);
+        Active active = activeHelper.calculateActive(promotions, 0L);
         contentView.setText(active.getTitle());
         labelView.setText(active.getLabel());
         labelView.setBackgroundResource(R.drawable.bg_shape_shop_manjian);
@@ -794,7 +794,7 @@ public class ChainStoresFragment extends BaseFragment implements View.OnClickLis
         try {
             // The argument is ignored. The badge refreshes only when this lookup by event class
             // returns non-null.
-            AMEvent.WaimaiCart myWaimaiCart = (AMEvent.WaimaiCart) EventBus.getDefault().getStickyEvent(AMEvent.WaimaiCart.class);
+            AMEvent.WaimaiCart myWaimaiCart = (AMEvent.WaimaiCart) EventBus.getDefault().removeStickyEvent(AMEvent.WaimaiCart.class);
             if (myWaimaiCart != null) {
                 refreshCartBadge();
             }
@@ -812,28 +812,28 @@ public class ChainStoresFragment extends BaseFragment implements View.OnClickLis
             if(businessShopItemClick!=null && businessShopItemClick.getBusinessShop()!=null){
                 if (businessShopItemClick.getBusinessShop().getMemberLevelIds() != null && businessShopItemClick.getBusinessShop().getMemberLevelIds().size() > 0) {
                     if (UserManager.getInstance().getSessionToken(activity) == null) {
-                        new AlertDialog.Builder(activity).setMessage(activity.getString(R.string.bbc_shop_view_need_login)).a(activity.getString(R.string.dialog_confirm), new DialogInterface.OnClickListener() {
+                        new AlertDialog.Builder(activity).setMessage(activity.getString(R.string.bbc_shop_view_need_login)).setPositiveButton(activity.getString(R.string.dialog_confirm), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 LoginNavigator.toLogin(activity);
                                 dialog.dismiss();
                             }
-                        }).b(activity.getString(R.string.cancel), new DialogInterface.OnClickListener() {
+                        }).setNegativeButton(activity.getString(R.string.cancel), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 activity.finish();
                             }
-                        }).b().show();
+                        }).create().show();
                         return;
                     } else {
                         Object obj = UserManager.getInstance().getUserValue(activity, "level", "id");
                         if (!businessShopItemClick.getBusinessShop().getMemberLevelIds().contains(obj)) {
-                            new AlertDialog.Builder(activity).setMessage(activity.getString(R.string.bbc_shop_view_need_higher_level)).a(activity.getString(R.string.dialog_confirm), new DialogInterface.OnClickListener() {
+                            new AlertDialog.Builder(activity).setMessage(activity.getString(R.string.bbc_shop_view_need_higher_level)).setPositiveButton(activity.getString(R.string.dialog_confirm), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     activity.finish();
                                 }
-                            }).b().show();
+                            }).create().show();
                             return;
                         }
                     }

@@ -99,7 +99,7 @@ public class ShopProductFragment extends Fragment {
         pagerAdapter = new TabPagerAdapter(getChildFragmentManager(), fragments);
         viewPager.setAdapter(pagerAdapter);
         emptyView = (TextView) rootView.findViewById(R.id.simple_empty);
-        typeAdapter = new ProductTypeAdapter(productTypes, getActivity());
+        typeAdapter = new ProductTypeAdapter(getActivity(), productTypes);
         typeRecycler.setLayoutManager(new LinearLayoutManager(getContext()));
         typeRecycler.setAdapter(typeAdapter);
         typeAdapter.setOnItemClickListener(new ProductTypeAdapter.OnItemClickListener() {
@@ -121,7 +121,7 @@ public class ShopProductFragment extends Fragment {
         try {
             ToastUtils2.log("receive onRefreshSSPEvent");
             // The sticky event stored on the bus is read here, not the delivered argument.
-            RefreshSSPEvent event1 = EventBus.getDefault().getStickyEvent(RefreshSSPEvent.class);
+            RefreshSSPEvent event1 = EventBus.getDefault().removeStickyEvent(RefreshSSPEvent.class);
             shopId = event1.getShopID();
             shopClosed = event1.ismShopClosed();
 
@@ -130,7 +130,7 @@ public class ShopProductFragment extends Fragment {
             }
             // A fresh adapter over the emptied list clears the old categories from the side list
             // before the reload.
-            typeAdapter = new ProductTypeAdapter(productTypes, getActivity());
+            typeAdapter = new ProductTypeAdapter(getActivity(), productTypes);
             typeRecycler.setLayoutManager(new LinearLayoutManager(getContext()));
             typeRecycler.setAdapter(typeAdapter);
             typeAdapter.setOnItemClickListener(new ProductTypeAdapter.OnItemClickListener() {

@@ -1,0 +1,4 @@
+package com.ixdelin.mobile.module.business.adapters;
+
+public abstract class ExpressAdapter extends android.support.v7.widget.RecyclerView.Adapter<android.support.v7.widget.RecyclerView.ViewHolder> {
+}

@@ -1,0 +1,4 @@
+package com.ixdelin.mobile.module.business.fragments.dialog;
+
+public class ChapterListDialog {
+}

@@ -1,0 +1,4 @@
+package com.ixdelin.mobile.module.business.listeners;
+
+public interface OrderActionListener {
+}

@@ -1,0 +1,4 @@
+package com.ixdelin.mobile.module.business.models.chainstores;
+
+public class OnStoreItemClickEvent {
+}

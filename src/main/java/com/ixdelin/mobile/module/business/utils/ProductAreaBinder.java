@@ -1,0 +1,4 @@
+package com.ixdelin.mobile.module.business.utils;
+
+public class ProductAreaBinder {
+}
