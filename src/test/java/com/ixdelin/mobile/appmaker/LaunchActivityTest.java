@@ -3,13 +3,13 @@ package com.ixdelin.mobile.appmaker;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.ixdelin.mobile.AppTest;
 import com.ixdelin.mobile.Backend;
 import com.ixdelin.mobile.Screens;
 import com.ixdelin.mobile.appmaker.activities.GuideActivity;
 import com.ixdelin.mobile.appmaker.activities.LaunchActivity;
 import com.ph.xph.R;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,12 +21,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
-public class LaunchActivityTest {
-
-    @BeforeClass
-    public static void backend() {
-        Backend.start();
-    }
+public class LaunchActivityTest extends AppTest {
 
     @Test
     public void acceptingTheAgreementGoesOnToTheGuide() {

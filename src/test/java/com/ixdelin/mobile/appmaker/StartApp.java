@@ -2,12 +2,11 @@ package com.ixdelin.mobile.appmaker;
 
 import android.app.Activity;
 
-import com.ixdelin.mobile.Backend;
+import com.ixdelin.mobile.AppTest;
 import com.ixdelin.mobile.Screens;
 import com.ixdelin.mobile.appmaker.activities.LaunchActivity;
 import com.ph.xph.R;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,12 +21,7 @@ import org.robolectric.annotation.GraphicsMode;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class StartApp {
-
-    @BeforeClass
-    public static void backend() {
-        Backend.start();
-    }
+public class StartApp extends AppTest {
 
     @Test
     public void start() throws Exception {

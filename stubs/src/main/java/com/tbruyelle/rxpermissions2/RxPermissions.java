@@ -3,6 +3,7 @@ package com.tbruyelle.rxpermissions2;
 import android.content.pm.PackageManager;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 
 import io.reactivex.Observable;
@@ -18,6 +19,10 @@ public class RxPermissions {
 
     public RxPermissions(FragmentActivity activity) {
         this.activity = activity;
+    }
+
+    public RxPermissions(Fragment fragment) {
+        this(fragment.getActivity());
     }
 
     public Observable<Boolean> request(final String... permissions) {

@@ -567,7 +567,7 @@ public class MainActivity extends BaseActivity {
                 if (fragments != null && fragments.size() > 0) {
                     for (Fragment fragment : fragments) {
                         if (fragment != null && fragment instanceof BaseFragment) {
-                            if (connected) ((BaseFragment) fragment).onNetworkRestored();
+                            ((BaseFragment) fragment).onNetworkChanged(connected);
                         }
                     }
                 }

@@ -577,7 +577,7 @@ public class CommonApplication extends android.support.multidex.MultiDexApplicat
                             e.printStackTrace();
                         }
                         // If parsing fails, nickName stays "" and the notification is still shown.
-                        // If the request fails in onFail, no notification is shown.
+                        // If the request fails (onError), no notification is shown.
                         showMessageNotification(message, nickName);
 
                     }

@@ -222,7 +222,7 @@ public class AfterSaleApplyDetailActivity extends AccountBaseActivity implements
         uploadGrid.setSpanCount(4);
         uploadGrid.setSupportFile(false);
         uploadGrid.setUseCamera(true);
-        uploadGrid.setUp();
+        uploadGrid.initLayout();
         Button btnNext = (Button) findViewById(R.id.btn_next);
         btnNext.setOnClickListener(this);
         // Order status 6 submits from this screen, so the next button is relabelled as a submit

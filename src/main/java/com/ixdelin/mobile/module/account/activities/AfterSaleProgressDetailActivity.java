@@ -120,9 +120,9 @@ public class AfterSaleProgressDetailActivity extends AccountBaseActivity {
         TextView problemContent = (TextView) findViewById(R.id.problem_content);
         PicRecyclerView problemGrid = (PicRecyclerView) findViewById(R.id.problem_grid);
         problemGrid.setEditable(false);
-        problemGrid.addPictures(serviceProgress.getApplyPicture());
+        problemGrid.addPaths(serviceProgress.getApplyPicture());
         problemGrid.setSpanCount(4);
-        problemGrid.refresh();
+        problemGrid.initLayout();
         // The bool resource checked depends on isMall. When it is true, the picture grid is
         // hidden.
         if(!isMall) {

@@ -128,7 +128,7 @@ public class CommunityAdminApplyActivity extends AccountBaseActivity {
         waitInfoText = (TextView) findViewById(R.id.apply_wait_info);
         agreementText = (TextView) findViewById(R.id.agreement_text);
 
-        picRecyclerView.refresh();
+        picRecyclerView.initLayout();
         communityAreaText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -340,10 +340,10 @@ public class CommunityAdminApplyActivity extends AccountBaseActivity {
                     List<String> list = commuintyAdminApply.getPics();
                     if (list != null && list.size() > 0) {
                         // Clearing first keeps a reload from showing the pictures twice.
-                        picRecyclerView.clear();
-                        picRecyclerView.addPics(list);
+                        picRecyclerView.clearPaths();
+                        picRecyclerView.addPaths(list);
                         picRecyclerView.setEditable(false);
-                        picRecyclerView.refresh();
+                        picRecyclerView.initLayout();
                     } else {
                         // With no pictures the list is hidden completely, and resetToEditable
                         // shows it again.
@@ -477,9 +477,9 @@ public class CommunityAdminApplyActivity extends AccountBaseActivity {
         }
         // Pictures are uploaded before the application is sent. "pics" is added only when at least
         // one URL comes back, and an upload failure ends the attempt without submitting.
-        picRecyclerView.upload(new PicRecyclerView.UploadCallback() {
+        picRecyclerView.uploadPics(new PicRecyclerView.UploadCallback() {
             @Override
-            public void onUploadSuccess(List<String> strings) {
+            public void onUploadDone(List<String> strings) {
                 if (strings.size() > 0) {
                     JSONArray pics = new JSONArray();
                     for (String string : strings) {
@@ -496,7 +496,7 @@ public class CommunityAdminApplyActivity extends AccountBaseActivity {
             }
 
             @Override
-            public void onUploadFail() {
+            public void onUploadStart() {
                 ToastUtils.show(CommunityAdminApplyActivity.this, R.string.mfeed_activity_upload_fail);
             }
         });
@@ -519,7 +519,7 @@ public class CommunityAdminApplyActivity extends AccountBaseActivity {
         picRecyclerView.setVisibility(View.VISIBLE);
         picRecyclerView.setEditable(true);
         picRecyclerView.setMaxSize(8);
-        picRecyclerView.refresh();
+        picRecyclerView.initLayout();
 
         confirmButton.setText(R.string.maccount_community_admin_apply_btn);
 

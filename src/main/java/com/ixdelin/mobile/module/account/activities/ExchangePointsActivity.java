@@ -274,7 +274,7 @@ public class ExchangePointsActivity extends AccountBaseActivity implements
 
 
     private void loadExchangeRate() {
-        CommonRequests.getInstance().getUserIntegral(userToken, new
+        CommonRequests.getInstance().getIntegralAndSetting(userToken, new
                 ResponseHandler.ResultCallback<ResponseBody>() {
                     @Override
                     public void onSuccess(ResponseBody response) {

@@ -464,7 +464,7 @@ public class MemberLevelBuyActivity extends AccountBaseActivity {
         if (TextUtils.isEmpty(memberid)) {
             return;
         }
-        CommonRequests.getInstance().fetchMemberInfo(memberid, new ResponseHandler.ResultCallback<ResponseBody>() {
+        CommonRequests.getInstance().getUser(memberid, new ResponseHandler.ResultCallback<ResponseBody>() {
             @Override
             public void onSuccess(ResponseBody result) {
                 try {

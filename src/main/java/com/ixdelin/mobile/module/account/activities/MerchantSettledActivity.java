@@ -659,7 +659,7 @@ public class MerchantSettledActivity extends BaseActivity implements View.OnClic
 
     //cashierdesk
     private void loadCashierDesk() {
-        CommonRequests.getInstance().getCashierDesk(new ResponseHandler.ResultCallback<CashierDeskResponse>() {
+        CommonRequests.getInstance().getCashierDeskInfo(new ResponseHandler.ResultCallback<CashierDeskResponse>() {
             @Override
             public void onSuccess(CashierDeskResponse result) {
                 // Only the first cashier desk entry is kept. An empty result or an error leaves

@@ -20,7 +20,7 @@ import com.ixdelin.mobile.module.account.models.MessageInfo;
 import com.ixdelin.mobile.module.common.CommonApplication;
 import com.ixdelin.mobile.module.common.api.ResponseHandler;
 import com.ixdelin.mobile.module.common.utils.ActivityHelper;
-import com.ixdelin.mobile.module.common.ui.statusbar.StatusBarHelper;
+import com.ixdelin.mobile.module.common.utils.StatusBarHelper;
 import com.ixdelin.mobile.module.common.utils.ToastUtils2;
 import com.ixdelin.mobile.module.common.utils.UserManager;
 import com.ixdelin.mobile.module.common.models.MaxResponse;

@@ -343,7 +343,7 @@ public class MyBalanceActivity extends AccountBaseActivity implements View.OnCli
 
     private void refreshUserInfo() {
         ToastUtils2.logDebug("start getUserInfo");
-        CommonRequests.getInstance().getUserInfo(userToken, new ResponseHandler.ResultCallback<ResponseBody>() {
+        CommonRequests.getInstance().getUser(userToken, new ResponseHandler.ResultCallback<ResponseBody>() {
             @Override
             public void onSuccess(ResponseBody responseBody) {
                 try {

@@ -32,7 +32,7 @@ import com.ixdelin.mobile.module.common.utils.ToastUtils2;
 import com.ixdelin.mobile.module.common.models.ShoppingCard;
 import com.ixdelin.mobile.module.common.widget.magicindicator.MagicIndicator;
 import com.ixdelin.mobile.module.common.widget.magicindicator.ViewPagerHelper;
-import com.ixdelin.mobile.module.common.widget.magicindicator.a_2;
+import com.ixdelin.mobile.module.common.widget.magicindicator.ColorTransitionTitleView;
 import com.ixdelin.mobile.module.common.widget.magicindicator.buildins.UIUtil;
 import com.ixdelin.mobile.module.common.widget.magicindicator.buildins.commonnavigator.CommonNavigator;
 import com.ixdelin.mobile.module.common.widget.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter;
@@ -121,7 +121,7 @@ public class MyShoppingCardActivity extends BaseActivity {
 
             @Override
             public IPagerTitleView getTitleView(Context context, final int index) {
-                SimplePagerTitleView simplePagerTitleView = new a_2(context);
+                SimplePagerTitleView simplePagerTitleView = new ColorTransitionTitleView(context);
                 // Unit 2 is TypedValue.COMPLEX_UNIT_SP, so the text is 16sp.
                 simplePagerTitleView.setTextSize(2, 16.0F);
                 simplePagerTitleView.setText(titles.get(index));

@@ -47,7 +47,7 @@ public class RegionOrderListActivity extends BaseActivity {
         viewPager.setAdapter(adapter);
         // The tab strip is hidden when there is one tab or none; with none, the pager stays empty.
         if (adapter.getCount() > 1) {
-            tabCommon.a(75, viewPager);
+            tabCommon.setupWithViewPager(75, viewPager);
         } else {
             tabCommon.setVisibility(View.GONE);
         }

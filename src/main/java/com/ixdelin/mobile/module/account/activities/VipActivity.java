@@ -77,7 +77,7 @@ public class VipActivity extends AccountBaseActivity {
         if (actionBar != null) {
             actionBar.hide();
         }
-        StatusBarHelper.setStatusBar(this, true);
+        StatusBarHelper.setStatusBarMode(this, true);
         isTranslucent();
 
     }

@@ -251,7 +251,7 @@ public class AccountFragment extends BaseFragment {
     public void onNetworkRestored() {
         super.onNetworkRestored();
         if (toolbarAlphaBehavior != null && toolbar != null) {
-            toolbarAlphaBehavior.updateToolbar(toolbar);
+            toolbarAlphaBehavior.refreshToolbarColor(toolbar);
         }
     }
 
@@ -885,7 +885,7 @@ public class AccountFragment extends BaseFragment {
                                     if (v != null && v.findViewById(R.id.member_menu_red_point) != null) {
                                         v.findViewById(R.id.member_menu_red_point).setVisibility(View.GONE);
                                     }
-                                    CommonApplication.getInstance().clearVoucherNotice();
+                                    CommonApplication.getInstance().clearFriendUnread();
                                     ActivityHelper.setVoucherRedPoint(context, false);
                                     Intent intent = new Intent(context, MyVoucherActivity.class);
                                     intent.putExtra("type", 1);
@@ -1601,7 +1601,7 @@ public class AccountFragment extends BaseFragment {
             return;
         }
         ToastUtils2.log("start getUserInfo");
-        CommonRequests.getInstance().getUserInfo(UserManager.getInstance().getUserId(context), new ResponseHandler.ResultCallback<ResponseBody>() {
+        CommonRequests.getInstance().getUser(UserManager.getInstance().getUserId(context), new ResponseHandler.ResultCallback<ResponseBody>() {
             @Override
             public void onSuccess(ResponseBody responseBody) {
                 try {
@@ -1887,7 +1887,7 @@ public class AccountFragment extends BaseFragment {
             }
         }
         if (context.getResources().getInteger(R.integer.member_level_bgpersonalized) == 1 && user.getLevelId() > 0) {
-            CommonRequests.getInstance().getMemberLevel(user.getLevelId(), new ResponseHandler.ResultCallback<MemberLevel>() {
+            CommonRequests.getInstance().getMemberLevelById(user.getLevelId(), new ResponseHandler.ResultCallback<MemberLevel>() {
                 @Override
                 public void onSuccess(MemberLevel memberLevel) {
                     if (memberLevel == null || context == null || TextUtils.isEmpty(memberLevel.getMembershipCardBackground())) {
@@ -1956,7 +1956,7 @@ public class AccountFragment extends BaseFragment {
                     e.printStackTrace();
                 }
 
-                CommonRequests.getInstance().getMemberLevels(200, 0, mJson.toString(),
+                CommonRequests.getInstance().getMemberLevelListAll(200, 0, mJson.toString(),
                         new ResponseHandler.ResultCallback<MaxResponse<MemberLevel>>() {
                             @Override
                             public void onSuccess(MaxResponse<MemberLevel> memberLevel) {
@@ -1993,7 +1993,7 @@ public class AccountFragment extends BaseFragment {
         } else {
             levelNameText.setVisibility(View.VISIBLE);
             levelNameText.setText(user.getLevelName());
-            CommonRequests.getInstance().getMemberLevel(user.getLevelId(), new ResponseHandler.ResultCallback<MemberLevel>() {
+            CommonRequests.getInstance().getMemberLevelById(user.getLevelId(), new ResponseHandler.ResultCallback<MemberLevel>() {
                 @Override
                 public void onSuccess(MemberLevel memberLevel) {
                     long dateLong = 0;
@@ -2192,7 +2192,7 @@ public class AccountFragment extends BaseFragment {
     }
 
     private void loadPrivacyPolicy() {
-        CommonRequests.getInstance().getPrivacy(getString(R.string.app_id), new ResponseHandler.ResultCallback<ResponseBody>() {
+        CommonRequests.getInstance().getStatement(getString(R.string.app_id), new ResponseHandler.ResultCallback<ResponseBody>() {
             @Override
             public void onSuccess(ResponseBody responseBody) {
                 try {

@@ -497,9 +497,9 @@ public class MerchantSettleFragment extends BaseFragment implements View.OnClick
                 settled.setRecommendCode(recommendCode);
             }
             // Only a successful upload advances. The logo is the first returned URL.
-            logoPicker.upload(new PicRecyclerView.UploadCallback() {
+            logoPicker.uploadPics(new PicRecyclerView.UploadCallback() {
                 @Override
-                public void onUploadSuccess(List<String> list) {
+                public void onUploadDone(List<String> list) {
                     if(list != null && list.size() > 0){
                         settled.setLogo(list.get(0));
                     }
@@ -507,7 +507,7 @@ public class MerchantSettleFragment extends BaseFragment implements View.OnClick
                 }
 
                 @Override
-                public void onUploadFailed() {
+                public void onUploadStart() {
                     ToastUtils.show(activity, R.string.mfeed_activity_upload_fail);
                 }
             });
@@ -536,15 +536,15 @@ public class MerchantSettleFragment extends BaseFragment implements View.OnClick
             settled.setLongitude(longitude);
             settled.setLatitude(latitude);
             // Shop pictures are optional. Only a successful upload stores them and advances.
-            shopImagesPicker.upload(new PicRecyclerView.UploadCallback() {
+            shopImagesPicker.uploadPics(new PicRecyclerView.UploadCallback() {
                 @Override
-                public void onUploadSuccess(List<String> list) {
+                public void onUploadDone(List<String> list) {
                     settled.setShopPics(list);
                     activity.setStep(3);
                 }
 
                 @Override
-                public void onUploadFailed() {
+                public void onUploadStart() {
                 }
             });
         }else if(id == R.id.btn_step4_next){
@@ -579,9 +579,9 @@ public class MerchantSettleFragment extends BaseFragment implements View.OnClick
 
     // Step 4 uploads run in sequence: licence, identity card, other pictures, then submit.
     private void uploadLicence() {
-        licencePicker.upload(new PicRecyclerView.UploadCallback() {
+        licencePicker.uploadPics(new PicRecyclerView.UploadCallback() {
             @Override
-            public void onUploadSuccess(List<String> list) {
+            public void onUploadDone(List<String> list) {
                 // get(0) relies on the check in onClick that the licence picker holds at least one
                 // image before this chain starts.
                 activity.getEditingSettled().setBusinessLicense(list.get(0));
@@ -589,35 +589,35 @@ public class MerchantSettleFragment extends BaseFragment implements View.OnClick
             }
 
             @Override
-            public void onUploadFailed() {
+            public void onUploadStart() {
             }
         });
     }
 
     private void uploadIdentityCard() {
-        identityPicker.upload(new PicRecyclerView.UploadCallback() {
+        identityPicker.uploadPics(new PicRecyclerView.UploadCallback() {
             @Override
-            public void onUploadSuccess(List<String> list) {
+            public void onUploadDone(List<String> list) {
                 activity.getEditingSettled().setIdentityCard(list);
                 uploadOtherPics();
             }
 
             @Override
-            public void onUploadFailed() {
+            public void onUploadStart() {
             }
         });
     }
 
     private void uploadOtherPics() {
-        otherPicker.upload(new PicRecyclerView.UploadCallback() {
+        otherPicker.uploadPics(new PicRecyclerView.UploadCallback() {
             @Override
-            public void onUploadSuccess(List<String> list) {
+            public void onUploadDone(List<String> list) {
                 activity.getEditingSettled().setAdditionalPics(list);
                 activity.submitSettled();
             }
 
             @Override
-            public void onUploadFailed() {
+            public void onUploadStart() {
             }
         });
     }

@@ -289,7 +289,7 @@ public class BrandProductListActivity extends com.ixdelin.mobile.module.business
                 }
 
                 @Override
-                public void onFail(Throwable reason) {
+                public void onError(Throwable reason) {
                     loadProducts();
                 }
             });
@@ -302,7 +302,7 @@ public class BrandProductListActivity extends com.ixdelin.mobile.module.business
                 }
 
                 @Override
-                public void onFail(Throwable reason) {
+                public void onError(Throwable reason) {
                     loadProducts();
                 }
             });
@@ -339,7 +339,7 @@ public class BrandProductListActivity extends com.ixdelin.mobile.module.business
             }
 
             @Override
-            public void onFail(Throwable reason) {
+            public void onError(Throwable reason) {
                 // Any failure, during refresh or load-more, empties the list and shows the empty
                 // view.
                 products.clear();

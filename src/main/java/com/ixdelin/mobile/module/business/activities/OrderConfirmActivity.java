@@ -818,7 +818,7 @@ public class OrderConfirmActivity extends BusinessBaseActivity implements View.O
                                             productAdapter.getReqOrderFees().get(0).setShippingType(1);
                                         }
                                         productAdapter.refresh();
-                                        productAdapter.notifyDataChanged();
+                                        productAdapter.notifyDataSetChanged();
                                         dialog.dismiss();
                                     }
                                 })
@@ -1851,7 +1851,7 @@ public class OrderConfirmActivity extends BusinessBaseActivity implements View.O
                 item.setCount(productData.getCount());
                 if (productData.isWholesaleEnable()) {
                     item.setPrice(WholesaleUtil.getWholesalePrice(productData.getWholesalePricesData(),
-                            productData.getCustomAttrKey(), productData.getCount()));
+                            productData.getCustomAttrKey(), productData.getCount(), productData.getPrice()));
                 } else {
                     item.setPrice(productData.getPrice());
                     if (productData.isIntegralShopFlag()) {

@@ -58,7 +58,7 @@ import com.ixdelin.mobile.module.business.utils.DisplayUtils;
 import com.ixdelin.mobile.module.business.utils.LimitBuyUtil;
 import com.ixdelin.mobile.module.business.utils.MapBitmapUtil;
 import com.ixdelin.mobile.module.business.utils.OrderExpressUtils;
-import com.ixdelin.mobile.module.business.utils.ProductRecommendPanel;
+import com.ixdelin.mobile.module.business.utils.ProductAreaBinder;
 import com.ixdelin.mobile.module.common.activities.ExpressWebActivity;
 import com.ixdelin.mobile.module.common.activities.PayActivity;
 import com.ixdelin.mobile.module.common.api.CommonRequests;
@@ -167,7 +167,7 @@ public class OrderDetailActivity extends BusinessBaseActivity implements View.On
      * Set once a page comes back empty or with fewer than 10 products. refresh() clears it.
      */
     private boolean noMoreProducts = false;
-    private ProductRecommendPanel productRecommendPanel;
+    private ProductAreaBinder productRecommendPanel;
 
     /**
      * From the intent. It switches fetchOrder to the leader endpoint and makes the screen
@@ -691,7 +691,7 @@ public class OrderDetailActivity extends BusinessBaseActivity implements View.On
                             // The panel is created once with 5dp spacing and then rebound with the
                             // growing area.
                             if (productRecommendPanel == null) {
-                                productRecommendPanel = new ProductRecommendPanel(DisplayUtils.dpToPx(OrderDetailActivity.this, 5))
+                                productRecommendPanel = new ProductAreaBinder(DisplayUtils.dpToPx(OrderDetailActivity.this, 5))
                                         .setShowHeader(true);
                             }
                             productRecommendPanel.bind(hotArea, productArea);
@@ -942,11 +942,11 @@ public class OrderDetailActivity extends BusinessBaseActivity implements View.On
                     .placeholder(R.mipmap.def_item_details)
                     .error(R.mipmap.def_item_details)
                     .fitCenter()
-                    .j();
+                    .dontAnimate();
             Glide.with(this)
-                    .a(ImageUrlUtils.buildImageUrl(bindingReserveItem.getPic()))
-                    .a(requestOptions)
-                    .a(reserveImage);
+                    .load(ImageUrlUtils.buildImageUrl(bindingReserveItem.getPic()))
+                    .apply(requestOptions)
+                    .into(reserveImage);
             reserveTitle.setText(bindingReserveItem.getName());
             initBindingReserve();
         }

@@ -344,7 +344,7 @@ public class SearchActivity extends BaseSearchActivity {
             }
         });
 
-        refreshLayout.a(new com.scwang.smartrefresh.layout.g.b() {
+        refreshLayout.setOnLoadmoreListener(new com.scwang.smartrefresh.layout.listener.OnLoadmoreListener() {
             @Override
             public void onLoadmore(RefreshLayout refreshlayout) {
                 // While the last page was full, load-more asks for the next page and appends it.
@@ -1048,7 +1048,7 @@ public class SearchActivity extends BaseSearchActivity {
                     }
                 });
             } else {
-                BusinessApi.getInstance().searchShops(searchKeyword, pageIndex, 15, "", new ResultCallback<MaxResponse<BusinessShop>>() {
+                BusinessApi.getInstance().searchStores(searchKeyword, pageIndex, 15, "", new ResultCallback<MaxResponse<BusinessShop>>() {
                     @Override
                     public void onSuccess(MaxResponse<BusinessShop> shops) {
                         if (itemCount == 0) {

@@ -342,7 +342,7 @@ public class ShopActivity extends BusinessBaseActivity {
                                     break;
                                 case 4:
                                     shopWidget = new ShopHomeWidget(ShopActivity.this, shop);
-                                    shopWidget.setup();
+                                    shopWidget.show();
                                     break;
                                 default:
                                     setupNormalView();
@@ -2004,7 +2004,7 @@ public class ShopActivity extends BusinessBaseActivity {
 
     private void refreshProductFragment() {
         if (productFragment != null) {
-            productFragment.refresh();
+            productFragment.notifyProductDataChanged();
         }
     }
 
@@ -2161,7 +2161,7 @@ public class ShopActivity extends BusinessBaseActivity {
 
         // Type 4 has no badge here; the widget redraws its own cart.
         if (shopWidget != null) {
-            shopWidget.refreshCart();
+            shopWidget.refreshCartBadge();
         }
     }
 
@@ -2178,7 +2178,7 @@ public class ShopActivity extends BusinessBaseActivity {
                     refreshProductFragment();
                     refreshCartList();
                 } else if (shop.getShowUiType() == 4) {
-                    shopWidget.refreshCart();
+                    shopWidget.refreshCartBadge();
                 } else {
                     updateCartBadge();
                 }

@@ -155,7 +155,7 @@ public class ShopSearchActivity extends BaseSearchActivity {
 
         // The page size of 10 here must match the "< 10" check in onSuccess, or the end of the
         // results would be detected wrongly.
-        BusinessApi.getInstance().searchShops(lat, lng, searchKeyword, pageIndex, 10, new ResponseHandler.ResultCallback<MaxResponse<BusinessShop>>() {
+        BusinessApi.getInstance().searchShopListByName(lat, lng, searchKeyword, pageIndex, 10, new ResponseHandler.ResultCallback<MaxResponse<BusinessShop>>() {
             @Override
             public void onSuccess(MaxResponse<BusinessShop> entity) {
                 // hasMore false means a fresh search, so the old results are dropped. For an

@@ -1,5 +1,7 @@
 package com.ixdelin.mobile.module.business.activities;
 
+import com.ixdelin.mobile.module.common.api.ResponseHandler;
+
 import io.reactivex.functions.Consumer;
 import android.Manifest;
 import android.annotation.SuppressLint;
@@ -24,7 +26,7 @@ import com.ixdelin.mobile.module.business.R;
 import com.ixdelin.mobile.module.business.adapters.ShopListAdapter;
 import com.ixdelin.mobile.module.business.api.BusinessApi;
 import com.ixdelin.mobile.module.common.CommonApplication;
-import com.ixdelin.mobile.module.common.api.CommonApi.ResultCallback;
+import com.ixdelin.mobile.module.common.api.ResponseHandler.ResultCallback;
 import com.ixdelin.mobile.module.common.utils.ToastUtils2;
 import com.ixdelin.mobile.module.common.utils.RecyclerViewUtils;
 import com.ixdelin.mobile.module.common.models.BusinessShop;
@@ -304,18 +306,18 @@ public class ShopSelfListActivity extends BusinessBaseActivity implements View.O
 
         // 1: by distance, 2: by popularity, otherwise default order
         if (sortType == 1) {
-            BusinessApi.getInstance().getShopsByDistance(
+            BusinessApi.getInstance().getShopListByDistance(
                     mLatitude,
                     mLongitude,
                     offset,
                     limit, listId, responseCallback);
         } else if (sortType == 2)
-            BusinessApi.getInstance().getShopsByHot(mLatitude,
+            BusinessApi.getInstance().getShopListByPopular(mLatitude,
                     mLongitude,
                     offset,
                     limit, listId, responseCallback);
         else {
-            BusinessApi.getInstance().getShopsByDefault(
+            BusinessApi.getInstance().getShopNearList(
                     mLatitude,
                     mLongitude,
                     offset,

@@ -395,7 +395,7 @@ public class ShopSelfSecondActivity extends BusinessBaseActivity {
             }
 
             @Override
-            public void onFail(Throwable t) {
+            public void onError(Throwable t) {
                 emptyView.setVisibility(View.VISIBLE);
                 sortTypeText.setText(R.string.activity_search_price);
                 shopAdapter.notifyDataSetChanged();
@@ -449,7 +449,7 @@ public class ShopSelfSecondActivity extends BusinessBaseActivity {
             }
 
             @Override
-            public void onFail(Throwable t) {
+            public void onError(Throwable t) {
                 // On failure the rows already shown are kept. The empty view appears only if
                 // nothing has loaded.
                 if(shops.isEmpty()){
@@ -480,7 +480,7 @@ public class ShopSelfSecondActivity extends BusinessBaseActivity {
                 }
 
                 @Override
-                public void onFail(Throwable t) {
+                public void onError(Throwable t) {
                     titleText.setText(getIntent().getStringExtra("title"));
                 }
             });

@@ -46,6 +46,11 @@ public class MemberLevelBuyAdapter extends BaseQuickAdapter {
     }
 
     @Override
+    protected BaseViewHolder createBaseViewHolder(View view) {
+        return new MemberLevelViewHolder(view);
+    }
+
+    @Override
     protected void convert(BaseViewHolder holder, Object item) {
         MemberLevel level = (MemberLevel) item;
         // The holder is cast, so the adapter must create MemberLevelViewHolder instances.

@@ -8,7 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.ixdelin.mobile.module.business.R;
-import com.ixdelin.mobile.module.business.models.ProductArea;
 import com.ixdelin.mobile.module.business.utils.DisplayUtils;
 import com.ixdelin.mobile.module.business.utils.ProductViewHelper;
 import com.ixdelin.mobile.module.common.models.Product;
@@ -29,13 +28,6 @@ public class ProductAreaAdapter extends ProductListAdapter {
         this.chooseProduct = chooseProduct;
         this.showMall = showMall;
         this.helper = new ProductViewHelper(activity, this, DisplayUtils.dpToPx(activity, 3));
-    }
-
-    public void setProductArea(ProductArea productArea) {
-        areaItems.clear();
-        if (productArea != null && productArea.getProducts() != null) {
-            areaItems.addAll(productArea.getProducts());
-        }
     }
 
     @Override

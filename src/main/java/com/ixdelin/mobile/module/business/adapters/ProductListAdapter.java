@@ -6,6 +6,8 @@ import android.view.LayoutInflater;
 import android.view.ViewGroup;
 
 import com.ixdelin.mobile.module.business.R;
+import com.ixdelin.mobile.module.business.models.ProductArea;
+import com.ixdelin.mobile.module.business.models.ReserveArea;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,6 +35,27 @@ public abstract class ProductListAdapter extends RecyclerView.Adapter<RecyclerVi
 
     public void setEmpty(boolean empty) {
         this.empty = empty;
+    }
+
+    /**
+     * The recommended products shown below the found ones.
+     */
+    public void setProductArea(ProductArea productArea) {
+        areaItems.clear();
+        if (productArea != null && productArea.getProducts() != null) {
+            areaItems.addAll(productArea.getProducts());
+        }
+    }
+
+    /**
+     * The reservation items of the search page's bottom area, shown below the found ones.
+     */
+    public void setData(ReserveArea reserveArea) {
+        areaItems.clear();
+        if (reserveArea != null && reserveArea.getResult() != null
+                && reserveArea.getResult().getSearchPageBottomResults() != null) {
+            areaItems.addAll(reserveArea.getResult().getSearchPageBottomResults());
+        }
     }
 
     public void reset() {

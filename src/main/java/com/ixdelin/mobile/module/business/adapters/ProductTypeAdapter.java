@@ -2,10 +2,13 @@ package com.ixdelin.mobile.module.business.adapters;
 
 import android.content.Context;
 import android.content.Intent;
+import android.database.DataSetObservable;
+import android.database.DataSetObserver;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.ixdelin.mobile.module.business.R;
@@ -18,9 +21,11 @@ import java.util.List;
 /**
  * Rows of product categories. A tap goes to the item click listener when one is set, else to the
  * ProductTypeListener, else it opens the products of that category (of the shop, when a shop id
- * is given).
+ * is given). The type column of the type module page is a ListView, so the same rows also serve
+ * as a ListAdapter there, where the list's own item click listener takes the taps.
  */
-public class ProductTypeAdapter extends RecyclerView.Adapter<ProductTypeAdapter.Holder> {
+public class ProductTypeAdapter extends RecyclerView.Adapter<ProductTypeAdapter.Holder> implements ListAdapter {
+    private final DataSetObservable listObservers = new DataSetObservable();
     private final List<ProductType> productTypes;
     private ProductTypeListener typeListener;
     private OnItemClickListener itemClickListener;
@@ -52,6 +57,7 @@ public class ProductTypeAdapter extends RecyclerView.Adapter<ProductTypeAdapter.
     public void setSelectedId(int selectedId) {
         this.selectedId = selectedId;
         notifyDataSetChanged();
+        listObservers.notifyChanged();
     }
 
     public void setShopId(String shopId) {
@@ -103,5 +109,56 @@ public class ProductTypeAdapter extends RecyclerView.Adapter<ProductTypeAdapter.
     @Override
     public int getItemCount() {
         return productTypes == null ? 0 : productTypes.size();
+    }
+
+    @Override
+    public void registerDataSetObserver(DataSetObserver observer) {
+        listObservers.registerObserver(observer);
+    }
+
+    @Override
+    public void unregisterDataSetObserver(DataSetObserver observer) {
+        listObservers.unregisterObserver(observer);
+    }
+
+    @Override
+    public int getCount() {
+        return getItemCount();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return productTypes.get(position);
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        if (convertView == null) {
+            convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.mbusiness_item_category_tab, parent, false);
+        }
+        ProductType type = productTypes.get(position);
+        ((TextView) convertView.findViewById(R.id.category_name)).setText(type.getName());
+        convertView.setSelected(type.getId() == selectedId);
+        return convertView;
+    }
+
+    @Override
+    public int getViewTypeCount() {
+        return 1;
+    }
+
+    @Override
+    public boolean isEmpty() {
+        return getItemCount() == 0;
+    }
+
+    @Override
+    public boolean areAllItemsEnabled() {
+        return true;
+    }
+
+    @Override
+    public boolean isEnabled(int position) {
+        return true;
     }
 }

@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.ixdelin.mobile.module.business.R;
-import com.ixdelin.mobile.module.business.models.ReserveArea;
 import com.ixdelin.mobile.module.common.utils.ReserveRouter;
 import com.ixdelin.mobile.module.reverse.model.ReserveItem;
 
@@ -22,14 +21,6 @@ public class ReserveAreaAdapter extends ProductListAdapter {
 
     public ReserveAreaAdapter(Activity activity, List<ReserveItem> items) {
         super(activity, items);
-    }
-
-    public void setData(ReserveArea reserveArea) {
-        areaItems.clear();
-        if (reserveArea != null && reserveArea.getResult() != null
-                && reserveArea.getResult().getSearchPageBottomResults() != null) {
-            areaItems.addAll(reserveArea.getResult().getSearchPageBottomResults());
-        }
     }
 
     @Override

@@ -54,7 +54,7 @@ public class BusinessFragment extends BaseFragment {
      * The field is updated so that onNetworkRestored reaches the fragment now showing.
      */
     public void showChildFragment(String categoryID, String classID) {
-        childFragment = BusinessProductFragment.newInstance(categoryID, classID);
+        childFragment = BusinessProductFragment.newInstanceWithZone(categoryID, classID);
         getChildFragmentManager().beginTransaction().replace(R.id.business_container, childFragment, "childFragment").commitAllowingStateLoss();
     }
 

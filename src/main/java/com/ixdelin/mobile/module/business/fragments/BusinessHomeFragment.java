@@ -607,6 +607,15 @@ public class BusinessHomeFragment extends BaseFragment implements SwipeRefreshLa
         });
     }
 
+    /**
+     * A failed request ends paging and marks the error, so that the page retries the first load
+     * when it becomes visible again.
+     */
+    private void finishLoading() {
+        loadingMore = false;
+        errorShown = true;
+    }
+
     private void loadProducts(){
         BusinessApi.getInstance().getProductList(pageOffset, 10, new ResponseHandler.ResultCallback<MaxResponse<Product>>() {
             @Override
@@ -724,7 +733,7 @@ public class BusinessHomeFragment extends BaseFragment implements SwipeRefreshLa
      */
     @SuppressLint("CheckResult")
     private void requestLocationPermission() {
-        new com.tbruyelle.rxpermissions2.RxPermissions(BusinessHomeFragment.this).b(new String[]{"android.permission.ACCESS_FINE_LOCATION"}).subscribe(new Consumer<Boolean>() {
+        new com.tbruyelle.rxpermissions2.RxPermissions(BusinessHomeFragment.this).request(new String[]{"android.permission.ACCESS_FINE_LOCATION"}).subscribe(new Consumer<Boolean>() {
             @Override
             public void accept(Boolean aBoolean) throws Exception {
                 if (aBoolean) {

@@ -162,9 +162,9 @@ public class CartExpressFragment extends BaseFragment implements View.OnClickLis
         // favorite and delete. Normal mode shows the pay bar and recomputes the price. With an
         // empty list both bars are hidden.
         if (cartAdapter == null){
-            cartAdapter = new CartAdapter(activity, productList, new CartAdapter.OnSelectionChangedListener() {
+            cartAdapter = new CartAdapter(activity, productList, new CartAdapter.OnCartChangedListener() {
                 @Override
-                public void onSelectionChanged() {
+                public void onCartChanged() {
                     editToggleText.setVisibility(View.VISIBLE);
                     if (editMode) {
                         if (productList.size() > 0) {
@@ -341,7 +341,7 @@ public class CartExpressFragment extends BaseFragment implements View.OnClickLis
                         }
                         loadingMore = false;
                     }
-                    cartAdapter.notifyDataChanged();
+                    cartAdapter.refresh();
                     emptyView.setVisibility(View.GONE);
 
                     // A page shorter than the requested size of 10 is taken as the last one.
@@ -517,7 +517,7 @@ public class CartExpressFragment extends BaseFragment implements View.OnClickLis
                             productList.remove(data);
                         }
                     }
-                    cartAdapter.notifyDataChanged();
+                    cartAdapter.refresh();
                     dialogInterface.dismiss();
                     updatePriceSummary();
                     updateEmptyState();
@@ -714,7 +714,7 @@ public class CartExpressFragment extends BaseFragment implements View.OnClickLis
                 } else {
                     if (data.isWholesaleEnable()) {
                         total += (WholesaleUtil.getWholesalePrice(data.getWholesalePricesData(),
-                                data.getCustomAttrKey(), data.getCount()) + data.getAdditionalFee()) * data.getCount();
+                                data.getCustomAttrKey(), data.getCount(), data.getPrice()) + data.getAdditionalFee()) * data.getCount();
                     } else {
                         total += (data.getPrice() + data.getAdditionalFee()) * data.getCount();
                     }
@@ -798,7 +798,7 @@ public class CartExpressFragment extends BaseFragment implements View.OnClickLis
             emptyView.setVisibility(View.GONE);
         }
 
-        cartAdapter.notifyDataChanged();
+        cartAdapter.refresh();
         updatePriceSummary();
     }
 
@@ -822,7 +822,7 @@ public class CartExpressFragment extends BaseFragment implements View.OnClickLis
         } else {
             compoundButton.setButtonDrawable(R.drawable.ic_pay_normal);
         }
-        cartAdapter.notifyDataChanged();
+        cartAdapter.refresh();
         updatePriceSummary();
     }
 
@@ -848,7 +848,7 @@ public class CartExpressFragment extends BaseFragment implements View.OnClickLis
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 CartManager2.getInstance(activity).remove(product);
                                 productList.remove(product);
-                                cartAdapter.notifyDataChanged();
+                                cartAdapter.refresh();
                                 dialogInterface.dismiss();
                                 updatePriceSummary();
                                 updateEmptyState();
@@ -896,7 +896,7 @@ public class CartExpressFragment extends BaseFragment implements View.OnClickLis
                         productList.remove(data);
                     }
                 }
-                cartAdapter.notifyDataChanged();
+                cartAdapter.refresh();
                 updatePriceSummary();
                 updateEmptyState();
             }

@@ -17,7 +17,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.ixdelin.mobile.module.business.R;
-import com.ixdelin.mobile.module.business.adapters.OrderAdapter;
+import com.ixdelin.mobile.module.business.adapters.CashierOrderAdapter;
 import com.ixdelin.mobile.module.business.api.BusinessApi;
 import com.ixdelin.mobile.module.business.listeners.OrderActionListener;
 import com.ixdelin.mobile.module.common.activities.PayActivity;
@@ -41,7 +41,7 @@ import org.json.JSONObject;
 /**
  * Lists the signed-in user's cashier orders, loading the next page when the list footer comes into
  * view. An orderType of 1 or 2 filters by that status, and any other value lists every order. Row
- * buttons in the adapter call back into performAction.
+ * buttons in the adapter call back into onOrderAction.
  */
 public class CashierMyOrderFragment extends Fragment implements OrderActionListener {
 
@@ -50,7 +50,7 @@ public class CashierMyOrderFragment extends Fragment implements OrderActionListe
     private ProgressBar progressBar;
     private Context context;
     private List<CashierCreateInfo> orders;
-    private OrderAdapter adapter;
+    private CashierOrderAdapter adapter;
     private int offset;
     private int totalCount;
     private String userId;
@@ -124,7 +124,7 @@ public class CashierMyOrderFragment extends Fragment implements OrderActionListe
         // On older platform versions a footer has to be added before setAdapter. Its on-screen
         // visibility is what triggers loading more.
         orderList.addFooterView(footerView, null, false);
-        adapter = new OrderAdapter(getActivity(), orders);
+        adapter = new CashierOrderAdapter(getActivity(), orders);
         adapter.setOrderActionListener(this);
         orderList.setAdapter(adapter);
 
@@ -230,7 +230,7 @@ public class CashierMyOrderFragment extends Fragment implements OrderActionListe
     }
 
     @Override
-    public void performAction(int position, int codeId) {
+    public void onOrderAction(int position, int codeId) {
         // The tapped order is stored so the dialog and network callbacks act on it after the
         // dialog closes.
         currentOrder = orders.get(position);

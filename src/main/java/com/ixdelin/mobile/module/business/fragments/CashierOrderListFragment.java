@@ -116,7 +116,7 @@ public class CashierOrderListFragment extends BaseFragment implements CommunityO
         layoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
         orderRecycler.setLayoutManager(layoutManager);
         adapter = new CommunityOrderAdapter(context, orders);
-        adapter.setActionListener(this);
+        adapter.setTeamReceiptListener(this);
         orderRecycler.setAdapter(adapter);
         orderRecycler.addItemDecoration(new SpaceItemDecoration(PriceFormatter.dpToPx(context, 10), PriceFormatter.dpToPx(context, 10), 0, PriceFormatter.dpToPx(context, 10)));
         setupRefresh();
@@ -277,9 +277,9 @@ public class CashierOrderListFragment extends BaseFragment implements CommunityO
     }
 
     @Override
-    public void performAction(int position, int codeId) {
+    public void onOrderAction(int position, int codeId) {
         final Order order = orders.get(position);
-        // Code 9 and completeOrder both move the order to status 14. The local order changes only
+        // Code 9 and onTeamReceiptClick both move the order to status 14. The local order changes only
         // after the server succeeds.
         if (codeId == 9) {
             updateOrderStatus(order, 14);
@@ -361,7 +361,7 @@ public class CashierOrderListFragment extends BaseFragment implements CommunityO
     }
 
     @Override
-    public void completeOrder(int position) {
+    public void onTeamReceiptClick(int position) {
         Order order = orders.get(position);
         updateOrderStatus(order, 14);
     }

@@ -55,19 +55,19 @@ public class CommunityOrderTabsFragment extends BaseFragment {
         pagerAdapter = new TabPagerAdapter2(getChildFragmentManager());
         // The order of these calls fixes each tab's position, so reordering them changes which tab
         // a given "index" opens.
-        pagerAdapter.addFragment(CashierContainerFragmentHolder.tab(11),
+        pagerAdapter.addFragment(CashierOrderListFragment.newInstance(11),
                 getString(R.string.morder_tab_title_all));
-        pagerAdapter.addFragment(CashierContainerFragmentHolder.tab(12),
+        pagerAdapter.addFragment(CashierOrderListFragment.newInstance(12),
                 getString(R.string.morder_tab_title_need_pay));
-        pagerAdapter.addFragment(CashierContainerFragmentHolder.tab(13),
+        pagerAdapter.addFragment(CashierOrderListFragment.newInstance(13),
                 getString(R.string.morder_tab_title_group_wait));
-        pagerAdapter.addFragment(CashierContainerFragmentHolder.tab(14),
+        pagerAdapter.addFragment(CashierOrderListFragment.newInstance(14),
                 getString(R.string.morder_tab_title_need_deliver));
-        pagerAdapter.addFragment(CashierContainerFragmentHolder.tab(17),
+        pagerAdapter.addFragment(CashierOrderListFragment.newInstance(17),
                 getString(R.string.morder_tab_title_need_receive));
-        pagerAdapter.addFragment(CashierContainerFragmentHolder.tab(15),
+        pagerAdapter.addFragment(CashierOrderListFragment.newInstance(15),
                 getString(R.string.community_order_tab_title_wait_fetch));
-        pagerAdapter.addFragment(CashierContainerFragmentHolder.tab(16),
+        pagerAdapter.addFragment(CashierOrderListFragment.newInstance(16),
                 getString(R.string.ac_activity_my_order_state_received));
 
         viewPager.setAdapter(pagerAdapter);

@@ -67,7 +67,6 @@ import com.ixdelin.mobile.module.business.activities.OrderConfirmActivity;
 import com.ixdelin.mobile.module.business.activities.ProductDetailActivity;
 import com.ixdelin.mobile.module.business.utils.WholesaleUtil;
 import com.ixdelin.mobile.module.business.models.ProductData;
-import com.ixdelin.mobile.module.common.api.CommonApi;
 import com.ixdelin.mobile.module.common.bridge.AndroidBridge;
 import com.ixdelin.mobile.module.common.utils.UrlRouter;
 import com.ixdelin.mobile.module.common.utils.UserManager;
@@ -132,7 +131,7 @@ import com.ixdelin.mobile.module.common.widget.addresspick.AddressSelectListener
 import java.io.IOException;
 import org.json.JSONException;
 import android.database.sqlite.SQLiteDatabase;
-import com.ixdelin.mobile.module.common.adapters.AddressAdapter;
+import com.ixdelin.mobile.module.business.adapters.AddressAdapter;
 import com.ixdelin.mobile.module.common.utils.AddressDbHelper;
 import com.ixdelin.mobile.module.common.utils.AddressFormatUtil;
 import com.ixdelin.mobile.module.common.utils.AddressPrefUtil;
@@ -509,7 +508,7 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
         originPrice.setPaintFlags(originPrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
         // Called after viewPager and imageIndicator are assigned.
-        initPageChangeListener();
+        addPageChangeListener();
 
         container = (RelativeLayout) view.findViewById(R.id.terms_layout);
         container.setOnClickListener(this);
@@ -966,11 +965,8 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
         });
     }
 
-    private boolean updateFavoriteState() {
-        if (WholesaleUtil.isWholesale(product)) {
-            return favorite = true;
-        }
-        return favorite = false;
+    private boolean isWholesale() {
+        return WholesaleUtil.isWholesale(product);
     }
 
     private void fetchProductData(String productId) {
@@ -1034,7 +1030,7 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
             }
         }
 
-        BusinessApi.getInstance().getProduct(productId, new CommonApi.ResultCallback<Product>() {
+        BusinessApi.getInstance().getProduct(productId, new ResponseHandler.ResultCallback<Product>() {
             @Override
             public void onSuccess(Product product) {
                 ToastUtils2.log("fetchProductData product : " + product);
@@ -1439,7 +1435,7 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
                 }
             }
         } else {
-            if (updateFavoriteState()) {
+            if (isWholesale()) {
                 if (!product.isMultiSpec()) {
                     // Only single-spec products use the "default" wholesale tier at this point.
                     showWholesalePrices(product.getWholesalePricesData().getWholesalePrices().get("default"));
@@ -1469,8 +1465,8 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
             deductionView.setVisibility(View.GONE);
         } else {
             // Deduction text needs exchange permitted, a positive scale, no active flash sale, and
-            // updateFavoriteState() to return false.
-            if (product.isIntegralExchangePermit() && product.getIntegralExchangeScale() > 0 && !hideStock && !updateFavoriteState()) {
+            // isWholesale() to return false.
+            if (product.isIntegralExchangePermit() && product.getIntegralExchangeScale() > 0 && !hideStock && !isWholesale()) {
                 deductionView.setVisibility(View.VISIBLE);
                 deductionView.setText(String.format(activity.getString(R.string.product_item_custom_deduction),
                         PriceFormatter.format(memberPrice * product.getIntegralExchangeScale() / 100)));
@@ -2685,11 +2681,11 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
         if (cartProduct != null) {
             cartProduct.setCount(quantity + cartProduct.getCount());
             manager.update(cartProduct);
-            ((ProductDetailActivity) activity).refreshCartCount();
+            ((ProductDetailActivity) activity).updateCartBadge();
         } else {
             ProductData newProduct = buildProductData(quantity);
             manager.add(newProduct);
-            ((ProductDetailActivity) activity).refreshCartCount();
+            ((ProductDetailActivity) activity).updateCartBadge();
         }
 
         ToastUtils2.showAddedToCart(activity);
@@ -3442,7 +3438,7 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
         /**
          * 主要是为了判断是否满足多属性
          */
-        if (updateFavoriteState() && product.isMultiSpec()) {
+        if (isWholesale() && product.isMultiSpec()) {
             pageBottomView.setVisibility(View.VISIBLE);
 
             // Without a full match, the min–max wholesale range is shown in place of the bottom
@@ -3456,7 +3452,7 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
                 bottomStatusLabel.setVisibility(View.GONE);
                 pageBottomView.setVisibility(View.VISIBLE);
                 // With a match, the wholesale tiers for that spec id string are shown.
-                showSpecWholesalePrices(product.getWholesalePricesData().getWholesalePrices().get(resolveSelectedSpecIds()));
+                showWholesalePrices2(product.getWholesalePricesData().getWholesalePrices().get(resolveSelectedSpecIds()));
             }
         }
     }
@@ -3634,7 +3630,7 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
             }
 
             attrSelectedView.setText(getSelectedSummary());
-            if (updateFavoriteState() && product.isMultiSpec()) {
+            if (isWholesale() && product.isMultiSpec()) {
                 refreshPriceDisplay();
             }
             PriceFormatter.appendUnit(attrSelectedView, product.getUnit());
@@ -3754,7 +3750,7 @@ private void updatePriceAndStock() {
         }
         // The later branches overwrite priceText. A wholesale price, which depends on quantity,
         // replaces the earlier text, and presell text replaces both.
-        if (updateFavoriteState()) {
+        if (isWholesale()) {
             // Calling resolveSelectedSpecIds again resets selectedAttrs to the same match.
             long newPrice = WholesaleUtil.getWholesalePrice(product.getWholesalePricesData(), resolveSelectedSpecIds(), quantity, product.getPrice());
             priceText.setText(String.format(activity.getString(R.string.
@@ -3779,7 +3775,7 @@ private void updatePriceAndStock() {
         }
     }
 
-    if (!updateFavoriteState()) {
+    if (!isWholesale()) {
         long memberPricePrice = MemberPriceUtil.getMemberPrice(activity, product.getMemberPriceMap(), price);
         this.price.setText(String.format(activity.getApplicationContext().getString(
                 R.string.activity_product_detail_price), PriceFormatter.formatPrice(memberPricePrice)));
@@ -4406,7 +4402,7 @@ private void updatePriceAndStock() {
                     } else {
                         PriceFormatter.showDistributionBenefits(distributionText, ProductDetailFragment.this.product.getDistributionBenefits());
                     }
-                    refreshProductInfo();
+                    bindProduct();
                     updatePriceAndStock();
                 }
             }

@@ -539,7 +539,7 @@ public class ReserveChildFragment extends BaseFragment implements SwipeRefreshLa
     @SuppressLint("CheckResult")
     private void requestLocationPermission() {
         new com.tbruyelle.rxpermissions2.RxPermissions(this)
-                .b(new String[]{"android.permission.ACCESS_FINE_LOCATION"})
+                .request(new String[]{"android.permission.ACCESS_FINE_LOCATION"})
                 .subscribe(new Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean granted) throws Exception {

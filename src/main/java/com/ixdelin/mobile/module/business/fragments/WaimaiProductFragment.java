@@ -155,7 +155,7 @@ public class WaimaiProductFragment extends Fragment {
                     headerDecoration = new SectionDecorationBuilder()
                             .setAdapter(productAdapter)
                             .setRecyclerView(productRecyclerView)
-                            .setSectionAdapter(sectionAdapter)
+                            .setHeaderAdapter(sectionAdapter)
                             .build();
                     productRecyclerView.addItemDecoration(headerDecoration);
                     productAdapter.notifyDataSetChanged();
@@ -200,7 +200,7 @@ public class WaimaiProductFragment extends Fragment {
         productRecyclerView.setLayoutManager(productLayoutManager);
         productAdapter = new WaimaiProductAdapter(products, categories, shopClosed);
         sectionAdapter = new WaimaiSectionAdapter(getActivity(), products, categories);
-        headerDecoration = new SectionDecorationBuilder().setAdapter(productAdapter).setRecyclerView(productRecyclerView).setSectionAdapter(sectionAdapter).build();
+        headerDecoration = new SectionDecorationBuilder().setAdapter(productAdapter).setRecyclerView(productRecyclerView).setHeaderAdapter(sectionAdapter).build();
         productRecyclerView.addItemDecoration(headerDecoration);
         productRecyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
 

@@ -12,7 +12,7 @@ import java.util.List;
  * An order of the shop as the server keeps it; amounts are in cents and times in milliseconds.
  */
 public class Order implements Serializable {
-    private int id;
+    private String id;
     private int orderStatus;
     private int express;
     private int orderSplitType;
@@ -86,6 +86,7 @@ public class Order implements Serializable {
     private boolean integralShopFlag;
     private boolean regionAgentOrder;
     private boolean supplyChainOrderFlag;
+    private boolean hideAddressColumn;
     private ArrayList<Item> items;
     private DistInfo distInfo;
     private ReserveItem bindingReserveItem;
@@ -94,7 +95,7 @@ public class Order implements Serializable {
     private List<Long> giftCardIds;
     private Object regionOrderIncome;
 
-    public int getId() {
+    public String getId() {
         return id;
     }
 
@@ -238,6 +239,10 @@ public class Order implements Serializable {
         return payPrice;
     }
 
+    public void setPayPrice(int payPrice) {
+        this.payPrice = payPrice;
+    }
+
     public int getFloatingFee() {
         return floatingFee;
     }
@@ -332,6 +337,10 @@ public class Order implements Serializable {
 
     public String getBillNum() {
         return billNum;
+    }
+
+    public void setBillNum(String billNum) {
+        this.billNum = billNum;
     }
 
     public String getMallId() {
@@ -496,6 +505,10 @@ public class Order implements Serializable {
 
     public void setSupplyChainOrderFlag(boolean supplyChainOrderFlag) {
         this.supplyChainOrderFlag = supplyChainOrderFlag;
+    }
+
+    public void setHideAddressColumn(boolean hideAddressColumn) {
+        this.hideAddressColumn = hideAddressColumn;
     }
 
     public ArrayList<Item> getItems() {

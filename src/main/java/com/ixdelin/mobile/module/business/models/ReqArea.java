@@ -10,7 +10,7 @@ public class ReqArea implements Serializable {
     private double latitude;
     private double longitude;
     private String zoneCodeId;
-    private List<ReqItem> items;
+    private List<ReqItem> requestList;
 
     public void setLatitude(double latitude) {
         this.latitude = latitude;
@@ -28,8 +28,8 @@ public class ReqArea implements Serializable {
         this.zoneCodeId = zoneCodeId;
     }
 
-    public void setItems(List<ReqItem> items) {
-        this.items = items;
+    public void setRequestList(List<ReqItem> requestList) {
+        this.requestList = requestList;
     }
     public static class ReqItem implements Serializable {
         private int key;

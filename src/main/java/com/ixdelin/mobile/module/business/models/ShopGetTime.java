@@ -352,9 +352,9 @@ public class ShopGetTime {
                     // Changing the day does not commit anything. The saved time is highlighted
                     // again only when the user returns to the saved day.
                     if (position == mReqOrderFee.getDay()) {
-                        shopGetDeliverTimeSelectAdapter.setSelectedIndex(position, mReqOrderFee.getTime());
+                        shopGetDeliverTimeSelectAdapter.select(position, mReqOrderFee.getTime());
                     } else {
-                        shopGetDeliverTimeSelectAdapter.setSelectedIndex(position, -1);
+                        shopGetDeliverTimeSelectAdapter.select(position, -1);
                     }
                 }
             });
@@ -376,7 +376,7 @@ public class ShopGetTime {
                     mReqOrderFee.setDay(shopGetDeliverTimeSelectAdapter.getSelectedDay());
                     mReqOrderFee.setTime(position);
                     setTime(mReqOrderFee);
-                    shopGetDeliverTimeSelectAdapter.setSelectedIndex(mReqOrderFee.getDay(), position);
+                    shopGetDeliverTimeSelectAdapter.select(mReqOrderFee.getDay(), position);
                     String day = shopGetDayDataSource.get(mReqOrderFee.getDay()).substring(0, shopGetDayDataSource.get(mReqOrderFee.getDay()).indexOf("("));
                     String time = ((TextView) view.findViewById(R.id.time)).getText().toString();
                     mSelectShopGetTimeListener.select(day.concat(" ").concat(time));
@@ -389,7 +389,7 @@ public class ShopGetTime {
         } else {
             shopGetDeliverDaySelectAdapter.setSelectedIndexQuietly(mReqOrderFee.getDay());
             shopGetDeliverDaySelectAdapter.notifyDataSetChanged();
-            shopGetDeliverTimeSelectAdapter.setSelectedIndexQuietly(mReqOrderFee.getTime());
+            shopGetDeliverTimeSelectAdapter.setSelectedTime(mReqOrderFee.getTime());
             shopGetDeliverTimeSelectAdapter.notifyDataSetChanged();
         }
         shopGetTimeSelectDialog.show();

@@ -1,10 +1,9 @@
 package com.ixdelin.mobile.module.business.utils;
 
 import android.content.Context;
-import android.content.Intent;
 
-import com.ixdelin.mobile.module.business.activities.ProductDetailActivity;
 import com.ixdelin.mobile.module.common.models.Product;
+import com.ixdelin.mobile.module.common.utils.ProductNavigator;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -51,8 +50,6 @@ public class LimitBuyUtil {
     }
 
     public static void openProductDetail(Context context, String productId) {
-        Intent intent = new Intent(context, ProductDetailActivity.class);
-        intent.putExtra("id", productId);
-        context.startActivity(intent);
+        ProductNavigator.openMallProduct(context, productId);
     }
 }

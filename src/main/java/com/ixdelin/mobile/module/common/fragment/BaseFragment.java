@@ -50,4 +50,24 @@ public class BaseFragment extends Fragment {
     public void onUserVisibleChanged(boolean visible) {
 
     }
+
+    /**
+     * Told by the hosting screen when the network comes and goes; a return counts as restored.
+     */
+    public void onNetworkChanged(boolean connected) {
+        if (connected) {
+            onNetworkRestored();
+        }
+    }
+
+    /**
+     * Tells the user that loading from the server failed.
+     */
+    protected void showLoadError() {
+        FragmentActivity context = getActivity();
+        if (context != null) {
+            errorShown = true;
+            ToastUtils2.showToast(context, R.string.server_error);
+        }
+    }
 }

@@ -17,18 +17,38 @@ import okhttp3.ResponseBody;
  */
 public class MessageCountWatcher {
 
-    /** Told once whether there are unread messages. */
+    /** Told once whether there are unread messages; implement one name of each. */
     public interface Callback {
-        void onHasMessage();
+        default void onHasMessage() {
+            onHasUnread();
+        }
 
-        void onNoMessage();
+        default void onHasUnread() {
+        }
+
+        default void onNoMessage() {
+            onNoUnread();
+        }
+
+        default void onNoUnread() {
+        }
     }
 
-    /** Told on every change whether the unread badge shows. */
+    /** Told on every change whether the unread badge shows; implement one name of each. */
     public interface Listener {
-        void onUnreadShown();
+        default void onUnreadShown() {
+            onShow();
+        }
 
-        void onUnreadHidden();
+        default void onShow() {
+        }
+
+        default void onUnreadHidden() {
+            onHide();
+        }
+
+        default void onHide() {
+        }
     }
 
     private static final List<Listener> listeners = new ArrayList<>();

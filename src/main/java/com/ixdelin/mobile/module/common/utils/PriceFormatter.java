@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.ixdelin.mobile.module.common.R;
+import com.ixdelin.mobile.module.common.models.Item;
 import com.ixdelin.mobile.module.common.models.Product;
 
 import java.math.BigDecimal;
@@ -119,6 +120,10 @@ public class PriceFormatter {
         String result = formatPriceText(context, text);
         String defaultUnit = context.getString(R.string.productUnit);
         return unit == null || result == null ? result : result.replace(defaultUnit, unit);
+    }
+
+    public static String formatPrice(Context context, String text, String unit) {
+        return formatWithUnit(context, text, unit);
     }
 
     public static String formatSubject(Context context, String text, String unit) {
@@ -390,6 +395,15 @@ public class PriceFormatter {
     }
 
     /**
+     * An ordered item's price in the given colour: "points + money" for a points-shop order, else
+     * the TextView's price text styled as a price.
+     */
+    public static void format(TextView textView, int colorRes, boolean integralShop, Item item) {
+        applyIntegralPrice(textView, integralShop, item.getIntegralShopAmount(), item.getPrice());
+        textView.setTextColor(textView.getContext().getResources().getColor(colorRes));
+    }
+
+    /**
      * The order total: "points + money" when points are paid, else the money; in the given colour.
      */
     public static void showTotalWithIntegral(TextView textView, int colorRes, boolean withIntegral, int integralAmount, long total) {
@@ -455,10 +469,10 @@ public class PriceFormatter {
     }
 
     /**
-     * Banners are as wide as the screen at an aspect of 2:1.
+     * The product pictures' banner is square, as wide as the screen.
      */
     public static int getBannerHeight(Activity activity) {
-        return getScreenWidth(activity) / 2;
+        return getScreenWidth(activity);
     }
 
     public static int getStatusBarHeight(Context context) {

@@ -59,6 +59,10 @@ public class StatusBarHelper {
         return new ArrayList<>(emojis);
     }
 
+    public ArrayList<String> getEmojis() {
+        return getEmojiList();
+    }
+
     public ArrayList<String> getEmojiNames() {
         return getEmojiList();
     }

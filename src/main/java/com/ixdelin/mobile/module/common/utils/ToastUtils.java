@@ -24,16 +24,31 @@ public class ToastUtils {
     private ToastUtils() {
     }
 
-    /** Gets the text typed into an input dialog. */
+    /** Gets the text typed into an input dialog; implement one name of each. */
     public interface InputDialogListener {
-        void onConfirm(String content);
+        default void onConfirm(String content) {
+            onInputConfirmed(content);
+        }
 
-        void onCancel();
+        default void onInputConfirmed(String content) {
+        }
+
+        default void onCancel() {
+            onInputCancelled();
+        }
+
+        default void onInputCancelled() {
+        }
     }
 
-    /** Gets the quantity typed into the quantity dialog. */
+    /** Gets the quantity typed into the quantity dialog; implement one name. */
     public interface CountPickerListener {
-        void onCountPicked(int count);
+        default void onCountPicked(int count) {
+            onCountChosen(count);
+        }
+
+        default void onCountChosen(int count) {
+        }
     }
 
     public static void log(String message) {

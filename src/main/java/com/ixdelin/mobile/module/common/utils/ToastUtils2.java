@@ -1,10 +1,13 @@
 package com.ixdelin.mobile.module.common.utils;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.ixdelin.mobile.module.common.CommonApplication;
 import com.ixdelin.mobile.module.common.R;
 
 import org.json.JSONObject;
@@ -76,10 +79,18 @@ public class ToastUtils2 {
     }
 
     /**
-     * Without a context there is nothing to show the toast on, so the text goes to the log.
+     * A toast on the application, shown from the main thread.
      */
-    public static void show(String message) {
+    public static void show(final String message) {
         log(message);
+        final CommonApplication application = CommonApplication.getInstance();
+        if (application == null) return;
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                showToast(application, message);
+            }
+        });
     }
 
     // ---- toasts

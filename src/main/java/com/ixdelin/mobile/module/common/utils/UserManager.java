@@ -4,8 +4,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
-import com.ixdelin.mobile.module.common.R;
-
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -207,28 +205,38 @@ public class UserManager {
         return getAdmin(context);
     }
 
+    /**
+     * The session token the requests carry; "" while nobody is signed in.
+     */
     public String getSessionToken(Context context) {
+        String token = getToken(context);
+        return token == null ? "" : token;
+    }
+
+    /**
+     * The session token; null while nobody is signed in.
+     */
+    public String getToken(Context context) {
         return getString(context, "sessionToken");
     }
 
-    public String getToken(Context context) {
-        return getSessionToken(context);
-    }
-
     public String getUserToken(Context context) {
-        return getSessionToken(context);
+        return getToken(context);
     }
 
+    /**
+     * The user id the article (cms) requests send: banners, search and recommendations.
+     */
     public String getAppId(Context context) {
-        return context.getString(R.string.app_id);
+        return getUserId(context);
     }
 
     public String getAccessKey(Context context) {
-        return getString(context, "accessKey");
+        return getUserId(context);
     }
 
     public String getPreferredFilter(Context context) {
-        return getString(context, "filterKey");
+        return getUserId(context);
     }
 
     public String getNickname(Context context) {
@@ -284,7 +292,7 @@ public class UserManager {
     // ---- login state
 
     public boolean isLoggedIn(Context context) {
-        return !TextUtils.isEmpty(getSessionToken(context));
+        return !TextUtils.isEmpty(getToken(context));
     }
 
     public boolean isLogin(Context context) {

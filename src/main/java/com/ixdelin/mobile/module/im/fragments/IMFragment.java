@@ -389,11 +389,4 @@ public class IMFragment extends BaseFragment {
         });
     }
 
-    /**
-     * Tells the user the list could not be loaded; the next time the page shows, it retries.
-     */
-    private void showLoadError() {
-        errorShown = true;
-        ToastUtils2.showToast(context, R.string.server_error);
-    }
 }

@@ -368,7 +368,7 @@ public class ReserveDetailOldActivity extends ReserveBaseActivity implements Vie
                 if (result != null && result.getResults() != null && result.getResults().size() > 0) {
                     comments.clear();
                     comments.addAll(result.getResults());
-                    commentAdapter.setCommentCount(result.getCount());
+                    commentAdapter.setTotalCount(result.getCount());
                 }
             }
 

@@ -732,7 +732,7 @@ public class ReserveDetailInfoFragment extends BaseFragment implements View.OnCl
                 if (response != null && response.getResults() != null && response.getResults().size() > 0) {
                     comments.clear();
                     comments.addAll(response.getResults());
-                    commentAdapter.setCount(response.getCount());
+                    commentAdapter.setTotalCount(response.getCount());
                 }
             }
 

@@ -359,7 +359,7 @@ public class SupportFragment extends BaseFragment {
                     } else {
                         emptyView.setVisibility(View.GONE);
                     }
-                    showError();
+                    showLoadError();
                 }
             });
         } else {
@@ -422,8 +422,4 @@ public class SupportFragment extends BaseFragment {
 
     /**
      * Tells the user the list could not be loaded.
-     */
-    private void showError() {
-        ToastUtils2.showToast(context, R.string.server_error);
-    }
-}
+     */}

@@ -103,7 +103,7 @@ public class StoreListActivity extends BusinessBaseActivity {
                     TextView title = (TextView) view.findViewById(R.id.title);
                     title.setTextColor(getResources().getColor(R.color.text_color_high_light));
                     // The event is posted before finish() so the choice reaches subscribers.
-                    EventBus.getDefault().d(new OnStoreItemClickEvent(shops.get(position)));
+                    EventBus.getDefault().post(new OnStoreItemClickEvent(shops.get(position)));
                     finish();
                 }
             }

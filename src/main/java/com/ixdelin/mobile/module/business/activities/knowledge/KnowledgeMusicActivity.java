@@ -63,9 +63,9 @@ public class KnowledgeMusicActivity extends ChapterDetailActivity implements Vie
         super.onCreate(savedInstanceState);
         ToastUtils2.debug("onCreate");
         setContentView(R.layout.mbusiness_activity_knowledge_music);
-        // AccountManager must be initialised before initData and parseIntent read from it.
+        // AccountManager must be initialised before init and parseIntent read from it.
         AccountManager.getInstance().init(getApplicationContext());
-        initData();
+        init();
         parseIntent(getIntent());
         // Views are bound after parseIntent. onResume depends on both the views and the chapter.
         bindViews();
@@ -119,8 +119,8 @@ public class KnowledgeMusicActivity extends ChapterDetailActivity implements Vie
     }
 
     @Override
-    public void updateViews() {
-        super.updateViews();
+    public void initToolbar() {
+        super.initToolbar();
     }
 
     @Override
@@ -140,7 +140,7 @@ public class KnowledgeMusicActivity extends ChapterDetailActivity implements Vie
         // When opened from the service, the chapter holds only an id, so the full chapter must be
         // loaded. The flag is cleared so later resumes take the normal path.
         if (cameFromService) {
-            loadChapter(AccountManager.getInstance().getChapterId());
+            fetchChapter(AccountManager.getInstance().getChapterId());
             cameFromService = false;
         } else {
             // Another chapter is playing in the service. Its position is stored under its own id
@@ -157,13 +157,13 @@ public class KnowledgeMusicActivity extends ChapterDetailActivity implements Vie
                 ToastUtils2.debug("chapterEntity-->" + chapterEntity.toString());
                 DaoManagerHelper.getManager().addChapter(chapterEntity);
             }
-            loadChapter(chapter.getId());
+            fetchChapter(chapter.getId());
         }
     }
 
     @Override
-    public void onChapterLoaded() {
-        super.onChapterLoaded();
+    public void showChapter() {
+        super.showChapter();
         ImageLoader2.getInstance().load(ImageUrlUtils.getScaledUrl(this, chapter.getAudioIcon(), 200, 200))
                 .crossFade(true)
                 .placeholder(R.drawable.def_item_details)
@@ -181,7 +181,7 @@ public class KnowledgeMusicActivity extends ChapterDetailActivity implements Vie
                 audioSwitchButton.setImageResource(R.drawable.ic_knowledge_audio_play);
             } else {
                 if (haveBought) {
-                    showLoading();
+                    showProgressDialog();
                     List<ChapterEntity> list = DaoManagerHelper.getManager().queryChapter(chapter.getId());
                     if (list != null && list.size() > 0) {
                         // Re-arms the one-shot resume seek. The last entry returned for this
@@ -242,13 +242,13 @@ public class KnowledgeMusicActivity extends ChapterDetailActivity implements Vie
         nextButton.setOnClickListener(this);
         progressBar.addListener(new TimeBar.OnScrubListener() {
             @Override
-            public void a(TimeBar timeBar, long position) {
+            public void onScrubMove(TimeBar timeBar, long position) {
                 // This callback only updates the time text. Seeking happens in the next callback.
                 startTimeView.setText(Util.getStringForTime(AccountManager.getInstance().getTimeBuilder(), AccountManager.getInstance().getTimeFormatter(), position));
             }
 
             @Override
-            public void b(TimeBar timeBar, long position) {
+            public void onScrubStart(TimeBar timeBar, long position) {
                 ToastUtils2.debug("timebar-->" + position);
                 AccountManager.getInstance().seekTo(position);
             }
@@ -292,8 +292,8 @@ public class KnowledgeMusicActivity extends ChapterDetailActivity implements Vie
     }
 
     @Override
-    public void initData() {
-        super.initData();
+    public void init() {
+        super.init();
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -346,13 +346,13 @@ public class KnowledgeMusicActivity extends ChapterDetailActivity implements Vie
                                     .setWindowIndex(AccountManager.getInstance().getCurrentPosition())
                                     .setUrl(AccountManager.getInstance().getUrl())
                                     .create());
-                            loadChapter(chapter.getId());
+                            fetchChapter(chapter.getId());
                         }
                     } else {
                         // Without a purchase, only trial chapters load. Other picks prompt a
                         // sign-in, or show a not-bought dialog whose confirm leaves this page.
                         if (chapter.isTryingToRead()) {
-                            loadChapter(chapter.getId());
+                            fetchChapter(chapter.getId());
                         } else {
                             if (needSignIn) {
                                 showMessageDialog(R.string.activity_reserve_detail_favor_need_sign_in);
@@ -372,7 +372,7 @@ public class KnowledgeMusicActivity extends ChapterDetailActivity implements Vie
     }
 
     private void playPrevious() {
-        showLoading();
+        showProgressDialog();
         ToastUtils2.debug("onPreviousClicked");
         DaoManagerHelper.getManager().addChapter(new ChapterEntity.Builder()
                 .setProductId(productId)
@@ -388,7 +388,7 @@ public class KnowledgeMusicActivity extends ChapterDetailActivity implements Vie
     }
 
     private void playNext(boolean complete) {
-        showLoading();
+        showProgressDialog();
         ToastUtils2.debug("onNextClicked");
         if (complete) {
             // A finished chapter is saved as 100 with position 0. Reopening it then seeks to the
@@ -425,10 +425,10 @@ public class KnowledgeMusicActivity extends ChapterDetailActivity implements Vie
             previousButton.setImageAlpha(120);
             previousButton.setClickable(false);
         } else if (this.chapter.getPrevChapterIds().getKnotId() == 0) {
-            loadChapter(String.valueOf(this.chapter.getPrevChapterIds().getChapterId()));
+            fetchChapter(String.valueOf(this.chapter.getPrevChapterIds().getChapterId()));
         } else {
-            loadChapter(String.valueOf(this.chapter.getPrevChapterIds().getKnotId()));
-            showLoading();
+            fetchChapter(String.valueOf(this.chapter.getPrevChapterIds().getKnotId()));
+            showProgressDialog();
         }
     }
 
@@ -442,10 +442,10 @@ public class KnowledgeMusicActivity extends ChapterDetailActivity implements Vie
             nextButton.setClickable(false);
             nextButton.setImageAlpha(120);
         } else if (this.chapter.getNextChapterIds().getKnotId() == 0) {
-            loadChapter(String.valueOf(this.chapter.getNextChapterIds().getChapterId()));
+            fetchChapter(String.valueOf(this.chapter.getNextChapterIds().getChapterId()));
         } else {
-            loadChapter(String.valueOf(this.chapter.getNextChapterIds().getKnotId()));
-            showLoading();
+            fetchChapter(String.valueOf(this.chapter.getNextChapterIds().getKnotId()));
+            showProgressDialog();
         }
     }
 
@@ -514,7 +514,7 @@ public class KnowledgeMusicActivity extends ChapterDetailActivity implements Vie
         ToastUtils2.log("onPlayerStateChanged");
         // Every state change clears the loading shown by onChapterLoaded, playPrevious and
         // playNext.
-        hideLoading();
+        dismissProgressDialog();
         // With playWhenReady false, the page shows paused whatever the playback state is.
         if (playWhenReady) {
             switch (playbackState) {

@@ -1,5 +1,7 @@
 package com.ixdelin.mobile.module.business.activities.knowledge;
 
+import com.ixdelin.mobile.module.common.api.ResponseHandler;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -25,7 +27,6 @@ import com.ixdelin.mobile.module.business.models.OrderFee;
 import com.ixdelin.mobile.module.business.models.ProductData;
 import com.ixdelin.mobile.module.business.models.ReqOrderFee;
 import com.ixdelin.mobile.module.common.activities.knowledge.KnowledgeBalanceFillMoneyActivity;
-import com.ixdelin.mobile.module.common.api.CommonApi;
 import com.ixdelin.mobile.module.common.utils.PriceFormatter;
 import com.ixdelin.mobile.module.common.utils.ToastUtils;
 import com.ixdelin.mobile.module.common.utils.ToastUtils2;
@@ -253,7 +254,7 @@ public class KnowledgeOrderConfirmActivity extends BusinessBaseActivity implemen
     }
 
     public void calculateOrderFee() {
-        BusinessApi.getInstance().calOrderFee(userId, reqOrderFees, new CommonApi.ResultCallback<OrderFee>() {
+        BusinessApi.getInstance().calOrderFee(userId, reqOrderFees, new ResponseHandler.ResultCallback<OrderFee>() {
             @Override
             public void onSuccess(OrderFee result) {
                 // The progress bar is hidden before the null check, so it also clears when the
@@ -301,7 +302,7 @@ public class KnowledgeOrderConfirmActivity extends BusinessBaseActivity implemen
             }
 
             @Override
-            public void onFail(Throwable e) {
+            public void onError(Throwable e) {
                 try {
                     calProgress.setVisibility(View.GONE);
                     // The failure message is expected to be a JSON body. If it is not, the
@@ -326,7 +327,7 @@ public class KnowledgeOrderConfirmActivity extends BusinessBaseActivity implemen
 
     private void submitOrder(KnowledgeOrder order) {
         /*订单提交回调*/
-        CommonApi.ResultCallback<Order> submitOrderResultCallback = new CommonApi.ResultCallback<Order>() {
+        ResponseHandler.ResultCallback<Order> submitOrderResultCallback = new ResponseHandler.ResultCallback<Order>() {
             @Override
             public void onSuccess(Order order) {
                 // A response without an order id is treated as a failed submission, and the screen
@@ -346,7 +347,7 @@ public class KnowledgeOrderConfirmActivity extends BusinessBaseActivity implemen
             }
 
             @Override
-            public void onFail(Throwable e) {
+            public void onError(Throwable e) {
                 try {
                     // The server's errorMessage is shown when the body is JSON. Otherwise the
                     // generic submit-error text is shown.
@@ -361,7 +362,7 @@ public class KnowledgeOrderConfirmActivity extends BusinessBaseActivity implemen
                 submitButton.setText(R.string.activity_order_confirm_commit);
             }
         };
-        BusinessApi.getInstance().submitKnowledgeOrder(userId, order, submitOrderResultCallback);
+        BusinessApi.getInstance().postKnowledgeProductOrder(userId, order, submitOrderResultCallback);
     }
 
     @Override

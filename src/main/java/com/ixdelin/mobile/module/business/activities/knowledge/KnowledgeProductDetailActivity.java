@@ -151,25 +151,25 @@ public class KnowledgeProductDetailActivity extends BusinessBaseActivity impleme
                 // in the comment range.
                 if (scrollY >= 0 && scrollY < chapterOffset) {
                     if (currentTab != 0) {
-                        tabIndicator.a(0);
+                        tabIndicator.onPageSelected(0);
                         currentTab = 0;
-                        tabIndicator.getNavigator().c();
+                        tabIndicator.getNavigator().notifyDataSetChanged();
 
                         backTopButton.setVisibility(View.GONE);
                     }
                 } else if (scrollY < commentOffset) {
                     if (currentTab != 1) {
-                        tabIndicator.a(1);
+                        tabIndicator.onPageSelected(1);
                         currentTab = 1;
-                        tabIndicator.getNavigator().c();
+                        tabIndicator.getNavigator().notifyDataSetChanged();
 
                         backTopButton.setVisibility(View.GONE);
                     }
                 } else {
                     if (currentTab != 2) {
-                        tabIndicator.a(2);
+                        tabIndicator.onPageSelected(2);
                         currentTab = 2;
-                        tabIndicator.getNavigator().c();
+                        tabIndicator.getNavigator().notifyDataSetChanged();
 
                         backTopButton.setVisibility(View.VISIBLE);
                     }

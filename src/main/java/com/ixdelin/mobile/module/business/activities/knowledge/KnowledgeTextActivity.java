@@ -32,8 +32,8 @@ public class KnowledgeTextActivity extends ChapterDetailActivity implements View
         // The chapter id comes only from the launching intent. A missing extra is passed to
         // loadChapter as null.
         chapterId = getIntent().getStringExtra("intent_key_chapter_id");
-        initData();
-        loadChapter(chapterId);
+        init();
+        fetchChapter(chapterId);
     }
 
     @Override
@@ -67,9 +67,9 @@ public class KnowledgeTextActivity extends ChapterDetailActivity implements View
             saveProgress();
             // A non-zero knot id is loaded in place of the chapter id.
             if (chapter.getPrevChapterIds().getKnotId() == 0) {
-                loadChapter(String.valueOf(chapter.getPrevChapterIds().getChapterId()));
+                fetchChapter(String.valueOf(chapter.getPrevChapterIds().getChapterId()));
             } else {
-                loadChapter(String.valueOf(chapter.getPrevChapterIds().getKnotId()));
+                fetchChapter(String.valueOf(chapter.getPrevChapterIds().getKnotId()));
             }
         } else if (id == R.id.tv_knowledge_article_next) {
             // Here progress is saved before the link check, so it is written even when there is no
@@ -78,9 +78,9 @@ public class KnowledgeTextActivity extends ChapterDetailActivity implements View
             if (chapter.getNextChapterIds() == null || chapter.getNextChapterIds().getChapterId() == 0)
                 return;
             if (chapter.getNextChapterIds().getKnotId() == 0) {
-                loadChapter(String.valueOf(chapter.getNextChapterIds().getChapterId()));
+                fetchChapter(String.valueOf(chapter.getNextChapterIds().getChapterId()));
             } else {
-                loadChapter(String.valueOf(chapter.getNextChapterIds().getKnotId()));
+                fetchChapter(String.valueOf(chapter.getNextChapterIds().getKnotId()));
             }
         }
     }

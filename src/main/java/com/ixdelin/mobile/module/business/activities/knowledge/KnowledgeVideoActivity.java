@@ -52,12 +52,12 @@ public class KnowledgeVideoActivity extends ChapterDetailActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The content view must be set before initData, because initData reaches initVideoView,
+        // The content view must be set before init, because init reaches initVideoView,
         // which looks up views in this layout.
         setContentView(R.layout.mbusiness_activity_knowledge_video);
         chapterId = getIntent().getStringExtra("intent_key_chapter_id");
-        initData();
-        loadChapter(chapterId);
+        init();
+        fetchChapter(chapterId);
     }
 
     @Override
@@ -73,8 +73,8 @@ public class KnowledgeVideoActivity extends ChapterDetailActivity {
     }
 
     @Override
-    public void initData() {
-        super.initData();
+    public void init() {
+        super.init();
         initVideoView();
     }
 
@@ -131,9 +131,9 @@ public class KnowledgeVideoActivity extends ChapterDetailActivity {
                 @Override
                 public void onClick(View v) {
                     if (chapter.getNextChapterIds().getKnotId() == 0) {
-                        loadChapter(String.valueOf(chapter.getNextChapterIds().getChapterId()));
+                        fetchChapter(String.valueOf(chapter.getNextChapterIds().getChapterId()));
                     } else {
-                        loadChapter(String.valueOf(chapter.getNextChapterIds().getKnotId()));
+                        fetchChapter(String.valueOf(chapter.getNextChapterIds().getKnotId()));
                     }
                 }
             });

@@ -28,7 +28,7 @@ import com.ixdelin.mobile.module.business.models.QuickArea;
 import com.ixdelin.mobile.module.business.utils.DisplayUtils;
 import com.ixdelin.mobile.module.business.utils.LimitBuyUtil;
 import com.ixdelin.mobile.module.common.models.BusinessShop;
-import com.ixdelin.mobile.module.common.models.Cms;
+import com.ixdelin.mobile.module.cms.models.Cms;
 import com.ixdelin.mobile.module.common.models.NewBanner;
 import com.ixdelin.mobile.module.common.models.Product;
 import com.ixdelin.mobile.module.common.utils.ImageLoader2;

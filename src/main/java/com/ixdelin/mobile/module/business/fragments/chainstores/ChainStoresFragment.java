@@ -187,7 +187,7 @@ public class ChainStoresFragment extends BaseFragment implements View.OnClickLis
     private void requestLocationPermission() {
         // When permission is granted, location starts. When it is denied, the user is sent to this
         // app's system details page so location can be allowed by hand.
-        new com.tbruyelle.rxpermissions2.RxPermissions(this).b(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)
+        new com.tbruyelle.rxpermissions2.RxPermissions(this).request(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)
                 .subscribe(new Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean granted) throws Exception {
@@ -808,7 +808,7 @@ public class ChainStoresFragment extends BaseFragment implements View.OnClickLis
     public void OnStoreItemClick(OnStoreItemClickEvent event){
         try{
             ToastUtils2.log("OnStoreItemClick");
-            OnStoreItemClickEvent businessShopItemClick = EventBus.getDefault().b(OnStoreItemClickEvent.class);
+            OnStoreItemClickEvent businessShopItemClick = EventBus.getDefault().getStickyEvent(OnStoreItemClickEvent.class);
             if(businessShopItemClick!=null && businessShopItemClick.getBusinessShop()!=null){
                 if (businessShopItemClick.getBusinessShop().getMemberLevelIds() != null && businessShopItemClick.getBusinessShop().getMemberLevelIds().size() > 0) {
                     if (UserManager.getInstance().getSessionToken(activity) == null) {

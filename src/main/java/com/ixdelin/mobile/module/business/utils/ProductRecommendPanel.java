@@ -1,4 +1,0 @@
-package com.ixdelin.mobile.module.business.utils;
-
-public class ProductRecommendPanel {
-}
