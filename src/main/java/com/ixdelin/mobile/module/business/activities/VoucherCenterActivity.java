@@ -66,13 +66,13 @@ public class VoucherCenterActivity extends BusinessBaseActivity {
         navigator.setScrollPivotX(0.65f);
         navigator.setAdapter(new CommonNavigatorAdapter() {
             @Override
-            public int a() {
+            public int getCount() {
                 return pagerAdapter.getCount();
             }
 
             @Override
-            public IPagerTitleView a(Context context, final int index) {
-                SimplePagerTitleView simplePagerTitleView = new com.ixdelin.mobile.module.common.widget.magicindicator.a_2(context);
+            public IPagerTitleView getTitleView(Context context, final int index) {
+                SimplePagerTitleView simplePagerTitleView = new com.ixdelin.mobile.module.common.widget.magicindicator.ColorTransitionTitleView(context);
                 simplePagerTitleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
                 simplePagerTitleView.setText(pagerAdapter.getPageTitle(index));
                 simplePagerTitleView.setNormalColor(context.getResources().getColor(com.ixdelin.mobile.module.common.R.color.r_color_major));
@@ -179,7 +179,7 @@ public class VoucherCenterActivity extends BusinessBaseActivity {
             }
         }
         pagerAdapter.notifyDataSetChanged();
-        navigator.c();
+        navigator.notifyDataSetChanged();
     }
 
     private void initToolbar() {

@@ -51,7 +51,7 @@ import com.ixdelin.mobile.module.common.models.SecondCategory;
 import com.ixdelin.mobile.module.common.widget.AutoNextLineLayout;
 import com.ixdelin.mobile.module.common.widget.NoScrollViewPager;
 import com.ixdelin.mobile.module.common.widget.magicindicator.MagicIndicator;
-import com.ixdelin.mobile.module.common.widget.magicindicator.b_2;
+import com.ixdelin.mobile.module.common.widget.magicindicator.ColorTransitionTitleView2;
 import com.ixdelin.mobile.module.common.widget.magicindicator.ViewPagerHelper;
 import com.ixdelin.mobile.module.common.widget.magicindicator.buildins.commonnavigator.CommonNavigator;
 import com.ixdelin.mobile.module.common.widget.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter;
@@ -241,7 +241,7 @@ public class BusinessProductCategoryFragment extends BaseFragment {
 
             @Override
             public IPagerTitleView getTitleView(Context context, final int index) {
-                SimplePagerTitleView colorTransitionPagerTitleView = new b_2(context);
+                SimplePagerTitleView colorTransitionPagerTitleView = new ColorTransitionTitleView2(context);
                 colorTransitionPagerTitleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
                 colorTransitionPagerTitleView.setText(pagerAdapter.getPageTitle(index));
                 colorTransitionPagerTitleView.setNormalColor(getResources().getColor(R.color.r_color_major));

@@ -51,7 +51,7 @@ import com.ixdelin.mobile.module.common.models.SupportProduct;
 import com.ixdelin.mobile.module.common.widget.ToggleImageButton;
 import com.ixdelin.mobile.module.common.widget.ToolbarAlphaBehavior;
 import com.ixdelin.mobile.module.common.widget.magicindicator.MagicIndicator;
-import com.ixdelin.mobile.module.common.widget.magicindicator.a_2;
+import com.ixdelin.mobile.module.common.widget.magicindicator.ColorTransitionTitleView;
 import com.ixdelin.mobile.module.common.widget.magicindicator.buildins.UIUtil;
 import com.ixdelin.mobile.module.common.widget.magicindicator.buildins.commonnavigator.CommonNavigator;
 import com.ixdelin.mobile.module.common.widget.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter;
@@ -229,7 +229,7 @@ public class KnowledgeProductDetailActivity extends BusinessBaseActivity impleme
 
             @Override
             public IPagerTitleView getTitleView(Context context, final int index) {
-                SimplePagerTitleView commonPagerTitleView = new a_2(context);
+                SimplePagerTitleView commonPagerTitleView = new ColorTransitionTitleView(context);
                 commonPagerTitleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
                 if (index == 0) {
                     commonPagerTitleView.setText(R.string.activity_user_info_signature);
