@@ -20,6 +20,11 @@ public abstract class AppTest {
         java.lang.reflect.Field tagId = com.bumptech.glide.request.target.ViewTarget.class.getDeclaredField("tagId");
         tagId.setAccessible(true);
         tagId.set(null, null);
+        // CommonRequests keeps the service of the Application that built it (its client reads
+        // that Application's user for the session header and 401 handling).
+        java.lang.reflect.Field requests = com.ixdelin.mobile.module.common.api.CommonRequests.class.getDeclaredField("instance");
+        requests.setAccessible(true);
+        requests.set(null, null);
         Backend.reset();
     }
 }

@@ -378,6 +378,14 @@ public class CommonApplication extends android.support.multidex.MultiDexApplicat
                 .create();
     }
 
+    /** The mall the app is scoped to; none is set, so mall-scoped calls fall back to their plain form. */
+    private String mallId;
+
+    public String getMallId()
+    {
+        return mallId;
+    }
+
     public String getApiUrl()
     {
         // An empty or missing custom apiUrl falls back to EnvConfig.API_URL.

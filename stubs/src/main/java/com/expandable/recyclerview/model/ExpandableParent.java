@@ -8,4 +8,6 @@ import java.util.List;
  */
 public interface ExpandableParent<C> {
     List<C> getChildList();
+
+    boolean isInitiallyExpanded();
 }

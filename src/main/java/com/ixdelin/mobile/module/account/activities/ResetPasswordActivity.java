@@ -97,11 +97,11 @@ public class ResetPasswordActivity extends AccountBaseActivity {
                     return;
                 }
 
-                // This passes only when the password has a digit and neither a letter nor a
-                // symbol, so it must be all digits: "123456" passes and "abc123" fails.
-                if(!(PhoneUtils.containsDigit(password)
-                        && !PhoneUtils.containsLetter(password)
-                        && !PhoneUtils.containsSymbol(password))){
+                // The rule of the password change: allowed characters, not all digits, not all
+                // letters.
+                if(!(PhoneUtils.isPasswordAllowed(password)
+                        && !PhoneUtils.isWeakPassword(password)
+                        && !PhoneUtils.isSimplePassword(password))){
                     passwordLayout.setError(getString(R.string.fragment_login_password_safe_error));
                     passwordLayout.requestFocus();
                     return;

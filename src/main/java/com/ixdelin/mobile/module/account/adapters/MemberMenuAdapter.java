@@ -1,6 +1,7 @@
 package com.ixdelin.mobile.module.account.adapters;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -38,7 +39,7 @@ public class MemberMenuAdapter extends RecyclerView.Adapter<MemberMenuAdapter.Me
     @Override
     public void onBindViewHolder(MenuHolder holder, int position) {
         MemberMenuItem item = items.get(position);
-        holder.nameView.setText(item.getName());
+        holder.nameView.setText(TextUtils.isEmpty(item.getName()) ? item.getOname() : item.getName());
         holder.redView.setVisibility(item.isShowRed() ? View.VISIBLE : View.GONE);
         holder.itemView.setOnClickListener(item.getListener());
     }

@@ -20,7 +20,7 @@ import com.ixdelin.mobile.module.common.api.ResponseHandler;
 import com.ixdelin.mobile.module.common.utils.ToastUtils2;
 import com.ixdelin.mobile.module.common.widget.dialog.LoadingDialog;
 import com.ixdelin.mobile.module.reverse.activities.QrCodeActivity;
-import com.ixdelin.mobile.module.reverse.api.ReserveApi;
+import com.ixdelin.mobile.module.reverse.api.ReserveApi2;
 import com.ixdelin.mobile.module.reverse.model.ReserveOrder;
 import com.ixdelin.mobile.module.reverse.model.ReserveOrderList;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
@@ -120,7 +120,7 @@ public class BindingReserveRecordListActivity extends BusinessBaseActivity {
         // {"orderId":"abc"} becomes %7B%22orderId%22:%22abc%22%7D.
         String where = Uri.encode(jse.toString(), ":");
         // Fixed page size of 15 rows per request.
-        ReserveApi.getInstance().getReserveOrders(pageIndex, 15, where, new ResponseHandler.ResultCallback<ReserveOrderList>() {
+        ReserveApi2.getInstance().getReserveOrders(pageIndex, 15, where, new ResponseHandler.ResultCallback<ReserveOrderList>() {
             @Override
             public void onSuccess(ReserveOrderList result) {
                 if (refreshing) {
@@ -260,7 +260,7 @@ public class BindingReserveRecordListActivity extends BusinessBaseActivity {
      */
     private void cancelOrder(final ReserveOrder order, final int position) {
         isTranslucent();
-        ReserveApi.getInstance().cancelReserveOrder(order.getId(), new ResponseHandler.ResultCallback<ResponseBody>() {
+        ReserveApi2.getInstance().cancelOrder(order.getId(), new ResponseHandler.ResultCallback<ResponseBody>() {
             @Override
             public void onSuccess(ResponseBody result) {
                 hideProgress();

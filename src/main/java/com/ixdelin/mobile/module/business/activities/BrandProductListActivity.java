@@ -352,7 +352,7 @@ public class BrandProductListActivity extends com.ixdelin.mobile.module.business
 
         // Pages of 15 products, by brand when a brand id was given, else by serial number
         if (!TextUtils.isEmpty(brandId)) {
-            BusinessApi.getInstance().getBrandProducts(brandId, CommonApplication.getInstance().getMallId(), productOffset, 15, "", callback);
+            BusinessApi.getInstance().getBrandProductList(brandId, CommonApplication.getInstance().getMallId(), productOffset, 15, "", callback);
         } else {
             BusinessApi.getInstance().getProductListForSerialNum(serialNum, productOffset, 15, "", callback);
         }

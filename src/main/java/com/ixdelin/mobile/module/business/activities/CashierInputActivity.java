@@ -284,7 +284,7 @@ public class CashierInputActivity extends BusinessBaseActivity {
 
             @Override
             public void onError(Throwable e) {
-                if (isActive()) {
+                if (!isFinishing()) {
                     ToastUtils2.showToast(CashierInputActivity.this, e);
                 }
             }
@@ -534,7 +534,7 @@ public class CashierInputActivity extends BusinessBaseActivity {
             public void onError(Throwable e) {
                 payButton.setEnabled(true);
                 progressDialog.dismiss();
-                if (isActive()) {
+                if (!isFinishing()) {
                     ToastUtils2.showToast(CashierInputActivity.this, e.getMessage());
                 }
             }
@@ -583,7 +583,7 @@ public class CashierInputActivity extends BusinessBaseActivity {
      * 获取最大可用积分
      */
     private void loadIntegral() {
-        CommonRequests.getInstance().getMemberIntegral(memberId, new ResponseHandler.ResultCallback<ResponseBody>() {
+        CommonRequests.getInstance().getIntegralAndSetting(memberId, new ResponseHandler.ResultCallback<ResponseBody>() {
             @Override
             public void onSuccess(ResponseBody responseBody) {
                 try {
@@ -630,7 +630,7 @@ public class CashierInputActivity extends BusinessBaseActivity {
         if (TextUtils.isEmpty(id)) {
             return;
         }
-        CommonRequests.getInstance().getMember(id, new ResponseHandler.ResultCallback<ResponseBody>() {
+        CommonRequests.getInstance().getUser(id, new ResponseHandler.ResultCallback<ResponseBody>() {
             @Override
             public void onSuccess(ResponseBody responseBody) {
                 try {

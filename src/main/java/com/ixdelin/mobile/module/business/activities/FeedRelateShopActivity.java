@@ -64,7 +64,7 @@ public class FeedRelateShopActivity extends BaseSearchActivity {
     }
 
     @Override
-    protected View isTranslucent() {
+    protected View createContentView() {
 
         rootView = getLayoutInflater().inflate(R.layout.mbusiness_activity_shop_search, null);
         findViewById(R.id.cart_layout).setVisibility(View.GONE);

@@ -86,7 +86,7 @@ import com.ixdelin.mobile.module.common.utils.UserManager;
 import com.ixdelin.mobile.module.common.widget.dialog.LoadingDialog;
 import com.ixdelin.mobile.module.reverse.activities.DateChooseActivity;
 import com.ixdelin.mobile.module.reverse.activities.DateDurationChooseActivity;
-import com.ixdelin.mobile.module.reverse.api.ReserveApi;
+import com.ixdelin.mobile.module.reverse.api.ReserveApi2;
 import com.ixdelin.mobile.module.reverse.model.ReserveItem;
 import com.ixdelin.mobile.module.reverse.model.ReserveOrder;
 
@@ -1891,7 +1891,7 @@ public class OrderDetailActivity extends BusinessBaseActivity implements View.On
      */
     public void initBindingReserve() {
         if (bindingReserveItem != null) {
-            ReserveApi.getInstance().setMallId(bindingReserveItem.getMallId());
+            ReserveApi2.getInstance().setMallId(bindingReserveItem.getMallId());
             reserveRemaining = order.getItems().get(0).getConsumeNum();
             reserveButton.setOnClickListener(new SingleClickListener() {
                 @Override
@@ -2242,7 +2242,7 @@ public class OrderDetailActivity extends BusinessBaseActivity implements View.On
 
             showProgressDialog();
 
-            ReserveApi.getInstance().createOrder(req, new ResponseHandler.ResultCallback<ReserveOrder>() {
+            ReserveApi2.getInstance().createOrder(req, new ResponseHandler.ResultCallback<ReserveOrder>() {
                 @Override
                 public void onSuccess(ReserveOrder result) {
                     dismissProgressDialog();

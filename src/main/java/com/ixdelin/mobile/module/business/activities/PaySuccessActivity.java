@@ -372,7 +372,7 @@ public class PaySuccessActivity extends BusinessBaseActivity {
             targetId.add(order.getId());
         }
 
-        CommonRequests.getInstance().getPrize(2, 1, targetId.toArray(new String[0]), new ResponseHandler.ResultCallback<Prize>() {
+        CommonRequests.getInstance().checkPrize(2, 1, targetId.toArray(new String[0]), new ResponseHandler.ResultCallback<Prize>() {
             @Override
             public void onSuccess(Prize result) {
                 if (result != null && result.getId() != 0) {

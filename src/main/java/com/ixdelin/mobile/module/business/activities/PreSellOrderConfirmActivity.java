@@ -325,7 +325,7 @@ public class PreSellOrderConfirmActivity extends BusinessBaseActivity implements
         findViewById(R.id.deposit_agree_label_2).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                CommonRequests.getInstance().getPresellRule(productData.getMallId(), new ResponseHandler.ResultCallback<ResponseBody>() {
+                CommonRequests.getInstance().getMallPresellLaw(productData.getMallId(), new ResponseHandler.ResultCallback<ResponseBody>() {
                     @Override
                     public void onSuccess(ResponseBody result) {
                         try {

@@ -146,8 +146,8 @@ public class ProductDetailActivity extends BusinessBaseActivity implements View.
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.mbusiness_activity_product_detail);
-        userId = UserManager.getInstance().getUserId(context);
         context = this;
+        userId = UserManager.getInstance().getUserId(context);
         tabOffset = PriceFormatter.dpToPx(context, 86);
         supplyChainEnabled = context.getResources().getBoolean(R.bool.supplyChain);
 

@@ -682,10 +682,10 @@ public class ProductsActivity extends BusinessBaseActivity implements View.OnCli
             // another sort, always starts ascending.
             if (sortOrder.equals("+price")) {
                 sortOrder = "-price";
-                priceSortArrow.setDescending();
+                priceSortArrow.highlightDownArrow();
             } else {
                 sortOrder = "+price";
-                priceSortArrow.setAscending();
+                priceSortArrow.highlightUpArrow();
             }
             sortPriceView.setSelected(true);
             reloadProducts();
@@ -695,10 +695,10 @@ public class ProductsActivity extends BusinessBaseActivity implements View.OnCli
             // Sales sorting starts descending and toggles to ascending on a repeated tap.
             if (sortOrder.equals("-totalSale")) {
                 sortOrder = "+totalSale";
-                countSortArrow.setAscending();
+                countSortArrow.highlightUpArrow();
             } else {
                 sortOrder = "-totalSale";
-                countSortArrow.setDescending();
+                countSortArrow.highlightDownArrow();
             }
             sortSaleView.setSelected(true);
             reloadProducts();
@@ -728,8 +728,8 @@ public class ProductsActivity extends BusinessBaseActivity implements View.OnCli
         sortPriceView.setTextColor(getResources().getColor(R.color.r_color_major));
         sortSaleView.setTextColor(getResources().getColor(R.color.r_color_major));
         sortDistanceView.setTextColor(getResources().getColor(R.color.r_color_major));
-        priceSortArrow.reset();
-        countSortArrow.reset();
+        priceSortArrow.applyDefaultColors();
+        countSortArrow.applyDefaultColors();
     }
 
     /**

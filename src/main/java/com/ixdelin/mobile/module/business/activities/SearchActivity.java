@@ -127,7 +127,7 @@ public class SearchActivity extends BaseSearchActivity {
     public void onCreate(Bundle savedInstanceState) {
         // The intent extras and historyHidden are set before super.onCreate. filterView is used
         // right after that call, and it is only assigned in initContentViews (reached through
-        // isTranslucent). initContentViews also reads historyHidden, voucherId, mallId and
+        // createContentView). initContentViews also reads historyHidden, voucherId, mallId and
         // chooseProduct.
         mallId = getIntent().getStringExtra("mall_id");
         chooseProduct = getIntent().getBooleanExtra("choose_product", false);
@@ -181,18 +181,18 @@ public class SearchActivity extends BaseSearchActivity {
         } else {
             filterView.setVisibility(View.GONE);
             findViewById(R.id.filter_area).setVisibility(View.GONE);
-            loadData();
+            onSearchStarted();
         }
     }
 
     @Override
-    protected View isTranslucent() {
+    protected View createContentView() {
         rootView = getLayoutInflater().inflate(R.layout.mbusiness_activity_search, null);
         initContentViews();
         return rootView;
     }
 
-    private void initContentViews() {
+    protected void initContentViews() {
         voucherBar = (AppBarLayout) rootView.findViewById(R.id.voucher_remind);
         voucherInfoText = (TextView) rootView.findViewById(R.id.tv_voucher_info);
         String info = getIntent().getStringExtra("voucher_info");
@@ -353,7 +353,7 @@ public class SearchActivity extends BaseSearchActivity {
                 if (!sortChanged) {
                     //加载更多
                     hasMore = true;
-                    loadData();
+                    onSearchStarted();
                 } else {
                     if (orderMode == 0) {
                         if (adapter instanceof ProductAreaAdapter && productArea == null && !allLoaded
@@ -456,7 +456,7 @@ public class SearchActivity extends BaseSearchActivity {
         adapter.reset();
         setOrderEnabled(false);
 
-        loadData();
+        onSearchStarted();
     }
 
     /**
@@ -523,8 +523,8 @@ public class SearchActivity extends BaseSearchActivity {
                 Drawable drawable = orderDefIcon.getDrawable().mutate();
                 drawable.setColorFilter(getResources().getColor(R.color.text_color_high_light), PorterDuff.Mode.SRC_ATOP);
                 orderDefIcon.setImageDrawable(drawable);
-                priceSortView.reset();
-                countSortView.reset();
+                priceSortView.applyDefaultColors();
+                countSortView.applyDefaultColors();
                 setOrderQuery(1);
             }
         } else if (mode == 1) {
@@ -535,28 +535,28 @@ public class SearchActivity extends BaseSearchActivity {
             Drawable drawable = orderDefIcon.getDrawable().mutate();
             drawable.setColorFilter(getResources().getColor(R.color.r_color_major), PorterDuff.Mode.SRC_ATOP);
             orderDefIcon.setImageDrawable(drawable);
-            countSortView.reset();
+            countSortView.applyDefaultColors();
             // A repeat tap on the price tab flips its direction. Arriving from another tab
             // restores the last price direction instead (priceSortState 0 is ascending, 1 is
             // descending).
             if (lastOrderMode == mode) {
                 if (priceSortState == 0) {
-                    priceSortView.showDescending();
+                    priceSortView.highlightDownArrow();
                     priceSortState = 1;
                     //降序
                     setOrderQuery(3);
                 } else {
-                    priceSortView.showAscending();
+                    priceSortView.highlightUpArrow();
                     priceSortState = 0;
                     //升序
                     setOrderQuery(2);
                 }
             } else {
                 if (priceSortState == 1) {
-                    priceSortView.showDescending();
+                    priceSortView.highlightDownArrow();
                     setOrderQuery(3);
                 } else {
-                    priceSortView.showAscending();
+                    priceSortView.highlightUpArrow();
                     setOrderQuery(2);
                 }
             }
@@ -568,15 +568,15 @@ public class SearchActivity extends BaseSearchActivity {
             Drawable drawable = orderDefIcon.getDrawable().mutate();
             drawable.setColorFilter(getResources().getColor(R.color.r_color_major), PorterDuff.Mode.SRC_ATOP);
             orderDefIcon.setImageDrawable(drawable);
-            priceSortView.reset();
+            priceSortView.applyDefaultColors();
             if (lastOrderMode == mode) {
                 if (countSortState == 0) {
-                    countSortView.showDescending();
+                    countSortView.highlightDownArrow();
                     countSortState = 1;
                     //降序
                     setOrderQuery(4);
                 } else {
-                    countSortView.showAscending();
+                    countSortView.highlightUpArrow();
                     countSortState = 0;
                     //升序
                     setOrderQuery(5);
@@ -585,10 +585,10 @@ public class SearchActivity extends BaseSearchActivity {
                 // countSortState starts at 1, so the first tap on sales gives descending (code 4).
                 // Repeat taps toggle it.
                 if (countSortState == 0) {
-                    countSortView.showAscending();
+                    countSortView.highlightUpArrow();
                     setOrderQuery(5);
                 } else {
-                    countSortView.showDescending();
+                    countSortView.highlightDownArrow();
                     setOrderQuery(4);
                 }
             }
@@ -600,8 +600,8 @@ public class SearchActivity extends BaseSearchActivity {
             Drawable drawable = orderDefIcon.getDrawable().mutate();
             drawable.setColorFilter(getResources().getColor(R.color.r_color_major), PorterDuff.Mode.SRC_ATOP);
             orderDefIcon.setImageDrawable(drawable);
-            priceSortView.reset();
-            countSortView.reset();
+            priceSortView.applyDefaultColors();
+            countSortView.applyDefaultColors();
             // The shop tab has no sort query. It recolors the tabs and reruns the search, which
             // loads shops because orderMode is already 1.
             resetSearch();
@@ -619,8 +619,8 @@ public class SearchActivity extends BaseSearchActivity {
         Drawable drawable = orderDefIcon.getDrawable().mutate();
         drawable.setColorFilter(getResources().getColor(R.color.text_color_high_light), PorterDuff.Mode.SRC_ATOP);
         orderDefIcon.setImageDrawable(drawable);
-        priceSortView.reset();
-        countSortView.reset();
+        priceSortView.applyDefaultColors();
+        countSortView.applyDefaultColors();
     }
 
     /**
@@ -898,7 +898,7 @@ public class SearchActivity extends BaseSearchActivity {
     }
 
     @Override
-    protected void onHistoryShown() {
+    protected void clearHistory() {
         SearchPrefs.clearSearchHistory(this);
     }
 
@@ -907,7 +907,7 @@ public class SearchActivity extends BaseSearchActivity {
     }
 
     @Override
-    public void loadData() {
+    public void onSearchStarted() {
         // orderMode 0 loads products and 1 loads shops. Each one has a voucher variant keyed by
         // voucherId.
         if (orderMode == 0) {
@@ -1099,7 +1099,7 @@ public class SearchActivity extends BaseSearchActivity {
      * Hides the result UI and resets the tab colors. Loaded lists are left as they are.
      */
     @Override
-    protected void clearResults() {
+    protected void onHistoryShown() {
         searchResultLayout.setVisibility(View.GONE);
         backTopButton.setVisibility(View.GONE);
         refreshLayout.finishLoadmore();

@@ -210,9 +210,9 @@ public class ShopSearchActivity extends BaseSearchActivity {
     }
 
     @Override
-    protected void onSearchTextChanged() {
-        // Typing a new keyword hides both the list and the empty view until the next search
-        // finishes.
+    protected void onHistoryShown() {
+        // Showing the history (the keyword cleared) hides both the list and the empty view until
+        // the next search finishes.
         emptyLayout.setVisibility(View.GONE);
         recyclerView.setVisibility(View.GONE);
         shops.clear();

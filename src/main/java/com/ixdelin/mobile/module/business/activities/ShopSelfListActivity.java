@@ -112,7 +112,7 @@ public class ShopSelfListActivity extends BusinessBaseActivity implements View.O
             refreshLayout.finishLoadmore(false);
             refreshLayout.finishRefresh(false);
 
-            if (isTranslucent()) {
+            if (isActivityAlive()) {
                 ToastUtils2.showToast(context, getString(R.string.server_error));
             }
             adapter.notifyDataSetChanged();

@@ -374,7 +374,7 @@ public class ShopSelfSecondActivity extends BusinessBaseActivity {
     }
 
     private void loadCategories() {
-        CommonRequests.getInstance().getCategory(categoryId, new ResponseHandler.ResultCallback<CommonCategoryMongo>() {
+        CommonRequests.getInstance().getSimpleMongoCategory(categoryId, new ResponseHandler.ResultCallback<CommonCategoryMongo>() {
             @Override
             public void onSuccess(CommonCategoryMongo commonCategoryMongo) {
                 // With no children, the refresh handlers are never attached, so no shop request is

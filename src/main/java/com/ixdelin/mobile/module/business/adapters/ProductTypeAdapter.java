@@ -41,6 +41,10 @@ public class ProductTypeAdapter extends RecyclerView.Adapter<ProductTypeAdapter.
         this.typeListener = typeListener;
     }
 
+    public ProductTypeAdapter(List<ProductType> productTypes, ProductTypeListener typeListener, Context context) {
+        this(productTypes, typeListener);
+    }
+
     public ProductTypeAdapter(Context context, List<ProductType> productTypes) {
         this.productTypes = productTypes;
     }

@@ -361,7 +361,7 @@ public class CashierMyOrderFragment extends Fragment implements OrderActionListe
     }
 
     private void loadCashierDesk() {
-        CommonRequests.getInstance().getCashierDesks(new ResultCallback<CashierDeskResponse>() {
+        CommonRequests.getInstance().getCashierDeskInfo(new ResultCallback<CashierDeskResponse>() {
             @Override
             public void onSuccess(CashierDeskResponse result) {
                 if (result != null && result.getResults() != null && result.getResults().size() > 0) {

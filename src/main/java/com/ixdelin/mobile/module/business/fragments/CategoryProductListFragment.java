@@ -404,10 +404,10 @@ public class CategoryProductListFragment extends BaseFragment implements View.On
             // 如果sortOrder为priceAsc，则要变为priceDesc的方式
             if (sortOrder.equals("+currentPrice,priorOrder")) {
                 sortOrder = "-currentPrice,priorOrder";
-                priceSortView.showDescending();
+                priceSortView.highlightDownArrow();
             } else {
                 sortOrder = "+currentPrice,priorOrder";
-                priceSortView.showAscending();
+                priceSortView.highlightUpArrow();
             }
             sortPriceView.setSelected(true);
             refresh();
@@ -417,10 +417,10 @@ public class CategoryProductListFragment extends BaseFragment implements View.On
             // Sales sort starts descending, and a second tap switches it to ascending.
             if (sortOrder.equals("-totalSale,priorOrder")) {
                 sortOrder = "+totalSale,priorOrder";
-                countSortView.showAscending();
+                countSortView.highlightUpArrow();
             } else {
                 sortOrder = "-totalSale,priorOrder";
-                countSortView.showDescending();
+                countSortView.highlightDownArrow();
             }
 
             sortSaleView.setSelected(true);
@@ -441,8 +441,8 @@ public class CategoryProductListFragment extends BaseFragment implements View.On
         sortPriceView.setTextColor(context.getResources().getColor(R.color.r_color_major));
         sortSaleView.setTextColor(context.getResources().getColor(R.color.r_color_major));
 
-        priceSortView.reset();
-        countSortView.reset();
+        priceSortView.applyDefaultColors();
+        countSortView.applyDefaultColors();
     }
 
     private void refresh() {

@@ -277,7 +277,7 @@ public class CommunityTeamOrderFragment extends BaseFragment implements View.OnC
                     public void onError(Throwable e) {
                         // The error toast appears only while the fragment is visible to the user.
                         // The list keeps the items it already had.
-                        if (isUserVisible()) {
+                        if (getUserVisibleHint()) {
                             ToastUtils2.show(context, R.string.toast_get_order_error);
                         }
                         updateEmptyState();

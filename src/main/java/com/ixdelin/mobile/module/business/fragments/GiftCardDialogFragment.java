@@ -454,7 +454,7 @@ public class GiftCardDialogFragment extends DialogFragment {
     }
 
     private void bindCard(final String inputText) {
-        CommonRequests.getInstance().bindShoppingCard(inputText, new ResponseHandler.ResultCallback<ShoppingCard>() {
+        CommonRequests.getInstance().bindNewShoppingCard(inputText, new ResponseHandler.ResultCallback<ShoppingCard>() {
             @Override
             public void onSuccess(ShoppingCard object) {
                 // A card counts as bound only when it has a positive id. Otherwise the sheet stays

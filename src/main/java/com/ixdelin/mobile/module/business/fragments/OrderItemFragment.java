@@ -126,7 +126,7 @@ public class OrderItemFragment extends BaseFragment implements OrderActionListen
      */
     private void refreshLoginState() {
         userId = UserManager.getInstance().getUserId(context);
-        if (userId == null || UserManager.getInstance().isSignedIn(context)) {
+        if (userId == null || UserManager.getInstance().isNotLoggedIn(context)) {
             // Not logged in
             signInLayout.setVisibility(View.VISIBLE);
             emptyView.setVisibility(View.GONE);
@@ -416,7 +416,7 @@ public class OrderItemFragment extends BaseFragment implements OrderActionListen
                 @Override
                 public void onError(Throwable e) {
                     // The error toast is suppressed unless isSignedIn() is true.
-                    if (isSignedIn()) {
+                    if (UserManager.getInstance().isSignedIn(context)) {
                         ToastUtils.show(context, R.string.toast_get_order_error);
                     }
                     finishLoading();
@@ -455,7 +455,7 @@ public class OrderItemFragment extends BaseFragment implements OrderActionListen
     }
 
     private void handleLoadError(Throwable e) {
-        if (isSignedIn()) {
+        if (UserManager.getInstance().isSignedIn(context)) {
             ToastUtils.show(context, e, getString(R.string.toast_get_order_error));
         }
         finishLoading();

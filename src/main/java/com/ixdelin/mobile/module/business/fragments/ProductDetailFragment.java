@@ -310,7 +310,7 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
      */
     private GroupRule groupRule;
     private View wholesaleLayout;
-    private View firstTierLayout, secondTierLayout, insuranceLayout, presellInfoView;
+    private View firstTierLayout, secondTierLayout, insuranceLayout;
     private View thirdTierLayout;
     private TextView secondTierCountText;
     private TextView thirdTierPriceText;
@@ -683,6 +683,11 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
 
         deliverArriveTimeLayout = (LinearLayout) view.findViewById(R.id.layout_deliver_arrive_time);
         deliverArriveTime = (TextView) view.findViewById(R.id.tv_deliver_arrive_time);
+        deliverFeeView = (TextView) view.findViewById(R.id.deliver_fee_text);
+        deliverTimeText = (TextView) view.findViewById(R.id.deliver_time_text);
+        freightTextView = (TextView) view.findViewById(R.id.freight_text);
+        distributionText = (TextView) view.findViewById(R.id.distribution_text);
+        postText = (TextView) view.findViewById(R.id.post_text);
 
         // Wholesale tiers and the web view are set up before any data request is started.
         initWholesaleViews(view);
@@ -1122,8 +1127,6 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
         }
     }
     private boolean hideStock = false;
-    private View mallEnter;
-    private View mallService;
     private String label;
     private TextView deliverFeeView;
     private AttrValueAdapter attrValueAdapter;
@@ -1194,7 +1197,7 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
                     String priceStr = String.format(activity.getApplicationContext().getString(R.string.activity_product_detail_price),
                             PriceFormatter.format(product.getPanicPrice()));
                     panicPrice.setText(priceStr);
-                    PriceFormatter.stylePrice(panicPrice, true);
+                    PriceFormatter.applyPriceStyle(panicPrice, true);
 
                     String str = String.format(activity.getApplicationContext().getString(R.string.activity_product_detail_unit_origin), PriceFormatter.format(product.getOriginalPrice()));
                     originalPriceView.setText(PriceFormatter.formatPriceSpan(activity, str));
@@ -1264,7 +1267,7 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
                 String priceStr = String.format(activity.getApplicationContext().getString(R.string.activity_product_detail_price),
                         PriceFormatter.format(product.getPanicPrice()));
                 panicPrice.setText(priceStr);
-                PriceFormatter.stylePrice(panicPrice, true);
+                PriceFormatter.applyPriceStyle(panicPrice, true);
 
                 String str = String.format(activity.getApplicationContext().getString(R.string.activity_product_detail_unit_origin), PriceFormatter.format(product.getOriginalPrice()));
                 originalPriceView.setText(PriceFormatter.formatPriceSpan(activity, str));
@@ -1319,7 +1322,7 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
             // The dates use the device's default time zone and locale.
             preSellRule.setText(String.format(getString(R.string.pre_sell_rule), sdf.format(new Date(product.getPresell().getFinalPaymentStartAt())),
                     sdf.format(new Date(product.getPresell().getFinalPaymentEndAt())), product.getPresell().getPlanDeliveryTime()));
-            presellInfoView.setVisibility(View.GONE);
+            presellInfoLayout.setVisibility(View.GONE);
             price.setVisibility(View.GONE);
             bottomStockView.setVisibility(View.VISIBLE);
             //设置预售的销量
@@ -1345,7 +1348,7 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
             String str = String.format(activity.getApplicationContext().getString(R.string.activity_product_detail_unit_origin),
                     PriceFormatter.format(product.getPresell().getPresellPrice()));
             originPriceView.setText(str);
-            PriceFormatter.stylePrice(originPriceView, true);
+            PriceFormatter.applyPriceStyle(originPriceView, true);
             //判断预售类型
             int presellType = product.getPresell().getPresellType();
             // A deduction type (2) whose deduction amount does not exceed the deposit is shown as
@@ -1378,7 +1381,7 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
                     depositPriceView.setVisibility(View.VISIBLE);
                     depositPriceView.setText(PriceFormatter.formatPriceSpan(activity, PriceFormatter.formatPriceSpan(activity, String.format(activity
                             .getApplicationContext().getString(R.string.pre_sell_reserve_price_expand),
-                            PriceFormatter.format(product.getPresell().getDepositPrice()), PriceFormatter.format(product.getPresell().getDepositDeductionPrice())))));
+                            PriceFormatter.format(product.getPresell().getDepositPrice()), PriceFormatter.format(product.getPresell().getDepositDeductionPrice()))).toString()));
                     break;
                 default:
                     fullPaymentTipView.setVisibility(View.GONE);
@@ -1609,7 +1612,7 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
         );
         mallRatingBar.setRating(product.getMall().getScope());
         mallRateView.setText(String.format(activity.getString(R.string.bbc_rate_format), product.getMall().getScope()));
-        mallEnter.setOnClickListener(new View.OnClickListener() {
+        shopEnter.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(activity, ShopActivity.class);
@@ -1617,7 +1620,7 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
                 activity.startActivity(intent);
             }
         });
-        mallService.setOnClickListener(new View.OnClickListener() {
+        mallServiceView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 try {
@@ -1690,7 +1693,7 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
         } else {
             if (TextUtils.isEmpty(resolveSelectedSpecIds())) {
                 wholesaleLayout.setVisibility(View.GONE);
-                presellInfoView.setVisibility(View.VISIBLE);
+                presellInfoLayout.setVisibility(View.VISIBLE);
                 price.setVisibility(View.VISIBLE);
                 distributionText.setVisibility(View.GONE);
                 originPrice.setVisibility(View.GONE);
@@ -1700,7 +1703,7 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
                                 PriceFormatter.formatPrice((long) product.getWholesalePricesData().getMaxPrice())));
                 PriceFormatter.setPriceStyle(price, true);
             } else {
-                presellInfoView.setVisibility(View.GONE);
+                presellInfoLayout.setVisibility(View.GONE);
                 wholesaleLayout.setVisibility(View.VISIBLE);
                 List<Product.WholesalePrices> wholesales = TextUtils.isEmpty(resolveSelectedSpecIds()) ? product.getWholesalePricesData().
                         getWholesalePrices().get("default") : product.getWholesalePricesData().getWholesalePrices().get(resolveSelectedSpecIds());
@@ -1717,7 +1720,7 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
     private void showWholesalePrices(List<Product.WholesalePrices> wholesales) {
         if (wholesales != null && wholesales.size() > 0) {
             wholesaleLayout.setVisibility(View.VISIBLE);
-            presellInfoView.setVisibility(View.GONE);
+            presellInfoLayout.setVisibility(View.GONE);
             panicLayout.setVisibility(View.GONE);
 
             // An empty product unit falls back to the default unit string, so the count texts
@@ -1783,7 +1786,7 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
      * exceeds 1.
      */
     private void showSinglePrice() {
-        presellInfoView.setVisibility(View.VISIBLE);
+        presellInfoLayout.setVisibility(View.VISIBLE);
         if (product.getMinBuyNumber() > 1) {
             minBuyText.setVisibility(View.VISIBLE);
             minBuyText.setText(String.format(activity.getString(R.string.product_mini_buy_number), product.getMinBuyNumber()));
@@ -2119,7 +2122,6 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
         }
     }
     private TextView postText;
-    private NumberIndicator numberIndicator;
 
     private ImageView img_expand, img_shrink;
     private RelativeLayout memberLevelBuyLayout;
@@ -2237,9 +2239,9 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
         final List<String> images = product.getIcons();
         attrAdapter = new AttrValueAdapter(activity, images, product.getVideos());
         viewPager.setAdapter(attrAdapter);
-        numberIndicator.setItemCount(images.size());
+        imageIndicator.setItemCount(images.size());
         // The indicator index is 1-based.
-        numberIndicator.setIndex(1);
+        imageIndicator.setIndex(1);
     }
 
 
@@ -3726,7 +3728,7 @@ private void updatePriceAndStock() {
                 PriceFormatter.appendUnit(countLabel, product.getUnit());
             }
         } else if (buyNowMode || groupId > 0) {
-            int groupPrice = product.getGroupPrice();
+            long groupPrice = product.getGroupPrice();
             // A positive groupId uses the groupPrice field, which the local variable shadows.
             if (groupId > 0) {
                 groupPrice = this.groupPrice;
@@ -4284,8 +4286,8 @@ private void updatePriceAndStock() {
         String discountText = "";
         String voucherText = "";
         String giveawayText = "";
-        int lowestVoucherCondition = -1;
-        int lowestGiveawayCondition = -1;
+        long lowestVoucherCondition = -1;
+        long lowestGiveawayCondition = -1;
         for (Promotion promotion : promotions) {
             switch (promotion.getType()) {
                 case 1:

@@ -18,7 +18,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.ixdelin.mobile.module.common.adapters.CategoryAdapter;
+import com.ixdelin.mobile.module.business.adapters.CategoryAdapter;
 import com.ixdelin.mobile.module.business.adapters.ProductAdapter;
 import com.ixdelin.mobile.module.business.adapters.SortAdapter;
 import com.ixdelin.mobile.module.business.api.BusinessApi;

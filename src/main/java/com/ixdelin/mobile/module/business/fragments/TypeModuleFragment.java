@@ -601,7 +601,7 @@ public class TypeModuleFragment extends BaseFragment {
         super.onUserVisibleChanged(visible);
         // When the fragment becomes visible and still has no types, for example after a failed
         // request, the types are requested again.
-        if (visible && rootViewVisibleHint) {
+        if (visible && errorShown) {
             if (productTypes.isEmpty()) {
                 progressBar.setVisibility(View.VISIBLE);
                 loadProductTypes();

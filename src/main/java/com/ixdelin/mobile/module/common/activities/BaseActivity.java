@@ -136,6 +136,10 @@ public class BaseActivity extends AppCompatActivity {
         }
     }
 
+    public boolean isActivityAlive() {
+        return !isFinishing() && !isDestroyed();
+    }
+
     public void setCallback(ActivityListener callback) {
         this.callback = callback;
     }

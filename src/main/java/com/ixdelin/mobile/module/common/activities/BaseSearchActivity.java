@@ -127,7 +127,7 @@ public abstract class BaseSearchActivity extends BaseActivity {
                     onSearchTextChanged(s.toString());
                 } else {
                     clearButton.setVisibility(View.GONE);
-                    showHistory();
+                    onShowHistory();
                 }
             }
 
@@ -257,7 +257,7 @@ public abstract class BaseSearchActivity extends BaseActivity {
         imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
     }
 
-    private void showHistory() {
+    protected void onShowHistory() {
         historyLayout.setVisibility(View.VISIBLE);
         loadHistoryTags();
         loadHotTags();

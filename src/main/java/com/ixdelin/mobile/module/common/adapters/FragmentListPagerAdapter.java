@@ -34,6 +34,11 @@ public class FragmentListPagerAdapter extends FragmentPagerAdapter {
         if (titles != null) titles.add(title);
     }
 
+    public void addFragment(Fragment fragment, String title, int index) {
+        fragments.add(index, fragment);
+        if (titles != null) titles.add(index, title);
+    }
+
     @Override
     public Fragment getItem(int position) {
         return fragments.get(position);

@@ -563,6 +563,10 @@ public class CommonRequests extends ResponseHandler {
         });
     }
 
+    public void createCashierOrder(CashierCreateRequest request, final ResultCallback<CashierCreateInfo> callback) {
+        commonApi.postCashierOrder(request).enqueue(createCallback(callback));
+    }
+
     public void createMallCashierOrder(CashierCreateRequest request, final ResultCallback<CashierCreateInfo> callback) {
         Call<CashierCreateInfo> call = commonApi.postMallCashierOrder(request);
         call.enqueue(new Callback<CashierCreateInfo>() {

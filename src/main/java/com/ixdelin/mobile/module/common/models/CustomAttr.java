@@ -6,7 +6,7 @@ import java.util.List;
 /**
  * A custom attribute: of a member profile (name, type, options, whether required or modifiable) or of a product (text and values).
  */
-public class CustomAttr {
+public class CustomAttr implements java.io.Serializable {
 
     private String id;
     private String name;

@@ -11,7 +11,7 @@ import java.util.Set;
  * 运费模板
  */
 
-public class Freight {
+public class Freight implements java.io.Serializable {
     private String templateName;//模板名称
     private String address;//地址
     private long deliverTime;//配送时间

@@ -14,7 +14,7 @@ import java.util.Set;
  * 运费模式
  */
 
-public class FreightMode {
+public class FreightMode implements java.io.Serializable {
     /**
      * Used for the fallback name in getAlias and compared with 4 and 5 in Freight.getModeList.
      */
@@ -95,7 +95,7 @@ public class FreightMode {
      * Fee and count values are ints as received. Nothing here computes a fee or checks that counts
      * are positive.
      */
-    public static class ExpressTable {
+    public static class ExpressTable implements java.io.Serializable {
         private int defaultFee;
         private int defaultCount;
         private int incCount;
@@ -154,7 +154,7 @@ public class FreightMode {
         }
     }
 
-    public static class FreePrinciple {
+    public static class FreePrinciple implements java.io.Serializable {
         private int express;
         private int principle;
         private int unit;

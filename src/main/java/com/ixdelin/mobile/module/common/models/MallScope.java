@@ -1,5 +1,10 @@
 package com.ixdelin.mobile.module.common.models;
 
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.ixdelin.mobile.module.common.R;
+
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
@@ -126,6 +131,15 @@ public class MallScope extends MallScopeBase implements Serializable {
 
     public int getType() {
         return type;
+    }
+
+    // The store pickup agreement's alias in 《》, or the default agreement name when it has none.
+    public String getAgreementAlias(Context context) {
+        String alias = getGetBySelfFromStoreConfigEntity().getAgreementAlias();
+        if (TextUtils.isEmpty(alias)) {
+            return context.getString(R.string.text_agreement_shop_get);
+        }
+        return "《".concat(alias).concat("》");
     }
 
     @Override

@@ -24,7 +24,7 @@ public class MallScopeBase implements Serializable {
      * MallScopeBase and cannot be created with new without one. It has only getters, so its fields
      * are filled by reflection.
      */
-    public class GetBySelfFromStoreConfigEntity {
+    public class GetBySelfFromStoreConfigEntity implements Serializable {
         private String mallId;
 
         private String agreement;

@@ -8,7 +8,7 @@ import java.util.Map;
 /**
  * A product of the shop, as the product list and detail requests answer it. Prices in cents, times in epoch milliseconds.
  */
-public class Product {
+public class Product implements java.io.Serializable {
 
     private String id;
     private String title;
@@ -453,7 +453,7 @@ public class Product {
     /**
      * A category the product is filed under.
      */
-    public static class Category {
+    public static class Category implements java.io.Serializable {
         private String name;
 
         public String getName() {
@@ -464,7 +464,7 @@ public class Product {
     /**
      * One wholesale tier: from startWholesaleCount to endWholesaleCount pieces at wholesalePrice.
      */
-    public static class WholesalePrices {
+    public static class WholesalePrices implements java.io.Serializable {
         private int startWholesaleCount;
         private int endWholesaleCount;
         private long wholesalePrice;
@@ -485,11 +485,37 @@ public class Product {
     /**
      * The wholesale tiers by spec ids ("default" for a product without specs).
      */
-    public static class WholesalePricesData {
+    public static class WholesalePricesData implements java.io.Serializable {
         private Map<String, List<WholesalePrices>> wholesalePrices;
 
         public Map<String, List<WholesalePrices>> getWholesalePrices() {
             return wholesalePrices;
+        }
+
+        /** The lowest tier price over all specs, 0 when there are no tiers. */
+        public long getMinPrice() {
+            long min = -1;
+            if (wholesalePrices != null) {
+                for (List<WholesalePrices> tiers : wholesalePrices.values()) {
+                    for (WholesalePrices tier : tiers) {
+                        if (min < 0 || tier.getWholesalePrice() < min) min = tier.getWholesalePrice();
+                    }
+                }
+            }
+            return Math.max(min, 0);
+        }
+
+        /** The highest tier price over all specs, 0 when there are no tiers. */
+        public long getMaxPrice() {
+            long max = 0;
+            if (wholesalePrices != null) {
+                for (List<WholesalePrices> tiers : wholesalePrices.values()) {
+                    for (WholesalePrices tier : tiers) {
+                        max = Math.max(max, tier.getWholesalePrice());
+                    }
+                }
+            }
+            return max;
         }
     }
 }

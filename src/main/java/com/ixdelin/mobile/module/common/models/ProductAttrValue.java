@@ -3,7 +3,7 @@ package com.ixdelin.mobile.module.common.models;
 /**
  * One value of a product attribute.
  */
-public class ProductAttrValue {
+public class ProductAttrValue implements java.io.Serializable {
 
     private String val;
 

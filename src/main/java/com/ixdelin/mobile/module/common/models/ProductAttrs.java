@@ -8,7 +8,7 @@ import java.util.ArrayList;
  * One spec combination of a product. attrs and ids are parallel lists: index i of each refers to
  * the same attribute.
  */
-public class ProductAttrs {
+public class ProductAttrs implements java.io.Serializable {
     private ArrayList<String> attrs;//[红色,小号]  json数组中的value值
     private ArrayList<String> ids;// [1,0] 属性对应的索引 有几个属性 ids 就有几项
     private long price;//价格 单位：分

@@ -36,6 +36,8 @@ public class UserManager {
     }
 
     private SharedPreferences prefs(Context context) {
+        // Screens may read the user before their own context field is set: the app's context then.
+        if (context == null) context = com.ixdelin.mobile.module.common.CommonApplication.getInstance();
         return context.getApplicationContext().getSharedPreferences(PREFS, Context.MODE_PRIVATE);
     }
 
@@ -209,19 +211,23 @@ public class UserManager {
      * The session token the requests carry; "" while nobody is signed in.
      */
     public String getSessionToken(Context context) {
-        String token = getToken(context);
+        String token = getString(context, "sessionToken");
         return token == null ? "" : token;
     }
 
     /**
-     * The session token; null while nobody is signed in.
+     * The member id that the requests put in their {memberId} paths; null while nobody is signed
+     * in.
      */
     public String getToken(Context context) {
-        return getString(context, "sessionToken");
+        return getUserId(context);
     }
 
+    /**
+     * The member id that the account requests put in their {memberId} paths.
+     */
     public String getUserToken(Context context) {
-        return getToken(context);
+        return getUserId(context);
     }
 
     /**
@@ -292,7 +298,7 @@ public class UserManager {
     // ---- login state
 
     public boolean isLoggedIn(Context context) {
-        return !TextUtils.isEmpty(getToken(context));
+        return !TextUtils.isEmpty(getSessionToken(context));
     }
 
     public boolean isLogin(Context context) {

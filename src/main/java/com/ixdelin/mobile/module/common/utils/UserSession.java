@@ -14,6 +14,6 @@ public class UserSession {
     }
 
     public String getToken(Context context) {
-        return UserManager.getInstance().getSessionToken(context);
+        return UserManager.getInstance().getUserId(context);
     }
 }

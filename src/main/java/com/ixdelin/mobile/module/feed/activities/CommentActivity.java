@@ -93,7 +93,7 @@ public class CommentActivity extends BaseCommentActivity {
 
         // Back first closes the emoji panel or the option area. Only when neither shows does it
         // leave the screen.
-        if (emojiLayout.isPanelOpen()) {
+        if (emojiLayout.isKeyboardShown()) {
             emojiLayout.postDelayed(new Runnable() {
                 @Override
                 public void run() {

@@ -197,7 +197,7 @@ public class DetailVideoActivity extends BaseActivity {
         // The controller exists only after a detail has been bound, hence the null check.
         videoView.stopPlayback();
         if (mediaController != null) {
-            mediaController.release();
+            mediaController.stopUpdating();
         }
     }
 

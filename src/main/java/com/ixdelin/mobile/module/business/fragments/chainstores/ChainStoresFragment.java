@@ -553,7 +553,7 @@ public class ChainStoresFragment extends BaseFragment implements View.OnClickLis
                 // bound.
                 if (shop.getMemberLevelIds() != null && shop.getMemberLevelIds().size() > 0) {
                     dismissProgress();
-                    if (UserManager.getInstance().getSessionToken(activity) == null) {
+                    if (UserManager.getInstance().isNotLoggedIn(activity)) {
                         new AlertDialog.Builder(activity).setMessage(activity.getString(R.string.bbc_shop_view_need_login)).setPositiveButton(activity.getString(R.string.dialog_confirm), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -811,7 +811,7 @@ public class ChainStoresFragment extends BaseFragment implements View.OnClickLis
             OnStoreItemClickEvent businessShopItemClick = EventBus.getDefault().getStickyEvent(OnStoreItemClickEvent.class);
             if(businessShopItemClick!=null && businessShopItemClick.getBusinessShop()!=null){
                 if (businessShopItemClick.getBusinessShop().getMemberLevelIds() != null && businessShopItemClick.getBusinessShop().getMemberLevelIds().size() > 0) {
-                    if (UserManager.getInstance().getSessionToken(activity) == null) {
+                    if (UserManager.getInstance().isNotLoggedIn(activity)) {
                         new AlertDialog.Builder(activity).setMessage(activity.getString(R.string.bbc_shop_view_need_login)).setPositiveButton(activity.getString(R.string.dialog_confirm), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {

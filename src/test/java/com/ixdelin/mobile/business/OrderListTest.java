@@ -1,0 +1,32 @@
+package com.ixdelin.mobile.business;
+
+import android.app.Activity;
+
+import com.ixdelin.mobile.AppTest;
+import com.ixdelin.mobile.Backend;
+import com.ixdelin.mobile.Screens;
+import com.ixdelin.mobile.module.business.activities.OrderActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+import static org.junit.Assert.assertTrue;
+
+/** The member's orders (OrderActivity with OrderFragment's status tabs). */
+@RunWith(RobolectricTestRunner.class)
+public class OrderListTest extends AppTest {
+
+    @Test
+    public void theOrdersOfTheMemberAreListed() {
+        Shop.signIn();
+        Backend.put("GET", "mems/m1/mallOrders", "{\"count\":1,\"results\":[{\"id\":\"o1\",\"orderStatus\":0,\"mallTitle\":\"Tea shop\",\"total\":2400,\"items\":[{\"title\":\"Green tea\",\"count\":2,\"price\":1200}]}]}");
+        Activity orders = Shop.start(OrderActivity.class);
+        List<String> texts = Screens.texts(orders.getWindow().getDecorView());
+        System.out.println(Screens.describe(orders));
+        System.out.println(Backend.requests());
+        assertTrue(texts.toString(), texts.contains("Tea shop") && texts.contains("Green tea"));
+    }
+}

@@ -1,0 +1,111 @@
+package com.ixdelin.mobile.business;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+
+import com.ixdelin.mobile.AppTest;
+import com.ixdelin.mobile.Backend;
+import com.ixdelin.mobile.Screens;
+import com.ixdelin.mobile.module.business.activities.ChooseCityActivity;
+import com.ixdelin.mobile.module.business.activities.RecommendShopListActivity;
+import com.ixdelin.mobile.module.business.activities.ShopListActivity;
+import com.ixdelin.mobile.module.business.activities.ShopSearchActivity;
+import com.ixdelin.mobile.module.business.activities.ShopSimpleInfoActivity;
+import com.ixdelin.mobile.module.business.activities.chainstores.StoreListActivity;
+import com.ixdelin.mobile.module.business.models.GeoArea;
+import com.google.gson.Gson;
+import com.ph.xph.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+import java.util.Arrays;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Shops: the shop lists, shop search, a shop's info, the city chooser and the chain-store picker. */
+@RunWith(RobolectricTestRunner.class)
+public class ShopTest extends AppTest {
+
+    static final String SHOPS = "{\"count\":1,\"results\":[{\"objectId\":\"s1\",\"name\":\"Tea House\",\"address\":\"1 Main St\"}]}";
+
+    static <T extends Activity> T open(Class<T> type, String... extras) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), type);
+        for (int i = 0; i < extras.length; i += 2) intent.putExtra(extras[i], extras[i + 1]);
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        Screens.settle(500);
+        return activity;
+    }
+
+    static String shown(Activity a) {
+        return Screens.texts(a.getWindow().getDecorView()).toString();
+    }
+
+    @Test
+    public void theShopListShowsTheNearbyShops() {
+        Backend.put("GET", "mall/findForHomeByDistance", SHOPS);
+        Activity list = open(ShopListActivity.class);
+        assertTrue(Screens.describe(list), shown(list).contains("Tea House"));
+    }
+
+    @Test
+    public void theRecommendedShopsComeFromTheHomeMallArea() {
+        Backend.put("GET", "mall/homePage/client/index/home_mall",
+                "{\"malls\":[{\"objectId\":\"s1\",\"name\":\"Tea House\"}]}");
+        Activity list = open(RecommendShopListActivity.class, "title", "Near you");
+        assertTrue(Screens.describe(list), shown(list).contains("Near you") && shown(list).contains("Tea House"));
+    }
+
+    @Test
+    public void searchingShopsSendsTheKeywordAndListsTheMatches() {
+        Backend.put("GET", "mall/client", SHOPS);
+        ShopSearchActivity search = open(ShopSearchActivity.class);
+        EditText input = search.findViewById(R.id.search);
+        input.setText("Tea");
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        Screens.settle(500);
+        assertTrue(Backend.requests(), Backend.requests().contains("%22%24regex%22:%22.*Tea.*%22"));
+        assertTrue(Screens.describe(search), shown(search).contains("Tea House"));
+    }
+
+    @Test
+    public void theShopInfoShowsTheShop() {
+        Backend.put("GET", "mall/client/s1", "{\"objectId\":\"s1\",\"name\":\"Tea House\",\"operatorName\":\"Tea Ltd\",\"address\":\"1 Main St\"}");
+        Activity info = open(ShopSimpleInfoActivity.class, "intent_key_shop", "s1");
+        assertTrue(Screens.describe(info), shown(info).contains("Tea House"));
+    }
+
+    @Test
+    public void choosingACityReturnsIt() {
+        GeoArea here = new Gson().fromJson("{\"name\":\"Here\",\"firstLetter\":\"H\"}", GeoArea.class);
+        GeoArea other = new Gson().fromJson("{\"name\":\"Beijing\",\"firstLetter\":\"B\"}", GeoArea.class);
+        ChooseCityActivity.setCities(Arrays.asList(here, other));
+        ChooseCityActivity choose = open(ChooseCityActivity.class);
+        android.widget.ListView cities = choose.findViewById(R.id.district_list_view);
+        assertTrue(Screens.describe(choose), shown(choose).contains("Here"));
+        cities.performItemClick(null, 0, 0);
+        assertTrue(choose.isFinishing());
+        assertEquals("Here", ((GeoArea) Shadows.shadowOf(choose).getResultIntent().getSerializableExtra("area")).getName());
+    }
+
+    @Test
+    public void theStorePickerSearchesStoresByName() {
+        Backend.put("GET", "mall/findForHomeByDistance", SHOPS);
+        StoreListActivity stores = open(StoreListActivity.class);
+        EditText input = stores.findViewById(R.id.etv_chain_store_search);
+        input.setText("Tea");
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        Screens.settle(500);
+        assertTrue(Backend.requests(), Backend.requests().contains("%22%24regex%22:%22.*Tea.*%22"));
+        RecyclerView list = stores.findViewById(R.id.rv);
+        assertTrue(Screens.describe(stores), Screens.texts(list).contains("Tea House"));
+    }
+}
