@@ -6,9 +6,40 @@ import org.junit.BeforeClass;
 /**
  * Base of the app's tests: the backend stand-in runs before the Application is built. Each test
  * gets a new Application in the same JVM, where a device would start a new process; what a
- * process sets once (Glide's view tag id) is cleared after each test.
+ * process sets once (Glide's view tag id, the app's singletons) is cleared after each test.
  */
 public abstract class AppTest {
+
+    private static final String[] SINGLETONS = {
+            "com.ixdelin.mobile.appmaker.api.AccountService",
+            "com.ixdelin.mobile.appmaker.api.CustomUrlService",
+            "com.ixdelin.mobile.module.account.api.AccountApiClient",
+            "com.ixdelin.mobile.module.account.api.SocialLoginApi",
+            "com.ixdelin.mobile.module.business.api.BusinessApi",
+            "com.ixdelin.mobile.module.business.api.ExpressManager",
+            "com.ixdelin.mobile.module.business.manager.CartManager",
+            "com.ixdelin.mobile.module.business.utils.CartManager2",
+            "com.ixdelin.mobile.module.cms.api.CmsService",
+            "com.ixdelin.mobile.module.common.CommonApplication",
+            "com.ixdelin.mobile.module.common.api.CommonRequests",
+            "com.ixdelin.mobile.module.common.audio.AudioDialogManager",
+            "com.ixdelin.mobile.module.common.audio.AudioPlayer",
+            "com.ixdelin.mobile.module.common.audio.AudioRecorder",
+            "com.ixdelin.mobile.module.common.update.ApkDownloader",
+            "com.ixdelin.mobile.module.common.update.AppUpdater",
+            "com.ixdelin.mobile.module.common.utils.AddressDbHelper",
+            "com.ixdelin.mobile.module.common.utils.AliAuthLoginHelper",
+            "com.ixdelin.mobile.module.common.utils.StatusBarHelper",
+            "com.ixdelin.mobile.module.common.utils.UserManager",
+            "com.ixdelin.mobile.module.common.widget.HtmlFormatter",
+            "com.ixdelin.mobile.module.feed.api.FeedService",
+            "com.ixdelin.mobile.module.forum.api.ForumApiClient",
+            "com.ixdelin.mobile.module.im.api.ImRequester",
+            "com.ixdelin.mobile.module.live.api.LiveApi",
+            "com.ixdelin.mobile.module.live.util.LiveHelper",
+            "com.ixdelin.mobile.module.reverse.api.ReserveApi2",
+            "com.ixdelin.mobile.module.support.api.SupportApiClient"
+    };
 
     @BeforeClass
     public static void startBackend() {
@@ -20,11 +51,17 @@ public abstract class AppTest {
         java.lang.reflect.Field tagId = com.bumptech.glide.request.target.ViewTarget.class.getDeclaredField("tagId");
         tagId.setAccessible(true);
         tagId.set(null, null);
-        // CommonRequests keeps the service of the Application that built it (its client reads
-        // that Application's user for the session header and 401 handling).
-        java.lang.reflect.Field requests = com.ixdelin.mobile.module.common.api.CommonRequests.class.getDeclaredField("instance");
-        requests.setAccessible(true);
-        requests.set(null, null);
+        // The app's singletons keep what the Application that built them gave them (services
+        // whose client reads that Application's user); a new process starts without them.
+        for (String name : SINGLETONS) {
+            try {
+                java.lang.reflect.Field instance = Class.forName(name).getDeclaredField("instance");
+                instance.setAccessible(true);
+                instance.set(null, null);
+            } catch (ClassNotFoundException | NoSuchFieldException notInTheBuild) {
+                // not compiled yet
+            }
+        }
         Backend.reset();
     }
 }

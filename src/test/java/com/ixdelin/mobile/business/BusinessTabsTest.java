@@ -36,19 +36,19 @@ public class BusinessTabsTest extends AppTest {
     }
 
     @Test
-    public void theProductTabLoadsTheHomeAreas() throws Exception {
+    public void theProductTabAsksForTheHomeAreas() throws Exception {
         AppCompatActivity host = host("com.ixdelin.mobile.module.business.fragments.BusinessProductFragment");
         System.out.println(Screens.describe(host));
         System.out.println(Backend.requests());
-        assertTrue(Backend.requests().toString(), Backend.requests().toString().contains("/2.0/"));
+        assertTrue(Backend.requests().toString(), Backend.requests().toString().contains("\"path\":\"/2.0/mall/homePage/client/index\""));
     }
 
     @Test
-    public void theCategoryTabListsTheCategories() throws Exception {
+    public void theCategoryTabAsksForThePlatformCategories() throws Exception {
         Backend.put("GET", "mallCategory/platform", "{\"count\":1,\"results\":[{\"id\":7,\"name\":\"Drinks\",\"secondary\":[]}]}");
         AppCompatActivity host = host("com.ixdelin.mobile.module.business.fragments.BusinessProductCategoryFragment");
         System.out.println(Screens.describe(host));
         System.out.println(Backend.requests());
-        assertTrue(Backend.requests().toString(), Backend.requests().toString().contains("/2.0/"));
+        assertTrue(Backend.requests().toString(), Backend.requests().toString().contains("\"path\":\"/2.0/mallCategory/platform\""));
     }
 }

@@ -4,7 +4,6 @@ import android.app.Activity;
 
 import com.google.gson.Gson;
 import com.ixdelin.mobile.AppTest;
-import com.ixdelin.mobile.Backend;
 import com.ixdelin.mobile.Screens;
 import com.ixdelin.mobile.module.business.activities.CartActivity;
 import com.ixdelin.mobile.module.business.models.ProductData;
@@ -29,8 +28,6 @@ public class CartTest extends AppTest {
         ProductData tea = new Gson().fromJson("{\"id\":\"p1\",\"title\":\"Green tea\",\"price\":1200,\"count\":2,\"mallId\":\"s1\",\"mallTitle\":\"Tea shop\",\"postType\":1,\"valid\":true,\"stock\":10}", ProductData.class);
         CartManager2.getInstance(RuntimeEnvironment.getApplication()).add(tea);
         Activity cart = Shop.start(CartActivity.class);
-        System.out.println(Screens.describe(cart));
-        System.out.println(Backend.requests());
         assertTrue(Screens.texts(cart.getWindow().getDecorView()).contains("Green tea"));
     }
 
@@ -38,6 +35,7 @@ public class CartTest extends AppTest {
     public void aGuestIsSentToSignIn() {
         Activity cart = Shop.start(CartActivity.class);
         assertTrue(cart.isFinishing());
-        System.out.println(Shadows.shadowOf(cart).getNextStartedActivity());
+        assertEquals("com.ixdelin.mobile.module.account.activities.AccountActivity",
+                Shadows.shadowOf(cart).getNextStartedActivity().getComponent().getClassName());
     }
 }

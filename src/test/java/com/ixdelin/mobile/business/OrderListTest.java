@@ -10,9 +10,11 @@ import com.ixdelin.mobile.module.business.activities.OrderActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /** The member's orders (OrderActivity with OrderFragment's status tabs). */
@@ -25,8 +27,15 @@ public class OrderListTest extends AppTest {
         Backend.put("GET", "mems/m1/mallOrders", "{\"count\":1,\"results\":[{\"id\":\"o1\",\"orderStatus\":0,\"mallTitle\":\"Tea shop\",\"total\":2400,\"items\":[{\"title\":\"Green tea\",\"count\":2,\"price\":1200}]}]}");
         Activity orders = Shop.start(OrderActivity.class);
         List<String> texts = Screens.texts(orders.getWindow().getDecorView());
-        System.out.println(Screens.describe(orders));
-        System.out.println(Backend.requests());
         assertTrue(texts.toString(), texts.contains("Tea shop") && texts.contains("Green tea"));
+    }
+
+    @Test
+    public void aServerErrorTellsTheSignedInMemberAndListsNothing() {
+        Shop.signIn();
+        Backend.put("GET", "mems/m1/mallOrders", 500, "{\"code\":1,\"errorMessage\":\"down\"}");
+        Activity orders = Shop.start(OrderActivity.class);
+        assertEquals("Could not load orders", ShadowToast.getTextOfLatestToast());
+        assertTrue(!Screens.texts(orders.getWindow().getDecorView()).contains("Created"));
     }
 }

@@ -2,10 +2,10 @@ package com.ixdelin.mobile.cms;
 
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.ViewParent;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
-/** Finds a shown text and taps it (or the nearest clickable view holding it), as a finger would. */
+/** Finds a shown text and taps it as a finger would: its list row, or the nearest clickable view holding it. */
 public class Taps {
 
     public static TextView find(View root, String text) {
@@ -24,8 +24,13 @@ public class Taps {
         View v = find(root, text);
         if (v == null) throw new AssertionError("no shown text " + text);
         while (!v.isClickable() && v.getParent() instanceof View) {
-            ViewParent p = v.getParent();
-            v = (View) p;
+            if (v.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) v.getParent();
+                int position = list.getPositionForView(v);
+                list.performItemClick(v, position, list.getItemIdAtPosition(position));
+                return;
+            }
+            v = (View) v.getParent();
         }
         v.performClick();
     }

@@ -67,7 +67,6 @@ public class IMConversationsTest extends AppTest {
         IMServer.getInstance().send("f1", MessageBuilder.newBuilder().to("m1", true).text("See you at six"));
         Backend.put("GET", "mems/m1/queryForOther", "{\"results\":[{\"id\":\"f1\",\"nickName\":\"Wei\"}]}");
         Activity im = openFromMore(1);
-        System.out.println(Screens.describe(im));
         assertTrue(Screens.describe(im), Screens.texts(im.getWindow().getDecorView()).contains("See you at six"));
     }
 

@@ -59,7 +59,6 @@ public class SupportTest extends AppTest {
         UserManager.getInstance().saveUser(RuntimeEnvironment.getApplication(), ME);
         Backend.put("GET", "help/cu_service_new", STAFF);
         Activity support = openFromMore(2);
-        System.out.println(Screens.describe(support));
         assertTrue(Screens.describe(support), Screens.texts(support.getWindow().getDecorView()).contains("Amy"));
     }
 

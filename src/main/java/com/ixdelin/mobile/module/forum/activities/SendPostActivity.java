@@ -163,8 +163,8 @@ public class SendPostActivity extends ForumBaseActivity {
     private void initViews() {
         // Cache capacity is in bytes: one eighth of the heap limit, e.g. a 256 MB max heap gives
         // 32 MB.
-        int maxMemory = (int) Runtime.getRuntime().maxMemory();
-        int mCacheSize = maxMemory / 8;
+        long maxMemory = Runtime.getRuntime().maxMemory();
+        int mCacheSize = (int) (maxMemory / 8);
         bitmapCache = new LruCache<String, Bitmap>(mCacheSize) {
             @Override
             protected int sizeOf(String key, Bitmap value) {

@@ -1,0 +1,52 @@
+package com.ixdelin.mobile.business;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.support.v7.widget.RecyclerView;
+
+import com.ixdelin.mobile.AppTest;
+import com.ixdelin.mobile.Backend;
+import com.ixdelin.mobile.Screens;
+import com.ixdelin.mobile.module.business.activities.BindingReserveRecordListActivity;
+import com.ixdelin.mobile.module.business.activities.ReserveAreaContentActivity;
+import com.ixdelin.mobile.module.common.utils.UserManager;
+import com.ph.xph.R;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertTrue;
+
+/** Reservations reached from the shop part: a home area's items and the bookings bound to an order. */
+@RunWith(RobolectricTestRunner.class)
+public class ReserveEntryTest extends AppTest {
+
+    static final String MEMBER = "{\"id\":\"m1\",\"sessionToken\":\"tok1\",\"type\":1,\"phone\":\"13800138000\",\"nickName\":\"Lin\"}";
+    static final String ORDERS = "{\"count\":1,\"results\":[{\"id\":\"ro1\",\"billNum\":\"B100\",\"status\":1,\"createdAt\":0,\"expireDate\":0}]}";
+
+    @Test
+    public void anAreaPageShowsTheAreaItems() {
+        Backend.put("GET", "mall/reserves/homePage/client/index/8",
+                "{\"name\":\"newArea\",\"alias\":\"New in\",\"result\":{\"count\":1,\"newAreaResults\":[{\"id\":\"r1\",\"name\":\"Massage\"}]}}");
+        Activity area = ShopTest.open(ReserveAreaContentActivity.class);
+        assertTrue(Screens.describe(area), ShopTest.shown(area).contains("New in") && ShopTest.shown(area).contains("Massage"));
+    }
+
+    @Test
+    public void theBookingsOfAnOrderAreListedAndOneCanBeCancelled() throws Exception {
+        UserManager.getInstance().saveUser(RuntimeEnvironment.getApplication(), new JSONObject(MEMBER));
+        Backend.put("GET", "reserves/order/client", ORDERS);
+        Backend.put("GET", "mall/reserves/order/client", ORDERS);
+        Activity list = ShopTest.open(BindingReserveRecordListActivity.class, "order_id", "o1");
+        assertTrue(Backend.requests(), Backend.requests().contains("%7B%22orderId%22:%22o1%22%7D"));
+        assertTrue(Screens.describe(list), ShopTest.shown(list).contains("B100"));
+        RecyclerView rows = list.findViewById(R.id.bind_reserve_record_list_rv);
+        rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btn_cancel).performClick();
+        ((android.support.v7.app.AlertDialog) Screens.dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Screens.settle(500);
+        assertTrue(Backend.requests(), Backend.requests().contains("order/client/cancel/ro1"));
+    }
+}

@@ -1,0 +1,97 @@
+package com.ixdelin.mobile.feed;
+
+import android.app.Activity;
+import android.support.v4.app.FragmentTabHost;
+
+import com.ixdelin.mobile.AppTest;
+import com.ixdelin.mobile.Backend;
+import com.ixdelin.mobile.Screens;
+import com.ixdelin.mobile.appmaker.activities.MainActivity;
+import com.ixdelin.mobile.cms.Taps;
+import com.ixdelin.mobile.module.feed.activities.DetailPicScrollActivity;
+import com.ixdelin.mobile.module.feed.activities.SearchActivity;
+import com.ixdelin.mobile.module.feed.activities.UserHomeActivity;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import com.ph.xph.R;
+
+import android.content.Intent;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class FeedTest extends AppTest {
+
+    static final String POSTS = "{\"count\":2,\"results\":["
+            + "{\"objectId\":\"f1\",\"type\":1,\"title\":\"Sunset at the pier\",\"authorId\":\"u1\",\"authorName\":\"Ann\",\"likeCount\":3},"
+            + "{\"objectId\":\"f2\",\"type\":1,\"title\":\"New shoes\",\"authorId\":\"u2\",\"authorName\":\"Bob\",\"likeCount\":0}]}";
+
+    static Activity feedTab() {
+        Backend.put("GET", "feed/subject", "{\"count\":1,\"results\":[{\"objectId\":\"s1\",\"name\":\"Travel\"}]}");
+        Backend.put("GET", "feed/post", POSTS);
+        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTabByTag("feed");
+        Screens.settle(1000);
+        return main;
+    }
+
+    @Test
+    public void feedTabListsPostsAndOpensOne() {
+        Activity main = feedTab();
+        String shown = Screens.describe(main);
+        assertTrue(shown, shown.contains("Sunset at the pier") && shown.contains("New shoes") && shown.contains("Travel"));
+
+        Backend.put("GET", "feed/post/find/findRecommendPostsForClient/moreInfo", "{\"count\":1,\"results\":["
+                + "{\"objectId\":\"f1\",\"type\":1,\"title\":\"Sunset at the pier\",\"content\":\"Golden hour\",\"authorId\":\"u1\",\"authorName\":\"Ann\",\"commentCount\":2}]}");
+        Taps.tap(main.getWindow().getDecorView(), "Sunset at the pier");
+        Activity detail = Screens.next(main);
+        assertEquals(DetailPicScrollActivity.class, detail.getClass());
+        Screens.settle(1000);
+        shown = Screens.describe(detail);
+        assertTrue(shown, shown.contains("Golden hour") && shown.contains("Ann"));
+        assertTrue(Backend.requests().contains("postId=f1"));
+    }
+
+    static final String DETAIL = "{\"count\":1,\"results\":[{\"objectId\":\"f1\",\"type\":1,\"content\":\"Golden hour\",\"authorId\":\"u1\",\"authorName\":\"Ann\","
+            + "\"commentCount\":1,\"comments\":[{\"objectId\":\"m1\",\"content\":\"Lovely light\",\"authorId\":\"u2\",\"authorName\":\"Bob\"}]}]}";
+
+    @Test
+    public void aPostsCommentsShowAndItsAuthorOpensWithTheirPosts() {
+        Backend.put("GET", "feed/post/find/findRecommendPostsForClient/moreInfo", DETAIL);
+        Activity detail = Robolectric.buildActivity(DetailPicScrollActivity.class,
+                new Intent().putExtra("intent_key_post_id", "f1")).setup().get();
+        Screens.settle(1000);
+        assertTrue(Screens.describe(detail), Screens.describe(detail).contains("Lovely light"));
+
+        Backend.put("GET", "feed/attention/home/u1", "{\"id\":\"u1\",\"nickName\":\"Ann\",\"follows\":4,\"fans\":9}");
+        Backend.put("GET", "feed/post/home/u1", "{\"count\":1,\"results\":[{\"objectId\":\"f9\",\"type\":1,\"title\":\"Harbour lights\",\"authorId\":\"u1\",\"authorName\":\"Ann\"}]}");
+        detail.findViewById(R.id.detail_author).performClick();
+        Activity user = Screens.next(detail);
+        assertEquals(UserHomeActivity.class, user.getClass());
+        Screens.settle(1000);
+        String shown = Screens.describe(user);
+        assertTrue(shown, shown.contains("Ann") && shown.contains("Harbour lights"));
+    }
+
+    @Test
+    public void searchFromTheFeedTabListsMatchingPosts() {
+        Activity main = feedTab();
+        main.findViewById(R.id.search).performClick();
+        Activity search = Screens.next(main);
+        assertEquals(SearchActivity.class, search.getClass());
+        Backend.put("GET", "feed/post", "{\"count\":1,\"results\":[{\"objectId\":\"f1\",\"type\":1,\"title\":\"Sunset at the pier\",\"authorId\":\"u1\",\"authorName\":\"Ann\"}]}");
+        EditText input = search.findViewById(R.id.search);
+        input.setText("sunset");
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        Screens.settle(1000);
+        String shown = Screens.describe(search);
+        assertTrue(shown, shown.contains("Sunset at the pier") && !shown.contains("New shoes"));
+        assertTrue(Backend.requests(), Backend.requests().contains("sunset"));
+    }
+}

@@ -1,0 +1,97 @@
+package com.ixdelin.mobile.forum;
+
+import android.app.Activity;
+import android.support.v4.app.FragmentTabHost;
+
+import com.ixdelin.mobile.AppTest;
+import com.ixdelin.mobile.Backend;
+import com.ixdelin.mobile.Screens;
+import com.ixdelin.mobile.appmaker.activities.MainActivity;
+import com.ixdelin.mobile.cms.Taps;
+import com.ixdelin.mobile.module.forum.activities.BoardActivity;
+import com.ixdelin.mobile.module.forum.activities.ForumActivity;
+import com.ixdelin.mobile.module.forum.activities.PostDetailActivity;
+import com.ixdelin.mobile.module.forum.activities.SearchActivity;
+import com.ph.xph.R;
+
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class ForumTest extends AppTest {
+
+    static final String BOARDS = "{\"count\":2,\"results\":["
+            + "{\"objectId\":\"b1\",\"title\":\"Cooking\",\"isNotRegisterInBoard\":true,\"isNotRegisterInPost\":true},"
+            + "{\"objectId\":\"b2\",\"title\":\"Travel\",\"isNotRegisterInBoard\":true,\"isNotRegisterInPost\":true}]}";
+    static final String POSTS = "{\"count\":1,\"results\":[{\"objectId\":\"p1\",\"title\":\"Best pasta\",\"content\":\"Boil it well\",\"replyCount\":1,\"adminUser\":{\"id\":\"u1\",\"nickname\":\"Ann\"}}]}";
+
+    /** The forum as the main screen opens it: the "More" tab, then the forum row. */
+    static Activity forum() {
+        Backend.put("GET", "post/boardMore", BOARDS);
+        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTabByTag("more");
+        Screens.settle(500);
+        Taps.tap(main.getWindow().getDecorView(), "Forum");
+        Activity forum = Screens.next(main);
+        assertEquals(ForumActivity.class, forum.getClass());
+        Screens.settle(1000);
+        return forum;
+    }
+
+    @Test
+    public void boardsShowAndABoardListsItsPosts() {
+        Activity forum = forum();
+        String shown = Screens.describe(forum);
+        assertTrue(shown, shown.contains("Cooking") && shown.contains("Travel"));
+
+        Backend.put("GET", "post/board/b1", "{\"objectId\":\"b1\",\"title\":\"Cooking\",\"isNotRegisterInBoard\":true,\"isNotRegisterInPost\":true}");
+        Backend.put("GET", "post", POSTS);
+        Taps.tap(forum.getWindow().getDecorView(), "Cooking");
+        Activity board = Screens.next(forum);
+        assertEquals(BoardActivity.class, board.getClass());
+        Screens.settle(1000);
+        shown = Screens.describe(board);
+        assertTrue(shown, shown.contains("Best pasta") && shown.contains("Ann"));
+    }
+
+    @Test
+    public void aPostShowsWithItsReplies() {
+        Backend.put("GET", "post/board/b1", "{\"objectId\":\"b1\",\"title\":\"Cooking\",\"isNotRegisterInBoard\":true,\"isNotRegisterInPost\":true}");
+        Backend.put("GET", "post", POSTS);
+        Activity board = Robolectric.buildActivity(BoardActivity.class,
+                new android.content.Intent().putExtra("intent_key_board_id", "b1")).setup().get();
+        Screens.settle(1000);
+        Backend.put("GET", "post/p1", "{\"objectId\":\"p1\",\"title\":\"Best pasta\",\"content\":\"Boil it well\",\"createdAt\":\"2026-01-02T03:04:05.000Z\",\"zans\":[],\"boardId\":\"b1\",\"adminUser\":{\"id\":\"u1\",\"nickname\":\"Ann\"}}");
+        Backend.put("GET", "post/reply/p1", "{\"count\":1,\"results\":[{\"objectId\":\"r1\",\"postId\":\"p1\",\"content\":\"Add salt first\",\"createdAt\":\"2026-01-02T04:04:05.000Z\",\"storey\":1,\"user\":{\"id\":\"u2\",\"nickname\":\"Bob\"}}]}");
+        Taps.tap(board.getWindow().getDecorView(), "Best pasta");
+        Activity post = Screens.next(board);
+        assertEquals(PostDetailActivity.class, post.getClass());
+        Screens.settle(1000);
+        String shown = Screens.describe(post);
+        assertTrue(shown, shown.contains("Boil it well") && shown.contains("Add salt first") && shown.contains("Bob"));
+    }
+
+    @Test
+    public void searchFindsBoardsByName() {
+        Activity forum = forum();
+        forum.findViewById(R.id.forum_search).performClick();
+        Activity search = Screens.next(forum);
+        assertEquals(SearchActivity.class, search.getClass());
+        Backend.put("GET", "post/searchBoard", "{\"count\":1,\"results\":[{\"objectId\":\"b9\",\"title\":\"Baking club\",\"isNotRegisterInBoard\":true}]}");
+        EditText input = search.findViewById(R.id.search);
+        input.setText("baking");
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        Screens.settle(1000);
+        String shown = Screens.describe(search);
+        assertTrue(shown, shown.contains("Baking club"));
+        assertTrue(Backend.requests(), Backend.requests().contains("baking"));
+    }
+}
