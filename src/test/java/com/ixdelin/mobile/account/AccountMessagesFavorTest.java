@@ -48,9 +48,9 @@ public class AccountMessagesFavorTest extends AppTest {
     }
 
     @Test
-    public void theFavouritesFromTheMeMenuListTheMembersReservations() {
+    public void theFavouritesFromTheMeMenuListTheMembersShopProducts() {
         MainActivity main = AccountLoginTest.loggedIn();
-        Backend.put("GET", "mems/m1/favor", "{\"count\":1,\"results\":{\"0\":[{\"selfId\":\"f1\",\"name\":\"Haircut\"}]}}");
+        Backend.put("GET", "mems/m1/favor", "{\"count\":1,\"results\":{\"4\":[{\"selfId\":\"f1\",\"title\":\"Haircut\"}]}}");
         Member.clickRow((RecyclerView) main.findViewById(R.id.recycler_view), "My favourites");
         Activity favor = Screens.next(main);
         assertTrue(favor instanceof FavorActivity);

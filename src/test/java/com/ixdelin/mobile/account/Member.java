@@ -68,6 +68,35 @@ class Member {
         return holder.itemView;
     }
 
+    /** Row i as the shown list lays it out (its clicks then know their position). */
+    static View shownRow(android.support.v7.widget.RecyclerView list, int i) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 1600);
+        return list.findViewHolderForAdapterPosition(i).itemView;
+    }
+
+    static void type(Activity a, int id, String text) {
+        ((TextView) a.findViewById(id)).setText(text);
+    }
+
+    /** The body of the app's last request of that method and API path. */
+    static JSONObject body(String method, String path) throws Exception {
+        return new JSONObject(AccountLoginTest.lastRequest(method, path).getString("body"));
+    }
+
+    /** The decoded queries of the app's requests of that method and API path, in order. */
+    static List<String> queries(String method, String path) throws Exception {
+        org.json.JSONArray all = new org.json.JSONArray(com.ixdelin.mobile.Backend.requests());
+        List<String> found = new ArrayList<>();
+        for (int i = 0; i < all.length(); i++) {
+            JSONObject r = all.getJSONObject(i);
+            if (r.getString("method").equals(method) && r.getString("path").equals("/2.0/" + path)) {
+                found.add(java.net.URLDecoder.decode(r.optString("query"), "UTF-8"));
+            }
+        }
+        return found;
+    }
+
     /** Clicks the row of a recycler view that shows the given text. */
     static void clickRow(android.support.v7.widget.RecyclerView list, String text) {
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {

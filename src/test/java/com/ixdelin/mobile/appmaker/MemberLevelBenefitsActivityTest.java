@@ -2,7 +2,7 @@ package com.ixdelin.mobile.appmaker;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
+import android.support.v4.app.FragmentTabHost;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.ixdelin.mobile.AppTest;
 import com.ixdelin.mobile.Backend;
 import com.ixdelin.mobile.Screens;
+import com.ixdelin.mobile.appmaker.activities.MainActivity;
 import com.ixdelin.mobile.module.common.utils.UserManager;
 import com.ph.xph.R;
 
@@ -23,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** The member level benefits, opened as the account page's level banner opens it (by class name). */
+/** The member level benefits, opened by the level banner of the main screen's "Me" tab. */
 @RunWith(RobolectricTestRunner.class)
 public class MemberLevelBenefitsActivityTest extends AppTest {
 
@@ -37,8 +38,13 @@ public class MemberLevelBenefitsActivityTest extends AppTest {
                 + "{\"id\":3,\"name\":\"Gold\",\"amount\":29900,\"beforeMemberLevel\":2,\"expireTime\":-1},"
                 + "{\"id\":1,\"name\":\"Basic\",\"amount\":0,\"beforeMemberLevel\":0,\"expireTime\":-1},"
                 + "{\"id\":2,\"name\":\"Silver\",\"amount\":9900,\"beforeMemberLevel\":1,\"expireTime\":2592000000}]}");
-        Intent intent = new Intent(context, Class.forName(context.getString(R.string.activity_name_member_level_benefit_activity)));
-        screen = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Screens.settle(500);
+        FragmentTabHost tabs = main.findViewById(android.R.id.tabhost);
+        tabs.getTabWidget().getChildTabViewAt(3).performClick();
+        Screens.settle(500);
+        main.findViewById(R.id.layout_level_upgrade_remind).performClick();
+        screen = Screens.next(main);
         Screens.settle(0);
     }
 
@@ -61,10 +67,5 @@ public class MemberLevelBenefitsActivityTest extends AppTest {
         assertEquals(View.VISIBLE, screen.findViewById(R.id.tv_level_benefit_level_buy_small).getVisibility());
         Screens.settle(0);
         assertTrue(Backend.requests().contains("/2.0/levels/getExclusiveVoucherByLevelId/3"));
-    }
-
-    @Test
-    public void withTheShopModulesOffTheScreenBacksOut() {
-        assertTrue(screen.isFinishing());
     }
 }

@@ -39,7 +39,8 @@ public class MoreFragmentTest extends AppTest {
             titles.add(Screens.texts(list.getAdapter().getView(i, null, list)).get(0));
         }
         assertEquals(Arrays.asList(main.getString(R.string.activity_main_tab_forum),
-                main.getString(R.string.activity_main_tab_im), main.getString(R.string.activity_main_tab_support)), titles);
+                main.getString(R.string.activity_main_tab_im), main.getString(R.string.activity_main_tab_support),
+                main.getString(R.string.activity_main_tab_business)), titles);
 
         list.performItemClick(null, 0, 0);
         Intent opened = Shadows.shadowOf(main).getNextStartedActivity();

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** A scanned "voucher=" code, opened with the intent the scanner builds, redeemed by its button. */
+/** A scanned "voucher=" code (the shop module on: the mall's exchange), opened with the intent the scanner builds, redeemed by its button. */
 @RunWith(RobolectricTestRunner.class)
 public class RedeemCodeActivityTest extends AppTest {
 
@@ -45,9 +45,9 @@ public class RedeemCodeActivityTest extends AppTest {
 
     @Test
     public void redeemingSendsTheCodeAndOpensTheVouchers() {
-        Backend.put("POST", "exchangeCode/exchange", "{\"id\":\"v1\"}");
+        Backend.put("PUT", "mall/exchange/code/exchange/ABCD1234", "{\"id\":\"v1\"}");
         RedeemCodeActivity redeem = open();
-        assertTrue(Backend.requests().contains("{\\\"code\\\":\\\"ABCD1234\\\"}"));
+        assertTrue(Backend.requests().contains("\"path\":\"/2.0/mall/exchange/code/exchange/ABCD1234\""));
         assertEquals(redeem.getString(R.string.acc_activity_voucher_exchange_success), ShadowToast.getTextOfLatestToast());
         Intent next = Shadows.shadowOf(redeem).getNextStartedActivity();
         assertEquals("com.ixdelin.mobile.module.account.activities.MyVoucherActivity", next.getComponent().getClassName());
@@ -56,7 +56,7 @@ public class RedeemCodeActivityTest extends AppTest {
 
     @Test
     public void aRefusedCodeShowsTheServersMessageAndStays() {
-        Backend.put("POST", "exchangeCode/exchange", 400, "{\"errorCode\":601,\"errorMessage\":\"This code was used\"}");
+        Backend.put("PUT", "mall/exchange/code/exchange/ABCD1234", 400, "{\"errorCode\":601,\"errorMessage\":\"This code was used\"}");
         RedeemCodeActivity redeem = open();
         assertEquals("This code was used", ShadowToast.getTextOfLatestToast());
         assertFalse(redeem.isFinishing());

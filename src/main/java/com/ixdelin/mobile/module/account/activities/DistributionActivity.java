@@ -151,6 +151,7 @@ public class DistributionActivity extends AccountBaseActivity {
                     // refreshes totalCount.
                     pageOffset = 0;
                     groupDistributors.clear();
+                    updateAdapter();
                     loadSummary(true);
                 }
             }
@@ -167,6 +168,7 @@ public class DistributionActivity extends AccountBaseActivity {
 
                     pageOffset = 0;
                     distributors.clear();
+                    updateAdapter();
                     loadSummary(false);
                 }
             }

@@ -58,7 +58,7 @@ public class ReserveSearchActivity extends SearchActivity {
         // and the createdAt sort is used.
         if(getResources().getBoolean(R.bool.showDistanceField) && GeoUtils.isLocationEnabled(this)) {
             distanceEnabled = true;
-            initData();
+            initLocation();
         }
     }
 
@@ -67,7 +67,7 @@ public class ReserveSearchActivity extends SearchActivity {
      * settings page opens.
      */
     @SuppressLint("CheckResult")
-    protected void initData() {
+    protected void initLocation() {
         RxPermissions requester = new RxPermissions(this);
         requester.request(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}).subscribe(new Consumer<Boolean>() {
             @Override
@@ -136,7 +136,7 @@ public class ReserveSearchActivity extends SearchActivity {
     }
 
     @Override
-    protected void initContentViews() {
+    protected void initData() {
         layoutType = SearchPrefs.getLayoutType(this);
     }
 

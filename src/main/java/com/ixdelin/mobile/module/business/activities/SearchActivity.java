@@ -285,6 +285,14 @@ public class SearchActivity extends BaseSearchActivity {
         });
         bindOrderClicks();
 
+        // The empty view is looked up before a search passed in the Intent starts, since
+        // onSearchStarted hides it.
+        emptyText = (TextView) rootView.findViewById(R.id.tv_text);
+        emptyText.setText(getString(R.string.bbc_shop_search_empty));
+        emptyLayout = rootView.findViewById(R.id.layout_empty);
+
+        emptyLayout.setVisibility(View.GONE);
+
         if (!TextUtils.isEmpty(searchKeyword) || !TextUtils.isEmpty(tag)) {
             searchInput.setText(searchKeyword);
             searchInput.setSelection(searchKeyword.length());
@@ -293,12 +301,6 @@ public class SearchActivity extends BaseSearchActivity {
             searchKeyword = searchKeyword.replaceAll(tagSeparator, "");
             doSearch(searchKeyword);
         }
-
-        emptyText = (TextView) rootView.findViewById(R.id.tv_text);
-        emptyText.setText(getString(R.string.bbc_shop_search_empty));
-        emptyLayout = rootView.findViewById(R.id.layout_empty);
-
-        emptyLayout.setVisibility(View.GONE);
     }
 
     /**

@@ -19,6 +19,7 @@ import com.ixdelin.mobile.module.common.models.NewBanner;
 import com.ixdelin.mobile.module.common.models.SecondCategory;
 import com.ixdelin.mobile.module.common.utils.ImageLoader2;
 
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -85,7 +86,17 @@ public class MultiplyItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 }
                 break;
             case MultiplyItem.TYPE_CATEGORY:
-                bindCategory(holder, item.getSecondCategory());
+                // A row holds the categories its item lists as children, one cell each; an item
+                // without children is the cell of its one category.
+                LinearLayout row = (LinearLayout) holder.itemView;
+                row.removeAllViews();
+                List<SecondCategory> cells = item.getChildren() != null ? item.getChildren()
+                        : Collections.singletonList(item.getSecondCategory());
+                for (SecondCategory child : cells) {
+                    View cell = LayoutInflater.from(context).inflate(R.layout.mbusiness_item_category_tab, row, false);
+                    bindCategory(cell, child);
+                    row.addView(cell);
+                }
                 break;
             case MultiplyItem.TYPE_CATEGORY_TITLE:
             case MultiplyItem.TYPE_PRODUCT_TITLE:
@@ -100,10 +111,10 @@ public class MultiplyItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         }
     }
 
-    private void bindCategory(RecyclerView.ViewHolder holder, final SecondCategory category) {
-        TextView name = (TextView) holder.itemView.findViewById(R.id.category_name);
+    private void bindCategory(View cell, final SecondCategory category) {
+        TextView name = (TextView) cell.findViewById(R.id.category_name);
         name.setText(category == null ? "" : category.getName());
-        holder.itemView.setOnClickListener(category == null ? null : new View.OnClickListener() {
+        cell.setOnClickListener(category == null ? null : new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(context, ProductsActivity.class);

@@ -1,6 +1,7 @@
 package com.ixdelin.mobile.module.business.adapters;
 
 import android.content.Context;
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -8,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.ixdelin.mobile.module.business.R;
+import com.ixdelin.mobile.module.business.activities.OrderDetailActivity;
 import com.ixdelin.mobile.module.business.listeners.OrderActionListener;
 import com.ixdelin.mobile.module.business.models.Order;
 import com.ixdelin.mobile.module.common.utils.PriceFormatter;
@@ -79,7 +81,14 @@ public class OrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     view.getContext().getString(R.string.order_list_footer, totalCount));
             return;
         }
-        Order order = orders.get(position);
+        final Order order = orders.get(position);
+        // A row opens the order's detail.
+        view.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                v.getContext().startActivity(new Intent(v.getContext(), OrderDetailActivity.class).putExtra("id", order.getId()));
+            }
+        });
         ((TextView) view.findViewById(R.id.order_mall)).setText(order.getMallTitle());
         String[] states = view.getContext().getResources().getStringArray(R.array.order_trace_status);
         int status = order.getOrderStatus();

@@ -1,6 +1,10 @@
 package com.ixdelin.mobile.module.business.adapters;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -9,7 +13,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.ixdelin.mobile.module.business.R;
+import com.ixdelin.mobile.module.business.activities.OrderVoucherListActivity;
 import com.ixdelin.mobile.module.business.api.BusinessApi;
+import com.ixdelin.mobile.module.business.fragments.GiftCardDialogFragment;
 import com.ixdelin.mobile.module.business.models.DeliveryPoint;
 import com.ixdelin.mobile.module.business.models.OrderFee;
 import com.ixdelin.mobile.module.business.models.ProductData;
@@ -39,7 +45,7 @@ public class OrderFeeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     private final HashMap<String, CustomFieldsHelper> customFieldsMap = new HashMap<>();
     private final Map<Integer, ArrayList<Long>> giftCardIdMap = new HashMap<>();
     private final Map<String, MallScope> scopes = new HashMap<>();
-    private OrderFee orderFee;
+    private OrderFee orderFee = new OrderFee();
     private OrderFeeListener feeListener;
 
     public interface OrderFeeListener {
@@ -78,6 +84,9 @@ public class OrderFeeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             customFieldsMap.put(entry.getKey(), new CustomFieldsHelper(context));
             loadScope(entry.getKey());
         }
+        // Unpriced until the server answers: no groups priced yet.
+        orderFee.setItemsResult(new ArrayList<OrderFee.ItemsResult>());
+        refresh();
     }
 
     private void loadScope(final String mallId) {
@@ -200,8 +209,8 @@ public class OrderFeeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        List<ProductData> group = productGroups.get(position);
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
+        final List<ProductData> group = productGroups.get(position);
         ((TextView) holder.itemView.findViewById(R.id.group_mall_title)).setText(group.get(0).getMallTitle());
         LinearLayout lines = (LinearLayout) holder.itemView.findViewById(R.id.group_products);
         lines.removeAllViews();
@@ -217,5 +226,39 @@ public class OrderFeeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         } else {
             feeView.setVisibility(View.GONE);
         }
+        // The group's vouchers come back from OrderVoucherListActivity as request 20 with the
+        // group's position; its gift cards are chosen in GiftCardDialogFragment.
+        TextView voucherView = (TextView) holder.itemView.findViewById(R.id.group_voucher);
+        TextView giftCardView = (TextView) holder.itemView.findViewById(R.id.group_gift_card);
+        OrderFee.ItemsResult result = feeView.getVisibility() == View.VISIBLE ? orderFee.getItemsResult().get(position) : null;
+        if (result != null && result.getAvailableVoucherCount() > 0) {
+            voucherView.setText(String.format(context.getString(R.string.pro_activity_order_confirm_adapter_available_voucher_count), result.getAvailableVoucherCount()));
+        } else {
+            voucherView.setText(R.string.pro_activity_order_confirm_adapter_no_voucher);
+        }
+        voucherView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(context, OrderVoucherListActivity.class);
+                intent.putExtra("product_position", position);
+                intent.putExtra("voucher_id", reqOrderFees.get(position).getVoucherId());
+                intent.putExtra("mall_id", group.get(0).getMallId());
+                intent.putParcelableArrayListExtra("products", reqOrderFees.get(position).getItems());
+                ((Activity) context).startActivityForResult(intent, 20);
+            }
+        });
+        giftCardView.setVisibility(result != null && result.getAvailableGiftCardCount() > 0 ? View.VISIBLE : View.GONE);
+        giftCardView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                GiftCardDialogFragment dialog = new GiftCardDialogFragment();
+                Bundle bundle = new Bundle();
+                bundle.putInt("orderPosition", position);
+                bundle.putString("mallId", group.get(0).getMallId());
+                dialog.setArguments(bundle);
+                dialog.setAdapter(OrderFeeAdapter.this);
+                dialog.show(((FragmentActivity) context).getSupportFragmentManager(), "gift_card");
+            }
+        });
     }
 }

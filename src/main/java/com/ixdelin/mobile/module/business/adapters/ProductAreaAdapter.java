@@ -1,13 +1,13 @@
 package com.ixdelin.mobile.module.business.adapters;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.ixdelin.mobile.module.business.R;
+import com.ixdelin.mobile.module.business.activities.SearchActivity;
 import com.ixdelin.mobile.module.business.utils.DisplayUtils;
 import com.ixdelin.mobile.module.business.utils.ProductViewHelper;
 import com.ixdelin.mobile.module.common.models.Product;
@@ -16,7 +16,7 @@ import java.util.List;
 
 /**
  * Found products, then the products of the recommended area. In choose mode a tap hands the
- * product back to the calling screen ("product_id", "product_title") instead of opening it.
+ * product back to the calling screen (SearchActivity.onProductSelected) instead of opening it.
  */
 public class ProductAreaAdapter extends ProductListAdapter {
     private final boolean chooseProduct;
@@ -44,11 +44,7 @@ public class ProductAreaAdapter extends ProductListAdapter {
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent data = new Intent();
-                    data.putExtra("product_id", product.getId());
-                    data.putExtra("product_title", product.getTitle());
-                    activity.setResult(Activity.RESULT_OK, data);
-                    activity.finish();
+                    ((SearchActivity) activity).onProductSelected(product);
                 }
             });
         }

@@ -127,6 +127,15 @@ public class CashierMyOrderFragment extends Fragment implements OrderActionListe
         adapter = new CashierOrderAdapter(getActivity(), orders);
         adapter.setOrderActionListener(this);
         orderList.setAdapter(adapter);
+        // A row opens the order's detail; a change there (request 0) reloads the list.
+        orderList.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(android.widget.AdapterView<?> parent, View view, int position, long id) {
+                Intent intent = new Intent(context, com.ixdelin.mobile.module.business.activities.CashierOrderDetailActivity.class);
+                intent.putExtra("cashierOrder", new com.google.gson.Gson().toJson(orders.get(position)));
+                startActivityForResult(intent, 0);
+            }
+        });
 
         orderList.setOnScrollListener(new AbsListView.OnScrollListener() {
 

@@ -8,7 +8,7 @@ import java.util.List;
  */
 public class GroupPurchase implements Serializable {
     private int id;
-    private String productId;
+    private int productId;
     private String productTitle;
     private String productIcon;
     private int groupPrice;
@@ -23,7 +23,7 @@ public class GroupPurchase implements Serializable {
         return id;
     }
 
-    public String getProductId() {
+    public int getProductId() {
         return productId;
     }
 

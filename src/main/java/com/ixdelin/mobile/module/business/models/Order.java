@@ -37,10 +37,10 @@ public class Order implements Serializable {
     private int giftCardPrice;
     private int integralActualFee;
     private int merchantDiscountFee;
-    private int payPrice;
+    private long payPrice;
     private int floatingFee;
     private int depositDeductionPrice;
-    private int depositPrice;
+    private long depositPrice;
     private int finalPaymentPrice;
     private int leaderIncome;
     private long deliveryStartTime;
@@ -235,11 +235,11 @@ public class Order implements Serializable {
         return merchantDiscountFee;
     }
 
-    public int getPayPrice() {
+    public long getPayPrice() {
         return payPrice;
     }
 
-    public void setPayPrice(int payPrice) {
+    public void setPayPrice(long payPrice) {
         this.payPrice = payPrice;
     }
 
@@ -251,7 +251,7 @@ public class Order implements Serializable {
         return depositDeductionPrice;
     }
 
-    public int getDepositPrice() {
+    public long getDepositPrice() {
         return depositPrice;
     }
 

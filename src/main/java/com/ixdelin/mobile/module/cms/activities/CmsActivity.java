@@ -12,6 +12,8 @@ import com.ixdelin.mobile.module.cms.R;
 import com.ixdelin.mobile.module.cms.fragments.CmsFragment;
 import com.ixdelin.mobile.module.cms.utils.CmsConfig;
 import com.ixdelin.mobile.module.common.models.CmsModule;
+import com.ixdelin.mobile.module.common.models.Module;
+import com.ixdelin.mobile.module.common.utils.ModuleUtil;
 
 /**
  * Hosts a CmsFragment for the CmsModule passed in the "module" extra. The module's display
@@ -26,8 +28,9 @@ public class CmsActivity extends CmsBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.mcommon_activity_fragment_container);
-        // The "module" extra is required. Without it, module is null and the next line throws.
-        module = (CmsModule) getIntent().getSerializableExtra("module");
+        // The "module" extra is required. Without it, extra is null and the next line throws.
+        Module extra = (Module) getIntent().getSerializableExtra("module");
+        module = extra instanceof CmsModule ? (CmsModule) extra : ModuleUtil.getCmsModule(this, extra.getModule());
         CmsConfig.setModule(module.getModule());
         CmsConfig.setShowCategory(module.isShowCategory());
         CmsConfig.setLayout(module.getLayout());
@@ -69,7 +72,7 @@ public class CmsActivity extends CmsBaseActivity {
     }
 
     private void isTranslucent() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = (Toolbar) fragment.getView().findViewById(R.id.toolbar);
         TextView title = (TextView) toolbar.findViewById(R.id.title);
         title.setText(module.getNavTitle());
         toolbar.findViewById(R.id.search).setOnClickListener(new View.OnClickListener() {

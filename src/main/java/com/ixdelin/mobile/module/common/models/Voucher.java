@@ -5,11 +5,16 @@ package com.ixdelin.mobile.module.common.models;
  */
 public class Voucher {
 
+    private String id;
     private int voucherType;
     private boolean manJian;
     private long manJianMoney;
     private long faceValue;
     private String discountStr;
+
+    public String getId() {
+        return id;
+    }
 
     public int getVoucherType() {
         return voucherType;

@@ -44,7 +44,7 @@ import com.ixdelin.mobile.module.common.models.Comment;
 import com.ixdelin.mobile.module.common.multi_image_selector.ImageSelector;
 import com.ixdelin.mobile.module.common.widget.dialog.LoadingDialog;
 import com.ixdelin.mobile.module.reverse.R;
-import com.ixdelin.mobile.module.business.adapters.CommentAdapter;
+import com.ixdelin.mobile.module.reverse.adapter.CommentAdapter;
 import com.ixdelin.mobile.module.reverse.api.ReserveApi2;
 import com.ixdelin.mobile.module.reverse.model.ReserveOrder;
 import com.ixdelin.mobile.module.reverse.model.WaiterAndReserveComment;
@@ -228,7 +228,7 @@ public class CommentActivity extends ReserveBaseActivity {
 
         // The cache holds one eighth of the maximum heap, measured in bytes to match sizeOf: a 256
         // MB heap gives a 32 MB cache.
-        int cacheSize = (int) Runtime.getRuntime().maxMemory() / 8;
+        int cacheSize = (int) (Runtime.getRuntime().maxMemory() / 8);
         bitmapCache = new LruCache<String, Bitmap>(cacheSize) {
             @Override
             protected int sizeOf(String key, Bitmap bitmap) {

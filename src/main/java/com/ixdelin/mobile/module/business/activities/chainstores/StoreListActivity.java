@@ -102,8 +102,8 @@ public class StoreListActivity extends BusinessBaseActivity {
                     //替换成高亮字体
                     TextView title = (TextView) view.findViewById(R.id.title);
                     title.setTextColor(getResources().getColor(R.color.text_color_high_light));
-                    // The event is posted before finish() so the choice reaches subscribers.
-                    EventBus.getDefault().post(new OnStoreItemClickEvent(shops.get(position)));
+                    // Posted sticky before finish(): the chain-store page reads it as a sticky event.
+                    EventBus.getDefault().postSticky(new OnStoreItemClickEvent(shops.get(position)));
                     finish();
                 }
             }

@@ -1,0 +1,141 @@
+package com.ixdelin.mobile.account;
+
+import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ListView;
+
+import com.ixdelin.mobile.AppTest;
+import com.ixdelin.mobile.Backend;
+import com.ixdelin.mobile.Screens;
+import com.ixdelin.mobile.appmaker.activities.MainActivity;
+import com.ixdelin.mobile.module.account.activities.DistributionActivity;
+import com.ixdelin.mobile.module.account.activities.DistributionMemberActivity;
+import com.ixdelin.mobile.module.account.activities.RecommendCodeActivity;
+import com.ixdelin.mobile.module.account.activities.ShareActivity;
+import com.ph.xph.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+import static com.ixdelin.mobile.account.AccountAfterSaleTest.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/** The member's distribution income, their distribution members, recommend code and sharing. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountDistributionTest extends AppTest {
+
+    static final String SUBMEMBERS = "{\"selfRecommendCode\":\"LIN88\",\"subMembers\":{\"count\":1,\"results\":[{\"nickName\":\"Zhao\",\"phone\":\"13900139000\"}]}}";
+
+    /** Logs in on the Me tab and opens the menu entry with the given name. */
+    static Activity fromMeMenu(String entry) {
+        MainActivity main = AccountLoginTest.loggedIn();
+        Member.clickRow((RecyclerView) main.findViewById(R.id.recycler_view), entry);
+        Activity screen = Screens.next(main);
+        Screens.settle(300);
+        return screen;
+    }
+
+    static Activity income(boolean group) {
+        Backend.put("GET", "groupDistribution/isDistribution/client", "{\"isGroupDistribution\":" + group + "}");
+        Backend.put("GET", "distributors/queryIncome/client", "{\"totalBalanceIncome\":12345,\"thisMonthBalanceIncome\":500,\"totalDistributorCount\":3}");
+        Backend.put("GET", "distributors/queryIncomeRecord/new/client", "{\"count\":1,\"results\":[{\"distributorName\":\"Wu\",\"income\":250,\"billMoney\":5000}]}");
+        Activity income = fromMeMenu("My income");
+        assertTrue(income instanceof DistributionActivity);
+        return income;
+    }
+
+    @Test
+    public void theIncomeFromTheMeMenuShowsTheTotalsAndTheRecords() {
+        Activity income = income(false);
+        List<String> shown = texts(income);
+        assertTrue(shown.toString(), shown.toString().contains("123.45"));
+        List<String> rows = Member.rows((ListView) income.findViewById(R.id.distribution_list));
+        assertTrue(rows.toString(), rows.contains("Wu") && rows.contains("2.50"));
+    }
+
+    @Test
+    public void theMembersAreaListsTheDistributionMembers() {
+        Backend.put("GET", "distributors/queryDistributorIncome/false/client", "{\"count\":1,\"results\":[{\"nickName\":\"Qian\",\"level\":\"Gold\",\"thisMonthSale\":1200}]}");
+        Activity income = income(false);
+        income.findViewById(R.id.member_layout).performClick();
+        Activity members = Screens.next(income);
+        assertTrue(members instanceof DistributionMemberActivity);
+        Screens.settle(300);
+        List<String> rows = Member.rows((ListView) members.findViewById(R.id.distribution_member_list));
+        assertTrue(rows.toString(), rows.contains("Qian") && rows.contains("12.00"));
+    }
+
+    @Test
+    public void theRecommendCodeShowsTheCodeAndTheRecommendedMembers() {
+        Backend.put("GET", "mems/query/client/m1/subMembers", SUBMEMBERS);
+        Activity code = fromMeMenu("Recommend code");
+        assertTrue(code instanceof RecommendCodeActivity);
+        List<String> shown = texts(code);
+        assertTrue(shown.toString(), shown.contains("LIN88"));
+        RecyclerView list = code.findViewById(R.id.recycler_view);
+        assertTrue(Screens.texts(Member.row(list, 0)).contains("Zhao"));
+    }
+
+    @Test
+    public void sharingTheAppSendsTheMembersCouponLink() {
+        Activity share = fromMeMenu("Share the app");
+        assertTrue(share instanceof ShareActivity);
+        share.findViewById(R.id.share_btn).performClick();
+        Intent chooser = Shadows.shadowOf(share).getNextStartedActivity();
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT), send.getStringExtra(Intent.EXTRA_TEXT).contains("/member/memberShare/getCoupon?userId=m1"));
+    }
+
+    // Rules and branches the distribution jobs rest on.
+
+    @Test
+    public void aMemberWhoIsNoDistributorSeesTheOverviewOnly() {
+        Backend.put("GET", "distributors/queryIncomeRecord/new/client", 400, "{\"errorCode\":245,\"errorMessage\":\"not a distributor\"}");
+        Backend.put("GET", "groupDistribution/isDistribution/client", "{\"isGroupDistribution\":false}");
+        Backend.put("GET", "distributors/queryIncome/client", "{\"totalBalanceIncome\":0}");
+        Activity income = fromMeMenu("My income");
+        assertEquals(View.VISIBLE, income.findViewById(R.id.distribution_all_area).getVisibility());
+        assertEquals(View.GONE, income.findViewById(R.id.distribution_all_area_detail).getVisibility());
+    }
+
+    @Test
+    public void theGroupTabAsksForTheGroupIncomeAndRecords() throws Exception {
+        Backend.put("GET", "distributors/queryGroupIncome/client", "{\"groupMemberCount\":4}");
+        Backend.put("GET", "distributors/queryGroupDistribution/client", "{\"count\":1,\"results\":[{\"nickName\":\"Sun\",\"distributionMoney\":300}]}");
+        Activity income = income(true);
+        assertEquals(View.VISIBLE, income.findViewById(R.id.title_layout).getVisibility());
+        income.findViewById(R.id.group_area).performClick();
+        Screens.settle(300);
+        assertNotNull(AccountLoginTest.lastRequest("GET", "distributors/queryGroupIncome/client"));
+        List<String> rows = Member.rows((ListView) income.findViewById(R.id.distribution_list));
+        assertTrue(rows.toString(), rows.contains("Sun") && rows.contains("3.00"));
+    }
+
+    @Test
+    public void tappingTheCodeCopiesIt() {
+        Backend.put("GET", "mems/query/client/m1/subMembers", SUBMEMBERS);
+        Activity code = fromMeMenu("Recommend code");
+        code.findViewById(R.id.tv_my_code).performClick();
+        ClipboardManager clipboard = (ClipboardManager) code.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("LIN88", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals(code.getString(R.string.copy_success), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aMemberWithoutACodeIsToldSo() {
+        Backend.put("GET", "mems/query/client/m1/subMembers", "{\"selfRecommendCode\":\"\",\"subMembers\":{\"count\":0,\"results\":[]}}");
+        Activity code = fromMeMenu("Recommend code");
+        assertTrue(texts(code).contains(code.getString(R.string.activity_recommend_code_null)));
+    }
+}

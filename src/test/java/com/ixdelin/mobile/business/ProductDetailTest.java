@@ -1,0 +1,125 @@
+package com.ixdelin.mobile.business;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.ixdelin.mobile.AppTest;
+import com.ixdelin.mobile.Backend;
+import com.ixdelin.mobile.Screens;
+import com.ixdelin.mobile.module.business.activities.DetailWebviewActivity;
+import com.ixdelin.mobile.module.business.activities.ProductDetailActivity;
+import com.ixdelin.mobile.module.business.activities.ProductsActivity;
+import com.ixdelin.mobile.module.business.activities.QrCodeActivity;
+import com.ixdelin.mobile.module.business.models.ProductData;
+import com.ixdelin.mobile.module.business.utils.CartManager2;
+import com.ixdelin.mobile.module.common.utils.ProductNavigator;
+import com.ph.xph.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/** The product page (ProductDetailActivity with ProductDetailFragment), its web detail and QR code. */
+@RunWith(RobolectricTestRunner.class)
+public class ProductDetailTest extends AppTest {
+
+    static final String TEA = "{\"id\":\"p1\",\"title\":\"Green tea\",\"price\":1250,\"stock\":5,\"description\":\"Spring leaves\",\"icons\":[],\"mall\":{\"title\":\"Tea shop\"}}";
+
+    @Test
+    public void aProductRowOpensTheProductPage() {
+        Backend.put("GET", "mallCategory/platform/7/simpleProducts/client", ProductListTest.PRODUCTS);
+        Backend.put("GET", "mallProducts/client/p1", TEA);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProductsActivity.class);
+        intent.putExtra("id", 7);
+        intent.putExtra("title", "Drinks");
+        Activity list = Shop.start(ProductsActivity.class, intent);
+        RecyclerView rows = list.findViewById(R.id.recycler_view);
+        rows.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Activity detail = Screens.next(list);
+        Screens.settle(500);
+        System.out.println(Screens.describe(detail));
+        System.out.println(Backend.requests());
+        assertTrue(Screens.describe(detail), Screens.texts(detail.getWindow().getDecorView()).contains("Green tea"));
+    }
+
+    @Test
+    public void aClosedShopsProductCannotBeBought() {
+        Backend.put("GET", "mallProducts/client/p1", TEA.replace("\"title\":\"Tea shop\"", "\"title\":\"Tea shop\",\"openUp\":1"));
+        ProductNavigator.openMallProduct(RuntimeEnvironment.getApplication(), "p1");
+        Activity page = BusinessCategoryTest.started(ProductDetailActivity.class);
+        assertEquals(View.GONE, page.findViewById(R.id.bottom).getVisibility());
+        assertEquals(View.VISIBLE, page.findViewById(R.id.merchant_rest).getVisibility());
+    }
+
+    @Test
+    public void aProductThatFailsToLoadClosesThePage() {
+        Backend.put("GET", "mallProducts/client/p1", 404, "{\"errorCode\":404,\"errorMessage\":\"gone\"}");
+        ProductNavigator.openMallProduct(RuntimeEnvironment.getApplication(), "p1");
+        Activity page = BusinessCategoryTest.started(ProductDetailActivity.class);
+        assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void aGuestIsAskedToSignInBeforeKeepingAFavourite() {
+        Backend.put("GET", "mallProducts/client/p1", TEA);
+        ProductNavigator.openMallProduct(RuntimeEnvironment.getApplication(), "p1");
+        Activity page = BusinessCategoryTest.started(ProductDetailActivity.class);
+        page.findViewById(R.id.add_favor).performClick();
+        assertTrue(Screens.describe(page), Screens.describe(page).contains(page.getString(R.string.activity_product_detail_need_sign_in)));
+        assertFalse(Backend.requests(), Backend.requests().contains("\"method\":\"POST\""));
+    }
+
+    @Test
+    public void theWebDetailShowsTheProductsDescription() {
+        // No screen of the app builds this Intent; it carries the product's detail as the page does.
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailWebviewActivity.class)
+                .putExtra("content", "<p>Full detail</p>").putExtra("simple_detail", "[{\"type\":2,\"content\":\"Hand picked leaves\"}]");
+        Activity web = Shop.start(DetailWebviewActivity.class, intent);
+        WebView view = find(web.getWindow().getDecorView(), WebView.class);
+        assertTrue(Shadows.shadowOf(view).getLastLoadDataWithBaseURL().data.contains("Hand picked leaves"));
+    }
+
+    @Test
+    public void theOrderQrCodeShowsTheBillNumberAndItsCodes() {
+        // As OrderDetailActivity's QR code row opens it.
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), QrCodeActivity.class).putExtra("order_id", "o1").putExtra("bill_num", "B100");
+        Activity qr = Shop.start(QrCodeActivity.class, intent);
+        Screens.settle(500);
+        assertTrue(Screens.describe(qr), BusinessCategoryTest.texts(qr).contains(qr.getString(R.string.bbc_qrcode_order_id) + "B100"));
+        assertNotNull(((ImageView) qr.findViewById(R.id.vip_qr_code_view)).getDrawable());
+    }
+
+    @Test
+    public void theCartBadgeCountsQuantitiesUpTo99() {
+        Backend.put("GET", "mallProducts/client/p1", TEA);
+        ProductData data = new com.google.gson.Gson().fromJson("{\"id\":\"p2\",\"title\":\"Black tea\",\"price\":100,\"count\":120,\"mallId\":\"s1\",\"valid\":true,\"stock\":500}", ProductData.class);
+        CartManager2.getInstance(RuntimeEnvironment.getApplication()).add(data);
+        ProductNavigator.openMallProduct(RuntimeEnvironment.getApplication(), "p1");
+        Activity page = BusinessCategoryTest.started(ProductDetailActivity.class);
+        assertEquals("99+", ((TextView) page.findViewById(R.id.cart_num)).getText().toString());
+    }
+
+    static <T extends View> T find(View v, Class<T> type) {
+        if (type.isInstance(v)) return type.cast(v);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T found = find(((ViewGroup) v).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,172 @@
+package com.ixdelin.mobile.business;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.RecyclerView;
+
+import com.ixdelin.mobile.AppTest;
+import com.ixdelin.mobile.Backend;
+import com.ixdelin.mobile.Screens;
+import com.ixdelin.mobile.module.business.activities.ShopActivity;
+import com.ixdelin.mobile.module.business.activities.ShopListActivity;
+import com.ixdelin.mobile.module.business.activities.ShopSelfCategoryActivity;
+import com.ixdelin.mobile.module.business.activities.ShopSelfFirstActivity;
+import com.ixdelin.mobile.module.business.activities.ShopSelfSecondActivity;
+import com.ixdelin.mobile.module.business.activities.ShopTypeActivity;
+import com.ph.xph.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** A shop's own page (products, the shop's header, favoring), its category pages and the self-run shop lists. */
+@RunWith(RobolectricTestRunner.class)
+public class ShopPagesTest extends AppTest {
+
+    static final String SHOP = "{\"objectId\":\"s1\",\"name\":\"Tea House\",\"showUiType\":1,\"showProduct\":true,\"score\":4.5}";
+    static final String PRODUCTS = "{\"count\":1,\"results\":[{\"id\":\"p1\",\"title\":\"Green tea\",\"price\":1250,\"stock\":5}]}";
+
+    static Activity shop(String json) {
+        Backend.put("GET", "mall/client/s1", json);
+        // ShopListAdapter, ProductDetailActivity: the shop's page with the shop's id.
+        return Shop.start(ShopActivity.class, new Intent(RuntimeEnvironment.getApplication(), ShopActivity.class).putExtra("id", "s1"));
+    }
+
+    static void click(RecyclerView list, int position) {
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+    }
+
+    @Test
+    public void aShopInTheShopListOpensItsPageWithItsProducts() {
+        Backend.put("GET", "mall/findForHomeByDistance", ShopTest.SHOPS);
+        Backend.put("GET", "mall/client/s1", SHOP);
+        Backend.put("GET", "mallProducts/s1/client", PRODUCTS);
+        Activity list = Shop.start(ShopListActivity.class);
+        click((RecyclerView) list.findViewById(R.id.recycler_view), 0);
+        Activity shop = Screens.next(list);
+        Screens.settle(500);
+        String shown = ShopTest.shown(shop);
+        assertTrue(Screens.describe(shop), shop instanceof ShopActivity && shown.contains("Tea House") && shown.contains("Green tea"));
+    }
+
+    @Test
+    public void aShopWithTheSimpleLayoutListsTheProductsOfItsCategories() {
+        Backend.put("GET", "mallCategory/findParentAndSecondary/s1/client", "{\"count\":1,\"results\":[{\"id\":5,\"name\":\"Teas\"}]}");
+        Backend.put("GET", "mallCategory/mall/5/simpleProducts/client", PRODUCTS);
+        Backend.put("GET", "mallCategory/platform/5/simpleProducts/client", PRODUCTS);
+        Activity shop = shop("{\"objectId\":\"s1\",\"name\":\"Tea House\",\"showUiType\":4}");
+        String shown = ShopTest.shown(shop);
+        assertTrue(Screens.describe(shop), shown.contains("Tea House") && shown.contains("Teas"));
+        RecyclerView products = shop.findViewById(R.id.simple_viewpager).findViewById(R.id.recycler_view);
+        assertEquals("Green tea", row(products, 0, R.id.product_title));
+    }
+
+    @Test
+    public void favoringAShopSendsTheMembersFavor() {
+        Shop.signIn();
+        Activity shop = shop(SHOP);
+        shop.findViewById(R.id.normal_favor).performClick();
+        Screens.settle(500);
+        assertTrue(Backend.requests(), Backend.requests().contains("\"path\":\"/2.0/mems/m1/favorShop/s1\""));
+    }
+
+    @Test
+    public void aShopForMemberLevelsAsksAGuestToSignIn() {
+        Activity shop = shop("{\"objectId\":\"s1\",\"name\":\"Tea House\",\"memberLevelIds\":[3]}");
+        assertTrue(Screens.describe(shop), Screens.describe(shop).contains(shop.getString(R.string.bbc_shop_view_need_login)));
+        assertTrue(Screens.describe(shop), !ShopTest.shown(shop).contains("Tea House"));
+    }
+
+    @Test
+    public void aShopThatCannotBeLoadedClosesItsPage() {
+        Backend.put("GET", "mall/client/s1", 404, "{\"code\":404,\"error\":\"not found\"}");
+        Activity shop = Shop.start(ShopActivity.class, new Intent(RuntimeEnvironment.getApplication(), ShopActivity.class).putExtra("id", "s1"));
+        Screens.settle(1000);
+        assertTrue(shop.isFinishing());
+    }
+
+    @Test
+    public void aShopCategoryOpensTheSelfRunShopsOfIt() {
+        Backend.put("GET", "mall/client/style2/c1", "{\"count\":1,\"results\":[{\"objectId\":\"c2\",\"name\":\"Tea shops\"}]}");
+        Backend.put("GET", "mall/mallNearList", ShopTest.SHOPS);
+        Activity categories = Shop.start(ShopSelfCategoryActivity.class, new Intent(RuntimeEnvironment.getApplication(), ShopSelfCategoryActivity.class)
+                .putExtra("id", "c1").putExtra("categoryTitles", "Drinks"));
+        assertTrue(Screens.describe(categories), ShopTest.shown(categories).contains("Drinks") && ShopTest.shown(categories).contains("Tea shops"));
+        click((RecyclerView) categories.findViewById(R.id.category_recycle_view), 0);
+        Activity shops = Screens.next(categories);
+        Screens.settle(500);
+        assertTrue(Screens.describe(shops), ShopTest.shown(shops).contains("Tea shops") && ShopTest.shown(shops).contains("Tea House"));
+    }
+
+    static void selfRunCategory() {
+        Backend.put("GET", "malls/multi/category/c1/client", "{\"objectId\":\"c1\",\"name\":\"Drinks\",\"children\":[{\"objectId\":\"c2\",\"name\":\"Tea shops\"}]}");
+        Backend.put("GET", "malls/multi/category/c2/client", "{\"objectId\":\"c2\",\"name\":\"Tea shops\",\"children\":[]}");
+        for (String path : new String[]{"mall/client", "mall/findForHomeByPopular", "mall/findForHomeByDistance"}) {
+            Backend.put("GET", path, ShopTest.SHOPS);
+        }
+    }
+
+    @Test
+    public void theFirstSelfRunPageListsTheShopsOfItsCategory() {
+        selfRunCategory();
+        Activity first = Shop.start(ShopSelfFirstActivity.class, new Intent(RuntimeEnvironment.getApplication(), ShopSelfFirstActivity.class)
+                .putExtra("id", "c1").putExtra("title", "Drinks"));
+        assertTrue(Backend.requests(), Backend.requests().contains("%22categoryIds%22:%7B%22%24in%22:%5B%22c2%22%5D%7D"));
+        assertTrue(Screens.describe(first), ShopTest.shown(first).contains("Tea shops") && ShopTest.shown(first).contains("Tea House"));
+    }
+
+    @Test
+    public void theSecondSelfRunPageListsTheShopsOfItsCategory() {
+        selfRunCategory();
+        Activity second = Shop.start(ShopSelfSecondActivity.class, new Intent(RuntimeEnvironment.getApplication(), ShopSelfSecondActivity.class)
+                .putExtra("id", "c1").putExtra("title", "Drinks"));
+        assertTrue(Screens.describe(second) + Backend.requests(), ShopTest.shown(second).contains("Tea House"));
+    }
+
+    @Test
+    public void aShopCategoryPageListsItsSubcategories() {
+        Backend.put("GET", "mallCategory/t1/secondary", "{\"count\":1,\"results\":[{\"id\":9,\"name\":\"Black tea\"}]}");
+        Activity type = Shop.start(ShopTypeActivity.class, new Intent(RuntimeEnvironment.getApplication(), ShopTypeActivity.class)
+                .putExtra("intent_key_mall_id", "s1").putExtra("intent_key_category_id", "t1").putExtra("intent_key_category_name", "Tea"));
+        System.out.println(Backend.requests());
+        assertTrue(Screens.describe(type), ShopTest.shown(type).contains("Tea") && ShopTest.shown(type).contains("Black tea"));
+    }
+
+    /** Lays the window out at a phone's size, as the host does before it draws. */
+    static void layOut(Activity a) {
+        android.view.View root = a.getWindow().getDecorView();
+        root.measure(android.view.View.MeasureSpec.makeMeasureSpec(480, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(800, android.view.View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 480, 800);
+    }
+
+    static AppCompatActivity host(String fragmentClass) throws Exception {
+        AppCompatActivity host = BusinessTabsTest.host(fragmentClass);
+        layOut(host);
+        return host;
+    }
+
+    @Test
+    public void theFavoriteShopsListTheMembersShops() throws Exception {
+        Shop.signIn();
+        Backend.put("GET", "mems/m1/queryFavorShop", ShopTest.SHOPS);
+        // Nothing in the app hosts this list; it is built by class name as the main screen builds its tabs.
+        AppCompatActivity host = host("com.ixdelin.mobile.module.business.fragments.FavorShopListFragment");
+        assertTrue(Backend.requests(), Backend.requests().contains("/2.0/mems/m1/queryFavorShop"));
+        assertEquals("Tea House", row(host.findViewById(R.id.recycler_view), 0, R.id.shop_name));
+    }
+
+    /** The text a list row shows in the given view, bound as the list binds it. */
+    static String row(RecyclerView list, int position, int textId) {
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
+        adapter.bindViewHolder(holder, position);
+        return ((android.widget.TextView) holder.itemView.findViewById(textId)).getText().toString();
+    }
+}

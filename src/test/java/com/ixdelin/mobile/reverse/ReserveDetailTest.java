@@ -1,0 +1,111 @@
+package com.ixdelin.mobile.reverse;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.ixdelin.mobile.AppTest;
+import com.ixdelin.mobile.Backend;
+import com.ixdelin.mobile.Screens;
+import com.ixdelin.mobile.appmaker.activities.MainActivity;
+import com.ixdelin.mobile.module.common.utils.UserManager;
+import com.ixdelin.mobile.module.reverse.activities.ReserveDetailActivity;
+import com.ph.xph.R;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** A reservation's detail, opened from a row of the "Booking" tab's list as ReserveAdapter opens it. */
+@RunWith(RobolectricTestRunner.class)
+public class ReserveDetailTest extends AppTest {
+
+    static final String DETAIL = "{\"id\":\"7\",\"name\":\"Haircut\",\"subTitle\":\"Wash and cut\",\"type\":0,\"deposit\":1000,\"notice\":\"Come on time\"}";
+
+    static void signIn() throws Exception {
+        UserManager.getInstance().saveUser(RuntimeEnvironment.getApplication(),
+                new JSONObject("{\"id\":\"5\",\"sessionToken\":\"tok5\",\"type\":1,\"phone\":\"13800138000\",\"nickName\":\"Lin\"}"));
+    }
+
+    /** Clicks the shown view with the given text, or its nearest clickable parent. */
+    static void click(View root, String text) {
+        View v = find(root, text);
+        if (v == null) throw new AssertionError("no \"" + text + "\" in " + Screens.texts(root));
+        while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
+        v.performClick();
+        Screens.settle(300);
+    }
+
+    static View find(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = find(((ViewGroup) v).getChildAt(i), text);
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+
+    /** The booking tab lists the item; a click on its row opens the detail. */
+    static ReserveDetailActivity open(String detail) {
+        return open(200, detail);
+    }
+
+    static ReserveDetailActivity open(int status, String detail) {
+        Backend.put("GET", "reserves/category/client", ReserveBrowseTest.CATEGORIES);
+        Backend.put("GET", "reserves/client", "{\"count\":1,\"results\":[{\"id\":\"7\",\"name\":\"Haircut\",\"type\":0,\"deposit\":1000}]}");
+        Backend.put("GET", "reserves/client/7", status, detail);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Screens.settle(500);
+        click(main.findViewById(R.id.viewpager), "Haircut");
+        Activity next = Screens.next(main);
+        Screens.settle(300);
+        return (ReserveDetailActivity) next;
+    }
+
+    @Test
+    public void aListRowOpensTheDetailWithItsReviews() {
+        Backend.put("GET", "reserves/comment/client/7/listType/100", "{\"count\":1,\"results\":[{\"userName\":\"Ann\",\"content\":\"Lovely staff\",\"score\":5}]}");
+        ReserveDetailActivity detail = open(DETAIL);
+        List<String> texts = Screens.texts(detail.getWindow().getDecorView());
+        assertTrue(texts.toString(), texts.contains("Haircut") && texts.contains("Wash and cut") && texts.contains("Come on time"));
+        assertTrue(texts.toString(), texts.toString().contains("10.0"));
+        assertTrue(texts.toString(), texts.contains("Lovely staff"));
+    }
+
+    @Test
+    public void aFailedLoadShowsTheEmptyViewWithoutActions() {
+        ReserveDetailActivity detail = open(500, "{\"errorCode\":1,\"errorMessage\":\"down\"}");
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.empty).getVisibility());
+        assertEquals(View.INVISIBLE, detail.findViewById(R.id.bottom).getVisibility());
+    }
+
+    @Test
+    public void reservingSignedOutAsksToSignInFirst() {
+        ReserveDetailActivity detail = open(DETAIL);
+        detail.findViewById(R.id.reserve_now).performClick();
+        assertTrue(Screens.describe(detail), Screens.texts(Screens.dialog().getWindow().getDecorView())
+                .contains(detail.getString(R.string.activity_reserve_detail_need_sign_in)));
+    }
+
+    @Test
+    public void reservingWithoutATimeIsRefused() throws Exception {
+        signIn();
+        ReserveDetailActivity detail = open(DETAIL);
+        detail.findViewById(R.id.reserve_now).performClick();
+        assertEquals(detail.getString(R.string.activity_reserve_detail_chose_date_please), ShadowToast.getTextOfLatestToast());
+        assertEquals(null, org.robolectric.Shadows.shadowOf(detail).getNextStartedActivity());
+    }
+}
