@@ -38,7 +38,8 @@ public abstract class AppTest {
             "com.ixdelin.mobile.module.live.api.LiveApi",
             "com.ixdelin.mobile.module.live.util.LiveHelper",
             "com.ixdelin.mobile.module.reverse.api.ReserveApi2",
-            "com.ixdelin.mobile.module.support.api.SupportApiClient"
+            "com.ixdelin.mobile.module.support.api.SupportApiClient",
+            "com.maxleap.im.MLParrot"
     };
 
     @BeforeClass

@@ -38,25 +38,12 @@ class Member {
         return start(type, new Intent(RuntimeEnvironment.getApplication(), type));
     }
 
-    /** Clicks the shown view (or its nearest clickable parent) whose text is the given one. */
     static void click(View root, String text) {
-        View v = find(root, text);
-        if (v == null) throw new AssertionError("no \"" + text + "\" in " + Screens.texts(root));
-        while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
-        v.performClick();
-        Screens.settle(300);
+        Screens.click(root, text);
     }
 
     static View find(View v, String text) {
-        if (v.getVisibility() != View.VISIBLE) return null;
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = find(((ViewGroup) v).getChildAt(i), text);
-                if (f != null) return f;
-            }
-        }
-        return null;
+        return Screens.find(v, text);
     }
 
     /** Row i of a recycler view, made and bound by its adapter. */

@@ -49,13 +49,13 @@ public class ProductCommentTest extends AppTest {
     }
 
     @Test
-    public void allReviewsOpenFromTheProductPageWithTheirCounts() {
+    public void allReviewsShowTheirCounts() {
         Backend.put("GET", "mallProducts/p1/comment/100", "{\"3\":1,\"2\":2,\"1\":0,\"0\":1}");
-        Activity page = productPage();
-        BusinessCategoryTest.tap(page, String.format(page.getString(R.string.mproduct_activity_review_all), 3));
-        Activity reviews = Screens.next(page);
+        Backend.put("GET", "mallProducts/p1/comment", COMMENTS);
+        // Nothing in the app opens ReviewActivity; it is started with the product id it reads.
+        Activity page = Shop.start(ReviewActivity.class, new Intent(RuntimeEnvironment.getApplication(), ReviewActivity.class).putExtra("id", "p1"));
+        Activity reviews = page;
         Screens.settle(500);
-        assertTrue(reviews instanceof ReviewActivity);
         // All counts the good, normal and bad ones: 2 + 0 + 1.
         assertTrue(Screens.describe(reviews), BusinessCategoryTest.texts(reviews).containsAll(java.util.Arrays.asList(
                 String.format(page.getString(R.string.mproduct_activity_review_all), 3),

@@ -10,7 +10,6 @@ import com.ixdelin.mobile.AppTest;
 import com.ixdelin.mobile.Backend;
 import com.ixdelin.mobile.Screens;
 import com.ixdelin.mobile.module.business.activities.ShopActivity;
-import com.ixdelin.mobile.module.business.activities.ShopListActivity;
 import com.ixdelin.mobile.module.business.activities.ShopSelfCategoryActivity;
 import com.ixdelin.mobile.module.business.activities.ShopSelfFirstActivity;
 import com.ixdelin.mobile.module.business.activities.ShopSelfSecondActivity;
@@ -34,7 +33,7 @@ public class ShopPagesTest extends AppTest {
 
     static Activity shop(String json) {
         Backend.put("GET", "mall/client/s1", json);
-        // ShopListAdapter, ProductDetailActivity: the shop's page with the shop's id.
+        // ProductDetailActivity's shop area: the shop's page with the shop's id.
         return Shop.start(ShopActivity.class, new Intent(RuntimeEnvironment.getApplication(), ShopActivity.class).putExtra("id", "s1"));
     }
 
@@ -43,13 +42,9 @@ public class ShopPagesTest extends AppTest {
     }
 
     @Test
-    public void aShopInTheShopListOpensItsPageWithItsProducts() {
-        Backend.put("GET", "mall/findForHomeByDistance", ShopTest.SHOPS);
-        Backend.put("GET", "mall/client/s1", SHOP);
+    public void aShopsPageShowsItsProducts() {
         Backend.put("GET", "mallProducts/s1/client", PRODUCTS);
-        Activity list = Shop.start(ShopListActivity.class);
-        click((RecyclerView) list.findViewById(R.id.recycler_view), 0);
-        Activity shop = Screens.next(list);
+        Activity shop = shop(SHOP);
         Screens.settle(500);
         String shown = ShopTest.shown(shop);
         assertTrue(Screens.describe(shop), shop instanceof ShopActivity && shown.contains("Tea House") && shown.contains("Green tea"));

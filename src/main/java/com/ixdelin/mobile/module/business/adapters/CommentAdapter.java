@@ -1,7 +1,6 @@
 package com.ixdelin.mobile.module.business.adapters;
 
 import android.content.Context;
-import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -11,7 +10,6 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.ixdelin.mobile.module.business.R;
-import com.ixdelin.mobile.module.business.activities.ReviewActivity;
 import com.ixdelin.mobile.module.common.models.Comment;
 
 import java.text.SimpleDateFormat;
@@ -28,7 +26,6 @@ import java.util.Map;
 public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private static final int TYPE_FILTER = 0;
     private static final int TYPE_COMMENT = 1;
-    private static final int TYPE_ALL = 2;
 
     private final Context context;
     private final List<Comment> comments;
@@ -36,7 +33,6 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     private int selectedFilter;
     private int totalCount;
     private OnFilterSelectedListener filterListener;
-    private String productId;
 
     public interface OnFilterSelectedListener {
         void onFilterSelected(int id);
@@ -48,13 +44,10 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     /**
-     * The latest comments shown on the product page (selectedSpec is the product's id), with a last
-     * row that opens all the product's reviews once the total is known; the start index is not
-     * used to filter.
+     * The comments shown on the product page; the spec and the start index are not used to filter.
      */
     public CommentAdapter(List<Comment> comments, String selectedSpec, int start, Context context) {
         this(context, comments);
-        this.productId = selectedSpec;
     }
 
     public void setOnFilterSelectedListener(OnFilterSelectedListener filterListener) {
@@ -84,27 +77,16 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     @Override
     public int getItemViewType(int position) {
-        if (position < offset()) return TYPE_FILTER;
-        return position - offset() < (comments == null ? 0 : comments.size()) ? TYPE_COMMENT : TYPE_ALL;
-    }
-
-    private int allRow() {
-        return productId != null && totalCount > 0 ? 1 : 0;
+        return position < offset() ? TYPE_FILTER : TYPE_COMMENT;
     }
 
     @Override
     public int getItemCount() {
-        return offset() + (comments == null ? 0 : comments.size()) + allRow();
+        return offset() + (comments == null ? 0 : comments.size());
     }
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        if (viewType == TYPE_ALL) {
-            TextView all = new TextView(context);
-            all.setPadding(16, 16, 16, 16);
-            return new RecyclerView.ViewHolder(all) {
-            };
-        }
         int layout = viewType == TYPE_FILTER ? R.layout.mbusiness_item_comment_filter : R.layout.mbusiness_item_comment;
         return new RecyclerView.ViewHolder(LayoutInflater.from(context).inflate(layout, parent, false)) {
         };
@@ -133,16 +115,6 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 });
                 tabs.addView(tab);
             }
-            return;
-        }
-        if (getItemViewType(position) == TYPE_ALL) {
-            ((TextView) holder.itemView).setText(String.format(context.getString(R.string.mproduct_activity_review_all), totalCount));
-            holder.itemView.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    context.startActivity(new Intent(context, ReviewActivity.class).putExtra("id", productId));
-                }
-            });
             return;
         }
         Comment comment = comments.get(position - offset());

@@ -9,9 +9,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ixdelin.mobile.module.business.R;
-import com.ixdelin.mobile.module.business.activities.ShopActivity;
 import com.ixdelin.mobile.module.common.models.BusinessShop;
 import com.ixdelin.mobile.module.common.utils.ImageLoader2;
+import com.ixdelin.mobile.module.common.utils.IntentUtils;
 
 import java.util.List;
 
@@ -42,7 +42,7 @@ public class ShopListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                context.startActivity(new android.content.Intent(context, ShopActivity.class).putExtra("id", shop.getObjectId()));
+                context.startActivity(IntentUtils.getMallIntent(context, shop.getObjectId()));
             }
         });
     }

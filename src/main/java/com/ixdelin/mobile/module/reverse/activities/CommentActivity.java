@@ -228,7 +228,7 @@ public class CommentActivity extends ReserveBaseActivity {
 
         // The cache holds one eighth of the maximum heap, measured in bytes to match sizeOf: a 256
         // MB heap gives a 32 MB cache.
-        int cacheSize = (int) (Runtime.getRuntime().maxMemory() / 8);
+        int cacheSize = (int) Runtime.getRuntime().maxMemory() / 8;
         bitmapCache = new LruCache<String, Bitmap>(cacheSize) {
             @Override
             protected int sizeOf(String key, Bitmap bitmap) {

@@ -1,0 +1,242 @@
+package com.ixdelin.mobile.business;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.ixdelin.mobile.AppTest;
+import com.ixdelin.mobile.Backend;
+import com.ixdelin.mobile.Screens;
+import com.ixdelin.mobile.module.business.activities.CartActivity;
+import com.ixdelin.mobile.module.business.activities.GroupPurchaseDetailActivity;
+import com.ixdelin.mobile.module.business.activities.OrderConfirmActivity;
+import com.ixdelin.mobile.module.business.activities.OrderVoucherListActivity;
+import com.ixdelin.mobile.module.business.activities.PaySuccessActivity;
+import com.ixdelin.mobile.module.business.models.ProductData;
+import com.ixdelin.mobile.module.business.utils.CartManager2;
+import com.ixdelin.mobile.module.common.activities.PayActivity;
+import com.ixdelin.mobile.module.common.utils.UserManager;
+import com.ph.xph.R;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/** Order confirm: opened from the cart's settle button, with the member's address and the priced fee. */
+@RunWith(RobolectricTestRunner.class)
+public class OrderConfirmTest extends AppTest {
+
+    static final String TEA = "{\"id\":\"101\",\"title\":\"Green tea\",\"price\":1200,\"count\":2,\"mallId\":\"s1\",\"mallTitle\":\"Tea shop\",\"postType\":1,\"valid\":true,\"checked\":true,\"stock\":10,\"isNeedPost\":true}";
+    static final String FEE = "{\"totalPrice\":2400,\"totalRealPrice\":2400,\"itemsResult\":[{\"realPrice\":2400}]}";
+
+    /** Puts the tea in the cart and presses the cart's settle button (CartExpressFragment). */
+    static OrderConfirmActivity settleTheCart() {
+        return settleTheCart(FEE);
+    }
+
+    static OrderConfirmActivity settleTheCart(String fee) {
+        Shop.signIn();
+        UserManager.getInstance().setDefaultAddressId(RuntimeEnvironment.getApplication(), "7");
+        Backend.put("GET", "mems/m1/addresses/7", "{\"id\":\"7\",\"name\":\"Lin\",\"tel\":\"13800138000\",\"street\":\"1 Main St\"}");
+        Backend.put("POST", "mall/orders/calc_fee/m1", fee);
+        CartManager2.getInstance(RuntimeEnvironment.getApplication()).add(new Gson().fromJson(TEA, ProductData.class));
+        Activity cart = Shop.start(CartActivity.class);
+        cart.findViewById(R.id.pay_button).performClick();
+        OrderConfirmActivity confirm = (OrderConfirmActivity) Screens.next(cart);
+        Screens.settle(500);
+        return confirm;
+    }
+
+    static JSONObject body(String path) throws Exception {
+        JSONArray requests = new JSONArray(Backend.requests());
+        JSONObject found = null;
+        for (int i = 0; i < requests.length(); i++) {
+            if (requests.getJSONObject(i).getString("path").equals("/2.0/" + path)) found = new JSONObject(requests.getJSONObject(i).getString("body"));
+        }
+        return found;
+    }
+
+    @Test
+    public void theConfirmScreenShowsTheAddressAndThePricedTotal() throws Exception {
+        OrderConfirmActivity confirm = settleTheCart();
+        String shown = ShopTest.shown(confirm);
+        assertTrue(Screens.describe(confirm), shown.contains("Lin") && shown.contains("1 Main St") && shown.contains("Green tea x2  12.00"));
+        assertTrue(shown, shown.contains("24.00"));
+        // The fee is priced for the shown address.
+        assertTrue(Backend.requests(), Backend.requests().contains("calc_fee/m1") && Backend.requests().contains("addressId"));
+    }
+
+    @Test
+    public void submittingPostsTheOrderWithTheRemarkAndPayingStaysUnpaid() throws Exception {
+        OrderConfirmActivity confirm = settleTheCart();
+        confirm.findViewById(R.id.order_confirm_remarks_rl).performClick();
+        AlertDialog remark = (AlertDialog) Screens.dialog();
+        findEdit(remark).setText("No sugar");
+        remark.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Screens.settle(0);
+        Backend.put("POST", "mems/m1/mallOrders", "{\"id\":\"o1\",\"billNum\":\"B1\",\"payMethod\":4,\"payPrice\":2400,\"orderStatus\":1,\"items\":[{\"title\":\"Green tea\",\"count\":2,\"price\":1200}]}");
+        confirm.findViewById(R.id.order_confirm_btn).performClick();
+        Screens.settle(500);
+        JSONObject order = body("mems/m1/mallOrders");
+        assertEquals("No sugar", order.getString("remarks"));
+        assertEquals(101, order.getJSONArray("items").getJSONObject(0).getInt("productId"));
+        assertEquals(4, order.getInt("payMethod"));
+        // The order goes to the cashier for result 40; its pay stand-in answers unpaid.
+        Intent toPay = Shadows.shadowOf(confirm).getNextStartedActivityForResult().intent;
+        assertEquals(PayActivity.class.getName(), toPay.getComponent().getClassName());
+        assertEquals(2400L, toPay.getLongExtra("order_price", 0));
+        PayActivity pay = Robolectric.buildActivity(PayActivity.class, toPay).setup().get();
+        ListView list = pay.findViewById(R.id.pay_list_view);
+        list.performItemClick(null, 0, 0);
+        pay.findViewById(R.id.fill_money_confirm).performClick();
+        Screens.settle(0);
+        assertNotEquals(Activity.RESULT_OK, Shadows.shadowOf(pay).getResultCode());
+        Shadows.shadowOf(confirm).receiveResult(toPay, Shadows.shadowOf(pay).getResultCode(), Shadows.shadowOf(pay).getResultIntent());
+        assertTrue(confirm.isFinishing());
+        for (Intent next; (next = Shadows.shadowOf(confirm).getNextStartedActivity()) != null; ) {
+            assertNotEquals(PaySuccessActivity.class.getName(), next.getComponent().getClassName());
+        }
+    }
+
+    @Test
+    public void aVoucherChosenForTheShopRepricesTheOrder() throws Exception {
+        OrderConfirmActivity confirm = settleTheCart("{\"totalPrice\":2400,\"totalRealPrice\":2400,\"itemsResult\":[{\"realPrice\":2400,\"availableVoucherCount\":1}]}");
+        confirm.findViewById(R.id.group_voucher).performClick();
+        Intent toVouchers = Shadows.shadowOf(confirm).getNextStartedActivityForResult().intent;
+        assertEquals("s1", toVouchers.getStringExtra("mall_id"));
+        Backend.put("POST", "mallVoucher/findMemberVoucherForPay", "{\"count\":1,\"results\":[{\"voucherId\":\"v9\",\"discountStr\":\"5 off\",\"manJianMoney\":2000}]}");
+        OrderVoucherListActivity vouchers = Shop.start(OrderVoucherListActivity.class, toVouchers);
+        assertTrue(Backend.requests(), body("mallVoucher/findMemberVoucherForPay").getJSONArray("products").getJSONObject(0).getInt("productId") == 101);
+        RecyclerView list = vouchers.findViewById(R.id.recycler_view);
+        RecyclerView.ViewHolder row = list.getAdapter().createViewHolder(list, 0);
+        list.getAdapter().bindViewHolder(row, 0);
+        row.itemView.findViewById(R.id.voucher_check).performClick();
+        vouchers.findViewById(R.id.confirm_btn).performClick();
+        Shadows.shadowOf(confirm).receiveResult(toVouchers, Shadows.shadowOf(vouchers).getResultCode(), Shadows.shadowOf(vouchers).getResultIntent());
+        Screens.settle(300);
+        assertEquals("v9", new JSONArray(lastBody("mall/orders/calc_fee/m1")).getJSONObject(0).getString("voucherId"));
+    }
+
+    @Test
+    public void giftCardsChosenForTheShopRepriceTheOrder() throws Exception {
+        Backend.put("GET", "giftCard/client", "{\"count\":1,\"results\":[{\"id\":5,\"title\":\"Tea card\",\"amount\":1000}]}");
+        OrderConfirmActivity confirm = settleTheCart("{\"totalPrice\":2400,\"totalRealPrice\":2400,\"itemsResult\":[{\"realPrice\":2400,\"availableGiftCardCount\":1,\"availableGiftCardIds\":[5],\"notAvailableGiftCardIds\":[],\"maxGiftCardFee\":1000}]}");
+        confirm.findViewById(R.id.group_gift_card).performClick();
+        Screens.settle(300);
+        assertTrue(Backend.requests(), Backend.requests().contains("/2.0/giftCard/client"));
+        android.support.v4.app.Fragment cards = confirm.getSupportFragmentManager().findFragmentByTag("gift_card");
+        RecyclerView list = cards.getView().findViewById(R.id.recycler_view);
+        RecyclerView.ViewHolder row = list.getAdapter().createViewHolder(list, 0);
+        list.getAdapter().bindViewHolder(row, 0);
+        row.itemView.performClick();
+        cards.getView().findViewById(R.id.tv_ok).performClick();
+        Screens.settle(300);
+        assertEquals(5, new JSONArray(lastBody("mall/orders/calc_fee/m1")).getJSONObject(0).getJSONArray("giftCardIds").getInt(0));
+    }
+
+    @Test
+    public void aRefusedOrderShowsTheServersMessageAndCanBeSubmittedAgain() {
+        OrderConfirmActivity confirm = settleTheCart();
+        Backend.put("POST", "mems/m1/mallOrders", 400, "{\"errorCode\":\"1\",\"errorMessage\":\"Out of stock\"}");
+        confirm.findViewById(R.id.order_confirm_btn).performClick();
+        Screens.settle(300);
+        assertEquals("Out of stock", ShadowToast.getTextOfLatestToast());
+        assertTrue(confirm.findViewById(R.id.order_confirm_btn).isEnabled());
+        assertTrue(!confirm.isFinishing());
+    }
+
+    @Test
+    public void anOrderWithNothingToPayGoesStraightToPaySuccess() {
+        OrderConfirmActivity confirm = settleTheCart();
+        Backend.put("POST", "mems/m1/mallOrders", "{\"id\":\"o1\",\"billNum\":\"B1\",\"payMethod\":4,\"payPrice\":0,\"orderStatus\":2,\"items\":[{\"title\":\"Green tea\",\"count\":2}]}");
+        confirm.findViewById(R.id.order_confirm_btn).performClick();
+        Screens.settle(300);
+        assertEquals(PaySuccessActivity.class.getName(), Shadows.shadowOf(confirm).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(confirm.isFinishing());
+        // The ordered lines leave the cart.
+        assertTrue(CartManager2.getInstance(RuntimeEnvironment.getApplication()).getProducts().isEmpty());
+    }
+
+    @Test
+    public void pointProductsAndTheRestAreSettledSeparately() {
+        Shop.signIn();
+        CartManager2 cart = CartManager2.getInstance(RuntimeEnvironment.getApplication());
+        cart.add(new Gson().fromJson(TEA, ProductData.class));
+        cart.add(new Gson().fromJson("{\"id\":\"102\",\"title\":\"Cup\",\"price\":500,\"count\":1,\"mallId\":\"s1\",\"postType\":1,\"valid\":true,\"checked\":true,\"stock\":10}", ProductData.class));
+        cart.add(new Gson().fromJson("{\"id\":\"103\",\"title\":\"Pot\",\"price\":9900,\"count\":1,\"mallId\":\"s1\",\"postType\":1,\"valid\":true,\"checked\":false,\"stock\":10}", ProductData.class));
+        cart.add(new Gson().fromJson("{\"id\":\"104\",\"title\":\"Points mug\",\"price\":800,\"count\":1,\"mallId\":\"s1\",\"postType\":1,\"valid\":true,\"checked\":true,\"stock\":10,\"integralShopFlag\":true,\"integralShopPrice\":300,\"integralShopAmount\":50}", ProductData.class));
+        Activity screen = Shop.start(CartActivity.class);
+        screen.findViewById(R.id.pay_button).performClick();
+        assertNull(Shadows.shadowOf(screen).getNextStartedActivity());
+        android.app.Dialog sheet = Screens.dialog();
+        sheet.findViewById(R.id.normal_item).findViewById(R.id.btn).performClick();
+        Intent normal = Shadows.shadowOf(screen).getNextStartedActivity();
+        java.util.ArrayList<?> lines = (java.util.ArrayList<?>) normal.getSerializableExtra("intent_key_product_data_list");
+        assertEquals(2, lines.size());
+    }
+
+    @Test
+    public void aLineOverItsBuyingLimitIsNotSettled() {
+        Shop.signIn();
+        CartManager2.getInstance(RuntimeEnvironment.getApplication()).add(new Gson().fromJson(
+                TEA.replace("\"stock\":10", "\"stock\":10,\"isLimitBuy\":true,\"limitBuyNumber\":1"), ProductData.class));
+        Activity screen = Shop.start(CartActivity.class);
+        screen.findViewById(R.id.pay_button).performClick();
+        assertNull(Shadows.shadowOf(screen).getNextStartedActivity());
+        assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()), ShadowToast.getTextOfLatestToast().contains("Green tea"));
+    }
+
+    @Test
+    public void aGroupBuyPageOffersToJoinTheGroupAtItsPrice() throws Exception {
+        // Group buys compare numeric member ids.
+        UserManager.getInstance().saveUser(RuntimeEnvironment.getApplication(), new JSONObject(Shop.MEMBER.replace("\"m1\"", "\"8\"")));
+        Backend.put("GET", "mallOrderGroups/101/5", "{\"id\":5,\"productId\":101,\"productTitle\":\"Green tea\",\"groupPrice\":900,\"groupPerson\":3,\"currentPerson\":1,\"status\":1,\"partakers\":[{\"memberId\":7,\"memberNick\":\"Ann\"}]}");
+        // As the product page's group-buy row opens it (ProductDetailFragment).
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GroupPurchaseDetailActivity.class).putExtra("product_id", 101).putExtra("group_id", 5);
+        Activity group = Shop.start(GroupPurchaseDetailActivity.class, intent);
+        Screens.settle(300);
+        TextView join = group.findViewById(R.id.bottom_btn);
+        assertEquals(group.getString(R.string.bbc_group_purchase_detail_attend), join.getText().toString());
+        join.performClick();
+        Intent buy = Shadows.shadowOf(group).getNextStartedActivity();
+        assertEquals(5, buy.getIntExtra("intent_key_group_id", 0));
+        assertEquals(900, buy.getIntExtra("intent_key_group_price", 0));
+    }
+
+    static String lastBody(String path) throws Exception {
+        JSONArray requests = new JSONArray(Backend.requests());
+        String found = null;
+        for (int i = 0; i < requests.length(); i++) {
+            if (requests.getJSONObject(i).getString("path").equals("/2.0/" + path)) found = requests.getJSONObject(i).getString("body");
+        }
+        return found;
+    }
+
+    static EditText findEdit(AlertDialog dialog) {
+        java.util.ArrayDeque<android.view.View> todo = new java.util.ArrayDeque<>();
+        todo.add(dialog.getWindow().getDecorView());
+        while (!todo.isEmpty()) {
+            android.view.View v = todo.poll();
+            if (v instanceof EditText) return (EditText) v;
+            if (v instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) todo.add(((android.view.ViewGroup) v).getChildAt(i));
+        }
+        return null;
+    }
+}
