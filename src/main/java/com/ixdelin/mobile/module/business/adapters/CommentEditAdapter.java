@@ -3,7 +3,6 @@ package com.ixdelin.mobile.module.business.adapters;
 import android.graphics.Bitmap;
 import android.support.v4.util.LruCache;
 import android.text.Editable;
-import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import com.ixdelin.mobile.module.common.listener.SimpleTextWatcher;
 import com.ixdelin.mobile.module.business.R;
 import com.ixdelin.mobile.module.business.activities.CommentActivity;
 import com.ixdelin.mobile.module.business.models.ProductData;
@@ -108,15 +108,7 @@ public class CommentEditAdapter extends BaseAdapter {
                 }
             }
         });
-        edit.addTextChangedListener(new TextWatcher() {
-            @Override
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-            }
-
-            @Override
-            public void onTextChanged(CharSequence s, int start, int before, int count) {
-            }
-
+        edit.addTextChangedListener(new SimpleTextWatcher() {
             @Override
             public void afterTextChanged(Editable s) {
                 comment.setContent(s.toString());

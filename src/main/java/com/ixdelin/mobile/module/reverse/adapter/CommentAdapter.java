@@ -3,7 +3,6 @@ package com.ixdelin.mobile.module.reverse.adapter;
 import android.graphics.Bitmap;
 import android.support.v4.util.LruCache;
 import android.text.Editable;
-import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import com.ixdelin.mobile.module.common.listener.SimpleTextWatcher;
 import com.ixdelin.mobile.module.common.models.Comment;
 import com.ixdelin.mobile.module.common.utils.ImageLoader2;
 import com.ixdelin.mobile.module.reverse.R;
@@ -95,15 +95,7 @@ public class CommentAdapter extends BaseAdapter {
         });
         EditText edit = (EditText) view.findViewById(R.id.comment_edit);
         edit.setText(comment.getContent());
-        edit.addTextChangedListener(new TextWatcher() {
-            @Override
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-            }
-
-            @Override
-            public void onTextChanged(CharSequence s, int start, int before, int count) {
-            }
-
+        edit.addTextChangedListener(new SimpleTextWatcher() {
             @Override
             public void afterTextChanged(Editable s) {
                 comment.setContent(s.toString());
