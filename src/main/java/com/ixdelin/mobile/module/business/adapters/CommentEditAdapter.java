@@ -90,16 +90,7 @@ public class CommentEditAdapter extends BaseAdapter {
         ((TextView) view.findViewById(R.id.comment_product_title)).setText(product.getTitle());
         ImageLoader2.with(activity).load(product.getImageUrl()).placeholder(R.mipmap.def_item)
                 .into((ImageView) view.findViewById(R.id.comment_product_icon));
-        RatingBar rate = (RatingBar) view.findViewById(R.id.comment_rate);
-        rate.setRating(comment.getScore());
-        rate.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
-            @Override
-            public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
-                comment.setScore(rating);
-            }
-        });
         final EditText edit = (EditText) view.findViewById(R.id.comment_edit);
-        edit.setText(comment.getContent());
         edit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
@@ -108,6 +99,31 @@ public class CommentEditAdapter extends BaseAdapter {
                 }
             }
         });
+        bindEditor(view, comment, images.get(position), imageCache, new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                activity.pickImages(position, images.get(position));
+            }
+        });
+        return view;
+    }
+
+    /**
+     * Binds a review row's rating, text and pictures to its comment; the add-picture button calls
+     * pick. The reservation review form shares it.
+     */
+    public static void bindEditor(View view, final Comment comment, List<String> paths,
+                                  LruCache<String, Bitmap> imageCache, View.OnClickListener pick) {
+        RatingBar rate = (RatingBar) view.findViewById(R.id.comment_rate);
+        rate.setRating(comment.getScore());
+        rate.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
+            @Override
+            public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
+                comment.setScore(rating);
+            }
+        });
+        EditText edit = (EditText) view.findViewById(R.id.comment_edit);
+        edit.setText(comment.getContent());
         edit.addTextChangedListener(new SimpleTextWatcher() {
             @Override
             public void afterTextChanged(Editable s) {
@@ -115,17 +131,11 @@ public class CommentEditAdapter extends BaseAdapter {
             }
         });
         LinearLayout pics = (LinearLayout) view.findViewById(R.id.comment_pics);
-        for (String path : images.get(position)) {
-            ImageView image = new ImageView(activity);
+        for (String path : paths) {
+            ImageView image = new ImageView(view.getContext());
             image.setImageBitmap(imageCache.get(path));
             pics.addView(image);
         }
-        view.findViewById(R.id.comment_add_pic).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                activity.pickImages(position, images.get(position));
-            }
-        });
-        return view;
+        view.findViewById(R.id.comment_add_pic).setOnClickListener(pick);
     }
 }

@@ -2,18 +2,14 @@ package com.ixdelin.mobile.module.reverse.adapter;
 
 import android.graphics.Bitmap;
 import android.support.v4.util.LruCache;
-import android.text.Editable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
-import android.widget.RatingBar;
 import android.widget.TextView;
 
-import com.ixdelin.mobile.module.common.listener.SimpleTextWatcher;
+import com.ixdelin.mobile.module.business.adapters.CommentEditAdapter;
 import com.ixdelin.mobile.module.common.models.Comment;
 import com.ixdelin.mobile.module.common.utils.ImageLoader2;
 import com.ixdelin.mobile.module.reverse.R;
@@ -85,29 +81,7 @@ public class CommentAdapter extends BaseAdapter {
         ((TextView) view.findViewById(R.id.tv_name)).setText(order.getReserveName());
         ImageLoader2.with(activity).load(order.getReservePic()).placeholder(R.mipmap.def_item)
                 .into((ImageView) view.findViewById(R.id.iv_icon));
-        RatingBar rate = (RatingBar) view.findViewById(R.id.comment_rate);
-        rate.setRating(comment.getScore());
-        rate.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
-            @Override
-            public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
-                comment.setScore(rating);
-            }
-        });
-        EditText edit = (EditText) view.findViewById(R.id.comment_edit);
-        edit.setText(comment.getContent());
-        edit.addTextChangedListener(new SimpleTextWatcher() {
-            @Override
-            public void afterTextChanged(Editable s) {
-                comment.setContent(s.toString());
-            }
-        });
-        LinearLayout pics = (LinearLayout) view.findViewById(R.id.comment_pics);
-        for (String path : images.get(position)) {
-            ImageView image = new ImageView(activity);
-            image.setImageBitmap(imageCache.get(path));
-            pics.addView(image);
-        }
-        view.findViewById(R.id.comment_add_pic).setOnClickListener(new View.OnClickListener() {
+        CommentEditAdapter.bindEditor(view, comment, images.get(position), imageCache, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 activity.pickImages(position, images.get(position));
