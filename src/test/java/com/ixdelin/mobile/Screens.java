@@ -113,4 +113,18 @@ public class Screens {
         }
         return null;
     }
+
+    /** Opens the module at the given row of the main screen's "More" tab, as a user does. */
+    public static Activity openFromMore(int row) {
+        com.ixdelin.mobile.appmaker.activities.MainActivity main = Robolectric.buildActivity(com.ixdelin.mobile.appmaker.activities.MainActivity.class).setup().get();
+        settle(300);
+        android.support.v4.app.FragmentTabHost tabs = main.findViewById(android.R.id.tabhost);
+        tabs.getTabWidget().getChildTabViewAt(4).performClick();
+        settle(300);
+        android.widget.ListView list = main.findViewById(com.ph.xph.R.id.list);
+        list.performItemClick(list.getChildAt(row), row, row);
+        Activity module = next(main);
+        settle(500);
+        return module;
+    }
 }

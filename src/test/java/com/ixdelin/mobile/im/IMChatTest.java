@@ -61,7 +61,7 @@ public class IMChatTest extends AppTest {
         IMServer.getInstance().addFriends("m1", "f2");
         IMServer.getInstance().send("f2", MessageBuilder.newBuilder().to("m1", true).text("Lunch tomorrow?"));
         Backend.put("GET", "mems/m1/queryForOther", "{\"results\":[{\"id\":\"f2\",\"nickName\":\"Mei\"}]}");
-        return IMConversationsTest.openRow(IMConversationsTest.openFromMore(1), "Lunch tomorrow?");
+        return IMConversationsTest.openRow(Screens.openFromMore(1), "Lunch tomorrow?");
     }
 
     /** Taps an entry of the chat's "+" panel (0 camera, 1 pictures, 2 red packet). */

@@ -58,7 +58,7 @@ public class IMContactsTest extends AppTest {
         IMServer.getInstance().addFriends("m1", "f2");
         Backend.put("GET", "mems/m1/queryForOther", "{\"results\":[{\"id\":\"f1\",\"nickName\":\"Wei\"},{\"id\":\"f2\",\"nickName\":\"Mei\"}]}");
         Backend.put("GET", "relation/m1", "{\"results\":[{\"id\":\"q1\",\"state\":1,\"name\":\"Bo\"},{\"id\":\"q2\",\"state\":1,\"name\":\"Jun\"},{\"id\":\"q3\",\"state\":2}]}");
-        Activity im = IMConversationsTest.openFromMore(1);
+        Activity im = Screens.openFromMore(1);
         im.findViewById(R.id.booklist).performClick();
         Activity contacts = Screens.next(im);
         Screens.settle(500);

@@ -39,20 +39,6 @@ public class IMConversationsTest extends AppTest {
 
     static final String ME = "{\"id\":\"m1\",\"sessionToken\":\"tok1\",\"type\":1,\"nickName\":\"Lin\"}";
 
-    /** Opens the module at the given row of the "More" tab, as a user does. */
-    static Activity openFromMore(int row) {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Screens.settle(300);
-        FragmentTabHost tabs = main.findViewById(android.R.id.tabhost);
-        tabs.getTabWidget().getChildTabViewAt(4).performClick();
-        Screens.settle(300);
-        ListView list = main.findViewById(R.id.list);
-        list.performItemClick(list.getChildAt(row), row, row);
-        Activity module = Screens.next(main);
-        Screens.settle(500);
-        return module;
-    }
-
     /** The IM SDK's state lives as long as the process: each test starts a new one. */
     @After
     public void newImProcess() {
@@ -66,7 +52,7 @@ public class IMConversationsTest extends AppTest {
         IMServer.getInstance().addFriends("m1", "f1");
         IMServer.getInstance().send("f1", MessageBuilder.newBuilder().to("m1", true).text("See you at six"));
         Backend.put("GET", "mems/m1/queryForOther", "{\"results\":[{\"id\":\"f1\",\"nickName\":\"Wei\"}]}");
-        Activity im = openFromMore(1);
+        Activity im = Screens.openFromMore(1);
         assertTrue(Screens.describe(im), Screens.texts(im.getWindow().getDecorView()).contains("See you at six"));
     }
 
@@ -87,7 +73,7 @@ public class IMConversationsTest extends AppTest {
         IMServer.getInstance().addFriends("m1", "f2");
         IMServer.getInstance().send("f2", MessageBuilder.newBuilder().to("m1", true).text("Lunch tomorrow?"));
         Backend.put("GET", "mems/m1/queryForOther", "{\"results\":[{\"id\":\"f2\",\"nickName\":\"Mei\"}]}");
-        Activity chat = openRow(openFromMore(1), "Lunch tomorrow?");
+        Activity chat = openRow(Screens.openFromMore(1), "Lunch tomorrow?");
         assertTrue(String.valueOf(chat), chat instanceof ChatActivity);
         assertTrue(Screens.describe(chat), Screens.texts(chat.findViewById(R.id.chat_recycle)).contains("Lunch tomorrow?"));
         ((EditText) chat.findViewById(R.id.chat_input)).setText("Yes, at noon");

@@ -52,7 +52,7 @@ public class IMFriendsTest extends AppTest {
     /** The contacts screen, from the chat tab's contacts button. */
     static Activity contacts() {
         UserManager.getInstance().saveUser(RuntimeEnvironment.getApplication(), IMConversationsTest.ME);
-        Activity im = IMConversationsTest.openFromMore(1);
+        Activity im = Screens.openFromMore(1);
         im.findViewById(R.id.booklist).performClick();
         Activity contacts = Screens.next(im);
         Screens.settle(500);

@@ -55,7 +55,7 @@ public class IMRedPacketTest extends AppTest {
         IMServer.getInstance().addFriends("101", "202");
         IMServer.getInstance().send(fromId, MessageBuilder.newBuilder().to(fromId.equals("101") ? "202" : "101", true).text(text));
         Backend.put("GET", "mems/101/queryForOther", "{\"results\":[{\"id\":\"202\",\"nickName\":\"Mei\"}]}");
-        return IMConversationsTest.openRow(IMConversationsTest.openFromMore(1), "Mei");
+        return IMConversationsTest.openRow(Screens.openFromMore(1), "Mei");
     }
 
     /** Taps the red packet card that shows the given text. */

@@ -34,19 +34,6 @@ public class SupportTest extends AppTest {
 
     static final String STAFF = "{\"count\":1,\"results\":[{\"objectId\":\"s1\",\"name\":\"Amy\",\"description\":\"Orders and refunds\",\"online\":true}]}";
 
-    static Activity openFromMore(int row) {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Screens.settle(300);
-        FragmentTabHost tabs = main.findViewById(android.R.id.tabhost);
-        tabs.getTabWidget().getChildTabViewAt(4).performClick();
-        Screens.settle(300);
-        ListView list = main.findViewById(R.id.list);
-        list.performItemClick(list.getChildAt(row), row, row);
-        Activity module = Screens.next(main);
-        Screens.settle(500);
-        return module;
-    }
-
     /** The IM SDK's state lives as long as the process: each test starts a new one. */
     @After
     public void newImProcess() {
@@ -58,7 +45,7 @@ public class SupportTest extends AppTest {
     public void theSupportScreenListsTheStaff() {
         UserManager.getInstance().saveUser(RuntimeEnvironment.getApplication(), ME);
         Backend.put("GET", "help/cu_service_new", STAFF);
-        Activity support = openFromMore(2);
+        Activity support = Screens.openFromMore(2);
         assertTrue(Screens.describe(support), Screens.texts(support.getWindow().getDecorView()).contains("Amy"));
     }
 
@@ -68,7 +55,7 @@ public class SupportTest extends AppTest {
         Backend.put("GET", "help/cu_service_new", STAFF);
         Backend.put("GET", "help/cu_service_new/s1", "{\"objectId\":\"s1\",\"name\":\"Amy\",\"online\":true}");
         IMServer.getInstance().send("s1", MessageBuilder.newBuilder().to("m1", false).text("Hello, how can I help?"));
-        Activity support = openFromMore(2);
+        Activity support = Screens.openFromMore(2);
         ((RecyclerView) support.findViewById(R.id.commu_recycle)).getChildAt(0).performClick();
         Activity chat = Screens.next(support);
         Screens.settle(500);
