@@ -79,7 +79,7 @@ public class AccountDistributionTest extends AppTest {
     @Test
     public void theRecommendCodeShowsTheCodeAndTheRecommendedMembers() {
         Backend.put("GET", "mems/query/client/m1/subMembers", SUBMEMBERS);
-        Activity code = fromMeMenu("Recommend code");
+        Activity code = fromMeMenu("Invite code");
         assertTrue(code instanceof RecommendCodeActivity);
         List<String> shown = texts(code);
         assertTrue(shown.toString(), shown.contains("LIN88"));
@@ -125,7 +125,7 @@ public class AccountDistributionTest extends AppTest {
     @Test
     public void tappingTheCodeCopiesIt() {
         Backend.put("GET", "mems/query/client/m1/subMembers", SUBMEMBERS);
-        Activity code = fromMeMenu("Recommend code");
+        Activity code = fromMeMenu("Invite code");
         code.findViewById(R.id.tv_my_code).performClick();
         ClipboardManager clipboard = (ClipboardManager) code.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("LIN88", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
@@ -135,7 +135,7 @@ public class AccountDistributionTest extends AppTest {
     @Test
     public void aMemberWithoutACodeIsToldSo() {
         Backend.put("GET", "mems/query/client/m1/subMembers", "{\"selfRecommendCode\":\"\",\"subMembers\":{\"count\":0,\"results\":[]}}");
-        Activity code = fromMeMenu("Recommend code");
+        Activity code = fromMeMenu("Invite code");
         assertTrue(texts(code).contains(code.getString(R.string.activity_recommend_code_null)));
     }
 }

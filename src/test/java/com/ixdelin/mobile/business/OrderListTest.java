@@ -1,10 +1,13 @@
 package com.ixdelin.mobile.business;
 
 import android.app.Activity;
+import android.view.View;
+import android.widget.TextView;
 
 import com.ixdelin.mobile.AppTest;
 import com.ixdelin.mobile.Backend;
 import com.ixdelin.mobile.Screens;
+import com.ixdelin.mobile.module.business.R;
 import com.ixdelin.mobile.module.business.activities.OrderActivity;
 
 import org.junit.Test;
@@ -15,6 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** The member's orders (OrderActivity with OrderFragment's status tabs). */
@@ -24,10 +28,13 @@ public class OrderListTest extends AppTest {
     @Test
     public void theOrdersOfTheMemberAreListed() {
         Shop.signIn();
-        Backend.put("GET", "mems/m1/mallOrders", "{\"count\":1,\"results\":[{\"id\":\"o1\",\"orderStatus\":0,\"mallTitle\":\"Tea shop\",\"total\":2400,\"items\":[{\"title\":\"Green tea\",\"count\":2,\"price\":1200}]}]}");
+        Backend.put("GET", "mems/m1/mallOrders", "{\"count\":1,\"results\":[{\"id\":\"o1\",\"orderStatus\":1,\"mallTitle\":\"Tea shop\",\"total\":2400,\"items\":[{\"title\":\"Green tea\",\"count\":2,\"price\":1200}]}]}");
         Activity orders = Shop.start(OrderActivity.class);
         List<String> texts = Screens.texts(orders.getWindow().getDecorView());
         assertTrue(texts.toString(), texts.contains("Tea shop") && texts.contains("Green tea"));
+        // The list names a status as the order detail does: 1 is waiting for payment.
+        assertEquals("To pay", ((TextView) orders.findViewById(R.id.order_status)).getText().toString());
+        assertEquals(View.VISIBLE, orders.findViewById(R.id.order_pay).getVisibility());
     }
 
     @Test
@@ -36,6 +43,6 @@ public class OrderListTest extends AppTest {
         Backend.put("GET", "mems/m1/mallOrders", 500, "{\"code\":1,\"errorMessage\":\"down\"}");
         Activity orders = Shop.start(OrderActivity.class);
         assertEquals("Could not load orders", ShadowToast.getTextOfLatestToast());
-        assertTrue(!Screens.texts(orders.getWindow().getDecorView()).contains("Created"));
+        assertNull(orders.findViewById(R.id.order_status));
     }
 }

@@ -17,9 +17,9 @@ import com.ixdelin.mobile.module.common.utils.PriceFormatter;
 import java.util.List;
 
 /**
- * Order rows (shop, status, first item, total) with the buttons the order's status allows: pay (1)
- * or delete (0) before payment, track (8) and confirm receipt (5) once shipped, comment (3) once
- * received. A footer with the order count can end the list.
+ * Order rows (shop, status, first item, total) with the buttons the order's status allows (status
+ * as the order detail reads it): pay (1) or delete (0) before payment, track (8) and confirm receipt
+ * (5) once shipped, comment (3) once done, delete once cancelled. A footer with the order count can end the list.
  */
 public class OrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private static final int TYPE_ORDER = 0;
@@ -90,17 +90,17 @@ public class OrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             }
         });
         ((TextView) view.findViewById(R.id.order_mall)).setText(order.getMallTitle());
-        String[] states = view.getContext().getResources().getStringArray(R.array.order_trace_status);
+        String[] states = view.getContext().getResources().getStringArray(R.array.order_status);
         int status = order.getOrderStatus();
         ((TextView) view.findViewById(R.id.order_status)).setText(status >= 0 && status < states.length ? states[status] : "");
         ((TextView) view.findViewById(R.id.order_item)).setText(order.getItems() == null || order.getItems().isEmpty()
                 ? "" : order.getItems().get(0).getTitle());
         ((TextView) view.findViewById(R.id.order_total)).setText(PriceFormatter.formatPrice(order.getTotal()));
-        bindAction(view.findViewById(R.id.order_pay), status == 0, holder, 1);
-        bindAction(view.findViewById(R.id.order_delete), status == 0 || status >= 6, holder, 0);
-        bindAction(view.findViewById(R.id.order_track), status == 2, holder, 8);
-        bindAction(view.findViewById(R.id.order_receive), status == 2, holder, 5);
-        bindAction(view.findViewById(R.id.order_comment), status == 3, holder, 3);
+        bindAction(view.findViewById(R.id.order_pay), status == 1, holder, 1);
+        bindAction(view.findViewById(R.id.order_delete), status == 1 || status == 6 || status == 7 || status == 9, holder, 0);
+        bindAction(view.findViewById(R.id.order_track), status == 3, holder, 8);
+        bindAction(view.findViewById(R.id.order_receive), status == 3, holder, 5);
+        bindAction(view.findViewById(R.id.order_comment), status == 4, holder, 3);
     }
 
     private void bindAction(View button, boolean shown, final RecyclerView.ViewHolder holder, final int action) {
