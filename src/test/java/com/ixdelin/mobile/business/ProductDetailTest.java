@@ -112,6 +112,24 @@ public class ProductDetailTest extends AppTest {
         assertEquals("99+", ((TextView) page.findViewById(R.id.cart_num)).getText().toString());
     }
 
+    @Test
+    public void aChosenSpecShowsItsPriceAndStockAndGoesIntoTheCart() {
+        Backend.put("GET", "mallProducts/client/p1", TEA.replace("\"stock\":5,", "\"stock\":5,\"customAttr\":[{\"text\":\"Size\",\"val\":[{\"val\":\"Small\"},{\"val\":\"Large\"}]}],"
+                + "\"customAttrs\":[{\"attrs\":[\"Small\"],\"ids\":[\"0\"],\"price\":900,\"stock\":3,\"image\":\"small.png\"},{\"attrs\":[\"Large\"],\"ids\":[\"1\"],\"price\":1500,\"stock\":2,\"image\":\"large.png\"}],"));
+        ProductNavigator.openMallProduct(RuntimeEnvironment.getApplication(), "p1");
+        Activity page = BusinessCategoryTest.started(ProductDetailActivity.class);
+        page.findViewById(R.id.ll_add_to_cart).performClick();
+        View spec = Screens.dialog().getWindow().getDecorView();
+        Screens.click(spec, "Large");
+        TextView stock = spec.findViewById(R.id.dialog_stock_control);
+        assertTrue(stock.getText().toString(), stock.getText().toString().startsWith(page.getString(R.string.activity_product_detail_stock, 2)));
+        assertTrue(Screens.texts(spec).toString(), Screens.texts(spec).contains(page.getString(R.string.activity_product_detail_price, "15.00")));
+        spec.findViewById(R.id.dialog_buy_btn).performClick();
+        ProductData added = CartManager2.getInstance(RuntimeEnvironment.getApplication()).getProducts().get(0);
+        assertEquals("1", added.getCustomAttrKey());
+        assertEquals(1500, added.getPrice());
+    }
+
     static <T extends View> T find(View v, Class<T> type) {
         if (type.isInstance(v)) return type.cast(v);
         if (v instanceof ViewGroup) {

@@ -2951,7 +2951,6 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
             }
         }
     }
-    private TextView stockControlText;
 
     private LinearLayout attrContainer;
     private TextView attrSummaryView;
@@ -3095,7 +3094,7 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
         cartIcon = (ImageView) dialog.findViewById(R.id.dialog_product_image2);
         priceText = (TextView) dialog.findViewById(R.id.dialog_product_price);
         depositPriceText  = (TextView) dialog.findViewById(R.id.dialog_deposit_price);
-        stockControlText = (TextView) dialog.findViewById(R.id.dialog_stock_control);
+        countLabel = (TextView) dialog.findViewById(R.id.dialog_stock_control);
         attrSummaryView = (TextView) dialog.findViewById(R.id.dialog_attr);
         pageBottomView = dialog.findViewById(R.id.rl_wholesale_price);
         bottomBarView = dialog.findViewById(R.id.ll_wholesale1);
