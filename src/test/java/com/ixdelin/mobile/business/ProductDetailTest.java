@@ -13,6 +13,7 @@ import com.ixdelin.mobile.AppTest;
 import com.ixdelin.mobile.Backend;
 import com.ixdelin.mobile.Screens;
 import com.ixdelin.mobile.module.business.activities.DetailWebviewActivity;
+import com.ixdelin.mobile.module.business.activities.OrderConfirmActivity;
 import com.ixdelin.mobile.module.business.activities.ProductDetailActivity;
 import com.ixdelin.mobile.module.business.activities.ProductsActivity;
 import com.ixdelin.mobile.module.business.activities.QrCodeActivity;
@@ -128,6 +129,22 @@ public class ProductDetailTest extends AppTest {
         ProductData added = CartManager2.getInstance(RuntimeEnvironment.getApplication()).getProducts().get(0);
         assertEquals("1", added.getCustomAttrKey());
         assertEquals(1500, added.getPrice());
+    }
+
+    @Test
+    public void buyNowTakesTheCountChosenInTheCountDialogToTheOrder() {
+        Shop.signIn();
+        Backend.put("GET", "mallProducts/client/p1", TEA.replace("\"icons\":[]", "\"icons\":[\"tea.png\"]"));
+        ProductNavigator.openMallProduct(RuntimeEnvironment.getApplication(), "p1");
+        Activity page = BusinessCategoryTest.started(ProductDetailActivity.class);
+        page.findViewById(R.id.ll_buy_now).performClick();
+        View count = Screens.dialog().getWindow().getDecorView();
+        count.findViewById(R.id.add_btn).performClick();
+        assertEquals("2", ((TextView) count.findViewById(R.id.product_count)).getText().toString());
+        count.findViewById(R.id.dialog_buy_btn).performClick();
+        Intent order = Shadows.shadowOf(page).getNextStartedActivity();
+        assertEquals(OrderConfirmActivity.class.getName(), order.getComponent().getClassName());
+        assertEquals(2, ((ProductData) order.getSerializableExtra("intent_key_product_data")).getCount());
     }
 
     static <T extends View> T find(View v, Class<T> type) {
