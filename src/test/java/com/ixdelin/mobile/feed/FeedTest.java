@@ -9,6 +9,7 @@ import com.ixdelin.mobile.Screens;
 import com.ixdelin.mobile.appmaker.activities.MainActivity;
 import com.ixdelin.mobile.cms.Taps;
 import com.ixdelin.mobile.module.feed.activities.DetailPicScrollActivity;
+import com.ixdelin.mobile.module.feed.activities.FeedSubjectActivity;
 import com.ixdelin.mobile.module.feed.activities.SearchActivity;
 import com.ixdelin.mobile.module.feed.activities.UserHomeActivity;
 import android.view.inputmethod.EditorInfo;
@@ -77,6 +78,28 @@ public class FeedTest extends AppTest {
         Screens.settle(1000);
         String shown = Screens.describe(user);
         assertTrue(shown, shown.contains("Ann") && shown.contains("Harbour lights"));
+    }
+
+    @Test
+    public void postsPagedFromATopicOrAMembersPageKeepTheirFilter() {
+        Backend.put("GET", "feed/subject", "{\"count\":1,\"results\":[{\"objectId\":\"s1\",\"name\":\"Travel\"}]}");
+        Backend.put("GET", "feed/post", POSTS);
+        Backend.put("GET", "feed/post/find/findRecommendPostsForClient/moreInfo", DETAIL);
+        Activity topic = Robolectric.buildActivity(FeedSubjectActivity.class, new Intent().putExtra("id", "s1")).setup().get();
+        Screens.settle(1000);
+        Taps.tap(topic.getWindow().getDecorView(), "Sunset at the pier");
+        Screens.next(topic);
+        Screens.settle(1000);
+        assertTrue(Backend.requests(), Backend.requests().contains("where=%7B%22subjectId%22%3A%22s1%22%7D"));
+
+        Backend.put("GET", "feed/attention/home/7", "{\"id\":\"7\",\"nickName\":\"Ann\"}");
+        Backend.put("GET", "feed/post/home/7", "{\"count\":1,\"results\":[{\"objectId\":\"f9\",\"type\":1,\"title\":\"Harbour lights\",\"authorId\":\"7\",\"authorName\":\"Ann\"}]}");
+        Activity member = Robolectric.buildActivity(UserHomeActivity.class, new Intent().putExtra("user_id", "7").putExtra("title", "Ann")).setup().get();
+        Screens.settle(1000);
+        Taps.tap(member.getWindow().getDecorView(), "Harbour lights");
+        Screens.next(member);
+        Screens.settle(1000);
+        assertTrue(Backend.requests(), Backend.requests().contains("where=%7B%22authorId%22%3A7%7D"));
     }
 
     @Test

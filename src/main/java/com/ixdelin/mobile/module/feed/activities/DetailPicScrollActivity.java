@@ -143,7 +143,7 @@ public class DetailPicScrollActivity extends BaseCommentActivity {
         loading = true;
         // Paging is offset-based: the offset is the number of posts already held and the page size
         // is 5. With 10 posts loaded, the next request starts at offset 10.
-        FeedService.getInstance().loadPostDetailList(postId, 1, authorId, themeId, postList.size(), 5, new ResponseHandler.ResultCallback<MaxResponse<PostDetail>>() {
+        FeedService.getInstance().loadPostDetailList(postId, 1, themeId, authorId, postList.size(), 5, new ResponseHandler.ResultCallback<MaxResponse<PostDetail>>() {
             @Override
             public void onSuccess(MaxResponse<PostDetail> result) {
                 if (result.getResults() != null) {

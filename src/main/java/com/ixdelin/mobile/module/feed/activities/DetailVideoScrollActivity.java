@@ -219,7 +219,7 @@ public class DetailVideoScrollActivity extends BaseActivity {
         // Pages are fetched by offset: the skip is posts.size() and the page size is 5. With 12
         // posts on the server, the calls use skip 0, 5 and 10 and get 5, 5 and 2 posts. The short
         // third page sets noMorePosts.
-        FeedService.getInstance().loadPostDetailList(postId, 2, authorId, themeId, posts.size(), 5, new ResponseHandler.ResultCallback<MaxResponse<PostDetail>>() {
+        FeedService.getInstance().loadPostDetailList(postId, 2, themeId, authorId, posts.size(), 5, new ResponseHandler.ResultCallback<MaxResponse<PostDetail>>() {
             @Override
             public void onSuccess(MaxResponse<PostDetail> result) {
                 if (result.getResults() != null) {
