@@ -2,12 +2,15 @@ package com.ixdelin.mobile.feed;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.ixdelin.mobile.AppTest;
 import com.ixdelin.mobile.Backend;
 import com.ixdelin.mobile.Screens;
 import com.ixdelin.mobile.module.common.utils.UserManager;
+import com.ixdelin.mobile.module.feed.activities.DetailVideoCommentActivity;
 import com.ixdelin.mobile.module.feed.activities.DetailVideoScrollActivity;
 import com.ph.xph.R;
 
@@ -17,8 +20,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** A video post as a video row opens it, and following its author from there. */
@@ -56,5 +61,38 @@ public class FeedVideoTest extends AppTest {
         follow.performClick();
         Screens.settle(500);
         assertEquals("Follow", follow.getText().toString());
+    }
+
+    @Test
+    public void aCommentOnAVideoPostIsSentAndShown() {
+        Backend.put("GET", "feed/post/v1/comments", "{\"count\":0,\"results\":[]}");
+        Backend.put("POST", "feed/comment", "{\"objectId\":\"c1\",\"postId\":\"v1\",\"content\":\"Great wave\",\"authorId\":\"u9\",\"authorName\":\"Eve\"}");
+        video.findViewById(R.id.mfeed_comment).performClick();
+        Screens.settle(500);
+        View panel = Screens.dialog().getWindow().getDecorView();
+        ((EditText) panel.findViewById(R.id.chat_input)).setText("Great wave");
+        panel.findViewById(R.id.chat_send).performClick();
+        Screens.settle(500);
+        assertTrue(Backend.requests(), Backend.requests().matches("(?s).*\"POST\",\"path\":\"/2.0/feed/comment\".*Great wave.*"));
+        // The dialog closes and the post's comment count takes the new comment.
+        assertFalse(panel.isAttachedToWindow());
+        assertEquals("1", ((TextView) video.findViewById(R.id.mfeed_comment)).getText().toString());
+    }
+
+    @Test
+    @Config(qualifiers = "h640dp")
+    public void theVideosCommentTabSendsAComment() {
+        // As DetailVideoActivity's comment button opens it.
+        Backend.put("GET", "feed/post/v1", "{\"objectId\":\"v1\",\"type\":2,\"content\":\"Windy morning\",\"authorId\":\"u1\",\"authorName\":\"Ann\",\"comments\":[],"
+                + "\"videos\":[{\"url\":\"http://127.0.0.1/v1.mp4\",\"cover\":\"http://127.0.0.1/v1.png\"}]}");
+        Backend.put("POST", "feed/comment", "{\"objectId\":\"c2\",\"postId\":\"v1\",\"content\":\"Nice spot\",\"authorId\":\"u9\",\"authorName\":\"Eve\"}");
+        Activity comments = Robolectric.buildActivity(DetailVideoCommentActivity.class, new Intent()
+                .putExtra("intent_key_post_id", "v1").putExtra("intent_key_show_comment", true)).setup().get();
+        Screens.settle(1000);
+        ((EditText) comments.findViewById(R.id.chat_input)).setText("Nice spot");
+        comments.findViewById(R.id.chat_send).performClick();
+        Screens.settle(500);
+        assertTrue(Backend.requests(), Backend.requests().matches("(?s).*\"POST\",\"path\":\"/2.0/feed/comment\".*Nice spot.*"));
+        assertTrue(Screens.describe(comments), Screens.texts(comments.findViewById(R.id.feed_pics_recyclerView)).contains("Nice spot"));
     }
 }
