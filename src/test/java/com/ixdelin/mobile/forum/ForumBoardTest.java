@@ -106,7 +106,7 @@ public class ForumBoardTest extends AppTest {
         forum.findViewById(R.id.forum_more_boards).performClick();
         Activity more = Screens.next(forum);
         assertEquals(MoreBoardActivity.class, more.getClass());
-        assertTrue(Screens.describe(more), Screens.describe(more).contains("Board 9"));
+        assertTrue(Screens.describe(more), Screens.describe(more).contains("Board 9") && Screens.describe(more).contains("Board 10"));
     }
 
     /** BoardNavigator opens this page instead of BoardActivity when the forum is set to its concise layout. */

@@ -8,6 +8,7 @@ import com.ixdelin.mobile.Backend;
 import com.ixdelin.mobile.Screens;
 import com.ixdelin.mobile.appmaker.activities.MainActivity;
 import com.ixdelin.mobile.cms.Taps;
+import com.ixdelin.mobile.module.common.utils.LoginNavigator;
 import com.ixdelin.mobile.module.forum.activities.BoardActivity;
 import com.ixdelin.mobile.module.forum.activities.ForumActivity;
 import com.ixdelin.mobile.module.forum.activities.PostDetailActivity;
@@ -21,8 +22,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -62,8 +65,8 @@ public class ForumTest extends AppTest {
         assertTrue(shown, shown.contains("Best pasta") && shown.contains("Ann"));
     }
 
-    @Test
-    public void aPostShowsWithItsReplies() {
+    /** A post as a board's row opens it. */
+    static Activity post() {
         Backend.put("GET", "post/board/b1", "{\"objectId\":\"b1\",\"title\":\"Cooking\",\"isNotRegisterInBoard\":true,\"isNotRegisterInPost\":true}");
         Backend.put("GET", "post", POSTS);
         Activity board = Robolectric.buildActivity(BoardActivity.class,
@@ -75,8 +78,25 @@ public class ForumTest extends AppTest {
         Activity post = Screens.next(board);
         assertEquals(PostDetailActivity.class, post.getClass());
         Screens.settle(1000);
+        return post;
+    }
+
+    @Test
+    public void aPostShowsWithItsReplies() {
+        Activity post = post();
         String shown = Screens.describe(post);
         assertTrue(shown, shown.contains("Boil it well") && shown.contains("Add salt first") && shown.contains("Bob"));
+    }
+
+    @Test
+    public void aGuestsReplySendsThemToSignInAndPostsNothing() {
+        Activity post = post();
+        post.findViewById(R.id.post_comment).performClick();
+        ((EditText) post.findViewById(R.id.chat_input)).setText("Me too");
+        post.findViewById(R.id.chat_send).performClick();
+        Screens.settle(500);
+        assertEquals(LoginNavigator.getLoginIntent(post).getComponent(), Shadows.shadowOf(post).getNextStartedActivity().getComponent());
+        assertFalse(Backend.requests(), Backend.requests().contains("\"method\":\"POST\""));
     }
 
     @Test

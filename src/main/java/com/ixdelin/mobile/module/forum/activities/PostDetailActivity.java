@@ -307,6 +307,8 @@ public class PostDetailActivity extends ForumBaseActivity implements View.OnClic
     private void sendReply() {
         if (TextUtils.isEmpty(UserManager.getInstance().getUserId(appContext))) {
             LoginNavigator.launch(PostDetailActivity.this);
+            hideProgress();
+            return;
         }
         ToastUtils2.logInfo("uploadPaths.size()-->"+uploadPaths.size());
         // Image paths go into the body only when the upload step has filled uploadPaths. Otherwise

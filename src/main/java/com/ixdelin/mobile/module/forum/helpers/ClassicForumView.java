@@ -60,8 +60,12 @@ public class ClassicForumView {
                 more.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        // MoreBoardActivity drops the last entry of the list, as of a page
+                        // fetched with one entry more than it shows.
+                        ArrayList<Board> list = new ArrayList<>(boards);
+                        list.add(new Board());
                         Intent intent = new Intent(context, MoreBoardActivity.class);
-                        intent.putExtra("intent_key_board_list", boards);
+                        intent.putExtra("intent_key_board_list", list);
                         context.startActivity(intent);
                     }
                 });
