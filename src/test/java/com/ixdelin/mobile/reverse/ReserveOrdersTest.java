@@ -104,12 +104,12 @@ public class ReserveOrdersTest extends AppTest {
     }
 
     @Test
-    public void anOrdersDetailShowsTheOrder() {
-        // as ReserveConfirmActivity.openOrderDetail opens it
+    public void tappingAnOrderShowsItsDetail() throws Exception {
+        Activity orders = orders(2);
         Backend.put("GET", "reserves/order/client/o1", order(2));
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReserveOrderDetailActivity.class)
-                .putExtra("id", "o1");
-        Activity detail = Robolectric.buildActivity(ReserveOrderDetailActivity.class, intent).setup().get();
+        ListView list = list(orders);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        Activity detail = Screens.next(orders);
         Screens.settle(300);
         String shown = Screens.texts(detail.getWindow().getDecorView()).toString();
         assertTrue(shown, shown.contains("Haircut") && shown.contains("B7") && shown.contains("2030-01-02 09:00-10:00"));

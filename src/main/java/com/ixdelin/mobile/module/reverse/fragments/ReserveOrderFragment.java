@@ -12,6 +12,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 
@@ -27,6 +28,7 @@ import com.ixdelin.mobile.module.reverse.R;
 import com.ixdelin.mobile.module.reverse.adapter.OnCategoryClickListener;
 import com.ixdelin.mobile.module.reverse.adapter.ReserveOrderAdapter;
 import com.ixdelin.mobile.module.reverse.activities.CommentActivity;
+import com.ixdelin.mobile.module.reverse.activities.ReserveOrderDetailActivity;
 import com.ixdelin.mobile.module.reverse.activities.ReservePaySuccessActivity;
 import com.ixdelin.mobile.module.reverse.api.ReserveApi2;
 import com.ixdelin.mobile.module.reverse.model.ReserveOrder;
@@ -97,6 +99,18 @@ public class ReserveOrderFragment extends BaseFragment implements OnCategoryClic
         orderAdapter = new ReserveOrderAdapter(getActivity(), orders);
         orderAdapter.setOnCategoryClickListener(this);
         listView.setAdapter(orderAdapter);
+        // A row opens that order's detail; request code 31 reloads the list when it changed there.
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                ReserveOrder order = orders.get(position);
+                Intent intent = new Intent(context, ReserveOrderDetailActivity.class);
+                intent.putExtra("reserve_order_intent_key", order);
+                intent.putExtra("id", order.getId());
+                intent.putExtra("mallId", order.getMallId());
+                startActivityForResult(intent, 31);
+            }
+        });
         setupScrollListener();
         reload();
     }
@@ -349,7 +363,7 @@ public class ReserveOrderFragment extends BaseFragment implements OnCategoryClic
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Code 30 is payment, 32 is the comment screen and 31 is also accepted; each reloads only
+        // Code 30 is payment, 31 the order's detail and 32 the comment screen; each reloads only
         // on RESULT_OK.
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == 30) {
