@@ -37,7 +37,7 @@ public class ReserveDepositTest extends AppTest {
     public void aRefusedReturnShowsItsStepsAndCanBeAskedAgain() {
         Activity screen = progress("{\"balanceWithdraw\":12345,\"description\":\"card expired\",\"process\":[{\"status\":2,\"createdAt\":1700000000000},{\"status\":4,\"createdAt\":1700000100000}]}");
         List<String> texts = Screens.texts(screen.findViewById(R.id.ll_content));
-        assertTrue(texts.toString(), texts.contains("Wait platform verify") && texts.contains("Verify fail"));
+        assertTrue(texts.toString(), texts.contains("Waiting for approval") && texts.contains("Not approved"));
         assertTrue(texts.toString(), texts.toString().contains("123.45") && texts.toString().contains("card expired"));
         Backend.put("PUT", "mall/reserves/order/client/o1/withdraw/deposit", "{}");
         screen.findViewById(R.id.btn_retry).performClick();
