@@ -98,7 +98,8 @@ public class ReserveBrowseTest extends AppTest {
         PopupWindow popup = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         RecyclerView list = popup.getContentView().findViewById(R.id.ll_category);
         Screens.click(list, "Colour");
-        Screens.settle(500);
+        Screens.settle(500); // the label changes 400 ms after the popup closes, then the items load
+        Screens.settle(300);
         List<String> texts = Screens.texts(screen.getWindow().getDecorView());
         assertTrue(texts.toString(), texts.contains("Colour") && texts.contains("Highlights"));
     }
