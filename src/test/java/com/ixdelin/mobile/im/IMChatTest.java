@@ -5,8 +5,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.GridView;
 
 import com.ixdelin.mobile.AppTest;
@@ -169,5 +171,26 @@ public class IMChatTest extends AppTest {
         String saved = ChatPrefs.getBackgroundFile(info, "f2");
         assertTrue(saved, saved != null && new File(saved).length() > 0);
         assertTrue(info.isFinishing());
+    }
+
+    @Test
+    public void theUsersOwnMessagesShowOnTheRightAndTheFriendsOnTheLeft() throws Exception {
+        Activity chat = chatWithMei();
+        ((EditText) chat.findViewById(R.id.chat_input)).setText("Yes, at noon");
+        chat.findViewById(R.id.chat_send).performClick();
+        Screens.settle(300);
+        View list = chat.findViewById(R.id.chat_recycle);
+        assertTrue(avatarRightOfText(Screens.find(list, "Yes, at noon")));
+        assertTrue(!avatarRightOfText(Screens.find(list, "Lunch tomorrow?")));
+    }
+
+    /** Whether the sender's picture stands right of the message text in its row. */
+    private static boolean avatarRightOfText(View text) {
+        View row = text;
+        while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
+        int[] at = new int[2], avatar = new int[2];
+        text.getLocationInWindow(at);
+        row.findViewById(R.id.iv_avatar).getLocationInWindow(avatar);
+        return avatar[0] > at[0] + text.getWidth() - 1;
     }
 }
