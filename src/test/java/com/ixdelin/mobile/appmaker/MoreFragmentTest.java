@@ -1,12 +1,16 @@
 package com.ixdelin.mobile.appmaker;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.FragmentTabHost;
 import android.widget.ListView;
 
 import com.ixdelin.mobile.AppTest;
+import com.ixdelin.mobile.Backend;
 import com.ixdelin.mobile.Screens;
 import com.ixdelin.mobile.appmaker.activities.MainActivity;
+import com.ixdelin.mobile.module.business.activities.CommunityOrderActivity;
+import com.ixdelin.mobile.module.business.activities.TypeModuleActivity;
 import com.ixdelin.mobile.module.common.models.Module;
 import com.ph.xph.R;
 
@@ -21,6 +25,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /** The main screen's fifth tab lists the modules past the fourth, and opens each one's screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,11 +45,23 @@ public class MoreFragmentTest extends AppTest {
         }
         assertEquals(Arrays.asList(main.getString(R.string.activity_main_tab_forum),
                 main.getString(R.string.activity_main_tab_im), main.getString(R.string.activity_main_tab_support),
-                main.getString(R.string.activity_main_tab_business)), titles);
+                main.getString(R.string.activity_main_tab_business), main.getString(R.string.activity_main_tab_bcategory),
+                main.getString(R.string.activity_main_tab_cashier)), titles);
 
         list.performItemClick(null, 0, 0);
         Intent opened = Shadows.shadowOf(main).getNextStartedActivity();
         assertEquals("com.ixdelin.mobile.module.forum.activities.ForumActivity", opened.getComponent().getClassName());
         assertEquals("forum", ((Module) opened.getSerializableExtra("module")).getTag());
+    }
+
+    @Test
+    public void theShopCategoriesAndTheCashierOpenFromMore() {
+        Backend.put("GET", "mallCategory/platform", "{\"count\":1,\"results\":[{\"id\":7,\"name\":\"Drinks\",\"prodCount\":3}]}");
+        Activity categories = Screens.openFromMore(4);
+        assertEquals(TypeModuleActivity.class, categories.getClass());
+        assertTrue(Screens.describe(categories), Screens.texts(categories.getWindow().getDecorView()).contains("Drinks"));
+        Activity cashier = Screens.openFromMore(5);
+        assertEquals(CommunityOrderActivity.class, cashier.getClass());
+        assertTrue(Screens.describe(cashier), Screens.texts(cashier.getWindow().getDecorView()).contains("To pay"));
     }
 }

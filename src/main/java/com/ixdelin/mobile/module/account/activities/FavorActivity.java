@@ -58,14 +58,14 @@ public class FavorActivity extends AccountBaseActivity {
             cmsFragment = null;
         }
         try {
-            Class<?> feedClass = Class.forName("com.ixdelin.mobile.module.feed.fragments.b");
+            Class<?> feedClass = Class.forName("com.ixdelin.mobile.module.feed.fragments.PostListFragment");
             Constructor constructor2 = feedClass.getConstructor();
             feedFragment = (Fragment) constructor2.newInstance();
         } catch (Exception e) {
             feedFragment = null;
         }
         try {
-            Class<?> businessClass = Class.forName("com.ixdelin.mobile.module.business.fragments.k");
+            Class<?> businessClass = Class.forName("com.ixdelin.mobile.module.business.fragments.FavorShopListFragment");
             Constructor constructor3 = businessClass.getConstructor();
             bshopFragment = (Fragment) constructor3.newInstance();
         } catch (Exception e) {

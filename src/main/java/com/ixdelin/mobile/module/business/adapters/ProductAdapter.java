@@ -1,6 +1,7 @@
 package com.ixdelin.mobile.module.business.adapters;
 
 import android.content.Context;
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -17,7 +18,8 @@ import com.ixdelin.mobile.module.common.models.BusinessShop;
 import com.ixdelin.mobile.module.common.models.NewBanner;
 import com.ixdelin.mobile.module.common.models.Product;
 import com.ixdelin.mobile.module.common.utils.ImageLoader2;
-import com.ixdelin.mobile.module.common.utils.IntentUtils;
+import com.ixdelin.mobile.module.common.utils.UrlRouter;
+import com.ixdelin.mobile.module.business.activities.ShopActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -155,7 +157,7 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    context.startActivity(IntentUtils.getMallIntent(context, shop.getObjectId()));
+                    context.startActivity(new Intent(context, ShopActivity.class).putExtra("id", shop.getObjectId()));
                 }
             });
         } else if (type == TYPE_PRODUCT) {
@@ -180,12 +182,18 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         bannerLayout.removeAllViews();
         List<NewBanner> all = new ArrayList<>(topBanners);
         all.addAll(banners);
-        for (NewBanner banner : all) {
+        for (final NewBanner banner : all) {
             ImageView image = new ImageView(context);
             image.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DisplayUtils.dpToPx(context, 120)));
             image.setScaleType(ImageView.ScaleType.CENTER_CROP);
             image.setContentDescription(banner.getBannerName());
             ImageLoader2.with(context).load(banner.getBannerImg()).placeholder(R.mipmap.def_item).into(image);
+            image.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    UrlRouter.open(context, banner.getUrl(), banner.getBannerName());
+                }
+            });
             bannerLayout.addView(image);
         }
         LinearLayout quickLayout = (LinearLayout) view.findViewById(R.id.quick_layout);
@@ -195,6 +203,13 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             text.setText(quick.getName());
             int pad = DisplayUtils.dpToPx(context, 8);
             text.setPadding(pad, pad, pad, pad);
+            text.setMinHeight(DisplayUtils.dpToPx(context, 48));
+            text.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    UrlRouter.open(context, quick.getUrl(), quick.getName());
+                }
+            });
             quickLayout.addView(text);
         }
     }

@@ -1,6 +1,7 @@
 package com.ixdelin.mobile.module.business.adapters;
 
 import android.content.Context;
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -11,7 +12,7 @@ import android.widget.TextView;
 import com.ixdelin.mobile.module.business.R;
 import com.ixdelin.mobile.module.common.models.BusinessShop;
 import com.ixdelin.mobile.module.common.utils.ImageLoader2;
-import com.ixdelin.mobile.module.common.utils.IntentUtils;
+import com.ixdelin.mobile.module.business.activities.ShopActivity;
 
 import java.util.List;
 
@@ -42,7 +43,7 @@ public class ShopListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                context.startActivity(IntentUtils.getMallIntent(context, shop.getObjectId()));
+                context.startActivity(new Intent(context, ShopActivity.class).putExtra("id", shop.getObjectId()));
             }
         });
     }

@@ -1,12 +1,13 @@
 package com.ixdelin.mobile.module.common.models;
 
 /**
- * A banner of the shop's home and category pages: its picture and name.
+ * A banner of the shop's home and category pages: its picture, name and the link a tap opens.
  */
 public class NewBanner {
 
     private String bannerImg;
     private String bannerName;
+    private String url;
 
     public String getBannerImg() {
         return bannerImg;
@@ -14,5 +15,9 @@ public class NewBanner {
 
     public String getBannerName() {
         return bannerName;
+    }
+
+    public String getUrl() {
+        return url;
     }
 }

@@ -18,12 +18,14 @@ import java.util.ArrayList;
 /**
  * Where links go, and the modules of the main screen.
  * <p>
- * A web link (http or https) opens in the app's web page screen; any other link (tel:, mailto:,
+ * A web link (http or https) opens in the app's web page screen; a link whose scheme is the app's
+ * app_id (&lt;app_id&gt;://module.&lt;part&gt;.&lt;page&gt;) opens that screen of the app, as an
+ * ixdelin.action.goto intent that its manifest filter matches; any other link (tel:, mailto:,
  * another app's scheme) goes to the app that handles it. Inside a web view, web links stay in the
  * view.
  * <p>
  * The modules ship with the app in res/raw/modules.json (module key, tab tag, fragment class,
- * icon). Each module's place comes from its integer resource of the same name: below 1000 it is
+ * icon); an article module (cms) is a CmsModule with its settings. Each module's place comes from its integer resource of the same name: below 1000 it is
  * shown in that order, from 1000 it is kept out of sight, from 1001 it is off and not loaded. The
  * tab title is the string activity_main_tab_&lt;module&gt;, the page title
  * activity_main_nav_&lt;module&gt; unless hidden_nav_title_&lt;module&gt; is set, and
@@ -52,6 +54,8 @@ public class UrlRouter {
             intent.setClassName(context, WEB_ACTIVITY);
             intent.putExtra("intent_key_url", url);
             intent.putExtra("intent_key_title", title);
+        } else if (url.startsWith(context.getString(R.string.app_id) + "://")) {
+            intent = new Intent("ixdelin.action.goto", Uri.parse(url));
         } else {
             intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
         }
@@ -132,8 +136,15 @@ public class UrlRouter {
                 String tag = item.optString("tag", key);
                 String title = string(context, "activity_main_tab_" + key, key);
                 int icon = context.getResources().getIdentifier(item.optString("icon"), "mipmap", context.getPackageName());
-                Module module = new Module(key, order, item.getString("fragment"), item.optString("activity", null), tag, title, icon,
-                        bool(context, "tab_mode_hidden_title_" + key));
+                Module module = "cms".equals(key) ? ModuleUtil.getCmsModule(context, key) : new Module();
+                module.setModule(key);
+                module.setOrder(order);
+                module.setFragmentClassFullName(item.getString("fragment"));
+                module.setActivityClassFullName(item.optString("activity", null));
+                module.setTag(tag);
+                module.setTitle(title);
+                module.setDrawableResID(icon);
+                module.setHiddenTitle(bool(context, "tab_mode_hidden_title_" + key));
                 module.setNavTitle(string(context, "activity_main_nav_" + key, null));
                 module.setHiddenNavTitle(bool(context, "hidden_nav_title_" + key));
                 modules.add(module);

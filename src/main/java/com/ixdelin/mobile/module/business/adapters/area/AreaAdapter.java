@@ -1,6 +1,7 @@
 package com.ixdelin.mobile.module.business.adapters.area;
 
 import android.content.Context;
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -32,7 +33,7 @@ import com.ixdelin.mobile.module.cms.models.Cms;
 import com.ixdelin.mobile.module.common.models.NewBanner;
 import com.ixdelin.mobile.module.common.models.Product;
 import com.ixdelin.mobile.module.common.utils.ImageLoader2;
-import com.ixdelin.mobile.module.common.utils.IntentUtils;
+import com.ixdelin.mobile.module.business.activities.ShopActivity;
 import com.ixdelin.mobile.module.reverse.model.ReserveCategory;
 import com.ixdelin.mobile.module.reverse.model.ReserveItem;
 
@@ -114,7 +115,7 @@ public class AreaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 addText(content, shop.getName(), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        context.startActivity(IntentUtils.getMallIntent(context, shop.getObjectId()));
+                        context.startActivity(new Intent(context, ShopActivity.class).putExtra("id", shop.getObjectId()));
                     }
                 });
             }
