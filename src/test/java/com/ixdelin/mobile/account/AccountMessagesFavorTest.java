@@ -1,6 +1,8 @@
 package com.ixdelin.mobile.account;
 
 import android.app.Activity;
+import android.support.design.widget.TabLayout;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ListView;
 
@@ -18,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertTrue;
@@ -57,6 +60,27 @@ public class AccountMessagesFavorTest extends AppTest {
         Screens.settle(300);
         List<String> rows = Member.rows((ListView) favor.findViewById(R.id.favor_list));
         assertTrue(rows.toString(), rows.contains("Haircut"));
+    }
+
+    @Test
+    public void theFavouritesShowTheFavouriteShopsAndPostsInTheirTabs() {
+        MainActivity main = AccountLoginTest.loggedIn();
+        Backend.put("GET", "mems/m1/queryFavorShop", "{\"count\":1,\"results\":[{\"objectId\":\"s1\",\"name\":\"Tea House\"}]}");
+        Backend.put("GET", "feed/post/favorites", "{\"count\":1,\"results\":[{\"objectId\":\"f1\",\"type\":1,\"title\":\"Sunset at the pier\",\"authorId\":\"u1\",\"authorName\":\"Ann\"}]}");
+        Member.clickRow((RecyclerView) main.findViewById(R.id.recycler_view), "My favourites");
+        Activity favor = Screens.next(main);
+        Screens.settle(300);
+        TabLayout tabs = favor.findViewById(R.id.tabs);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < tabs.getTabCount(); i++) titles.add(tabs.getTabAt(i).getText().toString());
+        assertTrue(titles.toString(), titles.contains("Shops") && titles.contains("Feed"));
+        ViewPager pages = favor.findViewById(R.id.container);
+        pages.setCurrentItem(titles.indexOf("Shops"));
+        Screens.settle(300);
+        assertTrue(Screens.describe(favor), Screens.texts(pages).contains("Tea House"));
+        pages.setCurrentItem(titles.indexOf("Feed"));
+        Screens.settle(300);
+        assertTrue(Screens.describe(favor), Screens.texts(pages).contains("Sunset at the pier"));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.ixdelin.mobile.appmaker;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 
 import com.ixdelin.mobile.AppTest;
 import com.ixdelin.mobile.appmaker.wxapi.WXEntryActivity;
@@ -31,5 +32,15 @@ public class WXEntryActivityTest extends AppTest {
         assertEquals("code123", SocialLoginApi.getInstance().getAuthCode());
         assertTrue(SocialLoginApi.getInstance().isAuthCodeValid());
         assertTrue(entry.isFinishing());
+    }
+
+    /** WeChat starts <application package>.wxapi.WXEntryActivity, which must reach the entry screen. */
+    @Test
+    public void weChatsNameForTheEntryOpensIt() {
+        String name = RuntimeEnvironment.getApplication().getPackageName() + ".wxapi.WXEntryActivity";
+        Intent call = new Intent().setClassName(RuntimeEnvironment.getApplication(), name);
+        ActivityInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(call, 0).activityInfo;
+        assertEquals(WXEntryActivity.class.getName(), info.targetActivity);
+        assertTrue(info.exported);
     }
 }

@@ -9,8 +9,10 @@ import android.widget.EditText;
 import com.ixdelin.mobile.AppTest;
 import com.ixdelin.mobile.Backend;
 import com.ixdelin.mobile.Screens;
+import com.ixdelin.mobile.module.business.activities.CartActivity;
 import com.ixdelin.mobile.module.business.activities.ChooseCityActivity;
 import com.ixdelin.mobile.module.business.activities.RecommendShopListActivity;
+import com.ixdelin.mobile.module.business.activities.ShopActivity;
 import com.ixdelin.mobile.module.business.activities.ShopListActivity;
 import com.ixdelin.mobile.module.business.activities.ShopSearchActivity;
 import com.ixdelin.mobile.module.business.activities.ShopSimpleInfoActivity;
@@ -50,10 +52,14 @@ public class ShopTest extends AppTest {
     }
 
     @Test
-    public void theShopListShowsTheNearbyShops() {
+    public void theShopListShowsTheNearbyShopsAndATapOpensTheShop() {
         Backend.put("GET", "mall/findForHomeByDistance", SHOPS);
         Activity list = open(ShopListActivity.class);
         assertTrue(Screens.describe(list), shown(list).contains("Tea House"));
+        Screens.click(list.getWindow().getDecorView(), "Tea House");
+        Intent opened = Shadows.shadowOf(list).getNextStartedActivity();
+        assertEquals(ShopActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("s1", opened.getStringExtra("id"));
     }
 
     @Test
@@ -81,6 +87,17 @@ public class ShopTest extends AppTest {
         Backend.put("GET", "mall/client/s1", "{\"objectId\":\"s1\",\"name\":\"Tea House\",\"operatorName\":\"Tea Ltd\",\"address\":\"1 Main St\"}");
         Activity info = open(ShopSimpleInfoActivity.class, "intent_key_shop", "s1");
         assertTrue(Screens.describe(info), shown(info).contains("Tea House"));
+    }
+
+    /** A link to an app screen (scheme app_id) goes out as the app's goto action, which its filter opens. */
+    @Test
+    public void aShopsBackgroundLinkToAnAppScreenOpensThatScreen() {
+        Activity shop = ShopPagesTest.shop("{\"objectId\":\"s1\",\"name\":\"Tea House\",\"showUiType\":1,\"backgroundRedirectUrl\":\"xph://module.business.cart\"}");
+        shop.findViewById(R.id.business_shop_bg).performClick();
+        Intent sent = Shadows.shadowOf(shop).getNextStartedActivity();
+        assertEquals("ixdelin.action.goto", sent.getAction());
+        assertEquals("xph://module.business.cart", sent.getDataString());
+        assertEquals(CartActivity.class.getName(), shop.getPackageManager().resolveActivity(sent, 0).activityInfo.name);
     }
 
     @Test
