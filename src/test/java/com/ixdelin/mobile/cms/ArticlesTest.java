@@ -72,10 +72,13 @@ public class ArticlesTest extends AppTest {
         assertTrue(Backend.requests(), Backend.requests().contains("cms_type%22:%7B%22%24in%22:%5B%22t1%22%5D"));
     }
 
-    /** The articles toolbar's search opens SearchActivity with a plain intent. */
+    /** The articles tab's toolbar search opens SearchActivity. */
     @Test
-    public void searchListsMatchingArticles() {
-        Activity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+    public void theArticlesTabsSearchListsMatchingArticles() {
+        Activity main = articlesTab();
+        main.findViewById(R.id.search).performClick();
+        Activity search = Screens.next(main);
+        assertEquals(SearchActivity.class, search.getClass());
         Backend.put("GET", "cms/client", "{\"count\":1,\"results\":[{\"objectId\":\"c1\",\"title\":\"Spring sale opens\",\"type\":1}]}");
         EditText input = search.findViewById(R.id.search);
         input.setText("sale");
