@@ -167,6 +167,8 @@ public class BusinessCategoryTest extends AppTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), FirstCategoryActivity.class).putExtra("id", 7).putExtra("title", "Drinks");
         Activity screen = Shop.start(FirstCategoryActivity.class, intent);
         System.out.println(Backend.requests());
+        // The levels are in the category drop-down, which opens from the category header.
+        tap(screen, "Oolong");
         assertTrue(Screens.describe(screen), texts(screen).containsAll(Arrays.asList("Tea", "Green tea")));
     }
 
