@@ -42,9 +42,9 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class AccountCommunityTest extends AppTest {
 
-    /** A region agent logged in on the Me tab, who opens the menu entry with the given name. */
+    /** A region agent and community leader logged in on the Me tab, who opens the menu entry with the given name. */
     static Activity agentMenu(String entry) {
-        String agent = AccountLoginTest.MEMBER.replace("\"type\":1", "\"type\":1,\"regionAgentFlag\":true");
+        String agent = AccountLoginTest.MEMBER.replace("\"type\":1", "\"type\":1,\"regionAgentFlag\":true,\"communityLeaderFlag\":true");
         Backend.put("POST", "mems/login", agent);
         Backend.put("GET", "mems/m1", agent);
         MainActivity main = AccountLoginTest.openMeTab();
@@ -80,10 +80,8 @@ public class AccountCommunityTest extends AppTest {
     }
 
     static CommunityReportActivity report() {
-        Member.signIn();
         Backend.put("GET", "communityPurchase/queryIncome/client", "{\"todayIncome\":1200,\"yesterdayIncome\":800,\"thisMonthIncome\":5000,\"todayOrderCount\":3}");
-        // as AccountFragment's "headDistribution" entry opens it
-        return Member.start(CommunityReportActivity.class);
+        return (CommunityReportActivity) agentMenu("Community report");
     }
 
     @Test
@@ -108,11 +106,11 @@ public class AccountCommunityTest extends AppTest {
     }
 
     @Test
-    public void theReportRecordsOpenTheRevenueOfAnOrder() {
+    public void theReportRecordsOpenTheRevenueOfAnOrder() throws Exception {
         Backend.put("GET", "communityPurchase/queryIncomeRecord/client", "{\"count\":1,\"results\":[{\"orderId\":\"o5\",\"nickName\":\"Zhou\",\"income\":300,\"billMoney\":6000,\"createdAt\":1000}]}");
         Backend.put("GET", "communityPurchase/queryIncomeRecord/o5/client", "{\"count\":1,\"results\":[{\"title\":\"Green tea\",\"count\":2,\"price\":3000,\"communityIncome\":300}]}");
         CommunityReportActivity report = report();
-        report.findViewById(R.id.fl_report_exchange_detail).performClick();
+        Screens.click(report.getWindow().getDecorView(), report.getString(R.string.community_report_records));
         Activity records = Screens.next(report);
         assertTrue(records instanceof CommunityReportDetailActivity);
         Screens.settle(300);
@@ -124,6 +122,7 @@ public class AccountCommunityTest extends AppTest {
         Screens.settle(300);
         RecyclerView items = revenue.findViewById(R.id.rv_report_breakdown);
         assertTrue(Screens.texts(shown(items, 0)).containsAll(java.util.Arrays.asList("Green tea", "x2")));
+        assertTrue(Member.queries("GET", "communityPurchase/queryIncomeRecord/o5/client").get(0).contains("skip=0&limit=15"));
     }
 
     @Test

@@ -22,6 +22,7 @@ import com.ixdelin.mobile.module.common.activities.PayActivity;
 import com.ixdelin.mobile.module.common.utils.UserManager;
 import com.ph.xph.R;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -73,7 +74,7 @@ public class AccountPointsTest extends AppTest {
     }
 
     @Test
-    public void theOfferedPointPackagesOpenTheCashier() {
+    public void theOfferedPointPackagesOpenTheCashier() throws Exception {
         Member.signIn();
         Backend.put("GET", "integralProduct", "{\"count\":2,\"results\":[{\"objectId\":\"bp1\",\"title\":\"100 points\",\"integral\":100,\"price\":990,\"switchs\":1},"
                 + "{\"objectId\":\"bp2\",\"title\":\"Retired\",\"integral\":50,\"price\":500,\"switchs\":0}]}");
@@ -90,6 +91,17 @@ public class AccountPointsTest extends AppTest {
         assertEquals(PayActivity.class.getName(), pay.getComponent().getClassName());
         assertEquals("bp1", pay.getStringExtra("objectId"));
         assertEquals(990L, pay.getLongExtra("order_price", 0));
+        // the cashier opens with the package's bill; the pay stand-in answers unpaid
+        Backend.put("POST", "pay/bill", "{\"code\":0,\"id\":\"ch1\",\"ali_app\":\"order=1\"}");
+        PayActivity cashier = Member.start(PayActivity.class, pay);
+        ((ListView) cashier.findViewById(R.id.pay_list_view)).performItemClick(null, 0, 0);
+        cashier.findViewById(R.id.fill_money_confirm).performClick();
+        Screens.settle(0);
+        JSONObject bill = Member.body("POST", "pay/bill");
+        assertEquals(pay.getStringExtra("bilNum"), bill.getString("billNum"));
+        assertEquals("bp1", bill.getJSONObject("extras").getString("purchaseId"));
+        assertEquals(cashier.getString(R.string.activity_pay_fail), ShadowToast.getTextOfLatestToast());
+        assertFalse(buy.isFinishing());
     }
 
     static IntegralRankingActivity ranking() {

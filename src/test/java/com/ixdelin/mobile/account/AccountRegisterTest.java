@@ -1,7 +1,9 @@
 package com.ixdelin.mobile.account;
 
 import android.support.design.widget.TextInputLayout;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.EditText;
 
 import com.ixdelin.mobile.AppTest;
 import com.ixdelin.mobile.Backend;
@@ -25,9 +27,17 @@ import static org.junit.Assert.assertTrue;
 public class AccountRegisterTest extends AppTest {
 
     static MainActivity registerForm(String phone, String password, String code) {
+        return submit(openRegister(), phone, password, code);
+    }
+
+    static MainActivity openRegister() {
         MainActivity main = AccountLoginTest.openMeTab();
         main.findViewById(R.id.switch_layout).performClick();
         Screens.settle(300);
+        return main;
+    }
+
+    static MainActivity submit(MainActivity main, String phone, String password, String code) {
         ((TextInputLayout) main.findViewById(R.id.register_tel)).getEditText().setText(phone);
         ((TextInputLayout) main.findViewById(R.id.register_password)).getEditText().setText(password);
         ((TextInputLayout) main.findViewById(R.id.register_verify_code)).getEditText().setText(code);
@@ -57,5 +67,20 @@ public class AccountRegisterTest extends AppTest {
                 String.valueOf(((TextInputLayout) main.findViewById(R.id.register_password)).getError()));
         assertNull(AccountLoginTest.lastRequest("POST", "mems"));
         assertFalse(UserManager.getInstance().isLoggedIn(main));
+    }
+
+    @Test
+    public void theCustomFieldsAreShownAndTheirValuesSent() throws Exception {
+        Backend.put("GET", "settings/mems/config", "[{\"id\":\"c1\",\"name\":\"Company\",\"type\":3,\"required\":true,\"registerShow\":true},"
+                + "{\"id\":\"c2\",\"name\":\"Size\",\"type\":1,\"options\":[\"S\",\"M\"],\"registerShow\":true}]");
+        Backend.put("POST", "mems", AccountLoginTest.MEMBER);
+        Backend.put("GET", "mems/m1", AccountLoginTest.MEMBER);
+        MainActivity main = openRegister();
+        ViewGroup fields = main.findViewById(R.id.require_info_area);
+        assertTrue(Screens.texts(fields.getChildAt(1)).toString(), Screens.texts(fields.getChildAt(1)).toString().contains("Size"));
+        ((EditText) fields.getChildAt(0).findViewById(R.id.item_custom_attr_value_edt)).setText("Tea Co");
+        submit(main, "13800138000", "abc12345", "6789");
+        JSONObject body = new JSONObject(AccountLoginTest.lastRequest("POST", "mems").getString("body"));
+        assertEquals("Tea Co", body.getJSONObject("customAttr").getJSONArray("c1").getString(0));
     }
 }

@@ -8,6 +8,7 @@ import com.ixdelin.mobile.Backend;
 import com.ixdelin.mobile.Screens;
 import com.ixdelin.mobile.appmaker.activities.GuideActivity;
 import com.ixdelin.mobile.appmaker.activities.LaunchActivity;
+import com.ixdelin.mobile.appmaker.activities.LoadResActivity;
 import com.ph.xph.R;
 
 import org.junit.Test;
@@ -15,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -41,5 +43,18 @@ public class LaunchActivityTest extends AppTest {
         Screens.settle(2500);
         assertTrue(splash.isFinishing());
         assertNull(Shadows.shadowOf(splash).getNextStartedActivity());
+    }
+
+    @Test
+    public void aResourceZipThatCannotBeUnpackedIsToldAndClosesItsScreen() {
+        Backend.put("GET", "apps/custom/zip", "{\"status\":1,\"zipUrl\":\"http://127.0.0.1:" + System.getProperty("xph.server.port") + "/2.0/res/missing.zip\"}");
+        Activity splash = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        Screens.dialog().findViewById(R.id.btn_agree).performClick();
+        Screens.settle(300);
+        Activity load = Screens.next(splash);
+        assertTrue(load instanceof LoadResActivity);
+        Screens.settle(300);
+        assertEquals(load.getString(R.string.unzip_error), ShadowToast.getTextOfLatestToast());
+        assertTrue(load.isFinishing());
     }
 }

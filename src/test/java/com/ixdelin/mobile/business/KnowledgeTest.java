@@ -47,4 +47,14 @@ public class KnowledgeTest extends AppTest {
         Activity bought = ShopTest.open(MyBoughtActivity.class);
         assertTrue(Screens.describe(bought), ShopTest.shown(bought).contains("Java 101"));
     }
+
+    @Test
+    public void aSignedInMemberSeesTheCoursesChapters() throws Exception {
+        UserManager.getInstance().saveUser(RuntimeEnvironment.getApplication(),
+                new JSONObject("{\"id\":\"m1\",\"sessionToken\":\"tok1\",\"type\":1,\"nickName\":\"Lin\"}"));
+        Backend.put("GET", "mallProducts/client/7", "{\"id\":7,\"title\":\"Java 101\",\"price\":1990}");
+        Backend.put("GET", "mallProducts/knowledge/findChapters/7/client", "{\"count\":1,\"results\":[{\"id\":\"c1\",\"chapterTitle\":\"Getting started\",\"tryingToRead\":true,\"contentTypes\":[1]}]}");
+        Activity course = ShopTest.open(KnowledgeProductDetailActivity.class, "id", "7");
+        assertTrue(Screens.describe(course), ShopTest.shown(course).contains("Getting started"));
+    }
 }

@@ -8,8 +8,10 @@ import android.widget.ListView;
 import com.ixdelin.mobile.AppTest;
 import com.ixdelin.mobile.Backend;
 import com.ixdelin.mobile.Screens;
+import com.ixdelin.mobile.module.business.activities.PickAddressActivity;
 import com.ixdelin.mobile.module.common.activities.AddAddressActivity;
 import com.ixdelin.mobile.module.common.activities.AddressActivity;
+import com.ixdelin.mobile.module.common.activities.ChooseAddressActivity;
 import com.ixdelin.mobile.module.common.models.Address;
 import com.ixdelin.mobile.module.common.utils.UserManager;
 import com.ph.xph.R;
@@ -23,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -107,5 +110,20 @@ public class AddressTest extends AppTest {
         assertEquals(Activity.RESULT_OK, Shadows.shadowOf(form).getResultCode());
         Address saved = (Address) Shadows.shadowOf(form).getResultIntent().getSerializableExtra("intent_address_key");
         assertEquals("a9", saved.getId());
+    }
+
+    @Test
+    public void refusingLocationClosesTheMapPickerWithoutACrash() {
+        Backend.put("GET", "mems/u1/addresses", "{\"count\":0,\"results\":[]}");
+        // as the shop home's address bar opens it; location is not granted
+        Activity pick = Robolectric.buildActivity(PickAddressActivity.class).setup().get();
+        Screens.settle(0);
+        ShadowToast.reset();
+        pick.findViewById(R.id.search_content).performClick();
+        Activity map = Screens.next(pick);
+        assertTrue(map instanceof ChooseAddressActivity);
+        Screens.settle(0);
+        assertTrue(map.isFinishing());
+        assertEquals(map.getString(R.string.mcommon_location_failed), ShadowToast.getTextOfLatestToast());
     }
 }

@@ -7,11 +7,13 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 
 import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * Stand-in for RxPermissions (not on Maven Central): request(...) emits whether every named
  * permission is granted to the app now; permissions not yet granted are asked for through
- * ActivityCompat.requestPermissions, and the answer is the state at the time of the call.
+ * ActivityCompat.requestPermissions, and their answer (the state then) comes on a later turn of the
+ * main looper, as the library answers after the request comes back.
  */
 public class RxPermissions {
     private static final int REQUEST_CODE = 42;
@@ -26,12 +28,13 @@ public class RxPermissions {
     }
 
     public Observable<Boolean> request(final String... permissions) {
-        return Observable.fromCallable(() -> {
-            boolean granted = isGranted(permissions);
-            if (!granted) {
-                ActivityCompat.requestPermissions(activity, permissions, REQUEST_CODE);
+        return Observable.defer(() -> {
+            if (isGranted(permissions)) {
+                return Observable.just(true);
             }
-            return granted;
+            ActivityCompat.requestPermissions(activity, permissions, REQUEST_CODE);
+            // as the library, the answer comes once the request is back: on a later main looper turn
+            return Observable.fromCallable(() -> isGranted(permissions)).subscribeOn(AndroidSchedulers.mainThread());
         });
     }
 

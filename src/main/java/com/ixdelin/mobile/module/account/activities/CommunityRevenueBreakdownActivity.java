@@ -99,10 +99,9 @@ public class CommunityRevenueBreakdownActivity extends AccountBaseActivity {
     }
 
     private void loadRevenues() {
-        // Here the page size comes before the offset, the reverse of getCommunityOrderReport.
         AccountApiClient.getInstance().getCommunityOrderRevenue(orderId,
-                15,
                 loadedCount,
+                15,
                 new ResponseHandler.ResultCallback<MaxResponse<CommunityRevenue>>() {
             @Override
             public void onSuccess(MaxResponse<CommunityRevenue> communityRevenueMaxResponse) {

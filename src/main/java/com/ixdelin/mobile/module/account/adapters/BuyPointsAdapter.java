@@ -18,6 +18,7 @@ import com.ixdelin.mobile.module.common.utils.PriceFormatter;
 import com.ixdelin.mobile.module.common.utils.ToastUtils2;
 
 import java.util.List;
+import java.util.UUID;
 
 /**
  * Rows of the points packages for sale: icon, title, points and price. Tapping one opens the pay
@@ -78,6 +79,7 @@ public class BuyPointsAdapter extends BaseAdapter {
             public void onClick(View v) {
                 Intent intent = new Intent(activity, PayActivity.class);
                 intent.putExtra("objectId", buyPoint.getObjectId());
+                intent.putExtra("bilNum", UUID.randomUUID().toString());
                 intent.putExtra("order_price", (long) buyPoint.getPrice());
                 intent.putExtra("order_subject", buyPoint.getTitle());
                 activity.startActivityForResult(intent, 18);

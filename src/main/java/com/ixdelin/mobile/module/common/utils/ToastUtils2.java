@@ -93,10 +93,14 @@ public class ToastUtils2 {
         });
     }
 
-    // ---- toasts
+    // ---- toasts: called off the main thread, the toast is posted to the main looper
 
-    public static void showToast(Context context, String message) {
+    public static void showToast(final Context context, final String message) {
         if (context == null || TextUtils.isEmpty(message)) return;
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            new Handler(Looper.getMainLooper()).post(() -> showToast(context, message));
+            return;
+        }
         Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
     }
 
