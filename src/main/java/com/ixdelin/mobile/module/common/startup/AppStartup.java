@@ -1,7 +1,6 @@
 package com.ixdelin.mobile.module.common.startup;
 
 import com.ixdelin.mobile.module.common.CommonApplication;
-import com.ixdelin.mobile.module.common.R;
 import com.ixdelin.mobile.module.common.models.db.DaoManagerHelper;
 
 /**
@@ -14,8 +13,6 @@ public class AppStartup {
     }
 
     public static void init(CommonApplication application) {
-        if (application.getResources().getBoolean(R.bool.knowledge_pay)) {
-            DaoManagerHelper.getManager().init();
-        }
+        DaoManagerHelper.getManager().init();
     }
 }
