@@ -56,6 +56,9 @@ public class OrderConfirmTest extends AppTest {
         UserManager.getInstance().setDefaultAddressId(RuntimeEnvironment.getApplication(), "7");
         Backend.put("GET", "mems/m1/addresses/7", "{\"id\":\"7\",\"name\":\"Lin\",\"tel\":\"13800138000\",\"street\":\"1 Main St\"}");
         Backend.put("POST", "mall/orders/calc_fee/m1", fee);
+        // community purchase mode: orders are picked up at the point saved for this address and shop
+        com.ixdelin.mobile.module.common.utils.AddressPrefUtil.saveDeliveryPointId(RuntimeEnvironment.getApplication(), "7", "s1", "p1");
+        Backend.put("GET", "mallDeliveryPoint/client/p1", "{\"objectId\":\"p1\",\"name\":\"Garden Court\"}");
         CartManager2.getInstance(RuntimeEnvironment.getApplication()).add(new Gson().fromJson(TEA, ProductData.class));
         Activity cart = Shop.start(CartActivity.class);
         cart.findViewById(R.id.pay_button).performClick();
