@@ -14,6 +14,7 @@ import com.ixdelin.mobile.AppTest;
 import com.ixdelin.mobile.Backend;
 import com.ixdelin.mobile.Screens;
 import com.ixdelin.mobile.module.business.activities.CartActivity;
+import com.ixdelin.mobile.module.business.activities.DeliveryPointActivity;
 import com.ixdelin.mobile.module.business.activities.GroupPurchaseDetailActivity;
 import com.ixdelin.mobile.module.business.activities.OrderConfirmActivity;
 import com.ixdelin.mobile.module.business.activities.OrderVoucherListActivity;
@@ -52,14 +53,19 @@ public class OrderConfirmTest extends AppTest {
     }
 
     static OrderConfirmActivity settleTheCart(String fee) {
+        // community purchase mode: orders are picked up at the point saved for this address and shop
+        com.ixdelin.mobile.module.common.utils.AddressPrefUtil.saveDeliveryPointId(RuntimeEnvironment.getApplication(), "7", "s1", "p1");
+        Backend.put("GET", "mallDeliveryPoint/client/p1", "{\"objectId\":\"p1\",\"name\":\"Garden Court\"}");
+        return checkOut(fee, TEA);
+    }
+
+    /** Puts the lines in the cart and presses the cart's settle button, with no pickup point saved. */
+    static OrderConfirmActivity checkOut(String fee, String... lines) {
         Shop.signIn();
         UserManager.getInstance().setDefaultAddressId(RuntimeEnvironment.getApplication(), "7");
         Backend.put("GET", "mems/m1/addresses/7", "{\"id\":\"7\",\"name\":\"Lin\",\"tel\":\"13800138000\",\"street\":\"1 Main St\"}");
         Backend.put("POST", "mall/orders/calc_fee/m1", fee);
-        // community purchase mode: orders are picked up at the point saved for this address and shop
-        com.ixdelin.mobile.module.common.utils.AddressPrefUtil.saveDeliveryPointId(RuntimeEnvironment.getApplication(), "7", "s1", "p1");
-        Backend.put("GET", "mallDeliveryPoint/client/p1", "{\"objectId\":\"p1\",\"name\":\"Garden Court\"}");
-        CartManager2.getInstance(RuntimeEnvironment.getApplication()).add(new Gson().fromJson(TEA, ProductData.class));
+        for (String line : lines) CartManager2.getInstance(RuntimeEnvironment.getApplication()).add(new Gson().fromJson(line, ProductData.class));
         Activity cart = Shop.start(CartActivity.class);
         cart.findViewById(R.id.pay_button).performClick();
         OrderConfirmActivity confirm = (OrderConfirmActivity) Screens.next(cart);
@@ -116,6 +122,29 @@ public class OrderConfirmTest extends AppTest {
         for (Intent next; (next = Shadows.shadowOf(confirm).getNextStartedActivity()) != null; ) {
             assertNotEquals(PaySuccessActivity.class.getName(), next.getComponent().getClassName());
         }
+    }
+
+    @Test
+    public void aPickupPointChosenForTheShopGoesWithTheOrder() throws Exception {
+        OrderConfirmActivity confirm = checkOut(FEE, TEA, "{\"id\":\"102\",\"title\":\"Cup\",\"price\":500,\"count\":1,\"mallId\":\"s1\",\"mallTitle\":\"Tea shop\",\"postType\":1,\"valid\":true,\"checked\":true,\"stock\":10}");
+        confirm.findViewById(R.id.order_confirm_btn).performClick();
+        assertEquals(confirm.getString(R.string.activity_order_confirm_toast_self_fetch), ShadowToast.getTextOfLatestToast());
+        confirm.findViewById(R.id.group_delivery_point).performClick();
+        Intent toPoints = Shadows.shadowOf(confirm).getNextStartedActivityForResult().intent;
+        assertEquals("s1", toPoints.getStringExtra("mall_id"));
+        Backend.put("GET", "mallDeliveryPoint/client", "{\"count\":1,\"results\":[{\"objectId\":\"p2\",\"name\":\"Oak Lane\"}]}");
+        Activity points = Shop.start(DeliveryPointActivity.class, toPoints);
+        Screens.settle(300);
+        RecyclerView list = points.findViewById(R.id.recycler_view);
+        list.getChildAt(0).performClick();
+        Shadows.shadowOf(confirm).receiveResult(toPoints, Shadows.shadowOf(points).getResultCode(), Shadows.shadowOf(points).getResultIntent());
+        Screens.settle(300);
+        assertTrue(ShopTest.shown(confirm), ShopTest.shown(confirm).contains("Oak Lane"));
+        Backend.put("POST", "mems/m1/mallOrders", "{\"id\":\"o1\",\"billNum\":\"B1\",\"payMethod\":4,\"payPrice\":2900,\"orderStatus\":1,\"items\":[{\"title\":\"Green tea\",\"count\":2,\"price\":1200}]}");
+        confirm.findViewById(R.id.order_confirm_btn).performClick();
+        Screens.settle(500);
+        assertEquals("p2", body("mems/m1/mallOrders").getString("deliveryPointId"));
+        assertEquals(PayActivity.class.getName(), Shadows.shadowOf(confirm).getNextStartedActivityForResult().intent.getComponent().getClassName());
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.ixdelin.mobile.module.business.R;
+import com.ixdelin.mobile.module.business.activities.DeliveryPointActivity;
 import com.ixdelin.mobile.module.business.activities.OrderVoucherListActivity;
 import com.ixdelin.mobile.module.business.api.BusinessApi;
 import com.ixdelin.mobile.module.business.fragments.GiftCardDialogFragment;
@@ -47,6 +48,7 @@ public class OrderFeeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     private final Map<String, MallScope> scopes = new HashMap<>();
     private OrderFee orderFee = new OrderFee();
     private OrderFeeListener feeListener;
+    private Address address;
 
     public interface OrderFeeListener {
         void onFeeChanged(OrderFee fee);
@@ -131,6 +133,7 @@ public class OrderFeeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     public void setAddress(Address address) {
+        this.address = address;
         for (ReqOrderFee fee : reqOrderFees) {
             fee.setAddressId(address.getId());
             fee.setZoneCode(address.getZoneCode());
@@ -226,6 +229,26 @@ public class OrderFeeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         } else {
             feeView.setVisibility(View.GONE);
         }
+        // In community purchase mode (and for express 5) each group needs a pickup point, which
+        // comes back from DeliveryPointActivity as request 30 with the group's position; post
+        // type 2 orders choose it in the screen's own pickup row.
+        TextView pointView = (TextView) holder.itemView.findViewById(R.id.group_delivery_point);
+        final ReqOrderFee fee = reqOrderFees.get(position);
+        pointView.setVisibility((fee.getExpress() == 5 || context.getResources().getBoolean(R.bool.bbc_community_purchase_model)) && group.get(0).getPostType() != 2 ? View.VISIBLE : View.GONE);
+        pointView.setText(fee.getDeliveryPointName() == null ? "" : context.getString(R.string.activity_order_detail_delivery_point_name, fee.getDeliveryPointName()));
+        pointView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(context, DeliveryPointActivity.class);
+                intent.putExtra("address_id", address != null ? address.getId() : "");
+                intent.putExtra("intent_key_latitude", address != null ? address.getLatitude() : 0.0);
+                intent.putExtra("intent_key_longitude", address != null ? address.getLongitude() : 0.0);
+                intent.putExtra("position", position);
+                intent.putExtra("mall_id", group.get(0).getMallId());
+                intent.putExtra("selected_id", fee.getDeliveryPointId());
+                ((Activity) context).startActivityForResult(intent, 30);
+            }
+        });
         // The group's vouchers come back from OrderVoucherListActivity as request 20 with the
         // group's position; its gift cards are chosen in GiftCardDialogFragment.
         TextView voucherView = (TextView) holder.itemView.findViewById(R.id.group_voucher);
