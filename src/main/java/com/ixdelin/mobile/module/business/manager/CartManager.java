@@ -1,18 +1,23 @@
 package com.ixdelin.mobile.module.business.manager;
 
+import android.arch.lifecycle.LifecycleOwner;
+import android.arch.lifecycle.Observer;
 import android.content.Context;
 import android.support.v4.app.Fragment;
 
+import com.ixdelin.mobile.module.business.fragments.CartDeliverFragment;
+import com.ixdelin.mobile.module.business.fragments.CartExpressFragment;
 import com.ixdelin.mobile.module.business.models.ProductData;
 import com.ixdelin.mobile.module.business.utils.CartManager2;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 
 /**
- * Joins the cart screen's two pages (delivered by the shop, sent by express) and tells the cart
- * screen how many cart lines each page holds. Lines of post type 2 are delivered, the rest go by
- * express.
+ * Joins the cart screen's two pages (delivered by the shop, sent by express): hands each page its
+ * cart lines and tells the cart screen how many lines each page holds. Lines of post type 2 are
+ * delivered, the rest go by express.
  */
 public class CartManager {
     private static CartManager instance;
@@ -55,15 +60,46 @@ public class CartManager {
     }
 
     public void refresh(Context context) {
-        int expressCount = 0;
-        int deliverCount = 0;
+        final ArrayList<ProductData> expressProducts = new ArrayList<>();
+        final ArrayList<ProductData> deliverProducts = new ArrayList<>();
+        final HashSet<String> mallIds = new HashSet<>();
         for (ProductData product : CartManager2.getInstance(context).getProducts()) {
             if (product.getPostType() == 2) {
-                deliverCount++;
+                deliverProducts.add(product);
+                mallIds.add(product.getMallId());
             } else {
-                expressCount++;
+                expressProducts.add(product);
             }
         }
+        notifyCounts(expressProducts.size(), deliverProducts.size());
+        for (final Fragment page : pages) {
+            // A page's views come with the cart's first layout. Once they exist, the page gets its
+            // lines after that layout, and the counts are told again: a page shows its own Edit
+            // when its lines change, and the cart screen then keeps the Edit of the page shown.
+            page.getViewLifecycleOwnerLiveData().observeForever(new Observer<LifecycleOwner>() {
+                @Override
+                public void onChanged(LifecycleOwner owner) {
+                    if (owner == null) {
+                        return;
+                    }
+                    page.getViewLifecycleOwnerLiveData().removeObserver(this);
+                    page.getView().post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (page instanceof CartExpressFragment) {
+                                ((CartExpressFragment) page).setProducts(expressProducts);
+                            } else if (page instanceof CartDeliverFragment) {
+                                ((CartDeliverFragment) page).refresh(deliverProducts, mallIds);
+                            }
+                            notifyCounts(expressProducts.size(), deliverProducts.size());
+                        }
+                    });
+                }
+            });
+        }
+    }
+
+    private void notifyCounts(int expressCount, int deliverCount) {
         if (countChangeListener != null) {
             countChangeListener.onCountChanged(expressCount, deliverCount);
         }
