@@ -8,7 +8,10 @@ import com.ixdelin.mobile.Backend;
 import com.ixdelin.mobile.Screens;
 import com.ixdelin.mobile.appmaker.activities.MainActivity;
 import com.ixdelin.mobile.cms.Taps;
+import com.ixdelin.mobile.module.common.models.Module;
+import com.ixdelin.mobile.module.common.utils.UrlRouter;
 import com.ixdelin.mobile.module.feed.activities.DetailPicScrollActivity;
+import com.ixdelin.mobile.module.feed.activities.FeedActivity;
 import com.ixdelin.mobile.module.feed.activities.FeedSubjectActivity;
 import com.ixdelin.mobile.module.feed.activities.SearchActivity;
 import com.ixdelin.mobile.module.feed.activities.UserHomeActivity;
@@ -22,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -33,9 +37,13 @@ public class FeedTest extends AppTest {
             + "{\"objectId\":\"f1\",\"type\":1,\"title\":\"Sunset at the pier\",\"authorId\":\"u1\",\"authorName\":\"Ann\",\"likeCount\":3},"
             + "{\"objectId\":\"f2\",\"type\":1,\"title\":\"New shoes\",\"authorId\":\"u2\",\"authorName\":\"Bob\",\"likeCount\":0}]}";
 
-    static Activity feedTab() {
+    static void posts() {
         Backend.put("GET", "feed/subject", "{\"count\":1,\"results\":[{\"objectId\":\"s1\",\"name\":\"Travel\"}]}");
         Backend.put("GET", "feed/post", POSTS);
+    }
+
+    static Activity feedTab() {
+        posts();
         Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTabByTag("feed");
         Screens.settle(1000);
@@ -57,6 +65,20 @@ public class FeedTest extends AppTest {
         shown = Screens.describe(detail);
         assertTrue(shown, shown.contains("Golden hour") && shown.contains("Ann"));
         assertTrue(Backend.requests().contains("postId=f1"));
+    }
+
+    /** As "More" opens a module past the fourth tab: its activity, with the Module UrlRouter built. */
+    @Test
+    public void theFeedModuleOpensOnItsOwnScreenWithItsBar() {
+        posts();
+        Module feed = null;
+        for (Module m : UrlRouter.loadModules(RuntimeEnvironment.getApplication())) if ("feed".equals(m.getTag())) feed = m;
+        FeedActivity screen = Robolectric.buildActivity(FeedActivity.class, new Intent()
+                .setClassName(RuntimeEnvironment.getApplication(), feed.getActivityClassFullName()).putExtra("module", feed)).setup().get();
+        Screens.settle(1000);
+        assertTrue(screen.findViewById(R.id.toolbar).isShown() && screen.getSupportActionBar().isShowing());
+        String shown = Screens.describe(screen);
+        assertTrue(shown, shown.contains("Sunset at the pier") && shown.contains("Search"));
     }
 
     static final String DETAIL = "{\"count\":1,\"results\":[{\"objectId\":\"f1\",\"type\":1,\"content\":\"Golden hour\",\"authorId\":\"u1\",\"authorName\":\"Ann\","
