@@ -3,8 +3,11 @@ package com.ixdelin.mobile.account;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.text.Spanned;
+import android.text.style.RelativeSizeSpan;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.ixdelin.mobile.AppTest;
 import com.ixdelin.mobile.Backend;
@@ -78,6 +81,15 @@ public class AccountBalanceTest extends AppTest {
         View out = balance.findViewById(R.id.my_balance_out_btn);
         assertFalse(out.isClickable());
         assertEquals(View.VISIBLE, balance.findViewById(R.id.tv_withdrawal_remind).getVisibility());
+    }
+
+    @Test
+    public void theBalanceShowsTheAmountLargeAndItsUnitSmall() {
+        MyBalanceActivity balance = balance(true);
+        Spanned shown = (Spanned) ((TextView) balance.findViewById(R.id.my_balance)).getText();
+        RelativeSizeSpan large = shown.getSpans(0, shown.length(), RelativeSizeSpan.class)[0];
+        assertEquals("50.00", shown.subSequence(0, shown.getSpanEnd(large)).toString().trim());
+        assertEquals("yuan", shown.subSequence(shown.getSpanEnd(large), shown.length()).toString().trim());
     }
 
     @Test

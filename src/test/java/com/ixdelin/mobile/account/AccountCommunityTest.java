@@ -42,11 +42,11 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class AccountCommunityTest extends AppTest {
 
-    /** A region agent and community leader logged in on the Me tab, who opens the menu entry with the given name. */
-    static Activity agentMenu(String entry) {
-        String agent = AccountLoginTest.MEMBER.replace("\"type\":1", "\"type\":1,\"regionAgentFlag\":true,\"communityLeaderFlag\":true");
-        Backend.put("POST", "mems/login", agent);
-        Backend.put("GET", "mems/m1", agent);
+    /** A member with the given flags logged in on the Me tab, who opens the menu entry with the given name. */
+    static Activity menu(String flags, String entry) {
+        String member = AccountLoginTest.MEMBER.replace("\"type\":1", "\"type\":1" + flags);
+        Backend.put("POST", "mems/login", member);
+        Backend.put("GET", "mems/m1", member);
         MainActivity main = AccountLoginTest.openMeTab();
         AccountLoginTest.logIn(main, "13800138000", "secret");
         Member.clickRow((RecyclerView) main.findViewById(R.id.recycler_view), entry);
@@ -55,25 +55,33 @@ public class AccountCommunityTest extends AppTest {
         return screen;
     }
 
-    static CommunityAdminApplyActivity apply(String application) {
-        Member.signIn();
+    /** A region agent and community leader logged in on the Me tab, who opens the menu entry with the given name. */
+    static Activity agentMenu(String entry) {
+        return menu(",\"regionAgentFlag\":true,\"communityLeaderFlag\":true", entry);
+    }
+
+    /** The leader application as the Me tab's community row opens it, for a member with the given flags. */
+    static CommunityAdminApplyActivity apply(String application, String flags) {
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
         Backend.put("GET", "communityPurchase/member/apply/client", application);
         Backend.put("GET", "communityPurchase/getLaw", "{\"lawAlias\":\"Leader rules\",\"content\":\"Be fair\"}");
-        // as AccountFragment's "colonelApply" entry opens it
-        return Member.start(CommunityAdminApplyActivity.class);
+        return (CommunityAdminApplyActivity) menu(flags, "Community leader apply");
+    }
+
+    static CommunityAdminApplyActivity apply(String application) {
+        return apply(application, "");
     }
 
     static void fill(Activity a, int id, String text) {
         ((TextView) a.findViewById(id)).setText(text);
     }
 
-    static void fillApply(Activity a, String age) {
+    static void fillApply(Activity a, String age, String area) {
         fill(a, R.id.apply_name, "Lin");
         fill(a, R.id.apply_age, age);
         fill(a, R.id.apply_community_name, "Garden Court");
-        fill(a, R.id.apply_community_area, "Nanshan"); // what the area picker writes
+        fill(a, R.id.apply_community_area, area); // what the area picker writes
         fill(a, R.id.apply_community_address, "1 Main St");
         a.findViewById(R.id.apply_confirm).performClick();
         Screens.settle(300);
@@ -85,15 +93,23 @@ public class AccountCommunityTest extends AppTest {
     }
 
     @Test
-    public void applyingAsCommunityLeaderSendsTheForm() throws Exception {
+    public void applyingToLeadACommunitySendsTheFormAndShowsItsStatus() throws Exception {
         CommunityAdminApplyActivity apply = apply("{}");
         assertEquals(View.VISIBLE, apply.findViewById(R.id.apply_area).getVisibility());
         assertTrue(Screens.describe(apply), texts(apply).toString().contains("Leader rules"));
-        fillApply(apply, "35");
+        fillApply(apply, "35", "Nanshan");
         JSONObject sent = new JSONObject(body("POST", "communityPurchase/member/apply"));
         assertEquals("Lin", sent.getString("memberName"));
         assertEquals("Garden Court", sent.getString("communityName"));
-        assertEquals(View.VISIBLE, apply.findViewById(R.id.apply_success).getVisibility());
+        assertTrue(Screens.describe(apply), apply.findViewById(R.id.apply_state_info).isShown() && apply.findViewById(R.id.apply_state).isShown());
+    }
+
+    @Test
+    public void aLeaderIsToldThereIsNoNeedToApply() {
+        CommunityAdminApplyActivity apply = apply("{}", ",\"communityLeaderFlag\":true");
+        TextView state = apply.findViewById(R.id.apply_state_info);
+        assertTrue(Screens.describe(apply), state.isShown());
+        assertEquals(apply.getString(R.string.maccount_community_admin_apply_apply_not_need), state.getText().toString());
     }
 
     @Test
@@ -176,10 +192,12 @@ public class AccountCommunityTest extends AppTest {
     // Rules the community jobs rest on.
 
     @Test
-    public void anImpossibleAgeIsRefusedWithoutARequest() throws Exception {
+    public void anImpossibleAgeOrNoAreaIsRefusedWithoutARequest() throws Exception {
         CommunityAdminApplyActivity apply = apply("{}");
-        fillApply(apply, "250");
+        fillApply(apply, "250", "Nanshan");
         assertEquals(apply.getString(R.string.text_age_not_allow), ShadowToast.getTextOfLatestToast());
+        fillApply(apply, "35", "");
+        assertEquals(apply.getString(R.string.account_hint_apply_community_area), ShadowToast.getTextOfLatestToast());
         assertNull(AccountLoginTest.lastRequest("POST", "communityPurchase/member/apply"));
     }
 
