@@ -2,6 +2,7 @@ package com.ixdelin.mobile.business;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,7 +31,9 @@ import org.robolectric.Shadows;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 /** The product page (ProductDetailActivity with ProductDetailFragment), its web detail and QR code. */
@@ -115,11 +118,7 @@ public class ProductDetailTest extends AppTest {
 
     @Test
     public void aChosenSpecShowsItsPriceAndStockAndGoesIntoTheCart() {
-        Backend.put("GET", "mallProducts/client/p1", TEA.replace("\"stock\":5,", "\"stock\":5,\"customAttr\":[{\"text\":\"Size\",\"val\":[{\"val\":\"Small\"},{\"val\":\"Large\"}]}],"
-                + "\"customAttrs\":[{\"attrs\":[\"Small\"],\"ids\":[\"0\"],\"price\":900,\"stock\":3,\"image\":\"small.png\"},{\"attrs\":[\"Large\"],\"ids\":[\"1\"],\"price\":1500,\"stock\":2,\"image\":\"large.png\"}],"));
-        ProductNavigator.openMallProduct(RuntimeEnvironment.getApplication(), "p1");
-        Activity page = BusinessCategoryTest.started(ProductDetailActivity.class);
-        page.findViewById(R.id.ll_add_to_cart).performClick();
+        Activity page = openSpecDialog();
         View spec = Screens.dialog().getWindow().getDecorView();
         Screens.click(spec, "Large");
         TextView stock = spec.findViewById(R.id.dialog_stock_control);
@@ -129,6 +128,28 @@ public class ProductDetailTest extends AppTest {
         ProductData added = CartManager2.getInstance(RuntimeEnvironment.getApplication()).getProducts().get(0);
         assertEquals("1", added.getCustomAttrKey());
         assertEquals(1500, added.getPrice());
+    }
+
+    @Test
+    public void aSpecValueTappedInTheSpecDialogLooksChosen() {
+        openSpecDialog();
+        View spec = Screens.dialog().getWindow().getDecorView();
+        TextView large = (TextView) Screens.find(spec, "Large");
+        Drawable before = large.getBackground().getCurrent();
+        int textBefore = large.getCurrentTextColor();
+        Screens.click(spec, "Large");
+        assertTrue(large.isSelected());
+        assertNotSame(before, large.getBackground().getCurrent());
+        assertNotEquals(textBefore, large.getCurrentTextColor());
+    }
+
+    private static Activity openSpecDialog() {
+        Backend.put("GET", "mallProducts/client/p1", TEA.replace("\"stock\":5,", "\"stock\":5,\"customAttr\":[{\"text\":\"Size\",\"val\":[{\"val\":\"Small\"},{\"val\":\"Large\"}]}],"
+                + "\"customAttrs\":[{\"attrs\":[\"Small\"],\"ids\":[\"0\"],\"price\":900,\"stock\":3,\"image\":\"small.png\"},{\"attrs\":[\"Large\"],\"ids\":[\"1\"],\"price\":1500,\"stock\":2,\"image\":\"large.png\"}],"));
+        ProductNavigator.openMallProduct(RuntimeEnvironment.getApplication(), "p1");
+        Activity page = BusinessCategoryTest.started(ProductDetailActivity.class);
+        page.findViewById(R.id.ll_add_to_cart).performClick();
+        return page;
     }
 
     @Test

@@ -111,7 +111,7 @@ public class DurationAdapter extends BaseAdapter {
             stateView.setText("");
         }
         convertView.setEnabled(available);
-        convertView.setSelected(position == selectedPosition);
+        convertView.setActivated(position == selectedPosition);
         timeView.setSelected(position == selectedPosition);
         return convertView;
     }
