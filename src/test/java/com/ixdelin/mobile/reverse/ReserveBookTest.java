@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -177,6 +178,14 @@ public class ReserveBookTest extends AppTest {
         assertTrue(confirm.isFinishing());
         String shown = Screens.texts(done.getWindow().getDecorView()).toString();
         assertTrue(shown, shown.contains("Lin      13800138000") && shown.contains("2030-01-02 09:00-10:00"));
+    }
+
+    @Test
+    public void theTotalReadsWithItsLabel() throws Exception {
+        ReserveConfirmActivity confirm = confirm();
+        List<String> shown = Screens.texts(confirm.getWindow().getDecorView());
+        String total = ((TextView) confirm.findViewById(R.id.reserve_money)).getText().toString();
+        assertEquals(shown.toString(), "Total:", shown.get(shown.lastIndexOf(total) - 1));
     }
 
     @Test

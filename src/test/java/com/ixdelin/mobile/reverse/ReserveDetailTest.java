@@ -69,6 +69,16 @@ public class ReserveDetailTest extends AppTest {
     }
 
     @Test
+    public void theBarIsDrawnOverThePictureWithItsTabsBesideItsButtons() {
+        ReserveDetailActivity detail = open(DETAIL);
+        View bar = detail.findViewById(R.id.toolbar);
+        ViewGroup root = (ViewGroup) bar.getParent();
+        View content = root.getChildAt(root.getChildCount() - 1);
+        assertTrue(content.getTop() >= bar.getBottom() || bar.getZ() > content.getZ());
+        assertTrue(detail.findViewById(R.id.tab_layout).getRight() <= detail.findViewById(R.id.reserve_share).getLeft());
+    }
+
+    @Test
     public void aFailedLoadShowsTheEmptyViewWithoutActions() {
         ReserveDetailActivity detail = open(500, "{\"errorCode\":1,\"errorMessage\":\"down\"}");
         assertEquals(View.VISIBLE, detail.findViewById(R.id.empty).getVisibility());
