@@ -102,6 +102,8 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 TextView tab = new TextView(context);
                 tab.setText(filters.get(i));
                 tab.setPadding(16, 8, 16, 8);
+                tab.setBackgroundResource(R.drawable.bg_choice);
+                tab.setTextColor(context.getResources().getColorStateList(R.color.text_color_choice));
                 tab.setSelected(i == selectedFilter);
                 tab.setOnClickListener(new View.OnClickListener() {
                     @Override
