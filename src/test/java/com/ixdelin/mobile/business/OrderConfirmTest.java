@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alipay.sdk.app.PayTask;
 import com.google.gson.Gson;
 import com.ixdelin.mobile.AppTest;
 import com.ixdelin.mobile.Backend;
@@ -17,6 +18,7 @@ import com.ixdelin.mobile.module.business.activities.CartActivity;
 import com.ixdelin.mobile.module.business.activities.DeliveryPointActivity;
 import com.ixdelin.mobile.module.business.activities.GroupPurchaseDetailActivity;
 import com.ixdelin.mobile.module.business.activities.OrderConfirmActivity;
+import com.ixdelin.mobile.module.business.activities.OrderDetailActivity;
 import com.ixdelin.mobile.module.business.activities.OrderVoucherListActivity;
 import com.ixdelin.mobile.module.business.activities.PaySuccessActivity;
 import com.ixdelin.mobile.module.business.models.ProductData;
@@ -204,6 +206,38 @@ public class OrderConfirmTest extends AppTest {
         assertTrue(confirm.isFinishing());
         // The ordered lines leave the cart.
         assertTrue(CartManager2.getInstance(RuntimeEnvironment.getApplication()).getProducts().isEmpty());
+    }
+
+    @Test
+    public void aPaidOrderShowsItsAmountOnPaySuccessWhoseButtonsOpenTheOrderAndTheMainScreen() {
+        OrderConfirmActivity confirm = settleTheCart();
+        Backend.put("POST", "mems/m1/mallOrders", "{\"id\":\"o1\",\"billNum\":\"B1\",\"payMethod\":4,\"payPrice\":2400,\"orderStatus\":1,\"name\":\"Lin\",\"street\":\"1 Main St\",\"items\":[{\"title\":\"Green tea\",\"count\":2,\"price\":1200}]}");
+        Backend.put("POST", "pay/bill", "{\"code\":0,\"id\":\"ch1\",\"ali_app\":\"order=1\"}");
+        confirm.findViewById(R.id.order_confirm_btn).performClick();
+        Screens.settle(500);
+        Intent toPay = Shadows.shadowOf(confirm).getNextStartedActivityForResult().intent;
+        PayActivity pay = Robolectric.buildActivity(PayActivity.class, toPay).setup().get();
+        ((ListView) pay.findViewById(R.id.pay_list_view)).performItemClick(null, 0, 0);
+        PayTask.answerWith("9000");
+        try {
+            pay.findViewById(R.id.fill_money_confirm).performClick();
+            Screens.settle(0);
+        } finally {
+            PayTask.answerWith(null);
+        }
+        Shadows.shadowOf(confirm).receiveResult(toPay, Shadows.shadowOf(pay).getResultCode(), Shadows.shadowOf(pay).getResultIntent());
+        Activity success = Screens.next(confirm);
+        Screens.settle(300);
+        String shown = ShopTest.shown(success);
+        assertTrue(shown, success instanceof PaySuccessActivity && shown.contains(success.getString(R.string.product_price, "24.00")) && shown.contains("1 Main St"));
+        Screens.click(success.getWindow().getDecorView(), success.getString(R.string.pay_success_goto_main));
+        Intent main = Shadows.shadowOf(success).getNextStartedActivity();
+        assertEquals("ixdelin.action.goto", main.getAction());
+        assertEquals(success.getString(R.string.app_id) + "://com.ixdelin.main", main.getDataString());
+        Screens.click(success.getWindow().getDecorView(), success.getString(R.string.order_submitted_orders));
+        Intent order = Shadows.shadowOf(success).getNextStartedActivity();
+        assertEquals(OrderDetailActivity.class.getName(), order.getComponent().getClassName());
+        assertEquals("o1", order.getStringExtra("id"));
     }
 
     @Test
