@@ -273,7 +273,7 @@ public class OrderConfirmTest extends AppTest {
     public void aGroupBuyPageOffersToJoinTheGroupAtItsPrice() throws Exception {
         // Group buys compare numeric member ids.
         UserManager.getInstance().saveUser(RuntimeEnvironment.getApplication(), new JSONObject(Shop.MEMBER.replace("\"m1\"", "\"8\"")));
-        Backend.put("GET", "mallOrderGroups/101/5", "{\"id\":5,\"productId\":101,\"productTitle\":\"Green tea\",\"groupPrice\":900,\"groupPerson\":3,\"currentPerson\":1,\"status\":1,\"partakers\":[{\"memberId\":7,\"memberNick\":\"Ann\"}]}");
+        Backend.put("GET", "mallOrderGroups/101/5", "{\"id\":5,\"productId\":101,\"productTitle\":\"Green tea\",\"groupPrice\":900,\"groupPerson\":3,\"currentPerson\":1,\"status\":1,\"createdAt\":" + System.currentTimeMillis() + ",\"groupTimeInterval\":60,\"partakers\":[{\"memberId\":7,\"memberNick\":\"Ann\"}]}");
         // As the product page's group-buy row opens it (ProductDetailFragment).
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), GroupPurchaseDetailActivity.class).putExtra("product_id", 101).putExtra("group_id", 5);
         Activity group = Shop.start(GroupPurchaseDetailActivity.class, intent);
