@@ -54,6 +54,7 @@ public class BusinessSearchTest extends AppTest {
         Activity search = openSearch();
         search(search, "tea");
         assertTrue(Screens.describe(search), BusinessCategoryTest.texts(search).contains("Green tea"));
+        assertTrue(Screens.describe(search), BusinessCategoryTest.texts(search).containsAll(java.util.Arrays.asList("Default", "Price", "Sales", "Shops", "Filter")));
     }
 
     @Test
