@@ -57,6 +57,10 @@ public class ProductDetailTest extends AppTest {
         System.out.println(Screens.describe(detail));
         System.out.println(Backend.requests());
         assertTrue(Screens.describe(detail), Screens.texts(detail.getWindow().getDecorView()).contains("Green tea"));
+        // A plain product shows no countdown; its shop area shows Enter shop.
+        assertFalse(detail.findViewById(R.id.panic_countdown).isShown() || detail.findViewById(R.id.pre_sell_countdown).isShown());
+        View enter = detail.findViewById(R.id.business_shop_enter);
+        assertTrue(enter.isShown() && Screens.texts(enter).contains(detail.getString(R.string.product_info_shop_entry)));
     }
 
     @Test
