@@ -31,6 +31,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** An order's detail (opened from its row in the orders), its trace, its parcels; presell and community orders. */
@@ -84,6 +85,9 @@ public class OrderDetailTest extends AppTest {
         String shown = ShopTest.shown(detail);
         assertTrue(Screens.describe(detail), shown.contains("Green tea") && shown.contains("Tea shop")
                 && shown.contains("To ship"));
+        // The footer holds the order number and total; a countdown stays inside its hidden area.
+        assertTrue(Screens.describe(detail), shown.contains("Order number: B100") && shown.contains("¥24.00"));
+        assertFalse(detail.findViewById(R.id.timer_countdown).isShown() || detail.findViewById(R.id.rest_timer_countdown).isShown());
     }
 
     @Test
