@@ -1,7 +1,9 @@
 package com.ixdelin.mobile.business;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v7.app.AlertDialog;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
@@ -65,6 +67,29 @@ public class BusinessSearchTest extends AppTest {
         Activity search = openSearch();
         search(search, "zzz");
         assertTrue(Screens.describe(search), BusinessCategoryTest.texts(search).containsAll(java.util.Arrays.asList("Nothing found", "Black tea")));
+    }
+
+    @Test
+    public void theFilterOffersTheFoundProductsTagsAndSearchesWithTheChosenOne() throws Exception {
+        Backend.put("GET", SEARCH, "{\"count\":2,\"results\":[{\"id\":\"p1\",\"title\":\"Green tea\",\"price\":1250,\"tag\":[\"Organic\"]},"
+                + "{\"id\":\"p2\",\"title\":\"Black tea\",\"price\":900,\"tag\":[\"Strong\",\"Organic\"]}]}");
+        Activity search = openSearch();
+        search(search, "tea");
+        BusinessCategoryTest.tap(search, "Filter");
+        AlertDialog filter = (AlertDialog) Screens.dialog();
+        java.util.List<String> texts = Screens.texts(filter.getWindow().getDecorView());
+        assertTrue(Screens.describe(search), java.util.Collections.frequency(texts, "Organic") == 1 && java.util.Collections.frequency(texts, "Strong") == 1);
+        filter.getListView().performItemClick(null, 1, 1);
+        filter.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Screens.settle(500);
+        String requests = Backend.requests();
+        assertTrue(requests, requests.substring(requests.lastIndexOf(SEARCH)).contains("tagIds=Strong"));
+        assertTrue(Screens.describe(search), BusinessCategoryTest.texts(search).contains("Black tea"));
+        BusinessCategoryTest.tap(search, "Filter");
+        ((AlertDialog) Screens.dialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        Screens.settle(500);
+        requests = Backend.requests();
+        assertFalse(requests, requests.substring(requests.lastIndexOf(SEARCH)).contains("tagIds"));
     }
 
     @Test

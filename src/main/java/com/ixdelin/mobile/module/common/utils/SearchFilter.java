@@ -9,6 +9,7 @@ import com.ixdelin.mobile.module.common.R;
 import com.ixdelin.mobile.module.common.api.CommonRequests;
 import com.ixdelin.mobile.module.common.api.ResponseHandler;
 import com.ixdelin.mobile.module.common.models.MaxResponse;
+import com.ixdelin.mobile.module.common.models.Product;
 import com.ixdelin.mobile.module.common.models.TagGroup;
 
 import java.util.ArrayList;
@@ -121,10 +122,18 @@ public class SearchFilter {
     }
 
     /**
-     * The search the tags will narrow: its keyword titles the dialog.
+     * The search the tags will narrow: its keyword titles the dialog, and the tags its found
+     * products carry are offered.
      */
     public void update(String keyword, ArrayList<?> products) {
         this.keyword = keyword;
+        tagNames.clear();
+        for (Object product : products) {
+            if (((Product) product).getTag() == null) continue;
+            for (String tag : ((Product) product).getTag()) {
+                if (tag != null && !tagNames.contains(tag)) tagNames.add(tag);
+            }
+        }
     }
 
     public void show() {
