@@ -2,6 +2,7 @@ package com.ixdelin.mobile.account;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.design.widget.TabLayout;
 import android.support.design.widget.TextInputLayout;
 import android.support.v4.app.FragmentTabHost;
 import android.view.View;
@@ -95,6 +96,7 @@ public class AccountLoginTest extends AppTest {
     @Test
     public void loggingOutInSettingsBringsBackTheLoginForm() {
         MainActivity main = loggedIn();
+        assertTrue(main.findViewById(R.id.iv_setting).getWidth() > 0);
         main.findViewById(R.id.iv_setting).performClick();
         Activity settings = Screens.next(main);
         assertTrue(settings instanceof SettingsActivity);
@@ -103,6 +105,18 @@ public class AccountLoginTest extends AppTest {
         assertFalse(UserManager.getInstance().isLoggedIn(main));
         main.getSupportFragmentManager().findFragmentByTag("account").onResume();
         assertEquals(View.VISIBLE, main.findViewById(R.id.rl_login).getVisibility());
+    }
+
+    @Test
+    public void toPayInTheOrderStripOpensTheOrdersAtThatTab() {
+        MainActivity main = loggedIn();
+        View strip = main.findViewById(R.id.ll_fast_order);
+        assertTrue(Screens.find(strip, "To pay").getWidth() > 0);
+        Screens.click(strip, "To pay");
+        Activity orders = Screens.next(main);
+        Screens.settle(300);
+        TabLayout tabs = orders.findViewById(R.id.tabs);
+        assertEquals("To pay", tabs.getTabAt(tabs.getSelectedTabPosition()).getText().toString());
     }
 
     @Test

@@ -147,6 +147,9 @@ public class AccountMerchantTest extends AppTest {
         List<String> rows = Member.rows((ListView) report.findViewById(R.id.community_list));
         assertTrue(rows.toString(), rows.contains("Tea house") && rows.contains("1.50"));
         assertTrue(Screens.texts(report.findViewById(R.id.community_list)).toString().contains("300.00"));
+        assertTrue(report.findViewById(R.id.filter).getWidth() > 0);
+        report.findViewById(R.id.filter).performClick();
+        assertTrue(Screens.dialog().isShowing());
     }
 
     // Rules the merchant jobs rest on.

@@ -51,6 +51,13 @@ public class AccountWalletTest extends AppTest {
     }
 
     @Test
+    public void aMemberWithNoBankCardIsToldSo() {
+        Backend.put("GET", "mems/m1/findMemberBank", "{\"count\":0,\"results\":[]}");
+        Activity cards = bankCardsFromBalance();
+        assertTrue(Screens.texts(cards.findViewById(R.id.my_card_empty_area)).contains(cards.getString(R.string.acc_my_card_empty)));
+    }
+
+    @Test
     public void aFailedBankCardLoadIsToldToTheUser() {
         Backend.put("GET", "mems/m1/findMemberBank", 500, "{\"errorCode\":1,\"errorMessage\":\"down\"}");
         Activity cards = bankCardsFromBalance();
