@@ -2,8 +2,10 @@ package com.ixdelin.mobile.business;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.ixdelin.mobile.AppTest;
@@ -19,6 +21,7 @@ import com.ixdelin.mobile.module.business.activities.ShopTypeActivity;
 import com.ixdelin.mobile.module.business.activities.SuperCategoryActivity;
 import com.ixdelin.mobile.module.business.activities.TypeModuleActivity;
 import com.ixdelin.mobile.module.common.CommonApplication;
+import com.ph.xph.R;
 
 import java.util.Arrays;
 import java.util.List;
@@ -122,6 +125,24 @@ public class BusinessCategoryTest extends AppTest {
         Activity host = BusinessTabsTest.host(TAB);
         // CategoryDetailFragment2 lists "Tea" and shows its CategoryDetailFragment3.
         assertTrue(Screens.describe(host), texts(host).containsAll(Arrays.asList("Tea", "Oolong")));
+    }
+
+    @Test
+    public void style3sArrowOpensTheCategoriesBelowItsRowAndATapShowsOne() throws Exception {
+        style(3);
+        Backend.put("GET", "mallCategory/platform", "{\"count\":2,\"results\":[{\"id\":7,\"name\":\"Drinks\",\"prodCount\":1},{\"id\":8,\"name\":\"Snacks\",\"prodCount\":1}]}");
+        Activity host = BusinessTabsTest.host(TAB);
+        View row = host.findViewById(R.id.rl_category), arrow = host.findViewById(R.id.iv_arrow);
+        assertTrue(arrow.getParent() == row && arrow.isShown() && arrow.getWidth() >= 40 * host.getResources().getDisplayMetrics().density);
+        arrow.performClick();
+        Screens.settle(300);
+        PopupWindow popup = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        int[] rowAt = new int[2], popupAt = new int[2];
+        row.getLocationOnScreen(rowAt);
+        popup.getContentView().getLocationOnScreen(popupAt);
+        assertEquals(rowAt[1] + row.getHeight(), popupAt[1]);
+        Screens.click(popup.getContentView(), "Snacks");
+        assertEquals(1, ((ViewPager) host.findViewById(R.id.view_pager)).getCurrentItem());
     }
 
     @Test

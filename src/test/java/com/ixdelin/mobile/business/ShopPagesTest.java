@@ -4,7 +4,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.PopupWindow;
 
 import com.ixdelin.mobile.AppTest;
 import com.ixdelin.mobile.Backend;
@@ -20,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -60,6 +64,32 @@ public class ShopPagesTest extends AppTest {
         assertTrue(Screens.describe(shop), shown.contains("Tea House") && shown.contains("Teas"));
         RecyclerView products = shop.findViewById(R.id.simple_viewpager).findViewById(R.id.recycler_view);
         assertEquals("Green tea", row(products, 0, R.id.product_title));
+    }
+
+    @Test
+    public void aShopCategorysArrowOpensItsSubcategoriesBelowTheirRowAndATapScrollsToOne() {
+        Backend.put("GET", "mallCategory/findParentAndSecondary/s1/client", "{\"count\":1,\"results\":[{\"id\":5,\"name\":\"Teas\",\"secondaryCount\":4}]}");
+        String sub = "";
+        for (String name : new String[]{"Green", "Black", "Oolong", "Herbal"}) {
+            sub += (sub.isEmpty() ? "" : ",") + "{\"name\":\"" + name + "\",\"products\":[{\"id\":\"a" + name + "\",\"title\":\"" + name + " tea\"},{\"id\":\"b" + name + "\",\"title\":\"" + name + " tea 2\"}]}";
+        }
+        Backend.put("GET", "mallCategory/findParentAndSecondary/s1/client2", "{\"count\":1,\"results\":[{\"id\":5,\"secondary\":[" + sub + "]}]}");
+        View page = shop("{\"objectId\":\"s1\",\"name\":\"Tea House\",\"showUiType\":4}").findViewById(R.id.simple_viewpager);
+        View row = page.findViewById(R.id.rl_secondary), arrow = page.findViewById(R.id.iv_arrow);
+        // Hiding the row hides the strip and the arrow with it.
+        assertTrue(page.findViewById(R.id.tab_layout).getParent() == row && arrow.getParent().getParent() == row);
+        assertTrue(arrow.isShown() && arrow.getWidth() >= 40 * page.getResources().getDisplayMetrics().density);
+        arrow.performClick();
+        Screens.settle(300);
+        PopupWindow popup = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        int[] rowAt = new int[2], popupAt = new int[2];
+        row.getLocationOnScreen(rowAt);
+        popup.getContentView().getLocationOnScreen(popupAt);
+        assertEquals(rowAt[1] + row.getHeight(), popupAt[1]);
+        Screens.click(popup.getContentView(), "Black");
+        RecyclerView list = page.findViewById(R.id.recycler_view);
+        // Two products a category: Black's are rows 2 and 3.
+        assertEquals(1, ((LinearLayoutManager) list.getLayoutManager()).findFirstVisibleItemPosition() / 2);
     }
 
     @Test
