@@ -38,6 +38,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -147,6 +148,26 @@ public class OrderConfirmTest extends AppTest {
         Screens.settle(500);
         assertEquals("p2", body("mems/m1/mallOrders").getString("deliveryPointId"));
         assertEquals(PayActivity.class.getName(), Shadows.shadowOf(confirm).getNextStartedActivityForResult().intent.getComponent().getClassName());
+    }
+
+    @Test
+    public void shopPickupHidesTheDeliveryRowsAndDeliveryShowsThemAgain() {
+        // This build is in community purchase mode, which takes one shop pickup (4) out of the
+        // shop's shipping types; a second one keeps the delivery and pickup tabs.
+        Backend.put("GET", "mall/scope/s1", "{\"shippingType\":[1,4,4]}");
+        Shop.signIn();
+        UserManager.getInstance().setDefaultAddressId(RuntimeEnvironment.getApplication(), "7");
+        Backend.put("GET", "mems/m1/addresses/7", "{\"id\":\"7\",\"name\":\"Lin\",\"street\":\"1 Main St\"}");
+        Backend.put("POST", "mall/orders/calc_fee/m1", FEE);
+        CartManager2.getInstance(RuntimeEnvironment.getApplication()).add(new Gson().fromJson(TEA.replace("\"postType\":1", "\"postType\":2"), ProductData.class));
+        Activity shop = WaimaiTest.takeOut(",\"address\":\"2 Shop St\"");
+        shop.findViewById(R.id.waimai_goto_buy).performClick();
+        Activity confirm = Shop.start(OrderConfirmActivity.class, Shadows.shadowOf(shop).getNextStartedActivity());
+        int[] deliveryRows = {R.id.address_layout, R.id.order_confirm_deliver_time_layout, R.id.freight_layout};
+        confirm.findViewById(R.id.shop_get_select_layout).performClick();
+        for (int row : deliveryRows) assertFalse(confirm.getResources().getResourceEntryName(row), confirm.findViewById(row).isShown());
+        confirm.findViewById(R.id.shop_deliver_select_layout).performClick();
+        for (int row : deliveryRows) assertTrue(confirm.getResources().getResourceEntryName(row), confirm.findViewById(row).isShown());
     }
 
     @Test

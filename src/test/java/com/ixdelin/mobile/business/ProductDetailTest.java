@@ -64,6 +64,14 @@ public class ProductDetailTest extends AppTest {
     }
 
     @Test
+    public void theSoldCountIsAWholeNumber() {
+        Backend.put("GET", "mallProducts/client/p1", TEA.replace("\"stock\":5,", "\"stock\":5,\"baseSaleCount\":1,\"saleCount\":2,"));
+        ProductNavigator.openMallProduct(RuntimeEnvironment.getApplication(), "p1");
+        Activity page = BusinessCategoryTest.started(ProductDetailActivity.class);
+        assertEquals("3 sold", ((TextView) page.findViewById(R.id.sell_count)).getText().toString());
+    }
+
+    @Test
     public void aClosedShopsProductCannotBeBought() {
         Backend.put("GET", "mallProducts/client/p1", TEA.replace("\"title\":\"Tea shop\"", "\"title\":\"Tea shop\",\"openUp\":1"));
         ProductNavigator.openMallProduct(RuntimeEnvironment.getApplication(), "p1");

@@ -1192,7 +1192,7 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
 
                     saleCountText.setVisibility(View.VISIBLE);
                     // The displayed sales figure is the base count plus the actual count.
-                    saleCountText.setText(String.format(activity.getString(R.string.product_sell_count), PriceFormatter.format(product.getBaseSaleCount() + product.getSaleCount())));
+                    saleCountText.setText(String.format(activity.getString(R.string.product_sell_count), String.valueOf(product.getBaseSaleCount() + product.getSaleCount())));
 
                     String priceStr = String.format(activity.getApplicationContext().getString(R.string.activity_product_detail_price),
                             PriceFormatter.format(product.getPanicPrice()));
@@ -1262,7 +1262,7 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
                 panicLayout.setVisibility(View.VISIBLE);
 
                 saleCountText.setVisibility(View.VISIBLE);
-                saleCountText.setText(String.format(activity.getString(R.string.product_sell_count), PriceFormatter.format(product.getBaseSaleCount() + product.getSaleCount())));
+                saleCountText.setText(String.format(activity.getString(R.string.product_sell_count), String.valueOf(product.getBaseSaleCount() + product.getSaleCount())));
 
                 String priceStr = String.format(activity.getApplicationContext().getString(R.string.activity_product_detail_price),
                         PriceFormatter.format(product.getPanicPrice()));
@@ -1326,7 +1326,7 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
             price.setVisibility(View.GONE);
             bottomStockView.setVisibility(View.VISIBLE);
             //设置预售的销量
-            saleCountText.setText(String.format(activity.getString(R.string.product_pre_sell_count), PriceFormatter.format(product.getPresell().getPresellSaleCount()))
+            saleCountText.setText(String.format(activity.getString(R.string.product_pre_sell_count), String.valueOf(product.getPresell().getPresellSaleCount()))
             );
             //判断商品是否需要控制库存
             if (product.getStockControl() == 1) {
@@ -1878,7 +1878,7 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
      */
     private void showSaleStats(){
         bottomStockView.setVisibility(View.VISIBLE);
-        saleCountText.setText(String.format(activity.getString(R.string.product_sell_count), PriceFormatter.formatPrice(product.getBaseSaleCount() + product.getSaleCount())));
+        saleCountText.setText(String.format(activity.getString(R.string.product_sell_count), String.valueOf(product.getBaseSaleCount() + product.getSaleCount())));
         if (product.getStockControl() == 1) {
 
             // Only single-spec products are marked sold out at stock 0. Multi-spec products always
