@@ -67,6 +67,14 @@ public class ShopPagesTest extends AppTest {
     }
 
     @Test
+    public void aSimpleShopCategoryWithNoProductsSaysSo() {
+        Backend.put("GET", "mallCategory/findParentAndSecondary/s1/client", "{\"count\":1,\"results\":[{\"id\":5,\"name\":\"Teas\"}]}");
+        Backend.put("GET", "mallCategory/mall/5/simpleProducts/client", "{\"count\":0,\"results\":[]}");
+        Activity shop = shop("{\"objectId\":\"s1\",\"name\":\"Tea House\",\"showUiType\":4}");
+        assertTrue(Screens.describe(shop), ShopTest.shown(shop).contains(shop.getString(R.string.pro_empty_view_no_product)));
+    }
+
+    @Test
     public void aShopCategorysArrowOpensItsSubcategoriesBelowTheirRowAndATapScrollsToOne() {
         Backend.put("GET", "mallCategory/findParentAndSecondary/s1/client", "{\"count\":1,\"results\":[{\"id\":5,\"name\":\"Teas\",\"secondaryCount\":4}]}");
         String sub = "";
