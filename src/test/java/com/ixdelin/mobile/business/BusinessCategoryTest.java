@@ -127,13 +127,8 @@ public class BusinessCategoryTest extends AppTest {
         assertTrue(Screens.describe(host), texts(host).containsAll(Arrays.asList("Tea", "Oolong")));
     }
 
-    @Test
-    public void style3sArrowOpensTheCategoriesBelowItsRowAndATapShowsOne() throws Exception {
-        style(3);
-        Backend.put("GET", "mallCategory/platform", "{\"count\":2,\"results\":[{\"id\":7,\"name\":\"Drinks\",\"prodCount\":1},{\"id\":8,\"name\":\"Snacks\",\"prodCount\":1}]}");
-        Activity host = BusinessTabsTest.host(TAB);
-        View row = host.findViewById(R.id.rl_category), arrow = host.findViewById(R.id.iv_arrow);
-        assertTrue(arrow.getParent() == row && arrow.isShown() && arrow.getWidth() >= 40 * host.getResources().getDisplayMetrics().density);
+    /** Taps the arrow and checks that the category popup opens right below its row. */
+    static PopupWindow popupBelow(View row, View arrow) {
         arrow.performClick();
         Screens.settle(300);
         PopupWindow popup = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -141,6 +136,17 @@ public class BusinessCategoryTest extends AppTest {
         row.getLocationOnScreen(rowAt);
         popup.getContentView().getLocationOnScreen(popupAt);
         assertEquals(rowAt[1] + row.getHeight(), popupAt[1]);
+        return popup;
+    }
+
+    @Test
+    public void style3sArrowOpensTheCategoriesBelowItsRowAndATapShowsOne() throws Exception {
+        style(3);
+        Backend.put("GET", "mallCategory/platform", "{\"count\":2,\"results\":[{\"id\":7,\"name\":\"Drinks\",\"prodCount\":1},{\"id\":8,\"name\":\"Snacks\",\"prodCount\":1}]}");
+        Activity host = BusinessTabsTest.host(TAB);
+        View row = host.findViewById(R.id.rl_category), arrow = host.findViewById(R.id.iv_arrow);
+        assertTrue(arrow.getParent() == row && arrow.isShown() && arrow.getWidth() >= 40 * host.getResources().getDisplayMetrics().density);
+        PopupWindow popup = popupBelow(row, arrow);
         Screens.click(popup.getContentView(), "Snacks");
         assertEquals(1, ((ViewPager) host.findViewById(R.id.view_pager)).getCurrentItem());
     }

@@ -23,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -87,13 +86,7 @@ public class ShopPagesTest extends AppTest {
         // Hiding the row hides the strip and the arrow with it.
         assertTrue(page.findViewById(R.id.tab_layout).getParent() == row && arrow.getParent().getParent() == row);
         assertTrue(arrow.isShown() && arrow.getWidth() >= 40 * page.getResources().getDisplayMetrics().density);
-        arrow.performClick();
-        Screens.settle(300);
-        PopupWindow popup = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        int[] rowAt = new int[2], popupAt = new int[2];
-        row.getLocationOnScreen(rowAt);
-        popup.getContentView().getLocationOnScreen(popupAt);
-        assertEquals(rowAt[1] + row.getHeight(), popupAt[1]);
+        PopupWindow popup = BusinessCategoryTest.popupBelow(row, arrow);
         Screens.click(popup.getContentView(), "Black");
         RecyclerView list = page.findViewById(R.id.recycler_view);
         // Two products a category: Black's are rows 2 and 3.
