@@ -146,7 +146,8 @@ public class AccountMerchantTest extends AppTest {
         assertTrue(report instanceof MerchantIncomeReportActivity);
         List<String> rows = Member.rows((ListView) report.findViewById(R.id.community_list));
         assertTrue(rows.toString(), rows.contains("Tea house") && rows.contains("1.50"));
-        assertTrue(Screens.texts(report.findViewById(R.id.community_list)).toString().contains("300.00"));
+        String head = Screens.texts(report.findViewById(R.id.community_list)).toString();
+        assertTrue(head, head.contains(report.getString(R.string.account_income_all_time) + ", ¥300.00"));
         assertTrue(report.findViewById(R.id.filter).getWidth() > 0);
         report.findViewById(R.id.filter).performClick();
         assertTrue(Screens.dialog().isShowing());

@@ -3,6 +3,8 @@ package com.ixdelin.mobile.business;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -66,11 +68,16 @@ public class ShopPagesTest extends AppTest {
     }
 
     @Test
-    public void aSimpleShopCategoryWithNoProductsSaysSo() {
-        Backend.put("GET", "mallCategory/findParentAndSecondary/s1/client", "{\"count\":1,\"results\":[{\"id\":5,\"name\":\"Teas\"}]}");
-        Backend.put("GET", "mallCategory/mall/5/simpleProducts/client", "{\"count\":0,\"results\":[]}");
+    public void choosingASimpleShopsEmptyCategoryShowsItsPageThatSaysSo() {
+        Backend.put("GET", "mallCategory/findParentAndSecondary/s1/client", "{\"count\":2,\"results\":[{\"id\":5,\"name\":\"Teas\"},{\"id\":6,\"name\":\"Cups\"}]}");
+        Backend.put("GET", "mallCategory/mall/5/simpleProducts/client", PRODUCTS);
+        Backend.put("GET", "mallCategory/mall/6/simpleProducts/client", "{\"count\":0,\"results\":[]}");
         Activity shop = shop("{\"objectId\":\"s1\",\"name\":\"Tea House\",\"showUiType\":4}");
-        assertTrue(Screens.describe(shop), ShopTest.shown(shop).contains(shop.getString(R.string.pro_empty_view_no_product)));
+        Screens.click(shop.findViewById(R.id.simple_type_recycler), "Cups");
+        ViewPager pages = shop.findViewById(R.id.simple_viewpager);
+        assertEquals(1, pages.getCurrentItem());
+        View cups = ((FragmentPagerAdapter) pages.getAdapter()).getItem(1).getView();
+        assertTrue(Screens.texts(cups).toString(), Screens.texts(cups).contains(shop.getString(R.string.pro_empty_view_no_product)));
     }
 
     @Test

@@ -90,10 +90,11 @@ public class ProductTypeAdapter extends RecyclerView.Adapter<ProductTypeAdapter.
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                int clicked = holder.getAdapterPosition();
                 selectedId = type.getId();
                 notifyDataSetChanged();
                 if (itemClickListener != null) {
-                    itemClickListener.onItemClick(v, holder.getAdapterPosition());
+                    itemClickListener.onItemClick(v, clicked);
                 } else if (typeListener != null) {
                     typeListener.onProductTypeSelected(type);
                 } else {
