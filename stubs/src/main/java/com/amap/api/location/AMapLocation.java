@@ -2,7 +2,7 @@ package com.amap.api.location;
 
 import android.location.Location;
 
-/* Stand-in for the AMap location SDK (location is a device: plain stand-in). There is no location source on this machine: every request is answered with an error result and no position. */
+/* Stand-in for the AMap location SDK (location is a device: plain stand-in). A position comes from the host's LocationManager (see AMapLocationClient); the address parts stay empty. */
 public class AMapLocation extends Location {
     public static final int LOCATION_SUCCESS = 0;
     public static final int ERROR_CODE_FAILURE_LOCATION = 6;
@@ -21,6 +21,11 @@ public class AMapLocation extends Location {
 
     public AMapLocation(String provider) {
         super(provider);
+    }
+
+    /** A successful fix at the host's position. */
+    public AMapLocation(Location hostFix) {
+        super(hostFix);
     }
 
     public int getErrorCode() {

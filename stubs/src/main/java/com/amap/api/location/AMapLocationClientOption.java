@@ -1,6 +1,6 @@
 package com.amap.api.location;
 
-/* Stand-in for the AMap location SDK (location is a device: plain stand-in). There is no location source on this machine: every request is answered with an error result and no position. */
+/* Stand-in for the AMap location SDK (location is a device: plain stand-in). The options are kept; a request answers once either way (see AMapLocationClient). */
 public class AMapLocationClientOption {
     public enum AMapLocationMode {
         Battery_Saving, Device_Sensors, Hight_Accuracy

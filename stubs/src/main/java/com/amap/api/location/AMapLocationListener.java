@@ -1,6 +1,6 @@
 package com.amap.api.location;
 
-/* Stand-in for the AMap location SDK (location is a device: plain stand-in). There is no location source on this machine: every request is answered with an error result and no position. */
+/* Stand-in for the AMap location SDK (location is a device: plain stand-in). Receives each answer of AMapLocationClient. */
 public interface AMapLocationListener {
     void onLocationChanged(AMapLocation location);
 }
