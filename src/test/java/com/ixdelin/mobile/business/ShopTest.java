@@ -1,7 +1,11 @@
 package com.ixdelin.mobile.business;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -84,9 +88,21 @@ public class ShopTest extends AppTest {
 
     @Test
     public void theShopInfoShowsTheShop() {
-        Backend.put("GET", "mall/client/s1", "{\"objectId\":\"s1\",\"name\":\"Tea House\",\"operatorName\":\"Tea Ltd\",\"address\":\"1 Main St\"}");
+        Backend.put("GET", "mall/client/s1", "{\"objectId\":\"s1\",\"name\":\"Tea House\",\"operatorName\":\"Tea Ltd\",\"address\":\"0_1 Harbour Rd_Bay\"}");
         Activity info = open(ShopSimpleInfoActivity.class, "intent_key_shop", "s1");
-        assertTrue(Screens.describe(info), shown(info).contains("Tea House"));
+        assertTrue(Screens.describe(info), shown(info).contains("Tea House") && shown(info).contains("1 Harbour RdBay"));
+    }
+
+    @Test
+    public void withThePhonesPositionTheShopInfoSaysHowFarAwayTheShopIs() {
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(31.0);
+        here.setLongitude(121.0);
+        Shadows.shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+        Backend.put("GET", "mall/client/s1", "{\"objectId\":\"s1\",\"name\":\"Tea House\",\"latitude\":31.0,\"longitude\":121.02}");
+        Activity info = open(ShopSimpleInfoActivity.class, "intent_key_shop", "s1");
+        assertTrue(Screens.describe(info), shown(info).contains("1.9 km away"));
     }
 
     /** A link to an app screen (scheme app_id) goes out as the app's goto action, which its filter opens. */

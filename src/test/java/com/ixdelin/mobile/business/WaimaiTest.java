@@ -53,6 +53,13 @@ public class WaimaiTest extends AppTest {
     }
 
     @Test
+    public void theHeadersRatingAndMonthlySalesStandApart() {
+        Activity shop = takeOut(",\"score\":4.5");
+        android.view.View score = shop.findViewById(R.id.maimai_shop_score), sell = shop.findViewById(R.id.maimai_shop_sell);
+        assertTrue(text(shop, R.id.maimai_shop_score) + "|" + text(shop, R.id.maimai_shop_sell), score.getWidth() > 0 && sell.getLeft() > score.getRight());
+    }
+
+    @Test
     public void addingInTheTakeOutCartRaisesTheShopsTotal() {
         inCart(1);
         Activity shop = takeOut("");
