@@ -2,6 +2,9 @@ package com.ixdelin.mobile.business;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 import android.support.v7.widget.RecyclerView;
 
 import com.ixdelin.mobile.AppTest;
@@ -44,18 +47,32 @@ public class ChainStoreTest extends AppTest {
     }
 
     @Test
-    public void aStorePickedInTheStoreListIsShownWithItsTabs() {
-        Backend.put("GET", "mall/findForHomeByDistance", ShopTest.SHOPS);
+    public void withAPositionTheNearestStoreLoadsAndTheStoreListSwitchesToAnother() {
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(31.25);
+        here.setLongitude(121.5);
+        here.setTime(System.currentTimeMillis());
+        Shadows.shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+        Backend.put("GET", "mall/findForHomeByDistance", "{\"count\":2,\"results\":[{\"objectId\":\"s1\",\"name\":\"Tea House\",\"address\":\"1 Main St\"},"
+                + "{\"objectId\":\"s2\",\"name\":\"Corner Shop\",\"address\":\"2 High St\"}]}");
         Backend.put("GET", "mallCategory/findParentAndSecondary/s1/client", "{\"count\":1,\"results\":[{\"id\":5,\"name\":\"Teas\"}]}");
+        Backend.put("GET", "mallCategory/findParentAndSecondary/s2/client", "{\"count\":1,\"results\":[{\"id\":6,\"name\":\"Snacks\"}]}");
+        Backend.put("GET", "mallCategory/mall/5/simpleProducts/client", ProductListTest.PRODUCTS);
+        Backend.put("GET", "mallCategory/mall/6/simpleProducts/client", "{\"count\":1,\"results\":[{\"id\":\"p2\",\"title\":\"Crisps\",\"price\":300,\"stock\":5}]}");
         Activity page = chainStores();
-        // ChainStoresFragment's store area opens the store list once the page has a position.
-        StoreListActivity stores = Shop.start(StoreListActivity.class);
+        String shown = ShopTest.shown(page);
+        assertTrue(Screens.describe(page), shown.contains("Tea House") && shown.contains("Teas") && shown.contains("Green tea"));
+        assertTrue(Backend.requests(), Backend.requests().contains("findForHomeByDistance\",\"query\":\"zoneCodeId=&latitude=31.25&longitude=121.5"));
+
+        page.findViewById(R.id.store_info_area).performClick();
+        Activity stores = Screens.next(page);
+        Screens.settle(500);
+        assertTrue(Screens.describe(stores), stores instanceof StoreListActivity && ShopTest.shown(stores).contains("1 Main St"));
         RecyclerView list = stores.findViewById(R.id.rv);
-        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.content_area).performClick();
+        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.content_area).performClick();
         assertTrue(stores.isFinishing());
         Screens.settle(500);
-        String shown = ShopTest.shown(page);
-        assertTrue(Screens.describe(page), shown.contains("Tea House") && shown.contains("Teas"));
-        assertTrue(Backend.requests(), Backend.requests().contains("/2.0/mallComments/typeNum/s1/100"));
+        shown = ShopTest.shown(page);
+        assertTrue(Screens.describe(page), shown.contains("Corner Shop") && shown.contains("Snacks") && shown.contains("Crisps"));
     }
 }
