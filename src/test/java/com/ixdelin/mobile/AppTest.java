@@ -63,6 +63,8 @@ public abstract class AppTest {
                 // not compiled yet
             }
         }
+        // EventBus is process-wide: the sticky events a test posted must not reach the next.
+        org.greenrobot.eventbus.EventBus.getDefault().removeAllStickyEvents();
         Backend.reset();
     }
 }

@@ -14,8 +14,6 @@ import com.ixdelin.mobile.module.business.activities.chainstores.ChainStoresActi
 import com.ixdelin.mobile.module.business.activities.chainstores.StoreListActivity;
 import com.ph.xph.R;
 
-import org.greenrobot.eventbus.EventBus;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,12 +25,6 @@ import static org.junit.Assert.assertTrue;
 /** Chain stores: the page that shows one store of a chain (products, reviews, info) and switching to another store. */
 @RunWith(RobolectricTestRunner.class)
 public class ChainStoreTest extends AppTest {
-
-    @After
-    public void forgetThePickedStore() {
-        // EventBus is process-wide; a store picked in one test must not reach the next.
-        EventBus.getDefault().removeAllStickyEvents();
-    }
 
     static Activity chainStores() {
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);

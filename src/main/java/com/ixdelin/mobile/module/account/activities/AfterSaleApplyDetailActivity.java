@@ -573,7 +573,7 @@ public class AfterSaleApplyDetailActivity extends AccountBaseActivity implements
             @Override
             public void onSuccess(ResponseBody responseBody) {
                 ToastUtils2.showToast(context, R.string.ac_activity_after_sale_return_type_submit_success);
-                EventBus.getDefault().post(new AMEvent.AfterSaleRefresh());
+                EventBus.getDefault().postSticky(new AMEvent.AfterSaleRefresh());
                 Intent intent = new Intent(context, AfterSaleActivity.class);
                 intent.putExtra("is_bbc", AfterSaleActivity.isBbc);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -242,7 +242,7 @@ public class AfterSaleRefundActivity extends AccountBaseActivity implements View
                 public void onSuccess(ResponseBody result) {
                     progressDialog.dismiss();
                     ToastUtils2.showToast(context, R.string.ac_activity_after_sale_return_type_submit_success);
-                    EventBus.getDefault().post(new AMEvent.AfterSaleRefresh());
+                    EventBus.getDefault().postSticky(new AMEvent.AfterSaleRefresh());
                     Intent intent = new Intent(context, AfterSaleActivity.class);
                     intent.putExtra("is_bbc", AfterSaleActivity.isBbc);
                     intent.putExtra("show_progress", true);
@@ -268,7 +268,7 @@ public class AfterSaleRefundActivity extends AccountBaseActivity implements View
                 @Override
                 public void onSuccess(SaleServiceProgress result) {
                     ToastUtils2.showToast(context, R.string.ac_activity_after_sale_return_type_submit_success);
-                    EventBus.getDefault().post(new AMEvent.AfterSaleRefresh());
+                    EventBus.getDefault().postSticky(new AMEvent.AfterSaleRefresh());
                     progressDialog.dismiss();
                     Intent intent = new Intent(context, AfterSaleRefundProgressActivity.class);
                     // The progress detail screen reads this extra with getSerializableExtra, so

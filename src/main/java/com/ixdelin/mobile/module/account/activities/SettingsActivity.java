@@ -164,7 +164,7 @@ public class SettingsActivity extends AccountBaseActivity implements View.OnClic
         }else if(id == R.id.setting_logout){
             // The user is logged out locally before AMEvent.LoginOut is handed to EventBus.
             UserManager.getInstance().logout(this);
-            EventBus.getDefault().post(new AMEvent.LoginOut());
+            EventBus.getDefault().postSticky(new AMEvent.LoginOut());
             if (EventBus.getDefault().getStickyEvent(AMEvent.Logined.class) != null)
                 EventBus.getDefault().removeStickyEvent(EventBus.getDefault().getStickyEvent(AMEvent.Logined.class));
             // When must_login is 1 the login screen opens. This screen finishes either way.

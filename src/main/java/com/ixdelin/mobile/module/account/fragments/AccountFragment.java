@@ -1393,7 +1393,7 @@ public class AccountFragment extends BaseFragment {
                                     UserManager.getInstance().saveUser(context, jsonObject);
                                     user = User.jsonToUser(jsonObject);
                                     CommonApplication.getInstance().loginIm();
-                                    EventBus.getDefault().post(new AMEvent.Logined());
+                                    EventBus.getDefault().postSticky(new AMEvent.Logined());
                                     if(EventBus.getDefault().getStickyEvent(AMEvent.LoginOut.class) != null){
                                         EventBus.getDefault().removeStickyEvent(EventBus.getDefault().getStickyEvent(AMEvent.LoginOut.class));
                                     }
@@ -1652,7 +1652,7 @@ public class AccountFragment extends BaseFragment {
             settingIcon.setVisibility(View.GONE);
             msgCountText.setVisibility(View.GONE);
         } else {
-            EventBus.getDefault().post(new HasUngetMsgEvent());
+            EventBus.getDefault().postSticky(new HasUngetMsgEvent());
             NavTitleHelper.setTitle(context, titleText, R.bool.hidden_nav_title_account, R.string.activity_main_tab_account, R.string.activity_main_nav_account);
             msgIcon.setVisibility(View.VISIBLE);
             settingIcon.setVisibility(View.VISIBLE);
@@ -1695,7 +1695,7 @@ public class AccountFragment extends BaseFragment {
                                     progressBarArea.setVisibility(View.GONE);
                                     showLoggedInView();   // load logged in layout
                                     RegisterRecorder.record(context, registerTelInput.getEditText().getText().toString());
-                                    EventBus.getDefault().post(new AMEvent.Logined());
+                                    EventBus.getDefault().postSticky(new AMEvent.Logined());
                                     if(EventBus.getDefault().getStickyEvent(AMEvent.LoginOut.class) != null){
                                         EventBus.getDefault().removeStickyEvent(EventBus.getDefault().getStickyEvent(AMEvent.LoginOut.class));
                                     }
@@ -2551,7 +2551,7 @@ public class AccountFragment extends BaseFragment {
                                 String data = new String(responseBody.bytes());
                                 UserManager.getInstance().saveUser(context, data);
                                 CommonApplication.getInstance().loginIm();
-                                EventBus.getDefault().post(new AMEvent.Logined());
+                                EventBus.getDefault().postSticky(new AMEvent.Logined());
                                 if(EventBus.getDefault().getStickyEvent(AMEvent.LoginOut.class) != null){
                                     EventBus.getDefault().removeStickyEvent(EventBus.getDefault().getStickyEvent(AMEvent.LoginOut.class));
                                 }

@@ -283,7 +283,7 @@ public class BindingReserveRecordListActivity extends BusinessBaseActivity {
     public void onBackPressed() {
         // Posted before leaving so subscribers reload their order data. The toolbar arrow also
         // goes through here.
-        EventBus.getDefault().post(new ReFetchOrderDataEvent());
+        EventBus.getDefault().postSticky(new ReFetchOrderDataEvent());
         super.onBackPressed();
     }
 

@@ -127,7 +127,7 @@ public class BindingReserveSuccessActivity extends BusinessBaseActivity implemen
 
     @Override
     public void onBackPressed() {
-        EventBus.getDefault().post(new ReFetchOrderDataEvent());
+        EventBus.getDefault().postSticky(new ReFetchOrderDataEvent());
         super.onBackPressed();
     }
 
@@ -135,7 +135,7 @@ public class BindingReserveSuccessActivity extends BusinessBaseActivity implemen
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.goto_main) {
-            EventBus.getDefault().post(new ReFetchOrderDataEvent());
+            EventBus.getDefault().postSticky(new ReFetchOrderDataEvent());
             finish();
         } else if (id == R.id.goto_binding_record) {
             // The list screen closes itself without an order id, so it is opened only when one is

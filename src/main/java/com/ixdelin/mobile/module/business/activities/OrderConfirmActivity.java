@@ -2147,7 +2147,7 @@ public class OrderConfirmActivity extends BusinessBaseActivity implements View.O
                             }
                         }
 
-                        EventBus.getDefault().post(new AMEvent.WaimaiCart());
+                        EventBus.getDefault().postSticky(new AMEvent.WaimaiCart());
 
                         int mIntegral = 0;
                         int mBalance = 0;
@@ -2652,7 +2652,7 @@ public class OrderConfirmActivity extends BusinessBaseActivity implements View.O
                         if (granted) {
                             startLocation();
                         } else {
-                            EventBus.getDefault().post(new AMEvent.LocateFail());
+                            EventBus.getDefault().postSticky(new AMEvent.LocateFail());
                         }
                     }
                 });

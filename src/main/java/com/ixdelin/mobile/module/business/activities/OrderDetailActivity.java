@@ -2781,7 +2781,7 @@ public class OrderDetailActivity extends BusinessBaseActivity implements View.On
                     public void onSuccess(ResponseBody result) {
                         order.setOrderStatus(20);
                         progressBar.setVisibility(View.GONE);
-                        EventBus.getDefault().post(new AMEvent.BBCOrder());
+                        EventBus.getDefault().postSticky(new AMEvent.BBCOrder());
                         finish();
                     }
 

@@ -852,7 +852,7 @@ public class PreSellOrderConfirmActivity extends BusinessBaseActivity implements
                         if (aBoolean) {
                             startLocation();
                         } else {
-                            EventBus.getDefault().post(new AMEvent.LocateFail());
+                            EventBus.getDefault().postSticky(new AMEvent.LocateFail());
                         }
 
                     }

@@ -290,7 +290,7 @@ public class ScannerActivity extends BaseActivity implements View.OnClickListene
             // camera scan.
             @Override
             public void onSuccess(ResponseBody result) {
-                EventBus.getDefault().post(new AMEvent.CommunityOrderVerified());
+                EventBus.getDefault().postSticky(new AMEvent.CommunityOrderVerified());
                 ToastUtils2.showSuccessRes(context, R.string.community_toast_check_off_success);
                 finish();
             }

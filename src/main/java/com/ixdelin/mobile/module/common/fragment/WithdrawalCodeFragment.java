@@ -73,7 +73,7 @@ public class WithdrawalCodeFragment extends Fragment {
         CommonRequests.getInstance().offOrderByPickUpCode(code, new ResponseHandler.ResultCallback<ResponseBody>() {
             @Override
             public void onSuccess(ResponseBody result) {
-                EventBus.getDefault().post(new AMEvent.CommunityOrderVerified());
+                EventBus.getDefault().postSticky(new AMEvent.CommunityOrderVerified());
                 ToastUtils2.showToastRes(context, R.string.community_toast_check_off_success);
                 // The response may arrive after the fragment is detached; getActivity is then null
                 // and finishing is skipped.

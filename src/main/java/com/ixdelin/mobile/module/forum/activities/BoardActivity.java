@@ -119,7 +119,7 @@ public class BoardActivity extends ForumBaseActivity implements ScrollDirectionL
                                 if (jsonObject.has("attention") && jsonObject.getString("attention").equals("success")) {
                                     // Posted only on confirmed success, so listeners never see a
                                     // change the server rejected.
-                                    EventBus.getDefault().post(new AMEvent.ForumFollowStatusChanged());
+                                    EventBus.getDefault().postSticky(new AMEvent.ForumFollowStatusChanged());
                                     ToastUtils2.showToast(BoardActivity.this, R.string.activity_board_info_follow_success);
                                     return;
                                 }
@@ -147,7 +147,7 @@ public class BoardActivity extends ForumBaseActivity implements ScrollDirectionL
                                 // Same rule as following, keyed on "unAttention". Anything else
                                 // restores the unfollow label.
                                 if (jsonObject.has("unAttention") && jsonObject.getString("unAttention").equals("success")) {
-                                    EventBus.getDefault().post(new AMEvent.ForumFollowStatusChanged());
+                                    EventBus.getDefault().postSticky(new AMEvent.ForumFollowStatusChanged());
                                     ToastUtils2.showToast(BoardActivity.this, R.string.activity_board_info_unfollow_success);
                                     return;
                                 }

@@ -154,7 +154,7 @@ public class NewBoardActivity extends ForumBaseActivity implements View.OnClickL
                                 // falls through to the failure toast and restores the follow
                                 // label.
                                 if (object.has("attention") && object.getString("attention").equals("success")) {
-                                    EventBus.getDefault().post(new AMEvent.ForumFollowStatusChanged());
+                                    EventBus.getDefault().postSticky(new AMEvent.ForumFollowStatusChanged());
                                     ToastUtils2.showToast(NewBoardActivity.this, R.string.activity_board_info_follow_success);
                                     return;
                                 }
@@ -182,7 +182,7 @@ public class NewBoardActivity extends ForumBaseActivity implements View.OnClickL
                             try {
                                 JSONObject object = new JSONObject(new String(result.bytes()));
                                 if (object.has("unAttention") && object.getString("unAttention").equals("success")) {
-                                    EventBus.getDefault().post(new AMEvent.ForumFollowStatusChanged());
+                                    EventBus.getDefault().postSticky(new AMEvent.ForumFollowStatusChanged());
                                     ToastUtils2.showToast(NewBoardActivity.this, R.string.activity_board_info_unfollow_success);
                                     return;
                                 }

@@ -309,7 +309,7 @@ public class UserInfoActivity extends ImBaseActivity implements View.OnClickList
                             remarkNameView.setText(newRemarkName);
                             ToastUtils2.showToast(context,R.string.user_info_remark_success);
                             // The event lets other screens refresh the names they show.
-                            EventBus.getDefault().post(new AMEvent.NameMark());
+                            EventBus.getDefault().postSticky(new AMEvent.NameMark());
                         }
 
                         @Override

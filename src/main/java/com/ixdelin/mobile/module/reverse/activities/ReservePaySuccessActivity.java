@@ -113,7 +113,7 @@ public class ReservePaySuccessActivity extends ReserveBaseActivity {
             public void onClick(View v) {
                 // The detail screen is told to refresh for this order id, then onBackPressed opens
                 // it.
-                EventBus.getDefault().post(new ReserveOrderDetailActivity.RefreshEvent(order.getId()));
+                EventBus.getDefault().postSticky(new ReserveOrderDetailActivity.RefreshEvent(order.getId()));
                 onBackPressed();
             }
         });

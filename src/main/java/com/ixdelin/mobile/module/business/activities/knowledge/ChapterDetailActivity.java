@@ -280,7 +280,7 @@ public class ChapterDetailActivity extends BusinessBaseActivity {
                 chapter = result;
                 if (chapter != null && chapter.getContentTypes() != null) {
                     if (chapter.getContentTypes().contains(2)) { // 通知刷新适配器
-                        EventBus.getDefault().post(new AMEvent.UpdateAdapter(chapter.getId()));
+                        EventBus.getDefault().postSticky(new AMEvent.UpdateAdapter(chapter.getId()));
                     }
                 }
                 dismissProgressDialog();

@@ -102,7 +102,7 @@ public class KnowledgeMusicActivity extends ChapterDetailActivity implements Vie
         // Leaving while attached with an open float window shows it. Otherwise any visible float
         // window is hidden.
         if (AppForegroundManager.getInstance().attach(this) && !AccountManager.getInstance().isFloatWindowClosed()) {
-            EventBus.getDefault().post(new ShowWindowEvent());
+            EventBus.getDefault().postSticky(new ShowWindowEvent());
         } else {
             if (!AppForegroundManager.getInstance().getService().isFloatWindowHidden()) {
                 AppForegroundManager.getInstance().getService().hideFloatWindow();
@@ -195,7 +195,7 @@ public class KnowledgeMusicActivity extends ChapterDetailActivity implements Vie
                 }
                 // Playback uses only the first audio content of the chapter.
                 DoStartEvent event = new DoStartEvent(chapter.getAudioIcon(), chapter.getAudioContents().get(0).getUrl(), chapter.getDuration());
-                EventBus.getDefault().post(event);
+                EventBus.getDefault().postSticky(event);
             }
         }
         // Recorded even when the chapter has no audio contents, so onResume's next comparison uses

@@ -416,7 +416,7 @@ public class ChainStoresFragment extends BaseFragment implements View.OnClickLis
             // Tabs already exist, so the product and review pages are told about the new shop
             // through events instead of being rebuilt.
             EventBus.getDefault().postSticky(new RefreshSSPEvent(shopId, shop.getOpenUp() == 1));
-            EventBus.getDefault().post(new RefreshCommentEvent(shopId));
+            EventBus.getDefault().postSticky(new RefreshCommentEvent(shopId));
         }
         // A fresh list is needed before loadActivities, whose callback clears and fills it.
         // bindActiveBanner and showActiveDialog then read it.
