@@ -1,7 +1,13 @@
 package com.ixdelin.mobile.business;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -18,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 import static org.junit.Assert.assertEquals;
@@ -53,5 +60,40 @@ public class BusinessHomeTest extends AppTest {
         assertTrue(cart.getWidth() > 0 && cart.getHeight() > 0);
         cart.performClick();
         assertEquals(CartActivity.class.getName(), Shadows.shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Location allowed and the host's position given, as a device with a fix has them. */
+    static void locatedAt(double latitude, double longitude) {
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        fix.setTime(System.currentTimeMillis());
+        Shadows.shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+    }
+
+    @Test
+    public void theHomeKeepsTheFixAndItsRefreshAsksForTheProductsThere() {
+        locatedAt(31.23, 121.47);
+        Activity home = Robolectric.buildActivity(BusinessActivity.class).setup().get();
+        Screens.settle(500);
+        Backend.put("GET", "mallProducts/client", "{\"count\":1,\"results\":[{\"id\":\"p1\",\"title\":\"Green tea\",\"price\":1250,\"stock\":5}]}");
+        // The user pulls the list down; the home is the refresh layout's listener.
+        ((SwipeRefreshLayout.OnRefreshListener) ((AppCompatActivity) home).getSupportFragmentManager().getFragments().get(0)
+                .getChildFragmentManager().findFragmentByTag("childFragment")).onRefresh();
+        Screens.settle(500);
+        assertTrue(Backend.requests(), Backend.requests().contains("latitude=31.23&longitude=121.47&where=&skip=0"));
+        assertTrue(Screens.describe(home), Screens.texts(home.getWindow().getDecorView()).contains("Green tea"));
+    }
+
+    @Test
+    public void theProductHomeAsksForItsAreasAtTheFixAndShowsTheShopsNearIt() throws Exception {
+        locatedAt(31.23, 121.47);
+        Backend.put("GET", "mall/homePage/client/index", "{\"seq\":[\"mallResults\"],\"mallResults\":{\"alias\":\"Shops near you\",\"items\":[{\"objectId\":\"s1\",\"name\":\"Tea House\"}]}}");
+        // No labels row is given: that request fails, and the home area shows alone.
+        // The business module's tab, built by class name as the main screen builds it.
+        AppCompatActivity host = ShopPagesTest.host("com.ixdelin.mobile.module.business.fragments.BusinessProductFragment");
+        assertTrue(Backend.requests(), Backend.requests().contains("latitude=31.23&longitude=121.47&showFixedAdv=true"));
+        assertTrue(Screens.describe(host), ShopTest.shown(host).contains("Tea House"));
     }
 }

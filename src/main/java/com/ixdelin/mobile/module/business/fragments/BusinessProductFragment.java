@@ -893,7 +893,8 @@ public class BusinessProductFragment extends BaseFragment implements SwipeRefres
 
             @Override
             public void onError(Throwable e) {
-                loadProducts();
+                // No labels came: the home area shows alone, then the products load.
+                onSuccess(null);
             }
         });
     }
