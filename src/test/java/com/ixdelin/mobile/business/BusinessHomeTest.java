@@ -90,7 +90,7 @@ public class BusinessHomeTest extends AppTest {
     public void theProductHomeAsksForItsAreasAtTheFixAndShowsTheShopsNearIt() throws Exception {
         locatedAt(31.23, 121.47);
         Backend.put("GET", "mall/homePage/client/index", "{\"seq\":[\"mallResults\"],\"mallResults\":{\"alias\":\"Shops near you\",\"items\":[{\"objectId\":\"s1\",\"name\":\"Tea House\"}]}}");
-        // No labels row is given: that request fails, and the home area shows alone.
+        Backend.put("GET", "mall/homePage/client/labelsArea/product", "{\"items\":[]}");
         // The business module's tab, built by class name as the main screen builds it.
         AppCompatActivity host = ShopPagesTest.host("com.ixdelin.mobile.module.business.fragments.BusinessProductFragment");
         assertTrue(Backend.requests(), Backend.requests().contains("latitude=31.23&longitude=121.47&showFixedAdv=true"));

@@ -893,8 +893,7 @@ public class BusinessProductFragment extends BaseFragment implements SwipeRefres
 
             @Override
             public void onError(Throwable e) {
-                // No labels came: the home area shows alone, then the products load.
-                onSuccess(null);
+                loadProducts();
             }
         });
     }
