@@ -151,6 +151,15 @@ public class BusinessSearchTest extends AppTest {
     }
 
     @Test
+    public void theShopPickerListsTheShopsNearThePositionFromTheFirst() {
+        ShopTest.locateAt(31.23, 121.47);
+        Backend.put("GET", "mall/nearby", ShopTest.SHOPS);
+        Activity shops = Shop.start(FeedRelateShopActivity.class, new Intent(RuntimeEnvironment.getApplication(), FeedRelateShopActivity.class).putExtra("choose_product", true));
+        assertTrue(Backend.requests(), Backend.requests().contains("latitude=31.23&longitude=121.47&skip=0&limit=10"));
+        assertTrue(Screens.describe(shops), ShopTest.shown(shops).contains("Tea House"));
+    }
+
+    @Test
     public void aBrandListsItsProducts() {
         Backend.put("GET", "mall/homePage/client/labelsArea/product/b1", ProductListTest.PRODUCTS);
         // No screen of the app builds this Intent; a home link opens it with the extras it reads.

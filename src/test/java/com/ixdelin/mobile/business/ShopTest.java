@@ -71,7 +71,8 @@ public class ShopTest extends AppTest {
     }
 
     @Test
-    public void searchingShopsSendsTheKeywordAndListsTheMatches() {
+    public void searchingShopsSendsTheKeywordAndThePositionAndListsTheMatches() {
+        locateAt(31.23, 121.47);
         Backend.put("GET", "mall/client", SHOPS);
         ShopSearchActivity search = open(ShopSearchActivity.class);
         EditText input = search.findViewById(R.id.search);
@@ -79,7 +80,19 @@ public class ShopTest extends AppTest {
         input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         Screens.settle(500);
         assertTrue(Backend.requests(), Backend.requests().contains("%22%24regex%22:%22.*Tea.*%22"));
+        assertTrue(Backend.requests(), Backend.requests().contains("latitude=31.23&longitude=121.47"));
         assertTrue(Screens.describe(search), shown(search).contains("Tea House"));
+    }
+
+    /** Gives the host a position and the app leave to read it, as a device with location on does. */
+    public static void locateAt(double latitude, double longitude) {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        Shadows.shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        android.location.Location here = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+        here.setLatitude(latitude);
+        here.setLongitude(longitude);
+        here.setTime(System.currentTimeMillis());
+        Shadows.shadowOf((android.location.LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE)).simulateLocation(here);
     }
 
     @Test

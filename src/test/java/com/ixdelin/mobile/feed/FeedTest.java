@@ -52,6 +52,7 @@ public class FeedTest extends AppTest {
 
     @Test
     public void feedTabListsPostsAndOpensOne() {
+        com.ixdelin.mobile.business.ShopTest.locateAt(31.23, 121.47);
         Activity main = feedTab();
         String shown = Screens.describe(main);
         assertTrue(shown, shown.contains("Sunset at the pier") && shown.contains("New shoes") && shown.contains("Travel"));
@@ -64,7 +65,20 @@ public class FeedTest extends AppTest {
         Screens.settle(1000);
         shown = Screens.describe(detail);
         assertTrue(shown, shown.contains("Golden hour") && shown.contains("Ann"));
-        assertTrue(Backend.requests().contains("postId=f1"));
+        // The post comes with the position that the feed tab located.
+        assertTrue(Backend.requests(), Backend.requests().contains("postId=f1&type=1&latitude=31.23&longitude=121.47"));
+    }
+
+    @Test
+    public void theNearbyTabListsThePostsAroundThePositionWithTheirDistance() {
+        com.ixdelin.mobile.business.ShopTest.locateAt(31.23, 121.47);
+        Backend.put("GET", "settings/module/client/feed", "{\"feed_post_position_nearby\":true}");
+        Backend.put("GET", "feed/post/nearby", "{\"count\":1,\"results\":[{\"objectId\":\"f3\",\"type\":1,\"title\":\"Corner cafe\",\"authorId\":\"u1\",\"distance\":1.2}]}");
+        Activity main = feedTab();
+        Screens.click(main.getWindow().getDecorView(), "Nearby");
+        assertTrue(Backend.requests(), Backend.requests().contains("limit=15&order=-createdAt&latitude=31.23&longitude=121.47"));
+        String shown = Screens.describe(main);
+        assertTrue(shown, shown.contains("Corner cafe") && shown.contains("1.2 km"));
     }
 
     /** As "More" opens a module past the fourth tab: its activity, with the Module UrlRouter built. */

@@ -1566,8 +1566,7 @@ public class BusinessApi extends ResponseHandler{
      * @param sort 排序
      */
     public void getNearbyShop(double latitude, double longitude, int limit, int skip, String sort, final ResultCallback<MaxResponse<BusinessShop>> resultCallback) {
-        // The order of the arguments here is limit before skip.
-        productApi.getNearbyShop(latitude, longitude, limit, skip, sort).enqueue(createCallback(resultCallback));
+        productApi.getNearbyShop(latitude, longitude, skip, limit, sort).enqueue(createCallback(resultCallback));
     }
 
     /**
