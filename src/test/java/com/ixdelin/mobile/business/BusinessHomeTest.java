@@ -1,11 +1,7 @@
 package com.ixdelin.mobile.business;
 
-import android.Manifest;
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
@@ -24,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 import static org.junit.Assert.assertEquals;
@@ -62,19 +57,9 @@ public class BusinessHomeTest extends AppTest {
         assertEquals(CartActivity.class.getName(), Shadows.shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** Location allowed and the host's position given, as a device with a fix has them. */
-    static void locatedAt(double latitude, double longitude) {
-        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(latitude);
-        fix.setLongitude(longitude);
-        fix.setTime(System.currentTimeMillis());
-        Shadows.shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
-    }
-
     @Test
     public void theHomeKeepsTheFixAndItsRefreshAsksForTheProductsThere() {
-        locatedAt(31.23, 121.47);
+        ShopTest.locateAt(31.23, 121.47);
         Activity home = Robolectric.buildActivity(BusinessActivity.class).setup().get();
         Screens.settle(500);
         Backend.put("GET", "mallProducts/client", "{\"count\":1,\"results\":[{\"id\":\"p1\",\"title\":\"Green tea\",\"price\":1250,\"stock\":5}]}");
@@ -88,7 +73,7 @@ public class BusinessHomeTest extends AppTest {
 
     @Test
     public void theProductHomeAsksForItsAreasAtTheFixAndShowsTheShopsNearIt() throws Exception {
-        locatedAt(31.23, 121.47);
+        ShopTest.locateAt(31.23, 121.47);
         Backend.put("GET", "mall/homePage/client/index", "{\"seq\":[\"mallResults\"],\"mallResults\":{\"alias\":\"Shops near you\",\"items\":[{\"objectId\":\"s1\",\"name\":\"Tea House\"}]}}");
         Backend.put("GET", "mall/homePage/client/labelsArea/product", "{\"items\":[]}");
         // The business module's tab, built by class name as the main screen builds it.

@@ -2,9 +2,6 @@ package com.ixdelin.mobile.business;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.Context;
-import android.location.Location;
-import android.location.LocationManager;
 import android.support.v7.widget.RecyclerView;
 
 import com.ixdelin.mobile.AppTest;
@@ -40,11 +37,7 @@ public class ChainStoreTest extends AppTest {
 
     @Test
     public void withAPositionTheNearestStoreLoadsAndTheStoreListSwitchesToAnother() {
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(31.25);
-        here.setLongitude(121.5);
-        here.setTime(System.currentTimeMillis());
-        Shadows.shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+        ShopTest.locateAt(31.25, 121.5);
         Backend.put("GET", "mall/findForHomeByDistance", "{\"count\":2,\"results\":[{\"objectId\":\"s1\",\"name\":\"Tea House\",\"address\":\"1 Main St\"},"
                 + "{\"objectId\":\"s2\",\"name\":\"Corner Shop\",\"address\":\"2 High St\"}]}");
         Backend.put("GET", "mallCategory/findParentAndSecondary/s1/client", "{\"count\":1,\"results\":[{\"id\":5,\"name\":\"Teas\"}]}");

@@ -90,13 +90,12 @@ public class ShopTest extends AppTest {
 
     /** Gives the host a position and the app leave to read it, as a device with location on does. */
     public static void locateAt(double latitude, double longitude) {
-        android.app.Application app = RuntimeEnvironment.getApplication();
-        Shadows.shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
-        android.location.Location here = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(latitude);
         here.setLongitude(longitude);
         here.setTime(System.currentTimeMillis());
-        Shadows.shadowOf((android.location.LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE)).simulateLocation(here);
+        Shadows.shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
     }
 
     @Test
@@ -108,11 +107,7 @@ public class ShopTest extends AppTest {
 
     @Test
     public void withThePhonesPositionTheShopInfoSaysHowFarAwayTheShopIs() {
-        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(31.0);
-        here.setLongitude(121.0);
-        Shadows.shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+        locateAt(31.0, 121.0);
         Backend.put("GET", "mall/client/s1", "{\"objectId\":\"s1\",\"name\":\"Tea House\",\"latitude\":31.0,\"longitude\":121.02}");
         Activity info = open(ShopSimpleInfoActivity.class, "intent_key_shop", "s1");
         assertTrue(Screens.describe(info), shown(info).contains("1.9 km away"));
