@@ -63,8 +63,11 @@ public abstract class AppTest {
                 // not compiled yet
             }
         }
-        // EventBus is process-wide: the sticky events a test posted must not reach the next.
-        org.greenrobot.eventbus.EventBus.getDefault().removeAllStickyEvents();
+        // EventBus is process-wide: a new process has neither the sticky events a test posted nor
+        // its screens as subscribers (Robolectric never stops them).
+        java.lang.reflect.Field bus = org.greenrobot.eventbus.EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
         Backend.reset();
     }
 }

@@ -1,6 +1,7 @@
 package com.ixdelin.mobile.business;
 
 import android.app.Activity;
+import android.support.design.widget.TextInputLayout;
 import android.view.View;
 import android.widget.TextView;
 
@@ -12,7 +13,9 @@ import com.ixdelin.mobile.module.business.activities.OrderActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -25,16 +28,38 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class OrderListTest extends AppTest {
 
+    static final String ORDERS = "{\"count\":1,\"results\":[{\"id\":\"o1\",\"orderStatus\":1,\"mallTitle\":\"Tea shop\",\"total\":2400,\"items\":[{\"title\":\"Green tea\",\"count\":2,\"price\":1200}]}]}";
+
     @Test
     public void theOrdersOfTheMemberAreListed() {
         Shop.signIn();
-        Backend.put("GET", "mems/m1/mallOrders", "{\"count\":1,\"results\":[{\"id\":\"o1\",\"orderStatus\":1,\"mallTitle\":\"Tea shop\",\"total\":2400,\"items\":[{\"title\":\"Green tea\",\"count\":2,\"price\":1200}]}]}");
+        Backend.put("GET", "mems/m1/mallOrders", ORDERS);
         Activity orders = Shop.start(OrderActivity.class);
         List<String> texts = Screens.texts(orders.getWindow().getDecorView());
         assertTrue(texts.toString(), texts.contains("Tea shop") && texts.contains("Green tea"));
         // The list names a status as the order detail does: 1 is waiting for payment.
         assertEquals("To pay", ((TextView) orders.findViewById(R.id.order_status)).getText().toString());
         assertEquals(View.VISIBLE, orders.findViewById(R.id.order_pay).getVisibility());
+    }
+
+    @Test
+    public void signingInFromTheOrdersListsThemOnReturn() {
+        Backend.put("POST", "mems/login", Shop.MEMBER);
+        Backend.put("GET", "mems/m1/mallOrders", ORDERS);
+        ActivityController<OrderActivity> screen = Robolectric.buildActivity(OrderActivity.class).setup();
+        Screens.settle(500);
+        screen.get().findViewById(R.id.do_sign_in).performClick();
+        screen.pause().stop();
+        Activity login = Screens.next(screen.get());
+        ((TextInputLayout) login.findViewById(R.id.login_tel)).getEditText().setText("13800138000");
+        ((TextInputLayout) login.findViewById(R.id.login_password)).getEditText().setText("secret");
+        login.findViewById(R.id.login_confirm).performClick();
+        Screens.settle(500);
+        assertTrue(login.isFinishing());
+        screen.restart().resume();
+        Screens.settle(500);
+        List<String> texts = Screens.texts(screen.get().getWindow().getDecorView());
+        assertTrue(texts.toString(), texts.contains("Tea shop") && texts.contains("Green tea"));
     }
 
     @Test
