@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -48,6 +49,8 @@ public class OrderListTest extends AppTest {
         Backend.put("GET", "mems/m1/mallOrders", ORDERS);
         ActivityController<OrderActivity> screen = Robolectric.buildActivity(OrderActivity.class).setup();
         Screens.settle(500);
+        // Signed out, each tab shows the sign-in prompt alone.
+        assertFalse(Screens.texts(screen.get().getWindow().getDecorView()).contains("No orders yet"));
         screen.get().findViewById(R.id.do_sign_in).performClick();
         screen.pause().stop();
         Activity login = Screens.next(screen.get());
@@ -69,5 +72,6 @@ public class OrderListTest extends AppTest {
         Activity orders = Shop.start(OrderActivity.class);
         assertEquals("Could not load orders", ShadowToast.getTextOfLatestToast());
         assertNull(orders.findViewById(R.id.order_status));
+        assertTrue(Screens.texts(orders.getWindow().getDecorView()).contains("No orders yet"));
     }
 }

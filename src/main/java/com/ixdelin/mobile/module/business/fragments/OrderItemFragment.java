@@ -465,11 +465,11 @@ public class OrderItemFragment extends BaseFragment implements OrderActionListen
 
     /**
      * Called on every completion path. It releases the single-request guard and shows the empty
-     * view only when no orders remain.
+     * view only when signed in and no orders remain; signed out, the sign-in layout stands alone.
      */
     private void finishLoading() {
         loading = false;
-        if (orders.isEmpty()) {
+        if (orders.isEmpty() && UserManager.getInstance().isSignedIn(context)) {
             emptyView.setVisibility(View.VISIBLE);
         } else {
             emptyView.setVisibility(View.GONE);
