@@ -45,7 +45,7 @@ public class AccountLoginTest extends AppTest {
         return main;
     }
 
-    static void logIn(Activity screen, String phone, String password) {
+    public static void logIn(Activity screen, String phone, String password) {
         ((TextInputLayout) screen.findViewById(R.id.login_tel)).getEditText().setText(phone);
         ((TextInputLayout) screen.findViewById(R.id.login_password)).getEditText().setText(password);
         screen.findViewById(R.id.login_confirm).performClick();

@@ -1,13 +1,13 @@
 package com.ixdelin.mobile.business;
 
 import android.app.Activity;
-import android.support.design.widget.TextInputLayout;
 import android.view.View;
 import android.widget.TextView;
 
 import com.ixdelin.mobile.AppTest;
 import com.ixdelin.mobile.Backend;
 import com.ixdelin.mobile.Screens;
+import com.ixdelin.mobile.account.AccountLoginTest;
 import com.ixdelin.mobile.module.business.R;
 import com.ixdelin.mobile.module.business.activities.OrderActivity;
 
@@ -54,10 +54,7 @@ public class OrderListTest extends AppTest {
         screen.get().findViewById(R.id.do_sign_in).performClick();
         screen.pause().stop();
         Activity login = Screens.next(screen.get());
-        ((TextInputLayout) login.findViewById(R.id.login_tel)).getEditText().setText("13800138000");
-        ((TextInputLayout) login.findViewById(R.id.login_password)).getEditText().setText("secret");
-        login.findViewById(R.id.login_confirm).performClick();
-        Screens.settle(500);
+        AccountLoginTest.logIn(login, "13800138000", "secret");
         assertTrue(login.isFinishing());
         screen.restart().resume();
         Screens.settle(500);

@@ -7,6 +7,7 @@ import com.ixdelin.mobile.AppTest;
 import com.ixdelin.mobile.Backend;
 import com.ixdelin.mobile.Screens;
 import com.ixdelin.mobile.appmaker.activities.MainActivity;
+import com.ixdelin.mobile.business.ShopTest;
 import com.ixdelin.mobile.cms.Taps;
 import com.ixdelin.mobile.module.common.models.Module;
 import com.ixdelin.mobile.module.common.utils.UrlRouter;
@@ -52,7 +53,7 @@ public class FeedTest extends AppTest {
 
     @Test
     public void feedTabListsPostsAndOpensOne() {
-        com.ixdelin.mobile.business.ShopTest.locateAt(31.23, 121.47);
+        ShopTest.locateAt(31.23, 121.47);
         Activity main = feedTab();
         String shown = Screens.describe(main);
         assertTrue(shown, shown.contains("Sunset at the pier") && shown.contains("New shoes") && shown.contains("Travel"));
@@ -71,7 +72,7 @@ public class FeedTest extends AppTest {
 
     @Test
     public void theNearbyTabListsThePostsAroundThePositionWithTheirDistance() {
-        com.ixdelin.mobile.business.ShopTest.locateAt(31.23, 121.47);
+        ShopTest.locateAt(31.23, 121.47);
         Backend.put("GET", "settings/module/client/feed", "{\"feed_post_position_nearby\":true}");
         Backend.put("GET", "feed/post/nearby", "{\"count\":1,\"results\":[{\"objectId\":\"f3\",\"type\":1,\"title\":\"Corner cafe\",\"authorId\":\"u1\",\"distance\":1.2}]}");
         Activity main = feedTab();
