@@ -2,7 +2,9 @@ package com.ixdelin.mobile.account;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.net.Uri;
+import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -31,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -42,6 +45,7 @@ import static org.junit.Assert.assertTrue;
 
 /** After-sale of a shop order: the list, applying for a return or a refund, progress, express. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp")
 public class AccountAfterSaleTest extends AppTest {
 
     static final String ITEM = "{\"id\":7,\"productId\":3,\"title\":\"Kettle\",\"count\":2,\"price\":1999}";
@@ -102,6 +106,16 @@ public class AccountAfterSaleTest extends AppTest {
                 .putExtra("order_id", "42").putExtra("is_mall", true);
     }
 
+    /** Scrolls Submit into view on the laid-out screen, as a user does, and checks a finger can hit it there. */
+    static View reachSubmit(Activity apply) {
+        View next = apply.findViewById(R.id.btn_next);
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        next.requestRectangleOnScreen(new Rect(0, 0, next.getWidth(), next.getHeight()), true);
+        Rect shown = new Rect();
+        assertTrue(shown.toString(), next.getGlobalVisibleRect(shown) && shown.height() >= 48 * next.getResources().getDisplayMetrics().density);
+        return next;
+    }
+
     /** Opens the reason sheet of the screen and picks the first reason. */
     static void pickFirstReason(Activity screen) {
         screen.findViewById(R.id.rl_return_reason).performClick();
@@ -147,7 +161,8 @@ public class AccountAfterSaleTest extends AppTest {
         AfterSaleApplyDetailActivity apply = applyDetail();
         assertTrue(texts(apply).contains("Kettle"));
         pickFirstReason(apply);
-        apply.findViewById(R.id.btn_next).performClick();
+        ((EditText) apply.findViewById(R.id.edit_problem)).setText("Broken lid");
+        reachSubmit(apply).performClick();
         Activity ret = Screens.next(apply);
         assertTrue(ret instanceof AfterSaleReturnActivity);
         ret.findViewById(R.id.btn_submit).performClick();
@@ -157,6 +172,7 @@ public class AccountAfterSaleTest extends AppTest {
         assertEquals(7, sent.getInt("itemId"));
         assertEquals(1, sent.getInt("serviceType"));
         assertEquals("Not as described", sent.getString("applyReason"));
+        assertEquals("Broken lid", sent.getString("serviceDescribe"));
         Activity progress = Screens.next(ret);
         assertTrue(progress instanceof AfterSaleProgressDetailActivity);
         Screens.settle(300);
@@ -203,10 +219,14 @@ public class AccountAfterSaleTest extends AppTest {
     // Rules the after-sale jobs rest on.
 
     @Test
-    public void aReturnNeedsAReasonBeforeGoingOn() {
+    public void aReturnExchangeOrRepairNeedsAReasonBeforeGoingOn() {
         AfterSaleApplyDetailActivity apply = applyDetail();
-        apply.findViewById(R.id.btn_next).performClick();
-        assertEquals(apply.getString(R.string.text_apply_reason_hint), ShadowToast.getTextOfLatestToast());
+        for (int type : new int[] {R.id.btn_back, R.id.btn_change, R.id.btn_fix}) {
+            apply.findViewById(type).performClick();
+            ShadowToast.reset();
+            reachSubmit(apply).performClick();
+            assertEquals(apply.getString(R.string.text_apply_reason_hint), ShadowToast.getTextOfLatestToast());
+        }
         assertNull(Shadows.shadowOf(apply).getNextStartedActivity());
     }
 
