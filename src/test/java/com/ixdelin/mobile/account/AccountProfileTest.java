@@ -3,6 +3,8 @@ package com.ixdelin.mobile.account;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.design.widget.TextInputLayout;
+import android.view.View;
+import android.widget.ScrollView;
 
 import com.ixdelin.mobile.AppTest;
 import com.ixdelin.mobile.Backend;
@@ -16,6 +18,7 @@ import com.ixdelin.mobile.appmaker.activities.MainActivity;
 import com.ixdelin.mobile.module.account.activities.SettingsActivity;
 import com.ixdelin.mobile.module.account.activities.SignatureActivity;
 import com.ixdelin.mobile.module.account.activities.UserInfoActivity;
+import com.ixdelin.mobile.module.common.activities.AddressActivity;
 import com.ph.xph.R;
 
 import org.json.JSONObject;
@@ -23,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -48,6 +52,28 @@ public class AccountProfileTest extends AppTest {
         JSONObject body = new JSONObject(AccountLoginTest.lastRequest("PUT", "mems/m1").getString("body"));
         assertEquals("Out fishing", body.getString("signature"));
         assertTrue(Screens.texts(info.getWindow().getDecorView()).contains("Out fishing"));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void onAPhoneAddressesAndReferrerScrollIntoViewAndOpen() {
+        Member.signIn();
+        Backend.put("GET", "mems/m1/addresses", "{\"count\":1,\"results\":[{\"id\":\"a1\",\"name\":\"Ann\",\"tel\":\"13800000001\",\"street\":\"Main St 1\"}]}");
+        UserInfoActivity info = Member.start(UserInfoActivity.class);
+        for (int id : new int[]{R.id.account_address_area, R.id.account_recommend}) {
+            View row = info.findViewById(id);
+            assertTrue(row.getHeight() >= 48 * info.getResources().getDisplayMetrics().density);
+            ((ScrollView) row.getParent().getParent()).scrollTo(0, row.getTop());
+            Screens.settle(0);
+            assertTrue(row.getLocalVisibleRect(new android.graphics.Rect()));
+        }
+        info.findViewById(R.id.account_address_area).performClick();
+        Activity addresses = Screens.next(info);
+        assertTrue(addresses instanceof AddressActivity);
+        Screens.settle(300);
+        assertTrue(Member.rows((android.widget.ListView) addresses.findViewById(R.id.address_list)).contains("Ann"));
+        info.findViewById(R.id.account_recommend).performClick();
+        assertTrue(Screens.dialog().isShowing() && Screens.dialog().findViewById(R.id.dialog_input_name) != null);
     }
 
     static ChangePwdActivity changePwdByOldPassword() {
