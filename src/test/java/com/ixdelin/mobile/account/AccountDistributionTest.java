@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -49,19 +51,34 @@ public class AccountDistributionTest extends AppTest {
     static Activity income(boolean group) {
         Backend.put("GET", "groupDistribution/isDistribution/client", "{\"isGroupDistribution\":" + group + "}");
         Backend.put("GET", "distributors/queryIncome/client", "{\"totalBalanceIncome\":12345,\"thisMonthBalanceIncome\":500,\"totalDistributorCount\":3}");
-        Backend.put("GET", "distributors/queryIncomeRecord/new/client", "{\"count\":1,\"results\":[{\"distributorName\":\"Wu\",\"income\":250,\"billMoney\":5000}]}");
+        Backend.put("GET", "distributors/queryIncomeRecord/new/client", "{\"count\":2,\"results\":[{\"distributorName\":\"Wu\",\"income\":250,\"billMoney\":5000},{\"distributorName\":\"Zheng\",\"income\":120,\"billMoney\":3000}]}");
         Activity income = fromMeMenu("My income");
         assertTrue(income instanceof DistributionActivity);
         return income;
     }
 
+    /** On a common phone the Team tab and both records can be reached and read. */
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
     public void theIncomeFromTheMeMenuShowsTheTotalsAndTheRecords() {
         Activity income = income(false);
         List<String> shown = texts(income);
         assertTrue(shown.toString(), shown.toString().contains("123.45"));
-        List<String> rows = Member.rows((ListView) income.findViewById(R.id.distribution_list));
-        assertTrue(rows.toString(), rows.contains("Wu") && rows.contains("2.50"));
+        ListView list = income.findViewById(R.id.distribution_list);
+        List<String> rows = Member.rows(list);
+        assertTrue(rows.toString(), rows.contains("Wu") && rows.contains("2.50") && rows.contains("1.20"));
+        assertTrue(readable(income.findViewById(R.id.group_area)));
+        assertTrue(readable(Screens.find(list, "Wu")));
+        assertTrue(readable(Screens.find(list, "Zheng")));
+    }
+
+    /** Scrolls the laid-out view into the window, as a user would, and says whether it then shows whole. */
+    static boolean readable(View v) {
+        if (v == null || v.getHeight() == 0) return false;
+        v.requestRectangleOnScreen(new Rect(0, 0, v.getWidth(), v.getHeight()), true);
+        Screens.settle(0);
+        Rect shown = new Rect();
+        return v.getGlobalVisibleRect(shown) && shown.height() == v.getHeight();
     }
 
     @Test
