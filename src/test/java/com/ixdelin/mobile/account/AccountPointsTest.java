@@ -14,6 +14,7 @@ import com.ixdelin.mobile.Screens;
 import com.ixdelin.mobile.appmaker.activities.MainActivity;
 import com.ixdelin.mobile.module.account.activities.BuyPointsActivity;
 import com.ixdelin.mobile.module.account.activities.ExchangePointsActivity;
+import com.ixdelin.mobile.module.account.activities.IntegralDetailActivity;
 import com.ixdelin.mobile.module.account.activities.IntegralRankingActivity;
 import com.ixdelin.mobile.module.account.activities.MyPointsActivity;
 import com.ixdelin.mobile.module.account.activities.MyVoucherActivity;
@@ -41,7 +42,7 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class AccountPointsTest extends AppTest {
 
-    static ExchangePointsActivity exchangeFor(String amount) {
+    static ExchangePointsActivity exchangeScreen() {
         Member.signIn();
         Backend.put("GET", "mems/m1/integralAndProportion", "{\"integral\":500,\"proportion\":0.5}");
         Backend.put("GET", "settings/integral/timesAndAmounts", "{\"maxExAmountsPerDay\":\"0\",\"maxExTimesPerDay\":\"3\"}");
@@ -50,25 +51,37 @@ public class AccountPointsTest extends AppTest {
         Activity exchange = Screens.next(points);
         assertTrue(exchange instanceof ExchangePointsActivity);
         Screens.settle(300);
-        Member.type(exchange, R.id.exchange_amount_et, amount);
         Shadows.shadowOf(exchange).setCurrentFocus(exchange.findViewById(R.id.exchange_amount_et));
+        return (ExchangePointsActivity) exchange;
+    }
+
+    static ExchangePointsActivity exchangeFor(ExchangePointsActivity exchange, String amount) {
+        Member.type(exchange, R.id.exchange_amount_et, amount);
         exchange.findViewById(R.id.exchange_btn).performClick();
         Screens.settle(300);
-        return (ExchangePointsActivity) exchange;
+        return exchange;
     }
 
     @Test
     public void pointsAreExchangedForBalance() throws Exception {
         Backend.put("POST", "mems/m1/exchangeBalance", "{\"integral\":350,\"balance\":5300}");
-        ExchangePointsActivity exchange = exchangeFor("150");
+        ExchangePointsActivity exchange = exchangeScreen();
+        View toolbar = exchange.findViewById(R.id.toolbar);
+        Screens.click(toolbar, exchange.getString(R.string.activity_my_points_detail));
+        assertEquals(IntegralDetailActivity.class.getName(), Shadows.shadowOf(exchange).getNextStartedActivity().getComponent().getClassName());
+        exchangeFor(exchange, "150");
         assertEquals(150, Member.body("POST", "mems/m1/exchangeBalance").getLong("integral"));
         assertEquals(View.VISIBLE, exchange.findViewById(R.id.exchange_success_area).getVisibility());
         assertEquals(5300L, ((Number) UserManager.getInstance().getValue(exchange, "balance")).longValue());
+        // the label that reads Done after an exchange returns to the form
+        Screens.click(toolbar, exchange.getString(R.string.activity_exchange_point_done));
+        assertEquals(View.GONE, exchange.findViewById(R.id.exchange_success_area).getVisibility());
+        assertTrue(Screens.texts(toolbar).contains(exchange.getString(R.string.activity_exchange_points_title)));
     }
 
     @Test
     public void pointsNotAMultipleOfTheRateAreRefused() throws Exception {
-        ExchangePointsActivity exchange = exchangeFor("120");
+        ExchangePointsActivity exchange = exchangeFor(exchangeScreen(), "120");
         assertEquals(String.format(exchange.getString(R.string.activity_exchange_points_toast_number), 50.0), ShadowToast.getTextOfLatestToast());
         assertNull(AccountLoginTest.lastRequest("POST", "mems/m1/exchangeBalance"));
     }
