@@ -57,9 +57,11 @@ public class AccountProfileTest extends AppTest {
     @Test
     @Config(qualifiers = "w360dp-h640dp")
     public void onAPhoneAddressesAndReferrerScrollIntoViewAndOpen() {
-        Member.signIn();
         Backend.put("GET", "mems/m1/addresses", "{\"count\":1,\"results\":[{\"id\":\"a1\",\"name\":\"Ann\",\"tel\":\"13800000001\",\"street\":\"Main St 1\"}]}");
-        UserInfoActivity info = Member.start(UserInfoActivity.class);
+        MainActivity main = AccountLoginTest.loggedIn();
+        main.findViewById(R.id.account_user_info).performClick();
+        UserInfoActivity info = (UserInfoActivity) Screens.next(main);
+        Screens.settle(300);
         for (int id : new int[]{R.id.account_address_area, R.id.account_recommend}) {
             View row = info.findViewById(id);
             assertTrue(row.getHeight() >= 48 * info.getResources().getDisplayMetrics().density);
