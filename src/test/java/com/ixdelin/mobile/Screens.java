@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -112,6 +113,15 @@ public class Screens {
             }
         }
         return null;
+    }
+
+    /** Scrolls the laid-out view into the window, as a user does, and returns how many px of it then show. */
+    public static int shownHeight(View v) {
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        v.requestRectangleOnScreen(new Rect(0, 0, v.getWidth(), v.getHeight()), true);
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        Rect shown = new Rect();
+        return v.getGlobalVisibleRect(shown) ? shown.height() : 0;
     }
 
     /** Opens the module at the given row of the main screen's "More" tab, as a user does. */

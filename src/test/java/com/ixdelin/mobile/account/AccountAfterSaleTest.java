@@ -2,9 +2,7 @@ package com.ixdelin.mobile.account;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Rect;
 import android.net.Uri;
-import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -109,10 +107,8 @@ public class AccountAfterSaleTest extends AppTest {
     /** Scrolls Submit into view on the laid-out screen, as a user does, and checks a finger can hit it there. */
     static View reachSubmit(Activity apply) {
         View next = apply.findViewById(R.id.btn_next);
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
-        next.requestRectangleOnScreen(new Rect(0, 0, next.getWidth(), next.getHeight()), true);
-        Rect shown = new Rect();
-        assertTrue(shown.toString(), next.getGlobalVisibleRect(shown) && shown.height() >= 48 * next.getResources().getDisplayMetrics().density);
+        int shown = Screens.shownHeight(next);
+        assertTrue(shown + " px shown", shown >= 48 * next.getResources().getDisplayMetrics().density);
         return next;
     }
 

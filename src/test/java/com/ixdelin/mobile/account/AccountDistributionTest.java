@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Rect;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
@@ -74,11 +73,7 @@ public class AccountDistributionTest extends AppTest {
 
     /** Scrolls the laid-out view into the window, as a user would, and says whether it then shows whole. */
     static boolean readable(View v) {
-        if (v == null || v.getHeight() == 0) return false;
-        v.requestRectangleOnScreen(new Rect(0, 0, v.getWidth(), v.getHeight()), true);
-        Screens.settle(0);
-        Rect shown = new Rect();
-        return v.getGlobalVisibleRect(shown) && shown.height() == v.getHeight();
+        return v != null && v.getHeight() > 0 && Screens.shownHeight(v) == v.getHeight();
     }
 
     @Test

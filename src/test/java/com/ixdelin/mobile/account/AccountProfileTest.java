@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.design.widget.TextInputLayout;
 import android.view.View;
-import android.widget.ScrollView;
 
 import com.ixdelin.mobile.AppTest;
 import com.ixdelin.mobile.Backend;
@@ -65,9 +64,7 @@ public class AccountProfileTest extends AppTest {
         for (int id : new int[]{R.id.account_address_area, R.id.account_recommend}) {
             View row = info.findViewById(id);
             assertTrue(row.getHeight() >= 48 * info.getResources().getDisplayMetrics().density);
-            ((ScrollView) row.getParent().getParent()).scrollTo(0, row.getTop());
-            Screens.settle(0);
-            assertTrue(row.getLocalVisibleRect(new android.graphics.Rect()));
+            assertTrue(Screens.shownHeight(row) > 0);
         }
         info.findViewById(R.id.account_address_area).performClick();
         Activity addresses = Screens.next(info);
