@@ -8,6 +8,8 @@ import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.ListView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.ixdelin.mobile.AppTest;
 import com.ixdelin.mobile.Backend;
 import com.ixdelin.mobile.Screens;
@@ -29,12 +31,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -43,6 +47,8 @@ import static org.junit.Assert.assertTrue;
 public class AccountPointsTest extends AppTest {
 
     static ExchangePointsActivity exchangeScreen() {
+        // a touch screen: no view takes the focus by itself
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
         Member.signIn();
         Backend.put("GET", "mems/m1/integralAndProportion", "{\"integral\":500,\"proportion\":0.5}");
         Backend.put("GET", "settings/integral/timesAndAmounts", "{\"maxExAmountsPerDay\":\"0\",\"maxExTimesPerDay\":\"3\"}");
@@ -51,7 +57,10 @@ public class AccountPointsTest extends AppTest {
         Activity exchange = Screens.next(points);
         assertTrue(exchange instanceof ExchangePointsActivity);
         Screens.settle(300);
-        Shadows.shadowOf(exchange).setCurrentFocus(exchange.findViewById(R.id.exchange_amount_et));
+        // Robolectric's getCurrentFocus() gives what a test sets: the window's own focused view
+        View focused = exchange.getWindow().getDecorView().findFocus();
+        assertNotNull("nothing has the focus when the exchange screen opens", focused);
+        Shadows.shadowOf(exchange).setCurrentFocus(focused);
         return (ExchangePointsActivity) exchange;
     }
 
@@ -63,6 +72,7 @@ public class AccountPointsTest extends AppTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
     public void pointsAreExchangedForBalance() throws Exception {
         Backend.put("POST", "mems/m1/exchangeBalance", "{\"integral\":350,\"balance\":5300}");
         ExchangePointsActivity exchange = exchangeScreen();
@@ -80,8 +90,11 @@ public class AccountPointsTest extends AppTest {
     }
 
     @Test
-    public void pointsNotAMultipleOfTheRateAreRefused() throws Exception {
-        ExchangePointsActivity exchange = exchangeFor(exchangeScreen(), "120");
+    @Config(qualifiers = "w360dp-h640dp")
+    public void anEmptyAmountOrPointsNotAMultipleOfTheRateAreRefused() throws Exception {
+        ExchangePointsActivity exchange = exchangeFor(exchangeScreen(), "");
+        assertEquals(exchange.getString(R.string.activity_exchange_points_toast), ShadowToast.getTextOfLatestToast());
+        exchangeFor(exchange, "120");
         assertEquals(String.format(exchange.getString(R.string.activity_exchange_points_toast_number), 50.0), ShadowToast.getTextOfLatestToast());
         assertNull(AccountLoginTest.lastRequest("POST", "mems/m1/exchangeBalance"));
     }
