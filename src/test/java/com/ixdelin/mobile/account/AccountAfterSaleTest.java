@@ -2,12 +2,15 @@ package com.ixdelin.mobile.account;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.ixdelin.mobile.AppTest;
@@ -32,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -118,6 +122,43 @@ public class AccountAfterSaleTest extends AppTest {
         shown((RecyclerView) Screens.dialog().findViewById(R.id.recycler_view), 0).performClick();
     }
 
+    /**
+     * Opens the screen's reason sheet as drawn on the phone, checks that every reason reads whole
+     * on one line with its 48 dp check mark on screen beside it, taps the last row where it shows
+     * and checks that the reason field then holds it. Needs native graphics: only they measure
+     * text as it is drawn.
+     */
+    static String chooseLastReason(Activity screen, int reasons) {
+        screen.findViewById(R.id.rl_return_reason).performClick();
+        Screens.settle(0);
+        RecyclerView list = Screens.dialog().findViewById(R.id.recycler_view);
+        String[] expected = screen.getResources().getStringArray(reasons);
+        int mark = Math.round(48 * screen.getResources().getDisplayMetrics().density);
+        View row = null;
+        for (int i = 0; i < expected.length; i++) {
+            row = list.findViewHolderForAdapterPosition(i).itemView;
+            TextView text = row.findViewById(R.id.tv_reason);
+            View check = row.findViewById(R.id.iv);
+            Rect shown = new Rect();
+            assertEquals(expected[i], text.getText().toString());
+            assertEquals(expected[i], 1, text.getLineCount());
+            assertTrue(expected[i], text.getPaint().measureText(expected[i]) <= text.getWidth() - text.getTotalPaddingLeft() - text.getTotalPaddingRight());
+            assertTrue(expected[i], check.getLeft() >= text.getRight() && check.getGlobalVisibleRect(shown)
+                    && shown.width() == mark && shown.height() == mark);
+        }
+        // A finger's tap at the middle of the last row, through the sheet's window.
+        int[] at = new int[2];
+        row.getLocationInWindow(at);
+        float x = at[0] + row.getWidth() / 2f, y = at[1] + row.getHeight() / 2f;
+        View window = row.getRootView();
+        window.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
+        Screens.settle(0);
+        String last = expected[expected.length - 1];
+        assertEquals(last, ((TextView) screen.findViewById(R.id.tv_return_reason)).getText().toString());
+        return last;
+    }
+
     static Activity shopAfterSale() {
         MainActivity main = AccountLoginTest.loggedIn();
         Backend.put("GET", "mall/sale/m1/getAfterServiceOrders", "{\"count\":1,\"results\":[{\"id\":\"42\",\"orderStatus\":4,"
@@ -176,14 +217,26 @@ public class AccountAfterSaleTest extends AppTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theReturnAndExchangeReasonSheetsReadWholeAndATapChoosesAReason() {
+        AfterSaleApplyDetailActivity apply = applyDetail();
+        apply.findViewById(R.id.btn_back).performClick();
+        chooseLastReason(apply, R.array.after_sale_return_reasons);
+        apply.findViewById(R.id.btn_change).performClick();
+        chooseLastReason(apply, R.array.after_sale_exchange_reasons);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aRefundOfAnUnshippedOrderPostsTypeFourAndShowsItsProgress() throws Exception {
         Backend.put("POST", "mall/sale/createSaleService", "{\"id\":10,\"applyNumber\":\"RF10\",\"applyProgress\":1,\"serviceType\":4,\"orderId\":42}");
         AfterSaleRefundActivity refund = refund();
-        pickFirstReason(refund);
+        String reason = chooseLastReason(refund, R.array.after_sale_return_reasons);
         refund.findViewById(R.id.btn_next).performClick();
         Screens.settle(300);
         JSONObject sent = new JSONObject(body("POST", "mall/sale/createSaleService"));
         assertEquals(4, sent.getInt("serviceType"));
+        assertEquals(reason, sent.getString("applyReason"));
         assertEquals("mall1", sent.getString("mallId"));
         Activity progress = Screens.next(refund);
         assertTrue(progress instanceof AfterSaleRefundProgressActivity);
