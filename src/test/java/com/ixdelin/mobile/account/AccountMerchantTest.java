@@ -8,6 +8,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.amap.api.location.AMapLocation;
 import com.ixdelin.mobile.AppTest;
@@ -26,6 +27,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -91,14 +94,19 @@ public class AccountMerchantTest extends AppTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void resubmittingGoesThroughTheFourStepsAndSendsTheApplication() throws Exception {
         Backend.put("POST", "sms/verifySmsCode", "{\"checkResult\":true}");
         Backend.put("POST", "shop/admission/apply/commit/v2", "{\"id\":\"5\"}");
+        Backend.put("GET", "mall/areaManage/client/find", "{\"count\":2,\"results\":[{\"objectId\":\"a1\",\"name\":\"Futian district\"},"
+                + "{\"objectId\":\"a2\",\"name\":\"Nanshan science park\"}]}");
         MerchantSettledActivity settle = settle(rejected());
         ViewPager steps = resubmit(settle);
         stepOne(steps, "1234");
         assertEquals(1, steps.getCurrentItem());
         for (int id : new int[]{R.id.btn_step2_next, R.id.btn_step3_next, R.id.btn_step4_next}) {
+            if (id == R.id.btn_step3_next) pickSecondArea(steps);
             steps.findViewById(id).performClick();
             Screens.settle(300);
         }
@@ -107,7 +115,28 @@ public class AccountMerchantTest extends AppTest {
         assertEquals("Lin's snacks", sent.getString("shopName"));
         assertEquals(pic("licence"), sent.getString("businessLicense"));
         assertEquals(2, sent.getJSONArray("identityCard").length());
+        assertEquals("a2", sent.getJSONArray("sellArea").getJSONObject(0).getString("objectId"));
         assertEquals(View.VISIBLE, settle.findViewById(R.id.ll_submited).getVisibility());
+    }
+
+    /** Step 3's area sheet on the phone: each area reads whole on one line, its 48 dp check mark beside it; the second is chosen. */
+    static void pickSecondArea(ViewPager steps) {
+        steps.findViewById(R.id.tv_choose_merchant_area).performClick();
+        Screens.settle(300);
+        RecyclerView areas = Screens.dialog().findViewById(R.id.recycler_view);
+        assertEquals(2, areas.getChildCount());
+        for (int i = 0; i < 2; i++) {
+            TextView text = areas.getChildAt(i).findViewById(R.id.tv_reason);
+            View check = areas.getChildAt(i).findViewById(R.id.iv);
+            float words = text.getPaint().measureText(text.getText().toString());
+            assertTrue(text.getText() + " in " + text.getWidth() + " px", text.getLineCount() == 1 && text.getHeight() > 0
+                    && text.getWidth() - text.getTotalPaddingLeft() - text.getTotalPaddingRight() >= words);
+            assertEquals(Math.round(48 * text.getResources().getDisplayMetrics().density), check.getWidth());
+            assertTrue(check.getLeft() >= text.getRight() && check.getTop() < text.getBottom());
+        }
+        areas.getChildAt(1).performClick();
+        Screens.dialog().findViewById(R.id.tv_ok).performClick();
+        assertEquals(List.of("Nanshan science park"), Screens.texts(steps.findViewById(R.id.auto_next_layout)));
     }
 
     @Test
