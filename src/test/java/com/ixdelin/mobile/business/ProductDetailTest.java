@@ -99,6 +99,21 @@ public class ProductDetailTest extends AppTest {
     }
 
     @Test
+    public void theServiceTermsRowOpensASheetWithEachTermsTitleAndText() {
+        Backend.put("GET", "mallProducts/client/p1", TEA.replace("\"stock\":5,", "\"stock\":5,\"customService\":\"[{\\\"title\\\":\\\"7-day returns\\\",\\\"text\\\":\\\"Return unused items within 7 days\\\"},"
+                + "{\\\"title\\\":\\\"Genuine goods\\\",\\\"text\\\":\\\"Every item is checked before it ships\\\"}]\","));
+        ProductNavigator.openMallProduct(RuntimeEnvironment.getApplication(), "p1");
+        Activity page = BusinessCategoryTest.started(ProductDetailActivity.class);
+        Screens.click(page.getWindow().getDecorView(), "7-day returns");
+        View sheet = Screens.dialog().getWindow().getDecorView();
+        Screens.settle(300);
+        assertTrue(Screens.texts(sheet).toString(), Screens.texts(sheet).containsAll(java.util.Arrays.asList(
+                "7-day returns", "Return unused items within 7 days", "Genuine goods", "Every item is checked before it ships")));
+        ImageView icon = sheet.findViewById(R.id.service_icon);
+        assertTrue(icon.getDrawable() != null && icon.getWidth() > 0 && icon.getHeight() > 0);
+    }
+
+    @Test
     public void theWebDetailShowsTheProductsDescription() {
         // No screen of the app builds this Intent; it carries the product's detail as the page does.
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailWebviewActivity.class)
