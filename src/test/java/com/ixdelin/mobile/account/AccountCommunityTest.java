@@ -79,7 +79,7 @@ public class AccountCommunityTest extends AppTest {
 
     static void fillApply(Activity a, String age, String area) {
         fill(a, R.id.apply_name, "Lin");
-        fill(a, R.id.apply_age, age);
+        Member.keys(a, R.id.apply_age, age);
         fill(a, R.id.apply_community_name, "Garden Court");
         fill(a, R.id.apply_community_area, area); // what the area picker writes
         fill(a, R.id.apply_community_address, "1 Main St");
@@ -194,8 +194,10 @@ public class AccountCommunityTest extends AppTest {
     @Test
     public void anImpossibleAgeOrNoAreaIsRefusedWithoutARequest() throws Exception {
         CommunityAdminApplyActivity apply = apply("{}");
-        fillApply(apply, "250", "Nanshan");
+        fillApply(apply, "25000000000", "Nanshan"); // the field keeps 3 digits: 250
         assertEquals(apply.getString(R.string.text_age_not_allow), ShadowToast.getTextOfLatestToast());
+        fillApply(apply, "abc", "Nanshan"); // the age field takes no letters
+        assertEquals(apply.getString(R.string.account_hint_applicant_age), ShadowToast.getTextOfLatestToast());
         fillApply(apply, "35", "");
         assertEquals(apply.getString(R.string.account_hint_apply_community_area), ShadowToast.getTextOfLatestToast());
         assertNull(AccountLoginTest.lastRequest("POST", "communityPurchase/member/apply"));

@@ -65,7 +65,7 @@ public class AccountPointsTest extends AppTest {
     }
 
     static ExchangePointsActivity exchangeFor(ExchangePointsActivity exchange, String amount) {
-        Member.type(exchange, R.id.exchange_amount_et, amount);
+        Member.keys(exchange, R.id.exchange_amount_et, amount);
         exchange.findViewById(R.id.exchange_btn).performClick();
         Screens.settle(300);
         return exchange;
@@ -92,7 +92,7 @@ public class AccountPointsTest extends AppTest {
     @Test
     @Config(qualifiers = "w360dp-h640dp")
     public void anEmptyAmountOrPointsNotAMultipleOfTheRateAreRefused() throws Exception {
-        ExchangePointsActivity exchange = exchangeFor(exchangeScreen(), "");
+        ExchangePointsActivity exchange = exchangeFor(exchangeScreen(), "abc"); // the field takes no letters
         assertEquals(exchange.getString(R.string.activity_exchange_points_toast), ShadowToast.getTextOfLatestToast());
         exchangeFor(exchange, "120");
         assertEquals(String.format(exchange.getString(R.string.activity_exchange_points_toast_number), 50.0), ShadowToast.getTextOfLatestToast());

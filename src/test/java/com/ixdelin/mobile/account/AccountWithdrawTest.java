@@ -50,7 +50,7 @@ public class AccountWithdrawTest extends AppTest {
         Member.type(form, R.id.fetch_money_name_edit, "Lin");
         Member.type(form, R.id.fetch_money_card_edit, "6222020200001234");
         Member.type(form, R.id.fetch_money_card_bank, "ICBC");
-        Member.type(form, R.id.fetch_money_edit, amount);
+        Member.keys(form, R.id.fetch_money_edit, amount);
         form.findViewById(R.id.fetch_money_confirm).performClick();
         org.robolectric.shadows.ShadowActivity.IntentForResult asked = Shadows.shadowOf(form).getNextStartedActivityForResult();
         return asked == null || !asked.intent.getComponent().getClassName().equals(FetchMoneyConfirmActivity.class.getName()) ? null : asked.intent;
@@ -101,7 +101,7 @@ public class AccountWithdrawTest extends AppTest {
     @Test
     public void anAmountOverTheSingleLimitIsRefused() {
         FetchMoneyActivity form = form(1000);
-        assertNull(submit(form, "20"));
+        assertNull(submit(form, "2x0")); // the amount field takes no letters: 20
         assertEquals(form.getString(R.string.maccount_fetch_money_more_than_once), ShadowToast.getTextOfLatestToast());
     }
 

@@ -66,6 +66,13 @@ class Member {
         ((TextView) a.findViewById(id)).setText(text);
     }
 
+    /** Types into an emptied field as a keyboard does: the field's input type and length limit apply. */
+    static void keys(Activity a, int id, String text) {
+        TextView field = a.findViewById(id);
+        field.setText("");
+        field.onCreateInputConnection(new android.view.inputmethod.EditorInfo()).commitText(text, 1);
+    }
+
     /** The body of the app's last request of that method and API path. */
     static JSONObject body(String method, String path) throws Exception {
         return new JSONObject(AccountLoginTest.lastRequest(method, path).getString("body"));
