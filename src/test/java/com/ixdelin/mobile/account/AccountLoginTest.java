@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.design.widget.TextInputLayout;
 import android.support.v4.app.FragmentTabHost;
+import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 
 import com.ixdelin.mobile.AppTest;
@@ -127,6 +128,10 @@ public class AccountLoginTest extends AppTest {
         TextInputLayout password = main.findViewById(R.id.login_password);
         assertEquals(main.getString(R.string.fragment_login_password_mismatch), String.valueOf(password.getError()));
         assertFalse(UserManager.getInstance().isLoggedIn(main));
+        // the typed password shows as dots until the eye beside it is tapped
+        assertTrue(password.getEditText().getTransformationMethod() instanceof PasswordTransformationMethod);
+        main.findViewById(R.id.login_password_visible).performClick();
+        assertFalse(password.getEditText().getTransformationMethod() instanceof PasswordTransformationMethod);
     }
 
     @Test
