@@ -176,6 +176,12 @@ public class IMChatTest extends AppTest {
     @Test
     public void theUsersOwnMessagesShowOnTheRightAndTheFriendsOnTheLeft() throws Exception {
         Activity chat = chatWithMei();
+        // The emoji button opens its panel; tapped again, it closes it for the keyboard.
+        chat.findViewById(R.id.chat_emoji).performClick();
+        assertEquals(View.VISIBLE, chat.findViewById(R.id.ly_kvml).getVisibility());
+        chat.findViewById(R.id.chat_emoji).performClick();
+        Screens.settle(300);
+        assertEquals(View.GONE, chat.findViewById(R.id.ly_kvml).getVisibility());
         ((EditText) chat.findViewById(R.id.chat_input)).setText("Yes, at noon");
         chat.findViewById(R.id.chat_send).performClick();
         Screens.settle(300);

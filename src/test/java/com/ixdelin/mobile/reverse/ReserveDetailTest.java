@@ -9,6 +9,7 @@ import com.ixdelin.mobile.AppTest;
 import com.ixdelin.mobile.Backend;
 import com.ixdelin.mobile.Screens;
 import com.ixdelin.mobile.appmaker.activities.MainActivity;
+import com.ixdelin.mobile.module.common.utils.PriceFormatter;
 import com.ixdelin.mobile.module.common.utils.UserManager;
 import com.ixdelin.mobile.module.reverse.activities.ReserveDetailActivity;
 import com.ph.xph.R;
@@ -59,13 +60,18 @@ public class ReserveDetailTest extends AppTest {
     }
 
     @Test
-    public void aListRowOpensTheDetailWithItsReviews() {
+    public void aListRowOpensTheDetailWithItsReviewsAndVouchers() {
         Backend.put("GET", "reserves/comment/client/7/listType/100", "{\"count\":1,\"results\":[{\"userName\":\"Ann\",\"content\":\"Lovely staff\",\"score\":5}]}");
-        ReserveDetailActivity detail = open(DETAIL);
+        Backend.put("GET", "voucher/findVoucherOfReserveAndMemberId", "{\"count\":1,\"results\":[{\"id\":\"v1\",\"voucherType\":0,\"manJian\":true,\"manJianMoney\":5000,\"faceValue\":500}]}");
+        ReserveDetailActivity detail = open(DETAIL.replace("\"notice\"", "\"existsUsableVoucher\":true,\"notice\""));
         List<String> texts = Screens.texts(detail.getWindow().getDecorView());
         assertTrue(texts.toString(), texts.contains("Haircut") && texts.contains("Wash and cut") && texts.contains("Come on time"));
         assertTrue(texts.toString(), texts.toString().contains("10.0"));
         assertTrue(texts.toString(), texts.contains("Lovely staff"));
+        // The vouchers row opens a sheet that lists each voucher's value and the spend it needs.
+        click(detail.getWindow().getDecorView(), detail.getString(R.string.mreserve_vouchers));
+        List<String> sheet = Screens.texts(Screens.dialog().getWindow().getDecorView());
+        assertTrue(sheet.toString(), sheet.contains(PriceFormatter.formatPrice(500)) && sheet.contains(PriceFormatter.formatPrice(5000)));
     }
 
     @Test
