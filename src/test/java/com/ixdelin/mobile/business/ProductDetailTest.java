@@ -114,6 +114,22 @@ public class ProductDetailTest extends AppTest {
     }
 
     @Test
+    public void theVouchersRowOpensASheetListingTheProductsVouchers() {
+        Backend.put("GET", "mallProducts/client/p1", TEA);
+        Backend.put("GET", "mallVoucher/findVoucherOfProductAndMemberId", "{\"count\":1,\"results\":[{\"id\":\"v1\",\"faceValue\":500,\"manJian\":true,\"manJianMoney\":2000}]}");
+        ProductNavigator.openMallProduct(RuntimeEnvironment.getApplication(), "p1");
+        Activity page = BusinessCategoryTest.started(ProductDetailActivity.class);
+        View vouchers = page.findViewById(R.id.product_voucher_layout);
+        assertTrue(vouchers.isShown());
+        vouchers.performClick();
+        View sheet = Screens.dialog().getWindow().getDecorView();
+        Screens.settle(300);
+        assertTrue(Screens.texts(sheet).toString(), Screens.texts(sheet).contains("5.00"));
+        View take = sheet.findViewById(R.id.voucher_take);
+        assertTrue(take.getWidth() > 0 && take.getHeight() > 0);
+    }
+
+    @Test
     public void theWebDetailShowsTheProductsDescription() {
         // No screen of the app builds this Intent; it carries the product's detail as the page does.
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailWebviewActivity.class)
