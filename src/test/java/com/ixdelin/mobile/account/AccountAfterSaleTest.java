@@ -125,26 +125,17 @@ public class AccountAfterSaleTest extends AppTest {
     /**
      * Opens the screen's reason sheet as drawn on the phone, checks that every reason reads whole
      * on one line with its 48 dp check mark on screen beside it, taps the last row where it shows
-     * and checks that the reason field then holds it. Needs native graphics: only they measure
-     * text as it is drawn.
+     * and checks that the reason field then holds it. Needs native graphics.
      */
     static String chooseLastReason(Activity screen, int reasons) {
         screen.findViewById(R.id.rl_return_reason).performClick();
         Screens.settle(0);
         RecyclerView list = Screens.dialog().findViewById(R.id.recycler_view);
         String[] expected = screen.getResources().getStringArray(reasons);
-        int mark = Math.round(48 * screen.getResources().getDisplayMetrics().density);
         View row = null;
         for (int i = 0; i < expected.length; i++) {
             row = list.findViewHolderForAdapterPosition(i).itemView;
-            TextView text = row.findViewById(R.id.tv_reason);
-            View check = row.findViewById(R.id.iv);
-            Rect shown = new Rect();
-            assertEquals(expected[i], text.getText().toString());
-            assertEquals(expected[i], 1, text.getLineCount());
-            assertTrue(expected[i], text.getPaint().measureText(expected[i]) <= text.getWidth() - text.getTotalPaddingLeft() - text.getTotalPaddingRight());
-            assertTrue(expected[i], check.getLeft() >= text.getRight() && check.getGlobalVisibleRect(shown)
-                    && shown.width() == mark && shown.height() == mark);
+            assertEquals(expected[i], readsWholeWithItsMark(row));
         }
         // A finger's tap at the middle of the last row, through the sheet's window.
         int[] at = new int[2];
@@ -157,6 +148,24 @@ public class AccountAfterSaleTest extends AppTest {
         String last = expected[expected.length - 1];
         assertEquals(last, ((TextView) screen.findViewById(R.id.tv_return_reason)).getText().toString());
         return last;
+    }
+
+    /**
+     * A reason or area row (maccount_view_item_return_apply) as drawn: its text on one line, wide
+     * enough for its words, and its 48 dp check mark whole on screen to the text's right. Returns the
+     * text. Needs native graphics: only they measure text as it is drawn.
+     */
+    static String readsWholeWithItsMark(View row) {
+        TextView text = row.findViewById(R.id.tv_reason);
+        View check = row.findViewById(R.id.iv);
+        String words = text.getText().toString();
+        int mark = Math.round(48 * row.getResources().getDisplayMetrics().density);
+        Rect shown = new Rect();
+        assertTrue(words + " in " + text.getWidth() + " px", text.getLineCount() == 1 && text.getHeight() > 0
+                && text.getPaint().measureText(words) <= text.getWidth() - text.getTotalPaddingLeft() - text.getTotalPaddingRight());
+        assertTrue(words, check.getLeft() >= text.getRight() && check.getTop() < text.getBottom()
+                && check.getGlobalVisibleRect(shown) && shown.width() == mark && shown.height() == mark);
+        return words;
     }
 
     static Activity shopAfterSale() {

@@ -8,7 +8,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.amap.api.location.AMapLocation;
 import com.ixdelin.mobile.AppTest;
@@ -125,15 +124,8 @@ public class AccountMerchantTest extends AppTest {
         Screens.settle(300);
         RecyclerView areas = Screens.dialog().findViewById(R.id.recycler_view);
         assertEquals(2, areas.getChildCount());
-        for (int i = 0; i < 2; i++) {
-            TextView text = areas.getChildAt(i).findViewById(R.id.tv_reason);
-            View check = areas.getChildAt(i).findViewById(R.id.iv);
-            float words = text.getPaint().measureText(text.getText().toString());
-            assertTrue(text.getText() + " in " + text.getWidth() + " px", text.getLineCount() == 1 && text.getHeight() > 0
-                    && text.getWidth() - text.getTotalPaddingLeft() - text.getTotalPaddingRight() >= words);
-            assertEquals(Math.round(48 * text.getResources().getDisplayMetrics().density), check.getWidth());
-            assertTrue(check.getLeft() >= text.getRight() && check.getTop() < text.getBottom());
-        }
+        assertEquals("Futian district", AccountAfterSaleTest.readsWholeWithItsMark(areas.getChildAt(0)));
+        assertEquals("Nanshan science park", AccountAfterSaleTest.readsWholeWithItsMark(areas.getChildAt(1)));
         areas.getChildAt(1).performClick();
         Screens.dialog().findViewById(R.id.tv_ok).performClick();
         assertEquals(List.of("Nanshan science park"), Screens.texts(steps.findViewById(R.id.auto_next_layout)));
