@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -74,12 +75,22 @@ public class KnowledgeCourseTest extends AppTest {
     }
 
     @Test
-    public void aVideoChapterShowsItsTitle() {
+    @Config(qualifiers = "w360dp-h640dp")
+    public void aVideoChapterShowsItsTitleAndItsVideoFillsTheScreenOnZoomOut() {
         Backend.put("GET", "mallProducts/knowledge/getChapter/31/client", "{\"id\":\"31\",\"chapterTitle\":\"Watch this\",\"contentTypes\":[3],\"audioContents\":[{\"url\":\"http://127.0.0.1/v.mp4\"}]}");
         Activity video = Shop.start(com.ixdelin.mobile.module.business.activities.knowledge.KnowledgeVideoActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), com.ixdelin.mobile.module.business.activities.knowledge.KnowledgeVideoActivity.class)
                         .putExtra("intent_key_chapter_id", "31").putExtra("intent_key_product_id", "7"));
         assertTrue(Screens.describe(video), ShopTest.shown(video).contains("Watch this"));
+        android.view.View player = video.findViewById(R.id.PLVideoTextureView);
+        int dp180 = (int) (180 * video.getResources().getDisplayMetrics().density + 0.5f);
+        assertEquals(dp180, Screens.shownHeight(player));
+        player.findViewById(R.id.mlive_playback_zoomOut).performClick();
+        // Full screen: all of the screen below the title bar.
+        int belowTitleBar = video.findViewById(android.R.id.content).getHeight() - video.findViewById(R.id.toolbar).getHeight();
+        assertEquals(belowTitleBar, Screens.shownHeight(player));
+        player.findViewById(R.id.mlive_playback_zoomIn).performClick();
+        assertEquals(dp180, Screens.shownHeight(player));
     }
 
     @Test
