@@ -14,6 +14,7 @@ import android.widget.PopupWindow;
 import com.ixdelin.mobile.AppTest;
 import com.ixdelin.mobile.Backend;
 import com.ixdelin.mobile.Screens;
+import com.ixdelin.mobile.reverse.ReserveDetailTest;
 import com.ixdelin.mobile.module.business.activities.ShopActivity;
 import com.ixdelin.mobile.module.business.activities.ShopSelfCategoryActivity;
 import com.ixdelin.mobile.module.business.activities.ShopSelfFirstActivity;
@@ -25,6 +26,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -47,12 +51,16 @@ public class ShopPagesTest extends AppTest {
     }
 
     @Test
-    public void aShopsPageShowsItsProducts() {
+    @Config(qualifiers = "w360dp-h640dp")
+    public void aShopsPageShowsItsProductsAndVouchers() {
         Backend.put("GET", "mallProducts/s1/client", PRODUCTS);
+        Backend.put("GET", "mall/marketing/client/s1", "{\"findMsg\":{\"count\":1,\"results\":[{\"id\":\"v1\",\"manJian\":true,\"manJianMoney\":2000,\"faceValue\":500}]}}");
         Activity shop = shop(SHOP);
         Screens.settle(500);
         String shown = ShopTest.shown(shop);
         assertTrue(Screens.describe(shop), shop instanceof ShopActivity && shown.contains("Tea House") && shown.contains("Green tea"));
+        List<String> vouchers = Screens.texts(shop.findViewById(R.id.recycler_view_voucher));
+        assertEquals(ReserveDetailTest.voucherRow(shop, 500, 2000), vouchers);
     }
 
     @Test

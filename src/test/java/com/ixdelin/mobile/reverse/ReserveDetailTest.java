@@ -20,8 +20,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -60,6 +63,7 @@ public class ReserveDetailTest extends AppTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
     public void aListRowOpensTheDetailWithItsReviewsAndVouchers() {
         Backend.put("GET", "reserves/comment/client/7/listType/100", "{\"count\":1,\"results\":[{\"userName\":\"Ann\",\"content\":\"Lovely staff\",\"score\":5}]}");
         Backend.put("GET", "voucher/findVoucherOfReserveAndMemberId", "{\"count\":1,\"results\":[{\"id\":\"v1\",\"voucherType\":0,\"manJian\":true,\"manJianMoney\":5000,\"faceValue\":500}]}");
@@ -68,10 +72,17 @@ public class ReserveDetailTest extends AppTest {
         assertTrue(texts.toString(), texts.contains("Haircut") && texts.contains("Wash and cut") && texts.contains("Come on time"));
         assertTrue(texts.toString(), texts.toString().contains("10.0"));
         assertTrue(texts.toString(), texts.contains("Lovely staff"));
-        // The vouchers row opens a sheet that lists each voucher's value and the spend it needs.
+        // The vouchers row opens a sheet that lists each voucher's value and the spend it needs, each after its label.
         click(detail.getWindow().getDecorView(), detail.getString(R.string.mreserve_vouchers));
         List<String> sheet = Screens.texts(Screens.dialog().getWindow().getDecorView());
-        assertTrue(sheet.toString(), sheet.contains(PriceFormatter.formatPrice(500)) && sheet.contains(PriceFormatter.formatPrice(5000)));
+        assertTrue(sheet.toString(), Collections.indexOfSubList(sheet, voucherRow(detail, 500, 5000)) >= 0);
+    }
+
+    /** A voucher row's texts as they read: "Save ¥5.00", then "Spend ¥50.00". */
+    public static List<String> voucherRow(Activity a, long faceValue, long spend) {
+        String unit = a.getString(R.string.money_unit);
+        return Arrays.asList(a.getString(R.string.active_item_label_full_reduction), unit, PriceFormatter.formatPrice(faceValue),
+                a.getString(R.string.voucher_spend_label), unit, PriceFormatter.formatPrice(spend));
     }
 
     @Test
