@@ -176,12 +176,14 @@ public class OrderConfirmTest extends AppTest {
         confirm.findViewById(R.id.group_voucher).performClick();
         Intent toVouchers = Shadows.shadowOf(confirm).getNextStartedActivityForResult().intent;
         assertEquals("s1", toVouchers.getStringExtra("mall_id"));
-        Backend.put("POST", "mallVoucher/findMemberVoucherForPay", "{\"count\":1,\"results\":[{\"voucherId\":\"v9\",\"discountStr\":\"5 off\",\"manJianMoney\":2000}]}");
+        Backend.put("POST", "mallVoucher/findMemberVoucherForPay", "{\"count\":1,\"results\":[{\"voucherId\":\"v9\",\"voucherType\":1,\"discountStr\":\"5\",\"manJianMoney\":2000}]}");
         OrderVoucherListActivity vouchers = Shop.start(OrderVoucherListActivity.class, toVouchers);
         assertTrue(Backend.requests(), body("mallVoucher/findMemberVoucherForPay").getJSONArray("products").getJSONObject(0).getInt("productId") == 101);
         RecyclerView list = vouchers.findViewById(R.id.recycler_view);
         RecyclerView.ViewHolder row = list.getAdapter().createViewHolder(list, 0);
         list.getAdapter().bindViewHolder(row, 0);
+        // A discount voucher (type 1) reads its discount, not a price.
+        assertTrue(Screens.texts(row.itemView).toString(), Screens.texts(row.itemView).contains("5 off"));
         row.itemView.findViewById(R.id.voucher_check).performClick();
         vouchers.findViewById(R.id.confirm_btn).performClick();
         Shadows.shadowOf(confirm).receiveResult(toVouchers, Shadows.shadowOf(vouchers).getResultCode(), Shadows.shadowOf(vouchers).getResultIntent());

@@ -124,7 +124,7 @@ public class ProductDetailTest extends AppTest {
         vouchers.performClick();
         View sheet = Screens.dialog().getWindow().getDecorView();
         Screens.settle(300);
-        assertTrue(Screens.texts(sheet).toString(), Screens.texts(sheet).contains("5.00"));
+        assertTrue(Screens.texts(sheet).toString(), Screens.texts(sheet).contains("¥5.00"));
         View take = sheet.findViewById(R.id.voucher_take);
         assertTrue(take.getWidth() > 0 && take.getHeight() > 0);
     }

@@ -40,7 +40,7 @@ public class VoucherCenterTest extends AppTest {
         RecyclerView list = centre.findViewById(R.id.recycler_view);
         RecyclerView.ViewHolder row = list.getAdapter().createViewHolder(list, 0);
         list.getAdapter().bindViewHolder(row, 0);
-        assertTrue(Screens.describe(centre), Screens.texts(row.itemView).contains("5.00"));
+        assertTrue(Screens.describe(centre), Screens.texts(row.itemView).contains("¥5.00"));
         row.itemView.findViewById(R.id.voucher_take).performClick();
         Screens.settle(300);
         assertTrue(Backend.requests(), Backend.requests().contains("{\\\"voucherId\\\":\\\"v1\\\"}"));

@@ -81,7 +81,7 @@ public class ReserveDetailTest extends AppTest {
     /** A voucher row's texts as they read: "Save ¥5.00", then "Spend ¥50.00". */
     public static List<String> voucherRow(Activity a, long faceValue, long spend) {
         String unit = a.getString(R.string.money_unit);
-        return Arrays.asList(a.getString(R.string.active_item_label_full_reduction), unit, PriceFormatter.formatPrice(faceValue),
+        return Arrays.asList(a.getString(R.string.active_item_label_full_reduction), unit + PriceFormatter.formatPrice(faceValue),
                 a.getString(R.string.voucher_spend_label), unit, PriceFormatter.formatPrice(spend));
     }
 

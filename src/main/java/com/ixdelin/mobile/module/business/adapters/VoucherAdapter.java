@@ -12,6 +12,7 @@ import com.ixdelin.mobile.module.business.R;
 import com.ixdelin.mobile.module.common.models.MemberVoucher;
 import com.ixdelin.mobile.module.common.models.Voucher;
 import com.ixdelin.mobile.module.common.utils.PriceFormatter;
+import com.ixdelin.mobile.module.common.utils.StringFormatUtil;
 
 import java.util.List;
 
@@ -49,7 +50,9 @@ public class VoucherAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         Object item = vouchers.get(position);
         if (item instanceof MemberVoucher) {
             final MemberVoucher voucher = (MemberVoucher) item;
-            value.setText(voucher.getDiscountStr());
+            // A cash voucher (type 0) shows its face value, any other its discount.
+            value.setText(voucher.getVoucherType() == 0 ? faceValue(holder, voucher.getVoucherFaceValue())
+                    : StringFormatUtil.formatString(holder.itemView.getContext(), R.string.text_voucher_discount, voucher.getDiscountStr()));
             condition.setText(PriceFormatter.formatPrice(voucher.getManJianMoney()));
             check.setVisibility(View.VISIBLE);
             check.setChecked(voucher.isChecked());
@@ -68,10 +71,14 @@ public class VoucherAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             });
         } else {
             Voucher voucher = (Voucher) item;
-            value.setText(PriceFormatter.formatPrice(voucher.getFaceValue()));
+            value.setText(faceValue(holder, voucher.getFaceValue()));
             condition.setText(PriceFormatter.formatPrice(voucher.getManJianMoney()));
             check.setVisibility(View.GONE);
         }
+    }
+
+    private static String faceValue(RecyclerView.ViewHolder holder, long value) {
+        return holder.itemView.getContext().getString(R.string.acc_activity_my_voucher_value, PriceFormatter.formatPrice(value));
     }
 
     @Override
