@@ -156,8 +156,13 @@ public class AccountAfterSaleTest extends AppTest {
      * text. Needs native graphics: only they measure text as it is drawn.
      */
     static String readsWholeWithItsMark(View row) {
-        TextView text = row.findViewById(R.id.tv_reason);
-        View check = row.findViewById(R.id.iv);
+        return readsWholeWithItsMark(row, R.id.tv_reason, R.id.iv);
+    }
+
+    /** The same for a row whose text and 48 dp mark (or delete icon) have the given ids. */
+    static String readsWholeWithItsMark(View row, int textId, int markId) {
+        TextView text = row.findViewById(textId);
+        View check = row.findViewById(markId);
         String words = text.getText().toString();
         int mark = Math.round(48 * row.getResources().getDisplayMetrics().density);
         Rect shown = new Rect();

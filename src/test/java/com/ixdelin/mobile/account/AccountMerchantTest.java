@@ -3,10 +3,15 @@ package com.ixdelin.mobile.account;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.amap.api.location.AMapLocation;
@@ -23,11 +28,13 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -100,12 +107,16 @@ public class AccountMerchantTest extends AppTest {
         Backend.put("POST", "shop/admission/apply/commit/v2", "{\"id\":\"5\"}");
         Backend.put("GET", "mall/areaManage/client/find", "{\"count\":2,\"results\":[{\"objectId\":\"a1\",\"name\":\"Futian district\"},"
                 + "{\"objectId\":\"a2\",\"name\":\"Nanshan science park\"}]}");
+        Backend.put("GET", "shop/admission/apply/getLaw", "{\"selectCategory\":true,\"categoryNum\":2}");
+        Backend.put("GET", "malls/multi/category/findMallCategory/client", "{\"count\":2,\"results\":[{\"objectId\":\"c1\",\"name\":\"Fresh fruit\",\"level\":1},"
+                + "{\"objectId\":\"c2\",\"name\":\"Tea and coffee\",\"level\":1}]}");
         MerchantSettledActivity settle = settle(rejected());
         ViewPager steps = resubmit(settle);
         stepOne(steps, "1234");
         assertEquals(1, steps.getCurrentItem());
+        pickTwoCategoriesAndDropOne(settle, steps);
         for (int id : new int[]{R.id.btn_step2_next, R.id.btn_step3_next, R.id.btn_step4_next}) {
-            if (id == R.id.btn_step3_next) pickSecondArea(steps);
+            if (id == R.id.btn_step3_next) pickTwoAreasAndDropOne(steps);
             steps.findViewById(id).performClick();
             Screens.settle(300);
         }
@@ -114,21 +125,64 @@ public class AccountMerchantTest extends AppTest {
         assertEquals("Lin's snacks", sent.getString("shopName"));
         assertEquals(pic("licence"), sent.getString("businessLicense"));
         assertEquals(2, sent.getJSONArray("identityCard").length());
+        assertEquals(1, sent.getJSONArray("sellArea").length());
         assertEquals("a2", sent.getJSONArray("sellArea").getJSONObject(0).getString("objectId"));
+        assertEquals(1, sent.getJSONArray("mallCategories").length());
+        assertEquals("c2", sent.getJSONArray("mallCategories").getJSONObject(0).getString("objectId"));
         assertEquals(View.VISIBLE, settle.findViewById(R.id.ll_submited).getVisibility());
     }
 
-    /** Step 3's area sheet on the phone: each area reads whole on one line, its 48 dp check mark beside it; the second is chosen. */
-    static void pickSecondArea(ViewPager steps) {
+    /** Step 2's category picker: both categories are chosen; on the form each reads whole; the first is deleted by its icon. */
+    static void pickTwoCategoriesAndDropOne(MerchantSettledActivity settle, ViewPager steps) {
+        steps.findViewById(R.id.ll_business_category).performClick();
+        ShadowActivity.IntentForResult request = Shadows.shadowOf(settle).getNextStartedActivityForResult();
+        MerchantShopCategoryActivity picker = Robolectric.buildActivity(MerchantShopCategoryActivity.class, request.intent).setup().get();
+        Screens.settle(300);
+        RecyclerView list = picker.findViewById(R.id.rv_activity_shop_category);
+        shown(list, 0).performClick();
+        shown(list, 1).performClick();
+        picker.findViewById(R.id.tv_shop_category_ensure).performClick();
+        Shadows.shadowOf(settle).receiveResult(request.intent, Shadows.shadowOf(picker).getResultCode(), Shadows.shadowOf(picker).getResultIntent());
+        Screens.settle(300);
+        chipsReadWholeThenDropTheFirst(steps.findViewById(R.id.anl_category), "Fresh fruit", "Tea and coffee");
+    }
+
+    /** Step 3's area sheet on the phone: each area reads whole on one line, its 48 dp check mark beside it; both are chosen, the first deleted on the form. */
+    static void pickTwoAreasAndDropOne(ViewPager steps) {
         steps.findViewById(R.id.tv_choose_merchant_area).performClick();
         Screens.settle(300);
         RecyclerView areas = Screens.dialog().findViewById(R.id.recycler_view);
         assertEquals(2, areas.getChildCount());
         assertEquals("Futian district", AccountAfterSaleTest.readsWholeWithItsMark(areas.getChildAt(0)));
         assertEquals("Nanshan science park", AccountAfterSaleTest.readsWholeWithItsMark(areas.getChildAt(1)));
+        areas.getChildAt(0).performClick();
         areas.getChildAt(1).performClick();
         Screens.dialog().findViewById(R.id.tv_ok).performClick();
-        assertEquals(List.of("Nanshan science park"), Screens.texts(steps.findViewById(R.id.auto_next_layout)));
+        Screens.settle(0);
+        chipsReadWholeThenDropTheFirst(steps.findViewById(R.id.auto_next_layout), "Futian district", "Nanshan science park");
+    }
+
+    /** Each chosen chip on the form reads whole on one line with its delete icon showing beside it; a finger's tap on the first's icon removes it. */
+    static void chipsReadWholeThenDropTheFirst(ViewGroup chips, String first, String second) {
+        assertEquals(2, chips.getChildCount());
+        // The window drawn as the display draws it, which ends the pager's scroll to the step.
+        View root = chips.getRootView();
+        root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+        Screens.shownHeight(chips);
+        for (int i = 0; i < 2; i++) {
+            View chip = chips.getChildAt(i);
+            assertEquals(i == 0 ? first : second, AccountAfterSaleTest.readsWholeWithItsMark(chip, R.id.tv, R.id.iv_delete));
+            assertTrue(((ImageView) chip.findViewById(R.id.iv_delete)).getDrawable() != null);
+        }
+        View delete = chips.getChildAt(0).findViewById(R.id.iv_delete);
+        int[] at = new int[2];
+        delete.getLocationInWindow(at);
+        float x = at[0] + delete.getWidth() / 2f, y = at[1] + delete.getHeight() / 2f;
+        View window = delete.getRootView();
+        window.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
+        Screens.settle(0);
+        assertEquals(List.of(second), Screens.texts(chips));
     }
 
     @Test
