@@ -2,7 +2,9 @@ package com.ixdelin.mobile.business;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.drawable.Drawable;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,12 +24,17 @@ import com.ixdelin.mobile.module.business.models.ProductData;
 import com.ixdelin.mobile.module.business.utils.CartManager2;
 import com.ixdelin.mobile.module.common.utils.ProductNavigator;
 import com.ph.xph.R;
+import com.pili.pldroid.player.PLOnInfoListener;
+import com.pili.pldroid.player.PLOnVideoSizeChangedListener;
+import com.pili.pldroid.player.widget.PLVideoTextureView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -209,6 +216,39 @@ public class ProductDetailTest extends AppTest {
         Intent order = Shadows.shadowOf(page).getNextStartedActivity();
         assertEquals(OrderConfirmActivity.class.getName(), order.getComponent().getClassName());
         assertEquals(2, ((ProductData) order.getSerializableExtra("intent_key_product_data")).getCount());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void theProductsVideoPageOpensAPlayerThatFitsTheVideoToTheScreen() {
+        Backend.put("GET", "mallProducts/client/p1", TEA.replace("\"icons\":[]", "\"icons\":[],\"videos\":[\"tea.mp4\"]"));
+        ProductNavigator.openMallProduct(RuntimeEnvironment.getApplication(), "p1");
+        Activity page = BusinessCategoryTest.started(ProductDetailActivity.class);
+        View videoPage = ((ViewPager) page.findViewById(R.id.view_pager)).getChildAt(0);
+        videoPage.performClick();
+        PLVideoTextureView tall = reported(Screens.next(page), 720, 1280);
+        assertEquals(360, tall.getWidth());
+        assertEquals(640, tall.getHeight());
+        // Held sideways, a wide video: its first report asks for landscape, the next one fits it.
+        RuntimeEnvironment.setQualifiers("+land");
+        videoPage.performClick();
+        Activity player = Screens.next(page);
+        reported(player, 1280, 720);
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, player.getRequestedOrientation());
+        PLVideoTextureView wide = reported(player, 1280, 720);
+        assertEquals(640, wide.getWidth());
+        assertEquals(360, wide.getHeight());
+    }
+
+    /** Reports rotation 0 and the size to the screen's player, as the real player does, and lays the player out anew. */
+    private static PLVideoTextureView reported(Activity screen, int width, int height) {
+        Screens.settle(0);
+        PLVideoTextureView video = screen.findViewById(R.id.PLVideoTextureView);
+        ReflectionHelpers.<PLOnInfoListener>getField(video, "infoListener").onInfo(10001, 0);
+        ReflectionHelpers.<PLOnVideoSizeChangedListener>getField(video, "videoSizeChangedListener").onVideoSizeChanged(width, height);
+        video.requestLayout();
+        Screens.settle(0);
+        return video;
     }
 
     static <T extends View> T find(View v, Class<T> type) {
