@@ -67,6 +67,8 @@ public class CartTest extends AppTest {
         Screens.settle(300);
         assertEquals(1, Collections.frequency(Screens.texts(cart.findViewById(R.id.toolbar)), "Edit"));
         assertEquals(View.VISIBLE, cart.findViewById(R.id.edit_express).getVisibility());
+        // a finger can hit it
+        assertTrue(cart.findViewById(R.id.edit_express).getHeight() >= 48 * cart.getResources().getDisplayMetrics().density);
     }
 
     @Test

@@ -66,7 +66,7 @@ public class CashierTest extends AppTest {
     public void theDiscountRoundsDownToAWholeCentAndAnEmptyAmountIsRefused() {
         CashierInputActivity cashier = cashier("15");
         ((EditText) cashier.findViewById(R.id.et_money)).setText("9.99");
-        assertTrue(((TextView) cashier.findViewById(R.id.tv_sale_info)).getText().toString().contains("8.49"));
+        assertEquals("Discount 15%, Pay 8.49.", ((TextView) cashier.findViewById(R.id.tv_sale_info)).getText().toString());
         ((EditText) cashier.findViewById(R.id.et_money)).setText("");
         cashier.findViewById(R.id.btn_pay).performClick();
         assertEquals(cashier.getString(R.string.mcashier_order_pay_input_pay_money), ShadowToast.getTextOfLatestToast());

@@ -141,8 +141,14 @@ public class ShopTest extends AppTest {
     public void theStorePickerSearchesStoresByName() {
         Backend.put("GET", "mall/findForHomeByDistance", SHOPS);
         StoreListActivity stores = open(StoreListActivity.class);
+        // the bar holds the search field alone, without the app's name
+        assertTrue(Screens.describe(stores), !shown(stores).contains(stores.getString(R.string.app_name)));
         EditText input = stores.findViewById(R.id.etv_chain_store_search);
         input.setText("Tea");
+        Screens.settle(0);
+        android.widget.ImageView clear = stores.findViewById(R.id.iv_search_clear);
+        assertTrue(clear.getHeight() >= 48 * stores.getResources().getDisplayMetrics().density);
+        assertEquals(R.drawable.mcommon_ic_close, Shadows.shadowOf(clear.getDrawable()).getCreatedFromResId());
         input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         Screens.settle(500);
         assertTrue(Backend.requests(), Backend.requests().contains("%22%24regex%22:%22.*Tea.*%22"));
