@@ -25,6 +25,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** The main screen's fifth tab lists the modules past the fourth, and opens each one's screen. */
@@ -62,6 +63,10 @@ public class MoreFragmentTest extends AppTest {
         assertTrue(Screens.describe(categories), Screens.texts(categories.getWindow().getDecorView()).contains("Drinks"));
         Activity cashier = Screens.openFromMore(5);
         assertEquals(CommunityOrderActivity.class, cashier.getClass());
-        assertTrue(Screens.describe(cashier), Screens.texts(cashier.getWindow().getDecorView()).contains("To pay"));
+        List<String> shown = Screens.texts(cashier.getWindow().getDecorView());
+        assertTrue(Screens.describe(cashier), shown.contains("To pay"));
+        // Signed out, the orders ask for a sign-in and don't also say there are none.
+        assertTrue(shown.toString(), shown.contains(cashier.getString(R.string.toast_please_login_first)));
+        assertFalse(shown.toString(), shown.contains(cashier.getString(R.string.community_no_orders)));
     }
 }

@@ -259,7 +259,8 @@ public class CashierOrderListFragment extends BaseFragment implements CommunityO
 
     private void updateEmptyView() {
         requesting = false;
-        if (orders.isEmpty()) {
+        // Signed out, the sign-in layout stands alone (the refresh layout's first auto-refresh ends here too).
+        if (orders.isEmpty() && userId != null && !UserManager.getInstance().isLoggedOut(context)) {
             emptyView.setVisibility(View.VISIBLE);
         } else {
             emptyView.setVisibility(View.GONE);
