@@ -5,8 +5,11 @@ import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.design.widget.TextInputLayout;
 import android.support.v4.app.FragmentTabHost;
+import android.support.v7.widget.RecyclerView;
+import android.text.Layout;
 import android.text.method.PasswordTransformationMethod;
 import android.view.View;
+import android.widget.TextView;
 
 import com.ixdelin.mobile.AppTest;
 import com.ixdelin.mobile.Backend;
@@ -25,6 +28,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -71,7 +76,10 @@ public class AccountLoginTest extends AppTest {
         return null;
     }
 
+    /** On a common phone each name in the Me menu's grid wraps between words, never inside one. */
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void loggingInOnTheMeTabShowsTheMember() throws Exception {
         MainActivity main = loggedIn();
         JSONObject body = new JSONObject(lastRequest("POST", "mems/login").getString("body"));
@@ -81,6 +89,15 @@ public class AccountLoginTest extends AppTest {
         assertEquals("m1", UserManager.getInstance().getUserId(main));
         assertEquals(View.GONE, main.findViewById(R.id.rl_login).getVisibility());
         assertTrue(Screens.describe(main), Screens.texts(main.findViewById(R.id.nsv_account)).contains("Lin"));
+        RecyclerView menu = main.findViewById(R.id.recycler_view);
+        assertTrue(menu.getChildCount() > 20);
+        for (int i = 0; i < menu.getChildCount(); i++) {
+            TextView name = menu.getChildAt(i).findViewById(R.id.tv_name);
+            Layout lines = name.getLayout();
+            for (int l = 0; l < lines.getLineCount() - 1; l++) {
+                assertTrue(name.getText() + " breaks inside a word", Character.isWhitespace(name.getText().charAt(lines.getLineEnd(l) - 1)));
+            }
+        }
     }
 
     @Test
