@@ -114,6 +114,9 @@ public class AccountMerchantTest extends AppTest {
         ViewPager steps = resubmit(settle);
         stepOne(steps, "1234");
         assertEquals(1, steps.getCurrentItem());
+        // The saved logo's tile keeps its picture's room above its Delete, loaded or not.
+        View logo = ((ViewGroup) steps.findViewById(R.id.prv_logo)).getChildAt(0);
+        assertTrue(logo.findViewById(R.id.iv).getHeight() > 0);
         pickTwoCategoriesAndDropOne(settle, steps);
         for (int id : new int[]{R.id.btn_step2_next, R.id.btn_step3_next, R.id.btn_step4_next}) {
             if (id == R.id.btn_step3_next) pickTwoAreasAndDropOne(steps);
