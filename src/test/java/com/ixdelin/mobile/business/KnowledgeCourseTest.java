@@ -113,6 +113,7 @@ public class KnowledgeCourseTest extends AppTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
     public void aCoursePageListsItsChaptersAndOpensOnlyTrialOnesBeforeBuying() {
         Backend.put("GET", "mallProducts/client/7", COURSE);
         Backend.put("GET", "mallProducts/knowledge/findChapters/7/client", "{\"haveBuy\":false,\"count\":2,\"results\":["
@@ -121,6 +122,10 @@ public class KnowledgeCourseTest extends AppTest {
         Activity course = ShopTest.open(KnowledgeProductDetailActivity.class, "id", "7");
         assertTrue(Screens.describe(course), ShopTest.shown(course).contains("Free intro") && ShopTest.shown(course).contains("Paid part"));
         android.view.ViewGroup chapters = course.findViewById(R.id.chapter_list);
+        // Each row says what its count is; a course not bought yet shows its Buy button with its price.
+        assertTrue(Screens.texts(chapters.getChildAt(1)).toString(), Screens.texts(chapters.getChildAt(1)).contains(course.getString(R.string.knowledge_chapter_views)));
+        android.view.View buy = course.findViewById(R.id.buy_now);
+        assertTrue(Screens.describe(course), ShopTest.shown(course).contains("19.9") && Screens.shownHeight(buy) >= 48 * course.getResources().getDisplayMetrics().density);
         chapters.getChildAt(1).performClick();
         assertEquals(course.getString(R.string.knowledge_chapter_need_buy), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         chapters.getChildAt(0).performClick();

@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 
 import com.ixdelin.mobile.module.business.R;
 import com.ixdelin.mobile.module.business.activities.knowledge.KnowledgeMusicActivity;
+import com.ixdelin.mobile.module.business.activities.knowledge.KnowledgeProductDetailActivity;
 import com.ixdelin.mobile.module.business.activities.knowledge.KnowledgeTextActivity;
 import com.ixdelin.mobile.module.business.activities.knowledge.KnowledgeVideoActivity;
 import com.ixdelin.mobile.module.business.adapters.knowledge.ChapterAdapter;
@@ -77,6 +78,7 @@ public class ProductDetailFragment extends Fragment {
                 // One row per chapter, drawn by the chapter adapter; the rows sit in the page's
                 // scrolling column rather than in a list of their own.
                 ChapterAdapter adapter = new ChapterAdapter(getActivity(), result.getResults(), result.isHaveBuy(), productId, null);
+                ((KnowledgeProductDetailActivity) getActivity()).setBottomBarVisible(result.isHaveBuy());
                 chapterList.removeAllViews();
                 for (int i = 0; i < adapter.getCount(); i++) {
                     final Chapter chapter = result.getResults().get(i);
