@@ -19,6 +19,8 @@ import com.ixdelin.mobile.module.feed.activities.UserHomeActivity;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import com.ph.xph.R;
+import java.util.Arrays;
+import java.util.Collections;
 
 import android.content.Intent;
 
@@ -54,9 +56,14 @@ public class FeedTest extends AppTest {
     @Test
     public void feedTabListsPostsAndOpensOne() {
         ShopTest.locateAt(31.23, 121.47);
+        Backend.put("GET", "feed/post/follows", "{\"count\":1,\"results\":[{\"objectId\":\"f3\",\"type\":1,\"title\":\"Morning run\",\"authorId\":\"u3\",\"authorName\":\"Cat\",\"likeCount\":7}]}");
         Activity main = feedTab();
         String shown = Screens.describe(main);
         assertTrue(shown, shown.contains("Sunset at the pier") && shown.contains("New shoes") && shown.contains("Travel"));
+        // A post's likes read after their label, on the list and on the post.
+        String likes = main.getString(R.string.mfeed_user_detail_like);
+        assertTrue(shown, Collections.indexOfSubList(Screens.texts(main.getWindow().getDecorView()), Arrays.asList("Sunset at the pier", likes, "3")) >= 0);
+        assertTrue(shown, Collections.indexOfSubList(Screens.texts(main.getWindow().getDecorView()), Arrays.asList("Morning run", likes, "7")) >= 0);
 
         Backend.put("GET", "feed/post/find/findRecommendPostsForClient/moreInfo", "{\"count\":1,\"results\":["
                 + "{\"objectId\":\"f1\",\"type\":1,\"title\":\"Sunset at the pier\",\"content\":\"Golden hour\",\"authorId\":\"u1\",\"authorName\":\"Ann\",\"commentCount\":2}]}");
@@ -66,6 +73,8 @@ public class FeedTest extends AppTest {
         Screens.settle(1000);
         shown = Screens.describe(detail);
         assertTrue(shown, shown.contains("Golden hour") && shown.contains("Ann"));
+        assertTrue(shown, Collections.indexOfSubList(Screens.texts(detail.getWindow().getDecorView()), Arrays.asList(likes, "0",
+                detail.getString(R.string.mfeed_item_post_comment), "2", detail.getString(R.string.mfeed_label_favourites), "0")) >= 0);
         // The post comes with the position that the feed tab located.
         assertTrue(Backend.requests(), Backend.requests().contains("postId=f1&type=1&latitude=31.23&longitude=121.47"));
     }

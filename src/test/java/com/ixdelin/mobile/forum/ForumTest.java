@@ -14,6 +14,9 @@ import com.ixdelin.mobile.module.forum.activities.ForumActivity;
 import com.ixdelin.mobile.module.forum.activities.PostDetailActivity;
 import com.ixdelin.mobile.module.forum.activities.SearchActivity;
 import com.ph.xph.R;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -63,6 +66,10 @@ public class ForumTest extends AppTest {
         Screens.settle(1000);
         shown = Screens.describe(board);
         assertTrue(shown, shown.contains("Best pasta") && shown.contains("Ann"));
+        // A post's counts each read after their label.
+        List<String> row = Screens.texts(board.getWindow().getDecorView());
+        assertTrue(shown, Collections.indexOfSubList(row, Arrays.asList(board.getString(R.string.mforum_label_views), "0",
+                board.getString(R.string.mforum_my_replies), "1")) >= 0);
     }
 
     /** A post as a board's row opens it. */

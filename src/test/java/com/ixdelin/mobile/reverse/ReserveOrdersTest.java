@@ -9,6 +9,8 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
+import android.support.design.widget.TabLayout;
 
 import com.ixdelin.mobile.AppTest;
 import com.ixdelin.mobile.Backend;
@@ -25,9 +27,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.net.URLDecoder;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -95,8 +101,16 @@ public class ReserveOrdersTest extends AppTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void theMeTabListsTheMembersReservationOrders() throws Exception {
         Activity orders = orders(4);
+        // Each tab's name reads on one line on a phone.
+        TabLayout tabs = orders.findViewById(R.id.tabs);
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            TextView name = (TextView) Screens.find(tabs, String.valueOf(tabs.getTabAt(i).getText()));
+            assertEquals(String.valueOf(tabs.getTabAt(i).getText()), 1, name.getLineCount());
+        }
         List<String> texts = Screens.texts(row(orders, 0));
         assertTrue(texts.toString(), texts.contains("Haircut") && texts.contains(orders.getString(R.string.activity_reserve_order_reserved)));
         assertTrue(texts.toString(), texts.toString().contains("10.0") && texts.contains("2030-01-02 09:00-10:00"));
@@ -104,9 +118,10 @@ public class ReserveOrdersTest extends AppTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
     public void tappingAnOrderShowsItsDetail() throws Exception {
         Activity orders = orders(2);
-        Backend.put("GET", "reserves/order/client/o1", order(2));
+        Backend.put("GET", "reserves/order/client/o1", order(2).replace("\"finalAmount\"", "\"payMoney\":1000,\"finalAmount\""));
         ListView list = list(orders);
         list.performItemClick(list.getChildAt(0), 0, 0);
         Activity detail = Screens.next(orders);
@@ -114,6 +129,10 @@ public class ReserveOrdersTest extends AppTest {
         String shown = Screens.texts(detail.getWindow().getDecorView()).toString();
         assertTrue(shown, shown.contains("Haircut") && shown.contains("B7") && shown.contains("2030-01-02 09:00-10:00"));
         assertTrue(shown, shown.contains(detail.getString(R.string.activity_reserve_order_payed)));
+        // The item's price reads after its label, and the order's actions can be reached on a phone.
+        List<String> texts = Screens.texts(detail.getWindow().getDecorView());
+        assertTrue(shown, Collections.indexOfSubList(texts, Arrays.asList(detail.getString(R.string.mreserve_label_price), "¥10.00")) >= 0);
+        assertTrue(Screens.shownHeight(detail.findViewById(R.id.tv_re_reserve)) > 0);
     }
 
     @Test
