@@ -143,6 +143,8 @@ public class IMGroupsTest extends AppTest {
         Activity info = groupInfo(groupChat());
         assertTrue(Screens.describe(info), Screens.texts(info.findViewById(R.id.group_recycle)).containsAll(Arrays.asList("Lin", "Wei", "Mei")));
         assertTrue(Screens.texts(info.findViewById(R.id.group_delete)).contains(info.getString(R.string.group_info_delete)));
+        // The group's name reads after its label.
+        assertEquals(Arrays.asList(info.getString(R.string.group_info_rename_dialog_hint), "Book club"), Screens.texts(info.findViewById(R.id.group_name_layout)));
         info.findViewById(R.id.group_name_layout).performClick();
         IMFriendsTest.answer("Readers");
         assertEquals("Readers", group(gid).getAttributes().getString("name"));
