@@ -81,7 +81,7 @@ public class AccountPointsTest extends AppTest {
         assertEquals(IntegralDetailActivity.class.getName(), Shadows.shadowOf(exchange).getNextStartedActivity().getComponent().getClassName());
         exchangeFor(exchange, "150");
         assertEquals(150, Member.body("POST", "mems/m1/exchangeBalance").getLong("integral"));
-        assertEquals(View.VISIBLE, exchange.findViewById(R.id.exchange_success_area).getVisibility());
+        assertTrue(Screens.shownHeight(exchange.findViewById(R.id.exchange_success_area)) > 0); // the success mark shows
         assertEquals(5300L, ((Number) UserManager.getInstance().getValue(exchange, "balance")).longValue());
         // the label that reads Done after an exchange returns to the form
         Screens.click(toolbar, exchange.getString(R.string.activity_exchange_point_done));
