@@ -2,8 +2,12 @@ package com.ixdelin.mobile.common;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
+import com.google.gson.Gson;
 
 import com.ixdelin.mobile.AppTest;
 import com.ixdelin.mobile.Backend;
@@ -12,7 +16,9 @@ import com.ixdelin.mobile.module.business.activities.PickAddressActivity;
 import com.ixdelin.mobile.module.common.activities.AddAddressActivity;
 import com.ixdelin.mobile.module.common.activities.AddressActivity;
 import com.ixdelin.mobile.module.common.activities.ChooseAddressActivity;
+import com.ixdelin.mobile.module.common.activities.SelectAddressActivity;
 import com.ixdelin.mobile.module.common.models.Address;
+import com.ixdelin.mobile.module.common.models.MallScope;
 import com.ixdelin.mobile.module.common.utils.UserManager;
 import com.ph.xph.R;
 
@@ -25,12 +31,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** The user's addresses, as the account's user info page opens them (no extras). */
@@ -66,6 +74,7 @@ public class AddressTest extends AppTest {
         List<String> rows = rows((ListView) list.findViewById(R.id.address_list));
         assertTrue(rows.toString(), rows.contains("Ann") && rows.contains("13800000001") && rows.contains("Block 5 Main St 1"));
         assertTrue(rows.toString(), rows.contains("Bob"));
+        assertFalse(Screens.texts(list.getWindow().getDecorView()).contains(list.getString(R.string.common_hint_no_address)));
         assertTrue(Backend.requests().contains("/2.0/mems/u1/addresses"));
     }
 
@@ -84,6 +93,7 @@ public class AddressTest extends AppTest {
         Backend.put("POST", "mems/u1/addresses", "{\"id\":\"a9\"}");
         Backend.put("GET", "mems/u1/addresses/a9", "{\"id\":\"a9\",\"name\":\"Cai\",\"tel\":\"13900000003\",\"street\":\"Bay Rd 8\"}");
         AddressActivity list = openList();
+        assertTrue(Screens.texts(list.getWindow().getDecorView()).contains(list.getString(R.string.common_hint_no_address)));
         list.findViewById(R.id.address_add_address).performClick();
         Activity form = Screens.next(list);
         assertTrue(form instanceof AddAddressActivity);
@@ -125,5 +135,45 @@ public class AddressTest extends AppTest {
         Screens.settle(0);
         assertTrue(map.isFinishing());
         assertEquals(map.getString(R.string.mcommon_location_failed), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** As the order confirmation opens it for a shop that delivers within 5 km of itself. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void choosingForAShopMarksTheChosenAddressAndListsEachOneOutOfRangeBelow() {
+        Backend.put("GET", "mems/u1/addresses", "{\"count\":3,\"results\":["
+                + "{\"id\":\"a1\",\"name\":\"Ann\",\"tel\":\"13800000001\",\"street\":\"Main St 1\",\"latitude\":31.2,\"longitude\":121.5},"
+                + "{\"id\":\"a2\",\"name\":\"Bob\",\"tel\":\"13800000002\",\"street\":\"Far Rd 2\",\"latitude\":39.9,\"longitude\":116.4},"
+                + "{\"id\":\"a3\",\"name\":\"Cai\",\"tel\":\"13800000003\",\"street\":\"Far Rd 3\",\"latitude\":23.1,\"longitude\":113.3}]}");
+        MallScope shop = new Gson().fromJson("{\"latitude\":31.2,\"longitude\":121.5,\"distScopeType\":1,\"distScope\":[{\"r\":5000}]}", MallScope.class);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddressActivity.class).putExtra("intent_choose_key", true)
+                .putExtra("intent_scope", shop).putExtra("intent_show_selected", true).putExtra("intent_selected_address_id", "a1");
+        AddressActivity list = Robolectric.buildActivity(AddressActivity.class, intent).setup().get();
+        Screens.settle(0);
+        ListView rows = list.findViewById(R.id.address_list);
+        float dp = list.getResources().getDisplayMetrics().density;
+        View ann = rows.getChildAt(0);
+        ImageView chosen = ann.findViewById(R.id.iv_selected);
+        assertTrue(chosen.getDrawable() != null && chosen.getWidth() > 0);
+        ImageView edit = ann.findViewById(R.id.address_edit);
+        assertTrue(edit.getDrawable() != null && edit.getWidth() >= 48 * dp && edit.getHeight() >= 48 * dp);
+        ViewGroup outOfRange = rows.getChildAt(1).findViewById(R.id.container);
+        assertEquals(2, outOfRange.getChildCount());
+        for (int i = 0; i < 2; i++) {
+            assertTrue("row " + i, outOfRange.getChildAt(i).getWidth() > 300 * dp && Screens.shownHeight(outOfRange.getChildAt(i)) > 48 * dp);
+        }
+    }
+
+    /** The feed's place picker: its clear button shows only once there is a search to clear. */
+    @Test
+    public void thePlaceSearchOffersToClearOnlyTypedText() {
+        Activity places = Robolectric.buildActivity(SelectAddressActivity.class).setup().get();
+        Screens.settle(0);
+        View clear = places.findViewById(R.id.iv_search_clear);
+        assertEquals(View.GONE, clear.getVisibility());
+        ((EditText) places.findViewById(R.id.search)).setText("Harbour");
+        assertEquals(View.VISIBLE, clear.getVisibility());
+        clear.performClick();
+        assertEquals("", ((EditText) places.findViewById(R.id.search)).getText().toString());
     }
 }

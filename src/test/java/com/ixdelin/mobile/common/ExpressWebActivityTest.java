@@ -21,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** A mall order's delivery, opened with the extras the order detail gives it. */
@@ -50,6 +51,7 @@ public class ExpressWebActivityTest extends AppTest {
         List<String> first = Screens.texts(steps.getAdapter().getView(0, null, steps));
         assertTrue(first.toString(), first.contains("Left the depot") && first.contains("2024-05-01 08:00"));
         assertTrue(Screens.texts(express.getWindow().getDecorView()).contains("SF100"));
+        assertFalse(Screens.texts(express.getWindow().getDecorView()).contains(express.getString(R.string.common_express_empty)));
     }
 
     @Test
@@ -58,5 +60,6 @@ public class ExpressWebActivityTest extends AppTest {
         ExpressWebActivity express = open();
         assertEquals(View.VISIBLE, express.findViewById(R.id.empty).getVisibility());
         assertEquals(View.GONE, express.findViewById(R.id.express_list).getVisibility());
+        assertTrue(Screens.texts(express.getWindow().getDecorView()).contains(express.getString(R.string.common_express_empty)));
     }
 }

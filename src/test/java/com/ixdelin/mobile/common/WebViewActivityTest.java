@@ -38,6 +38,18 @@ public class WebViewActivityTest extends AppTest {
         assertTrue(Shadows.shadowOf(web).getLastLoadDataWithBaseURL().data.contains("We keep your data safe"));
     }
 
+    /** The agreement dialog's user agreement link when the server has no agreement text: the page says so. */
+    @Test
+    public void anAgreementWithNoTextSaysThereIsNothingYet() {
+        Backend.put("GET", "mems/custom/register/protocol/xph", "{}");
+        Activity splash = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        Screens.dialog().findViewById(R.id.tv_register).performClick();
+        Screens.settle(0);
+        Activity page = Screens.next(splash);
+        assertTrue(page instanceof WebViewActivity);
+        assertTrue(Screens.describe(page), Screens.texts(page.getWindow().getDecorView()).contains(page.getString(R.string.empty)));
+    }
+
     private static WebView findWebView(android.view.View v) {
         if (v instanceof WebView) return (WebView) v;
         if (v instanceof android.view.ViewGroup) {
