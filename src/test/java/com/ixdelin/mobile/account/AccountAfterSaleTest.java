@@ -7,7 +7,6 @@ import android.net.Uri;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -137,14 +136,7 @@ public class AccountAfterSaleTest extends AppTest {
             row = list.findViewHolderForAdapterPosition(i).itemView;
             assertEquals(expected[i], readsWholeWithItsMark(row));
         }
-        // A finger's tap at the middle of the last row, through the sheet's window.
-        int[] at = new int[2];
-        row.getLocationInWindow(at);
-        float x = at[0] + row.getWidth() / 2f, y = at[1] + row.getHeight() / 2f;
-        View window = row.getRootView();
-        window.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
-        window.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
-        Screens.settle(0);
+        Screens.fingerTap(row);
         String last = expected[expected.length - 1];
         assertEquals(last, ((TextView) screen.findViewById(R.id.tv_return_reason)).getText().toString());
         return last;

@@ -7,7 +7,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -177,14 +176,7 @@ public class AccountMerchantTest extends AppTest {
             assertEquals(i == 0 ? first : second, AccountAfterSaleTest.readsWholeWithItsMark(chip, R.id.tv, R.id.iv_delete));
             assertTrue(((ImageView) chip.findViewById(R.id.iv_delete)).getDrawable() != null);
         }
-        View delete = chips.getChildAt(0).findViewById(R.id.iv_delete);
-        int[] at = new int[2];
-        delete.getLocationInWindow(at);
-        float x = at[0] + delete.getWidth() / 2f, y = at[1] + delete.getHeight() / 2f;
-        View window = delete.getRootView();
-        window.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
-        window.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
-        Screens.settle(0);
+        Screens.fingerTap(chips.getChildAt(0).findViewById(R.id.iv_delete));
         assertEquals(List.of(second), Screens.texts(chips));
     }
 

@@ -27,11 +27,7 @@ public class WebViewActivityTest extends AppTest {
     @Test
     public void thePrivacyLinkShowsTheServersTextUnderItsTitle() {
         Backend.put("GET", "apps/custom/law/xph", "{\"privacy\":\"We keep your data safe\"}");
-        Activity splash = Robolectric.buildActivity(LaunchActivity.class).setup().get();
-        Screens.dialog().findViewById(R.id.tv_privacy).performClick();
-        Screens.settle(0);
-        Activity page = Screens.next(splash);
-        assertTrue(page instanceof WebViewActivity);
+        Activity page = fromAgreementLink(R.id.tv_privacy);
         Toolbar toolbar = page.findViewById(R.id.toolbar);
         assertEquals(page.getString(R.string.activity_about_privacy), toolbar.getTitle().toString());
         WebView web = findWebView(page.getWindow().getDecorView());
@@ -42,11 +38,7 @@ public class WebViewActivityTest extends AppTest {
     @Test
     public void anAgreementWithNoTextSaysThereIsNothingYet() {
         Backend.put("GET", "mems/custom/register/protocol/xph", "{}");
-        Activity splash = Robolectric.buildActivity(LaunchActivity.class).setup().get();
-        Screens.dialog().findViewById(R.id.tv_register).performClick();
-        Screens.settle(0);
-        Activity page = Screens.next(splash);
-        assertTrue(page instanceof WebViewActivity);
+        Activity page = fromAgreementLink(R.id.tv_register);
         assertTrue(Screens.describe(page), Screens.texts(page.getWindow().getDecorView()).contains(page.getString(R.string.empty)));
     }
 
@@ -59,5 +51,15 @@ public class WebViewActivityTest extends AppTest {
             }
         }
         return null;
+    }
+
+    /** The page that the start's agreement dialog opens from the given link. */
+    private static Activity fromAgreementLink(int link) {
+        Activity splash = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        Screens.dialog().findViewById(link).performClick();
+        Screens.settle(0);
+        Activity page = Screens.next(splash);
+        assertTrue(page instanceof WebViewActivity);
+        return page;
     }
 }
