@@ -65,10 +65,10 @@ public class KnowledgeCourseTest extends AppTest {
     @Test
     public void aTextChapterShowsItsTitleAndItsNextButtonLoadsTheNextChapter() {
         Backend.put("GET", "mallProducts/knowledge/getChapter/11/client",
-                "{\"id\":\"11\",\"chapterTitle\":\"Getting started\",\"contentTypes\":[1],\"textContent\":\"<p>Hi</p>\",\"nextChapterIds\":{\"chapterId\":12}}");
+                "{\"id\":\"11\",\"chapterTitle\":\"Getting started\",\"watchNum\":12,\"contentTypes\":[1],\"textContent\":\"<p>Hi</p>\",\"nextChapterIds\":{\"chapterId\":12}}");
         Activity text = Shop.start(KnowledgeTextActivity.class, new Intent(RuntimeEnvironment.getApplication(), KnowledgeTextActivity.class)
                 .putExtra("intent_key_chapter_id", "11").putExtra("intent_key_product_id", "7"));
-        assertTrue(Screens.describe(text), ShopTest.shown(text).contains("Getting started"));
+        assertTrue(Screens.describe(text), ShopTest.shown(text).contains("Getting started") && ShopTest.shown(text).contains("Views, 12"));
         text.findViewById(R.id.tv_knowledge_article_next).performClick();
         Screens.settle(500);
         assertTrue(Backend.requests(), Backend.requests().contains("/2.0/mallProducts/knowledge/getChapter/12/client"));
@@ -77,18 +77,30 @@ public class KnowledgeCourseTest extends AppTest {
     @Test
     @Config(qualifiers = "w360dp-h640dp")
     public void aVideoChapterShowsItsTitleAndItsVideoFillsTheScreenOnZoomOut() {
-        Backend.put("GET", "mallProducts/knowledge/getChapter/31/client", "{\"id\":\"31\",\"chapterTitle\":\"Watch this\",\"contentTypes\":[3],\"audioContents\":[{\"url\":\"http://127.0.0.1/v.mp4\"}]}");
-        Activity video = Shop.start(com.ixdelin.mobile.module.business.activities.knowledge.KnowledgeVideoActivity.class,
+        Backend.put("GET", "mallProducts/knowledge/getChapter/31/client", "{\"id\":\"31\",\"chapterTitle\":\"Watch this\",\"watchNum\":12,\"contentTypes\":[3],\"audioContents\":[{\"url\":\"http://127.0.0.1/v.mp4\"}]}");
+        org.robolectric.android.controller.ActivityController<?> screen = org.robolectric.Robolectric.buildActivity(
+                com.ixdelin.mobile.module.business.activities.knowledge.KnowledgeVideoActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), com.ixdelin.mobile.module.business.activities.knowledge.KnowledgeVideoActivity.class)
-                        .putExtra("intent_key_chapter_id", "31").putExtra("intent_key_product_id", "7"));
-        assertTrue(Screens.describe(video), ShopTest.shown(video).contains("Watch this"));
+                        .putExtra("intent_key_chapter_id", "31").putExtra("intent_key_product_id", "7")).setup();
+        Screens.settle(500);
+        Activity video = (Activity) screen.get();
+        assertTrue(Screens.describe(video), ShopTest.shown(video).contains("Watch this") && ShopTest.shown(video).contains("Views, 12"));
         android.view.View player = video.findViewById(R.id.PLVideoTextureView);
         int dp180 = (int) (180 * video.getResources().getDisplayMetrics().density + 0.5f);
         assertEquals(dp180, Screens.shownHeight(player));
+        org.robolectric.util.ReflectionHelpers.<com.devbrackets.android.exomedia.listener.OnVideoSizeChangedListener>getField(player, "videoSizeChangedListener").onVideoSizeChanged(1280, 720, 1f);
         player.findViewById(R.id.mlive_playback_zoomOut).performClick();
         // Full screen: all of the screen below the title bar.
         int belowTitleBar = video.findViewById(android.R.id.content).getHeight() - video.findViewById(R.id.toolbar).getHeight();
         assertEquals(belowTitleBar, Screens.shownHeight(player));
+        // The wide video turns the phone: the same screen stays, its video still full screen.
+        assertEquals(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, video.getRequestedOrientation());
+        RuntimeEnvironment.setQualifiers("+land");
+        screen.configurationChange();
+        assertTrue("the turn recreated the screen", screen.get() == video);
+        int shown = Screens.shownHeight(player);
+        belowTitleBar = video.findViewById(android.R.id.content).getHeight() - video.findViewById(R.id.toolbar).getHeight();
+        assertTrue(shown + " of " + belowTitleBar, video.getResources().getConfiguration().orientation == android.content.res.Configuration.ORIENTATION_LANDSCAPE && shown == belowTitleBar);
         player.findViewById(R.id.mlive_playback_zoomIn).performClick();
         assertEquals(dp180, Screens.shownHeight(player));
     }
@@ -97,6 +109,7 @@ public class KnowledgeCourseTest extends AppTest {
     public void anAudioChapterListsTheCoursesChaptersToChooseFrom() {
         Backend.put("GET", "mallProducts/knowledge/findChapters/7/client",
                 "{\"count\":2,\"results\":[{\"id\":\"21\",\"chapterTitle\":\"Listen one\",\"contentTypes\":[2]},{\"id\":\"22\",\"chapterTitle\":\"Listen two\",\"contentTypes\":[2]}]}");
+        Backend.put("GET", "mallProducts/knowledge/getChapter/21/client", "{\"id\":\"21\",\"chapterTitle\":\"Listen one\",\"watchNum\":12,\"contentTypes\":[2]}");
         com.ixdelin.mobile.module.business.models.Chapter chapter = new com.google.gson.Gson().fromJson(
                 "{\"id\":\"21\",\"chapterTitle\":\"Listen one\",\"contentTypes\":[2]}", com.ixdelin.mobile.module.business.models.Chapter.class);
         // The host binds the player service the page asks for.
@@ -107,6 +120,7 @@ public class KnowledgeCourseTest extends AppTest {
         Activity music = Shop.start(com.ixdelin.mobile.module.business.activities.knowledge.KnowledgeMusicActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), com.ixdelin.mobile.module.business.activities.knowledge.KnowledgeMusicActivity.class)
                         .putExtra("chapter", chapter).putExtra("have_buy", true).putExtra("intent_key_product_id", "7"));
+        assertTrue(Screens.describe(music), ShopTest.shown(music).contains("Listen one, Views, 12"));
         music.findViewById(R.id.btn_to_music_list).performClick();
         Screens.settle(500);
         assertTrue(Screens.describe(music), Screens.texts(Screens.dialog().getWindow().getDecorView()).contains("Listen two"));
