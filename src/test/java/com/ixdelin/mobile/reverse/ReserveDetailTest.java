@@ -66,23 +66,29 @@ public class ReserveDetailTest extends AppTest {
     @Config(qualifiers = "w360dp-h640dp")
     public void aListRowOpensTheDetailWithItsReviewsAndVouchers() {
         Backend.put("GET", "reserves/comment/client/7/listType/100", "{\"count\":1,\"results\":[{\"userName\":\"Ann\",\"content\":\"Lovely staff\",\"score\":5}]}");
-        Backend.put("GET", "voucher/findVoucherOfReserveAndMemberId", "{\"count\":1,\"results\":[{\"id\":\"v1\",\"voucherType\":0,\"manJian\":true,\"manJianMoney\":5000,\"faceValue\":500}]}");
+        Backend.put("GET", "voucher/findVoucherOfReserveAndMemberId", "{\"count\":2,\"results\":[{\"id\":\"v1\",\"voucherType\":0,\"manJian\":true,\"manJianMoney\":5000,\"faceValue\":500},"
+                + "{\"id\":\"v2\",\"voucherType\":1,\"manJian\":true,\"manJianMoney\":3000,\"discountStr\":\"8\"}]}");
         ReserveDetailActivity detail = open(DETAIL.replace("\"notice\"", "\"existsUsableVoucher\":true,\"notice\""));
         List<String> texts = Screens.texts(detail.getWindow().getDecorView());
         assertTrue(texts.toString(), texts.contains("Haircut") && texts.contains("Wash and cut") && texts.contains("Come on time"));
         assertTrue(texts.toString(), texts.toString().contains("10.0"));
         assertTrue(texts.toString(), texts.contains("Lovely staff"));
-        // The vouchers row opens a sheet that lists each voucher's value and the spend it needs, each after its label.
+        // The vouchers row opens a sheet that lists each voucher's value (a discount voucher's discount) and the spend it needs, each after its label.
         click(detail.getWindow().getDecorView(), detail.getString(R.string.mreserve_vouchers));
         List<String> sheet = Screens.texts(Screens.dialog().getWindow().getDecorView());
         assertTrue(sheet.toString(), Collections.indexOfSubList(sheet, voucherRow(detail, 500, 5000)) >= 0);
+        assertTrue(sheet.toString(), Collections.indexOfSubList(sheet, voucherRow(detail, detail.getString(R.string.text_voucher_discount, "8"), 3000)) >= 0);
     }
 
     /** A voucher row's texts as they read: "Save ¥5.00", then "Spend ¥50.00". */
     public static List<String> voucherRow(Activity a, long faceValue, long spend) {
-        String unit = a.getString(R.string.money_unit);
-        return Arrays.asList(a.getString(R.string.active_item_label_full_reduction), unit + PriceFormatter.formatPrice(faceValue),
-                a.getString(R.string.voucher_spend_label), unit, PriceFormatter.formatPrice(spend));
+        return voucherRow(a, a.getString(R.string.money_unit) + PriceFormatter.formatPrice(faceValue), spend);
+    }
+
+    /** A voucher row that reads the given value: "Save 8 off", then "Spend ¥30.00". */
+    static List<String> voucherRow(Activity a, String value, long spend) {
+        return Arrays.asList(a.getString(R.string.active_item_label_full_reduction), value,
+                a.getString(R.string.voucher_spend_label), a.getString(R.string.money_unit), PriceFormatter.formatPrice(spend));
     }
 
     @Test

@@ -71,7 +71,8 @@ public class VoucherAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             });
         } else {
             Voucher voucher = (Voucher) item;
-            value.setText(faceValue(holder, voucher.getFaceValue()));
+            value.setText(voucher.getVoucherType() == 0 ? faceValue(holder, voucher.getFaceValue())
+                    : StringFormatUtil.formatString(holder.itemView.getContext(), R.string.text_voucher_discount, voucher.getDiscountStr()));
             condition.setText(PriceFormatter.formatPrice(voucher.getManJianMoney()));
             check.setVisibility(View.GONE);
         }
