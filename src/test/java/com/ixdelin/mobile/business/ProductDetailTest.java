@@ -22,6 +22,7 @@ import com.ixdelin.mobile.module.business.activities.ProductsActivity;
 import com.ixdelin.mobile.module.business.activities.QrCodeActivity;
 import com.ixdelin.mobile.module.business.models.ProductData;
 import com.ixdelin.mobile.module.business.utils.CartManager2;
+import com.ixdelin.mobile.module.common.activities.VideoPlayerActivity;
 import com.ixdelin.mobile.module.common.utils.ProductNavigator;
 import com.ph.xph.R;
 import com.pili.pldroid.player.PLOnInfoListener;
@@ -30,9 +31,11 @@ import com.pili.pldroid.player.widget.PLVideoTextureView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -41,6 +44,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 /** The product page (ProductDetailActivity with ProductDetailFragment), its web detail and QR code. */
@@ -229,12 +233,14 @@ public class ProductDetailTest extends AppTest {
         PLVideoTextureView tall = reported(Screens.next(page), 720, 1280);
         assertEquals(360, tall.getWidth());
         assertEquals(640, tall.getHeight());
-        // Held sideways, a wide video: its first report asks for landscape, the next one fits it.
-        RuntimeEnvironment.setQualifiers("+land");
+        // A wide video: its first report asks for landscape; the phone turns, the same screen stays and the next report fits it.
         videoPage.performClick();
-        Activity player = Screens.next(page);
+        ActivityController<VideoPlayerActivity> turned = Robolectric.buildActivity(VideoPlayerActivity.class, Shadows.shadowOf(page).getNextStartedActivity()).setup();
+        Activity player = turned.get();
         reported(player, 1280, 720);
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, player.getRequestedOrientation());
+        RuntimeEnvironment.setQualifiers("+land");
+        assertSame(player, turned.configurationChange().get());
         PLVideoTextureView wide = reported(player, 1280, 720);
         assertEquals(640, wide.getWidth());
         assertEquals(360, wide.getHeight());

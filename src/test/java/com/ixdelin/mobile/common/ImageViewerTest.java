@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.devbrackets.android.exomedia.ui.widget.VideoView;
 import com.ixdelin.mobile.AppTest;
 import com.ixdelin.mobile.Screens;
+import com.ixdelin.mobile.module.common.activities.ExoVideoPlayerActivity;
 import com.ixdelin.mobile.module.common.activities.ImageSlideViewerActivity;
 import com.ixdelin.mobile.module.common.activities.ImageSlideViewerActivity2;
 import com.ph.xph.R;
@@ -20,6 +21,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -27,6 +30,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -66,9 +70,13 @@ public class ImageViewerTest extends AppTest {
         ImageSlideViewerActivity viewer = Robolectric.buildActivity(ImageSlideViewerActivity.class, withVideo(ImageSlideViewerActivity.class)).setup().get();
         viewer.findViewById(R.id.cover_play).performClick();
         viewer.findViewById(R.id.mlive_playback_zoomOut).performClick();
-        Activity player = Screens.next(viewer);
+        ActivityController<ExoVideoPlayerActivity> turned = Robolectric.buildActivity(ExoVideoPlayerActivity.class, Shadows.shadowOf(viewer).getNextStartedActivity()).setup();
+        Activity player = turned.get();
         View controls = ((VideoView) player.findViewById(R.id.videoview)).getVideoControls();
         controls.findViewById(R.id.mlive_playback_zoomOut).performClick();
+        // The zoom out asks for landscape; the phone turns and the same screen stays full.
+        RuntimeEnvironment.setQualifiers("+land");
+        assertSame(player, turned.configurationChange().get());
         Screens.settle(0);
         View area = player.findViewById(R.id.mlive_playback_activity);
         View screen = player.findViewById(android.R.id.content);
