@@ -3,8 +3,13 @@ package com.ixdelin.mobile.cms;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.support.v4.app.FragmentTabHost;
+import android.view.View;
 
+import com.devbrackets.android.exomedia.listener.OnPreparedListener;
+import com.devbrackets.android.exomedia.listener.OnVideoSizeChangedListener;
 import com.ixdelin.mobile.AppTest;
 import com.ixdelin.mobile.Backend;
 import com.ixdelin.mobile.Screens;
@@ -25,16 +30,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 /** The article screens not reached by ArticlesTest: the module's own screen, area lists, picture and video articles. */
 @RunWith(RobolectricTestRunner.class)
 public class CmsScreensTest extends AppTest {
 
-    /** The articles tab's list with one article of the given type, and that article's page as it opens from it. */
-    private static Activity tapArticleOfType(int type, String article) {
+    /** The articles tab's list with one article of the given type, and that article's page as it opens from it (the intent it fires, replayed by the host). */
+    private static ActivityController<? extends Activity> tapArticleOfType(int type, String article) {
         Backend.put("GET", "cms/type/parent/client", ArticlesTest.TYPES);
         Backend.put("GET", "cms/client/recommend", "{\"count\":1,\"results\":[{\"objectId\":\"c7\",\"title\":\"Shop tour\",\"type\":" + type + "}]}");
         Backend.put("GET", "cms/client/c7", article);
@@ -42,7 +52,13 @@ public class CmsScreensTest extends AppTest {
         ((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTabByTag("cms");
         Screens.settle(1000);
         Taps.tap(main.getWindow().getDecorView(), "Shop tour");
-        Activity page = Screens.next(main);
+        Intent fired = Shadows.shadowOf(main).getNextStartedActivity();
+        ActivityController<? extends Activity> page;
+        try {
+            page = Robolectric.buildActivity(Class.forName(fired.getComponent().getClassName()).asSubclass(Activity.class), fired).setup();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
         Screens.settle(1000);
         return page;
     }
@@ -89,18 +105,50 @@ public class CmsScreensTest extends AppTest {
     @Test
     public void aPictureArticleOpensOnItsOwnPage() {
         Activity page = tapArticleOfType(2, "{\"objectId\":\"c7\",\"title\":\"Shop tour\",\"type\":2,\"valid\":true,\"end\":4102444800000,"
-                + "\"picContent\":[{\"pic\":\"\",\"describe\":\"The front door\"},{\"pic\":\"\",\"describe\":\"The counter\"}]}");
+                + "\"picContent\":[{\"pic\":\"\",\"describe\":\"The front door\"},{\"pic\":\"\",\"describe\":\"The counter\"}]}").get();
         assertEquals(PicArticleViewActivity.class, page.getClass());
         String shown = Screens.describe(page);
         assertTrue(shown, shown.contains("Shop tour") && shown.contains("The front door") && shown.contains("1/2"));
     }
 
+    /** A wide video fills the screen on zoom out and still does after the phone turns for it; zoom in brings the 180 dp video back. */
     @Test
-    public void aVideoArticleOpensOnItsOwnPage() {
-        Activity page = tapArticleOfType(3, "{\"objectId\":\"c7\",\"title\":\"Shop tour\",\"type\":3,\"author\":\"Shop team\",\"content\":\"video/tour.mp4\",\"valid\":true,\"end\":4102444800000}");
+    @Config(qualifiers = "w360dp-h640dp")
+    public void aVideoArticleOpensOnItsOwnPageAndItsWideVideoFillsTheTurnedScreen() {
+        ActivityController<? extends Activity> opened = tapArticleOfType(3, "{\"objectId\":\"c7\",\"title\":\"Shop tour\",\"type\":3,\"author\":\"Shop team\",\"content\":\"video/tour.mp4\",\"valid\":true,\"end\":4102444800000}");
+        Activity page = opened.get();
         assertEquals(VideoArticleViewActivity.class, page.getClass());
         String shown = Screens.describe(page);
         assertTrue(shown, shown.contains("Shop tour") && shown.contains("Shop team"));
+        View video = page.findViewById(R.id.mlive_playback_activity);
+        int dp180 = (int) (180 * page.getResources().getDisplayMetrics().density + 0.5f);
+        assertEquals(dp180, Screens.shownHeight(video));
+        // The player reports a wide video, as a real one does once it has read it.
+        View player = page.findViewById(R.id.PLVideoTextureView);
+        ReflectionHelpers.<OnVideoSizeChangedListener>getField(player, "videoSizeChangedListener").onVideoSizeChanged(1280, 720, 1280f / 720);
+        ReflectionHelpers.<OnPreparedListener>getField(player, "preparedListener").onPrepared();
+        player.findViewById(R.id.mlive_playback_zoomOut).performClick();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, page.getRequestedOrientation());
+        View content = page.findViewById(android.R.id.content);
+        assertEquals(content.getHeight(), Screens.shownHeight(video));
+        // The phone turns as asked: the same screen, its video still filling it.
+        RuntimeEnvironment.setQualifiers("+land");
+        opened.configurationChange(new Configuration(RuntimeEnvironment.getApplication().getResources().getConfiguration()));
+        Screens.settle(0);
+        assertSame(page, opened.get());
+        assertTrue(page.findViewById(R.id.mlive_playback_zoomIn).isShown());
+        assertEquals(640 * page.getResources().getDisplayMetrics().density, content.getWidth(), 1);
+        assertEquals(content.getHeight(), Screens.shownHeight(video));
+        assertEquals(content.getWidth(), video.getWidth());
+        // Zoom in asks for portrait, and the phone turns back.
+        player.findViewById(R.id.mlive_playback_zoomIn).performClick();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, page.getRequestedOrientation());
+        RuntimeEnvironment.setQualifiers("+port");
+        opened.configurationChange(new Configuration(RuntimeEnvironment.getApplication().getResources().getConfiguration()));
+        Screens.settle(0);
+        assertSame(page, opened.get());
+        assertEquals(dp180, Screens.shownHeight(video));
+        assertTrue(page.findViewById(R.id.mlive_playback_zoomOut).isShown());
     }
 
     /** As CmsFragment2 opens a banner's category that has no name and no jump value: the type is fetched for both. */
