@@ -188,6 +188,9 @@ public class IMChatTest extends AppTest {
         View list = chat.findViewById(R.id.chat_recycle);
         assertTrue(avatarRightOfText(Screens.find(list, "Yes, at noon")));
         assertTrue(!avatarRightOfText(Screens.find(list, "Lunch tomorrow?")));
+        // The friend's bubble stands out from the chat's backdrop.
+        int backdrop = ((android.graphics.drawable.ColorDrawable) ((android.widget.ImageView) chat.findViewById(R.id.iv_chat_bg)).getDrawable()).getColor();
+        assertTrue(((android.graphics.drawable.ColorDrawable) Screens.find(list, "Lunch tomorrow?").getBackground()).getColor() != backdrop);
     }
 
     /** Whether the sender's picture stands right of the message text in its row. */

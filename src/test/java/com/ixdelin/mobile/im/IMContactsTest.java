@@ -81,6 +81,8 @@ public class IMContactsTest extends AppTest {
     public void sendingARedPacketPostsItAndHandsItBackToTheChat() throws Exception {
         Backend.put("POST", "redPacket", "{\"id\":77,\"title\":\"For lunch\",\"senderId\":\"m1\",\"receiverId\":\"f1\",\"sendIntegral\":50}");
         Activity screen = redPacketScreen();
+        // Until points are typed the send button is off, its word dimmed white on red.
+        assertEquals(screen.getResources().getColor(R.color.white_50), ((android.widget.Button) screen.findViewById(R.id.btn_send)).getCurrentTextColor());
         ((EditText) screen.findViewById(R.id.et_input_integral)).setText("50");
         ((EditText) screen.findViewById(R.id.et_msg)).setText("For lunch");
         screen.findViewById(R.id.btn_send).performClick();

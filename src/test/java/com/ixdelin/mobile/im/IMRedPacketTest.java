@@ -106,7 +106,7 @@ public class IMRedPacketTest extends AppTest {
         List<String> texts = Screens.texts(detail.getWindow().getDecorView());
         assertTrue(texts.toString(), texts.contains("Mei") && texts.contains("Gift")
                 && texts.contains(detail.getString(R.string.mim_red_packet_status_recive, 30)));
-        assertTrue(Screens.texts(detail.findViewById(R.id.ll_integral_my)).contains("30"));
+        assertEquals(java.util.Arrays.asList(detail.getString(R.string.mim_red_packet_my_integral), "30"), Screens.texts(detail.findViewById(R.id.ll_integral_my)));
     }
 
     @Test

@@ -67,5 +67,9 @@ public class SupportTest extends AppTest {
         assertTrue(Screens.texts(chat.findViewById(R.id.chat_recycle)).contains("Where is my order?"));
         assertTrue(Backend.requests(), Backend.requests().contains("/2.0/help/cu_service_new/chatsRecord"));
         assertTrue(IMServer.getInstance().getSystemMessages("s1").toString(), IMServer.getInstance().getSystemMessages("s1").size() > 0);
+        // The voice switch swaps the typing field for the hold-to-talk button and stays to switch back.
+        chat.findViewById(R.id.btn_voice_switch).performClick();
+        assertTrue(Screens.describe(chat), Screens.texts(chat.getWindow().getDecorView()).contains(chat.getString(R.string.press_speak)));
+        assertTrue(chat.findViewById(R.id.btn_voice_switch).isShown() && !chat.findViewById(R.id.chat_input).isShown());
     }
 }
