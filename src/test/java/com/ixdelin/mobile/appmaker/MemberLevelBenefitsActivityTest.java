@@ -64,6 +64,7 @@ public class MemberLevelBenefitsActivityTest extends AppTest {
 
         levels.setCurrentItem(2);
         assertEquals("Gold", text(R.id.tv_level_benefit_level_name));
+        assertEquals("Valid for ever / ", text(R.id.tv_level_benefit_level_duration_time));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.tv_level_benefit_level_buy_small).getVisibility());
         Screens.settle(0);
         assertTrue(Backend.requests().contains("/2.0/levels/getExclusiveVoucherByLevelId/3"));
