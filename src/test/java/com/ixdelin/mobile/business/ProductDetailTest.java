@@ -3,7 +3,9 @@ package com.ixdelin.mobile.business;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -37,6 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
@@ -244,6 +247,40 @@ public class ProductDetailTest extends AppTest {
         PLVideoTextureView wide = reported(player, 1280, 720);
         assertEquals(640, wide.getWidth());
         assertEquals(360, wide.getHeight());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aGroupBuysLongRulePageScrollsToItsLastLine() {
+        StringBuilder rules = new StringBuilder();
+        for (int i = 1; i <= 100; i++) rules.append(i == 1 ? "" : ",").append("{\"floor\":").append(i * 2).append(",\"ceil\":").append(i * 2 + 1).append(",\"price\":").append(2000 - i).append("}");
+        Backend.put("GET", "mallProducts/client/p1", TEA.replace("\"stock\":5,", "\"stock\":5,\"panicSwitch\":true,\"promotionType\":1,\"groupBegin\":0,\"groupEnd\":"
+                + (System.currentTimeMillis() + 86400000L) + ",\"groupRules\":{\"priceRules\":[" + rules + "]},"));
+        ProductNavigator.openMallProduct(RuntimeEnvironment.getApplication(), "p1");
+        Activity page = BusinessCategoryTest.started(ProductDetailActivity.class);
+        TextView list = page.findViewById(R.id.product_group_rule_content);
+        assertTrue(list.isShown() && list.getText().toString().startsWith("• 2 to 3 people: "));
+        View action = page.findViewById(R.id.product_group_rule_action);
+        assertTrue(Screens.shownHeight(action) > 0);
+        Screens.fingerTap(action);
+        Activity rule = Screens.next(page);
+        TextView content = rule.findViewById(R.id.group_rule_content);
+        assertTrue(content.getText().toString(), content.getText().toString().endsWith("198 to 199 people: 19.01; 200 people: 19.00;"));
+        assertTrue("the rule is shorter than the phone", content.getLayout().getHeight() > rule.getWindow().getDecorView().getHeight());
+        assertLastLineShows(content);
+    }
+
+    /** The text is not cut at the view's end, and its last line can be brought into the window, as a user scrolls. */
+    private static void assertLastLineShows(TextView content) {
+        assertTrue("the text is cut at the view's end", content.getHeight() >= content.getLayout().getHeight());
+        content.requestRectangleOnScreen(new Rect(0, content.getHeight() - 1, content.getWidth(), content.getHeight()), true);
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        int[] at = new int[2];
+        content.getLocationInWindow(at);
+        Rect shown = new Rect();
+        content.getGlobalVisibleRect(shown);
+        assertEquals(at[1] + content.getHeight(), shown.bottom);
     }
 
     /** Reports rotation 0 and the size to the screen's player, as the real player does, and lays the player out anew. */
