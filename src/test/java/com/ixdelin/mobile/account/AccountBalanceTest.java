@@ -62,6 +62,10 @@ public class AccountBalanceTest extends AppTest {
         assertTrue(shown.toString(), shown.contains("W001") && shown.contains("30.00")
                 && shown.contains(detail.getString(R.string.activity_balance_detail_balance_pass))
                 && shown.contains(detail.getString(R.string.activity_my_balance_money_out_bank)));
+        // each value reads after its label
+        assertEquals(detail.getString(R.string.account_label_record_no), shown.get(shown.indexOf("W001") - 1));
+        assertEquals(detail.getString(R.string.account_label_balance_after), shown.get(shown.indexOf("30.00") - 1));
+        assertEquals(detail.getString(R.string.account_label_withdraw_to), shown.get(shown.indexOf(detail.getString(R.string.activity_my_balance_money_out_bank)) - 1));
     }
 
     @Test
@@ -86,6 +90,8 @@ public class AccountBalanceTest extends AppTest {
     @Test
     public void theBalanceShowsTheAmountLargeAndItsUnitSmall() {
         MyBalanceActivity balance = balance(true);
+        // the bank card count reads in the Bank cards row, which hides with it
+        assertEquals(java.util.Arrays.asList(balance.getString(R.string.account_btn_cards), "0"), Screens.texts(balance.findViewById(R.id.my_balance_card_area)));
         Spanned shown = (Spanned) ((TextView) balance.findViewById(R.id.my_balance)).getText();
         RelativeSizeSpan large = shown.getSpans(0, shown.length(), RelativeSizeSpan.class)[0];
         assertEquals("50.00", shown.subSequence(0, shown.getSpanEnd(large)).toString().trim());

@@ -29,6 +29,7 @@ import java.util.List;
 
 import static com.ixdelin.mobile.account.AccountAfterSaleTest.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -49,7 +50,7 @@ public class AccountDistributionTest extends AppTest {
 
     static Activity income(boolean group) {
         Backend.put("GET", "groupDistribution/isDistribution/client", "{\"isGroupDistribution\":" + group + "}");
-        Backend.put("GET", "distributors/queryIncome/client", "{\"totalBalanceIncome\":12345,\"thisMonthBalanceIncome\":500,\"totalDistributorCount\":3}");
+        Backend.put("GET", "distributors/queryIncome/client", "{\"totalBalanceIncome\":12345,\"thisMonthBalanceIncome\":500,\"totalDistributorCount\":3,\"todaySale\":700}");
         Backend.put("GET", "distributors/queryIncomeRecord/new/client", "{\"count\":2,\"results\":[{\"distributorName\":\"Wu\",\"income\":250,\"billMoney\":5000},{\"distributorName\":\"Zheng\",\"income\":120,\"billMoney\":3000}]}");
         Activity income = fromMeMenu("My income");
         assertTrue(income instanceof DistributionActivity);
@@ -60,9 +61,15 @@ public class AccountDistributionTest extends AppTest {
     @Test
     @Config(qualifiers = "w360dp-h640dp")
     public void theIncomeFromTheMeMenuShowsTheTotalsAndTheRecords() {
-        Activity income = income(false);
+        Activity income = income(true);
         List<String> shown = texts(income);
         assertTrue(shown.toString(), shown.toString().contains("123.45"));
+        // each sales figure reads after its label, and the chosen tab is underlined
+        for (int label : new int[]{R.string.account_sales_all_time, R.string.account_sales_month, R.string.account_sales_today}) {
+            int at = shown.indexOf(income.getString(label));
+            assertTrue(shown.toString(), at >= 0 && shown.get(at + 1).startsWith("¥"));
+        }
+        assertTrue(income.findViewById(R.id.single_select_line).getHeight() > 0);
         ListView list = income.findViewById(R.id.distribution_list);
         List<String> rows = Member.rows(list);
         assertTrue(rows.toString(), rows.contains("Wu") && rows.contains("2.50") && rows.contains("1.20"));
@@ -119,6 +126,11 @@ public class AccountDistributionTest extends AppTest {
         Activity income = fromMeMenu("My income");
         assertEquals(View.VISIBLE, income.findViewById(R.id.distribution_all_area).getVisibility());
         assertEquals(View.GONE, income.findViewById(R.id.distribution_all_area_detail).getVisibility());
+        List<String> shown = texts(income);
+        assertTrue(shown.toString(), shown.contains(income.getString(R.string.account_income_balance_sum)));
+        assertFalse(shown.toString(), shown.contains(income.getString(R.string.account_income_all_time)) || shown.contains(income.getString(R.string.account_btn_members)));
+        // with no team distribution there is no Team tab
+        assertFalse(shown.toString(), shown.contains(income.getString(R.string.account_tab_team)));
     }
 
     @Test
@@ -130,6 +142,8 @@ public class AccountDistributionTest extends AppTest {
         income.findViewById(R.id.group_area).performClick();
         Screens.settle(300);
         assertNotNull(AccountLoginTest.lastRequest("GET", "distributors/queryGroupIncome/client"));
+        assertTrue(income.findViewById(R.id.group_select_line).getHeight() > 0);
+        assertEquals(View.GONE, income.findViewById(R.id.single_select_line).getVisibility());
         List<String> rows = Member.rows((ListView) income.findViewById(R.id.distribution_list));
         assertTrue(rows.toString(), rows.contains("Sun") && rows.contains("3.00"));
     }

@@ -118,6 +118,8 @@ public class AccountLoginTest extends AppTest {
         main.findViewById(R.id.iv_setting).performClick();
         Activity settings = Screens.next(main);
         assertTrue(settings instanceof SettingsActivity);
+        // the app's version reads after its label
+        assertEquals(settings.getString(R.string.account_label_version), Screens.texts(settings.findViewById(R.id.setting_version_area)).get(0));
         settings.findViewById(R.id.setting_logout).performClick();
         assertTrue(settings.isFinishing());
         assertFalse(UserManager.getInstance().isLoggedIn(main));

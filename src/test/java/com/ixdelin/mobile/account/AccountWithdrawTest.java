@@ -67,6 +67,8 @@ public class AccountWithdrawTest extends AppTest {
     @Test
     public void aWithdrawalToABankCardIsPostedWithTheSmsCode() throws Exception {
         FetchMoneyActivity form = form(100000);
+        // the bank picker says what it is for before a bank is chosen
+        assertEquals(form.getString(R.string.account_hint_choose_bank), String.valueOf(((android.widget.TextView) form.findViewById(R.id.fetch_money_card_bank)).getHint()));
         Intent asked = submit(form, "20");
         assertEquals(2000, asked.getLongExtra("fetchMoney", 0));
         FetchMoneyConfirmActivity confirm = confirmWithCode(asked, "123456");
