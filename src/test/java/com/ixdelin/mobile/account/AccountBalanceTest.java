@@ -64,8 +64,8 @@ public class AccountBalanceTest extends AppTest {
                 && shown.contains(detail.getString(R.string.activity_my_balance_money_out_bank)));
         // each value reads after its label
         assertEquals(detail.getString(R.string.account_label_record_no), shown.get(shown.indexOf("W001") - 1));
-        assertEquals(detail.getString(R.string.account_label_balance_after), shown.get(shown.indexOf("30.00") - 1));
-        assertEquals(detail.getString(R.string.account_label_withdraw_to), shown.get(shown.indexOf(detail.getString(R.string.activity_my_balance_money_out_bank)) - 1));
+        assertEquals(detail.getString(R.string.account_label_record_surplus), shown.get(shown.indexOf("30.00") - 1));
+        assertEquals(detail.getString(R.string.account_label_record_payee), shown.get(shown.indexOf(detail.getString(R.string.activity_my_balance_money_out_bank)) - 1));
     }
 
     @Test

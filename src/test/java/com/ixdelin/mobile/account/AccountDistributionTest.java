@@ -65,7 +65,7 @@ public class AccountDistributionTest extends AppTest {
         List<String> shown = texts(income);
         assertTrue(shown.toString(), shown.toString().contains("123.45"));
         // each sales figure reads after its label, and the chosen tab is underlined
-        for (int label : new int[]{R.string.account_sales_all_time, R.string.account_sales_month, R.string.account_sales_today}) {
+        for (int label : new int[]{R.string.account_sales_all_time, R.string.account_sales_month, R.string.account_income_day_sold}) {
             int at = shown.indexOf(income.getString(label));
             assertTrue(shown.toString(), at >= 0 && shown.get(at + 1).startsWith("¥"));
         }

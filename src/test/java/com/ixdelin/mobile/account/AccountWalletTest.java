@@ -95,7 +95,7 @@ public class AccountWalletTest extends AppTest {
         assertEquals("123.45", ((android.widget.TextView) cards.findViewById(R.id.tv_balance)).getText().toString());
         // the amount reads after its label; the Top up button comes last, below the cards
         List<String> shown = Screens.texts(cards.getWindow().getDecorView());
-        assertEquals(cards.getString(R.string.account_label_prepaid_balance), shown.get(shown.indexOf("123.45") - 1));
+        assertEquals(cards.getString(R.string.account_label_prepaid_amount), shown.get(shown.indexOf("123.45") - 1));
         assertEquals(cards.getString(R.string.account_btn_recharge), shown.get(shown.size() - 1));
     }
 }
