@@ -114,6 +114,18 @@ public class BusinessCategoryTest extends AppTest {
         Activity host = BusinessTabsTest.host(TAB);
         // CategoryTabsFragment's tab "Tea" shows CategoryDetailFragment3 with Tea's sub-categories.
         assertTrue(Screens.describe(host), texts(host).containsAll(Arrays.asList("Tea", "Oolong")));
+        // the gap above them is space, not an empty category box
+        assertEquals(0, emptyBoxes(host.getWindow().getDecorView()));
+    }
+
+    static int emptyBoxes(View v) {
+        if (v.getVisibility() != View.VISIBLE) return 0;
+        if (v.getId() == R.id.category_name) return ((TextView) v).getText().length() == 0 ? 1 : 0;
+        int n = 0;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) n += emptyBoxes(((ViewGroup) v).getChildAt(i));
+        }
+        return n;
     }
 
     @Test

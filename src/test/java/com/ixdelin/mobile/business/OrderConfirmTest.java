@@ -90,7 +90,7 @@ public class OrderConfirmTest extends AppTest {
         OrderConfirmActivity confirm = settleTheCart();
         String shown = ShopTest.shown(confirm);
         assertTrue(Screens.describe(confirm), shown.contains("Lin") && shown.contains("1 Main St") && shown.contains("Green tea x2  12.00"));
-        assertTrue(shown, shown.contains("24.00"));
+        assertTrue(shown, shown.contains("Subtotal: 24.00"));
         // The fee is priced for the shown address.
         assertTrue(Backend.requests(), Backend.requests().contains("calc_fee/m1") && Backend.requests().contains("addressId"));
     }

@@ -41,6 +41,8 @@ public class OrderListTest extends AppTest {
         // The list names a status as the order detail does: 1 is waiting for payment.
         assertEquals("To pay", ((TextView) orders.findViewById(R.id.order_status)).getText().toString());
         assertEquals(View.VISIBLE, orders.findViewById(R.id.order_pay).getVisibility());
+        // the total reads with its label
+        assertTrue(texts.toString(), texts.indexOf("Total") == texts.indexOf("24.00") - 1);
     }
 
     @Test

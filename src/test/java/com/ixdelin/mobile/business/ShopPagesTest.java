@@ -73,6 +73,8 @@ public class ShopPagesTest extends AppTest {
         assertTrue(Screens.describe(shop), shown.contains("Tea House") && shown.contains("Teas"));
         RecyclerView products = shop.findViewById(R.id.simple_viewpager).findViewById(R.id.recycler_view);
         assertEquals("Green tea", row(products, 0, R.id.product_title));
+        // the rating and the month's sales stand apart
+        assertTrue(shop.findViewById(R.id.simple_shop_sell).getLeft() > shop.findViewById(R.id.simple_shop_score).getRight());
     }
 
     @Test

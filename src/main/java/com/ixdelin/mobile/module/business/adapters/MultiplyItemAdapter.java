@@ -59,6 +59,13 @@ public class MultiplyItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         if (viewType == MultiplyItem.TYPE_PRODUCT) {
             return new ProductViewHelper.ViewHolder(inflater.inflate(R.layout.mbusiness_item_product_list, parent, false));
         }
+        if (viewType == MultiplyItem.TYPE_GAP) {
+            // A gap between sections: space alone, with no empty category box.
+            View gap = new View(context);
+            gap.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DisplayUtils.dpToPx(context, 8)));
+            return new RecyclerView.ViewHolder(gap) {
+            };
+        }
         int layout = viewType == MultiplyItem.TYPE_BANNER ? R.layout.mbusiness_item_home_header : R.layout.mbusiness_item_category_tab;
         return new RecyclerView.ViewHolder(inflater.inflate(layout, parent, false)) {
         };
@@ -103,6 +110,8 @@ public class MultiplyItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 TextView title = (TextView) holder.itemView.findViewById(R.id.category_name);
                 title.setText(item.getSecondCategory() != null ? item.getSecondCategory().getName() : "");
                 holder.itemView.setOnClickListener(null);
+                break;
+            case MultiplyItem.TYPE_GAP:
                 break;
             default:
                 ((TextView) holder.itemView.findViewById(R.id.category_name)).setText("");

@@ -225,7 +225,7 @@ public class OrderFeeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         TextView feeView = (TextView) holder.itemView.findViewById(R.id.group_fee);
         if (orderFee != null && orderFee.getItemsResult() != null && position < orderFee.getItemsResult().size()) {
             feeView.setVisibility(View.VISIBLE);
-            feeView.setText(PriceFormatter.formatPrice(orderFee.getItemsResult().get(position).getRealPrice()));
+            feeView.setText(context.getString(R.string.order_confirm_group_fee, PriceFormatter.formatPrice(orderFee.getItemsResult().get(position).getRealPrice())));
         } else {
             feeView.setVisibility(View.GONE);
         }
