@@ -41,6 +41,8 @@ public class OrderListTest extends AppTest {
         // The list names a status as the order detail does: 1 is waiting for payment.
         assertEquals("To pay", ((TextView) orders.findViewById(R.id.order_status)).getText().toString());
         assertEquals(View.VISIBLE, orders.findViewById(R.id.order_pay).getVisibility());
+        // the total reads with its label
+        assertTrue(texts.toString(), texts.indexOf("Total") == texts.indexOf("24.00") - 1);
     }
 
     @Test
@@ -60,6 +62,17 @@ public class OrderListTest extends AppTest {
         Screens.settle(500);
         List<String> texts = Screens.texts(screen.get().getWindow().getDecorView());
         assertTrue(texts.toString(), texts.contains("Tea shop") && texts.contains("Green tea"));
+    }
+
+    @Test
+    public void theRegionIncomeSaysWhatEachTotalIs() {
+        Shop.signIn();
+        Backend.put("GET", "region/agent/statistics/homePage/client", "{\"todayIncome\":100,\"monthIncome\":2000,\"totalIncome\":45600,\"totalOrderCount\":9}");
+        // As the Me tab's Region income entry opens it.
+        Activity income = Shop.start(com.ixdelin.mobile.module.account.activities.RegionOrderReportActivity.class);
+        List<String> texts = Screens.texts(income.findViewById(R.id.community_list));
+        assertEquals(texts.toString(), texts.indexOf("Total income") + 1, texts.indexOf("¥456.00"));
+        assertEquals(texts.toString(), texts.indexOf("Completed in all") + 1, texts.indexOf("9 orders"));
     }
 
     @Test
