@@ -2,6 +2,7 @@ package com.ixdelin.mobile.business;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -9,6 +10,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageButton;
 import android.widget.PopupWindow;
 
 import com.ixdelin.mobile.AppTest;
@@ -117,6 +119,9 @@ public class ShopPagesTest extends AppTest {
         shop.findViewById(R.id.normal_favor).performClick();
         Screens.settle(500);
         assertTrue(Backend.requests(), Backend.requests().contains("\"path\":\"/2.0/mems/m1/favorShop/s1\""));
+        // The favoured mark shows at an icon's size (24 dp), not as a dot.
+        Drawable mark = ((ImageButton) shop.findViewById(R.id.normal_favor)).getDrawable();
+        assertTrue(mark.getIntrinsicWidth() >= 24 * shop.getResources().getDisplayMetrics().density);
     }
 
     @Test
