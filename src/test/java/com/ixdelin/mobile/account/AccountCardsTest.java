@@ -49,7 +49,9 @@ public class AccountCardsTest extends AppTest {
     public void chargingAPrepaidCardOpensTheCashierForTheCharge() throws Exception {
         Backend.put("POST", "prepayCard/recharge", "{\"id\":\"t1\",\"billNum\":\"R1\",\"prepayCardName\":\"Gold 100\",\"rechargePrice\":10000,\"status\":0}");
         PrePayCardActivity cards = prepaid();
-        Member.shownRow((RecyclerView) cards.findViewById(R.id.recycler_view), 0).performClick();
+        android.view.View card = Member.shownRow((RecyclerView) cards.findViewById(R.id.recycler_view), 0);
+        assertTrue(Screens.texts(card).toString(), Screens.texts(card).containsAll(java.util.Arrays.asList("Gold 100", "Top up ¥100.00", "Get ¥10.00 extra")));
+        card.performClick();
         cards.findViewById(R.id.btn_charge).performClick();
         Screens.settle(300);
         JSONObject body = Member.body("POST", "prepayCard/recharge");

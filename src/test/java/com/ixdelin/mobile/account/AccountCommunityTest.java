@@ -159,7 +159,7 @@ public class AccountCommunityTest extends AppTest {
         assertTrue(income instanceof RegionOrderReportActivity);
         ListView list = income.findViewById(R.id.community_list);
         assertTrue(Screens.texts(list).toString().contains("456.00"));
-        assertTrue(Member.rows(list).containsAll(java.util.Arrays.asList("Feng", "0.99")));
+        assertTrue(Member.rows(list).toString(), Member.rows(list).containsAll(java.util.Arrays.asList("Feng", "Order amount ¥99.00", "Income ¥0.99", "2 orders")));
     }
 
     @Test
@@ -186,7 +186,7 @@ public class AccountCommunityTest extends AppTest {
         assertTrue(guide instanceof ShoppingGuideReportActivity);
         ListView list = guide.findViewById(R.id.community_list);
         assertTrue(Screens.texts(list).toString().contains("77.00"));
-        assertTrue(Member.rows(list).containsAll(java.util.Arrays.asList("Han", "2.50")));
+        assertTrue(Member.rows(list).toString(), Member.rows(list).containsAll(java.util.Arrays.asList("Han", "Order amount ¥50.00", "Income ¥2.50")));
     }
 
     // Rules the community jobs rest on.

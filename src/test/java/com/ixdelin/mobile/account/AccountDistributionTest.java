@@ -72,7 +72,7 @@ public class AccountDistributionTest extends AppTest {
         assertTrue(income.findViewById(R.id.single_select_line).getHeight() > 0);
         ListView list = income.findViewById(R.id.distribution_list);
         List<String> rows = Member.rows(list);
-        assertTrue(rows.toString(), rows.contains("Wu") && rows.contains("2.50") && rows.contains("1.20"));
+        assertTrue(rows.toString(), rows.contains("Wu") && rows.contains("Order amount ¥50.00") && rows.contains("Income ¥2.50") && rows.contains("Income ¥1.20"));
         assertTrue(readable(income.findViewById(R.id.group_area)));
         assertTrue(readable(Screens.find(list, "Wu")));
         assertTrue(readable(Screens.find(list, "Zheng")));
@@ -92,7 +92,7 @@ public class AccountDistributionTest extends AppTest {
         assertTrue(members instanceof DistributionMemberActivity);
         Screens.settle(300);
         List<String> rows = Member.rows((ListView) members.findViewById(R.id.distribution_member_list));
-        assertTrue(rows.toString(), rows.contains("Qian") && rows.contains("12.00"));
+        assertTrue(rows.toString(), rows.contains("Qian") && rows.contains("Sales this month ¥12.00") && rows.contains("Income this month ¥0.00"));
     }
 
     @Test
@@ -145,7 +145,7 @@ public class AccountDistributionTest extends AppTest {
         assertTrue(income.findViewById(R.id.group_select_line).getHeight() > 0);
         assertEquals(View.GONE, income.findViewById(R.id.single_select_line).getVisibility());
         List<String> rows = Member.rows((ListView) income.findViewById(R.id.distribution_list));
-        assertTrue(rows.toString(), rows.contains("Sun") && rows.contains("3.00"));
+        assertTrue(rows.toString(), rows.contains("Sun") && rows.contains("Income ¥3.00"));
     }
 
     @Test

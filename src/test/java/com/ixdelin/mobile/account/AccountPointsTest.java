@@ -102,7 +102,7 @@ public class AccountPointsTest extends AppTest {
     @Test
     public void theOfferedPointPackagesOpenTheCashier() throws Exception {
         Member.signIn();
-        Backend.put("GET", "integralProduct", "{\"count\":2,\"results\":[{\"objectId\":\"bp1\",\"title\":\"100 points\",\"integral\":100,\"price\":990,\"switchs\":1},"
+        Backend.put("GET", "integralProduct", "{\"count\":2,\"results\":[{\"objectId\":\"bp1\",\"title\":\"Starter pack\",\"integral\":100,\"price\":990,\"switchs\":1},"
                 + "{\"objectId\":\"bp2\",\"title\":\"Retired\",\"integral\":50,\"price\":500,\"switchs\":0}]}");
         MyPointsActivity points = Member.start(MyPointsActivity.class);
         points.findViewById(R.id.my_points_buy).performClick();
@@ -111,7 +111,7 @@ public class AccountPointsTest extends AppTest {
         Screens.settle(300);
         ListView list = buy.findViewById(R.id.points_details_list);
         List<String> rows = Member.rows(list);
-        assertTrue(rows.toString(), rows.contains("100 points") && !rows.contains("Retired"));
+        assertTrue(rows.toString(), rows.containsAll(java.util.Arrays.asList("Starter pack", "100 points", "¥9.90")) && !rows.contains("Retired"));
         list.getAdapter().getView(0, null, list).performClick();
         Intent pay = Shadows.shadowOf(buy).getNextStartedActivityForResult().intent;
         assertEquals(PayActivity.class.getName(), pay.getComponent().getClassName());
@@ -143,7 +143,7 @@ public class AccountPointsTest extends AppTest {
         IntegralRankingActivity ranking = ranking();
         assertEquals("Top members", String.valueOf(((Toolbar) ranking.findViewById(R.id.toolbar)).getTitle()));
         List<String> second = Screens.texts(Member.row((RecyclerView) ranking.findViewById(R.id.recycler_view), 1));
-        assertTrue(second.toString(), second.contains("2") && second.contains("Lin") && second.contains("120"));
+        assertTrue(second.toString(), second.containsAll(java.util.Arrays.asList("No. 2", "Lin", "120 points")));
     }
 
     @Test

@@ -72,8 +72,8 @@ public class BuyPointsAdapter extends BaseAdapter {
         ImageLoader2.with(activity).load(ImageUrlUtils.getThumbnailUrl(activity, buyPoint.getIcon(), 45, 45)).into(iconView);
         nameView.setText(buyPoint.getTitle());
         descView.setText(buyPoint.getRemark());
-        valueView.setText(PriceFormatter.formatPrice(buyPoint.getPrice()));
-        timeView.setText(String.valueOf(buyPoint.getIntegral()));
+        valueView.setText(activity.getString(R.string.favor_item_product_price, PriceFormatter.formatPrice(buyPoint.getPrice())));
+        timeView.setText(activity.getString(R.string.fragment_account_integral_unit, String.valueOf(buyPoint.getIntegral())));
         convertView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

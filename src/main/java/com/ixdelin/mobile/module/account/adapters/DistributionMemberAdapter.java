@@ -60,8 +60,8 @@ public class DistributionMemberAdapter extends BaseAdapter {
         ImageLoader2.with(context).load(ImageUrlUtils.getThumbnailUrl(context, item.getIcon(), 45, 45)).into(iconView);
         nameView.setText(item.getNickName());
         descView.setText(item.getLevel());
-        valueView.setText(PriceFormatter.formatPrice(isGroup ? item.getTotalSale() : item.getThisMonthSale()));
-        timeView.setText(PriceFormatter.formatPrice(item.getThisMonthBalanceIncome()));
+        valueView.setText(context.getString(isGroup ? R.string.account_row_sales_all_time : R.string.account_row_sales_month, PriceFormatter.formatPrice(isGroup ? item.getTotalSale() : item.getThisMonthSale())));
+        timeView.setText(context.getString(R.string.account_row_income_month, PriceFormatter.formatPrice(item.getThisMonthBalanceIncome())));
         return convertView;
     }
 }

@@ -36,11 +36,11 @@ public class IntegralRankAdapter extends RecyclerView.Adapter<IntegralRankAdapte
     @Override
     public void onBindViewHolder(RowHolder holder, int position) {
         IntegralRank rank = rankings.get(position);
-        holder.timeView.setText(String.valueOf(position + 1));
+        holder.timeView.setText(context.getString(R.string.account_row_rank_place, position + 1));
         ImageLoader2.with(context).load(ImageUrlUtils.getThumbnailUrl(context, rank.getIcon(), 45, 45)).into(holder.iconView);
         holder.nameView.setText(rank.getNickName());
         holder.descView.setText("");
-        holder.valueView.setText(String.valueOf(rank.getIntegral()));
+        holder.valueView.setText(context.getString(R.string.fragment_account_integral_unit, String.valueOf(rank.getIntegral())));
     }
 
     @Override

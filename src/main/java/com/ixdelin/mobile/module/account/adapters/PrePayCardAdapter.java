@@ -46,8 +46,8 @@ public class PrePayCardAdapter extends RecyclerView.Adapter<PrePayCardAdapter.Ro
         PrePayCardInfo card = cards.get(position);
         holder.iconView.setVisibility(View.GONE);
         holder.nameView.setText(card.getName());
-        holder.descView.setText(String.format("%.2f", card.getRecharge() / 100f));
-        holder.valueView.setText(card.getComplimentary() > 0 ? String.format("+%.2f", card.getComplimentary() / 100f) : "");
+        holder.descView.setText(holder.itemView.getContext().getString(R.string.account_row_top_up, String.format("%.2f", card.getRecharge() / 100f)));
+        holder.valueView.setText(card.getComplimentary() > 0 ? holder.itemView.getContext().getString(R.string.account_row_top_up_extra, String.format("%.2f", card.getComplimentary() / 100f)) : "");
         holder.timeView.setText("");
         holder.itemView.setSelected(position == selectedPosition);
         holder.itemView.setOnClickListener(new View.OnClickListener() {

@@ -58,8 +58,8 @@ public class ShoppingGuideReportAdapter extends BaseAdapter {
         final ShoppingGuideOrderReport item = items.get(position);
         ImageLoader2.with(context).load(ImageUrlUtils.getThumbnailUrl(context, item.getShopperIcon(), 45, 45)).into(iconView);
         nameView.setText(item.getShopperNickname());
-        descView.setText(PriceFormatter.formatPrice(item.getRealPrice()));
-        valueView.setText(PriceFormatter.formatPrice(item.getBalanceIncome()));
+        descView.setText(context.getString(R.string.account_row_order_amount, PriceFormatter.formatPrice(item.getRealPrice())));
+        valueView.setText(context.getString(R.string.account_row_income, PriceFormatter.formatPrice(item.getBalanceIncome())));
         timeView.setText(DateFormatUtils.format(item.getCreatedAt(), "yyyy-MM-dd HH:mm:ss"));
         return convertView;
     }
