@@ -48,6 +48,10 @@ public class AccountWalletTest extends AppTest {
         Activity cards = bankCardsFromBalance();
         List<String> rows = Member.rows((ListView) cards.findViewById(R.id.my_card_list));
         assertTrue(rows.toString(), rows.contains("ICBC") && rows.contains("**** 1234"));
+        // the bar's own title view reads at the toolbar title's size, as on the other screens
+        android.widget.TextView titleStyle = new android.widget.TextView(cards);
+        titleStyle.setTextAppearance(R.style.TextAppearance_Widget_AppCompat_Toolbar_Title);
+        assertEquals(titleStyle.getTextSize(), ((android.widget.TextView) cards.findViewById(R.id.title)).getTextSize(), 0.01f);
     }
 
     @Test
