@@ -2,7 +2,10 @@ package com.ixdelin.mobile.business;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
+import android.support.design.widget.AppBarLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -29,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.List;
 
@@ -54,6 +58,7 @@ public class ShopPagesTest extends AppTest {
 
     @Test
     @Config(qualifiers = "w360dp-h640dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aShopsPageShowsItsProductsAndVouchers() {
         Backend.put("GET", "mallProducts/s1/client", PRODUCTS);
         Backend.put("GET", "mall/marketing/client/s1", "{\"findMsg\":{\"count\":1,\"results\":[{\"id\":\"v1\",\"manJian\":true,\"manJianMoney\":2000,\"faceValue\":500}]}}");
@@ -63,6 +68,26 @@ public class ShopPagesTest extends AppTest {
         assertTrue(Screens.describe(shop), shop instanceof ShopActivity && shown.contains("Tea House") && shown.contains("Green tea"));
         List<String> vouchers = Screens.texts(shop.findViewById(R.id.recycler_view_voucher));
         assertEquals(ReserveDetailTest.voucherRow(shop, 500, 2000), vouchers);
+        // Scrolled up, the bar is plain between its back arrow and the search: the header doesn't show through it.
+        ((AppBarLayout) shop.findViewById(R.id.normal_appbar_layout)).setExpanded(false, false);
+        Screens.settle(500);
+        assertEquals(0, strayPixelsBeforeTheSearch(shop));
+    }
+
+    private static int strayPixelsBeforeTheSearch(Activity shop) {
+        View bar = shop.findViewById(R.id.normal_toolbar), root = shop.getWindow().getDecorView();
+        Bitmap drawn = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(drawn));
+        int[] at = new int[2], searchAt = new int[2];
+        bar.getLocationInWindow(at);
+        shop.findViewById(R.id.search_edit).getLocationInWindow(searchAt);
+        int red = shop.getResources().getColor(R.color.color_primary), stray = 0;
+        for (int x = at[0] + (int) (56 * shop.getResources().getDisplayMetrics().density); x < searchAt[0]; x++) {
+            for (int y = at[1]; y < at[1] + bar.getHeight(); y++) {
+                if (drawn.getPixel(x, y) != red) stray++;
+            }
+        }
+        return stray;
     }
 
     @Test
