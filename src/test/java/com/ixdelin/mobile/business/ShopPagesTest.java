@@ -68,14 +68,14 @@ public class ShopPagesTest extends AppTest {
         assertTrue(Screens.describe(shop), shop instanceof ShopActivity && shown.contains("Tea House") && shown.contains("Green tea"));
         List<String> vouchers = Screens.texts(shop.findViewById(R.id.recycler_view_voucher));
         assertEquals(ReserveDetailTest.voucherRow(shop, 500, 2000), vouchers);
-        // Scrolled up, the bar is plain between its back arrow and the search: the header doesn't show through it.
-        ((AppBarLayout) shop.findViewById(R.id.normal_appbar_layout)).setExpanded(false, false);
-        Screens.settle(500);
-        assertEquals(0, strayPixelsBeforeTheSearch(shop));
+        assertEquals(0, strayPixelsInTheScrolledUpBar(shop, R.id.normal_appbar_layout, R.id.normal_toolbar));
     }
 
-    private static int strayPixelsBeforeTheSearch(Activity shop) {
-        View bar = shop.findViewById(R.id.normal_toolbar), root = shop.getWindow().getDecorView();
+    /** Scrolls the shop's header up and counts what shows through its bar between the back arrow and the search: a plain bar has none. */
+    static int strayPixelsInTheScrolledUpBar(Activity shop, int appBar, int toolbar) {
+        ((AppBarLayout) shop.findViewById(appBar)).setExpanded(false, false);
+        Screens.settle(500);
+        View bar = shop.findViewById(toolbar), root = shop.getWindow().getDecorView();
         Bitmap drawn = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(drawn));
         int[] at = new int[2], searchAt = new int[2];
@@ -91,6 +91,8 @@ public class ShopPagesTest extends AppTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aShopWithTheSimpleLayoutListsTheProductsOfItsCategories() {
         Backend.put("GET", "mallCategory/findParentAndSecondary/s1/client", "{\"count\":1,\"results\":[{\"id\":5,\"name\":\"Teas\"}]}");
         Backend.put("GET", "mallCategory/mall/5/simpleProducts/client", PRODUCTS);
@@ -102,6 +104,7 @@ public class ShopPagesTest extends AppTest {
         assertEquals("Green tea", row(products, 0, R.id.product_title));
         // the rating and the month's sales stand apart
         assertTrue(shop.findViewById(R.id.simple_shop_sell).getLeft() > shop.findViewById(R.id.simple_shop_score).getRight());
+        assertEquals(0, strayPixelsInTheScrolledUpBar(shop, R.id.simple_appbar_layout, R.id.simple_toolbar));
     }
 
     @Test

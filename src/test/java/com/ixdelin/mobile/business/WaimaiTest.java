@@ -15,6 +15,8 @@ import com.ph.xph.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
@@ -53,10 +55,13 @@ public class WaimaiTest extends AppTest {
     }
 
     @Test
-    public void theHeadersRatingAndMonthlySalesStandApart() {
+    @Config(qualifiers = "w360dp-h640dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theHeadersRatingAndMonthlySalesStandApartAndHideUnderTheScrolledUpBar() {
         Activity shop = takeOut(",\"score\":4.5");
         android.view.View score = shop.findViewById(R.id.maimai_shop_score), sell = shop.findViewById(R.id.maimai_shop_sell);
         assertTrue(text(shop, R.id.maimai_shop_score) + "|" + text(shop, R.id.maimai_shop_sell), score.getWidth() > 0 && sell.getLeft() > score.getRight());
+        assertEquals(0, ShopPagesTest.strayPixelsInTheScrolledUpBar(shop, R.id.waimai_appbar_layout, R.id.waimai_toolbar));
     }
 
     @Test
