@@ -74,14 +74,14 @@ public class DistributorAdapter extends BaseAdapter {
             Distributor distributor = distributors.get(position);
             ImageLoader2.with(context).load(ImageUrlUtils.getThumbnailUrl(context, distributor.getDistributorIcon(), 45, 45)).into(iconView);
             nameView.setText(distributor.getDistributorName());
-            descView.setText(context.getString(R.string.account_row_order_amount, PriceFormatter.formatPrice(distributor.getBillMoney())));
+            descView.setText(context.getString(R.string.account_row_buyers_paid, PriceFormatter.formatPrice(distributor.getBillMoney())));
             valueView.setText(context.getString(R.string.account_row_income, PriceFormatter.formatPrice(distributor.getIncome())));
             timeView.setText(DateFormatUtils.format(distributor.getCreatedAt(), "yyyy-MM-dd HH:mm:ss"));
         } else {
             GroupDistributor distributor = groupDistributors.get(position);
             ImageLoader2.with(context).load(ImageUrlUtils.getThumbnailUrl(context, distributor.getIcon(), 45, 45)).into(iconView);
             nameView.setText(distributor.getNickName());
-            descView.setText(context.getString(R.string.account_row_order_amount, PriceFormatter.formatPrice(distributor.getPayMoney())));
+            descView.setText(context.getString(R.string.account_row_buyers_paid, PriceFormatter.formatPrice(distributor.getPayMoney())));
             valueView.setText(context.getString(R.string.account_row_income, PriceFormatter.formatPrice(distributor.getDistributionMoney())));
             timeView.setText(DateFormatUtils.format(distributor.getCreatedAt(), "yyyy-MM-dd HH:mm:ss"));
         }

@@ -46,7 +46,7 @@ public class PrePayCardAdapter extends RecyclerView.Adapter<PrePayCardAdapter.Ro
         PrePayCardInfo card = cards.get(position);
         holder.iconView.setVisibility(View.GONE);
         holder.nameView.setText(card.getName());
-        holder.descView.setText(holder.itemView.getContext().getString(R.string.account_row_top_up, String.format("%.2f", card.getRecharge() / 100f)));
+        holder.descView.setText(holder.itemView.getContext().getString(R.string.account_row_charge_offer, String.format("%.2f", card.getRecharge() / 100f)));
         holder.valueView.setText(card.getComplimentary() > 0 ? holder.itemView.getContext().getString(R.string.account_row_top_up_extra, String.format("%.2f", card.getComplimentary() / 100f)) : "");
         holder.timeView.setText("");
         holder.itemView.setSelected(position == selectedPosition);

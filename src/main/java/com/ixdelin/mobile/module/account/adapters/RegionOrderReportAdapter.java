@@ -57,7 +57,7 @@ public class RegionOrderReportAdapter extends BaseAdapter {
         final RegionOrderReport item = items.get(position);
         ImageLoader2.with(context).load(ImageUrlUtils.getThumbnailUrl(context, item.getIcon(), 45, 45)).into(iconView);
         nameView.setText(item.getNickName());
-        descView.setText(context.getString(R.string.account_row_order_amount, PriceFormatter.formatPrice(item.getRealPrice())));
+        descView.setText(context.getString(R.string.account_row_buyers_paid, PriceFormatter.formatPrice(item.getRealPrice())));
         valueView.setText(context.getString(R.string.account_row_income, PriceFormatter.formatPrice(item.getIncome())));
         timeView.setText(context.getString(R.string.community_report_complete_unit, item.getOrderCount()));
         return convertView;

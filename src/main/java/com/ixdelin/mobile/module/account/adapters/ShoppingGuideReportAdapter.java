@@ -58,7 +58,7 @@ public class ShoppingGuideReportAdapter extends BaseAdapter {
         final ShoppingGuideOrderReport item = items.get(position);
         ImageLoader2.with(context).load(ImageUrlUtils.getThumbnailUrl(context, item.getShopperIcon(), 45, 45)).into(iconView);
         nameView.setText(item.getShopperNickname());
-        descView.setText(context.getString(R.string.account_row_order_amount, PriceFormatter.formatPrice(item.getRealPrice())));
+        descView.setText(context.getString(R.string.account_row_buyers_paid, PriceFormatter.formatPrice(item.getRealPrice())));
         valueView.setText(context.getString(R.string.account_row_income, PriceFormatter.formatPrice(item.getBalanceIncome())));
         timeView.setText(DateFormatUtils.format(item.getCreatedAt(), "yyyy-MM-dd HH:mm:ss"));
         return convertView;
