@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.FileOutputStream;
@@ -42,11 +43,17 @@ public class Screens {
 
     /** The activity that the given one started last, started and resumed; null when none. */
     public static Activity next(Activity from) {
+        ActivityController<? extends Activity> next = nextController(from);
+        return next == null ? null : next.get();
+    }
+
+    /** As {@link #next}, with its controller, for a test that turns the screen; null when none. */
+    public static ActivityController<? extends Activity> nextController(Activity from) {
         Intent intent = Shadows.shadowOf(from).getNextStartedActivity();
         if (intent == null) return null;
         try {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            return Robolectric.buildActivity(type, intent).setup().get();
+            return Robolectric.buildActivity(type, intent).setup();
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }

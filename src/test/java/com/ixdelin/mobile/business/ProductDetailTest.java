@@ -24,7 +24,6 @@ import com.ixdelin.mobile.module.business.activities.ProductsActivity;
 import com.ixdelin.mobile.module.business.activities.QrCodeActivity;
 import com.ixdelin.mobile.module.business.models.ProductData;
 import com.ixdelin.mobile.module.business.utils.CartManager2;
-import com.ixdelin.mobile.module.common.activities.VideoPlayerActivity;
 import com.ixdelin.mobile.module.common.utils.ProductNavigator;
 import com.ph.xph.R;
 import com.pili.pldroid.player.PLOnInfoListener;
@@ -33,7 +32,6 @@ import com.pili.pldroid.player.widget.PLVideoTextureView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -238,7 +236,7 @@ public class ProductDetailTest extends AppTest {
         assertEquals(640, tall.getHeight());
         // A wide video: its first report asks for landscape; the phone turns, the same screen stays and the next report fits it.
         videoPage.performClick();
-        ActivityController<VideoPlayerActivity> turned = Robolectric.buildActivity(VideoPlayerActivity.class, Shadows.shadowOf(page).getNextStartedActivity()).setup();
+        ActivityController<? extends Activity> turned = Screens.nextController(page);
         Activity player = turned.get();
         reported(player, 1280, 720);
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, player.getRequestedOrientation());

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
-import android.content.res.Configuration;
 import android.support.v4.app.FragmentTabHost;
 import android.view.View;
 
@@ -30,7 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
@@ -52,13 +50,7 @@ public class CmsScreensTest extends AppTest {
         ((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTabByTag("cms");
         Screens.settle(1000);
         Taps.tap(main.getWindow().getDecorView(), "Shop tour");
-        Intent fired = Shadows.shadowOf(main).getNextStartedActivity();
-        ActivityController<? extends Activity> page;
-        try {
-            page = Robolectric.buildActivity(Class.forName(fired.getComponent().getClassName()).asSubclass(Activity.class), fired).setup();
-        } catch (ClassNotFoundException e) {
-            throw new IllegalStateException(e);
-        }
+        ActivityController<? extends Activity> page = Screens.nextController(main);
         Screens.settle(1000);
         return page;
     }
@@ -133,7 +125,7 @@ public class CmsScreensTest extends AppTest {
         assertEquals(content.getHeight(), Screens.shownHeight(video));
         // The phone turns as asked: the same screen, its video still filling it.
         RuntimeEnvironment.setQualifiers("+land");
-        opened.configurationChange(new Configuration(RuntimeEnvironment.getApplication().getResources().getConfiguration()));
+        opened.configurationChange();
         Screens.settle(0);
         assertSame(page, opened.get());
         assertTrue(page.findViewById(R.id.mlive_playback_zoomIn).isShown());
@@ -144,7 +136,7 @@ public class CmsScreensTest extends AppTest {
         player.findViewById(R.id.mlive_playback_zoomIn).performClick();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, page.getRequestedOrientation());
         RuntimeEnvironment.setQualifiers("+port");
-        opened.configurationChange(new Configuration(RuntimeEnvironment.getApplication().getResources().getConfiguration()));
+        opened.configurationChange();
         Screens.settle(0);
         assertSame(page, opened.get());
         assertEquals(dp180, Screens.shownHeight(video));
