@@ -50,9 +50,7 @@ public class VoucherAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         Object item = vouchers.get(position);
         if (item instanceof MemberVoucher) {
             final MemberVoucher voucher = (MemberVoucher) item;
-            // A cash voucher (type 0) shows its face value, any other its discount.
-            value.setText(voucher.getVoucherType() == 0 ? faceValue(holder, voucher.getVoucherFaceValue())
-                    : StringFormatUtil.formatString(holder.itemView.getContext(), R.string.text_voucher_discount, voucher.getDiscountStr()));
+            value.setText(value(holder, voucher.getVoucherType(), voucher.getVoucherFaceValue(), voucher.getDiscountStr()));
             condition.setText(PriceFormatter.formatPrice(voucher.getManJianMoney()));
             check.setVisibility(View.VISIBLE);
             check.setChecked(voucher.isChecked());
@@ -71,15 +69,17 @@ public class VoucherAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             });
         } else {
             Voucher voucher = (Voucher) item;
-            value.setText(voucher.getVoucherType() == 0 ? faceValue(holder, voucher.getFaceValue())
-                    : StringFormatUtil.formatString(holder.itemView.getContext(), R.string.text_voucher_discount, voucher.getDiscountStr()));
+            value.setText(value(holder, voucher.getVoucherType(), voucher.getFaceValue(), voucher.getDiscountStr()));
             condition.setText(PriceFormatter.formatPrice(voucher.getManJianMoney()));
             check.setVisibility(View.GONE);
         }
     }
 
-    private static String faceValue(RecyclerView.ViewHolder holder, long value) {
-        return holder.itemView.getContext().getString(R.string.acc_activity_my_voucher_value, PriceFormatter.formatPrice(value));
+    /** A cash voucher (type 0) shows its face value, any other its discount. */
+    private static String value(RecyclerView.ViewHolder holder, int type, long faceValue, String discount) {
+        Context context = holder.itemView.getContext();
+        return type == 0 ? context.getString(R.string.acc_activity_my_voucher_value, PriceFormatter.formatPrice(faceValue))
+                : StringFormatUtil.formatString(context, R.string.text_voucher_discount, discount);
     }
 
     @Override
