@@ -159,6 +159,10 @@ public class AccountCommunityTest extends AppTest {
         assertTrue(income instanceof RegionOrderReportActivity);
         ListView list = income.findViewById(R.id.community_list);
         assertTrue(Screens.texts(list).toString().contains("456.00"));
+        // each total reads after what it is
+        List<String> texts = Screens.texts(list);
+        assertEquals(texts.toString(), texts.indexOf("Total income") + 1, texts.indexOf("¥456.00"));
+        assertEquals(texts.toString(), texts.indexOf("Completed in all") + 1, texts.indexOf("9 orders"));
         assertTrue(Member.rows(list).toString(), Member.rows(list).containsAll(java.util.Arrays.asList("Feng", "Order amount ¥99.00", "Income ¥0.99", "2 orders")));
     }
 

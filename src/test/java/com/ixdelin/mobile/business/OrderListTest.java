@@ -65,17 +65,6 @@ public class OrderListTest extends AppTest {
     }
 
     @Test
-    public void theRegionIncomeSaysWhatEachTotalIs() {
-        Shop.signIn();
-        Backend.put("GET", "region/agent/statistics/homePage/client", "{\"todayIncome\":100,\"monthIncome\":2000,\"totalIncome\":45600,\"totalOrderCount\":9}");
-        // As the Me tab's Region income entry opens it.
-        Activity income = Shop.start(com.ixdelin.mobile.module.account.activities.RegionOrderReportActivity.class);
-        List<String> texts = Screens.texts(income.findViewById(R.id.community_list));
-        assertEquals(texts.toString(), texts.indexOf("Total income") + 1, texts.indexOf("¥456.00"));
-        assertEquals(texts.toString(), texts.indexOf("Completed in all") + 1, texts.indexOf("9 orders"));
-    }
-
-    @Test
     public void aServerErrorTellsTheSignedInMemberAndListsNothing() {
         Shop.signIn();
         Backend.put("GET", "mems/m1/mallOrders", 500, "{\"code\":1,\"errorMessage\":\"down\"}");
