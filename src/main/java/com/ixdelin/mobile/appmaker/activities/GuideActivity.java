@@ -87,6 +87,11 @@ public class GuideActivity extends BaseActivity {
 
             }
         });
+        // With a single image the first page is already the last one, so no page change arms the
+        // auto jump.
+        if (resIds.size() == 1) {
+            handler.postDelayed(autoJumpTask, 5000);
+        }
         jump.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -100,6 +105,12 @@ public class GuideActivity extends BaseActivity {
         // Saving the current versionCode makes isVersionCurrent return true afterwards, so the
         // guide is skipped until versionCode changes.
         saveVersionCode();
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(autoJumpTask);
+        super.onDestroy();
     }
 
     private void saveVersionCode() {
