@@ -112,7 +112,9 @@ public class LoadResActivity extends BaseActivity {
                     // compares real locations.
                     String basePath = new File(unzipDir).getCanonicalPath();
                     ZipEntry entry;
+                    boolean anyEntry = false;
                     while ((entry = in.getNextEntry()) != null) {
+                        anyEntry = true;
                         // Ensure directory exists
                         File targetFile = new File(unzipDir, entry.getName());
                         // Reject entries that would land outside the target directory
@@ -140,10 +142,19 @@ public class LoadResActivity extends BaseActivity {
                         while ((len = in.read(buffer)) != -1) {
                             outputStream.write(buffer, 0, len);
                         }
+                        outputStream.close();
+                        outputStream = null;
+                    }
+                    // A download that is no zip at all (an error page) reads as a zip without
+                    // entries, so that still fails; a zip of directories alone unpacks.
+                    if (!anyEntry) {
+                        throw new FileNotFoundException("No zip entries");
                     }
                     // Close the streams
                     in.close();
-                    outputStream.close();
+                    if (outputStream != null) {
+                        outputStream.close();
+                    }
                     ToastUtils2.log("unzip success");
                     // zipUrl is stored only after a full unpack, so LaunchActivity will not offer
                     // this zip again. After a failure the old value stays and the zip is tried
