@@ -577,7 +577,8 @@ public class MainActivity extends BaseActivity {
             // The web view reloads only after an earlier load error, and only once per error.
             if (reloadOnResume && connected) {
                 reloadOnResume = false;
-                webView.reload();
+                InputStream inputStream = getResources().openRawResource(R.raw.customlayout);
+                webView.loadDataWithBaseURL("", StreamUtils.readString(inputStream), "text/html", "UTF-8", "");
             }
         }
     }
