@@ -161,9 +161,9 @@ public class MemberLevelBenefitsActivity extends BaseActivity implements View.On
         }
         StatusBarHelper.setStatusBarMode(this, true);
         if (savedInstanceState == null) {
-            // simpleMode is decided only on a fresh start: it ends up true exactly when business
-            // is below 1000, and when both values are 1000 or more the screen backs out. On a
-            // restored instance it keeps its default of false. It must be set before
+            // simpleMode ends up true exactly when business is below 1000, and when both values
+            // are 1000 or more a fresh start backs out. A restored instance sets it the same way
+            // without backing out. It must be set before
             // initVoucherList, which passes it to the voucher adapter.
             if (getResources().getInteger(R.integer.business) >= 1000 && getResources().getInteger(R.integer.product) >= 1000) {
                 onBackPressed();
@@ -172,6 +172,8 @@ public class MemberLevelBenefitsActivity extends BaseActivity implements View.On
             } else {
                 simpleMode = getResources().getInteger(R.integer.business) >= 1000 ? false : true;
             }
+        } else {
+            simpleMode = getResources().getInteger(R.integer.business) < 1000;
         }
         // Views, the voucher adapter and the product fragments must exist before requestAutoGet,
         // because its callbacks reach refreshLevelInfo, which uses all of them.
@@ -255,7 +257,7 @@ public class MemberLevelBenefitsActivity extends BaseActivity implements View.On
                             break;
                         }
                     }
-                    boolean isAdd = true;
+                    boolean isAdd = !levels.isEmpty();
                     while (isAdd){
                         // A full pass that finds no successor ends the loop.
                         for (int z = 0; z < results.size(); z ++){
@@ -322,6 +324,9 @@ public class MemberLevelBenefitsActivity extends BaseActivity implements View.On
 
     public void refreshLevelInfo(){
         ToastUtils2.log("mCurrentLevelPosition");
+        if (self == null || levels.isEmpty()) {
+            return;
+        }
         currentLevel = levels.get(currentPosition);
         if (currentLevel.getExpireTime() < 0){
             durationText.setText(self.getResources().getString(R.string.activity_level_benefit_member_duration));
@@ -714,12 +719,14 @@ public class MemberLevelBenefitsActivity extends BaseActivity implements View.On
                     }else {
                         startActivity(new Intent(self, PaySuccessActivity.class));
                         refreshSessionToken();
+                        requestAutoGet();
                     }
                 }else {
                     // The balance path opens the success screen without checking the returned
                     // order.
                     startActivity(new Intent(self, PaySuccessActivity.class));
                     refreshSessionToken();
+                    requestAutoGet();
                 }
                 dismissProgressDialog();
             }
