@@ -94,12 +94,13 @@ public class RedeemCodeActivity extends BaseActivity {
                 public void onError(Throwable e) {
                     try {
                         // The error message is parsed as JSON with an errorMessage field. If that
-                        // fails, only the stack trace is printed and the user sees nothing.
+                        // fails, the stack trace is printed and the raw error message is shown.
                         JSONObject obj = new JSONObject(e.getMessage());
                         String msg = obj.getString("errorMessage");
                         ToastUtils2.showMessage(RedeemCodeActivity.this, msg);
                     } catch (JSONException e1) {
                         e1.printStackTrace();
+                        ToastUtils2.showMessage(RedeemCodeActivity.this, String.valueOf(e.getMessage()));
                     }
                 }
             });
@@ -120,6 +121,7 @@ public class RedeemCodeActivity extends BaseActivity {
                         ToastUtils2.showMessage(RedeemCodeActivity.this, msg);
                     } catch (JSONException e1) {
                         e1.printStackTrace();
+                        ToastUtils2.showMessage(RedeemCodeActivity.this, String.valueOf(e.getMessage()));
                     }
                 }
             });
