@@ -66,6 +66,15 @@ public class PushTest extends AppTest {
     }
 
     @Test
+    public void tappingAXiaomiNotificationOpensTheMainScreen() {
+        com.xiaomi.mipush.sdk.MiPushMessage message = new com.xiaomi.mipush.sdk.MiPushMessage();
+        message.setTitle("Sale");
+        new com.ixdelin.mobile.appmaker.push.MiPushReceiver().onNotificationMessageClicked(app, message);
+        assertEquals("com.ixdelin.mobile.appmaker.activities.MainActivity",
+                Shadows.shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void aPushWithoutATypeOpensTheMainScreen() {
         Intent opened = tap(push("{\"where\":\"x\"}").get(0));
         assertEquals("com.ixdelin.mobile.appmaker.activities.MainActivity", opened.getComponent().getClassName());

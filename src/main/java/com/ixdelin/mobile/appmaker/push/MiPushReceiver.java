@@ -61,7 +61,7 @@ public class MiPushReceiver extends PushMessageReceiver {
         message.getTitle();
         message.getDescription();
         // Opens MainActivity for every clicked notification, whatever its content.
-        context.startActivity(new Intent(context, MainActivity.class));
+        context.startActivity(new Intent(context, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 
     @Override
@@ -131,8 +131,8 @@ public class MiPushReceiver extends PushMessageReceiver {
         String cmdArg2 = ((arguments != null && arguments.size() > 1) ? arguments.get(1) : null);
         if ("register".equals(command)) {
             if (message.getResultCode() == 0) {
-                ToastUtils2.log(mRegId);
                 mRegId = cmdArg1;
+                ToastUtils2.log(mRegId);
                 AppMakerApplication application = (AppMakerApplication) context.getApplicationContext();
                 application.onPushRegistered((Activity) null);
             }
