@@ -135,8 +135,8 @@ public class NotificationHelper {
     public static Notification buildDefaultNotification(Context context, int type, String title, String message) {
         Intent intent = new Intent(context, MainActivity.class);
         // Request code 0 and the same intent give every notification one PendingIntent.
-        // FLAG_CANCEL_CURRENT replaces the previous one on each build.
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+        // FLAG_UPDATE_CURRENT keeps that one valid on each build, so older notifications still open the app.
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         return buildNotification(context, type, title, message, pendingIntent);
     }
 
