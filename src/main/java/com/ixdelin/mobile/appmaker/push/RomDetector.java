@@ -72,7 +72,9 @@ public class RomDetector {
             //1、设置配置文件及其输入输出流
             Properties prop = new Properties();
             try {
-                prop.load(new FileInputStream(new File(Environment.getRootDirectory(), "build.prop")));
+                try (FileInputStream in = new FileInputStream(new File(Environment.getRootDirectory(), "build.prop"))) {
+                    prop.load(in);
+                }
                 //2、获取文件中的属性值
                 String systemUi = prop.getProperty("ro.miui.ui.version.code", null);
                 // Unlike the branch above, a key that is present with an empty value still counts
