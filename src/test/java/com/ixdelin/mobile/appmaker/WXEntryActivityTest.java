@@ -34,6 +34,15 @@ public class WXEntryActivityTest extends AppTest {
         assertTrue(entry.isFinishing());
     }
 
+    @Test
+    public void aCancelledSignInCloses() {
+        Intent response = new Intent(RuntimeEnvironment.getApplication(), WXEntryActivity.class)
+                .putExtra("_wxapi_command_type", ConstantsAPI.COMMAND_SENDAUTH)
+                .putExtra("_wxapi_baseresp_errcode", -2);
+        WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class, response).setup().get();
+        assertTrue(entry.isFinishing());
+    }
+
     /** WeChat starts <application package>.wxapi.WXEntryActivity, which must reach the entry screen. */
     @Test
     public void weChatsNameForTheEntryOpensIt() {

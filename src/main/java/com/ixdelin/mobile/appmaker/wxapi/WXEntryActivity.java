@@ -50,13 +50,12 @@ public class WXEntryActivity extends AppCompatActivity implements IWXAPIEventHan
     @Override
     public void onResp(BaseResp baseResp) {
         if (baseResp instanceof SendAuth.Resp) {
-            // Only a successful auth hands the code over and closes; a non-zero auth errCode
-            // leaves the activity open.
+            // Only a successful auth hands the code over; the activity closes for any auth errCode.
             if (baseResp.errCode == 0) {
                 String authCode = ((SendAuth.Resp) baseResp).code;
                 SocialLoginApi.getInstance().setAuthCode(authCode);
-                finish();
             }
+            finish();
         } else if (baseResp instanceof SendMessageToWX.Resp) {
             SendMessageToWX.Resp resp = (SendMessageToWX.Resp) baseResp;
             // The listener is a static field and may be null, so every branch checks it.
@@ -107,6 +106,7 @@ public class WXEntryActivity extends AppCompatActivity implements IWXAPIEventHan
             Method method = ActivityInfo.class.getMethod("isTranslucentOrFloating", new Class[]{TypedArray.class});
             method.setAccessible(true);
             z = (Boolean) method.invoke(null, new Object[]{obtainStyledAttributes});
+            obtainStyledAttributes.recycle();
             method.setAccessible(false);
         } catch (Exception e) {
             AppInitializer.logError(e.getMessage());
