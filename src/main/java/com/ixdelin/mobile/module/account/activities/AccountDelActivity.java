@@ -66,6 +66,14 @@ public class AccountDelActivity extends AccountBaseActivity implements View.OnCl
         init();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        super.onDestroy();
+    }
+
     private void init() {
         initToolbar();
         initViews();
@@ -113,6 +121,7 @@ public class AccountDelActivity extends AccountBaseActivity implements View.OnCl
         }
         codeInput = (EditText) findViewById(R.id.code_input);
         getCode = (TextView) findViewById(R.id.get_code);
+        getCode.setOnClickListener(this);
         stepTwoConfirm = findViewById(R.id.step_two_confirm);
         stepThreeSuccess = findViewById(R.id.step_three_success);
         progressBar = findViewById(R.id.progress_bar);
@@ -130,6 +139,8 @@ public class AccountDelActivity extends AccountBaseActivity implements View.OnCl
             agreement.setVisibility(View.GONE);
             accountValid.setVisibility(View.VISIBLE);
             toolbar.setTitle(R.string.activity_account_del_title_two);
+            sendCode();
+        } else if (view.getId() == R.id.get_code) {
             sendCode();
         } else if (view.getId() == R.id.confirm) {
             // Stays correct only while exactly one of the three step views is visible; the first
@@ -210,9 +221,13 @@ public class AccountDelActivity extends AccountBaseActivity implements View.OnCl
         BufferedReader bufReader = new BufferedReader(inputReader);
         String line;
         StringBuffer result = new StringBuffer();
-        while ((line = bufReader.readLine()) != null) {
-            result.append(line);
-            result.append("\n");
+        try {
+            while ((line = bufReader.readLine()) != null) {
+                result.append(line);
+                result.append("\n");
+            }
+        } finally {
+            bufReader.close();
         }
         return result.toString();
     }
