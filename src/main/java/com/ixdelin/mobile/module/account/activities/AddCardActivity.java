@@ -159,6 +159,7 @@ public class AddCardActivity extends AccountBaseActivity {
                             setResult(RESULT_OK, new Intent().putExtra("intent_key_card_info", info));
                             finish();
                         } catch (Exception e) {
+                            ToastUtils2.show(AddCardActivity.this, R.string.activity_add_card_confirm_error);
                             confirmButton.setEnabled(true);
                             e.printStackTrace();
                         }
