@@ -406,6 +406,7 @@ public class AfterSaleApplyDetailActivity extends AccountBaseActivity implements
                     }
                 });
             } else {
+                saleService.setApplyPicture(null);
                 // Status 6 submits from this screen instead of moving on to
                 // AfterSaleReturnActivity. submitService repeats both checks for that path.
                 if (orderStatus == 6) {
