@@ -313,6 +313,14 @@ public class AccountAfterSaleTest extends AppTest {
     }
 
     @Test
+    public void aProgressWithoutTheAppliedItemIsReportedAsAServerError() {
+        Member.signIn();
+        Backend.put("GET", "mall/sale/m1/saleServiceByOrderId/42", "{\"count\":1,\"results\":[" + PROGRESS + "]}");
+        AfterSaleProgressDetailActivity detail = Member.start(AfterSaleProgressDetailActivity.class, progressIntent().putExtra("item_id", 8));
+        assertEquals(detail.getString(R.string.server_error), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void aProgressWithNoServiceOnTheServerIsReportedAsAServerError() {
         Member.signIn();
         Backend.put("GET", "mall/sale/m1/saleServiceByOrderId/42", "{\"count\":0,\"results\":[]}");

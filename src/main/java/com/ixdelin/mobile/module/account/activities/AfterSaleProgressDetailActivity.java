@@ -243,6 +243,10 @@ public class AfterSaleProgressDetailActivity extends AccountBaseActivity {
                 }else{
                     serviceProgress = result.getResults().get(0);
                 }
+                if (serviceProgress == null) {
+                    ToastUtils2.show(AfterSaleProgressDetailActivity.this, R.string.server_error);
+                    return;
+                }
                 showDetail();
             }
 
