@@ -186,6 +186,7 @@ public class AfterSaleReturnActivity extends AccountBaseActivity implements View
                 ToastUtils2.logError("postSaleService throwable : " + throwable.getMessage());
                 ToastUtils2.showToast(AfterSaleReturnActivity.this, R.string.ac_activity_after_sale_return_type_submit_fail);
                 progressDialog.dismiss();
+                submitButton.setEnabled(true);
             }
         });
     }
