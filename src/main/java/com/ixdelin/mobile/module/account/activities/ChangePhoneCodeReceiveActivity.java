@@ -132,7 +132,7 @@ public class ChangePhoneCodeReceiveActivity extends AccountBaseActivity {
             public void onError(Throwable e) {
                 // A message containing 41702 gets the international-SMS toast. Any other failure
                 // gets the generic send failure toast.
-                if (e.getMessage().contains(String.valueOf(41702))) {
+                if (e.getMessage() != null && e.getMessage().contains(String.valueOf(41702))) {
                     ToastUtils2.show(ChangePhoneCodeReceiveActivity.this, R.string.mcommon_error_sms_not_support_intl);
                 } else {
                     ToastUtils2.show(ChangePhoneCodeReceiveActivity.this, R.string.toast_failed_to_send_sms);
@@ -250,10 +250,10 @@ public class ChangePhoneCodeReceiveActivity extends AccountBaseActivity {
                                 progressArea.setVisibility(View.GONE);
                                 // Both 903 and 904 are shown as a wrong code on the input field.
                                 // Every other error gets a toast.
-                                if (e.getMessage().contains(String.valueOf(903))) {
+                                if (e.getMessage() != null && e.getMessage().contains(String.valueOf(903))) {
                                     codeInput.setError(getString(R.string.fragment_login_verify_wrong));
                                     codeInput.requestFocus();
-                                }else if (e.getMessage().contains(String.valueOf(904))){
+                                }else if (e.getMessage() != null && e.getMessage().contains(String.valueOf(904))){
                                     codeInput.setError(getString(R.string.fragment_login_verify_wrong));
                                     codeInput.requestFocus();
                                 } else {
@@ -285,5 +285,13 @@ public class ChangePhoneCodeReceiveActivity extends AccountBaseActivity {
             setResult(RESULT_OK);
             finish();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        super.onDestroy();
     }
 }
