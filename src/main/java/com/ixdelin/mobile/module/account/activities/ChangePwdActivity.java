@@ -43,6 +43,14 @@ public class ChangePwdActivity extends AccountBaseActivity {
         isTranslucent();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        super.onDestroy();
+    }
+
     private void isTranslucent() {
         initToolbar();
         bindViews();
@@ -90,7 +98,7 @@ public class ChangePwdActivity extends AccountBaseActivity {
 
                 @Override
                 public void onError(Throwable e) {
-                    if (e.getMessage().contains(String.valueOf(41702))) {
+                    if (e.getMessage() != null && e.getMessage().contains(String.valueOf(41702))) {
                         ToastUtils2.showToast(ChangePwdActivity.this, R.string.mcommon_error_sms_not_support_intl);
                     } else {
                         ToastUtils2.showToast(ChangePwdActivity.this, R.string.toast_failed_to_send_sms);
@@ -224,7 +232,7 @@ public class ChangePwdActivity extends AccountBaseActivity {
 
                         @Override
                         public void onError(Throwable e) {
-                            if (e.getMessage().contains(String.valueOf(901))) {
+                            if (e.getMessage() != null && e.getMessage().contains(String.valueOf(901))) {
                                 oldPwdLayout.setError(getString(R.string.fragment_login_password_mismatch));
                                 oldPwdLayout.requestFocus();
                             } else {
