@@ -311,6 +311,7 @@ public class CommunityReportActivity extends AccountBaseActivity implements View
     }
     @Override
     protected void onDestroy() {
+        isTranslucent();
         context = null;
         super.onDestroy();
     }
