@@ -120,6 +120,10 @@ public class CommunityReportDetailActivity extends AccountBaseActivity {
                 ToastUtils2.showError(CommunityReportDetailActivity.this, e);
                 refreshLayout.finishRefresh(true);
                 refreshLayout.finishLoadmore(true);
+                refreshing = false;
+                if (adapter != null) {
+                    loadedCount = adapter.getData().size();
+                }
                 if (adapter == null || adapter.getData().size() == 0) {
                     emptyView.setVisibility(View.VISIBLE);
                 }
