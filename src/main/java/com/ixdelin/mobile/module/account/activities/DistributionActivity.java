@@ -288,6 +288,7 @@ public class DistributionActivity extends AccountBaseActivity {
                                 pageOffset += result.getResults().size();
                             }
                             progressBar.setVisibility(View.GONE);
+                            loading = false;
                         }
 
                         @Override
@@ -295,13 +296,14 @@ public class DistributionActivity extends AccountBaseActivity {
                             // Only an error whose message contains "245" switches to the overview
                             // area instead of showing a failure toast. Either way the progress bar
                             // is cleared.
-                            if (e.getMessage().contains("245")) {
+                            if (e.getMessage() != null && e.getMessage().contains("245")) {
                                 allArea.setVisibility(View.VISIBLE);
                                 allAreaDetail.setVisibility(View.GONE);
                             } else {
                                 ToastUtils2.show(DistributionActivity.this, R.string.activity_distribution_get_failed);
                             }
                             progressBar.setVisibility(View.GONE);
+                            loading = false;
                         }
                     });
         } else {
@@ -328,17 +330,19 @@ public class DistributionActivity extends AccountBaseActivity {
                                 pageOffset += result.getResults().size();
                             }
                             progressBar.setVisibility(View.GONE);
+                            loading = false;
                         }
 
                         @Override
                         public void onError(Throwable e) {
-                            if (e.getMessage().contains("245")) {
+                            if (e.getMessage() != null && e.getMessage().contains("245")) {
                                 allArea.setVisibility(View.VISIBLE);
                                 allAreaDetail.setVisibility(View.GONE);
                             } else {
                                 ToastUtils2.show(DistributionActivity.this, R.string.activity_distribution_get_failed);
                             }
                             progressBar.setVisibility(View.GONE);
+                            loading = false;
                         }
                     });
         }
@@ -467,14 +471,14 @@ public class DistributionActivity extends AccountBaseActivity {
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
                         && footerView.isShown() && !loading) {
-                    if (distributors.size() < totalCount) {
+                    if ((groupMode ? distributors.size() : groupDistributors.size()) < totalCount) {
                         loading = true;
                         loadDistributors();
                     } else {
                         // visibleItemCount includes the footer, so one is subtracted. For example,
                         // with 5 visible rows and 3 items, the list fits on screen and no bottom
                         // toast is shown.
-                        if (distributors.size() < (visibleItemCount - 1)) {
+                        if ((groupMode ? distributors.size() : groupDistributors.size()) < (visibleItemCount - 1)) {
                             return;
                         }
                         // bottomReached is never reset, so the end-of-list toast appears at most
