@@ -122,7 +122,7 @@ public class DistributionMemberActivity extends AccountBaseActivity {
             public void onSuccess(MaxResponse<DistributionMember> response) {
                 // Only the first response sets the list and totalCount. Later pages append without
                 // updating the total.
-                if (members == null){
+                if (members == null && response != null){
                     members = new ArrayList<>();
                     loadingIndex = 0;
                     totalCount = response.getCount();
@@ -141,6 +141,10 @@ public class DistributionMemberActivity extends AccountBaseActivity {
 
             @Override
             public void onError(Throwable e) {
+                if (adapter == null){
+                    ToastUtils2.showError(DistributionMemberActivity.this, e);
+                    listView.setEmptyView(emptyView);
+                }
                 isLoading = false;
                 progressBar.setVisibility(View.GONE);
             }
