@@ -194,7 +194,7 @@ public class ExchangePointsActivity extends AccountBaseActivity implements
                     progressBarArea.setVisibility(View.VISIBLE);
                     exchangePoints(inputMoney);
                     InputMethodManager imm = (InputMethodManager) this.getSystemService(Context.INPUT_METHOD_SERVICE);
-                    imm.hideSoftInputFromWindow(this.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                    imm.hideSoftInputFromWindow(this.getWindow().getDecorView().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                     // Returns early because the keyboard was already hidden just above.
                     return;
                 } else if ((inputMoney % pointsPerMoney) != 0) {
@@ -216,7 +216,7 @@ public class ExchangePointsActivity extends AccountBaseActivity implements
         }
         // Every other click path hides the keyboard here.
         InputMethodManager imm = (InputMethodManager) this.getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromWindow(this.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+        imm.hideSoftInputFromWindow(this.getWindow().getDecorView().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
     }
 
     private void exchangePoints(long money) {
