@@ -106,7 +106,7 @@ public class FetchMoneyAboutActivity extends AccountBaseActivity {
                 // Only text starting exactly with "<html>" is loaded as-is. The check is
                 // case-sensitive and does not skip leading whitespace, so "<HTML>" or " <html>"
                 // still goes through the template.
-                webView.loadData(html, "text/html; charset=UTF-8", null);
+                webView.loadDataWithBaseURL("", html, "text/html", "UTF-8", "");
             }
         } else {
             findViewById(R.id.common_webview_empty).setVisibility(View.VISIBLE);
