@@ -101,6 +101,23 @@ public class AccountWithdrawTest extends AppTest {
     }
 
     @Test
+    public void aCardNumberTypedOverAChosenCardIsTheOneSent() throws Exception {
+        Backend.put("GET", "mems/m1/findMemberBank", "{\"count\":1,\"results\":[{\"objectId\":\"c1\",\"name\":\"Lin\",\"bankcard\":\"6222020200001234\",\"bankName\":\"ICBC\"}]}");
+        FetchMoneyActivity form = form(100000);
+        form.findViewById(R.id.fetch_money_select_card).performClick();
+        Intent asked = Shadows.shadowOf(form).getNextStartedActivityForResult().intent;
+        MyCardActivity cards = Member.start(MyCardActivity.class, asked);
+        ListView list = cards.findViewById(R.id.my_card_list);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        Shadows.shadowOf(form).receiveResult(asked, Activity.RESULT_OK, Shadows.shadowOf(cards).getResultIntent());
+        Member.keys(form, R.id.fetch_money_card_edit, "6222020200009999");
+        Member.type(form, R.id.fetch_money_edit, "20");
+        form.findViewById(R.id.fetch_money_confirm).performClick();
+        JSONObject body = new JSONObject(Shadows.shadowOf(form).getNextStartedActivityForResult().intent.getStringExtra("jsonBody"));
+        assertEquals("6222020200009999", body.getString("applyCardNum"));
+    }
+
+    @Test
     public void anAmountOverTheSingleLimitIsRefused() {
         FetchMoneyActivity form = form(1000);
         assertNull(submit(form, "2x0")); // the amount field takes no letters: 20

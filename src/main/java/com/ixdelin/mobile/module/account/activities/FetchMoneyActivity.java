@@ -211,6 +211,7 @@ public class FetchMoneyActivity extends AccountBaseActivity {
                 // Each setText below re-enters this watcher with the corrected text.
                 String str = s.toString().trim();
                 if (TextUtils.isEmpty(str)) {
+                    poundageView.setText("");
                     return;
                 }
 
@@ -262,7 +263,7 @@ public class FetchMoneyActivity extends AccountBaseActivity {
                             String temp = String.format(getString(R.string.fetch_money_poundage), (double) poundage / 100);
                             // When the number isn't found in the formatted text, the text is shown
                             // without highlighting.
-                            int start1 = temp.indexOf(String.valueOf(actualPoundage));
+                            int start1 = temp.indexOf(String.valueOf((double) poundage / 100));
                             if (start1 == -1) {
                                 poundageView.setText(temp);
                                 return;
@@ -271,7 +272,7 @@ public class FetchMoneyActivity extends AccountBaseActivity {
                                 ForegroundColorSpan span1 = new ForegroundColorSpan(getResources()
                                         .getColor(R.color.text_color_high_light));
                                 // The span covers the number plus one following character.
-                                spanstr.setSpan(span1, start1, start1 + String.valueOf(actualPoundage).length() + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                                spanstr.setSpan(span1, start1, start1 + String.valueOf((double) poundage / 100).length() + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                                 poundageView.setText(spanstr);
                             }
                         }
@@ -305,6 +306,21 @@ public class FetchMoneyActivity extends AccountBaseActivity {
                                 }).setCancelable(false).show();
                     }
                 }
+            }
+
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+            }
+        });
+        cardNumberEdit.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                // Any change to the card number means the typed text is sent, not the picked card.
+                useBankCard = false;
             }
 
             @Override
@@ -543,7 +559,7 @@ public class FetchMoneyActivity extends AccountBaseActivity {
                 }
                 jsonObject.put("applyCardNum", bankCard != null && useBankCard ? bankCard.getBankcard() : cardNumberEdit.getText().toString());
                 jsonObject.put("applyName", nameEdit.getText().toString());
-                jsonObject.put("bankName", bankCard != null && useBankCard ? bankCard.getBankName() : bankNameView.getText().toString());
+                jsonObject.put("bankName", bankNameView.getText().toString());
                 jsonObject.put("applyType", "01");
                 jsonObject.put("remark", remarkEdit.getText().toString());
                 jsonObject.put("beanch", branchEdit.getText().toString());
@@ -669,9 +685,8 @@ public class FetchMoneyActivity extends AccountBaseActivity {
         // confirm screen started by submitFetch.
         if (resultCode == RESULT_OK && requestCode == 11) {
             // useBankCard is false while fillBankCard writes the masked number and true
-            // afterwards. Submission then sends bankCard's own number and bank name, not the
-            // masked text in cardNumberEdit. Later typing in those fields is not sent either,
-            // because useBankCard is never reset.
+            // afterwards. Submission then sends bankCard's own number, not the masked text in
+            // cardNumberEdit, until the user edits that field, which resets useBankCard.
             bankCard = (BankCardInfo) data.getSerializableExtra("intent_key_card_info");
             useBankCard = false;
             fillBankCard();
