@@ -168,13 +168,17 @@ public class FetchMoneyConfirmActivity extends AccountBaseActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    ToastUtils2.showToast(FetchMoneyConfirmActivity.this, R.string.fragment_login_get_verify_code_failed);
+                    countDownTimer.cancel();
+                    getCodeView.setEnabled(true);
+                    getCodeView.setText(R.string.activity_register_get_verify_code);
                 }
             }
 
             @Override
             public void onError(Throwable e) {
                 // 41702: SMS to international numbers is not supported
-                if (e.getMessage().contains(String.valueOf(41702))) {
+                if (e.getMessage() != null && e.getMessage().contains(String.valueOf(41702))) {
                     ToastUtils2.showToast(FetchMoneyConfirmActivity.this, R.string.mcommon_error_sms_not_support_intl);
                 } else {
                     ToastUtils2.showToast(FetchMoneyConfirmActivity.this, R.string.fragment_login_get_verify_code_failed);
@@ -184,6 +188,14 @@ public class FetchMoneyConfirmActivity extends AccountBaseActivity {
                 getCodeView.setText(R.string.activity_register_get_verify_code);
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        super.onDestroy();
     }
 
     private void initToolbar() {
