@@ -140,7 +140,7 @@ public class ForgetPasswordActivity extends AccountBaseActivity {
                     @Override
                     public void onError(Throwable e) {
                         // 902: the user does not exist
-                        if (e.getMessage().contains(String.valueOf(902))) {
+                        if (e.getMessage() != null && e.getMessage().contains(String.valueOf(902))) {
                             // Shown as a field error rather than a toast so it sits next to the
                             // number.
                             telInput.setError(getString(R.string.fragment_login_user_unexist));
