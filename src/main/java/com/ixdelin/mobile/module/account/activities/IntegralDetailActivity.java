@@ -97,7 +97,7 @@ public class IntegralDetailActivity extends AccountBaseActivity {
 
             @Override
             public void onSuccess(MaxResponse<PointDetail> result) {
-                if (details == null) {
+                if (details == null && result != null) {
                     details = new ArrayList<>();
                     offset = 0;
                     // The total is read only from the first response. Later pages do not update
@@ -121,6 +121,19 @@ public class IntegralDetailActivity extends AccountBaseActivity {
             public void onError(Throwable e) {
                 loading = false;
                 progressBar.setVisibility(View.GONE);
+                if (details == null) {
+                    // The first page failed: show the empty view, and a tap on it requests again.
+                    listView.setEmptyView(emptyView);
+                    emptyView.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            if (!loading) {
+                                loading = true;
+                                loadDetails();
+                            }
+                        }
+                    });
+                }
             }
         });
     }
