@@ -208,6 +208,7 @@ public class MemberLevelBuyActivity extends AccountBaseActivity {
 
             @Override
             public void onError(Throwable e) {
+                loadingMore = false;
                 onLoadFinished();
                 if (checkNetwork()) {
                     ToastUtils2.showError(MemberLevelBuyActivity.this, e);
