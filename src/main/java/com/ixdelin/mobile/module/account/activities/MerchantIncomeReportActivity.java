@@ -140,7 +140,7 @@ public class MerchantIncomeReportActivity extends AccountBaseActivity {
                         public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                             super.onScrollStateChanged(recyclerView, newState);
                             if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                                if (recyclerView.canScrollVertically(-1) && !allShopsLoaded && !shopsLoading) {
+                                if (!recyclerView.canScrollVertically(1) && !allShopsLoaded && !shopsLoading) {
                                     loadShops();
                                 }
                             }
@@ -159,7 +159,7 @@ public class MerchantIncomeReportActivity extends AccountBaseActivity {
         if (shopsLoading) return;
         shopsLoading = true;
         dialogProgressBar.setVisibility(View.VISIBLE);
-        AccountApiClient.getInstance().getMerchantShopList(shops.size(), 20, "", new ResultCallback<MaxResponse<MerchantShop>>() {
+        AccountApiClient.getInstance().getMerchantShopList(shops.isEmpty() ? 0 : shops.size() - 1, 20, "", new ResultCallback<MaxResponse<MerchantShop>>() {
             @Override
             public void onSuccess(MaxResponse<MerchantShop> result) {
                 if (result != null && result.getResults() != null) {
