@@ -3,6 +3,7 @@ package com.ixdelin.mobile.account;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.provider.Settings;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.support.v4.view.ViewPager;
@@ -17,6 +18,7 @@ import com.amap.api.location.AMapLocation;
 import com.ixdelin.mobile.AppTest;
 import com.ixdelin.mobile.Backend;
 import com.ixdelin.mobile.Screens;
+import com.ixdelin.mobile.appmaker.activities.MainActivity;
 import com.ixdelin.mobile.module.account.activities.BusinessRangeActivity;
 import com.ixdelin.mobile.module.account.activities.MerchantIncomeReportActivity;
 import com.ixdelin.mobile.module.account.activities.MerchantSettledActivity;
@@ -31,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
@@ -96,6 +99,25 @@ public class AccountMerchantTest extends AppTest {
         List<String> shown = texts(settle);
         assertTrue(shown.toString(), shown.contains(settle.getString(R.string.text_apply_status_fail)) && shown.contains("Blurry licence"));
         assertEquals(View.VISIBLE, settle.findViewById(R.id.btn_resubmit).getVisibility());
+    }
+
+    @Test
+    public void aNewApplicantWhoGrantsThePermissionsInSettingsGetsTheForm() {
+        Backend.put("GET", "shop/admission/apply/queryApply/mem", "{}");
+        MainActivity main = AccountLoginTest.loggedIn();
+        Member.clickRow((RecyclerView) main.findViewById(R.id.recycler_view), "Merchant settle");
+        ActivityController<? extends Activity> controller = Screens.nextController(main);
+        Screens.settle(300);
+        Activity settle = controller.get();
+        // the permissions are not granted yet: the app's settings page opens
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Shadows.shadowOf(settle).getNextStartedActivity().getAction());
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA, Manifest.permission.READ_PHONE_STATE);
+        MerchantSettledActivity.lastLocation = new AMapLocation("gps");
+        controller.pause().stop().restart().start().resume();
+        Screens.settle(300);
+        assertEquals(View.VISIBLE, settle.findViewById(R.id.nvp_step).getVisibility());
     }
 
     @Test

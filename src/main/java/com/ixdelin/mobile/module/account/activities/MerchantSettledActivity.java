@@ -120,6 +120,7 @@ public class MerchantSettledActivity extends BaseActivity implements View.OnClic
     private MerchantSettled merchantSettled;
     private String settledId;
     private boolean isResubmit;
+    private boolean permissionSettingsOpened;
 
     private TextView moneyText;
     private Button payDepositButton;
@@ -306,7 +307,9 @@ public class MerchantSettledActivity extends BaseActivity implements View.OnClic
             @Override
             public void onSuccess(MerchantSettled result) {
                 merchantSettled = result;
-                settledId = String.valueOf(result.getId());
+                if (result != null) {
+                    settledId = String.valueOf(result.getId());
+                }
                 //商家还无申请信息
                 if (merchantSettled == null || merchantSettled.getId() == 0) {
                     requestPermissions();
@@ -584,10 +587,18 @@ public class MerchantSettledActivity extends BaseActivity implements View.OnClic
                         // Only a full grant continues to locating. Otherwise the user is sent to
                         // this app's system settings page to grant permissions.
                         if (aBoolean) {
+                            permissionSettingsOpened = false;
                             startLocation();
+                        } else if (permissionSettingsOpened) {
+                            // Still denied after the settings page: show the failure instead of
+                            // opening the settings page again.
+                            permissionSettingsOpened = false;
+                            progressBar.setVisibility(View.GONE);
+                            emptyText.setVisibility(View.VISIBLE);
                         } else {
                             Uri uri = Uri.fromParts("package", getPackageName(), null);
                             Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, uri);
+                            permissionSettingsOpened = true;
                             startActivity(intent);
                         }
                     }
@@ -607,6 +618,9 @@ public class MerchantSettledActivity extends BaseActivity implements View.OnClic
             locationOption.setOnceLocationLatest(true);
             // 是否需要返回地址描述 state country district city
             locationOption.setNeedAddress(true);
+            if (locationClient != null) {
+                locationClient.onDestroy();
+            }
             locationClient = new AMapLocationClient(getApplicationContext());
             locationClient.setLocationOption(locationOption);
             locationClient.setLocationListener(new AMapLocationListener() {
@@ -837,6 +851,23 @@ public class MerchantSettledActivity extends BaseActivity implements View.OnClic
                 checkLoginAndLoad();
             }
         }
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        if (permissionSettingsOpened) {
+            requestPermissions();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (locationClient != null) {
+            locationClient.onDestroy();
+            locationClient = null;
+        }
+        super.onDestroy();
     }
 
     @Override
