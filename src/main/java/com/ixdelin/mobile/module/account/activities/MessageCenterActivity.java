@@ -106,8 +106,8 @@ public class MessageCenterActivity extends AccountBaseActivity {
 
         if (isNetworkAvailable && netErrorShown) {
             // Refreshes only when the network comes back after an error was shown, and only for a
-            // logged-out user with no mall entries loaded.
-            if (!UserManager.getInstance().isLoggedIn(this) && mallInfos.isEmpty()) {
+            // logged-out user with no entries loaded for the current mode.
+            if (!UserManager.getInstance().isLoggedIn(this) && (isBbc ? mallInfos.isEmpty() : customerServices.isEmpty())) {
                 refreshData();
             }
         }
@@ -222,6 +222,7 @@ public class MessageCenterActivity extends AccountBaseActivity {
                     // on every later call.
                     serviceAdapter.setLatestMessage(latestMessage);
                     serviceAdapter.notifyDataSetChanged();
+                    updateEmptyView();
                 } else {
                     updateEmptyView();
                 }
@@ -266,6 +267,7 @@ public class MessageCenterActivity extends AccountBaseActivity {
                 strangers.clear();
                 strangers.addAll(results);
                 if (isBbc) {
+                    cuServiceIds.clear();
                     for (Stranger stranger : results) {
                         // Only strangers with a message history contribute ids to the mall lookup.
                         if (stranger.getMessageHistory() == null) continue;
@@ -301,7 +303,7 @@ public class MessageCenterActivity extends AccountBaseActivity {
                 // After a match the stranger is removed, so it is bound to at most one mall.
                 if (mallInfo.getCuServiceIds().contains(stranger.getId())) {
                     MessageHistory content = stranger.getMessageHistory();
-                    if (content.getTs() > mallInfo.getTime()) {
+                    if (content != null && content.getTs() > mallInfo.getTime()) {
                         mallInfo.setTime(content.getTs());
                         // Media codes 1, 2, 4, 5/6 and 0 map to the labels or body below. Any
                         // other code leaves the previous message text while the time still
