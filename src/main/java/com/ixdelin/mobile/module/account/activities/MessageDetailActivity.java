@@ -54,7 +54,7 @@ public class MessageDetailActivity extends AccountBaseActivity {
         TextView tvMsg = findViewById(R.id.tv_msg);
         TextView tvTime = findViewById(R.id.tv_time);
         tvMsg.setText(message.getContent());
-        tvTime.setText(DateFormatUtils.convert(message.getCreatedAt(), "yyyy-MM-dd'T'hh:mm:ss.SSS", "yyyy-MM-dd HH:mm:ss"));
+        tvTime.setText(DateFormatUtils.convert(message.getCreatedAt(), "yyyy-MM-dd'T'HH:mm:ss.SSS", "yyyy-MM-dd HH:mm:ss"));
 
         markAsRead();
     }
