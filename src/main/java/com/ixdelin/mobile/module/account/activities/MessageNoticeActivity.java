@@ -34,10 +34,12 @@ public class MessageNoticeActivity extends AccountBaseActivity {
 
 
     /**
-     * loading allows only one request in flight. total is the server's count. offset is how many
-     * messages are held. loadingMore chooses append over replace.
+     * loading allows only one request in flight, except that reload starts a new one. total is the
+     * server's count. offset is how many messages are held. loadingMore chooses append over replace.
+     * requestId marks the latest request; responses to earlier ones are ignored.
      */
     private boolean loading = false;
+    private int requestId;
     private int total;
     private int offset;
     private boolean loadingMore;
@@ -66,8 +68,8 @@ public class MessageNoticeActivity extends AccountBaseActivity {
     }
 
     /**
-     * Resets paging so the next response replaces the list. If a request is already in flight,
-     * loadMessages returns at once and no new request is sent.
+     * Resets paging so the next response replaces the list. A request already in flight is
+     * superseded and its response is ignored.
      */
     private void reload() {
         emptyView.setVisibility(View.GONE);
@@ -75,6 +77,8 @@ public class MessageNoticeActivity extends AccountBaseActivity {
         loadingMore = false;
         offset = 0;
         total = 0;
+        loading = false;
+        loadMoreBar.setVisibility(View.GONE);
         loadMessages();
     }
 
@@ -123,12 +127,13 @@ public class MessageNoticeActivity extends AccountBaseActivity {
     }
 
     private void loadMessages() {
-        // Drops the call while a request is in flight; the flag is cleared only in the callbacks.
+        // Drops the call while a request is in flight; the flag is cleared in the callbacks and by reload.
         if (loading) {
             return;
         }
 
         loading = true;
+        final int id = ++requestId;
         if (loadingMore) {
             loadMoreBar.setVisibility(View.VISIBLE);
         } else {
@@ -139,6 +144,9 @@ public class MessageNoticeActivity extends AccountBaseActivity {
         AccountApiClient.getInstance().getOfflineMessage(10, offset, new ResponseHandler.ResultCallback<MaxResponse<MessageInfo>>() {
             @Override
             public void onSuccess(MaxResponse<MessageInfo> result) {
+                if (id != requestId) {
+                    return;
+                }
                 if (!loadingMore) {
                     refreshLayout.setRefreshing(false);
                     // On a refresh the server count is taken even when the page is empty. On
@@ -172,6 +180,9 @@ public class MessageNoticeActivity extends AccountBaseActivity {
 
             @Override
             public void onError(Throwable e) {
+                if (id != requestId) {
+                    return;
+                }
                 if (!loadingMore) {
                     refreshLayout.setRefreshing(false);
                     // A failed refresh drops the held list and shows the empty view. A failed
