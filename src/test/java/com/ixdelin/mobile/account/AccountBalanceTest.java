@@ -17,8 +17,10 @@ import com.ixdelin.mobile.module.account.activities.BalanceInOutListActivity;
 import com.ixdelin.mobile.module.account.activities.MyBalanceActivity;
 import com.ixdelin.mobile.module.account.activities.PayOrderDetailActivity;
 import com.ixdelin.mobile.module.account.activities.PayOrderListActivity;
+import com.ixdelin.mobile.module.common.utils.UserManager;
 import com.ph.xph.R;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -96,6 +98,14 @@ public class AccountBalanceTest extends AppTest {
         RelativeSizeSpan large = shown.getSpans(0, shown.length(), RelativeSizeSpan.class)[0];
         assertEquals("50.00", shown.subSequence(0, shown.getSpanEnd(large)).toString().trim());
         assertEquals("yuan", shown.subSequence(shown.getSpanEnd(large), shown.length()).toString().trim());
+    }
+
+    @Test
+    public void aMemberStoredWithoutABankCardCountSeesTheBalance() throws Exception {
+        UserManager.getInstance().saveUser(RuntimeEnvironment.getApplication(), new JSONObject(AccountLoginTest.MEMBER.replace("\"memberBankNum\":0,", "")));
+        Backend.put("GET", "mems/withdrawalBlack/client", "{\"allowApply\":true}");
+        MyBalanceActivity balance = Member.start(MyBalanceActivity.class);
+        assertEquals(java.util.Arrays.asList(balance.getString(R.string.account_btn_cards), "0"), Screens.texts(balance.findViewById(R.id.my_balance_card_area)));
     }
 
     @Test

@@ -212,7 +212,8 @@ public class MyBalanceActivity extends AccountBaseActivity implements View.OnCli
         Object obj1 = UserManager.getInstance().getUserField(this, "balance");
         Object obj2 = UserManager.getInstance().getUserField(this, "memberFreezeBalance");
         // Bank-card count shown in the card area.
-        bankCardCount = (int) UserManager.getInstance().getUserField(this, "memberBankNum");
+        Object obj3 = UserManager.getInstance().getUserField(this, "memberBankNum");
+        bankCardCount = obj3 instanceof Number ? ((Number) obj3).intValue() : 0;
         if (obj1 != null) {
             balance = ((Number) obj1).longValue();
         } else {
