@@ -100,19 +100,20 @@ public class MyCardActivity extends AccountBaseActivity {
         cardListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> adapterView, View view, final int i, long l) {
+                final BankCardInfo card = cards.get(i);
                 new AlertDialog.Builder(MyCardActivity.this)
                         .setMessage(R.string.activity_my_card_dialog_delete_message)
                         .setPositiveButton(R.string.activity_my_card_dialog_delete_confirm, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int which) {
                                 progressView.setVisibility(View.VISIBLE);
-                                // The position was captured at long-press time. The local list
+                                // The card was captured at long-press time. The local list
                                 // changes only after the server confirms; a failure leaves it
                                 // unchanged.
-                                AccountApiClient.getInstance().deleteBankCard(cards.get(i).getObjectId(), new ResponseHandler.ResultCallback<ResponseBody>() {
+                                AccountApiClient.getInstance().deleteBankCard(card.getObjectId(), new ResponseHandler.ResultCallback<ResponseBody>() {
                                     @Override
                                     public void onSuccess(ResponseBody responseBody) {
-                                        cards.remove(i);
+                                        cards.remove(card);
                                         refreshList();
                                         progressView.setVisibility(View.GONE);
                                     }
