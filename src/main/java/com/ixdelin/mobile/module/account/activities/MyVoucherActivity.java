@@ -181,10 +181,10 @@ public class MyVoucherActivity extends AccountBaseActivity {
                 if (data != null) {
                     String result = data.getStringExtra("intent_key_result");
                     ToastUtils2.debugLog("exchangeCode-->"+result);
-                    // substring(8) drops the first eight characters, which is the length of
-                    // "voucher=". For example, "voucher=AB12" gives "AB12".
+                    // The code is the text after "voucher=", wherever it appears. For example,
+                    // "voucher=AB12" gives "AB12".
                     if (!TextUtils.isEmpty(result) && result.contains("voucher=")) {
-                        exchangeVoucher(result.substring(8));
+                        exchangeVoucher(result.substring(result.indexOf("voucher=") + 8));
                     }else {
                         ToastUtils2.showToast(MyVoucherActivity.this, getString(R.string.dialog_scan_fail));
                     }
