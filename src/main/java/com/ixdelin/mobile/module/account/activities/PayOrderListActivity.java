@@ -100,7 +100,7 @@ public class PayOrderListActivity extends AccountBaseActivity {
             public void onSuccess(MaxResponse<CashierCreateInfo> response) {
                 // orders is null only for the first response, so total is read from that response
                 // alone. Later changes to the count are not picked up.
-                if (orders == null) {
+                if (orders == null && response != null) {
                     orders = new ArrayList<>();
                     offset = 0;
                     total = response.getCount();
@@ -122,6 +122,19 @@ public class PayOrderListActivity extends AccountBaseActivity {
             public void onError(Throwable e) {
                 loading = false;
                 progressBar.setVisibility(View.GONE);
+                if (orders == null) {
+                    // The first page failed: show the empty view, and a tap on it requests again.
+                    listView.setEmptyView(emptyView);
+                    emptyView.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            if (!loading) {
+                                loading = true;
+                                loadOrders();
+                            }
+                        }
+                    });
+                }
             }
         });
     }
