@@ -64,6 +64,10 @@ public class PrePayCardHistoryActivity extends AccountBaseActivity {
      * the default filter.
      */
     private int filterIndex = 0;
+    /**
+     * Bumped on every reset so responses to requests made before it are ignored.
+     */
+    private int generation;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -200,6 +204,8 @@ public class PrePayCardHistoryActivity extends AccountBaseActivity {
         totalCount = 0;
         loadingMore = false;
         offset = 0;
+        generation++;
+        loading = false;
         chargeInfos.clear();
         adapter.notifyDataSetChanged();
         loadHistory();
@@ -210,8 +216,13 @@ public class PrePayCardHistoryActivity extends AccountBaseActivity {
         loading = true;
         emptyView.setVisibility(View.GONE);
         String token = UserManager.getInstance().getUserToken(PrePayCardHistoryActivity.this);
-        if (TextUtils.isEmpty(token))
+        if (TextUtils.isEmpty(token)) {
+            loading = false;
+            if (chargeInfos.isEmpty()) {
+                emptyView.setVisibility(View.VISIBLE);
+            }
             return;
+        }
         progressBar.setVisibility(View.VISIBLE);
         // query filter for the selected filter tab
         JSONObject fields = new JSONObject();
@@ -244,11 +255,13 @@ public class PrePayCardHistoryActivity extends AccountBaseActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
+        final int requestGeneration = generation;
         // Uri.encode leaves ':' unescaped, so {"type":1} is sent as %7B%22type%22%3A... no, as
         // %7B%22type%22:1%7D.
         AccountApiClient.getInstance().getPrePayCardChargeHistoryList(token, 10, offset, Uri.encode(fields.toString(), ":"), new ResponseHandler.ResultCallback<MaxResponse<PrePayCardChargeInfo>>() {
             @Override
             public void onSuccess(MaxResponse<PrePayCardChargeInfo> result) {
+                if (requestGeneration != generation) return;
                 progressBar.setVisibility(View.GONE);
                 // Only the first response after a reset sets the total. Later pages keep it.
                 if (totalCount == 0)
@@ -276,6 +289,7 @@ public class PrePayCardHistoryActivity extends AccountBaseActivity {
 
             @Override
             public void onError(Throwable e) {
+                if (requestGeneration != generation) return;
                 progressBar.setVisibility(View.GONE);
                 loading = false;
                 // Rows already shown are kept on error. The empty view appears only when nothing
