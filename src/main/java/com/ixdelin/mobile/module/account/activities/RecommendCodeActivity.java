@@ -313,6 +313,7 @@ public class RecommendCodeActivity extends BaseActivity {
      */
     private void onDataLoaded(int type) {
         loading = false;
+        loadingMore = false;
         progressBar.setVisibility(View.GONE);
         adapter.setType(type);
         adapter.notifyDataSetChanged();
