@@ -377,6 +377,9 @@ public class RegisterActivity extends AccountBaseActivity {
                     return;
                 }
 
+                if (customAttrs == null) {
+                    return;
+                }
                 for (int i = 0; i < customAttrs.size(); i++) {
                     if (customAttrs.get(i).getType() == 3 && customAttrViews.get(i) instanceof EditText) {
                         if (!TextUtils.isEmpty(((EditText) customAttrViews.get(i)).getText().toString())) {
@@ -484,9 +487,9 @@ public class RegisterActivity extends AccountBaseActivity {
 
                         @Override
                         public void onError(Throwable e) {
-                            if (e.getMessage().contains(String.valueOf(900))) {
+                            if (e.getMessage() != null && e.getMessage().contains(String.valueOf(900))) {
                                 telInput.setError(getString(R.string.fragment_login_user_exist));
-                            } else if (e.getMessage().contains(String.valueOf(905))) {
+                            } else if (e.getMessage() != null && e.getMessage().contains(String.valueOf(905))) {
                                 telInput.setError(getString(R.string.fragment_login_user_already_apply));
                             } else {
                                 ToastUtils2.showError(RegisterActivity.this, e, getString(R.string.fragment_login_apply_failed));
@@ -509,6 +512,8 @@ public class RegisterActivity extends AccountBaseActivity {
                                 finish();
                             } catch (Exception e) {
                                 ToastUtils2.logDebug("login success,but responseBody data is invalidate");
+                                progressBarArea.setVisibility(View.GONE);
+                                confirmButton.setEnabled(true);
                             }
                         }
 
@@ -592,7 +597,7 @@ public class RegisterActivity extends AccountBaseActivity {
 
             @Override
             public void onError(Throwable e) {
-                if (e.getMessage().contains(String.valueOf(41702))) {
+                if (e.getMessage() != null && e.getMessage().contains(String.valueOf(41702))) {
                     ToastUtils2.showToast(RegisterActivity.this, R.string.mcommon_error_sms_not_support_intl);
                 } else {
                     ToastUtils2.showToast(RegisterActivity.this, R.string.fragment_login_get_verify_code_failed);
@@ -698,6 +703,7 @@ public class RegisterActivity extends AccountBaseActivity {
                     uploadFile(new File(StreamUtils.getFilePath(RegisterActivity.this, data.getData())));
                 } catch (Exception e) {
                     e.printStackTrace();
+                    progressBarArea.setVisibility(View.GONE);
                 }
                 break;
             case 333:
@@ -727,6 +733,7 @@ public class RegisterActivity extends AccountBaseActivity {
                             checkedItem = i;
                         }
                     }
+                    final ArrayList<String> previousValue = new ArrayList<>(customAttrValues.get(position));
                     new AlertDialog.Builder(RegisterActivity.this)
                             .setTitle(customAttrs.get(position).getName())
                             .setSingleChoiceItems(new ArrayAdapter<String>(RegisterActivity.this, ResourceUtil.getAdapterLayout(RegisterActivity.this), android.R.id.text1, options) {
@@ -762,10 +769,21 @@ public class RegisterActivity extends AccountBaseActivity {
                                             text = text.concat(",".concat(customAttrValues.get(position).get(i)));
                                         }
                                         ((TextView) customAttrViews.get(position)).setText(text);
+                                        childOptionsMode = false;
                                         dialog.dismiss();
                                     }
                                 }
-                            }).setNegativeButton("取消", null).show();
+                            }).setNegativeButton("取消", null).setOnDismissListener(new DialogInterface.OnDismissListener() {
+                                @Override
+                                public void onDismiss(DialogInterface dialogInterface) {
+                                    // An unfinished two-level choice keeps the previous value.
+                                    if (childOptionsMode) {
+                                        childOptionsMode = false;
+                                        customAttrValues.get(position).clear();
+                                        customAttrValues.get(position).addAll(previousValue);
+                                    }
+                                }
+                            }).show();
                 } else if (type == 2) {
                     final String[] items = new String[customAttrs.get(position).getOptions().size()];
                     boolean[] checkedItems = new boolean[customAttrs.get(position).getOptions().size()];
