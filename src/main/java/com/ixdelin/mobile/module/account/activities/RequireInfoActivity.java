@@ -119,6 +119,7 @@ public class RequireInfoActivity extends AccountBaseActivity {
                             selectedItem = i;
                         }
                     }
+                    final ArrayList<String> previousValue = new ArrayList<>(selectedValues.get(index));
                     new AlertDialog.Builder(RequireInfoActivity.this).setTitle(customAttrs.get(index).getName())
                             .setSingleChoiceItems(new ArrayAdapter<String>(RequireInfoActivity.this,
                                     ResourceUtil.getSingleChoiceItemLayout(RequireInfoActivity.this), android.R.id.text1, options) {
@@ -164,10 +165,21 @@ public class RequireInfoActivity extends AccountBaseActivity {
                                             value = value.concat(",").concat(selectedValues.get(index).get(m));
                                         }
                                         ((TextView) valueViews.get(index)).setText(value);
+                                        showingChildOptions = false;
                                     }
                                     dialogInterface.dismiss();
                                 }
-                            }).setNegativeButton("取消", null).show();
+                            }).setNegativeButton("取消", null).setOnDismissListener(new DialogInterface.OnDismissListener() {
+                                @Override
+                                public void onDismiss(DialogInterface dialogInterface) {
+                                    // An unfinished two-level choice keeps the previous value.
+                                    if (showingChildOptions) {
+                                        showingChildOptions = false;
+                                        selectedValues.get(index).clear();
+                                        selectedValues.get(index).addAll(previousValue);
+                                    }
+                                }
+                            }).show();
                 } else if (customAttrs.get(index).getType() == 2) {
                     //多选
                     final String[] options = new String[customAttrs.get(index).getOptions().size()];
@@ -439,6 +451,8 @@ public class RequireInfoActivity extends AccountBaseActivity {
                     uploadFile(new File(path));
                 } catch (Exception e) {
                     e.printStackTrace();
+                    progressBar.setVisibility(View.GONE);
+                    ToastUtils2.showToastRes(this, R.string.activity_require_info_toast_upload_fail);
                 }
                 break;
             default:
