@@ -143,9 +143,9 @@ public class ResetPasswordActivity extends AccountBaseActivity {
                             @Override
                             public void onError(Throwable e) {
                                 // Error 301 means the verification code is wrong
-                                if (e.getMessage().contains(String.valueOf(301))) {
+                                if (e.getMessage() != null && e.getMessage().contains(String.valueOf(301))) {
                                     codeLayout.setError(getString(R.string.fragment_login_verify_wrong));
-                                    passwordLayout.requestFocus();
+                                    codeLayout.requestFocus();
                                 } else {
                                     ToastUtils2.showToast(ResetPasswordActivity.this, R.string.activity_reset_password_failed);
                                 }
