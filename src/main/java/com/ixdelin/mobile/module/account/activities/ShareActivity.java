@@ -166,12 +166,13 @@ public class ShareActivity extends AccountBaseActivity implements View.OnClickLi
             public void onSuccess(ResponseBody response) {
                 try {
                     // The response must be JSON with a "mappQRCode" field. Any read or parse
-                    // failure is swallowed and leaves qrBitmap null, so the next button tap
-                    // retries.
+                    // failure is kept as the request error and leaves qrBitmap null, so the next
+                    // button tap retries.
                     JSONObject object = new JSONObject(new String(response.bytes()));
                     qrCodeUrl = ImageUrlUtils.getResolvedUrl(object.getString("mappQRCode"));
                     loadQrBitmap();
                 } catch (Exception e) {
+                    requestError = e;
                 }
             }
 
@@ -213,6 +214,11 @@ public class ShareActivity extends AccountBaseActivity implements View.OnClickLi
                     public void accept(Bitmap bitmap) throws Exception {
                         qrBitmap = bitmap;
                         codeImage.setImageBitmap(bitmap);
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        requestError = throwable;
                     }
                 });
     }
