@@ -108,7 +108,7 @@ public class ShoppingCardUsedListActivity extends AccountBaseActivity{
             public void onSuccess(MaxResponse<ShoppingCardUseRecord> response) {
                 // Only the first response allocates the list and records the server total that the
                 // scroll listener compares against.
-                if(records == null){
+                if(records == null && response != null){
                     records = new ArrayList<>();
                     loadedCount = 0;
                     totalCount = response.getCount();
