@@ -146,7 +146,7 @@ public class ShoppingGuideReportActivity extends AccountBaseActivity{
                 // total is taken once.
                 if (reports.size() == 0) {
                     loadedCount = 0;
-                    totalCount = result.getCount();
+                    totalCount = result != null ? result.getCount() : 0;
                 }
                 // Offset 0 means a fresh first page, so any stale rows are dropped before adding.
                 if (loadedCount == 0) {
