@@ -186,7 +186,8 @@ public class UserInfoActivity extends AccountBaseActivity implements View.OnClic
             findViewById(R.id.my_balance_card_area).setVisibility(View.GONE);
         }
         balanceCardText = (TextView)findViewById(R.id.my_balance_card_no);
-        bankNum = (int) UserManager.getInstance().getValue(this, "memberBankNum");
+        Object bankNumValue = UserManager.getInstance().getValue(this, "memberBankNum");
+        bankNum = bankNumValue instanceof Number ? ((Number) bankNumValue).intValue() : 0;
         balanceCardText.setText(String.valueOf(bankNum));
 
         if (getResources().getInteger(R.integer.member_introducer_available) == 1) {
@@ -442,6 +443,7 @@ public class UserInfoActivity extends AccountBaseActivity implements View.OnClic
                     // option list. After the refill, this same list holds the child options, so
                     // options.get(which) on the second click returns the chosen child.
                     final ArrayList<String> options = (ArrayList) customAttrs.get(position).getOptions().clone();
+                    final ArrayList<String> picked = new ArrayList<>();
                     int selected = 0;
                     // The last option found among the current values is preselected. When none
                     // match, the first option is preselected.
@@ -468,13 +470,14 @@ public class UserInfoActivity extends AccountBaseActivity implements View.OnClic
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     // subOptionShown is reset each time the dialog opens. The
-                                    // first click replaces the old values. A second click, made
-                                    // after child options were shown, appends to them, so the
-                                    // values become [parent, child].
+                                    // first click starts a new selection. A second click, made
+                                    // after child options were shown, appends to it, so the
+                                    // selection becomes [parent, child]. The old values are
+                                    // replaced only when the selection ends.
                                     if (!subOptionShown) {
-                                        customAttrValues.get(position).clear();
+                                        picked.clear();
                                     }
-                                    customAttrValues.get(position).add(options.get(which));
+                                    picked.add(options.get(which));
 
                                     // Child options are looked up by the parent option's position,
                                     // so getChildOptions() must have one entry per option. An
@@ -487,6 +490,8 @@ public class UserInfoActivity extends AccountBaseActivity implements View.OnClic
                                         adapter.addAll(customAttrs.get(position).getChildOptions().get(which));
                                         adapter.notifyDataSetChanged();
                                     } else {
+                                        customAttrValues.get(position).clear();
+                                        customAttrValues.get(position).addAll(picked);
                                         // Values are joined with commas for display. For example,
                                         // ["Red", "Dark"] is shown as "Red,Dark".
                                         String value = customAttrValues.get(position).get(0);
@@ -513,23 +518,26 @@ public class UserInfoActivity extends AccountBaseActivity implements View.OnClic
                             check[i] = false;
                         }
                     }
+                    final ArrayList<String> checked = new ArrayList<>(customAttrValues.get(position));
                     new AlertDialog.Builder(UserInfoActivity.this).
                             setTitle(customAttrs.get(position).getName()).
                             setMultiChoiceItems(list, check, new DialogInterface.OnMultiChoiceClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which, boolean isChecked) {
                                     if (isChecked) {
-                                        if (!customAttrValues.get(position).contains(list[which])) {
-                                            customAttrValues.get(position).add(list[which]);
+                                        if (!checked.contains(list[which])) {
+                                            checked.add(list[which]);
                                         }
                                     } else {
-                                        customAttrValues.get(position).remove(list[which]);
+                                        checked.remove(list[which]);
                                     }
                                 }
                             }).
                             setPositiveButton("确定", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
+                                    customAttrValues.get(position).clear();
+                                    customAttrValues.get(position).addAll(checked);
                                     String value = "";
                                     for (int i = 0; i < customAttrValues.get(position).size(); i++) {
                                         if (TextUtils.isEmpty(value)) {
@@ -840,7 +848,7 @@ public class UserInfoActivity extends AccountBaseActivity implements View.OnClic
             public void onError(Throwable e) {
                 // An error message containing 930 gets the nickname-specific toast. All other
                 // errors get the generic failure toast.
-                if (e.getMessage().contains(String.valueOf(930))) {
+                if (e.getMessage() != null && e.getMessage().contains(String.valueOf(930))) {
                     ToastUtils2.a(UserInfoActivity.this, R.string.maccount_user_info_update_nickname_error);
                 } else {
                     ToastUtils2.a(UserInfoActivity.this, R.string.fragment_account_update_failed);
@@ -1164,6 +1172,7 @@ public class UserInfoActivity extends AccountBaseActivity implements View.OnClic
 
     private void uploadBackground(File file) {
         if (file == null || !file.exists()) {
+            progressBar.setVisibility(View.GONE);
             return;
         }
 
