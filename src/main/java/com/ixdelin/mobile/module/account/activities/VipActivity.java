@@ -226,7 +226,7 @@ public class VipActivity extends AccountBaseActivity {
 
     private void share() {
         // The flag blocks a second request while one is pending; both callbacks clear it.
-        if (sharing) return;
+        if (sharing || shareUrl == null) return;
         sharing = true;
         AccountApiClient.getInstance().getVipCardShare(new ResponseHandler.ResultCallback<ResponseBody>() {
             @Override
