@@ -81,13 +81,14 @@ public class VoucherExchangeActivity extends AccountBaseActivity {
                 @Override
                 public void onError(Throwable e) {
                     // The error message is parsed as JSON with an errorMessage field; if that
-                    // fails, the exception is only logged and no toast appears.
+                    // fails, the raw message is shown instead.
                     try {
                         JSONObject jsonObject = new JSONObject(e.getMessage());
                         String errorMessage = jsonObject.getString("errorMessage");
                         ToastUtils2.show(VoucherExchangeActivity.this, errorMessage);
                     } catch (JSONException ex) {
                         ex.printStackTrace();
+                        ToastUtils2.show(VoucherExchangeActivity.this, e.getMessage());
                     }
                 }
             });
@@ -108,6 +109,7 @@ public class VoucherExchangeActivity extends AccountBaseActivity {
                         ToastUtils2.show(VoucherExchangeActivity.this, errorMessage);
                     } catch (JSONException ex) {
                         ex.printStackTrace();
+                        ToastUtils2.show(VoucherExchangeActivity.this, e.getMessage());
                     }
                 }
             });
