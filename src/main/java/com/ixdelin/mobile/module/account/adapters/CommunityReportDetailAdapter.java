@@ -12,6 +12,7 @@ import com.ixdelin.mobile.module.common.utils.ImageUrlUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 public class CommunityReportDetailAdapter extends BaseQuickAdapter {
     /**
@@ -45,6 +46,10 @@ public class CommunityReportDetailAdapter extends BaseQuickAdapter {
         referenceTime = time;
     }
 
+    private static long localDay(long time) {
+        return (time + TimeZone.getDefault().getOffset(time)) / (1000 * 60 * 60 * 24);
+    }
+
     /**
      * Binds one order report: buyer, income, bill amount, avatar and a relative time label.
      */
@@ -59,13 +64,13 @@ public class CommunityReportDetailAdapter extends BaseQuickAdapter {
         // The avatar is requested at 32x32, with ic_user as both placeholder and error image.
         ImageLoader2.with(mContext).load(ImageUrlUtils.getResizedUrl(mContext, report.getIcon(), 32, 32))
                 .centerCrop().placeholder(R.drawable.ic_user).circle(true).error(R.drawable.ic_user).into((ImageView) holder.getView(R.id.icon));
-        // Both times become whole-day numbers counted from the epoch. 1000*60*60*24 = 86,400,000
+        // Both times become whole-day numbers in the device time zone, counted from the epoch. 1000*60*60*24 = 86,400,000
         // fits in an int, and the long timestamps divide by it without overflow. For example,
         // 172,800,000 ms is day 2.
-        if (report.getCreatedAt() / (1000 * 60 * 60 * 24) == referenceTime / (1000 * 60 * 60 * 24)) {   // 今天
+        if (localDay(report.getCreatedAt()) == localDay(referenceTime)) {   // 今天
             holder.setText(R.id.time, mContext.getString(R.string.activity_distribute_time_today).concat(" ").concat(
                     todayTimeFormat.format(new Date(report.getCreatedAt()))));
-        } else if (report.getCreatedAt() / (1000 * 60 * 60 * 24) == referenceTime / (1000 * 60 * 60 * 24) - 1) {   // 昨天
+        } else if (localDay(report.getCreatedAt()) == localDay(referenceTime) - 1) {   // 昨天
             holder.setText(R.id.time, mContext.getString(R.string.activity_distribute_time_yesterday).concat(" ").concat(
                     yesterdayTimeFormat.format(new Date(report.getCreatedAt()))));
         } else {
