@@ -44,7 +44,7 @@ public class MessageNoticeAdapter extends RecyclerView.Adapter<MessageNoticeAdap
         holder.nameView.setText(message.getTypeName());
         holder.descView.setText(message.getContent());
         holder.valueView.setText("");
-        holder.timeView.setText(DateFormatUtils.convert(message.getCreatedAt(), "yyyy-MM-dd'T'hh:mm:ss.SSS", "yyyy-MM-dd HH:mm:ss"));
+        holder.timeView.setText(DateFormatUtils.convert(message.getCreatedAt(), "yyyy-MM-dd'T'HH:mm:ss.SSS", "yyyy-MM-dd HH:mm:ss"));
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
