@@ -271,7 +271,7 @@ public class AccountFragment extends BaseFragment {
         registerLayout = rootView.findViewById(R.id.rl_register);
         CoordinatorLayout.LayoutParams registerLp = (CoordinatorLayout.LayoutParams) registerLayout.getLayoutParams();
         registerLp.setMargins(lp.leftMargin, topMargin, lp.rightMargin, lp.bottomMargin);
-        registerLayout.setLayoutParams(lp);
+        registerLayout.setLayoutParams(registerLp);
         if (user != null && user.getType() != 4) {
             showLoggedInView();
         } else {
@@ -1326,10 +1326,10 @@ public class AccountFragment extends BaseFragment {
         passwordVisibleToggle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (passwordInput.getEditText().getInputType() != 0x90) {
+                if (passwordInput.getEditText().getInputType() != 0x91) {
                     passwordVisibleToggle.setImageResource(R.mipmap.btn_login_show_press);
                     passwordVisibleToggle.setColorFilter(context.getResources().getColor(R.color.text_color_high_light));
-                    passwordInput.getEditText().setInputType(0x90);
+                    passwordInput.getEditText().setInputType(0x91);
                 } else {
                     passwordVisibleToggle.setImageResource(R.mipmap.btn_login_show_normal);
                     passwordVisibleToggle.clearColorFilter();
@@ -1416,7 +1416,7 @@ public class AccountFragment extends BaseFragment {
                             @Override
                             public void onError(Throwable e) {
                                 if(checkNetwork(true)) {
-                                    if (e.getMessage().contains(String.valueOf(902))) {
+                                    if (e.getMessage() != null && e.getMessage().contains(String.valueOf(902))) {
                                         telInput.setError(context.getString(R.string.fragment_login_user_unexist));
                                         new AlertDialog.Builder(context)
                                                 .setMessage(R.string.login_phone_not_register_dialog)
@@ -1430,9 +1430,9 @@ public class AccountFragment extends BaseFragment {
                                                 })
                                                 .setNegativeButton(R.string.dialog_cancel, null)
                                                 .show();
-                                    } else if (e.getMessage().contains(String.valueOf(942))) {
+                                    } else if (e.getMessage() != null && e.getMessage().contains(String.valueOf(942))) {
                                         passwordInput.setError(context.getString(R.string.fragment_login_account_ban));
-                                    } else if (e.getMessage().contains(String.valueOf(901))) {
+                                    } else if (e.getMessage() != null && e.getMessage().contains(String.valueOf(901))) {
                                         passwordInput.setError(context.getString(R.string.fragment_login_password_mismatch));
                                     } else {
                                         ToastUtils2.showError(context, e, getString(R.string.fragment_login_login_failed));
@@ -1694,7 +1694,9 @@ public class AccountFragment extends BaseFragment {
                                     menuAdapter = null;
                                     progressBarArea.setVisibility(View.GONE);
                                     showLoggedInView();   // load logged in layout
-                                    RegisterRecorder.record(context, registerTelInput.getEditText().getText().toString());
+                                    if (registerTelInput != null) {
+                                        RegisterRecorder.record(context, registerTelInput.getEditText().getText().toString());
+                                    }
                                     EventBus.getDefault().postSticky(new AMEvent.Logined());
                                     if(EventBus.getDefault().getStickyEvent(AMEvent.LoginOut.class) != null){
                                         EventBus.getDefault().removeStickyEvent(EventBus.getDefault().getStickyEvent(AMEvent.LoginOut.class));
@@ -2069,6 +2071,7 @@ public class AccountFragment extends BaseFragment {
                 uploadFile(new File(StreamUtils.getPath(context, data.getData())));
             } catch (Exception e) {
                 e.printStackTrace();
+                registerProgressArea.setVisibility(View.GONE);
             }
         }
         if (thirdPartyLoginType == 1) {
@@ -2290,10 +2293,10 @@ public class AccountFragment extends BaseFragment {
         registerPasswordVisible.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (registerPasswordInput.getEditText().getInputType() != 0x90) {
+                if (registerPasswordInput.getEditText().getInputType() != 0x91) {
                     registerPasswordVisible.setImageResource(R.mipmap.btn_login_show_press);
                     registerPasswordVisible.setColorFilter(getResources().getColor(R.color.text_color_high_light));
-                    registerPasswordInput.getEditText().setInputType(0x90);
+                    registerPasswordInput.getEditText().setInputType(0x91);
                 } else {
                     registerPasswordVisible.setImageResource(R.mipmap.btn_login_show_normal);
                     registerPasswordVisible.clearColorFilter();
@@ -2427,7 +2430,7 @@ public class AccountFragment extends BaseFragment {
                     recommendCodeInput.requestFocus();
                     return;
                 }
-                for (int i = 0; i < customAttrs.size(); i++) {
+                for (int i = 0; customAttrs != null && i < customAttrs.size(); i++) {
                     if (customAttrs.get(i).getType() == 3 && customAttrViews.get(i) instanceof EditText
                             && !TextUtils.isEmpty(((EditText) customAttrViews.get(i)).getText().toString())) {
                         customAttrValues.get(i).clear();
@@ -2532,9 +2535,9 @@ public class AccountFragment extends BaseFragment {
 
                         @Override
                         public void onError(Throwable e) {
-                            if (e.getMessage().contains(String.valueOf(900))) {
+                            if (e.getMessage() != null && e.getMessage().contains(String.valueOf(900))) {
                                 registerTelInput.setError(getString(R.string.fragment_login_user_exist));
-                            } else if (e.getMessage().contains(String.valueOf(905))) {
+                            } else if (e.getMessage() != null && e.getMessage().contains(String.valueOf(905))) {
                                 registerTelInput.setError(getString(R.string.fragment_login_user_already_apply));
                             } else {
                                 ToastUtils2.showError(context, e, getString(R.string.fragment_login_apply_failed));
@@ -2571,9 +2574,9 @@ public class AccountFragment extends BaseFragment {
 
                         @Override
                         public void onError(Throwable e) {
-                            if (e.getMessage().contains(String.valueOf(301))) {
+                            if (e.getMessage() != null && e.getMessage().contains(String.valueOf(301))) {
                                 registerVerifyCodeInput.setError(getString(R.string.fragment_login_verify_wrong));
-                            } else if (e.getMessage().contains(String.valueOf(900))) {
+                            } else if (e.getMessage() != null && e.getMessage().contains(String.valueOf(900))) {
                                 registerTelInput.setError(getString(R.string.fragment_login_user_exist));
                             } else {
                                 ToastUtils2.showError(context, e, getString(R.string.fragment_login_register_failed));
@@ -2588,21 +2591,24 @@ public class AccountFragment extends BaseFragment {
     }
 
     private void sendVerifyCode(final TextView textView, final String tel) {
-        if (countDownTimer == null) {
-            countDownTimer = new CountDownTimer(60000, 1000) {
-                @Override
-                public void onTick(long l) {
-                    textView.setEnabled(false);
-                    textView.setText(l / 1000 + "s");
-                }
-
-                @Override
-                public void onFinish() {
-                    textView.setEnabled(true);
-                    textView.setText(R.string.activity_register_get_verify_code);
-                }
-            };
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+            countDownTimer.onFinish();
         }
+        countDownTimer = new CountDownTimer(60000, 1000) {
+            @Override
+            public void onTick(long l) {
+                textView.setEnabled(false);
+                textView.setText(l / 1000 + "s");
+            }
+
+            @Override
+            public void onFinish() {
+                textView.setEnabled(true);
+                textView.setText(R.string.activity_register_get_verify_code);
+            }
+        };
+        final CountDownTimer timer = countDownTimer;
         countDownTimer.start();
         AccountApiClient.getInstance().sendSmsCode(tel, new ResponseHandler.ResultCallback<ResponseBody>() {
             @Override
@@ -2614,7 +2620,7 @@ public class AccountFragment extends BaseFragment {
                         String errorMessage = object.optString("errorMessage");
                         if (!TextUtils.isEmpty(errorMessage)) {
                             ToastUtils2.show(context, errorMessage);
-                            countDownTimer.cancel();
+                            timer.cancel();
                             textView.setEnabled(true);
                             textView.setText(R.string.activity_register_get_verify_code);
                         }
@@ -2626,12 +2632,12 @@ public class AccountFragment extends BaseFragment {
 
             @Override
             public void onError(Throwable e) {
-                if (e.getMessage().contains(String.valueOf(41702))){
+                if (e.getMessage() != null && e.getMessage().contains(String.valueOf(41702))){
                     ToastUtils2.show(context, R.string.mcommon_error_sms_not_support_intl);
                 }else {
                     ToastUtils2.show(context, R.string.fragment_login_get_verify_code_failed);
                 }
-                countDownTimer.cancel();
+                timer.cancel();
                 textView.setEnabled(true);
                 textView.setText(R.string.activity_register_get_verify_code);
             }
@@ -2655,6 +2661,7 @@ public class AccountFragment extends BaseFragment {
                             position = i;
                         }
                     }
+                    final ArrayList<String> previousValue = new ArrayList<>(customAttrValues.get(index));
                     new AlertDialog.Builder(context)
                             .setTitle(customAttrs.get(index).getName())
                             .setSingleChoiceItems(new ArrayAdapter<String>(context, ResourceUtil.getSingleChoiceLayout(context), android.R.id.text1, options) {
@@ -2688,10 +2695,21 @@ public class AccountFragment extends BaseFragment {
                                             optionValue = optionValue.concat(",").concat(customAttrValues.get(index).get(j));
                                         }
                                         ((TextView) customAttrViews.get(index)).setText(optionValue);
+                                        childSelecting = false;
                                         dialogInterface.dismiss();
                                     }
                                 }
-                            }).setNegativeButton("取消", null).show();
+                            }).setNegativeButton("取消", null).setOnDismissListener(new DialogInterface.OnDismissListener() {
+                                @Override
+                                public void onDismiss(DialogInterface dialogInterface) {
+                                    // An unfinished two-level choice keeps the previous value.
+                                    if (childSelecting) {
+                                        childSelecting = false;
+                                        customAttrValues.get(index).clear();
+                                        customAttrValues.get(index).addAll(previousValue);
+                                    }
+                                }
+                            }).show();
                 } else if (type == 2) {
                     final String[] items = new String[customAttrs.get(index).getOptions().size()];
                     boolean[] selected = new boolean[customAttrs.get(index).getOptions().size()];
