@@ -193,6 +193,7 @@ public class AfterSaleFragment extends Fragment {
             @Override
             public void onError(Throwable e) {
                 MessageUtils.log("getOrderList throwable :" + e.getMessage());
+                loadingMore = false;
                 progressBar.setVisibility(View.GONE);
                 if (TextUtils.isEmpty(keyword)) {
                     emptyView.setText(R.string.ac_activity_after_sale_apply_service_empty);
@@ -229,6 +230,7 @@ public class AfterSaleFragment extends Fragment {
         // Nothing is reloaded unless a sticky refresh event is actually present.
         AMEvent.AfterSaleRefresh stickyEvent = EventBus.getDefault().getStickyEvent(AMEvent.AfterSaleRefresh.class);
         if (null != stickyEvent) {
+            EventBus.getDefault().removeStickyEvent(stickyEvent);
             offset = 0;
             loadingMore = false;
             totalCount = 0;
