@@ -89,6 +89,10 @@ public class FavorListFragment extends Fragment {
         // successful response.
         if (favorList == null) {
             loadData();
+        } else {
+            adapter = null;
+            bindAdapter();
+            progressBar.setVisibility(View.GONE);
         }
     }
 
@@ -267,6 +271,7 @@ public class FavorListFragment extends Fragment {
                                         // totalCount check from asking for a page that no longer
                                         // exists.
                                         totalCount--;
+                                        offset--;
                                         adapter.notifyDataSetChanged();
                                         progressBar.setVisibility(View.GONE);
                                     }
