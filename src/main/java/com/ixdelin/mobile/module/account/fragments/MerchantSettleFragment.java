@@ -218,7 +218,10 @@ public class MerchantSettleFragment extends BaseFragment implements View.OnClick
                 shopProtocol = result;
                 AppInitializer.init();
                 if(shopProtocol != null && shopProtocol.getSelectCategory()){
-                    ((ViewStub) rootView.findViewById(R.id.vs_shop_category)).inflate();
+                    ViewStub categoryStub = (ViewStub) rootView.findViewById(R.id.vs_shop_category);
+                    if(categoryStub != null){
+                        categoryStub.inflate();
+                    }
                     categoryLabel = rootView.findViewById(R.id.tv_shop_category_label);
                     businessCategoryLayout = rootView.findViewById(R.id.ll_business_category);
                     businessCategoryLayout.setOnClickListener(MerchantSettleFragment.this);
@@ -843,7 +846,7 @@ public class MerchantSettleFragment extends BaseFragment implements View.OnClick
             public void onError(Throwable e) {
                 // An error whose message contains 41702 gets its own toast. Any other error gets
                 // the generic verify-code failure toast.
-                if(e.getMessage().contains(String.valueOf(41702))){
+                if(e.getMessage() != null && e.getMessage().contains(String.valueOf(41702))){
                     ToastUtils.show(activity, R.string.mcommon_error_sms_not_support_intl);
                 }else {
                     ToastUtils.show(activity, R.string.fragment_login_get_verify_code_failed);
