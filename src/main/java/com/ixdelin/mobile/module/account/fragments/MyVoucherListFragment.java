@@ -154,14 +154,13 @@ public class MyVoucherListFragment extends BaseFragment {
                 if (totalCount == 0) {
                     totalCount = result.getCount();
                 }
-                // An empty page leaves the list and offset as they were.
+                // Not paging means a first load or a refresh, so the old items are replaced.
+                if (!loading) {
+                    vouchers.clear();
+                }
+                loading = false;
+                // An empty page leaves the offset as it was.
                 if (result.getResults().size() > 0) {
-                    // Not paging means a first load or a refresh, so the old items are replaced.
-                    if (!loading) {
-                        vouchers.clear();
-                    } else {
-                        loading = false;
-                    }
                     vouchers.addAll(result.getResults());
 
                     // On the expired tab, every held voucher whose status is not 3 becomes 30.
@@ -176,8 +175,8 @@ public class MyVoucherListFragment extends BaseFragment {
                     }
                     // e.g. after two full pages of 10 the next request starts at 20.
                     offset = vouchers.size();
-                    adapter.notifyDataSetChanged();
                 }
+                adapter.notifyDataSetChanged();
                 progressBar.setVisibility(View.GONE);
                 if (vouchers.size() == 0) {
                     emptyView.setVisibility(View.VISIBLE);
@@ -203,6 +202,7 @@ public class MyVoucherListFragment extends BaseFragment {
             @Override
             public void onError(Throwable e) {
                 ToastUtils2.debug("getOrderList throwable :" + e.getMessage());
+                loading = false;
                 progressBar.setVisibility(View.GONE);
                 if (vouchers.size() == 0) {
                     emptyView.setVisibility(View.VISIBLE);
