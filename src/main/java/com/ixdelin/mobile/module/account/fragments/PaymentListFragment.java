@@ -183,9 +183,7 @@ public class PaymentListFragment extends BaseFragment {
             // the size of the first page.
             offset = adapter.getData().size();
             // A page shorter than 15 rows is treated as the last one.
-            if (result.getResults().size() < 15) {
-                refreshLayout.setLoadmoreFinished(true);
-            }
+            refreshLayout.setLoadmoreFinished(result.getResults().size() < 15);
         }
         adapter.notifyDataSetChanged();
 
