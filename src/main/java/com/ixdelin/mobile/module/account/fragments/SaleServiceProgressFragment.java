@@ -144,6 +144,7 @@ public class SaleServiceProgressFragment extends Fragment {
             @Override
             public void onError(Throwable e) {
                 MessageUtils.log("getOrderList throwable :" + e.getMessage());
+                loadingMore = false;
                 progressBar.setVisibility(View.GONE);
                 if(progressList.size()==0){
                     emptyView.setVisibility(View.VISIBLE);
