@@ -107,6 +107,7 @@ public class ShoppingCardListFragment extends BaseFragment {
 
             @Override
             public void onSuccess(MaxResponse<ShoppingCard> resonse) {
+                cards.clear();
                 if(resonse != null && resonse.getResults() != null && resonse.getResults().size() > 0) {
                     for(ShoppingCard card : resonse.getResults()){
                         // Each card carries this tab's status, since the request is keyed by card
