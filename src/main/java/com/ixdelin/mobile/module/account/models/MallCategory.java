@@ -183,11 +183,11 @@ public class MallCategory implements Serializable {
         }
 
         /**
-         * Third level. It is not Serializable, so Java serialization of a MallCategory2 whose
-         * children list holds items throws NotSerializableException.
+         * Third level. It is Serializable like its parents, so Java serialization of a
+         * MallCategory2 whose children list holds items succeeds.
          */
         @ItemBinding(item = MallCategoryItem3.class)
-        public static class MallCategory3 {
+        public static class MallCategory3 implements Serializable {
 
             private boolean hide;
             private boolean enable;
