@@ -53,7 +53,7 @@ public class MallCategoryItem extends ExpandableTreeNode<MallCategory> {
             // A leaf restores its check mark from the activity's map keyed by objectId. Binding
             // only ever sets the flag to true; this class clears it only in onClick.
             if (((MerchantShopCategoryActivity) viewHolder.itemView.getContext()).isTranslucent().containsKey(data.getObjectId())){
-                ToastUtils2.show("data.getObjID-->"+data.getObjectId());
+                AppInitializer.log("data.getObjID-->"+data.getObjectId());
                 data.setSelected(true);
                 viewHolder.getView(R.id.first_category_yes).setVisibility(View.VISIBLE);
             }
