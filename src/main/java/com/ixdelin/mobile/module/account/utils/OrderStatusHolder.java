@@ -166,9 +166,9 @@ public class OrderStatusHolder implements View.OnClickListener {
             param = PARAM_TYPE_WAIT_CONFIRM;
         }
 
-        // With the group entry hidden, every index except wait-pay drops by one, so deliver 3
-        // becomes 2 and comment 5 becomes 4.
-        if(waitGroupLayout.getVisibility() == View.GONE && param != PARAM_TYPE_WAIT_PAY) {
+        // With the group entry hidden, every index except all-orders and wait-pay drops by one, so
+        // deliver 3 becomes 2 and comment 5 becomes 4.
+        if(waitGroupLayout.getVisibility() == View.GONE && param != PARAM_TYPE_WAIT_PAY && param != PARAM_TYPE_ALL) {
             param -= 1;
         }
 
