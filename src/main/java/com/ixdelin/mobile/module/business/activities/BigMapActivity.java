@@ -115,8 +115,12 @@ public class BigMapActivity extends BusinessBaseActivity {
                 }
             });
         }
-        // The bounds contain only the rider, so the camera centres on the rider with 5 px padding.
-        bounds = new LatLngBounds.Builder().include(riderPosition).build();
+        // The bounds contain the rider, receiver and shop when given, so the camera fits them all with 5 px padding.
+        LatLngBounds.Builder boundsBuilder = new LatLngBounds.Builder().include(riderPosition).include(receivePosition);
+        if (shopPosition != null) {
+            boundsBuilder.include(shopPosition);
+        }
+        bounds = boundsBuilder.build();
         aMap.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, 5));
     }
 
