@@ -148,6 +148,8 @@ public class BindingReserveRecordListActivity extends BusinessBaseActivity {
                 // Passing null shows the empty view only if no rows are loaded yet. Otherwise the
                 // existing rows stay.
                 showOrders(null);
+                // The next request continues after the rows still shown.
+                pageIndex = adapter.getData().size();
                 ToastUtils2.log(e.toString());
                 ToastUtils2.showToast(BindingReserveRecordListActivity.this, e.toString());
             }
