@@ -343,6 +343,9 @@ public class BrandProductListActivity extends com.ixdelin.mobile.module.business
                 // Any failure, during refresh or load-more, empties the list and shows the empty
                 // view.
                 products.clear();
+                loadingMore = false;
+                productOffset = 0;
+                totalCount = 0;
                 emptyView.setVisibility(View.VISIBLE);
                 adapter.notifyDataSetChanged();
                 refreshLayout.finishLoadmore(false);
