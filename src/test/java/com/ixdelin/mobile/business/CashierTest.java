@@ -63,6 +63,21 @@ public class CashierTest extends AppTest {
     }
 
     @Test
+    public void aClearedNoDiscountAmountIsNotSentWithTheOrder() throws Exception {
+        CashierInputActivity cashier = cashier("10");
+        ((EditText) cashier.findViewById(R.id.et_money)).setText("20");
+        cashier.findViewById(R.id.iv_show_no_preferential).performClick();
+        ((EditText) cashier.findViewById(R.id.etv_money_no_preferential)).setText("5");
+        ((EditText) cashier.findViewById(R.id.etv_money_no_preferential)).setText("");
+        Backend.put("POST", "cashier", "{\"id\":9,\"billNum\":\"C9\",\"mallId\":\"s1\",\"mallName\":\"Tea House\",\"payPrice\":1800,\"status\":1}");
+        cashier.findViewById(R.id.btn_pay).performClick();
+        Screens.settle(300);
+        JSONObject body = OrderConfirmTest.body("cashier");
+        assertEquals(1800, body.getLong("payPrice"));
+        assertEquals(0, body.optLong("noDiscountAmount", 0));
+    }
+
+    @Test
     public void theDiscountRoundsDownToAWholeCentAndAnEmptyAmountIsRefused() {
         CashierInputActivity cashier = cashier("15");
         ((EditText) cashier.findViewById(R.id.et_money)).setText("9.99");

@@ -332,6 +332,7 @@ public class CashierInputActivity extends BusinessBaseActivity {
             totalPrice = PriceFormatter.toCents(money);
 
             String noPreference = noPreferentialInput.getText().toString().trim();
+            noDiscountAmount = 0;
             if (noPreferentialChecked && !TextUtils.isEmpty(noPreference)) {
                 // 设置非优惠金额
                 noDiscountAmount = PriceFormatter.toCents(noPreference);
