@@ -47,6 +47,7 @@ public class CheckDeliverActivity extends BusinessBaseActivity {
         if (TextUtils.isEmpty(userId)) {
             ToastUtils2.showToast(context, R.string.toast_please_login_first);
             finish();
+            return;
         }
 
         orderId = getIntent().getStringExtra("order_id");
