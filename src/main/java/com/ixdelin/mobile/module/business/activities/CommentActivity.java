@@ -143,8 +143,8 @@ public class CommentActivity extends BusinessBaseActivity {
 
         orderId = getIntent().getStringExtra("intent_order_id_key");
 
-        // Loaded asynchronously, and submitComment does nothing until this has set order. A failed
-        // load closes the screen.
+        // Loaded asynchronously, and submitComment reports a failure until this has set order. A
+        // failed load closes the screen.
         BusinessApi.getInstance().getOrder(UserManager.getInstance().getUserId(CommentActivity.this), orderId, new ResponseHandler.ResultCallback<Order>() {
             @Override
             public void onSuccess(Order data) {
@@ -249,10 +249,10 @@ public class CommentActivity extends BusinessBaseActivity {
                     ToastUtils2.showToast(CommentActivity.this, R.string.activity_comment_failed);
                     return;
                 }
-                // Disabled for the upload and the post. Only the post error handlers turn it back
-                // on.
+                // Disabled for the upload and the post. Every failure path turns it back on.
                 confirmButton.setEnabled(false);
                 progressBar.setVisibility(View.VISIBLE);
+                pendingPics.clear();
 
                 // Gathers the pictures of all comments into one batch. Comments without pictures
                 // add nothing.
@@ -276,7 +276,9 @@ public class CommentActivity extends BusinessBaseActivity {
                             Bitmap bitmap = ImageCompressor.decodeBitmap(url, reqWidth, reqHeight);
                             ByteArrayOutputStream output = new ByteArrayOutputStream();
                             // PNG is lossless, so the quality value 100 has no effect here.
-                            bitmap.compress(Bitmap.CompressFormat.PNG, 100, output);
+                            if (bitmap != null) {
+                                bitmap.compress(Bitmap.CompressFormat.PNG, 100, output);
+                            }
 
                             UploadImage uploadImage = new UploadImage();
                             uploadImage.imagePath = url;
@@ -379,8 +381,18 @@ public class CommentActivity extends BusinessBaseActivity {
                         }
                     });
                 }
+            } else {
+                showSubmitFailed();
             }
+        } else {
+            showSubmitFailed();
         }
+    }
+
+    private void showSubmitFailed() {
+        ToastUtils2.showToast(this, R.string.activity_comment_failed);
+        confirmButton.setEnabled(true);
+        progressBar.setVisibility(View.GONE);
     }
 
     private void setCallback(final UploadImage uploadImage) {
@@ -438,6 +450,8 @@ public class CommentActivity extends BusinessBaseActivity {
                         } else {
                             // Any picture without a URL stops the whole submission.
                             ToastUtils2.showToast(this, R.string.mbusiness_order_comment_upload_img_failed);
+                            confirmButton.setEnabled(true);
+                            progressBar.setVisibility(View.GONE);
                             return;
                         }
                     }
@@ -477,6 +491,7 @@ public class CommentActivity extends BusinessBaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK && requestCode == 2) {
             List<String> paths = data.getStringArrayListExtra("select_result");
+            selectedImages = new ArrayList<>();
             if (paths != null && !paths.isEmpty()) {
                 selectedImages.clear();
                 selectedImages.addAll(paths);
@@ -484,7 +499,9 @@ public class CommentActivity extends BusinessBaseActivity {
                     // Thumbnails are decoded at 60 dp and cached under their path, in the same
                     // cache the adapter was given.
                     Bitmap bitmap = ImageCompressor.decodeBitmap(path, PriceFormatter.dpToPx(this, 60), PriceFormatter.dpToPx(this, 60));
-                    imageCache.put(path, bitmap);
+                    if (bitmap != null) {
+                        imageCache.put(path, bitmap);
+                    }
                 }
             }
             // position is the row saved by pickImages when picking started.
