@@ -212,6 +212,15 @@ public class BusinessCategoryTest extends AppTest {
     }
 
     @Test
+    public void theFirstCategoryScreensSortOpensWhenItsCategoriesFailToLoad() {
+        Backend.put("GET", "mallPlatformCategory/client/simple/7", 500, "{\"errorCode\":500,\"errorMessage\":\"busy\"}");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FirstCategoryActivity.class).putExtra("id", 7).putExtra("title", "Drinks");
+        Activity screen = Shop.start(FirstCategoryActivity.class, intent);
+        tap(screen, screen.getString(R.string.activity_sort_all));
+        assertTrue(Screens.describe(screen), texts(screen).contains(screen.getString(R.string.activity_price_low)));
+    }
+
+    @Test
     public void theSecondCategoryScreenListsTheFirstSubCategorysProducts() {
         Backend.put("GET", "mallCategory/platform/7/secondary", "{\"count\":1,\"results\":[{\"id\":71,\"name\":\"Tea\"}]}");
         Backend.put("GET", "mallCategory/platform/71/simpleProducts/client", ProductListTest.PRODUCTS);

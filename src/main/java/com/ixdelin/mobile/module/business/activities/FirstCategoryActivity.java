@@ -64,6 +64,7 @@ public class FirstCategoryActivity extends BusinessBaseActivity {
     //数据
     private SecondCategory category;
     private ArrayList<SecondCategory> categories = new ArrayList<>();
+    private SecondCategory selectedCategory;
     private ArrayList<Product> products;
     /**
      * sortRules and sortNames are parallel lists: selectedSortIndex picks the query rule from one
@@ -208,6 +209,7 @@ public class FirstCategoryActivity extends BusinessBaseActivity {
                     // left list alone changes pendingFirstIndex but not savedFirstIndex.
                     savedFirstIndex = pendingFirstIndex;
                     selectedAreaIndex = position;
+                    selectedCategory = categories.get(selectedAreaIndex);
                     typeText.setText(categoryNames.get(selectedAreaIndex));
                 } else {
                     sortText.setTextColor(context.getResources().getColor(R.color.r_color_major));
@@ -277,7 +279,9 @@ public class FirstCategoryActivity extends BusinessBaseActivity {
                     areaAdapter.updateData(sortNames, selectedSortIndex);
                 }
                 firstAreaList.setVisibility(View.GONE);
-                firstAreaAdapter.setSelectedPosition(savedFirstIndex);
+                if (firstAreaAdapter != null) {
+                    firstAreaAdapter.setSelectedPosition(savedFirstIndex);
+                }
                 popupView.setVisibility(View.VISIBLE);
 
                 typeMode = false;
@@ -348,7 +352,9 @@ public class FirstCategoryActivity extends BusinessBaseActivity {
             @Override
             public void onError(Throwable e) {
                 emptyView.setVisibility(View.VISIBLE);
-                productAdapter.notifyDataSetChanged();
+                if (productAdapter != null) {
+                    productAdapter.notifyDataSetChanged();
+                }
             }
         });
     }
@@ -379,6 +385,7 @@ public class FirstCategoryActivity extends BusinessBaseActivity {
         // Later first-level switches only refill the popup list; products reload once a row is
         // picked.
         if (productAdapter == null) {
+            selectedCategory = categories.get(selectedAreaIndex);
             typeText.setText(categoryNames.get(0));
             products = new ArrayList<>();
             productAdapter = new ProductAdapter3(products);
@@ -481,7 +488,7 @@ public class FirstCategoryActivity extends BusinessBaseActivity {
         // Pages are requested by offset: loadedCount items skipped, 15 taken, sorted by the
         // selected rule.
         BusinessApi.getInstance().getPlatProductListByCategory(
-                Integer.valueOf(categories.get(selectedAreaIndex).getId()),
+                Integer.valueOf(selectedCategory.getId()),
                 CommonApplication.getInstance().getZone(),
                 loadedCount,
                 15,
