@@ -45,6 +45,7 @@ public class MallMapActivity extends BusinessBaseActivity implements AMapLocatio
     private String shopId;
 
     private boolean errorToastShown = false;
+    private boolean destroyed = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -80,7 +81,7 @@ public class MallMapActivity extends BusinessBaseActivity implements AMapLocatio
         BusinessApi.getInstance().getBusinessShop(shopId, new ResponseHandler.ResultCallback<BusinessShop>() {
             @Override
             public void onSuccess(BusinessShop result) {
-                if( result != null) {
+                if( result != null && !destroyed) {
                     shop = result;
                     isTranslucent();
                     initToolbar();
@@ -196,6 +197,7 @@ public class MallMapActivity extends BusinessBaseActivity implements AMapLocatio
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        destroyed = true;
         mapView.onDestroy();
         if (null != locationClient) {
             locationClient.onDestroy();
