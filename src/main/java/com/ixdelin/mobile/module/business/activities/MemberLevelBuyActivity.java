@@ -86,6 +86,7 @@ public class MemberLevelBuyActivity extends BusinessBaseActivity {
             if (TextUtils.isEmpty(productId)) {
                 ToastUtils2.show(this, "productId 不允许为空！");
                 onBackPressed();
+                return;
             }
         }
         isTranslucent();
