@@ -23,7 +23,7 @@ public class OrderActivity extends BusinessBaseActivity {
 
         // This runs only on first creation, because after a restore the fragment manager brings
         // the fragment back and adding it again would stack a second one. In that case
-        // orderFragment stays null, so network changes are not forwarded.
+        // orderFragment is looked up from the fragment manager instead.
         if (null == savedInstanceState) {
             Bundle bundle = getIntent().getExtras();
             int index = -1;
@@ -37,15 +37,17 @@ public class OrderActivity extends BusinessBaseActivity {
                     .beginTransaction()
                     .add(R.id.fragment_container, orderFragment)
                     .commit();
-            // Toolbar setup is posted to run after onCreate, and like the fragment it happens only
-            // on first creation.
-            new Handler().post(new Runnable() {
-                @Override
-                public void run() {
-                    isTranslucent();
-                }
-            });
+        } else {
+            orderFragment = (OrderFragment) getSupportFragmentManager()
+                    .findFragmentById(R.id.fragment_container);
         }
+        // Toolbar setup is posted to run after onCreate, on every creation.
+        new Handler().post(new Runnable() {
+            @Override
+            public void run() {
+                isTranslucent();
+            }
+        });
     }
 
     private void isTranslucent() {
