@@ -994,7 +994,7 @@ public class OrderConfirmActivity extends BusinessBaseActivity implements View.O
                         // instead of the expected delivery minutes.
                         long moreDay = (date.getHours() * 60 * 60 + date.getMinutes() * 60 + date.getSeconds() + (long) (mallScope.getGetBySelfFromStoreConfigEntity().getPrepareTimeMin() * 60)) / (24 * 60 * 60);
                         displayTime = displayTime + moreDay * 60 * 60 * 24 * 1000;
-                        int day = (int) moreDay + date.getDay();
+                        int day = ((int) moreDay + date.getDay()) % 7;
                         day = day == 0 ? 7 : day;
                         date = new Date(displayTime);
                         String[] days = getResources().getStringArray(R.array.week);
@@ -1032,6 +1032,9 @@ public class OrderConfirmActivity extends BusinessBaseActivity implements View.O
                     }
                     // Only the first day and its first slot are shown here; the picker changes the
                     // selection.
+                    if (shopGetDayLabels.isEmpty()) {
+                        return;
+                    }
                     shopGetTimeText = shopGetDayLabels.get(0)
                             .substring(0, shopGetDayLabels.get(0).indexOf("("));
                     long deliverAfterStartTime = (shopGetTimeLists.get(0).get(0).getStartTime());
@@ -1643,7 +1646,7 @@ public class OrderConfirmActivity extends BusinessBaseActivity implements View.O
         }
         // Point-slot pickup with the expected time hidden cannot go through when the point offers
         // no slot.
-        if (productGroups.get(0).get(0).getPostType() == 2 && mallScope.getPickUpType() == 2 && shippingTypeValue == 2 && mallScope.isHideExpectedDeliveryTime() && (pointDayLabels == null || pointDayLabels.size() == 0)) {
+        if (productGroups.get(0).get(0).getPostType() == 2 && mallScope != null && mallScope.getPickUpType() == 2 && shippingTypeValue == 2 && mallScope.isHideExpectedDeliveryTime() && (pointDayLabels == null || pointDayLabels.size() == 0)) {
             ToastUtils2.showToast(this, R.string.empty_delivery_point_time_scope);
             return false;
         }
@@ -1952,12 +1955,11 @@ public class OrderConfirmActivity extends BusinessBaseActivity implements View.O
                         Date curDate = new Date(startTimeMillis);
                         Date selectDate;
                         if (str.equals(getString(R.string.activity_distribute_time_tomorrow))) {
-                            // Today and tomorrow are turned into a date by truncating the opening
-                            // moment to a multiple of 86,400,000 ms since the epoch, which is
-                            // midnight UTC. Other labels are parsed with dateFormat.
-                            selectDate = new Date(((startTimeMillis / (1000 * 60 * 60 * 24)) + 1) * (1000 * 60 * 60 * 24));
+                            // Today and tomorrow are turned into a date from local midnight of
+                            // the opening moment. Other labels are parsed with dateFormat.
+                            selectDate = localDayStart(startTimeMillis, 1);
                         }  else if (str.equals(getString(R.string.activity_distribute_time_today))) {
-                            selectDate = new Date((startTimeMillis / (1000 * 60 * 60 * 24)) * (1000 * 60 * 60 * 24));
+                            selectDate = localDayStart(startTimeMillis, 0);
                         } else {
                             selectDate = dateFormat.parse(str);
                         }
@@ -1986,14 +1988,17 @@ public class OrderConfirmActivity extends BusinessBaseActivity implements View.O
                         }
                         order.setPickupPhone(shopGetTelInput.getText().toString());
                     } else {
-                        String str = deliverDayLabels.get(deliverDayIndex).substring(0, deliverDayLabels.get(deliverDayIndex).indexOf("("));
                         Date curDate = new Date();
-                        Date selectDate = dateFormat.parse(str);
-                        selectDate.setYear(curDate.getYear());
-                        // The same year rule applies: a day whose chosen slot has already ended is
-                        // read as next year's date.
-                        if (selectDate.getTime() + deliverTimeLists.get(deliverDayIndex).get(deliverTimeIndex).getEndTime() * 1000 < curDate.getTime())
-                            selectDate.setYear(curDate.getYear() + 1);
+                        Date selectDate = null;
+                        if (shippingTypeValue != 2 || mallScope.getPickUpType() != 2) {
+                            String str = deliverDayLabels.get(deliverDayIndex).substring(0, deliverDayLabels.get(deliverDayIndex).indexOf("("));
+                            selectDate = dateFormat.parse(str);
+                            selectDate.setYear(curDate.getYear());
+                            // The same year rule applies: a day whose chosen slot has already ended is
+                            // read as next year's date.
+                            if (selectDate.getTime() + deliverTimeLists.get(deliverDayIndex).get(deliverTimeIndex).getEndTime() * 1000 < curDate.getTime())
+                                selectDate.setYear(curDate.getYear() + 1);
+                        }
                         if (shippingTypeValue == 2) {
                             if (mallScope.getPickUpType() == 2) {
                                 String str2 = pointDayLabels.get(pointDayIndex).substring(0, pointDayLabels.get(pointDayIndex).indexOf("("));
@@ -2248,7 +2253,14 @@ public class OrderConfirmActivity extends BusinessBaseActivity implements View.O
             try {
                 String str = shopGetDayLabels.get(shopGetDayIndex).substring(0, shopGetDayLabels.get(shopGetDayIndex).indexOf("("));
                 Date curDate = new Date();
-                Date selectDate = dateFormat.parse(str);
+                Date selectDate;
+                if (str.equals(getString(R.string.activity_distribute_time_tomorrow))) {
+                    selectDate = localDayStart(startTimeMillis, 1);
+                } else if (str.equals(getString(R.string.activity_distribute_time_today))) {
+                    selectDate = localDayStart(startTimeMillis, 0);
+                } else {
+                    selectDate = dateFormat.parse(str);
+                }
                 selectDate.setYear(curDate.getYear());
                 MallScopeBase.TimeDuration timeDuration = shopGetTimeLists.get(shopGetDayIndex).get(shopGetTimeIndex);
                 if (TextUtils.isEmpty(timeDuration.getRemark())) {
@@ -2260,8 +2272,9 @@ public class OrderConfirmActivity extends BusinessBaseActivity implements View.O
                 } else {
                     SimpleDateFormat simpleDateFormat = new SimpleDateFormat("HH:mm");
                     Date selectDate2 = simpleDateFormat.parse(timeDuration.getRemark());
-                    selectDate2.setDate(selectDate.getDate());
                     selectDate2.setYear(selectDate.getYear());
+                    selectDate2.setMonth(selectDate.getMonth());
+                    selectDate2.setDate(selectDate.getDate());
                     adapter.getReqOrderFees().get(0).setPickupStartTime(selectDate2.getTime());
                     adapter.getReqOrderFees().get(0).setPickupEndTime(selectDate2.getTime());
                 }
@@ -2299,7 +2312,7 @@ public class OrderConfirmActivity extends BusinessBaseActivity implements View.O
             Date date = new Date(displayTime);
             long moreDay = (date.getHours() * 60 * 60 + date.getMinutes() * 60 + date.getSeconds() + (long) (mallScope.getExpectedDeliveryTime() * 60)) / (24 * 60 * 60);
             displayTime = displayTime + moreDay * 60 * 60 * 24 * 1000;
-            int day = (int) moreDay + date.getDay();
+            int day = ((int) moreDay + date.getDay()) % 7;
             day = day == 0 ? 7 : day;
             date = new Date(displayTime);
             String[] days = getResources().getStringArray(R.array.week);
@@ -2694,6 +2707,27 @@ public class OrderConfirmActivity extends BusinessBaseActivity implements View.O
             }
         });
         locationClient.startLocation();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (locationClient != null) {
+            locationClient.stopLocation();
+            locationClient.onDestroy();
+            locationClient = null;
+        }
+        super.onDestroy();
+    }
+
+    private Date localDayStart(long millis, int addDays) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(millis);
+        calendar.set(Calendar.HOUR_OF_DAY, 0);
+        calendar.set(Calendar.MINUTE, 0);
+        calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
+        calendar.add(Calendar.DAY_OF_MONTH, addDays);
+        return calendar.getTime();
     }
 
 }
