@@ -759,11 +759,11 @@ public class OrderDetailActivity extends BusinessBaseActivity implements View.On
                 long endTime = order.getDeliveryEndTime() == 0 ? order.getPickupEndTime() : order.getDeliveryEndTime();
                 SimpleDateFormat sf = new SimpleDateFormat(getString(R.string.format_date_show_type).concat(" HH:mm"));
                 // A single point in time (end equal to start, or no end) uses the "today" pattern
-                // when its day of month and year match now's.
+                // when its day of month, month and year match now's.
                 if (startTime == endTime || endTime == 0) {
                     Date thisDate = new Date(thisTime);
                     Date startDate = new Date(startTime);
-                    if (thisDate.getDate() == startDate.getDate() && thisDate.getYear() == startDate.getYear()) {
+                    if (thisDate.getDate() == startDate.getDate() && thisDate.getMonth() == startDate.getMonth() && thisDate.getYear() == startDate.getYear()) {
                         sf = new SimpleDateFormat(getString(R.string.activity_distribute_time_today).concat(" HH:mm"));
                     } else {
                         sf = new SimpleDateFormat(getString(R.string.format_date_show_type).concat(" HH:mm"));
@@ -906,7 +906,7 @@ public class OrderDetailActivity extends BusinessBaseActivity implements View.On
                 if (startTime == endTime || endTime == 0) {
                     Date thisDate = new Date(thisTime);
                     Date startDate = new Date(startTime);
-                    if (thisDate.getDate() == startDate.getDate() && thisDate.getYear() == startDate.getYear()) {
+                    if (thisDate.getDate() == startDate.getDate() && thisDate.getMonth() == startDate.getMonth() && thisDate.getYear() == startDate.getYear()) {
                         sf = new SimpleDateFormat(getString(R.string.activity_distribute_time_today).concat(" HH:mm"));
                     } else {
                         sf = new SimpleDateFormat(getString(R.string.format_date_show_type).concat(" HH:mm"));
@@ -1856,7 +1856,7 @@ public class OrderDetailActivity extends BusinessBaseActivity implements View.On
             }
         } else {
             customFieldEditLayout.setVisibility(View.GONE);
-            customFieldLayout.setVerticalGravity(View.GONE);
+            customFieldLayout.setVisibility(View.GONE);
         }
 
         // Order source 3 forces name -2 and a visible freight row, overriding the names above.
@@ -2182,6 +2182,8 @@ public class OrderDetailActivity extends BusinessBaseActivity implements View.On
             } else if (nextDayMatched) {
                 validSTime1 = dateFormat.parse("00:00");
                 validETime1 = dateFormat.parse(time[1]);
+            } else {
+                return false;
             }
 
             ToastHelper.debug("checkTimeSelected " + dateFormat.format(validSTime1) + "   " + dateFormat.format(dateSelectedTime) + "   " + dateFormat.format(validETime1));
@@ -2268,7 +2270,7 @@ public class OrderDetailActivity extends BusinessBaseActivity implements View.On
                     dismissProgressDialog();
                     // A server error whose message contains "623" gets the time-slot-full toast.
                     // Any other error shows its own message.
-                    if (e.getMessage().contains("623")) {
+                    if (e.getMessage() != null && e.getMessage().contains("623")) {
                         ToastHelper.show(getApplicationContext(), getString(R.string.activity_do_reserve_time_full));
                     } else {
                         ToastHelper.show(OrderDetailActivity.this, e);
@@ -2335,10 +2337,10 @@ public class OrderDetailActivity extends BusinessBaseActivity implements View.On
 
                 showOrder();
 
-                // Recommendations load only for statuses 4, 5 and 12. The next page starts at
-                // productOffset, which only refresh() resets to 0.
-                if (result.getOrderStatus() == 4 || result.getOrderStatus() == 5
-                        || result.getOrderStatus() == 12) {
+                // Recommendations load only for statuses 4, 5 and 12, and only while productOffset
+                // is 0, which only refresh() resets it to.
+                if ((result.getOrderStatus() == 4 || result.getOrderStatus() == 5
+                        || result.getOrderStatus() == 12) && productOffset == 0) {
                     loadRecommendProducts();
                 }
             }
