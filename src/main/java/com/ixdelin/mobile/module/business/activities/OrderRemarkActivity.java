@@ -13,6 +13,7 @@ import com.ixdelin.mobile.module.business.R;
 import com.ixdelin.mobile.module.business.api.BusinessApi;
 import com.ixdelin.mobile.module.common.api.ResponseHandler;
 import com.ixdelin.mobile.module.common.models.Item;
+import com.ixdelin.mobile.module.common.utils.ToastUtils2;
 
 import java.util.ArrayList;
 
@@ -26,6 +27,7 @@ public class OrderRemarkActivity extends BusinessBaseActivity {
     private ArrayList<Item> items;
     private final ArrayList<EditText> edits = new ArrayList<>();
     private int pending;
+    private boolean failed;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -63,6 +65,7 @@ public class OrderRemarkActivity extends BusinessBaseActivity {
 
     private void save() {
         pending = 0;
+        failed = false;
         for (int i = 0; i < items.size(); i++) {
             final Item item = items.get(i);
             final String remark = edits.get(i).getText().toString();
@@ -80,6 +83,8 @@ public class OrderRemarkActivity extends BusinessBaseActivity {
 
                         @Override
                         public void onError(Throwable throwable) {
+                            failed = true;
+                            ToastUtils2.showError(OrderRemarkActivity.this, throwable);
                             done();
                         }
                     });
@@ -91,7 +96,7 @@ public class OrderRemarkActivity extends BusinessBaseActivity {
 
     private void done() {
         pending--;
-        if (pending == 0) {
+        if (pending == 0 && !failed) {
             finishWithItems();
         }
     }
