@@ -192,6 +192,28 @@ public class OrderConfirmTest extends AppTest {
     }
 
     @Test
+    public void theVoucherListReopensWithTheChosenVoucherOnly() throws Exception {
+        OrderConfirmActivity confirm = settleTheCart("{\"totalPrice\":2400,\"totalRealPrice\":2400,\"itemsResult\":[{\"realPrice\":2400,\"availableVoucherCount\":2}]}");
+        Backend.put("POST", "mallVoucher/findMemberVoucherForPay", "{\"count\":2,\"results\":[{\"voucherId\":\"v1\",\"voucherType\":1,\"discountStr\":\"5\"},{\"voucherId\":\"v10\",\"voucherType\":1,\"discountStr\":\"8\"}]}");
+        for (int round = 0; round < 2; round++) {
+            confirm.findViewById(R.id.group_voucher).performClick();
+            Intent toVouchers = Shadows.shadowOf(confirm).getNextStartedActivityForResult().intent;
+            OrderVoucherListActivity vouchers = Shop.start(OrderVoucherListActivity.class, toVouchers);
+            if (round == 0) {
+                RecyclerView list = vouchers.findViewById(R.id.recycler_view);
+                RecyclerView.ViewHolder row = list.getAdapter().createViewHolder(list, 0);
+                list.getAdapter().bindViewHolder(row, 1);
+                row.itemView.findViewById(R.id.voucher_check).performClick();
+            }
+            // Reopened, the list shows the voucher chosen before and confirms it unchanged.
+            vouchers.findViewById(R.id.confirm_btn).performClick();
+            Shadows.shadowOf(confirm).receiveResult(toVouchers, Shadows.shadowOf(vouchers).getResultCode(), Shadows.shadowOf(vouchers).getResultIntent());
+            Screens.settle(300);
+            assertEquals("v10", new JSONArray(lastBody("mall/orders/calc_fee/m1")).getJSONObject(0).getString("voucherId"));
+        }
+    }
+
+    @Test
     public void giftCardsChosenForTheShopRepriceTheOrder() throws Exception {
         Backend.put("GET", "giftCard/client", "{\"count\":1,\"results\":[{\"id\":5,\"title\":\"Tea card\",\"amount\":1000}]}");
         OrderConfirmActivity confirm = settleTheCart("{\"totalPrice\":2400,\"totalRealPrice\":2400,\"itemsResult\":[{\"realPrice\":2400,\"availableGiftCardCount\":1,\"availableGiftCardIds\":[5],\"notAvailableGiftCardIds\":[],\"maxGiftCardFee\":1000}]}");

@@ -21,6 +21,7 @@ import com.ixdelin.mobile.module.common.models.MaxResponse;
 import com.ixdelin.mobile.module.common.models.MemberVoucher;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -52,7 +53,7 @@ public class OrderVoucherListActivity extends BusinessBaseActivity {
         // The position is echoed back in the result, so the caller knows which product the
         // vouchers belong to. It defaults to 0.
         productPosition = getIntent().getIntExtra("product_position", 0);
-        // Previously selected voucher ids. They are only used to pre-check an entry after each
+        // Previously selected voucher ids. They are only used to pre-check entries after each
         // load.
         selectedVoucherId = getIntent().getStringExtra("voucher_id");
         mallId = getIntent().getStringExtra("mall_id");
@@ -119,12 +120,12 @@ public class OrderVoucherListActivity extends BusinessBaseActivity {
                         }
 
                         if (!TextUtils.isEmpty(selectedVoucherId)) {
-                            // Marks only the first voucher whose id occurs in the selected id
-                            // string, then stops.
+                            // Marks every voucher whose id is one of the comma-separated
+                            // selected ids.
+                            List<String> selectedIds = Arrays.asList(selectedVoucherId.split(","));
                             for (MemberVoucher voucher : vouchers) {
-                                if (selectedVoucherId.contains(voucher.getVoucherId())) {
+                                if (selectedIds.contains(voucher.getVoucherId())) {
                                     voucher.setChecked(true);
-                                    break;
                                 }
                             }
                         }
