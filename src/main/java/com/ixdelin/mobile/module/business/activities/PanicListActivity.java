@@ -160,6 +160,10 @@ public class PanicListActivity extends BusinessBaseActivity implements
                 // Refresh restarts from offset 0. Because loadMore is false, the response replaces
                 // the list.
                 offset = 0;
+                if (periods.isEmpty()) {
+                    refreshLayout.finishRefresh(false);
+                    return;
+                }
                 loadProducts();
             }
         });
