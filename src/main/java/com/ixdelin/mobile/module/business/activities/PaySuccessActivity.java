@@ -188,6 +188,7 @@ public class PaySuccessActivity extends BusinessBaseActivity {
                     // scroll load and replace the list otherwise.
                     if (productArea == null) {
                         productArea = result;
+                        loadingMore = false;
                     } else {
                         if (loadingMore) {
                             productArea.getProducts().addAll(result.getProducts());
