@@ -54,12 +54,22 @@ public class PickAddressActivity extends BusinessBaseActivity {
     private TextView firstNearby, secondNearby, thirdNearby;
     private RelativeLayout moreLayout;
     private ProgressBar progressBar;
+    private AMapLocationClient mLocationClient;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.mbusiness_activity_pick_address);
         initViews();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mLocationClient != null) {
+            mLocationClient.onDestroy();
+            mLocationClient = null;
+        }
+        super.onDestroy();
     }
 
     private void initViews() {
@@ -181,6 +191,8 @@ public class PickAddressActivity extends BusinessBaseActivity {
                             startLocation();
                         } else {
                             ToastUtils2.showToast(activity, R.string.mcommon_location_failed);
+                            progressBar.setVisibility(View.GONE);
+                            locateIcon.setVisibility(View.VISIBLE);
                         }
                     }
                 });
@@ -195,7 +207,10 @@ public class PickAddressActivity extends BusinessBaseActivity {
         //设置定位参数
         mOption.setNeedAddress(true);
 
-        AMapLocationClient mLocationClient = new AMapLocationClient(activity);
+        if (mLocationClient != null) {
+            mLocationClient.onDestroy();
+        }
+        mLocationClient = new AMapLocationClient(activity);
         mLocationClient.setLocationOption(mOption);
 
         mLocationClient.setLocationListener(new AMapLocationListener() {
