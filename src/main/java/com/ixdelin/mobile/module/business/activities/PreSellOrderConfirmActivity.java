@@ -122,6 +122,16 @@ public class PreSellOrderConfirmActivity extends BusinessBaseActivity implements
         initData();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (locationClient != null) {
+            locationClient.stopLocation();
+            locationClient.onDestroy();
+            locationClient = null;
+        }
+        super.onDestroy();
+    }
+
     /**
      * Three entry modes, chosen by which intent extra is present: product data (new order), a
      * serialized Order, or an order id to fetch. With none of them, productData stays null and
@@ -649,7 +659,7 @@ public class PreSellOrderConfirmActivity extends BusinessBaseActivity implements
             finalPayPrice = order.getFinalPaymentPrice();
         }
         restPriceView.setText(String.format(context.getString(R.string.activity_my_order_product_price), PriceFormatter.formatPrice(finalPayPrice)));
-        PriceFormatter.applyStrikeThrough(depositPriceView);
+        PriceFormatter.applyStrikeThrough(restPriceView);
         // finalPaymentStartAt is read as epoch milliseconds, and the date pattern comes from a
         // string resource.
         restPayTimeView.setText(new SimpleDateFormat(getString(R.string.pre_sell_rest_pay_time)).format(new Date(productData.getPresell().getFinalPaymentStartAt())));
@@ -1049,7 +1059,11 @@ public class PreSellOrderConfirmActivity extends BusinessBaseActivity implements
                     BusinessApi.getInstance().postOrder(userId, order, complete);
                 } else {
                     // Relies on isTranslucent having succeeded at least once. orderFee is null
-                    // until then.
+                    // until then, so the fees are requested again and this tap does nothing.
+                    if (orderFee == null) {
+                        isTranslucent();
+                        return;
+                    }
                     OrderFee.ItemsResult result = orderFee.getItemsResult().get(0);
                     order.setDiscountFee(result.getLevelDiscountFee());
                     order.setVoucherId(reqOrderFees.get(0).getVoucherId());
@@ -1132,7 +1146,7 @@ public class PreSellOrderConfirmActivity extends BusinessBaseActivity implements
      * first failure shows its message and stops.
      */
     private boolean validateOrder() {
-        if (address == null || address.getId() == null) {
+        if (addressLayout.getVisibility() == View.VISIBLE && (address == null || address.getId() == null)) {
             ToastUtils2.showToast(this, R.string.activity_order_confirm_no_address);
             return false;
         }
@@ -1377,8 +1391,8 @@ public class PreSellOrderConfirmActivity extends BusinessBaseActivity implements
             @Override
             public void onError(Throwable throwable) {
                 // The error message is parsed as JSON. One specific error code shows the panic-buy
-                // toast and closes the screen. A message that is not JSON is only logged, with no
-                // toast.
+                // toast and closes the screen. A message that is not JSON is logged and shown as
+                // an error.
                 try {
                     JSONObject jsonObject = new JSONObject(throwable.getMessage());
                     String errorCode = jsonObject.optString("errorCode");
@@ -1390,6 +1404,7 @@ public class PreSellOrderConfirmActivity extends BusinessBaseActivity implements
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtils2.showError(context, throwable);
                 }
             }
         });
