@@ -21,21 +21,23 @@ public class PreSellOrderListActivity extends BusinessBaseActivity {
         if (savedInstanceState == null) {
             fragment = OrderItemFragment.newInstance(7);
             getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, fragment, getString(R.string.module_product_name)).commit();
-            // Posted to the main looper, so the toolbar is set up after onCreate returns rather
-            // than inside it.
-            new Handler().post(new Runnable() {
-                @Override
-                public void run() {
-                    initToolbar();
-                }
-            });
+        } else {
+            fragment = (OrderItemFragment) getSupportFragmentManager().findFragmentByTag(getString(R.string.module_product_name));
         }
+        // Posted to the main looper, so the toolbar is set up after onCreate returns rather
+        // than inside it.
+        new Handler().post(new Runnable() {
+            @Override
+            public void run() {
+                initToolbar();
+            }
+        });
     }
 
     @Override
     protected void onNetworkChanged(boolean success) {
         super.onNetworkChanged(success);
-        // The field is assigned only on first creation, so it can be null here.
+        // The field can be null here if the restored fragment was not found.
         if (null != fragment)
             fragment.onUserVisibleChanged(success);
     }
