@@ -503,6 +503,7 @@ public class ProductCategoryStyle4CategoryActivity extends BusinessBaseActivity 
                 categoryText.setText(secondCategories.get(currentPage).getName());
                 viewPager.setCurrentItem(currentPage, false);
                 popupWindow.dismiss();
+                applySort(sortParams.get(sortIndex));
             }
         });
 
