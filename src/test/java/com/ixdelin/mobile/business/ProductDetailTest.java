@@ -111,6 +111,21 @@ public class ProductDetailTest extends AppTest {
     }
 
     @Test
+    public void aMembersProductThatIsNotKeptIsAddedToTheFavourites() {
+        Shop.signIn();
+        Backend.put("GET", "mallProducts/client/11", TEA.replace("\"id\":\"p1\"", "\"id\":\"11\""));
+        Backend.put("GET", "mems/m1/favor", "{\"count\":0,\"results\":{\"4\":[]}}");
+        Backend.put("POST", "mems/m1/favor", "{\"id\":5}");
+        ProductNavigator.openMallProduct(RuntimeEnvironment.getApplication(), "11");
+        Activity page = BusinessCategoryTest.started(ProductDetailActivity.class);
+        page.findViewById(R.id.add_favor).performClick();
+        Screens.settle(500);
+        String requests = Backend.requests();
+        assertTrue(requests, requests.contains("\"method\":\"POST\",\"path\":\"/2.0/mems/m1/favor\""));
+        assertFalse(requests, requests.contains("\"method\":\"DELETE\""));
+    }
+
+    @Test
     public void theServiceTermsRowOpensASheetWithEachTermsTitleAndText() {
         Backend.put("GET", "mallProducts/client/p1", TEA.replace("\"stock\":5,", "\"stock\":5,\"customService\":\"[{\\\"title\\\":\\\"7-day returns\\\",\\\"text\\\":\\\"Return unused items within 7 days\\\"},"
                 + "{\\\"title\\\":\\\"Genuine goods\\\",\\\"text\\\":\\\"Every item is checked before it ships\\\"}]\","));

@@ -313,9 +313,15 @@ public class ProductDetailActivity extends BusinessBaseActivity implements View.
                             // a programmatic scroll is applied to the fade directly here.
                             isTranslucent();
                         } else if (index == 1) {
+                            if (commentOffset == -1) {
+                                commentOffset = ProductDetailActivity.this.findViewById(R.id.product_comment_recyclerview).getTop() - tabOffset;
+                            }
                             scrollView.scrollTo(0, commentOffset);
                             toolbarBehavior.updateForScroll(toolbar, commentOffset);
                         } else if (index == 2) {
+                            if (webOffset == -1) {
+                                webOffset = ProductDetailActivity.this.findViewById(R.id.web_layout).getTop() - tabOffset;
+                            }
                             scrollView.scrollTo(0, webOffset);
                             toolbarBehavior.updateForScroll(toolbar, webOffset);
 
@@ -1024,7 +1030,8 @@ public class ProductDetailActivity extends BusinessBaseActivity implements View.
         BusinessApi.getInstance().getFavors(userId, productId, new ResponseHandler.ResultCallback<FavorList>() {
             @Override
             public void onSuccess(FavorList favorList) {
-                if (favorList.getResultList().getProduceBBCResults() != null) {
+                if (favorList.getResultList().getProduceBBCResults() != null
+                        && favorList.getResultList().getProduceBBCResults().size() > 0) {
                     setFavorState(true);
                     if (favorList.getResultList().getProduceBBCResults().size() > 0) {
                         // The first matching entry's id is what removeFavor deletes.
