@@ -518,14 +518,18 @@ public class ProductsActivity extends BusinessBaseActivity implements View.OnCli
                         // A null response or null result list ends paging but leaves the current
                         // items and the empty view unchanged.
                         noMoreData = true;
+                        refreshLayout.finishRefresh(false);
+                        refreshLayout.finishLoadmore(false);
                     }
                 }
 
                 @Override
                 public void onError(Throwable e) {
-                    products.clear();
-                    emptyView.setVisibility(View.VISIBLE);
-                    adapter.notifyDataSetChanged();
+                    if (!loadMore) {
+                        products.clear();
+                        emptyView.setVisibility(View.VISIBLE);
+                        adapter.notifyDataSetChanged();
+                    }
                     refreshLayout.finishRefresh(false);
                     refreshLayout.finishLoadmore(false);
                 }
@@ -555,6 +559,8 @@ public class ProductsActivity extends BusinessBaseActivity implements View.OnCli
                             loadedCount = products.size();
                         } else {
                             noMoreData = true;
+                            refreshLayout.finishRefresh(false);
+                            refreshLayout.finishLoadmore(false);
                         }
 
                         adapter.notifyDataSetChanged();
@@ -567,9 +573,11 @@ public class ProductsActivity extends BusinessBaseActivity implements View.OnCli
 
                     @Override
                     public void onError(Throwable e) {
-                        products.clear();
-                        emptyView.setVisibility(View.VISIBLE);
-                        adapter.notifyDataSetChanged();
+                        if (!loadMore) {
+                            products.clear();
+                            emptyView.setVisibility(View.VISIBLE);
+                            adapter.notifyDataSetChanged();
+                        }
                         refreshLayout.finishRefresh(false);
                         refreshLayout.finishLoadmore(false);
                     }
@@ -621,17 +629,26 @@ public class ProductsActivity extends BusinessBaseActivity implements View.OnCli
                         }
                     } else {
                         noMoreData = true;
+                        if (!loadMore) {
+                            products.clear();
+                            adapter.notifyDataSetChanged();
+                            emptyView.setVisibility(View.VISIBLE);
+                        }
+                        refreshLayout.finishRefresh();
+                        refreshLayout.finishLoadmore();
                     }
                 }
 
                 @Override
                 public void onError(Throwable e) {
+                    if (!loadMore) {
+                        products.clear();
+                        emptyView.setVisibility(View.VISIBLE);
+                        adapter.notifyDataSetChanged();
+                    }
                     // Clearing loadMore here makes the next successful response replace the list
                     // rather than append to it.
                     loadMore = false;
-                    products.clear();
-                    emptyView.setVisibility(View.VISIBLE);
-                    adapter.notifyDataSetChanged();
                     refreshLayout.finishRefresh(false);
                     refreshLayout.finishLoadmore(false);
                 }
