@@ -153,6 +153,7 @@ public class ReceiptActivity extends BusinessBaseActivity implements View.OnClic
 
             @Override
             public void onError(Throwable e) {
+                ToastUtils2.showError(context, e);
             }
         });
     }
