@@ -75,7 +75,9 @@ public class ReserveSearchActivity extends SearchActivity {
                 if (aBoolean) {
                     initRefresh();
                 } else {
-                    // Location permission denied: open the app's settings page
+                    // Location permission denied: fall back to the createdAt sort and open the
+                    // app's settings page
+                    distanceEnabled = false;
                     Uri packageURI = Uri.fromParts("package", getPackageName(), null);
                     Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, packageURI);
                     startActivity(intent);
@@ -305,6 +307,16 @@ public class ReserveSearchActivity extends SearchActivity {
                 }
             });
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        if (locationClient != null) {
+            locationClient.stopLocation();
+            locationClient.onDestroy();
+            locationClient = null;
+        }
+        super.onDestroy();
     }
 
     @Override
