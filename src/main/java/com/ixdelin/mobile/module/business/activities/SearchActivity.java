@@ -958,8 +958,8 @@ public class SearchActivity extends BaseSearchActivity {
                         products.clear();
                         showResults();
                         sortChanged = true;
-                        refreshLayout.finishLoadmore(true);
-                        refreshLayout.finishRefresh(true);
+                        refreshLayout.finishLoadmore(false);
+                        refreshLayout.finishRefresh(false);
                     }
                 });
             } else {
@@ -1042,6 +1042,7 @@ public class SearchActivity extends BaseSearchActivity {
 
                     @Override
                     public void onError(Throwable e) {
+                        setOrderEnabled(true);
                         if (SearchActivity.this.shops.isEmpty()) {
                             emptyLayout.setVisibility(View.VISIBLE);
                         }
@@ -1086,6 +1087,7 @@ public class SearchActivity extends BaseSearchActivity {
 
                     @Override
                     public void onError(Throwable e) {
+                        setOrderEnabled(true);
                         if (SearchActivity.this.shops.isEmpty()) {
                             emptyLayout.setVisibility(View.VISIBLE);
                         }
