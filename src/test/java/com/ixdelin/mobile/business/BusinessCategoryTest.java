@@ -230,6 +230,15 @@ public class BusinessCategoryTest extends AppTest {
     }
 
     @Test
+    public void aCategoryWithoutSubCategoriesShowsTheEmptyViewOnTheSecondCategoryScreen() {
+        Backend.put("GET", "mallCategory/platform/7/secondary", "{\"count\":0,\"results\":[]}");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SecondCategoryActivity.class).putExtra("id", 7).putExtra("title", "Drinks");
+        Activity screen = Shop.start(SecondCategoryActivity.class, intent);
+        Screens.settle(1000);
+        assertEquals(Screens.describe(screen), View.VISIBLE, screen.findViewById(R.id.empty).getVisibility());
+    }
+
+    @Test
     public void theProductFirstCategoryScreenListsTheCategorysProducts() {
         Backend.put("GET", "mallCategory/platform/7/simpleProducts/client", ProductListTest.PRODUCTS);
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();

@@ -400,6 +400,11 @@ public class SecondCategoryActivity extends BusinessBaseActivity {
      * 加载二级分类内的产品
      */
     private void loadProducts() {
+        if (categories.isEmpty()) {
+            refreshLayout.finishRefresh(false);
+            refreshLayout.finishLoadmore(false);
+            return;
+        }
         BusinessApi.getInstance().getPlatProductListByCategory(categories.get(typeIndex).getId(),
                 CommonApplication.getInstance().getZone(),
                 offset,
