@@ -845,7 +845,7 @@ public class ShopActivity extends BusinessBaseActivity {
         viewPager.setAdapter(pagerAdapter);
         // A limit of 3 keeps every page alive, since at most two are added.
         viewPager.setOffscreenPageLimit(3);
-        if (viewPager.getChildCount() == 2) {
+        if (pagerAdapter.getCount() == 2) {
             tabLayout.setTabMode(TabLayout.MODE_FIXED);
         } else tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
 
@@ -904,6 +904,11 @@ public class ShopActivity extends BusinessBaseActivity {
             toolbar.findViewById(R.id.web_cart_layout).setVisibility(View.GONE);
         }
 
+        shareUrl = HostUtil.getHost(this) + "/mall/" + shopId;
+        loginUid = UserManager.getInstance().getUserId(this);
+        if (!TextUtils.isEmpty(loginUid)) {
+            shareUrl = shareUrl + "?uid=" + loginUid;
+        }
         toolbar.findViewById(R.id.web_share).setOnClickListener(shareListener);
         cartNumButton = (Button) toolbar.findViewById(R.id.web_cart_num);
         updateCartBadge();
@@ -1026,7 +1031,9 @@ public class ShopActivity extends BusinessBaseActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         super.onActivityResult(requestCode, resultCode, data);
-        webChromeClient.onActivityResult(requestCode, resultCode, data);
+        if (webChromeClient != null) {
+            webChromeClient.onActivityResult(requestCode, resultCode, data);
+        }
     }
 
     /**
