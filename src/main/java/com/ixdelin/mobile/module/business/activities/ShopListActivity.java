@@ -16,22 +16,25 @@ public class ShopListActivity extends BusinessBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.mcommon_activity_fragment_container);
-        // Only the first creation builds and stores the fragment. After recreation this field
-        // stays null, so network changes are not forwarded.
+        // Only the first creation builds the fragment. After recreation the restored fragment
+        // is looked up so network changes are still forwarded.
         if (savedInstanceState == null) {
             fragment = new ShopListFragment();
             getSupportFragmentManager().beginTransaction()
                     .replace(R.id.fragment_container,fragment)
                     .commit();
-            // commit() is applied later on the main thread. Posting afterwards runs the toolbar
-            // lookup after that transaction.
-            new Handler().post(new Runnable() {
-                @Override
-                public void run() {
-                    isTranslucent();
-                }
-            });
+        } else {
+            fragment = (ShopListFragment) getSupportFragmentManager()
+                    .findFragmentById(R.id.fragment_container);
         }
+        // commit() is applied later on the main thread. Posting afterwards runs the toolbar
+        // lookup after that transaction.
+        new Handler().post(new Runnable() {
+            @Override
+            public void run() {
+                isTranslucent();
+            }
+        });
     }
 
     @Override
