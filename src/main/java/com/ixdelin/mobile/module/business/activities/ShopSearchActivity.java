@@ -89,6 +89,8 @@ public class ShopSearchActivity extends BaseSearchActivity {
             public void onRefresh(RefreshLayout refreshlayout) {
                 if (!TextUtils.isEmpty(searchKeyword)) {
                     initSearchBar();
+                } else {
+                    refreshlayout.finishRefresh();
                 }
             }
         });
