@@ -87,9 +87,11 @@ public class ShopSelfFirstActivity extends BusinessBaseActivity {
     private ArrayList<String> sortNames;
     /**
      * Indexes both childCategories and areaNames, which applyCategory fills in the same order.
-     * loadShops reads childCategories at this index, so it must stay inside that list.
+     * loadShops reads the committed copy of childCategories at this index, so it must stay inside
+     * that list.
      */
     private int areaIndex;
+    private ArrayList<CommonCategoryMongo> committedChildren = new ArrayList<>();
     private int sortIndex;
     private View dropdownView;
     private ListView areaList;
@@ -202,6 +204,7 @@ public class ShopSelfFirstActivity extends BusinessBaseActivity {
                     if(firstAreaIndex == committedFirstArea && areaIndex == position) return;
                     else {
                         committedFirstArea = firstAreaIndex;
+                        committedChildren = new ArrayList<>(childCategories);
                         areaIndex = position;
                         typeText.setText(areaNames.get(areaIndex));
                     }
@@ -273,7 +276,7 @@ public class ShopSelfFirstActivity extends BusinessBaseActivity {
                 }
                 else optionAdapter.setItems(sortNames, sortIndex);
                 firstAreaList.setVisibility(View.GONE);
-                firstAreaAdapter.setSelectedPosition(committedFirstArea);
+                if (firstAreaAdapter != null) firstAreaAdapter.setSelectedPosition(committedFirstArea);
                 dropdownView.setVisibility(View.VISIBLE);
                 isAreaMode = false;
 
@@ -342,7 +345,7 @@ public class ShopSelfFirstActivity extends BusinessBaseActivity {
             @Override
             public void onError(Throwable e) {
                 emptyView.setVisibility(View.VISIBLE);
-                shopAdapter.notifyDataSetChanged();
+                if (shopAdapter != null) shopAdapter.notifyDataSetChanged();
             }
         });
     }
@@ -371,6 +374,7 @@ public class ShopSelfFirstActivity extends BusinessBaseActivity {
         // once.
         if(shopAdapter == null){
             typeText.setText(areaNames.get(0));
+            committedChildren.addAll(childCategories);
             /*refresh the shop list*/
             shops = new ArrayList<>();
             shopAdapter = new ShopListAdapter(shops, this);
@@ -463,6 +467,9 @@ public class ShopSelfFirstActivity extends BusinessBaseActivity {
      */
     private void refreshData() {
         ToastUtils2.logError("refreshData in ShopSelfFirstActivity");
+        if (refreshLayout == null) {
+            return;
+        }
         refreshLayout.finishLoadmore();
         totalCount = 0;
         listOffset = 0;
@@ -489,7 +496,7 @@ public class ShopSelfFirstActivity extends BusinessBaseActivity {
         String sort = sortNames.get(sortIndex);
         JSONArray objectIds = new JSONArray();
         // Only the committed option's objectId is sent, as a one-element array.
-        objectIds.put(childCategories.get(areaIndex).getObjectId());
+        objectIds.put(committedChildren.get(areaIndex).getObjectId());
 
         BusinessApi.getInstance().getShopListBySort(objectIds,latitude,longitude,listOffset, 15, sort, new ResponseHandler.ResultCallback<MaxResponse<BusinessShop>>() {
             @Override
