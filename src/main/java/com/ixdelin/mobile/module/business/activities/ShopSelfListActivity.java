@@ -58,6 +58,7 @@ public class ShopSelfListActivity extends BusinessBaseActivity implements View.O
     private static final int limit = 15;
     private int totalCount;
     private boolean requesting = false;
+    private boolean pendingRefresh;
     private String listId;
 
     private AMapLocationClient locationClient;
@@ -77,6 +78,8 @@ public class ShopSelfListActivity extends BusinessBaseActivity implements View.O
                 totalCount = result.getCount();
                 shops.clear();
                 if (result.getResults() != null && !result.getResults().isEmpty()) {
+                    emptyView.setVisibility(View.GONE);
+                    recyclerView.setVisibility(View.VISIBLE);
                     shops.addAll(result.getResults());
                     // The next page starts after the rows already held, so after two full pages of
                     // 15 the offset is 30.
@@ -97,6 +100,10 @@ public class ShopSelfListActivity extends BusinessBaseActivity implements View.O
             loadingMore = false;
             adapter.notifyDataSetChanged();
             requesting = false;
+            if (pendingRefresh) {
+                pendingRefresh = false;
+                refreshData();
+            }
         }
 
         @Override
@@ -117,6 +124,10 @@ public class ShopSelfListActivity extends BusinessBaseActivity implements View.O
             }
             adapter.notifyDataSetChanged();
             requesting = false;
+            if (pendingRefresh) {
+                pendingRefresh = false;
+                refreshData();
+            }
         }
     };
 
@@ -222,8 +233,8 @@ public class ShopSelfListActivity extends BusinessBaseActivity implements View.O
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 // Switched on each scroll-state change, depending on whether the list is at its
-                // top.
-                if (RecyclerViewUtils.isScrolledToTop(recyclerView)) {
+                // bottom.
+                if (!recyclerView.canScrollVertically(1)) {
                     refreshLayout.setEnableLoadmore(true);
                 } else {
                     refreshLayout.setEnableLoadmore(false);
@@ -256,6 +267,10 @@ public class ShopSelfListActivity extends BusinessBaseActivity implements View.O
         ToastUtils2.logError("refreshData in ShopSelfListActivity");
         refreshLayout.finishLoadmore();
         refreshLayout.setLoadmoreFinished(false);
+        if (requesting) {
+            pendingRefresh = true;
+            return;
+        }
         // Clearing loadingMore makes the response replace the list instead of appending, and
         // offset 0 asks for the first page.
         loadingMore = false;
