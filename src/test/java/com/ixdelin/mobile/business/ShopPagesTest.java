@@ -206,6 +206,15 @@ public class ShopPagesTest extends AppTest {
     }
 
     @Test
+    public void theSecondSelfRunPageOfACategoryWithoutChildrenSaysItIsEmpty() {
+        selfRunCategory();
+        Activity second = Shop.start(ShopSelfSecondActivity.class, new Intent(RuntimeEnvironment.getApplication(), ShopSelfSecondActivity.class)
+                .putExtra("id", "c2").putExtra("title", "Tea shops"));
+        Screens.settle(1000);
+        assertEquals(Screens.describe(second), View.VISIBLE, second.findViewById(R.id.empty).getVisibility());
+    }
+
+    @Test
     public void aShopCategoryPageListsItsSubcategories() {
         Backend.put("GET", "mallCategory/t1/secondary", "{\"count\":1,\"results\":[{\"id\":9,\"name\":\"Black tea\"}]}");
         Activity type = Shop.start(ShopTypeActivity.class, new Intent(RuntimeEnvironment.getApplication(), ShopTypeActivity.class)

@@ -365,6 +365,9 @@ public class ShopSelfSecondActivity extends BusinessBaseActivity {
      */
     private void refreshData() {
         ToastUtils2.log("refreshData in ShopSelfSecondActivity");
+        if (refreshLayout == null || categories.isEmpty()) {
+            return;
+        }
         refreshLayout.finishLoadmore();
         refreshLayout.setLoadmoreFinished(false);
         totalCount = 0;
@@ -379,7 +382,8 @@ public class ShopSelfSecondActivity extends BusinessBaseActivity {
             public void onSuccess(CommonCategoryMongo commonCategoryMongo) {
                 // With no children, the refresh handlers are never attached, so no shop request is
                 // made from this screen.
-                if (commonCategoryMongo == null || commonCategoryMongo.getChildren() == null) {
+                if (commonCategoryMongo == null || commonCategoryMongo.getChildren() == null
+                        || commonCategoryMongo.getChildren().isEmpty()) {
                     emptyView.setVisibility(View.VISIBLE);
                     sortTypeText.setText(R.string.activity_search_price);
                     return;
