@@ -74,7 +74,9 @@ public class SuperCategoryActivity extends BaseActivity {
 
         // "id" may arrive as a String or an int extra. An empty or missing string falls back to
         // the int, and a missing int becomes "0", which is not empty.
-        if (TextUtils.isEmpty(getIntent().getExtras().getString("id"))) {
+        if (null == bundle) {
+            categoryId = null;
+        } else if (TextUtils.isEmpty(getIntent().getExtras().getString("id"))) {
             categoryId = String.valueOf(getIntent().getExtras().getInt("id", 0));
         } else {
             categoryId = getIntent().getExtras().getString("id");
