@@ -45,6 +45,7 @@ public class VoucherCenterActivity extends BusinessBaseActivity {
     private FragmentListPagerAdapter pagerAdapter;
     private CommonNavigator navigator;
     private boolean awaitingLogin;
+    private boolean loadingCategories;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -120,12 +121,13 @@ public class VoucherCenterActivity extends BusinessBaseActivity {
         } else if (UserManager.getInstance().needsLogin(this)) {
             awaitingLogin = true;
             LoginNavigator.startLogin(this);
-        } else if (pagerAdapter.getCount() <= 0) {
+        } else if (pagerAdapter.getCount() <= 0 && !loadingCategories) {
             loadCategories();
         }
     }
 
     private void loadCategories() {
+        loadingCategories = true;
         progressBar.setVisibility(View.VISIBLE);
         ResponseHandler.ResultCallback<MaxResponse<ProductType>> callback = new ResponseHandler.ResultCallback<MaxResponse<ProductType>>() {
             @Override
@@ -163,6 +165,7 @@ public class VoucherCenterActivity extends BusinessBaseActivity {
     }
 
     private void refreshTabs() {
+        loadingCategories = false;
         progressBar.setVisibility(View.GONE);
         if (pagerAdapter.getCount() == 0) {
             emptyView.setVisibility(View.VISIBLE);
