@@ -73,13 +73,15 @@ public class VoucherExchangeActivity extends BusinessBaseActivity {
             public void onError(Throwable e) {
                 try {
                     // The error message is expected to be JSON with an "errorMessage" field. If
-                    // parsing fails or the field is missing, the user sees nothing and only a
-                    // stack trace is printed.
+                    // parsing fails or the field is missing, the raw error message is shown
+                    // and a stack trace is printed.
                     JSONObject jsonObject = new JSONObject(e.getMessage());
                     String errorMessage = jsonObject.getString("errorMessage");
                     ToastUtils2.showToast(VoucherExchangeActivity.this, errorMessage);
                 } catch (JSONException e1) {
                     e1.printStackTrace();
+                    ToastUtils2.showToast(VoucherExchangeActivity.this,
+                            e.getMessage() != null ? e.getMessage() : e.toString());
 
                 }
             }
