@@ -21,11 +21,14 @@ public class ChainStoresActivity extends BusinessBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.mcommon_activity_fragment_container);
-        // Runs only on first creation. After recreation, fragment stays null, so network changes
-        // are not forwarded and the toolbar is not set up again.
+        // Adds the fragment only on first creation. After recreation, the restored fragment is
+        // looked up so network changes keep being forwarded.
         if (savedInstanceState == null) {
             fragment = new ChainStoresFragment();
             getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, fragment).commit();
+        } else {
+            fragment = (ChainStoresFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        }
 
             // Posted so the toolbar setup runs on a later main-loop pass, after onCreate has
             // returned and the transaction has been committed.
@@ -35,7 +38,6 @@ public class ChainStoresActivity extends BusinessBaseActivity {
                     isTranslucent();
                 }
             });
-        }
     }
 
     @Override
