@@ -155,4 +155,19 @@ public class ShopTest extends AppTest {
         RecyclerView list = stores.findViewById(R.id.rv);
         assertTrue(Screens.describe(stores), Screens.texts(list).contains("Tea House"));
     }
+
+    @Test
+    public void loadingMoreAfterASearchAsksForMoreOfTheSearch() {
+        Backend.put("GET", "mall/findForHomeByDistance", "{\"count\":2,\"results\":[{\"objectId\":\"s1\",\"name\":\"Tea House\",\"address\":\"1 Main St\"}]}");
+        StoreListActivity stores = open(StoreListActivity.class);
+        EditText input = stores.findViewById(R.id.etv_chain_store_search);
+        input.setText("Tea");
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        Screens.settle(500);
+        ((com.scwang.smartrefresh.layout.SmartRefreshLayout) stores.findViewById(R.id.srl)).autoLoadmore();
+        Screens.settle(500);
+        String requests = Backend.requests();
+        // the second page is the search's own, after the one shop shown
+        assertTrue(requests, requests.contains("skip=1&limit=15&where=%7B%22name%22:%7B%22%24regex%22:%22.*Tea.*%22"));
+    }
 }

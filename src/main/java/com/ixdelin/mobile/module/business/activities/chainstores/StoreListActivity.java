@@ -71,6 +71,7 @@ public class StoreListActivity extends BusinessBaseActivity {
     private EditText searchEditText;
     private ImageView clearButton;
     protected String separator;
+    private String searchKeyword;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -169,6 +170,7 @@ public class StoreListActivity extends BusinessBaseActivity {
         isLoadingMore = false;
         offset = 0;
         totalCount = 0;
+        searchKeyword = null;
         loadShops();
     }
 
@@ -243,6 +245,7 @@ public class StoreListActivity extends BusinessBaseActivity {
     private void searchShops(String searchText) {
         // The reset runs first, so every new search starts at offset 0 and replaces the list.
         resetSearch();
+        searchKeyword = searchText;
         double lat = CommonApplication.getInstance().getLatLng().latitude;
         double lon = CommonApplication.getInstance().getLatLng().longitude;
         BusinessApi.getInstance().searchShopByKeyword(searchText, lat, lon, offset, 15, responseCallback);
@@ -261,7 +264,10 @@ public class StoreListActivity extends BusinessBaseActivity {
     private void loadShops() {
         double lat = CommonApplication.getInstance().getLatLng().latitude;
         double lon = CommonApplication.getInstance().getLatLng().longitude;
-        BusinessApi.getInstance().getAllShopsByDistance(lat, lon, offset, 15, responseCallback);
+        if (searchKeyword != null)
+            BusinessApi.getInstance().searchShopByKeyword(searchKeyword, lat, lon, offset, 15, responseCallback);
+        else
+            BusinessApi.getInstance().getAllShopsByDistance(lat, lon, offset, 15, responseCallback);
     }
 
     /**
