@@ -115,6 +115,7 @@ public class KnowledgeMusicActivity extends ChapterDetailActivity implements Vie
     protected void onPause() {
         ToastUtils2.debug("onPause");
         AccountManager.getInstance().setForeground(false);
+        MusicStateManager.getInstance().setMusicPageVisible(false);
         super.onPause();
     }
 
@@ -129,6 +130,7 @@ public class KnowledgeMusicActivity extends ChapterDetailActivity implements Vie
         ToastUtils2.debug("onResume");
         super.onResume();
         MusicStateManager.getInstance().setMusicPageVisible(true);
+        AccountManager.getInstance().setForeground(true);
         // The service is attached only when PermissionChecker reports granted.
         if (PermissionChecker.from(this).isGranted()) {
             AppForegroundManager.getInstance().attach(this);
@@ -250,12 +252,14 @@ public class KnowledgeMusicActivity extends ChapterDetailActivity implements Vie
             @Override
             public void onScrubStart(TimeBar timeBar, long position) {
                 ToastUtils2.debug("timebar-->" + position);
-                AccountManager.getInstance().seekTo(position);
             }
 
             @Override
             public void onScrubStop(TimeBar timeBar, long position, boolean canceled) {
                 ToastUtils2.debug("timebar--stop-->" + position);
+                if (!canceled) {
+                    AccountManager.getInstance().seekTo(position);
+                }
             }
         });
         // Progress callbacks are registered only if the service exists when the views are bound.
