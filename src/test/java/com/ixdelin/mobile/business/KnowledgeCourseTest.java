@@ -52,6 +52,18 @@ public class KnowledgeCourseTest extends AppTest {
     }
 
     @Test
+    public void aSecondTapOnSubmitPlacesNoSecondOrder() {
+        Activity confirm = confirm("{\"totalRealPrice\":0,\"itemsResult\":[{\"maxBalance\":1990}]}");
+        Backend.put("POST", "mems/m1/mallOrders", "{\"id\":\"o1\"}");
+        android.view.View submit = confirm.findViewById(R.id.btn_submit);
+        Screens.fingerTap(submit);
+        Screens.fingerTap(submit);
+        Screens.settle(500);
+        String requests = Backend.requests();
+        assertEquals(requests, 1, requests.split("/2.0/mems/m1/mallOrders\"").length - 1);
+    }
+
+    @Test
     public void aCourseTheBalanceDoesNotCoverAsksForATopUp() {
         Activity confirm = confirm("{\"totalRealPrice\":500,\"itemsResult\":[{\"maxBalance\":1490}]}");
         confirm.findViewById(R.id.btn_submit).performClick();

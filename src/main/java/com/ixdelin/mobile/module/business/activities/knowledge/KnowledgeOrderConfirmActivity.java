@@ -231,6 +231,7 @@ public class KnowledgeOrderConfirmActivity extends BusinessBaseActivity implemen
                     knowledgeOrderProducts.add(order);
                     knowledgeOrder.setItems(knowledgeOrderProducts);
 
+                    submitButton.setEnabled(false);
                     submitOrder(knowledgeOrder);
                 }
             }
@@ -305,9 +306,8 @@ public class KnowledgeOrderConfirmActivity extends BusinessBaseActivity implemen
             public void onError(Throwable e) {
                 try {
                     calProgress.setVisibility(View.GONE);
-                    // The failure message is expected to be a JSON body. If it is not, the
-                    // JSONException is only printed and no toast appears; the progress bar is
-                    // already hidden by then.
+                    // The failure message is expected to be a JSON body. If it is not, the raw
+                    // exception text is shown; the progress bar is already hidden by then.
                     JSONObject object = new JSONObject(e.getMessage());
                     String errorCode = object.optString("errorCode");
                     // This error code closes the screen after its toast. Every other code shows
@@ -319,6 +319,7 @@ public class KnowledgeOrderConfirmActivity extends BusinessBaseActivity implemen
                         ToastUtils2.showToast(KnowledgeOrderConfirmActivity.this, e.toString());
                     }
                 } catch (JSONException ex) {
+                    ToastUtils2.showToast(KnowledgeOrderConfirmActivity.this, e.toString());
                     ex.printStackTrace();
                 }
             }
@@ -388,6 +389,7 @@ public class KnowledgeOrderConfirmActivity extends BusinessBaseActivity implemen
                     // carrying the chosen voucher id.
                     reqOrderFees.clear();
                     reqOrderFees.add(reqOrderFee);
+                    orderFee = null;
                     calculateOrderFee();
                 }
                 break;
