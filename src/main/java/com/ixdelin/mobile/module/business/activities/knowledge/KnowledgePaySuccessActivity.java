@@ -169,6 +169,7 @@ public class KnowledgePaySuccessActivity extends BusinessBaseActivity {
                     // change its product list, appending while paging and replacing it otherwise.
                     if (productArea == null) {
                         productArea = area;
+                        loadingMore = false;
                     } else {
                         if (loadingMore) {
                             productArea.getProducts().addAll(area.getProducts());
