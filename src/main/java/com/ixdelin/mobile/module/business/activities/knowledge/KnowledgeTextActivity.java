@@ -86,11 +86,11 @@ public class KnowledgeTextActivity extends ChapterDetailActivity implements View
     }
 
     /**
-     * A null link greys out the button and disables it. A link with chapter id 0 leaves the
-     * current state unchanged.
+     * A null link, or one with chapter id 0, greys out the button and disables it. Any other
+     * link highlights the button and enables it.
      */
     private void updatePrevState() {
-        if (chapter.getPrevChapterIds() == null) {
+        if (chapter.getPrevChapterIds() == null || chapter.getPrevChapterIds().getChapterId() == 0) {
             prevTextView.setClickable(false);
             prevImageView.setColorFilter(getResources().getColor(R.color.im_message_time_color));
             prevTextView.setTextColor(getResources().getColor(R.color.im_message_time_color));
