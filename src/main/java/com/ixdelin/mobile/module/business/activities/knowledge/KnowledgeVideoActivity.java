@@ -81,6 +81,7 @@ public class KnowledgeVideoActivity extends ChapterDetailActivity {
     @Override
     public void showChapter() {
         super.showChapter();
+        completed = false;
         // Only the first entry of getAudioContents is played. It must exist and be a MediaContent,
         // otherwise this line throws.
         videoView.setVideoURI(Uri.parse(((MediaContent) chapter.getAudioContents().get(0)).getUrl()));
@@ -130,6 +131,20 @@ public class KnowledgeVideoActivity extends ChapterDetailActivity {
             nextButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (chapter.getAudioContents() != null) {
+                        float pos = videoView.getCurrentPosition() * 0.1f;
+                        int progress = (int) (pos / chapter.getDuration());
+                        if (!completed || progress != 0) {
+                            DaoManagerHelper.getManager().addChapter(new ChapterEntity.Builder()
+                                    .setChapterId(chapter.getId())
+                                    .setProductId(productId)
+                                    .setChapterType(3)
+                                    .setUrl(((MediaContent) chapter.getAudioContents().get(0)).getUrl())
+                                    .setWindowIndex(videoView.getCurrentPosition())
+                                    .setProgress(progress)
+                                    .create());
+                        }
+                    }
                     if (chapter.getNextChapterIds().getKnotId() == 0) {
                         fetchChapter(String.valueOf(chapter.getNextChapterIds().getChapterId()));
                     } else {
@@ -229,7 +244,6 @@ public class KnowledgeVideoActivity extends ChapterDetailActivity {
         }
         // The next onPrepared will restore the saved position.
         needsSeek = true;
-        videoView.start();
     }
 
     @Override
