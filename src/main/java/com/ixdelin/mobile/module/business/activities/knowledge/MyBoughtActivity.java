@@ -89,8 +89,9 @@ public class MyBoughtActivity extends BusinessBaseActivity {
             @Override
             public void onError(Throwable e) {
                 // A null response shows the empty view only when the adapter holds no items.
-                // Existing items remain.
+                // Existing items remain, and the next page continues after them.
                 showResults(null);
+                itemCount = adapter.getData().size();
                 ToastUtils2.log(e.toString());
                 ToastUtils2.showToast(MyBoughtActivity.this, e.toString());
             }
