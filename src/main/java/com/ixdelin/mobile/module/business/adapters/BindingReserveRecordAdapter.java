@@ -101,14 +101,18 @@ public class BindingReserveRecordAdapter extends BaseQuickAdapter {
         holder.addOnClickListener(R.id.btn_cancel);
         holder.addOnClickListener(R.id.btn_hexiao);
 
-        // The charge-off area and its time are filled only when a log exists, and the name only
-        // when it is non-empty.
+        // The charge-off area is shown and filled only when a log exists; an empty name clears the
+        // name.
         if (order.getChargeOffLog() != null) {
             holder.setGone(R.id.rl_binding_hexiao_area, true);
             if (!TextUtils.isEmpty(order.getChargeOffLog().getUserName())) {
                 holder.setText(R.id.tv_reserve_hexiao_name, order.getChargeOffLog().getUserName());
+            } else {
+                holder.setText(R.id.tv_reserve_hexiao_name, "");
             }
             holder.setText(R.id.tv_reserve_hexiao_time, format.format(new Date(order.getChargeOffLog().getCreatedAt())));
+        } else {
+            holder.setGone(R.id.rl_binding_hexiao_area, false);
         }
 
     }
