@@ -178,6 +178,7 @@ public class CommunityOrderAdapter extends RecyclerView.Adapter {
             productAttr.setText(item.getCustomAttrInfo());
             TextView productPrice = (TextView) productView.findViewById(R.id.item_order_product_price);
             if (item.isCashierWeighSwitch()) {
+                productPrice.setVisibility(View.VISIBLE);
                 productPrice.setText(String.format(context.getString(R.string.weight_unit),
                         PriceFormatter.formatPrice(item.getPrice()),
                         WeighUnitUtils.formatWeigh(item.getCashierWeigh(), item.getCashierWeighUnit()),
@@ -268,7 +269,7 @@ public class CommunityOrderAdapter extends RecyclerView.Adapter {
     }
 
     private void bindOrderStatus(OrderViewHolder holder, Order order) {
-        // Statuses without a case, such as 15, leave statusText unchanged, so a recycled row keeps
+        // Statuses without a case, such as 15, clear statusText, so a recycled row does not keep
         // the previous order's status text.
         switch (order.getOrderStatus()) {
             case 1:
@@ -347,6 +348,10 @@ public class CommunityOrderAdapter extends RecyclerView.Adapter {
 
             case 16:
                 holder.statusText.setText(R.string.community_order_tab_title_wait_admin_confirm);
+                break;
+
+            default:
+                holder.statusText.setText("");
                 break;
         }
     }
