@@ -196,6 +196,13 @@ public class OrderFeeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
             @Override
             public void onError(Throwable throwable) {
+                OrderFee unpriced = new OrderFee();
+                unpriced.setItemsResult(new ArrayList<OrderFee.ItemsResult>());
+                orderFee = unpriced;
+                notifyDataSetChanged();
+                if (feeListener != null) {
+                    feeListener.onFeeChanged(unpriced);
+                }
             }
         });
     }
