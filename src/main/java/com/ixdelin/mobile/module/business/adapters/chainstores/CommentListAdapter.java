@@ -50,7 +50,14 @@ public class CommentListAdapter extends RecyclerView.Adapter {
      */
     public int setTagCounts(HashMap<String, Integer> tagCounts) {
         this.tagCounts = tagCounts;
+        int selectedType = selectedTag < tags.size() ? tags.get(selectedTag).type : 100;
         int total = buildTags();
+        for (int i = 0, n = tags.size(); i < n; ++i) {
+            if (tags.get(i).type == selectedType) {
+                selectedTag = i;
+                break;
+            }
+        }
         notifyDataSetChanged();
         return total;
     }
@@ -146,8 +153,8 @@ public class CommentListAdapter extends RecyclerView.Adapter {
                 TextView tv = new TextView(context);
                 tv.setText(tagItem.label + " " + tagItem.count);
                 tv.setTextSize(14);
-                // selectedTag is an index into tags, not a tag type, so it marks whichever tag now
-                // sits at that index.
+                // selectedTag is an index into tags, not a tag type; setTagCounts moves it along
+                // with the selected tag's type.
                 if (selectedTag == i) {
                     tv.setTextColor(context.getResources().getColor(R.color.white));
                     tv.setBackgroundResource(R.drawable.bg_comment_selected_tag);
