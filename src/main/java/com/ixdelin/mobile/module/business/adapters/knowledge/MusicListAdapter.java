@@ -58,6 +58,8 @@ public class MusicListAdapter extends BaseQuickAdapter {
         if (chapter.isTryingToRead() && !trialMode) {
             holder.setGone(R.id.trying_read, true);
             holder.setText(R.id.trying_read, R.string.try_listen);
+        } else {
+            holder.setGone(R.id.trying_read, false);
         }
         // currentChapterId must be set before binding, since equals is called on it. The current
         // chapter's highlight takes priority over the trial-mode colour.
