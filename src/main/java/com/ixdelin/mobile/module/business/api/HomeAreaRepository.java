@@ -79,7 +79,8 @@ public class HomeAreaRepository {
                         // have content that is null or empty. Kept areas stay in server order.
                         for (JsonObject object : list) {
                             JsonElement recommendArea = object.get("recommendArea");
-                            if (recommendArea != null && recommendArea.getAsString() != null) {
+                            if (recommendArea != null && !recommendArea.isJsonNull()
+                                    && recommendArea.getAsString() != null) {
 
                                 int recommendAreaType =
                                         RecommendTypeResolver.resolve(recommendArea.getAsString());
