@@ -582,7 +582,7 @@ public class BusinessHomeFragment extends BaseFragment implements SwipeRefreshLa
                 // An empty page leaves the current list as it is.
                 if (response.getResults().size() > 0) {
                     // A fresh load replaces the list and a paged load appends to it. The flag is
-                    // cleared only when a page arrives.
+                    // cleared after every answer, an empty page included.
                     if (!loadingMore) {
                         shops.clear();
                     } else {
@@ -593,6 +593,7 @@ public class BusinessHomeFragment extends BaseFragment implements SwipeRefreshLa
                     pageOffset = shops.size();
                     adapter.notifyDataSetChanged();
                 }
+                loadingMore = false;
                 // Cancels the delayed spinner in case the response beat its 100 ms post.
                 handler.removeCallbacks(refreshingRunnable);
                 refreshLayout.setRefreshing(false);
@@ -634,6 +635,7 @@ public class BusinessHomeFragment extends BaseFragment implements SwipeRefreshLa
                     pageOffset = products.size();
                     adapter.notifyDataSetChanged();
                 }
+                loadingMore = false;
                 handler.removeCallbacks(refreshingRunnable);
                 refreshLayout.setRefreshing(false);
             }
