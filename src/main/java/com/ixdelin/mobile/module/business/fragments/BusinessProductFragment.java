@@ -141,9 +141,13 @@ public class BusinessProductFragment extends BaseFragment implements SwipeRefres
     private ImageButton backTopButton;
     private TextView pageText;
     /**
-     * Guards loadProducts so only one product request runs at a time.
+     * Guards loadProducts so only one current product request runs at a time.
      */
     private boolean requesting;
+    /**
+     * Identifies the current product request; results of older requests are ignored.
+     */
+    private int productRequestId;
     private TextView titleText;
     private TextView searchEditText;
     private ImageButton cartButton;
@@ -893,6 +897,11 @@ public class BusinessProductFragment extends BaseFragment implements SwipeRefres
 
             @Override
             public void onError(Throwable e) {
+                if (homeArea != null) {
+                    areas.clear();
+                    areas.addAll(homeArea.getAreas());
+                    adapter.notifyDataSetChanged();
+                }
                 loadProducts();
             }
         });
@@ -905,9 +914,11 @@ public class BusinessProductFragment extends BaseFragment implements SwipeRefres
     private void loadProducts() {
         if (requesting) return;
         requesting = true;
+        final int requestId = ++productRequestId;
         BusinessApi.getInstance().getProductArea("home_bottom", productOffset, 10, new ResponseHandler.ResultCallback<ProductArea>() {
             @Override
             public void onSuccess(ProductArea area) {
+                if (requestId != productRequestId) return;
                 // An empty or null page only ends paging; the list and the offset are left as they
                 // were.
                 if (area == null || area.getProducts() == null || area.getProducts().isEmpty()) {
@@ -948,6 +959,7 @@ public class BusinessProductFragment extends BaseFragment implements SwipeRefres
 
             @Override
             public void onError(Throwable e) {
+                if (requestId != productRequestId) return;
                 adapter.notifyDataSetChanged();
                 // Clearing appending and requesting lets the next time the bottom is reached
                 // retry. noMoreData is left unchanged.
@@ -972,6 +984,8 @@ public class BusinessProductFragment extends BaseFragment implements SwipeRefres
     public void onRefresh() {
         errorShown = false;
         appending = false;
+        requesting = false;
+        productRequestId++;
         noMoreData = false;
         // ui
         areas.clear();
@@ -1042,12 +1056,13 @@ public class BusinessProductFragment extends BaseFragment implements SwipeRefres
         locationClientOption.setOnceLocation(true);
         locationClientOption.setOnceLocationLatest(true);
         locationClientOption.setNeedAddress(true);
-        AMapLocationClient locationClient = new AMapLocationClient(context);
+        final AMapLocationClient locationClient = new AMapLocationClient(context);
         locationClient.setLocationOption(locationClientOption);
         locationClient.setLocationListener(new AMapLocationListener() {
             @Override
             public void onLocationChanged(AMapLocation aMapLocation) {
                 ToastUtils2.log("locate log bbc product located " + aMapLocation);
+                locationClient.onDestroy();
                 if (aMapLocation != null) {
                     // Error code 0 is the only success path. Both failure paths still call
                     // onRefresh, so the page loads without a position.
