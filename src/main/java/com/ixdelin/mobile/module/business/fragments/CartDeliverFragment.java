@@ -227,6 +227,7 @@ public class CartDeliverFragment extends BaseFragment implements View.OnClickLis
         });
 
         initBackTop(rootView);
+        loadingMore = true;
         loadCart();
     }
 
@@ -267,6 +268,7 @@ public class CartDeliverFragment extends BaseFragment implements View.OnClickLis
                     if (productArea == null) {
                         productArea = body;
                         adapter.setProductArea(productArea);
+                        loadingMore = false;
                     } else {
                         if (loadingMore) {
                             productArea.getProducts().addAll(body.getProducts());
