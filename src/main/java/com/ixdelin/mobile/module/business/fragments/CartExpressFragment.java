@@ -332,6 +332,7 @@ public class CartExpressFragment extends BaseFragment implements View.OnClickLis
                     if (productArea == null){
                         productArea = resultData;
                         cartAdapter.setProductArea(productArea);
+                        loadingMore = false;
                     }else{
                         if (loadingMore) {
                             productArea.getProducts().addAll(resultData.getProducts());
@@ -464,20 +465,14 @@ public class CartExpressFragment extends BaseFragment implements View.OnClickLis
         }
 
         if (v.getId() == R.id.pay_button) {
-            // Pay runs its checks in order: sign-in, stock and limits, the normal/integral split,
-            // then wholesale minimums. Only when all pass does the order screen open, without a
+            // Pay runs its checks in order: sign-in, stock and limits, wholesale minimums, then
+            // the normal/integral split. Only when all pass does the order screen open, without a
             // product list extra.
             if (UserManager.getInstance().isNotLoggedIn(activity)) {
                 LoginNavigator.openLogin(activity);
                 return;
             }
             if (!validateCheckedProducts()) {
-                return;
-            }
-            // When both normal and integral products are checked, the user picks one group in a
-            // sheet instead.
-            if (splitCheckedProducts()) {//split payment
-                showSeparatePayDialog();
                 return;
             }
 
@@ -492,6 +487,13 @@ public class CartExpressFragment extends BaseFragment implements View.OnClickLis
                         return;
                     }
                 }
+            }
+
+            // When both normal and integral products are checked, the user picks one group in a
+            // sheet instead.
+            if (splitCheckedProducts()) {//split payment
+                showSeparatePayDialog();
+                return;
             }
 
             Intent intent = new Intent(activity, OrderConfirmActivity.class);
@@ -794,7 +796,8 @@ public class CartExpressFragment extends BaseFragment implements View.OnClickLis
                 emptyView.setVisibility(View.VISIBLE);
             }
         } else {
-            payLayout.setVisibility(View.VISIBLE);
+            payLayout.setVisibility(editMode ? View.GONE : View.VISIBLE);
+            editLayout.setVisibility(editMode ? View.VISIBLE : View.GONE);
             emptyView.setVisibility(View.GONE);
         }
 
