@@ -211,6 +211,7 @@ public class CashierMyOrderFragment extends Fragment implements OrderActionListe
                             // After two full pages, offset is 20.
                             offset = orders.size();
                         } else {
+                            loadingMore = false;
                             if (offset == 0) {
                                 orders.clear();
                                 orderList.setEmptyView(emptyView);
@@ -223,6 +224,7 @@ public class CashierMyOrderFragment extends Fragment implements OrderActionListe
 
                     @Override
                     public void onError(Throwable e) {
+                        loadingMore = false;
                         orderList.setEmptyView(emptyView);
                         ToastUtils2.show(context, R.string.toast_get_order_error);
                         progressBar.setVisibility(View.GONE);
