@@ -98,6 +98,8 @@ public class CashierOrderListFragment extends BaseFragment implements CommunityO
             signInLayout.setVisibility(View.VISIBLE);
             emptyView.setVisibility(View.GONE);
             orders.clear();
+            page = 0;
+            totalCount = 0;
             adapter.notifyDataSetChanged();
         }
     }
@@ -242,6 +244,10 @@ public class CashierOrderListFragment extends BaseFragment implements CommunityO
                             orders.addAll(result.getResults());
                             page = orders.size();
                             adapter.notifyDataSetChanged();
+                        } else {
+                            refreshLayout.finishRefresh(false);
+                            refreshLayout.finishLoadmore(false);
+                            loadingMore = false;
                         }
                         updateEmptyView();
                     }
