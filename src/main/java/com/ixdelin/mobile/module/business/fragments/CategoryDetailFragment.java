@@ -268,12 +268,14 @@ public class CategoryDetailFragment extends BaseFragment {
                     }
                     items.add(bannerItem);
                 }
+                adapter.notifyDataSetChanged();
                 loadContent();
             }
 
             @Override
             public void onError(Throwable e) {
                 items.clear();
+                adapter.notifyDataSetChanged();
                 loadContent();
             }
         });
