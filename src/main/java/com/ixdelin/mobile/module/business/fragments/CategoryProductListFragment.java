@@ -66,6 +66,9 @@ public class CategoryProductListFragment extends BaseFragment implements View.On
     private int totalCount;
     private boolean gridMode;
     private boolean loading = false;
+    private boolean pendingRefresh;
+    private AMEvent.Logined handledLogined;
+    private AMEvent.LoginOut handledLoginOut;
 
     private ImageButton backTopButton;
     private TextView pageIndicator;
@@ -329,8 +332,8 @@ public class CategoryProductListFragment extends BaseFragment implements View.On
     }
 
     /**
-     * The new order is stored even if refresh is skipped because a request is in flight; it then
-     * takes effect on the next request.
+     * The new order is stored at once; while a request is in flight, the refresh that loads it
+     * runs when that request finishes.
      */
     public void setSortOrder(String sortOrder) {
         this.sortOrder = sortOrder;
@@ -387,6 +390,10 @@ public class CategoryProductListFragment extends BaseFragment implements View.On
             emptyView.setVisibility(View.VISIBLE);
         } else {
             emptyView.setVisibility(View.GONE);
+        }
+        if (pendingRefresh) {
+            pendingRefresh = false;
+            refresh();
         }
     }
 
@@ -446,9 +453,10 @@ public class CategoryProductListFragment extends BaseFragment implements View.On
     }
 
     private void refresh() {
-        // Skipped while a request is in flight. Otherwise the paging state is reset, so the
+        // Deferred until the in-flight request finishes. Otherwise the paging state is reset, so the
         // response is treated as a first page and replaces the list.
         if (requesting || loading) {
+            pendingRefresh = true;
             return;
         }
         requesting = true;
@@ -481,7 +489,8 @@ public class CategoryProductListFragment extends BaseFragment implements View.On
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onLoginedEvent(AMEvent.Logined logined) {
         AMEvent.Logined logined1 = (AMEvent.Logined) EventBus.getDefault().getStickyEvent(AMEvent.Logined.class);
-        if (logined1 != null) {
+        if (logined1 != null && logined1 != handledLogined) {
+            handledLogined = logined1;
             refresh();
         }
     }
@@ -489,7 +498,8 @@ public class CategoryProductListFragment extends BaseFragment implements View.On
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onLoginOutEvent(AMEvent.LoginOut loginOut) {
         AMEvent.LoginOut loginOut1 = (AMEvent.LoginOut) EventBus.getDefault().getStickyEvent(AMEvent.LoginOut.class);
-        if (loginOut1 != null) {
+        if (loginOut1 != null && loginOut1 != handledLoginOut) {
+            handledLoginOut = loginOut1;
             refresh();
         }
     }
