@@ -168,7 +168,10 @@ public class CategoryTabsFragment extends BaseFragment {
             @Override
             public void onPageSelected(int position) {
                 selectedIndex = position;
-                tabLayout.setScrollPosition(selectedIndex, 0, true);
+                TabLayout.Tab tab = tabLayout.getTabAt(selectedIndex);
+                if (null != tab) {
+                    tab.select();
+                }
             }
 
             @Override
