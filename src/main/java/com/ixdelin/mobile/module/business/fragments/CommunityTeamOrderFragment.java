@@ -94,6 +94,10 @@ public class CommunityTeamOrderFragment extends BaseFragment implements View.OnC
         } else {
             signInLayout.setVisibility(View.VISIBLE);
             emptyView.setVisibility(View.GONE);
+            orderList.setVisibility(View.GONE);
+            collectButton.setVisibility(View.GONE);
+            pageOffset = 0;
+            totalCount = 0;
             orders.clear();
             orderAdapter.notifyDataSetChanged();
         }
@@ -134,7 +138,9 @@ public class CommunityTeamOrderFragment extends BaseFragment implements View.OnC
         orderList.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
         orderAdapter = new CommunityTeamOrderAdapter(getContext(), orders);
         orderList.setAdapter(orderAdapter);
-        refreshLayout.autoRefresh();
+        if (userId != null && !UserManager.getInstance().isGuest(context)) {
+            refreshLayout.autoRefresh();
+        }
         refreshLayout.setOnRefreshLoadmoreListener(new com.scwang.smartrefresh.layout.listener.OnRefreshLoadmoreListener() {
             @Override
             public void onLoadmore(RefreshLayout refreshLayout) {
@@ -269,6 +275,9 @@ public class CommunityTeamOrderFragment extends BaseFragment implements View.OnC
                             orders.addAll(result.getResults());
                             pageOffset = orders.size();
                             orderAdapter.notifyDataSetChanged();
+                        } else {
+                            refreshLayout.finishRefresh(false);
+                            refreshLayout.finishLoadmore(false);
                         }
                         updateEmptyState();
                     }
