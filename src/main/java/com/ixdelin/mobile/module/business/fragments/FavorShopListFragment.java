@@ -88,6 +88,7 @@ public class FavorShopListFragment extends Fragment implements SwipeRefreshLayou
                     // A missing response or result list empties the list and stops further paging.
                     shops.clear();
                     noMore = true;
+                    shopAdapter.notifyDataSetChanged();
                 }
                 updateEmptyView();
                 // Removes the delayed spinner in case the response arrives within 100 ms, so the
