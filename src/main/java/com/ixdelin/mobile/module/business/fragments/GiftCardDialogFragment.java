@@ -93,11 +93,12 @@ public class GiftCardDialogFragment extends DialogFragment {
         // Everything read here must be ready before setupViews creates the child list fragments,
         // because they copy these fields in their own onCreate.
         if (adapter != null) {
-            selectedIds = (ArrayList<Long>) adapter.getGiftCardIdMap().get(orderPosition);
+            Map<Integer, ArrayList<Long>> giftCardIdMap = adapter.getGiftCardIdMap();
+            selectedIds = giftCardIdMap == null ? null : (ArrayList<Long>) giftCardIdMap.get(orderPosition);
             otherSelectedIds = collectIdsExcept(orderPosition);
-            maxGiftCardFee = adapter.getOrderFee().getItemsResult().get(orderPosition).getMaxGiftCardFee();
             OrderFee orderFee = adapter.getOrderFee();
             if (orderFee != null && orderFee.getItemsResult() != null) {
+                maxGiftCardFee = orderFee.getItemsResult().get(orderPosition).getMaxGiftCardFee();
                 availableCardIds = orderFee.getItemsResult().get(orderPosition).getAvailableGiftCardIds();//订单可用的礼品卡ID候选列表
                 unavailableCardIds = orderFee.getItemsResult().get(orderPosition).getNotAvailableGiftCardIds();//订单不可用的礼品卡ID列表
             }
