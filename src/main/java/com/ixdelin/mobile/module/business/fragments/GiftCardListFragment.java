@@ -135,6 +135,7 @@ public class GiftCardListFragment extends BaseFragment {
         // The list is cleared because loadCards only appends. Otherwise reloaded cards would
         // repeat.
         cards.clear();
+        cardAdapter.notifyDataSetChanged();
         loadCards();
     }
 
@@ -204,6 +205,7 @@ public class GiftCardListFragment extends BaseFragment {
         if (cards.isEmpty()) {
             emptyView.setVisibility(View.VISIBLE);
             recyclerView.setVisibility(View.GONE);
+            confirmButton.setVisibility(View.GONE);
         } else {
             recyclerView.setVisibility(View.VISIBLE);
             emptyView.setVisibility(View.GONE);
