@@ -114,7 +114,7 @@ public class ProductReviewFragment extends Fragment {
         BusinessApi.getInstance().getCommentList(productId, type, comments.size(), 10, new ResponseHandler.ResultCallback<MaxResponse<Comment>>() {
             @Override
             public void onSuccess(MaxResponse<Comment> commentMaxResponse) {
-                totalCount = commentMaxResponse.getCount();
+                if (commentMaxResponse != null) totalCount = commentMaxResponse.getCount();
                 if (!loadingMore) {
                     comments.clear();
                 }
