@@ -136,7 +136,7 @@ public class ProductTypeFragment extends Fragment{
 
             @Override
             public void onError(Throwable e) {
-
+                emptyView.setVisibility(View.VISIBLE);
             }
         };
 
