@@ -117,7 +117,7 @@ public class ProductWebDetailFragment extends Fragment {
                 dialog.setPositiveButton(ProductWebDetailFragment.this.activity.getString(R.string.dialog_confirm), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        handler.proceed();
+                        handler.cancel();
                     }
                 });
                 dialog.setNegativeButton(ProductWebDetailFragment.this.activity.getString(R.string.dialog_cancel), new DialogInterface.OnClickListener() {
