@@ -464,6 +464,7 @@ public class ReserveChildFragment extends BaseFragment implements SwipeRefreshLa
                     if (bottomArea == null) {
                         bottomArea = response;
                         areaList.add(bottomArea);
+                        loadingMore = false;
                     } else {
                         if (loadingMore) {
                             bottomArea.getResult().getHomePageBottomResults().addAll(response.getResult().getHomePageBottomResults());
@@ -517,13 +518,16 @@ public class ReserveChildFragment extends BaseFragment implements SwipeRefreshLa
     }
 
     /**
-     * Resets all paging state for a fresh first page. The old bottomArea leaves the list when
-     * loadAreas clears areaList on success, and the next bottom page creates a new one.
+     * Resets all paging state for a fresh first page. The old bottomArea is taken out of the list
+     * here, and the next bottom page creates a new one.
      */
     @Override
     public void onRefresh() {
         errorShown = false;
         loadingMore = false;
+        if (bottomArea != null && areaList.remove(bottomArea)) {
+            adapter.notifyDataSetChanged();
+        }
         bottomArea = null;
         loadedCount = 0;
         reachedBottom = false;
@@ -547,7 +551,7 @@ public class ReserveChildFragment extends BaseFragment implements SwipeRefreshLa
                         // location.
                         if (granted) {
                             locate();
-                        } else {
+                        } else if (context.getResources().getInteger(R.integer.business_product_main_show_area_mode) == 1) {
                             onRefresh();
                         }
                     }
@@ -561,12 +565,14 @@ public class ReserveChildFragment extends BaseFragment implements SwipeRefreshLa
         option.setOnceLocation(true);
         option.setOnceLocationLatest(true);
         option.setNeedAddress(true);
-        AMapLocationClient locationClient = new AMapLocationClient(context);
+        final AMapLocationClient locationClient = new AMapLocationClient(context);
         locationClient.setLocationOption(option);
         locationClient.setLocationListener(new AMapLocationListener() {
             @Override
             public void onLocationChanged(AMapLocation aMapLocation) {
                 ToastUtils2.log("onLocationChanged : " + aMapLocation);
+                locationClient.stopLocation();
+                locationClient.onDestroy();
                 if (aMapLocation != null) {
                     if (aMapLocation.getErrorCode() == 0) {
                         latitude = aMapLocation.getLatitude();
@@ -601,9 +607,9 @@ public class ReserveChildFragment extends BaseFragment implements SwipeRefreshLa
                         }
                     }
 
-                } else {
-                    // A null location is treated as a failure. The list is still loaded, just
-                    // without a city.
+                } else if (context.getResources().getInteger(R.integer.business_product_main_show_area_mode) == 1) {
+                    // In mode 1 a null location is treated as a failure. The list is still
+                    // loaded, just without a city.
                     areaText.setText(R.string.mcommon_location_failed);
                     onRefresh();
                 }
