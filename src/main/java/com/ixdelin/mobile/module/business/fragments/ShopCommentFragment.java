@@ -165,11 +165,17 @@ public class ShopCommentFragment extends Fragment{
 
         // The offset is the number of comments already held and the page size is 10; with 20 held,
         // items 20 to 29 are requested.
+        final int requestFilterId = filterId;
         BusinessApi.getInstance().getShopCommentList(shopId, filterId, comments.size(), 10, new ResponseHandler.ResultCallback<MaxResponse<Comment>>() {
             @Override
             public void onSuccess(MaxResponse<Comment> commentMaxResponse) {
                 requesting = false;
-                totalCount = commentMaxResponse.getCount();
+                if (requestFilterId != filterId) {
+                    loadComments();
+                    return;
+                }
+                if (commentMaxResponse != null)
+                    totalCount = commentMaxResponse.getCount();
 
                 // A first-page response replaces the list. A paging response is appended and ends
                 // the paging state.
@@ -188,6 +194,8 @@ public class ShopCommentFragment extends Fragment{
                 ToastUtils2.show(context, context.getString(R.string.server_error));
                 // Clearing the flag lets the next scroll retry the same offset.
                 requesting = false;
+                if (requestFilterId != filterId)
+                    loadComments();
             }
         });
     }
