@@ -305,12 +305,15 @@ public class ShopProductFragment extends Fragment implements View.OnClickListene
                    emptyView.setVisibility(View.VISIBLE);
 
                 // The adapter is created on the first response and shares the products list, so
-                // later responses only need a notify.
+                // later responses only need a notify, plus attaching it to a recreated list view.
                 if(productAdapter == null){
                     productAdapter = new ProductAdapter(context, products, layoutType);
                     productList.setAdapter(productAdapter);
-                }else
+                }else{
+                    if(productList.getAdapter() != productAdapter)
+                        productList.setAdapter(productAdapter);
                     productAdapter.notifyDataSetChanged();
+                }
             }
 
             @Override
