@@ -227,6 +227,7 @@ public class ThirdCategoryDetailFragment extends BaseFragment {
                     public void onError(Throwable e) {
                         // loadedCount is left unchanged, so a later call asks for the same offset
                         // again.
+                        ToastUtils2.showError(getContext(), e);
                         finishLoading();
                     }
                 }
@@ -243,6 +244,7 @@ public class ThirdCategoryDetailFragment extends BaseFragment {
                     MultiplyItem item = new MultiplyItem();
                     item.setItemType(6);
                     items.add(item);
+                    adapter.notifyItemInserted(items.size() - 1);
                 }
             }
         }, 600);
