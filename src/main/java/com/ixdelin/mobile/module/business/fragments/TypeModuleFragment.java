@@ -406,10 +406,9 @@ public class TypeModuleFragment extends BaseFragment {
                         // pages of 15 give an offset of 30 for the next request.
                         offsets.put(selectedId, secondCategories.get(selectedId).size());
                     } else {
-                        // The empty and error branches write to the field selectedId, which is the
-                        // category selected when the reply arrives. The success branch writes to
-                        // the requested id.
-                        secondCategories.put(TypeModuleFragment.this.selectedId, new ArrayList<>());
+                        // The empty and error branches keep the items already held and clear the
+                        // loading flag of the requested id, as the success branch does.
+                        loadingMap.put(selectedId, false);
                     }
                     progressBar.setVisibility(View.GONE);
                     updateContent();
@@ -418,7 +417,7 @@ public class TypeModuleFragment extends BaseFragment {
                 @Override
                 public void onError(Throwable e) {
                     progressBar.setVisibility(View.GONE);
-                    secondCategories.put(TypeModuleFragment.this.selectedId, new ArrayList<>());
+                    loadingMap.put(selectedId, false);
                     updateContent();
                 }
             });
@@ -443,7 +442,7 @@ public class TypeModuleFragment extends BaseFragment {
                         // loaded gives an offset of 45.
                         offsets.put(selectedId, products.get(selectedId).size());
                     } else {
-                        products.put(TypeModuleFragment.this.selectedId, new ArrayList<>());
+                        loadingMap.put(selectedId, false);
                     }
                     progressBar.setVisibility(View.GONE);
                     updateContent();
@@ -452,7 +451,7 @@ public class TypeModuleFragment extends BaseFragment {
                 @Override
                 public void onError(Throwable e) {
                     progressBar.setVisibility(View.GONE);
-                    products.put(TypeModuleFragment.this.selectedId, new ArrayList<>());
+                    loadingMap.put(selectedId, false);
                     updateContent();
                 }
             });
