@@ -109,6 +109,10 @@ public class VoucherCenterFragment extends BaseFragment implements SwipeRefreshL
     public void onRefresh() {
         // Resets only the cursor. The old list stays on screen until the first page arrives and
         // onSuccess clears it for offset 0.
+        if (loading) {
+            swipeRefreshLayout.setRefreshing(false);
+            return;
+        }
         offset = 0;
         noMoreData = false;
         loadVouchers();
