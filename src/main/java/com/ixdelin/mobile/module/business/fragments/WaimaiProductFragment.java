@@ -117,6 +117,7 @@ public class WaimaiProductFragment extends Fragment {
                     emptyView.setVisibility(View.GONE);
                     categories.clear();
                     products.clear();
+                    sectionOffsets.clear();
 
                     for (WaimaiProductCategory category : result.getResults()) {
                         // Categories without products are dropped, so each kept category owns a
