@@ -60,4 +60,15 @@ public class ChainStoreTest extends AppTest {
         shown = ShopTest.shown(page);
         assertTrue(Screens.describe(page), shown.contains("Corner Shop") && shown.contains("Snacks") && shown.contains("Crisps"));
     }
+
+    @Test
+    public void theReviewsTabListsTheStoresReviews() {
+        ShopTest.locateAt(31.25, 121.5);
+        Backend.put("GET", "mall/findForHomeByDistance", "{\"count\":1,\"results\":[{\"objectId\":\"s1\",\"name\":\"Tea House\",\"address\":\"1 Main St\"}]}");
+        Backend.put("GET", "mallComments/typeNum/s1/100", "{\"All\":1}");
+        Backend.put("GET", "mallComments", "{\"count\":1,\"results\":[{\"userName\":\"Ann\",\"content\":\"Lovely tea\",\"score\":5}]}");
+        Activity page = chainStores();
+        assertTrue(Backend.requests(), Backend.requests().contains("mallComments\",\"query\":\"skip=0&limit=10"));
+        assertTrue(Screens.describe(page), ShopTest.shown(page).contains("Lovely tea"));
+    }
 }

@@ -2,6 +2,7 @@ package com.ixdelin.mobile.module.business.fragments.chainstores;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -141,8 +142,9 @@ public class ShopCommentFragment extends Fragment {
 
             }
         });
-        // Only the tag counts are requested here; comment pages come from loadComments.
+        // The tag counts and the first page of comments are requested here.
         loadCounts();
+        loadComments();
     }
 
     private int totalCount;
@@ -182,13 +184,20 @@ public class ShopCommentFragment extends Fragment {
 
     /**
      * Sticky, so the last posted event is also delivered when this fragment registers. Its shop id
-     * replaces the one from the arguments.
+     * replaces the one from the arguments, except at registration in onAttach: the sticky event
+     * may be left from an earlier store, so onCreate then reads the arguments again.
      */
     @Subscribe(sticky = true)
     public void onResfreshSSPEvent(RefreshCommentEvent event) {
         ToastUtils2.log("receive Event");
         shopId = event.getShopID();
         loadCounts();
+        if (adapter != null) {
+            loadingMore = false;
+            comments.clear();
+            adapter.notifyDataSetChanged();
+            loadComments();
+        }
     }
 
     @Override
@@ -210,13 +219,24 @@ public class ShopCommentFragment extends Fragment {
             return;
         }
         requesting = true;
+        final int requestedType = sortType;
+        final String requestedShopId = shopId;
+        final int requestedOffset = comments.size();
         // The offset is the number of comments already held. For example, with 20 loaded, ten are
         // asked for starting at 20.
         BusinessApi.getInstance().getShopCommentList(shopId, sortType, comments.size(), 10, new ResponseHandler.ResultCallback<MaxResponse<Comment>>() {
             @Override
             public void onSuccess(MaxResponse<Comment> response) {
                 requesting = false;
-                totalCount = response.getCount();
+                // A response for a tag, shop or offset that is no longer current is dropped and
+                // the current one is requested instead.
+                if (!isCurrentRequest(requestedType, requestedShopId, requestedOffset)) {
+                    loadComments();
+                    return;
+                }
+                if (response != null) {
+                    totalCount = response.getCount();
+                }
                 // A first page replaces the list; a follow-up page is appended once and then the
                 // flag is cleared.
                 if (!loadingMore) {
@@ -238,9 +258,16 @@ public class ShopCommentFragment extends Fragment {
                 // Clearing the flag lets a later scroll retry. loadingMore stays set, so that
                 // retry appends.
                 requesting = false;
+                if (!isCurrentRequest(requestedType, requestedShopId, requestedOffset)) {
+                    loadComments();
+                }
             }
         });
 
+    }
+
+    private boolean isCurrentRequest(int type, String id, int offset) {
+        return type == sortType && TextUtils.equals(id, shopId) && offset == comments.size();
     }
 
 
