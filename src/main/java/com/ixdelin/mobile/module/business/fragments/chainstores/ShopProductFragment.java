@@ -88,6 +88,9 @@ public class ShopProductFragment extends Fragment {
             rootView = inflater.inflate(R.layout.mbusiness_fragment_simple_product, container, false);
             initViews(rootView);
         }
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         return rootView;
     }
 
@@ -174,7 +177,6 @@ public class ShopProductFragment extends Fragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        EventBus.getDefault().register(this);
     }
 
     @Override
