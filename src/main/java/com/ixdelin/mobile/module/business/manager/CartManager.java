@@ -11,8 +11,10 @@ import com.ixdelin.mobile.module.business.models.ProductData;
 import com.ixdelin.mobile.module.business.utils.CartManager2;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Joins the cart screen's two pages (delivered by the shop, sent by express): hands each page its
@@ -24,6 +26,7 @@ public class CartManager {
 
     private final Context context;
     private final List<Fragment> pages = new ArrayList<>();
+    private final Map<Fragment, Observer<LifecycleOwner>> pendingObservers = new HashMap<>();
     private CountChangeListener countChangeListener;
 
     public interface CountChangeListener {
@@ -43,6 +46,10 @@ public class CartManager {
 
     public static synchronized void release(Context context) {
         if (instance != null) {
+            for (Map.Entry<Fragment, Observer<LifecycleOwner>> entry : instance.pendingObservers.entrySet()) {
+                entry.getKey().getViewLifecycleOwnerLiveData().removeObserver(entry.getValue());
+            }
+            instance.pendingObservers.clear();
             instance.pages.clear();
             instance.countChangeListener = null;
             instance = null;
@@ -76,13 +83,18 @@ public class CartManager {
             // A page's views come with the cart's first layout. Once they exist, the page gets its
             // lines after that layout, and the counts are told again: a page shows its own Edit
             // when its lines change, and the cart screen then keeps the Edit of the page shown.
-            page.getViewLifecycleOwnerLiveData().observeForever(new Observer<LifecycleOwner>() {
+            Observer<LifecycleOwner> stale = pendingObservers.remove(page);
+            if (stale != null) {
+                page.getViewLifecycleOwnerLiveData().removeObserver(stale);
+            }
+            Observer<LifecycleOwner> observer = new Observer<LifecycleOwner>() {
                 @Override
                 public void onChanged(LifecycleOwner owner) {
                     if (owner == null) {
                         return;
                     }
                     page.getViewLifecycleOwnerLiveData().removeObserver(this);
+                    pendingObservers.remove(page);
                     page.getView().post(new Runnable() {
                         @Override
                         public void run() {
@@ -95,7 +107,9 @@ public class CartManager {
                         }
                     });
                 }
-            });
+            };
+            pendingObservers.put(page, observer);
+            page.getViewLifecycleOwnerLiveData().observeForever(observer);
         }
     }
 
