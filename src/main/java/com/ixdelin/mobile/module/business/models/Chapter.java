@@ -81,7 +81,7 @@ public class Chapter implements Serializable {
     /**
      * A pair of long ids, whereas Chapter.id is a String.
      */
-    public static class ChapterIds {
+    public static class ChapterIds implements Serializable {
         private long chapterId;
 
         private long knotId;
