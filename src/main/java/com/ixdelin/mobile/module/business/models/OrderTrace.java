@@ -11,7 +11,7 @@ public class OrderTrace implements Serializable {
     /**
      * A non-static inner class, so each Trace is bound to an enclosing OrderTrace instance.
      */
-    public class Trace {
+    public class Trace implements Serializable {
         private int status;
         private long time;
 
