@@ -415,6 +415,11 @@ public class ReqOrderFee {
         // The giftCardIds list is shared the same way as items.
         orderFee.setGiftCardIds(this.giftCardIds);
         orderFee.setPresellType(this.presellType);
+        orderFee.setMallId(this.mallId);
+        orderFee.setDay(this.day);
+        orderFee.setTime(this.time);
+        orderFee.setPickupPhone(this.pickupPhone);
+        orderFee.setSelfGetAgree(this.selfGetAgree);
         return orderFee;
     }
 
