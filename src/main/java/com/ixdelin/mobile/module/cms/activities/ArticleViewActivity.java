@@ -166,7 +166,7 @@ public class ArticleViewActivity extends CmsArticleActivity {
                 builder.setPositiveButton(context.getString(R.string.dialog_confirm), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        handler.proceed();
+                        handler.cancel();
                     }
                 });
                 builder.setNegativeButton(context.getString(R.string.dialog_cancel), new DialogInterface.OnClickListener() {
@@ -309,7 +309,7 @@ public class ArticleViewActivity extends CmsArticleActivity {
                                         }
                                     });
                                 } else {
-                                    if (userId == null) {
+                                    if (UserManager.getInstance().getUserId(context) == null) {
                                         LoginNavigator.startLogin(context);
                                     } else {
                                         CmsService.getInstance().postReplyZan(reply.getId(), new ResponseHandler.ResultCallback<ResponseBody>() {
