@@ -38,8 +38,7 @@ public class CmsActivity extends CmsBaseActivity {
         CmsConfig.setTopLevelCategoryDisplay(module.isTopLevelCategoryDisplay());
         CmsConfig.setListLayout(module.getListLayout());
         // The fragment manager restores the fragment after recreation, so adding it again would
-        // stack a second copy. On that path the fragment field stays null and the toolbar setup
-        // below does not run.
+        // stack a second copy. On that path the restored fragment is looked up by its tag.
         if (savedInstanceState == null) {
             fragment = new CmsFragment();
             Bundle bundle = new Bundle();
@@ -49,22 +48,24 @@ public class CmsActivity extends CmsBaseActivity {
                     .beginTransaction()
                     .add(R.id.fragment_container, fragment, module.getModule())
                     .commit();
-
-            // Posted to the main thread's queue, so it runs only after onCreate has returned.
-            Handler handler = new Handler();
-            handler.post(new Runnable() {
-                @Override
-                public void run() {
-                    isTranslucent();
-                }
-            });
+        } else {
+            fragment = (CmsFragment) getSupportFragmentManager().findFragmentByTag(module.getModule());
         }
+
+        // Posted to the main thread's queue, so it runs only after onCreate has returned.
+        Handler handler = new Handler();
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                isTranslucent();
+            }
+        });
     }
 
     @Override
     protected void onNetworkChanged(boolean isConnected) {
         super.onNetworkChanged(isConnected);
-        // The fragment field is null when the activity was recreated from saved state, so nothing
+        // The fragment field is null until the fragment is created or found, so nothing
         // is forwarded then.
         if (fragment != null) {
             fragment.onUserVisibleChanged(isConnected);
