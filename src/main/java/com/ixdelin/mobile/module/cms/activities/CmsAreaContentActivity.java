@@ -181,8 +181,11 @@ public class CmsAreaContentActivity extends CmsBaseActivity {
                 ToastUtils2.showError(context, e);
                 refreshLayout.finishRefresh(false);
                 refreshLayout.finishLoadmore(false);
-                cmsList.clear();
-                emptyView.setVisibility(View.VISIBLE);
+                if (!isLoadMore) {
+                    cmsList.clear();
+                }
+                isLoadMore = false;
+                emptyView.setVisibility(cmsList.isEmpty() ? View.VISIBLE : View.GONE);
                 adapter.notifyDataSetChanged();
             }
         };
@@ -237,8 +240,11 @@ public class CmsAreaContentActivity extends CmsBaseActivity {
                     ToastUtils2.showError(context, e);
                     refreshLayout.finishRefresh(false);
                     refreshLayout.finishLoadmore(false);
-                    cmsList.clear();
-                    emptyView.setVisibility(View.VISIBLE);
+                    if (!isLoadMore) {
+                        cmsList.clear();
+                    }
+                    isLoadMore = false;
+                    emptyView.setVisibility(cmsList.isEmpty() ? View.VISIBLE : View.GONE);
                     adapter.notifyDataSetChanged();
                 }
             });
