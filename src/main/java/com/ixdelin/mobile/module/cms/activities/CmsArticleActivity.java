@@ -221,7 +221,7 @@ public class CmsArticleActivity  extends CmsBaseActivity implements View.OnClick
                 // Errors whose message contains 40220 take the login or level path. Any other
                 // error closes the screen, and the error toast appears only when the network is
                 // available.
-                if (e.getMessage().contains(String.valueOf(40220))) {
+                if (e.getMessage() != null && e.getMessage().contains(String.valueOf(40220))) {
                     if (UserManager.getInstance().needsLogin(CmsArticleActivity.this)) {
                         // With this set, onResume closes the screen if the user returns still
                         // logged out.
@@ -311,7 +311,7 @@ public class CmsArticleActivity  extends CmsBaseActivity implements View.OnClick
     private void handleBrowseIntegral(Cms cms) {
         // Logged out: the countdown is hidden and a login prompt is offered once. Logged in with
         // the reward switch on: the countdown starts, or the reward is requested at once. In every
-        // other case the countdown stays hidden.
+        // other case the countdown is hidden unless one is already running.
         if (cms == null) return;
         boolean needLogin = UserManager.getInstance().needsLogin(this);
         if (needLogin) {
@@ -345,7 +345,7 @@ public class CmsArticleActivity  extends CmsBaseActivity implements View.OnClick
                 // 无需等待时间，直接请求获取积分
                 requestBrowseIntegral();
             }
-        } else {
+        } else if (remainingSeconds <= 0) {
             countdownView.setVisibility(View.GONE);
         }
     }
