@@ -286,7 +286,6 @@ public class VideoArticleViewActivity extends CmsArticleActivity {
             videoView.start();
             wasPlayingBeforePause = false;
         }
-        videoView.start();
     }
 
     @Override
