@@ -165,7 +165,7 @@ public class ChapterDetailActivity extends BusinessBaseActivity {
                 builder.setPositiveButton(getString(R.string.dialog_confirm), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
-                        mHandler.proceed();
+                        mHandler.cancel();
                     }
                 });
                 builder.setNegativeButton(getString(R.string.dialog_cancel), new DialogInterface.OnClickListener() {
