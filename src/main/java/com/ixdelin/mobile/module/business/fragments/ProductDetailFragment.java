@@ -841,7 +841,7 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
                 builder.setPositiveButton(activity.getString(R.string.dialog_confirm), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        handler.proceed();
+                        handler.cancel();
                     }
                 });
 
