@@ -361,8 +361,11 @@ public class SearchActivity extends CmsBaseActivity {
 
             @Override
             public void onError(Throwable e) {
-                results.clear();
-                emptyView.setVisibility(View.VISIBLE);
+                if (!loadingMore) {
+                    results.clear();
+                }
+                loadingMore = false;
+                emptyView.setVisibility(results.isEmpty() ? View.VISIBLE : View.GONE);
                 showResults();
             }
         });
