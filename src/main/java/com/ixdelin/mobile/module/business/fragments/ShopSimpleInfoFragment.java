@@ -224,7 +224,7 @@ public class ShopSimpleInfoFragment extends Fragment {
                 webView.addJavascriptInterface(new AndroidBridge(context), "android_bridge");
                 webView.loadDataWithBaseURL("", renew_text, "text/html", "UTF-8", "");
             } else {
-                webView.loadData(detail, "text/html; charset=UTF-8", null);
+                webView.loadDataWithBaseURL("", detail, "text/html", "UTF-8", "");
             }
         } else {
             detailTitleText.setText(getString(R.string.business_shop_describe)); // 简介
