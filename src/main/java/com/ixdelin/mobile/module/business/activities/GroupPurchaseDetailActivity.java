@@ -283,6 +283,7 @@ public class GroupPurchaseDetailActivity extends BusinessBaseActivity implements
                             if (productArea == null) {
                                 productArea = result;
                                 adapter.setProductArea(productArea);
+                                loadingMore = false;
                             } else {
                                 // A bottom-scroll load appends to the list. Any other load
                                 // replaces the list's contents.
