@@ -323,6 +323,7 @@ public class CommentActivity extends ReserveBaseActivity {
                 }
                 confirmButton.setEnabled(false);
                 progressBar.setVisibility(View.VISIBLE);
+                pendingPics.clear();
                 // Gathers every picture path of every comment into one upload list. The anonymous
                 // choice is copied to each comment.
                 for (int i = 0; i < comments.size(); i++) {
@@ -344,7 +345,9 @@ public class CommentActivity extends ReserveBaseActivity {
                             // the quality argument 100 has no effect.
                             Bitmap bitmap = ImageCompressor.decodeSampled(s, PriceFormatter.getScreenWidth(CommentActivity.this) / 2, PriceFormatter.getScreenHeight(CommentActivity.this) / 2);
                             ByteArrayOutputStream baos = new ByteArrayOutputStream();
-                            bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
+                            if (bitmap != null) {
+                                bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
+                            }
                             ImageUpload imageUpload = new ImageUpload();
                             imageUpload.path = s;
                             imageUpload.data = baos.toByteArray();
@@ -506,6 +509,8 @@ public class CommentActivity extends ReserveBaseActivity {
                 for (int j = 0; j < comment.getPics().size(); j++) {
                     if (!uploadedUrls.containsKey(comment.getPics().get(j))) {
                         ToastUtils2.showToast(this, R.string.order_comment_upload_img_failed);
+                        confirmButton.setEnabled(true);
+                        progressBar.setVisibility(View.GONE);
                         return;
                     }
                     // Inserting at j shifts the local path to j+1, which is then removed, so the
@@ -559,11 +564,15 @@ public class CommentActivity extends ReserveBaseActivity {
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == 2) {
                 ArrayList<String> pathList = data.getStringArrayListExtra("select_result");
+                selectedImages = new ArrayList<>();
                 if (pathList != null && !pathList.isEmpty()) {
                     selectedImages.clear();
                     selectedImages.addAll(pathList);
                     for (String path : selectedImages) {
-                        bitmapCache.put(path, ImageCompressor.decodeSampled(path, PriceFormatter.dpToPx(this, 60), PriceFormatter.dpToPx(this, 60)));
+                        Bitmap bitmap = ImageCompressor.decodeSampled(path, PriceFormatter.dpToPx(this, 60), PriceFormatter.dpToPx(this, 60));
+                        if (bitmap != null) {
+                            bitmapCache.put(path, bitmap);
+                        }
                     }
                 }
                 commentAdapter.addPictures(position, selectedImages);
