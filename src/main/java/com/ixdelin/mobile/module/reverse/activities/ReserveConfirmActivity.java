@@ -1469,7 +1469,7 @@ public class ReserveConfirmActivity extends ReserveBaseActivity implements View.
             public void onError(Throwable e) {
                 showLoading(false);
                 // The code is matched as a substring anywhere in the error message.
-                if (e.getMessage().contains("623")) {
+                if (e.getMessage() != null && e.getMessage().contains("623")) {
                     ToastUtils2.show(getApplicationContext(), getString(R.string.activity_do_reserve_time_full));
                 } else {
                     ToastUtils2.show(ReserveConfirmActivity.this, e);
