@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.design.widget.TextInputLayout;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.ixdelin.mobile.AppTest;
 import com.ixdelin.mobile.Backend;
@@ -51,6 +52,16 @@ public class AccountProfileTest extends AppTest {
         JSONObject body = new JSONObject(AccountLoginTest.lastRequest("PUT", "mems/m1").getString("body"));
         assertEquals("Out fishing", body.getString("signature"));
         assertTrue(Screens.texts(info.getWindow().getDecorView()).contains("Out fishing"));
+    }
+
+    @Test
+    public void theMembersCustomFieldsAreListed() {
+        Member.signIn();
+        Backend.put("GET", "settings/mems/config", "[{\"id\":\"c2\",\"name\":\"Size\",\"type\":1,\"options\":[\"S\",\"M\"]}]");
+        UserInfoActivity info = Member.start(UserInfoActivity.class);
+        Screens.settle(300);
+        ViewGroup rows = info.findViewById(R.id.require_info_area);
+        assertEquals("Size", Screens.texts(rows.getChildAt(0)).get(0));
     }
 
     @Test
