@@ -1262,7 +1262,7 @@ public class ReserveConfirmOldActivity extends ReserveBaseActivity implements Vi
                 toggleLoading(false);
                 // An error message containing "623" gets the dedicated time-full text instead of
                 // the generic error.
-                if (error.getMessage().contains("623")) {
+                if (error.getMessage() != null && error.getMessage().contains("623")) {
                     ToastUtils2.showToast(getApplicationContext(), getString(R.string.activity_do_reserve_time_full));
                 } else {
                     ToastUtils2.showError(ReserveConfirmOldActivity.this, error);
