@@ -4048,9 +4048,10 @@ private void updatePriceAndStock() {
         BusinessApi.getInstance().getFavors(token, selectedSpec, new ResponseHandler.ResultCallback<FavorList>() {
             @Override
             public void onSuccess(FavorList favorList) {
-                // Any non-null result list marks the button selected. favorId is taken from the
+                // A non-empty result list marks the button selected. favorId is taken from the
                 // first entry only when the list has one.
-                if (favorList.getResultList().getProduceBBCResults() != null) {
+                if (favorList.getResultList().getProduceBBCResults() != null
+                        && favorList.getResultList().getProduceBBCResults().size() > 0) {
                     favorButton.setSelected(true);
                     if (favorList.getResultList().getProduceBBCResults().size() > 0) {
                         favorId = favorList.getResultList().getProduceBBCResults().get(0).getSelfId();
