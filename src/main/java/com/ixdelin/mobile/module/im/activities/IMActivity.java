@@ -18,21 +18,22 @@ public class IMActivity extends ImBaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.mcommon_activity_fragment_container);
 
-        // Setup runs only on first creation. After recreation the fragment manager restores
-        // IMFragment, but `fragment` stays null, so onNetworkChanged forwards nothing.
+        // The fragment is added only on first creation. After recreation the fragment manager
+        // restores IMFragment, and it is looked up so onNetworkChanged still reaches it.
         if (savedInstanceState == null) {
             fragment = new IMFragment();
             getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, fragment).commit();
-
-            // commit() runs later on the main thread. Posting queues the toolbar setup behind that
-            // transaction instead of running it inside onCreate.
-            new Handler().post(new Runnable() {
-                @Override
-                public void run() {
-                    isTranslucent();
-                }
-            });
+        } else {
+            fragment = (IMFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         }
+        // commit() runs later on the main thread. Posting queues the toolbar setup behind that
+        // transaction instead of running it inside onCreate.
+        new Handler().post(new Runnable() {
+            @Override
+            public void run() {
+                isTranslucent();
+            }
+        });
 
     }
 
