@@ -23,15 +23,15 @@ public class ReviewActivity extends BusinessBaseActivity {
             getSupportFragmentManager().beginTransaction().add(
                     R.id.fragment_container, fragment
             ).commit();
-            // Toolbar setup is posted, so it runs after onCreate returns and the layout is in
-            // place.
-            new Handler().post(new Runnable() {
-                @Override
-                public void run() {
-                    isTranslucent();
-                }
-            });
         }
+        // Toolbar setup is posted, so it runs after onCreate returns and the layout is in
+        // place.
+        new Handler().post(new Runnable() {
+            @Override
+            public void run() {
+                isTranslucent();
+            }
+        });
     }
 
     private void isTranslucent() {
