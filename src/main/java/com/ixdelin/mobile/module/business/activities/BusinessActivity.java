@@ -19,22 +19,23 @@ public class BusinessActivity extends com.ixdelin.mobile.module.business.activit
         super.onCreate(savedInstanceState);
         setContentView(R.layout.mcommon_activity_fragment_container);
         // On recreation the fragment manager restores the fragment, so it is added only on first
-        // creation and the field stays null afterwards.
+        // creation and looked up afterwards.
         if (savedInstanceState == null) {
             fragment = new BusinessFragment();
             getSupportFragmentManager()
                     .beginTransaction()
                     .add(R.id.fragment_container, fragment)
                     .commit();
-
-            // The toolbar is set up once the fragment's view exists
-            new Handler().post(new Runnable() {
-                @Override
-                public void run() {
-                    isTranslucent();
-                }
-            });
+        } else {
+            fragment = (BusinessFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         }
+        // The toolbar is set up once the fragment's view exists
+        new Handler().post(new Runnable() {
+            @Override
+            public void run() {
+                isTranslucent();
+            }
+        });
     }
 
     private void isTranslucent() {
