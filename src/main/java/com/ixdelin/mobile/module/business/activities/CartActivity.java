@@ -31,15 +31,14 @@ public class CartActivity extends com.ixdelin.mobile.module.business.activities.
                     .beginTransaction()
                     .add(R.id.fragment_container, fragment, getString(R.string.module_bcart_name))
                     .commit();
-
-            // The toolbar is set up once the fragment's view exists
-            new Handler().post(new Runnable() {
-                @Override
-                public void run() {
-                    isTranslucent();
-                }
-            });
         }
+        // The toolbar is set up once the fragment's view exists
+        new Handler().post(new Runnable() {
+            @Override
+            public void run() {
+                isTranslucent();
+            }
+        });
     }
 
     private void isTranslucent() {
