@@ -31,16 +31,17 @@ public class CommunityOrderActivity extends BusinessBaseActivity {
                     .beginTransaction()
                     .add(R.id.fragment_container, fragment)
                     .commit();
-
-            // Posted so it runs after the transaction just committed, since commit() only
-            // schedules it. The toolbar is looked up afterwards.
-            new Handler().post(new Runnable() {
-                @Override
-                public void run() {
-                    setupToolbar();
-                }
-            });
+        } else {
+            fragment = (CashierContainerFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         }
+        // Posted so it runs after the transaction just committed, since commit() only
+        // schedules it. The toolbar is looked up afterwards.
+        new Handler().post(new Runnable() {
+            @Override
+            public void run() {
+                setupToolbar();
+            }
+        });
     }
 
     private void setupToolbar() {
