@@ -33,15 +33,15 @@ public class DetailWebviewActivity extends AppCompatActivity {
                     .beginTransaction()
                     .add(R.id.fragment_container, fragment)
                     .commit();
-            // Deferred until the committed transaction has run, since commit() does not execute it
-            // immediately.
-            new Handler().post(new Runnable() {
-                @Override
-                public void run() {
-                    setupToolbar();
-                }
-            });
         }
+        // Deferred until the committed transaction has run, since commit() does not execute it
+        // immediately.
+        new Handler().post(new Runnable() {
+            @Override
+            public void run() {
+                setupToolbar();
+            }
+        });
     }
 
     private void setupToolbar() {
