@@ -446,11 +446,13 @@ public class FeedFragment extends BaseFragment {
         locationOption.setOnceLocation(true);
         locationOption.setOnceLocationLatest(true);
         locationOption.setNeedAddress(true);
-        AMapLocationClient client = new AMapLocationClient(context);
+        final AMapLocationClient client = new AMapLocationClient(context);
         client.setLocationOption(locationOption);
         client.setLocationListener(new AMapLocationListener() {
             @Override
             public void onLocationChanged(AMapLocation aMapLocation) {
+                client.stopLocation();
+                client.onDestroy();
                 ToastUtils2.logDebug("onLocationChanged : " + aMapLocation.toString());
                 if (aMapLocation != null) {
                     // Only an error code of 0 is stored. Failed fixes leave the application's
