@@ -231,11 +231,13 @@ public class FeedNearbyFragment extends BaseFragment implements com.scwang.smart
         // 设置是否返回地址信息（默认返回地址信息）
         mLocationOption.setNeedAddress(false);
 
-        AMapLocationClient mlocationClient = new AMapLocationClient(context);
+        final AMapLocationClient mlocationClient = new AMapLocationClient(context);
         mlocationClient.setLocationOption(mLocationOption);
         mlocationClient.setLocationListener(new AMapLocationListener() {
             @Override
             public void onLocationChanged(AMapLocation aMapLocation) {
+                mlocationClient.stopLocation();
+                mlocationClient.onDestroy();
                 if (aMapLocation != null) {
                     // Only error code 0 is used as a fix. Any other code shows the error info and
                     // clears loading so that refresh can run again.
