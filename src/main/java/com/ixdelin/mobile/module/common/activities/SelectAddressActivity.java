@@ -154,6 +154,9 @@ public class SelectAddressActivity extends BaseActivity{
         // Address data is needed so getCity can supply the city that limits input tips.
         locationOption.setNeedAddress(true);
         // 初始化定位
+        if (locationClient != null) {
+            locationClient.onDestroy();
+        }
         locationClient = new AMapLocationClient(getApplicationContext());
         locationClient.setLocationOption(locationOption);
         locationClient.setLocationListener(new AMapLocationListener(){
@@ -324,4 +327,13 @@ public class SelectAddressActivity extends BaseActivity{
         imm.hideSoftInputFromWindow(searchEditText.getWindowToken(), 0);
     }
 
+    @Override
+    protected void onDestroy() {
+        if (locationClient != null) {
+            locationClient.stopLocation();
+            locationClient.onDestroy();
+            locationClient = null;
+        }
+        super.onDestroy();
+    }
 }
