@@ -456,4 +456,13 @@ public class ReserveCategoryDetailActivity extends ReserveBaseActivity implement
         getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, categoryFragment).commit();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (locationClient != null) {
+            locationClient.stopLocation();
+            locationClient.onDestroy();
+            locationClient = null;
+        }
+        super.onDestroy();
+    }
 }
