@@ -501,4 +501,14 @@ public class ReserveCategoryDetailFragment extends BaseFragment implements View.
         getChildFragmentManager().beginTransaction()
                 .replace(R.id.fragment_container, resultFragment).commit();
     }
+
+    @Override
+    public void onDestroy() {
+        if (locationClient != null) {
+            locationClient.stopLocation();
+            locationClient.onDestroy();
+            locationClient = null;
+        }
+        super.onDestroy();
+    }
 }
