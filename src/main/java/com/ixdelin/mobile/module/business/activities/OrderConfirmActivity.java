@@ -78,6 +78,7 @@ import com.ixdelin.mobile.module.common.models.ProductOrderCustomAttr;
 import com.ixdelin.mobile.module.common.widget.dialog.LoadingDialog;
 
 import java.io.Serializable;
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -1953,16 +1954,7 @@ public class OrderConfirmActivity extends BusinessBaseActivity implements View.O
                         }
                         String str = shopGetDayLabels.get(shopGetDayIndex).substring(0, shopGetDayLabels.get(shopGetDayIndex).indexOf("("));
                         Date curDate = new Date(startTimeMillis);
-                        Date selectDate;
-                        if (str.equals(getString(R.string.activity_distribute_time_tomorrow))) {
-                            // Today and tomorrow are turned into a date from local midnight of
-                            // the opening moment. Other labels are parsed with dateFormat.
-                            selectDate = localDayStart(startTimeMillis, 1);
-                        }  else if (str.equals(getString(R.string.activity_distribute_time_today))) {
-                            selectDate = localDayStart(startTimeMillis, 0);
-                        } else {
-                            selectDate = dateFormat.parse(str);
-                        }
+                        Date selectDate = shopGetDay(str);
                         // The year is forced to the current one. For remark-less slots it moves to
                         // next year when the slot would already have ended, so a label for early
                         // January picked in late December lands in the coming year.
@@ -2253,14 +2245,7 @@ public class OrderConfirmActivity extends BusinessBaseActivity implements View.O
             try {
                 String str = shopGetDayLabels.get(shopGetDayIndex).substring(0, shopGetDayLabels.get(shopGetDayIndex).indexOf("("));
                 Date curDate = new Date();
-                Date selectDate;
-                if (str.equals(getString(R.string.activity_distribute_time_tomorrow))) {
-                    selectDate = localDayStart(startTimeMillis, 1);
-                } else if (str.equals(getString(R.string.activity_distribute_time_today))) {
-                    selectDate = localDayStart(startTimeMillis, 0);
-                } else {
-                    selectDate = dateFormat.parse(str);
-                }
+                Date selectDate = shopGetDay(str);
                 selectDate.setYear(curDate.getYear());
                 MallScopeBase.TimeDuration timeDuration = shopGetTimeLists.get(shopGetDayIndex).get(shopGetTimeIndex);
                 if (TextUtils.isEmpty(timeDuration.getRemark())) {
@@ -2717,6 +2702,19 @@ public class OrderConfirmActivity extends BusinessBaseActivity implements View.O
             locationClient = null;
         }
         super.onDestroy();
+    }
+
+    /**
+     * The day of a pickup label: today and tomorrow count from local midnight of the opening
+     * moment; other labels are parsed with dateFormat.
+     */
+    private Date shopGetDay(String label) throws ParseException {
+        if (label.equals(getString(R.string.activity_distribute_time_tomorrow))) {
+            return localDayStart(startTimeMillis, 1);
+        } else if (label.equals(getString(R.string.activity_distribute_time_today))) {
+            return localDayStart(startTimeMillis, 0);
+        }
+        return dateFormat.parse(label);
     }
 
     private Date localDayStart(long millis, int addDays) {
