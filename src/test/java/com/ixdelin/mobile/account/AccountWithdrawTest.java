@@ -82,8 +82,8 @@ public class AccountWithdrawTest extends AppTest {
         assertEquals(Activity.RESULT_OK, Shadows.shadowOf(confirm).getResultCode());
     }
 
-    @Test
-    public void aChosenBankCardIsShownMaskedButSentInFull() throws Exception {
+    /** The withdrawal form after the member's one saved card was picked from the card list. */
+    private static FetchMoneyActivity formWithTheSavedCardChosen() {
         Backend.put("GET", "mems/m1/findMemberBank", "{\"count\":1,\"results\":[{\"objectId\":\"c1\",\"name\":\"Lin\",\"bankcard\":\"6222020200001234\",\"bankName\":\"ICBC\"}]}");
         FetchMoneyActivity form = form(100000);
         form.findViewById(R.id.fetch_money_select_card).performClick();
@@ -92,6 +92,12 @@ public class AccountWithdrawTest extends AppTest {
         ListView list = cards.findViewById(R.id.my_card_list);
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         Shadows.shadowOf(form).receiveResult(asked, Activity.RESULT_OK, Shadows.shadowOf(cards).getResultIntent());
+        return form;
+    }
+
+    @Test
+    public void aChosenBankCardIsShownMaskedButSentInFull() throws Exception {
+        FetchMoneyActivity form = formWithTheSavedCardChosen();
         assertEquals("************1234", ((android.widget.TextView) form.findViewById(R.id.fetch_money_card_edit)).getText().toString());
         Member.type(form, R.id.fetch_money_edit, "20");
         form.findViewById(R.id.fetch_money_confirm).performClick();
@@ -102,14 +108,7 @@ public class AccountWithdrawTest extends AppTest {
 
     @Test
     public void aCardNumberTypedOverAChosenCardIsTheOneSent() throws Exception {
-        Backend.put("GET", "mems/m1/findMemberBank", "{\"count\":1,\"results\":[{\"objectId\":\"c1\",\"name\":\"Lin\",\"bankcard\":\"6222020200001234\",\"bankName\":\"ICBC\"}]}");
-        FetchMoneyActivity form = form(100000);
-        form.findViewById(R.id.fetch_money_select_card).performClick();
-        Intent asked = Shadows.shadowOf(form).getNextStartedActivityForResult().intent;
-        MyCardActivity cards = Member.start(MyCardActivity.class, asked);
-        ListView list = cards.findViewById(R.id.my_card_list);
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-        Shadows.shadowOf(form).receiveResult(asked, Activity.RESULT_OK, Shadows.shadowOf(cards).getResultIntent());
+        FetchMoneyActivity form = formWithTheSavedCardChosen();
         Member.keys(form, R.id.fetch_money_card_edit, "6222020200009999");
         Member.type(form, R.id.fetch_money_edit, "20");
         form.findViewById(R.id.fetch_money_confirm).performClick();

@@ -46,14 +46,20 @@ public class CashierTest extends AppTest {
         return Shop.start(CashierInputActivity.class, intent);
     }
 
-    @Test
-    public void payingAShopPostsTheDiscountedAmountAndOpensThePayScreen() throws Exception {
-        CashierInputActivity cashier = cashier("10");
-        ((EditText) cashier.findViewById(R.id.et_money)).setText("20");
+    /** Taps Pay with the server taking the order, and gives the order the app posted. */
+    private static JSONObject pay(CashierInputActivity cashier) throws Exception {
         Backend.put("POST", "cashier", "{\"id\":9,\"billNum\":\"C9\",\"mallId\":\"s1\",\"mallName\":\"Tea House\",\"payPrice\":1800,\"status\":1}");
         cashier.findViewById(R.id.btn_pay).performClick();
         Screens.settle(300);
         JSONObject body = OrderConfirmTest.body("cashier");
+        return body;
+    }
+
+    @Test
+    public void payingAShopPostsTheDiscountedAmountAndOpensThePayScreen() throws Exception {
+        CashierInputActivity cashier = cashier("10");
+        ((EditText) cashier.findViewById(R.id.et_money)).setText("20");
+        JSONObject body = pay(cashier);
         assertEquals(2000, body.getLong("totalPrice"));
         assertEquals(1800, body.getLong("payPrice"));
         Intent pay = Shadows.shadowOf(cashier).getNextStartedActivity();
@@ -69,10 +75,7 @@ public class CashierTest extends AppTest {
         cashier.findViewById(R.id.iv_show_no_preferential).performClick();
         ((EditText) cashier.findViewById(R.id.etv_money_no_preferential)).setText("5");
         ((EditText) cashier.findViewById(R.id.etv_money_no_preferential)).setText("");
-        Backend.put("POST", "cashier", "{\"id\":9,\"billNum\":\"C9\",\"mallId\":\"s1\",\"mallName\":\"Tea House\",\"payPrice\":1800,\"status\":1}");
-        cashier.findViewById(R.id.btn_pay).performClick();
-        Screens.settle(300);
-        JSONObject body = OrderConfirmTest.body("cashier");
+        JSONObject body = pay(cashier);
         assertEquals(1800, body.getLong("payPrice"));
         assertEquals(0, body.optLong("noDiscountAmount", 0));
     }
