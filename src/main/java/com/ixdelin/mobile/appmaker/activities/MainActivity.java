@@ -304,10 +304,14 @@ public class MainActivity extends BaseActivity {
                 super.onReceivedSslError(view, handler, error);
             }
         });
-        // The home page comes from a raw HTML resource with an empty base URL.
+        loadHomePage();
+        attachChromeClient(webView);
+    }
+
+    /** The home page comes from a raw HTML resource with an empty base URL. */
+    private void loadHomePage() {
         InputStream inputStream = getResources().openRawResource(R.raw.customlayout);
         webView.loadDataWithBaseURL("", StreamUtils.readString(inputStream), "text/html", "UTF-8", "");
-        attachChromeClient(webView);
     }
 
     private void attachChromeClient(WebView webView) {
@@ -577,8 +581,7 @@ public class MainActivity extends BaseActivity {
             // The web view reloads only after an earlier load error, and only once per error.
             if (reloadOnResume && connected) {
                 reloadOnResume = false;
-                InputStream inputStream = getResources().openRawResource(R.raw.customlayout);
-                webView.loadDataWithBaseURL("", StreamUtils.readString(inputStream), "text/html", "UTF-8", "");
+                loadHomePage();
             }
         }
     }
