@@ -178,15 +178,7 @@ public class CmsAreaContentActivity extends CmsBaseActivity {
 
             @Override
             public void onError(Throwable e) {
-                ToastUtils2.showError(context, e);
-                refreshLayout.finishRefresh(false);
-                refreshLayout.finishLoadmore(false);
-                if (!isLoadMore) {
-                    cmsList.clear();
-                }
-                isLoadMore = false;
-                emptyView.setVisibility(cmsList.isEmpty() ? View.VISIBLE : View.GONE);
-                adapter.notifyDataSetChanged();
+                showLoadError(e);
             }
         };
         String where = getIntent().getStringExtra("where");
@@ -237,20 +229,25 @@ public class CmsAreaContentActivity extends CmsBaseActivity {
 
                 @Override
                 public void onError(Throwable e) {
-                    ToastUtils2.showError(context, e);
-                    refreshLayout.finishRefresh(false);
-                    refreshLayout.finishLoadmore(false);
-                    if (!isLoadMore) {
-                        cmsList.clear();
-                    }
-                    isLoadMore = false;
-                    emptyView.setVisibility(cmsList.isEmpty() ? View.VISIBLE : View.GONE);
-                    adapter.notifyDataSetChanged();
+                    showLoadError(e);
                 }
             });
         } else if ("from_bbc_reserve".equals(where)) {
             // nothing is loaded for this source
         }
+    }
+
+    /** A failed load-more keeps the rows shown; a failed first load or refresh clears them. */
+    private void showLoadError(Throwable e) {
+        ToastUtils2.showError(context, e);
+        refreshLayout.finishRefresh(false);
+        refreshLayout.finishLoadmore(false);
+        if (!isLoadMore) {
+            cmsList.clear();
+        }
+        isLoadMore = false;
+        emptyView.setVisibility(cmsList.isEmpty() ? View.VISIBLE : View.GONE);
+        adapter.notifyDataSetChanged();
     }
 
     /**
