@@ -525,11 +525,7 @@ public class ProductsActivity extends BusinessBaseActivity implements View.OnCli
 
                 @Override
                 public void onError(Throwable e) {
-                    if (!loadMore) {
-                        products.clear();
-                        emptyView.setVisibility(View.VISIBLE);
-                        adapter.notifyDataSetChanged();
-                    }
+                    clearUnlessLoadingMore();
                     refreshLayout.finishRefresh(false);
                     refreshLayout.finishLoadmore(false);
                 }
@@ -573,11 +569,7 @@ public class ProductsActivity extends BusinessBaseActivity implements View.OnCli
 
                     @Override
                     public void onError(Throwable e) {
-                        if (!loadMore) {
-                            products.clear();
-                            emptyView.setVisibility(View.VISIBLE);
-                            adapter.notifyDataSetChanged();
-                        }
+                        clearUnlessLoadingMore();
                         refreshLayout.finishRefresh(false);
                         refreshLayout.finishLoadmore(false);
                     }
@@ -629,11 +621,7 @@ public class ProductsActivity extends BusinessBaseActivity implements View.OnCli
                         }
                     } else {
                         noMoreData = true;
-                        if (!loadMore) {
-                            products.clear();
-                            adapter.notifyDataSetChanged();
-                            emptyView.setVisibility(View.VISIBLE);
-                        }
+                        clearUnlessLoadingMore();
                         refreshLayout.finishRefresh();
                         refreshLayout.finishLoadmore();
                     }
@@ -641,11 +629,7 @@ public class ProductsActivity extends BusinessBaseActivity implements View.OnCli
 
                 @Override
                 public void onError(Throwable e) {
-                    if (!loadMore) {
-                        products.clear();
-                        emptyView.setVisibility(View.VISIBLE);
-                        adapter.notifyDataSetChanged();
-                    }
+                    clearUnlessLoadingMore();
                     // Clearing loadMore here makes the next successful response replace the list
                     // rather than append to it.
                     loadMore = false;
@@ -653,6 +637,15 @@ public class ProductsActivity extends BusinessBaseActivity implements View.OnCli
                     refreshLayout.finishLoadmore(false);
                 }
             });
+        }
+    }
+
+    /** A failed or empty first load or refresh empties the list; a failed load-more keeps what is shown. */
+    private void clearUnlessLoadingMore() {
+        if (!loadMore) {
+            products.clear();
+            emptyView.setVisibility(View.VISIBLE);
+            adapter.notifyDataSetChanged();
         }
     }
 
