@@ -96,6 +96,15 @@ public class CmsFirstCategoryFragment extends BaseFragment {
         return rootView;
     }
 
+    @Override
+    public void onDestroyView() {
+        if (bannerTimer != null) {
+            bannerTimer.cancel();
+            bannerTimer = null;
+        }
+        super.onDestroyView();
+    }
+
     private void initTabs(View rootView) {
         // appId must be set before initBanner, because fetchBanners sends it with the request.
         appId = UserManager.getInstance().getAppId(context);
@@ -170,18 +179,18 @@ public class CmsFirstCategoryFragment extends BaseFragment {
         }
         // Auto-advance the banner every five seconds
         bannerTimer = new Timer();
-        // TimerTask runs on the timer's background thread, so it only bumps bannerIndex there and
-        // posts setCurrentItem through handler to touch the pager on the UI thread. The first
+        // TimerTask runs on the timer's background thread, so it only posts through handler, and
+        // bannerIndex and the pager are touched on the UI thread. The first
         // advance comes after 5000 ms, then every 5000 ms.
         bannerTimer.schedule(new TimerTask() {
             @Override
             public void run() {
-                // bannerIndex keeps growing past the banner count; every read of a banner maps it
-                // back with a modulo.
-                bannerIndex++;
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        // bannerIndex keeps growing past the banner count; every read of a banner maps it
+                        // back with a modulo.
+                        bannerIndex++;
                         bannerPager.setCurrentItem(bannerIndex);
                     }
                 });
