@@ -49,8 +49,8 @@ import okhttp3.ResponseBody;
 public class CmsFragment extends BaseFragment {
 
     private final String TYPE_KEY = "cms_type_key";
-    // Taken from the module configured at construction time
-    private final String prefName = CmsConfig.getModule() + "_file";
+    // Set again in onCreateView once this instance's module is configured
+    private String prefName = CmsConfig.getModule() + "_file";
     private CmsModule module;
     private Context context;
     private View emptyView;
@@ -73,6 +73,7 @@ public class CmsFragment extends BaseFragment {
         // Must run before initToolbar, which reads module. Without arguments, CmsConfig keeps the
         // values the last instance set.
         initConfig();
+        prefName = CmsConfig.getModule() + "_file";
         context = getActivity();
 
         // Login state is captured only here, and it decides which endpoint fetchCategories uses.
@@ -290,7 +291,7 @@ public class CmsFragment extends BaseFragment {
 
     private void initToolbar(View view) {
         Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar);
-        if (!TextUtils.isEmpty(module.getNavTitle())) {
+        if (module != null && !TextUtils.isEmpty(module.getNavTitle())) {
             TextView textView = (TextView) toolbar.findViewById(R.id.title);
             textView.setText(module.getNavTitle());
         }
@@ -307,6 +308,7 @@ public class CmsFragment extends BaseFragment {
         // Marks the current page's entry before the dialog opens, so closing without a choice
         // returns to the same page.
         setSelectedIndex(viewPager.getCurrentItem());
+        editing = false;
         BottomSheetDialog dialog = new BottomSheetDialog(context);
         View contentView = LayoutInflater.from(context).inflate(R.layout.mcms_view_all_category, null);
         contentView.findViewById(R.id.delete).setOnClickListener(new View.OnClickListener() {
@@ -505,7 +507,12 @@ public class CmsFragment extends BaseFragment {
         }
         for (CmsType type : savedTypes) {
             if (containsType(cmsTypes, type) && !TextUtils.isEmpty(type.getId())) {
-                filterTypes.add(type);
+                for (CmsType fetched : cmsTypes) {
+                    if (fetched.getId().equals(type.getId())) {
+                        filterTypes.add(fetched);
+                        break;
+                    }
+                }
             }
         }
         for (CmsType type : cmsTypes) {
@@ -515,7 +522,7 @@ public class CmsFragment extends BaseFragment {
         }
         // If no saved entry survives, the fetched order stays as it is and recommendations are
         // emptied.
-        if (filterTypes.isEmpty()) {
+        if (filterTypes.size() == (CmsConfig.isShowIndex() ? 1 : 0)) {
             recommendTypes.clear();
         } else {
             cmsTypes.clear();
