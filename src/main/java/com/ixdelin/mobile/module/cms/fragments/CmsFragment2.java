@@ -138,6 +138,15 @@ public class CmsFragment2 extends BaseFragment implements com.scwang.smartrefres
         return rootView;
     }
 
+    @Override
+    public void onDestroyView() {
+        if (bannerTimer != null) {
+            bannerTimer.cancel();
+            bannerTimer = null;
+        }
+        super.onDestroyView();
+    }
+
     private void initViews(View rootView) {
         filterKey = UserManager.getInstance().getPreferredFilter(context);
         emptyView = rootView.findViewById(R.id.empty);
@@ -331,14 +340,14 @@ public class CmsFragment2 extends BaseFragment implements com.scwang.smartrefres
             @Override
             public void run() {
                 // This runs on the timer thread. Every 5 seconds, after a first 5-second delay,
-                // bannerPosition grows by one and is never wrapped here. Readers take it modulo
-                // banners.size().
-                bannerPosition = bannerPosition + 1;
+                // a step is posted to the main thread, where bannerPosition grows by one and is
+                // never wrapped. Readers take it modulo banners.size().
                 // The pager is only moved inside a Runnable posted to the pager, which runs on the
                 // main thread.
                 bannerPager.post(new Runnable() {
                     @Override
                     public void run() {
+                        bannerPosition = bannerPosition + 1;
                         bannerPager.setCurrentItem(bannerPosition);
                     }
                 });
@@ -495,7 +504,7 @@ public class CmsFragment2 extends BaseFragment implements com.scwang.smartrefres
 
             @Override
             public void onError(Throwable e) {
-
+                fetchCmsList(); //获取资讯列表
             }
         };
         if (TextUtils.isEmpty(typeId)) {
