@@ -302,9 +302,9 @@ public class CommonApplication extends android.support.multidex.MultiDexApplicat
                         }
                         if (response.code() == 401) {
                             try {
-                                // Reading the body consumes it. A 401 whose body is not JSON ends
-                                // in the catch block and returns null instead of the response.
-                                JSONObject jsonObject = new JSONObject(new String(response.body().bytes()));
+                                // The body is peeked, so the response can still be returned. A 401
+                                // whose body is not JSON ends in the catch block and returns the response.
+                                JSONObject jsonObject = new JSONObject(response.peekBody(Long.MAX_VALUE).string());
                                 if (jsonObject.has("errorCode") && (jsonObject.getInt("errorCode") == 90100 || jsonObject.getInt("errorCode") == 90101)) {
                                     //session为空或者错误
                                     ToastUtils2.log("===========================session error===========" + jsonObject.getInt("errorCode"));
@@ -312,25 +312,26 @@ public class CommonApplication extends android.support.multidex.MultiDexApplicat
                                     UserManager.getInstance().clearUser(CommonApplication.this);
 
 
-                                    // A Toast needs a Looper on the calling thread, and this code
-                                    // runs on an OkHttp worker thread, so one is prepared here
-                                    // first.
-                                    Looper.prepare();
-                                    ToastUtils2.showToast(getApplicationContext(), R.string.account_expired);
+                                    // A Toast needs a Looper, and this code runs on an OkHttp
+                                    // worker thread, so the UI work is posted to the main thread.
+                                    mainHandler.post(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            ToastUtils2.showToast(getApplicationContext(), R.string.account_expired);
 
-                                    // The login screen opens only when must_login is 1; otherwise
-                                    // the user is just cleared and told the account expired.
-                                    if(getResources().getInteger(R.integer.must_login) == 1) {
-                                        LoginNavigator.startLogin(CommonApplication.this);
-                                    }
+                                            // The login screen opens only when must_login is 1; otherwise
+                                            // the user is just cleared and told the account expired.
+                                            if(getResources().getInteger(R.integer.must_login) == 1) {
+                                                LoginNavigator.startLogin(CommonApplication.this);
+                                            }
+                                        }
+                                    });
 
-                                    Looper.loop();
-
-                                    return null;
+                                    return response;
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                return null;
+                                return response;
                             }
                         }
                         return response;
