@@ -171,6 +171,7 @@ public class AddAddressActivity extends BaseActivity {
                         public void onAddressSelected(int code, String address) {
                             zoneCode = code;
                             areaText.setText(address);
+                            updateConfirmButton();
                             addressFromSearch = false;
                             addressPicker.dismiss();
                         }
@@ -343,8 +344,8 @@ public class AddAddressActivity extends BaseActivity {
      * 设置change listener
      */
     private void bindListeners() {
-        // Name, tel and street drive the confirm button. The area text has no watcher, so it is
-        // only re-checked when one of these changes.
+        // Name, tel and street drive the confirm button. The area text has no watcher, so an area
+        // pick re-checks the button directly.
         nameEdit.addTextChangedListener(confirmStateWatcher);
         telEdit.addTextChangedListener(confirmStateWatcher);
         detailAddressEdit.addTextChangedListener(confirmStateWatcher);
@@ -559,6 +560,9 @@ public class AddAddressActivity extends BaseActivity {
                     } catch (Exception e) {
                         e.printStackTrace();
                         ToastUtils2.log("======add address get id failed");
+                        ToastUtils2.showToast(AddAddressActivity.this, R.string.activity_add_address_add_failed);
+                        resetConfirmButton();
+                        return;
                     }
                 }
                 UserManager.getInstance().saveAddressId(AddAddressActivity.this, address.getId());
@@ -702,14 +706,15 @@ public class AddAddressActivity extends BaseActivity {
     }
 
     /**
-     * Being sticky, a LocateFail posted before registration is delivered on register. Nothing here
-     * removes it, so each onStart can open another picker.
+     * Being sticky, a LocateFail posted before registration is delivered on register. It is
+     * removed once handled, so it opens the picker only once.
      */
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onBusEvent(AMEvent.LocateFail e) {
         try {
             AMEvent.LocateFail locateFail = EventBus.getDefault().getStickyEvent(AMEvent.LocateFail.class);
             if (locateFail != null) {
+                EventBus.getDefault().removeStickyEvent(locateFail);
                 // This dialog is separate from the reused addressPicker, and its selection has the
                 // same effect.
                 final AddressPickerDialog picker = new AddressPickerDialog(this);
@@ -718,6 +723,7 @@ public class AddAddressActivity extends BaseActivity {
                     public void onAddressSelected(int code, String address) {
                         zoneCode = code;
                         areaText.setText(address);
+                        updateConfirmButton();
                         addressFromSearch = false;
                         picker.dismiss();
                     }
