@@ -175,6 +175,10 @@ public class AddressActivity extends BaseActivity {
         listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> adapterView, View view, final int position, long l) {
+                if (position >= inScopeAddresses.size()) {
+                    return false;
+                }
+                final Address target = inScopeAddresses.get(position);
                 new AlertDialog.Builder(AddressActivity.this)
                         .setMessage(getString(R.string.address_del_dialog_message))
                         .setPositiveButton(getString(R.string.address_del_dialog_confirm), new DialogInterface.OnClickListener() {
@@ -182,15 +186,15 @@ public class AddressActivity extends BaseActivity {
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 dialogInterface.dismiss();
                                 progressBar.setVisibility(View.VISIBLE);
-                                CommonRequests.getInstance().deleteAddress(userId, addresses.get(position).getId(), new ResponseHandler.ResultCallback<ResponseBody>() {
+                                CommonRequests.getInstance().deleteAddress(userId, target.getId(), new ResponseHandler.ResultCallback<ResponseBody>() {
                                     @Override
                                     public void onSuccess(ResponseBody responseBody) {
                                         // Local cleanup runs in try so that a failure there still
                                         // lets the finally block drop the row. Deleting the
                                         // default address also clears the stored default id to "".
                                         try{
-                                            UserManager.getInstance().deleteLocalAddress(AddressActivity.this, addresses.get(position).getId());
-                                            if (addresses.get(position).getId().equals(UserManager.getInstance().getDefaultAddressId(AddressActivity.this))) {
+                                            UserManager.getInstance().deleteLocalAddress(AddressActivity.this, target.getId());
+                                            if (target.getId().equals(UserManager.getInstance().getDefaultAddressId(AddressActivity.this))) {
                                                 UserManager.getInstance().setDefaultAddressId(AddressActivity.this, "");
                                             }
                                         }catch (Exception e){
@@ -199,7 +203,7 @@ public class AddressActivity extends BaseActivity {
                                             // Server deletion already succeeded here, so the row
                                             // goes from the master list and the scope split is
                                             // rebuilt.
-                                            addresses.remove(position);
+                                            addresses.remove(target);
                                             if (addresses.isEmpty()) {
                                                 inScopeAddresses.clear();
                                                 listView.setEmptyView(emptyView);
