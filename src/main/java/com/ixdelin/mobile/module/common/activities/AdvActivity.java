@@ -209,6 +209,9 @@ public class AdvActivity extends BaseActivity {
         videoView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
+                if (motionEvent.getAction() != MotionEvent.ACTION_UP) {
+                    return true;
+                }
                 String link = advConfig.getLink();
                 UrlRouter.openLink(AdvActivity.this, link, null);
                 linkClicked = true;
