@@ -175,7 +175,11 @@ public abstract class BaseSearchActivity extends BaseActivity {
     protected void doSearch(String searchStr) {
         searching = false;
         sortChanged = false;
-        sortOrder = "-prior,priorNumber,priorOrder,-onlineTime";
+        if (historyHidden) {
+            sortOrder = "priorOrder,-onlineTime,+currentPrice,-totalSale";
+        } else {
+            sortOrder = "-prior,priorNumber,priorOrder,-onlineTime";
+        }
         pageIndex = 0;
         itemCount = 0;
         hasMore = false;
@@ -258,9 +262,11 @@ public abstract class BaseSearchActivity extends BaseActivity {
     }
 
     protected void onShowHistory() {
-        historyLayout.setVisibility(View.VISIBLE);
-        loadHistoryTags();
-        loadHotTags();
+        if (!historyHidden) {
+            historyLayout.setVisibility(View.VISIBLE);
+            loadHistoryTags();
+            loadHotTags();
+        }
         onHistoryShown();
     }
 
