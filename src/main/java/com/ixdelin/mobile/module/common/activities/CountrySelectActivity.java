@@ -136,6 +136,9 @@ public class CountrySelectActivity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // position 0 is the search header
+                if (position < listView.getHeaderViewsCount()) {
+                    return;
+                }
                 CountryArea countryArea;
                 // The filtered list is used whenever it has entries; before any search text it is
                 // empty, so the full list is indexed. Positions are shifted by one for the header,
