@@ -47,6 +47,7 @@ import com.ixdelin.mobile.module.common.widget.TouchImageView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.io.Serializable;
 import java.lang.reflect.Field;
@@ -242,16 +243,25 @@ public class ImageSlideViewerActivity extends AppCompatActivity {
         dirFile.mkdirs();
 
         File file = new File(dirPath, name + ".jpg");
-        // Exceptions while writing, including a drawable that is not a BitmapDrawable, are caught
-        // and dropped. The scan and the toast after this block run either way.
+        // Exceptions while writing, including a drawable that is not a BitmapDrawable, are caught.
+        // The stream is closed and the method returns without the scan or the toast.
+        OutputStream stream = null;
         try {
-            OutputStream stream = new FileOutputStream(file);
+            stream = new FileOutputStream(file);
             Bitmap bitmap = ((BitmapDrawable) imageView.getDrawable()).getBitmap();
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 85, stream);
+            if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 85, stream)) {
+                throw new IOException();
+            }
             stream.flush();
             stream.close();
         } catch (Exception e) {
-
+            if (stream != null) {
+                try {
+                    stream.close();
+                } catch (Exception ignored) {
+                }
+            }
+            return;
         }
 
         // Registers the new file with the media store, so gallery apps can list it.
@@ -502,7 +512,11 @@ public class ImageSlideViewerActivity extends AppCompatActivity {
             final TypedArray ta = obtainStyledAttributes(styleableRes);
             Method m = ActivityInfo.class.getMethod("isTranslucentOrFloating", TypedArray.class);
             m.setAccessible(true);
-            isTranslucentOrFloating = (boolean) m.invoke(null, ta);
+            try {
+                isTranslucentOrFloating = (boolean) m.invoke(null, ta);
+            } finally {
+                ta.recycle();
+            }
             m.setAccessible(false);
         } catch (Exception e) {
             AppInitializer.logError(e.getMessage());
