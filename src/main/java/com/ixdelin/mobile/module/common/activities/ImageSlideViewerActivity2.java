@@ -224,18 +224,29 @@ public class ImageSlideViewerActivity2 extends AppCompatActivity {
         dir.mkdirs();
         File file = new File(sdcardPath, path + ".jpg");
 
+        OutputStream fOut = null;
         try {
-            OutputStream fOut = new FileOutputStream(file);
+            fOut = new FileOutputStream(file);
             // The cast assumes the image drawable is a BitmapDrawable. Any exception in this block
-            // is caught and ignored.
+            // ends the save without scanning the file or showing the success message.
             BitmapDrawable bitmapDrawable = (BitmapDrawable) view.getDrawable();
             Bitmap bitmap = bitmapDrawable.getBitmap();
             // Saved as JPEG at quality 85.
-            bitmap.compress(
-                    Bitmap.CompressFormat.JPEG, 85, fOut);
+            if (!bitmap.compress(
+                    Bitmap.CompressFormat.JPEG, 85, fOut)) {
+                return;
+            }
             fOut.flush();
             fOut.close();
         } catch (Exception ignored) {
+            return;
+        } finally {
+            if (fOut != null) {
+                try {
+                    fOut.close();
+                } catch (Exception ignored) {
+                }
+            }
         }
 
         // Registers the new file with the media scanner so it appears in the gallery.
