@@ -152,8 +152,8 @@ public class MapNaviActivity extends BaseActivity implements AMapLocationListene
     private void navigateWithBaidu() {
         try {
             Intent intent = Intent.parseUri("intent://map/direction?" +
-                    "origin=latlng:" + locationLatitude + "," + locationLongitude + "|name:" + locationAddress +
-                    "&destination=latlng:" + targetLatitude + "," + targetLongitude + "|name:" + addressDetail +
+                    "origin=latlng:" + locationLatitude + "," + locationLongitude + "|name:" + Uri.encode(locationAddress) +
+                    "&destination=latlng:" + targetLatitude + "," + targetLongitude + "|name:" + Uri.encode(addressDetail) +
                     "&mode=driving&src=Name|AppName#Intent;scheme=bdapp;package=com.baidu.BaiduMap;end", 0);
             startActivity(intent); //启动调用
         } catch (Exception e) {
@@ -171,7 +171,7 @@ public class MapNaviActivity extends BaseActivity implements AMapLocationListene
                     "&slon=" + locationLongitude +
                     "&dlat=" + targetLatitude +
                     "&dlon=" + targetLongitude +
-                    "&dname=" + addressDetail +
+                    "&dname=" + Uri.encode(addressDetail) +
                     "&dev=0&m=0&t=2"));
             startActivity(intent);
         } catch (Exception e) {
@@ -239,7 +239,7 @@ public class MapNaviActivity extends BaseActivity implements AMapLocationListene
             ToastUtils2.logDebug("onLocationChanged mLocationAddr : " + locationAddress);
             ToastUtils2.logDebug("onLocationChanged mLocationLon : " + locationLongitude);
             ToastUtils2.logDebug("onLocationChanged mLocationLat : " + locationLatitude);
-        } else {
+        } else if (aMapLocation != null) {
             ToastUtils2.logDebug("location Error, ErrCode:"
                     + aMapLocation.getErrorCode() + ", errInfo:"
                     + aMapLocation.getErrorInfo());
