@@ -2,6 +2,7 @@ package com.ixdelin.mobile.module.common.activities;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -194,7 +195,7 @@ public class PayActivity extends BaseActivity {
                 url += "&";
             }
             String orderId = this.orderId != null ? this.orderId : "";
-            url += "billNum=" + request.getBillNum() + "&orderId=" + orderId + "&orderType=" + payType + "&totalFee=" + request.getTotalFee() + "&id=" + id + "&channel=" + selectedItem.channel + "&subject=" + request.getSubject();
+            url += "billNum=" + Uri.encode(request.getBillNum()) + "&orderId=" + Uri.encode(orderId) + "&orderType=" + payType + "&totalFee=" + request.getTotalFee() + "&id=" + Uri.encode(id) + "&channel=" + selectedItem.channel + "&subject=" + Uri.encode(request.getSubject());
         }
         ToastUtils2.log(url);
         Intent intent = new Intent(PayActivity.this, ThridPayWebViewActivity.class);
