@@ -141,10 +141,10 @@ public class StoreMapActivity extends BaseActivity implements AMapLocationListen
 
     private void navigateWithBaiduMap(){
         // The origin is the last successful fix; before one arrives the fields keep their
-        // defaults, 0.0 and null. Names go into the URI as raw text.
+        // defaults, 0.0 and null. Names go into the URI encoded.
         String uri = "intent://map/direction?"
-                +"origin=latlng:"+this.currentLatitude+","+this.currentLongitude+"|name:"+this.currentAddress
-                +"&destination=latlng:"+this.latitude+","+this.longitude+"|name:"+this.address
+                +"origin=latlng:"+this.currentLatitude+","+this.currentLongitude+"|name:"+Uri.encode(this.currentAddress)
+                +"&destination=latlng:"+this.latitude+","+this.longitude+"|name:"+Uri.encode(this.address)
                 +"&mode=driving&src=Name|AppName#Intent;scheme=bdapp;package=com.baidu.BaiduMap;end";
         try {
             // parseUri builds an intent aimed at the Baidu package; a parse or launch failure is
@@ -165,7 +165,7 @@ public class StoreMapActivity extends BaseActivity implements AMapLocationListen
             uri.append("&slon=").append(this.currentLongitude);
             uri.append("&dlat=").append(this.latitude);
             uri.append("&dlon=").append(this.longitude);
-            uri.append("&dname=").append(this.address);
+            uri.append("&dname=").append(Uri.encode(this.address));
             uri.append("&dev=0&m=0&t=2");
             Intent intent = new Intent();
             // The intent carries only data, so the handler of the androidamap scheme is resolved
