@@ -37,7 +37,7 @@ public class VideoPlayFullScreenActivity extends BaseActivity {
     private int rotation;
     private SurfaceView surfaceView;
     private long resumePosition;
-    private boolean wasPlaying;
+    private boolean wasPlaying = true;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -153,7 +153,6 @@ public class VideoPlayFullScreenActivity extends BaseActivity {
             videoView.start();
             wasPlaying = false;
         }
-        videoView.start();
     }
 
     @Override
