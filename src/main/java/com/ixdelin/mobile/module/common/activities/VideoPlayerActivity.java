@@ -38,6 +38,7 @@ public class VideoPlayerActivity extends BaseActivity {
     private int videoWidth;
     private int videoRotation;
     private boolean orientationApplied = false;
+    private boolean userPaused = false;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -198,10 +199,14 @@ public class VideoPlayerActivity extends BaseActivity {
                     case -5:
                     case -4:
                     case -2:
-                        // Playback is stopped, then started again. The saved position is reapplied
-                        // under the same bounds as in onPrepared.
+                        // Playback is stopped, then the path is set again so onPrepared starts it.
+                        // The saved position is reapplied under the same bounds as in onPrepared;
+                        // before anything has played, the caller's back_point stays.
+                        if (videoView.getCurrentPosition() > 0) {
+                            backPoint = videoView.getCurrentPosition();
+                        }
                         videoView.stopPlayback();
-                        videoView.start();
+                        videoView.setVideoPath(getIntent().getStringExtra("video_url"));
                         if (backPoint > 0 && backPoint < videoView.getDuration()) {
                             videoView.seekTo(backPoint);
                         }
@@ -225,9 +230,11 @@ public class VideoPlayerActivity extends BaseActivity {
             public void onClick(View v) {
                 if (videoView.isPlaying()) {
                     videoView.pause();
+                    userPaused = true;
                     pauseButton.setImageResource(R.drawable.ic_live_play);
                 } else {
                     videoView.start();
+                    userPaused = false;
                     pauseButton.setImageResource(R.drawable.ic_live_suspend);
                 }
             }
@@ -252,7 +259,9 @@ public class VideoPlayerActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        videoView.start();
+        if (!userPaused) {
+            videoView.start();
+        }
     }
 
     @Override
