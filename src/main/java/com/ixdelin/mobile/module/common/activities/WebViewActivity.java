@@ -84,7 +84,7 @@ public class WebViewActivity extends BaseActivity{
         webView.getSettings().setTextZoom(100);
         webView.setVerticalScrollBarEnabled(false);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webView.getSettings().setMixedContentMode(0);
+            webView.getSettings().setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         webView.getSettings().setDomStorageEnabled(true);
         webView.setWebViewClient(new WebViewClient() {
@@ -279,13 +279,16 @@ public class WebViewActivity extends BaseActivity{
                     }
                 } catch (Exception e) {
                     ToastUtils2.show(WebViewActivity.this, getString(R.string.dialog_save_failed));
+                    return null;
                 }
                 return filePath;
             }
 
             @Override
             protected void onPostExecute(String result) {
-                onSaved(result);
+                if (result != null) {
+                    onSaved(result);
+                }
             }
 
             protected void onSaved(String result) {
