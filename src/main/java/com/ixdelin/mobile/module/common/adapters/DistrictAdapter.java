@@ -67,6 +67,10 @@ public class DistrictAdapter extends BaseAdapter implements SectionIndexer {
             if (!TextUtils.isEmpty(lastItem.name)) {
                 lastName = com.github.promeg.pinyinhelper.Pinyin.toPinyin(lastItem.name, "")
                         .substring(0, 1).toUpperCase();
+                char lastData = lastName.charAt(0);
+                if (lastData < 'A' || lastData > 'Z') {
+                    lastName = "#";
+                }
             }
 
             if (catalogName.equals(lastName)) {
