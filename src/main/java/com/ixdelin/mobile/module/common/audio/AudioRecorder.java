@@ -78,10 +78,17 @@ public class AudioRecorder {
         } catch (Exception e) {
             e.printStackTrace();
             ToastUtils2.log("mediaRecorder init exception");
+            if (mediaRecorder != null) {
+                mediaRecorder.release();
+                mediaRecorder = null;
+            }
         }
     }
 
     public void startRecording() {
+        if (mediaRecorder == null) {
+            return;
+        }
         mediaRecorder.start();
         recording = true;
         if (listener != null) {
