@@ -41,7 +41,11 @@ public class AudioRecorderButton extends Button {
                     // changed on the thread that owns the handler.
                     handler.sendMessage(message);
                     Thread.sleep(200L);
-                    recordSeconds += 0.2F;
+                    synchronized (AudioRecorderButton.this) {
+                        if (recording) {
+                            recordSeconds += 0.2F;
+                        }
+                    }
                 } catch (Exception e) {
                     ToastUtils2.log("mGetVoiceRunnable ");
                 }
@@ -154,9 +158,22 @@ public class AudioRecorderButton extends Button {
                     }
                 }
                 // Keeps whole seconds of the last gesture, truncated: 3.8 s gives 3.
-                recorderTime = (int) recordSeconds;
-                recordSeconds = 0f;
-                recording = false;
+                synchronized (this) {
+                    recorderTime = (int) recordSeconds;
+                    recordSeconds = 0f;
+                    recording = false;
+                }
+                setState(1);
+                break;
+            case MotionEvent.ACTION_CANCEL:
+                if (recorder.isRecording()) {
+                    dialogManager.dismiss();
+                    recorder.cancelRecording();
+                }
+                synchronized (this) {
+                    recordSeconds = 0f;
+                    recording = false;
+                }
                 setState(1);
                 break;
             default:
