@@ -185,8 +185,8 @@ public class BusinessShop implements Serializable{
 
     /**
      * The formatted value is computed from address on the first call and then kept. setAddress
-     * does not clear formattedAddress, so the address must be set before getAddress is first
-     * called. While AddressFormatter.format returns null, every call runs it again.
+     * clears formattedAddress, so the next call formats the new address. While
+     * AddressFormatter.format returns null, every call runs it again.
      */
     public String getAddress() {
         if (formattedAddress == null) {
@@ -197,6 +197,7 @@ public class BusinessShop implements Serializable{
 
     public void setAddress(String address) {
         this.address = address;
+        this.formattedAddress = null;
     }
 
     public String getBackground() {
@@ -619,7 +620,7 @@ public class BusinessShop implements Serializable{
         public int compareTo(OpenCloseTime openCloseTime) {
             // Compares the parsed start values, so both entries need a parseable startTime or a
             // sort using this throws.
-            return this.getStartTime() > openCloseTime.getStartTime() ? 1 : 0;
+            return Integer.compare(this.getStartTime(), openCloseTime.getStartTime());
         }
     }
 }
