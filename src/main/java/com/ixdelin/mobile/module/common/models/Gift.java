@@ -81,6 +81,11 @@ public class Gift {
         return objectId != null ? objectId.equals(gift.objectId) : gift.objectId == null;
     }
 
+    @Override
+    public int hashCode() {
+        return objectId != null ? objectId.hashCode() : 0;
+    }
+
 
 
 }
