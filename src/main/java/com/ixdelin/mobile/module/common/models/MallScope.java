@@ -135,7 +135,8 @@ public class MallScope extends MallScopeBase implements Serializable {
 
     // The store pickup agreement's alias in 《》, or the default agreement name when it has none.
     public String getAgreementAlias(Context context) {
-        String alias = getGetBySelfFromStoreConfigEntity().getAgreementAlias();
+        String alias = getGetBySelfFromStoreConfigEntity() == null
+                ? null : getGetBySelfFromStoreConfigEntity().getAgreementAlias();
         if (TextUtils.isEmpty(alias)) {
             return context.getString(R.string.text_agreement_shop_get);
         }
