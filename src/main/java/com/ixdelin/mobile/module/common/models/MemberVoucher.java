@@ -418,7 +418,7 @@ public class MemberVoucher implements Serializable{
      * One entry of a voucher's usage scope: an id, a long price and a title. As an inner class it
      * can only be built with an enclosing MemberVoucher instance.
      */
-    public class VoucherUsingScope {
+    public class VoucherUsingScope implements Serializable {
         private int id;
         private long price;
         private String title;
