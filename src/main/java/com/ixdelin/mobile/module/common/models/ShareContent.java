@@ -28,7 +28,7 @@ public class ShareContent implements Serializable {
     private int integral;
 
     private boolean shareMember;
-    private Bitmap shareQrCode;
+    private transient Bitmap shareQrCode;
 
     /**
      * Copies every builder field one by one. A field added to both classes must also be copied
