@@ -73,11 +73,14 @@ public final class DaoManagerHelper {
     }
 
     /**
-     * Removes only the stored row for the current user. The in-memory chapterMap keeps its entry.
+     * Removes the stored row for the current user and its entry in the in-memory chapterMap.
      */
     public void moveChapter(String chapterId) {
         if (UserManager.getInstance().isLoggedOut(CommonApplication.getInstance().getApplicationContext())) {
             return;
+        }
+        if (chapterMap != null) {
+            chapterMap.remove(chapterId);
         }
         mChapterSupport.delete(WHERE_CLAUSE, chapterId, UserManager.getInstance().getUserId(CommonApplication.getInstance().getApplicationContext()));
     }
