@@ -50,7 +50,8 @@ public class FileSelectorActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.mcommon_activity_file_selector);
-        listener = pendingListener;
+        Object retained = getLastCustomNonConfigurationInstance();
+        listener = retained instanceof FileSelectedListener ? (FileSelectedListener) retained : pendingListener;
         pendingListener = null;
         findViewById(R.id.iv_back).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -101,6 +102,11 @@ public class FileSelectorActivity extends AppCompatActivity {
             adapter.add(f.isDirectory() ? f.getName() + "/" : f.getName());
         }
         adapter.notifyDataSetChanged();
+    }
+
+    @Override
+    public Object onRetainCustomNonConfigurationInstance() {
+        return listener;
     }
 
     @Override
