@@ -83,7 +83,7 @@ public class MLPaypalActivity extends BaseActivity {
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 super.onReceivedError(view, errorCode, description, failingUrl);
                 finish();
-                deliverResult(description, new PayException(description));
+                deliverResult(null, new PayException(description));
             }
         });
         webView.setWebChromeClient(new WebChromeClient() {
