@@ -35,6 +35,7 @@ public class MLUnionPaymentActivity extends Activity {
             UPPayAssistEx.startPay(this, null, null, tn, model);
         } catch (SecurityException ex) {
             deliverResult(null, new MLException(ex));
+            finish();
         }
     }
 
