@@ -47,7 +47,8 @@ public class LaunchActivityTest extends AppTest {
 
     @Test
     public void aResourceZipThatCannotBeUnpackedIsToldAndClosesItsScreen() {
-        Backend.put("GET", "apps/custom/zip", "{\"status\":1,\"zipUrl\":\"http://127.0.0.1:" + System.getProperty("xph.server.port") + "/2.0/res/missing.zip\"}");
+        Backend.put("GET", "res/broken.zip", "not a zip");
+        Backend.put("GET", "apps/custom/zip", "{\"status\":1,\"zipUrl\":\"http://127.0.0.1:" + System.getProperty("xph.server.port") + "/2.0/res/broken.zip\"}");
         Activity splash = Robolectric.buildActivity(LaunchActivity.class).setup().get();
         Screens.dialog().findViewById(R.id.btn_agree).performClick();
         Screens.settle(300);

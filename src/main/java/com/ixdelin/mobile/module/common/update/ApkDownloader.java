@@ -91,6 +91,10 @@ public class ApkDownloader {
                             if (file.exists()) {
                                 file.delete();
                             }
+                            if (!response.isSuccessful()) {
+                                response.close();
+                                throw new IOException("Unexpected code " + response.code());
+                            }
                             is = response.body().byteStream();
                             long total = response.body().contentLength();
                             fos = new FileOutputStream(file);
@@ -101,7 +105,7 @@ public class ApkDownloader {
                                 sum += len;
                                 //避免重复刷新progress
                                 final int current = (int) ((sum * 1.0f / total) * 100);
-                                if (current != last) {
+                                if (total > 0 && current != last) {
                                     last = current;
                                     Message message = Message.obtain();
                                     message.what = 1;
