@@ -70,6 +70,9 @@ public class AppUpdateServices extends Service {
             return;
         }
         setDownloading(true);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            startForegroundNotification();
+        }
         final String apk_url = updateBean.downloads.apk_url;
         final File saveDir = FileUtils.getDownloadDir(this);
         //清除旧文件
@@ -109,6 +112,8 @@ public class AppUpdateServices extends Service {
             public void onDownloadError() {
                 ToastUtils2.log("下载失败");
                 setDownloading(false);
+                stopForeground(true);
+                stopSelf();
                 if (AppUpdateServices.this.callback != null) {
                     AppUpdateServices.this.callback.onDownloadError();
                 }
