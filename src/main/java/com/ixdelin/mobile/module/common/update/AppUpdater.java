@@ -119,7 +119,7 @@ public class AppUpdater {
             return;
         }
         //服务已启动时不再弹出确认框
-        if (source == 1 && service != null) {
+        if (source == 1 && service != null && service.isDownloading()) {
             onServiceReady();
             return;
         }
@@ -226,6 +226,7 @@ public class AppUpdater {
             context.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
         } else {
             onServiceReady();
+            service.startDownload(updateBean, downloadCallback);
         }
 
     }
