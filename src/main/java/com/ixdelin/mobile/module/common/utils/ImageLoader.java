@@ -67,6 +67,11 @@ public class ImageLoader {
             public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                 listener.onBitmapLoaded(null);
             }
+
+            @Override
+            public void onLoadingCancelled(String imageUri, View view) {
+                listener.onBitmapLoaded(null);
+            }
         });
     }
 }
