@@ -77,7 +77,7 @@ public class PhoneUtils {
     }
 
     public static boolean isWeakPassword(String password) {
-        return isPasswordAllDigits(password);
+        return isPasswordAllDigits(password) || isPasswordAllLetters(password);
     }
 
     public static boolean isSimplePassword(String password) {
