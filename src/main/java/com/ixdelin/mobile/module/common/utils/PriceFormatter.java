@@ -119,7 +119,7 @@ public class PriceFormatter {
     public static String formatWithUnit(Context context, String text, String unit) {
         String result = formatPriceText(context, text);
         String defaultUnit = context.getString(R.string.productUnit);
-        return unit == null || result == null ? result : result.replace(defaultUnit, unit);
+        return TextUtils.isEmpty(unit) || result == null ? result : result.replace(defaultUnit, unit);
     }
 
     public static String formatPrice(Context context, String text, String unit) {
