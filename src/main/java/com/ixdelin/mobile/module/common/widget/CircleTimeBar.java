@@ -25,7 +25,8 @@ import java.util.concurrent.CopyOnWriteArraySet;
 
 /**
  * Circular progress ring for the player's TimeBar. A full circle is drawn in the unplayed color,
- * with the played arc on top starting at 90 degrees and sweeping clockwise.
+ * with the played arc on top starting at the start angle (90 degrees by default) and sweeping
+ * clockwise.
  */
 public class CircleTimeBar extends View implements TimeBar {
     private int strokeWidth = 2;
@@ -176,8 +177,9 @@ public class CircleTimeBar extends View implements TimeBar {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         if (coverBitmap != null) {
-            canvas.drawBitmap(coverBitmap, getWidth(), getHeight(), bitmapPaint);
+            canvas.drawBitmap(coverBitmap, 0, 0, bitmapPaint);
             coverBitmap.recycle();
+            coverBitmap = null;
         }
         // Subtracting half the stroke keeps the stroke inside the view. For example, a 200px view
         // with stroke 4 draws radius 98, so the outer edge lands at 100.
@@ -189,7 +191,7 @@ public class CircleTimeBar extends View implements TimeBar {
         // gives 0.25, which is a 90 degree sweep. With duration 0 this yields NaN or Infinity
         // instead of throwing.
         float sweepAngle = (float) position / duration;
-        canvas.drawArc(arcRect, 90, sweepAngle*360, false, playedPaint);
+        canvas.drawArc(arcRect, startAngle, sweepAngle*360, false, playedPaint);
     }
 
     @Override
