@@ -493,6 +493,12 @@ public class CustomAttrView {
                                 uploadFile(file);
                             }
                         }
+                    }, new io.reactivex.functions.Consumer<Throwable>() {
+                        @Override
+                        public void accept(Throwable e) throws Exception {
+                            ToastUtils2.showError(context, e);
+                            progressDialog.dismiss();
+                        }
                     });
         } else {
             uploadFile(file);
@@ -683,11 +689,11 @@ public class CustomAttrView {
     }
 
     private void showChildChoiceDialog(final int index) {
-        // Choosing a different parent clears the child so its list opens with nothing checked.
+        // Choosing a different parent opens its list with nothing checked.
         // Reopening the same parent keeps its earlier child checked.
+        int checkedIndex = childIndex;
         if (selectedIndex != index) {
-            selectedIndex = index;
-            childIndex = -1;
+            checkedIndex = -1;
         }
         List<ProductOrderCustomAttr.Item> children = customAttr.getOptions().get(index).getChildren();
         List<String> list = new ArrayList<>();
@@ -707,9 +713,10 @@ public class CustomAttrView {
         };
         new AlertDialog.Builder(context)
                 .setTitle(customAttr.getText())
-                .setSingleChoiceItems(arrayAdapter, childIndex, new DialogInterface.OnClickListener() {
+                .setSingleChoiceItems(arrayAdapter, checkedIndex, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
+                        selectedIndex = index;
                         childIndex = which;
                         updateSelectedText();
                         dialog.dismiss();
