@@ -33,12 +33,12 @@ public class NumberIndicator extends View {
         super(context, attrs);
         this.context = context;
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.NumberIndicator, 0, 0);
-        // The fallbacks 30 and 4 apply when the layout sets nothing. radius is later cut to an int
-        // and passed through dpToPx.
+        // The fallbacks 30 and 4 apply when the layout sets nothing. radius is held in pixels; its
+        // fallback of 4 is in dp.
         textSize = a.getDimension(R.styleable.NumberIndicator_textSize, 30);
         textColor = a.getColor(R.styleable.NumberIndicator_textColor, Color.WHITE);
         bgColor = a.getColor(R.styleable.NumberIndicator_bgColor, Color.GRAY);
-        radius = a.getDimension(R.styleable.NumberIndicator_radius, 4);
+        radius = a.getDimension(R.styleable.NumberIndicator_radius, PriceFormatter.dpToPx(context, 4));
         a.recycle();
         initDrawing();
     }
@@ -65,7 +65,7 @@ public class NumberIndicator extends View {
         paint.setColor(bgColor);
         // Rebuilt on every draw because width and height are still 0 while the constructor runs.
         rect = new RectF(0, 0, getWidth(), getHeight());
-        canvas.drawRoundRect(rect, PriceFormatter.dpToPx(context, (int) radius), PriceFormatter.dpToPx(context, (int) radius), paint);
+        canvas.drawRoundRect(rect, radius, radius, paint);
         paint.setColor(textColor);
         paint.setTextSize(textSize);
         String s = index + "/" + itemCount;
