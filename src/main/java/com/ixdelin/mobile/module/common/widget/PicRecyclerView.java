@@ -403,8 +403,12 @@ public class PicRecyclerView extends RecyclerView {
                     int itemPos = getLayoutPosition();
                     // Only the path is removed. Its uploadedUrls entry stays, so adding the same
                     // path again skips its upload.
+                    boolean wasFull = selectedPaths.size() == maxSize;
                     selectedPaths.remove(itemPos);
                     adapter.notifyItemRemoved(itemPos);
+                    if (wasFull) {
+                        adapter.notifyItemInserted(selectedPaths.size());
+                    }
                 }
             });
 
@@ -478,7 +482,7 @@ public class PicRecyclerView extends RecyclerView {
     @SuppressLint("CheckResult")
     private void uploadNext() {
         if (uploadIndex < pendingUploads.size()) {
-            progressText.setText(String.format(getContext().getString(R.string.text_uploading_step), getUploadName() + "(" + pendingUploads.size() + "/" + (uploadIndex + 1) + ")"));
+            progressText.setText(String.format(getContext().getString(R.string.text_uploading_step), getUploadName() + "(" + (uploadIndex + 1) + "/" + pendingUploads.size() + ")"));
             String path = pendingUploads.get(uploadIndex);
             if (isImageFile(path)) {
                 io.reactivex.Observable.just(path).map(new io.reactivex.functions.Function<String, byte[]>() {
@@ -532,6 +536,13 @@ public class PicRecyclerView extends RecyclerView {
                                         }
                                     });
                                 }
+                            }
+                        }, new io.reactivex.functions.Consumer<Throwable>() {
+                            @Override
+                            public void accept(Throwable e) throws Exception {
+                                ToastUtils2.showError(getContext(), e);
+                                progressDialog.dismiss();
+                                callback.onUploadStart();
                             }
                         });
             } else {
