@@ -76,6 +76,7 @@ public class SeekBarMediaController implements IMediaController {
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                 if (mediaPlayer == null) {
+                    seeking = false;
                     return;
                 }
                 // Two scales: if duration/100 is under 1000 ms (media shorter than 100 s) progress
