@@ -45,6 +45,7 @@ public class SideBar extends View {
         a.recycle();
         // Each row is textSize + 3 dp high, so 15 dp with the default of 12.
         itemHeight = PriceFormatter.dpToPx(getContext(), textSize + 3);
+        paint.setTextSize(PriceFormatter.dpToPx(getContext(), textSize));
     }
 
     private void initPaint() {
