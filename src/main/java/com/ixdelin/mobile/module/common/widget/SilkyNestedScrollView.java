@@ -4,6 +4,7 @@ import android.content.Context;
 import android.support.v4.widget.NestedScrollView;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
+import android.view.ViewConfiguration;
 
 public class SilkyNestedScrollView extends NestedScrollView {
     private float lastX;
@@ -15,6 +16,7 @@ public class SilkyNestedScrollView extends NestedScrollView {
 
     public SilkyNestedScrollView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
     }
 
     @Override
