@@ -30,8 +30,8 @@ public class TimerDragView extends AppCompatTextView {
         int width = getMeasuredWidth();
         int height = getMeasuredHeight();
         // Sizes are captured once, on the first measure that yields a square size; drag bounds
-        // stay at 0 until then. The parent's size is read here, so it is 0 if the parent has not
-        // been laid out yet.
+        // stay at 0 until then. The parent's size is read here and read again on each drag move,
+        // once the parent has been laid out.
         if (viewWidth == 0 && width == height) {
             viewWidth = width;
             viewHeight = height;
@@ -83,6 +83,9 @@ public class TimerDragView extends AppCompatTextView {
                     //如果移动距离不大于10则不算是拖动
                     if (Math.abs(xDistance) > 10 || Math.abs(yDistance) > 10) {
                         dragging = true;
+                        ViewGroup parent = (ViewGroup) getParent();
+                        parentWidth = parent.getWidth();
+                        parentHeight = parent.getHeight();
                         //移动布局
                         int l = (int) (getLeft() + xDistance);
                         int r = l + viewWidth;
