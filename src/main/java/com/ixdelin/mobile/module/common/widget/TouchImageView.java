@@ -126,7 +126,8 @@ public class TouchImageView extends ImageView {
             RectF rect = new RectF(0, 0, d.getIntrinsicWidth(), d.getIntrinsicHeight());
             drawMatrix.mapRect(rect);
             float dx = 0, dy = 0;
-            int vw = getWidth(), vh = getHeight();
+            int vw = getWidth() - getPaddingLeft() - getPaddingRight();
+            int vh = getHeight() - getPaddingTop() - getPaddingBottom();
             if (rect.width() <= vw) dx = (vw - rect.width()) / 2 - rect.left;
             else if (rect.left > 0) dx = -rect.left;
             else if (rect.right < vw) dx = vw - rect.right;
