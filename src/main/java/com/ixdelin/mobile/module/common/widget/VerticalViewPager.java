@@ -71,7 +71,7 @@ public class VerticalViewPager extends ViewPager {
             if (topScrollView != null) {
                 View nestedChild = topScrollView.getChildAt(0);
                 if (nestedChild != null && (topScrollView.getScrollY() + topScrollView.getHeight()
-                        == nestedChild.getHeight() + nestedChild.getPaddingTop() + nestedChild.getPaddingBottom())) {
+                        - topScrollView.getPaddingTop() - topScrollView.getPaddingBottom() == nestedChild.getHeight())) {
                     intercepted = true;
                 }
             }
