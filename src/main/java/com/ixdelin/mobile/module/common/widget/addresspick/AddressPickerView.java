@@ -129,6 +129,7 @@ public class AddressPickerView implements AdapterView.OnItemClickListener {
                     cityList = (List<District>) msg.obj;
                     if (ListUtils.isNotEmpty(cityList)) {
                         if (AddressIndexHelper.getInstance().usesLetterIndex(currentCode)) {
+                            listView.removeFooterView(footerView);
                             listView.addFooterView(footerView);
                             listView.setAdapter(citySearchAdapter);
                             AddressPickerView.this.setScrollListener(listView, 1);
@@ -150,6 +151,7 @@ public class AddressPickerView implements AdapterView.OnItemClickListener {
                     if (ListUtils.isNotEmpty(countyList)) {
                         listView.setAdapter(countyAdapter);
                         if (AddressIndexHelper.getInstance().usesLetterIndex(currentCode)) {
+                            listView.removeFooterView(footerView);
                             listView.addFooterView(footerView);
                             listView.setAdapter(countySearchAdapter);
                             AddressPickerView.this.setScrollListener(listView, 2);
@@ -158,6 +160,7 @@ public class AddressPickerView implements AdapterView.OnItemClickListener {
                             listView.setAdapter(countyAdapter);
                         }
                         tabIndex = 2;
+                        suppressCountyLoad = false;
                         countyAdapter.notifyDataSetChanged();
                     } else if (suppressCountyLoad)
                         // a preset address was being restored; do not report it as a selection
@@ -787,6 +790,9 @@ public class AddressPickerView implements AdapterView.OnItemClickListener {
                 String localString1;
                 if (!TextUtils.isEmpty(city.name)) {
                     localString1 = PinyinUtils.toPinyin(city.name).substring(0, 1).toUpperCase();
+                    if ((localString1.charAt(0) < 'A') || (localString1.charAt(0) > 'Z')) {
+                        localString1 = "#";
+                    }
                 } else {
                     localString1 = "#";
                 }
@@ -878,6 +884,9 @@ public class AddressPickerView implements AdapterView.OnItemClickListener {
                 String s1;
                 if (!TextUtils.isEmpty(item.name)) {
                     s1 = PinyinUtils.toPinyin(item.name).substring(0, 1).toUpperCase();
+                    if ((s1.charAt(0) < 'A') || (s1.charAt(0) > 'Z')) {
+                        s1 = "#";
+                    }
                 } else {
                     s1 = "#";
                 }
@@ -889,7 +898,7 @@ public class AddressPickerView implements AdapterView.OnItemClickListener {
                 }
             }
             WheelDistrict district = countyList.get(paramInt);
-            boolean bool = (citySelected != -1) && (((District) cityList.get(citySelected)).id.equals(district.id));
+            boolean bool = (countySelected != -1) && (countyList.get(countySelected).id.equals(district.id));
             ((AddressPickerView.CountySearchAdapter.ViewHolder) localObject).text.setEnabled(!bool);
             ((AddressPickerView.CountySearchAdapter.ViewHolder) localObject).checkMark.setVisibility(bool ? View.VISIBLE : View.GONE);
             ((AddressPickerView.CountySearchAdapter.ViewHolder) localObject).text.setText(district.name);
@@ -1041,6 +1050,7 @@ public class AddressPickerView implements AdapterView.OnItemClickListener {
             // The adapter is chosen again on every visit because the letter-indexed mode depends
             // on the current region code.
             if (AddressIndexHelper.getInstance().usesLetterIndex(currentCode)) {
+                listView.removeFooterView(footerView);
                 listView.addFooterView(footerView);
                 listView.setAdapter(citySearchAdapter);
                 AddressPickerView.this.setScrollListener(listView, 1);
@@ -1063,6 +1073,7 @@ public class AddressPickerView implements AdapterView.OnItemClickListener {
         public void onClick(View paramView) {
             tabIndex = 2;
             if (AddressIndexHelper.getInstance().usesLetterIndex(currentCode)) {
+                listView.removeFooterView(footerView);
                 listView.addFooterView(footerView);
                 listView.setAdapter(countySearchAdapter);
                 AddressPickerView.this.setScrollListener(listView, 2);
