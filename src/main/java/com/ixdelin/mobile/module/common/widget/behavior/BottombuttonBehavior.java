@@ -91,10 +91,12 @@ public class BottombuttonBehavior extends CoordinatorLayout.Behavior<TextView> {
         float f = (float) alpha / 255;
         child.setAlpha(f);
 
-        // Clickable is only ever turned on here, once opacity passes 0.3. Fading back out does not
-        // clear it.
+        // Clickable is turned on once opacity passes 0.3. Fading back out below that turns it off
+        // again.
         if(f > 0.3){
             child.setClickable(true);
+        } else {
+            child.setClickable(false);
         }
     }
 }
