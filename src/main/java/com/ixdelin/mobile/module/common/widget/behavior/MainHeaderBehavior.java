@@ -84,12 +84,18 @@ public class MainHeaderBehavior extends ViewOffsetBehavior<View> {
     }
 
     private void initScroller() {
-        scroller = new OverScroller(context);
+        if (context != null) {
+            scroller = new OverScroller(context);
+        }
     }
 
     @Override
     protected void layoutChild(CoordinatorLayout parent, View child, int layoutDirection) {
         super.layoutChild(parent, child, layoutDirection);
+        if (context == null) {
+            context = parent.getContext();
+            initScroller();
+        }
         // Refreshed on each layout so the settle animation can reach the header and parent without
         // keeping them alive.
         parentRef = new WeakReference<>(parent);
