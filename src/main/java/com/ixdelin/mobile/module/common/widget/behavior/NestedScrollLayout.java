@@ -34,6 +34,10 @@ public class NestedScrollLayout extends LinearLayout implements NestedScrollingC
                 // to a parent found by startNestedScroll.
                 startNestedScroll(ViewCompat.SCROLL_AXIS_VERTICAL);
                 break;
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
+                stopNestedScroll();
+                break;
         }
         // Returning true for every event, including ACTION_DOWN, keeps the rest of the gesture
         // coming to this view.
