@@ -61,7 +61,9 @@ public class ToolbarAlphaBehavior extends CoordinatorLayout.Behavior<Toolbar> {
     public boolean shouldStartScroll(CoordinatorLayout coordinatorLayout, Toolbar child, View directTargetChild, View target, int nestedScrollAxes, int type) {
         background = child.getBackground();
         // Mutating lets later alpha changes leave other users of the same drawable untouched.
-        background.mutate();
+        if (background != null) {
+            background.mutate();
+        }
         // Only an exactly vertical axes value starts tracking.
         return nestedScrollAxes == ViewCompat.SCROLL_AXIS_VERTICAL;
     }
