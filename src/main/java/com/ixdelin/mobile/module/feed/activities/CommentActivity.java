@@ -133,7 +133,7 @@ public class CommentActivity extends BaseCommentActivity {
 
             @Override
             public void onError(Throwable e) {
-
+                ToastUtils2.showError(CommentActivity.this, e);
             }
         });
     }
