@@ -262,6 +262,7 @@ public class DetailPicActivity extends BaseCommentActivity {
 
             @Override
             public void onError(Throwable e) {
+                ToastUtils2.show(DetailPicActivity.this, e);
             }
         });
     }
