@@ -76,9 +76,9 @@ public class DetailPicScrollActivity extends BaseCommentActivity {
         refreshLayout.setOnLoadmoreListener(new OnLoadmoreListener() {
             @Override
             public void onLoadmore(RefreshLayout layout) {
-                // While pages may still arrive, or in single-post mode, the listener only records
-                // the request for loadPosts to finish later.
-                if (!noMoreData || singlePost) {
+                // While pages may still arrive, the listener only records the request for
+                // loadPosts to finish later.
+                if (!noMoreData && !singlePost) {
                     refreshPending = true;
                     return;
                 }
@@ -154,7 +154,7 @@ public class DetailPicScrollActivity extends BaseCommentActivity {
                     }
                     // Only the first page sets postDetail and the toolbar title. Later pages leave
                     // them alone so a reply target chosen meanwhile is kept.
-                    if (postDetail == null) {
+                    if (postDetail == null && !result.getResults().isEmpty()) {
                         postDetail = result.getResults().get(0);
                         toolbar.setTitle(postDetail.getAuthorName());
                     }
@@ -169,7 +169,7 @@ public class DetailPicScrollActivity extends BaseCommentActivity {
                 // has arrived.
                 if (refreshPending && noMoreData && !singlePost) {
                     refreshLayout.setLoadmoreFinished(true);
-                    refreshLayout.finishRefreshWithNoMoreData();
+                    refreshLayout.finishLoadmoreWithNoMoreData();
                 }
                 loading = false;
             }
@@ -203,7 +203,7 @@ public class DetailPicScrollActivity extends BaseCommentActivity {
 
             @Override
             public void onError(Throwable e) {
-
+                ToastUtils2.showError(DetailPicScrollActivity.this, e);
             }
         });
     }
