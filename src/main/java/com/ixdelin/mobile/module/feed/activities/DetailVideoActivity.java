@@ -157,10 +157,10 @@ public class DetailVideoActivity extends BaseActivity {
                 bindPostDetail();
             }
 
-            // A failed load is ignored, so the views keep whatever they showed before.
+            // A failed load shows the error; the views keep whatever they showed before.
             @Override
             public void onError(Throwable e) {
-
+                ToastUtils2.showError(DetailVideoActivity.this, e);
             }
         });
     }
@@ -504,6 +504,7 @@ public class DetailVideoActivity extends BaseActivity {
                     RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) videoView.getLayoutParams();
                     layoutParams.width = newWidth;
                     layoutParams.height = newHeight;
+                    videoView.setLayoutParams(layoutParams);
                     ToastUtils2.log("=========setOnVideoSizeChangedListener=====newWidth:" + newWidth + "=====newHeight" + newHeight);
                     videoSizeApplied = true;
                 }
