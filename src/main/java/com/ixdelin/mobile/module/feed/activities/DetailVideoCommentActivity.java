@@ -181,6 +181,7 @@ public class DetailVideoCommentActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable cause) {
+                ToastUtils2.showError(DetailVideoCommentActivity.this, cause);
             }
         });
     }
@@ -278,6 +279,7 @@ public class DetailVideoCommentActivity extends BaseActivity {
         if (mediaController != null) {
             mediaController.stopUpdating();
         }
+        videoView.stopPlayback();
         dialogContext = null;
     }
 
@@ -316,6 +318,15 @@ public class DetailVideoCommentActivity extends BaseActivity {
             });
         }else{
             followButton.setVisibility(View.VISIBLE);
+            if (postDetail.isFollow()) {
+                followButton.setBackgroundResource(R.drawable.btn_unattention);
+                followButton.setText(R.string.mfeed_item_user_followed);
+                followButton.setTextColor(getResources().getColor(R.color.r_color_assist_3));
+            } else {
+                followButton.setBackgroundResource(R.drawable.btn_attention);
+                followButton.setText(R.string.mfeed_item_user_follow);
+                followButton.setTextColor(getResources().getColor(R.color.text_color_high_light));
+            }
         }
         // The avatar is requested resized to 45×45 and cropped to a circle. The same placeholder
         // covers both loading and failure.
@@ -571,6 +582,9 @@ public class DetailVideoCommentActivity extends BaseActivity {
 
         // These three views come from the activity layout, not the pager pages, so they exist
         // before the pager is built. The controller is stopped in onDestroy.
+        if (mediaController != null) {
+            mediaController.stopUpdating();
+        }
         mediaController = new SeekBarMediaController(
                 (SeekBar) findViewById(R.id.mlive_playback_seekbar),
                 (TextView) findViewById(R.id.mlive_playback_played_time),
@@ -1042,6 +1056,7 @@ public class DetailVideoCommentActivity extends BaseActivity {
                                 postDetail.setCommentCount(postDetail.getCommentCount() + 1);
                                 commentAdapter.notifyDataSetChanged();
                             }
+                            commentCountView.setText(CountFormatter.format(postDetail.getCommentCount()));
                         }
                         commentInProgress = false;
                         replyToId = null;
@@ -1239,6 +1254,10 @@ public class DetailVideoCommentActivity extends BaseActivity {
                 imageRecycler.setAdapter(commentImageAdapter);
                 imageRecycler.setVisibility(View.VISIBLE);
             } else {
+                if (imageRecycler.getAdapter() != commentImageAdapter) {
+                    imageRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
+                    imageRecycler.setAdapter(commentImageAdapter);
+                }
                 imageRecycler.setVisibility(View.VISIBLE);
                 commentImageAdapter.setNewData(selectedImagePaths);
                 commentImageAdapter.notifyDataSetChanged();
