@@ -133,6 +133,10 @@ public class DetailVideoScrollActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (commentDialog != null && commentDialog.isShowing()) {
+            commentDialog.dismiss();
+        }
+        hideProgress();
         // Setting context to null makes showProgress and hideProgress do nothing after
         // destruction.
         context = null;
@@ -277,6 +281,7 @@ public class DetailVideoScrollActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable e) {
+                ToastUtils2.showError(DetailVideoScrollActivity.this, e);
             }
         });
     }
@@ -359,8 +364,8 @@ public class DetailVideoScrollActivity extends BaseActivity {
 
             //dismiss listener
             commentDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
-                // Closing the dialog drops the typed text, selected images and callback. The reply
-                // target set by tapping a comment is kept.
+                // Closing the dialog drops the typed text, selected images, callback and the reply
+                // target set by tapping a comment.
                 @Override
                 public void onDismiss(DialogInterface dialog) {
                     inputEditText.setText("");
@@ -369,6 +374,8 @@ public class DetailVideoScrollActivity extends BaseActivity {
                     emojiPanel.setVisibility(View.GONE);
                     resetCommentInput();
                     commentCallback = null;
+                    replyParentId = null;
+                    replyUserName = null;
                 }
             });
 
@@ -381,7 +388,8 @@ public class DetailVideoScrollActivity extends BaseActivity {
         commentAdapter = new CommentListAdapter(this, comments, new CommentAdapter.OnReplyListener() {
             @Override
             public void onReply(String parentId, String userName) {
-                // The reply target stays set until a comment is posted successfully.
+                // The reply target stays set until a comment is posted successfully or the dialog
+                // closes.
                 replyParentId = parentId;
                 replyUserName = userName;
                 DensityUtils.showKeyboard(inputEditText);
