@@ -18,29 +18,30 @@ public class FeedActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.mcommon_activity_fragment_container);
-        // feedFragment is assigned only on this first-creation path. When the activity is
-        // recreated from saved state it stays null, the toolbar setup below is not posted, and the
-        // network and result forwarding further down does nothing.
+        // feedFragment is created on first creation. When the activity is recreated from saved
+        // state, the restored fragment is looked up by its tag.
         if (savedInstanceState == null) {
             feedFragment = new FeedFragment();
             getSupportFragmentManager().beginTransaction().add(R.id.fragment_container,
                     feedFragment,
                     getString(R.string.module_feed_name)).commit();
-            // defer toolbar setup to a later main-thread message
-            new Handler().post(new Runnable() {
-                @Override
-                public void run() {
-                    setupToolbar();
-                }
-            });
+        } else {
+            feedFragment = (FeedFragment) getSupportFragmentManager().findFragmentByTag(
+                    getString(R.string.module_feed_name));
         }
+        // defer toolbar setup to a later main-thread message
+        new Handler().post(new Runnable() {
+            @Override
+            public void run() {
+                setupToolbar();
+            }
+        });
     }
 
     @Override
     protected void onNetworkChanged(boolean hasNetwork) {
         super.onNetworkChanged(hasNetwork);
-        // This null check covers the restored-from-state case, where no fragment reference was
-        // kept.
+        // This null check covers the case where no fragment reference is available.
         if (feedFragment != null) {
             feedFragment.onNetworkChanged(hasNetwork);
         }
