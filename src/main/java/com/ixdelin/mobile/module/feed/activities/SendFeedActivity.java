@@ -816,6 +816,12 @@ public class SendFeedActivity extends BaseActivity implements View.OnClickListen
                             });
                         }
                     }
+                }, new io.reactivex.functions.Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        throwable.printStackTrace();
+                        onUploadFinished();
+                    }
                 });
     }
 
@@ -831,11 +837,16 @@ public class SendFeedActivity extends BaseActivity implements View.OnClickListen
         boolean needScale = false;
         try {
             MediaMetadataRetriever retr = new MediaMetadataRetriever();
-            retr.setDataSource(video.getPath());
-            String height = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
-            String width = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
-            retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
-            retr.release();
+            String height;
+            String width;
+            try {
+                retr.setDataSource(video.getPath());
+                height = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
+                width = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
+                retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
+            } finally {
+                retr.release();
+            }
             videoWidth = Integer.valueOf(width);
             videoHeight = Integer.valueOf(height);
             // Scaling is needed only when both sides exceed 720. If the metadata is missing or not
@@ -909,8 +920,8 @@ public class SendFeedActivity extends BaseActivity implements View.OnClickListen
         CommonRequests.getInstance().uploadVideo(video, new ResponseHandler.ResultCallback<ResponseBody>() {
             @Override
             public void onSuccess(ResponseBody response) {
-                // If the response cannot be parsed, videoUrl stays null but the cover is still
-                // uploaded. An upload error skips the cover and the video entry entirely.
+                // If the response cannot be parsed, the cover and the video entry are skipped. An
+                // upload error skips the cover and the video entry entirely.
                 try {
                     JSONObject jsonObject = new JSONObject(new String(response.bytes()));
                     ToastUtils2.debug("uploadFile jsonObject : "
@@ -918,6 +929,8 @@ public class SendFeedActivity extends BaseActivity implements View.OnClickListen
                     videoUrl = jsonObject.getString("url");
                 } catch (Exception e) {
                     e.printStackTrace();
+                    onUploadFinished();
+                    return;
                 }
 
                 uploadVideoCover(video);
@@ -937,12 +950,16 @@ public class SendFeedActivity extends BaseActivity implements View.OnClickListen
                     @Override
                     public byte[] apply(String videoPath) throws Exception {
                         MediaMetadataRetriever media = new MediaMetadataRetriever();
-                        media.setDataSource(videoPath);
-                        // The cover is the sync frame closest to 1 microsecond, which is in
-                        // practice the first keyframe. The width and height are captured before
-                        // recycle() releases the bitmap.
-                        Bitmap bitmap = media.getFrameAtTime(1, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
-                        media.release();
+                        Bitmap bitmap;
+                        try {
+                            media.setDataSource(videoPath);
+                            // The cover is the sync frame closest to 1 microsecond, which is in
+                            // practice the first keyframe. The width and height are captured before
+                            // recycle() releases the bitmap.
+                            bitmap = media.getFrameAtTime(1, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
+                        } finally {
+                            media.release();
+                        }
                         if (bitmap != null) {
                             ByteArrayOutputStream stream = new ByteArrayOutputStream();
                             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
@@ -995,6 +1012,12 @@ public class SendFeedActivity extends BaseActivity implements View.OnClickListen
                                 }
                             });
                         }
+                    }
+                }, new io.reactivex.functions.Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        throwable.printStackTrace();
+                        onUploadFinished();
                     }
                 });
     }
