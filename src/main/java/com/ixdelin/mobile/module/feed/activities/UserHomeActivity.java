@@ -87,6 +87,8 @@ public class UserHomeActivity extends BaseActivity {
     private Setting setting;
     private boolean needLoginRetry;
     private boolean requestPending;
+    private boolean viewsSetUp;
+    private int customAttrRows;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -166,7 +168,7 @@ public class UserHomeActivity extends BaseActivity {
         recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
         // 4dp on each side of every cell gives an 8dp gap between the two columns, plus 8dp under
         // each cell.
-        recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
+        if (!viewsSetUp) recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                 outRect.left = PriceFormatter.dpToPx(context, 4);
@@ -191,7 +193,7 @@ public class UserHomeActivity extends BaseActivity {
         recyclerView.setAdapter(postAdapter);
         StaggeredGridLayoutManager staggeredGridLayoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(staggeredGridLayoutManager);
-        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+        if (!viewsSetUp) recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -214,6 +216,7 @@ public class UserHomeActivity extends BaseActivity {
                 }
             }
         });
+        viewsSetUp = true;
 
         // Header sizing, follow and friend buttons, level and phone apply only when viewing
         // someone else.
@@ -456,6 +459,7 @@ public class UserHomeActivity extends BaseActivity {
                     return;
                 }
                 normalAttrs.clear();
+                pictureAttrs.clear();
                 // Any parsing failure (for example memCustomAttr not being a JSON object) is
                 // swallowed. Rows added before the failure stay in the layout.
                 try {
@@ -483,6 +487,8 @@ public class UserHomeActivity extends BaseActivity {
                     }
                     customAttrLayout = (LinearLayout) findViewById(R.id.custom_attr_layout);
                     customAttrLayout.setVisibility(View.VISIBLE);
+                    customAttrLayout.removeViews(0, customAttrRows);
+                    customAttrRows = 0;
                     String[] attrArray;
                     // at most 3 rows are shown, the rest opens the detail page
                     int line = 0;
@@ -525,6 +531,7 @@ public class UserHomeActivity extends BaseActivity {
                         }
                         customAttrLayout.addView(view, line);
                         line++;
+                        customAttrRows = line;
                     }
                     if (line > 3) {
                         findViewById(R.id.custom_attr_more).setVisibility(View.VISIBLE);
@@ -640,7 +647,7 @@ public class UserHomeActivity extends BaseActivity {
             AppBarLayout appBarLayout = (AppBarLayout) findViewById(R.id.appbar_layout);
             final CollapsingToolbarLayout collapsingToolbar = (CollapsingToolbarLayout) findViewById(R.id.collapsing_toolbar);
             collapsingToolbar.setStatusBarScrimColor(getResources().getColor(R.color.color_primary));
-            appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
+            if (!viewsSetUp) appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
                 boolean isTop = true;
                 int mScrollRange = -1;
                 boolean sameScrollRange = false;
