@@ -53,6 +53,10 @@ public class FeedService extends ResponseHandler {
         return instance;
     }
 
+    private static String escapeRegex(String text) {
+        return text == null ? null : text.replaceAll("[\\\\^$.|?*+()\\[\\]{}]", "\\\\$0");
+    }
+
     public void loadPostsBySubject(String keyword, int skip, int limit, String order, ResultCallback<MaxResponse<Post>> callback) {
         Call<MaxResponse<Post>> call;
         // The keyword "recommend" switches to the recommendation endpoint, and order is then not
@@ -89,11 +93,11 @@ public class FeedService extends ResponseHandler {
             JSONObject jsonObject2 = new JSONObject();
             // The keyword is wrapped as .*keyword.*, so "cat" becomes ".*cat.*". Together with the
             // $or below, a post matches when its title or its content matches.
-            jsonObject2.put("$regex", String.format(".*%1$s.*", keyword));
+            jsonObject2.put("$regex", String.format(".*%1$s.*", escapeRegex(keyword)));
             jsonObject1.put("title", jsonObject2);
             JSONObject jsonObject3 = new JSONObject();
             JSONObject jsonObject4 = new JSONObject();
-            jsonObject4.put("$regex", String.format(".*%1$s.*", keyword));
+            jsonObject4.put("$regex", String.format(".*%1$s.*", escapeRegex(keyword)));
             jsonObject3.put("content", jsonObject4);
             JSONArray jsonArray = new JSONArray();
             jsonArray.put(jsonObject1);
@@ -278,7 +282,7 @@ public class FeedService extends ResponseHandler {
     public void searchMembers(String keyword, int skip, int limit, String order, String subjectId, ResultCallback<MaxResponse<Follow>> callback) {
         JSONObject where = new JSONObject();
         try {
-            where.put("nickName", new JSONObject().put("$regex", keyword));
+            where.put("nickName", new JSONObject().put("$regex", escapeRegex(keyword)));
 
             // As in searchPosts, the subject filter is added under $and only when subjectId is
             // non-empty.
