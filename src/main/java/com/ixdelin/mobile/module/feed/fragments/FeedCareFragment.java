@@ -124,8 +124,8 @@ public class FeedCareFragment extends Fragment implements com.scwang.smartrefres
         super.onResume();
         ToastUtils2.log("FeedCareFragment onResume");
         // Checked on every resume because the login state can change while the fragment is hidden.
-        // Only logged-in users see the follow button.
-        if (UserManager.getInstance().isLogin(context)){
+        // Only logged-out users see the button, which leads to login.
+        if (!UserManager.getInstance().isLogin(context)){
             gotoFollowButton.setVisibility(View.VISIBLE);
         }else {
             gotoFollowButton.setVisibility(View.GONE);
