@@ -170,7 +170,8 @@ public class FeedFindFragment extends BaseFragment {
 
             @Override
             public void onError(Throwable e) {
-
+                // Without subjects, still build the "all" tab (and recommend, if enabled).
+                onSuccess(null);
             }
         });
     }
