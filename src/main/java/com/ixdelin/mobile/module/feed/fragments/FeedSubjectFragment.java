@@ -270,6 +270,7 @@ public class FeedSubjectFragment extends Fragment implements com.scwang.smartref
         try {
             AMEvent.FEED post = EventBus.getDefault().getStickyEvent(AMEvent.FEED.class);
             if (post != null) {
+                EventBus.getDefault().removeStickyEvent(post);
                 posts.remove(adapter.getSelectedPost());
                 adapter.notifyDataSetChanged();
             }
