@@ -82,7 +82,11 @@ public class PostListFragment extends Fragment implements OnRefreshListener {
                 } else {
                     refreshLayout.finishRefresh(true);
                     refreshLayout.finishLoadmore(true);
-                    posts.clear();
+                    if (!loadingMore) {
+                        posts.clear();
+                        adapter.notifyDataSetChanged();
+                    }
+                    loadingMore = false;
                     noMoreData = true;
                 }
                 updateEmptyView();
