@@ -35,6 +35,7 @@ public class SearchUserFragment extends Fragment implements SwipeRefreshLayout.O
     private Context context;
     private View rootView;
     private Handler handler = new Handler();
+    private int requestSeq;
     /**
      * Posted 100 ms after init and removed by both callbacks, so a reply arriving sooner never
      * leaves the spinner turned on after loading has ended.
@@ -103,9 +104,13 @@ public class SearchUserFragment extends Fragment implements SwipeRefreshLayout.O
     }
 
     private void loadUsers() {
+        final int seq = ++requestSeq;
         ResponseHandler.ResultCallback<MaxResponse<Follow>> callback = new ResponseHandler.ResultCallback<MaxResponse<Follow>>() {
             @Override
             public void onSuccess(MaxResponse<Follow> response) {
+                if (seq != requestSeq) {
+                    return;
+                }
                 if (response == null || response.getResults() == null || response.getResults().isEmpty()) {
                     follows.clear();
                 } else {
@@ -120,6 +125,9 @@ public class SearchUserFragment extends Fragment implements SwipeRefreshLayout.O
 
             @Override
             public void onError(Throwable e) {
+                if (seq != requestSeq) {
+                    return;
+                }
                 // Unlike the post search, an error clears the list and shows the empty view.
                 follows.clear();
                 adapter.notifyDataSetChanged();
