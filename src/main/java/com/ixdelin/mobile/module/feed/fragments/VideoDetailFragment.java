@@ -302,6 +302,11 @@ public class VideoDetailFragment extends BaseFragment {
             });
         } else {
             followButton.setVisibility(View.VISIBLE);
+            if (postDetail.isFollow()) {
+                followButton.setBackgroundResource(R.drawable.btn_unattention);
+                followButton.setText(R.string.mfeed_item_user_followed);
+                followButton.setTextColor(getResources().getColor(R.color.r_color_assist_3));
+            }
         }
         ImageLoader2.with(context)
                 .load(ImageUrlUtils.getResizedUrl(context, postDetail.getAuthorIcon(), 45, 45))
@@ -489,9 +494,11 @@ public class VideoDetailFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 if (!checkLogin()) return;
+                final boolean like = !postDetail.isLike();
                 ResponseHandler.ResultCallback<ResponseBody> callback = new ResponseHandler.ResultCallback<ResponseBody>() {
                     @Override
                     public void onSuccess(ResponseBody responseBody) {
+                        if (postDetail.isLike() == like) return;
                         if (postDetail.isLike()) {
                             postDetail.setLike(false);
                             // Counts change by exactly one and only after the server accepted the
@@ -660,6 +667,7 @@ public class VideoDetailFragment extends BaseFragment {
                 ViewGroup.LayoutParams lp = videoView.getLayoutParams();
                 ((RelativeLayout.LayoutParams) lp).width = widthNew;
                 ((RelativeLayout.LayoutParams) lp).height = heightNew;
+                videoView.setLayoutParams(lp);
                 ToastUtils2.log("=========setOnVideoSizeChangedListener=====newWidth:" + widthNew + "=====newHeight" + heightNew);
                 sizeAdjusted = true;
             }
