@@ -21,7 +21,7 @@ public class SearchHistory {
             return;
         }
         ArrayList<String> all = getAll(context);
-        all.remove(keyword);
+        all.remove(keyword.replace(SEPARATOR, ""));
         all.add(0, keyword.replace(SEPARATOR, ""));
         while (all.size() > MAX) {
             all.remove(all.size() - 1);
