@@ -137,7 +137,9 @@ public class BoardActivity extends ForumBaseActivity implements ScrollDirectionL
                         }
                     });
                 } else if (followButton.getText().toString().equals(getString(R.string.activity_board_info_unfollow_board))) {
-                    board.isAttentionIn();
+                    if (board != null) {
+                        board.isAttentionIn();
+                    }
                     showFollowButton();
                     ForumApiClient.getInstance().removeAttention(boardId, new ResponseHandler.ResultCallback<ResponseBody>() {
                         @Override
@@ -598,6 +600,18 @@ public class BoardActivity extends ForumBaseActivity implements ScrollDirectionL
         // No animator is created when the layout is already at the target.
         if (contentLayout.getTranslationY() != translationY) {
             ValueAnimator animator = ValueAnimator.ofFloat(contentLayout.getTranslationY(), translationY);
+            animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+                @Override
+                public void onAnimationUpdate(ValueAnimator animation) {
+                    float value = (float) animation.getAnimatedValue();
+                    contentLayout.setTranslationY(value);
+                    if (value < 0) {
+                        FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) contentLayout.getLayoutParams();
+                        lp.height = (int) (-value + getContentHeight());
+                        contentLayout.requestLayout();
+                    }
+                }
+            });
             animator.setDuration(200).start();
         }
     }
