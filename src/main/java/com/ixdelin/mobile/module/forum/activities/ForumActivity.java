@@ -21,12 +21,16 @@ public class ForumActivity extends ForumBaseActivity {
         setContentView(R.layout.mcommon_activity_fragment_container);
 
         // Only on first creation. After recreation the fragment manager restores the fragment,
-        // forumFragment stays null and network changes are not forwarded.
+        // so the restored instance is looked up to keep forwarding network changes.
         if (savedInstanceState == null) {
             forumFragment = new ForumFragment();
             getSupportFragmentManager().beginTransaction()
                     .add(R.id.fragment_container, forumFragment)
                     .commit();
+        } else {
+            forumFragment = (ForumFragment) getSupportFragmentManager()
+                    .findFragmentById(R.id.fragment_container);
+        }
             // commit() is asynchronous. Posting defers the toolbar lookup until the queued
             // transaction has run, so views the fragment adds are in place.
             new Handler().post(new Runnable() {
@@ -35,7 +39,6 @@ public class ForumActivity extends ForumBaseActivity {
                     initToolbar();
                 }
             });
-        }
     }
 
     @Override
