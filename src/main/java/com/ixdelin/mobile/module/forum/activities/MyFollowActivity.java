@@ -111,8 +111,8 @@ public class MyFollowActivity extends ForumBaseActivity {
                 followedBoards.clear();
                 if(boardMaxResponse.getCount() > 0){
                     followedBoards.addAll(boardMaxResponse.getResults());
-                    refreshViews();
                 }
+                refreshViews();
             }
 
             // Errors are ignored and the list keeps its previous contents.
@@ -130,12 +130,13 @@ public class MyFollowActivity extends ForumBaseActivity {
                 otherBoards.clear();
                 if(boardMaxResponse.getCount() > 0){
                     otherBoards.addAll(boardMaxResponse.getResults());
-                    refreshViews();
                 }
+                refreshViews();
             }
 
             @Override
             public void onError(Throwable e) {
+                progressView.setVisibility(View.GONE);
             }
 
         });
