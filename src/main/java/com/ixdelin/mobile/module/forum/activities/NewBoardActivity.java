@@ -172,7 +172,9 @@ public class NewBoardActivity extends ForumBaseActivity implements View.OnClickL
                     });
 
                 } else if (followButton.getText().toString().equals(getString(R.string.activity_board_info_unfollow_board))) {
-                    board.isAttentionIn();
+                    if (board != null) {
+                        board.isAttentionIn();
+                    }
                     // The label switches back to "follow" before the request is sent. A failed
                     // unfollow restores the unfollow label.
                     showFollowButton();
@@ -335,6 +337,9 @@ public class NewBoardActivity extends ForumBaseActivity implements View.OnClickL
                         e.printStackTrace();
                     }
                     if (canPost) {
+                        if (board == null) {
+                            return;
+                        }
                         if (board.isPostingConsumeIntegral()) {
                             //可用积分
                             int total = Integer.valueOf(UserManager.getInstance().getIntegral(NewBoardActivity.this));
