@@ -462,7 +462,11 @@ public class PostDetailActivity extends ForumBaseActivity implements View.OnClic
                         // The flag is raised after the call on purpose, because loadReplies
                         // returns at once while loadingMore is true. Setting it first would block
                         // every page. The load callbacks lower it again.
-                        loadReplies();
+                        if (ownerOnlyButton.isChecked()) {
+                            loadOwnerReplies();
+                        } else {
+                            loadReplies();
+                        }
                         loadingMore = true;
                     }
                 }
@@ -546,6 +550,7 @@ public class PostDetailActivity extends ForumBaseActivity implements View.OnClic
             });
         }
 
+        imageList.removeAllViews();
         if (post.getImgs() != null) {
             for (final String imgs : post.getImgs()) {
                 ImageView imageView = new ImageView(appContext);
@@ -655,7 +660,9 @@ public class PostDetailActivity extends ForumBaseActivity implements View.OnClic
 
     private void initVoteViews() {
         // The vote views below exist only after the stub is inflated here.
-        voteViewStub.inflate();
+        if (voteViewStub.getParent() != null) {
+            voteViewStub.inflate();
+        }
         voteRecyclerView = (RecyclerView) findViewById(R.id.vote_recycler_view);
         voteDeadlineText = (TextView) findViewById(R.id.vote_deadline);
         voteCountText = (TextView) findViewById(R.id.vote_count_tv);
@@ -778,6 +785,9 @@ public class PostDetailActivity extends ForumBaseActivity implements View.OnClic
                 LoginNavigator.launch(appContext);
                 return;
             }
+            if (post == null) {
+                return;
+            }
             // The button state flips before the server answers; the zan list updates only in the
             // callbacks.
             if (post.isZan()) {
@@ -793,6 +803,7 @@ public class PostDetailActivity extends ForumBaseActivity implements View.OnClic
             pageIndex = 0;
             totalReplies = 11;
             loadingMore = false;
+            allRepliesLoaded = false;
             // The toggle happens before the check, so isChecked below reads the new state.
             ownerOnlyButton.toggle();
             if (ownerOnlyButton.isChecked()) {
