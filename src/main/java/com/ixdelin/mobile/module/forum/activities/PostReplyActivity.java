@@ -149,6 +149,7 @@ public class PostReplyActivity extends ForumBaseActivity {
     protected void onDestroy() {
         // Cleared so that callbacks arriving after destroy can detect it through the hostContext
         // null checks.
+        dismissProgressDialog();
         hostContext = null;
         super.onDestroy();
     }
@@ -189,8 +190,8 @@ public class PostReplyActivity extends ForumBaseActivity {
         ForumApiClient.getInstance().getReplyListByObject(postId, replyId, 0, 100, new ResponseHandler.ResultCallback<MaxResponse<Reply>>() {
             @Override
             public void onSuccess(MaxResponse<Reply> response) {
-                // Only the first result is used. On an empty result or an error, storeys and
-                // replyAdapter stay null and the header stays blank.
+                // Only the first result is used. On an empty result, storeys and replyAdapter
+                // stay null and the header stays blank; on an error the screen closes.
                 if (response != null) {
                     if (response.getCount() > 0) {
                         currentReply = response.getResults().get(0);
@@ -205,6 +206,8 @@ public class PostReplyActivity extends ForumBaseActivity {
 
             @Override
             public void onError(Throwable e) {
+                ToastUtils2.show(hostContext, R.string.server_error);
+                finish();
             }
         });
     }
@@ -431,7 +434,7 @@ public class PostReplyActivity extends ForumBaseActivity {
 
             EmojiUtils.initEmoji(context);
             EmojiUtils.bindContentWithImages(viewHolder.contentView,storey.getContent(),storey.getImages());
-            viewHolder.contentView.append("   "+replyTimeSpan);
+            viewHolder.contentView.append(TextUtils.concat("   ", replyTimeSpan));
 
             // The delete button appears only on storeys written by the signed-in user. Rows are
             // recycled, so it is hidden explicitly in the other case.
