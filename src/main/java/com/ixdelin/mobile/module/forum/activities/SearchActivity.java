@@ -245,7 +245,7 @@ public class SearchActivity extends ForumBaseActivity {
         else {
             // 已存在的记录先移除，再追加到末尾
             if (history.contains(content)) {
-                history = history.replace(content + searchSeparator, "");
+                history = (searchSeparator + history).replace(searchSeparator + content + searchSeparator, searchSeparator).substring(searchSeparator.length());
             }
             // Every entry ends with the separator. For example, "a;b;" saving "a" gives "b;a;".
             history = history + content + searchSeparator;
