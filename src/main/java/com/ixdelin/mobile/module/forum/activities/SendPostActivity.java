@@ -142,6 +142,7 @@ public class SendPostActivity extends ForumBaseActivity {
                             .callback(new ImageUploader.UploadCallback() {
                                 @Override
                                 public void onUploaded(ArrayList<String> imgs) {
+                                    post.getImgs().clear();
                                     post.getImgs().addAll(imgs);
                                     submitPost();
                                 }
