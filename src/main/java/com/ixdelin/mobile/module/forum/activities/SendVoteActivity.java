@@ -554,6 +554,7 @@ public class SendVoteActivity extends ForumBaseActivity implements View.OnClickL
 
                         @Override
                         public void onUploadFailure() {
+                            progressView.setVisibility(View.GONE);
                             ToastUtils2.show(context, R.string.forum_toast_upload_fail);
                         }
                     })
