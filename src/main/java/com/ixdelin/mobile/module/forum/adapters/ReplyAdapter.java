@@ -65,6 +65,7 @@ public class ReplyAdapter extends BaseAdapter {
 
     @Override
     public void notifyDataSetChanged() {
+        storeyList.clear();
         syncStoreys();
         super.notifyDataSetChanged();
     }
