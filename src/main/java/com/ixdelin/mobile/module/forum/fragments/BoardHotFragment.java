@@ -87,11 +87,12 @@ public class BoardHotFragment extends LazyLoadFragment implements View.OnClickLi
                 refreshLayout.finishRefresh(800);
             }
         });
-        // Leaves page as is, so the request continues after the posts already held.
+        // Leaves page as is, so the request continues after the posts already held. At 0 the
+        // request starts from the beginning, so its result replaces the held posts.
         refreshLayout.setOnLoadmoreListener(new com.scwang.smartrefresh.layout.listener.OnLoadmoreListener() {
             @Override
             public void onLoadmore(com.scwang.smartrefresh.layout.api.RefreshLayout refreshLayout) {
-                refreshing = false;
+                refreshing = page == 0;
                 loadPosts();
                 refreshLayout.finishLoadmore(800);
             }
