@@ -83,7 +83,7 @@ public class BoardNewFragment extends LazyLoadFragment implements View.OnClickLi
         refreshLayout.setOnLoadmoreListener(new com.scwang.smartrefresh.layout.listener.OnLoadmoreListener() {
             @Override
             public void onLoadmore(com.scwang.smartrefresh.layout.api.RefreshLayout refreshLayout) {
-                refreshing = false;
+                refreshing = page == 0;
                 loadPosts();
 
                 refreshLayout.finishLoadmore(800);
