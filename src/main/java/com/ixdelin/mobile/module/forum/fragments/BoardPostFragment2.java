@@ -92,7 +92,12 @@ public class BoardPostFragment2 extends LazyLoadFragment implements View.OnClick
             @Override
             public void onLoadmore(RefreshLayout refreshlayout) {
                 // Load-more path. With refreshing false, the next page is appended to what is
-                // already held, starting at the current offset.
+                // already held, starting at the current offset. While a refresh is pending, the
+                // first page is still to come, so no further page is requested.
+                if (refreshing) {
+                    refreshlayout.finishLoadmore();
+                    return;
+                }
                 refreshing = false;
                 loadPosts();
                 refreshlayout.finishLoadmore(800);
