@@ -85,10 +85,10 @@ public class BoardThemePostFragment extends Fragment implements Scrollable {
     @Override
     public void onResume() {
         super.onResume();
-        // Zeroing totalCount makes onScroll ignore the list until this request's response sets it
+        // Setting loading makes onScroll ignore the list until this request's callback clears it
         // again. Scrolling therefore cannot start a second fetch meanwhile.
         if (posts != null) {
-            totalCount = 0;
+            loading = true;
         }
         // The request starts at loadedCount, so a resume after earlier loads fetches the next page
         // and appends it.
