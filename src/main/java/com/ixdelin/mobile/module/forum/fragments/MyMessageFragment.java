@@ -87,8 +87,10 @@ public class MyMessageFragment extends Fragment implements SwipeRefreshLayout.On
         View view = inflater.inflate(R.layout.mforum_fragment_my_message, container, false);
 
         // With no argument the count is 0, so the first page holds the normal 10 items.
-        unreadReplyCount = getArguments().getInt("intent_key_unread_reply_count", 0);
-        loadMessages();
+        if (messages == null) {
+            unreadReplyCount = getArguments().getInt("intent_key_unread_reply_count", 0);
+            loadMessages();
+        }
         initViews(view);
 
         return view;
@@ -118,6 +120,10 @@ public class MyMessageFragment extends Fragment implements SwipeRefreshLayout.On
         }
 
         listView = (ListView) view.findViewById(R.id.my_message_list);
+        if (adapter != null) {
+            listView.setAdapter(adapter);
+            setupScrollListener();
+        }
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
