@@ -43,6 +43,7 @@ public class MyMessageFragment2 extends Fragment implements SwipeRefreshLayout.O
     private Handler handler;
     private int offset = 0;
     private int totalCount;
+    private int loadGeneration;
     /**
      * Posted with a 100 ms delay and removed when a load ends, so the spinner only appears if the
      * load takes longer than that.
@@ -67,7 +68,9 @@ public class MyMessageFragment2 extends Fragment implements SwipeRefreshLayout.O
         activity = getActivity();
         View view = inflater.inflate(R.layout.mforum_fragment_my_message, container, false);
         // Defaults to 0 when the key is absent, which means pages of 10 and no footer.
-        unreadZanCount = getArguments().getInt("intent_key_unread_zan_count", 0);
+        if (adapter == null) {
+            unreadZanCount = getArguments().getInt("intent_key_unread_zan_count", 0);
+        }
         initViews(view);
         return view;
     }
@@ -85,11 +88,18 @@ public class MyMessageFragment2 extends Fragment implements SwipeRefreshLayout.O
             handler.postDelayed(showRefreshTask, 100);
         }
         listView = (ListView) view.findViewById(R.id.my_message_list);
+        if (adapter != null) {
+            listView.setAdapter(adapter);
+            setScrollListener();
+        }
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 // The footer ("read more") sits right after the last item
                 if (zanList.size() == i) {
+                    if (loading) {
+                        return;
+                    }
                     loadZans();
                     footerView.findViewById(R.id.read_more_progress).setVisibility(View.VISIBLE);
                     footerView.findViewById(R.id.read_more_text).setVisibility(View.GONE);
@@ -169,10 +179,14 @@ public class MyMessageFragment2 extends Fragment implements SwipeRefreshLayout.O
 
     private void loadZans() {
         loading = true;
+        final int generation = loadGeneration;
         // Page size is the unread count while it is nonzero, otherwise 10.
         ForumApiClient.getInstance().getZanNotices(offset, unreadZanCount == 0 ? 10 : unreadZanCount, new ResponseHandler.ResultCallback<MaxResponse<MyZan>>() {
             @Override
             public void onSuccess(MaxResponse<MyZan> result) {
+                if (generation != loadGeneration) {
+                    return;
+                }
                 if (result != null && result.getResults() != null) {
                     if (zanList == null) {
                         zanList = new ArrayList<>();
@@ -193,9 +207,16 @@ public class MyMessageFragment2 extends Fragment implements SwipeRefreshLayout.O
 
             @Override
             public void onError(Throwable e) {
+                if (generation != loadGeneration) {
+                    return;
+                }
                 handler.removeCallbacks(showRefreshTask);
                 refreshLayout.setRefreshing(false);
                 loading = false;
+                if (footerView != null) {
+                    footerView.findViewById(R.id.read_more_progress).setVisibility(View.GONE);
+                    footerView.findViewById(R.id.read_more_text).setVisibility(View.VISIBLE);
+                }
                 ToastUtils2.showToast(activity, R.string.activity_my_post_get_failed);
             }
         });
@@ -204,12 +225,16 @@ public class MyMessageFragment2 extends Fragment implements SwipeRefreshLayout.O
     @Override
     public void onRefresh() {
         // Clears and refills the same list object that was passed to the adapter.
+        loadGeneration++;
         offset = 0;
         totalCount = 0;
         loading = false;
         reachedBottom = false;
         if (zanList != null) {
             zanList.clear();
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
         }
         loadZans();
     }
