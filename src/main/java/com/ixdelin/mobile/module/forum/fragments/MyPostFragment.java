@@ -40,6 +40,7 @@ public class MyPostFragment extends Fragment implements SwipeRefreshLayout.OnRef
     private SwipeRefreshLayout refreshLayout;
     private Handler handler;
     private int pageOffset = 0;
+    private int requestSeq;
 
     private String userId;
     private int totalCount; //总量
@@ -83,6 +84,9 @@ public class MyPostFragment extends Fragment implements SwipeRefreshLayout.OnRef
         }
 
         listView = (ListView) view.findViewById(R.id.my_post_list);
+        if (adapter != null) {
+            listView.setAdapter(adapter);
+        }
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -150,10 +154,14 @@ public class MyPostFragment extends Fragment implements SwipeRefreshLayout.OnRef
             e.printStackTrace();
         }
         loading = true;
+        final int seq = ++requestSeq;
         // Each request asks for 10 posts starting at pageOffset.
         ForumApiClient.getInstance().getMyPosts(pageOffset,10, new ResponseHandler.ResultCallback<MaxResponse<Post>>() {
             @Override
             public void onSuccess(MaxResponse<Post> postMaxResponse) {
+                if (seq != requestSeq) {
+                    return;
+                }
                 // A null response or null results shows the failure toast and keeps the current
                 // list.
                 if (postMaxResponse != null && postMaxResponse.getResults() != null) {
@@ -177,6 +185,9 @@ public class MyPostFragment extends Fragment implements SwipeRefreshLayout.OnRef
 
             @Override
             public void onError(Throwable e) {
+                if (seq != requestSeq) {
+                    return;
+                }
                 handler.removeCallbacks(refreshRunnable);
                 refreshLayout.setRefreshing(false);
                 loading = false;
@@ -197,6 +208,9 @@ public class MyPostFragment extends Fragment implements SwipeRefreshLayout.OnRef
         bottomHintShown = false;
         if (posts != null) {
             posts.clear();
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
         }
         loadPosts();
     }
