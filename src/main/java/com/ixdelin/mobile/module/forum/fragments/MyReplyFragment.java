@@ -41,6 +41,7 @@ public class MyReplyFragment extends Fragment implements SwipeRefreshLayout.OnRe
     private boolean loading; //是否正在加载
     private int visibleItemCount;//可视项目的数量
     private boolean bottomHintShown;//底部提示项目是否显示
+    private int loadGeneration;
 
     private Runnable refreshRunnable = new Runnable() {
         @Override
@@ -82,7 +83,7 @@ public class MyReplyFragment extends Fragment implements SwipeRefreshLayout.OnRe
                 switch (scrollState) {
                     case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
                         // True when the last reply is the last visible row.
-                        boolean scrollDone = listView.getLastVisiblePosition() == replies.size() - 1;
+                        boolean scrollDone = replies != null && listView.getLastVisiblePosition() == replies.size() - 1;
 
                         if (scrollDone && !loading) {
                             // Load more while fewer than the server total are present. Otherwise
@@ -127,6 +128,8 @@ public class MyReplyFragment extends Fragment implements SwipeRefreshLayout.OnRe
     private void updateAdapter() {
         if (adapter == null) {
             adapter = new MyReplyAdapter(activity, replies);
+        }
+        if (listView.getAdapter() != adapter) {
             listView.setAdapter(adapter);
         }else {
             adapter.notifyDataSetChanged();
@@ -138,9 +141,13 @@ public class MyReplyFragment extends Fragment implements SwipeRefreshLayout.OnRe
      * The scroll listener sets loading before calling this. Both callbacks clear it.
      */
     private void loadReplies() {
+        final int generation = loadGeneration;
         ForumApiClient.getInstance().getMyReplyPosts(pageOffset, 10, new ResponseHandler.ResultCallback<MaxResponse<MyReply>>() {
             @Override
             public void onSuccess(MaxResponse<MyReply> myReplyMaxResponse) {
+                if (generation != loadGeneration) {
+                    return;
+                }
                 // A missing response or missing results is reported as a failure, and the list
                 // stays unchanged.
                 if (myReplyMaxResponse != null && myReplyMaxResponse.getResults() != null) {
@@ -163,6 +170,9 @@ public class MyReplyFragment extends Fragment implements SwipeRefreshLayout.OnRe
 
             @Override
             public void onError(Throwable e) {
+                if (generation != loadGeneration) {
+                    return;
+                }
                 handler.removeCallbacks(refreshRunnable);
                 refreshLayout.setRefreshing(false);
                 loading = false;
@@ -176,12 +186,16 @@ public class MyReplyFragment extends Fragment implements SwipeRefreshLayout.OnRe
      */
     @Override
     public void onRefresh() {
+        loadGeneration++;
         pageOffset = 0;
         totalCount = 0;
         loading = false;
         bottomHintShown = false;
         if (replies != null) {
             replies.clear();
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
         }
         loadReplies();
     }
