@@ -44,6 +44,7 @@ public class MyVoteFragment extends Fragment implements SwipeRefreshLayout.OnRef
     private boolean loading; //是否正在加载
     private int visibleItemCount;//可视项目的数量
     private boolean bottomHintShown;//底部提示项目是否显示
+    private int loadGeneration; //Incremented on refresh so replies to earlier requests are ignored
 
     private Runnable refreshRunnable = new Runnable() {
         @Override
@@ -94,7 +95,7 @@ public class MyVoteFragment extends Fragment implements SwipeRefreshLayout.OnRef
                             if (votes.size() < totalCount) {
                                 loading = true;
                                 loadVotes();
-                            } else if (votes.size() >= visibleItemCount && !bottomHintShown) {
+                            } else if (votes.size() > visibleItemCount && !bottomHintShown) {
                                 bottomHintShown = true;
                                 ToastUtils2.show(getActivity(), R.string.all_already_reach_bottom);
                             }
@@ -142,9 +143,13 @@ public class MyVoteFragment extends Fragment implements SwipeRefreshLayout.OnRef
         // Set before the request so the scroll listener cannot start a second load. Both callbacks
         // reset it.
         loading = true;
+        final int generation = loadGeneration;
         ForumApiClient.getInstance().getMyVotes(pageOffset, 10, new ResponseHandler.ResultCallback<MaxResponse<MyVote>>() {
             @Override
             public void onSuccess(MaxResponse<MyVote> myVoteMaxResponse) {
+                if (generation != loadGeneration) {
+                    return;
+                }
                 // A null response or null results shows the failure toast and keeps the loaded
                 // votes.
                 if (myVoteMaxResponse != null && myVoteMaxResponse.getResults() != null) {
@@ -167,6 +172,9 @@ public class MyVoteFragment extends Fragment implements SwipeRefreshLayout.OnRef
 
             @Override
             public void onError(Throwable e) {
+                if (generation != loadGeneration) {
+                    return;
+                }
                 handler.removeCallbacks(refreshRunnable);
                 refreshLayout.setRefreshing(false);
                 loading = false;
@@ -180,6 +188,7 @@ public class MyVoteFragment extends Fragment implements SwipeRefreshLayout.OnRef
      */
     @Override
     public void onRefresh() {
+        loadGeneration++;
         pageOffset = 0;
         totalCount = 0;
         loading = false;
