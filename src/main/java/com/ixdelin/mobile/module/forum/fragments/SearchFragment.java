@@ -148,7 +148,7 @@ public class SearchFragment extends Fragment {
                         case 0:
                             // loadingMore is set before the request so that further scroll events
                             // do not issue a duplicate. It is cleared when a non-empty page
-                            // arrives or when search() resets it.
+                            // arrives, when the request fails or when search() resets it.
                             if (totalCount > boards.size()) {
                                 ToastUtils2.log(" getting more");
                                 loadingMore = true;
@@ -237,10 +237,13 @@ public class SearchFragment extends Fragment {
             return;
         }
         // Pages hold 9 items. offset is the number of boards already held.
+        final String requestKeyword = keyword;
         ForumApiClient.getInstance().searchBoards(keyword, offset, 9, "", new ResponseHandler.ResultCallback<MaxResponse<Board>>() {
             @Override
             public void onSuccess(MaxResponse<Board> boardMaxResponse) {
                 ToastUtils2.log("fetchPostData boardMaxResponse " + boardMaxResponse);
+                if (!requestKeyword.equals(keyword))
+                    return;
                 // totalCount is taken only while it is still 0, which means the first response
                 // after a reset. Later pages do not change it.
                 if (totalCount == 0) {
@@ -268,6 +271,7 @@ public class SearchFragment extends Fragment {
 
             @Override
             public void onError(Throwable throwable) {
+                loadingMore = false;
                 progressBar.setVisibility(View.GONE);
                 if (boards.size() == 0)
                     emptyView.setVisibility(View.VISIBLE);
@@ -287,10 +291,13 @@ public class SearchFragment extends Fragment {
         }
 
         // Follows the same paging, totalCount and loadingMore rules as searchBoards.
+        final String requestKeyword = keyword;
         ForumApiClient.getInstance().searchPosts(keyword, offset, 9, "", new ResponseHandler.ResultCallback<MaxResponse<Post>>() {
             @Override
             public void onSuccess(MaxResponse<Post> postList) {
                 ToastUtils2.log("fetchPostData postList " + postList);
+                if (!requestKeyword.equals(keyword))
+                    return;
                 if (totalCount == 0) {
                     totalCount = postList.getCount();
                 }
@@ -313,6 +320,7 @@ public class SearchFragment extends Fragment {
             @Override
             public void onError(Throwable throwable) {
                 ToastUtils2.log("fetchPostData throwable " + throwable.getMessage());
+                loadingMore = false;
                 progressBar.setVisibility(View.GONE);
                 if (posts.size() == 0)
                     emptyView.setVisibility(View.VISIBLE);
@@ -334,10 +342,13 @@ public class SearchFragment extends Fragment {
 
         ToastUtils2.log("fetchUserData where " + keyword);
         // Follows the same paging, totalCount and loadingMore rules as searchBoards.
+        final String requestKeyword = keyword;
         ForumApiClient.getInstance().searchMembers(keyword, offset, 9, "", new ResponseHandler.ResultCallback<MaxResponse<Member>>() {
             @Override
             public void onSuccess(MaxResponse<Member> memberMaxResponse) {
                 ToastUtils2.log("fetchUserData memberMaxResponse " + memberMaxResponse);
+                if (!requestKeyword.equals(keyword))
+                    return;
                 if (totalCount == 0) {
                     totalCount = memberMaxResponse.getCount();
                 }
@@ -360,6 +371,7 @@ public class SearchFragment extends Fragment {
             @Override
             public void onError(Throwable throwable) {
                 ToastUtils2.log("fetchUserData throwable " + throwable.getMessage());
+                loadingMore = false;
                 progressBar.setVisibility(View.GONE);
                 if (members.size() == 0)
                     emptyView.setVisibility(View.VISIBLE);
