@@ -97,9 +97,9 @@ public abstract class LazyLoadFragment extends LayoutBaseFragment {
     }
 
     public void dispatchShown() {
-        // Unlike dispatchVisible, this checks neither activityCreated nor userVisible, only the
+        // Like dispatchVisible, this checks activityCreated and userVisible, and also the
         // parent's hidden flag.
-        if (!isParentHidden()) {
+        if (activityCreated && userVisible && !isParentHidden()) {
             if (alwaysReload() || !lazyLoaded) {
                 lazyLoad();
                 lazyLoaded = true;
