@@ -469,7 +469,7 @@ public class Post implements Serializable {
     /**
      * Nested board object. Its JSON "title" key is stored as boardTitle.
      */
-    private class boardInfo {
+    private class boardInfo implements Serializable {
 
         protected String objectId;
         @SerializedName("title")
