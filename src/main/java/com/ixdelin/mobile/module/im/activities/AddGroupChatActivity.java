@@ -127,12 +127,13 @@ public class AddGroupChatActivity extends ImBaseActivity implements AdapterView.
         parrot.getGroupInfo(groupId, new DataHandler<Group>() {
             @Override
             public void onSuccess(Group group) {
-                // On error the original list stays empty.
                 originalMemberIds = group.getMembers();
             }
 
             @Override
             public void onError(ParrotException e) {
+                ToastUtils2.showToast(context, R.string.mim_toast_update_group_fail);
+                finish();
             }
         });
     }
@@ -246,6 +247,7 @@ public class AddGroupChatActivity extends ImBaseActivity implements AdapterView.
                             @Override
                             public void onError(ParrotException e) {
                                 e.printStackTrace();
+                                progressBar.setVisibility(View.GONE);
                                 ToastUtils2.showToast(context, R.string.mim_toast_update_group_fail);
                             }
                         });
@@ -531,8 +533,15 @@ public class AddGroupChatActivity extends ImBaseActivity implements AdapterView.
                 catalog.setVisibility(View.VISIBLE);
                 catalog.setText(catalogStr);
             } else {
-                String preCatalog = PinyinUtils.getPinyin(members.get(position - 1).getNickName())
-                        .substring(0, 1);
+                String preName = members.get(position - 1).getNickName();
+                String preCatalog = "#";
+                if (!TextUtils.isEmpty(preName)) {
+                    preCatalog = PinyinUtils.getPinyin(preName).substring(0, 1).toUpperCase();
+                    int pc = (int) preCatalog.charAt(0);
+                    if (pc < 65 || pc > 90) {
+                        preCatalog = "#";
+                    }
+                }
                 if (catalogStr.equals(preCatalog)) {
                     catalog.setVisibility(View.GONE);
                 } else {
@@ -548,6 +557,7 @@ public class AddGroupChatActivity extends ImBaseActivity implements AdapterView.
             name.setText(member.getNickName());
 
             // Rows are recycled, so the checked state is set again on every bind.
+            checkBox.setOnCheckedChangeListener(null);
             if (originalMemberIds != null && originalMemberIds.contains(member.getId())) {
                 checkBox.setChecked(true); //原组成员选中
             } else {
