@@ -286,6 +286,9 @@ public class ChatActivity extends ImBaseActivity implements SwipeRefreshLayout.O
             @Override
             public void onSuccess(MaxResponse<Member> response) {
                 ToastUtils2.log("fetchGroupMemberData onSuccess : " + response);
+                if (isFinishing()) {
+                    return;
+                }
                 // With no members returned, neither history nor listeners are started.
                 if (response.getResults() != null && response.getResults().size() > 0) {
                     groupMembers.addAll(response.getResults());
@@ -297,6 +300,9 @@ public class ChatActivity extends ImBaseActivity implements SwipeRefreshLayout.O
             @Override
             public void onError(Throwable e) {
                 ToastUtils2.log("fetchGroupMemberData throwable : " + e);
+                if (isFinishing()) {
+                    return;
+                }
                 // On failure only the live listeners are registered. No history is loaded in that
                 // case.
                 registerMessageListeners();
@@ -436,9 +442,10 @@ public class ChatActivity extends ImBaseActivity implements SwipeRefreshLayout.O
             String path = ChatPrefs.getBackgroundFile(this, member == null ? group.getId() : member.getId());
             if (backgroundPath != null) {
                 if (!TextUtils.equals(backgroundPath, path)) {
-                    // A stored path that was cleared falls back to white. The cached path is left
-                    // unchanged in that case.
+                    // A stored path that was cleared falls back to white. The cached path is
+                    // cleared in that case.
                     if (TextUtils.isEmpty(path)) {
+                        backgroundPath = null;
                         setBackgroundImage((String) null);
                     } else {
                         backgroundPath = path;
@@ -1264,7 +1271,7 @@ public class ChatActivity extends ImBaseActivity implements SwipeRefreshLayout.O
     private void compressAndUploadImages() {
         if (selectedPaths != null && !selectedPaths.isEmpty()) {
             progressDialog.show();
-            // The counter is reset per batch. uploadImage increments it for each upload it starts,
+            // The counter is reset per batch. uploadImage increments it for each upload that succeeds,
             // and the dialog closes once the count matches the number of selected paths.
             uploadCount = 0;
             Observable.fromIterable(selectedPaths)
@@ -1283,6 +1290,12 @@ public class ChatActivity extends ImBaseActivity implements SwipeRefreshLayout.O
                         public void accept(byte[] bytes) throws Exception {
                             uploadImage(bytes, 1);
                         }
+                    }, new Consumer<Throwable>() {
+                        @Override
+                        public void accept(Throwable throwable) throws Exception {
+                            ToastUtils2.showToast(context, R.string.mim_activity_chat_dialog_upload_fail);
+                            progressDialog.dismiss();
+                        }
                     });
         }
     }
@@ -1293,10 +1306,10 @@ public class ChatActivity extends ImBaseActivity implements SwipeRefreshLayout.O
             return;
         }
         ToastUtils2.log("start uploadFile");
-        uploadCount++;
         CommonRequests.getInstance().uploadIcon(bytes, new ResponseHandler.ResultCallback<ResponseBody>() {
             @Override
             public void onSuccess(ResponseBody response) {
+                uploadCount++;
                 try {
                     JSONObject jsonObject = new JSONObject(new String(response.bytes()));
                     ToastUtils2.log("uploadFile jsonObject : " + jsonObject);
