@@ -167,6 +167,9 @@ public class GroupInfoActivity extends ImBaseActivity {
         nameLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (imGroup == null) {
+                    return;
+                }
 
                 ToastUtils.showInputDialog(context,
                         context.getString(R.string.group_info_rename_dialog_title),
