@@ -91,6 +91,7 @@ public class NewFriendActivity extends ImBaseActivity implements OnItemActionLis
             @Override
             public void onError(Throwable e) {
                 progressBar.setVisibility(android.view.View.GONE);
+                ToastUtils2.showToast(appContext, e);
             }
         });
 
