@@ -158,10 +158,12 @@ public class SearchedGroupActivity extends ImBaseActivity {
 
                 group = new Group();
                 group.setMembers((ArrayList<String>) entityGroup.getMembers());
-                // Without attributes, title and avatar are left unset on the model.
+                // Without attributes, title and avatar keep the values from the intent.
+                group.setTitle(groupName);
+                group.setAvatar(groupPic);
                 if (entityGroup.getAttributes() != null) {
-                    group.setTitle(entityGroup.getAttributes().optString("name"));
-                    group.setAvatar(entityGroup.getAttributes().optString("url"));
+                    group.setTitle(entityGroup.getAttributes().optString("name", groupName));
+                    group.setAvatar(entityGroup.getAttributes().optString("url", groupPic));
                 }
                 group.setTs(entityGroup.getTs());
                 group.setOwner(entityGroup.getOwner());
