@@ -96,6 +96,11 @@ public class UserInfoActivity extends ImBaseActivity implements View.OnClickList
             member = new Gson().fromJson(memberGson, Member.class);
         }
         formType =  getIntent().getIntExtra("formType",0);
+        if (member == null)
+        {
+            finish();
+            return;
+        }
 
         initToolbar();
         initViews();
@@ -172,14 +177,14 @@ public class UserInfoActivity extends ImBaseActivity implements View.OnClickList
             }
             else
             {
-                // If the IM client is not ready, this only starts the login and returns. That also
-                // skips the shield setup below, so the switch gets neither a state nor a listener
-                // on this visit.
+                // If the IM client is not ready, this only starts the login and skips the friend
+                // lookup. The shield setup below still runs.
                 if (!MLParrot.getInstance().isInited())
                 {
                     CommonApplication.getInstance().loginIm();
-                    return;
                 }
+                else
+                {
                 // The current client's friend list decides between the add button and the chat,
                 // delete and remark controls.
                 MLParrot.getInstance().getUserInfo(MLParrot.getInstance().getClientId(), new SimpleDataHandler()
@@ -208,6 +213,7 @@ public class UserInfoActivity extends ImBaseActivity implements View.OnClickList
                         }
                     }
                 });
+                }
 
 
             }
@@ -364,6 +370,7 @@ public class UserInfoActivity extends ImBaseActivity implements View.OnClickList
     {
         if (requestPending)
         {
+            setShieldCheckedSilently(!b);
             return;
         }
         requestPending = true;
@@ -406,10 +413,19 @@ public class UserInfoActivity extends ImBaseActivity implements View.OnClickList
                 // On failure the pending flag is cleared and the switch is re-enabled, so the user
                 // can toggle again.
                 ToastUtils2.showToast(UserInfoActivity.this, getString(R.string.activity_add_card_confirm_error));
+                setShieldCheckedSilently(!b);
                 requestPending = false;
                 shieldSwitch.setEnabled(true);
             }
         });
+    }
+
+    private void setShieldCheckedSilently(boolean checked)
+    {
+        shieldSwitch.setOnCheckedChangeListener(null);
+        shieldSwitch.setChecked(checked);
+        shieldListenerSet = false;
+        setShieldListener();
     }
 
     /**
