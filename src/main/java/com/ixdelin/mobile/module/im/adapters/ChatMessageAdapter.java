@@ -126,7 +126,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<ChatMessageAdapter.
                 }
             });
         } else if (RedPacketMessages.isRedPacketSend(message.getContent())) {
-            final String[] fields = message.getContent().split(":");
+            final String[] fields = message.getContent().split(":", 4);
             holder.contentView.setText(String.format(context.getString(R.string.mim_red_packet_card), fields[3]));
             holder.contentView.setOnClickListener(new View.OnClickListener() {
                 @Override
