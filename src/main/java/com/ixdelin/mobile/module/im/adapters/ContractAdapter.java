@@ -53,7 +53,7 @@ public class ContractAdapter extends BaseAdapter implements SectionIndexer {
     }
 
     private char letterOf(int position) {
-        String name = members.get(position).getNickName();
+        String name = displayName(members.get(position));
         if (TextUtils.isEmpty(name)) {
             return '#';
         }
