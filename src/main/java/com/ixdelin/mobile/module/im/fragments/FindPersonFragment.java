@@ -64,6 +64,7 @@ public class FindPersonFragment extends Fragment {
     private ContractAdapter adapter;
     private String privacyText;
     private View importContactView;
+    private TextView dialogText;
 
     /**
      * Cleared and refilled by every result handler. Each refill also builds a new ContractAdapter
@@ -101,6 +102,7 @@ public class FindPersonFragment extends Fragment {
                     // e.g. "138 0000 1111" becomes "13800001111".
                     int mobileIndex = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
                     final ArrayList<String> phones = new ArrayList<>();
+                    cursor.moveToPosition(-1);
                     while (cursor.moveToNext()) {
                         phones.add(cursor.getString(mobileIndex).replaceAll(" ", ""));
                     }
@@ -113,6 +115,7 @@ public class FindPersonFragment extends Fragment {
                         @Override
                         public void onSuccess(List<Friend> list) {
                             // query the friends' member data in batches of at most 100 ids
+                            final List<Member> matched = new ArrayList<>();
                             while (list.size() > 0) {
                                 final List<String> ids = new ArrayList<String>();
                                 // Ids are taken from the front of the handler's list until it is
@@ -132,18 +135,18 @@ public class FindPersonFragment extends Fragment {
                                             // kept. The match is exact string equality against the
                                             // space-free numbers.
                                             if (phones.contains(member.getPhone())) {
-                                                members.add(member);
+                                                matched.add(member);
                                             }
                                         }
                                         if (last) {
                                             importContactButton.setVisibility(View.GONE);
-                                            if (members.size() == 0) {
+                                            if (matched.size() == 0) {
                                                 sideBar.setVisibility(View.GONE);
                                             } else {
                                                 sideBar.setVisibility(View.VISIBLE);
                                             }
                                             members.clear();
-                                            members.addAll(members);
+                                            members.addAll(matched);
                                             adapter = new ContractAdapter(context, members);
                                             friendListView.setAdapter(adapter);
                                             progressBar.setVisibility(View.GONE);
@@ -220,6 +223,15 @@ public class FindPersonFragment extends Fragment {
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        if (dialogText != null) {
+            ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).removeView(dialogText);
+            dialogText = null;
+        }
+        super.onDestroyView();
+    }
+
     private void initViews(View view) {
         importContactButton = (Button) view.findViewById(R.id.import_contract_btn);
         importContactButton.setOnClickListener(new View.OnClickListener() {
@@ -257,6 +269,7 @@ public class FindPersonFragment extends Fragment {
         // The indicator is added straight to the window manager, outside the fragment's layout. It
         // does not take touches or focus, so the list below stays usable.
         mWindowManager.addView(mDialogText, lp);
+        dialogText = mDialogText;
         sideBar.setTextView(mDialogText);
         sideBar.setVisibility(View.GONE);
 
