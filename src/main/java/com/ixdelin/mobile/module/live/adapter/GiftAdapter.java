@@ -75,12 +75,13 @@ public class GiftAdapter extends BaseAdapter {
         holder.name.setText(gift.getName());
         holder.price.setText(gift.getPrice() + context.getString(R.string.mlive_send_gift_integral));
         // When the flag is 1 the original price is hidden. Otherwise it is shown struck through,
-        // and setFlags replaces all of the paint's other flags with strike-through.
+        // and strike-through is added to the paint's existing flags.
         if (gift.getIsDispalyOrgInteger() == 1) {
             holder.originalPrice.setVisibility(View.GONE);
         } else {
+            holder.originalPrice.setVisibility(View.VISIBLE);
             holder.originalPrice.setText(gift.getOriginalPrice() + context.getString(R.string.mlive_send_gift_integral));
-            holder.originalPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            holder.originalPrice.getPaint().setFlags(holder.originalPrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
         }
 
