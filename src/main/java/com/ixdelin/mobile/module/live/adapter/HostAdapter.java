@@ -102,6 +102,7 @@ public class HostAdapter extends BaseAdapter {
 
         // The listener is replaced on every bind, so a click acts on the host currently bound to
         // this row.
+        holder.attentionArea.setTag(host);
         holder.attentionArea.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -112,7 +113,9 @@ public class HostAdapter extends BaseAdapter {
                     public void onSuccess(Attention attention) {
                         // isCare still holds the old state here, so this branch draws the state
                         // after the toggle. The flag is flipped only after the views are updated.
-                        if (host.isCare()) {
+                        if (viewHolder.attentionArea.getTag() != host) {
+                            // The row now shows another host, so only the model is updated.
+                        } else if (host.isCare()) {
                             viewHolder.attentionArea.setBackgroundResource(R.drawable.mlive_bg_search_result_attention);
                             viewHolder.attentionIcon.setImageDrawable(concernIcon);
                             viewHolder.attentionText.setTextColor(context.getResources().getColor(R.color.text_color_high_light));
