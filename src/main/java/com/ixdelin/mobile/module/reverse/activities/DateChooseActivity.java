@@ -161,10 +161,8 @@ public class DateChooseActivity extends ReserveBaseActivity {
                             // Formatting and reparsing drops the time of day, so both dates are
                             // midnight and the difference counts whole days.
                             Date base = dateFormat.parse(dateFormat.format(baseDate));
-                            dayOffset = (int) ((test.getTime() - base.getTime()) / (1000 * 60 * 60 * 24));
-                            if (dayOffset == 0) {
-                                beforeButton.setEnabled(false);
-                            }
+                            dayOffset = (int) Math.round((test.getTime() - base.getTime()) / (double) (1000 * 60 * 60 * 24));
+                            beforeButton.setEnabled(dayOffset != 0);
                             loadDurations();
                         } catch (Exception e) {
                         }
@@ -225,6 +223,9 @@ public class DateChooseActivity extends ReserveBaseActivity {
 
     private void loadDurations() {
         progressBar.setVisibility(View.VISIBLE);
+        durationStates = new ArrayList<>();
+        durationAdapter.setDurations(baseDate.getTime() + (long) dayOffset * 3600 * 24 * 1000, durationStates, dayOffset);
+        final int requestedOffset = dayOffset;
         dateText.setText(displayFormat.format(new Date(baseDate.getTime() + (long) dayOffset * 3600 * 24 * 1000)));
         // Time type 3 is the only type that reads slots from the limit endpoint and carries limit
         // counts.
@@ -232,6 +233,7 @@ public class DateChooseActivity extends ReserveBaseActivity {
             ReserveApi2.getInstance().getLimitDurationStates(reserveId, dateFormat.format(new Date(baseDate.getTime() + (long) dayOffset * 3600 * 24 * 1000)), new ResponseHandler.ResultCallback<ArrayList<DurationReserveState>>() {
                 @Override
                 public void onSuccess(ArrayList<DurationReserveState> result) {
+                    if (requestedOffset != dayOffset) return;
                     // Replaces the list instead of appending so that positions stay aligned with
                     // the adapter.
                     durationStates = result;
@@ -241,8 +243,7 @@ public class DateChooseActivity extends ReserveBaseActivity {
 
                 @Override
                 public void onError(Throwable e) {
-                    // On failure the previous day's slots stay in the grid, and only the spinner
-                    // is hidden.
+                    // On failure the grid stays empty, and only the spinner is hidden.
                     progressBar.setVisibility(View.GONE);
                 }
             });
@@ -250,6 +251,7 @@ public class DateChooseActivity extends ReserveBaseActivity {
             ReserveApi2.getInstance().getDurationStates(reserveId, dateFormat.format(new Date(baseDate.getTime() + (long) dayOffset * 3600 * 24 * 1000)), new ResponseHandler.ResultCallback<ArrayList<DurationReserveState>>() {
                 @Override
                 public void onSuccess(ArrayList<DurationReserveState> result) {
+                    if (requestedOffset != dayOffset) return;
                     durationStates = result;
                     durationAdapter.setDurations(baseDate.getTime() + (long) dayOffset * 3600 * 24 * 1000, durationStates, dayOffset);
                     progressBar.setVisibility(View.GONE);
