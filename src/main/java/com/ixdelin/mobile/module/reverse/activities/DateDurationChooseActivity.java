@@ -159,12 +159,12 @@ public class DateDurationChooseActivity extends BaseActivity {
             startDate = Integer.valueOf(startStr.replaceAll("-", ""));
             endDate = Integer.valueOf(endStr.replaceAll("-", ""));
             for (int i = 0; i < monthList.size(); i++) {
-                // yyyyMMdd % 10000 gives MMdd, and / 100 gives MM. Only the month is compared, not
-                // the year, so the last list entry with a matching month wins.
-                if (monthList.get(i).get(0).getMonth() == (startDate % 10000) / 100) {
+                // yyyyMMdd % 10000 gives MMdd, and / 100 gives MM. yyyyMMdd / 10000 gives yyyy.
+                // Both the year and the month are compared.
+                if (monthList.get(i).get(0).getYear() == startDate / 10000 && monthList.get(i).get(0).getMonth() == (startDate % 10000) / 100) {
                     startIndex = i;
                 }
-                if (monthList.get(i).get(0).getMonth() == (endDate % 10000) / 100) {
+                if (monthList.get(i).get(0).getYear() == endDate / 10000 && monthList.get(i).get(0).getMonth() == (endDate % 10000) / 100) {
                     endIndex = i;
                 }
             }
