@@ -80,7 +80,7 @@ public class DetailWebViewActivity extends ReserveBaseActivity {
         });
 
         // The charset in the MIME type makes non-ASCII text in the HTML decode as UTF-8.
-        webView.loadData(content, "text/html; charset=UTF-8", null);
+        webView.loadDataWithBaseURL(null, content, "text/html; charset=UTF-8", "UTF-8", null);
     }
 
     @Override
