@@ -20,29 +20,31 @@ public class ReserveActivity extends ReserveBaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.mreserve_activity_reserve_list);
 
-        // The fragment field is set only on first creation. After the activity is recreated from
-        // saved state, it stays null.
+        // The fragment field is set on first creation and looked up again after the activity is
+        // recreated from saved state.
         if (savedInstanceState == null) {
             fragment = new ReserveFragment();
             Bundle bundle = new Bundle();
             bundle.putString("category_id", getIntent().getStringExtra("id"));
             fragment.setArguments(bundle);
             getSupportFragmentManager().beginTransaction().add(R.id.container, fragment).commit();
-            // Posted, so the toolbar is set up after onCreate returns, on a later pass of the main
-            // looper.
-            new Handler().post(new Runnable() {
-                @Override
-                public void run() {
-                    isTranslucent();
-                }
-            });
+        } else {
+            fragment = (ReserveFragment) getSupportFragmentManager().findFragmentById(R.id.container);
         }
+        // Posted, so the toolbar is set up after onCreate returns, on a later pass of the main
+        // looper.
+        new Handler().post(new Runnable() {
+            @Override
+            public void run() {
+                isTranslucent();
+            }
+        });
     }
 
     @Override
     protected void onNetworkChanged(boolean isAvailable) {
         super.onNetworkChanged(isAvailable);
-        // Network changes reach the fragment only when this activity created it itself.
+        // Network changes reach the fragment once it has been created or restored.
         if (fragment != null) {
             fragment.onUserVisibleChanged(isAvailable);
         }
