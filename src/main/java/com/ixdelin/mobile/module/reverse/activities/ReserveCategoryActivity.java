@@ -18,24 +18,26 @@ public class ReserveCategoryActivity extends ReserveBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.mcommon_activity_fragment_container);
-        // Skipped when restoring from saved state, so the fragment field then stays null.
+        // When restoring from saved state, the restored fragment is looked up instead.
         if (savedInstanceState == null) {
             fragment = new ReserveCategoryFragment();
             getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, fragment).commit();
-            // Posted, so the toolbar is set up after onCreate returns.
-            new Handler().post(new Runnable() {
-                @Override
-                public void run() {
-                    isTranslucent();
-                }
-            });
+        } else {
+            fragment = (ReserveCategoryFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         }
+        // Posted, so the toolbar is set up after onCreate returns.
+        new Handler().post(new Runnable() {
+            @Override
+            public void run() {
+                isTranslucent();
+            }
+        });
     }
 
     @Override
     protected void onNetworkChanged(boolean isAvailable) {
         super.onNetworkChanged(isAvailable);
-        // Network changes are forwarded only when the fragment was created here.
+        // Network changes are forwarded only when the fragment is present.
         if (fragment != null) {
             fragment.onUserVisibleChanged(isAvailable);
         }
