@@ -158,7 +158,8 @@ public class ReserveCategoryDetailActivity extends ReserveBaseActivity implement
                             // permission denied
                             ToastUtils2.showToast(ReserveCategoryDetailActivity.this, R.string.text_please_open_location_service);
                             // On denial the list falls back to the default sort instead of staying
-                            // on the distance tab.
+                            // on the distance tab, and sorts no longer wait for a location fix.
+                            showDistance = false;
                             reloadCategory();
                         }
                     }
@@ -453,7 +454,7 @@ public class ReserveCategoryDetailActivity extends ReserveBaseActivity implement
         bundle.putDouble("location_la", latitude);
         bundle.putDouble("location_lo", longitude);
         categoryFragment.setArguments(bundle);
-        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, categoryFragment).commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, categoryFragment).commitAllowingStateLoss();
     }
 
     @Override
