@@ -193,7 +193,7 @@ public class ReserveConfirmActivity extends ReserveBaseActivity implements View.
                         for (int i = 0; i < validDays.size(); i++) {
                             int nextDayOfWeek = Integer.valueOf(validDays.get(i)) + 1;
                             if (nextDayOfWeek > 7) {
-                                nextDayOfWeek = nextDayOfWeek % 7 + 1;
+                                nextDayOfWeek = nextDayOfWeek % 7;
                             }
                             if (chosenDay == nextDayOfWeek) {
                                 nextDayValid = true;
@@ -1004,6 +1004,7 @@ public class ReserveConfirmActivity extends ReserveBaseActivity implements View.
 
         Date selectTime = familyFormat.parse(chosenTime);
         String[] vHours = reserveItem.getOriginValidTime().split("-");
+        boolean dayValid = this.dayValid || reserveItem.getValidDate().isEmpty();
         Date todayStart = null;
         Date nextDayStart = null, todayEnd = null, nextDayEnd = null;
         // dayValid gives the window from its real start. If only nextDayValid is set, the window
@@ -1033,6 +1034,8 @@ public class ReserveConfirmActivity extends ReserveBaseActivity implements View.
         } else if (nextDayValid) {
             todayEnd = familyFormat.parse(vHours[1]);
         }
+        if (todayStart == null || todayEnd == null)
+            return false;
         ToastUtils2.log("checkTimeSelected " + familyFormat.format(todayStart) + "   " + familyFormat.format(selectTime) + "   " + familyFormat.format(todayEnd));
         if (selectTime.getTime() <= todayEnd.getTime() && selectTime.getTime() >= todayStart.getTime())
             return true;
@@ -1366,7 +1369,7 @@ public class ReserveConfirmActivity extends ReserveBaseActivity implements View.
         }
 
         // For native-picker bookings the expiry time is parsed back from the displayed "yyyy-MM-dd
-        // HH:mm" text. If parsing fails, the expiry is 0.
+        // HH:mm" text. If parsing fails, the order is not sent.
         if (TextUtils.isEmpty(durationDate)) {
             SimpleDateFormat time = new SimpleDateFormat("yyyy-MM-dd HH:mm");
             long mills = 0;
@@ -1374,6 +1377,8 @@ public class ReserveConfirmActivity extends ReserveBaseActivity implements View.
                 mills = time.parse(timeDisplayText.getText().toString()).getTime();
             } catch (ParseException e) {
                 e.printStackTrace();
+                ToastUtils2.show(getApplicationContext(), getString(R.string.activity_reserve_detail_ensure_time_in_range));
+                return;
             }
             order.setExpireDate(mills);
         }
@@ -1442,6 +1447,7 @@ public class ReserveConfirmActivity extends ReserveBaseActivity implements View.
                 // A reply without a bill number closes the screen after the toast.
                 if (reserveOrder.getBillNum() == null) {
                     ToastUtils2.show(getApplicationContext(), getString(R.string.activity_do_reserve_can_not_reserve));
+                    showLoading(false);
                     finish();
                     return;
                 }
