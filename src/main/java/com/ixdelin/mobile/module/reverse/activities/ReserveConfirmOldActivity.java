@@ -140,7 +140,7 @@ public class ReserveConfirmOldActivity extends ReserveBaseActivity implements Vi
                             for (int i = 0; i < validDays.size(); i++) {
                                 int nextDay = Integer.valueOf(validDays.get(i)) + 1;
                                 if (nextDay > 7) {
-                                    nextDay = (nextDay % 7) + 1;
+                                    nextDay = nextDay % 7;
                                 }
                                 if (day == nextDay) {
                                     validNextDay = true;
@@ -155,6 +155,9 @@ public class ReserveConfirmOldActivity extends ReserveBaseActivity implements Vi
                             ToastUtils2.showToast(getApplicationContext(), getString(R.string.activity_reserve_detail_ensure_time_in_range));
                             return;
                         }
+                    } else {
+                        validToday = true;
+                        validNextDay = reserveItem.getValidTime() != null && reserveItem.getValidTime().contains(getString(R.string.activity_reserve_next_day));
                     }
                     refreshDateTimeText();
                     showTimePicker();
@@ -627,6 +630,7 @@ public class ReserveConfirmOldActivity extends ReserveBaseActivity implements Vi
         progressBar.setVisibility(View.VISIBLE);
 
         // Only one of span and count is non-zero, chosen by item type.
+        final int requestSeq = ++feeRequestSeq;
         int orderSpan = 0, orderCount = 0;
         if (reserveItem.getType() == 1) {
             orderSpan = currentCount;
@@ -646,6 +650,9 @@ public class ReserveConfirmOldActivity extends ReserveBaseActivity implements Vi
                 new ResponseHandler.ResultCallback<ReserveOrderCalFee>(){
                     @Override
                     public void onSuccess(ReserveOrderCalFee reserveOrderCalFee) {
+                        if (requestSeq != feeRequestSeq) {
+                            return;
+                        }
                         voucherLayout.setClickable(true);
                         balanceSwitch.setClickable(true);
                         prepayCardSwitch.setClickable(true);
@@ -709,6 +716,7 @@ public class ReserveConfirmOldActivity extends ReserveBaseActivity implements Vi
     }
 
     private ReserveOrderCalFee feeResult;
+    private int feeRequestSeq;
 
     /**
      * Before the first fee response, the order's pay money is shown as both the real and the
@@ -1237,6 +1245,7 @@ public class ReserveConfirmOldActivity extends ReserveBaseActivity implements Vi
                 // closes.
                 if (tempOrder.getBillNum() == null) {
                     ToastUtils2.showToast(getApplicationContext(), getString(R.string.activity_do_reserve_can_not_reserve));
+                    toggleLoading(false);
                     finish();
                     return;
                 }
@@ -1365,6 +1374,7 @@ public class ReserveConfirmOldActivity extends ReserveBaseActivity implements Vi
             reserveOrder.setDurationKey(durationKey);
             reserveOrder.setDurationTime(durationTime);
             reserveOrder.setDurationMax(maxNum);
+            refreshFee();
         } else if (requestCode == 14 && resultCode == RESULT_OK) {
             // The price is in cents. A missing or zero price falls back to the item deposit.
             int amount = data.getIntExtra("intent_key_price", 0);
@@ -1444,6 +1454,7 @@ public class ReserveConfirmOldActivity extends ReserveBaseActivity implements Vi
                 hotelTimeEnd.setText(endTime1);
             }
             durationDate = data.getStringExtra("intent_duration_date");
+            reserveOrder.setDurationDate(durationDate);
 
             int day = durationDate.split("_").length - 1;
             if (day == 0) day = 1;
