@@ -748,10 +748,6 @@ public class ReserveDetailActivity extends ReserveBaseActivity implements View.O
             }
         }
 
-        if (getResources().getBoolean(R.bool.mini_program_share_is_new)) {
-            path = "";
-        }
-
         // Share URL is host + path + id, plus a uid query when a user id exists. For example, id
         // 15 and user u1 give host/reservation/15?uid=u1.
         String shareUrl = HostUtil.getShareHost(this) + sharePath + reserveItem.getId();
