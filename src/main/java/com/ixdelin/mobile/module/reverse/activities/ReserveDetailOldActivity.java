@@ -968,7 +968,7 @@ public class ReserveDetailOldActivity extends ReserveBaseActivity implements Vie
                         for (int i = 0; i < validDays.size(); i++) {
                             int temp = Integer.valueOf(validDays.get(i)) + 1;
                             if (temp > 7) {
-                                temp = temp % 7 + 1;
+                                temp = temp % 7;
                             }
                             if (weekNum == temp) {
                                 nextDayInRange = true;
@@ -984,6 +984,9 @@ public class ReserveDetailOldActivity extends ReserveBaseActivity implements Vie
                         ToastUtils2.showToast(getApplicationContext(), getString(R.string.activity_reserve_detail_ensure_time_in_range));
                         return;
                     }
+                } else {
+                    // With no weekday list, every date counts as a valid weekday.
+                    dateInRange = true;
                 }
                 updateDateTimeText();
                 showTimePicker();
