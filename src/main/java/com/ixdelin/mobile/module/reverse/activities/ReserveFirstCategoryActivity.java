@@ -279,7 +279,9 @@ public class ReserveFirstCategoryActivity extends ReserveCategoryDetailActivity 
 
                         @Override
                         public void onError(Throwable exception) {
-
+                            firstCategory = null;
+                            emptyView.setVisibility(View.VISIBLE);
+                            emptyView.setText(getString(R.string.activity_detail_get_data_failed));
                         }
                     });
         }
@@ -525,6 +527,7 @@ public class ReserveFirstCategoryActivity extends ReserveCategoryDetailActivity 
                             childCache.put(categoryId, cachedCategories);
                         }
                         cachedCategories.clear();
+                        boolean current = categoryId.equals(ReserveFirstCategoryActivity.this.categoryId);
 
                         if (response.getFlag() == 0) {
                             ReserveCategory childCategory = new ReserveCategory();
@@ -532,15 +535,19 @@ public class ReserveFirstCategoryActivity extends ReserveCategoryDetailActivity 
                             childCategory.setName(response.getName());
                             cachedCategories.add(childCategory);
 
-                            rightList.clear();
-                            rightList.addAll(cachedCategories);
+                            if (current) {
+                                rightList.clear();
+                                rightList.addAll(cachedCategories);
+                            }
                         } else if (response.getFlag() == 1) {
                             if (response != null && response.getChildren() != null &&
                                     !response.getChildren().isEmpty()) {
                                 cachedCategories.addAll(response.getChildren());
 
-                                rightList.clear();
-                                rightList.addAll(cachedCategories);
+                                if (current) {
+                                    rightList.clear();
+                                    rightList.addAll(cachedCategories);
+                                }
                             }
                         }
 
