@@ -224,8 +224,9 @@ public class ReserveOrderDetailActivity extends ReserveBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.maccount_activity_reserve_order_detail);
-        // Registration happens before bindViews and initData. A sticky RefreshEvent already posted
-        // is therefore handled here first, and initData then overwrites orderId from the intent.
+        // Registration happens before bindViews and initData. A sticky RefreshEvent left from an
+        // earlier post belongs to another screen, so it is removed before registering.
+        EventBus.getDefault().removeStickyEvent(RefreshEvent.class);
         EventBus.getDefault().register(this);//注册该Activity感兴趣的消息。
         setupToolbar();
         bindViews();
@@ -922,8 +923,10 @@ public class ReserveOrderDetailActivity extends ReserveBaseActivity {
 
             @Override
             public void onError(Throwable e) {
-                // On failure only the dialog closes. The form stays in edit mode and no message is
-                // shown.
+                // On failure the dialog closes and an error is shown. The form stays in edit mode.
+                if (isActivityAlive()) {
+                    ToastUtils2.showError(ReserveOrderDetailActivity.this, e);
+                }
                 dialog.dismiss();
             }
         });
