@@ -153,6 +153,9 @@ public class ReserveOrderMapActivity extends BaseActivity implements AMapLocatio
 
         }
 
+        if (latLngs.isEmpty()) {
+            return;
+        }
         LatLngBounds latLngBounds = computeBounds(latLngs);
         CameraUpdate cameraUpdate = CameraUpdateFactory
                 .newLatLngBounds(latLngBounds, 50);
@@ -211,6 +214,9 @@ public class ReserveOrderMapActivity extends BaseActivity implements AMapLocatio
             ToastUtils2.log("onLocationChanged mLocationLat : " + userLatitude);
 
         } else {
+            if (null == aMapLocation) {
+                return;
+            }
             String errorMsg = "location Error, ErrCode:"
                     + aMapLocation.getErrorCode() + ", errInfo:"
                     + aMapLocation.getErrorInfo();
