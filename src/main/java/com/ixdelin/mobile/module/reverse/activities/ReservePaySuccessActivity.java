@@ -46,6 +46,9 @@ public class ReservePaySuccessActivity extends ReserveBaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.mreserve_activity_pay_success);
         isTranslucent();
+        if (order == null) {
+            return;
+        }
         initViews();
     }
 
