@@ -81,6 +81,10 @@ public class ReserveApi2 extends ResponseHandler {
         return Uri.encode(where.toString(), ":");
     }
 
+    private static String escapeRegex(String text) {
+        return text.replaceAll("[\\\\^$.|?*+()\\[\\]{}]", "\\\\$0");
+    }
+
     private static RequestBody jsonBody(JSONObject data) {
         return RequestBody.create(MediaType.parse("application/json; charset=utf-8"), data.toString());
     }
@@ -127,7 +131,7 @@ public class ReserveApi2 extends ResponseHandler {
         if (!TextUtils.isEmpty(keyword)) {
             JSONObject filter = new JSONObject();
             try {
-                filter.put("name", new JSONObject().put("$regex", keyword).put("$options", "i"));
+                filter.put("name", new JSONObject().put("$regex", escapeRegex(keyword)).put("$options", "i"));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
