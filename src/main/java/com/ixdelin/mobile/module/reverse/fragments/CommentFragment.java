@@ -105,7 +105,7 @@ public class CommentFragment extends Fragment {
     private void showTabs(int all, int pictures, int excellent, int medium, int poor) {
         tabLayout = (TabLayout) rootView.findViewById(R.id.tabs);
         viewPager = (ViewPager) rootView.findViewById(R.id.container);
-        pagerAdapter = new ReviewPagerAdapter(activity.getSupportFragmentManager());
+        pagerAdapter = new ReviewPagerAdapter(getChildFragmentManager());
         // Tab order is fixed: all, pictures, then keys 2, 1 and 0. Each list fragment gets the
         // same key its count was read from.
         pagerAdapter.addFragment(ReviewListFragment.newInstance(reverseId, 100), String.format(activity.getString(R.string.activity_review_all), all));
