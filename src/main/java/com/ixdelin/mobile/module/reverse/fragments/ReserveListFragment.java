@@ -57,6 +57,7 @@ public class ReserveListFragment extends BaseFragment implements SwipeRefreshLay
     private boolean loadingMore;
     private int offset;
     private boolean loading = false;
+    private boolean reloadPending;
     private ProgressBar progressBar;
 
     private View rootView;
@@ -168,6 +169,10 @@ public class ReserveListFragment extends BaseFragment implements SwipeRefreshLay
         }
         adapter.notifyDataSetChanged();
         loading = false;
+        if (reloadPending) {
+            reloadPending = false;
+            reload();
+        }
     }
 
     /**
@@ -208,6 +213,10 @@ public class ReserveListFragment extends BaseFragment implements SwipeRefreshLay
         adapter.notifyDataSetChanged();
         // Must be cleared on error too, or loadData would refuse every later request.
         loading = false;
+        if (reloadPending) {
+            reloadPending = false;
+            reload();
+        }
     }
 
     /**
@@ -215,6 +224,10 @@ public class ReserveListFragment extends BaseFragment implements SwipeRefreshLay
      * answers.
      */
     private void reload() {
+        if (loading && loadingMore) {
+            reloadPending = true;
+            return;
+        }
         loadingMore = false;
         totalCount = 0;
         offset = 0;
@@ -269,6 +282,8 @@ public class ReserveListFragment extends BaseFragment implements SwipeRefreshLay
                                     }else{
                                         totalCount = Integer.MAX_VALUE;
                                     }
+                                } else {
+                                    totalCount = reserveItems.size();
                                 }
 
                                 updateViews();
