@@ -424,9 +424,12 @@ public class ReserveOrderFragment extends BaseFragment implements OnCategoryClic
             public void onSuccess(ResponseBody result) {
                 progressBar.setVisibility(View.GONE);
                 listView.setEnabled(true);
-                // Only the local list changes; loadedCount and totalCount keep their values until
-                // the next reload.
-                orders.remove(order);
+                // Only the local list changes; loadedCount and totalCount drop by the deleted order
+                // until the next reload.
+                if (orders.remove(order)) {
+                    loadedCount--;
+                    totalCount--;
+                }
                 orderAdapter.notifyDataSetChanged();
             }
 
