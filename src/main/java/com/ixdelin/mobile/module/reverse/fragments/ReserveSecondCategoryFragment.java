@@ -168,7 +168,7 @@ public class ReserveSecondCategoryFragment extends BaseFragment implements Swipe
                     emptyText.setVisibility(View.VISIBLE);
                     // The server error toast appears only when checkNetwork() returns true;
                     // otherwise the empty text is the only sign.
-                    if (checkNetwork()) {
+                    if (getActivity() != null && checkNetwork()) {
                         ToastUtils2.showToastMessage(getActivity(),
                                 getActivity().getString(R.string.server_error));
                     }
