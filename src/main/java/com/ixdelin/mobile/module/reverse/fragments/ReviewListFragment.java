@@ -42,6 +42,7 @@ public class ReviewListFragment extends LazyLoadFragment {
     private boolean loading = false;
     private boolean loadingMore;
     private boolean bottomToastShown;
+    private int requestSeq;
 
     private Context context;
 
@@ -78,6 +79,7 @@ public class ReviewListFragment extends LazyLoadFragment {
         offset = 0;
         noMoreData = false;
         loadingMore = false;
+        loading = false;
         loadIfVisible();
     }
 
@@ -142,9 +144,11 @@ public class ReviewListFragment extends LazyLoadFragment {
         // error.
         if (loading) return;
         loading = true;
+        final int seq = ++requestSeq;
         ReserveApi2.getInstance().loadComments(productId, type, offset, 10, new ResponseHandler.ResultCallback<MaxResponse<Comment>>() {
             @Override
             public void onSuccess(MaxResponse<Comment> response) {
+                if (seq != requestSeq) return;
                 if (response != null && response.getResults() != null && !response.getResults().isEmpty()) {
                     if (loadingMore) {
                         comments.addAll(response.getResults());
@@ -168,6 +172,8 @@ public class ReviewListFragment extends LazyLoadFragment {
 
             @Override
             public void onError(Throwable throwable) {
+                if (seq != requestSeq) return;
+                loadingMore = false;
                 if (checkNetwork(true)) {
                     // The server-error toast is shown only when checkNetwork(true) passes.
                     ToastUtils2.show(context, context.getString(R.string.server_error));
