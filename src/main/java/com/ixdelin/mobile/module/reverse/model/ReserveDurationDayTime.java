@@ -44,7 +44,7 @@ public class ReserveDurationDayTime implements Serializable {
      * The fields and getters are long, but the setters take int. Values above Integer.MAX_VALUE
      * can therefore only arrive without going through these setters.
      */
-    public static class DefaultConfigsBean {
+    public static class DefaultConfigsBean implements Serializable {
 
         private long defaultPrice;
         private long endOffset;
