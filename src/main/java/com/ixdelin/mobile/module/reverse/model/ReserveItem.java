@@ -707,13 +707,13 @@ public class ReserveItem implements Serializable {
 
     public void setValidDate(String validDate) {
         if (validDate != null) {
-            validDate.replaceAll("mon", "1");
-            validDate.replaceAll("tues", "2");
-            validDate.replaceAll("wed", "3");
-            validDate.replaceAll("thurs", "4");
-            validDate.replaceAll("fir", "5");
-            validDate.replaceAll("sat", "6");
-            validDate.replaceAll("sun", "7");
+            validDate = validDate.replaceAll("mon", "1");
+            validDate = validDate.replaceAll("tues", "2");
+            validDate = validDate.replaceAll("wed", "3");
+            validDate = validDate.replaceAll("thurs", "4");
+            validDate = validDate.replaceAll("fir", "5");
+            validDate = validDate.replaceAll("sat", "6");
+            validDate = validDate.replaceAll("sun", "7");
         }
         this.validDate = validDate;
     }
@@ -732,7 +732,7 @@ public class ReserveItem implements Serializable {
         if (TextUtils.isEmpty(validTime)) return validTime;
         String[] array = validTime.split("-");
         //跨天处理
-        if (array.length > 0) {
+        if (array.length > 1) {
             // The colons are stripped and each side is compared as a number. For "22:00-02:00"
             // this gives 2200 >= 200, so the result is "22:00-" + the localized next-day text +
             // "02:00". Equal times such as "09:00-09:00" are also marked as next day. Each side
