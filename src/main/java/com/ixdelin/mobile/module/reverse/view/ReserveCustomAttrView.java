@@ -519,6 +519,12 @@ public class ReserveCustomAttrView {
                                 }
                             });
                         }
+                    }, new Consumer<Throwable>() {
+                        @Override
+                        public void accept(Throwable throwable) throws Exception {
+                            ToastUtils2.showError(context, throwable);
+                            progressDialog.dismiss();
+                        }
                     });
         }
     }
@@ -668,12 +674,9 @@ public class ReserveCustomAttrView {
     }
 
     private void showChildDialog(final int parentIndex) {
-        // Switching to a different parent clears the child, so a child index from another parent's
-        // list is never applied to this one.
-        if (selectedIndex != parentIndex) {
-            selectedIndex = parentIndex;
-            selectedChildIndex = -1;
-        }
+        // Switching to a different parent shows no child as checked, so a child index from another
+        // parent's list is never applied to this one.
+        final int checkedChildIndex = selectedIndex == parentIndex ? selectedChildIndex : -1;
         List<ReserveCustomAttr.Item> items = attr.getOptions().get(parentIndex).getChildren();
         List<String> itemList = new ArrayList<>();
         for (ReserveCustomAttr.Item item : items) {
@@ -691,9 +694,10 @@ public class ReserveCustomAttrView {
                     public boolean hasStableIds() {
                         return true;
                     }
-                }, selectedChildIndex, new DialogInterface.OnClickListener() {
+                }, checkedChildIndex, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
+                        selectedIndex = parentIndex;
                         selectedChildIndex = which;
                         refreshLabel();
                         dialog.dismiss();
