@@ -294,9 +294,9 @@ public class ChatActivity extends BaseSupportActivity implements SwipeRefreshLay
                         titleView.setText(member.getNickName() + context.getString(R.string.msupport_activity_chat_offline));
                     }
                     loadUserInfo(member.getId());
-                    // Loads history only if nothing is in the list yet, so a second load is
-                    // avoided.
-                    if (messages.isEmpty() && member != null) {
+                    // Loads history only if nothing is in the list yet and no load is running,
+                    // so a second load is avoided.
+                    if (messages.isEmpty() && member != null && !historyLoading) {
                         loadRecentMessages();
                     }
                 } else {
@@ -884,6 +884,7 @@ public class ChatActivity extends BaseSupportActivity implements SwipeRefreshLay
                     // Results that arrive after the screen started closing are dropped so no views
                     // are updated.
                     ToastUtils2.log("onRecentMessage() success");
+                    historyLoading = false;
                     if (isFinishing()) {
                         return;
                     }
@@ -921,6 +922,7 @@ public class ChatActivity extends BaseSupportActivity implements SwipeRefreshLay
 
                 @Override
                 public void onError(ParrotException exception) {
+                    historyLoading = false;
                     if (isFinishing()) {
                         return;
                     }
@@ -942,9 +944,11 @@ public class ChatActivity extends BaseSupportActivity implements SwipeRefreshLay
                 }
             };
         }
+        historyLoading = true;
         parrot.recentStrangerMessages(peerId, recentTs, 20, recentMessageHandler);
     }
 
+    private boolean historyLoading;
     private long recentTs;
     private boolean noMoreHistory;
 
@@ -994,14 +998,16 @@ public class ChatActivity extends BaseSupportActivity implements SwipeRefreshLay
             Message message = oldMessages.get(i);
             messages.add(0, convertMessage(message));
         }
-        if (autoReplyOffset != -1) {
+        if (prevCount == 0 && autoReplyOffset != -1) {
             addAutoReplyMessage();
         }
-        addWelcomeMessage();
+        if (prevCount == 0) {
+            addWelcomeMessage();
+        }
         SupportProduct product = com.ixdelin.mobile.module.common.CommonApplication.getInstance().getSupportProduct();
         // The product card is shown only when there is no mall or the product belongs to the same
         // mall.
-        if (product != null && (mallId == null || (mallId != null && mallId.equals(product.getMallId())))) {
+        if (prevCount == 0 && product != null && (mallId == null || (mallId != null && mallId.equals(product.getMallId())))) {
             com.ixdelin.mobile.module.im.models.Message productMessage = new com.ixdelin.mobile.module.im.models.Message();
             // Type -1 marks the local product card, apart from the server media types 0–6.
             productMessage.setType(-1);
@@ -1333,7 +1339,7 @@ public class ChatActivity extends BaseSupportActivity implements SwipeRefreshLay
     @SuppressLint("CheckResult")
     public void openAlbum() {
         new RxPermissions(this)
-                .request(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION)
+                .request(Manifest.permission.READ_EXTERNAL_STORAGE)
                 .subscribe(new Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean granted) throws Exception {
@@ -1402,6 +1408,7 @@ public class ChatActivity extends BaseSupportActivity implements SwipeRefreshLay
                     uploadFile2(new File(UrltoFilePath));
                 } catch (Exception e) {
                     e.printStackTrace();
+                    ToastUtils2.showToast(ChatActivity.this, R.string.activity_require_info_toast_upload_fail);
                 }
 
             } else if (requestCode == 22) {
@@ -1436,6 +1443,12 @@ public class ChatActivity extends BaseSupportActivity implements SwipeRefreshLay
                 @Override
                 public void accept(byte[] bytes) throws Exception {
                     uploadImageBytes(bytes);
+                }
+            }, new Consumer<Throwable>() {
+                @Override
+                public void accept(Throwable throwable) throws Exception {
+                    ToastUtils2.showToast(context, R.string.msupport_activity_chat_dialog_upload_fail);
+                    progressDialog.dismiss();
                 }
             });
         }
