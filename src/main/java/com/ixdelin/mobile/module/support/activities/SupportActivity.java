@@ -19,8 +19,8 @@ public class SupportActivity extends BaseSupportActivity {
 
     private SupportFragment fragment;
     /**
-     * Overwritten by every onCreate, including recreation, so it holds the id of the most recently
-     * created SupportActivity.
+     * Overwritten by every onCreate and onResume, so it holds the id of the most recently
+     * created or resumed SupportActivity.
      */
     public static String mallId;
 
@@ -35,15 +35,21 @@ public class SupportActivity extends BaseSupportActivity {
         if (savedInstanceState == null) {
             fragment = SupportFragment.newInstance(mallId, getIntent().getStringExtra("title"));
             getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, fragment).commit();
-            // Deferred to a later main-thread message so the committed fragment, whose layout
-            // holds R.id.toolbar, has created its view first.
-            new Handler().post(new Runnable() {
-                @Override
-                public void run() {
-                    initToolbar();
-                }
-            });
         }
+        // Deferred to a later main-thread message so the fragment, whose layout
+        // holds R.id.toolbar, has created its view first.
+        new Handler().post(new Runnable() {
+            @Override
+            public void run() {
+                initToolbar();
+            }
+        });
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        mallId = getIntent().getStringExtra("mallId");
     }
 
     @Override
