@@ -152,6 +152,7 @@ public class SupportFragment extends BaseFragment {
     @Override
     public void onPause() {
         super.onPause();
+        CommonApplication.getInstance().setMessageListener((CommonApplication.MessageReceivedListener) null);
         if (parrot != null) {
             try {
                 parrot.offStrangerOffline(offlineHandler);
@@ -173,7 +174,7 @@ public class SupportFragment extends BaseFragment {
 
     /**
      * Each call re-registers the handlers, replaces the message listener and reloads the list.
-     * onPause removes the handlers but not the listener.
+     * onPause removes the handlers and the listener.
      */
     private void refreshSignInState() {
         userId = UserManager.getInstance().getUserId(context);
