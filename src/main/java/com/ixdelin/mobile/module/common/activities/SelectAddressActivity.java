@@ -139,6 +139,7 @@ public class SelectAddressActivity extends BaseActivity{
                     // which relocates and refills the list with nearby places.
                     searchClear.setVisibility(View.GONE);
                     addresses.clear();
+                    addressAdapter.notifyDataSetChanged();
                     hideKeyboard();
                     checkLocationPermission();
                 }
@@ -250,8 +251,8 @@ public class SelectAddressActivity extends BaseActivity{
                     if(list != null && list.size() > 0){
                         for(int i = 0; i < list.size(); i ++){
                             Tip tip = list.get(i);
-                            // Tips without a name or an address are skipped.
-                            if(!TextUtils.isEmpty(tip.getName()) && !TextUtils.isEmpty(tip.getAddress())){
+                            // Tips without a name, an address or a point are skipped.
+                            if(!TextUtils.isEmpty(tip.getName()) && !TextUtils.isEmpty(tip.getAddress()) && tip.getPoint() != null){
                                 LocationAddress address = new LocationAddress();
                                 address.setName(tip.getName());
                                 address.setDetail(tip.getAddress());
