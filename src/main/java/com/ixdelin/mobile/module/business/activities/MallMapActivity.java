@@ -113,8 +113,8 @@ public class MallMapActivity extends BusinessBaseActivity implements AMapLocatio
                 // installed.
                 if (AppInfo.isAppInstalled(MallMapActivity.this, "com.baidu.BaiduMap")) {
                     try {
-                        intent = Intent.parseUri("intent://map/direction?origin=latlng:" + userLatitude + "," + userLongitude + "|name:" + userAddress
-                                + "&destination=latlng:" + shop.getLatitude() + "," + shop.getLongitude() + "|name:" + shop.getAddress()
+                        intent = Intent.parseUri("intent://map/direction?origin=latlng:" + userLatitude + "," + userLongitude + "|name:" + Uri.encode(userAddress)
+                                + "&destination=latlng:" + shop.getLatitude() + "," + shop.getLongitude() + "|name:" + Uri.encode(shop.getAddress())
                                 + "&mode=driving&src=Name|AppName#Intent;scheme=bdapp;package=com.baidu.BaiduMap;end", 0);
                     } catch (URISyntaxException e) {
                         ToastUtils2.debugLog("URISyntaxException : " + e.getMessage());
@@ -124,7 +124,7 @@ public class MallMapActivity extends BusinessBaseActivity implements AMapLocatio
                 } else if (AppInfo.isAppInstalled(MallMapActivity.this, "com.autonavi.minimap")) {
                     intent.setData(Uri.parse("androidamap://route?sourceApplication=softname&slat="
                             + userLatitude + "&slon=" + userLongitude + "&dlat=" + shop.getLatitude() + "&dlon="
-                            + shop.getLongitude() + "&dname=" + shop.getAddress() + "&dev=0&m=0&t=2"));
+                            + shop.getLongitude() + "&dname=" + Uri.encode(shop.getAddress()) + "&dev=0&m=0&t=2"));
                     startActivity(intent);
                 } else {
                     ToastUtils2.showToast(MallMapActivity.this, R.string.mall_map_nav_toast);
