@@ -62,9 +62,9 @@ public class FetchMoneyAboutActivity extends AccountBaseActivity {
         // Fixed at 100 so the system font-size setting does not rescale the caption.
         webView.getSettings().setTextZoom(100);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            // 0 equals MIXED_CONTENT_ALWAYS_ALLOW, so http resources may load inside https pages.
+            // Compatibility mode: http images may load inside https pages, http scripts may not.
             // The setting exists only from API 21.
-            webView.getSettings().setMixedContentMode(0);
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
     }
 
