@@ -70,6 +70,14 @@ public class CommonRequestsTest extends AppTest {
     }
 
     @Test
+    public void anExpiredSessionIsStillAnsweredAsAnError() {
+        Backend.put("GET", "mems/u1", 401, "{\"errorCode\":90100,\"errorMessage\":\"session expired\"}");
+        CommonRequests.getInstance().getUser("u1", this.<okhttp3.ResponseBody>record());
+        Screens.settle(0);
+        assertTrue(answers.toString(), answers.size() == 1 && answers.get(0) instanceof Throwable);
+    }
+
+    @Test
     public void emptyAndNullTextNumbersReadAsZero() {
         Gson gson = CommonApplication.getInstance().getGson();
         MemberLevel level = gson.fromJson("{\"id\":\"null\",\"amount\":\"\",\"expireTime\":\"\",\"level\":\"3\"}", MemberLevel.class);
