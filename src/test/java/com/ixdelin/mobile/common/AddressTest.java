@@ -1,6 +1,7 @@
 package com.ixdelin.mobile.common;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -162,6 +163,24 @@ public class AddressTest extends AppTest {
         for (int i = 0; i < 2; i++) {
             assertTrue("row " + i, outOfRange.getChildAt(i).getWidth() > 300 * dp && Screens.shownHeight(outOfRange.getChildAt(i)) > 48 * dp);
         }
+    }
+
+    /** Choosing for a shop, a long press on an in-range row deletes that address, not one out of range. */
+    @Test
+    public void deletingWhileChoosingForAShopDeletesThePressedAddress() {
+        Backend.put("GET", "mems/u1/addresses", "{\"count\":2,\"results\":["
+                + "{\"id\":\"a2\",\"name\":\"Bob\",\"tel\":\"13800000002\",\"street\":\"Far Rd 2\",\"latitude\":39.9,\"longitude\":116.4},"
+                + "{\"id\":\"a1\",\"name\":\"Ann\",\"tel\":\"13800000001\",\"street\":\"Main St 1\",\"latitude\":31.2,\"longitude\":121.5}]}");
+        MallScope shop = new Gson().fromJson("{\"latitude\":31.2,\"longitude\":121.5,\"distScopeType\":1,\"distScope\":[{\"r\":5000}]}", MallScope.class);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddressActivity.class).putExtra("intent_choose_key", true).putExtra("intent_scope", shop);
+        AddressActivity list = Robolectric.buildActivity(AddressActivity.class, intent).setup().get();
+        Screens.settle(0);
+        ListView rows = list.findViewById(R.id.address_list);
+        rows.getOnItemLongClickListener().onItemLongClick(rows, rows.getChildAt(0), 0, 0);
+        ((android.support.v7.app.AlertDialog) Screens.dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Screens.settle(0);
+        assertTrue(Backend.requests().contains("/2.0/mems/u1/addresses/a1"));
+        assertFalse(Backend.requests().contains("/2.0/mems/u1/addresses/a2"));
     }
 
     /** The feed's place picker: its clear button shows only once there is a search to clear. */
