@@ -60,6 +60,16 @@ public class ArticlesTest extends AppTest {
     }
 
     @Test
+    public void articlesStillListWhenTheirCategoriesFailToLoad() {
+        Backend.put("GET", "cms/type/parent/client", 500, "{\"errorCode\":1}");
+        Backend.put("GET", "cms/client/recommend", LIST);
+        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTabByTag("cms");
+        Screens.settle(1000);
+        assertTrue(Screens.describe(main), Screens.describe(main).contains("Spring sale opens"));
+    }
+
+    @Test
     public void aCategoryOfTheTabListsItsArticles() {
         Activity main = articlesTab();
         Backend.put("GET", "cms/client", "{\"count\":1,\"results\":[{\"objectId\":\"c5\",\"title\":\"Opening hours change\",\"type\":1}]}");
