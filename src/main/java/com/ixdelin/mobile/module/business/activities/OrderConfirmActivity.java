@@ -443,12 +443,13 @@ public class OrderConfirmActivity extends BusinessBaseActivity implements View.O
                 public void onClick(View v) {
                     Intent intent = new Intent(activityContext, RuleActivity.class);
                     intent.putExtra("intent_key_is_html", true);
-                    if (TextUtils.isEmpty(mallScope.getGetBySelfFromStoreConfigEntity().getAgreementAlias())) {
+                    MallScopeBase.GetBySelfFromStoreConfigEntity config = mallScope.getGetBySelfFromStoreConfigEntity();
+                    if (config == null || TextUtils.isEmpty(config.getAgreementAlias())) {
                         intent.putExtra("intent_key_title", getString(R.string.text_agreement_shop_get_title));
                     } else {
-                        intent.putExtra("intent_key_title", mallScope.getGetBySelfFromStoreConfigEntity().getAgreementAlias());
+                        intent.putExtra("intent_key_title", config.getAgreementAlias());
                     }
-                    intent.putExtra("intent_key_rule", mallScope.getGetBySelfFromStoreConfigEntity().getAgreement());
+                    intent.putExtra("intent_key_rule", config == null ? "" : config.getAgreement());
                     startActivity(intent);
                 }
             });
