@@ -14,6 +14,7 @@ import android.widget.GridView;
 import com.ixdelin.mobile.AppTest;
 import com.ixdelin.mobile.Backend;
 import com.ixdelin.mobile.Screens;
+import com.ixdelin.mobile.module.common.audio.AudioRecorder;
 import com.ixdelin.mobile.module.common.audio.AudioRecorderButton;
 import com.ixdelin.mobile.module.common.utils.UserManager;
 import com.ixdelin.mobile.module.im.activities.ChatInfoActivity;
@@ -43,6 +44,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** A chat's pictures, voice and background (text is in IMConversationsTest). */
@@ -155,6 +157,18 @@ public class IMChatTest extends AppTest {
         assertTrue(sent.getRemark(), Integer.parseInt(sent.getRemark()) >= 1);
         assertTrue(Screens.texts(chat.findViewById(R.id.chat_recycle)).contains(
                 chat.getString(R.string.mim_voice_format, Integer.parseInt(sent.getRemark()))));
+    }
+
+    @Test
+    public void aHoldTakenOverByTheListStopsTheRecording() throws Exception {
+        Activity chat = chatWithMei();
+        chat.findViewById(R.id.btn_voice_switch).performClick();
+        AudioRecorderButton hold = chat.findViewById(R.id.btn_voice);
+        hold.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        hold.performLongClick();
+        hold.dispatchTouchEvent(MotionEvent.obtain(0, 500, MotionEvent.ACTION_CANCEL, 5, 5, 0));
+        assertFalse(AudioRecorder.getInstance(null).isRecording());
+        assertFalse(Screens.dialog().isShowing());
     }
 
     @Test
