@@ -78,7 +78,8 @@ public class MultiImageSelectorActivity extends AppCompatActivity {
         mode = intent.getIntExtra(EXTRA_SELECT_MODE, MODE_MULTI);
         video = intent.getBooleanExtra(EXTRA_VIDEO, false);
         if (intent.getBooleanExtra(EXTRA_USE_CALLBACK, false)) {
-            callback = pendingCallback;
+            Object retained = getLastCustomNonConfigurationInstance();
+            callback = retained instanceof ImageSelector.ImageSelectCallback ? (ImageSelector.ImageSelectCallback) retained : pendingCallback;
             pendingCallback = null;
         }
         ArrayList<String> defaults = intent.getStringArrayListExtra(EXTRA_DEFAULT_SELECTED_LIST);
@@ -194,6 +195,11 @@ public class MultiImageSelectorActivity extends AppCompatActivity {
                 cameraFile.delete();
             }
         }
+    }
+
+    @Override
+    public Object onRetainCustomNonConfigurationInstance() {
+        return callback;
     }
 
     private void deliver(ArrayList<String> result) {
