@@ -58,7 +58,9 @@ public class BottombuttonBehavior extends CoordinatorLayout.Behavior<TextView> {
         background = child.getBackground();
         // Mutating lets later changes to this background leave other views that share the same
         // drawable state untouched.
-        background.mutate();
+        if (background != null) {
+            background.mutate();
+        }
         // Tracking starts only when the axes value is exactly vertical. A mask that also has the
         // horizontal bit returns false.
         return nestedScrollAxes == ViewCompat.SCROLL_AXIS_VERTICAL;
