@@ -299,6 +299,12 @@ public class ChatBackgroundPicker {
                         // compression succeeded.
                         activity.finish();
                     }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable e) throws Exception {
+                        ToastUtils2.showError(activity, e);
+                        progressDialog.dismiss();
+                    }
                 });
     }
 
