@@ -1,6 +1,7 @@
 package com.ixdelin.mobile.common;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -8,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 import com.google.gson.Gson;
 
 import com.ixdelin.mobile.AppTest;
@@ -20,6 +22,7 @@ import com.ixdelin.mobile.module.common.activities.ChooseAddressActivity;
 import com.ixdelin.mobile.module.common.activities.SelectAddressActivity;
 import com.ixdelin.mobile.module.common.models.Address;
 import com.ixdelin.mobile.module.common.models.MallScope;
+import com.ixdelin.mobile.module.common.utils.AddressDbHelper;
 import com.ixdelin.mobile.module.common.utils.UserManager;
 import com.ph.xph.R;
 
@@ -36,6 +39,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -181,6 +185,27 @@ public class AddressTest extends AppTest {
         Screens.settle(0);
         assertTrue(Backend.requests().contains("/2.0/mems/u1/addresses/a1"));
         assertFalse(Backend.requests().contains("/2.0/mems/u1/addresses/a2"));
+    }
+
+    /** Editing an address in a county, the user moves it to a city that has no counties. */
+    @Test
+    public void aCityWithoutCountiesCanBePickedWhenEditingAnAddress() {
+        AddressDbHelper.getInstance(RuntimeEnvironment.getApplication()).replaceAll(Arrays.asList(
+                AddressDbHelper.region("31", "Shanghai", "0", AddressDbHelper.LEVEL_PROVINCE),
+                AddressDbHelper.region("3101", "Downtown", "31", AddressDbHelper.LEVEL_CITY),
+                AddressDbHelper.region("310101", "Huangpu", "3101", AddressDbHelper.LEVEL_AREA),
+                AddressDbHelper.region("3102", "Chongming", "31", AddressDbHelper.LEVEL_CITY)));
+        Backend.put("GET", "mems/u1/addresses", "{\"count\":1,\"results\":[{\"id\":\"a1\",\"name\":\"Ann\",\"tel\":\"13800000001\",\"street\":\"Main St 1\",\"zoneCode\":310101}]}");
+        AddressActivity list = openList();
+        ((ListView) list.findViewById(R.id.address_list)).getChildAt(0).findViewById(R.id.address_edit).performClick();
+        Activity form = Screens.next(list);
+        form.findViewById(R.id.address_chose).performClick();
+        Screens.settle(0);
+        Dialog picker = Screens.dialog();
+        picker.findViewById(R.id.textViewCity).performClick();
+        ((ListView) picker.findViewById(R.id.listView)).performItemClick(null, 1, 1);
+        Screens.settle(0);
+        assertEquals("ShanghaiChongming", ((TextView) form.findViewById(R.id.tv_address_area)).getText().toString());
     }
 
     /** The feed's place picker: its clear button shows only once there is a search to clear. */
