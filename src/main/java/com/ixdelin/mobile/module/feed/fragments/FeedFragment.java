@@ -119,6 +119,9 @@ public class FeedFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         context = getActivity();
+        if (savedInstanceState != null && photoUri == null) {
+            photoUri = savedInstanceState.getParcelable("photo_uri");
+        }
         // rootView is built once per fragment instance. When the view is re-created, the same tree
         // is returned and setupViews is skipped, so tabs, listeners and the permission requests
         // are not added a second time.
@@ -127,6 +130,12 @@ public class FeedFragment extends BaseFragment {
             setupViews(rootView);
         }
         return rootView;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("photo_uri", photoUri);
     }
 
     private void setupViews(View rootView) {
@@ -453,7 +462,7 @@ public class FeedFragment extends BaseFragment {
             public void onLocationChanged(AMapLocation aMapLocation) {
                 client.stopLocation();
                 client.onDestroy();
-                ToastUtils2.logDebug("onLocationChanged : " + aMapLocation.toString());
+                ToastUtils2.logDebug("onLocationChanged : " + aMapLocation);
                 if (aMapLocation != null) {
                     // Only an error code of 0 is stored. Failed fixes leave the application's
                     // previous LatLng unchanged.
