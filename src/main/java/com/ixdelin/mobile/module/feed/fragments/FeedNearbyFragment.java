@@ -216,6 +216,7 @@ public class FeedNearbyFragment extends BaseFragment implements com.scwang.smart
                         } else {
                             ToastUtils2.showToast(context, com.ixdelin.mobile.module.common.R.string.mcommon_location_failed);
                             loading = false;
+                            refreshLayout.finishRefresh(false);
                         }
                     }
                 });
@@ -251,6 +252,7 @@ public class FeedNearbyFragment extends BaseFragment implements com.scwang.smart
                                 + aMapLocation.getErrorInfo());
                         ToastUtils.showToast(getActivity(), aMapLocation.getErrorInfo());
                         loading = false;
+                        refreshLayout.finishRefresh(false);
                     }
                 }
             }
