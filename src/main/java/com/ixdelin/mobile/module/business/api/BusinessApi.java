@@ -102,6 +102,10 @@ public class BusinessApi extends ResponseHandler{
         productApi = CommonApplication.getInstance().getService(ProductApi.class);
     }
 
+    private static String escapeRegex(String text) {
+        return text == null ? null : text.replaceAll("[\\\\^$.|?*+()\\[\\]{}]", "\\\\$0");
+    }
+
     /**
      * The instance is created once, but its location fields are refreshed on every call. A caller
      * that keeps the returned reference keeps the position from the time it called this method.
@@ -352,10 +356,10 @@ public class BusinessApi extends ResponseHandler{
         JSONObject serialNumberObject = new JSONObject();
         JSONArray array = new JSONArray();
         try {
-            // The key is wrapped as ".*key.*" without escaping, e.g. "tea" gives ".*tea.*".
-            // Characters such as '.', '(' or '+' in the key therefore act as regex syntax. A null
+            // The key is escaped and wrapped as ".*key.*", e.g. "tea" gives ".*tea.*".
+            // Characters such as '.', '(' or '+' in the key therefore match literally. A null
             // key becomes the text "null".
-            orObject.put("$regex", ".*" + productKey + ".*");
+            orObject.put("$regex", ".*" + escapeRegex(productKey) + ".*");
             titleObject.put("title", orObject);
             serialNumberObject.put("serialNumber", orObject);
             array.put(titleObject);
@@ -415,10 +419,10 @@ public class BusinessApi extends ResponseHandler{
         JSONArray array = new JSONArray();
         try {
             // title is matched with SQL-style wildcards, "%tag%", while name is matched with the
-            // raw tag as a regex. The two filters are sent as separate parameters.
+            // escaped tag as a regex. The two filters are sent as separate parameters.
             jsonLike.put("$like", "%" + serTag + "%");
             jsonObject.put("title", jsonLike);
-            orObject.put("$regex", serTag);
+            orObject.put("$regex", escapeRegex(serTag));
             json.put("name", orObject);
             array.put(json);
             // The $and array holds only the name condition.
@@ -922,10 +926,10 @@ public class BusinessApi extends ResponseHandler{
         JSONObject obj = new JSONObject();
         try {
             // Without a search tag, the filter is only the mall id. With one, a point matches if
-            // either its name or its address matches the same regex, which is used unwrapped.
+            // either its name or its address matches the same regex, which is escaped and unwrapped.
             if (!TextUtils.isEmpty(serTag)) {
                 final JSONObject regex = new JSONObject();
-                regex.put("$regex", serTag);
+                regex.put("$regex", escapeRegex(serTag));
                 final JSONArray array = new JSONArray();
                 array.put(new JSONObject().put("name", regex));
                 array.put(new JSONObject().put("address", regex));
@@ -975,9 +979,9 @@ public class BusinessApi extends ResponseHandler{
         JSONObject obj = new JSONObject();
         JSONObject regex = new JSONObject();
         try {
-            // The name is wrapped as ".*tag.*" without escaping, and this filter carries no enable
+            // The name is escaped and wrapped as ".*tag.*", and this filter carries no enable
             // flag, unlike the other shop lists.
-            regex.put("$regex", ".*" + serTag + ".*");
+            regex.put("$regex", ".*" + escapeRegex(serTag) + ".*");
             obj.put("name", regex);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -1032,9 +1036,9 @@ public class BusinessApi extends ResponseHandler{
         JSONObject obj = new JSONObject();
         JSONObject regex = new JSONObject();
         try {
-            // The name is wrapped as ".*tag.*" without escaping, and combined with the enable
+            // The name is escaped and wrapped as ".*tag.*", and combined with the enable
             // flag.
-            regex.put("$regex", ".*" + serTag + ".*");
+            regex.put("$regex", ".*" + escapeRegex(serTag) + ".*");
             obj.put("name", regex);
             obj.put("enable", true);
         } catch (JSONException e) {
@@ -1369,9 +1373,9 @@ public class BusinessApi extends ResponseHandler{
         JSONObject serialNumberObject = new JSONObject();
         JSONArray array = new JSONArray();
         try {
-            // The same title/serialNumber regex as searchProducts, built from name without
+            // The same title/serialNumber regex as searchProducts, built from name with
             // escaping and without the valid flag. A null name becomes ".*null.*".
-            orObject.put("$regex", ".*" + name + ".*");
+            orObject.put("$regex", ".*" + escapeRegex(name) + ".*");
             titleObject.put("title", orObject);
             serialNumberObject.put("serialNumber", orObject);
             array.put(titleObject);
@@ -1392,7 +1396,7 @@ public class BusinessApi extends ResponseHandler{
             JSONObject jsonObject = new JSONObject();
             JSONObject orObject = new JSONObject();
             try {
-                orObject.put("$regex", ".*" + name + ".*");
+                orObject.put("$regex", ".*" + escapeRegex(name) + ".*");
                 jsonObject.put("name", orObject);
             } catch (JSONException e) {
                 e.printStackTrace();
