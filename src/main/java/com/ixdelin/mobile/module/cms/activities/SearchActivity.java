@@ -314,7 +314,7 @@ public class SearchActivity extends CmsBaseActivity {
                 JSONObject pattern = new JSONObject();
                 JSONObject item = new JSONObject();
                 JSONObject item1 = new JSONObject();
-                pattern.put("$regex", keyWords[i]);
+                pattern.put("$regex", keyWords[i].replaceAll("[\\\\^$.|?*+()\\[\\]{}]", "\\\\$0"));
                 pattern.put("$options", "i");//不区分大小写模糊查询
                 item.put("title", pattern);
                 item1.put("describe", pattern);
