@@ -240,6 +240,15 @@ public class DetailVideoActivity extends BaseActivity {
             });
         } else {
             followButton.setVisibility(View.VISIBLE);
+            if (postDetail.isFollow()) {
+                followButton.setBackgroundResource(R.drawable.btn_unattention);
+                followButton.setText(R.string.mfeed_item_user_followed);
+                followButton.setTextColor(getResources().getColor(R.color.r_color_assist_3));
+            } else {
+                followButton.setBackgroundResource(R.drawable.btn_attention);
+                followButton.setText(R.string.mfeed_item_user_follow);
+                followButton.setTextColor(getResources().getColor(R.color.text_color_high_light));
+            }
         }
         ImageLoader2.with(this).load(ImageUrlUtils.getResizedUrl(this, postDetail.getAuthorIcon(), 45, 45)).placeholder(R.mipmap.ic_timeline_head).error(R.mipmap.ic_timeline_head).circleCrop().into(authorIcon);
         authorIcon.setOnClickListener(new View.OnClickListener() {
