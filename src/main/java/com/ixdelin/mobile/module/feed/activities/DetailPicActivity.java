@@ -428,11 +428,13 @@ public class DetailPicActivity extends BaseCommentActivity {
                 if (!ensureLoggedIn()) {
                     return;
                 }
+                final boolean like = !postDetail.isLike();
                 ResponseHandler.ResultCallback<ResponseBody> resultCallback = new ResponseHandler.ResultCallback<ResponseBody>() {
                     @Override
                     public void onSuccess(ResponseBody result) {
                         // On success the current state is toggled and the count moves by one in
-                        // the same direction.
+                        // the same direction, unless an earlier tap's success already did so.
+                        if (postDetail.isLike() == like) return;
                         if (postDetail.isLike()) {
                             postDetail.setLike(false);
                             postDetail.setLikeCount(postDetail.getLikeCount() - 1);
