@@ -322,10 +322,12 @@ public class DetailVideoActivity extends BaseActivity {
                 if (!checkLoggedIn()) {
                     return;
                 }
+                final boolean like = !postDetail.isLike();
 
                 ResponseHandler.ResultCallback<ResponseBody> listener = new ResponseHandler.ResultCallback<ResponseBody>() {
                     @Override
                     public void onSuccess(ResponseBody result) {
+                        if (postDetail.isLike() == like) return;
                         if (postDetail.isLike()) {
                             postDetail.setLike(false);
                             postDetail.setLikeCount(postDetail.getLikeCount() - 1);
