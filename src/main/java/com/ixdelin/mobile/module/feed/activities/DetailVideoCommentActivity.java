@@ -714,9 +714,11 @@ public class DetailVideoCommentActivity extends BaseActivity {
                 // The same optimistic pattern as follow. On success, the flag flips and the count
                 // moves by one, for example 10 becomes 11 on like or 9 on unlike. On error, the
                 // icon is redrawn from the unchanged flag.
+                final boolean like = !postDetail.isLike();
                 ResponseHandler.ResultCallback<ResponseBody> callback = new ResponseHandler.ResultCallback<ResponseBody>() {
                     @Override
                     public void onSuccess(ResponseBody object) {
+                        if (postDetail.isLike() == like) return;
                         if (postDetail.isLike()) {
                             postDetail.setLike(false);
                             postDetail.setLikeCount(postDetail.getLikeCount() - 1);
