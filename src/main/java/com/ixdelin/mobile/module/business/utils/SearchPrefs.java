@@ -35,6 +35,7 @@ public class SearchPrefs {
         if (TextUtils.isEmpty(keyword)) {
             return;
         }
+        keyword = keyword.replace(SEPARATOR, "");
         ArrayList<String> list = getSearchHistory(context);
         list.remove(keyword);
         list.add(0, keyword);
