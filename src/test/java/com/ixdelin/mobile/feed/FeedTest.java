@@ -127,6 +127,15 @@ public class FeedTest extends AppTest {
     }
 
     @Test
+    public void aPostThatIsGoneOpensAnEmptyScreen() {
+        Backend.put("GET", "feed/post/find/findRecommendPostsForClient/moreInfo", "{\"count\":0,\"results\":[]}");
+        Activity detail = Robolectric.buildActivity(DetailPicScrollActivity.class,
+                new Intent().putExtra("intent_key_post_id", "f1")).setup().get();
+        Screens.settle(1000);
+        assertTrue(Screens.describe(detail), !detail.isFinishing() && !Screens.describe(detail).contains("Golden hour"));
+    }
+
+    @Test
     public void postsPagedFromATopicOrAMembersPageKeepTheirFilter() {
         Backend.put("GET", "feed/subject", "{\"count\":1,\"results\":[{\"objectId\":\"s1\",\"name\":\"Travel\"}]}");
         Backend.put("GET", "feed/post", POSTS);

@@ -55,6 +55,15 @@ public class FeedVideoTest extends AppTest {
     }
 
     @Test
+    public void aPostByAFollowedAuthorShowsFollowing() {
+        Backend.put("GET", "feed/post/find/findRecommendPostsForClient/moreInfo", "{\"count\":1,\"results\":[{\"objectId\":\"v2\",\"type\":2,"
+                + "\"authorId\":\"u1\",\"authorName\":\"Ann\",\"follow\":true,\"videos\":[{\"url\":\"http://127.0.0.1/v2.mp4\"}]}]}");
+        Activity followed = Robolectric.buildActivity(DetailVideoScrollActivity.class, new Intent().putExtra("intent_key_post_id", "v2")).setup().get();
+        Screens.settle(1000);
+        assertEquals("Following", ((TextView) followed.findViewById(R.id.mfeed_video_detail_attention)).getText().toString());
+    }
+
+    @Test
     public void aFailedFollowPutsTheButtonBack() {
         Backend.put("PUT", "feed/attention/follow/u1", 500, "{\"errorCode\":1,\"errorMessage\":\"down\"}");
         TextView follow = video.findViewById(R.id.mfeed_video_detail_attention);
