@@ -429,7 +429,7 @@ public class SearchActivity extends CmsBaseActivity {
         } else {
             // move an existing keyword to the end, the newest entry is listed first
             if (oldHistoryString.contains(keyword)) {
-                oldHistoryString = oldHistoryString.replace(keyword + separator, "");
+                oldHistoryString = (separator + oldHistoryString).replace(separator + keyword + separator, separator).substring(separator.length());
             }
             editor.putString("search", oldHistoryString + keyword + separator);
         }
