@@ -128,6 +128,9 @@ public class CommunityRevenueBreakdownActivity extends AccountBaseActivity {
                 ToastUtils2.showError(CommunityRevenueBreakdownActivity.this, e);
                 refreshLayout.finishRefresh(true);
                 refreshLayout.finishLoadmore(true);
+                if (adapter != null) {
+                    loadedCount = adapter.getData().size();
+                }
                 // The empty view is shown only when no rows are held, so earlier pages stay
                 // visible after a failed load-more.
                 if (adapter == null || adapter.getData().size() == 0) {
