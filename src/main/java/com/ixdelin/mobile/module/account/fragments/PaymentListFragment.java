@@ -151,6 +151,8 @@ public class PaymentListFragment extends BaseFragment {
                                 noMoreData = true;
                                 refreshLayout.finishLoadmore(true);
                                 refreshLayout.finishRefresh(true);
+                                if (adapter != null)
+                                    offset = adapter.getData().size();
                             }
                         });
     }
