@@ -121,4 +121,26 @@ public class ForumTest extends AppTest {
         assertTrue(shown, shown.contains("Baking club"));
         assertTrue(Backend.requests(), Backend.requests().contains("baking"));
     }
+
+    @Test
+    public void aSearchThatEndsAnEarlierOneKeepsBothInHistory() {
+        Activity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        EditText input = search.findViewById(R.id.search);
+        for (String word : new String[]{"baking", "king"}) {
+            input.setText(word);
+            input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        }
+        Screens.settle(500);
+        assertEquals("baking;king;", search.getSharedPreferences("forum_search_history", 0).getString("forum_search", ""));
+    }
+
+    @Test
+    public void aLikeTappedBeforeThePostArrivesSendsNothing() {
+        ForumBoardTest.signIn();
+        Activity post = Robolectric.buildActivity(PostDetailActivity.class, new android.content.Intent().putExtra("postId", "p9")).setup().get();
+        Screens.settle(1000);
+        post.findViewById(R.id.post_select).performClick();
+        Screens.settle(500);
+        assertFalse(Backend.requests(), Backend.requests().contains("/post/zan/"));
+    }
 }
