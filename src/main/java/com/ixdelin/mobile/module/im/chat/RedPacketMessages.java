@@ -11,7 +11,7 @@ public class RedPacketMessages {
         if (TextUtils.isEmpty(msg)){
             return false;
         }
-        String[] strings = msg.split(":");
+        String[] strings = msg.split(":", 4);
         return strings.length>=4 && strings[0].equals("redpacketmessage") && strings[2].equals("send");
     }
 
