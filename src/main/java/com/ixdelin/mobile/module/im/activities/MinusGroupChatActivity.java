@@ -172,6 +172,7 @@ public class MinusGroupChatActivity extends ImBaseActivity implements AdapterVie
                         @Override
                         public void onError(ParrotException parrotError) {
                             parrotError.printStackTrace();
+                            progressBar.setVisibility(android.view.View.GONE);
                             ToastUtils2.show(appContext, R.string.mim_toast_update_group_fail);
                         }
                     });
@@ -319,6 +320,7 @@ public class MinusGroupChatActivity extends ImBaseActivity implements AdapterVie
             ImageLoader2.with(context).load(ImageUrlUtils.getScaledUrl(context, member.getIcon(), 40, 40)).placeholder(R.drawable.ic_user).error(R.drawable.ic_user).into(checkHolder.avatarView);
 
             checkHolder.nickNameView.setText(member.getNickName());
+            checkHolder.checkBox.setOnCheckedChangeListener(null);
             if (selectedMembers != null && selectedMembers.contains(member)) {
                 checkHolder.checkBox.setChecked(true);
             } else {
