@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /** Customer service (support), opened from the main screen's "More" tab. */
@@ -71,5 +72,22 @@ public class SupportTest extends AppTest {
         chat.findViewById(R.id.btn_voice_switch).performClick();
         assertTrue(Screens.describe(chat), Screens.texts(chat.getWindow().getDecorView()).contains(chat.getString(R.string.press_speak)));
         assertTrue(chat.findViewById(R.id.btn_voice_switch).isShown() && !chat.findViewById(R.id.chat_input).isShown());
+    }
+
+    @Test
+    public void pullingForOlderMessagesDoesNotRepeatTheWelcome() throws Exception {
+        UserManager.getInstance().saveUser(RuntimeEnvironment.getApplication(), ME);
+        Backend.put("GET", "help/cu_service_new", STAFF.replace("\"online\":true", "\"online\":true,\"welcomeMsgEnable\":true,\"welcomeMsg\":\"Hi, I am Amy\""));
+        for (int i = 0; i < 21; i++) IMServer.getInstance().send("s1", MessageBuilder.newBuilder().to("m1", false).text("Note " + i));
+        Activity support = Screens.openFromMore(2);
+        ((RecyclerView) support.findViewById(R.id.commu_recycle)).getChildAt(0).performClick();
+        ChatActivity chat = (ChatActivity) Screens.next(support);
+        Screens.settle(500);
+        RecyclerView.Adapter<?> messages = ((RecyclerView) chat.findViewById(R.id.chat_recycle)).getAdapter();
+        assertEquals(21, messages.getItemCount());
+        // The older page holds one message; the welcome card stays where it is.
+        chat.onRefresh();
+        Screens.settle(300);
+        assertEquals(22, messages.getItemCount());
     }
 }
