@@ -132,4 +132,10 @@ public class IMRedPacketTest extends AppTest {
         Screens.settle(200);
         assertTrue(detail.isFinishing());
     }
+
+    @Test
+    public void aRedPacketTitleWithAColonShowsWhole() throws Exception {
+        Activity chat = chatWithMei("202", "redpacketmessage:88:send:Lunch: noodles");
+        assertTrue(Screens.texts(chat.findViewById(R.id.chat_recycle)).contains(chat.getString(R.string.mim_red_packet_card, "Lunch: noodles")));
+    }
 }
