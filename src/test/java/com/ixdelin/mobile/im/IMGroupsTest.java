@@ -31,7 +31,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 import java.util.Arrays;
@@ -235,5 +237,14 @@ public class IMGroupsTest extends AppTest {
         assertEquals(3, body.getInt("type"));
         assertTrue(body.getString("content"), body.getString("content").endsWith("[Hiking]:Count me in"));
         assertTrue(group.isFinishing());
+    }
+
+    @Test
+    public void addingToAGroupWhoseInfoCannotBeLoadedClosesTheScreen() {
+        // As GroupInfoActivity opens it, for a group the server does not answer for.
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddGroupChatActivity.class).putExtra("group_id", "g404");
+        Activity add = Robolectric.buildActivity(AddGroupChatActivity.class, intent).setup().get();
+        Screens.settle(300);
+        assertTrue(add.isFinishing());
     }
 }
