@@ -1191,7 +1191,7 @@ public class ReserveConfirmOldActivity extends ReserveBaseActivity implements Vi
             return;
         }
         // Without a duration date, the expire time is parsed from the displayed "yyyy-MM-dd HH:mm"
-        // text. A parse failure leaves it at 0.
+        // text. If parsing fails, the order is not sent.
         if(TextUtils.isEmpty(durationDate)){
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
             long expireDateTime = 0;
@@ -1200,6 +1200,8 @@ public class ReserveConfirmOldActivity extends ReserveBaseActivity implements Vi
                 expireDateTime = date.getTime();
             } catch (ParseException e) {
                 e.printStackTrace();
+                ToastUtils2.showToast(getApplicationContext(), getString(R.string.activity_reserve_detail_ensure_time_in_range));
+                return;
             }
             reserveOrder.setExpireDate(expireDateTime);
         }
