@@ -1,6 +1,9 @@
 package com.ixdelin.mobile.reverse;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -16,6 +19,7 @@ import com.ixdelin.mobile.module.common.activities.PayActivity;
 import com.ixdelin.mobile.module.reverse.activities.ChooseWaiterActivity;
 import com.ixdelin.mobile.module.reverse.activities.DateChooseActivity;
 import com.ixdelin.mobile.module.reverse.activities.ReserveConfirmActivity;
+import com.ixdelin.mobile.module.reverse.activities.ReserveConfirmOldActivity;
 import com.ixdelin.mobile.module.reverse.activities.ReserveDetailActivity;
 import com.ixdelin.mobile.module.reverse.activities.ReserveOrderDetailActivity;
 import com.ixdelin.mobile.module.reverse.activities.ReservePaySuccessActivity;
@@ -31,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
@@ -113,6 +118,68 @@ public class ReserveBookTest extends AppTest {
         assertEquals("09:00-10:00", order.getDurationTime());
         assertEquals(3, order.getServerId());
         assertTrue(Backend.requests(), lastBody("POST", "reserves/order/client/calc_fee/new").getString("body").contains("k9"));
+    }
+
+    @Test
+    public void aDayThatFailsToLoadOffersNoSlotOfTheDayBefore() throws Exception {
+        DateChooseActivity dates = Robolectric.buildActivity(DateChooseActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                DateChooseActivity.class).putExtra("intent_key_reserve_id", "7")).setup().get();
+        LocalDate today = LocalDate.parse(((TextView) dates.findViewById(R.id.date_choose_date)).getText().toString().split("\n")[0]);
+        Backend.put("GET", "reserves/duration/7/" + today.plusDays(1), "[{\"durationKey\":\"k9\",\"startOffset\":32400,\"endOffset\":36000,\"enable\":true,\"person\":5}]");
+        Backend.put("GET", "reserves/duration/7/" + today.plusDays(2), 500, "{}");
+        dates.findViewById(R.id.date_choose_next).performClick();
+        Screens.settle(300);
+        GridView slots = dates.findViewById(R.id.date_choose_duration);
+        slots.performItemClick(slots.getAdapter().getView(0, null, slots), 0, 0);
+        dates.findViewById(R.id.date_choose_next).performClick();
+        Screens.settle(300);
+        dates.findViewById(R.id.date_choose_confirm).performClick();
+        assertNotEquals(Activity.RESULT_OK, Shadows.shadowOf(dates).getResultCode());
+    }
+
+    @Test
+    public void anItemOpenEveryDayTakesATimeInItsHours() throws Exception {
+        ReserveDetailTest.signIn();
+        ReserveOrder order = new ReserveOrder();
+        order.setOrderQuantity(1);
+        order.setReserveId(7);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReserveConfirmActivity.class).putExtra("order", order)
+                .putExtra("reserveItem", "{\"id\":\"7\",\"name\":\"Haircut\",\"type\":0,\"deposit\":1000,\"validDate\":\"\",\"validTime\":\"09:00-18:00\"}");
+        Backend.put("POST", "reserves/order/client/calc_fee/new", "{\"originPrice\":1000,\"finalAmount\":1000}");
+        ReserveConfirmActivity confirm = Robolectric.buildActivity(ReserveConfirmActivity.class, intent).setup().get();
+        Screens.settle(300);
+        confirm.findViewById(R.id.time_layout).performClick();
+        LocalDate day = LocalDate.now().plusDays(1);
+        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        date.updateDate(day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth());
+        date.onClick(date, DialogInterface.BUTTON_POSITIVE);
+        TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        time.updateTime(10, 0);
+        time.onClick(time, DialogInterface.BUTTON_POSITIVE);
+        assertEquals(day.getYear() + "-" + day.getMonthValue() + "-" + day.getDayOfMonth() + " " + confirm.getString(R.string.activity_reserve_time_format, 10, 0),
+                ((TextView) confirm.findViewById(R.id.time_display)).getText().toString());
+    }
+
+    @Test
+    public void theHotelDatesChosenLastAreTheOnesBooked() throws Exception {
+        ReserveDetailTest.signIn();
+        ReserveOrder order = new ReserveOrder();
+        order.setType(2);
+        order.setDurationDate("2030-01-02_2030-01-03");
+        order.setOrderQuantity(1);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReserveConfirmOldActivity.class).putExtra("order", order)
+                .putExtra("reserveItem", "{\"id\":\"7\",\"name\":\"Room\",\"type\":2,\"deposit\":1000}");
+        Backend.put("POST", "reserves/order/client/calc_fee/new", "{\"originPrice\":1000,\"finalAmount\":1000}");
+        ReserveConfirmOldActivity confirm = Robolectric.buildActivity(ReserveConfirmOldActivity.class, intent).setup().get();
+        Screens.settle(300);
+        confirm.findViewById(R.id.hotel_time_layout).performClick();
+        Shadows.shadowOf(confirm).receiveResult(Shadows.shadowOf(confirm).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("intent_duration_date", "2030-02-01_2030-02-02_2030-02-03"));
+        ((TextView) confirm.findViewById(R.id.username_et)).setText("Lin");
+        ((TextView) confirm.findViewById(R.id.phone_et)).setText("13800138000");
+        confirm.findViewById(R.id.reserve_now).performClick();
+        Screens.settle(300);
+        assertEquals("2030-02-01_2030-02-02_2030-02-03", new JSONObject(lastBody("POST", "reserves/order/client").getString("body")).getString("durationDate"));
     }
 
     /** The confirm screen with the intent ReserveDetailInfoFragment.confirmOrder builds. */
