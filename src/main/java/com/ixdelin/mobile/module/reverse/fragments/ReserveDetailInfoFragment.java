@@ -977,7 +977,7 @@ public class ReserveDetailInfoFragment extends BaseFragment implements View.OnCl
                 int dayOfWeek = calendar.get(Calendar.DAY_OF_WEEK);
                 dayOfWeek = dayOfWeek == 1 ? 7 : dayOfWeek - 1;   // Monday is 1, Sunday is 7
 
-                if (!reserveItem.getValidDate().isEmpty()) {
+                if (reserveItem.getValidDate() != null && !reserveItem.getValidDate().isEmpty()) {
                     if (validDays == null) {
                         validDays = new ArrayList<>();
                         validDays.addAll(Arrays.asList(reserveItem.getValidDate().split(",")));
@@ -990,7 +990,7 @@ public class ReserveDetailInfoFragment extends BaseFragment implements View.OnCl
                     if (reserveItem.getValidTime().contains(getString(R.string.activity_reserve_next_day))) {
                         for (int i = 0; i < validDays.size(); i++) {
                             int nextDay = Integer.valueOf(validDays.get(i)) + 1;
-                            nextDay = nextDay > 7 ? nextDay % 7 + 1 : nextDay;
+                            nextDay = nextDay > 7 ? nextDay - 7 : nextDay;
                             if (dayOfWeek == nextDay) {
                                 nextDayValid = true;
                                 break;
@@ -1002,6 +1002,8 @@ public class ReserveDetailInfoFragment extends BaseFragment implements View.OnCl
                         ToastUtils2.showToast(context, getString(R.string.activity_reserve_detail_ensure_time_in_range));
                         return;
                     }
+                } else {
+                    dateInValidDays = true;
                 }
                 updateTimeDisplay();
                 showTimePicker();
@@ -1269,5 +1271,12 @@ public class ReserveDetailInfoFragment extends BaseFragment implements View.OnCl
     public void onDestroy() {
         super.onDestroy();
         mapview.onDestroy();
+        if (webView != null) {
+            if (webView.getParent() instanceof ViewGroup) {
+                ((ViewGroup) webView.getParent()).removeView(webView);
+            }
+            webView.destroy();
+            webView = null;
+        }
     }
 }
