@@ -2025,7 +2025,7 @@ public class OrderDetailActivity extends BusinessBaseActivity implements View.On
                     // Maps Calendar's day of week to 1 = Monday through 7 = Sunday, the numbering
                     // the comma-separated valid-date list is compared against.
                     int currentDateDayOfWeek = cal.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY ? 7 : cal.get(Calendar.DAY_OF_WEEK) - 1;
-                    if (!bindingReserveItem.getValidDate().isEmpty()) {
+                    if (bindingReserveItem.getValidDate() != null && !bindingReserveItem.getValidDate().isEmpty()) {
                         // The valid-date list is split once and kept for later picks, since the
                         // bound item does not change for this screen.
                         if (validDates == null) {
