@@ -213,7 +213,7 @@ public class ReserveFragment extends BaseFragment {
                 }
 
                 // The server-error toast appears only when checkNetwork() returns true.
-                if (checkNetwork()) {
+                if (getActivity() != null && checkNetwork()) {
                     ToastUtils2.showToast(getActivity(), getString(R.string.server_error));
                 }
             }
