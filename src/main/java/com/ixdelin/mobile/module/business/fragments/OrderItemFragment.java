@@ -740,7 +740,10 @@ public class OrderItemFragment extends BaseFragment implements OrderActionListen
         BusinessApi.getInstance().deleteOrder(userId, order.getId(), new ResponseHandler.ResultCallback<ResponseBody>() {
             @Override
             public void onSuccess(ResponseBody response) {
-                orders.remove(order);
+                if (orders.remove(order)) {
+                    loadedCount--;
+                    totalCount--;
+                }
                 adapter.notifyDataSetChanged();
             }
 
