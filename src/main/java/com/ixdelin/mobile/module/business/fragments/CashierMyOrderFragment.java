@@ -359,8 +359,12 @@ public class CashierMyOrderFragment extends Fragment implements OrderActionListe
             @Override
             public void onSuccess(ResponseBody result) {
                 progressBar.setVisibility(View.GONE);
-                // Removes the order that was tapped. A failed delete leaves the list unchanged.
-                orders.remove(currentOrder);
+                // Removes the order that was tapped, and the paging offset and total with it. A failed
+                // delete leaves the list unchanged.
+                if (orders.remove(currentOrder)) {
+                    offset--;
+                    totalCount--;
+                }
                 adapter.notifyDataSetChanged();
             }
 
