@@ -182,6 +182,22 @@ public class ReserveBookTest extends AppTest {
         assertEquals("2030-02-01_2030-02-02_2030-02-03", new JSONObject(lastBody("POST", "reserves/order/client").getString("body")).getString("durationDate"));
     }
 
+    @Test
+    public void anItemOpenOnEveryWeekdayTakesAPickedDateAndTime() {
+        ReserveDetailActivity detail = ReserveDetailTest.open(ReserveDetailTest.DETAIL.replace("\"notice\"", "\"validTime\":\"09:00-18:00\",\"notice\""));
+        detail.findViewById(R.id.time_layout).performClick();
+        LocalDate day = LocalDate.now().plusDays(1);
+        DatePickerDialog dates = (DatePickerDialog) Screens.dialog();
+        dates.updateDate(day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth());
+        dates.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Screens.settle(0);
+        TimePickerDialog times = (TimePickerDialog) Screens.dialog();
+        times.updateTime(10, 30);
+        times.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Screens.settle(0);
+        assertEquals(day.getYear() + "-" + day.getMonthValue() + "-" + day.getDayOfMonth() + " 10:30", ((TextView) detail.findViewById(R.id.time_display)).getText().toString());
+    }
+
     /** The confirm screen with the intent ReserveDetailInfoFragment.confirmOrder builds. */
     static ReserveConfirmActivity confirm() throws Exception {
         ReserveDetailTest.signIn();
