@@ -8,6 +8,7 @@ import android.support.v4.app.FragmentTabHost;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.support.design.widget.TabLayout;
@@ -18,6 +19,7 @@ import com.ixdelin.mobile.Screens;
 import com.ixdelin.mobile.appmaker.activities.MainActivity;
 import com.ixdelin.mobile.module.reverse.activities.ReserveOrderActivity;
 import com.ixdelin.mobile.module.reverse.activities.ReserveOrderDetailActivity;
+import com.ixdelin.mobile.module.reverse.activities.ReserveOrderMapActivity;
 import com.ph.xph.R;
 
 import org.json.JSONArray;
@@ -27,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -53,8 +56,12 @@ public class ReserveOrdersTest extends AppTest {
 
     /** Signed in, the "Me" tab's menu row opens the orders; the first tab lists all of them. */
     static ReserveOrderActivity orders(int status) throws Exception {
+        return orders("{\"count\":1,\"results\":[" + order(status) + "]}");
+    }
+
+    static ReserveOrderActivity orders(String list) throws Exception {
         ReserveDetailTest.signIn();
-        Backend.put("GET", "reserves/order/client", "{\"count\":1,\"results\":[" + order(status) + "]}");
+        Backend.put("GET", "reserves/order/client", list);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Screens.settle(500);
         ((FragmentTabHost) main.findViewById(android.R.id.tabhost)).getTabWidget().getChildTabViewAt(3).performClick();
@@ -161,5 +168,28 @@ public class ReserveOrdersTest extends AppTest {
         Screens.settle(300);
         assertNotNull(ReserveBookTest.lastBody("PUT", "reserves/order/client/cancel/o1"));
         assertTrue(Screens.texts(row(orders, 0)).contains(orders.getString(R.string.activity_reserve_order_cancel)));
+    }
+
+    @Test
+    public void afterADeleteTheNextPageStartsAfterTheOrdersStillListed() throws Exception {
+        Activity orders = orders("{\"count\":2,\"results\":[" + order(4) + "]}");
+        Backend.put("DELETE", "reserves/order/client/o1", "{}");
+        row(orders, 0).findViewById(R.id.tv_action_delete).performClick();
+        ((AlertDialog) Screens.dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Screens.settle(300);
+        ListView list = list(orders);
+        Shadows.shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        Screens.settle(300);
+        List<String> asked = queries("reserves/order/client");
+        assertTrue(asked.toString(), asked.get(asked.size() - 1).startsWith("skip=0&"));
+    }
+
+    @Test
+    public void theOrderMapOpensBeforeAnyPositionIsKnown() {
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        ReserveOrderMapActivity.start(from, 0, 0, null, 0, 0, null);
+        Intent sent = Shadows.shadowOf(from).getNextStartedActivity();
+        Activity map = Robolectric.buildActivity(ReserveOrderMapActivity.class, sent).setup().get();
+        assertTrue(!map.isFinishing());
     }
 }
