@@ -1455,15 +1455,15 @@ public class ChatActivity extends BaseSupportActivity implements SwipeRefreshLay
     }
 
     private void uploadImageBytes(final byte[] bytes) {
-        // Empty output is skipped before counting, so it never adds to uploadCount.
+        // Empty output is skipped before uploading, so it never adds to uploadCount.
         if (bytes == null || bytes.length == 0) {
             return;
         }
         ToastUtils2.log("start uploadFile");
-        uploadCount++;
         CommonRequests.getInstance().uploadIcon(bytes, new ResponseHandler.ResultCallback<ResponseBody>() {
             @Override
             public void onSuccess(ResponseBody model) {
+                uploadCount++;
                 try {
                     String json = new String(model.bytes());
                     JSONObject jsonObject = new JSONObject(json);
@@ -1475,8 +1475,8 @@ public class ChatActivity extends BaseSupportActivity implements SwipeRefreshLay
                     e.printStackTrace();
                     ToastUtils2.showToast(context, R.string.msupport_activity_chat_dialog_upload_fail);
                 }
-                // The dialog closes once the started upload count equals the number of picked
-                // paths. uploadCount rises as each upload starts, not as it finishes.
+                // The dialog closes once the finished upload count equals the number of picked
+                // paths. uploadCount rises as each upload answers, not as it starts.
                 if (uploadCount == selectedPaths.size()) {
                     progressDialog.dismiss();
                 }
