@@ -174,7 +174,7 @@ public class ReserveConfirmActivity extends ReserveBaseActivity implements View.
                 }
                 // An empty validDate skips all weekday checks. dayValid and nextDayValid then stay
                 // false.
-                if (!reserveItem.getValidDate().isEmpty()) {
+                if (reserveItem.getValidDate() != null && !reserveItem.getValidDate().isEmpty()) {
 
                     // validDate is a comma-separated list of weekday numbers, for example "1,3,5".
                     // It is split once and cached for the life of the activity.
@@ -1004,7 +1004,7 @@ public class ReserveConfirmActivity extends ReserveBaseActivity implements View.
 
         Date selectTime = familyFormat.parse(chosenTime);
         String[] vHours = reserveItem.getOriginValidTime().split("-");
-        boolean dayValid = this.dayValid || reserveItem.getValidDate().isEmpty();
+        boolean dayValid = this.dayValid || reserveItem.getValidDate() == null || reserveItem.getValidDate().isEmpty();
         Date todayStart = null;
         Date nextDayStart = null, todayEnd = null, nextDayEnd = null;
         // dayValid gives the window from its real start. If only nextDayValid is set, the window
