@@ -123,7 +123,7 @@ public class ReserveConfirmOldActivity extends ReserveBaseActivity implements Vi
                         day = day - 1;
                     }
                     //看看是有效日期内
-                    if (!reserveItem.getValidDate().isEmpty()) {
+                    if (reserveItem.getValidDate() != null && !reserveItem.getValidDate().isEmpty()) {
                         // The weekday list is split once and cached for later picks. Entries are
                         // expected to be numbers from 1 to 7.
                         if (validDays == null) {
