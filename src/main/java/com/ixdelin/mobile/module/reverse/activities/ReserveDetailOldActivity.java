@@ -952,7 +952,7 @@ public class ReserveDetailOldActivity extends ReserveBaseActivity implements Vie
                 } else {
                     weekNum = week - 1;
                 }
-                if (!reserveItem.getValidDate().isEmpty()) {
+                if (reserveItem.getValidDate() != null && !reserveItem.getValidDate().isEmpty()) {
                     // The weekday list is built from validDate on the first pick and then reused
                     // for every later pick on this screen.
                     if (validDays == null) {
