@@ -2057,6 +2057,8 @@ public class OrderDetailActivity extends BusinessBaseActivity implements View.On
                         } else {
                             ToastHelper.show(getApplicationContext(), getString(R.string.activity_reserve_detail_ensure_time_in_range));
                         }
+                    } else {
+                        dateInValidDays = true;
                     }
 
                     // Only reached on the first callback. The time listener then validates and
