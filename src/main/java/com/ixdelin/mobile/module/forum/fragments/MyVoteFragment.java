@@ -195,6 +195,9 @@ public class MyVoteFragment extends Fragment implements SwipeRefreshLayout.OnRef
         bottomHintShown = false;
         if (votes != null) {
             votes.clear();
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
         }
         loadVotes();
     }
