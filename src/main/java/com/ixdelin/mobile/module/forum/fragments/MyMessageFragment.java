@@ -278,6 +278,9 @@ public class MyMessageFragment extends Fragment implements SwipeRefreshLayout.On
         bottomHintShown = false;
         if (messages != null) {
             messages.clear();
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
         }
         loadMessages();
     }
