@@ -157,7 +157,7 @@ public class WebViewActivity extends BaseActivity{
                 webView.loadDataWithBaseURL("", String.format(html, AndroidBridge.escape(content)), "text/html", "UTF-8", "");
                 webView.addJavascriptInterface(new AndroidBridge(this), "android_bridge");
             } else {
-                webView.loadData(getIntent().getStringExtra("intent_key_content"), "text/html; charset=UTF-8", null);
+                webView.loadDataWithBaseURL(null, content, "text/html; charset=UTF-8", "UTF-8", null);
             }
         } else if (!TextUtils.isEmpty(url)) {
             if(url.contains(HostUtil.getHost(this))&&!url.contains("appEnv=app")){
