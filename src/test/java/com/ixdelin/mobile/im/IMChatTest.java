@@ -140,13 +140,19 @@ public class IMChatTest extends AppTest {
         assertTrue(IMContactsTest.lastRequest("PUT", "qiniu/files/icon.png") != null);
     }
 
-    @Test
-    public void aHeldVoiceRecordingIsSentAsAudio() throws Exception {
-        Activity chat = chatWithMei();
+    /** Switches the chat to voice and holds the record button down. */
+    private static AudioRecorderButton holdVoice(Activity chat) {
         chat.findViewById(R.id.btn_voice_switch).performClick();
         AudioRecorderButton hold = chat.findViewById(R.id.btn_voice);
         hold.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
         hold.performLongClick();
+        return hold;
+    }
+
+    @Test
+    public void aHeldVoiceRecordingIsSentAsAudio() throws Exception {
+        Activity chat = chatWithMei();
+        AudioRecorderButton hold = holdVoice(chat);
         // The microphone (a device) writes what it hears where the recorder records.
         Files.write(new File(hold.getRecentRecordPath()).toPath(), new byte[]{1, 2, 3, 4});
         Thread.sleep(2000);
@@ -162,10 +168,7 @@ public class IMChatTest extends AppTest {
     @Test
     public void aHoldTakenOverByTheListStopsTheRecording() throws Exception {
         Activity chat = chatWithMei();
-        chat.findViewById(R.id.btn_voice_switch).performClick();
-        AudioRecorderButton hold = chat.findViewById(R.id.btn_voice);
-        hold.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        hold.performLongClick();
+        AudioRecorderButton hold = holdVoice(chat);
         hold.dispatchTouchEvent(MotionEvent.obtain(0, 500, MotionEvent.ACTION_CANCEL, 5, 5, 0));
         assertFalse(AudioRecorder.getInstance(null).isRecording());
         assertFalse(Screens.dialog().isShowing());
