@@ -38,6 +38,7 @@ import com.ixdelin.mobile.module.business.models.ShopGetTimeBase;
 import com.ixdelin.mobile.module.business.models.WaimaiProductCategory;
 import com.ixdelin.mobile.module.common.CommonApplication;
 import com.ixdelin.mobile.module.common.api.ResponseHandler;
+import com.ixdelin.mobile.module.common.utils.StringUtils;
 import com.ixdelin.mobile.module.common.utils.ToastUtils2;
 import com.ixdelin.mobile.module.common.models.BusinessShop;
 import com.ixdelin.mobile.module.common.models.CashierCreateInfo;
@@ -100,10 +101,6 @@ public class BusinessApi extends ResponseHandler{
 
     private BusinessApi() {
         productApi = CommonApplication.getInstance().getService(ProductApi.class);
-    }
-
-    private static String escapeRegex(String text) {
-        return text == null ? null : text.replaceAll("[\\\\^$.|?*+()\\[\\]{}]", "\\\\$0");
     }
 
     /**
@@ -359,7 +356,7 @@ public class BusinessApi extends ResponseHandler{
             // The key is escaped and wrapped as ".*key.*", e.g. "tea" gives ".*tea.*".
             // Characters such as '.', '(' or '+' in the key therefore match literally. A null
             // key becomes the text "null".
-            orObject.put("$regex", ".*" + escapeRegex(productKey) + ".*");
+            orObject.put("$regex", ".*" + StringUtils.escapeRegex(productKey) + ".*");
             titleObject.put("title", orObject);
             serialNumberObject.put("serialNumber", orObject);
             array.put(titleObject);
@@ -422,7 +419,7 @@ public class BusinessApi extends ResponseHandler{
             // escaped tag as a regex. The two filters are sent as separate parameters.
             jsonLike.put("$like", "%" + serTag + "%");
             jsonObject.put("title", jsonLike);
-            orObject.put("$regex", escapeRegex(serTag));
+            orObject.put("$regex", StringUtils.escapeRegex(serTag));
             json.put("name", orObject);
             array.put(json);
             // The $and array holds only the name condition.
@@ -929,7 +926,7 @@ public class BusinessApi extends ResponseHandler{
             // either its name or its address matches the same regex, which is escaped and unwrapped.
             if (!TextUtils.isEmpty(serTag)) {
                 final JSONObject regex = new JSONObject();
-                regex.put("$regex", escapeRegex(serTag));
+                regex.put("$regex", StringUtils.escapeRegex(serTag));
                 final JSONArray array = new JSONArray();
                 array.put(new JSONObject().put("name", regex));
                 array.put(new JSONObject().put("address", regex));
@@ -981,7 +978,7 @@ public class BusinessApi extends ResponseHandler{
         try {
             // The name is escaped and wrapped as ".*tag.*", and this filter carries no enable
             // flag, unlike the other shop lists.
-            regex.put("$regex", ".*" + escapeRegex(serTag) + ".*");
+            regex.put("$regex", ".*" + StringUtils.escapeRegex(serTag) + ".*");
             obj.put("name", regex);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -1038,7 +1035,7 @@ public class BusinessApi extends ResponseHandler{
         try {
             // The name is escaped and wrapped as ".*tag.*", and combined with the enable
             // flag.
-            regex.put("$regex", ".*" + escapeRegex(serTag) + ".*");
+            regex.put("$regex", ".*" + StringUtils.escapeRegex(serTag) + ".*");
             obj.put("name", regex);
             obj.put("enable", true);
         } catch (JSONException e) {
@@ -1375,7 +1372,7 @@ public class BusinessApi extends ResponseHandler{
         try {
             // The same title/serialNumber regex as searchProducts, built from name with
             // escaping and without the valid flag. A null name becomes ".*null.*".
-            orObject.put("$regex", ".*" + escapeRegex(name) + ".*");
+            orObject.put("$regex", ".*" + StringUtils.escapeRegex(name) + ".*");
             titleObject.put("title", orObject);
             serialNumberObject.put("serialNumber", orObject);
             array.put(titleObject);
@@ -1396,7 +1393,7 @@ public class BusinessApi extends ResponseHandler{
             JSONObject jsonObject = new JSONObject();
             JSONObject orObject = new JSONObject();
             try {
-                orObject.put("$regex", ".*" + escapeRegex(name) + ".*");
+                orObject.put("$regex", ".*" + StringUtils.escapeRegex(name) + ".*");
                 jsonObject.put("name", orObject);
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -31,6 +31,7 @@ import com.ixdelin.mobile.module.cms.utils.CmsConfig;
 import com.ixdelin.mobile.module.cms.models.Cms;
 import com.ixdelin.mobile.module.cms.models.CmsList;
 import com.ixdelin.mobile.module.common.api.ResponseHandler;
+import com.ixdelin.mobile.module.common.utils.StringUtils;
 import com.ixdelin.mobile.module.common.utils.ToastUtils2;
 import com.ixdelin.mobile.module.common.utils.UserManager;
 import com.ixdelin.mobile.module.common.utils.ModuleUtil;
@@ -314,7 +315,7 @@ public class SearchActivity extends CmsBaseActivity {
                 JSONObject pattern = new JSONObject();
                 JSONObject item = new JSONObject();
                 JSONObject item1 = new JSONObject();
-                pattern.put("$regex", keyWords[i].replaceAll("[\\\\^$.|?*+()\\[\\]{}]", "\\\\$0"));
+                pattern.put("$regex", StringUtils.escapeRegex(keyWords[i]));
                 pattern.put("$options", "i");//不区分大小写模糊查询
                 item.put("title", pattern);
                 item1.put("describe", pattern);

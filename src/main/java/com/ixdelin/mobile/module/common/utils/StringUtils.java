@@ -25,4 +25,12 @@ public class StringUtils {
             throw new IllegalStateException(e);
         }
     }
+
+    /**
+     * The text with regex metacharacters escaped, so a search sent as a regex matches it
+     * literally; null stays null.
+     */
+    public static String escapeRegex(String text) {
+        return text == null ? null : text.replaceAll("[\\\\^$.|?*+()\\[\\]{}]", "\\\\$0");
+    }
 }

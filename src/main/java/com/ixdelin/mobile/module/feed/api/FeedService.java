@@ -7,6 +7,7 @@ import com.amap.api.maps2d.model.LatLng;
 import com.ixdelin.mobile.module.common.CommonApplication;
 import com.ixdelin.mobile.module.common.api.ResponseHandler;
 import com.ixdelin.mobile.module.common.models.MaxResponse;
+import com.ixdelin.mobile.module.common.utils.StringUtils;
 import com.ixdelin.mobile.module.im.models.AddRequest;
 import com.ixdelin.mobile.module.feed.models.Comment;
 import com.ixdelin.mobile.module.feed.models.FeedBean;
@@ -53,10 +54,6 @@ public class FeedService extends ResponseHandler {
         return instance;
     }
 
-    private static String escapeRegex(String text) {
-        return text == null ? null : text.replaceAll("[\\\\^$.|?*+()\\[\\]{}]", "\\\\$0");
-    }
-
     public void loadPostsBySubject(String keyword, int skip, int limit, String order, ResultCallback<MaxResponse<Post>> callback) {
         Call<MaxResponse<Post>> call;
         // The keyword "recommend" switches to the recommendation endpoint, and order is then not
@@ -93,11 +90,11 @@ public class FeedService extends ResponseHandler {
             JSONObject jsonObject2 = new JSONObject();
             // The keyword is wrapped as .*keyword.*, so "cat" becomes ".*cat.*". Together with the
             // $or below, a post matches when its title or its content matches.
-            jsonObject2.put("$regex", String.format(".*%1$s.*", escapeRegex(keyword)));
+            jsonObject2.put("$regex", String.format(".*%1$s.*", StringUtils.escapeRegex(keyword)));
             jsonObject1.put("title", jsonObject2);
             JSONObject jsonObject3 = new JSONObject();
             JSONObject jsonObject4 = new JSONObject();
-            jsonObject4.put("$regex", String.format(".*%1$s.*", escapeRegex(keyword)));
+            jsonObject4.put("$regex", String.format(".*%1$s.*", StringUtils.escapeRegex(keyword)));
             jsonObject3.put("content", jsonObject4);
             JSONArray jsonArray = new JSONArray();
             jsonArray.put(jsonObject1);
@@ -282,7 +279,7 @@ public class FeedService extends ResponseHandler {
     public void searchMembers(String keyword, int skip, int limit, String order, String subjectId, ResultCallback<MaxResponse<Follow>> callback) {
         JSONObject where = new JSONObject();
         try {
-            where.put("nickName", new JSONObject().put("$regex", escapeRegex(keyword)));
+            where.put("nickName", new JSONObject().put("$regex", StringUtils.escapeRegex(keyword)));
 
             // As in searchPosts, the subject filter is added under $and only when subjectId is
             // non-empty.

@@ -13,6 +13,7 @@ import com.ixdelin.mobile.module.common.models.MaxResponse;
 import com.ixdelin.mobile.module.common.models.MemberVoucher;
 import com.ixdelin.mobile.module.common.models.VipDiscount;
 import com.ixdelin.mobile.module.common.models.Voucher;
+import com.ixdelin.mobile.module.common.utils.StringUtils;
 import com.ixdelin.mobile.module.common.utils.UserManager;
 import com.ixdelin.mobile.module.reverse.model.DepositReturn;
 import com.ixdelin.mobile.module.reverse.model.DurationReserveState;
@@ -81,10 +82,6 @@ public class ReserveApi2 extends ResponseHandler {
         return Uri.encode(where.toString(), ":");
     }
 
-    private static String escapeRegex(String text) {
-        return text.replaceAll("[\\\\^$.|?*+()\\[\\]{}]", "\\\\$0");
-    }
-
     private static RequestBody jsonBody(JSONObject data) {
         return RequestBody.create(MediaType.parse("application/json; charset=utf-8"), data.toString());
     }
@@ -131,7 +128,7 @@ public class ReserveApi2 extends ResponseHandler {
         if (!TextUtils.isEmpty(keyword)) {
             JSONObject filter = new JSONObject();
             try {
-                filter.put("name", new JSONObject().put("$regex", escapeRegex(keyword)).put("$options", "i"));
+                filter.put("name", new JSONObject().put("$regex", StringUtils.escapeRegex(keyword)).put("$options", "i"));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
