@@ -131,20 +131,7 @@ public class KnowledgeVideoActivity extends ChapterDetailActivity {
             nextButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (chapter.getAudioContents() != null) {
-                        float pos = videoView.getCurrentPosition() * 0.1f;
-                        int progress = (int) (pos / chapter.getDuration());
-                        if (!completed || progress != 0) {
-                            DaoManagerHelper.getManager().addChapter(new ChapterEntity.Builder()
-                                    .setChapterId(chapter.getId())
-                                    .setProductId(productId)
-                                    .setChapterType(3)
-                                    .setUrl(((MediaContent) chapter.getAudioContents().get(0)).getUrl())
-                                    .setWindowIndex(videoView.getCurrentPosition())
-                                    .setProgress(progress)
-                                    .create());
-                        }
-                    }
+                    saveProgress(false);
                     if (chapter.getNextChapterIds().getKnotId() == 0) {
                         fetchChapter(String.valueOf(chapter.getNextChapterIds().getChapterId()));
                     } else {
@@ -254,27 +241,37 @@ public class KnowledgeVideoActivity extends ChapterDetailActivity {
                 resumePending = true;
                 videoView.pause();
             }
-            if (chapter != null && chapter.getAudioContents() != null) {
-                // Example: a position of 120000 gives pos 12000, and a duration of 600 gives
-                // progress 20. With a duration of 0, the float division gives Infinity or NaN,
-                // which the cast turns into Integer.MAX_VALUE or 0.
-                float pos = videoView.getCurrentPosition() * 0.1f;
-                int progress = (int) (pos / chapter.getDuration());
-                // The save is skipped only after completion, with nothing pending and progress 0.
-                // This keeps the progress-100 entry written by onCompletion.
-                if (resumePending || !completed || progress != 0) {
-                    DaoManagerHelper.getManager().addChapter(new ChapterEntity.Builder()
-                            .setChapterId(chapter.getId())
-                            .setProductId(productId)
-                            .setChapterType(3)
-                            .setUrl(((MediaContent) chapter.getAudioContents().get(0)).getUrl())
-                            .setWindowIndex(videoView.getCurrentPosition())
-                            .setProgress(progress)
-                            .create());
-                }
+            if (chapter != null) {
+                saveProgress(resumePending);
             }
 
             ToastUtils2.log("mVideoView.getCurrentPosition()-->" + videoView.getCurrentPosition());
+        }
+    }
+
+    /**
+     * Stores the chapter's play position, when leaving it (pause, or the next button) so it can be
+     * resumed.
+     */
+    private void saveProgress(boolean pending) {
+        if (chapter.getAudioContents() != null) {
+            // Example: a position of 120000 gives pos 12000, and a duration of 600 gives
+            // progress 20. With a duration of 0, the float division gives Infinity or NaN,
+            // which the cast turns into Integer.MAX_VALUE or 0.
+            float pos = videoView.getCurrentPosition() * 0.1f;
+            int progress = (int) (pos / chapter.getDuration());
+            // The save is skipped only after completion, with nothing pending and progress 0.
+            // This keeps the progress-100 entry written by onCompletion.
+            if (pending || !completed || progress != 0) {
+                DaoManagerHelper.getManager().addChapter(new ChapterEntity.Builder()
+                        .setChapterId(chapter.getId())
+                        .setProductId(productId)
+                        .setChapterType(3)
+                        .setUrl(((MediaContent) chapter.getAudioContents().get(0)).getUrl())
+                        .setWindowIndex(videoView.getCurrentPosition())
+                        .setProgress(progress)
+                        .create());
+            }
         }
     }
 
