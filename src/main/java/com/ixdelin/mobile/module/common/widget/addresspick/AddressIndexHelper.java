@@ -72,6 +72,11 @@ class AddressIndexHelper {
         return 0;
     }
 
+    /** A name's section letter: its upper-case pinyin initial, "#" for an empty name or one outside A to Z. */
+    static String sectionLetter(String name) {
+        return initial(name).substring(0, 1);
+    }
+
     /** Upper-case pinyin of a name, "#" first for names without one. */
     private static String initial(String name) {
         if (TextUtils.isEmpty(name)) return "#";

@@ -770,15 +770,8 @@ public class AddressPickerView implements AdapterView.OnItemClickListener {
             // The section letter is the first pinyin letter of the name, in upper case. An empty
             // name, or an initial outside A to Z, falls under "#". A name whose pinyin starts with
             // "s" goes under "S".
-            String s = "#";
             District city = (District) cityList.get(paramInt);
-            if (!TextUtils.isEmpty(city.name)) {
-                s = PinyinUtils.toPinyin(city.name).substring(0, 1).toUpperCase();
-                char c = s.charAt(0);
-                if ((c < 'A') || (c > 'Z')) {
-                    s = "#";
-                }
-            }
+            String s = AddressIndexHelper.sectionLetter(city.name);
             // the section title is shown only where the initial letter changes
             if (paramInt == 0) {
                 ((AddressPickerView.CitySearchAdapter.ViewHolder) localObject).sectionTitle.setVisibility(View.VISIBLE);
@@ -787,15 +780,7 @@ public class AddressPickerView implements AdapterView.OnItemClickListener {
                 // The title is shown only when the previous row's letter differs, so each letter
                 // group is headed once.
                 city = cityList.get(paramInt - 1);
-                String localString1;
-                if (!TextUtils.isEmpty(city.name)) {
-                    localString1 = PinyinUtils.toPinyin(city.name).substring(0, 1).toUpperCase();
-                    if ((localString1.charAt(0) < 'A') || (localString1.charAt(0) > 'Z')) {
-                        localString1 = "#";
-                    }
-                } else {
-                    localString1 = "#";
-                }
+                String localString1 = AddressIndexHelper.sectionLetter(city.name);
                 if (s.equals(localString1)) {
                     ((AddressPickerView.CitySearchAdapter.ViewHolder) localObject).sectionTitle.setVisibility(8);
                 } else {
@@ -867,29 +852,14 @@ public class AddressPickerView implements AdapterView.OnItemClickListener {
             } else {
                 localObject = (AddressPickerView.CountySearchAdapter.ViewHolder) paramView.getTag();
             }
-            String s = "#";
             WheelDistrict item = countyList.get(paramInt);
-            if (!TextUtils.isEmpty(item.name)) {
-                s = PinyinUtils.toPinyin(item.name).substring(0, 1).toUpperCase();
-                char c = s.charAt(0);
-                if ((c < 'A') || (c > 'Z')) {
-                    s = "#";
-                }
-            }
+            String s = AddressIndexHelper.sectionLetter(item.name);
             if (paramInt == 0) {
                 ((AddressPickerView.CountySearchAdapter.ViewHolder) localObject).sectionTitle.setVisibility(View.VISIBLE);
                 ((AddressPickerView.CountySearchAdapter.ViewHolder) localObject).sectionTitle.setText(s);
             } else {
                 item = (WheelDistrict) countyList.get(paramInt - 1);
-                String s1;
-                if (!TextUtils.isEmpty(item.name)) {
-                    s1 = PinyinUtils.toPinyin(item.name).substring(0, 1).toUpperCase();
-                    if ((s1.charAt(0) < 'A') || (s1.charAt(0) > 'Z')) {
-                        s1 = "#";
-                    }
-                } else {
-                    s1 = "#";
-                }
+                String s1 = AddressIndexHelper.sectionLetter(item.name);
                 if (s.equals(s1)) {
                     ((AddressPickerView.CountySearchAdapter.ViewHolder) localObject).sectionTitle.setVisibility(8);
                 } else {
