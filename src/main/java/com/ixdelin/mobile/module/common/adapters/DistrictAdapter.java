@@ -47,31 +47,14 @@ public class DistrictAdapter extends BaseAdapter implements SectionIndexer {
         }
         TextView catalog = ViewHolderUtils.get(convertView, R.id.district_catalog);
         TextView name = ViewHolderUtils.get(convertView, R.id.district_name);
-        // Section letter is the upper-case first pinyin letter, "#" otherwise
-        String catalogName = "#";
-        if (!TextUtils.isEmpty(item.name)) {
-            catalogName = com.github.promeg.pinyinhelper.Pinyin.toPinyin(item.name, "")
-                    .substring(0, 1).toUpperCase();
-            char data = catalogName.charAt(0);
-            if (data < 'A' || data > 'Z') {
-                catalogName = "#";
-            }
-        }
+        String catalogName = catalogName(item.name);
         if (position == 0) {
             catalog.setVisibility(View.VISIBLE);
             catalog.setText(catalogName);
         } else {
             District lastItem = districts.get(position - 1);
 
-            String lastName = "#";
-            if (!TextUtils.isEmpty(lastItem.name)) {
-                lastName = com.github.promeg.pinyinhelper.Pinyin.toPinyin(lastItem.name, "")
-                        .substring(0, 1).toUpperCase();
-                char lastData = lastName.charAt(0);
-                if (lastData < 'A' || lastData > 'Z') {
-                    lastName = "#";
-                }
-            }
+            String lastName = catalogName(lastItem.name);
 
             if (catalogName.equals(lastName)) {
                 catalog.setVisibility(View.GONE);
@@ -82,6 +65,20 @@ public class DistrictAdapter extends BaseAdapter implements SectionIndexer {
         }
         name.setText(item.name);
         return convertView;
+    }
+
+    /** Section letter: the upper-case first pinyin letter, "#" otherwise. */
+    private static String catalogName(String name) {
+        String catalogName = "#";
+        if (!TextUtils.isEmpty(name)) {
+            catalogName = com.github.promeg.pinyinhelper.Pinyin.toPinyin(name, "")
+                    .substring(0, 1).toUpperCase();
+            char data = catalogName.charAt(0);
+            if (data < 'A' || data > 'Z') {
+                catalogName = "#";
+            }
+        }
+        return catalogName;
     }
 
     @Override

@@ -503,6 +503,22 @@ public class AddGroupChatActivity extends ImBaseActivity implements AdapterView.
             return position;
         }
 
+        /**
+         * The section letter is the uppercased first pinyin character. Anything outside A–Z
+         * (codes 65–90), and an empty name, falls under "#".
+         */
+        private String catalogOf(String nickName) {
+            String catalogStr = "#";
+            if (!TextUtils.isEmpty(nickName)) {
+                catalogStr = PinyinUtils.getPinyin(nickName).substring(0, 1).toUpperCase();
+                int c = (int) catalogStr.charAt(0);
+                if (c < 65 || c > 90) {
+                    catalogStr = "#";
+                }
+            }
+            return catalogStr;
+        }
+
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
             final Member member = members.get(position);
@@ -516,32 +532,14 @@ public class AddGroupChatActivity extends ImBaseActivity implements AdapterView.
             final CheckBox checkBox = (CheckBox) ViewHolderUtils.get(convertView, R.id.checkbox);
             checkBox.setVisibility(View.VISIBLE);
 
-            // The section letter is the uppercased first pinyin character. Anything outside A–Z
-            // (codes 65–90), and an empty name, falls under "#".
-            String catalogStr = "#";
-            if (!TextUtils.isEmpty(member.getNickName())) {
-                catalogStr = PinyinUtils.getPinyin(member.getNickName())
-                        .substring(0, 1).toUpperCase();
-                int c = (int) catalogStr.charAt(0);
-                if (c < 65 || c > 90) {
-                    catalogStr = "#";
-                }
-            }
+            String catalogStr = catalogOf(member.getNickName());
             // A letter header is shown on the first row and wherever the letter differs from the
             // previous row's.
             if (position == 0) {
                 catalog.setVisibility(View.VISIBLE);
                 catalog.setText(catalogStr);
             } else {
-                String preName = members.get(position - 1).getNickName();
-                String preCatalog = "#";
-                if (!TextUtils.isEmpty(preName)) {
-                    preCatalog = PinyinUtils.getPinyin(preName).substring(0, 1).toUpperCase();
-                    int pc = (int) preCatalog.charAt(0);
-                    if (pc < 65 || pc > 90) {
-                        preCatalog = "#";
-                    }
-                }
+                String preCatalog = catalogOf(members.get(position - 1).getNickName());
                 if (catalogStr.equals(preCatalog)) {
                     catalog.setVisibility(View.GONE);
                 } else {
