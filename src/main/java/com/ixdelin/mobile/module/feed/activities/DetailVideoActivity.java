@@ -32,6 +32,7 @@ import com.ixdelin.mobile.module.feed.utils.CountFormatter;
 import com.ixdelin.mobile.module.feed.fragments.FeedSubjectFragment;
 import com.ixdelin.mobile.module.feed.models.PostDetail;
 import com.ixdelin.mobile.module.feed.models.VideoEntity;
+import com.ixdelin.mobile.module.feed.utils.FollowButtonStyle;
 import com.pili.pldroid.player.PLOnCompletionListener;
 import com.pili.pldroid.player.PLOnErrorListener;
 import com.pili.pldroid.player.PLOnInfoListener;
@@ -240,15 +241,7 @@ public class DetailVideoActivity extends BaseActivity {
             });
         } else {
             followButton.setVisibility(View.VISIBLE);
-            if (postDetail.isFollow()) {
-                followButton.setBackgroundResource(R.drawable.btn_unattention);
-                followButton.setText(R.string.mfeed_item_user_followed);
-                followButton.setTextColor(getResources().getColor(R.color.r_color_assist_3));
-            } else {
-                followButton.setBackgroundResource(R.drawable.btn_attention);
-                followButton.setText(R.string.mfeed_item_user_follow);
-                followButton.setTextColor(getResources().getColor(R.color.text_color_high_light));
-            }
+            FollowButtonStyle.show(followButton, postDetail.isFollow());
         }
         ImageLoader2.with(this).load(ImageUrlUtils.getResizedUrl(this, postDetail.getAuthorIcon(), 45, 45)).placeholder(R.mipmap.ic_timeline_head).error(R.mipmap.ic_timeline_head).circleCrop().into(authorIcon);
         authorIcon.setOnClickListener(new View.OnClickListener() {
@@ -282,29 +275,17 @@ public class DetailVideoActivity extends BaseActivity {
                         ToastUtils2.showToast(DetailVideoActivity.this, R.string.mfeed_user_detail_like_failed);
                         // Restores the button to match the follow flag, which was not flipped
                         // because the request failed.
-                        if (postDetail.isFollow()) {
-                            followButton.setBackgroundResource(R.drawable.btn_unattention);
-                            followButton.setText(R.string.mfeed_item_user_followed);
-                            followButton.setTextColor(getResources().getColor(R.color.r_color_assist_3));
-                        } else {
-                            followButton.setBackgroundResource(R.drawable.btn_attention);
-                            followButton.setText(R.string.mfeed_item_user_follow);
-                            followButton.setTextColor(getResources().getColor(R.color.text_color_high_light));
-                        }
+                        FollowButtonStyle.show(followButton, postDetail.isFollow());
                     }
                 };
 
                 // The button is restyled before the request is sent. onSuccess then only flips the
                 // stored follow flag, and onError restores the style from the unchanged flag.
                 if (postDetail.isFollow()) {
-                    followButton.setBackgroundResource(R.drawable.btn_attention);
-                    followButton.setText(R.string.mfeed_item_user_follow);
-                    followButton.setTextColor(getResources().getColor(R.color.text_color_high_light));
+                    FollowButtonStyle.show(followButton, false);
                     FeedService.getInstance().unfollowUser(String.valueOf(postDetail.getAuthorId()), listener);
                 } else {
-                    followButton.setBackgroundResource(R.drawable.btn_unattention);
-                    followButton.setText(R.string.mfeed_item_user_followed);
-                    followButton.setTextColor(getResources().getColor(R.color.r_color_assist_3));
+                    FollowButtonStyle.show(followButton, true);
                     FeedService.getInstance().followUser(String.valueOf(postDetail.getAuthorId()), listener);
                 }
             }

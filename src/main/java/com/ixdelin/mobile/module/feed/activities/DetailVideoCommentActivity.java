@@ -70,6 +70,7 @@ import com.ixdelin.mobile.module.feed.models.PostDetail;
 import com.ixdelin.mobile.module.common.models.Product;
 import com.ixdelin.mobile.module.feed.models.VideoEntity;
 import com.ixdelin.mobile.module.feed.utils.CountFormatter;
+import com.ixdelin.mobile.module.feed.utils.FollowButtonStyle;
 import com.pili.pldroid.player.PLOnCompletionListener;
 import com.pili.pldroid.player.PLOnErrorListener;
 import com.pili.pldroid.player.PLOnInfoListener;
@@ -318,15 +319,7 @@ public class DetailVideoCommentActivity extends BaseActivity {
             });
         }else{
             followButton.setVisibility(View.VISIBLE);
-            if (postDetail.isFollow()) {
-                followButton.setBackgroundResource(R.drawable.btn_unattention);
-                followButton.setText(R.string.mfeed_item_user_followed);
-                followButton.setTextColor(getResources().getColor(R.color.r_color_assist_3));
-            } else {
-                followButton.setBackgroundResource(R.drawable.btn_attention);
-                followButton.setText(R.string.mfeed_item_user_follow);
-                followButton.setTextColor(getResources().getColor(R.color.text_color_high_light));
-            }
+            FollowButtonStyle.show(followButton, postDetail.isFollow());
         }
         // The avatar is requested resized to 45×45 and cropped to a circle. The same placeholder
         // covers both loading and failure.
@@ -370,29 +363,16 @@ public class DetailVideoCommentActivity extends BaseActivity {
                     @Override
                     public void onError(Throwable cause) {
                         ToastUtils2.showToast(DetailVideoCommentActivity.this,R.string.mfeed_user_detail_like_failed);
-                        if (postDetail.isFollow()) {
-
-                            followButton.setBackgroundResource(R.drawable.btn_unattention);
-                            followButton.setText(R.string.mfeed_item_user_followed);
-                            followButton.setTextColor(getResources().getColor(R.color.r_color_assist_3));
-                        } else {
-                            followButton.setBackgroundResource(R.drawable.btn_attention);
-                            followButton.setText(R.string.mfeed_item_user_follow);
-                            followButton.setTextColor(getResources().getColor(R.color.text_color_high_light));
-                        }
+                        FollowButtonStyle.show(followButton, postDetail.isFollow());
                     }
                 };
                 // The model flag still holds the state from before the click. Following shows the
                 // follow-again style and unfollows, and the reverse.
                 if (postDetail.isFollow()) {
-                    followButton.setBackgroundResource(R.drawable.btn_attention);
-                    followButton.setText(R.string.mfeed_item_user_follow);
-                    followButton.setTextColor(getResources().getColor(R.color.text_color_high_light));
+                    FollowButtonStyle.show(followButton, false);
                     FeedService.getInstance().unfollowUser(String.valueOf(postDetail.getAuthorId()), callBack);
                 } else {
-                    followButton.setBackgroundResource(R.drawable.btn_unattention);
-                    followButton.setText(R.string.mfeed_item_user_followed);
-                    followButton.setTextColor(getResources().getColor(R.color.r_color_assist_3));
+                    FollowButtonStyle.show(followButton, true);
                     FeedService.getInstance().followUser(String.valueOf(postDetail.getAuthorId()), callBack);
 
                 }

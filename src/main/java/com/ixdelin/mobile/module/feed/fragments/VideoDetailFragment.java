@@ -41,6 +41,7 @@ import com.ixdelin.mobile.module.feed.api.FeedService;
 import com.ixdelin.mobile.module.feed.models.PostDetail;
 import com.ixdelin.mobile.module.feed.models.VideoEntity;
 import com.ixdelin.mobile.module.feed.utils.CountFormatter;
+import com.ixdelin.mobile.module.feed.utils.FollowButtonStyle;
 import com.ixdelin.mobile.module.feed.view.VideoMediaController;
 import com.pili.pldroid.player.PLOnCompletionListener;
 import com.pili.pldroid.player.PLOnErrorListener;
@@ -303,9 +304,7 @@ public class VideoDetailFragment extends BaseFragment {
         } else {
             followButton.setVisibility(View.VISIBLE);
             if (postDetail.isFollow()) {
-                followButton.setBackgroundResource(R.drawable.btn_unattention);
-                followButton.setText(R.string.mfeed_item_user_followed);
-                followButton.setTextColor(getResources().getColor(R.color.r_color_assist_3));
+                FollowButtonStyle.show(followButton, true);
             }
         }
         ImageLoader2.with(context)
@@ -345,28 +344,16 @@ public class VideoDetailFragment extends BaseFragment {
                     @Override
                     public void onError(Throwable e) {
                         ToastUtils2.showToast(context, R.string.mfeed_user_detail_like_failed);
-                        if (postDetail.isFollow()) {
-                            followButton.setBackgroundResource(R.drawable.btn_unattention);
-                            followButton.setText(R.string.mfeed_item_user_followed);
-                            followButton.setTextColor(getResources().getColor(R.color.r_color_assist_3));
-                        } else {
-                            followButton.setBackgroundResource(R.drawable.btn_attention);
-                            followButton.setText(R.string.mfeed_item_user_follow);
-                            followButton.setTextColor(getResources().getColor(R.color.text_color_high_light));
-                        }
+                        FollowButtonStyle.show(followButton, postDetail.isFollow());
                     }
                 };
                 // The flag read at click time decides between unfollow and follow. A second tap
                 // before the response arrives sees the old flag again.
                 if (postDetail.isFollow()) {
-                    followButton.setBackgroundResource(R.drawable.btn_attention);
-                    followButton.setText(R.string.mfeed_item_user_follow);
-                    followButton.setTextColor(getResources().getColor(R.color.text_color_high_light));
+                    FollowButtonStyle.show(followButton, false);
                     FeedService.getInstance().unfollowUser(String.valueOf(postDetail.getAuthorId()), callback);
                 } else {
-                    followButton.setBackgroundResource(R.drawable.btn_unattention);
-                    followButton.setText(R.string.mfeed_item_user_followed);
-                    followButton.setTextColor(getResources().getColor(R.color.r_color_assist_3));
+                    FollowButtonStyle.show(followButton, true);
                     FeedService.getInstance().followUser(String.valueOf(postDetail.getAuthorId()), callback);
                 }
             }
