@@ -998,25 +998,26 @@ public class ChatActivity extends BaseSupportActivity implements SwipeRefreshLay
             Message message = oldMessages.get(i);
             messages.add(0, convertMessage(message));
         }
-        if (prevCount == 0 && autoReplyOffset != -1) {
-            addAutoReplyMessage();
-        }
+        // The auto reply, welcome and product cards come with the first page only.
         if (prevCount == 0) {
+            if (autoReplyOffset != -1) {
+                addAutoReplyMessage();
+            }
             addWelcomeMessage();
-        }
-        SupportProduct product = com.ixdelin.mobile.module.common.CommonApplication.getInstance().getSupportProduct();
-        // The product card is shown only when there is no mall or the product belongs to the same
-        // mall.
-        if (prevCount == 0 && product != null && (mallId == null || (mallId != null && mallId.equals(product.getMallId())))) {
-            com.ixdelin.mobile.module.im.models.Message productMessage = new com.ixdelin.mobile.module.im.models.Message();
-            // Type -1 marks the local product card, apart from the server media types 0–6.
-            productMessage.setType(-1);
-            productMessage.setId(product.getId());
-            productMessage.setMallId(product.getMallId());
-            productMessage.setTitle(product.getTitle());
-            productMessage.setCoverIcon(product.getCover());
-            productMessage.setPrice(product.getPrice());
-            messages.add(productMessage);
+            SupportProduct product = com.ixdelin.mobile.module.common.CommonApplication.getInstance().getSupportProduct();
+            // The product card is shown only when there is no mall or the product belongs to the same
+            // mall.
+            if (product != null && (mallId == null || (mallId != null && mallId.equals(product.getMallId())))) {
+                com.ixdelin.mobile.module.im.models.Message productMessage = new com.ixdelin.mobile.module.im.models.Message();
+                // Type -1 marks the local product card, apart from the server media types 0–6.
+                productMessage.setType(-1);
+                productMessage.setId(product.getId());
+                productMessage.setMallId(product.getMallId());
+                productMessage.setTitle(product.getTitle());
+                productMessage.setCoverIcon(product.getCover());
+                productMessage.setPrice(product.getPrice());
+                messages.add(productMessage);
+            }
         }
         chatAdapter.notifyDataSetChanged();
         // On the first load the target is the last entry. Later, it is size - prevCount; for
