@@ -361,7 +361,7 @@ public class UserInfoActivity extends AccountBaseActivity implements View.OnClic
                                     introducerName = object.getString("nickName");
                                     updateUser();
                                 } catch (Exception e) {
-                                    ToastUtils2.a(UserInfoActivity.this, R.string.maccount_get_recommend_error);
+                                    ToastUtils2.showToast(UserInfoActivity.this, R.string.maccount_get_recommend_error);
                                 }
                             }
 
@@ -373,9 +373,9 @@ public class UserInfoActivity extends AccountBaseActivity implements View.OnClic
                                     // generic error toast.
                                     JSONObject jsonObject = new JSONObject(e.getMessage());
                                     String errorMessage = jsonObject.getString("errorMessage");
-                                    ToastUtils2.a(UserInfoActivity.this, errorMessage);
+                                    ToastUtils2.showToast(UserInfoActivity.this, errorMessage);
                                 } catch (JSONException exception) {
-                                    ToastUtils2.a(UserInfoActivity.this, R.string.maccount_get_recommend_error);
+                                    ToastUtils2.showToast(UserInfoActivity.this, R.string.maccount_get_recommend_error);
                                 }
                             }
                         });
@@ -429,10 +429,10 @@ public class UserInfoActivity extends AccountBaseActivity implements View.OnClic
                 if (type == 4 && !customAttrs.get(position).isModifiable() && customAttrValues.get(position).size() > 0 &&
                         !ImageCompressor.isImageFormat(customAttrValues.get(position).get(0).contains(".") ?
                                 customAttrValues.get(position).get(0).substring(customAttrValues.get(position).get(0).lastIndexOf(".") + 1) : "")) {
-                    ToastUtils2.a(UserInfoActivity.this, R.string.fragment_account_can_not_be_modified);
+                    ToastUtils2.showToast(UserInfoActivity.this, R.string.fragment_account_can_not_be_modified);
                     return;
                 } else if (type != 4 && customAttrValues.get(position).size() > 0 && !customAttrs.get(position).isModifiable()) {
-                    ToastUtils2.a(UserInfoActivity.this, R.string.fragment_account_can_not_be_modified);
+                    ToastUtils2.showToast(UserInfoActivity.this, R.string.fragment_account_can_not_be_modified);
                     return;
                 }
                 if (type == 1) {
@@ -771,7 +771,7 @@ public class UserInfoActivity extends AccountBaseActivity implements View.OnClic
      * first and then calls this method.
      */
     private void updateUser(){
-        ToastUtils2.b("start updateUser");
+        ToastUtils2.log("start updateUser");
         AccountApiClient.getInstance().updateUser(user, introducerId, new ResponseHandler.ResultCallback<ResponseBody>() {
             @Override
             public void onSuccess(ResponseBody result) {
@@ -835,7 +835,7 @@ public class UserInfoActivity extends AccountBaseActivity implements View.OnClic
                         // birthday can be set only once from this screen.
                         findViewById(R.id.account_birthday).setEnabled(false);
                     }
-                    ToastUtils2.a(UserInfoActivity.this, R.string.fragment_account_update_success);
+                    ToastUtils2.showToast(UserInfoActivity.this, R.string.fragment_account_update_success);
                     // The introducer is cleared after one successful update so that later profile
                     // edits do not send it again.
                     introducerName = "";
@@ -849,9 +849,9 @@ public class UserInfoActivity extends AccountBaseActivity implements View.OnClic
                 // An error message containing 930 gets the nickname-specific toast. All other
                 // errors get the generic failure toast.
                 if (e.getMessage() != null && e.getMessage().contains(String.valueOf(930))) {
-                    ToastUtils2.a(UserInfoActivity.this, R.string.maccount_user_info_update_nickname_error);
+                    ToastUtils2.showToast(UserInfoActivity.this, R.string.maccount_user_info_update_nickname_error);
                 } else {
-                    ToastUtils2.a(UserInfoActivity.this, R.string.fragment_account_update_failed);
+                    ToastUtils2.showToast(UserInfoActivity.this, R.string.fragment_account_update_failed);
                 }
                 // The unsaved edits on user are discarded by reloading the stored copy.
                 user = User.jsonToUser(UserManager.getInstance().getUserJson(UserInfoActivity.this));
@@ -889,13 +889,13 @@ public class UserInfoActivity extends AccountBaseActivity implements View.OnClic
                 // The local copy under "customAttr" is replaced only after the server accepts the
                 // update.
                 UserManager.getInstance().saveValue(UserInfoActivity.this, "customAttr", attrJson);
-                ToastUtils2.a(UserInfoActivity.this, R.string.fragment_account_update_success);
+                ToastUtils2.showToast(UserInfoActivity.this, R.string.fragment_account_update_success);
                 progressBar.setVisibility(View.GONE);
             }
 
             @Override
             public void onError(Throwable e) {
-                ToastUtils2.a(UserInfoActivity.this, R.string.fragment_account_update_failed);
+                ToastUtils2.showToast(UserInfoActivity.this, R.string.fragment_account_update_failed);
                 progressBar.setVisibility(View.GONE);
             }
         });
@@ -1069,7 +1069,7 @@ public class UserInfoActivity extends AccountBaseActivity implements View.OnClic
                     String name = data.getStringExtra("INTENT_KEY_CONTENT");
                     // An empty real name is rejected with a toast and is not saved.
                     if (TextUtils.isEmpty(name)) {
-                        ToastUtils2.a(this, String.format(getString(R.string.activity_update_address_empty),
+                        ToastUtils2.showToast(this, String.format(getString(R.string.activity_update_address_empty),
                                 getString(R.string.activity_reserve_username)));
                         return;
                     }
@@ -1102,13 +1102,13 @@ public class UserInfoActivity extends AccountBaseActivity implements View.OnClic
                 if (data != null) {
                     String idNum = data.getStringExtra("INTENT_KEY_CONTENT");
                     if (TextUtils.isEmpty(idNum)) {
-                        ToastUtils2.a(this, String.format(getString(R.string.activity_update_address_empty),
+                        ToastUtils2.showToast(this, String.format(getString(R.string.activity_update_address_empty),
                                 getString(R.string.text_identity_number)));
                         return;
                     }
                     // The ID number must pass IdentityUtils.isValid before it is saved.
                     if (!IdentityUtils.isValid(idNum)) {
-                        ToastUtils2.a(this, getResources().getString(R.string.text_edit_identity_error));
+                        ToastUtils2.showToast(this, getResources().getString(R.string.text_edit_identity_error));
                         return;
                     }
                     user.setIdentity(idNum);
@@ -1136,13 +1136,13 @@ public class UserInfoActivity extends AccountBaseActivity implements View.OnClic
             return;
         }
 
-        ToastUtils2.b("start uploadFile");
+        ToastUtils2.log("start uploadFile");
         CommonRequests.getInstance().uploadFile(newFile, new ResponseHandler.ResultCallback<ResponseBody>() {
             @Override
             public void onSuccess(ResponseBody result) {
                 try {
                     JSONObject jsonObject = new JSONObject(new String(result.bytes()));
-                    ToastUtils2.b("uploadFile jsonObject : " + jsonObject);
+                    ToastUtils2.log("uploadFile jsonObject : " + jsonObject);
                     String url = jsonObject.getString("url");
                     if (picTarget == -1) {
                         //自定义属性
@@ -1157,14 +1157,14 @@ public class UserInfoActivity extends AccountBaseActivity implements View.OnClic
                         updateUser();
                     }
                 } catch (Exception e) {
-                    ToastUtils2.a(UserInfoActivity.this, R.string.activity_require_info_toast_upload_fail);
+                    ToastUtils2.showToast(UserInfoActivity.this, R.string.activity_require_info_toast_upload_fail);
                 }
                 progressBar.setVisibility(View.GONE);
             }
 
             @Override
             public void onError(Throwable e) {
-                ToastUtils2.a(UserInfoActivity.this, R.string.activity_require_info_toast_upload_fail);
+                ToastUtils2.showToast(UserInfoActivity.this, R.string.activity_require_info_toast_upload_fail);
                 progressBar.setVisibility(View.GONE);
             }
         });
@@ -1176,25 +1176,25 @@ public class UserInfoActivity extends AccountBaseActivity implements View.OnClic
             return;
         }
 
-        ToastUtils2.b("start uploadFile");
+        ToastUtils2.log("start uploadFile");
         CommonRequests.getInstance().uploadBackground(file, new ResponseHandler.ResultCallback<ResponseBody>() {
             @Override
             public void onSuccess(ResponseBody result) {
                 try {
                     JSONObject jsonObject = new JSONObject(new String(result.bytes()));
-                    ToastUtils2.b("uploadFile jsonObject : " + jsonObject);
+                    ToastUtils2.log("uploadFile jsonObject : " + jsonObject);
                     String url = jsonObject.getString("url");
                     user.setBackground(ImageUrlUtils.getRelativePath(url));
                     updateUser();
                 } catch (Exception e) {
-                    ToastUtils2.a(UserInfoActivity.this, R.string.fragment_account_update_failed);
+                    ToastUtils2.showToast(UserInfoActivity.this, R.string.fragment_account_update_failed);
                     progressBar.setVisibility(View.GONE);
                 }
             }
 
             @Override
             public void onError(Throwable e) {
-                ToastUtils2.a(UserInfoActivity.this, R.string.fragment_account_update_failed);
+                ToastUtils2.showToast(UserInfoActivity.this, R.string.fragment_account_update_failed);
                 progressBar.setVisibility(View.GONE);
                 reloadUser();
             }

@@ -267,7 +267,7 @@ public class ImageSlideViewerActivity extends AppCompatActivity {
         // Registers the new file with the media store, so gallery apps can list it.
         MediaScannerConnection.scanFile(this, new String[]{file.getAbsolutePath()}, null, null);
 
-        ToastUtils2.a(this, getString(R.string.dialog_save_success));
+        ToastUtils2.showToast(this, getString(R.string.dialog_save_success));
     }
 
     @Override
@@ -359,7 +359,7 @@ public class ImageSlideViewerActivity extends AppCompatActivity {
                                     playerListener = new Player.EventListener() {
                                         @Override
                                         public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
-                                            ToastUtils2.a("playWhenReady-->" + playWhenReady + "playbackState-->" + playbackState);
+                                            ToastUtils2.log("playWhenReady-->" + playWhenReady + "playbackState-->" + playbackState);
                                             if (playWhenReady) {
                                                 switch (playbackState) {
                                                     case 3:
@@ -376,8 +376,8 @@ public class ImageSlideViewerActivity extends AppCompatActivity {
 
                                         @Override
                                         public void onPlayerError(ExoPlaybackException error) {
-                                            ToastUtils2.a(error.getMessage());
-                                            ToastUtils2.a(context, "视频加载失败！");
+                                            ToastUtils2.log(error.getMessage());
+                                            ToastUtils2.showToast(context, "视频加载失败！");
                                             if (progressBar != null) {
                                                 progressBar.setVisibility(View.GONE);
                                             }

@@ -447,10 +447,6 @@ public class PriceFormatter {
         return dpToPx(context, dp);
     }
 
-    public static int a(Context context, float dp) {
-        return dpToPx(context, dp);
-    }
-
     public static int getScreenWidth(Context context) {
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
         return metrics.widthPixels;

@@ -28,10 +28,6 @@ public class RecyclerViewUtils {
         return isAtBottom(recyclerView);
     }
 
-    public static boolean a(RecyclerView recyclerView) {
-        return isAtBottom(recyclerView);
-    }
-
     /**
      * True when the list cannot scroll further up.
      */

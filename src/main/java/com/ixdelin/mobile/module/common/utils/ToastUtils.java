@@ -75,10 +75,6 @@ public class ToastUtils {
         ToastUtils2.showToast(context, message);
     }
 
-    public static void a(Context context, String message) {
-        ToastUtils2.showToast(context, message);
-    }
-
     /**
      * A toast shown long when longDuration is true.
      */

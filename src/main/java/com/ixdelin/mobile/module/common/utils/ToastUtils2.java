@@ -30,14 +30,6 @@ public class ToastUtils2 {
         Log.d(TAG, String.valueOf(message));
     }
 
-    public static void a(String message) {
-        log(message);
-    }
-
-    public static void b(String message) {
-        log(message);
-    }
-
     public static void debug(String message) {
         log(message);
     }
@@ -111,14 +103,6 @@ public class ToastUtils2 {
 
     public static void showToast(Context context, Throwable throwable) {
         showToast(context, getErrorMessage(throwable));
-    }
-
-    public static void a(Context context, String message) {
-        showToast(context, message);
-    }
-
-    public static void a(Context context, int resId) {
-        showToast(context, resId);
     }
 
     public static void show(Context context, String message) {
