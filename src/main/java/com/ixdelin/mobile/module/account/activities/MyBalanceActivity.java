@@ -209,21 +209,21 @@ public class MyBalanceActivity extends AccountBaseActivity implements View.OnCli
     }
 
     private void showBalance() {
-        Object obj1 = UserManager.getInstance().getUserField(this, "balance");
-        Object obj2 = UserManager.getInstance().getUserField(this, "memberFreezeBalance");
+        Object balanceValue = UserManager.getInstance().getUserField(this, "balance");
+        Object frozenBalanceValue = UserManager.getInstance().getUserField(this, "memberFreezeBalance");
         // Bank-card count shown in the card area.
-        Object obj3 = UserManager.getInstance().getUserField(this, "memberBankNum");
-        bankCardCount = obj3 instanceof Number ? ((Number) obj3).intValue() : 0;
-        if (obj1 != null) {
-            balance = ((Number) obj1).longValue();
+        Object bankCardCountValue = UserManager.getInstance().getUserField(this, "memberBankNum");
+        bankCardCount = bankCardCountValue instanceof Number ? ((Number) bankCardCountValue).intValue() : 0;
+        if (balanceValue != null) {
+            balance = ((Number) balanceValue).longValue();
         } else {
             // A missing balance field counts as zero; a missing frozen amount adds nothing.
             balance = 0L;
         }
-        if (obj2 != null) {
+        if (frozenBalanceValue != null) {
             // The shown figure is balance plus frozen amount; for example 1000 and 200 display as
             // 1200.
-            balance += ((Number) obj2).longValue();
+            balance += ((Number) frozenBalanceValue).longValue();
         }
         if (getResources().getBoolean(R.bool.knowledge_pay)) {
             String txt = getString(R.string.text_knowledge_gold_count) + getResources().getString(R.string.balance_unit);
