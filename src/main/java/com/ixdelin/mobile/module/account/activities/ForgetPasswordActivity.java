@@ -116,10 +116,10 @@ public class ForgetPasswordActivity extends AccountBaseActivity {
 
                 telInput.setErrorEnabled(false);
                 telInput.setError("");
-                View view1 = getCurrentFocus();
+                View focusedView = getCurrentFocus();
                 InputMethodManager im = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
                 // Hide the keyboard so the progress view and any field error are visible.
-                im.hideSoftInputFromWindow(view1.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                im.hideSoftInputFromWindow(focusedView.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                 progressBar.setVisibility(View.VISIBLE);
                 // numbers outside +86 are sent with their area code
                 if (countryArea != null) {
@@ -155,15 +155,15 @@ public class ForgetPasswordActivity extends AccountBaseActivity {
 
         telInput.getEditText().addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Confirm is enabled only from 6 characters. This length is untrimmed, so spaces
                 // count here, while the tap handler trims.
-                if (charSequence.length() < 6) {
+                if (s.length() < 6) {
                     confirmButton.setEnabled(false);
                 } else {
                     confirmButton.setEnabled(true);

@@ -94,13 +94,13 @@ public class InputCommonActivity extends AccountBaseActivity {
                 clearIcon.setVisibility(View.VISIBLE);
                 inputEdit.addTextChangedListener(new TextWatcher() {
                     @Override
-                    public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
                     }
 
                     @Override
-                    public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-                        if (charSequence.length() == 0) {
+                    public void onTextChanged(CharSequence s, int start, int before, int count) {
+                        if (s.length() == 0) {
                             clearIcon.setVisibility(View.GONE);
                         } else {
                             clearIcon.setVisibility(View.VISIBLE);

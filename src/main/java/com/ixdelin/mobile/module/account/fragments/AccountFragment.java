@@ -358,9 +358,9 @@ public class AccountFragment extends BaseFragment {
                 ViewGroup contentParent = (ViewGroup) getActivity().findViewById(android.R.id.content);
                 contentParent.removeView(fakeStatusBar);
                 if (contentParent.getChildAt(0) instanceof LinearLayout) {
-                    View fakeStatusBar2 = getActivity().findViewById(R.id.normal_status_bar_in_liner_id);
+                    View linearFakeStatusBar = getActivity().findViewById(R.id.normal_status_bar_in_liner_id);
                     LinearLayout ll = (LinearLayout) contentParent.getChildAt(0);
-                    ll.removeView(fakeStatusBar2);
+                    ll.removeView(linearFakeStatusBar);
                 } else if (contentParent.getChildAt(0).getLayoutParams() instanceof ViewGroup.MarginLayoutParams) {
                     ViewGroup.MarginLayoutParams mlp = (ViewGroup.MarginLayoutParams) contentParent.getChildAt(0).getLayoutParams();
                     mlp.setMargins(0, 0, 0, 0);
@@ -1525,8 +1525,8 @@ public class AccountFragment extends BaseFragment {
             weiboAuthListener = new WeiboAuthListener() {
                 @Override
                 public void onComplete(Bundle bundle) {
-                    Oauth2AccessToken accessToken0 = Oauth2AccessToken.parseAccessToken(bundle);
-                    if (accessToken0.isSessionValid()) {
+                    Oauth2AccessToken accessToken = Oauth2AccessToken.parseAccessToken(bundle);
+                    if (accessToken.isSessionValid()) {
                         try {
                             weiboUserAuthInfo = WeiboAuthInfo.getAuthInfo(bundle);
                             openId = bundle.getString("uid");
@@ -2342,13 +2342,13 @@ public class AccountFragment extends BaseFragment {
         }
         registerTelInput.getEditText().addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-                if (charSequence.length() >= 6) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                if (s.length() >= 6) {
                     registerVerifyCodeGet.setEnabled(true);
                 } else {
                     registerVerifyCodeGet.setEnabled(false);
