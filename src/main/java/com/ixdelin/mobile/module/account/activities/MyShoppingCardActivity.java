@@ -13,6 +13,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.WindowManager;
 import android.view.animation.AccelerateInterpolator;
@@ -122,8 +123,7 @@ public class MyShoppingCardActivity extends BaseActivity {
             @Override
             public IPagerTitleView getTitleView(Context context, final int index) {
                 SimplePagerTitleView simplePagerTitleView = new ColorTransitionTitleView(context);
-                // Unit 2 is TypedValue.COMPLEX_UNIT_SP, so the text is 16sp.
-                simplePagerTitleView.setTextSize(2, 16.0F);
+                simplePagerTitleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16.0F);
                 simplePagerTitleView.setText(titles.get(index));
                 simplePagerTitleView.setNormalColor(context.getResources().getColor(R.color.r_color_minor));
                 simplePagerTitleView.setSelectedColor(context.getResources().getColor(R.color.r_color_major));
@@ -139,7 +139,7 @@ public class MyShoppingCardActivity extends BaseActivity {
             @Override
             public IPagerIndicator getIndicator(Context context) {
                 LinePagerIndicator indicator = new LinePagerIndicator(context);
-                indicator.setMode(2);
+                indicator.setMode(LinePagerIndicator.MODE_EXACTLY);
                 indicator.setLineHeight(UIUtil.dip2px(context, 3.0D));
                 indicator.setLineWidth(UIUtil.dip2px(context, 50.0D));
                 indicator.setRoundRadius(UIUtil.dip2px(context, 0.0D));
