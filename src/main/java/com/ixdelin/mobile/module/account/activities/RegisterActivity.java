@@ -16,6 +16,7 @@ import android.support.design.widget.TextInputLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.TextPaint;
@@ -235,14 +236,14 @@ public class RegisterActivity extends AccountBaseActivity {
         passwordVisibleToggle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (passwordInput.getEditText().getInputType() != 144) {
+                if (passwordInput.getEditText().getInputType() != InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD) {
                     passwordVisibleToggle.setImageResource(R.drawable.btn_login_show_press);
                     passwordVisibleToggle.setColorFilter(getResources().getColor(R.color.text_color_high_light));
-                    passwordInput.getEditText().setInputType(144);
+                    passwordInput.getEditText().setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 } else {
                     passwordVisibleToggle.setImageResource(R.drawable.btn_login_show_normal);
                     passwordVisibleToggle.clearColorFilter();
-                    passwordInput.getEditText().setInputType(129);
+                    passwordInput.getEditText().setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 }
                 passwordInput.getEditText().setTypeface(Typeface.DEFAULT);
                 passwordInput.getEditText().setSelection(passwordInput.getEditText().getText().length());

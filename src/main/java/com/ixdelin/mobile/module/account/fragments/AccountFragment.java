@@ -25,6 +25,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.TextPaint;
@@ -1326,14 +1327,14 @@ public class AccountFragment extends BaseFragment {
         passwordVisibleToggle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (passwordInput.getEditText().getInputType() != 0x91) {
+                if (passwordInput.getEditText().getInputType() != (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD)) {
                     passwordVisibleToggle.setImageResource(R.mipmap.btn_login_show_press);
                     passwordVisibleToggle.setColorFilter(context.getResources().getColor(R.color.text_color_high_light));
-                    passwordInput.getEditText().setInputType(0x91);
+                    passwordInput.getEditText().setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 } else {
                     passwordVisibleToggle.setImageResource(R.mipmap.btn_login_show_normal);
                     passwordVisibleToggle.clearColorFilter();
-                    passwordInput.getEditText().setInputType(0x81);
+                    passwordInput.getEditText().setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 }
                 passwordInput.getEditText().setTypeface(Typeface.DEFAULT);
                 passwordInput.getEditText().setSelection(passwordInput.getEditText().getText().length());
@@ -2293,14 +2294,14 @@ public class AccountFragment extends BaseFragment {
         registerPasswordVisible.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (registerPasswordInput.getEditText().getInputType() != 0x91) {
+                if (registerPasswordInput.getEditText().getInputType() != (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD)) {
                     registerPasswordVisible.setImageResource(R.mipmap.btn_login_show_press);
                     registerPasswordVisible.setColorFilter(getResources().getColor(R.color.text_color_high_light));
-                    registerPasswordInput.getEditText().setInputType(0x91);
+                    registerPasswordInput.getEditText().setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 } else {
                     registerPasswordVisible.setImageResource(R.mipmap.btn_login_show_normal);
                     registerPasswordVisible.clearColorFilter();
-                    registerPasswordInput.getEditText().setInputType(0x81);
+                    registerPasswordInput.getEditText().setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 }
                 registerPasswordInput.getEditText().setTypeface(Typeface.DEFAULT);
                 registerPasswordInput.getEditText().setSelection(registerPasswordInput.getEditText().getText().length());
