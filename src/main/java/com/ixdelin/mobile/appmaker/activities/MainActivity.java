@@ -844,16 +844,12 @@ public class MainActivity extends BaseActivity {
     }
 
     private void sortModules() {
-        Collections.sort(allModules, new Comparator() {
+        Collections.sort(allModules, new Comparator<Module>() {
             // Modules are sorted by ascending order, and only the leading run with order below
             // 1000 becomes visible. The loop stops at the first order of 1000 or more. For
             // example, orders 1, 5, 1000, 1200 give two visible modules. Every layout indexes this
             // list.
-            public int compare(Object o1, Object o2) {
-                return compareModules((Module) o1, (Module) o2);
-            }
-
-            public int compareModules(Module m1, Module m2) {
+            public int compare(Module m1, Module m2) {
                 return m1.getOrder() - m2.getOrder();
             }
         });
