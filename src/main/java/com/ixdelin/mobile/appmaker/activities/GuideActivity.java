@@ -66,16 +66,16 @@ public class GuideActivity extends BaseActivity {
         indicator.setCurrentIndex(0);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
-                indicator.setCurrentIndex(i);
+            public void onPageSelected(int position) {
+                indicator.setCurrentIndex(position);
                 // Only the last page arms the auto jump. Leaving it removes the task, so each
                 // return to the last page starts a fresh 5 seconds.
-                if (i == resIds.size() - 1) {
+                if (position == resIds.size() - 1) {
                     handler.postDelayed(autoJumpTask, 5000);
                 } else {
                     handler.removeCallbacks(autoJumpTask);
@@ -83,7 +83,7 @@ public class GuideActivity extends BaseActivity {
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });

@@ -119,7 +119,7 @@ public class LaunchActivity extends BaseActivity {
             ToastUtils2.log("show drawable");
             img.setImageResource(R.mipmap.launch);
         } else {
-            DisplayImageOptions options2 = new DisplayImageOptions.Builder()
+            DisplayImageOptions imageOptions = new DisplayImageOptions.Builder()
                     .cacheInMemory(false)
                     .cacheOnDisk(true)
                     .considerExifParams(true)
@@ -127,7 +127,7 @@ public class LaunchActivity extends BaseActivity {
                     .bitmapConfig(Bitmap.Config.ARGB_8888)
                     .resetViewBeforeLoading(false)
                     .build();
-            ImageLoader2.getInstance().options(options2).load(R.mipmap.launch).into(img);
+            ImageLoader2.getInstance().options(imageOptions).load(R.mipmap.launch).into(img);
         }
         int copyrightTigger = getResources().getInteger(R.integer.copyright_trigger);
         String copyright = getString(R.string.copyright_ads);

@@ -50,7 +50,7 @@ public class RedeemCodeActivity extends BaseActivity {
                 actionButton.setOnClickListener(new View.OnClickListener() {
 
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         redeemVoucher();
                     }
                 });
