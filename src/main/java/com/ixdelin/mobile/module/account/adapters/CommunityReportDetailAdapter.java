@@ -1,5 +1,6 @@
 package com.ixdelin.mobile.module.account.adapters;
 
+import android.text.format.DateUtils;
 import android.widget.ImageView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
@@ -47,7 +48,7 @@ public class CommunityReportDetailAdapter extends BaseQuickAdapter {
     }
 
     private static long localDay(long time) {
-        return (time + TimeZone.getDefault().getOffset(time)) / (1000 * 60 * 60 * 24);
+        return (time + TimeZone.getDefault().getOffset(time)) / DateUtils.DAY_IN_MILLIS;
     }
 
     /**
@@ -64,9 +65,8 @@ public class CommunityReportDetailAdapter extends BaseQuickAdapter {
         // The avatar is requested at 32x32, with ic_user as both placeholder and error image.
         ImageLoader2.with(mContext).load(ImageUrlUtils.getResizedUrl(mContext, report.getIcon(), 32, 32))
                 .centerCrop().placeholder(R.drawable.ic_user).circle(true).error(R.drawable.ic_user).into((ImageView) holder.getView(R.id.icon));
-        // Both times become whole-day numbers in the device time zone, counted from the epoch. 1000*60*60*24 = 86,400,000
-        // fits in an int, and the long timestamps divide by it without overflow. For example,
-        // 172,800,000 ms is day 2.
+        // Both times become whole-day numbers in the device time zone, counted from the epoch. For
+        // example, 172,800,000 ms is day 2.
         if (localDay(report.getCreatedAt()) == localDay(referenceTime)) {   // 今天
             holder.setText(R.id.time, mContext.getString(R.string.activity_distribute_time_today).concat(" ").concat(
                     todayTimeFormat.format(new Date(report.getCreatedAt()))));
