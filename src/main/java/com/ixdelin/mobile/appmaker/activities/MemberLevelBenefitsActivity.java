@@ -768,14 +768,14 @@ public class MemberLevelBenefitsActivity extends BaseActivity implements View.On
         @Override
         public void onClick(View v) {
             // mutate() keeps this tint off the shared selected-icon resource.
-            Drawable checked1 = getResources().getDrawable(R.mipmap.ic_pay_selected).mutate();
-            checked1.setColorFilter(getResources().getColor(R.color.text_color_high_light), android.graphics.PorterDuff.Mode.SRC_ATOP);
+            Drawable checkedIcon = getResources().getDrawable(R.mipmap.ic_pay_selected).mutate();
+            checkedIcon.setColorFilter(getResources().getColor(R.color.text_color_high_light), android.graphics.PorterDuff.Mode.SRC_ATOP);
             int id = v.getId();
             if (id == R.id.rl_balance_pay) {
-                balanceCheck.setImageDrawable(checked1);
+                balanceCheck.setImageDrawable(checkedIcon);
                 selectedPayType = 1;
             } else if(id == R.id.rl_integral_pay){
-                integralCheck.setImageDrawable(checked1);
+                integralCheck.setImageDrawable(checkedIcon);
                 selectedPayType = 2;
             } else if (id == R.id.rl_third_pay) {
                 // The third-party choice places the order at once, without the confirm button.

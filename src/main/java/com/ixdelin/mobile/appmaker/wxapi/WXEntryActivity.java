@@ -98,21 +98,21 @@ public class WXEntryActivity extends AppCompatActivity implements IWXAPIEventHan
     private boolean isActivityTranslucent() {
         // Any reflection failure is logged and returns false, so both Android 8.0 workarounds are
         // skipped.
-        boolean z = false;
+        boolean translucent = false;
         try {
             Class<?> cls = Class.forName("com.android.internal.R$styleable");
             Field field = cls.getField("Window");
-            TypedArray obtainStyledAttributes = obtainStyledAttributes((int[]) field.get(null));
+            TypedArray windowStyle = obtainStyledAttributes((int[]) field.get(null));
             Method method = ActivityInfo.class.getMethod("isTranslucentOrFloating", new Class[]{TypedArray.class});
             method.setAccessible(true);
-            z = (Boolean) method.invoke(null, new Object[]{obtainStyledAttributes});
-            obtainStyledAttributes.recycle();
+            translucent = (Boolean) method.invoke(null, new Object[]{windowStyle});
+            windowStyle.recycle();
             method.setAccessible(false);
         } catch (Exception e) {
             AppInitializer.logError(e.getMessage());
         }
 
-        return z;
+        return translucent;
     }
 
     /**

@@ -266,10 +266,10 @@ public class BalanceInOutDetailActivity extends AccountBaseActivity {
         }
 
         // The pattern uses the device's default locale and time zone.
-        SimpleDateFormat format1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        SimpleDateFormat timeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         // The record's creation time is passed to Date as a number, read as milliseconds since the
         // epoch.
-        timeView.setText(format1.format(new Date(balanceDetail.getCreatedAt())));
+        timeView.setText(timeFormat.format(new Date(balanceDetail.getCreatedAt())));
         orderNoView.setText(balanceDetail.getAccountOrderNumber());
         // The remaining balance is stored in hundredths as well; 500 shows as "5.00".
         remainMoneyView.setText(String.format("%1$.2f", balanceDetail.getSurplusBalance() / 100.0));
@@ -314,7 +314,7 @@ public class BalanceInOutDetailActivity extends AccountBaseActivity {
                 reasonView.setText(String.format(getString(R.string.activity_balance_detail_balance_reason),
                         lastDetail.getReason()));
             }
-            SimpleDateFormat format1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+            SimpleDateFormat timeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
             LinearLayout status_ll = (LinearLayout) findViewById(R.id.ll_status);
 
@@ -341,7 +341,7 @@ public class BalanceInOutDetailActivity extends AccountBaseActivity {
                 setStatusText(detail, status);
                 // This record's creation time is a string and is parsed before formatting, unlike
                 // the numeric time on the balance record.
-                time.setText(format1.format(MLUtils.stringToDate(detail.getCreatedAt())));
+                time.setText(timeFormat.format(MLUtils.stringToDate(detail.getCreatedAt())));
                 status_ll.addView(inItem);
             }
         } else {

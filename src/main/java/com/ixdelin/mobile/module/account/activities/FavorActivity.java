@@ -52,22 +52,22 @@ public class FavorActivity extends AccountBaseActivity {
             // Any failure leaves the fragment null, for example a missing class or no public
             // no-arg constructor, and its tab is then skipped.
             Class<?> cmsClass = Class.forName("com.ixdelin.mobile.module.cms.fragments.CmsFavorFragment");
-            Constructor constructor1 = cmsClass.getConstructor();
-            cmsFragment = (Fragment) constructor1.newInstance();
+            Constructor constructor = cmsClass.getConstructor();
+            cmsFragment = (Fragment) constructor.newInstance();
         } catch (Exception e) {
             cmsFragment = null;
         }
         try {
             Class<?> feedClass = Class.forName("com.ixdelin.mobile.module.feed.fragments.PostListFragment");
-            Constructor constructor2 = feedClass.getConstructor();
-            feedFragment = (Fragment) constructor2.newInstance();
+            Constructor constructor = feedClass.getConstructor();
+            feedFragment = (Fragment) constructor.newInstance();
         } catch (Exception e) {
             feedFragment = null;
         }
         try {
             Class<?> businessClass = Class.forName("com.ixdelin.mobile.module.business.fragments.FavorShopListFragment");
-            Constructor constructor3 = businessClass.getConstructor();
-            bshopFragment = (Fragment) constructor3.newInstance();
+            Constructor constructor = businessClass.getConstructor();
+            bshopFragment = (Fragment) constructor.newInstance();
         } catch (Exception e) {
             bshopFragment = null;
         }

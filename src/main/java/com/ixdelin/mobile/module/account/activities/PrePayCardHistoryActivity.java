@@ -234,12 +234,12 @@ public class PrePayCardHistoryActivity extends AccountBaseActivity {
             } else if (filterIndex == 1) {
                 JSONArray jsonArray = new JSONArray();
                 fields.put("$and", jsonArray);
-                JSONObject json1 = new JSONObject();
-                json1.put("status", 1);
-                JSONObject json2 = new JSONObject();
-                json2.put("type", 0);
-                jsonArray.put(json1);
-                jsonArray.put(json2);
+                JSONObject statusCondition = new JSONObject();
+                statusCondition.put("status", 1);
+                JSONObject typeCondition = new JSONObject();
+                typeCondition.put("type", 0);
+                jsonArray.put(statusCondition);
+                jsonArray.put(typeCondition);
             } else if (filterIndex == 2) {
                 fields.put("type", 1);
             } else if (filterIndex == 3) {

@@ -69,9 +69,9 @@ public class RegionAddressFilterActivity extends AccountBaseActivity {
         });
     }
 
-    private void showRegions(List<RegionArea> regionArea) {
+    private void showRegions(List<RegionArea> areas) {
         // An empty list shows the empty view and adds no "all" entry.
-        if (regionArea.isEmpty()) {
+        if (areas.isEmpty()) {
             emptyView.setVisibility(View.VISIBLE);
             adapter.notifyDataSetChanged();
             return;
@@ -82,11 +82,11 @@ public class RegionAddressFilterActivity extends AccountBaseActivity {
         area.setZoneName(getString(R.string.activity_txt_all));
         regions.add(area);
         SQLiteDatabase db = AddressDbHelper.getInstance(this).openDatabase();
-        for (RegionArea regionArea1 : regionArea) {
+        for (RegionArea regionArea : areas) {
             // The server's zone names are replaced by local lookups keyed by the zone code as a
             // string.
-            regionArea1.setZoneName(AddressDbHelper.getAreaName(db, String.valueOf(regionArea1.getZoneCode())));
-            regions.add(regionArea1);
+            regionArea.setZoneName(AddressDbHelper.getAreaName(db, String.valueOf(regionArea.getZoneCode())));
+            regions.add(regionArea);
         }
         adapter.notifyDataSetChanged();
     }
