@@ -137,23 +137,21 @@ public class RomDetector {
     }
 
     private static String getDisplayVersion() {
-        String characteristic = "ro.build.display.id";
-        String property = getSystemProperty(characteristic, "");
-        return property;
+        return getSystemProperty("ro.build.display.id", "");
     }
 
     /**
      * 获取属性值
      */
     private static String getSystemProperty(String propName, String defaultValue) {
-        String line;
+        String value;
         try {
             Class<?> c = Class.forName("android.os.SystemProperties");
-            Method g = c.getMethod("get", String.class, String.class);
-            line = (String) g.invoke(c, propName, defaultValue);
+            Method get = c.getMethod("get", String.class, String.class);
+            value = (String) get.invoke(c, propName, defaultValue);
         } catch (Exception e) {
-            line = defaultValue;
+            value = defaultValue;
         }
-        return line;
+        return value;
     }
 }
