@@ -145,11 +145,11 @@ public class LaunchActivity extends BaseActivity {
         if (NetworkUtils.isNetworkAvailable(this)) {
             AccountService.getInstance().fetchCustomZip(new ResponseHandler.ResultCallback<ResponseBody>() {
                 @Override
-                public void onSuccess(ResponseBody object) {
+                public void onSuccess(ResponseBody responseBody) {
                     try {
-                        JSONObject o = new JSONObject(new String(object.bytes()));
-                        String zipUrl = o.optString("zipUrl");
-                        int status = o.optInt("status");
+                        JSONObject config = new JSONObject(new String(responseBody.bytes()));
+                        String zipUrl = config.optString("zipUrl");
+                        int status = config.optInt("status");
                         // Status 2 goes straight to launch and ignores zipUrl.
                         if (status == 2) {
                             scheduleLaunch();

@@ -260,34 +260,34 @@ public class FetchMoneyActivity extends AccountBaseActivity {
                             poundageView.setText("");
                         } else {
                             // 此次有手续费
-                            String temp = String.format(getString(R.string.fetch_money_poundage), (double) poundage / 100);
+                            String poundageText = String.format(getString(R.string.fetch_money_poundage), (double) poundage / 100);
                             // When the number isn't found in the formatted text, the text is shown
                             // without highlighting.
-                            int start1 = temp.indexOf(String.valueOf((double) poundage / 100));
-                            if (start1 == -1) {
-                                poundageView.setText(temp);
+                            int poundageStart = poundageText.indexOf(String.valueOf((double) poundage / 100));
+                            if (poundageStart == -1) {
+                                poundageView.setText(poundageText);
                                 return;
                             } else {
-                                SpannableString spanstr = new SpannableString(temp);
-                                ForegroundColorSpan span1 = new ForegroundColorSpan(getResources()
+                                SpannableString spanstr = new SpannableString(poundageText);
+                                ForegroundColorSpan poundageSpan = new ForegroundColorSpan(getResources()
                                         .getColor(R.color.text_color_high_light));
                                 // The span covers the number plus one following character.
-                                spanstr.setSpan(span1, start1, start1 + String.valueOf((double) poundage / 100).length() + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                                spanstr.setSpan(poundageSpan, poundageStart, poundageStart + String.valueOf((double) poundage / 100).length() + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                                 poundageView.setText(spanstr);
                             }
                         }
                     } else if (poundageType == 0 && poundageAmount > 0) {
                         // 此次有手续费
-                        String temp = String.format(getString(R.string.fetch_money_poundage), (double) poundageAmount / 100);
-                        int start1 = temp.indexOf(String.valueOf((double) poundageAmount / 100));
-                        if (start1 == -1) {
-                            poundageView.setText(temp);
+                        String poundageText = String.format(getString(R.string.fetch_money_poundage), (double) poundageAmount / 100);
+                        int poundageStart = poundageText.indexOf(String.valueOf((double) poundageAmount / 100));
+                        if (poundageStart == -1) {
+                            poundageView.setText(poundageText);
                             return;
                         } else {
-                            SpannableString spanstr = new SpannableString(temp);
-                            ForegroundColorSpan span1 = new ForegroundColorSpan(getResources()
+                            SpannableString spanstr = new SpannableString(poundageText);
+                            ForegroundColorSpan poundageSpan = new ForegroundColorSpan(getResources()
                                     .getColor(R.color.text_color_high_light));
-                            spanstr.setSpan(span1, start1, start1 + String.valueOf((double) poundageAmount / 100).length() + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                            spanstr.setSpan(poundageSpan, poundageStart, poundageStart + String.valueOf((double) poundageAmount / 100).length() + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                             poundageView.setText(spanstr);
                         }
                     }
@@ -456,16 +456,16 @@ public class FetchMoneyActivity extends AccountBaseActivity {
     private void showQuota() {
         String availableTemp = getString(R.string.activity_fetch_max_money);
         availableTemp = String.format(availableTemp, (double) balance / 100, (double) money / 100);
-        int start1 = availableTemp.indexOf(String.valueOf((double) balance / 100));
-        int start2 = availableTemp.indexOf(String.valueOf((double) money / 100));
+        int balanceStart = availableTemp.indexOf(String.valueOf((double) balance / 100));
+        int moneyStart = availableTemp.indexOf(String.valueOf((double) money / 100));
         SpannableString spanString = new SpannableString(availableTemp);
-        ForegroundColorSpan span1 = new ForegroundColorSpan(getResources()
+        ForegroundColorSpan balanceSpan = new ForegroundColorSpan(getResources()
                 .getColor(R.color.text_color_high_light));
-        spanString.setSpan(span1, start1, start1 + String.valueOf((double) balance / 100).length() + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spanString.setSpan(balanceSpan, balanceStart, balanceStart + String.valueOf((double) balance / 100).length() + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        ForegroundColorSpan span2 = new ForegroundColorSpan(getResources()
+        ForegroundColorSpan moneySpan = new ForegroundColorSpan(getResources()
                 .getColor(R.color.text_color_high_light));
-        spanString.setSpan(span2, start2, start2 + String.valueOf((double) money / 100).length() + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spanString.setSpan(moneySpan, moneyStart, moneyStart + String.valueOf((double) money / 100).length() + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         availableMoneyView.setText(spanString);
 
