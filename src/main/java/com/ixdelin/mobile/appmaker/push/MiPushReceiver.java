@@ -1,6 +1,5 @@
 package com.ixdelin.mobile.appmaker.push;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
@@ -134,7 +133,7 @@ public class MiPushReceiver extends PushMessageReceiver {
                 mRegId = cmdArg1;
                 ToastUtils2.log(mRegId);
                 AppMakerApplication application = (AppMakerApplication) context.getApplicationContext();
-                application.onPushRegistered((Activity) null);
+                application.onPushRegistered(null);
             }
         }
     }

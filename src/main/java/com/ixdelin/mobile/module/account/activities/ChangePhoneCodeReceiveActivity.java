@@ -237,7 +237,7 @@ public class ChangePhoneCodeReceiveActivity extends AccountBaseActivity {
                             public void onSuccess(ResponseBody result) {
                                 // Saves the new number locally so ChangePhoneActivity shows it in
                                 // onResume.
-                                UserManager.getInstance().saveUserInfo(ChangePhoneCodeReceiveActivity.this, "phone", (Object) newPhone);
+                                UserManager.getInstance().saveUserInfo(ChangePhoneCodeReceiveActivity.this, "phone", newPhone);
                                 progressArea.setVisibility(View.GONE);
                                 // Any caller waiting on request code 44 also finishes when it gets
                                 // this result, which closes the whole flow.

@@ -761,7 +761,7 @@ public class MerchantSettledActivity extends BaseActivity implements View.OnClic
             public void onError(Throwable e) {
                 if (loadingDialog != null) {
                     loadingDialog.dismiss();
-                    showSubmitted((ShopProtocol) null);
+                    showSubmitted(null);
                 }
             }
         });
@@ -846,7 +846,7 @@ public class MerchantSettledActivity extends BaseActivity implements View.OnClic
         // submitted page, and a resubmission reloads the whole screen.
         if (resultCode == Activity.RESULT_OK && requestCode == 33) {
             if (!isResubmit) {
-                showSubmitted((ShopProtocol) null);
+                showSubmitted(null);
             } else {
                 checkLoginAndLoad();
             }
