@@ -812,8 +812,8 @@ public class MainActivity extends BaseActivity {
             ToastUtils2.log("StatusBar main handleStatusbar remove");
             ViewGroup contentLayout = (ViewGroup) findViewById(android.R.id.content);
             contentLayout.removeView(decorStatusBarView);
-            LinearLayout childAt = (LinearLayout) contentLayout.getChildAt(0);
-            childAt.removeView(linerStatusBarView);
+            LinearLayout contentRoot = (LinearLayout) contentLayout.getChildAt(0);
+            contentRoot.removeView(linerStatusBarView);
         } else {
             // Adds the views only when they are not already in place and the status bar view from
             // StatusBarUtils exists. This keeps repeated tab switches from adding them twice.
@@ -835,8 +835,8 @@ public class MainActivity extends BaseActivity {
                 // The inline view goes at index 0 only when the content root is a LinearLayout.
                 // The decor view is added in every case.
                 if (contentLayout.getChildAt(0) instanceof LinearLayout){
-                    LinearLayout childAt = (LinearLayout) contentLayout.getChildAt(0);
-                    childAt.addView(linerStatusBarView, 0, statusBarParams);
+                    LinearLayout contentRoot = (LinearLayout) contentLayout.getChildAt(0);
+                    contentRoot.addView(linerStatusBarView, 0, statusBarParams);
                 }
                 contentLayout.addView(decorStatusBarView, statusBarParams);
             }
