@@ -1115,8 +1115,7 @@ public class AccountApiClient extends ResponseHandler{
      */
     public void applyCommunityAdmin(JSONObject json, final ResultCallback<ResponseBody> callback) {
         // The caller builds the whole application body; json must not be null.
-        String str = json.toString();
-        RequestBody body = RequestBody.create(MediaType.parse("application/json"), str);
+        RequestBody body = RequestBody.create(MediaType.parse("application/json"), json.toString());
         accountApi.applyCommunityAdmin(body).enqueue(createCallback(callback));
     }
 
