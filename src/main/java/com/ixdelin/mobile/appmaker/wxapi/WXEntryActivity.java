@@ -103,9 +103,9 @@ public class WXEntryActivity extends AppCompatActivity implements IWXAPIEventHan
             Class<?> cls = Class.forName("com.android.internal.R$styleable");
             Field field = cls.getField("Window");
             TypedArray windowStyle = obtainStyledAttributes((int[]) field.get(null));
-            Method method = ActivityInfo.class.getMethod("isTranslucentOrFloating", new Class[]{TypedArray.class});
+            Method method = ActivityInfo.class.getMethod("isTranslucentOrFloating", TypedArray.class);
             method.setAccessible(true);
-            translucent = (Boolean) method.invoke(null, new Object[]{windowStyle});
+            translucent = (Boolean) method.invoke(null, windowStyle);
             windowStyle.recycle();
             method.setAccessible(false);
         } catch (Exception e) {
