@@ -161,30 +161,30 @@ public class ChooseCityActivity extends BusinessBaseActivity {
          * in order. Two non-A–Z letters compare as equal.
          */
         public int compareAreas(GeoArea lhs, GeoArea rhs) {
-            String str1 = null, str2 = null;
+            String lhsLetter = null, rhsLetter = null;
             if (lhs != null && lhs.getName() != null && lhs.getName().length() >= 1) {
-                str1 = lhs.getFirstLetter().toUpperCase();
+                lhsLetter = lhs.getFirstLetter().toUpperCase();
             }
             if (rhs != null && rhs.getName() != null && rhs.getName().length() >= 1) {
-                str2 = rhs.getFirstLetter().toUpperCase();
+                rhsLetter = rhs.getFirstLetter().toUpperCase();
             }
-            if (TextUtils.isEmpty(str1) && TextUtils.isEmpty(str2)) {
+            if (TextUtils.isEmpty(lhsLetter) && TextUtils.isEmpty(rhsLetter)) {
                 return 0;
-            } else if (TextUtils.isEmpty(str1)) {
+            } else if (TextUtils.isEmpty(lhsLetter)) {
                 return -1;
-            } else if (TextUtils.isEmpty(str2)) {
+            } else if (TextUtils.isEmpty(rhsLetter)) {
                 return 1;
             } else {
-                char ch1 = str1.charAt(0);
-                char ch2 = str2.charAt(0);
-                if (ch1 >= 'A' && ch1 <= 'Z') {
-                    if (ch2 >= 'A' && ch2 <= 'Z') {
-                        return str1.compareTo(str2);
+                char lhsChar = lhsLetter.charAt(0);
+                char rhsChar = rhsLetter.charAt(0);
+                if (lhsChar >= 'A' && lhsChar <= 'Z') {
+                    if (rhsChar >= 'A' && rhsChar <= 'Z') {
+                        return lhsLetter.compareTo(rhsLetter);
                     } else {
                         return 1;
                     }
                 } else {
-                    if (ch2 >= 'A' && ch2 <= 'Z') {
+                    if (rhsChar >= 'A' && rhsChar <= 'Z') {
                         return -1;
                     }
                     return 0;
