@@ -569,9 +569,8 @@ public class CashierInputActivity extends BusinessBaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // -1 is Activity.RESULT_OK. Only one activity is started for a result, so the request code
-        // is not checked.
-        if (resultCode == -1) {
+        // Only one activity is started for a result, so the request code is not checked.
+        if (resultCode == RESULT_OK) {
             ToastUtils2.showToast(this, getString(R.string.activity_pay_success));
 
             Intent intent = new Intent(CashierInputActivity.this, PaySuccessActivity.class);
