@@ -565,11 +565,11 @@ public class OrderConfirmActivity extends BusinessBaseActivity implements View.O
         // address still loads for delivery point lookup.
         if (needPost) {
             if (!getResources().getBoolean(R.bool.current_location_address)) {
-                initDefaultAddress((String) null);
+                initDefaultAddress(null);
             }
         } else {
             addressLayout.setVisibility(View.GONE);
-            initDefaultAddress((String) null);
+            initDefaultAddress(null);
         }
         locateAddress();
         loadReceiptInfo();
@@ -851,7 +851,7 @@ public class OrderConfirmActivity extends BusinessBaseActivity implements View.O
             return;
         }
         if (!mallScope.isHideExpectedDeliveryTime())
-            updateDeliverTime((long) mallScope.getExpectedDeliveryTime());
+            updateDeliverTime(mallScope.getExpectedDeliveryTime());
         long displayTime = startTimeMillis;
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("HH:mm");
         dateFormat = new SimpleDateFormat(getString(R.string.format_date_show_type));
@@ -870,7 +870,7 @@ public class OrderConfirmActivity extends BusinessBaseActivity implements View.O
                 // Counts how many whole days the expected delivery minutes push past today. At
                 // 22:30 (81000 s) plus 120 min the sum is 88200 s, and 88200 / 86400 = 1, so the
                 // first listed day is tomorrow.
-                long moreDay = (date.getHours() * 60 * 60 + date.getMinutes() * 60 + date.getSeconds() + (long) (mallScope.getExpectedDeliveryTime() * 60)) / (24 * 60 * 60);
+                long moreDay = (date.getHours() * 60 * 60 + date.getMinutes() * 60 + date.getSeconds() + mallScope.getExpectedDeliveryTime() * 60) / (24 * 60 * 60);
                 displayTime = displayTime + moreDay * 60 * 60 * 24 * 1000;
                 // Weekdays run 1..7 with 7 for Sunday, taken from Date.getDay (0 = Sunday). Friday
                 // (5) plus 2 days gives 7, which stays Sunday. The week name array is then read
@@ -906,7 +906,7 @@ public class OrderConfirmActivity extends BusinessBaseActivity implements View.O
                                 // min (38700 s), a slot ending 11:00 (39600) stays and one ending
                                 // 10:30 (37800) is dropped.
                                 if (((date.getHours() * 60 * 60 + date.getMinutes() * 60 + date.getSeconds()
-                                        + (long) (mallScope.getExpectedDeliveryTime() * 60)) % (24 * 60 * 60))
+                                        + mallScope.getExpectedDeliveryTime() * 60) % (24 * 60 * 60))
                                         < mallScope.getDeliveryTime().get(i).getTime().get(t).getEndTime()) {
                                     list.addAll(mallScope.getDeliveryTime().get(i).getTime().subList(t, mallScope.getDeliveryTime().get(i).getTime().size()));
                                     break;
@@ -1395,7 +1395,7 @@ public class OrderConfirmActivity extends BusinessBaseActivity implements View.O
 
     private void updatePrices() {
         String payTotal = String.format(getString(R.string.activity_order_confirm_real_price),
-                PriceFormatter.formatPrice((long) orderFee.getTotalRealPrice()));
+                PriceFormatter.formatPrice(orderFee.getTotalRealPrice()));
         String tmpPayTotal = PriceFormatter.formatPrice(activityContext, payTotal);
         int colorOrange = getResources().getColor(R.color.text_color_high_light);
         SpannableString ss = new SpannableString(tmpPayTotal);
@@ -1405,7 +1405,7 @@ public class OrderConfirmActivity extends BusinessBaseActivity implements View.O
         priceRealView.setText(ss);
         PriceFormatter.setSpannableText(priceRealView, ss);
         priceTotalView.setText(String.format(getString(R.string.activity_order_confirm_total_price),
-                PriceFormatter.formatPrice((long) orderFee.getTotalPrice())));
+                PriceFormatter.formatPrice(orderFee.getTotalPrice())));
         PriceFormatter.applyPriceStyle(priceTotalView);
         // The full price is struck through next to the real price.
         priceTotalView.setPaintFlags(priceTotalView.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
@@ -2296,7 +2296,7 @@ public class OrderConfirmActivity extends BusinessBaseActivity implements View.O
         } else {
             String scheduleArriveTime = simpleDateFormat.format(displayTime + mallScope.getExpectedDeliveryTime() * 60 * 1000);
             Date date = new Date(displayTime);
-            long moreDay = (date.getHours() * 60 * 60 + date.getMinutes() * 60 + date.getSeconds() + (long) (mallScope.getExpectedDeliveryTime() * 60)) / (24 * 60 * 60);
+            long moreDay = (date.getHours() * 60 * 60 + date.getMinutes() * 60 + date.getSeconds() + mallScope.getExpectedDeliveryTime() * 60) / (24 * 60 * 60);
             displayTime = displayTime + moreDay * 60 * 60 * 24 * 1000;
             int day = ((int) moreDay + date.getDay()) % 7;
             day = day == 0 ? 7 : day;
@@ -2322,7 +2322,7 @@ public class OrderConfirmActivity extends BusinessBaseActivity implements View.O
                             // arrival; other types only need it not to have ended.
                             long targetTime = timeScope.getTimeType() == 1 ? timeScope.getTimeConfig().get(i).getTime().get(t).getStartTime(): timeScope.getTimeConfig().get(i).getTime().get(t).getEndTime();
                             if (((date.getHours() * 60 * 60 + date.getMinutes() * 60 + date.getSeconds()
-                                    + (long) (mallScope.getExpectedDeliveryTime() * 60)) % (24 * 60 * 60))
+                                    + mallScope.getExpectedDeliveryTime() * 60) % (24 * 60 * 60))
                                     < targetTime) {
                                 list.addAll(timeScope.getTimeConfig().get(i).getTime().subList(t, timeScope.getTimeConfig().get(i).getTime().size()));
                                 break;
