@@ -1994,9 +1994,9 @@ public class OrderConfirmActivity extends BusinessBaseActivity implements View.O
                         }
                         if (shippingTypeValue == 2) {
                             if (mallScope.getPickUpType() == 2) {
-                                String str2 = pointDayLabels.get(pointDayIndex).substring(0, pointDayLabels.get(pointDayIndex).indexOf("("));
+                                String pointDayText = pointDayLabels.get(pointDayIndex).substring(0, pointDayLabels.get(pointDayIndex).indexOf("("));
                                 Date curDate2 = new Date();
-                                Date selectDate2 = dateFormat.parse(str2);
+                                Date selectDate2 = dateFormat.parse(pointDayText);
                                 selectDate2.setYear(curDate2.getYear());
                                 if (selectDate2.getTime() + pointTimeLists.get(pointDayIndex).get(pointTimeIndex).getEndTime() * 1000 < curDate2.getTime())
                                     selectDate2.setYear(curDate2.getYear() + 1);
