@@ -377,7 +377,7 @@ public class GroupPurchaseDetailActivity extends BusinessBaseActivity implements
             shareUrl = HostUtil.buildMiniProgramPathWithParams(this, "product_bbc_tuangou_detail", params);
         }
         // The group price is cast to long before formatting, so any fractional part is dropped.
-        String title = String.format(context.getString(R.string.share_group_product), PriceFormatter.formatPrice((long) groupPurchase.getGroupPrice()), groupPurchase.getProductTitle());
+        String title = String.format(context.getString(R.string.share_group_product), PriceFormatter.formatPrice(groupPurchase.getGroupPrice()), groupPurchase.getProductTitle());
         // The web link is the field built in isTranslucent (this.shareUrl); the local shareUrl is
         // only the mini-program path.
         ShareContent shareContent = new ShareContent.Builder().title(title)

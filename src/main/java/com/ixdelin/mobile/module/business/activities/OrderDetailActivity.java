@@ -1429,7 +1429,7 @@ public class OrderDetailActivity extends BusinessBaseActivity implements View.On
             additionFeeLayout.setVisibility(View.GONE);
         }
 
-        integralData.setText(String.format(getString(R.string.activity_my_order_vip), PriceFormatter.format((long) order.getIntegralActualFee())));
+        integralData.setText(String.format(getString(R.string.activity_my_order_vip), PriceFormatter.format(order.getIntegralActualFee())));
         PriceFormatter.stylePrice(integralData);
 
         balanceData.setText(String.format(getString(R.string.activity_my_order_vip), PriceFormatter.format(order.getBalanceFee())));

@@ -1360,7 +1360,7 @@ public class PreSellOrderConfirmActivity extends BusinessBaseActivity implements
                         int priceColor = context.getResources().getColor(R.color.text_color_high_light);
                         // Same highlight rule as in initViews, now using the calculated real
                         // price.
-                        String depositInfo = String.format(context.getString(R.string.pre_sell_deposit_summary_info), productData.getCount(), PriceFormatter.formatPrice((long) orderFee.getItemsResult().get(0).getRealPrice()));
+                        String depositInfo = String.format(context.getString(R.string.pre_sell_deposit_summary_info), productData.getCount(), PriceFormatter.formatPrice(orderFee.getItemsResult().get(0).getRealPrice()));
                         depositInfo = PriceFormatter.formatPriceText(context, depositInfo);
                         String money = context.getResources().getString(R.string.money_unit);
                         SpannableString style = new SpannableString(depositInfo);
@@ -1376,7 +1376,7 @@ public class PreSellOrderConfirmActivity extends BusinessBaseActivity implements
                         productDetailInfoView.setText(style);
 
                         String price = getString(R.string.activity_order_confirm_real_price);
-                        price = String.format(price, PriceFormatter.formatPrice((long) orderFee.getItemsResult().get(0).getRealPrice()));
+                        price = String.format(price, PriceFormatter.formatPrice(orderFee.getItemsResult().get(0).getRealPrice()));
                         price = PriceFormatter.formatPriceText(context, price);
                         SpannableString style2 = new SpannableString(price);
                         style2.setSpan(new ForegroundColorSpan(priceColor), getString(R.string.activity_order_confirm_real_price).length() - 7, price.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
