@@ -368,9 +368,9 @@ public class MemberLevelBuyActivity extends BusinessBaseActivity {
      * mutate() keeps the colour filter from reaching other users of the same drawable. The major
      * colour marks a usable option and the disabled colour marks an unusable one.
      */
-    private void tintPayIcon(ImageView imageView, boolean bool) {
+    private void tintPayIcon(ImageView imageView, boolean usable) {
         Drawable redCircle = getResources().getDrawable(R.drawable.ic_pay_normal).mutate();
-        if (bool) {
+        if (usable) {
             redCircle.setColorFilter(getResources().getColor(R.color.r_color_major), PorterDuff.Mode.SRC_ATOP);
         } else {
             redCircle.setColorFilter(getResources().getColor(R.color.unable_text_color), PorterDuff.Mode.SRC_ATOP);
