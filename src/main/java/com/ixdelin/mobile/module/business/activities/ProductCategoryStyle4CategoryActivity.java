@@ -117,7 +117,7 @@ public class ProductCategoryStyle4CategoryActivity extends BusinessBaseActivity 
         TextView title = (TextView) toolbar.findViewById(R.id.title);
         title.setText(getIntent().getStringExtra("title"));
         // setElevation exists only from API 21, so older devices keep the toolbar's default.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             toolbar.setElevation(0);
         }
 
@@ -434,7 +434,7 @@ public class ProductCategoryStyle4CategoryActivity extends BusinessBaseActivity 
             }
         });
 
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             popupWindow.showAsDropDown(categoryLayout);
         } else {
             Rect rect = new Rect();
@@ -514,7 +514,7 @@ public class ProductCategoryStyle4CategoryActivity extends BusinessBaseActivity 
             }
         });
 
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             popupWindow.showAsDropDown(sortLayout);
         } else {
             Rect rect = new Rect();
@@ -563,7 +563,7 @@ public class ProductCategoryStyle4CategoryActivity extends BusinessBaseActivity 
             }
         });
 
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             popupWindow.showAsDropDown(sortLayout);
         } else {
             Rect rect = new Rect();
