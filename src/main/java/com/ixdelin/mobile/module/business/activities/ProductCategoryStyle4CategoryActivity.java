@@ -217,7 +217,7 @@ public class ProductCategoryStyle4CategoryActivity extends BusinessBaseActivity 
             @Override
             public IPagerIndicator getIndicator(Context context) {
                 LinePagerIndicator indicator = new LinePagerIndicator(context);
-                indicator.setMode(2);
+                indicator.setMode(LinePagerIndicator.MODE_EXACTLY);
                 indicator.setLineHeight(IndicatorUtils.dpToPx(context, 3));
                 indicator.setLineWidth(IndicatorUtils.dpToPx(context, 25));
                 indicator.setRoundRadius(IndicatorUtils.dpToPx(context, 0));

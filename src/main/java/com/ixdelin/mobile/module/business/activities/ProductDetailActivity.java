@@ -334,7 +334,7 @@ public class ProductDetailActivity extends BusinessBaseActivity implements View.
             @Override
             public IPagerIndicator getIndicator(Context context) {
                 LinePagerIndicator indicator = new LinePagerIndicator(context);
-                indicator.setMode(2);
+                indicator.setMode(LinePagerIndicator.MODE_EXACTLY);
                 indicator.setLineHeight(IndicatorUtils.dpToPx(context, 3.0));
                 indicator.setLineWidth(IndicatorUtils.dpToPx(context, 25.0));
                 indicator.setRoundRadius(IndicatorUtils.dpToPx(context, 0.0));
