@@ -404,8 +404,8 @@ public class SearchActivity extends BaseSearchActivity {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                // State 0 is idle, so the page indicator is only visible during a scroll.
-                if (newState == 0) {
+                // The page indicator is only visible during a scroll.
+                if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     pageText.setVisibility(View.GONE);
                 } else {
                     if (RecyclerViewUtils.isAtTop(recyclerView)) {

@@ -447,8 +447,7 @@ public class ShopSelfFirstActivity extends BusinessBaseActivity {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                // 0: scrolling has stopped
-                if (newState == 0) {
+                if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     pageText.setVisibility(View.GONE);
                 } else if (RecyclerViewUtils.shouldShowPage(recyclerView)) {
                     pageText.setVisibility(View.VISIBLE);
