@@ -346,7 +346,7 @@ public class ProductDetailActivity extends BusinessBaseActivity implements View.
         });
         tabIndicator.setNavigator(commonNavigator);
 
-        int[] colors = {0x00000000, 0x00000000};
+        int[] colors = {android.graphics.Color.TRANSPARENT, android.graphics.Color.TRANSPARENT};
         GradientDrawable gd = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, colors);
         // mutate() gives this drawable its own state, so the toolbar background shares nothing
         // with other drawables.
