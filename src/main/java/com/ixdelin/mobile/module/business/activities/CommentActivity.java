@@ -324,7 +324,7 @@ public class CommentActivity extends BusinessBaseActivity {
                 // must follow the order's item order.
                 for (int i = 0; i < comments.size(); i++) {
                     comments.get(i).setAnonymous(anonymous);
-                    Item data = (Item) order.getItems().get(i);
+                    Item data = order.getItems().get(i);
                     comments.get(i).setItemId(data.getId());
                     // A missing custom attribute key is sent as an empty string, never null.
                     comments.get(i).setCustomAttrKey(TextUtils.isEmpty(data.getCustomAttrKey()) ? "" : data.getCustomAttrKey());

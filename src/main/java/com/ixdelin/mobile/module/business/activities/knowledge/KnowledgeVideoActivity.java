@@ -16,7 +16,6 @@ import com.devbrackets.android.exomedia.listener.OnCompletionListener;
 import com.devbrackets.android.exomedia.listener.OnPreparedListener;
 import com.devbrackets.android.exomedia.listener.OnVideoSizeChangedListener;
 import com.devbrackets.android.exomedia.ui.widget.VideoView;
-import com.ixdelin.mobile.module.business.models.MediaContent;
 import com.ixdelin.mobile.module.common.utils.PriceFormatter;
 import com.ixdelin.mobile.module.common.utils.ToastUtils2;
 import com.ixdelin.mobile.module.common.models.db.ChapterEntity;
@@ -82,9 +81,9 @@ public class KnowledgeVideoActivity extends ChapterDetailActivity {
     public void showChapter() {
         super.showChapter();
         completed = false;
-        // Only the first entry of getAudioContents is played. It must exist and be a MediaContent,
+        // Only the first entry of getAudioContents is played. It must exist,
         // otherwise this line throws.
-        videoView.setVideoURI(Uri.parse(((MediaContent) chapter.getAudioContents().get(0)).getUrl()));
+        videoView.setVideoURI(Uri.parse(chapter.getAudioContents().get(0).getUrl()));
         videoView.setOnPreparedListener(new OnPreparedListener() {
             @Override
             public void onPrepared() {
@@ -112,13 +111,13 @@ public class KnowledgeVideoActivity extends ChapterDetailActivity {
                         .setProductId(productId)
                         .setChapterId(chapter.getId())
                         .setChapterType(3)
-                        .setUrl(((MediaContent) chapter.getAudioContents().get(0)).getUrl())
+                        .setUrl(chapter.getAudioContents().get(0).getUrl())
                         .setWindowIndex(0L)
                         .setProgress(100)
                         .create();
                 DaoManagerHelper.getManager().addChapter(chapterEntity);
                 videoView.pause();
-                videoView.setVideoURI(Uri.parse(((MediaContent) chapter.getAudioContents().get(0)).getUrl()));
+                videoView.setVideoURI(Uri.parse(chapter.getAudioContents().get(0).getUrl()));
                 // onPause reads this flag to keep the completion entry from being overwritten.
                 completed = true;
             }
@@ -267,7 +266,7 @@ public class KnowledgeVideoActivity extends ChapterDetailActivity {
                         .setChapterId(chapter.getId())
                         .setProductId(productId)
                         .setChapterType(3)
-                        .setUrl(((MediaContent) chapter.getAudioContents().get(0)).getUrl())
+                        .setUrl(chapter.getAudioContents().get(0).getUrl())
                         .setWindowIndex(videoView.getCurrentPosition())
                         .setProgress(progress)
                         .create());
