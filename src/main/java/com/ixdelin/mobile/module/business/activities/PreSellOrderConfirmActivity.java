@@ -1378,11 +1378,11 @@ public class PreSellOrderConfirmActivity extends BusinessBaseActivity implements
                         String price = getString(R.string.activity_order_confirm_real_price);
                         price = String.format(price, PriceFormatter.formatPrice(orderFee.getItemsResult().get(0).getRealPrice()));
                         price = PriceFormatter.formatPriceText(context, price);
-                        SpannableString style2 = new SpannableString(price);
-                        style2.setSpan(new ForegroundColorSpan(priceColor), getString(R.string.activity_order_confirm_real_price).length() - 7, price.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                        realPriceView.setText(style2);
+                        SpannableString realPriceStyle = new SpannableString(price);
+                        realPriceStyle.setSpan(new ForegroundColorSpan(priceColor), getString(R.string.activity_order_confirm_real_price).length() - 7, price.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        realPriceView.setText(realPriceStyle);
 
-                        PriceFormatter.applyPriceStyle(realPriceView, style2);
+                        PriceFormatter.applyPriceStyle(realPriceView, realPriceStyle);
 
                     }
                 }
