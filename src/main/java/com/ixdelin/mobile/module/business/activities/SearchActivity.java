@@ -809,9 +809,9 @@ public class SearchActivity extends BaseSearchActivity {
             drawable.mutate();
             drawable.setColorFilter(filterView.getResources().getColor(R.color.normal_hint_color), PorterDuff.Mode.SRC_ATOP);
             filterView.setCompoundDrawables(null, null, drawable, null);
-            Drawable drawable1 = orderDefIcon.getDrawable().mutate();
-            drawable1.setColorFilter(getResources().getColor(R.color.r_color_major), PorterDuff.Mode.SRC_ATOP);
-            orderDefIcon.setImageDrawable(drawable1);
+            Drawable orderIcon = orderDefIcon.getDrawable().mutate();
+            orderIcon.setColorFilter(getResources().getColor(R.color.r_color_major), PorterDuff.Mode.SRC_ATOP);
+            orderDefIcon.setImageDrawable(orderIcon);
             recyclerView.setAdapter(shopAdapter);
             recyclerView.setLayoutManager(listLayoutManager);
         }
@@ -1304,9 +1304,9 @@ public class SearchActivity extends BaseSearchActivity {
             }
         });
 
-        Drawable drawable1 = getResources().getDrawable(R.mipmap.ic_list_top);
-        drawable1.setColorFilter(getResources().getColor(R.color.text_color_high_light), PorterDuff.Mode.SRC_ATOP);
-        orderDefIcon.setImageDrawable(drawable1);
+        Drawable orderIcon = getResources().getDrawable(R.mipmap.ic_list_top);
+        orderIcon.setColorFilter(getResources().getColor(R.color.text_color_high_light), PorterDuff.Mode.SRC_ATOP);
+        orderDefIcon.setImageDrawable(orderIcon);
 
         popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
