@@ -1387,18 +1387,18 @@ public class OrderDetailActivity extends BusinessBaseActivity implements View.On
         long totalPrice = order.getTotal() - order.getFreightFee() - order.getAdditionalFee();
         totalPriceData.setText(String.format(getString(R.string.activity_my_order_total),
                 PriceFormatter.format(totalPrice)));
-        int temp = 0;
+        int integralTotal = 0;
         boolean promotionAvailable = false;
         // Only integral-shop orders add item integral amounts. For others the sum stays 0 and no
         // integral is shown.
         for (Item item : order.getItems()) {
             if (order.isIntegralShopFlag()) {
-                temp += item.getIntegralShopAmount();
+                integralTotal += item.getIntegralShopAmount();
                 promotionAvailable = true;
             }
         }
         PriceFormatter.showTotalWithIntegral(totalPriceData, R.color.r_color_major,
-                promotionAvailable, temp, totalPrice);
+                promotionAvailable, integralTotal, totalPrice);
 
         // Freight is in cents. Express 3 shows one decimal and the others two, so 1050 gives "+
         // ¥10.5" or "+ ¥10.50".
@@ -2017,9 +2017,9 @@ public class OrderDetailActivity extends BusinessBaseActivity implements View.On
                 // parse accepts the unpadded month and day.
                 monthOfYear++;
                 try {
-                    SimpleDateFormat f2 = new SimpleDateFormat("yyyy-MM-dd");
+                    SimpleDateFormat dayFormat = new SimpleDateFormat("yyyy-MM-dd");
                     reserveDate = year + "-" + monthOfYear + "-" + dayOfMonth;
-                    Date currentDate = f2.parse(reserveDate);
+                    Date currentDate = dayFormat.parse(reserveDate);
                     Calendar cal = Calendar.getInstance();
                     cal.setTime(currentDate);
                     // Maps Calendar's day of week to 1 = Monday through 7 = Sunday, the numbering
@@ -2212,8 +2212,8 @@ public class OrderDetailActivity extends BusinessBaseActivity implements View.On
             // date, key and time are sent instead.
             if (TextUtils.isEmpty(durationDate)) {
                 try {
-                    SimpleDateFormat f2 = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-                    Date currentSelectedDate = f2.parse(reserveDateTime);
+                    SimpleDateFormat dateTimeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+                    Date currentSelectedDate = dateTimeFormat.parse(reserveDateTime);
                     req.setExpireDate(currentSelectedDate.getTime());
                 } catch (Exception e) {
                     e.printStackTrace();
