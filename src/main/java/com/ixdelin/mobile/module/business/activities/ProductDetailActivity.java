@@ -748,13 +748,13 @@ public class ProductDetailActivity extends BusinessBaseActivity implements View.
                     return;
                 }
 
-                String add_to_cart = addToCartText.getText().toString();
+                String addToCartLabel = addToCartText.getText().toString();
                 // The button label doubles as sign-up state. "Signed up" makes the tap do nothing
                 // and "attend" starts a sign-up. Both must match the exact resource strings set in
                 // updateButtonState, signUpPanic and checkPanicSignUp.
-                if (context.getString(R.string.bbc_panic_sign_up_done).equals(add_to_cart)) {
+                if (context.getString(R.string.bbc_panic_sign_up_done).equals(addToCartLabel)) {
                     return;
-                } else if (context.getString(R.string.bbc_panic_attend).equals(add_to_cart)) {
+                } else if (context.getString(R.string.bbc_panic_attend).equals(addToCartLabel)) {
                     signUpPanic();
                     return;
                 }
