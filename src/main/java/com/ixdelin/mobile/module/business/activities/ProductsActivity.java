@@ -338,8 +338,7 @@ public class ProductsActivity extends BusinessBaseActivity implements View.OnCli
 
         recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
         emptyView = findViewById(R.id.empty);
-        TextView txt = (TextView) emptyView;
-        txt.setText(R.string.pro_empty_view_no_product);
+        ((TextView) emptyView).setText(R.string.pro_empty_view_no_product);
 
         // products and adapter are created only if still null, so the adapter always holds this
         // same list instance that loadProducts fills.
