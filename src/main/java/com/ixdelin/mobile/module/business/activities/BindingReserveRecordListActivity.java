@@ -110,15 +110,15 @@ public class BindingReserveRecordListActivity extends BusinessBaseActivity {
     }
 
     private void loadOrders() {
-        JSONObject jse = new JSONObject();
+        JSONObject whereJson = new JSONObject();
         try {
-            jse.put("orderId", orderId);
+            whereJson.put("orderId", orderId);
         } catch (JSONException e) {
             e.printStackTrace();
         }
         // The filter goes into the query string with ":" left unescaped. For example,
         // {"orderId":"abc"} becomes %7B%22orderId%22:%22abc%22%7D.
-        String where = Uri.encode(jse.toString(), ":");
+        String where = Uri.encode(whereJson.toString(), ":");
         // Fixed page size of 15 rows per request.
         ReserveApi2.getInstance().getReserveOrders(pageIndex, 15, where, new ResponseHandler.ResultCallback<ReserveOrderList>() {
             @Override

@@ -95,10 +95,10 @@ public class PaySuccessActivity extends BusinessBaseActivity {
                 // The list must hold at least one order, because receiver details come from the
                 // first entry only.
                 orders = (ArrayList<Order>) getIntent().getSerializableExtra("orders");
-                Order temp = orders.get(0);
-                receiverName = temp.getName();
-                receiverTel = temp.getTel();
-                receiverStreet = temp.getStreet();
+                Order firstOrder = orders.get(0);
+                receiverName = firstOrder.getName();
+                receiverTel = firstOrder.getTel();
+                receiverStreet = firstOrder.getStreet();
                 // payPrice starts at 0 and accumulates every order's pay price. For example,
                 // orders of 1500 and 2500 show 4000 before formatting.
                 for (Order o : orders) {
