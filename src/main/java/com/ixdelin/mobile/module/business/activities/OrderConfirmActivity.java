@@ -272,9 +272,9 @@ public class OrderConfirmActivity extends BusinessBaseActivity implements View.O
         // adapter.
         Collections.sort(productList, new Comparator() {
             @Override
-            public int compare(Object dataO1, Object dataO2) {
-                ProductData data1 = (ProductData) dataO1;
-                ProductData data2 = (ProductData) dataO2;
+            public int compare(Object lhs, Object rhs) {
+                ProductData data1 = (ProductData) lhs;
+                ProductData data2 = (ProductData) rhs;
                 return compareFreight(data1, data2);
             }
 
