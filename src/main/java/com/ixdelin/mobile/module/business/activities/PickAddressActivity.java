@@ -22,6 +22,7 @@ import com.amap.api.location.AMapLocationClient;
 import com.amap.api.location.AMapLocationClientOption;
 import com.amap.api.location.AMapLocationListener;
 import com.amap.api.maps2d.model.LatLng;
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.core.PoiItem;
 import com.amap.api.services.poisearch.PoiResult;
@@ -279,9 +280,9 @@ public class PickAddressActivity extends BusinessBaseActivity {
         poiSearch.setOnPoiSearchListener(new PoiSearch.OnPoiSearchListener() {
             @Override
             public void onPoiSearched(PoiResult poiResult, int rCode) {
-                // Only result code 1000 fills the rows. The first three POIs are shown, and rows
+                // Only a success code fills the rows. The first three POIs are shown, and rows
                 // beyond the returned count stay as they were.
-                if (rCode == 1000) {
+                if (rCode == AMapException.CODE_AMAP_SUCCESS) {
                     if (poiResult.getPois() != null) {
                         if (poiResult.getPois().size() >= 1) {
                             firstNearby.setVisibility(View.VISIBLE);
