@@ -209,8 +209,8 @@ public class MallMapActivity extends BusinessBaseActivity implements AMapLocatio
     public void onLocationChanged(AMapLocation aMapLocation) {
         ToastUtils2.debugLog("onLocationChanged aMapLocation : " + aMapLocation);
         if (aMapLocation != null) {
-            // Error code 0 means a valid fix. On an error the last good coordinates are kept.
-            if (aMapLocation.getErrorCode() == 0) {
+            // LOCATION_SUCCESS means a valid fix. On an error the last good coordinates are kept.
+            if (aMapLocation.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
                 userLatitude = aMapLocation.getLatitude();
                 userLongitude = aMapLocation.getLongitude();
                 userAddress = aMapLocation.getAddress();

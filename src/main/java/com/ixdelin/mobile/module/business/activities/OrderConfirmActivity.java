@@ -2674,7 +2674,7 @@ public class OrderConfirmActivity extends BusinessBaseActivity implements View.O
             public void onLocationChanged(AMapLocation location) {
                 ToastUtils2.log("onLocationChanged : " + location);
                 if (location != null) {
-                    if (location.getErrorCode() == 0) {
+                    if (location.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
                         double mylat = location.getLatitude();
                         double mylon = location.getLongitude();
                         LatLng latlng = new LatLng(mylat, mylon);

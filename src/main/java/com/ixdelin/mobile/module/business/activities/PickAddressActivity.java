@@ -219,9 +219,9 @@ public class PickAddressActivity extends BusinessBaseActivity {
             public void onLocationChanged(final AMapLocation location) {
                 ToastUtils2.debug("onLocationChanged : " + location);
                 if (location != null) {
-                    // Only error code 0 stores the position and enables picking it. Otherwise the
+                    // Only LOCATION_SUCCESS stores the position and enables picking it. Otherwise the
                     // error info is toasted and the fail text is shown.
-                    if (location.getErrorCode() == 0) {
+                    if (location.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
                         double lat = location.getLatitude();
                         double lon = location.getLongitude();
                         LatLng latLng = new LatLng(lat, lon);

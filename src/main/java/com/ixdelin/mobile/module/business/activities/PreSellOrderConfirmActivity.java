@@ -883,10 +883,10 @@ public class PreSellOrderConfirmActivity extends BusinessBaseActivity implements
             public void onLocationChanged(AMapLocation aMapLocation) {
                 ToastUtils2.logMessage("onLocationChanged : " + aMapLocation);
                 if (null != aMapLocation) {
-                    // Error code 0 is success. The fix is cached app-wide, and
+                    // On success the fix is cached app-wide, and
                     // loadCurrentLocationAddress now takes the cached-coordinate branch instead of
                     // asking again.
-                    if (aMapLocation.getErrorCode() == 0) {
+                    if (aMapLocation.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
                         double latitude = aMapLocation.getLatitude();
                         double longitude = aMapLocation.getLongitude();
                         LatLng ll = new LatLng(latitude, longitude);

@@ -103,9 +103,9 @@ public class ReserveSearchActivity extends SearchActivity {
                 public void onLocationChanged(AMapLocation aMapLocation) {
                     ToastUtils2.log("onLocationChanged : " + aMapLocation.toString());
                     if (aMapLocation != null) {
-                        // Only error code 0 updates the coordinates. Any failure keeps the
+                        // Only LOCATION_SUCCESS updates the coordinates. Any failure keeps the
                         // previous values.
-                        if (aMapLocation.getErrorCode() == 0) {
+                        if (aMapLocation.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
                             latitude = aMapLocation.getLatitude();
                             longitude = aMapLocation.getLongitude();
 
