@@ -1655,14 +1655,13 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
                 deliverArriveTimeLayout.setVisibility(View.GONE);
             }
             if (product.getMall() != null) {
-                String str1 = activity.getString(R.string.activity_product_detail_deliver_tip);
-                String str2 = String.format(activity.getString(R.string.bbc_cart_adapter_start_deliver_fee), PriceFormatter.format((long) product.getMall().getBeginMoney()));
+                String deliverTip = activity.getString(R.string.activity_product_detail_deliver_tip);
+                String startFee = String.format(activity.getString(R.string.bbc_cart_adapter_start_deliver_fee), PriceFormatter.format((long) product.getMall().getBeginMoney()));
                 // A zero delivery fee leaves out the fee segment and shows only the minimum order
                 // amount.
-                String str3 = product.getMall().getDistMoney() != 0 ?
-                        str2.concat("   |   ").concat(String.format(activity.getString(R.string.bbc_cart_adapter_deliver_fee), PriceFormatter.format((long) product.getMall().getDistMoney()))) : str2;
-                String str4 = str3 + "  " + str1;
-                deliverFee.setText(String.valueOf(str4));
+                String fees = product.getMall().getDistMoney() != 0 ?
+                        startFee.concat("   |   ").concat(String.format(activity.getString(R.string.bbc_cart_adapter_deliver_fee), PriceFormatter.format((long) product.getMall().getDistMoney()))) : startFee;
+                deliverFee.setText(fees + "  " + deliverTip);
                 PriceFormatter.highlightPrices(deliverFee);
             } else {
                 deliverFee.setVisibility(View.GONE);
