@@ -127,17 +127,17 @@ public class CommunityOrderAdapter extends RecyclerView.Adapter {
         String countAndMoney = String.format(context.getString(R.string.morder_community_summary_info),
                 itemCount, PriceFormatter.formatPrice(order.getPayPrice()));
         countAndMoney = replaceMoneyUnit(countAndMoney);
-        SpannableStringBuilder spannableStringBuilder1 = new SpannableStringBuilder(countAndMoney);
-        ForegroundColorSpan foregroundColorSpan1 = new ForegroundColorSpan(ContextCompat.getColor(context,
+        SpannableStringBuilder summary = new SpannableStringBuilder(countAndMoney);
+        ForegroundColorSpan countColor = new ForegroundColorSpan(ContextCompat.getColor(context,
                 R.color.r_color_major));
-        ForegroundColorSpan foregroundColorSpan2 = new ForegroundColorSpan(ContextCompat.getColor(context,
+        ForegroundColorSpan moneyColor = new ForegroundColorSpan(ContextCompat.getColor(context,
                 R.color.r_color_major));
         // Colours the count between "共" and "件", and the amount after the full-width colon "：".
         // The formatted summary must contain all three characters, because setSpan rejects a
         // negative end.
-        spannableStringBuilder1.setSpan(foregroundColorSpan1, countAndMoney.indexOf("共") + 1, countAndMoney.indexOf("件"), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-        spannableStringBuilder1.setSpan(foregroundColorSpan2, countAndMoney.indexOf("：") + 1, spannableStringBuilder1.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-        holder.countAndMoneyText.setText(spannableStringBuilder1);
+        summary.setSpan(countColor, countAndMoney.indexOf("共") + 1, countAndMoney.indexOf("件"), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+        summary.setSpan(moneyColor, countAndMoney.indexOf("：") + 1, summary.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+        holder.countAndMoneyText.setText(summary);
     }
 
     private void bindOrderItems(OrderViewHolder holder, Order order) {
@@ -214,12 +214,12 @@ public class CommunityOrderAdapter extends RecyclerView.Adapter {
             String brokerage = String.format(context.getString(R.string.business_single_commission),
                     PriceFormatter.formatPrice(item.getCommunityIncome()));
             brokerage = replaceMoneyUnit(brokerage);
-            SpannableStringBuilder spannableStringBuilder2 = new SpannableStringBuilder(brokerage);
+            SpannableStringBuilder brokerageSpan = new SpannableStringBuilder(brokerage);
             // Same rule as the total commission, but with a three-character label before the
             // amount.
-            spannableStringBuilder2.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, R.color.text_color_high_light)),
+            brokerageSpan.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, R.color.text_color_high_light)),
                     3, brokerage.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            brokerageText.setText(spannableStringBuilder2);
+            brokerageText.setText(brokerageSpan);
 
             if (item.getGroupId() > 0) {
                 productView.findViewById(R.id.item_order_product_group_tag).setVisibility(View.VISIBLE);

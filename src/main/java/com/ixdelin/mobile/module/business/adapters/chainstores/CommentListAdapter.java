@@ -263,12 +263,12 @@ public class CommentListAdapter extends RecyclerView.Adapter {
                 holder.pictures.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                        Intent intent2 = new Intent(context, ImageSlideViewerActivity.class);
-                        intent2.putExtra("comment", comment);
+                        Intent intent = new Intent(context, ImageSlideViewerActivity.class);
+                        intent.putExtra("comment", comment);
                         // Here position is the index of the tapped picture within this comment,
                         // not the list row.
-                        intent2.putExtra("position", position);
-                        context.startActivity(intent2);
+                        intent.putExtra("position", position);
+                        context.startActivity(intent);
                     }
                 });
             }
