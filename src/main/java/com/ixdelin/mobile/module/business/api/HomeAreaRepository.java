@@ -72,7 +72,7 @@ public class HomeAreaRepository {
                 .flatMap(new Function<List<JsonObject>, ObservableSource<List<Area>>>() {
                     @Override
                     public ObservableSource<List<Area>> apply(List<JsonObject> list) throws Exception {
-                        List<Area> list1 = new ArrayList<>();
+                        List<Area> areas = new ArrayList<>();
                         Gson gson = new Gson();
                         // Each object is parsed into a model chosen by its recommendArea type.
                         // Objects are dropped when they lack that field, have an unlisted type, or
@@ -95,14 +95,14 @@ public class HomeAreaRepository {
                                         ProductArea productArea = gson.fromJson(object, ProductArea.class);
                                         if (!(productArea.getProducts() == null ||
                                                 productArea.getProducts().isEmpty()))
-                                            list1.add(productArea);
+                                            areas.add(productArea);
                                         break;
                                     case 3:
                                     case 8:
                                         ArticleArea articleArea = gson.fromJson(object, ArticleArea.class);
                                         if (!(articleArea.getArticles() == null ||
                                                 articleArea.getArticles().isEmpty()))
-                                            list1.add(articleArea);
+                                            areas.add(articleArea);
                                         break;
                                     case 4:
                                     case 6:
@@ -110,49 +110,49 @@ public class HomeAreaRepository {
                                         BannerArea bannerArea = gson.fromJson(object, BannerArea.class);
                                         if (!(bannerArea.getBanners() == null ||
                                                 bannerArea.getBanners().isEmpty()))
-                                            list1.add(bannerArea);
+                                            areas.add(bannerArea);
                                         break;
                                     case 5:
                                         QuickArea quickArea = gson.fromJson(object, QuickArea.class);
                                         if (!(quickArea.getQuicks() == null ||
                                                 quickArea.getQuicks().isEmpty()))
-                                            list1.add(quickArea);
+                                            areas.add(quickArea);
                                         break;
                                     case 9:
                                         ChannelArea channelArea = gson.fromJson(object, ChannelArea.class);
                                         if (!(channelArea.getDataList() == null ||
                                                 channelArea.getDataList().isEmpty()))
-                                            list1.add(channelArea);
+                                            areas.add(channelArea);
                                         break;
                                     case 10:
                                         MallArea mallArea = gson.fromJson(object, MallArea.class);
                                         if (!(mallArea.getMalls() == null ||
                                                 mallArea.getMalls().isEmpty()))
-                                            list1.add(mallArea);
+                                            areas.add(mallArea);
                                         break;
                                     case 11:
                                         LabelArea labelArea = gson.fromJson(object, LabelArea.class);
                                         if (!(labelArea.getLabels() == null ||
                                                 labelArea.getLabels().isEmpty()))
-                                            list1.add(labelArea);
+                                            areas.add(labelArea);
                                         break;
                                     case 13:
                                         PanicPeriodArea areaNew = gson.fromJson(object, PanicPeriodArea.class);
                                         // Panic areas are kept according to hasPanicPeriodProducts
                                         // rather than a plain list check.
                                         if (areaNew.hasPanicPeriodProducts())
-                                            list1.add(areaNew);
+                                            areas.add(areaNew);
                                         break;
                                     case 16:
                                         HomeReserveArea homeReserveArea = gson.fromJson(object, HomeReserveArea.class);
                                         if (!(homeReserveArea.getItems() == null || homeReserveArea.getItems().isEmpty())) {
-                                            list1.add(homeReserveArea);
+                                            areas.add(homeReserveArea);
                                         }
                                         break;
                                     case 17:
                                         HomeReserveLabelArea homeReserveLabelArea = gson.fromJson(object, HomeReserveLabelArea.class);
                                         if (!(homeReserveLabelArea.getItems() == null || homeReserveLabelArea.getItems().isEmpty())) {
-                                            list1.add(homeReserveLabelArea);
+                                            areas.add(homeReserveLabelArea);
                                         }
                                         break;
                                     default:
@@ -160,7 +160,7 @@ public class HomeAreaRepository {
                                 }
                             }
                         }
-                        return Observable.just(list1);
+                        return Observable.just(areas);
                     }
                 })
                 .flatMap(new Function<List<Area>, ObservableSource<List<Area>>>() {
@@ -170,7 +170,7 @@ public class HomeAreaRepository {
                     // unchanged.
                     @Override
                     public ObservableSource<List<Area>> apply(List<Area> list) throws Exception {
-                        List<Area> list1 = new ArrayList<>();
+                        List<Area> areas = new ArrayList<>();
                         HPVisualConfigBBC hpVisualConfigBBC =
                                 CommonApiManager.getInstance().getHomeVisualConfig();
                         if (hpVisualConfigBBC != null && hpVisualConfigBBC.getBlocks() != null && !hpVisualConfigBBC.getBlocks().isEmpty()) {
@@ -214,11 +214,11 @@ public class HomeAreaRepository {
                                         // The block config is stored on every matched area, even
                                         // when it is null.
                                         area.setConfig(block.getConfig());
-                                        list1.add(area);
+                                        areas.add(area);
                                     }
                                 }
                             }
-                            return Observable.just(list1);
+                            return Observable.just(areas);
                         } else {
                             return Observable.just(list);
                         }

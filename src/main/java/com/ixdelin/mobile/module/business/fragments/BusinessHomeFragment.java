@@ -372,7 +372,7 @@ public class BusinessHomeFragment extends BaseFragment implements SwipeRefreshLa
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
         recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
-            public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state1) {
+            public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                 outRect.left = 0;
                 outRect.bottom = 1;
                 outRect.top = 0;
@@ -737,8 +737,8 @@ public class BusinessHomeFragment extends BaseFragment implements SwipeRefreshLa
     private void requestLocationPermission() {
         new com.tbruyelle.rxpermissions2.RxPermissions(BusinessHomeFragment.this).request(new String[]{"android.permission.ACCESS_FINE_LOCATION"}).subscribe(new Consumer<Boolean>() {
             @Override
-            public void accept(Boolean aBoolean) throws Exception {
-                if (aBoolean) {
+            public void accept(Boolean granted) throws Exception {
+                if (granted) {
                     startLocation();
                 } else {
                     ToastUtils2.showToast(context, R.string.mcommon_location_failed);

@@ -125,11 +125,11 @@ public class GiftCardListFragment extends BaseFragment {
         //从父窗体重新获取候选列表
         Fragment fragment = getParentFragment();
         if (fragment != null && fragment instanceof GiftCardDialogFragment) {
-            GiftCardDialogFragment fragment1 = (GiftCardDialogFragment) fragment;
+            GiftCardDialogFragment dialogFragment = (GiftCardDialogFragment) fragment;
             if (index == 0) {
-                candidateIds = fragment1.getAvailableCardIds();
+                candidateIds = dialogFragment.getAvailableCardIds();
             } else {
-                candidateIds = fragment1.getUnavailableCardIds();
+                candidateIds = dialogFragment.getUnavailableCardIds();
             }
         }
         // The list is cleared because loadCards only appends. Otherwise reloaded cards would
