@@ -488,18 +488,18 @@ public class CategoryProductListFragment extends BaseFragment implements View.On
      */
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onLoginedEvent(AMEvent.Logined logined) {
-        AMEvent.Logined logined1 = (AMEvent.Logined) EventBus.getDefault().getStickyEvent(AMEvent.Logined.class);
-        if (logined1 != null && logined1 != handledLogined) {
-            handledLogined = logined1;
+        AMEvent.Logined stickyLogined = EventBus.getDefault().getStickyEvent(AMEvent.Logined.class);
+        if (stickyLogined != null && stickyLogined != handledLogined) {
+            handledLogined = stickyLogined;
             refresh();
         }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onLoginOutEvent(AMEvent.LoginOut loginOut) {
-        AMEvent.LoginOut loginOut1 = (AMEvent.LoginOut) EventBus.getDefault().getStickyEvent(AMEvent.LoginOut.class);
-        if (loginOut1 != null && loginOut1 != handledLoginOut) {
-            handledLoginOut = loginOut1;
+        AMEvent.LoginOut stickyLoginOut = EventBus.getDefault().getStickyEvent(AMEvent.LoginOut.class);
+        if (stickyLoginOut != null && stickyLoginOut != handledLoginOut) {
+            handledLoginOut = stickyLoginOut;
             refresh();
         }
     }
