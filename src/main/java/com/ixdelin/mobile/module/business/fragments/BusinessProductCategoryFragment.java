@@ -561,14 +561,14 @@ public class BusinessProductCategoryFragment extends BaseFragment {
         }
 
         // Item order is the product block first, then one header-plus-banner pair per banner-only
-        // type, then each category. The numbers are the item types passed to MultiplyItem.
+        // type, then each category.
         if (allProducts.size() > 0) {
-            MultiplyItem multiple = new MultiplyItem();
-            multiple.setItemType(7);
-            multiItems.add(multiple);
+            MultiplyItem gapItem = new MultiplyItem();
+            gapItem.setItemType(MultiplyItem.TYPE_GAP);
+            multiItems.add(gapItem);
 
             MultiplyItem item = new MultiplyItem();
-            item.setItemType(1);
+            item.setItemType(MultiplyItem.TYPE_CATEGORY);
             item.setItemTypeLevel(1);
             item.setChildren(allProducts);
             multiItems.add(item);
@@ -576,56 +576,56 @@ public class BusinessProductCategoryFragment extends BaseFragment {
 
         if (allBanners.size() > 0) {
             for (ProductType productType : allBanners) {
-                MultiplyItem item1 = new MultiplyItem();
-                item1.setItemType(3);
-                item1.setSecondCategory(productType);
-                multiItems.add(item1);
+                MultiplyItem titleItem = new MultiplyItem();
+                titleItem.setItemType(MultiplyItem.TYPE_CATEGORY_TITLE);
+                titleItem.setSecondCategory(productType);
+                multiItems.add(titleItem);
 
-                MultiplyItem item2 = new MultiplyItem();
-                item2.setItemType(0);
+                MultiplyItem bannerItem = new MultiplyItem();
+                bannerItem.setItemType(MultiplyItem.TYPE_BANNER);
                 List<NewBanner> banners = productType.getMallBanners();
                 // At most the first five banners are used; for example, eight banners give entries
                 // 0 to 4. subList returns a view of the model's own list.
                 if (banners.size() >= 5) {
-                    item2.setBannerList(banners.subList(0, 5));
+                    bannerItem.setBannerList(banners.subList(0, 5));
                 } else {
-                    item2.setBannerList(banners);
+                    bannerItem.setBannerList(banners);
                 }
-                multiItems.add(item2);
+                multiItems.add(bannerItem);
             }
         }
 
         if (categories.size() > 0) {
             for (ProductType productType : categories) {
-                MultiplyItem item1 = new MultiplyItem();
-                item1.setItemType(3);
-                item1.setSecondCategory(productType);
-                multiItems.add(item1);
+                MultiplyItem titleItem = new MultiplyItem();
+                titleItem.setItemType(MultiplyItem.TYPE_CATEGORY_TITLE);
+                titleItem.setSecondCategory(productType);
+                multiItems.add(titleItem);
 
                 List<NewBanner> banners = productType.getMallBanners();
                 // Unlike banner-only types, a category may have null or no banners. In that case
                 // only its header and children are added.
                 if (banners != null && banners.size() > 0) {
-                    MultiplyItem item2 = new MultiplyItem();
-                    item2.setItemType(0);
+                    MultiplyItem bannerItem = new MultiplyItem();
+                    bannerItem.setItemType(MultiplyItem.TYPE_BANNER);
                     if (banners.size() >= 5) {
-                        item2.setBannerList(banners.subList(0, 5));
+                        bannerItem.setBannerList(banners.subList(0, 5));
                     } else {
-                        item2.setBannerList(banners);
+                        bannerItem.setBannerList(banners);
                     }
-                    multiItems.add(item2);
+                    multiItems.add(bannerItem);
 
-                    MultiplyItem multiple = new MultiplyItem();
-                    multiple.setItemType(7);
-                    multiItems.add(multiple);
+                    MultiplyItem gapItem = new MultiplyItem();
+                    gapItem.setItemType(MultiplyItem.TYPE_GAP);
+                    multiItems.add(gapItem);
                 }
 
 
-                MultiplyItem item3 = new MultiplyItem();
-                item3.setItemType(1);
-                item3.setItemTypeLevel(2);
-                item3.setChildren(productType.getChildren());
-                multiItems.add(item3);
+                MultiplyItem categoryItem = new MultiplyItem();
+                categoryItem.setItemType(MultiplyItem.TYPE_CATEGORY);
+                categoryItem.setItemTypeLevel(2);
+                categoryItem.setChildren(productType.getChildren());
+                multiItems.add(categoryItem);
             }
         }
     }

@@ -174,12 +174,12 @@ public class CategoryDetailFragment extends BaseFragment {
         refreshLayout.setOnLoadmoreListener(new com.scwang.smartrefresh.layout.listener.OnLoadmoreListener() {
             @Override
             public void onLoadmore(RefreshLayout layout) {
-                // item type 2 holds a product
+                // product rows hold a product
                 int count = 0;
                 // Only product rows are counted, so banner and category rows do not take part in
                 // the comparison with totalCount.
                 for (MultiplyItem item : items) {
-                    if (item.getItemType() == 2) {
+                    if (item.getItemType() == MultiplyItem.TYPE_PRODUCT) {
                         count++;
                     }
                 }
@@ -254,12 +254,12 @@ public class CategoryDetailFragment extends BaseFragment {
 
                 if (null != result && !result.isEmpty()) {
                     MultiplyItem headItem = new MultiplyItem();
-                    headItem.setItemType(7);
+                    headItem.setItemType(MultiplyItem.TYPE_GAP);
                     items.add(headItem);
 
                     // at most five banners are shown
                     MultiplyItem bannerItem = new MultiplyItem();
-                    bannerItem.setItemType(0);
+                    bannerItem.setItemType(MultiplyItem.TYPE_BANNER);
                     // Example: 8 banners keep the first 5, while 3 banners are all kept.
                     if (result.size() >= 5){
                         bannerItem.setBannerList(result.subList(0, 5));
@@ -309,12 +309,12 @@ public class CategoryDetailFragment extends BaseFragment {
                         List<SecondCategory> thirds = secondary.getChildren();
                         if (null != thirds && thirds.size() > 0) {
                             MultiplyItem secondaryItem = new MultiplyItem();
-                            secondaryItem.setItemType(3);
+                            secondaryItem.setItemType(MultiplyItem.TYPE_CATEGORY_TITLE);
                             secondaryItem.setSecondCategory(secondary);
                             secondaryItems.add(secondaryItem);
 
                             MultiplyItem categoryItem = new MultiplyItem();
-                            categoryItem.setItemType(1);
+                            categoryItem.setItemType(MultiplyItem.TYPE_CATEGORY);
                             categoryItem.setChildren(secondary.getChildren());
                             secondaryItems.add(categoryItem);
                         } else {
@@ -324,18 +324,18 @@ public class CategoryDetailFragment extends BaseFragment {
 
                     // secondary categories without children are grouped into one block
                     if (emptySecondarys.size() > 0) {
-                        MultiplyItem bannerItem = new MultiplyItem();
-                        bannerItem.setItemType(7);
-                        items.add(bannerItem);
+                        MultiplyItem gapItem = new MultiplyItem();
+                        gapItem.setItemType(MultiplyItem.TYPE_GAP);
+                        items.add(gapItem);
 
                         MultiplyItem categoryItem = new MultiplyItem();
-                        categoryItem.setItemType(1);
+                        categoryItem.setItemType(MultiplyItem.TYPE_CATEGORY);
                         categoryItem.setChildren(emptySecondarys);
                         items.add(categoryItem);
                     }
 
-                    // Secondaries with children come after the grouped block, each as a type 3 row
-                    // holding the category followed by a type 1 row of its children.
+                    // Secondaries with children come after the grouped block, each as a category title row
+                    // holding the category followed by a category row of its children.
                     if (secondaryItems.size() > 0) {
                         items.addAll(secondaryItems);
                     }
@@ -367,7 +367,7 @@ public class CategoryDetailFragment extends BaseFragment {
                 if (null != products && products.size() > 0) {
                     for (Product product : products) {
                         MultiplyItem item = new MultiplyItem();
-                        item.setItemType(2);
+                        item.setItemType(MultiplyItem.TYPE_PRODUCT);
                         item.setProduct(product);
                         items.add(item);
                     }

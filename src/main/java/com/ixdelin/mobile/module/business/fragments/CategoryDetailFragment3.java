@@ -92,15 +92,15 @@ public class CategoryDetailFragment3 extends BaseFragment {
             @Override
             public void onSuccess(SecondCategory secondCategory) {
                 items.clear();
-                // A title row (type 7) followed by a row (type 1) holding the secondary categories
+                // A gap row followed by a category row holding the secondary categories
                 if(secondCategory != null && secondCategory.getSecondary() != null && secondCategory.getSecondary().size() > 0) {
                     List<SecondCategory> secondCategoryList = secondCategory.getSecondary();
                     MultiplyItem item = new MultiplyItem();
-                    item.setItemType(7);
+                    item.setItemType(MultiplyItem.TYPE_GAP);
                     items.add(item);
 
                     MultiplyItem childrenItem = new MultiplyItem();
-                    childrenItem.setItemType(1);
+                    childrenItem.setItemType(MultiplyItem.TYPE_CATEGORY);
                     childrenItem.setChildren(secondCategoryList);
                     items.add(childrenItem);
                 }

@@ -161,10 +161,10 @@ public class ThirdCategoryDetailFragment extends BaseFragment {
                 }
                 MultiplyItem item = new MultiplyItem();
                 // Adds two rows: one of type 7, then one of type 1 holding the children.
-                item.setItemType(7);
+                item.setItemType(MultiplyItem.TYPE_GAP);
                 items.add(item);
                 item = new MultiplyItem();
-                item.setItemType(1);
+                item.setItemType(MultiplyItem.TYPE_CATEGORY);
                 item.setChildren(result.getChildren());
                 items.add(item);
                 hasSecondary = true;
@@ -205,7 +205,7 @@ public class ThirdCategoryDetailFragment extends BaseFragment {
                         if (products != null && products.size() > 0) {
                             for (Product product : products) {
                                 MultiplyItem item = new MultiplyItem();
-                                item.setItemType(2);
+                                item.setItemType(MultiplyItem.TYPE_PRODUCT);
                                 item.setProduct(product);
                                 items.add(item);
                             }
@@ -242,7 +242,7 @@ public class ThirdCategoryDetailFragment extends BaseFragment {
             public void run() {
                 if (RecyclerViewUtils.isScrollable(recyclerView)) {
                     MultiplyItem item = new MultiplyItem();
-                    item.setItemType(6);
+                    item.setItemType(MultiplyItem.TYPE_PRODUCT_END);
                     items.add(item);
                     adapter.notifyItemInserted(items.size() - 1);
                 }
