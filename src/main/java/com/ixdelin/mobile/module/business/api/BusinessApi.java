@@ -1210,7 +1210,7 @@ public class BusinessApi extends ResponseHandler{
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        Callback<MaxResponse<BusinessShop>> callback = (Callback<MaxResponse<BusinessShop>>) createCallback(resultCallback);
+        Callback<MaxResponse<BusinessShop>> callback = createCallback(resultCallback);
         // sortStyle is compared with string resources, so the caller must pass the text from the
         // same resources in the current locale. Any other value falls back to the default order. A
         // null sortStyle throws here.

@@ -94,7 +94,7 @@ public class GiftCardDialogFragment extends DialogFragment {
         // because they copy these fields in their own onCreate.
         if (adapter != null) {
             Map<Integer, ArrayList<Long>> giftCardIdMap = adapter.getGiftCardIdMap();
-            selectedIds = giftCardIdMap == null ? null : (ArrayList<Long>) giftCardIdMap.get(orderPosition);
+            selectedIds = giftCardIdMap == null ? null : giftCardIdMap.get(orderPosition);
             otherSelectedIds = collectIdsExcept(orderPosition);
             OrderFee orderFee = adapter.getOrderFee();
             if (orderFee != null && orderFee.getItemsResult() != null) {

@@ -1558,7 +1558,7 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
             for (String attrValue : attrs.get(0).getAttrs()) {
                 attrIds.add(0);
                 attrList.add(attrValue);
-                attrContentList.add(((CustomAttr) product.getCustomAttr().get(index)).getText() + ":" + attrValue);
+                attrContentList.add(product.getCustomAttr().get(index).getText() + ":" + attrValue);
                 index++;
             }
 
@@ -1697,9 +1697,9 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
                 distributionText.setVisibility(View.GONE);
                 originPrice.setVisibility(View.GONE);
                 price.setText(String.format(activity.getApplicationContext().getString(R.string.activity_product_detail_price),
-                        PriceFormatter.formatPrice((long) product.getWholesalePricesData().getMinPrice())) + " - " +
+                        PriceFormatter.formatPrice(product.getWholesalePricesData().getMinPrice())) + " - " +
                         String.format(activity.getApplicationContext().getString(R.string.activity_product_detail_price),
-                                PriceFormatter.formatPrice((long) product.getWholesalePricesData().getMaxPrice())));
+                                PriceFormatter.formatPrice(product.getWholesalePricesData().getMaxPrice())));
                 PriceFormatter.setPriceStyle(price, true);
             } else {
                 presellInfoLayout.setVisibility(View.GONE);
@@ -3446,7 +3446,7 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
             if (TextUtils.isEmpty(resolveSelectedSpecIds())) {
                 bottomStatusLabel.setVisibility(View.VISIBLE);
                 pageBottomView.setVisibility(View.GONE);
-                bottomStatusLabel.setText(String.format(activity.getApplicationContext().getString(R.string.activity_product_detail_price), PriceFormatter.formatPrice((long) product.getWholesalePricesData().getMinPrice())) + " - " + String.format(activity.getApplicationContext().getString(R.string.activity_product_detail_price), PriceFormatter.formatPrice((long) product.getWholesalePricesData().getMaxPrice())));
+                bottomStatusLabel.setText(String.format(activity.getApplicationContext().getString(R.string.activity_product_detail_price), PriceFormatter.formatPrice(product.getWholesalePricesData().getMinPrice())) + " - " + String.format(activity.getApplicationContext().getString(R.string.activity_product_detail_price), PriceFormatter.formatPrice(product.getWholesalePricesData().getMaxPrice())));
                 PriceFormatter.applyPriceStyle(bottomStatusLabel, true);
             } else {
                 bottomStatusLabel.setVisibility(View.GONE);
@@ -3731,7 +3731,7 @@ private void updatePriceAndStock() {
             if (groupId > 0) {
                 groupPrice = this.groupPrice;
             }
-            priceText.setText(String.format(activity.getApplicationContext().getString(R.string.activity_product_detail_price), PriceFormatter.formatPrice((long) groupPrice)));
+            priceText.setText(String.format(activity.getApplicationContext().getString(R.string.activity_product_detail_price), PriceFormatter.formatPrice(groupPrice)));
             if (stock == 0) {
                 countLabel.setText(R.string.product_no_stock);
             } else {

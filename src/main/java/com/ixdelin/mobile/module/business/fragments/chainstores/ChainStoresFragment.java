@@ -794,7 +794,7 @@ public class ChainStoresFragment extends BaseFragment implements View.OnClickLis
         try {
             // The argument is ignored. The badge refreshes only when this lookup by event class
             // returns non-null.
-            AMEvent.WaimaiCart myWaimaiCart = (AMEvent.WaimaiCart) EventBus.getDefault().removeStickyEvent(AMEvent.WaimaiCart.class);
+            AMEvent.WaimaiCart myWaimaiCart = EventBus.getDefault().removeStickyEvent(AMEvent.WaimaiCart.class);
             if (myWaimaiCart != null) {
                 refreshCartBadge();
             }
