@@ -333,12 +333,12 @@ public class GiftCardDialogFragment extends DialogFragment {
         final EditText editText = bottomSheetDialog.findViewById(R.id.et_new_card);
         editText.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence text, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence text, int start, int before, int count) {
                 if (text != null && text.length() > 0) {
                     String str = text.toString();
                     String cardNo = str.toUpperCase().replace("-", "");

@@ -1924,13 +1924,13 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
                 memberFeeLayout.setVisibility(View.VISIBLE);
                 memberPrice.setText(String.format(activity.getResources().getString(R.string.fragment_product_detail_member_price),
                         PriceFormatter.formatPrice(MemberPriceUtil.getMemberPrice(activity, product.getMemberPriceMap(), product.getPrice()))));
-                boolean tag = UserManager.getInstance().getValue(activity, "level", "id") == null;
-                if (!tag) {
+                boolean noLevel = UserManager.getInstance().getValue(activity, "level", "id") == null;
+                if (!noLevel) {
                     memberBuyText.setText(getString(R.string.fragment_product_detail_member_level_upgrade));
-                    Object o = UserManager.getInstance().getValue(activity, "level", "id");
+                    Object levelId = UserManager.getInstance().getValue(activity, "level", "id");
                     try {
-                        if (o instanceof Integer) {
-                            loadMemberLevels(product.getId(), (int) o);
+                        if (levelId instanceof Integer) {
+                            loadMemberLevels(product.getId(), (int) levelId);
                         }
                     } catch (Exception e) {
                         ToastUtils2.logError(" getLevelDetailById((int) o) err->" + e);

@@ -568,8 +568,8 @@ public class ChainStoresFragment extends BaseFragment implements View.OnClickLis
                         }).create().show();
                         return;
                     } else {
-                        Object obj = UserManager.getInstance().getUserValue(activity, "level", "id");
-                        if (!shop.getMemberLevelIds().contains(obj)) {
+                        Object levelId = UserManager.getInstance().getUserValue(activity, "level", "id");
+                        if (!shop.getMemberLevelIds().contains(levelId)) {
                             new AlertDialog.Builder(activity).setMessage(activity.getString(R.string.bbc_shop_view_need_higher_level)).setPositiveButton(activity.getString(R.string.dialog_confirm), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
@@ -826,8 +826,8 @@ public class ChainStoresFragment extends BaseFragment implements View.OnClickLis
                         }).create().show();
                         return;
                     } else {
-                        Object obj = UserManager.getInstance().getUserValue(activity, "level", "id");
-                        if (!businessShopItemClick.getBusinessShop().getMemberLevelIds().contains(obj)) {
+                        Object levelId = UserManager.getInstance().getUserValue(activity, "level", "id");
+                        if (!businessShopItemClick.getBusinessShop().getMemberLevelIds().contains(levelId)) {
                             new AlertDialog.Builder(activity).setMessage(activity.getString(R.string.bbc_shop_view_need_higher_level)).setPositiveButton(activity.getString(R.string.dialog_confirm), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
