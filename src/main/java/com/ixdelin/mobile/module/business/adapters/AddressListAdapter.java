@@ -54,8 +54,7 @@ public class AddressListAdapter extends RecyclerView.Adapter {
         // it.
         View view = LayoutInflater.from(activity)
                 .inflate(R.layout.mbusiness_item_address, parent, false);
-        AddressViewHolder holder = new AddressViewHolder(view);
-        return holder;
+        return new AddressViewHolder(view);
     }
 
     public void bindAddress(AddressViewHolder holder, final int position) {

@@ -700,9 +700,9 @@ public class BusinessProductFragment extends BaseFragment implements SwipeRefres
                 }
                 // 显示/隐藏地址
                 if (areaMode == 2) {
-                    // State 0 shows the delivery address and its arrow; every other state hides
-                    // them.
-                    if (newState == 0) {
+                    // The idle state shows the delivery address and its arrow; every other state
+                    // hides them.
+                    if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                         deliverAddressText.setVisibility(View.VISIBLE);
                         locationArrow.setVisibility(View.VISIBLE);
                     } else {
