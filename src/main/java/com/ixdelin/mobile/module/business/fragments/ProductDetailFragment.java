@@ -2075,22 +2075,22 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
                         item = String.format(activity.getString(R.string.pro_activity_detail_group_rule_item_last_type_no_limit),
                                 priceRule.getFloor(), PriceFormatter.formatPrice(priceRule.getPrice()));
                         stringBuffer.append(item).append(";");
-                        SpannableString temp = new SpannableString("• ".concat(item));
-                        temp.setSpan(new ForegroundColorSpan(color), 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                        // temp starts with the two-character "• ", so +2 shifts a position found
-                        // in item to the same position in temp. The first span colours the bullet
+                        SpannableString bulletLine = new SpannableString("• ".concat(item));
+                        bulletLine.setSpan(new ForegroundColorSpan(color), 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        // bulletLine starts with the two-character "• ", so +2 shifts a position found
+                        // in item to the same position in bulletLine. The first span colours the bullet
                         // only.
-                        temp.setSpan(new ForegroundColorSpan(color), item.indexOf(numberTag) + numberTag.length() + 2, item.length() + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                        spannable.append(temp);
+                        bulletLine.setSpan(new ForegroundColorSpan(color), item.indexOf(numberTag) + numberTag.length() + 2, item.length() + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        spannable.append(bulletLine);
                     } else {
                         //非"以上"类型
                         item = String.format(activity.getString(R.string.pro_activity_detail_group_rule_item_last),
                                 priceRule.getFloor(), PriceFormatter.formatPrice(priceRule.getPrice()));
                         stringBuffer.append(item).append(";");
-                        SpannableString temp = new SpannableString("• ".concat(item));
-                        temp.setSpan(new ForegroundColorSpan(color), 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                        temp.setSpan(new ForegroundColorSpan(color), item.indexOf(numberTag) + numberTag.length() + 2, item.length() + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                        spannable.append(temp);
+                        SpannableString bulletLine = new SpannableString("• ".concat(item));
+                        bulletLine.setSpan(new ForegroundColorSpan(color), 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        bulletLine.setSpan(new ForegroundColorSpan(color), item.indexOf(numberTag) + numberTag.length() + 2, item.length() + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        spannable.append(bulletLine);
                     }
                 } else {
                     item = String.format(activity.getString(R.string.pro_activity_detail_group_rule_item),
@@ -2098,12 +2098,12 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
                     // Entries in the text passed to RuleActivity are joined with "; ", and the
                     // last one ends with ";".
                     stringBuffer.append(item).append("; ");
-                    SpannableString temp = new SpannableString("• ".concat(item));
-                    temp.setSpan(new ForegroundColorSpan(color), 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                    temp.setSpan(new ForegroundColorSpan(color), item.indexOf(numberTag) + numberTag.length() + 2, item.length() + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    SpannableString bulletLine = new SpannableString("• ".concat(item));
+                    bulletLine.setSpan(new ForegroundColorSpan(color), 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    bulletLine.setSpan(new ForegroundColorSpan(color), item.indexOf(numberTag) + numberTag.length() + 2, item.length() + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     // Only entries before the last get a newline, so the displayed text has no
                     // trailing line break.
-                    spannable.append(temp).append("\n");
+                    spannable.append(bulletLine).append("\n");
                 }
             }
             groupRuleLayout.setVisibility(View.VISIBLE);
@@ -3201,8 +3201,7 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
             @Override
             public void onClick(View view) {
                 // Sends the candidate value. updateCount commits it only if all limits allow.
-                int temp = quantity + addNumber;
-                updateCount(temp, type, -1);
+                updateCount(quantity + addNumber, type, -1);
             }
         });
         // The quantity row is appended after the attribute rows, so it always sits at the bottom.
@@ -3288,23 +3287,23 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
      * when the change comes from the plus or minus buttons; any other value is the quantity before
      * a typed entry and is restored if the entry is rejected.
      */
-    private void updateCount(int temp, int type, int oldCount) {
+    private void updateCount(int requestedCount, int type, int oldCount) {
         //最大数量限制为9999
-        if (temp > 9999) {
+        if (requestedCount > 9999) {
             String limitBuyMax = activity.getString(R.string.limit_buy_max);
             String limitBuyMaxString = PriceFormatter.withUnit(activity, limitBuyMax, product.getUnit());
             ToastUtils2.showText(activity, limitBuyMaxString);
             return;
         }
-        //如果(temp - minBuyNumber)不能整除addNumber
-        if (temp < minBuyNumber || (temp - minBuyNumber) % addNumber != 0) {
+        //如果(requestedCount - minBuyNumber)不能整除addNumber
+        if (requestedCount < minBuyNumber || (requestedCount - minBuyNumber) % addNumber != 0) {
             ToastUtils2.showText(activity, String.format(activity.getString(R.string.product_mini_buy_toast), minBuyNumber, addNumber));
             return;
         }
 
         // quantity is assigned before the stock and limit checks, so every rejection below has to
         // roll it back.
-        quantity = temp;
+        quantity = requestedCount;
         int countMax = quantity;
         //查看购物车中该商品的数量
         if ((type == 1 || type == 4) && findCartItem() != null) {
