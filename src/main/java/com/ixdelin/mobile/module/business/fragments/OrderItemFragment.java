@@ -355,13 +355,13 @@ public class OrderItemFragment extends BaseFragment implements OrderActionListen
                 try {
                     jsonObject.put("hidden", false);
                     {
-                        JSONObject temp = new JSONObject();
+                        JSONObject statusIn = new JSONObject();
                         JSONArray statuslist = new JSONArray();
                         statuslist.put(1);
                         statuslist.put(18);
                         statuslist.put(19);
-                        temp.put("$in", statuslist);
-                        jsonObject.put("status", temp);
+                        statusIn.put("$in", statuslist);
+                        jsonObject.put("status", statusIn);
                     }
                     JSONObject pretype = new JSONObject();
                     pretype.put("$ne", 0);
