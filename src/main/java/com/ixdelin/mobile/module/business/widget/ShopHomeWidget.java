@@ -325,8 +325,7 @@ public class ShopHomeWidget {
             String manjian = "";
             for (Voucher jian : jianList) {
                 // Removes every ".00" in the formatted entry, so "10.00" reads as "10".
-                String str = String.format(activity.getString(R.string.bbc_shop_list_voucher_jian), PriceFormatter.formatPrice(jian.getManJianMoney()), PriceFormatter.formatPrice(jian.getFaceValue())).replaceAll("\\.00", "");
-                manjian += str;
+                manjian += String.format(activity.getString(R.string.bbc_shop_list_voucher_jian), PriceFormatter.formatPrice(jian.getManJianMoney()), PriceFormatter.formatPrice(jian.getFaceValue())).replaceAll("\\.00", "");
             }
             // Drops the last character of the joined entries. This branch is reached only with a
             // non-empty list.
@@ -336,8 +335,7 @@ public class ShopHomeWidget {
         } else if (!vouList.isEmpty()) {
             String voucher = "";
             for (Voucher vo : vouList) {
-                String str = String.format(activity.getString(R.string.bbc_shop_list_voucher), PriceFormatter.formatPrice(vo.getFaceValue())).replaceAll("\\.00", "");
-                voucher += str;
+                voucher += String.format(activity.getString(R.string.bbc_shop_list_voucher), PriceFormatter.formatPrice(vo.getFaceValue())).replaceAll("\\.00", "");
             }
             activeView.setText(voucher.substring(0, voucher.length() - 1));
             activeLabel.setText(R.string.bbc_shop_list_text_voucher);
@@ -407,8 +405,7 @@ public class ShopHomeWidget {
         if (manJian) {
             String manjian = "";
             for (Voucher jian : list) {
-                String str = String.format(activity.getString(R.string.bbc_shop_list_voucher_jian), PriceFormatter.formatPrice(jian.getManJianMoney()), PriceFormatter.formatPrice(jian.getFaceValue())).replaceAll("\\.00", "");
-                manjian += str;
+                manjian += String.format(activity.getString(R.string.bbc_shop_list_voucher_jian), PriceFormatter.formatPrice(jian.getManJianMoney()), PriceFormatter.formatPrice(jian.getFaceValue())).replaceAll("\\.00", "");
             }
             contentView.setText(manjian.substring(0, manjian.length() - 1));
             labelView.setText(R.string.bbc_shop_list_text_voucher);
@@ -416,8 +413,7 @@ public class ShopHomeWidget {
         } else {
             String voucher = "";
             for (Voucher vo : list) {
-                String str = String.format(activity.getString(R.string.bbc_shop_list_voucher), PriceFormatter.formatPrice(vo.getFaceValue())).replaceAll("\\.00", "");
-                voucher += str;
+                voucher += String.format(activity.getString(R.string.bbc_shop_list_voucher), PriceFormatter.formatPrice(vo.getFaceValue())).replaceAll("\\.00", "");
             }
             contentView.setText(voucher.substring(0, voucher.length() - 1));
             labelView.setText(R.string.bbc_shop_list_text_voucher);
@@ -450,14 +446,14 @@ public class ShopHomeWidget {
         if (tabTitles == null || pagerAdapter == null || tabTitles.size() <= 2) {
             return;
         }
-        String str = tabTitles.get(1);
+        String reviewTitle = tabTitles.get(1);
         // A title that already contains "(" is left alone, so later calls never append twice. A
         // count of 0 or less leaves the title bare. For example, 12 reviews turns "Reviews" into
         // "Reviews(12)".
-        if (!str.contains("(") && reviewCount > 0) {
-            str += "(" + reviewCount + ")";
+        if (!reviewTitle.contains("(") && reviewCount > 0) {
+            reviewTitle += "(" + reviewCount + ")";
             tabTitles.remove(1);
-            tabTitles.add(1, str);
+            tabTitles.add(1, reviewTitle);
             // The TabLayout was set up with this pager, so it rebuilds its tabs when the adapter
             // reports the change.
             pagerAdapter.notifyDataSetChanged();
