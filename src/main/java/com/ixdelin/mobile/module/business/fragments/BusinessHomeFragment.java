@@ -409,10 +409,10 @@ public class BusinessHomeFragment extends BaseFragment implements SwipeRefreshLa
                 if (dy > 0 && !loadingMore) {
                     int visibleCount = gridLayoutManager.getChildCount();
                     int totalItemCount = gridLayoutManager.getItemCount();
-                    int firstVisibleItemCount = gridLayoutManager.findFirstVisibleItemPosition();
+                    int firstVisiblePosition = gridLayoutManager.findFirstVisibleItemPosition();
                     // True once the last item is on screen, e.g. 6 children from position 14 with
                     // 20 items gives 20 >= 20.
-                    if (visibleCount + firstVisibleItemCount >= totalItemCount) {
+                    if (visibleCount + firstVisiblePosition >= totalItemCount) {
                         if (shopListMode) {
                             // totalCount is the server total captured on the first page. Once the
                             // list holds that many, the bottom toast appears once until a refresh

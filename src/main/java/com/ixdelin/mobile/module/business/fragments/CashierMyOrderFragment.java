@@ -54,7 +54,7 @@ public class CashierMyOrderFragment extends Fragment implements OrderActionListe
     private int offset;
     private int totalCount;
     private String userId;
-    private int firstVisibleItem;
+    private int visibleItemCount;
     private boolean loadingMore;
     private boolean bottomToastShown;
     CashierCreateInfo currentOrder;
@@ -152,7 +152,7 @@ public class CashierMyOrderFragment extends Fragment implements OrderActionListe
                             progressBar.setVisibility(View.VISIBLE);
                             loadingMore = true;
                             loadOrders();
-                        } else if (orders.size() > firstVisibleItem - 1 && !bottomToastShown) {
+                        } else if (orders.size() > visibleItemCount - 1 && !bottomToastShown) {
                             bottomToastShown = true;
                             ToastUtils2.show(context, R.string.all_already_reach_bottom);
                         }
@@ -161,7 +161,7 @@ public class CashierMyOrderFragment extends Fragment implements OrderActionListe
             }
 
             public void onScroll(AbsListView listView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-                CashierMyOrderFragment.this.firstVisibleItem = visibleItemCount;
+                CashierMyOrderFragment.this.visibleItemCount = visibleItemCount;
             }
         });
 

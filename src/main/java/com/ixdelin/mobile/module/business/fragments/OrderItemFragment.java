@@ -536,10 +536,10 @@ public class OrderItemFragment extends BaseFragment implements OrderActionListen
                         updateOrderStatus(pendingPosition, 2);
                     }
                     //2. 跳到支付成功页面
-                    Intent intent_pay = new Intent(context, PaySuccessActivity.class);
+                    Intent intent = new Intent(context, PaySuccessActivity.class);
                     //额外显示数据
-                    intent_pay.putExtra("order", order);
-                    startActivity(intent_pay);
+                    intent.putExtra("order", order);
+                    startActivity(intent);
                 }
             }
         }
