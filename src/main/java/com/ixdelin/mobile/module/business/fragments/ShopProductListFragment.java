@@ -347,25 +347,25 @@ public class ShopProductListFragment extends Fragment {
                             }
                         }
                         if (ListUtils.isNotEmpty(secondCategories)) {
-                            int preNum = 0;
-                            int secondNum = 0;
+                            int productCount = 0;
+                            int headIndex = 0;
                             for (SecondCategory category : secondCategories) {
-                                // flag marks only the first product of each category.
-                                boolean flag = true;
+                                // firstOfCategory marks only the first product of each category.
+                                boolean firstOfCategory = true;
                                 List<Product> allProducts = category.getProducts();
                                 if (allProducts != null && allProducts.size() > 0) {
                                     for (Product product : allProducts) {
-                                        if (flag){
-                                            tabPositions.add(preNum);
-                                            flag = false;
+                                        if (firstOfCategory){
+                                            tabPositions.add(productCount);
+                                            firstOfCategory = false;
                                         }
                                         // Each product carries its category's index within
                                         // secondCategories.
-                                        product.setHeadIndex(secondNum);
+                                        product.setHeadIndex(headIndex);
                                         products.add(product);
-                                        preNum ++;
+                                        productCount ++;
                                     }
-                                    secondNum ++;
+                                    headIndex ++;
                                     // One tab per kept category, in the same order as
                                     // tabPositions.
                                     tabLayout.addTab(tabLayout.newTab().setText(category.getName()));

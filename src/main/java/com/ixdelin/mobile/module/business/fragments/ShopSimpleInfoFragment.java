@@ -219,10 +219,10 @@ public class ShopSimpleInfoFragment extends Fragment {
             webView.setVisibility(View.VISIBLE);
             describeText.setVisibility(View.GONE);
             if (!detail.startsWith("<html>")) {
-                String renew_text = String.format(getString(R.string.com_web_mobile_adapter),
+                String htmlContent = String.format(getString(R.string.com_web_mobile_adapter),
                         AndroidBridge.formatContent(detail));
                 webView.addJavascriptInterface(new AndroidBridge(context), "android_bridge");
-                webView.loadDataWithBaseURL("", renew_text, "text/html", "UTF-8", "");
+                webView.loadDataWithBaseURL("", htmlContent, "text/html", "UTF-8", "");
             } else {
                 webView.loadDataWithBaseURL("", detail, "text/html", "UTF-8", "");
             }

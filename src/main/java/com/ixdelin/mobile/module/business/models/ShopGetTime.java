@@ -173,7 +173,7 @@ public class ShopGetTime {
                     nowSecond = nowSecond % (24 * 60 * 60);
                 }
             }
-            // getDay gives 0 for Sunday and 0 is mapped to 7, so wee[(week + 6) % 7] reads the
+            // getDay gives 0 for Sunday and 0 is mapped to 7, so weekNames[(week + 6) % 7] reads the
             // week array Monday first, with Sunday at index 6.
             int week = date.getDay() + (int) distributeDay;
             if (distributeDay > 0) {
@@ -184,7 +184,7 @@ public class ShopGetTime {
                 week = 7;
             }
 
-            String[] wee = context.getResources().getStringArray(R.array.week);
+            String[] weekNames = context.getResources().getStringArray(R.array.week);
             ArrayList<MallScopeBase.TimeDuration> distributeTime = new ArrayList<>();
 
             for (int i = 0; i < openCloseTimeConfigs.size(); i++) {
@@ -215,9 +215,9 @@ public class ShopGetTime {
             // No slots means no day is added, which keeps the dialog from opening.
             if (distributeTime.size() != 0) {
                 if (distributeDay == 0) {
-                    shopGetDayDataSource.add(context.getString(R.string.activity_distribute_time_today).concat("(").concat(wee[(week + 7 - 1) % 7]).concat(")"));
+                    shopGetDayDataSource.add(context.getString(R.string.activity_distribute_time_today).concat("(").concat(weekNames[(week + 7 - 1) % 7]).concat(")"));
                 } else if (distributeDay == 1) {
-                    shopGetDayDataSource.add(context.getString(R.string.activity_distribute_time_tomorrow).concat("(").concat(wee[(week + 7 - 1) % 7]).concat(")"));
+                    shopGetDayDataSource.add(context.getString(R.string.activity_distribute_time_tomorrow).concat("(").concat(weekNames[(week + 7 - 1) % 7]).concat(")"));
                 }
                 shopGetTimeDataSource.add(distributeTime);
             }
@@ -229,22 +229,22 @@ public class ShopGetTime {
      * after the preparation time.
      */
     private void duration(Context context) {
-        long nowL = System.currentTimeMillis();
+        long nowMillis = System.currentTimeMillis();
         shopGetDayDataSource = new ArrayList<>();
         shopGetTimeDataSource = new ArrayList<>();
-        Date date = new Date(nowL);
+        Date date = new Date(nowMillis);
         // 现在时间折算成秒
         long nowSecond = date.getHours() * 60 * 60 + date.getMinutes() * 60 + date.getSeconds() + prepareTimeMin * 60;
         long distributeDay = nowSecond / (24 * 60 * 60);
         // nextDayDate keeps the current clock time and is used only for the formatted day label.
-        long nextDayTime = nowL + distributeDay * 3600 * 24 * 1000;
+        long nextDayTime = nowMillis + distributeDay * 3600 * 24 * 1000;
         int week = date.getDay() + (int) distributeDay;
         if (week == 0) {
             week = 7;
         }
         Date nextDayDate = new Date(nextDayTime);
 
-        String[] wee = context.getResources().getStringArray(R.array.week);
+        String[] weekNames = context.getResources().getStringArray(R.array.week);
         List<MallScopeBase.DayTime> weekConfigs = timeConfigs;
         // Only the first config whose weekday set holds the day is used.
         for (int i = 0; i < 7; i++) { // 这里的变量i表示推后的天数
@@ -269,7 +269,7 @@ public class ShopGetTime {
                     // Days without slots are skipped so that the day and time indices stay
                     // aligned.
                     if (distributeTime.size() != 0) {
-                        shopGetDayDataSource.add(simpleDateFormat.format(nextDayDate).concat("(").concat(wee[(week + 7 - 1) % 7]).concat(")"));
+                        shopGetDayDataSource.add(simpleDateFormat.format(nextDayDate).concat("(").concat(weekNames[(week + 7 - 1) % 7]).concat(")"));
                         shopGetTimeDataSource.add(distributeTime);
                     }
                     break;
