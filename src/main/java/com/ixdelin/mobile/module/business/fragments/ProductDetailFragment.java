@@ -249,8 +249,8 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
     private TextView checkInfoText;
 
     //价格信息
-    private TextView price, mallPriceLabel, mallPrice, firstTierPriceText, firstTierCountText, secondTierPriceText
-            , insuranceText, minBuyText, originPrice, customField1, customField2, customField3;
+    private TextView price, thirdTierPriceText, thirdTierCountText, firstTierPriceText, firstTierCountText, secondTierPriceText
+            , secondTierCountText, minBuyText, originPrice, customField1, customField2, customField3;
     private int currentStock;
     private int minBuyNum;
     private LinearLayout labelContainer;
@@ -310,11 +310,7 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
      */
     private GroupRule groupRule;
     private View wholesaleLayout;
-    private View firstTierLayout, secondTierLayout, insuranceLayout;
-    private View thirdTierLayout;
-    private TextView secondTierCountText;
-    private TextView thirdTierPriceText;
-    private TextView thirdTierCountText;
+    private View firstTierLayout, secondTierLayout, thirdTierLayout;
     private TextView wholesaleHintText;
     private boolean isPreSellMode;
     private List<Address> addresses;
@@ -775,14 +771,14 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
         wholesaleLayout = view.findViewById(R.id.rl_wholesale_price);
         firstTierLayout = view.findViewById(R.id.ll_wholesale1);
         secondTierLayout = view.findViewById(R.id.ll_wholesale2);
-        insuranceLayout = view.findViewById(R.id.ll_wholesale3);
+        thirdTierLayout = view.findViewById(R.id.ll_wholesale3);
 
         firstTierPriceText = (TextView) view.findViewById(R.id.tv_wholesale_price1);
         firstTierCountText = (TextView) view.findViewById(R.id.tv_wholesale_limit1);
         secondTierPriceText = (TextView) view.findViewById(R.id.tv_wholesale_price2);
-        insuranceText = (TextView) view.findViewById(R.id.tv_wholesale_limit2);
-        mallPriceLabel = (TextView) view.findViewById(R.id.tv_wholesale_price3);
-        mallPrice = (TextView) view.findViewById(R.id.tv_wholesale_limit3);
+        secondTierCountText = (TextView) view.findViewById(R.id.tv_wholesale_limit2);
+        thirdTierPriceText = (TextView) view.findViewById(R.id.tv_wholesale_price3);
+        thirdTierCountText = (TextView) view.findViewById(R.id.tv_wholesale_limit3);
 
         // The wholesale block stays hidden until it is bound. The tier rows use INVISIBLE rather
         // than GONE so they keep their space in the layout.
@@ -790,7 +786,7 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
 
         firstTierLayout.setVisibility(View.INVISIBLE);
         secondTierLayout.setVisibility(View.INVISIBLE);
-        insuranceLayout.setVisibility(View.INVISIBLE);
+        thirdTierLayout.setVisibility(View.INVISIBLE);
     }
 
     /**
@@ -1751,25 +1747,25 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
                 // The range text needs both bounds positive. Otherwise only the start count is
                 // shown with the "max" wording.
                 if (wholesalePrices.getStartWholesaleCount() > 0 && wholesalePrices.getEndWholesaleCount() > 0){
-                    insuranceText.setText(String.format(getString(R.string.text_wholesale_count_limit_range),
+                    secondTierCountText.setText(String.format(getString(R.string.text_wholesale_count_limit_range),
                             wholesalePrices.getStartWholesaleCount(), wholesalePrices.getEndWholesaleCount(), unit));
                 } else {
-                    insuranceText.setText(String.format(getString(R.string.text_wholesale_count_limit_max),
+                    secondTierCountText.setText(String.format(getString(R.string.text_wholesale_count_limit_max),
                             wholesalePrices.getStartWholesaleCount(), unit));
                 }
             }
-            // The third tier is written into mallPriceLabel and mallPrice inside insuranceLayout,
-            // so those views carry tier data in this mode.
+            // The third tier is written into thirdTierPriceText and thirdTierCountText inside
+            // thirdTierLayout.
             if (wholesales.size() >= 3) {
-                insuranceLayout.setVisibility(View.VISIBLE);
+                thirdTierLayout.setVisibility(View.VISIBLE);
                 Product.WholesalePrices wholesalePrices = wholesales.get(2);
-                mallPriceLabel.setText(String.format(getString(R.string.activity_reserve_money), PriceFormatter.formatPrice(wholesalePrices.getWholesalePrice())));
-                PriceFormatter.setPriceStyle(mallPriceLabel, 1.8f, true);
+                thirdTierPriceText.setText(String.format(getString(R.string.activity_reserve_money), PriceFormatter.formatPrice(wholesalePrices.getWholesalePrice())));
+                PriceFormatter.setPriceStyle(thirdTierPriceText, 1.8f, true);
                 if (wholesalePrices.getStartWholesaleCount() > 0 && wholesalePrices.getEndWholesaleCount() > 0) {
-                    mallPrice.setText(String.format(getString(R.string.text_wholesale_count_limit_range),
+                    thirdTierCountText.setText(String.format(getString(R.string.text_wholesale_count_limit_range),
                             wholesalePrices.getStartWholesaleCount(), wholesalePrices.getEndWholesaleCount(), unit));
                 } else {
-                    mallPrice.setText(String.format(getString(R.string.text_wholesale_count_limit_max),
+                    thirdTierCountText.setText(String.format(getString(R.string.text_wholesale_count_limit_max),
                             wholesalePrices.getStartWholesaleCount(), unit));
                 }
             }
@@ -3230,7 +3226,7 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
      * Fills at most three wholesale tiers and ignores any beyond the third. A null or empty list
      * leaves every tier column as it was.
      */
-    private void showWholesalePrices2(List<Product.WholesalePrices> wholesalePricesData) {
+    private void showBottomBarWholesalePrices(List<Product.WholesalePrices> wholesalePricesData) {
         if (wholesalePricesData != null && wholesalePricesData.size() > 0) {
             String unit;
             // Falls back to the default unit string when the product has no unit.
@@ -3451,7 +3447,7 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
                 bottomStatusLabel.setVisibility(View.GONE);
                 pageBottomView.setVisibility(View.VISIBLE);
                 // With a match, the wholesale tiers for that spec id string are shown.
-                showWholesalePrices2(product.getWholesalePricesData().getWholesalePrices().get(resolveSelectedSpecIds()));
+                showBottomBarWholesalePrices(product.getWholesalePricesData().getWholesalePrices().get(resolveSelectedSpecIds()));
             }
         }
     }
@@ -3867,7 +3863,7 @@ private void updatePriceAndStock() {
 
 
 
-    private void showAddressPicker2() {
+    private void showRegionPicker() {
         // Showing a dialog on a finishing activity fails, so the picker is skipped then.
         if (ActivityUtil.isFinishing(activity)) {
             return;
@@ -3889,7 +3885,7 @@ private void updatePriceAndStock() {
 
     private void showAddressPicker() {
         if (addresses == null || addresses.isEmpty()) {
-            showAddressPicker2();
+            showRegionPicker();
         } else {
             final BottomSheetDialog dialog = new BottomSheetDialog(activity);
             View layout = LayoutInflater.from(activity).inflate(R.layout.mbusiness_bottom_popup_address, null);
@@ -3907,7 +3903,7 @@ private void updatePriceAndStock() {
             choose_other.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    showAddressPicker2();
+                    showRegionPicker();
                     dialog.dismiss();
                 }
             });
