@@ -197,10 +197,10 @@ public class AddressPickerView implements AdapterView.OnItemClickListener {
      * Views must exist before the adapters, and both before loadProvinces, because the handler
      * uses provinceAdapter and listView when it delivers the provinces.
      */
-    public AddressPickerView(Context paramContext) {
-        context = paramContext;
-        inflater = LayoutInflater.from(paramContext);
-        database = AddressDbHelper.getInstance(paramContext);
+    public AddressPickerView(Context context) {
+        this.context = context;
+        inflater = LayoutInflater.from(context);
+        database = AddressDbHelper.getInstance(context);
         sqliteDb = database.getDatabase();
         initViews();
         initAdapters();
@@ -284,24 +284,24 @@ public class AddressPickerView implements AdapterView.OnItemClickListener {
         });
     }
 
-    private AnimatorSet createIndicatorAnimator(TextView paramTextView) {
+    private AnimatorSet createIndicatorAnimator(TextView tab) {
         // The indicator slides from its current X to the tab's X while its width animates to the
         // tab's measured width. Both run together with one interpolator.
-        ObjectAnimator localObjectAnimator = ObjectAnimator.ofFloat(indicatorView, "X", new float[]{this.indicatorView.getX(), paramTextView.getX()});
-        final ViewGroup.LayoutParams localLayoutParams = indicatorView.getLayoutParams();
-        ValueAnimator localValueAnimator = ValueAnimator.ofInt(new int[]{localLayoutParams.width, paramTextView.getMeasuredWidth()});
-        localValueAnimator.addUpdateListener( new ValueAnimator.AnimatorUpdateListener() {
-            public void onAnimationUpdate(ValueAnimator paramValueAnimator) {
+        ObjectAnimator xAnimator = ObjectAnimator.ofFloat(indicatorView, "X", new float[]{this.indicatorView.getX(), tab.getX()});
+        final ViewGroup.LayoutParams layoutParams = indicatorView.getLayoutParams();
+        ValueAnimator widthAnimator = ValueAnimator.ofInt(new int[]{layoutParams.width, tab.getMeasuredWidth()});
+        widthAnimator.addUpdateListener( new ValueAnimator.AnimatorUpdateListener() {
+            public void onAnimationUpdate(ValueAnimator animation) {
                 // Width is applied through the layout params on every frame, so the indicator is
                 // re-laid out as it grows or shrinks.
-                localLayoutParams.width = (Integer) paramValueAnimator.getAnimatedValue();
-                indicatorView.setLayoutParams(localLayoutParams);
+                layoutParams.width = (Integer) animation.getAnimatedValue();
+                indicatorView.setLayoutParams(layoutParams);
             }
         });
-        AnimatorSet localAnimatorSet = new AnimatorSet();
-        localAnimatorSet.setInterpolator(new FastOutSlowInInterpolator());
-        localAnimatorSet.playTogether(localObjectAnimator, localValueAnimator);
-        return localAnimatorSet;
+        AnimatorSet animatorSet = new AnimatorSet();
+        animatorSet.setInterpolator(new FastOutSlowInInterpolator());
+        animatorSet.playTogether(xAnimator, widthAnimator);
+        return animatorSet;
     }
 
     private void updateTabs() {
@@ -348,7 +348,7 @@ public class AddressPickerView implements AdapterView.OnItemClickListener {
         }
     }
 
-    public void onItemClick(AdapterView<?> paramAdapterView, View paramView, int position, long paramLong) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         switch (tabIndex) {
             case 0:
                 WheelRegion province = provinceAdapter.getProvince(position);
@@ -482,10 +482,10 @@ public class AddressPickerView implements AdapterView.OnItemClickListener {
     }
 
     // streets are not loaded; an empty list is posted, which ends the selection
-    private void loadStreets(String param) {
+    private void loadStreets(String countyCode) {
         progressBar.setVisibility(View.VISIBLE);
-        List<Street> localList = new ArrayList<>();
-        handler.sendMessage(Message.obtain(handler, 3, localList));
+        List<Street> streets = new ArrayList<>();
+        handler.sendMessage(Message.obtain(handler, 3, streets));
     }
 
     /**
@@ -513,15 +513,15 @@ public class AddressPickerView implements AdapterView.OnItemClickListener {
             }
             // Names are joined with no separator, from province to county. The street never enters
             // the text or the code.
-            String str = "";
+            String areaName = "";
             if (province != null) {
-                str = str + province.name;
+                areaName = areaName + province.name;
             }
             if (city != null) {
-                str = str + city.name;
+                areaName = areaName + city.name;
             }
             if (county != null) {
-                str = str + county.name;
+                areaName = areaName + county.name;
             }
             // the most specific selected level supplies the area code
             String code = null;
@@ -537,19 +537,19 @@ public class AddressPickerView implements AdapterView.OnItemClickListener {
             // The area id is the most specific code parsed as a decimal int. The code must be
             // numeric and fit in an int, otherwise Integer.valueOf throws. With province "11" and
             // city "1101" picked and no county, the id is 1101.
-            int localAreaId = 0;
+            int areaId = 0;
             if (code != null) {
-                localAreaId = Integer.valueOf(code);
+                areaId = Integer.valueOf(code);
             }
-            this.addressListener.onAddressSelected(localAreaId, str);
+            this.addressListener.onAddressSelected(areaId, areaName);
         }
     }
 
     private void updateLoadingState() {
         // The bar stays visible while the adapter currently on the list reports no rows. Each load
         // call shows it again before querying.
-        int i = this.listView.getAdapter().getCount();
-        this.progressBar.setVisibility(i > 0 ? View.GONE : View.VISIBLE);
+        int rowCount = this.listView.getAdapter().getCount();
+        this.progressBar.setVisibility(rowCount > 0 ? View.GONE : View.VISIBLE);
     }
 
     public View getView() {
@@ -563,41 +563,41 @@ public class AddressPickerView implements AdapterView.OnItemClickListener {
             ImageView checkMark;
         }
 
-        public Object getItem(int paramInt) {
-            return getProvince(paramInt);
+        public Object getItem(int position) {
+            return getProvince(position);
         }
 
         public int getCount() {
             return provinceList == null ? 0 : provinceList.size();
         }
 
-        public long getItemId(int paramInt) {
-            return Long.valueOf(getProvince(paramInt).id);
+        public long getItemId(int position) {
+            return Long.valueOf(getProvince(position).id);
         }
 
-        public WheelRegion getProvince(int paramInt) {
-            return provinceList.get(paramInt);
+        public WheelRegion getProvince(int position) {
+            return provinceList.get(position);
         }
 
-        public View getView(int paramInt, View paramView, ViewGroup paramViewGroup) {
+        public View getView(int position, View convertView, ViewGroup parent) {
             ViewHolder holder;
-            if (paramView == null) {
-                paramView = LayoutInflater.from(paramViewGroup.getContext()).inflate(R.layout.item_area, paramViewGroup, false);
+            if (convertView == null) {
+                convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_area, parent, false);
                 holder = new ViewHolder();
-                holder.text = ((TextView) paramView.findViewById(R.id.textView));
-                holder.checkMark = ((ImageView) paramView.findViewById(R.id.imageViewCheckMark));
-                paramView.setTag(holder);
+                holder.text = ((TextView) convertView.findViewById(R.id.textView));
+                holder.checkMark = ((ImageView) convertView.findViewById(R.id.imageViewCheckMark));
+                convertView.setTag(holder);
             } else {
-                holder = (ViewHolder) paramView.getTag();
+                holder = (ViewHolder) convertView.getTag();
             }
-            WheelRegion province = getProvince(paramInt);
+            WheelRegion province = getProvince(position);
             holder.text.setText(province != null ? province.name : "");
             // The check mark follows the selected item's id rather than its position, so it marks
             // the right row even when views are recycled.
-            boolean enabled = (provinceSelected != -1) && (((WheelRegion) provinceList.get(provinceSelected)).id.equals(province.id));
-            holder.text.setEnabled(!enabled);
-            holder.checkMark.setVisibility(enabled ? View.VISIBLE : View.GONE);
-            return paramView;
+            boolean selected = (provinceSelected != -1) && (provinceList.get(provinceSelected).id.equals(province.id));
+            holder.text.setEnabled(!selected);
+            holder.checkMark.setVisibility(selected ? View.VISIBLE : View.GONE);
+            return convertView;
         }
     }
 
@@ -607,39 +607,39 @@ public class AddressPickerView implements AdapterView.OnItemClickListener {
             ImageView checkMark;
         }
 
-        public Object getItem(int paramInt) {
-            return getCity(paramInt);
+        public Object getItem(int position) {
+            return getCity(position);
         }
 
         public int getCount() {
             return cityList == null ? 0 : cityList.size();
         }
 
-        public long getItemId(int paramInt) {
-            return Long.valueOf(getCity(paramInt).id);
+        public long getItemId(int position) {
+            return Long.valueOf(getCity(position).id);
         }
 
-        public District getCity(int paramInt) {
-            return (District) cityList.get(paramInt);
+        public District getCity(int position) {
+            return cityList.get(position);
         }
 
-        public View getView(int paramInt, View paramView, ViewGroup paramViewGroup) {
-            CityAdapter.ViewHolder holder;
-            if (paramView == null) {
-                paramView = LayoutInflater.from(paramViewGroup.getContext()).inflate(R.layout.item_area, paramViewGroup, false);
-                holder = new CityAdapter.ViewHolder();
-                holder.text = ((TextView) paramView.findViewById(R.id.textView));
-                holder.checkMark = ((ImageView) paramView.findViewById(R.id.imageViewCheckMark));
-                paramView.setTag(holder);
+        public View getView(int position, View convertView, ViewGroup parent) {
+            ViewHolder holder;
+            if (convertView == null) {
+                convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_area, parent, false);
+                holder = new ViewHolder();
+                holder.text = ((TextView) convertView.findViewById(R.id.textView));
+                holder.checkMark = ((ImageView) convertView.findViewById(R.id.imageViewCheckMark));
+                convertView.setTag(holder);
             } else {
-                holder = (CityAdapter.ViewHolder) paramView.getTag();
+                holder = (ViewHolder) convertView.getTag();
             }
-            District city = getCity(paramInt);
+            District city = getCity(position);
             holder.text.setText(city != null ? city.name : "");
-            boolean enabled = (citySelected != -1) && (((District) cityList.get(citySelected)).id.equals(city.id));
-            holder.text.setEnabled(!enabled);
-            holder.checkMark.setVisibility(enabled ? View.VISIBLE : View.GONE);
-            return paramView;
+            boolean selected = (citySelected != -1) && (cityList.get(citySelected).id.equals(city.id));
+            holder.text.setEnabled(!selected);
+            holder.checkMark.setVisibility(selected ? View.VISIBLE : View.GONE);
+            return convertView;
         }
     }
 
@@ -649,39 +649,39 @@ public class AddressPickerView implements AdapterView.OnItemClickListener {
             ImageView checkMark;
         }
 
-        public Object getItem(int paramInt) {
-            return getCounty(paramInt);
+        public Object getItem(int position) {
+            return getCounty(position);
         }
 
         public int getCount() {
             return countyList == null ? 0 : countyList.size();
         }
 
-        public long getItemId(int paramInt) {
-            return Long.valueOf(getCounty(paramInt).id);
+        public long getItemId(int position) {
+            return Long.valueOf(getCounty(position).id);
         }
 
-        public WheelDistrict getCounty(int paramInt) {
-            return (WheelDistrict) countyList.get(paramInt);
+        public WheelDistrict getCounty(int position) {
+            return countyList.get(position);
         }
 
-        public View getView(int paramInt, View paramView, ViewGroup paramViewGroup) {
-            CountyAdapter.ViewHolder localObject;
-            if (paramView == null) {
-                paramView = LayoutInflater.from(paramViewGroup.getContext()).inflate(R.layout.item_area, paramViewGroup, false);
-                localObject = new CountyAdapter.ViewHolder();
-                ((CountyAdapter.ViewHolder) localObject).text = ((TextView) paramView.findViewById(R.id.textView));
-                ((CountyAdapter.ViewHolder) localObject).checkMark = ((ImageView) paramView.findViewById(R.id.imageViewCheckMark));
-                paramView.setTag(localObject);
+        public View getView(int position, View convertView, ViewGroup parent) {
+            ViewHolder holder;
+            if (convertView == null) {
+                convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_area, parent, false);
+                holder = new ViewHolder();
+                holder.text = ((TextView) convertView.findViewById(R.id.textView));
+                holder.checkMark = ((ImageView) convertView.findViewById(R.id.imageViewCheckMark));
+                convertView.setTag(holder);
             } else {
-                localObject = (CountyAdapter.ViewHolder) paramView.getTag();
+                holder = (ViewHolder) convertView.getTag();
             }
-            WheelDistrict county = getCounty(paramInt);
-            ((CountyAdapter.ViewHolder) localObject).text.setText(county != null ? county.name : "");
-            boolean bool = (countySelected != -1) && (((WheelDistrict) AddressPickerView.this.countyList.get(AddressPickerView.this.countySelected)).id.equals(county.id));
-            ((CountyAdapter.ViewHolder) localObject).text.setEnabled(!bool);
-            ((CountyAdapter.ViewHolder) localObject).checkMark.setVisibility(bool ? View.VISIBLE : View.GONE);
-            return paramView;
+            WheelDistrict county = getCounty(position);
+            holder.text.setText(county != null ? county.name : "");
+            boolean selected = (countySelected != -1) && (countyList.get(countySelected).id.equals(county.id));
+            holder.text.setEnabled(!selected);
+            holder.checkMark.setVisibility(selected ? View.VISIBLE : View.GONE);
+            return convertView;
         }
     }
 
@@ -691,39 +691,39 @@ public class AddressPickerView implements AdapterView.OnItemClickListener {
             ImageView checkMark;
         }
 
-        public Object getItem(int paramInt) {
-            return getStreet(paramInt);
+        public Object getItem(int position) {
+            return getStreet(position);
         }
 
         public int getCount() {
             return streetList == null ? 0 : streetList.size();
         }
 
-        public long getItemId(int paramInt) {
-            return Long.valueOf(getStreet(paramInt).id);
+        public long getItemId(int position) {
+            return Long.valueOf(getStreet(position).id);
         }
 
-        public Street getStreet(int paramInt) {
-            return (Street) streetList.get(paramInt);
+        public Street getStreet(int position) {
+            return streetList.get(position);
         }
 
-        public View getView(int paramInt, View paramView, ViewGroup paramViewGroup) {
-            StreetAdapter.ViewHolder localObject;
-            if (paramView == null) {
-                paramView = LayoutInflater.from(paramViewGroup.getContext()).inflate(R.layout.item_area, paramViewGroup, false);
-                localObject = new StreetAdapter.ViewHolder();
-                ((StreetAdapter.ViewHolder) localObject).text = ((TextView) paramView.findViewById(R.id.textView));
-                ((StreetAdapter.ViewHolder) localObject).checkMark = ((ImageView) paramView.findViewById(R.id.imageViewCheckMark));
-                paramView.setTag(localObject);
+        public View getView(int position, View convertView, ViewGroup parent) {
+            ViewHolder holder;
+            if (convertView == null) {
+                convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_area, parent, false);
+                holder = new ViewHolder();
+                holder.text = ((TextView) convertView.findViewById(R.id.textView));
+                holder.checkMark = ((ImageView) convertView.findViewById(R.id.imageViewCheckMark));
+                convertView.setTag(holder);
             } else {
-                localObject = (StreetAdapter.ViewHolder) paramView.getTag();
+                holder = (ViewHolder) convertView.getTag();
             }
-            Street street = getStreet(paramInt);
-            ((StreetAdapter.ViewHolder) localObject).text.setText(street != null ? street.name : "");
-            boolean bool = (streetSelected != -1) && (((Street) AddressPickerView.this.streetList.get(AddressPickerView.this.streetSelected)).id.equals(street.id));
-            ((StreetAdapter.ViewHolder) localObject).text.setEnabled(!bool);
-            ((StreetAdapter.ViewHolder) localObject).checkMark.setVisibility(bool ? View.VISIBLE : View.GONE);
-            return paramView;
+            Street street = getStreet(position);
+            holder.text.setText(street != null ? street.name : "");
+            boolean selected = (streetSelected != -1) && (streetList.get(streetSelected).id.equals(street.id));
+            holder.text.setEnabled(!selected);
+            holder.checkMark.setVisibility(selected ? View.VISIBLE : View.GONE);
+            return convertView;
         }
     }
 
@@ -734,8 +734,8 @@ public class AddressPickerView implements AdapterView.OnItemClickListener {
             TextView sectionTitle;
         }
 
-        public Object getItem(int paramInt) {
-            return cityList.get(paramInt);
+        public Object getItem(int position) {
+            return cityList.get(position);
         }
 
         public int getCount() {
@@ -746,69 +746,69 @@ public class AddressPickerView implements AdapterView.OnItemClickListener {
          * In letter mode the ids are plain positions, so they are only stable while the list is
          * not replaced.
          */
-        public long getItemId(int paramInt) {
-            return paramInt;
+        public long getItemId(int position) {
+            return position;
         }
 
         public boolean isEmpty() {
             return (cityList == null) || (cityList.size() == 0);
         }
 
-        public View getView(int paramInt, View paramView, ViewGroup paramViewGroup) {
-            AddressPickerView.CitySearchAdapter.ViewHolder localObject;
-            if (paramView == null) {
-                paramView = LayoutInflater.from(paramViewGroup.getContext()).inflate(R.layout.mcommon_item_area_collect, null);
-                localObject = new AddressPickerView.CitySearchAdapter.ViewHolder();
-                ((AddressPickerView.CitySearchAdapter.ViewHolder) localObject).text = ((TextView) paramView.findViewById(R.id.textView));
-                ((AddressPickerView.CitySearchAdapter.ViewHolder) localObject).sectionTitle = ((TextView) paramView.findViewById(R.id.item_country_select_title));
-                ((AddressPickerView.CitySearchAdapter.ViewHolder) localObject).checkMark = ((ImageView) paramView.findViewById(R.id.imageViewCheckMark));
+        public View getView(int position, View convertView, ViewGroup parent) {
+            ViewHolder holder;
+            if (convertView == null) {
+                convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.mcommon_item_area_collect, null);
+                holder = new ViewHolder();
+                holder.text = ((TextView) convertView.findViewById(R.id.textView));
+                holder.sectionTitle = ((TextView) convertView.findViewById(R.id.item_country_select_title));
+                holder.checkMark = ((ImageView) convertView.findViewById(R.id.imageViewCheckMark));
 
-                paramView.setTag(localObject);
+                convertView.setTag(holder);
             } else {
-                localObject = (AddressPickerView.CitySearchAdapter.ViewHolder) paramView.getTag();
+                holder = (ViewHolder) convertView.getTag();
             }
             // The section letter is the first pinyin letter of the name, in upper case. An empty
             // name, or an initial outside A to Z, falls under "#". A name whose pinyin starts with
             // "s" goes under "S".
-            District city = (District) cityList.get(paramInt);
-            String s = AddressIndexHelper.sectionLetter(city.name);
+            District city = cityList.get(position);
+            String letter = AddressIndexHelper.sectionLetter(city.name);
             // the section title is shown only where the initial letter changes
-            if (paramInt == 0) {
-                ((AddressPickerView.CitySearchAdapter.ViewHolder) localObject).sectionTitle.setVisibility(View.VISIBLE);
-                ((AddressPickerView.CitySearchAdapter.ViewHolder) localObject).sectionTitle.setText(s);
+            if (position == 0) {
+                holder.sectionTitle.setVisibility(View.VISIBLE);
+                holder.sectionTitle.setText(letter);
             } else {
                 // The title is shown only when the previous row's letter differs, so each letter
                 // group is headed once.
-                city = cityList.get(paramInt - 1);
-                String localString1 = AddressIndexHelper.sectionLetter(city.name);
-                if (s.equals(localString1)) {
-                    ((AddressPickerView.CitySearchAdapter.ViewHolder) localObject).sectionTitle.setVisibility(8);
+                city = cityList.get(position - 1);
+                String previousLetter = AddressIndexHelper.sectionLetter(city.name);
+                if (letter.equals(previousLetter)) {
+                    holder.sectionTitle.setVisibility(View.GONE);
                 } else {
-                    ((AddressPickerView.CitySearchAdapter.ViewHolder) localObject).sectionTitle.setVisibility(View.VISIBLE);
-                    ((AddressPickerView.CitySearchAdapter.ViewHolder) localObject).sectionTitle.setText(s);
+                    holder.sectionTitle.setVisibility(View.VISIBLE);
+                    holder.sectionTitle.setText(letter);
                 }
             }
-            city = cityList.get(paramInt);
-            boolean bool = (citySelected != -1) && (((District) cityList.get(citySelected)).id.equals(city.id));
-            ((AddressPickerView.CitySearchAdapter.ViewHolder) localObject).text.setEnabled(!bool);
+            city = cityList.get(position);
+            boolean selected = (citySelected != -1) && (cityList.get(citySelected).id.equals(city.id));
+            holder.text.setEnabled(!selected);
 
-            ((AddressPickerView.CitySearchAdapter.ViewHolder) localObject).checkMark.setVisibility(bool ? View.VISIBLE : View.GONE);
-            ((AddressPickerView.CitySearchAdapter.ViewHolder) localObject).text.setText(city.name);
-            return paramView;
+            holder.checkMark.setVisibility(selected ? View.VISIBLE : View.GONE);
+            holder.text.setText(city.name);
+            return convertView;
         }
 
         /**
          * Only getPositionForSection carries data in these adapters. Section lookup by position
          * and the section array are left empty.
          */
-        public int getSectionForPosition(int paramInt) {
+        public int getSectionForPosition(int position) {
             return 0;
         }
 
-        public int getPositionForSection(int paramInt) {
+        public int getPositionForSection(int section) {
             // The lookup from a section to the first matching city is kept in AddressIndexHelper,
             // alongside the sorting that produced cityList.
-            return AddressIndexHelper.getInstance().getCityPositionForSection(cityList, paramInt);
+            return AddressIndexHelper.getInstance().getCityPositionForSection(cityList, section);
         }
 
         public Object[] getSections() {
@@ -824,63 +824,63 @@ public class AddressPickerView implements AdapterView.OnItemClickListener {
             TextView sectionTitle;
         }
 
-        public Object getItem(int paramInt) {
-            return countyList.get(paramInt);
+        public Object getItem(int position) {
+            return countyList.get(position);
         }
 
         public int getCount() {
             return countyList != null ? countyList.size() : 0;
         }
 
-        public long getItemId(int paramInt) {
-            return paramInt;
+        public long getItemId(int position) {
+            return position;
         }
 
         public boolean isEmpty() {
             return (countyList == null) || (countyList.size() == 0);
         }
 
-        public View getView(int paramInt, View paramView, ViewGroup paramViewGroup) {
-            AddressPickerView.CountySearchAdapter.ViewHolder localObject;
-            if (paramView == null) {
-                paramView = LayoutInflater.from(paramViewGroup.getContext()).inflate(R.layout.mcommon_item_area_collect, null);
-                localObject = new AddressPickerView.CountySearchAdapter.ViewHolder();
-                ((AddressPickerView.CountySearchAdapter.ViewHolder) localObject).text = ((TextView) paramView.findViewById(R.id.textView));
-                ((AddressPickerView.CountySearchAdapter.ViewHolder) localObject).sectionTitle = ((TextView) paramView.findViewById(R.id.item_country_select_title));
-                ((AddressPickerView.CountySearchAdapter.ViewHolder) localObject).checkMark = ((ImageView) paramView.findViewById(R.id.imageViewCheckMark));
-                paramView.setTag(localObject);
+        public View getView(int position, View convertView, ViewGroup parent) {
+            ViewHolder holder;
+            if (convertView == null) {
+                convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.mcommon_item_area_collect, null);
+                holder = new ViewHolder();
+                holder.text = ((TextView) convertView.findViewById(R.id.textView));
+                holder.sectionTitle = ((TextView) convertView.findViewById(R.id.item_country_select_title));
+                holder.checkMark = ((ImageView) convertView.findViewById(R.id.imageViewCheckMark));
+                convertView.setTag(holder);
             } else {
-                localObject = (AddressPickerView.CountySearchAdapter.ViewHolder) paramView.getTag();
+                holder = (ViewHolder) convertView.getTag();
             }
-            WheelDistrict item = countyList.get(paramInt);
-            String s = AddressIndexHelper.sectionLetter(item.name);
-            if (paramInt == 0) {
-                ((AddressPickerView.CountySearchAdapter.ViewHolder) localObject).sectionTitle.setVisibility(View.VISIBLE);
-                ((AddressPickerView.CountySearchAdapter.ViewHolder) localObject).sectionTitle.setText(s);
+            WheelDistrict item = countyList.get(position);
+            String letter = AddressIndexHelper.sectionLetter(item.name);
+            if (position == 0) {
+                holder.sectionTitle.setVisibility(View.VISIBLE);
+                holder.sectionTitle.setText(letter);
             } else {
-                item = (WheelDistrict) countyList.get(paramInt - 1);
-                String s1 = AddressIndexHelper.sectionLetter(item.name);
-                if (s.equals(s1)) {
-                    ((AddressPickerView.CountySearchAdapter.ViewHolder) localObject).sectionTitle.setVisibility(8);
+                item = countyList.get(position - 1);
+                String previousLetter = AddressIndexHelper.sectionLetter(item.name);
+                if (letter.equals(previousLetter)) {
+                    holder.sectionTitle.setVisibility(View.GONE);
                 } else {
-                    ((AddressPickerView.CountySearchAdapter.ViewHolder) localObject).sectionTitle.setVisibility(View.VISIBLE);
-                    ((AddressPickerView.CountySearchAdapter.ViewHolder) localObject).sectionTitle.setText(s);
+                    holder.sectionTitle.setVisibility(View.VISIBLE);
+                    holder.sectionTitle.setText(letter);
                 }
             }
-            WheelDistrict district = countyList.get(paramInt);
-            boolean bool = (countySelected != -1) && (countyList.get(countySelected).id.equals(district.id));
-            ((AddressPickerView.CountySearchAdapter.ViewHolder) localObject).text.setEnabled(!bool);
-            ((AddressPickerView.CountySearchAdapter.ViewHolder) localObject).checkMark.setVisibility(bool ? View.VISIBLE : View.GONE);
-            ((AddressPickerView.CountySearchAdapter.ViewHolder) localObject).text.setText(district.name);
-            return paramView;
+            WheelDistrict district = countyList.get(position);
+            boolean selected = (countySelected != -1) && (countyList.get(countySelected).id.equals(district.id));
+            holder.text.setEnabled(!selected);
+            holder.checkMark.setVisibility(selected ? View.VISIBLE : View.GONE);
+            holder.text.setText(district.name);
+            return convertView;
         }
 
-        public int getSectionForPosition(int paramInt) {
+        public int getSectionForPosition(int position) {
             return 0;
         }
 
-        public int getPositionForSection(int paramInt) {
-            return AddressIndexHelper.getInstance().getCountyPositionForSection(countyList, paramInt);
+        public int getPositionForSection(int section) {
+            return AddressIndexHelper.getInstance().getCountyPositionForSection(countyList, section);
         }
 
         public Object[] getSections() {
@@ -896,71 +896,71 @@ public class AddressPickerView implements AdapterView.OnItemClickListener {
             TextView sectionTitle;
         }
 
-        public Object getItem(int paramInt) {
-            return streetList.get(paramInt);
+        public Object getItem(int position) {
+            return streetList.get(position);
         }
 
         public int getCount() {
             return streetList != null ? streetList.size() : 0;
         }
 
-        public long getItemId(int paramInt) {
-            return paramInt;
+        public long getItemId(int position) {
+            return position;
         }
 
         public boolean isEmpty() {
             return (streetList == null) || (streetList.size() == 0);
         }
 
-        public View getView(int paramInt, View paramView, ViewGroup paramViewGroup) {
-            AddressPickerView.StreetSearchAdapter.ViewHolder localObject;
+        public View getView(int position, View convertView, ViewGroup parent) {
+            ViewHolder holder;
             Street item;
-            if (paramView == null) {
-                paramView = LayoutInflater.from(paramViewGroup.getContext()).inflate(R.layout.mcommon_item_area_collect, null);
-                localObject = new AddressPickerView.StreetSearchAdapter.ViewHolder();
-                ((AddressPickerView.StreetSearchAdapter.ViewHolder) localObject).text = ((TextView) paramView.findViewById(R.id.textView));
-                ((AddressPickerView.StreetSearchAdapter.ViewHolder) localObject).sectionTitle = ((TextView) paramView.findViewById(R.id.item_country_select_title));
-                ((AddressPickerView.StreetSearchAdapter.ViewHolder) localObject).checkMark = ((ImageView) paramView.findViewById(R.id.imageViewCheckMark));
-                paramView.setTag(localObject);
+            if (convertView == null) {
+                convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.mcommon_item_area_collect, null);
+                holder = new ViewHolder();
+                holder.text = ((TextView) convertView.findViewById(R.id.textView));
+                holder.sectionTitle = ((TextView) convertView.findViewById(R.id.item_country_select_title));
+                holder.checkMark = ((ImageView) convertView.findViewById(R.id.imageViewCheckMark));
+                convertView.setTag(holder);
             } else {
-                localObject = (AddressPickerView.StreetSearchAdapter.ViewHolder) paramView.getTag();
+                holder = (ViewHolder) convertView.getTag();
             }
-            String s = "#";
-            Street street = streetList.get(paramInt);
+            String letter = "#";
+            Street street = streetList.get(position);
             if (!TextUtils.isEmpty(street.name)) {
-                s = PinyinUtils.toPinyin(street.name).substring(0, 1).toUpperCase();
-                char c = s.charAt(0);
+                letter = PinyinUtils.toPinyin(street.name).substring(0, 1).toUpperCase();
+                char c = letter.charAt(0);
                 if ((c < 'A') || (c > 'Z')) {
-                    s = "#";
+                    letter = "#";
                 }
             }
-            if (paramInt == 0) {
-                ((AddressPickerView.StreetSearchAdapter.ViewHolder) localObject).sectionTitle.setVisibility(View.VISIBLE);
-                ((AddressPickerView.StreetSearchAdapter.ViewHolder) localObject).sectionTitle.setText(s);
+            if (position == 0) {
+                holder.sectionTitle.setVisibility(View.VISIBLE);
+                holder.sectionTitle.setText(letter);
             } else {
-                District previous = cityList.get(paramInt - 1);
-                String s1;
+                District previous = cityList.get(position - 1);
+                String previousLetter;
                 if (!TextUtils.isEmpty(previous.name)) {
-                    s1 = PinyinUtils.toPinyin(previous.name).substring(0, 1).toUpperCase();
+                    previousLetter = PinyinUtils.toPinyin(previous.name).substring(0, 1).toUpperCase();
                 } else {
-                    s1 = "#";
+                    previousLetter = "#";
                 }
-                if (s.equals(s1)) {
-                    ((AddressPickerView.StreetSearchAdapter.ViewHolder) localObject).sectionTitle.setVisibility(8);
+                if (letter.equals(previousLetter)) {
+                    holder.sectionTitle.setVisibility(View.GONE);
                 } else {
-                    ((AddressPickerView.StreetSearchAdapter.ViewHolder) localObject).sectionTitle.setVisibility(View.VISIBLE);
-                    ((AddressPickerView.StreetSearchAdapter.ViewHolder) localObject).sectionTitle.setText(s);
+                    holder.sectionTitle.setVisibility(View.VISIBLE);
+                    holder.sectionTitle.setText(letter);
                 }
             }
-            item = streetList.get(paramInt);
-            boolean bool = (streetSelected != -1) && (cityList.get(streetSelected)).id.equals(item.id);
-            ((AddressPickerView.StreetSearchAdapter.ViewHolder) localObject).text.setEnabled(!bool);
-            ((AddressPickerView.StreetSearchAdapter.ViewHolder) localObject).checkMark.setVisibility(bool ? View.VISIBLE : View.GONE);
-            ((AddressPickerView.StreetSearchAdapter.ViewHolder) localObject).text.setText(item.name);
-            return paramView;
+            item = streetList.get(position);
+            boolean selected = (streetSelected != -1) && (cityList.get(streetSelected)).id.equals(item.id);
+            holder.text.setEnabled(!selected);
+            holder.checkMark.setVisibility(selected ? View.VISIBLE : View.GONE);
+            holder.text.setText(item.name);
+            return convertView;
         }
 
-        public int getSectionForPosition(int paramInt) {
+        public int getSectionForPosition(int position) {
             return 0;
         }
 
@@ -970,14 +970,14 @@ public class AddressPickerView implements AdapterView.OnItemClickListener {
          * empty name counts as '#'.
          */
         public int getPositionForSection(int section) {
-            int j = streetList.size();
-            for (int i = 0; i < j; i++) {
+            int count = streetList.size();
+            for (int i = 0; i < count; i++) {
                 Street street = streetList.get(i);
-                String localString = "#";
+                String letter = "#";
                 if (!TextUtils.isEmpty(street.name)) {
-                    localString = PinyinUtils.toPinyin(street.name).substring(0, 1);
+                    letter = PinyinUtils.toPinyin(street.name).substring(0, 1);
                 }
-                if (localString.toUpperCase().charAt(0) == section) {
+                if (letter.toUpperCase().charAt(0) == section) {
                     return i;
                 }
             }
@@ -993,7 +993,7 @@ public class AddressPickerView implements AdapterView.OnItemClickListener {
      * The picker does not hide itself. It only tells the close listener, if one is set.
      */
     class CloseClickListener implements View.OnClickListener {
-        public void onClick(View paramView) {
+        public void onClick(View view) {
             if (closeListener != null) {
                 closeListener.onClose();
             }
@@ -1001,7 +1001,7 @@ public class AddressPickerView implements AdapterView.OnItemClickListener {
     }
 
     class ProvinceTabClickListener implements View.OnClickListener {
-        public void onClick(View paramView) {
+        public void onClick(View view) {
             tabIndex = 0;
             listView.setAdapter(provinceAdapter);
             // Scrolls back to the previously chosen province, if any.
@@ -1015,7 +1015,7 @@ public class AddressPickerView implements AdapterView.OnItemClickListener {
     }
 
     class CityTabClickListener implements View.OnClickListener {
-        public void onClick(View paramView) {
+        public void onClick(View view) {
             tabIndex = 1;
             // The adapter is chosen again on every visit because the letter-indexed mode depends
             // on the current region code.
@@ -1040,7 +1040,7 @@ public class AddressPickerView implements AdapterView.OnItemClickListener {
     }
 
     class CountyTabClickListener implements View.OnClickListener {
-        public void onClick(View paramView) {
+        public void onClick(View view) {
             tabIndex = 2;
             if (AddressIndexHelper.getInstance().usesLetterIndex(currentCode)) {
                 listView.removeFooterView(footerView);
@@ -1065,30 +1065,26 @@ public class AddressPickerView implements AdapterView.OnItemClickListener {
         if (listView != null) {
             listView.setOnScrollListener(new AbsListView.OnScrollListener() {
                 @Override
-                public void onScrollStateChanged(AbsListView absListView, int i) {
+                public void onScrollStateChanged(AbsListView view, int scrollState) {
 
                 }
 
                 @Override
-                public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+                public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                     // The list can be null, shorter than the rows on screen because of the footer,
                     // or hold an empty name. Any such failure is logged and the header keeps its
                     // last letter.
                     try {
                         switch (tabType) {
                             case 3:
-                                // i is the first visible row, so the header shows the letter of
-                                // the topmost item.
-                                String s2 = PinyinUtils.toPinyin(streetList.get(i).name).substring(0, 1).toUpperCase();
-                                stickyHeadView.setText(s2);
+                                // The header shows the letter of the topmost visible item.
+                                stickyHeadView.setText(PinyinUtils.toPinyin(streetList.get(firstVisibleItem).name).substring(0, 1).toUpperCase());
                                 break;
                             case 2:
-                                String s1 = PinyinUtils.toPinyin(countyList.get(i).name).substring(0, 1).toUpperCase();
-                                stickyHeadView.setText(s1);
+                                stickyHeadView.setText(PinyinUtils.toPinyin(countyList.get(firstVisibleItem).name).substring(0, 1).toUpperCase());
                                 break;
                             case 1:
-                                String s = PinyinUtils.toPinyin(((District) cityList.get(i)).name).substring(0, 1).toUpperCase();
-                                stickyHeadView.setText(s);
+                                stickyHeadView.setText(PinyinUtils.toPinyin(cityList.get(firstVisibleItem).name).substring(0, 1).toUpperCase());
                                 break;
                         }
                     } catch (Exception e) {
@@ -1101,7 +1097,7 @@ public class AddressPickerView implements AdapterView.OnItemClickListener {
     }
 
     class StreetTabClickListener implements View.OnClickListener {
-        public void onClick(View paramView) {
+        public void onClick(View view) {
             tabIndex = 3;
             if (AddressIndexHelper.getInstance().usesLetterIndex(currentCode)) {
                 listView.addFooterView(footerView);
@@ -1138,24 +1134,24 @@ public class AddressPickerView implements AdapterView.OnItemClickListener {
      * through the handler. This method only sets tab texts and selections. tabIndex changes only
      * when the handler delivers a non-empty list.
      */
-    public void setSelectedAddress(String paramString1, String paramString2, String paramString3) {
-        WheelRegion provinceName = null;
+    public void setSelectedAddress(String provinceCode, String cityCode, String countyCode) {
+        WheelRegion province = null;
         int countyPosition = 0;
         List<WheelRegion> provinces = null;
         int i;
         District city;
-        if (!TextUtils.isEmpty(paramString1)) {
-            currentCode = paramString1;
+        if (!TextUtils.isEmpty(provinceCode)) {
+            currentCode = provinceCode;
             provinces = database.queryProvinces(this.sqliteDb);
             if ((provinces != null) && (!provinces.isEmpty())) {
                 // provinceSelected is a position in the unsorted queryProvinces result. The
                 // province list delivered by loadProvinces is the same unsorted query, so the
                 // positions agree.
                 for (i = 0; i < provinces.size(); i++) {
-                    if (paramString1.equals((provinces.get(i)).code)) {
-                        provinceName = provinces.get(i);
-                        this.provinceTab.setText(provinceName.name);
-                        loadCities(provinceName.code);
+                    if (provinceCode.equals((provinces.get(i)).code)) {
+                        province = provinces.get(i);
+                        this.provinceTab.setText(province.name);
+                        loadCities(province.code);
                         cityList = null;
                         countyList = null;
                         streetList = null;
@@ -1163,7 +1159,7 @@ public class AddressPickerView implements AdapterView.OnItemClickListener {
                         this.countyAdapter.notifyDataSetChanged();
                         this.streetAdapter.notifyDataSetChanged();
                         this.provinceSelected = i;
-                        this.currentCode = provinceName.code;
+                        this.currentCode = province.code;
                         updateTabVisibility(true);
                         // Choosing a province invalidates every lower level, so all lower
                         // selections go back to -1.
@@ -1175,21 +1171,20 @@ public class AddressPickerView implements AdapterView.OnItemClickListener {
             }
         }
 
-        if (!TextUtils.isEmpty(paramString2)) {
+        if (!TextUtils.isEmpty(cityCode)) {
             city = null;
-            List<District> cities = null;
-            cities = database.queryCities(sqliteDb, currentCode);
+            List<District> cities = database.queryCities(sqliteDb, currentCode);
             cities = AddressIndexHelper.getInstance().sortCities(currentCode, cities);
             // in letter-indexed regions the city is matched by the third code
             if (AddressIndexHelper.getInstance().usesLetterIndex(this.currentCode)) {
                 // From here on, the second code is no longer used for matching in letter-indexed
                 // regions. Both the city match and the county query below use the third code.
-                paramString2 = paramString3;
+                cityCode = countyCode;
             }
             if ((cities != null) && (!cities.isEmpty()))
                 for (i = 0; i < cities.size(); i++) {
-                    if (paramString2.equals(cities.get(i).code)) {
-                        city = (District) cities.get(i);
+                    if (cityCode.equals(cities.get(i).code)) {
+                        city = cities.get(i);
                         this.cityTab.setText(city.name);
                         // The county load queued next must not report a result when it comes back
                         // empty, because this call only restores a preset address. The handler
@@ -1217,16 +1212,15 @@ public class AddressPickerView implements AdapterView.OnItemClickListener {
                 }
         }
 
-        if (!TextUtils.isEmpty(paramString3)) {
-            List<WheelDistrict> counties = null;
-            // In letter-indexed regions paramString2 now holds the third code, because it was
+        if (!TextUtils.isEmpty(countyCode)) {
+            // In letter-indexed regions cityCode now holds the third code, because it was
             // reassigned above, and that code is the parent used for this query.
-            counties = database.queryCounties(sqliteDb, paramString2);
+            List<WheelDistrict> counties = database.queryCounties(sqliteDb, cityCode);
             counties = AddressIndexHelper.getInstance().sortCounties(currentCode, counties);
             if ((counties != null) && (!counties.isEmpty()))
                 for (countyPosition = 0; countyPosition < counties.size(); countyPosition++) {
-                    if (paramString3.equals((counties.get(countyPosition)).code)) {
-                        WheelDistrict county = (WheelDistrict) counties.get(countyPosition);
+                    if (countyCode.equals((counties.get(countyPosition)).code)) {
+                        WheelDistrict county = counties.get(countyPosition);
                         this.countyTab.setText(county.name);
                         this.streetList = null;
                         this.streetAdapter.notifyDataSetChanged();
