@@ -131,10 +131,10 @@ public class UrlRouter {
             for (int i = 0; i < array.length(); i++) {
                 JSONObject item = array.getJSONObject(i);
                 String key = item.getString("module");
-                int order = integer(context, key, 1001);
+                int order = integerResource(context, key, 1001);
                 if (order >= 1001) continue;
                 String tag = item.optString("tag", key);
-                String title = string(context, "activity_main_tab_" + key, key);
+                String title = stringResource(context, "activity_main_tab_" + key, key);
                 int icon = context.getResources().getIdentifier(item.optString("icon"), "mipmap", context.getPackageName());
                 Module module = "cms".equals(key) ? ModuleUtil.getCmsModule(context, key) : new Module();
                 module.setModule(key);
@@ -144,9 +144,9 @@ public class UrlRouter {
                 module.setTag(tag);
                 module.setTitle(title);
                 module.setDrawableResID(icon);
-                module.setHiddenTitle(bool(context, "tab_mode_hidden_title_" + key));
-                module.setNavTitle(string(context, "activity_main_nav_" + key, null));
-                module.setHiddenNavTitle(bool(context, "hidden_nav_title_" + key));
+                module.setHiddenTitle(boolResource(context, "tab_mode_hidden_title_" + key));
+                module.setNavTitle(stringResource(context, "activity_main_nav_" + key, null));
+                module.setHiddenNavTitle(boolResource(context, "hidden_nav_title_" + key));
                 modules.add(module);
             }
         } catch (Exception e) {
@@ -155,17 +155,17 @@ public class UrlRouter {
         return modules;
     }
 
-    private static int integer(Context context, String name, int missing) {
+    private static int integerResource(Context context, String name, int missing) {
         int id = context.getResources().getIdentifier(name, "integer", context.getPackageName());
         return id == 0 ? missing : context.getResources().getInteger(id);
     }
 
-    private static boolean bool(Context context, String name) {
+    private static boolean boolResource(Context context, String name) {
         int id = context.getResources().getIdentifier(name, "bool", context.getPackageName());
         return id != 0 && context.getResources().getBoolean(id);
     }
 
-    private static String string(Context context, String name, String missing) {
+    private static String stringResource(Context context, String name, String missing) {
         int id = context.getResources().getIdentifier(name, "string", context.getPackageName());
         return id == 0 ? missing : context.getString(id);
     }
