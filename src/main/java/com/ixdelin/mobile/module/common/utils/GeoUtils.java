@@ -57,7 +57,7 @@ public class GeoUtils {
     }
 
     private static boolean hasLocationPermission(Context context) {
-        int pid = android.os.Process.myPid();
+        int pid = Process.myPid();
         int uid = Process.myUid();
         return context.checkPermission(Manifest.permission.ACCESS_FINE_LOCATION, pid, uid) == PackageManager.PERMISSION_GRANTED
                 || context.checkPermission(Manifest.permission.ACCESS_COARSE_LOCATION, pid, uid) == PackageManager.PERMISSION_GRANTED;
