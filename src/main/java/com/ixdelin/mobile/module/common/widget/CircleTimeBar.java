@@ -99,10 +99,9 @@ public class CircleTimeBar extends View implements TimeBar {
         // which is fully transparent.
         if (attrs != null) {
             TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CircleTimeBar);
-            int accentBase;
-            accentBase = dpToPx(this.density, defaultBarHeightDp);
+            int defaultStrokeWidth = dpToPx(this.density, defaultBarHeightDp);
             // Falls back to 2dp in pixels, truncated to int.
-            this.strokeWidth = (int) a.getDimension(R.styleable.CircleTimeBar_round_width, (float) accentBase);
+            this.strokeWidth = (int) a.getDimension(R.styleable.CircleTimeBar_round_width, defaultStrokeWidth);
             this.bufferColor = a.getColor(R.styleable.CircleTimeBar_buffer_color, -1291845888);
             this.unplayedColor = a.getColor(R.styleable.CircleTimeBar_unplayed_color, -1);
             this.playedColor = a.getColor(R.styleable.CircleTimeBar_played_color, -35072);
@@ -142,10 +141,10 @@ public class CircleTimeBar extends View implements TimeBar {
         }
 
         this.invalidate();
-        Iterator iterator = this.listeners.iterator();
+        Iterator<TimeBar.OnScrubListener> iterator = this.listeners.iterator();
 
         while (iterator.hasNext()) {
-            TimeBar.OnScrubListener listener = (TimeBar.OnScrubListener) iterator.next();
+            TimeBar.OnScrubListener listener = iterator.next();
             // Listeners receive scrubPosition, not the playback position.
             listener.onScrubStop(this, this.scrubPosition, canceled);
         }
