@@ -59,20 +59,20 @@ public class SideBar extends View {
         paint.setTextAlign(Paint.Align.CENTER);
     }
 
-    public void setListView(ListView mList) {
-        this.listView = mList;
+    public void setListView(ListView listView) {
+        this.listView = listView;
     }
 
-    public void setTextView(TextView mDialogText) {
-        this.hintView = mDialogText;
+    public void setTextView(TextView hintView) {
+        this.hintView = hintView;
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         super.onTouchEvent(event);
-        int i = (int) event.getY();
+        int y = (int) event.getY();
         // Row under the finger, clamped so drags above or below the bar map to '#' or 'Z'.
-        int idx = i / itemHeight;
+        int idx = y / itemHeight;
         if (idx >= letters.length) {
             idx = letters.length-1;
         } else if (idx < 0) {
