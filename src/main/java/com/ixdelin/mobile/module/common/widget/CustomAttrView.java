@@ -241,15 +241,15 @@ public class CustomAttrView {
                     }
                     case 2: {
                         //多选则是将选择的文案显示，同时用于对话框初始化数组
-                        String str = null;
+                        String selectedText = null;
                         // Joins with commas. A leading null or empty entry is replaced by the next
                         // one. For example, ["", "A", "B"] gives "A,B"; if every entry is empty
                         // the text is empty.
                         for (String val : value) {
-                            if (TextUtils.isEmpty(str)) {
-                                str = val;
+                            if (TextUtils.isEmpty(selectedText)) {
+                                selectedText = val;
                             } else {
-                                str += "," + val;
+                                selectedText += "," + val;
                             }
                         }
                         // The arrays are sized once from the option count. The loop below resets
@@ -272,7 +272,7 @@ public class CustomAttrView {
                                 }
                             }
                         }
-                        valueView.setText(str);
+                        valueView.setText(selectedText);
                         break;
                     }
                     case 4: {
@@ -308,15 +308,15 @@ public class CustomAttrView {
                 switch (type) {
                     case 1:
                     case 2: {
-                        String str = null;
+                        String joinedValues = null;
                         for (String val : value) {
-                            if (TextUtils.isEmpty(str)) {
-                                str = val;
+                            if (TextUtils.isEmpty(joinedValues)) {
+                                joinedValues = val;
                             } else {
-                                str += "," + val;
+                                joinedValues += "," + val;
                             }
                         }
-                        labelView.setText(customAttr.getText() + "：" + str);
+                        labelView.setText(customAttr.getText() + "：" + joinedValues);
                         break;
                     }
                     case 4: {
@@ -371,13 +371,13 @@ public class CustomAttrView {
                 inputView.setHint("");
             }
         } else {
-            String str = customAttr.getText() + "：";
+            String labelText = customAttr.getText() + "：";
             if (value != null && value.size() > 0) {
-                str += value.get(0);
+                labelText += value.get(0);
             } else {
-                str += "--";
+                labelText += "--";
             }
-            labelView.setText(str);
+            labelView.setText(labelText);
         }
     }
 
@@ -627,17 +627,17 @@ public class CustomAttrView {
                         // Labels are joined in option order, not click order. With options A, B
                         // and C, checking C then A gives "A,C". With nothing checked the text is
                         // empty.
-                        String str = "";
+                        String selectedText = "";
                         for (int j = 0; j < optionLabels.length; ++j) {
                             if (selectedFlags[j]) {
-                                if (TextUtils.isEmpty(str)) {
-                                    str = optionLabels[j];
+                                if (TextUtils.isEmpty(selectedText)) {
+                                    selectedText = optionLabels[j];
                                 } else {
-                                    str += ",".concat(optionLabels[j]);
+                                    selectedText += ",".concat(optionLabels[j]);
                                 }
                             }
                         }
-                        valueView.setText(str);
+                        valueView.setText(selectedText);
                     }
                 })
                 .setNegativeButton(R.string.cancel, null)
@@ -730,16 +730,16 @@ public class CustomAttrView {
     private void updateSelectedText() {
         // For example, parent "Red" with child "Large" gives "Red,Large". With selectedIndex -1
         // the text is cleared.
-        String str = "";
+        String selectedText = "";
         if (selectedIndex >= 0) {
-            str = customAttr.getOptions().get(selectedIndex).getLabel();
+            selectedText = customAttr.getOptions().get(selectedIndex).getLabel();
         }
         // This relies on childIndex being -1 whenever selectedIndex is -1, which every assignment
         // in this class keeps.
         if (childIndex >= 0) {
-            str += "," + customAttr.getOptions().get(selectedIndex).getChildren().get(childIndex).getLabel();
+            selectedText += "," + customAttr.getOptions().get(selectedIndex).getChildren().get(childIndex).getLabel();
         }
-        valueView.setText(str);
+        valueView.setText(selectedText);
     }
 
     //将用户填写的值保存到数据实体中
@@ -771,9 +771,9 @@ public class CustomAttrView {
             }
             case 3: {
                 if (inputView != null && inputView.getText() != null) {
-                    String str = inputView.getText().toString();
-                    if (!TextUtils.isEmpty(str)) {
-                        values.add(str);
+                    String input = inputView.getText().toString();
+                    if (!TextUtils.isEmpty(input)) {
+                        values.add(input);
                     }
                 }
                 description = String.format(context.getString(R.string.activity_register_custom_attr_input), customAttr.getText());
