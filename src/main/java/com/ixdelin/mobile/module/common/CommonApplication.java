@@ -647,7 +647,7 @@ public class CommonApplication extends android.support.multidex.MultiDexApplicat
             Notification notification;
             // From API 26 a notification needs a channel. Creating a channel whose id already
             // exists does not add a second one, so repeating this on every message is harmless.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 String ticker = String.format(Locale.getDefault(), "%s: %s", getString(R.string.new_messge), text);
                 String CHANNEL_ID = getPackageName() + "12", channelName = AppInfo.getAppName(this);
                 NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);

@@ -37,7 +37,7 @@ public class BaseActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        if (Build.VERSION.SDK_INT == 26 && isTranslucent()) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O && isTranslucent()) {
             boolean result = forceUnspecifiedOrientation();
             AppInitializer.logDebug("onCreate fixOrientation when Oreo, result = " + result);
         }
@@ -61,7 +61,7 @@ public class BaseActivity extends AppCompatActivity {
 
     @Override
     public void setRequestedOrientation(int requestedOrientation) {
-        if(Build.VERSION.SDK_INT == 26 && isTranslucent()) {
+        if(Build.VERSION.SDK_INT == Build.VERSION_CODES.O && isTranslucent()) {
             //bypass on API 26 when the window is translucent or floating
             AppInitializer.logDebug("avoid calling setRequestedOrientation when Oreo.");
             return;

@@ -10,9 +10,9 @@ public class StatusBarHelper {
      */
     public static void setStatusBarMode(Activity activity, boolean darkMode) {
         // On API 21+ darkMode is honoured. On 19–20 it is ignored. Below 19 nothing is changed.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             LollipopStatusBar.setStatusBarMode(activity, darkMode);
-        } else if (Build.VERSION.SDK_INT >= 19) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             KitKatStatusBar.setStatusBarMode(activity);
         }
     }
