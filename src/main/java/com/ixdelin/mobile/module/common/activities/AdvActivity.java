@@ -174,22 +174,22 @@ public class AdvActivity extends BaseActivity {
         });
         videoView.setOnPreparedListener(new PLOnPreparedListener() {
             @Override
-            public void onPrepared(int i) {
-                ToastUtils2.log("=========onPrepared====" + i);
+            public void onPrepared(int preparedTime) {
+                ToastUtils2.log("=========onPrepared====" + preparedTime);
                 videoView.start();
             }
         });
         videoView.setOnInfoListener(new PLOnInfoListener() {
             @Override
-            public void onInfo(int i, int i1) {
-                ToastUtils2.log("=========onInfo====" + i + "=====" + i1);
+            public void onInfo(int what, int extra) {
+                ToastUtils2.log("=========onInfo====" + what + "=====" + extra);
             }
         });
         videoView.setOnVideoSizeChangedListener(new PLOnVideoSizeChangedListener() {
             @Override
-            public void onVideoSizeChanged(int i, int i1) {
+            public void onVideoSizeChanged(int width, int height) {
                 // A video wider than it is tall switches the screen to landscape, once.
-                if (i > i1) {
+                if (width > height) {
                     if (getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
                         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                     }
@@ -198,7 +198,7 @@ public class AdvActivity extends BaseActivity {
         });
         videoView.setOnErrorListener(new PLOnErrorListener() {
             @Override
-            public boolean onError(int i) {
+            public boolean onError(int errorCode) {
                 finish();
                 // The screen is already closing, so no further error handling is requested.
                 return false;

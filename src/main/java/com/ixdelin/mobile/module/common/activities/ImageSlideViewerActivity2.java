@@ -181,34 +181,34 @@ public class ImageSlideViewerActivity2 extends AppCompatActivity {
 
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int page, float offset, int offsetPixels) {
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int page) {
                 // Keeps the download button in step with the page, using the same rule as the
                 // initial check in initViews.
-                if (i == 0 && !TextUtils.isEmpty(videoUrl)) {
+                if (page == 0 && !TextUtils.isEmpty(videoUrl)) {
                     commonDownload.setVisibility(View.GONE);
                 } else {
                     commonDownload.setVisibility(View.VISIBLE);
                 }
                 switch (mode) {
                     case 1:
-                        commonNumber.setText((i + 1) + "/" + pics.size());
+                        commonNumber.setText((page + 1) + "/" + pics.size());
                         break;
                     case 2:
-                        commentNum.setText((i + 1) + "/" + pics.size());
+                        commentNum.setText((page + 1) + "/" + pics.size());
                         break;
                     case 3:
-                        indicatorNumber.setText((i + 1) + "/" + pics.size());
-                        contentText.setText(texts.get(i));
+                        indicatorNumber.setText((page + 1) + "/" + pics.size());
+                        contentText.setText(texts.get(page));
                         break;
                 }
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
     }
@@ -367,8 +367,8 @@ public class ImageSlideViewerActivity2 extends AppCompatActivity {
                             });
                             videoView.setOnPreparedListener(new PLOnPreparedListener() {
                                 @Override
-                                public void onPrepared(int i) {
-                                    ToastUtils2.debug("=========onPrepared====" + i);
+                                public void onPrepared(int preparedTime) {
+                                    ToastUtils2.debug("=========onPrepared====" + preparedTime);
                                     // Starts playback once preparation completes. The start() call
                                     // below, made right after setVideoPath, comes before this
                                     // point.
@@ -377,13 +377,13 @@ public class ImageSlideViewerActivity2 extends AppCompatActivity {
                             });
                             videoView.setOnInfoListener(new PLOnInfoListener() {
                                 @Override
-                                public void onInfo(int i, int i1) {
-                                    ToastUtils2.debug("=========setOnInfoListener=====i:" + i + "=====i1" + i1);
-                                    if (i == PLOnInfoListener.MEDIA_INFO_VIDEO_ROTATION_CHANGED) {
-                                        ToastUtils2.debug("=========setOnInfoListener=====i:" + i + "=====i1" + i1);
+                                public void onInfo(int what, int extra) {
+                                    ToastUtils2.debug("=========setOnInfoListener=====i:" + what + "=====i1" + extra);
+                                    if (what == PLOnInfoListener.MEDIA_INFO_VIDEO_ROTATION_CHANGED) {
+                                        ToastUtils2.debug("=========setOnInfoListener=====i:" + what + "=====i1" + extra);
                                         // The rotation is stored for the resize math and is passed
                                         // on to the full-screen player.
-                                        videoRotation = i1;
+                                        videoRotation = extra;
 
                                         if (videoRotation != 0) {
                                             // Counter-rotates the display. For example, a reported
@@ -449,11 +449,11 @@ public class ImageSlideViewerActivity2 extends AppCompatActivity {
 
                             videoView.setOnErrorListener(new PLOnErrorListener() {
                                 @Override
-                                public boolean onError(int i) {
-                                    ToastUtils2.debug("=========setOnErrorListener======i:" + i);
+                                public boolean onError(int errorCode) {
+                                    ToastUtils2.debug("=========setOnErrorListener======i:" + errorCode);
                                     // Codes -5, -4 and -2 restart playback, -3 is ignored without
                                     // a message, and any other code shows an "unsupported" toast.
-                                    switch (i) {
+                                    switch (errorCode) {
                                         // restart playback on these player error codes
                                         case -5:
                                         case -4:

@@ -81,10 +81,10 @@ public class VideoPlayFullScreenActivity extends BaseActivity {
         playbackControl.findViewById(R.id.mlive_playback_zoomIn).setVisibility(View.GONE);
         videoView.setOnVideoSizedChangedListener(new OnVideoSizeChangedListener() {
             @Override
-            public void onVideoSizeChanged(int i, int i1, float v) {
-                ToastUtils2.log("=========setOnVideoSizeChangedListener=====i:" + i + "=====i1" + i1);
-                videoWidth = i;
-                videoHeight = i1;
+            public void onVideoSizeChanged(int width, int height, float pixelWidthHeightRatio) {
+                ToastUtils2.log("=========setOnVideoSizeChangedListener=====i:" + width + "=====i1" + height);
+                videoWidth = width;
+                videoHeight = height;
                 if (rotation != 0){
                     // Counter-rotates: a rotation of 90 gives 270.
                     videoView.setVideoRotation(360 - rotation);

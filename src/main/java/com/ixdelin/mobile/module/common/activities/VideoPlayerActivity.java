@@ -103,9 +103,9 @@ public class VideoPlayerActivity extends BaseActivity {
 
         videoView.setOnInfoListener(new PLOnInfoListener() {
             @Override
-            public void onInfo(int i, int i1) {
-                ToastUtils2.log("=========setOnInfoListener=====i:" + i + "=====i1" + i1);
-                switch (i) {
+            public void onInfo(int what, int extra) {
+                ToastUtils2.log("=========setOnInfoListener=====i:" + what + "=====i1" + extra);
+                switch (what) {
                     // buffering started
                     case 701:
                         progressBar.setVisibility(View.VISIBLE);
@@ -114,10 +114,10 @@ public class VideoPlayerActivity extends BaseActivity {
                     case 702:
                         progressBar.setVisibility(View.INVISIBLE);
                         break;
-                    // video rotation reported in i1
-                    case 10001:
-                        ToastUtils2.log("=========setOnInfoListener=====i:" + i + "=====i1" + i1);
-                        videoRotation = i1;
+                    // video rotation reported in extra
+                    case PLOnInfoListener.MEDIA_INFO_VIDEO_ROTATION_CHANGED:
+                        ToastUtils2.log("=========setOnInfoListener=====i:" + what + "=====i1" + extra);
+                        videoRotation = extra;
                         break;
                     default:
                         break;
