@@ -21,7 +21,6 @@ import com.ixdelin.mobile.module.common.utils.HighlightSpan;
 import com.ixdelin.mobile.module.common.utils.UserManager;
 import com.ixdelin.mobile.module.common.models.Address;
 
-import java.io.Serializable;
 import java.util.List;
 
 public class AddressAdapter extends BaseAdapter {
@@ -106,7 +105,7 @@ public class AddressAdapter extends BaseAdapter {
             public void onClick(View v) {
                 Intent intent = new Intent(context, AddAddressActivity.class);
 
-                intent.putExtra("intent_address_key", (Serializable) addresses.get(position));
+                intent.putExtra("intent_address_key", addresses.get(position));
                 intent.putExtra("INTENT_KEY_SHOW_SAVE_AND_USE", showSaveAndUse);
                 ((Activity) context).startActivityForResult(intent, 11);
             }
