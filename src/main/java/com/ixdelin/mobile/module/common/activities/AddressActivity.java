@@ -157,16 +157,16 @@ public class AddressActivity extends BaseActivity {
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // Row index inScopeAddresses.size() is the footer that follows the in-scope rows.
                 // It, and any tap on an empty list, is ignored.
-                if (inScopeAddresses.size() == 0 || i == inScopeAddresses.size()) {
+                if (inScopeAddresses.size() == 0 || position == inScopeAddresses.size()) {
                     return;
                 }
                 // Outside choose mode a tap does nothing.
                 if (chooseMode) {
                     Bundle data = new Bundle();
-                    data.putSerializable("intent_address_key", inScopeAddresses.get(i));
+                    data.putSerializable("intent_address_key", inScopeAddresses.get(position));
                     AddressActivity.this.setResult(RESULT_OK, new Intent().putExtras(data));
                     finish();
                 }
@@ -281,9 +281,9 @@ public class AddressActivity extends BaseActivity {
                     addresses.add(0, address);
                     refreshAddressList();
                     if (chooseMode) {
-                        Bundle newdata = new Bundle();
-                        newdata.putSerializable("intent_address_key", address);
-                        AddressActivity.this.setResult(RESULT_OK, new Intent().putExtras(newdata));
+                        Bundle extras = new Bundle();
+                        extras.putSerializable("intent_address_key", address);
+                        AddressActivity.this.setResult(RESULT_OK, new Intent().putExtras(extras));
                         finish();
                     }
                 }
@@ -302,9 +302,9 @@ public class AddressActivity extends BaseActivity {
                     }
                     refreshAddressList();
                     if (chooseMode) {
-                        Bundle data2 = new Bundle();
-                        data2.putSerializable("intent_address_key", address);
-                        AddressActivity.this.setResult(RESULT_OK, new Intent().putExtras(data2));
+                        Bundle extras = new Bundle();
+                        extras.putSerializable("intent_address_key", address);
+                        AddressActivity.this.setResult(RESULT_OK, new Intent().putExtras(extras));
                         finish();
                     }
                 }
