@@ -188,11 +188,11 @@ public class KnowledgeBalanceFillMoneyActivity extends BaseActivity {
 
         protected void bindBalance(BaseViewHolder holder, BuyBalance item) {
             holder.addOnClickListener(R.id.layout_balance_item);
-            BigDecimal bigDecimal = PriceFormatter.toDecimal((long) item.getBalance());
-            String balance = String.valueOf(bigDecimal.setScale(0, BigDecimal.ROUND_DOWN));
+            BigDecimal balanceDecimal = PriceFormatter.toDecimal(item.getBalance());
+            String balance = String.valueOf(balanceDecimal.setScale(0, BigDecimal.ROUND_DOWN));
             holder.setText(R.id.tv_item_recharge_gold, String.format(" %s" + mContext.getResources().getString(R.string.balance_unit), balance));
-            BigDecimal bigDecimal2 = PriceFormatter.toDecimal((long) item.getPrice());
-            String price = String.valueOf(bigDecimal2.setScale(0, BigDecimal.ROUND_DOWN));
+            BigDecimal priceDecimal = PriceFormatter.toDecimal(item.getPrice());
+            String price = String.valueOf(priceDecimal.setScale(0, BigDecimal.ROUND_DOWN));
             holder.setText(R.id.tv_item_recharge_money, String.format(" %s元", price));
             if (holder.getAdapterPosition() == selectedPosition) {
                 holder.setTextColor(R.id.tv_item_recharge_money, mContext.getResources().getColor(R.color.shop_manjian_label));
