@@ -18,6 +18,7 @@ import android.widget.ScrollView;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.help.Inputtips;
 import com.amap.api.services.help.InputtipsQuery;
 import com.amap.api.services.help.Tip;
@@ -389,7 +390,7 @@ public class AddAddressActivity extends BaseActivity {
             @Override
             public void onGetInputtips(List<Tip> list, int rCode) {
                 // 1000 表示查询成功
-                if (rCode == 1000) {
+                if (rCode == AMapException.CODE_AMAP_SUCCESS) {
                     // Tips without a name or address are removed in place. iterator.remove avoids
                     // a ConcurrentModificationException while looping.
                     tipsRecyclerView.setVisibility(View.VISIBLE);

@@ -378,8 +378,8 @@ public class ChooseAddressActivity extends BaseActivity {
         com.amap.api.services.help.Inputtips inputTips = new com.amap.api.services.help.Inputtips(activity, inputTipsQuery);
         inputTips.setInputtipsListener(new com.amap.api.services.help.Inputtips.InputtipsListener() {
             @Override
-            public void onGetInputtips(List<Tip> list, int i) {
-                if (i == 1000) {// 正确返回
+            public void onGetInputtips(List<Tip> list, int rCode) {
+                if (rCode == AMapException.CODE_AMAP_SUCCESS) {// 正确返回
                     // Removing through list.remove inside a for-each loop would throw
                     // ConcurrentModificationException.
                     Iterator<Tip> it = list.iterator();// 使用迭代器删除元素

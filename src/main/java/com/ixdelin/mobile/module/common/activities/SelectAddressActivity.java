@@ -24,6 +24,7 @@ import com.amap.api.location.AMapLocationClient;
 import com.amap.api.location.AMapLocationClientOption;
 import com.amap.api.location.AMapLocationListener;
 import com.amap.api.maps2d.model.LatLng;
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.core.PoiItem;
 import com.amap.api.services.help.Inputtips;
@@ -211,7 +212,7 @@ public class SelectAddressActivity extends BaseActivity{
             public void onPoiSearched(PoiResult poiResult, int resultCode) {
                 // 1000 is the search SDK's success code; any other code leaves the current list as
                 // it is.
-                if(resultCode == 1000){
+                if(resultCode == AMapException.CODE_AMAP_SUCCESS){
                     addresses.clear();
                     ArrayList<PoiItem> poiItems = poiResult.getPois();
                     if(poiItems != null && poiItems.size() > 0){
@@ -246,7 +247,7 @@ public class SelectAddressActivity extends BaseActivity{
         inputTips.setInputtipsListener(new Inputtips.InputtipsListener() {
             @Override
             public void onGetInputtips(List<Tip> list, int resultCode) {
-                if(resultCode == 1000){
+                if(resultCode == AMapException.CODE_AMAP_SUCCESS){
                     addresses.clear();
                     if(list != null && list.size() > 0){
                         for(int i = 0; i < list.size(); i ++){
