@@ -210,18 +210,18 @@ public class ExpressWebActivity extends BaseActivity {
         }
 
         @Override
-        public Object getItem(int i) {
-            return expressDetail.getTraces().get(i);
+        public Object getItem(int position) {
+            return expressDetail.getTraces().get(position);
         }
 
         @Override
-        public long getItemId(int i) {
+        public long getItemId(int position) {
 
-            return i;
+            return position;
         }
 
         @Override
-        public View getView(int i, View view, ViewGroup viewGroup) {
+        public View getView(int position, View view, ViewGroup viewGroup) {
             ViewHolder holder = null;
             // Inflates and caches child lookups only for a new row. Recycled rows reuse the holder
             // stored in the tag.
@@ -239,7 +239,7 @@ public class ExpressWebActivity extends BaseActivity {
             } else {
                 holder = (ViewHolder) view.getTag();
             }
-            final ExpressDetail.Trace trace = expressDetail.getTraces().get(i);
+            final ExpressDetail.Trace trace = expressDetail.getTraces().get(position);
             // Visibility is set in both branches because a recycled row may still show the
             // previous row's remark.
             if (TextUtils.isEmpty(trace.getRemark())) {
@@ -253,7 +253,7 @@ public class ExpressWebActivity extends BaseActivity {
             // Row 0 is drawn as the current status: highlighted colours, highlighted dot, no line
             // above. The else branch restores every one of these, because a recycled view may last
             // have been row 0.
-            if (i == 0) {
+            if (position == 0) {
                 holder.acceptStation.setTextColor(getResources().getColor(R.color.text_color_high_light));
                 holder.acceptTime.setTextColor(getResources().getColor(R.color.r_color_major));
                 holder.topLine.setVisibility(View.GONE);

@@ -89,18 +89,18 @@ public class WebViewActivity extends BaseActivity{
         webView.getSettings().setDomStorageEnabled(true);
         webView.setWebViewClient(new WebViewClient() {
             @Override
-            public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
-                super.onPageStarted(webView, s, bitmap);
+            public void onPageStarted(WebView webView, String url, Bitmap favicon) {
+                super.onPageStarted(webView, url, favicon);
                 progressBar.setVisibility(View.VISIBLE);
 
-                if (s.contains("prizeList")) {
+                if (url.contains("prizeList")) {
                     toolbar.setTitle(R.string.my_prize_title);
                 }
             }
 
             @Override
-            public void onPageFinished(WebView webView, String s) {
-                super.onPageFinished(webView, s);
+            public void onPageFinished(WebView webView, String url) {
+                super.onPageFinished(webView, url);
                 progressBar.setVisibility(View.GONE);
             }
 
