@@ -104,14 +104,14 @@ public class ScannerActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     public void onClick(View view) {
-        int i = view.getId();
-        if (i == R.id.ll_scan) {
+        int viewId = view.getId();
+        if (viewId == R.id.ll_scan) {
             // Tapping the mode already active does nothing. This avoids asking for permissions
             // again and replacing the fragment.
             if (mode != 1) {
                 switchMode(1);
             }
-        } else if (i == R.id.ll_pick) {
+        } else if (viewId == R.id.ll_pick) {
             if (mode != 2) {
                 switchMode(2);
             }
