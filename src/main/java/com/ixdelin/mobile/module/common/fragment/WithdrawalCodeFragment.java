@@ -46,8 +46,7 @@ public class WithdrawalCodeFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflated with no parent, so the root's layout params from the XML are not applied.
-        View view = inflater.inflate(R.layout.mcommon_fragment_withdrawal_code, null);
-        return view;
+        return inflater.inflate(R.layout.mcommon_fragment_withdrawal_code, null);
     }
 
     @Override
