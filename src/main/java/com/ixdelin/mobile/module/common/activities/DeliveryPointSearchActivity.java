@@ -31,13 +31,13 @@ public class DeliveryPointSearchActivity extends BaseSearchActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         searchInput.setHint(getString(R.string.delivery_point_input_hint));
-        View right_layout = findViewById(R.id.right_layout);
-        right_layout.setVisibility(View.GONE);
+        View rightLayout = findViewById(R.id.right_layout);
+        rightLayout.setVisibility(View.GONE);
     }
 
     @Override
     protected void clearHistory() {
-        clearSearchHistory2(this);
+        clearSearchHistory(this);
     }
 
     @Override
@@ -127,19 +127,19 @@ public class DeliveryPointSearchActivity extends BaseSearchActivity {
             }
         });
         // keep the 10 newest entries, drop the rest from storage
-        SharedPreferences.Editor editEditor = prefs.edit();
+        SharedPreferences.Editor editor = prefs.edit();
         for (HistoryEntry entry : entries) {
             if (result.size() < 10)
                 result.add(entry.key);
             else
-                editEditor.remove(entry.key);
+                editor.remove(entry.key);
         }
         // Committed even when nothing was removed.
-        editEditor.commit();
+        editor.commit();
         return result;
     }
 
-    public static void clearSearchHistory2(Context context) {
+    public static void clearSearchHistory(Context context) {
         SharedPreferences prefs = getHistoryPrefs(context);
         prefs.edit().clear().commit();
     }
