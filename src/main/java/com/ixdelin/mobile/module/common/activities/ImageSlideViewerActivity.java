@@ -426,9 +426,9 @@ public class ImageSlideViewerActivity extends AppCompatActivity {
             String url = pics.get(position);
             if (url != null && url.startsWith("/")) {
                 if (url.startsWith("//csqn")) {
-                    String url1 = "http:" + url;
+                    String httpUrl = "http:" + url;
                     ImageLoader2.with(context)
-                            .load(url1)
+                            .load(httpUrl)
                             .error(R.mipmap.def_item_details)
                             .placeholder(R.mipmap.def_item_details)
                             .into(imageView);
