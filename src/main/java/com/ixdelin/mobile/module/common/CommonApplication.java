@@ -649,9 +649,9 @@ public class CommonApplication extends android.support.multidex.MultiDexApplicat
             // exists does not add a second one, so repeating this on every message is harmless.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 String ticker = String.format(Locale.getDefault(), "%s: %s", getString(R.string.new_messge), text);
-                String CHANNEL_ID = getPackageName() + "12", channelName = AppInfo.getAppName(this);
+                String channelId = getPackageName() + "12", channelName = AppInfo.getAppName(this);
                 NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-                NotificationChannel notificationChannel = new NotificationChannel(CHANNEL_ID,
+                NotificationChannel notificationChannel = new NotificationChannel(channelId,
                         channelName,
                         NotificationManager.IMPORTANCE_HIGH);
                 notificationChannel.enableLights(true);
@@ -660,7 +660,7 @@ public class CommonApplication extends android.support.multidex.MultiDexApplicat
 
                 Notification.Builder builder = new Notification.Builder(this)
                         .setSmallIcon(R.drawable.ic_notification)
-                        .setChannelId(CHANNEL_ID)
+                        .setChannelId(channelId)
                         .setContentTitle(getString(R.string.new_messge))
                         .setContentText(text)
                         .setTicker(ticker)
@@ -708,12 +708,12 @@ public class CommonApplication extends android.support.multidex.MultiDexApplicat
         ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).cancel(1234);
     }
 
-    private void notifyListeners(boolean flag)
+    private void notifyListeners(boolean hasUnread)
     {
         // listenerMap stays null until the first putListener call.
         if (listenerMap != null && listenerMap.size() > 0) {
             for (Map.Entry<String, UnreadChangeListener> entry : listenerMap.entrySet()) {
-                entry.getValue().onUnreadChanged(flag);
+                entry.getValue().onUnreadChanged(hasUnread);
             }
         }
     }
@@ -849,7 +849,7 @@ public class CommonApplication extends android.support.multidex.MultiDexApplicat
 
     public interface UnreadChangeListener
     {
-        void onUnreadChanged(boolean flag);
+        void onUnreadChanged(boolean hasUnread);
     }
 
     public interface MessageReceivedListener
