@@ -125,15 +125,15 @@ public class AppUpdateServices extends Service {
     @TargetApi(Build.VERSION_CODES.O)
     private void startForegroundNotification() {
         NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-        final String PrimaryChannel = getPackageName();
+        final String channelId = getPackageName();
         String appName = AppInfo.getAppName(this);
         String message = appName + "正在下载升级文件...";
-        NotificationChannel notificationChannel = new NotificationChannel(PrimaryChannel, appName,  NotificationManager.IMPORTANCE_HIGH);
+        NotificationChannel notificationChannel = new NotificationChannel(channelId, appName,  NotificationManager.IMPORTANCE_HIGH);
         notificationChannel.setDescription(message);
         notificationChannel.enableLights(false);
         notificationChannel.enableVibration(false);
         notificationManager.createNotificationChannel(notificationChannel);
-        Notification mNotification = new Notification.Builder(this).setContentTitle(appName).setContentText(message).setChannelId(PrimaryChannel).build();
+        Notification mNotification = new Notification.Builder(this).setContentTitle(appName).setContentText(message).setChannelId(channelId).build();
         startForeground(1, mNotification);
     }
 
