@@ -420,9 +420,7 @@ public class CommonApplication extends android.support.multidex.MultiDexApplicat
     {
         if (!defaultServiceCache.containsKey(service))
         {
-            T t = defaultRetrofit.create(service);
-
-            defaultServiceCache.put(service, t);
+            defaultServiceCache.put(service, defaultRetrofit.create(service));
         }
 
         return (T) defaultServiceCache.get(service);
@@ -432,9 +430,7 @@ public class CommonApplication extends android.support.multidex.MultiDexApplicat
     {
         if (!cloudServiceCache.containsKey(service))
         {
-            T t = cloudRetrofit.create(service);
-
-            cloudServiceCache.put(service, t);
+            cloudServiceCache.put(service, cloudRetrofit.create(service));
         }
 
         return (T) cloudServiceCache.get(service);
@@ -444,9 +440,7 @@ public class CommonApplication extends android.support.multidex.MultiDexApplicat
     {
         if (!rxServiceCache.containsKey(service))
         {
-            T t = rxRetrofit.create(service);
-
-            rxServiceCache.put(service, t);
+            rxServiceCache.put(service, rxRetrofit.create(service));
         }
 
         return (T) rxServiceCache.get(service);
