@@ -63,8 +63,8 @@ public class ApkDownloader {
         }
     };
 
-    public void download(final String url, final String saveDir, DownloadCallback catchCallback) {
-        this.callback = catchCallback;
+    public void download(final String url, final String saveDir, DownloadCallback callback) {
+        this.callback = callback;
         Request request = new Request.Builder().url(url).build();
         client.newCall(request).
                 enqueue(new Callback() {
