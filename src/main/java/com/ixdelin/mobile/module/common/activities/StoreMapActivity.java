@@ -110,10 +110,10 @@ public class StoreMapActivity extends BaseActivity implements AMapLocationListen
     private void showNavigationDialog(){
         //判断百度地图是否已安装，
         if(AppInfo.isAppInstalled(this,"com.baidu.BaiduMap") && AppInfo.isAppInstalled(this,"com.autonavi.minimap")){
-            AlertDialog.Builder alert_dialog = new AlertDialog.Builder(this);
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
             // Item 0 goes to the Baidu app and every other item to the AMap app, so nav_map must
             // list the Baidu entry first.
-            alert_dialog.setItems(R.array.nav_map, new DialogInterface.OnClickListener() {
+            builder.setItems(R.array.nav_map, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog,int which) {
                     if (which == 0) {

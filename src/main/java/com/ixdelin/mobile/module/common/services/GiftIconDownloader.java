@@ -106,17 +106,17 @@ public class GiftIconDownloader {
         HttpURLConnection urlConnection = null;
         FileOutputStream outputStream = null;
         InputStream in;
-        String url_str = gift.getIcon();
+        String iconUrl = gift.getIcon();
         // The last path segment of the icon URL is the file name, e.g. ".../a/b/star.png" gives
         // "star.png"; icons with the same name share one file.
-        String fileName = url_str.substring(url_str.lastIndexOf("/") + 1);
+        String fileName = iconUrl.substring(iconUrl.lastIndexOf("/") + 1);
 
         File targetFile = context.getFileStreamPath(fileName);
 
         try {
             // Icons already saved locally are not downloaded again
             if (targetFile == null || !targetFile.exists()) {
-                url = new URL(ImageUrlUtils.getSizedUrl(context, url_str, 80, 80));
+                url = new URL(ImageUrlUtils.getSizedUrl(context, iconUrl, 80, 80));
                 urlConnection = (HttpURLConnection) url.openConnection();
 
                 in = new BufferedInputStream(urlConnection.getInputStream(), 8192);

@@ -73,11 +73,11 @@ public class AppUpdateServices extends Service {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             startForegroundNotification();
         }
-        final String apk_url = updateBean.downloads.apk_url;
+        final String apkUrl = updateBean.downloads.apk_url;
         final File saveDir = FileUtils.getDownloadDir(this);
         //清除旧文件
         deleteOldApk(saveDir);
-        ApkDownloader.getInstance().download(apk_url, saveDir.getPath(), new DownloadCallback() {
+        ApkDownloader.getInstance().download(apkUrl, saveDir.getPath(), new DownloadCallback() {
             @Override
             public void onDownloadSuccess(String path) {
                 ToastUtils2.log("下载完成:"+ path);
