@@ -57,10 +57,10 @@ public class Address implements Serializable {
      * zoneAddress is contained in everything and also gives false.
      */
     public boolean isFromMap() {
-        String mBuilding = TextUtils.isEmpty(getBuilding()) ? "" : getBuilding();
+        String buildingOrEmpty = TextUtils.isEmpty(getBuilding()) ? "" : getBuilding();
         // Reads the zoneAddress field directly, not getZoneAddress(), so a zone assembled from
         // province/city parts never counts here.
-        if (zoneAddress == null || !mBuilding.trim().replaceAll("_","").replaceAll(" ","").contains(zoneAddress.trim().replaceAll("_","").replaceAll(" ",""))) {
+        if (zoneAddress == null || !buildingOrEmpty.trim().replaceAll("_","").replaceAll(" ","").contains(zoneAddress.trim().replaceAll("_","").replaceAll(" ",""))) {
             return true;
         } else {
             return false;
@@ -137,12 +137,12 @@ public class Address implements Serializable {
      * becomes "".
      */
     public String getDetailAddress() {
-        String mBuilding = TextUtils.isEmpty(getBuilding()) ? "" : getBuilding();
-        String mStreetNum = TextUtils.isEmpty(streetNum) ? "" : streetNum;
+        String buildingOrEmpty = TextUtils.isEmpty(getBuilding()) ? "" : getBuilding();
+        String streetNumOrEmpty = TextUtils.isEmpty(streetNum) ? "" : streetNum;
         if(isFromMap()){
-            return getStreet() + mBuilding + mStreetNum;
+            return getStreet() + buildingOrEmpty + streetNumOrEmpty;
         } else {
-            return mBuilding + getStreet() + mStreetNum;
+            return buildingOrEmpty + getStreet() + streetNumOrEmpty;
         }
     }
 
@@ -151,11 +151,11 @@ public class Address implements Serializable {
      * duplicates isFromMap, so keep the two in step.
      */
     public String getDetailAddressWithOutDoor() {
-        String mBuilding = TextUtils.isEmpty(getBuilding()) ? "" : getBuilding();
-        if (zoneAddress == null || !mBuilding.trim().replaceAll("_","").replaceAll(" ","").contains(zoneAddress.trim().replaceAll("_","").replaceAll(" ",""))) {
-            return getStreet() + mBuilding;
+        String buildingOrEmpty = TextUtils.isEmpty(getBuilding()) ? "" : getBuilding();
+        if (zoneAddress == null || !buildingOrEmpty.trim().replaceAll("_","").replaceAll(" ","").contains(zoneAddress.trim().replaceAll("_","").replaceAll(" ",""))) {
+            return getStreet() + buildingOrEmpty;
         } else {
-            return mBuilding + getStreet() ;
+            return buildingOrEmpty + getStreet() ;
         }
     }
 
