@@ -133,10 +133,10 @@ public class ProductAttrs implements java.io.Serializable {
         ToastUtils2.logDebug("equals keys : " + keys);
 
         String oKeys = "";
-        ProductAttrs attrs = (ProductAttrs) obj;
-        if (attrs.getIds() != null) {
-            for(int i = 0; i < attrs.getIds().size(); i++) {
-                oKeys += "," + attrs.getIds().get(i);
+        ProductAttrs other = (ProductAttrs) obj;
+        if (other.getIds() != null) {
+            for(int i = 0; i < other.getIds().size(); i++) {
+                oKeys += "," + other.getIds().get(i);
             }
         }
 
@@ -153,9 +153,9 @@ public class ProductAttrs implements java.io.Serializable {
         ToastUtils2.logDebug("equals attr : " + attr);
 
         String oAttr = "";
-        if (attrs.getAttrs() != null) {
-            for(int i = 0; i < attrs.getAttrs().size(); i++) {
-                oAttr += "," + attrs.getAttrs().get(i);
+        if (other.getAttrs() != null) {
+            for(int i = 0; i < other.getAttrs().size(); i++) {
+                oAttr += "," + other.getAttrs().get(i);
             }
         }
 
