@@ -75,7 +75,7 @@ public final class DaoManagerHelper {
     /**
      * Removes the stored row for the current user and its entry in the in-memory chapterMap.
      */
-    public void moveChapter(String chapterId) {
+    public void removeChapter(String chapterId) {
         if (UserManager.getInstance().isLoggedOut(CommonApplication.getInstance().getApplicationContext())) {
             return;
         }
