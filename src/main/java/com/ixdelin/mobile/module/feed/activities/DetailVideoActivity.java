@@ -434,19 +434,19 @@ public class DetailVideoActivity extends BaseActivity {
         });
         videoView.setOnPreparedListener(new PLOnPreparedListener() {
             @Override
-            public void onPrepared(int i) {
-                ToastUtils2.log("=========onPrepared=====" + i);
+            public void onPrepared(int preparedTime) {
+                ToastUtils2.log("=========onPrepared=====" + preparedTime);
             }
         });
         videoView.setOnInfoListener(new PLOnInfoListener() {
             @Override
-            public void onInfo(int i, int i1) {
-                ToastUtils2.log("=========setOnInfoListener=====i:" + i + "=====i1" + i1);
-                switch (i) {
-                    // video rotation changed; i1 carries the rotation in degrees
+            public void onInfo(int what, int extra) {
+                ToastUtils2.log("=========setOnInfoListener=====i:" + what + "=====i1" + extra);
+                switch (what) {
+                    // video rotation changed; extra carries the rotation in degrees
                     case 10001:
-                        ToastUtils2.log("=========setOnInfoListener=====i:" + i + "=====i1" + i1);
-                        videoRotation = i1;
+                        ToastUtils2.log("=========setOnInfoListener=====i:" + what + "=====i1" + extra);
+                        videoRotation = extra;
                         if (videoRotation != 0)
                             videoView.setDisplayOrientation(360 - videoRotation);
                         break;
@@ -504,8 +504,8 @@ public class DetailVideoActivity extends BaseActivity {
         });
         videoView.setOnErrorListener(new PLOnErrorListener() {
             @Override
-            public boolean onError(int i) {
-                ToastUtils2.log("=========setOnErrorListener======i:" + i);
+            public boolean onError(int errorCode) {
+                ToastUtils2.log("=========setOnErrorListener======i:" + errorCode);
                 return false;
             }
         });

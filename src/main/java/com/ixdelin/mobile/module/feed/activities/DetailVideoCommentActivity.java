@@ -580,18 +580,18 @@ public class DetailVideoCommentActivity extends BaseActivity {
 
         videoView.setOnPreparedListener(new PLOnPreparedListener() {
             @Override
-            public void onPrepared(int i) {
+            public void onPrepared(int preparedTime) {
                 ToastUtils2.log("=========onPrepared");
             }
         });
         videoView.setOnInfoListener(new PLOnInfoListener() {
             @Override
-            public void onInfo(int i, int i1) {
-                ToastUtils2.log("=========setOnInfoListener====="+"i:"+i+"=====i1"+i1);
-                // 10001：视频旋转信息，i1 为旋转角度
-                if(i == 10001){
-                    ToastUtils2.log("=========setOnInfoListener====="+"i:"+i+"=====i1"+i1);
-                    videoRotation = i1;
+            public void onInfo(int what, int extra) {
+                ToastUtils2.log("=========setOnInfoListener====="+"i:"+what+"=====i1"+extra);
+                // 10001：视频旋转信息，extra 为旋转角度
+                if(what == 10001){
+                    ToastUtils2.log("=========setOnInfoListener====="+"i:"+what+"=====i1"+extra);
+                    videoRotation = extra;
                     if(videoRotation != 0){
                         videoView.setDisplayOrientation(360-videoRotation);
                     }
@@ -601,8 +601,8 @@ public class DetailVideoCommentActivity extends BaseActivity {
 
         videoView.setOnVideoSizeChangedListener(new PLOnVideoSizeChangedListener() {
             @Override
-            public void onVideoSizeChanged(int i, int i1) {
-                ToastUtils2.log("=========setOnVideoSizeChangedListener====="+"i:"+i+"=====i1"+i1);
+            public void onVideoSizeChanged(int videoWidth, int videoHeight) {
+                ToastUtils2.log("=========setOnVideoSizeChangedListener====="+"i:"+videoWidth+"=====i1"+videoHeight);
                 // Only the first size report changes the layout. Later reports are logged and
                 // ignored.
                 if(!videoSizeAdjusted){
@@ -618,24 +618,24 @@ public class DetailVideoCommentActivity extends BaseActivity {
                     // is not greater than 1920×1080, so the height stays 600 and the width is
                     // 1080×600/1920 = 337.
                     if ((videoRotation % 180) != 0) {
-                        if (i1 * height > i * width) {
+                        if (videoHeight * height > videoWidth * width) {
                             newWidth = width;
-                            newHeight = i * width / i1;
+                            newHeight = videoWidth * width / videoHeight;
                         } else {
                             newHeight = height;
-                            newWidth = i1 * height / i;
+                            newWidth = videoHeight * height / videoWidth;
                         }
                     } else {
                         // For example, with the same 1080×600 box and a 1920×1080 video not
                         // turned: 1920×600 = 1,152,000 is not greater than 1080×1080 = 1,166,400,
                         // so the height stays 600 and the width is 1920×600/1080 = 1066. Integer
                         // division rounds the result down.
-                        if (i * height > i1 * width) {
+                        if (videoWidth * height > videoHeight * width) {
                             newWidth = width;
-                            newHeight = i1 * width / i;
+                            newHeight = videoHeight * width / videoWidth;
                         } else {
                             newHeight = height;
-                            newWidth = i * height / i1;
+                            newWidth = videoWidth * height / videoHeight;
                         }
                     }
                     // The parent must be a RelativeLayout, or this cast throws. The width and
@@ -651,8 +651,8 @@ public class DetailVideoCommentActivity extends BaseActivity {
         });
         videoView.setOnErrorListener(new PLOnErrorListener() {
             @Override
-            public boolean onError(int i) {
-                ToastUtils2.log("=========setOnErrorListener======"+"i:"+i);
+            public boolean onError(int errorCode) {
+                ToastUtils2.log("=========setOnErrorListener======"+"i:"+errorCode);
                 // Returning false leaves the error to the player's own handling.
                 return false;
             }

@@ -588,18 +588,18 @@ public class VideoDetailFragment extends BaseFragment {
         });
         videoView.setOnPreparedListener(new PLOnPreparedListener() {
             @Override
-            public void onPrepared(int i) {
-                ToastUtils2.log("=========onPrepared=====" + i);
+            public void onPrepared(int preparedTime) {
+                ToastUtils2.log("=========onPrepared=====" + preparedTime);
             }
         });
         videoView.setOnInfoListener(new PLOnInfoListener() {
             @Override
-            public void onInfo(int i, int i1) {
-                ToastUtils2.log("=========setOnInfoListener=====i:" + i + "=====i1" + i1);
-                switch (i) {
+            public void onInfo(int what, int extra) {
+                ToastUtils2.log("=========setOnInfoListener=====i:" + what + "=====i1" + extra);
+                switch (what) {
                     case PLOnInfoListener.MEDIA_INFO_VIDEO_ROTATION_CHANGED:
-                        ToastUtils2.log("=========setOnInfoListener=====i:" + i + "=====i1" + i1);
-                        videoRotation = i1;
+                        ToastUtils2.log("=========setOnInfoListener=====i:" + what + "=====i1" + extra);
+                        videoRotation = extra;
                         // counter-rotate the display so the video appears upright
                         if (videoRotation != 0) {
                             // Example: a reported rotation of 90 sets orientation 270, and 270
@@ -611,8 +611,8 @@ public class VideoDetailFragment extends BaseFragment {
         });
         videoView.setOnVideoSizeChangedListener(new PLOnVideoSizeChangedListener() {
             @Override
-            public void onVideoSizeChanged(int i, int i1) {
-                ToastUtils2.log("=========setOnVideoSizeChangedListener=====i:" + i + "=====i1" + i1);
+            public void onVideoSizeChanged(int videoWidth, int videoHeight) {
+                ToastUtils2.log("=========setOnVideoSizeChangedListener=====i:" + videoWidth + "=====i1" + videoHeight);
                 if (mediaController == null) return;
                 // Only the first size callback resizes the view. Later ones just hide the
                 // controller and the play button.
@@ -633,20 +633,20 @@ public class VideoDetailFragment extends BaseFragment {
                 // wide and 1080*1080/1920 = 607 high. The same video rotated 90 gives equal
                 // products (1080*1920 = 1920*1080), so it fills 1080x1920.
                 if (videoRotation % 180 != 0) {
-                    if (i1 * height > i * width) {
-                        heightNew = width * i / i1;
+                    if (videoHeight * height > videoWidth * width) {
+                        heightNew = width * videoWidth / videoHeight;
                         widthNew = width;
                     } else {
                         heightNew = height;
-                        widthNew = height * i1 / i;
+                        widthNew = height * videoHeight / videoWidth;
                     }
                 } else {
-                    if (i * height > i1 * width) {
-                        heightNew = width * i1 / i;
+                    if (videoWidth * height > videoHeight * width) {
+                        heightNew = width * videoHeight / videoWidth;
                         widthNew = width;
                     } else {
                         heightNew = height;
-                        widthNew = height * i / i1;
+                        widthNew = height * videoWidth / videoHeight;
                     }
                 }
                 // The cast requires the video view to sit directly in a RelativeLayout; any other
@@ -661,8 +661,8 @@ public class VideoDetailFragment extends BaseFragment {
         });
         videoView.setOnErrorListener(new PLOnErrorListener() {
             @Override
-            public boolean onError(int i) {
-                ToastUtils2.log("=========setOnErrorListener======i:" + i);
+            public boolean onError(int errorCode) {
+                ToastUtils2.log("=========setOnErrorListener======i:" + errorCode);
                 return false;
             }
         });
