@@ -444,7 +444,7 @@ public class DetailVideoActivity extends BaseActivity {
                 ToastUtils2.log("=========setOnInfoListener=====i:" + what + "=====i1" + extra);
                 switch (what) {
                     // video rotation changed; extra carries the rotation in degrees
-                    case 10001:
+                    case PLOnInfoListener.MEDIA_INFO_VIDEO_ROTATION_CHANGED:
                         ToastUtils2.log("=========setOnInfoListener=====i:" + what + "=====i1" + extra);
                         videoRotation = extra;
                         if (videoRotation != 0)

@@ -589,7 +589,7 @@ public class DetailVideoCommentActivity extends BaseActivity {
             public void onInfo(int what, int extra) {
                 ToastUtils2.log("=========setOnInfoListener====="+"i:"+what+"=====i1"+extra);
                 // 10001：视频旋转信息，extra 为旋转角度
-                if(what == 10001){
+                if(what == PLOnInfoListener.MEDIA_INFO_VIDEO_ROTATION_CHANGED){
                     ToastUtils2.log("=========setOnInfoListener====="+"i:"+what+"=====i1"+extra);
                     videoRotation = extra;
                     if(videoRotation != 0){
