@@ -395,8 +395,8 @@ public class ChatActivity extends BaseSupportActivity implements SwipeRefreshLay
         if (chatAdapter == null) {
             chatAdapter = new ChatAdapter(this, messages, new CountListener() {
                 @Override
-                public void onCountChanged(String ID, int count) {
-                    sendMessage3(ID, count);
+                public void onCountChanged(String value, int type) {
+                    sendMessage3(value, type);
                 }
             });
         }
@@ -686,12 +686,12 @@ public class ChatActivity extends BaseSupportActivity implements SwipeRefreshLay
 
         emojiPages = new ArrayList<>();
         optionPages = new ArrayList<>();
-        ArrayList<String> getData = StatusBarHelper.getInstance(this).getEmojiList();
+        ArrayList<String> emojiList = StatusBarHelper.getInstance(this).getEmojiList();
         // Four emoji pages of 7 columns. The indicator count set below must match this.
         for (int i = 0; i < 4; i++) {
             GridView gv = new GridView(context);
             final EmojiAdapter adapter = new EmojiAdapter(
-                    context, getData, i);
+                    context, emojiList, i);
             gv.setAdapter(adapter);
             gv.setGravity(Gravity.CENTER);
             gv.setClickable(true);
@@ -775,7 +775,7 @@ public class ChatActivity extends BaseSupportActivity implements SwipeRefreshLay
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
@@ -1104,86 +1104,86 @@ public class ChatActivity extends BaseSupportActivity implements SwipeRefreshLay
     }
 
     private com.ixdelin.mobile.module.im.models.Message convertMessage(Message message) {
-        com.ixdelin.mobile.module.im.models.Message localMessage = new com.ixdelin.mobile.module.im.models.Message();
-        localMessage.setType(message.getContent().getMedia());
+        com.ixdelin.mobile.module.im.models.Message converted = new com.ixdelin.mobile.module.im.models.Message();
+        converted.setType(message.getContent().getMedia());
 
         switch (message.getContent().getMedia()) {
             case 0:
-                localMessage.setContent(message.getContent().getBody());
+                converted.setContent(message.getContent().getBody());
                 break;
             case 1:
-                localMessage.setImageUrl(message.getContent().getBody());
+                converted.setImageUrl(message.getContent().getBody());
                 break;
             case 2:
-                localMessage.setAudioUrl(message.getContent().getBody());
+                converted.setAudioUrl(message.getContent().getBody());
                 try {
                     // The audio length comes from the remark. A missing or non-numeric remark
                     // falls back to 5.
-                    localMessage.setAudioTime(Integer.valueOf(message.getRemark()));
+                    converted.setAudioTime(Integer.valueOf(message.getRemark()));
                 } catch (Exception e) {
-                    localMessage.setAudioTime(5);
+                    converted.setAudioTime(5);
                 }
                 break;
             case 4:
-                localMessage.setFileUrl(message.getContent().getBody());
-                localMessage.setFilename(message.getContent().getName());
-                localMessage.setSize(message.getContent().getSize());
+                converted.setFileUrl(message.getContent().getBody());
+                converted.setFilename(message.getContent().getName());
+                converted.setSize(message.getContent().getSize());
                 break;
             case 5:
-                localMessage.setId(message.getContent().getBody());
-                localMessage.setMallId(message.getContent().getMallId());
-                localMessage.setTitle(message.getContent().getTitle());
-                localMessage.setCoverIcon(message.getContent().getCoverIcon());
-                localMessage.setPrice(message.getContent().getPrice());
+                converted.setId(message.getContent().getBody());
+                converted.setMallId(message.getContent().getMallId());
+                converted.setTitle(message.getContent().getTitle());
+                converted.setCoverIcon(message.getContent().getCoverIcon());
+                converted.setPrice(message.getContent().getPrice());
                 break;
             case 6:
-                localMessage.setId(message.getContent().getBody());
-                localMessage.setMallId(message.getContent().getMallId());
-                localMessage.setTitle(message.getContent().getTitle());
-                localMessage.setCoverIcon(message.getContent().getCoverIcon());
-                localMessage.setPrice(message.getContent().getPrice());
+                converted.setId(message.getContent().getBody());
+                converted.setMallId(message.getContent().getMallId());
+                converted.setTitle(message.getContent().getTitle());
+                converted.setCoverIcon(message.getContent().getCoverIcon());
+                converted.setPrice(message.getContent().getPrice());
                 break;
             default:
-                localMessage.setContent(message.getContent().getBody());
+                converted.setContent(message.getContent().getBody());
                 break;
         }
-        localMessage.setTimestamp(message.getTs());
+        converted.setTimestamp(message.getTs());
         ToastUtils2.log("getMessageFrom message : " + message);
         // A message with no sender is shown as our own, as is one whose sender id equals our
         // client id.
         if (message.getFrom() != null) {
             if (message.getFrom().getId().equals(parrot.getClientId())) {
-                localMessage.setIsMe(true);
-                localMessage.setSpeakId(parrot.getClientId());
-                localMessage.setName(myName);
-                localMessage.setAvatar(UserManager.getInstance().getAvatar(context));
+                converted.setIsMe(true);
+                converted.setSpeakId(parrot.getClientId());
+                converted.setName(myName);
+                converted.setAvatar(UserManager.getInstance().getAvatar(context));
             } else {
-                localMessage.setIsMe(false);
-                localMessage.setSpeakId(message.getFrom().getId());
-                localMessage.setName(member.getNickName());
-                localMessage.setRemarkName(member.getRemarkName());
-                localMessage.setAvatar(member.getIcon());
-                localMessage.setSignature(member.getSignature());
+                converted.setIsMe(false);
+                converted.setSpeakId(message.getFrom().getId());
+                converted.setName(member.getNickName());
+                converted.setRemarkName(member.getRemarkName());
+                converted.setAvatar(member.getIcon());
+                converted.setSignature(member.getSignature());
             }
         } else {
-            localMessage.setIsMe(true);
-            localMessage.setSpeakId(parrot.getClientId());
-            localMessage.setName(myName);
-            localMessage.setAvatar(UserManager.getInstance().getAvatar(context));
+            converted.setIsMe(true);
+            converted.setSpeakId(parrot.getClientId());
+            converted.setName(myName);
+            converted.setAvatar(UserManager.getInstance().getAvatar(context));
         }
-        return localMessage;
+        return converted;
     }
 
     /**
      * Type codes: 0 text, 1 image url, 2 audio url, 4 file url, 5 and 6 product, and anything else
      * text. Types 5 and 6 read the product from the application and ignore value.
      */
-    private void sendMessage3(final String value, final int Type) {
+    private void sendMessage3(final String value, final int type) {
         // Sending anything hides the empty-conversation view.
         emptyView.setVisibility(View.GONE);
         SupportProduct product = com.ixdelin.mobile.module.common.CommonApplication.getInstance().getSupportProduct();
         Message message;
-        switch (Type) {
+        switch (type) {
             case 0:
                 message = MessageBuilder.newBuilder()
                         .to(peerId, false)
@@ -1236,13 +1236,13 @@ public class ChatActivity extends BaseSupportActivity implements SwipeRefreshLay
                 // Text is pushed with its body. Image, audio, file and type-5 product are pushed
                 // as a localized label. Type 6 keeps the raw body.
                 String media = message.getContent().getBody();
-                if (Type == 1) {
+                if (type == 1) {
                     media = getString(R.string.media_image_text);
-                } else if (Type == 2) {
+                } else if (type == 2) {
                     media = getString(R.string.media_image_audio);
-                } else if (Type == 4) {
+                } else if (type == 4) {
                     media = getString(R.string.media_file);
-                } else if (Type == 5) {
+                } else if (type == 5) {
                     media = getString(R.string.media_product);
                 }
                 pushMessage = member.getNickName() + "：" + media;
@@ -1404,9 +1404,9 @@ public class ChatActivity extends BaseSupportActivity implements SwipeRefreshLay
                 }
             } else if (requestCode == 4) {
                 try {
-                    String UrltoFilePath;
-                    UrltoFilePath = StreamUtils.getPath(context, data.getData());
-                    uploadFile2(new File(UrltoFilePath));
+                    String filePath;
+                    filePath = StreamUtils.getPath(context, data.getData());
+                    uploadFile2(new File(filePath));
                 } catch (Exception e) {
                     e.printStackTrace();
                     ToastUtils2.showToast(ChatActivity.this, R.string.activity_require_info_toast_upload_fail);

@@ -1,8 +1,9 @@
 package com.ixdelin.mobile.module.support.listeners;
 
 /**
- * Reports a new unread count for the conversation with the given id.
+ * Hands the chat a value and a message type to send: the product card passes the product id
+ * with type 5.
  */
 public interface CountListener {
-    void onCountChanged(String id, int unreadCount);
+    void onCountChanged(String value, int type);
 }
