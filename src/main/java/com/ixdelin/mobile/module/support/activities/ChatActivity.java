@@ -396,7 +396,7 @@ public class ChatActivity extends BaseSupportActivity implements SwipeRefreshLay
             chatAdapter = new ChatAdapter(this, messages, new CountListener() {
                 @Override
                 public void onCountChanged(String value, int type) {
-                    sendMessage3(value, type);
+                    sendMessage(value, type);
                 }
             });
         }
@@ -483,7 +483,7 @@ public class ChatActivity extends BaseSupportActivity implements SwipeRefreshLay
                     @Override
                     public void onSuccess(String remoteUrl) {
                         String url = ImageUrlUtils.getFullUrl(remoteUrl);
-                        sendMessage3(url, 2);
+                        sendMessage(url, 2);
                         progressDialog.dismiss();
                     }
 
@@ -666,7 +666,7 @@ public class ChatActivity extends BaseSupportActivity implements SwipeRefreshLay
                     inputView.requestFocus();
                 } else {
                     inputView.setText("");
-                    sendMessage3(content, 0);
+                    sendMessage(content, 0);
                 }
             }
         });
@@ -1178,7 +1178,7 @@ public class ChatActivity extends BaseSupportActivity implements SwipeRefreshLay
      * Type codes: 0 text, 1 image url, 2 audio url, 4 file url, 5 and 6 product, and anything else
      * text. Types 5 and 6 read the product from the application and ignore value.
      */
-    private void sendMessage3(final String value, final int type) {
+    private void sendMessage(final String value, final int type) {
         // Sending anything hides the empty-conversation view.
         emptyView.setVisibility(View.GONE);
         SupportProduct product = com.ixdelin.mobile.module.common.CommonApplication.getInstance().getSupportProduct();
@@ -1406,7 +1406,7 @@ public class ChatActivity extends BaseSupportActivity implements SwipeRefreshLay
                 try {
                     String filePath;
                     filePath = StreamUtils.getPath(context, data.getData());
-                    uploadFile2(new File(filePath));
+                    uploadFile(new File(filePath));
                 } catch (Exception e) {
                     e.printStackTrace();
                     ToastUtils2.showToast(ChatActivity.this, R.string.activity_require_info_toast_upload_fail);
@@ -1471,7 +1471,7 @@ public class ChatActivity extends BaseSupportActivity implements SwipeRefreshLay
                     ToastUtils2.log("uploadFile jsonObject : " + jsonObject);
                     String remoteUrl = jsonObject.getString("url");
                     String url = ImageUrlUtils.getFullUrl(remoteUrl);
-                    sendMessage3(url, 1);
+                    sendMessage(url, 1);
                 } catch (Exception e) {
                     e.printStackTrace();
                     ToastUtils2.showToast(context, R.string.msupport_activity_chat_dialog_upload_fail);
@@ -1493,18 +1493,18 @@ public class ChatActivity extends BaseSupportActivity implements SwipeRefreshLay
 
     private File pendingFile;
 
-    private void uploadFile2(final File message) {
+    private void uploadFile(final File file) {
         // A missing file only closes the dialog; nothing is sent.
-        if (message == null || !message.exists()) {
+        if (file == null || !file.exists()) {
             progressDialog.dismiss();
             return;
         } else {
-            // pendingFile must be set before the upload, because sendMessage3 reads its name and
+            // pendingFile must be set before the upload, because sendMessage reads its name and
             // length when building the type-4 message.
-            pendingFile = message;
+            pendingFile = file;
         }
         ToastUtils2.log("start uploadFile");
-        CommonRequests.getInstance().uploadFile(message, new ResponseHandler.ResultCallback<ResponseBody>() {
+        CommonRequests.getInstance().uploadFile(file, new ResponseHandler.ResultCallback<ResponseBody>() {
             @Override
             public void onSuccess(ResponseBody model) {
                 try {
@@ -1513,7 +1513,7 @@ public class ChatActivity extends BaseSupportActivity implements SwipeRefreshLay
                     ToastUtils2.log("uploadFile jsonObject : " + jsonObject);
                     String remoteUrl = jsonObject.getString("url");
                     String url = ImageUrlUtils.getFullUrl(remoteUrl);
-                    sendMessage3(url, 4);
+                    sendMessage(url, 4);
                 } catch (Exception e) {
                     e.printStackTrace();
                     ToastUtils2.showToast(ChatActivity.this, R.string.activity_require_info_toast_upload_fail);
