@@ -7,7 +7,6 @@ import android.view.View;
 
 import com.ixdelin.mobile.module.common.CommonApplication;
 import com.ixdelin.mobile.module.common.utils.ActivityHelper;
-import com.ixdelin.mobile.module.common.models.SupportProduct;
 import com.ixdelin.mobile.module.support.R;
 import com.ixdelin.mobile.module.support.fragments.SupportFragment;
 
@@ -83,6 +82,6 @@ public class SupportActivity extends BaseSupportActivity {
         if (!ActivityHelper.isTopActivity(this) && CommonApplication.getInstance().getCurrentView() != null)
             CommonApplication.getInstance().getCurrentView().setVisibility(View.GONE);
         ActivityHelper.setTopActivity(this, false);
-        CommonApplication.getInstance().setSupportProduct((SupportProduct) null);
+        CommonApplication.getInstance().setSupportProduct(null);
     }
 }

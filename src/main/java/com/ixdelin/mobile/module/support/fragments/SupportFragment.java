@@ -30,7 +30,6 @@ import com.ixdelin.mobile.module.common.utils.NavTitleHelper;
 import com.ixdelin.mobile.module.common.utils.StatusBarHelper;
 import com.ixdelin.mobile.module.common.utils.ToastUtils2;
 import com.ixdelin.mobile.module.common.utils.UserManager;
-import com.ixdelin.mobile.module.common.models.SupportProduct;
 import com.ixdelin.mobile.module.support.R;
 import com.ixdelin.mobile.module.support.adapters.CustomerServiceAdapter;
 import com.ixdelin.mobile.module.support.activities.SupportActivity;
@@ -91,7 +90,7 @@ public class SupportFragment extends BaseFragment {
                 // mall's chat.
                 if (CommonApplication.getInstance().getSupportProduct() != null &&
                         !mallId.equals(CommonApplication.getInstance().getSupportProduct().getMallId())) {
-                    CommonApplication.getInstance().setSupportProduct((SupportProduct) null);
+                    CommonApplication.getInstance().setSupportProduct(null);
                 }
                 // Runs asynchronously. A parse failure or error keeps platformSwitchEnabled false,
                 // so the list stays mall-scoped.
@@ -152,7 +151,7 @@ public class SupportFragment extends BaseFragment {
     @Override
     public void onPause() {
         super.onPause();
-        CommonApplication.getInstance().setMessageListener((CommonApplication.MessageReceivedListener) null);
+        CommonApplication.getInstance().setMessageListener(null);
         if (parrot != null) {
             try {
                 parrot.offStrangerOffline(offlineHandler);
