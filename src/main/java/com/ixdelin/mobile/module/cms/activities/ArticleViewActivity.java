@@ -82,12 +82,12 @@ public class ArticleViewActivity extends CmsArticleActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.mcms_activity_article_view);
-        requestBrowseIntegral();
+        initData();
         loadCms();
         initCommentList();
     }
 
-    private void requestBrowseIntegral() {
+    private void initData() {
         context = this;
         unfavoredIconRes = R.mipmap.btn_article_collect_normal;
         unlikedIconRes = R.mipmap.btn_article_like_visite;

@@ -53,11 +53,11 @@ public class PicArticleViewActivity extends CmsArticleActivity {
 
         // This must come before loadCms. It sets the base-class fields and binds the views that
         // showCms writes into.
-        requestBrowseIntegral();
+        initData();
         loadCms();
     }
 
-    private void requestBrowseIntegral() {
+    private void initData() {
         context = this;
         unfavoredIconRes = R.drawable.btn_article_collect_normal_white;
         unlikedIconRes = R.drawable.btn_article_like_visite_white;

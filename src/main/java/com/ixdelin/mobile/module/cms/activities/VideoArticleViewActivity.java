@@ -84,13 +84,13 @@ public class VideoArticleViewActivity extends CmsArticleActivity {
         setContentView(R.layout.mcms_activity_video_article_view);
         // Must stay first: it sets context, cmsId and the views that loadCms, the zoom handlers
         // and loadComments read.
-        requestBrowseIntegral();
+        initData();
         initVideoPlayer();
         loadCms();
         initCommentViews();
     }
 
-    private void requestBrowseIntegral() {
+    private void initData() {
         context = this;
         unfavoredIconRes = R.mipmap.btn_article_collect_normal;
         unlikedIconRes = R.mipmap.btn_article_like_visite;
@@ -237,7 +237,7 @@ public class VideoArticleViewActivity extends CmsArticleActivity {
                 if (videoWidth >= videoHeight && rotation % 180 == 0 && getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                 }
-                startCountdown(View.GONE);
+                setArticleViewsVisibility(View.GONE);
                 zoomInButton.setVisibility(View.VISIBLE);
                 isFullscreen = true;
                 getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
@@ -261,7 +261,7 @@ public class VideoArticleViewActivity extends CmsArticleActivity {
                 if (getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 }
-                startCountdown(View.VISIBLE);
+                setArticleViewsVisibility(View.VISIBLE);
                 zoomInButton.setVisibility(View.GONE);
                 isFullscreen = false;
                 getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -576,7 +576,7 @@ public class VideoArticleViewActivity extends CmsArticleActivity {
      * Toggles the article content, the comment area and the zoom-out button together. GONE hides
      * them for fullscreen; VISIBLE brings them back.
      */
-    private void startCountdown(final int visibility) {
+    private void setArticleViewsVisibility(final int visibility) {
         cmsContent.setVisibility(visibility);
         commentArea.setVisibility(visibility);
         zoomOutButton.setVisibility(visibility);
