@@ -166,7 +166,6 @@ public class VideoArticleViewActivity extends CmsArticleActivity {
         videoView.post(new Runnable() {
             @Override
             public void run() {
-                int chideCount = videoView.getChildCount();
                 if (surfaceView == null) {
                     View view = ((RelativeLayout) videoView.getChildAt(0)).getChildAt(0);
                     if (view instanceof SurfaceView) {
@@ -280,7 +279,7 @@ public class VideoArticleViewActivity extends CmsArticleActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // wasPlayingBeforePause is set in onPause only when c() returned true, and it is cleared
+        // wasPlayingBeforePause is set in onPause only when isPlaying() was true, and it is cleared
         // once used.
         if (videoView != null && wasPlayingBeforePause) {
             videoView.start();
