@@ -101,13 +101,13 @@ public class CmsArticleActivity  extends CmsBaseActivity implements View.OnClick
 
     @Override
     public void onClick(View view) {
-        int i = view.getId();
+        int id = view.getId();
         // Every click is ignored until an article has loaded, because each branch reads cms or
         // state that showCms sets.
         if (cms == null) {
             return;
         }
-        if (i == R.id.article_like_layout) {
+        if (id == R.id.article_like_layout) {
             if (UserManager.getInstance().needsLogin(CmsArticleActivity.this)) {
                 LoginNavigator.toLogin(CmsArticleActivity.this);
                 return;
@@ -119,17 +119,17 @@ public class CmsArticleActivity  extends CmsBaseActivity implements View.OnClick
             } else {
                 likeCms(cmsId);
             }
-        } else if (i == R.id.article_comment_layout || i == R.id.mcms_get_moare_comment) {
+        } else if (id == R.id.article_comment_layout || id == R.id.mcms_get_moare_comment) {
             Intent intent = new Intent(CmsArticleActivity.this, ReplyActivity.class);
             intent.putExtra("intent_key_cms_id_key", cmsId);
             intent.putExtra("intent_key_cms_enable_key", cms.isSupportComment());
             intent.putExtra("intent_key_cms_audit_enable_key", cms.isSupportCommentAudit());
             startActivityForResult(intent, 13);
-        } else if (i == R.id.mcms_comment) {
+        } else if (id == R.id.mcms_comment) {
             showCommentDialog();
-        } else if (i == R.id.more) {
+        } else if (id == R.id.more) {
             onMoreClick(view);
-        } else if (i == R.id.article_favor_layout) {
+        } else if (id == R.id.article_favor_layout) {
             if (UserManager.getInstance().needsLogin(CmsArticleActivity.this)) {
                 LoginNavigator.toLogin(this);
                 return;
@@ -140,7 +140,7 @@ public class CmsArticleActivity  extends CmsBaseActivity implements View.OnClick
             } else {
                 favorCms(cmsId);
             }
-        } else if (i == R.id.share) {
+        } else if (id == R.id.share) {
             shareCms();
         }
     }
@@ -526,7 +526,7 @@ public class CmsArticleActivity  extends CmsBaseActivity implements View.OnClick
     public void likeCms(String cmsId) {
         CmsService.getInstance().postZan(cmsId, new ResponseHandler.ResultCallback<ResponseBody>() {
             @Override
-            public void onSuccess(ResponseBody o) {
+            public void onSuccess(ResponseBody response) {
                 likeCountView.setSelected(true);
                 likeIconView.setImageResource(R.drawable.btn_article_like_visited);
                 // The count is adjusted locally on success instead of reloaded. A failed request
@@ -545,7 +545,7 @@ public class CmsArticleActivity  extends CmsBaseActivity implements View.OnClick
     public void unlikeCms(String cmsId) {
         CmsService.getInstance().postUnzan(cmsId, new ResponseHandler.ResultCallback<ResponseBody>() {
             @Override
-            public void onSuccess(ResponseBody o) {
+            public void onSuccess(ResponseBody response) {
                 likeCountView.setSelected(false);
                 likeIconView.setImageResource(unlikedIconRes);
                 cms.setZanCount(cms.getZanCount() - 1);
@@ -580,7 +580,7 @@ public class CmsArticleActivity  extends CmsBaseActivity implements View.OnClick
     public void unfavorCms(String cmsId) {
         CmsService.getInstance().postUnfavor(cmsId, new ResponseHandler.ResultCallback<ResponseBody>() {
             @Override
-            public void onSuccess(ResponseBody o) {
+            public void onSuccess(ResponseBody response) {
                 ToastUtils2.showSuccess(CmsArticleActivity.this, R.string.toast_favor_cancel_success);
                 favorIconView.setSelected(false);
                 favorIconView.setImageResource(unfavoredIconRes);
