@@ -433,8 +433,7 @@ public class CmsArticleActivity  extends CmsBaseActivity implements View.OnClick
             @Override
             public void onSuccess(ResponseBody response) {
                 try {
-                    String string = response.string();
-                    JSONObject jsonObject = new JSONObject(string);
+                    JSONObject jsonObject = new JSONObject(response.string());
                     // 返回的积分数与文章设置的积分数一致时才显示提示
                     int number = jsonObject.optInt("number");
                     if (number == cms.getBrowseGainIntegralNum()) {
