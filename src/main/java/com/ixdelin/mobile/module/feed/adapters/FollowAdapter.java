@@ -65,11 +65,11 @@ public class FollowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     LoginNavigator.toLogin(context);
                     return;
                 }
-                final boolean follow2 = !follow.isFollow();
+                final boolean willFollow = !follow.isFollow();
                 ResponseHandler.ResultCallback<ResponseBody> callback = new ResponseHandler.ResultCallback<ResponseBody>() {
                     @Override
                     public void onSuccess(ResponseBody result) {
-                        follow.setFollow(follow2);
+                        follow.setFollow(willFollow);
                         notifyItemChanged(holder.getAdapterPosition());
                     }
 
@@ -78,7 +78,7 @@ public class FollowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                         ToastUtils2.showError(context, e);
                     }
                 };
-                if (follow2) {
+                if (willFollow) {
                     FeedService.getInstance().followUser(follow.getId(), callback);
                 } else {
                     FeedService.getInstance().unfollowUser(follow.getId(), callback);
