@@ -306,7 +306,7 @@ public class SendFeedActivity extends BaseActivity implements View.OnClickListen
                     VideoSelector.create(SendFeedActivity.this)
                             .showCamera(false)
                             .count(1)
-                            .origin((ArrayList<String>) null)
+                            .origin(null)
                             .start(SendFeedActivity.this, 3);
                     chooseDialog.dismiss();
                 }
