@@ -870,10 +870,10 @@ public class SendFeedActivity extends BaseActivity implements View.OnClickListen
                             // two decimals first. For 1920x1080 the factor is 720/1080 = 0.666…,
                             // which rounds to 0.67 and gives 1286x723, so the result can land
                             // slightly above 720.
-                            float scal = 720f / Math.min(videoWidth, videoHeight);
-                            scal = Float.parseFloat(String.format(Locale.US, "%.2f", scal));
-                            final int dstWidth = (int) (videoWidth * scal);
-                            final int dstHeight = (int) (videoHeight * scal);
+                            float scale = 720f / Math.min(videoWidth, videoHeight);
+                            scale = Float.parseFloat(String.format(Locale.US, "%.2f", scale));
+                            final int dstWidth = (int) (videoWidth * scale);
+                            final int dstHeight = (int) (videoHeight * scale);
                             shortVideoTranscoder.setMaxFrameRate(30);
                             shortVideoTranscoder.transcode(dstWidth, dstHeight, VideoConfig.ENCODING_BITRATES[4], false, new PLVideoSaveListener() {
                                 @Override
@@ -882,7 +882,7 @@ public class SendFeedActivity extends BaseActivity implements View.OnClickListen
                                 }
 
                                 @Override
-                                public void onProgressUpdate(float v) {
+                                public void onProgressUpdate(float percentage) {
 
                                 }
 
@@ -896,7 +896,7 @@ public class SendFeedActivity extends BaseActivity implements View.OnClickListen
                                 }
 
                                 @Override
-                                public void onSaveVideoFailed(int i) {
+                                public void onSaveVideoFailed(int errorCode) {
                                     onUploadFinished();
                                 }
                             });
