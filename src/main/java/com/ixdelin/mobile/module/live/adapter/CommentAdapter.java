@@ -91,13 +91,13 @@ public class CommentAdapter extends BaseAdapter {
 
                 lp.height = PriceFormatter.dpToPx(context, 23);
                 String[] temps = comment.getContent().split(":");
-                String f = comment.getNickname()
+                String giftText = comment.getNickname()
                         .concat(":")
                         .concat(context.getString(R.string.mlive_send_gift_message))
                         .concat(" ")
                         .concat(temps[1]);
 
-                SpannableString builder = SpannableUtils.createSpannable(context, f, R.color.mlive_room_member, 0, comment.getNickname().length() + 1);
+                SpannableString builder = SpannableUtils.createSpannable(context, giftText, R.color.mlive_room_member, 0, comment.getNickname().length() + 1);
 
                 holder.textView.setText(LiveHelper.init(context).insertGift(builder, temps[1]));
 
