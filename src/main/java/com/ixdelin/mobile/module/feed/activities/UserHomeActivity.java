@@ -778,7 +778,7 @@ public class UserHomeActivity extends BaseActivity {
         int offsetY = -DensityUtils.dpToPx(this, 15.0F);
         // From API 24 the popup height is limited to the space between the anchor's bottom and the
         // screen's bottom.
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             popup.showAsDropDown(moreView, offsetX, offsetY);
         } else {
             Rect rect = new Rect();
