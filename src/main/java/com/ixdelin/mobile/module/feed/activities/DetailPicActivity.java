@@ -323,13 +323,13 @@ public class DetailPicActivity extends BaseCommentActivity {
                     // height). For example, left 600, right 900 and position 0.25 give 600 + 225 =
                     // 825.
                     float gap = (currentImage.scaleHeight - leftImage.scaleHeight) * (1F - position);
-                    RelativeLayout.LayoutParams parms = (RelativeLayout.LayoutParams) picPager.getLayoutParams();
-                    parms.width = leftImage.scaleWidth;
+                    RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) picPager.getLayoutParams();
+                    params.width = leftImage.scaleWidth;
                     // Height is clamped to between a quarter and two thirds of the screen height.
                     // On a 1920 px screen that is 480 to 1280.
-                    parms.height = Math.min(Math.max((int) (leftImage.scaleHeight + gap),
+                    params.height = Math.min(Math.max((int) (leftImage.scaleHeight + gap),
                             displayMetrics.heightPixels * 1 / 4), displayMetrics.heightPixels * 2 / 3);
-                    picPager.setLayoutParams(parms);
+                    picPager.setLayoutParams(params);
                     picPager.requestLayout();
                 }
             }
@@ -359,10 +359,10 @@ public class DetailPicActivity extends BaseCommentActivity {
                 // Only the first page built sets the pager size, using the same clamp. After that
                 // the size changes only through the page transformer while swiping.
                 if (!pagerSizeApplied) {
-                    RelativeLayout.LayoutParams parms = (RelativeLayout.LayoutParams) picPager.getLayoutParams();
-                    parms.width = imageList.get(position).scaleWidth;
-                    parms.height = Math.min(Math.max(imageList.get(position).scaleHeight, displayMetrics.heightPixels * 1 / 4), displayMetrics.heightPixels * 2 / 3);
-                    picPager.setLayoutParams(parms);
+                    RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) picPager.getLayoutParams();
+                    params.width = imageList.get(position).scaleWidth;
+                    params.height = Math.min(Math.max(imageList.get(position).scaleHeight, displayMetrics.heightPixels * 1 / 4), displayMetrics.heightPixels * 2 / 3);
+                    picPager.setLayoutParams(params);
                     pagerSizeApplied = true;
                 }
                 return imageView;

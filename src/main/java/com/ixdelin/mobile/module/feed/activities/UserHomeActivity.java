@@ -380,10 +380,10 @@ public class UserHomeActivity extends BaseActivity {
                 currentLevelId = (int) currentLevelObj;
             }
             if (!TextUtils.isEmpty(setting.getShowContactLevel())) {
-                String user_limit = setting.getShowContactLevel();
+                String contactLevels = setting.getShowContactLevel();
                 // String.split never returns null. A list made only of commas splits into no
                 // entries, which leaves the phone hidden.
-                String[] array = user_limit.split(",");
+                String[] array = contactLevels.split(",");
                 if (array == null || array.length <= 0) return;
                 userTel.setVisibility(View.VISIBLE);
                 if (Arrays.asList(array).contains(String.valueOf(currentLevelId))) {
