@@ -313,14 +313,14 @@ public class SearchActivity extends CmsBaseActivity {
             String[] keyWords = newKeyWord.split(" ");
             for (int i = 0; i < keyWords.length; i++) {
                 JSONObject pattern = new JSONObject();
-                JSONObject item = new JSONObject();
-                JSONObject item1 = new JSONObject();
+                JSONObject titleMatch = new JSONObject();
+                JSONObject describeMatch = new JSONObject();
                 pattern.put("$regex", StringUtils.escapeRegex(keyWords[i]));
                 pattern.put("$options", "i");//不区分大小写模糊查询
-                item.put("title", pattern);
-                item1.put("describe", pattern);
-                where.put(item);
-                where.put(item1);
+                titleMatch.put("title", pattern);
+                describeMatch.put("describe", pattern);
+                where.put(titleMatch);
+                where.put(describeMatch);
             }
             values.put("$or", where);
             values.put("valid", true);

@@ -204,13 +204,13 @@ public class CmsFirstCategoryFragment extends BaseFragment {
             @Override
             public void onSuccess(CmsTypeList cmsTypeList) {
                 ToastUtils2.debug("fetchCmsTypes cmsTypeList : " + cmsTypeList);
-                ArrayList<CmsType> datas = new ArrayList<>();
-                datas.addAll(cmsTypeList.getResults());
-                if (datas.size() > 0) {
+                ArrayList<CmsType> loadedTypes = new ArrayList<>();
+                loadedTypes.addAll(cmsTypeList.getResults());
+                if (loadedTypes.size() > 0) {
                     // The list is refilled in place because the pager adapter was built around
                     // this same instance.
                     cmsTypes.clear();
-                    cmsTypes.addAll(datas);
+                    cmsTypes.addAll(loadedTypes);
                     if (cmsTypes.size() > 0) {
                         typeAdapter.notifyDataSetChanged();
                     }
@@ -290,14 +290,14 @@ public class CmsFirstCategoryFragment extends BaseFragment {
         Collections.sort(banners, new Comparator() {
             @Override
             public int compare(Object o1, Object o2) {
-                CmsBanner set1 = (CmsBanner) o1;
-                CmsBanner set2 = (CmsBanner) o2;
-                return compareBanners(set1, set2);
+                CmsBanner lhs = (CmsBanner) o1;
+                CmsBanner rhs = (CmsBanner) o2;
+                return compareBanners(lhs, rhs);
             }
 
-            public int compareBanners(final CmsBanner set1, final CmsBanner set2) {
+            public int compareBanners(final CmsBanner lhs, final CmsBanner rhs) {
                 // Ascending by sort value: a banner with sort 2 comes before one with sort 5.
-                return set1.getSort() - set2.getSort();
+                return lhs.getSort() - rhs.getSort();
             }
         });
     }

@@ -399,8 +399,8 @@ public class CmsFragment extends BaseFragment {
             // Keeps the index entry pinned as the first tab.
             dragListView.setCanNotDragAboveTopItem(true);
         }
-        DragListView dragListView2 = (DragListView) contentView.findViewById(R.id.drag_list_view2);
-        dragListView2.setLayoutManager(new GridLayoutManager(getContext(), 4));
+        DragListView recommendListView = (DragListView) contentView.findViewById(R.id.drag_list_view2);
+        recommendListView.setLayoutManager(new GridLayoutManager(getContext(), 4));
         if (recommendTypes.isEmpty()) {
             recommendView.setVisibility(View.GONE);
         } else {
@@ -425,10 +425,10 @@ public class CmsFragment extends BaseFragment {
                 recommendAdapter.notifyDataSetChanged();
             }
         });
-        dragListView2.setAdapter(recommendAdapter, true);
-        dragListView2.setCanDragHorizontally(true);
-        dragListView2.setDragEnabled(false);
-        dragListView2.setCustomDragItem(null);
+        recommendListView.setAdapter(recommendAdapter, true);
+        recommendListView.setCanDragHorizontally(true);
+        recommendListView.setDragEnabled(false);
+        recommendListView.setCustomDragItem(null);
 
         dialog.setContentView(contentView);
         // Screen height is used both as the sheet height and as the peek height, so the sheet

@@ -435,7 +435,7 @@ public class DetailVideoCommentActivity extends BaseActivity {
                                 // With no location, the map opens at 0,0 and gets only the address
                                 // text.
                                 double latitude = (location == null) ? 0 : location.getLatitude();
-                                double longtitude = (location == null) ? 0 : location.getLongitude();
+                                double longitude = (location == null) ? 0 : location.getLongitude();
                                 String locationName = "";
                                 // The part after the first "·" becomes the place name, and all "·"
                                 // marks are removed from the address. For example, "CityA·Mall"
@@ -446,7 +446,7 @@ public class DetailVideoCommentActivity extends BaseActivity {
                                     locationName = splits.length > 1 ? splits[1] : "";
                                     address = address.replace("·", "");
                                 }
-                                MapNaviActivity.start(DetailVideoCommentActivity.this, locationName, locationName, address, true, latitude, longtitude);
+                                MapNaviActivity.start(DetailVideoCommentActivity.this, locationName, locationName, address, true, latitude, longitude);
                             }
                         });
                     }

@@ -836,16 +836,16 @@ public class SendFeedActivity extends BaseActivity implements View.OnClickListen
     private void prepareVideo(File video) {
         boolean needScale = false;
         try {
-            MediaMetadataRetriever retr = new MediaMetadataRetriever();
+            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             String height;
             String width;
             try {
-                retr.setDataSource(video.getPath());
-                height = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
-                width = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
-                retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
+                retriever.setDataSource(video.getPath());
+                height = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
+                width = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
+                retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
             } finally {
-                retr.release();
+                retriever.release();
             }
             videoWidth = Integer.valueOf(width);
             videoHeight = Integer.valueOf(height);

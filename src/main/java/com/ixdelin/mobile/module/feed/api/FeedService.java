@@ -86,19 +86,19 @@ public class FeedService extends ResponseHandler {
     public void searchPosts(String keyword, int skip, int limit, String order, String subjectId, ResultCallback<MaxResponse<Post>> callback) {
         JSONObject where = new JSONObject();
         try {
-            JSONObject jsonObject1 = new JSONObject();
-            JSONObject jsonObject2 = new JSONObject();
+            JSONObject titleMatch = new JSONObject();
+            JSONObject titleRegex = new JSONObject();
             // The keyword is wrapped as .*keyword.*, so "cat" becomes ".*cat.*". Together with the
             // $or below, a post matches when its title or its content matches.
-            jsonObject2.put("$regex", String.format(".*%1$s.*", StringUtils.escapeRegex(keyword)));
-            jsonObject1.put("title", jsonObject2);
-            JSONObject jsonObject3 = new JSONObject();
-            JSONObject jsonObject4 = new JSONObject();
-            jsonObject4.put("$regex", String.format(".*%1$s.*", StringUtils.escapeRegex(keyword)));
-            jsonObject3.put("content", jsonObject4);
+            titleRegex.put("$regex", String.format(".*%1$s.*", StringUtils.escapeRegex(keyword)));
+            titleMatch.put("title", titleRegex);
+            JSONObject contentMatch = new JSONObject();
+            JSONObject contentRegex = new JSONObject();
+            contentRegex.put("$regex", String.format(".*%1$s.*", StringUtils.escapeRegex(keyword)));
+            contentMatch.put("content", contentRegex);
             JSONArray jsonArray = new JSONArray();
-            jsonArray.put(jsonObject1);
-            jsonArray.put(jsonObject3);
+            jsonArray.put(titleMatch);
+            jsonArray.put(contentMatch);
             where.put("$or", jsonArray);
 
             // The subject filter is added under $and only when subjectId is non-empty. Otherwise

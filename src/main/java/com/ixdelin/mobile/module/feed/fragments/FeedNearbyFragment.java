@@ -232,13 +232,13 @@ public class FeedNearbyFragment extends BaseFragment implements com.scwang.smart
         // 设置是否返回地址信息（默认返回地址信息）
         mLocationOption.setNeedAddress(false);
 
-        final AMapLocationClient mlocationClient = new AMapLocationClient(context);
-        mlocationClient.setLocationOption(mLocationOption);
-        mlocationClient.setLocationListener(new AMapLocationListener() {
+        final AMapLocationClient locationClient = new AMapLocationClient(context);
+        locationClient.setLocationOption(mLocationOption);
+        locationClient.setLocationListener(new AMapLocationListener() {
             @Override
             public void onLocationChanged(AMapLocation aMapLocation) {
-                mlocationClient.stopLocation();
-                mlocationClient.onDestroy();
+                locationClient.stopLocation();
+                locationClient.onDestroy();
                 if (aMapLocation != null) {
                     // Only error code 0 is used as a fix. Any other code shows the error info and
                     // clears loading so that refresh can run again.
@@ -257,7 +257,7 @@ public class FeedNearbyFragment extends BaseFragment implements com.scwang.smart
                 }
             }
         });
-        mlocationClient.startLocation();
+        locationClient.startLocation();
     }
 
     private void loadPosts() {

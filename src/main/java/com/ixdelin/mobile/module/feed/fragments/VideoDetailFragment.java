@@ -410,13 +410,13 @@ public class VideoDetailFragment extends BaseFragment {
                     // Example: "Park·1.2km" gives distance "1.2km" and address "Park1.2km".
                     String distance = "";
                     String address = postDetail.getAddress();
-                    PostDetail.Location ll = postDetail.getLocation();
+                    PostDetail.Location coordinates = postDetail.getLocation();
                     double latitude = 0;
                     double longitude = 0;
                     // Without a stored location the map is opened at latitude 0, longitude 0.
-                    if (ll != null) {
-                        latitude = ll.getLatitude();
-                        longitude = ll.getLongitude();
+                    if (coordinates != null) {
+                        latitude = coordinates.getLatitude();
+                        longitude = coordinates.getLongitude();
                     }
                     if (address.contains("·")) {
                         String[] addressStr = address.split("·");
