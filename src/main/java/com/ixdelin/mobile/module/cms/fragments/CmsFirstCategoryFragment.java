@@ -109,12 +109,12 @@ public class CmsFirstCategoryFragment extends BaseFragment {
         // appId must be set before initBanner, because fetchBanners sends it with the request.
         appId = UserManager.getInstance().getAppId(context);
         initBanner(rootView);
-        ViewPager mViewPager = (ViewPager) rootView.findViewById(R.id.view_pager);
-        TabLayout mTabLayout = (TabLayout) rootView.findViewById(R.id.sliding_tabs);
+        ViewPager viewPager = (ViewPager) rootView.findViewById(R.id.view_pager);
+        TabLayout tabLayout = (TabLayout) rootView.findViewById(R.id.sliding_tabs);
         cmsTypes = new ArrayList<>();
         typeAdapter = new CmsTypePagerAdapter(getChildFragmentManager(), cmsTypes, true);
-        mViewPager.setAdapter(typeAdapter);
-        mTabLayout.setupWithViewPager(mViewPager);
+        viewPager.setAdapter(typeAdapter);
+        tabLayout.setupWithViewPager(viewPager);
     }
 
     private void initBanner(View rootView) {

@@ -653,17 +653,17 @@ public class UserHomeActivity extends BaseActivity {
                 boolean sameScrollRange = false;
 
                 @Override
-                public void onOffsetChanged(AppBarLayout appBarLayout, int i) {
+                public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
 
                     // The total scroll range is read once on the first offset callback and cached.
                     if (mScrollRange == -1) {
                         mScrollRange = appBarLayout.getTotalScrollRange();
                     }
                     ToastUtils2.log("scrollRange : " + mScrollRange);
-                    ToastUtils2.log("verticalOffset : " + i);
+                    ToastUtils2.log("verticalOffset : " + verticalOffset);
                     // The offset runs from 0 (expanded) down to -range. Example: range 400 and
                     // offset -400 sum to 0, so the bar counts as collapsed.
-                    if (mScrollRange + i <= 0) {
+                    if (mScrollRange + verticalOffset <= 0) {
                         // sameScrollRange keeps repeated collapsed callbacks from resetting the
                         // title. isTop makes the expanded branch blank it only once per
                         // transition.

@@ -224,16 +224,16 @@ public class FeedNearbyFragment extends BaseFragment implements com.scwang.smart
 
     private void startLocation() {
 
-        AMapLocationClientOption mLocationOption = new AMapLocationClientOption();
+        AMapLocationClientOption locationOption = new AMapLocationClientOption();
         // Asks for a single, latest fix, not continuous updates. Address lookup is turned off
         // because only the coordinates are used.
-        mLocationOption.setOnceLocation(true);
-        mLocationOption.setOnceLocationLatest(true);
+        locationOption.setOnceLocation(true);
+        locationOption.setOnceLocationLatest(true);
         // 设置是否返回地址信息（默认返回地址信息）
-        mLocationOption.setNeedAddress(false);
+        locationOption.setNeedAddress(false);
 
         final AMapLocationClient locationClient = new AMapLocationClient(context);
-        locationClient.setLocationOption(mLocationOption);
+        locationClient.setLocationOption(locationOption);
         locationClient.setLocationListener(new AMapLocationListener() {
             @Override
             public void onLocationChanged(AMapLocation aMapLocation) {
