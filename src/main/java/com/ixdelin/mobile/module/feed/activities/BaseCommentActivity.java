@@ -364,7 +364,7 @@ public abstract class BaseCommentActivity extends BaseActivity {
         emojiIndicator.setCurrentIndex(0);
         emojiPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int position, float v, int offsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int offsetPixels) {
             }
 
             @Override
