@@ -298,7 +298,7 @@ public class ReserveFragment extends BaseFragment {
     }
 
     private void showPopupAnchored(PopupWindow pop, View anchor) {
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             pop.showAsDropDown(anchor);
         } else {
             Rect anchorBounds = new Rect();
