@@ -249,13 +249,13 @@ public class ReserveFragment extends BaseFragment {
     }
 
     private void showCategoryPopup() {
-        View inflate = View.inflate(getActivity(), R.layout.mreserve_view_popup_category, null);
-        final PopupWindow popArtist = new PopupWindow(inflate, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
-        popArtist.setOutsideTouchable(true);
-        popArtist.setTouchable(true);
+        View popupView = View.inflate(getActivity(), R.layout.mreserve_view_popup_category, null);
+        final PopupWindow categoryPopup = new PopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
+        categoryPopup.setOutsideTouchable(true);
+        categoryPopup.setTouchable(true);
 
-        RecyclerView categoryRv = (RecyclerView) inflate.findViewById(R.id.ll_category);
-        LinearLayout rootLayout = (LinearLayout) inflate.findViewById(R.id.ll_root);
+        RecyclerView categoryRv = (RecyclerView) popupView.findViewById(R.id.ll_category);
+        LinearLayout rootLayout = (LinearLayout) popupView.findViewById(R.id.ll_root);
 
         // The grid gets the current page index so that category can be marked, and it is laid out
         // in 4 columns.
@@ -268,11 +268,11 @@ public class ReserveFragment extends BaseFragment {
         rootLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                popArtist.dismiss();
+                categoryPopup.dismiss();
             }
         });
 
-        popArtist.setOnDismissListener(new PopupWindow.OnDismissListener() {
+        categoryPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
                 updateCategoryVisibility(true);
@@ -282,7 +282,7 @@ public class ReserveFragment extends BaseFragment {
         categoryGridAdapter.setOnCategoryClickListener(new OnCategoryClickListener() {
             @Override
             public void onItemClick(final int position, int id) {
-                popArtist.dismiss();
+                categoryPopup.dismiss();
                 // The page switch waits 400 ms so it runs after the popup has closed and the tabs
                 // have been restored by onDismiss.
                 new Handler().postDelayed(new Runnable() {
@@ -294,7 +294,7 @@ public class ReserveFragment extends BaseFragment {
             }
         });
 
-        showPopupAnchored(popArtist, categoryLayout);
+        showPopupAnchored(categoryPopup, categoryLayout);
     }
 
     private void showPopupAnchored(PopupWindow pop, View anchor) {
