@@ -204,10 +204,10 @@ public class ReserveCategoryDetailFragment extends BaseFragment implements View.
 
     @Override
     public void onClick(View v) {
-        int i = v.getId();
+        int id = v.getId();
         // In distance mode this tap only toggles the popup. The early return keeps the trailing
         // hidePopup from closing it again at once.
-        if (i == R.id.ll_reserve_def) {
+        if (id == R.id.ll_reserve_def) {
             if (getResources().getBoolean(R.bool.showDistanceField) && GeoUtils.isDistanceSortEnabled(context)) {
                 if (popLayout.getVisibility() == View.VISIBLE) {
                     hidePopup();
@@ -218,23 +218,23 @@ public class ReserveCategoryDetailFragment extends BaseFragment implements View.
             } else {
                 selectSort(0);
             }
-        } else if (i == R.id.ll_reserve_hot) {
+        } else if (id == R.id.ll_reserve_hot) {
             selectSort(2);
-        } else if (i == R.id.ll_reserve_price) {
+        } else if (id == R.id.ll_reserve_price) {
             selectSort(1);
-        } else if (i == R.id.ll_reserve_count) {
+        } else if (id == R.id.ll_reserve_count) {
             selectSort(3);
-        } else if (i == R.id.tv_reserve_distance) {
+        } else if (id == R.id.tv_reserve_distance) {
             selectSort(4);
             requestLocationPermission();
-        } else if (i == R.id.rl_pop_def) {
+        } else if (id == R.id.rl_pop_def) {
             resetSortViews();
             defaultSortText.setText(getString(R.string.activity_reserve_category_sort_default));
             defaultSortText.setTextColor(getResources().getColor(R.color.text_color_high_light));
             setSortType(0);
             updateSortIcon(true);
 
-        } else if (i == R.id.rl_pop_sale) {
+        } else if (id == R.id.rl_pop_sale) {
             resetSortViews();
             // Set after resetSortViews, which always restores the default label.
             defaultSortText.setText(getString(R.string.activity_reserve_category_sort_count));

@@ -134,9 +134,9 @@ public class ReserveListFragment extends BaseFragment implements SwipeRefreshLay
                             loadingMore = true; // for next page
                             loadData();
                         } else {
-                            View decor = rootView.findViewById(R.id.load_more_footer);
-                            if (decor != null) {
-                                TextView textView = (TextView) decor;
+                            View footer = rootView.findViewById(R.id.load_more_footer);
+                            if (footer != null) {
+                                TextView textView = (TextView) footer;
                                 textView.setText(R.string.all_already_reach_bottom);
                             }
                         }
