@@ -205,9 +205,9 @@ public class ReserveConfirmOldActivity extends ReserveBaseActivity implements Vi
 
         reserveOrder = (ReserveOrder) getIntent().getSerializableExtra("order");
         waiter = (Waiter) getIntent().getSerializableExtra("waiterInfo");
-        String tempItem = getIntent().getStringExtra("reserveItem");
-        if (!TextUtils.isEmpty(tempItem)) {
-            reserveItem = new Gson().fromJson(tempItem, ReserveItem.class);
+        String itemJson = getIntent().getStringExtra("reserveItem");
+        if (!TextUtils.isEmpty(itemJson)) {
+            reserveItem = new Gson().fromJson(itemJson, ReserveItem.class);
         }
         initViews();
         loadDefaultAddress();
@@ -566,9 +566,9 @@ public class ReserveConfirmOldActivity extends ReserveBaseActivity implements Vi
         }
 
         //预付卡
-        String uid = UserManager.getInstance().getToken(this);
+        String token = UserManager.getInstance().getToken(this);
         // The prepaid card row depends only on the token and item support, with no resource flag.
-        if (!TextUtils.isEmpty(uid) && reserveItem.isSupportPrecardPay()) {
+        if (!TextUtils.isEmpty(token) && reserveItem.isSupportPrecardPay()) {
             prepayCardLayout.setVisibility(View.VISIBLE);
             prepayCardSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
@@ -1030,12 +1030,12 @@ public class ReserveConfirmOldActivity extends ReserveBaseActivity implements Vi
 
         usernameEdit.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 int inputCount = charSequence.length();
                 if (inputCount > 0) {
                     usernameClear.setVisibility(View.VISIBLE);
@@ -1052,12 +1052,12 @@ public class ReserveConfirmOldActivity extends ReserveBaseActivity implements Vi
         });
         phoneEdit.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 int inputCount = charSequence.length();
                 if (inputCount > 0) {
                     phoneClear.setVisibility(View.VISIBLE);
@@ -1074,12 +1074,12 @@ public class ReserveConfirmOldActivity extends ReserveBaseActivity implements Vi
         });
         addressEdit.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 int inputCount = charSequence.length();
                 if (inputCount > 0) {
                     addressClear.setVisibility(View.VISIBLE);
@@ -1096,12 +1096,12 @@ public class ReserveConfirmOldActivity extends ReserveBaseActivity implements Vi
         });
         remarkEdit.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 int inputCount = charSequence.length();
                 if (inputCount > 0) {
                     remarkClear.setVisibility(View.VISIBLE);
@@ -1386,14 +1386,14 @@ public class ReserveConfirmOldActivity extends ReserveBaseActivity implements Vi
             reserveMoneyText.setText(reserveMoney);
             PriceFormatter.highlightPrice(reserveMoneyText);
 
-            String startTime1 = data.getStringExtra("intent_key_current_start");
-            String endTime1 = data.getStringExtra("intent_key_current_end");
-            if (TextUtils.isEmpty(startTime1) && TextUtils.isEmpty(endTime1)) {
+            String startTime = data.getStringExtra("intent_key_current_start");
+            String endTime = data.getStringExtra("intent_key_current_end");
+            if (TextUtils.isEmpty(startTime) && TextUtils.isEmpty(endTime)) {
                 timeDisplay.setText("");
-            } else if (!TextUtils.isEmpty(startTime1) && startTime1.equals(endTime1)) {
-                timeDisplay.setText(startTime1);
+            } else if (!TextUtils.isEmpty(startTime) && startTime.equals(endTime)) {
+                timeDisplay.setText(startTime);
             } else {
-                timeDisplay.setText(startTime1.concat(getString(R.string.activity_reserve_date_choose_to)).concat(endTime1));
+                timeDisplay.setText(startTime.concat(getString(R.string.activity_reserve_date_choose_to)).concat(endTime));
             }
 
             durationDate = data.getStringExtra("intent_duration_date");
@@ -1449,11 +1449,11 @@ public class ReserveConfirmOldActivity extends ReserveBaseActivity implements Vi
             reserveMoneyText.setText(reserveMoney);
             PriceFormatter.highlightPrice(reserveMoneyText);
 
-            String startTime1 = data.getStringExtra("intent_key_current_start");
-            String endTime1 = data.getStringExtra("intent_key_current_end");
-            if (!TextUtils.isEmpty(startTime1) && !TextUtils.isEmpty(endTime1)) {
-                hotelTimeStart.setText(startTime1);
-                hotelTimeEnd.setText(endTime1);
+            String startTime = data.getStringExtra("intent_key_current_start");
+            String endTime = data.getStringExtra("intent_key_current_end");
+            if (!TextUtils.isEmpty(startTime) && !TextUtils.isEmpty(endTime)) {
+                hotelTimeStart.setText(startTime);
+                hotelTimeEnd.setText(endTime);
             }
             durationDate = data.getStringExtra("intent_duration_date");
             reserveOrder.setDurationDate(durationDate);
