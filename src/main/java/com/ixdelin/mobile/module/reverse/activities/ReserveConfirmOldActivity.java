@@ -117,7 +117,7 @@ public class ReserveConfirmOldActivity extends ReserveBaseActivity implements Vi
                     // to Sunday=7, the numbering compared against the valid-date list. For
                     // example, Sunday 1 becomes 7 and Wednesday 4 becomes 3.
                     int day = calendar.get(Calendar.DAY_OF_WEEK);
-                    if (day == 1) {
+                    if (day == Calendar.SUNDAY) {
                         day = 7;
                     } else {
                         day = day - 1;

@@ -947,7 +947,7 @@ public class ReserveDetailOldActivity extends ReserveBaseActivity implements Vie
                 // the validDate entries are compared against.
                 int week = selectedDay.get(Calendar.DAY_OF_WEEK);
                 int weekNum;
-                if (week == 1) {
+                if (week == Calendar.SUNDAY) {
                     weekNum = 7;
                 } else {
                     weekNum = week - 1;
@@ -966,11 +966,11 @@ public class ReserveDetailOldActivity extends ReserveBaseActivity implements Vie
                     // valid weekday is also accepted, because the window extends past midnight.
                     if (reserveItem.getValidTime().contains(getString(R.string.activity_reserve_next_day))) {
                         for (int i = 0; i < validDays.size(); i++) {
-                            int temp = Integer.valueOf(validDays.get(i)) + 1;
-                            if (temp > 7) {
-                                temp = temp % 7;
+                            int nextDay = Integer.valueOf(validDays.get(i)) + 1;
+                            if (nextDay > 7) {
+                                nextDay = nextDay % 7;
                             }
-                            if (weekNum == temp) {
+                            if (weekNum == nextDay) {
                                 nextDayInRange = true;
                                 break;
                             }

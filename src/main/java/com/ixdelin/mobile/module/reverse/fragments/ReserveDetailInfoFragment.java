@@ -975,7 +975,7 @@ public class ReserveDetailInfoFragment extends BaseFragment implements View.OnCl
                 Calendar calendar = Calendar.getInstance();
                 calendar.setTime(date);
                 int dayOfWeek = calendar.get(Calendar.DAY_OF_WEEK);
-                dayOfWeek = dayOfWeek == 1 ? 7 : dayOfWeek - 1;   // Monday is 1, Sunday is 7
+                dayOfWeek = dayOfWeek == Calendar.SUNDAY ? 7 : dayOfWeek - 1;   // Monday is 1, Sunday is 7
 
                 if (reserveItem.getValidDate() != null && !reserveItem.getValidDate().isEmpty()) {
                     if (validDays == null) {
