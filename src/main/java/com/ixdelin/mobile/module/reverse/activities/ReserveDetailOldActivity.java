@@ -173,9 +173,9 @@ public class ReserveDetailOldActivity extends ReserveBaseActivity implements Vie
             reserveId = bundle.getString("id");
             String mallId = getIntent().getStringExtra("mallId");
             if (bundle.containsKey("reserveItem")) {
-                String str = bundle.getString("reserveItem");
-                if (!TextUtils.isEmpty(str)) {
-                    reserveItem = new Gson().fromJson(str, ReserveItem.class);
+                String itemJson = bundle.getString("reserveItem");
+                if (!TextUtils.isEmpty(itemJson)) {
+                    reserveItem = new Gson().fromJson(itemJson, ReserveItem.class);
                     // A mall id inside the passed item replaces the one from the intent.
                     if (reserveItem != null && !TextUtils.isEmpty(reserveItem.getMallId())) {
                         mallId = reserveItem.getMallId();
@@ -472,8 +472,8 @@ public class ReserveDetailOldActivity extends ReserveBaseActivity implements Vie
             maxNum = 99999;
         } else if (!TextUtils.isEmpty(range)) {
             if (range.contains("-")) {
-                String[] temp = range.split("-");
-                String maxStr = temp[temp.length - 1];
+                String[] rangeParts = range.split("-");
+                String maxStr = rangeParts[rangeParts.length - 1];
                 try {
                     maxNum = Integer.parseInt(maxStr);
                 } catch (Exception e) {
@@ -512,9 +512,9 @@ public class ReserveDetailOldActivity extends ReserveBaseActivity implements Vie
             hotelTimeLayout.setVisibility(View.VISIBLE);
         }
 
-        String localAlias = reserveItem.getAliasForDeposit();
-        if (!TextUtils.isEmpty(localAlias)) {
-            moneyLabel.setText(localAlias + ":");
+        String aliasForDeposit = reserveItem.getAliasForDeposit();
+        if (!TextUtils.isEmpty(aliasForDeposit)) {
+            moneyLabel.setText(aliasForDeposit + ":");
         }
         // The store row is hidden when the item neither supports all stores nor lists any.
         if (!item.isSupportAllStore() && (item.getAmaStore() == null || (item.getAmaStore() != null && item.getAmaStore().size() == 0))) {
@@ -1234,45 +1234,45 @@ public class ReserveDetailOldActivity extends ReserveBaseActivity implements Vie
         // Parsing with "HH:mm" alone puts every value on the same base day, so the comparisons
         // below look only at time of day.
         SimpleDateFormat dateFormat = new SimpleDateFormat("HH:mm");
-        Date selectedTimeO = dateFormat.parse(selectedTime);
+        Date pickedTime = dateFormat.parse(selectedTime);
         // originValidTime is split on "-" into a start (ss[0]) and an end (ss[1]), both in
         // "HH:mm".
         String[] ss = reserveItem.getOriginValidTime().split("-");
 
-        Date kaishi = null, jiezhi = null, zuihoukaishi = null, zuihoujiezhi = null;
+        Date todayValidStartTime = null, todayValidEndTime = null, nextDayValidStartTime = null, nextDayValidEndTime = null;
         // On a valid weekday the window opens at ss[0]. On a day that is valid only as the day
         // after a valid weekday, it opens at 00:00, which covers the hours carried past midnight.
         if (dateInRange) {
-            kaishi = dateFormat.parse(ss[0]);
+            todayValidStartTime = dateFormat.parse(ss[0]);
             if (nextDayInRange)
-                zuihoukaishi = dateFormat.parse("00:00");
+                nextDayValidStartTime = dateFormat.parse("00:00");
         } else if (nextDayInRange) {
-            kaishi = dateFormat.parse("00:00");
+            todayValidStartTime = dateFormat.parse("00:00");
         }
         // When start is not before end, the window wraps midnight, so the end moves forward 24
         // hours (86,400,000 ms). For "22:00-02:00" the window becomes 22:00 to 02:00 of the next
         // base day, and 23:30 passes.
         if (dateInRange) {
-            jiezhi = dateFormat.parse(ss[1]);
-            if (kaishi.getTime() >= jiezhi.getTime()) {
-                jiezhi.setTime(jiezhi.getTime() + 1000 * 60 * 60 * 24);
+            todayValidEndTime = dateFormat.parse(ss[1]);
+            if (todayValidStartTime.getTime() >= todayValidEndTime.getTime()) {
+                todayValidEndTime.setTime(todayValidEndTime.getTime() + 1000 * 60 * 60 * 24);
             }
             // A date that is both a valid weekday and the day after one gets a second window from
             // 00:00 to the unshifted end. With "22:00-02:00", a pick of 01:00 fails the first
             // window and passes this one.
             if (nextDayInRange)
-                zuihoujiezhi = dateFormat.parse(ss[1]);
+                nextDayValidEndTime = dateFormat.parse(ss[1]);
         } else if (nextDayInRange) {
-            jiezhi = dateFormat.parse(ss[1]);
+            todayValidEndTime = dateFormat.parse(ss[1]);
         }
-        ToastUtils2.log("checkTimeSelected " + dateFormat.format(kaishi) + "   " + dateFormat.format(selectedTimeO) + "   " + dateFormat.format(jiezhi));
-        if (selectedTimeO.getTime() <= jiezhi.getTime() && selectedTimeO.getTime() >= kaishi.getTime()) {
+        ToastUtils2.log("checkTimeSelected " + dateFormat.format(todayValidStartTime) + "   " + dateFormat.format(pickedTime) + "   " + dateFormat.format(todayValidEndTime));
+        if (pickedTime.getTime() <= todayValidEndTime.getTime() && pickedTime.getTime() >= todayValidStartTime.getTime()) {
             return true;
         }
         // The second window counts only when both of its bounds were set, which happens only when
         // both range flags are true.
-        return zuihoukaishi != null && zuihoujiezhi != null
-                && selectedTimeO.getTime() <= zuihoujiezhi.getTime() && selectedTimeO.getTime() >= zuihoukaishi.getTime();
+        return nextDayValidStartTime != null && nextDayValidEndTime != null
+                && pickedTime.getTime() <= nextDayValidEndTime.getTime() && pickedTime.getTime() >= nextDayValidStartTime.getTime();
     }
 
 
