@@ -194,8 +194,8 @@ public class ReserveCategoryDetailActivity extends ReserveBaseActivity implement
                         //解析定位结果
                         if (location.getErrorCode() == 0) {
                             //定位成功回调信息，设置相关消息
-                            latitude = (location.getLatitude());
-                            longitude = (location.getLongitude());
+                            latitude = location.getLatitude();
+                            longitude = location.getLongitude();
                             // Uses the category field last set by loadSort, because the callback
                             // has no access to the caller's argument.
                             showFragment(category);
