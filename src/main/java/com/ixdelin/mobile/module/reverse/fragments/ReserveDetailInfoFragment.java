@@ -194,8 +194,7 @@ public class ReserveDetailInfoFragment extends BaseFragment implements View.OnCl
     private int hotelDays;
 
     public static ReserveDetailInfoFragment newInstance() {
-        ReserveDetailInfoFragment myFragment = new ReserveDetailInfoFragment();
-        return myFragment;
+        return new ReserveDetailInfoFragment();
     }
 
     @Override
@@ -273,9 +272,9 @@ public class ReserveDetailInfoFragment extends BaseFragment implements View.OnCl
         rl_map = (RelativeLayout) findView(R.id.rl_map);
         mapview = (MapView) findView(R.id.mapview);
         int width = PriceFormatter.getScreenWidth(context) - IndicatorUtils.dp2px(context, 20.0);
-        LinearLayout.LayoutParams paramsTemp = (LinearLayout.LayoutParams) ff_map.getLayoutParams();
-        paramsTemp.height = (int) (width * 0.5);
-        ff_map.setLayoutParams(paramsTemp);
+        LinearLayout.LayoutParams mapParams = (LinearLayout.LayoutParams) ff_map.getLayoutParams();
+        mapParams.height = (int) (width * 0.5);
+        ff_map.setLayoutParams(mapParams);
         mapview.setFocusable(false);
         mapview.setFocusableInTouchMode(false);
         mapview.onCreate(savedInstanceState);
@@ -420,9 +419,9 @@ public class ReserveDetailInfoFragment extends BaseFragment implements View.OnCl
             }
         });
         initWebChromeClient();
-        String adapter = String.format(getString(R.string.com_web_mobile_adapter), AndroidBridge.formatContent(desc));
+        String descHtml = String.format(getString(R.string.com_web_mobile_adapter), AndroidBridge.formatContent(desc));
         if (TextUtils.isEmpty(content)) {
-            loadHtml(adapter);
+            loadHtml(descHtml);
         } else {
             loadHtml(content);
         }
@@ -479,17 +478,17 @@ public class ReserveDetailInfoFragment extends BaseFragment implements View.OnCl
                         .fromResource(R.mipmap.ic_reservation_location))).showInfoWindow();
         aMap.moveCamera(CameraUpdateFactory.newCameraPosition(
                 new CameraPosition(mapCenter, 18, 0, 30)));
-        TextView cityT = (TextView) findView(R.id.tv_city);
-        TextView roadT = (TextView) findView(R.id.tv_road);
+        TextView cityText = (TextView) findView(R.id.tv_city);
+        TextView roadText = (TextView) findView(R.id.tv_road);
         if (!TextUtils.isEmpty(city)) {
-            cityT.setText(city);
+            cityText.setText(city);
         } else {
-            cityT.setVisibility(View.GONE);
+            cityText.setVisibility(View.GONE);
         }
         if (!TextUtils.isEmpty(road)) {
-            roadT.setText(road);
+            roadText.setText(road);
         } else {
-            roadT.setVisibility(View.GONE);
+            roadText.setVisibility(View.GONE);
         }
     }
 
@@ -589,9 +588,9 @@ public class ReserveDetailInfoFragment extends BaseFragment implements View.OnCl
             if (!TextUtils.isEmpty(rangeStr)) {
                 if (rangeStr.contains("-")) {
                     String[] ranges = rangeStr.split("-");
-                    String rangeStr2 = ranges[ranges.length - 1];
+                    String maxStr = ranges[ranges.length - 1];
                     try {
-                        maxNum = Integer.parseInt(rangeStr2);
+                        maxNum = Integer.parseInt(maxStr);
                     } catch (Exception e) {
                         maxNum = 99999;
                     }
@@ -1124,8 +1123,7 @@ public class ReserveDetailInfoFragment extends BaseFragment implements View.OnCl
         if (TextUtils.isEmpty(durationDate)) {
             try {
                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-                long dateMills = simpleDateFormat.parse(timeDisplay.getText().toString()).getTime();
-                order.setExpireDate(dateMills);
+                order.setExpireDate(simpleDateFormat.parse(timeDisplay.getText().toString()).getTime());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1206,14 +1204,14 @@ public class ReserveDetailInfoFragment extends BaseFragment implements View.OnCl
             price = price == 0 ? reserveItem.getDeposit() : price;
             selectedPrice = price;
             detailActivity.updatePrice(selectedPrice * quantity, quantity);
-            String startData = data.getStringExtra("intent_key_current_start");
-            String endData = data.getStringExtra("intent_key_current_end");
-            if (TextUtils.isEmpty(startData) && TextUtils.isEmpty(endData)) {
+            String startDate = data.getStringExtra("intent_key_current_start");
+            String endDate = data.getStringExtra("intent_key_current_end");
+            if (TextUtils.isEmpty(startDate) && TextUtils.isEmpty(endDate)) {
                 timeDisplay.setText("");
-            } else if (!TextUtils.isEmpty(startData) && startData.equals(endData)) {
-                timeDisplay.setText(startData);
+            } else if (!TextUtils.isEmpty(startDate) && startDate.equals(endDate)) {
+                timeDisplay.setText(startDate);
             } else {
-                timeDisplay.setText(startData.concat(getString(R.string.activity_reserve_date_choose_to)).concat(endData));
+                timeDisplay.setText(startDate.concat(getString(R.string.activity_reserve_date_choose_to)).concat(endDate));
             }
             durationDate = data.getStringExtra("intent_duration_date");
         } else if (requestCode == 14 && resultCode == Activity.RESULT_OK) {
@@ -1230,11 +1228,11 @@ public class ReserveDetailInfoFragment extends BaseFragment implements View.OnCl
             price = price == 0 ? reserveItem.getDeposit() : price;
             selectedPrice = price;
             detailActivity.updatePrice(selectedPrice * quantity, quantity);
-            String startData = data.getStringExtra("intent_key_current_start");
-            String endData = data.getStringExtra("intent_key_current_end");
-            if (!TextUtils.isEmpty(startData) && !TextUtils.isEmpty(endData)) {
-                hotelTimeStart.setText(startData);
-                hotelTimeEnd.setText(endData);
+            String startDate = data.getStringExtra("intent_key_current_start");
+            String endDate = data.getStringExtra("intent_key_current_end");
+            if (!TextUtils.isEmpty(startDate) && !TextUtils.isEmpty(endDate)) {
+                hotelTimeStart.setText(startDate);
+                hotelTimeEnd.setText(endDate);
             }
             durationDate = data.getStringExtra("intent_duration_date");
             hotelDays = durationDate.split("_").length - 1;
