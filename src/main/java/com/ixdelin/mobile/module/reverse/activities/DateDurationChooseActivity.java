@@ -201,12 +201,12 @@ public class DateDurationChooseActivity extends BaseActivity {
                     // A tap while a full range is selected starts a new range. Every month from
                     // the old start index to the old end index is redrawn to clear its highlight.
                     if (startDate != 0 && endDate != 0) {
-                        int tempIndex = startIndex;
+                        int oldStartIndex = startIndex;
                         startDate = day.getYear() * 10000 + day.getMonth() * 100 + day.getDay();
                         endDate = 0;
                         startIndex = position;
                         adapter.notifyItemChanged(position);
-                        for (int month = tempIndex; month <= endIndex; month++) {
+                        for (int month = oldStartIndex; month <= endIndex; month++) {
                             adapter.notifyItemChanged(month);
                         }
                     } else {

@@ -635,11 +635,11 @@ public class ReserveConfirmActivity extends ReserveBaseActivity implements View.
             integralLayout2.setVisibility(View.GONE);
             integralSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                    integralSwitchOn = b;
+                public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                    integralSwitchOn = isChecked;
                     // integralLayout2 is shown again only after a successful calculation, once the
                     // rule text has been filled.
-                    if (b) {
+                    if (isChecked) {
                         integralUsedText.setVisibility(View.VISIBLE);
                     } else {
                         integralUsedText.setVisibility(View.GONE);
@@ -658,9 +658,9 @@ public class ReserveConfirmActivity extends ReserveBaseActivity implements View.
             balanceLayout.setVisibility(View.VISIBLE);
             balanceSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                    balanceSwitchOn = b;
-                    if (b) {
+                public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                    balanceSwitchOn = isChecked;
+                    if (isChecked) {
                         balanceUsedText.setVisibility(View.VISIBLE);
                     } else {
                         balanceUsedText.setVisibility(View.GONE);
@@ -675,9 +675,9 @@ public class ReserveConfirmActivity extends ReserveBaseActivity implements View.
             prePayLayout.setVisibility(View.VISIBLE);
             prePaySwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                    prePaySwitchOn = b;
-                    if (b) {
+                public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                    prePaySwitchOn = isChecked;
+                    if (isChecked) {
                         prePayUsedText.setVisibility(View.VISIBLE);
                     } else {
                         prePayUsedText.setVisibility(View.GONE);
