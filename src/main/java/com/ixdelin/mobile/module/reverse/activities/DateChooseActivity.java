@@ -156,12 +156,12 @@ public class DateChooseActivity extends ReserveBaseActivity {
                         // them one-based.
                         monthOfYear++;
                         try {
-                            String d = year + "-" + monthOfYear + "-" + dayOfMonth;
-                            Date test = dateFormat.parse(d);
+                            String pickedText = year + "-" + monthOfYear + "-" + dayOfMonth;
+                            Date pickedDate = dateFormat.parse(pickedText);
                             // Formatting and reparsing drops the time of day, so both dates are
                             // midnight and the difference counts whole days.
                             Date base = dateFormat.parse(dateFormat.format(baseDate));
-                            dayOffset = (int) Math.round((test.getTime() - base.getTime()) / (double) (1000 * 60 * 60 * 24));
+                            dayOffset = (int) Math.round((pickedDate.getTime() - base.getTime()) / (double) (1000 * 60 * 60 * 24));
                             beforeButton.setEnabled(dayOffset != 0);
                             loadDurations();
                         } catch (Exception e) {

@@ -479,15 +479,15 @@ public class ReserveOrderDetailActivity extends ReserveBaseActivity {
         LatLng userCenter = null;
         List<LatLng> latLngs = new ArrayList<>();
         if (memberLatitude > 0 && memberLongitude > 0) {
-            View userMarkerView2 = getLayoutInflater().inflate(R.layout.view_reserve_order_map_user2, null);
-            ImageView iv = (ImageView) userMarkerView2.findViewById(R.id.iv);
+            View userMarkerView = getLayoutInflater().inflate(R.layout.view_reserve_order_map_user2, null);
+            ImageView iv = (ImageView) userMarkerView.findViewById(R.id.iv);
             memberIcon = (String) UserManager.getInstance().getValue(this, "icon");//用户头像
             ImageLoader2.getInstance().load(ImageUrlUtils.getUrl(memberIcon)).circle().placeholder(R.mipmap.ic_user).into(iv);
             userCenter = new LatLng(memberLatitude, memberLongitude);
             map.addMarker(new MarkerOptions()
                     .anchor(0.5f, 0.5f)
                     .position(userCenter)
-                    .icon(BitmapDescriptorFactory.fromView(userMarkerView2)));
+                    .icon(BitmapDescriptorFactory.fromView(userMarkerView)));
             latLngs.add(userCenter);
         }
 
