@@ -146,9 +146,9 @@ public class ReserveOrderMapActivity extends BaseActivity implements AMapLocatio
                     .placeholder(R.drawable.ic_user)
                     .into(imageView);
 
-            Marker marker1 = aMap.addMarker(new MarkerOptions().anchor(0.5f, 0.5f).position(mLatLng)
+            Marker storeMarker = aMap.addMarker(new MarkerOptions().anchor(0.5f, 0.5f).position(mLatLng)
                     .icon(BitmapDescriptorFactory.fromView(store)));
-            marker1.setVisible(true);
+            storeMarker.setVisible(true);
             latLngs.add(mLatLng);
 
         }

@@ -279,22 +279,22 @@ public class ReserveOrderFragment extends BaseFragment implements OnCategoryClic
                 ReserveRouter.openReserve(context, String.valueOf(selectedOrder.getReserveId()), selectedOrder.getMallId(), null);
                 break;
             case 0:
-                AlertDialog.Builder builder2 = new AlertDialog.Builder(context, R.style.AppCompatAlertDialogStyle);
-                builder2.setMessage(R.string.ord_dialog_delete_content);
-                builder2.setPositiveButton(R.string.ord_dialog_confirm, new DialogInterface.OnClickListener() {
+                AlertDialog.Builder deleteBuilder = new AlertDialog.Builder(context, R.style.AppCompatAlertDialogStyle);
+                deleteBuilder.setMessage(R.string.ord_dialog_delete_content);
+                deleteBuilder.setPositiveButton(R.string.ord_dialog_confirm, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                         deleteOrder(selectedOrder);
                     }
                 });
-                builder2.setNegativeButton(R.string.ord_dialog_cancel, new DialogInterface.OnClickListener() {
+                deleteBuilder.setNegativeButton(R.string.ord_dialog_cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 });
-                builder2.create().show();
+                deleteBuilder.create().show();
                 break;
             case 10:
                 try {
