@@ -633,7 +633,7 @@ public class MerchantSettledActivity extends BaseActivity implements View.OnClic
                     if (aMapLocation != null) {
                         // Error code 0 is a successful fix. Only a successful fix is cached and
                         // opens the editor.
-                        if (aMapLocation.getErrorCode() == 0) {
+                        if (aMapLocation.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
                             lastLocation = aMapLocation;
                             showEditStep();
                         } else {

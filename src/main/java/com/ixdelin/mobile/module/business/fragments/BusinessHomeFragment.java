@@ -761,7 +761,7 @@ public class BusinessHomeFragment extends BaseFragment implements SwipeRefreshLa
                 ToastUtils2.log("onLocationChanged : " + amapLocation);
                 if (amapLocation != null) {
                     // AMap reports success with error code 0.
-                    if (amapLocation.getErrorCode() == 0) {
+                    if (amapLocation.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
                         //可在其中解析amapLocation获取相应内容。
                         deliverAddressView.setText(String.format(context.getString(R.string.bbc_main_deliver_address), amapLocation.getAoiName()));
                         latitude = amapLocation.getLatitude();

@@ -367,7 +367,7 @@ public class BusinessProductCategoryFragment extends BaseFragment {
         // From API 24 on, the height is set explicitly to the space below the anchor. For example,
         // a 1920 px screen height and an anchor bottom at 400 give 1520 px, so the popup ends at
         // the screen bottom.
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             popupWindow.showAsDropDown(categoryLayout);
         } else {
             Rect rect = new Rect();

@@ -1066,7 +1066,7 @@ public class BusinessProductFragment extends BaseFragment implements SwipeRefres
                 if (aMapLocation != null) {
                     // Error code 0 is the only success path. Both failure paths still call
                     // onRefresh, so the page loads without a position.
-                    if (aMapLocation.getErrorCode() == 0) {
+                    if (aMapLocation.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
                         latitude = aMapLocation.getLatitude();
                         longitude = aMapLocation.getLongitude();
                         adCode = aMapLocation.getAdCode();

@@ -374,7 +374,7 @@ public class CategoryTabsFragment extends BaseFragment {
             }
         });
 
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             popupWindow.showAsDropDown(categoryLayout);
         } else {
             // from API 24 a full-height popup covers the anchor, so limit it to the space below

@@ -574,7 +574,7 @@ public class ReserveChildFragment extends BaseFragment implements SwipeRefreshLa
                 locationClient.stopLocation();
                 locationClient.onDestroy();
                 if (aMapLocation != null) {
-                    if (aMapLocation.getErrorCode() == 0) {
+                    if (aMapLocation.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
                         latitude = aMapLocation.getLatitude();
                         longitude = aMapLocation.getLongitude();
                         adCode = aMapLocation.getAdCode();

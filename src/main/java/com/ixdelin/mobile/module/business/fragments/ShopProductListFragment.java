@@ -479,7 +479,7 @@ public class ShopProductListFragment extends Fragment {
         });
         // From API 24, the height is set to the space between the bottom of the tab row and the
         // bottom of the screen, so the popup sits below the row.
-        if (Build.VERSION.SDK_INT < 24){
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N){
             popupWindow.showAsDropDown(secondaryLayout);
         } else {
             Rect rect = new Rect();

@@ -327,7 +327,7 @@ public class ShopSimpleInfoFragment extends Fragment {
             public void onLocationChanged(AMapLocation location) {
                 ToastUtils2.log("onLocationChanged : " + location);
                 if (location != null) {
-                    if (location.getErrorCode() == 0) {
+                    if (location.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
                         double latitude = location.getLatitude();//获取纬度
                         double longitude = location.getLongitude();//获取经度
                         LatLng locationLatLng = new LatLng(latitude, longitude);

@@ -564,7 +564,7 @@ public class ChooseAddressActivity extends BaseActivity {
             public void onLocationChanged(AMapLocation amapLocation) {
                 ToastUtils2.log("onLocationChanged : " + amapLocation);
                 if (amapLocation != null) {
-                    if (amapLocation.getErrorCode() == 0) {
+                    if (amapLocation.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
                         double latitude = amapLocation.getLatitude();
                         double longitude = amapLocation.getLongitude();
                         LatLng target = new LatLng(latitude, longitude);

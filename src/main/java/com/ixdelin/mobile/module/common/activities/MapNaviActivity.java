@@ -232,7 +232,7 @@ public class MapNaviActivity extends BaseActivity implements AMapLocationListene
     @Override
     public void onLocationChanged(AMapLocation aMapLocation) {
         ToastUtils2.logDebug("onLocationChanged aMapLocation : " + aMapLocation);
-        if (aMapLocation != null && aMapLocation.getErrorCode() == 0) {
+        if (aMapLocation != null && aMapLocation.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
             locationLatitude = aMapLocation.getLatitude();
             locationLongitude = aMapLocation.getLongitude();
             locationAddress = aMapLocation.getAddress();

@@ -167,7 +167,7 @@ public class SelectAddressActivity extends BaseActivity{
             public void onLocationChanged(AMapLocation aMapLocation) {
                 ToastUtils2.log("onLocationChanged : " + aMapLocation.toString());
                 if (aMapLocation != null) {
-                    if (aMapLocation.getErrorCode() == 0) {
+                    if (aMapLocation.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
                         double la = aMapLocation.getLatitude();
                         double lo = aMapLocation.getLongitude();
                         LatLng latLng = new LatLng(la, lo);

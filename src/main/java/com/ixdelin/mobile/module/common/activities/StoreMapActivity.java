@@ -265,7 +265,7 @@ public class StoreMapActivity extends BaseActivity implements AMapLocationListen
     public void onLocationChanged(AMapLocation aMapLocation) {
         ToastUtils2.log("onLocationChanged aMapLocation : " + aMapLocation);
         // Only an error-free fix updates the origin; on failure the previous fix stays in use.
-        if (null != aMapLocation && aMapLocation.getErrorCode() == 0) {
+        if (null != aMapLocation && aMapLocation.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
             currentLatitude = aMapLocation.getLatitude();//获取纬度
             currentLongitude = aMapLocation.getLongitude();//获取经度
             currentAddress = aMapLocation.getAddress();

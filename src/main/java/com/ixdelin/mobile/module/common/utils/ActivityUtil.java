@@ -74,7 +74,7 @@ public class ActivityUtil {
     /** True when the activity is gone or going, so no dialog or window may be shown on it. */
     public static boolean isFinishing(Activity activity) {
         if (activity == null || activity.isFinishing()) return true;
-        return Build.VERSION.SDK_INT >= 17 && activity.isDestroyed();
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && activity.isDestroyed();
     }
 
     public static boolean isActivityInvalid(Activity activity) {

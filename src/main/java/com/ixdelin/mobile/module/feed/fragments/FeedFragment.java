@@ -466,7 +466,7 @@ public class FeedFragment extends BaseFragment {
                 if (aMapLocation != null) {
                     // Only an error code of 0 is stored. Failed fixes leave the application's
                     // previous LatLng unchanged.
-                    if (aMapLocation.getErrorCode() == 0) {
+                    if (aMapLocation.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
                         double lat = aMapLocation.getLatitude();
                         double lon = aMapLocation.getLongitude();
                         LatLng latLng = new LatLng(lat, lon);

@@ -242,7 +242,7 @@ public class FeedNearbyFragment extends BaseFragment implements com.scwang.smart
                 if (aMapLocation != null) {
                     // Only error code 0 is used as a fix. Any other code shows the error info and
                     // clears loading so that refresh can run again.
-                    if (aMapLocation.getErrorCode() == 0) {
+                    if (aMapLocation.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
                         latitude = aMapLocation.getLatitude();
                         longitude = aMapLocation.getLongitude();
                         loadPosts();

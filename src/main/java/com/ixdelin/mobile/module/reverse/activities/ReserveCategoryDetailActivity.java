@@ -192,7 +192,7 @@ public class ReserveCategoryDetailActivity extends ReserveBaseActivity implement
                     ToastUtils2.log("onLocationChanged : " + location);
                     if (null != location) {
                         //解析定位结果
-                        if (location.getErrorCode() == 0) {
+                        if (location.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
                             //定位成功回调信息，设置相关消息
                             latitude = location.getLatitude();
                             longitude = location.getLongitude();

@@ -207,7 +207,7 @@ public class ReserveOrderMapActivity extends BaseActivity implements AMapLocatio
     public void onLocationChanged(AMapLocation aMapLocation) {
         ToastUtils2.log("onLocationChanged aMapLocation : " + aMapLocation);
         // An error code of 0 means the fix succeeded.
-        if (null != aMapLocation && aMapLocation.getErrorCode() == 0) {
+        if (null != aMapLocation && aMapLocation.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
             userLatitude = aMapLocation.getLatitude();
             userLongitude = aMapLocation.getLongitude();
             ToastUtils2.log("onLocationChanged mLocationLon : " + userLongitude);

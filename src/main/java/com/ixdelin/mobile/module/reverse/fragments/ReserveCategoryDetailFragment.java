@@ -284,7 +284,7 @@ public class ReserveCategoryDetailFragment extends BaseFragment implements View.
                     // A null location triggers no reload. On an error code the list still reloads
                     // with the previous coordinates, 0 before any fix.
                     if (location != null) {
-                        if (location.getErrorCode() == 0) {
+                        if (location.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
                             latitude = location.getLatitude();
                             longitude = location.getLongitude();
                             openResultFragment();

@@ -222,7 +222,7 @@ public class ChainStoresFragment extends BaseFragment implements View.OnClickLis
             public void onLocationChanged(AMapLocation aMapLocation) {
                 ToastUtils2.logTrace("locate log shop list  onLocationChanged : " + aMapLocation.toString());
                 if (aMapLocation != null) {
-                    if (aMapLocation.getErrorCode() == 0) {
+                    if (aMapLocation.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
                         try {
                             // 解析定位结果
                             if (TextUtils.isEmpty(aMapLocation.getAoiName()) && TextUtils.isEmpty(aMapLocation.getStreet())) {
