@@ -455,9 +455,9 @@ public class FetchMoneyActivity extends AccountBaseActivity {
      */
     private void showQuota() {
         String availableTemp = getString(R.string.activity_fetch_max_money);
-        availableTemp = String.format(availableTemp, (double) balance / 100, (double) money / 100);
+        availableTemp = String.format(availableTemp, (double) balance / 100, money / 100);
         int balanceStart = availableTemp.indexOf(String.valueOf((double) balance / 100));
-        int moneyStart = availableTemp.indexOf(String.valueOf((double) money / 100));
+        int moneyStart = availableTemp.indexOf(String.valueOf(money / 100));
         SpannableString spanString = new SpannableString(availableTemp);
         ForegroundColorSpan balanceSpan = new ForegroundColorSpan(getResources()
                 .getColor(R.color.text_color_high_light));
@@ -465,7 +465,7 @@ public class FetchMoneyActivity extends AccountBaseActivity {
 
         ForegroundColorSpan moneySpan = new ForegroundColorSpan(getResources()
                 .getColor(R.color.text_color_high_light));
-        spanString.setSpan(moneySpan, moneyStart, moneyStart + String.valueOf((double) money / 100).length() + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spanString.setSpan(moneySpan, moneyStart, moneyStart + String.valueOf(money / 100).length() + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         availableMoneyView.setText(spanString);
 
@@ -516,7 +516,7 @@ public class FetchMoneyActivity extends AccountBaseActivity {
 
         // money is subtracted from the daily cap, so the amount still allowed today is
         // dayHighMoney - money, compared in yuan.
-        if (applyBalance > (double) dayHighMoney / 100 - (double) money / 100) {
+        if (applyBalance > (double) dayHighMoney / 100 - money / 100) {
             ToastUtils2.showToast(this, R.string.maccount_fetch_money_more_than_one_day);
             return;
         }

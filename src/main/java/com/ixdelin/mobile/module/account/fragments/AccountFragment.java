@@ -2890,7 +2890,7 @@ public class AccountFragment extends BaseFragment {
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onLoginedEvent(AMEvent.Logined logined) {
         try {
-            AMEvent.Logined stickyLogined = (AMEvent.Logined) EventBus.getDefault().getStickyEvent(AMEvent.Logined.class);
+            AMEvent.Logined stickyLogined = EventBus.getDefault().getStickyEvent(AMEvent.Logined.class);
             if(stickyLogined != null && user == null){
                 user = User.jsonToUser(UserManager.getInstance().getUserJson(context));
                 showLoggedInView();

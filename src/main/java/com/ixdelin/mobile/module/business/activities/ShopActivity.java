@@ -2175,7 +2175,7 @@ public class ShopActivity extends BusinessBaseActivity {
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onBusEvent(AMEvent.WaimaiCart event) {
         try {
-            AMEvent.WaimaiCart refresh = (AMEvent.WaimaiCart) EventBus.getDefault().removeStickyEvent(AMEvent.WaimaiCart.class);
+            AMEvent.WaimaiCart refresh = EventBus.getDefault().removeStickyEvent(AMEvent.WaimaiCart.class);
             if (refresh != null) {
                 // shop is still null if the event arrives before loadShop succeeds; the catch
                 // below absorbs that. Type 3 refreshes the waimai cart views, type 4 the widget,

@@ -31,7 +31,6 @@ import com.ixdelin.mobile.module.feed.api.FeedService;
 import com.ixdelin.mobile.module.feed.utils.CountFormatter;
 import com.ixdelin.mobile.module.feed.fragments.FeedSubjectFragment;
 import com.ixdelin.mobile.module.feed.models.PostDetail;
-import com.ixdelin.mobile.module.feed.models.VideoEntity;
 import com.ixdelin.mobile.module.feed.utils.FollowButtonStyle;
 import com.pili.pldroid.player.PLOnCompletionListener;
 import com.pili.pldroid.player.PLOnErrorListener;
@@ -137,7 +136,7 @@ public class DetailVideoActivity extends BaseActivity {
                 HostUtil.share(DetailVideoActivity.this, new ShareContent.Builder()
                         .title(postDetail.getTitle())
                         .desc(postDetail.getContent())
-                        .picUrl(TextUtils.isEmpty(((VideoEntity) postDetail.getVideos().get(0)).getCover()) ? null : ((VideoEntity) postDetail.getVideos().get(0)).getCover())
+                        .picUrl(TextUtils.isEmpty(postDetail.getVideos().get(0).getCover()) ? null : postDetail.getVideos().get(0).getCover())
                         .shareUrl(baseUrl)
                         .circleShare(false)
                         .miniProgramPath("/pages/feed/detail/index")
@@ -526,8 +525,8 @@ public class DetailVideoActivity extends BaseActivity {
                 }
             }
         });
-        // Requires at least one entry in the video list, and the entry must be a VideoEntity.
-        videoView.setVideoPath(((VideoEntity) postDetail.getVideos().get(0)).getUrl());
+        // Requires at least one entry in the video list.
+        videoView.setVideoPath(postDetail.getVideos().get(0).getUrl());
         // Tapping the video toggles the seek controls and the play/pause button together, so both
         // stay visible or hidden at the same time.
         videoView.getTextureView().setOnClickListener(new View.OnClickListener() {

@@ -68,7 +68,6 @@ import com.ixdelin.mobile.module.feed.api.FeedService;
 import com.ixdelin.mobile.module.feed.models.Comment;
 import com.ixdelin.mobile.module.feed.models.PostDetail;
 import com.ixdelin.mobile.module.common.models.Product;
-import com.ixdelin.mobile.module.feed.models.VideoEntity;
 import com.ixdelin.mobile.module.feed.utils.CountFormatter;
 import com.ixdelin.mobile.module.feed.utils.FollowButtonStyle;
 import com.pili.pldroid.player.PLOnCompletionListener;
@@ -227,8 +226,8 @@ public class DetailVideoCommentActivity extends BaseActivity {
                 String shareCoverUrl = null;
                 // The post must hold at least one video. An empty list makes get(0) throw. The
                 // cover is passed only when it is non-empty, and null otherwise.
-                if (!TextUtils.isEmpty(((VideoEntity) postDetail.getVideos().get(0)).getCover())) {
-                    shareCoverUrl = ((VideoEntity) postDetail.getVideos().get(0)).getCover();
+                if (!TextUtils.isEmpty(postDetail.getVideos().get(0).getCover())) {
+                    shareCoverUrl = postDetail.getVideos().get(0).getCover();
                 }
                 HostUtil.share(DetailVideoCommentActivity.this, new ShareContent.Builder()
                         .title(postDetail.getTitle())
@@ -675,7 +674,7 @@ public class DetailVideoCommentActivity extends BaseActivity {
 
         // The path is set only after every listener is attached, so the rotation and size
         // callbacks are in place when the player reports them.
-        videoView.setVideoPath(((VideoEntity) postDetail.getVideos().get(0)).getUrl());
+        videoView.setVideoPath(postDetail.getVideos().get(0).getUrl());
     }
 
     private void setupActionButtons() {

@@ -39,7 +39,6 @@ import com.ixdelin.mobile.module.feed.activities.DetailVideoScrollActivity;
 import com.ixdelin.mobile.module.feed.activities.UserHomeActivity;
 import com.ixdelin.mobile.module.feed.api.FeedService;
 import com.ixdelin.mobile.module.feed.models.PostDetail;
-import com.ixdelin.mobile.module.feed.models.VideoEntity;
 import com.ixdelin.mobile.module.feed.utils.CountFormatter;
 import com.ixdelin.mobile.module.feed.utils.FollowButtonStyle;
 import com.ixdelin.mobile.module.feed.view.VideoMediaController;
@@ -239,8 +238,8 @@ public class VideoDetailFragment extends BaseFragment {
                 String coverImage = null;
                 // The post must hold at least one video; get(0) throws on an empty list. The cover
                 // is passed only when non-empty, otherwise picUrl stays null.
-                if (!TextUtils.isEmpty(((VideoEntity) postDetail.getVideos().get(0)).getCover())) {
-                    coverImage = ((VideoEntity) postDetail.getVideos().get(0)).getCover();
+                if (!TextUtils.isEmpty(postDetail.getVideos().get(0).getCover())) {
+                    coverImage = postDetail.getVideos().get(0).getCover();
                 }
                 HostUtil.share(context, new ShareContent.Builder()
                         .title(postDetail.getTitle())
@@ -680,7 +679,7 @@ public class VideoDetailFragment extends BaseFragment {
         });
         // All listeners are registered before the path is set, so the first prepared, rotation and
         // size events reach them.
-        videoView.setVideoPath(((VideoEntity) postDetail.getVideos().get(0)).getUrl());
+        videoView.setVideoPath(postDetail.getVideos().get(0).getUrl());
         // Only ACTION_DOWN toggles the overlay. Returning false lets the rest of the touch
         // continue to other handlers.
         videoView.getTextureView().setOnTouchListener(new View.OnTouchListener() {

@@ -641,7 +641,7 @@ public class ReserveOrderDetailActivity extends ReserveBaseActivity {
         int screenWidth = PriceFormatter.getScreenWidth(this);
         // The map is half as tall as it is wide, with the width being the screen width minus 20dp.
         // For example, on a 1080 px screen at 3x density, 1080 − 60 = 1020 wide gives 510 tall.
-        int width = (int) (screenWidth - UIUtil.dip2px(this, 20));
+        int width = screenWidth - UIUtil.dip2px(this, 20);
         int height = (int) (width * 0.5);
 
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) mapContainer.getLayoutParams();

@@ -104,7 +104,7 @@ public class ToolbarAlphaBehavior extends CoordinatorLayout.Behavior<Toolbar> {
             // The previous background is replaced, and the new color drawable is mutated before
             // its alpha is set.
             toolbar.setBackgroundColor(primaryColor);
-            ((Drawable)toolbar.getBackground().mutate()).setAlpha(alpha);
+            toolbar.getBackground().mutate().setAlpha(alpha);
         }
 
         if (alphaListener != null) {
@@ -119,7 +119,7 @@ public class ToolbarAlphaBehavior extends CoordinatorLayout.Behavior<Toolbar> {
         // Drawables get the inverse alpha. At 200 they are set to 55, so they fade out as the
         // toolbar fills in.
         for (Drawable drawable : drawables) {
-            ((Drawable)drawable.mutate()).setAlpha(255 - alpha);
+            drawable.mutate().setAlpha(255 - alpha);
         }
     }
 
