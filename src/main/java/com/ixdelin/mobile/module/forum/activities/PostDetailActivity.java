@@ -1319,7 +1319,7 @@ public class PostDetailActivity extends ForumBaseActivity implements View.OnClic
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Nulling the context marks the activity as destroyed. isTranslucent, hideProgress and
+        // Nulling the context marks the activity as destroyed. showProgress, hideProgress and
         // resetCommentState check it, so late callbacks skip their dialog work.
         appContext = null;
         EventBus.getDefault().unregister(this);
@@ -1348,7 +1348,7 @@ public class PostDetailActivity extends ForumBaseActivity implements View.OnClic
 
     private LoadingDialog progressDialog;
 
-    public void isTranslucent() {
+    public void showProgress() {
 
         // Builds the loading dialog once and reshows it later. It does nothing after onDestroy has
         // nulled appContext.
@@ -1450,7 +1450,7 @@ public class PostDetailActivity extends ForumBaseActivity implements View.OnClic
                     ToastUtils2.showToast(PostDetailActivity.this, "请输入评论内容！");
                     return;
                 }
-                isTranslucent();
+                showProgress();
                 // Selected images are uploaded first, and their returned paths are sent with the
                 // reply. Without images, the reply is sent at once.
                 if (selectedImagePaths.size() > 0) {

@@ -468,7 +468,7 @@ public class PostReplyActivity extends ForumBaseActivity {
         emojiLayout.setOnKeyBoardListener(new EmojiLayout.KeyboardListener() {
             @Override
             public void onKeyboardShown(int keyboardHeight) {
-                isTranslucent();
+                lockContentHeight();
 
                 optionButton.setImageResource(R.mipmap.btn_option_normal);
                 emojiButton.setImageResource(R.mipmap.btn_emoji_normal);
@@ -492,7 +492,7 @@ public class PostReplyActivity extends ForumBaseActivity {
                 if (MotionEvent.ACTION_UP == event.getAction()) {
                     if (emojiLayout.getVisibility() == View.VISIBLE) {
                         ToastUtils2.log("mInputView touch mEmojiSelectArea visible");
-                        isTranslucent();
+                        lockContentHeight();
                     }
 
                     ToastUtils2.log("MotionEvent.ACTION_UP");
@@ -523,7 +523,7 @@ public class PostReplyActivity extends ForumBaseActivity {
                 inputEditText.setLayoutParams(params);
                 if (emojiLayout.getVisibility() == View.VISIBLE) {
                     ToastUtils2.log("mInputView touch mEmojiSelectArea visible");
-                    isTranslucent();
+                    lockContentHeight();
                 }
                 unlockContentHeightDelayed();
             }
@@ -691,7 +691,7 @@ public class PostReplyActivity extends ForumBaseActivity {
                     DensityUtils.hideKeyboard(inputEditText);
                 } else {
                     ToastUtils2.log("mEmojiBtn click mEmojiSelectArea VISIBLE keyboard false");
-                    isTranslucent();
+                    lockContentHeight();
                     DensityUtils.showKeyboard(inputEditText);
                     emojiLayout.setVisibility(false);
                     ToastUtils2.log("mEmojiBtn click mEmojiSelectArea keyboard false");
@@ -702,7 +702,7 @@ public class PostReplyActivity extends ForumBaseActivity {
             } else {
                 if (emojiLayout.isKeyboardShown()) {
                     ToastUtils2.log("mEmojiBtn click mEmojiSelectArea GONE keyboard true");
-                    isTranslucent();
+                    lockContentHeight();
                     DensityUtils.hideKeyboard(view);
                 }
                 emojiLayout.setVisibility(true);
@@ -756,7 +756,7 @@ public class PostReplyActivity extends ForumBaseActivity {
     /**
      * 锁定内容区域高度
      */
-    protected void isTranslucent() {
+    protected void lockContentHeight() {
         ToastUtils2.log("lockContentHeight");
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) originContent.getLayoutParams();
         params.height = originContent.getHeight();

@@ -63,14 +63,14 @@ public class SearchActivity extends ForumBaseActivity {
         if (TextUtils.isEmpty(query)) {
             query = "";
         }
-        isTranslucent();
+        initData();
     }
 
     /**
      * Sets context and the separator before building views, because the toolbar listeners and the
      * history loading read both.
      */
-    private void isTranslucent() {
+    private void initData() {
         context = this;
 
         searchSeparator = ";";

@@ -248,7 +248,7 @@ public class SendPostActivity extends ForumBaseActivity {
      * CheckResult is suppressed because the subscription is not kept.
      */
     @SuppressLint("CheckResult")
-    public void isTranslucent() {
+    public void pickImages() {
         final RxPermissions requester = new RxPermissions(SendPostActivity.this);
         requester.request(
                 Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -279,7 +279,7 @@ public class SendPostActivity extends ForumBaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Request code 2 pairs with the selector started in isTranslucent.
+        // Request code 2 pairs with the selector started in pickImages.
         if (resultCode == RESULT_OK && requestCode == 2) {
             ArrayList<String> imgList = data.getStringArrayListExtra("select_result");
             // A null or empty result keeps the previous selection.

@@ -416,7 +416,7 @@ public class SendVoteActivity extends ForumBaseActivity implements View.OnClickL
                     // The row position is saved here and used later in onActivityResult to find
                     // the option and image view that get the picked photo.
                     clickedPicIndex = picVoteContainer.indexOfChild(optionView);
-                    isTranslucent();
+                    requestPhotoPermissions();
                 }
             });
             picVoteContainer.addView(optionView);
@@ -599,7 +599,7 @@ public class SendVoteActivity extends ForumBaseActivity implements View.OnClickL
      * request storage and camera permissions before picking a photo
      */
     @SuppressLint("CheckResult")
-    public void isTranslucent() {
+    public void requestPhotoPermissions() {
         new RxPermissions(this)
                 .request(READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE, CAMERA)
                 .subscribe(new io.reactivex.functions.Consumer<Boolean>() {

@@ -65,7 +65,7 @@ public class PostImageAdapter extends BaseAdapter {
             convertView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    activity.isTranslucent();
+                    activity.pickImages();
                 }
             });
         }

@@ -32,7 +32,7 @@ public class ChatInfoActivity extends ImBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.mim_activity_chat_info);
-        isTranslucent();
+        initData();
     }
 
     private String memberId;
@@ -44,7 +44,7 @@ public class ChatInfoActivity extends ImBaseActivity {
      * Reads the member id from the intent, then builds the toolbar and the views. A missing
      * "member_id" extra leaves memberId null, and it is passed on as is.
      */
-    private void isTranslucent() {
+    private void initData() {
         context = this;
         memberId = getIntent().getStringExtra("member_id");
         initToolbar();

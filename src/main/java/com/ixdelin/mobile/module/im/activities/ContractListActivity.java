@@ -62,7 +62,7 @@ public class ContractListActivity extends ImBaseActivity implements View.OnClick
         setContentView(R.layout.mim_activity_contract);
         context = getApplicationContext();
         windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
-        isTranslucent();
+        initViews();
         parrot = MLParrot.getInstance();
     }
 
@@ -81,7 +81,7 @@ public class ContractListActivity extends ImBaseActivity implements View.OnClick
      * Builds the toolbar, the search header, the side bar overlay and the list adapter, then binds
      * click listeners.
      */
-    private void isTranslucent() {
+    private void initViews() {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         TextView titleView = (TextView) toolbar.findViewById(R.id.title);
         titleView.setText(R.string.activity_contract_title);
@@ -276,7 +276,7 @@ public class ContractListActivity extends ImBaseActivity implements View.OnClick
 
     @Override
     public void finish() {
-        // Removes the window overlay added in isTranslucent; it is not part of the layout and does
+        // Removes the window overlay added in initViews; it is not part of the layout and does
         // not go away with it.
         windowManager.removeView(positionView);
         super.finish();

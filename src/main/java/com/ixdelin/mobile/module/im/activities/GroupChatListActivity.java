@@ -41,7 +41,7 @@ public class GroupChatListActivity extends ImBaseActivity implements OnGroupClic
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.mim_activity_group_chat_list);
-        isTranslucent();
+        initViews();
         parrot = MLParrot.getInstance();
     }
 
@@ -58,7 +58,7 @@ public class GroupChatListActivity extends ImBaseActivity implements OnGroupClic
      * Sets up the toolbar, the new-group button, the empty view and the recycler, whose adapter
      * shares the groups list.
      */
-    private void isTranslucent() {
+    private void initViews() {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         titleView = (TextView) toolbar.findViewById(R.id.title);
         titleView.setText(R.string.activity_group_chat_list_title);

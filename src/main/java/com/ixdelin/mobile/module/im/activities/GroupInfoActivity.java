@@ -61,10 +61,10 @@ public class GroupInfoActivity extends ImBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.mim_activity_group_info);
-        isTranslucent();
+        initData();
     }
 
-    private void isTranslucent() {
+    private void initData() {
         context = GroupInfoActivity.this;
         // "group_id" from the launching intent is used for every group call on this screen.
         groupId = getIntent().getStringExtra("group_id");

@@ -75,14 +75,14 @@ public class UserInfoActivity extends ImBaseActivity implements View.OnClickList
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.mim_activity_user_info);
-        isTranslucent();
+        initData();
     }
 
     /**
      * Fills member from the intent before any view setup. A non-empty "member_gson" JSON extra
      * wins over the serializable "member" extra.
      */
-    private void isTranslucent()
+    private void initData()
     {
         context = this;
 
