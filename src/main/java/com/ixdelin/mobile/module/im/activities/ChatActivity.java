@@ -172,18 +172,18 @@ public class ChatActivity extends ImBaseActivity implements SwipeRefreshLayout.O
             chatId = group.getId();
             parrot.getGroupInfo(notification_group_id, new SimpleDataHandler<com.maxleap.im.entity.Group>() {
                 @Override
-                public void onSuccess(com.maxleap.im.entity.Group reseponse) {
-                    ToastUtils2.log("getGroupInfo onSuccess : " + reseponse);
+                public void onSuccess(com.maxleap.im.entity.Group response) {
+                    ToastUtils2.log("getGroupInfo onSuccess : " + response);
                     // Group name and avatar live in the attributes object. Without it the title is
                     // left empty.
-                    if (reseponse.getAttributes() != null) {
-                        group.setTitle(reseponse.getAttributes().optString("name"));
-                        group.setAvatar(reseponse.getAttributes().optString("url"));
+                    if (response.getAttributes() != null) {
+                        group.setTitle(response.getAttributes().optString("name"));
+                        group.setAvatar(response.getAttributes().optString("url"));
                     }
                     titleView.setText(group.getTitle());
-                    group.setMembers((ArrayList<String>) reseponse.getMembers());
-                    group.setOwner(reseponse.getOwner());
-                    group.setTs(reseponse.getTs());
+                    group.setMembers((ArrayList<String>) response.getMembers());
+                    group.setOwner(response.getOwner());
+                    group.setTs(response.getTs());
                     fetchGroupMembers();
                 }
 
@@ -410,7 +410,7 @@ public class ChatActivity extends ImBaseActivity implements SwipeRefreshLayout.O
             messageAdapter.setOnSelectListener(new ChatMessageAdapter.OnSelectListener() {
                 @Override
                 public void onSelect(String code) {
-                    sendMessage2(code, 0);
+                    sendMessage(code, 0);
                 }
             });
         }
@@ -437,7 +437,7 @@ public class ChatActivity extends ImBaseActivity implements SwipeRefreshLayout.O
      */
     private void refreshBackground() {
         if (member == null && group == null) {
-            setBackgroundImage((String) null);
+            setBackgroundImage(null);
         } else {
             String path = ChatPrefs.getBackgroundFile(this, member == null ? group.getId() : member.getId());
             if (backgroundPath != null) {
@@ -446,7 +446,7 @@ public class ChatActivity extends ImBaseActivity implements SwipeRefreshLayout.O
                     // cleared in that case.
                     if (TextUtils.isEmpty(path)) {
                         backgroundPath = null;
-                        setBackgroundImage((String) null);
+                        setBackgroundImage(null);
                     } else {
                         backgroundPath = path;
                         setBackgroundImage(backgroundPath);
@@ -456,7 +456,7 @@ public class ChatActivity extends ImBaseActivity implements SwipeRefreshLayout.O
                 backgroundPath = path;
                 setBackgroundImage(backgroundPath);
             } else {
-                setBackgroundImage((String) null);
+                setBackgroundImage(null);
             }
         }
     }
@@ -472,7 +472,7 @@ public class ChatActivity extends ImBaseActivity implements SwipeRefreshLayout.O
             if (imageFile.exists()) {
                 ImageLoader2.getInstance().placeholder(0).error(0).animate(false).load(imageFile).into(backgroundView);
             } else {
-                setBackgroundImage((String)null);
+                setBackgroundImage(null);
             }
         }
     }
@@ -498,7 +498,7 @@ public class ChatActivity extends ImBaseActivity implements SwipeRefreshLayout.O
                     @Override
                     public void onSuccess(String response) {
                         String imageUrl = ImageUrlUtils.getImageUrl(response);
-                        sendMessage2(imageUrl, 2);
+                        sendMessage(imageUrl, 2);
                         progressDialog.dismiss();
                     }
 
@@ -549,17 +549,17 @@ public class ChatActivity extends ImBaseActivity implements SwipeRefreshLayout.O
                         DensityUtils.hideKeyboard(v);
                     }
                     emojiLayout.setVisibility(true);
-                    LinearLayout.LayoutParams localLayoutParams = (LinearLayout.LayoutParams) emojiPager.getLayoutParams();
+                    LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) emojiPager.getLayoutParams();
                     // The pager takes 4/5 of the panel height, matching the value set in
                     // initEmojiArea. Grid spacing is recomputed for the current height.
-                    localLayoutParams.height = emojiLayout.getCurrentHeight()*4/5;
-                    emojiPager.setLayoutParams(localLayoutParams);
+                    params.height = emojiLayout.getCurrentHeight()*4/5;
+                    emojiPager.setLayoutParams(params);
                     for (int i = 0; i < emojiGridViews.size(); i++) {
                         // The leftover height after three 40 dp rows is split into two row gaps of
                         // one third and top and bottom padding of one sixth each. With a 600 px
                         // pager and 40 dp at 120 px, the leftover is 240 px: gaps of 80 and
                         // padding of 40, which adds back to 600.
-                        int iconHeight=localLayoutParams.height-PriceFormatter.dipToPx(ChatActivity.this, 40)*3;
+                        int iconHeight=params.height-PriceFormatter.dipToPx(ChatActivity.this, 40)*3;
                         emojiGridViews.get(i).setVerticalSpacing(iconHeight/3);
                         emojiGridViews.get(i).setPadding(0,iconHeight/6,0,iconHeight/6);
                     }
@@ -606,10 +606,10 @@ public class ChatActivity extends ImBaseActivity implements SwipeRefreshLayout.O
         sendButton = (TextView) findViewById(R.id.chat_send);
         addButton = (ImageView) findViewById(R.id.chat_add);
         inputView.setOnTouchListener(new View.OnTouchListener() {
-            public boolean onTouch(final View localView, MotionEvent event) {
-                // 1 is MotionEvent.ACTION_UP. The touch returns false, so the EditText still
-                // handles focus and the cursor itself.
-                if (1 == event.getAction()) {
+            public boolean onTouch(final View view, MotionEvent event) {
+                // The touch returns false, so the EditText still handles focus and the cursor
+                // itself.
+                if (MotionEvent.ACTION_UP == event.getAction()) {
                     if (emojiLayout.getVisibility() == View.VISIBLE) {
                         ToastUtils2.log("mInputView touch mEmojiSelectArea visible");
                         lockContentHeight();
@@ -617,7 +617,7 @@ public class ChatActivity extends ImBaseActivity implements SwipeRefreshLayout.O
                     ToastUtils2.log("MotionEvent.ACTION_UP");
                     // The scroll waits 200 ms so it runs after the keyboard has changed the list
                     // height.
-                    localView.postDelayed(new Runnable() {
+                    view.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             scrollToBottom();
@@ -677,7 +677,7 @@ public class ChatActivity extends ImBaseActivity implements SwipeRefreshLayout.O
                     inputView.requestFocus();
                 } else {
                     inputView.setText("");
-                    sendMessage2(text, 0);
+                    sendMessage(text, 0);
                 }
             }
         });
@@ -836,9 +836,9 @@ public class ChatActivity extends ImBaseActivity implements SwipeRefreshLayout.O
             @Override
             public void run() {
                 try{
-                    LinearLayout.LayoutParams localLayoutParams = (LinearLayout.LayoutParams) refreshLayout.getLayoutParams();
-                    localLayoutParams.weight = 1.0F;
-                    refreshLayout.setLayoutParams(localLayoutParams);
+                    LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) refreshLayout.getLayoutParams();
+                    params.weight = 1.0F;
+                    refreshLayout.setLayoutParams(params);
                 }catch (Exception e){
                     ToastUtils2.log("unlockContentHeightDelayed exception");
                 }
@@ -993,7 +993,7 @@ public class ChatActivity extends ImBaseActivity implements SwipeRefreshLayout.O
     private com.ixdelin.mobile.module.im.models.Message toChatMessage(Message message) {
         com.ixdelin.mobile.module.im.models.Message chatMessage = new com.ixdelin.mobile.module.im.models.Message();
         boolean isRedPackagePromote = false;
-        // Media codes match the types passed to sendMessage2: 0 text, 1 image, 2 audio. Any other
+        // Media codes match the types passed to sendMessage: 0 text, 1 image, 2 audio. Any other
         // code is shown as text.
         switch (message.getContent().getMedia()) {
             case 0: // text
@@ -1071,7 +1071,7 @@ public class ChatActivity extends ImBaseActivity implements SwipeRefreshLayout.O
      * type selects the payload: 0 text, 1 image URL, 2 audio URL. Any other value is sent as text.
      * The push title is the sender name followed by a full-width colon.
      */
-    private void sendMessage2(String message, int type){
+    private void sendMessage(String message, int type){
         Message msg;
         if(isGroupChat){
             switch (type){
@@ -1171,7 +1171,7 @@ public class ChatActivity extends ImBaseActivity implements SwipeRefreshLayout.O
     private SimpleDataHandler<Ack> ackHandler = new SimpleDataHandler<Ack>() {
         @Override
         public void onSuccess(Ack ack) {
-            // Pending entries are keyed by the ack id set in sendMessage2. Each entry is removed
+            // Pending entries are keyed by the ack id set in sendMessage. Each entry is removed
             // once its ack arrives, so the map holds only unacknowledged sends.
             com.ixdelin.mobile.module.im.models.Message msg = pendingMessages.get(ack.getAck());
             msg.setTimestamp(ack.getTs());
@@ -1260,7 +1260,7 @@ public class ChatActivity extends ImBaseActivity implements SwipeRefreshLayout.O
                     RedPacket redPacket = (RedPacket) data.getSerializableExtra("redPacket");
                     // The red packet is sent as a text message of the form
                     // redpacketmessage:<id>:send:<title>.
-                    sendMessage2("redpacketmessage:".concat(String.valueOf(redPacket.getId())).concat(":send").concat(":").concat(redPacket.getTitle()), 0);
+                    sendMessage("redpacketmessage:".concat(String.valueOf(redPacket.getId())).concat(":send").concat(":").concat(redPacket.getTitle()), 0);
                     ToastUtils2.showToast(this, R.string.mim_red_packet_dialog_message_send_success);
                     break;
             }
@@ -1314,7 +1314,7 @@ public class ChatActivity extends ImBaseActivity implements SwipeRefreshLayout.O
                     JSONObject jsonObject = new JSONObject(new String(response.bytes()));
                     ToastUtils2.log("uploadFile jsonObject : " + jsonObject);
                     String imageUrl = ImageUrlUtils.getImageUrl(jsonObject.getString("url"));
-                    sendMessage2(imageUrl, type);
+                    sendMessage(imageUrl, type);
                 } catch (Exception e) {
                     e.printStackTrace();
                     ToastUtils2.showToast(context, R.string.mim_activity_chat_dialog_upload_fail);
