@@ -79,10 +79,10 @@ public class BoardInfoActivity extends ForumBaseActivity {
         listView = (ListView) findViewById(R.id.board_info_list);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // Position 0 is the header added in addHeaderView, so it opens nothing and post
                 // positions are shifted by one.
-                if (i == 0) {
+                if (position == 0) {
                 } else {
 
                     // Item clicks can only happen once the adapter is set, and refreshList sets it
@@ -107,7 +107,7 @@ public class BoardInfoActivity extends ForumBaseActivity {
                     Intent intent = new Intent(BoardInfoActivity.this, PostDetailActivity.class);
                     // Subtract the header row to index into posts, e.g. list position 3 is
                     // posts.get(2).
-                    intent.putExtra("postId", posts.get(i - 1).getId());
+                    intent.putExtra("postId", posts.get(position - 1).getId());
                     startActivity(intent);
                 }
             }

@@ -69,18 +69,18 @@ public class MoreBoardActivity extends BaseActivity {
 
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 
-                BoardNavigator.toBoard(MoreBoardActivity.this, boards.get(i));
+                BoardNavigator.toBoard(MoreBoardActivity.this, boards.get(position));
             }
         });
         gridView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
-            public void onScrollStateChanged(AbsListView absListView, int i) {
+            public void onScrollStateChanged(AbsListView absListView, int scrollState) {
                 // Loads more only when scrolling stops at the end and more may remain. The visible
                 // progress view also serves as the in-flight flag, so only one page request runs
                 // at a time.
-                if (i == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
+                if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
                         && lastVisibleItem == boards.size()
                         && !allLoaded
                         && progressView.getVisibility() == View.GONE) {
@@ -89,11 +89,11 @@ public class MoreBoardActivity extends BaseActivity {
             }
 
             @Override
-            public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+            public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 // First visible index plus visible count is one past the last visible item. For
                 // example, 12 + 8 = 20 equals boards.size() when the last of 20 boards is on
                 // screen.
-                lastVisibleItem = i + i1;
+                lastVisibleItem = firstVisibleItem + visibleItemCount;
                 ToastUtils2.log("=======" + lastVisibleItem);
             }
         });

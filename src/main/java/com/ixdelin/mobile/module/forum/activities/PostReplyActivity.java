@@ -596,14 +596,14 @@ public class PostReplyActivity extends ForumBaseActivity {
             emojiGridViews.add(gridView);
             gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+                public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                     // A null item is the delete key of the emoji grid.
-                    if(adapter.getItem(i)==null){
+                    if(adapter.getItem(position)==null){
                         EmojiUtils.initEmoji(hostContext);
                         EmojiUtils.deleteEmoji(inputEditText);
                     }else {
                         EmojiUtils.initEmoji(hostContext);
-                        EmojiUtils.insertEmoji(inputEditText, (String) adapter.getItem(i));
+                        EmojiUtils.insertEmoji(inputEditText, (String) adapter.getItem(position));
                     }
                 }
             });
@@ -626,12 +626,12 @@ public class PostReplyActivity extends ForumBaseActivity {
             imageGridViews.add(gridView);
             gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+                public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                     // At most 9 images. The same limit is passed to the picker.
                     if (selectedImages.size() < 9) {
                         // Position 0 of the action grid opens the camera and position 1 opens the
                         // album.
-                        switch (i) {
+                        switch (position) {
                             // 相机
                             case 0:
                                 requestCameraPermission();
@@ -662,8 +662,8 @@ public class PostReplyActivity extends ForumBaseActivity {
             }
 
             @Override
-            public void onPageSelected(int i) {
-                emojiIndicator.setCurrentIndex(i);
+            public void onPageSelected(int position) {
+                emojiIndicator.setCurrentIndex(position);
             }
 
             @Override

@@ -179,10 +179,10 @@ public class SearchActivity extends ForumBaseActivity {
         searchInput = (EditText) findViewById(R.id.search);
         searchInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+            public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
                 // Only the IME search action is consumed; other actions return false so default
                 // handling runs. Empty input is ignored but still consumed.
-                if (i == EditorInfo.IME_ACTION_SEARCH) {
+                if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     String input = searchInput.getText().toString();
                     if (!input.isEmpty()) {
                         input = input.replaceAll(searchSeparator, "");

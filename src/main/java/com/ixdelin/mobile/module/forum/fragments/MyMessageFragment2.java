@@ -94,9 +94,9 @@ public class MyMessageFragment2 extends Fragment implements SwipeRefreshLayout.O
         }
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // The footer ("read more") sits right after the last item
-                if (zanList.size() == i) {
+                if (zanList.size() == position) {
                     if (loading) {
                         return;
                     }
@@ -105,7 +105,7 @@ public class MyMessageFragment2 extends Fragment implements SwipeRefreshLayout.O
                     footerView.findViewById(R.id.read_more_text).setVisibility(View.GONE);
                 } else {
                     Intent intent = new Intent(activity, PostDetailActivity.class);
-                    intent.putExtra("postId", zanList.get(i).getPostId());
+                    intent.putExtra("postId", zanList.get(position).getPostId());
                     activity.startActivity(intent);
                 }
             }
@@ -170,9 +170,9 @@ public class MyMessageFragment2 extends Fragment implements SwipeRefreshLayout.O
             }
 
             @Override
-            public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+            public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 // Rows on screen, used by the end-of-list check.
-                visibleCount = i1;
+                visibleCount = visibleItemCount;
             }
         });
     }

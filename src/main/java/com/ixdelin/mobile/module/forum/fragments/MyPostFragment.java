@@ -122,7 +122,7 @@ public class MyPostFragment extends Fragment implements SwipeRefreshLayout.OnRef
             }
 
             @Override
-            public void onScroll(AbsListView absListView, int i, int visibleItemCount, int i2) {
+            public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 // Remembers how many rows fit on screen for the toast check.
                 MyPostFragment.this.visibleItemCount = visibleItemCount;
 

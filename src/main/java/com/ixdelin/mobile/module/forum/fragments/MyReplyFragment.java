@@ -102,7 +102,7 @@ public class MyReplyFragment extends Fragment implements SwipeRefreshLayout.OnRe
             }
 
             @Override
-            public void onScroll(AbsListView absListView, int i, int visibleItemCount, int i2) {
+            public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 // Saved for the screen-length check above.
                 MyReplyFragment.this.visibleItemCount = visibleItemCount;
 

@@ -105,7 +105,7 @@ public class MyVoteFragment extends Fragment implements SwipeRefreshLayout.OnRef
             }
 
             @Override
-            public void onScroll(AbsListView absListView, int i, int visibleItemCount, int i2) {
+            public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 // Stores the number of visible rows for the toast check.
                 MyVoteFragment.this.visibleItemCount = visibleItemCount;
 
