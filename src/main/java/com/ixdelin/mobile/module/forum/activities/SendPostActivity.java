@@ -165,8 +165,8 @@ public class SendPostActivity extends ForumBaseActivity {
         // Cache capacity is in bytes: one eighth of the heap limit, e.g. a 256 MB max heap gives
         // 32 MB.
         long maxMemory = Runtime.getRuntime().maxMemory();
-        int mCacheSize = (int) (maxMemory / 8);
-        bitmapCache = new LruCache<String, Bitmap>(mCacheSize) {
+        int cacheSize = (int) (maxMemory / 8);
+        bitmapCache = new LruCache<String, Bitmap>(cacheSize) {
             @Override
             protected int sizeOf(String key, Bitmap value) {
                 return bitmapSize(key, value);
@@ -286,11 +286,11 @@ public class SendPostActivity extends ForumBaseActivity {
             if (imgList != null && !imgList.isEmpty()) {
                 selectedImages.clear();
                 selectedImages.addAll(imgList);
-                for (String localPaths : selectedImages) {
+                for (String path : selectedImages) {
                     // Thumbnails are decoded at 60 dp square and cached under their path, so
                     // PostImageAdapter, which shares bitmapCache, can draw them.
-                    final Bitmap bitmap = ImageCompressor.decodeBitmap(localPaths, PriceFormatter.dpToPx(context, 60), PriceFormatter.dpToPx(context, 60));
-                    bitmapCache.put(localPaths, bitmap);
+                    final Bitmap bitmap = ImageCompressor.decodeBitmap(path, PriceFormatter.dpToPx(context, 60), PriceFormatter.dpToPx(context, 60));
+                    bitmapCache.put(path, bitmap);
                 }
             }
             imageAdapter.notifyDataSetChanged();
