@@ -219,7 +219,7 @@ public class ChatBackgroundPicker {
             }
         } else if (requestCode == 22) {
             activity.finish();
-        } else if (requestCode == 6709) {
+        } else if (requestCode == com.soundcloud.android.crop.Crop.REQUEST_CROP) {
             // crop result
             ToastUtils2.log("mCropOutputUri : " + cropOutputUri);
             // cropOutputUri is the file from the most recent crop request. The callback may be
