@@ -39,6 +39,7 @@ import com.maxleap.im.MLParrot;
 import com.maxleap.im.ParrotException;
 import com.maxleap.im.SimpleDataHandler;
 import com.maxleap.im.entity.Ack;
+import com.maxleap.im.entity.Content;
 import com.maxleap.im.entity.Message;
 import com.maxleap.im.entity.MessageBuilder;
 import com.maxleap.im.entity.MessageHistory;
@@ -996,11 +997,11 @@ public class ChatActivity extends ImBaseActivity implements SwipeRefreshLayout.O
         // Media codes match the types passed to sendMessage: 0 text, 1 image, 2 audio. Any other
         // code is shown as text.
         switch (message.getContent().getMedia()) {
-            case 0: // text
+            case Content.MEDIA_TEXT:
                 chatMessage.setContent(message.getContent().getBody());
                 isRedPackagePromote = RedPacketMessages.isRedPacketGet(message.getContent().getBody());
                 break;
-            case 2: // audio
+            case Content.MEDIA_AUDIO:
                 chatMessage.setContent(null);
                 chatMessage.setAudioUrl(message.getContent().getBody());
                 try{
@@ -1011,7 +1012,7 @@ public class ChatActivity extends ImBaseActivity implements SwipeRefreshLayout.O
                     chatMessage.setAudioTime(5);
                 }
                 break;
-            case 1: // image
+            case Content.MEDIA_IMAGE:
                 chatMessage.setContent(null);
                 chatMessage.setImageUrl(message.getContent().getBody());
                 break;

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.maxleap.im.DataListHandler;
 import com.maxleap.im.MLParrot;
 import com.maxleap.im.ParrotException;
+import com.maxleap.im.entity.Content;
 import com.maxleap.im.entity.Friend;
 import com.maxleap.im.entity.Group;
 import com.maxleap.im.entity.MessageHistory;
@@ -228,11 +229,11 @@ public class IMFragment extends BaseFragment {
                         // Media 1 and 2 show fixed image and audio labels. Media 0 shows the body,
                         // except red packet messages, which show a label. Any other value leaves
                         // the message unset.
-                        if (history.getContent().getMedia() == 1) {
+                        if (history.getContent().getMedia() == Content.MEDIA_IMAGE) {
                             commu.setMessage(context.getString(R.string.media_image_text));
-                        } else if (history.getContent().getMedia() == 2) {
+                        } else if (history.getContent().getMedia() == Content.MEDIA_AUDIO) {
                             commu.setMessage(context.getString(R.string.media_image_audio));
-                        } else if (history.getContent().getMedia() == 0) {
+                        } else if (history.getContent().getMedia() == Content.MEDIA_TEXT) {
                             if (RedPacketMessages.isRedPacketGet(history.getContent().getBody()) || RedPacketMessages.isRedPacketSend(history.getContent().getBody())) {
                                 commu.setMessage(context.getString(R.string.mim_message_red_packet));
                             } else {
