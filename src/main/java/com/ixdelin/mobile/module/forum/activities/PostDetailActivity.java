@@ -1579,8 +1579,8 @@ public class PostDetailActivity extends ForumBaseActivity implements View.OnClic
             public void onPageScrolled(int arg0, float arg1, int arg2) {}
 
             @Override
-            public void onPageSelected(int arg0) {
-                emojiIndicator.setCurrentIndex(arg0);
+            public void onPageSelected(int position) {
+                emojiIndicator.setCurrentIndex(position);
             }
         });
         emojiPagerAdapter.notifyDataSetChanged();

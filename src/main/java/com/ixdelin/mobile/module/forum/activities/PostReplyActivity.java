@@ -575,10 +575,10 @@ public class PostReplyActivity extends ForumBaseActivity {
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) emojiPager.getLayoutParams();
         int height = emojiLayout.getCurrentHeight();
         params.height = 4 * height / 5;
-        ArrayList<String> mEmojiList = EmojiUtils.initEmoji(this).getEmojiList();
+        ArrayList<String> emojiList = EmojiUtils.initEmoji(this).getEmojiList();
         for (int i = 0; i < 4; i++) {
             final GridView gridView = new GridView(this);
-            final EmojiGridAdapter adapter = new EmojiGridAdapter(this, mEmojiList, i);
+            final EmojiGridAdapter adapter = new EmojiGridAdapter(this, emojiList, i);
             gridView.setAdapter(adapter);
             gridView.setGravity(Gravity.CENTER);
             gridView.setClickable(true);

@@ -226,9 +226,9 @@ public class UserInfoActivity extends ImBaseActivity implements View.OnClickList
             } else{
                 // The saved state is applied before the listener is attached, so restoring it
                 // shows no toast and writes nothing.
-                List<String> mShieldList = ShieldUtils.getShieldList(this);
-                if (mShieldList !=null && mShieldList.size()>0){
-                    for (String item : mShieldList){
+                List<String> shieldList = ShieldUtils.getShieldList(this);
+                if (shieldList !=null && shieldList.size()>0){
+                    for (String item : shieldList){
                         if (item.equals(member.getId())){
                             shieldSwitch.setChecked(true);
                             break;

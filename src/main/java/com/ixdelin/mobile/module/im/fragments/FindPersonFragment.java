@@ -263,14 +263,14 @@ public class FindPersonFragment extends Fragment {
                 ViewGroup.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.TYPE_APPLICATION,
                 WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
                 PixelFormat.TRANSLUCENT);
-        WindowManager mWindowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-        final TextView mDialogText = (TextView) LayoutInflater.from(context).inflate(R.layout.mim_contract_list_position, null);
-        mDialogText.setVisibility(View.INVISIBLE);
+        WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+        final TextView letterView = (TextView) LayoutInflater.from(context).inflate(R.layout.mim_contract_list_position, null);
+        letterView.setVisibility(View.INVISIBLE);
         // The indicator is added straight to the window manager, outside the fragment's layout. It
         // does not take touches or focus, so the list below stays usable.
-        mWindowManager.addView(mDialogText, lp);
-        dialogText = mDialogText;
-        sideBar.setTextView(mDialogText);
+        windowManager.addView(letterView, lp);
+        dialogText = letterView;
+        sideBar.setTextView(letterView);
         sideBar.setVisibility(View.GONE);
 
         View head = LayoutInflater.from(context).inflate(R.layout.mim_listview_head_empty, null);
