@@ -366,11 +366,11 @@ public class UserInfoActivity extends ImBaseActivity implements View.OnClickList
      * block a second toggle until the reply arrives. The local shield list is updated only on
      * success.
      */
-    private void updateShield(final boolean b)
+    private void updateShield(final boolean shielded)
     {
         if (requestPending)
         {
-            setShieldCheckedSilently(!b);
+            setShieldCheckedSilently(!shielded);
             return;
         }
         requestPending = true;
@@ -380,7 +380,7 @@ public class UserInfoActivity extends ImBaseActivity implements View.OnClickList
         {
             json.put("admin", UserManager.getInstance().getUserId(context));
             json.put("blackId", member.getId());
-            json.put("blackSwitch", b);
+            json.put("blackSwitch", shielded);
         }
         catch (JSONException e)
         {
@@ -393,7 +393,7 @@ public class UserInfoActivity extends ImBaseActivity implements View.OnClickList
             {
                 // Called only after a successful request, so the toast and the local list follow
                 // the server's state.
-                if (b)
+                if (shielded)
                 {
                     ToastUtils2.showToast(UserInfoActivity.this, R.string.text_shield_on);
                 }
@@ -401,7 +401,7 @@ public class UserInfoActivity extends ImBaseActivity implements View.OnClickList
                 {
                     ToastUtils2.showToast(UserInfoActivity.this, R.string.text_shield_off);
                 }
-                ShieldUtils.setShieldState(UserInfoActivity.this, member.getId(), b);
+                ShieldUtils.setShieldState(UserInfoActivity.this, member.getId(), shielded);
 
                 requestPending = false;
                 shieldSwitch.setEnabled(true);
@@ -413,7 +413,7 @@ public class UserInfoActivity extends ImBaseActivity implements View.OnClickList
                 // On failure the pending flag is cleared and the switch is re-enabled, so the user
                 // can toggle again.
                 ToastUtils2.showToast(UserInfoActivity.this, getString(R.string.activity_add_card_confirm_error));
-                setShieldCheckedSilently(!b);
+                setShieldCheckedSilently(!shielded);
                 requestPending = false;
                 shieldSwitch.setEnabled(true);
             }
@@ -466,7 +466,7 @@ public class UserInfoActivity extends ImBaseActivity implements View.OnClickList
      * Uses the same requestPending flag as updateShield, so a report and a blacklist change never
      * run at the same time.
      */
-    private void reportUser(String s)
+    private void reportUser(String content)
     {
         if (requestPending)
         {
@@ -478,7 +478,7 @@ public class UserInfoActivity extends ImBaseActivity implements View.OnClickList
         {
             json.put("reportor", UserManager.getInstance().getUserId(context));
             json.put("reportedAgainstId", member.getId());
-            json.put("content", s);
+            json.put("content", content);
         }
         catch (JSONException e)
         {
@@ -618,11 +618,11 @@ public class UserInfoActivity extends ImBaseActivity implements View.OnClickList
                try
                {
                    JSONObject jsonObject = new JSONObject(new String(responseBody.bytes()));
-                   Object s = jsonObject.get("name");
-                   if(s != null && s instanceof String){
-                       if(!TextUtils.isEmpty(s.toString())){
+                   Object levelName = jsonObject.get("name");
+                   if(levelName != null && levelName instanceof String){
+                       if(!TextUtils.isEmpty(levelName.toString())){
                            levelView.setVisibility(View.VISIBLE);
-                           levelView.setText(s.toString());
+                           levelView.setText(levelName.toString());
                        }
                    }
                }catch (Exception e){
