@@ -35,7 +35,6 @@ import com.ixdelin.mobile.module.forum.fragments.BoardNewFragment;
 import com.ixdelin.mobile.module.forum.fragments.BoardPostFragment2;
 import com.ixdelin.mobile.module.forum.fragments.base.LazyLoadFragment;
 import com.ixdelin.mobile.module.forum.models.Board;
-import com.ixdelin.mobile.module.forum.models.BoardTheme;
 import com.ixdelin.mobile.module.common.utils.LoginNavigator;
 
 import okhttp3.ResponseBody;
@@ -252,7 +251,7 @@ public class NewBoardActivity extends ForumBaseActivity implements View.OnClickL
                 tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
             }
             for (int i = 0; i < board.getThemes().size(); i++) {
-                pagerAdapter.addFragment(BoardPostFragment2.newInstance(board, ((BoardTheme) board.getThemes().get(i)).getObjectId()), ((BoardTheme) board.getThemes().get(i)).getTitle());
+                pagerAdapter.addFragment(BoardPostFragment2.newInstance(board, board.getThemes().get(i).getObjectId()), board.getThemes().get(i).getTitle());
                 pagerAdapter.notifyDataSetChanged();
                 // The limit is raised after each theme tab is added so theme pages are kept too.
                 // Two themes give four tabs and a limit of 4.

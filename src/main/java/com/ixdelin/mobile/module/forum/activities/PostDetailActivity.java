@@ -97,7 +97,6 @@ import com.ixdelin.mobile.module.forum.models.User;
 import com.ixdelin.mobile.module.forum.widget.CheckableButton;
 import com.ixdelin.mobile.module.forum.widget.SFScrollView;
 
-import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -441,7 +440,7 @@ public class PostDetailActivity extends ForumBaseActivity implements View.OnClic
                 Intent intent = new Intent(PostDetailActivity.this, PostReplyActivity.class);
                 // The position is kept so the result from the reply screen can find its reply.
                 replyPosition = position;
-                intent.putExtra("reply", (Serializable) replies.get(position));
+                intent.putExtra("reply", replies.get(position));
                 intent.putExtra("postid", postId);
                 startActivityForResult(intent, 10);
             }

@@ -41,7 +41,6 @@ import com.ixdelin.mobile.module.im.api.ImRequester;
 import com.ixdelin.mobile.module.im.models.Member;
 import com.tbruyelle.rxpermissions2.RxPermissions;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -288,7 +287,7 @@ public class FindPersonFragment extends Fragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent(getActivity(), UserInfoActivity.class);
                 // position - 1 undoes the header offset. Position 0 is the header itself.
-                intent.putExtra("member", (Serializable) members.get(position - 1));
+                intent.putExtra("member", members.get(position - 1));
                 startActivity(intent);
             }
         });
