@@ -511,7 +511,7 @@ public class AddGroupChatActivity extends ImBaseActivity implements AdapterView.
             String catalogStr = "#";
             if (!TextUtils.isEmpty(nickName)) {
                 catalogStr = PinyinUtils.getPinyin(nickName).substring(0, 1).toUpperCase();
-                int c = (int) catalogStr.charAt(0);
+                int c = catalogStr.charAt(0);
                 if (c < 65 || c > 90) {
                     catalogStr = "#";
                 }
