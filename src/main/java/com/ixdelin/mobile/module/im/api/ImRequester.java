@@ -84,7 +84,7 @@ public class ImRequester extends ResponseHandler {
     public void queryMembersByPhones(String userId, ArrayList<String> phones, int skip, int limit, final ResultCallback<MaxResponse<Member>> callback) {
 
         JSONObject where = new JSONObject();
-        JSONObject w = new JSONObject();
+        JSONObject inFilter = new JSONObject();
         JSONArray array = new JSONArray();
 
         try {
@@ -93,8 +93,8 @@ public class ImRequester extends ResponseHandler {
             }
             // The array is attached only after it is filled. The where object nests it under
             // phone, so the result is a single filter on the phone field.
-            w.put("$in", array);
-            where.put("phone", w);
+            inFilter.put("$in", array);
+            where.put("phone", inFilter);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -122,15 +122,15 @@ public class ImRequester extends ResponseHandler {
     public void queryMembersByIds(String userId, String[] ids, int skip, int limit, final ResultCallback<MaxResponse<Member>> callback) {
 
         JSONObject where = new JSONObject();
-        JSONObject w = new JSONObject();
+        JSONObject inFilter = new JSONObject();
         JSONArray array = new JSONArray();
 
         try {
             for (String id : ids) {
                 array.put(id);
             }
-            w.put("$in", array);
-            where.put("id", w);
+            inFilter.put("$in", array);
+            where.put("id", inFilter);
         } catch (JSONException e) {
             e.printStackTrace();
         }
