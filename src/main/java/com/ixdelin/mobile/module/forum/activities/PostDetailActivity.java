@@ -873,8 +873,8 @@ public class PostDetailActivity extends ForumBaseActivity implements View.OnClic
         boolean isCustomShare = appContext.getResources().getBoolean(R.bool.mini_program_share_is_new);
         // With the new share flag on, the mini program path is sent empty.
         String miniProgramUrl = isCustomShare ? "" : miniProgramPath;
-        String useId = TextUtils.isEmpty(currentUserId) ? "" : "&uid="+currentUserId;
-        String url = HostUtil.getHost(this) + "/forum/post/" + postId + "?postType=" + type + useId;
+        String uidParam = TextUtils.isEmpty(currentUserId) ? "" : "&uid="+currentUserId;
+        String url = HostUtil.getHost(this) + "/forum/post/" + postId + "?postType=" + type + uidParam;
         HostUtil.share(PostDetailActivity.this, new ShareContent.Builder()
                 .miniProgramPath(miniProgramUrl)
                 .title(TextUtils.isEmpty(post.getTitle()) ? getString(R.string.ixdelin_app_name) : post.getTitle())
@@ -1332,8 +1332,8 @@ public class PostDetailActivity extends ForumBaseActivity implements View.OnClic
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onBusEvent(AMEvent.NameMark nameMark) {
         try {
-            AMEvent.NameMark nameMark2 = EventBus.getDefault().getStickyEvent(AMEvent.NameMark.class);
-            if (nameMark2 != null) {
+            AMEvent.NameMark stickyMark = EventBus.getDefault().getStickyEvent(AMEvent.NameMark.class);
+            if (stickyMark != null) {
                 loadPost();
             }
 

@@ -56,23 +56,23 @@ public class ForumFragment extends BaseFragment {
         boolean forumVisible = getResources().getInteger(R.integer.forum_visible) == 0;
         if (forumVisible && TextUtils.isEmpty(UserManager.getInstance().getUserId(context))) {
             //需要登录才显示帖子版块，但是用户没有登录
-            View loginv = (LayoutInflater.from(context)).inflate(R.layout.mforum_fragment_forum_child_login, null);
-            container.addView(loginv);
-            new ForumLoginView(context, loginv).init();
+            View loginView = (LayoutInflater.from(context)).inflate(R.layout.mforum_fragment_forum_child_login, null);
+            container.addView(loginView);
+            new ForumLoginView(context, loginView).init();
         } else {
             //正常显示帖子版块
-            boolean layout = context.getResources().getInteger(com.ixdelin.mobile.module.forum.R.integer.forum_layout) == 1;
+            boolean concise = context.getResources().getInteger(com.ixdelin.mobile.module.forum.R.integer.forum_layout) == 1;
             // forum_layout 1 selects the concise layout; any other value selects classic.
-            if (layout) {
+            if (concise) {
                 //精简版
-                View conciseV = (LayoutInflater.from(context)).inflate(R.layout.mforum_fragment_forum_child_concise, null);
-                container.addView(conciseV);
-                new ConciseForumView(context, conciseV, getChildFragmentManager()).init();
+                View conciseView = (LayoutInflater.from(context)).inflate(R.layout.mforum_fragment_forum_child_concise, null);
+                container.addView(conciseView);
+                new ConciseForumView(context, conciseView, getChildFragmentManager()).init();
             } else {
                 //经典版
-                View classicV = (LayoutInflater.from(context)).inflate(R.layout.mforum_fragment_forum_child_classic, null);
-                container.addView(classicV);
-                new ClassicForumView(context, classicV).init();
+                View classicView = (LayoutInflater.from(context)).inflate(R.layout.mforum_fragment_forum_child_classic, null);
+                container.addView(classicView);
+                new ClassicForumView(context, classicView).init();
             }
         }
     }

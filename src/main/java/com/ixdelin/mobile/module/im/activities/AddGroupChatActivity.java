@@ -616,9 +616,9 @@ public class AddGroupChatActivity extends ImBaseActivity implements AdapterView.
         @Override
         public int getPositionForSection(int section) {
             for (int i = 0; i < members.size(); i++) {
-                String l = PinyinUtils.getPinyin(members.get(i).getNickName())
+                String letter = PinyinUtils.getPinyin(members.get(i).getNickName())
                         .substring(0, 1).toUpperCase();
-                char firstChar = l.toUpperCase().charAt(0);
+                char firstChar = letter.toUpperCase().charAt(0);
                 // The section is compared as a character code, e.g. 65 matches the first name
                 // starting with A. With no match the position is 0.
                 if (firstChar == section) {
