@@ -257,11 +257,11 @@ public class SearchActivity extends ForumBaseActivity {
     private ArrayList<String> loadSearchHistory() {
         ArrayList<String> history = new ArrayList<>();
         SharedPreferences sharedPrefs = getSharedPreferences("forum_search_history", Context.MODE_PRIVATE);
-        String query = sharedPrefs.getString("forum_search", "");
-        if (!query.isEmpty()) {
+        String stored = sharedPrefs.getString("forum_search", "");
+        if (!stored.isEmpty()) {
             // Stored oldest-first, as in "a;b;c;". Reading backwards gives newest first, capped at
             // 10, e.g. ["c","b","a"]. Empty pieces are skipped.
-            String[] items = query.split(searchSeparator);
+            String[] items = stored.split(searchSeparator);
             for (int i = items.length - 1; i > -1; i--) {
                 if (!items[i].isEmpty() && history.size() < 10) {
                     history.add(items[i]);
