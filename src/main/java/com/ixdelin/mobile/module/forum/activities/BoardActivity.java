@@ -524,11 +524,11 @@ public class BoardActivity extends ForumBaseActivity implements ScrollDirectionL
     }
 
     @Override
-    public void onLoadFinished() {
+    public void onDownMotionEvent() {
     }
 
     @Override
-    public void onRefreshRequested(int i, boolean b, boolean b1) {
+    public void onScrollChanged(int scrollY, boolean firstScroll, boolean dragging) {
     }
 
     @Override

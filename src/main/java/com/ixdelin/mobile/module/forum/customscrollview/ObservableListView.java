@@ -100,7 +100,7 @@ public class ObservableListView extends ListView implements ScrollableView {
         }
         prevScrollY = scrollY;
         if (callbacks != null) {
-            callbacks.onRefreshRequested(scrollY, firstScroll, dragging);
+            callbacks.onScrollChanged(scrollY, firstScroll, dragging);
         }
         firstScroll = false;
     }
@@ -110,7 +110,7 @@ public class ObservableListView extends ListView implements ScrollableView {
         if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
             firstScroll = dragging = true;
             if (callbacks != null) {
-                callbacks.onLoadFinished();
+                callbacks.onDownMotionEvent();
             }
         }
         return super.onInterceptTouchEvent(ev);
