@@ -1278,9 +1278,9 @@ public class ChatActivity extends ImBaseActivity implements SwipeRefreshLayout.O
             Observable.fromIterable(selectedPaths)
                     .map(new Function<String, byte[]>() {
                         @Override
-                        public byte[] apply(String s) throws Exception {
+                        public byte[] apply(String path) throws Exception {
                             // Each image is scaled to at most 1920 by 1080 before upload.
-                            ByteArrayOutputStream byteArrayOutputStream = ImageCompressor.compress(s, 1920.0f, 1080.0f, true, 1024);
+                            ByteArrayOutputStream byteArrayOutputStream = ImageCompressor.compress(path, 1920.0f, 1080.0f, true, 1024);
                             return byteArrayOutputStream.toByteArray();
                         }
                     })

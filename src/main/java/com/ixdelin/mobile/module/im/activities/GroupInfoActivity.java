@@ -114,7 +114,7 @@ public class GroupInfoActivity extends ImBaseActivity {
                 }
                 new AlertDialog.Builder(context, R.style.AppCompatAlertDialogStyle).setMessage(tmpMessage[0])
                         .setPositiveButton(R.string.group_info_dialog_ok, new DialogInterface.OnClickListener() {
-                            public void onClick(DialogInterface dialog, int id_) {
+                            public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
                                 // The owner deletes the whole group; anyone else only leaves it.
                                 // Both paths set RESULT_OK and close the screen only on success.
