@@ -254,7 +254,7 @@ public class ChatBackgroundPicker {
         // reused.
         final String name = buildCacheFileName(newBgPath);
         String oldBgPath = ChatPrefs.getBackgroundFile(activity, conversationId);
-        String oldCacheName = ChatPrefs.getBackgroundPath(activity, conversationId);
+        String oldCacheName = ChatPrefs.getBackgroundCacheName(activity, conversationId);
         // 如果文件存在并且已经被压缩则直接使用
         if (!TextUtils.isEmpty(oldBgPath) && new File(oldBgPath).exists()
                 && oldCacheName.equals(name)) {
@@ -277,8 +277,8 @@ public class ChatBackgroundPicker {
         Observable.just(name)
                 .map(new Function<String, File>() {
                     @Override
-                    public File apply(String s) throws Exception {
-                        File cacheFile = getCacheFile(activity, s);
+                    public File apply(String cacheName) throws Exception {
+                        File cacheFile = getCacheFile(activity, cacheName);
                         // The prefs are updated only when compression succeeds. The file is
                         // returned either way.
                         if (cacheFile != null && ImageCompressor.compress(newBgPath, cacheFile, 1280, 720, true, 1024)) {

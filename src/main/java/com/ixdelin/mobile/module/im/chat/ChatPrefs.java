@@ -46,10 +46,7 @@ public class ChatPrefs {
         return path;
     }
 
-    /**
-     * Returns the stored name, not the file path.
-     */
-    public static String getBackgroundPath(Context context, String id) {
+    public static String getBackgroundCacheName(Context context, String id) {
         SharedPreferences preferences = context.getSharedPreferences("im_file", Context.MODE_PRIVATE);
         return preferences.getString("chat_bg_path_" + id, null);
     }
