@@ -51,13 +51,13 @@ public class HomePostFragment extends Fragment {
     private TextView emptyView;
 
     public static HomePostFragment newInstance(int category) {
-        HomePostFragment myFragment = new HomePostFragment();
+        HomePostFragment fragment = new HomePostFragment();
 
         Bundle bundle = new Bundle();
         bundle.putInt("which", category);
-        myFragment.setArguments(bundle);
+        fragment.setArguments(bundle);
 
-        return myFragment;
+        return fragment;
     }
 
 
