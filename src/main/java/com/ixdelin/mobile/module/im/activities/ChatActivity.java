@@ -498,8 +498,8 @@ public class ChatActivity extends ImBaseActivity implements SwipeRefreshLayout.O
                 MLParrot.getInstance().uploadFile(new File(audioButton.getRecentRecordPath()), "audio/aac", new DataHandler<String>(){
                     @Override
                     public void onSuccess(String response) {
-                        String imageUrl = ImageUrlUtils.getImageUrl(response);
-                        sendMessage(imageUrl, 2);
+                        String audioUrl = ImageUrlUtils.getImageUrl(response);
+                        sendMessage(audioUrl, 2);
                         progressDialog.dismiss();
                     }
 
