@@ -159,7 +159,7 @@ public class PostDetailActivity extends ForumBaseActivity implements View.OnClic
 
     private boolean postDeleted;
 
-    private Context appContext;
+    private Context hostContext;
 
     private String currentUserId;
 
@@ -211,9 +211,9 @@ public class PostDetailActivity extends ForumBaseActivity implements View.OnClic
         // initViews must run before the requests, because their callbacks write into the views it
         // looks up.
         setContentView(R.layout.mforum_activity_post_detail);
-        appContext = this;
+        hostContext = this;
         postId = getIntent().getStringExtra("postId");
-        currentUserId = UserManager.getInstance().getUserId(appContext);
+        currentUserId = UserManager.getInstance().getUserId(hostContext);
         initViews();
 
         loadHasPosts(postId);
@@ -239,7 +239,7 @@ public class PostDetailActivity extends ForumBaseActivity implements View.OnClic
         ownerOnlyButton.setOnClickListener(this);
         scrollView = (SFScrollView) findViewById(R.id.scrollView);
         replyListView = (ListView) findViewById(R.id.recycler_view);
-        replyAdapter = new ReplyAdapter(appContext, replies, this);
+        replyAdapter = new ReplyAdapter(hostContext, replies, this);
         replyListView.setAdapter(replyAdapter);
         shareButton = (ImageButton) findViewById(R.id.post_share);
         selectButton = (ImageButton) findViewById(R.id.post_select);
@@ -304,7 +304,7 @@ public class PostDetailActivity extends ForumBaseActivity implements View.OnClic
     }
 
     private void sendReply() {
-        if (TextUtils.isEmpty(UserManager.getInstance().getUserId(appContext))) {
+        if (TextUtils.isEmpty(UserManager.getInstance().getUserId(hostContext))) {
             LoginNavigator.launch(PostDetailActivity.this);
             hideProgress();
             return;
@@ -321,7 +321,7 @@ public class PostDetailActivity extends ForumBaseActivity implements View.OnClic
                 // An audited reply is only announced and is not added to the list. The count shown
                 // above rises in both cases.
                 if (replyResponse.isAudit()) {
-                    ToastUtils2.showToast(appContext, getString(R.string.activity_post_detail_reply_success));
+                    ToastUtils2.showToast(hostContext, getString(R.string.activity_post_detail_reply_success));
                 } else if (allRepliesLoaded) {
                     Reply reply = new Reply();
                     // createdAt must be epoch milliseconds written as digits. Any other text makes
@@ -331,8 +331,8 @@ public class PostDetailActivity extends ForumBaseActivity implements View.OnClic
                     reply.setReplyUserId(post.getAdminUser().getId());
                     User user = new User();
                     user.setId(currentUserId);
-                    user.setNickname(UserManager.getInstance().getNickname(appContext));
-                    user.setIcon(UserManager.getInstance().getIcon(appContext));
+                    user.setNickname(UserManager.getInstance().getNickname(hostContext));
+                    user.setIcon(UserManager.getInstance().getIcon(hostContext));
                     reply.setUser(user);
                     if (replies.size() > 0) {
                         // Storey numbers follow the last held reply: a last storey of 14 gives 15,
@@ -365,7 +365,7 @@ public class PostDetailActivity extends ForumBaseActivity implements View.OnClic
                 progressBar.setVisibility(View.GONE);
                 toggleCommentArea(true);
                 resetCommentState();
-                ToastUtils2.showToast(appContext, R.string.server_error);
+                ToastUtils2.showToast(hostContext, R.string.server_error);
             }
         });
     }
@@ -492,29 +492,29 @@ public class PostDetailActivity extends ForumBaseActivity implements View.OnClic
                 if (TextUtils.isEmpty(currentUserId) || currentUserId.equals(post.getAdminUser().getId())) {
                     return;
                 }
-                ProfileNavigator.open(appContext, post.getAdminUser());
+                ProfileNavigator.open(hostContext, post.getAdminUser());
             }
         };
 
-        ImageLoader2.with(appContext).load(ImageUrlUtils.buildUrl(appContext, post.getAdminUser().getIcon(), 45, 45)).centerCrop().placeholder(R.mipmap.ic_timeline_head).error(R.mipmap.ic_timeline_head).into(userAvatar);
+        ImageLoader2.with(hostContext).load(ImageUrlUtils.buildUrl(hostContext, post.getAdminUser().getIcon(), 45, 45)).centerCrop().placeholder(R.mipmap.ic_timeline_head).error(R.mipmap.ic_timeline_head).into(userAvatar);
         userAvatar.setOnClickListener(userDetailClickListener);
         String title = post.getTitle();
         if (post.getType() == 2) {
-            title = appContext.getString(R.string.activity_board_info_post_vote) + title;
+            title = hostContext.getString(R.string.activity_board_info_post_vote) + title;
             // When isVote is set, the single- or multi-choice suffix is left off and submit is
             // disabled below.
             if (!post.isVote()) {
                 if (post.getSelectNumber() > 1) {
-                    title = title + appContext.getString(R.string.activity_board_info_post_vote_many_choice);
+                    title = title + hostContext.getString(R.string.activity_board_info_post_vote_many_choice);
                 } else {
-                    title = title + appContext.getString(R.string.activity_board_info_post_vote_single_choice);
+                    title = title + hostContext.getString(R.string.activity_board_info_post_vote_single_choice);
                 }
             }
             // Colors characters 0 to 4 of the title, where the vote prefix sits at the start.
-            SpannableString colorTitle = TextHighlighter.highlight(appContext, title, R.color.color_forum_blue, 0, 4);
+            SpannableString colorTitle = TextHighlighter.highlight(hostContext, title, R.color.color_forum_blue, 0, 4);
             titleText.setText(colorTitle);
         } else {
-            titleText.setText(TextUtils.isEmpty(title) ? appContext.getString(R.string.activity_board_info_post_title_placeholder) : title);
+            titleText.setText(TextUtils.isEmpty(title) ? hostContext.getString(R.string.activity_board_info_post_title_placeholder) : title);
         }
         subtitleText.setText(dateFormat.format(MLUtils.stringToDate(post.getCreatedAt())));
         contentText.setText(post.getContent());
@@ -529,8 +529,8 @@ public class PostDetailActivity extends ForumBaseActivity implements View.OnClic
                 public void onClick(View v) {
                     // The sheet is built once and reused.
                     if (bottomSheet == null) {
-                        bottomSheet = new BottomSheetDialog(appContext);
-                        View bottomSheetLayout = LayoutInflater.from(appContext).inflate(R.layout.mforum_item_bottom_dialog, null, false);
+                        bottomSheet = new BottomSheetDialog(hostContext);
+                        View bottomSheetLayout = LayoutInflater.from(hostContext).inflate(R.layout.mforum_item_bottom_dialog, null, false);
                         bottomSheet.setContentView(bottomSheetLayout);
                         bottomSheetLayout.findViewById(R.id.cancel).setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -552,14 +552,14 @@ public class PostDetailActivity extends ForumBaseActivity implements View.OnClic
         imageList.removeAllViews();
         if (post.getImgs() != null) {
             for (final String imgs : post.getImgs()) {
-                ImageView imageView = new ImageView(appContext);
+                ImageView imageView = new ImageView(hostContext);
                 LinearLayout.LayoutParams imgParams = new LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 imgParams.gravity = Gravity.CENTER_HORIZONTAL;
                 // Raw pixels, not dp.
                 imgParams.topMargin = 15;
                 imageView.setLayoutParams(imgParams);
-                ImageLoader2.with(appContext).load(ImageUrlUtils.buildUrl(appContext, imgs, -1, 0)).placeholder(R.mipmap.def_item_details).error(R.mipmap.def_item_details).into(imageView);
+                ImageLoader2.with(hostContext).load(ImageUrlUtils.buildUrl(hostContext, imgs, -1, 0)).placeholder(R.mipmap.def_item_details).error(R.mipmap.def_item_details).into(imageView);
                 imageList.addView(imageView);
                 imageView.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -578,9 +578,9 @@ public class PostDetailActivity extends ForumBaseActivity implements View.OnClic
 
         if (post.getType() == 2) {
             initVoteViews();
-            voteAdapter = new VoteAdapter(appContext, post, post.getVoteType());
+            voteAdapter = new VoteAdapter(hostContext, post, post.getVoteType());
             voteRecyclerView.setAdapter(voteAdapter);
-            voteCountText.setText(String.format(appContext.getString(R.string.activity_post_detail_vote_count), post.getVoteUserCount()));
+            voteCountText.setText(String.format(hostContext.getString(R.string.activity_post_detail_vote_count), post.getVoteUserCount()));
 
             if (post.isVote()) {
                 voteSubmitView.setEnabled(false);
@@ -622,7 +622,7 @@ public class PostDetailActivity extends ForumBaseActivity implements View.OnClic
                 if (TextUtils.isEmpty(zanUser.getNickname())) {
                     // An empty nickname is replaced on the model itself, so later redraws keep the
                     // anonymous label.
-                    zanUser.setNickname(appContext.getString(R.string.activity_post_detail_anonymous_user));
+                    zanUser.setNickname(hostContext.getString(R.string.activity_post_detail_anonymous_user));
                 }
                 String postFix = "";
                 // The comma goes after every name except the list's last. Three likers show "A,B,"
@@ -635,7 +635,7 @@ public class PostDetailActivity extends ForumBaseActivity implements View.OnClic
                     @Override
                     public void updateDrawState(TextPaint ds) {
                         super.updateDrawState(ds);
-                        ds.setColor(appContext.getResources().getColor(R.color.text_color_blue));
+                        ds.setColor(hostContext.getResources().getColor(R.color.text_color_blue));
                         ds.setUnderlineText(false);
                     }
 
@@ -645,7 +645,7 @@ public class PostDetailActivity extends ForumBaseActivity implements View.OnClic
                         if (TextUtils.isEmpty(currentUserId) || currentUserId.equals(zanUser.getId())) {
                             return;
                         }
-                        ProfileNavigator.open(appContext, zanUser);
+                        ProfileNavigator.open(hostContext, zanUser);
                     }
                 }, 0, zanUser.getNickname().length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 zansText.append(userNameSpan);
@@ -690,7 +690,7 @@ public class PostDetailActivity extends ForumBaseActivity implements View.OnClic
 
             @Override
             public void onError(Throwable t) {
-                ToastUtils2.showToast(appContext, R.string.server_error);
+                ToastUtils2.showToast(hostContext, R.string.server_error);
             }
         });
     }
@@ -704,7 +704,7 @@ public class PostDetailActivity extends ForumBaseActivity implements View.OnClic
             return;
         }
         if (allRepliesLoaded) {
-            ToastUtils2.showToast(appContext, R.string.all_already_reach_bottom);
+            ToastUtils2.showToast(hostContext, R.string.all_already_reach_bottom);
             return;
         }
         // Offset paging, 10 per page: pageIndex 0 reads items 0–9, and pageIndex 2 skips 20 and
@@ -749,7 +749,7 @@ public class PostDetailActivity extends ForumBaseActivity implements View.OnClic
         // Before the first owner-only response, this compares against the value 11 set by the
         // toggle.
         if (replies.size() >= totalReplies) {
-            ToastUtils2.showToast(appContext, R.string.all_already_reach_bottom);
+            ToastUtils2.showToast(hostContext, R.string.all_already_reach_bottom);
             return;
         }
         ForumApiClient.getInstance().getReplyListByUser(postId, post.getAdminUser().getId(), pageIndex * 10, 10, new ResponseHandler.ResultCallback<MaxResponse<Reply>>() {
@@ -780,8 +780,8 @@ public class PostDetailActivity extends ForumBaseActivity implements View.OnClic
         if (id == R.id.post_share) {
             sharePost();
         } else if (id == R.id.post_select) {
-            if (TextUtils.isEmpty(UserManager.getInstance().getUserId(appContext))) {
-                LoginNavigator.launch(appContext);
+            if (TextUtils.isEmpty(UserManager.getInstance().getUserId(hostContext))) {
+                LoginNavigator.launch(hostContext);
                 return;
             }
             if (post == null) {
@@ -823,7 +823,7 @@ public class PostDetailActivity extends ForumBaseActivity implements View.OnClic
             return;
         }
         if (voteAdapter.getSelectedOptions().size() == 0) {
-            ToastUtils2.showToast(appContext, getString(R.string.activity_post_detail_select_one_option_first));
+            ToastUtils2.showToast(hostContext, getString(R.string.activity_post_detail_select_one_option_first));
             return;
         }
         List<Option> options = voteAdapter.getSelectedOptions();
@@ -843,8 +843,8 @@ public class PostDetailActivity extends ForumBaseActivity implements View.OnClic
                     public void onSuccess(Post data) {
                         progressBar.setVisibility(View.GONE);
                         post = data;
-                        voteCountText.setText(String.format(appContext.getString(R.string.activity_post_detail_vote_count), post.getVoteUserCount()));
-                        voteAdapter = new VoteAdapter(appContext, post, post.getVoteType());
+                        voteCountText.setText(String.format(hostContext.getString(R.string.activity_post_detail_vote_count), post.getVoteUserCount()));
+                        voteAdapter = new VoteAdapter(hostContext, post, post.getVoteType());
                         voteRecyclerView.setAdapter(voteAdapter);
                     }
 
@@ -870,7 +870,7 @@ public class PostDetailActivity extends ForumBaseActivity implements View.OnClic
         // "/forum/post/p1?postType=1&uid=u1", with the uid part only when logged in.
         int type = post.getType() == 2 ? 1 : 0;
         String miniProgramPath = HostUtil.getMiniProgramPath(this, "/pages/forum/detail/index", "board/" + postId + "/detail");
-        boolean isCustomShare = appContext.getResources().getBoolean(R.bool.mini_program_share_is_new);
+        boolean isCustomShare = hostContext.getResources().getBoolean(R.bool.mini_program_share_is_new);
         // With the new share flag on, the mini program path is sent empty.
         String miniProgramUrl = isCustomShare ? "" : miniProgramPath;
         String uidParam = TextUtils.isEmpty(currentUserId) ? "" : "&uid="+currentUserId;
@@ -921,7 +921,7 @@ public class PostDetailActivity extends ForumBaseActivity implements View.OnClic
         super.onResume();
         // The stored integral must be numeric text; otherwise Long.parseLong throws here on every
         // resume.
-        integral = Long.parseLong(UserManager.getInstance().getIntegral(appContext));
+        integral = Long.parseLong(UserManager.getInstance().getIntegral(hostContext));
     }
 
     private void showRewardDialog() {
@@ -952,7 +952,7 @@ public class PostDetailActivity extends ForumBaseActivity implements View.OnClic
         contentIconImage.setImageDrawable(diamond);
         // 2000 is the per-reward cap, also enforced on submit.
         rewardInfo.setText(String.format(getString(R.string.activity_integral_gift_most), 2000));
-        ImageLoader2.with(appContext).load(ImageUrlUtils.buildUrl(appContext, post.getAdminUser().getIcon(), 45, 45)).centerCrop().placeholder(R.mipmap.ic_user).error(R.mipmap.ic_user).into(postAvatarImage);
+        ImageLoader2.with(hostContext).load(ImageUrlUtils.buildUrl(hostContext, post.getAdminUser().getIcon(), 45, 45)).centerCrop().placeholder(R.mipmap.ic_user).error(R.mipmap.ic_user).into(postAvatarImage);
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setView(rewardLayout);
         final AlertDialog dialog = builder.create();
@@ -1033,7 +1033,7 @@ public class PostDetailActivity extends ForumBaseActivity implements View.OnClic
                     // The fetched user JSON replaces the saved user info, so the current session
                     // token is copied into it first. Parse and network errors are ignored.
                     json.put("sessionToken", UserManager.getInstance().getSessionToken(PostDetailActivity.this));
-                    UserManager.getInstance().saveUserInfo(appContext, json);
+                    UserManager.getInstance().saveUserInfo(hostContext, json);
                 } catch (Exception e) {
 
                 }
@@ -1054,12 +1054,12 @@ public class PostDetailActivity extends ForumBaseActivity implements View.OnClic
         ForumApiClient.getInstance().addZan(pId, new ResponseHandler.ResultCallback<ResponseBody>() {
             @Override
             public void onSuccess(ResponseBody responseBody) {
-                ToastUtils2.showToast(appContext, getString(R.string.activity_post_detail_add_zan_success));
+                ToastUtils2.showToast(hostContext, getString(R.string.activity_post_detail_add_zan_success));
                 post.setIsZan(true);
                 User user = new User();
                 user.setId(currentUserId);
-                user.setNickname(UserManager.getInstance().getNickname(appContext));
-                user.setIcon(UserManager.getInstance().getIcon(appContext));
+                user.setNickname(UserManager.getInstance().getNickname(hostContext));
+                user.setIcon(UserManager.getInstance().getIcon(hostContext));
                 post.getZans().add(user);
                 refreshLikeList();
 
@@ -1067,7 +1067,7 @@ public class PostDetailActivity extends ForumBaseActivity implements View.OnClic
 
             @Override
             public void onError(Throwable t) {
-                ToastUtils2.showError(appContext, t);
+                ToastUtils2.showError(hostContext, t);
             }
         });
     }
@@ -1076,7 +1076,7 @@ public class PostDetailActivity extends ForumBaseActivity implements View.OnClic
         ForumApiClient.getInstance().removeZan(pId, new ResponseHandler.ResultCallback<ResponseBody>() {
             @Override
             public void onSuccess(ResponseBody responseBody) {
-                ToastUtils2.showToast(appContext, getString(R.string.activity_post_detail_delte_zan_success));
+                ToastUtils2.showToast(hostContext, getString(R.string.activity_post_detail_delte_zan_success));
                 post.setIsZan(false);
                 // Removes every entry with the current user's id, not just the first.
                 Iterator<User> iterator = post.getZans().iterator();
@@ -1092,7 +1092,7 @@ public class PostDetailActivity extends ForumBaseActivity implements View.OnClic
 
             @Override
             public void onError(Throwable t) {
-                ToastUtils2.showError(appContext, t);
+                ToastUtils2.showError(hostContext, t);
             }
         });
     }
@@ -1140,7 +1140,7 @@ public class PostDetailActivity extends ForumBaseActivity implements View.OnClic
         }
         // Without an object id there is nothing to delete, so no confirmation dialog is shown.
         if (TextUtils.isEmpty(rId)) {
-            ToastUtils2.showToast(appContext, "遇到错误无法删除");
+            ToastUtils2.showToast(hostContext, "遇到错误无法删除");
             return;
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -1152,7 +1152,7 @@ public class PostDetailActivity extends ForumBaseActivity implements View.OnClic
                     @Override
                     public void onSuccess(ResponseBody data) {
                         dialog.dismiss();
-                        ToastUtils2.showToast(appContext, getString(R.string.activity_post_detail_delete_forward_reply));
+                        ToastUtils2.showToast(hostContext, getString(R.string.activity_post_detail_delete_forward_reply));
                         if (type == 1) {
                             replies.remove(position);
                             // The adapter's storey list is indexed like replies, so its entry at
@@ -1172,7 +1172,7 @@ public class PostDetailActivity extends ForumBaseActivity implements View.OnClic
 
                     @Override
                     public void onError(Throwable t) {
-                        ToastUtils2.showToast(appContext, R.string.server_error);
+                        ToastUtils2.showToast(hostContext, R.string.server_error);
                     }
                 });
             }
@@ -1264,7 +1264,7 @@ public class PostDetailActivity extends ForumBaseActivity implements View.OnClic
 
                         @Override
                         public void onError(Throwable t) {
-                            ToastUtils2.showToast(appContext, appContext.getString(R.string.forum_item_bottom_to_top_failed));
+                            ToastUtils2.showToast(hostContext, hostContext.getString(R.string.forum_item_bottom_to_top_failed));
                         }
                     });
                 }
@@ -1286,8 +1286,8 @@ public class PostDetailActivity extends ForumBaseActivity implements View.OnClic
     }
 
     private void deletePost() {
-        new AlertDialog.Builder(appContext)
-                .setMessage(appContext.getString(R.string.activity_my_post_del_dialog_message))
+        new AlertDialog.Builder(hostContext)
+                .setMessage(hostContext.getString(R.string.activity_my_post_del_dialog_message))
                 .setPositiveButton(R.string.activity_my_post_del, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -1301,7 +1301,7 @@ public class PostDetailActivity extends ForumBaseActivity implements View.OnClic
 
                             @Override
                             public void onError(Throwable t) {
-                                ToastUtils2.showToast(appContext, appContext.getString(R.string.activity_my_post_del_failed));
+                                ToastUtils2.showToast(hostContext, hostContext.getString(R.string.activity_my_post_del_failed));
                             }
                         });
                     }
@@ -1320,7 +1320,7 @@ public class PostDetailActivity extends ForumBaseActivity implements View.OnClic
         super.onDestroy();
         // Nulling the context marks the activity as destroyed. showProgress, hideProgress and
         // resetCommentState check it, so late callbacks skip their dialog work.
-        appContext = null;
+        hostContext = null;
         EventBus.getDefault().unregister(this);
 
     }
@@ -1350,19 +1350,19 @@ public class PostDetailActivity extends ForumBaseActivity implements View.OnClic
     public void showProgress() {
 
         // Builds the loading dialog once and reshows it later. It does nothing after onDestroy has
-        // nulled appContext.
-        if (progressDialog == null && appContext != null) {
-            progressDialog = new LoadingDialog.ReminderDialogBuilder(appContext).setLayout(R.layout.mcommon_dialog_progress_new).create();
+        // nulled hostContext.
+        if (progressDialog == null && hostContext != null) {
+            progressDialog = new LoadingDialog.ReminderDialogBuilder(hostContext).setLayout(R.layout.mcommon_dialog_progress_new).create();
             progressDialog.show();
         } else {
-            if (appContext != null && !progressDialog.isShowing()) {
+            if (hostContext != null && !progressDialog.isShowing()) {
                 progressDialog.show();
             }
         }
     }
 
     public void hideProgress() {
-        if (progressDialog != null && appContext != null) {
+        if (progressDialog != null && hostContext != null) {
             if (progressDialog.isShowing()) {
                 progressDialog.dismiss();
             }
@@ -1612,7 +1612,7 @@ public class PostDetailActivity extends ForumBaseActivity implements View.OnClic
                 for (int i = 0; i < emojiGridViews.size(); i++) {
                     // Spacing is recomputed here because the layout height can differ from the
                     // value used when the grids were built.
-                    int verticalSpace = (emojiParams.height - 3 * PriceFormatter.dpToPx(appContext, 40)) / 3;
+                    int verticalSpace = (emojiParams.height - 3 * PriceFormatter.dpToPx(hostContext, 40)) / 3;
                     emojiGridViews.get(i).setVerticalSpacing(verticalSpace);
                     emojiGridViews.get(i).setPadding(0, verticalSpace / 2, 0, verticalSpace / 2);
                 }
@@ -1800,7 +1800,7 @@ public class PostDetailActivity extends ForumBaseActivity implements View.OnClic
     protected void resetCommentState() {
         // The preview is cleared only when it exists and the activity is alive. The path lists are
         // cleared in every case.
-        if (appContext != null && selectedImagePaths.size() > 0 && commentImgAdapter != null) {
+        if (hostContext != null && selectedImagePaths.size() > 0 && commentImgAdapter != null) {
             commentImgAdapter.getData().clear();
             commentImgAdapter.notifyDataSetChanged();
             recyclerImg.setVisibility(View.GONE);
