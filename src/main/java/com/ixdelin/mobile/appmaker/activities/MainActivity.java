@@ -178,13 +178,13 @@ public class MainActivity extends BaseActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onHasUngotVoucherEvent(HasUngetMsgEvent hasUngetMsgEvent) {
-        isTranslucent();
+        checkVoucher();
     }
 
     /**
      * Runs the voucher check. A found voucher shows the member dot.
      */
-    private void isTranslucent() {
+    private void checkVoucher() {
         VoucherChecker.check(new VoucherChecker.Callback() {
             @Override
             public void onFound() {
@@ -952,7 +952,7 @@ public class MainActivity extends BaseActivity {
                         }
                     } else {
                         RedPointPreferences.setMemberRedPoint(MainActivity.this, false);
-                        isTranslucent();
+                        checkVoucher();
                     }
                 }
             });

@@ -125,7 +125,7 @@ public class MemberLevelBenefitsActivity extends BaseActivity implements View.On
     /**
      * Returns the index of the selected product tab.
      */
-    public int isTranslucent() {
+    public int getProductTabIndex() {
         return this.productTabIndex;
     }
 
@@ -204,7 +204,7 @@ public class MemberLevelBenefitsActivity extends BaseActivity implements View.On
             public void onScrollToBottom() {
                 ToastUtils2.log("接口调用--->onScrollToBottom");
                 if (productViewPager != null) {
-                    org.greenrobot.eventbus.EventBus.getDefault().postSticky(new ScrollToBottomEvent(isTranslucent()));
+                    org.greenrobot.eventbus.EventBus.getDefault().postSticky(new ScrollToBottomEvent(getProductTabIndex()));
                 }
             }
         });
@@ -512,7 +512,7 @@ public class MemberLevelBenefitsActivity extends BaseActivity implements View.On
 
             @Override
             public void onPageSelected(int position) {
-                // productTabIndex is the index isTranslucent reports and the fragment
+                // productTabIndex is the index getProductTabIndex reports and the fragment
                 // refreshProductFragments reloads.
                 productTabIndex = position;
                 ((MemberProductFragment) fragments.get(productTabIndex)).refresh();

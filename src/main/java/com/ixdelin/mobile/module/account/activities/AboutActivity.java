@@ -34,14 +34,14 @@ public class AboutActivity extends AccountBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.maccount_activity_about);
-        isTranslucent();
+        init();
     }
 
     /**
      * Views are set up before the load starts because the load callback writes into sloganView and
      * companyView.
      */
-    private void isTranslucent(){
+    private void init(){
         setupToolbar();
         setupViews();
         loadAboutInfo();

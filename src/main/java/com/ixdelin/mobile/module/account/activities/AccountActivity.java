@@ -40,13 +40,13 @@ public class AccountActivity extends AccountBaseActivity {
             new Handler().post(new Runnable() {
                 @Override
                 public void run() {
-                    isTranslucent();
+                    initToolbar();
                 }
             });
         }
     }
 
-    private void isTranslucent(){
+    private void initToolbar(){
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);

@@ -44,14 +44,14 @@ public class BalanceInOutDetailActivity extends AccountBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.maccount_activity_balance_in_out_detail);
-        isTranslucent();
+        init();
     }
 
     /**
      * Order matters: bindViews fills the fields and reads the record, and fillDetail uses both, so
      * bindViews must run first.
      */
-    private void isTranslucent() {
+    private void init() {
         setupToolbar();
 
         bindViews();

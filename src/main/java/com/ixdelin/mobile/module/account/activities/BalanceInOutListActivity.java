@@ -34,11 +34,11 @@ public class BalanceInOutListActivity extends AccountBaseActivity{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.maccount_activity_balance_in_out_list);
-        isTranslucent();
+        init();
     }
 
 
-    private void isTranslucent() {
+    private void init() {
         setupToolbar();
 
         setupTabs();

@@ -48,12 +48,12 @@ public class BusinessRangeActivity extends AccountBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.maccount_activity_business_range);
-        isTranslucent();
+        initToolbar();
         initViews();
         loadMerchantTypes();
     }
 
-    private void isTranslucent() {
+    private void initToolbar() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.text_business_range);
         setSupportActionBar(toolbar);

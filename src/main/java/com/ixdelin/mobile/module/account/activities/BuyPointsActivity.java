@@ -31,14 +31,14 @@ public class BuyPointsActivity extends AccountBaseActivity{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.maccount_activity_buy_points);
-        isTranslucent();
+        init();
     }
 
     /**
      * The toolbar and views are set up before loading starts, because the load callbacks use
      * listView, progressBar and emptyView.
      */
-    private void isTranslucent(){
+    private void init(){
         setupToolbar();
         initViews();
         loadBuyPoints();

@@ -24,10 +24,10 @@ public class ChangePhoneActivity extends AccountBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.maccount_activity_change_phone);
-        isTranslucent();
+        init();
     }
 
-    private void isTranslucent() {
+    private void init() {
         setupToolbar();
         setupViews();
     }

@@ -68,10 +68,10 @@ public class ChangePhoneCodeReceiveActivity extends AccountBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.maccount_activity_change_phone_code);
-        isTranslucent();
+        init();
     }
 
-    private void isTranslucent() {
+    private void init() {
         setupToolbar();
         bindViews();
     }
