@@ -40,7 +40,7 @@ public class ChangePwdActivity extends AccountBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.maccount_activity_change_pwd);
-        isTranslucent();
+        init();
     }
 
     @Override
@@ -51,7 +51,7 @@ public class ChangePwdActivity extends AccountBaseActivity {
         super.onDestroy();
     }
 
-    private void isTranslucent() {
+    private void init() {
         initToolbar();
         bindViews();
     }

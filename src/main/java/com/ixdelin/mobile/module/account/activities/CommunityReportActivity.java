@@ -76,7 +76,7 @@ public class CommunityReportActivity extends AccountBaseActivity implements View
      * Dismisses the loading dialog if it is showing. Nothing happens once onDestroy has cleared
      * context.
      */
-    public void isTranslucent() {
+    public void hideProgress() {
         if (progressDialog != null && context != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
@@ -200,7 +200,7 @@ public class CommunityReportActivity extends AccountBaseActivity implements View
             @Override
             public void onSuccess(ResponseBody responseBody) {
                 // Dismissed before parsing, so the dialog closes even if the code below throws.
-                isTranslucent();
+                hideProgress();
                 try {
                     // An exception at any step in this block is only printed. Values set before it
                     // stay on screen and nothing after it runs.
@@ -266,7 +266,7 @@ public class CommunityReportActivity extends AccountBaseActivity implements View
 
             @Override
             public void onError(Throwable e) {
-                isTranslucent();
+                hideProgress();
                 ToastUtils2.showError(CommunityReportActivity.this, e);
             }
         });
@@ -311,7 +311,7 @@ public class CommunityReportActivity extends AccountBaseActivity implements View
     }
     @Override
     protected void onDestroy() {
-        isTranslucent();
+        hideProgress();
         context = null;
         super.onDestroy();
     }

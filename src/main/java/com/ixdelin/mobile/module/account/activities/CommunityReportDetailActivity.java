@@ -48,7 +48,7 @@ public class CommunityReportDetailActivity extends AccountBaseActivity {
         super.onCreate(savedInstanceState);
         context = this;
         setContentView(R.layout.maccount_activity_community_report_detail);
-        isTranslucent();
+        init();
     }
 
     @Override
@@ -56,7 +56,7 @@ public class CommunityReportDetailActivity extends AccountBaseActivity {
         super.onResume();
     }
 
-    private void isTranslucent() {
+    private void init() {
         initToolbar();
         bindViews();
     }

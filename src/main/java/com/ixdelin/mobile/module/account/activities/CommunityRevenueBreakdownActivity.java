@@ -49,16 +49,16 @@ public class CommunityRevenueBreakdownActivity extends AccountBaseActivity {
 
         if (getIntent() != null) {
             orderId = getIntent().getStringExtra("orderId");
-            // This is 0 when the extra is absent, and isTranslucent then leaves the time text
+            // This is 0 when the extra is absent, and initViews then leaves the time text
             // empty.
             orderCreatedAt = getIntent().getLongExtra("orderCreatedAt", 0);
         }
         initToolbar();
-        isTranslucent();
+        initViews();
 
     }
 
-    private void isTranslucent() {
+    private void initViews() {
         list = (RecyclerView) findViewById(R.id.rv_report_breakdown);
         refreshLayout = (SmartRefreshLayout) findViewById(R.id.srl_report_breakdown);
         createdAtView = (TextView) findViewById(R.id.tv_time);

@@ -62,14 +62,14 @@ public class DistributionActivity extends AccountBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.maccount_activity_distribution);
-        isTranslucent();
+        initViews();
     }
 
     /**
      * Binds the views and applies the balance and integral feature flags. It then wires the tab
      * and member entries and starts the first load.
      */
-    private void isTranslucent() {
+    private void initViews() {
         initToolbar();
 
         allArea = findViewById(R.id.distribution_all_area);

@@ -50,10 +50,10 @@ public class DistributionMemberActivity extends AccountBaseActivity {
         isNewMember = getIntent().getBooleanExtra("is_new_member", false);
         isGroup = getIntent().getBooleanExtra("is_group", false);
 
-        isTranslucent();
+        init();
     }
 
-    private void isTranslucent() {
+    private void init() {
         setupToolbar();
         bindViews();
         loadMembers();

@@ -75,11 +75,11 @@ public class ExchangePointsActivity extends AccountBaseActivity implements
 
         // bindViews must run before loadExchangeRate because it sets userToken, which the request
         // uses.
-        isTranslucent();
+        init();
 
     }
 
-    private void isTranslucent() {
+    private void init() {
         setupToolbar();
         bindViews();
         loadExchangeRate();

@@ -43,9 +43,9 @@ public class FetchMoneyAboutActivity extends AccountBaseActivity {
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // isTranslucent() here only calls finish(), so the navigation tap closes the
+                // close() here only calls finish(), so the navigation tap closes the
                 // screen.
-                isTranslucent();
+                close();
             }
         });
 
@@ -113,7 +113,7 @@ public class FetchMoneyAboutActivity extends AccountBaseActivity {
         }
     }
 
-    protected void isTranslucent() {
+    protected void close() {
         finish();
     }
 

@@ -51,8 +51,8 @@ public class FetchMoneyConfirmActivity extends AccountBaseActivity {
         getCodeView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Runs isTranslucent(), which starts the 60-second countdown and sends the SMS.
-                isTranslucent();
+                // Runs sendCode(), which starts the 60-second countdown and sends the SMS.
+                sendCode();
             }
         });
         fetchButton = (Button) findViewById(R.id.btn_fetch_money);
@@ -117,7 +117,7 @@ public class FetchMoneyConfirmActivity extends AccountBaseActivity {
         });
     }
 
-    private void isTranslucent() {
+    private void sendCode() {
         // The timer is created once and reused on later taps. Its first onTick disables the view,
         // so it can only be started again after onFinish or a cancel.
         if (countDownTimer == null) {
