@@ -42,11 +42,11 @@ public class ForgetPasswordActivity extends AccountBaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.maccount_activity_forget_password);
 
-        // isTranslucent() here only builds the toolbar and the views.
-        isTranslucent();
+        // init() here only builds the toolbar and the views.
+        init();
     }
 
-    private void isTranslucent() {
+    private void init() {
         initToolbar();
         setupViews();
     }

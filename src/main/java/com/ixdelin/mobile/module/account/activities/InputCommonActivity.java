@@ -38,10 +38,10 @@ public class InputCommonActivity extends AccountBaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.maccount_activity_input_common);
 
-        isTranslucent();
+        init();
     }
 
-    private void isTranslucent() {
+    private void init() {
         initToolbar();
         initContent();
     }

@@ -40,11 +40,11 @@ public class IntegralDetailActivity extends AccountBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.maccount_activity_points_detail);
-        isTranslucent();
+        init();
     }
 
 
-    private void isTranslucent(){
+    private void init(){
         initToolbar();
         initViews();
         loadDetails();

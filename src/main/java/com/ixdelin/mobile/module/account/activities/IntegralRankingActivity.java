@@ -36,7 +36,7 @@ public class IntegralRankingActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.maccount_activity_integral_ranking);
-        isTranslucent();
+        initToolbar();
         initViews();
     }
 
@@ -45,7 +45,7 @@ public class IntegralRankingActivity extends BaseActivity {
      * An optional "title" extra overrides the toolbar title. If the extra is missing or empty, the
      * string resource is used instead.
      */
-    private void isTranslucent() {
+    private void initToolbar() {
         String title=null;
         Bundle bundle=getIntent().getExtras();
         if(bundle!=null&&bundle.containsKey("title")){

@@ -79,7 +79,7 @@ public class MerchantShopCategoryActivity extends AccountBaseActivity {
     /**
      * Returns the live map itself, so changes made through it alter what gets returned on confirm.
      */
-    public HashMap<String, CategorySelectedEvent> isTranslucent() {
+    public HashMap<String, CategorySelectedEvent> getSelectedCategories() {
         return selectedMap;
     }
 

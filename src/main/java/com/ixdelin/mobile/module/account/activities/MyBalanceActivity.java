@@ -66,7 +66,7 @@ public class MyBalanceActivity extends AccountBaseActivity implements View.OnCli
         setupViews();
     }
 
-    public void isTranslucent() {
+    public void showProgressDialog() {
         // Builds the dialog once, lazily, and only while the activity still holds a context.
         if (progressDialog == null) {
             if (mContext != null) {
@@ -98,7 +98,7 @@ public class MyBalanceActivity extends AccountBaseActivity implements View.OnCli
 
     private void setupViews() {
         // Show the dialog before loadWithdrawalRight, whose callbacks are what dismiss it.
-        isTranslucent();
+        showProgressDialog();
         userToken = UserManager.getInstance().getUserToken(this);
         balanceText = (TextView) findViewById(R.id.my_balance);
         cardNoText = (TextView) findViewById(R.id.my_balance_card_no);

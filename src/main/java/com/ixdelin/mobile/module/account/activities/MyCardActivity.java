@@ -46,10 +46,10 @@ public class MyCardActivity extends AccountBaseActivity {
         // Callers set this extra to receive a chosen card as the result under
         // "intent_key_card_info".
         selectMode = getIntent().getBooleanExtra("intent_key_from_is_select", false);
-        isTranslucent();
+        init();
     }
 
-    private void isTranslucent() {
+    private void init() {
         // The toolbar comes first; the add button's handler tolerates the card list still being
         // null.
         initToolbar();

@@ -48,14 +48,14 @@ public class MyPointsActivity extends AccountBaseActivity implements View.OnClic
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.maccount_activity_my_points);
-        isTranslucent();
+        init();
     }
 
     /**
      * Views are bound before any request so that sessionId is set when checkSigned sends it.
      * Check-in state and fresh user data are fetched only when hide_check_in is 0.
      */
-    private void isTranslucent() {
+    private void init() {
         setupToolbar();
         bindViews();
         if (getResources().getInteger(com.ixdelin.mobile.module.account.R.integer.hide_check_in) == 0) {

@@ -66,7 +66,7 @@ public class MyShoppingCardActivity extends BaseActivity {
 
         setupToolbar();
 
-        isTranslucent();
+        initViews();
     }
 
     private void setupToolbar() {
@@ -82,7 +82,7 @@ public class MyShoppingCardActivity extends BaseActivity {
         });
     }
 
-    public void isTranslucent() {
+    public void initViews() {
         MagicIndicator indicator = (MagicIndicator) findViewById(R.id.indicator);
         TextView tvHelp = (TextView) findViewById(R.id.tv_help);
         TextView tvBindNewCard = (TextView) findViewById(R.id.tv_bind_new_card);

@@ -52,7 +52,7 @@ public class MallCategoryItem extends ExpandableTreeNode<MallCategory> {
         } else {
             // A leaf restores its check mark from the activity's map keyed by objectId. Binding
             // only ever sets the flag to true; this class clears it only in onClick.
-            if (((MerchantShopCategoryActivity) viewHolder.itemView.getContext()).isTranslucent().containsKey(data.getObjectId())){
+            if (((MerchantShopCategoryActivity) viewHolder.itemView.getContext()).getSelectedCategories().containsKey(data.getObjectId())){
                 AppInitializer.log("data.getObjID-->"+data.getObjectId());
                 data.setSelected(true);
                 viewHolder.getView(R.id.first_category_yes).setVisibility(View.VISIBLE);
@@ -79,11 +79,11 @@ public class MallCategoryItem extends ExpandableTreeNode<MallCategory> {
             if (data.isSelected()) {
                 viewHolder.getView(R.id.first_category_yes).setVisibility(View.GONE);
                 data.setSelected(false);
-                ((MerchantShopCategoryActivity) viewHolder.itemView.getContext()).isTranslucent().remove(data.getObjectId());
+                ((MerchantShopCategoryActivity) viewHolder.itemView.getContext()).getSelectedCategories().remove(data.getObjectId());
             } else {
                 viewHolder.getView(R.id.first_category_yes).setVisibility(View.VISIBLE);
                 data.setSelected(true);
-                ((MerchantShopCategoryActivity) viewHolder.itemView.getContext()).isTranslucent().put(data.getObjectId(), new CategorySelectedEvent(data.getName(), data.getObjectId()));
+                ((MerchantShopCategoryActivity) viewHolder.itemView.getContext()).getSelectedCategories().put(data.getObjectId(), new CategorySelectedEvent(data.getName(), data.getObjectId()));
             }
         }
     }

@@ -43,7 +43,7 @@ public class MallCategoryItem2 extends ExpandableTreeNode<MallCategory.MallCateg
         } else {
             // A leaf shows its check mark when its objectId is in the activity's selection map;
             // binding never unselects.
-            if (((MerchantShopCategoryActivity) viewHolder.itemView.getContext()).isTranslucent().containsKey(data.getObjectId())){
+            if (((MerchantShopCategoryActivity) viewHolder.itemView.getContext()).getSelectedCategories().containsKey(data.getObjectId())){
                 data.setSelected(true);
                 viewHolder.getView(R.id.second_category_yes).setVisibility(View.VISIBLE);
             }
@@ -70,11 +70,11 @@ public class MallCategoryItem2 extends ExpandableTreeNode<MallCategory.MallCateg
             if (data.isSelected()){
                 viewHolder.getView(R.id.second_category_yes).setVisibility(View.GONE);
                 data.setSelected(false);
-                ((MerchantShopCategoryActivity) viewHolder.itemView.getContext()).isTranslucent().remove(data.getObjectId());
+                ((MerchantShopCategoryActivity) viewHolder.itemView.getContext()).getSelectedCategories().remove(data.getObjectId());
             }else {
                 viewHolder.getView(R.id.second_category_yes).setVisibility(View.VISIBLE);
                 data.setSelected(true);
-                ((MerchantShopCategoryActivity) viewHolder.itemView.getContext()).isTranslucent().put(data.getObjectId(), new CategorySelectedEvent(data.getName(), data.getObjectId()));
+                ((MerchantShopCategoryActivity) viewHolder.itemView.getContext()).getSelectedCategories().put(data.getObjectId(), new CategorySelectedEvent(data.getName(), data.getObjectId()));
             }
 
         }

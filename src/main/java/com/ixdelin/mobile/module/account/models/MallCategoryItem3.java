@@ -27,7 +27,7 @@ public class MallCategoryItem3 extends TreeNode<MallCategory.MallCategory2.MallC
         ((TextView) view.getView(R.id.third_category_name)).setText(data.getName());
 
         // Restores the check mark from the selection map; the flag is never cleared here.
-        if (((MerchantShopCategoryActivity) view.itemView.getContext()).isTranslucent().containsKey(data.getObjectId())){
+        if (((MerchantShopCategoryActivity) view.itemView.getContext()).getSelectedCategories().containsKey(data.getObjectId())){
             data.setSelected(true);
             view.getView(R.id.third_category_yes).setVisibility(View.VISIBLE);
         }
@@ -42,11 +42,11 @@ public class MallCategoryItem3 extends TreeNode<MallCategory.MallCategory2.MallC
         if (data.isSelected()) {
             viewHolder.getView(R.id.third_category_yes).setVisibility(View.GONE);
             data.setSelected(false);
-            ((MerchantShopCategoryActivity) viewHolder.itemView.getContext()).isTranslucent().remove(data.getObjectId());
+            ((MerchantShopCategoryActivity) viewHolder.itemView.getContext()).getSelectedCategories().remove(data.getObjectId());
         } else {
             viewHolder.getView(R.id.third_category_yes).setVisibility(View.VISIBLE);
             data.setSelected(true);
-            ((MerchantShopCategoryActivity) viewHolder.itemView.getContext()).isTranslucent().put(data.getObjectId(), new CategorySelectedEvent(data.getName(),data.getObjectId()));
+            ((MerchantShopCategoryActivity) viewHolder.itemView.getContext()).getSelectedCategories().put(data.getObjectId(), new CategorySelectedEvent(data.getName(),data.getObjectId()));
         }
     }
 
