@@ -35,11 +35,11 @@ public class PrePayCardExchangeActivity extends AccountBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.maccount_activity_pre_card_exchange);
-        isTranslucent();
+        initViews();
 
     }
 
-    private void isTranslucent() {
+    private void initViews() {
 
         initToolbar();
         final EditText input = (EditText) findViewById(R.id.et_exchange_code);

@@ -73,11 +73,11 @@ public class PrePayCardHistoryActivity extends AccountBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.maccount_activity_pre_pay_card_history);
-        isTranslucent();
+        initViews();
         loadHistory();
     }
 
-    private void isTranslucent() {
+    private void initViews() {
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         TextView title = (TextView) toolbar.findViewById(R.id.title);

@@ -70,15 +70,15 @@ public class RecommendCodeActivity extends BaseActivity {
         if (data != null && data.containsKey("title")) {
             activityTitle = data.getString("title", activityTitle);
         }
-        // The layout must be set before isTranslucent, since it looks up every view by id.
+        // The layout must be set before initViews, since it looks up every view by id.
         setContentView(R.layout.maccount_activity_recommend_code);
-        isTranslucent();
-        // This request runs alongside the first list load started inside isTranslucent, and
+        initViews();
+        // This request runs alongside the first list load started inside initViews, and
         // neither waits for the other.
         loadRecommendCode();
     }
 
-    private void isTranslucent() {
+    private void initViews() {
         //init toolbar
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(activityTitle);

@@ -42,10 +42,10 @@ public class RegionAddressFilterActivity extends AccountBaseActivity {
         adapter = new RegionAreaAdapter(this, regions);
         recyclerView.setAdapter(adapter);
         // This must come after the adapter is set, because showRegions notifies it.
-        isTranslucent();
+        loadRegions();
     }
 
-    private void isTranslucent() {
+    private void loadRegions() {
         progressBar.setVisibility(View.VISIBLE);
         // Clearing first keeps rows from a previous load from being duplicated.
         regions.clear();

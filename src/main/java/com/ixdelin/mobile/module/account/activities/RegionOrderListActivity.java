@@ -24,7 +24,7 @@ public class RegionOrderListActivity extends BaseActivity {
         new Handler().post(new Runnable() {
             @Override
             public void run() {
-                isTranslucent();
+                initToolbar();
             }
         });
         MagicIndicator tabCommon = (MagicIndicator) findViewById(R.id.tab_layout);
@@ -54,7 +54,7 @@ public class RegionOrderListActivity extends BaseActivity {
     }
 
 
-    private void isTranslucent() {
+    private void initToolbar() {
         //init toolbar
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.region_agent_order_list_title);

@@ -110,10 +110,10 @@ public class RegisterActivity extends AccountBaseActivity {
         super.onCreate(savedInstanceState);
         loadCustomAttrs();
         setContentView(R.layout.maccount_activity_register);
-        isTranslucent();
+        init();
     }
 
-    private void isTranslucent() {
+    private void init() {
         readIntentExtras();
         setupToolbar();
         initViews();

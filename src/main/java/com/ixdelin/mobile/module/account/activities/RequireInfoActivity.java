@@ -70,10 +70,10 @@ public class RequireInfoActivity extends AccountBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.maccount_activity_require_info);
-        isTranslucent();
+        init();
     }
 
-    private void isTranslucent() {
+    private void init() {
         // Buttons are set up before attribute views; setupButtons also looks up the progress bar
         // used by uploads.
         setupToolbar();

@@ -42,14 +42,14 @@ public class ShoppingCardUsedListActivity extends AccountBaseActivity{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.maccount_activity_shopping_card_used_list);
-        isTranslucent();
+        init();
     }
 
     /**
      * Order matters: bindViews reads cardId from the intent extras before loadRecords sends it in
      * the first request.
      */
-    private void isTranslucent(){
+    private void init(){
         setupToolbar();
         bindViews();
         loadRecords();

@@ -51,10 +51,10 @@ public class ShoppingGuideReportActivity extends AccountBaseActivity{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.maccount_activity_shopping_guide_report);
-        isTranslucent();
+        initViews();
     }
 
-    private void isTranslucent() {
+    private void initViews() {
         setupToolbar();
         progressBar = findViewById(R.id.progress_bar);
         listView = (ListView) findViewById(R.id.community_list);

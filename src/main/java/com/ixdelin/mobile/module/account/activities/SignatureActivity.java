@@ -22,10 +22,10 @@ public class SignatureActivity extends AccountBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.maccount_activity_signature);
-        isTranslucent();
+        init();
     }
 
-    private void isTranslucent() {
+    private void init() {
         setupToolbar();
         initInput();
     }

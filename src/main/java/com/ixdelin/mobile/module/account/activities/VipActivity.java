@@ -78,11 +78,11 @@ public class VipActivity extends AccountBaseActivity {
             actionBar.hide();
         }
         StatusBarHelper.setStatusBarMode(this, true);
-        isTranslucent();
+        initViews();
 
     }
 
-    private void isTranslucent() {
+    private void initViews() {
         initToolbar();
 
         Intent intent = getIntent();

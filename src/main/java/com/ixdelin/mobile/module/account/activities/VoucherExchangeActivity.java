@@ -33,10 +33,10 @@ public class VoucherExchangeActivity extends AccountBaseActivity {
         setContentView(R.layout.maccount_activity_voucher_exchange);
         // Only types 1 and 2 send a request; with the default 0 the button does nothing.
         type = getIntent().getIntExtra("type", 0);
-        isTranslucent();
+        init();
     }
 
-    private void isTranslucent() {
+    private void init() {
         initToolbar();
         initViews();
     }
