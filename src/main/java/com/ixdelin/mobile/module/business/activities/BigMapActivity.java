@@ -66,14 +66,14 @@ public class BigMapActivity extends BusinessBaseActivity {
                 finish();
             }
         });
-        isTranslucent();
+        initMap();
     }
 
     /**
      * Sets up the map and draws the route once; the null check stops a second call from adding
      * markers again.
      */
-    private void isTranslucent() {
+    private void initMap() {
         if (aMap == null) {
             aMap = mapView.getMap();
             aMap.getUiSettings().setZoomControlsEnabled(false);

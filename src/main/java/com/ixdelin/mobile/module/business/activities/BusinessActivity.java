@@ -33,12 +33,12 @@ public class BusinessActivity extends com.ixdelin.mobile.module.business.activit
         new Handler().post(new Runnable() {
             @Override
             public void run() {
-                isTranslucent();
+                initToolbar();
             }
         });
     }
 
-    private void isTranslucent() {
+    private void initToolbar() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         // The fragment's layout may have no toolbar, and then the action bar is left alone.
         if (toolbar == null) {

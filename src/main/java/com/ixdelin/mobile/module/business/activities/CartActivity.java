@@ -36,12 +36,12 @@ public class CartActivity extends com.ixdelin.mobile.module.business.activities.
         new Handler().post(new Runnable() {
             @Override
             public void run() {
-                isTranslucent();
+                initToolbar();
             }
         });
     }
 
-    private void isTranslucent() {
+    private void initToolbar() {
         // Expects the fragment's layout to contain R.id.toolbar. There is no null check here.
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);

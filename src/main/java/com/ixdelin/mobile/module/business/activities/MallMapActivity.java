@@ -66,13 +66,13 @@ public class MallMapActivity extends BusinessBaseActivity implements AMapLocatio
             loadShop();
         }
         else{
-            isTranslucent();
+            showShopInfo();
             initToolbar();
             initMap();
         }
     }
 
-    private void isTranslucent() {
+    private void showShopInfo() {
         nameText.setText(shop.getName());
         addressText.setText(shop.getAddress());
     }
@@ -83,7 +83,7 @@ public class MallMapActivity extends BusinessBaseActivity implements AMapLocatio
             public void onSuccess(BusinessShop result) {
                 if( result != null && !destroyed) {
                     shop = result;
-                    isTranslucent();
+                    showShopInfo();
                     initToolbar();
                     initMap();
                 }

@@ -89,12 +89,12 @@ public class MemberLevelBuyActivity extends BusinessBaseActivity {
                 return;
             }
         }
-        isTranslucent();
+        initToolbar();
         initViews();
         loadMemberLevel();
     }
 
-    private void isTranslucent() {
+    private void initToolbar() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setTitle(getResources().getString(R.string.activity_member_level_buy_member_fee));

@@ -33,10 +33,10 @@ public class MyCashierOrderActivity extends BusinessBaseActivity {
                 initToolbar();
             }
         });
-        isTranslucent();
+        initTabs();
     }
 
-    private void isTranslucent() {
+    private void initTabs() {
         tabLayout = (TabLayout) findViewById(R.id.tabs);
         viewPager = (ViewPager) findViewById(R.id.container);
         pagerAdapter = new TabPagerAdapter2(getSupportFragmentManager());

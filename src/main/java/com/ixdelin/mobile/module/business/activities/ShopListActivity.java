@@ -32,7 +32,7 @@ public class ShopListActivity extends BusinessBaseActivity {
         new Handler().post(new Runnable() {
             @Override
             public void run() {
-                isTranslucent();
+                initToolbar();
             }
         });
     }
@@ -45,7 +45,7 @@ public class ShopListActivity extends BusinessBaseActivity {
         }
     }
 
-    private void isTranslucent() {
+    private void initToolbar() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);

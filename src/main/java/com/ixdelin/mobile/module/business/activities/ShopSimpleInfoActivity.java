@@ -22,7 +22,7 @@ public class ShopSimpleInfoActivity extends BusinessBaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.mbusiness_activity_shop_simple_info);
         String id = getIntent().getStringExtra("intent_key_shop");
-        isTranslucent();
+        initToolbar();
         // replace, so a recreated activity ends with a single fragment in fl_content.
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.fl_content, ShopSimpleInfoFragment.newInstance(id))
@@ -32,7 +32,7 @@ public class ShopSimpleInfoActivity extends BusinessBaseActivity {
     /**
      * Fixed title. The back arrow finishes the activity.
      */
-    private void isTranslucent() {
+    private void initToolbar() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.business_shop_simple_info);
         setSupportActionBar(toolbar);

@@ -35,7 +35,7 @@ public class ChainStoresActivity extends BusinessBaseActivity {
             new Handler().post(new Runnable() {
                 @Override
                 public void run() {
-                    isTranslucent();
+                    initToolbar();
                 }
             });
     }
@@ -48,7 +48,7 @@ public class ChainStoresActivity extends BusinessBaseActivity {
         }
     }
 
-    private void isTranslucent() {
+    private void initToolbar() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
