@@ -34,15 +34,14 @@ public class BindingReserveSuccessActivity extends BusinessBaseActivity implemen
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.mbusiness_binding_reserve_success_head);
-        isTranslucent();
+        initViews();
         showOrderInfo();
     }
 
     /**
-     * Despite its name, this only binds the views and click listeners. It must run before
-     * showOrderInfo.
+     * Binds the views and click listeners. It must run before showOrderInfo.
      */
-    private void isTranslucent() {
+    private void initViews() {
         initToolbar();
         gotoMainButton = findViewById(R.id.goto_main);
         gotoRecordButton = findViewById(R.id.goto_binding_record);

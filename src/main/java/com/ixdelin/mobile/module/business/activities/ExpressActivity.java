@@ -30,7 +30,7 @@ public class ExpressActivity extends BusinessBaseActivity {
     private String expressNo;//快递单号
 
     /**
-     * Both extras are read before isTranslucent runs, because it formats expressNo and vendor into
+     * Both extras are read before initViews runs, because it formats expressNo and vendor into
      * their labels. A missing extra stays null and is passed to the labels and the query
      * unchanged.
      */
@@ -41,15 +41,15 @@ public class ExpressActivity extends BusinessBaseActivity {
         appContext = getApplicationContext();
         vendor = getIntent().getStringExtra("type");
         expressNo = getIntent().getStringExtra("id");
-        // isTranslucent is also where progressBar is looked up, so it must run before the progress
+        // initViews is also where progressBar is looked up, so it must run before the progress
         // bar is shown, or that call throws a NullPointerException.
-        isTranslucent();
+        initViews();
         progressBar.setVisibility(View.VISIBLE);
         loadExpress(vendor, expressNo);//得到状态列表
     }
 
 
-    private void isTranslucent() {
+    private void initViews() {
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(getString(R.string.activity_express_title));

@@ -70,14 +70,14 @@ public class GroupPurchaseDetailActivity extends BusinessBaseActivity implements
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.mbusiness_activity_group_purchase_detail);
-        isTranslucent();
+        initViews();
     }
 
     /**
      * Reads the intent extras (ids default to 0 when absent) and builds the web share link. The
      * link gets "?uid=" only when a user is logged in.
      */
-    private void isTranslucent() {
+    private void initViews() {
         context = this;
         handler = new Handler();
         groupId = getIntent().getIntExtra("group_id", 0);
@@ -378,7 +378,7 @@ public class GroupPurchaseDetailActivity extends BusinessBaseActivity implements
         }
         // The group price is cast to long before formatting, so any fractional part is dropped.
         String title = String.format(context.getString(R.string.share_group_product), PriceFormatter.formatPrice(groupPurchase.getGroupPrice()), groupPurchase.getProductTitle());
-        // The web link is the field built in isTranslucent (this.shareUrl); the local shareUrl is
+        // The web link is the field built in initViews (this.shareUrl); the local shareUrl is
         // only the mini-program path.
         ShareContent shareContent = new ShareContent.Builder().title(title)
                 .picUrl(TextUtils.isEmpty(groupPurchase.getProductIcon()) ? null : groupPurchase.getProductIcon())

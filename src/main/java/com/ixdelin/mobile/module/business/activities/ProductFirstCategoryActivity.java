@@ -59,7 +59,7 @@ public class ProductFirstCategoryActivity extends BusinessBaseActivity implement
         if (bundle != null && bundle.containsKey("id")) {
             categoryId = bundle.getInt("id");
             initToolbar();
-            isTranslucent();
+            initViews();
         } else {
             finish();
         }
@@ -71,7 +71,7 @@ public class ProductFirstCategoryActivity extends BusinessBaseActivity implement
      * bound before resetSortState, which recolours them. The filter button also starts hidden so
      * it can't be opened before tag groups arrive.
      */
-    private void isTranslucent() {
+    private void initViews() {
         defaultSortView = (TextView) findViewById(R.id.sort_default);
         priceSortView = (TextView) findViewById(R.id.sort_price);
         saleSortView = (TextView) findViewById(R.id.sort_sale);

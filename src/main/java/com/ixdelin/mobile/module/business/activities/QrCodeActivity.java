@@ -37,10 +37,10 @@ public class QrCodeActivity extends BusinessBaseActivity {
 
         setContentView(R.layout.mbusiness_activity_qrcode);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        isTranslucent();
+        initViews();
     }
 
-    private void isTranslucent() {
+    private void initViews() {
 
         //初始化当前界面上下文
         context = this;

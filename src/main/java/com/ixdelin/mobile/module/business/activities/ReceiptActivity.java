@@ -57,10 +57,10 @@ public class ReceiptActivity extends BusinessBaseActivity implements View.OnClic
             title = info[1];
             taxNumber = info[3];
         }
-        isTranslucent();
+        initViews();
     }
 
-    private void isTranslucent() {
+    private void initViews() {
         //获取当前界面上下文
         context = this;
         receiptInfo = new String[4];

@@ -31,10 +31,10 @@ public class RecommendShopListActivity extends BusinessBaseActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.mbusiness_activity_recommend_shop_list);
-        isTranslucent();
+        initViews();
     }
 
-    private void isTranslucent() {
+    private void initViews() {
         //初始化
         context = this;
         title = getIntent().getStringExtra("title");

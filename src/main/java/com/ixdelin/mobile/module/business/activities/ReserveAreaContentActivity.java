@@ -34,10 +34,10 @@ public class ReserveAreaContentActivity extends BusinessBaseActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.mbusiness_activity_reserve_area_content);
-        isTranslucent();
+        initViews();
     }
 
-    private void isTranslucent() {
+    private void initViews() {
         //初始化
         areaHelper = new ReserveAreaViewHelper(this);
 

@@ -47,14 +47,14 @@ public class KnowledgePaySuccessActivity extends BusinessBaseActivity {
 
         setContentView(R.layout.mbusiness_activity_knowledge_pay_success);
         context = this;
-        isTranslucent();
+        initData();
         initViews();
     }
 
     /**
      * 读取订单数据，缺失时关闭页面
      */
-    private void isTranslucent(){
+    private void initData(){
         // finish() does not stop onCreate. initViews still runs after this method even when the
         // order extra is missing.
         Bundle bundle = getIntent().getExtras();
