@@ -238,7 +238,7 @@ public class BindingReserveRecordListActivity extends BusinessBaseActivity {
      * Creates the loading dialog once and reuses it. Does nothing after onDestroy has cleared
      * context.
      */
-    public void isTranslucent() {
+    public void showProgress() {
         if (progressDialog == null && context != null) {
             progressDialog = new LoadingDialog.ReminderDialogBuilder(context)
                     .setLayout(R.layout.mcommon_dialog_progress_new)
@@ -261,7 +261,7 @@ public class BindingReserveRecordListActivity extends BusinessBaseActivity {
      * 取消订单
      */
     private void cancelOrder(final ReserveOrder order, final int position) {
-        isTranslucent();
+        showProgress();
         ReserveApi2.getInstance().cancelOrder(order.getId(), new ResponseHandler.ResultCallback<ResponseBody>() {
             @Override
             public void onSuccess(ResponseBody result) {

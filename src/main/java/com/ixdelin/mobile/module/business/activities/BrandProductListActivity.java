@@ -61,7 +61,7 @@ public class BrandProductListActivity extends com.ixdelin.mobile.module.business
     private CartManager2.CartListener cartListener = new CartManager2.CartListener() {
         @Override
         public void onCartChanged() {
-            BrandProductListActivity.this.isTranslucent();
+            BrandProductListActivity.this.updateCartCount();
         }
     };
 
@@ -89,7 +89,7 @@ public class BrandProductListActivity extends com.ixdelin.mobile.module.business
         super.onCreate(savedInstanceState);
         setContentView(R.layout.mbusiness_activity_brand_product_list);
         // initData runs initToolbar, so cartNumButton exists before the listener can call
-        // isTranslucent.
+        // updateCartCount.
         initData();
         CartManager2.getInstance(this).addListener(cartListener);
     }
@@ -134,7 +134,7 @@ public class BrandProductListActivity extends com.ixdelin.mobile.module.business
     @Override
     public void onResume() {
         super.onResume();
-        isTranslucent();
+        updateCartCount();
 
         // Stored level id of the current user, -1 when absent
         Object userLevelId = UserManager.getInstance().getValue(activity, "level", "id");
@@ -155,7 +155,7 @@ public class BrandProductListActivity extends com.ixdelin.mobile.module.business
      * is hidden. Above 99 it reads "99+", e.g. 3 lines of 40 give 120 and show "99+". Each
      * non-zero update replays the bounce animation.
      */
-    public void isTranslucent() {
+    public void updateCartCount() {
         int count = 0;
         List<ProductData> datatmp = CartManager2.getInstance(activity).getProducts();
         for (ProductData item : datatmp) {

@@ -170,7 +170,7 @@ public class CashierOrderDetailActivity extends BusinessBaseActivity {
         PriceFormatter.applyPriceStyle(payMoneyView);
 
         // Status is shown at once from the passed-in copy, then again when loadOrder returns.
-        isTranslucent();
+        updateStatus();
 
 
         orderAdapter = new CashierOrderInfoAdapter(this, cashierOrder);
@@ -190,7 +190,7 @@ public class CashierOrderDetailActivity extends BusinessBaseActivity {
             @Override
             public void onSuccess(CashierCreateInfo result) {
                 cashierOrder = result;
-                isTranslucent();
+                updateStatus();
             }
 
             @Override
@@ -204,7 +204,7 @@ public class CashierOrderDetailActivity extends BusinessBaseActivity {
      * Maps order status to the views. 1 (waiting for payment) shows the pay/cancel bar. 2 (paid)
      * and 3/4 (closed) show the other bar. Any other status leaves the views as they were.
      */
-    private void isTranslucent() {
+    private void updateStatus() {
         if (cashierOrder == null) {
             return;
         }
@@ -240,7 +240,7 @@ public class CashierOrderDetailActivity extends BusinessBaseActivity {
             public void onSuccess(ResponseBody result) {
                 progressBar.setVisibility(View.GONE);
                 cashierOrder.setStatus(3);
-                isTranslucent();
+                updateStatus();
                 orderChanged = true;
             }
 

@@ -35,13 +35,13 @@ public class CheckDeliverActivity extends BusinessBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.mbusiness_activity_check_deliver);
-        isTranslucent();
+        loadOrder();
     }
 
     /**
      * Needs a logged-in user. Without one a toast is shown and finish() is called.
      */
-    private void isTranslucent() {
+    private void loadOrder() {
         context = this;
         userId = UserManager.getInstance().getUserId(context);
         if (TextUtils.isEmpty(userId)) {

@@ -586,11 +586,11 @@ public class FirstCategoryActivity extends BusinessBaseActivity {
     protected void onResume() {
         super.onResume();
         // Refresh the badge on return, since the cart may have changed in another screen.
-        isTranslucent();
+        updateCartCount();
     }
 
     //获取购物车商品数量
-    public void isTranslucent() {
+    public void updateCartCount() {
         // Local count of cart units, shadowing the product total field. For example, items with
         // counts 3 and 120 give 123, shown as "99+". A count of 0 hides the badge.
         int totalCount = 0;
@@ -614,7 +614,7 @@ public class FirstCategoryActivity extends BusinessBaseActivity {
     private CartManager2.CartListener cartListener = new CartManager2.CartListener() {
         @Override
         public void onCartChanged() {
-            isTranslucent();
+            updateCartCount();
         }
     };
 

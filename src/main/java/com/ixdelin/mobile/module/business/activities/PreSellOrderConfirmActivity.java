@@ -308,7 +308,7 @@ public class PreSellOrderConfirmActivity extends BusinessBaseActivity implements
         productDetailInfoView = findViewById(R.id.product_detail_info);
 
         // For a new order the deposit is count × deposit price, e.g. 2 × 5000 = 10000. For an
-        // existing order the order's pay price is shown instead. isTranslucent later replaces this
+        // existing order the order's pay price is shown instead. loadOrderFee later replaces this
         // text with the calculated real price for existing orders.
         String depositInfo = String.format(context.getString(R.string.pre_sell_deposit_summary_info), productData.getCount(), PriceFormatter.formatPrice(order == null ? productData.getCount() * productData.getPresell().getDepositPrice() : order.getPayPrice()));
         depositInfo = PriceFormatter.formatPriceText(context, depositInfo);
@@ -403,7 +403,7 @@ public class PreSellOrderConfirmActivity extends BusinessBaseActivity implements
                         @Override
                         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                             reqOrderFees.get(0).setBalanceSwitch(isChecked);
-                            isTranslucent();
+                            loadOrderFee();
                         }
                     });
                 }
@@ -413,7 +413,7 @@ public class PreSellOrderConfirmActivity extends BusinessBaseActivity implements
                         @Override
                         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                             reqOrderFees.get(0).setIntegralSwitch(isChecked);
-                            isTranslucent();
+                            loadOrderFee();
                         }
                     });
                 }
@@ -490,7 +490,7 @@ public class PreSellOrderConfirmActivity extends BusinessBaseActivity implements
             loadFreightTemplate();
         } else {
             bindVoucherClick();
-            isTranslucent();
+            loadOrderFee();
         }
     }
 
@@ -708,7 +708,7 @@ public class PreSellOrderConfirmActivity extends BusinessBaseActivity implements
                 reqOrderFee.setZoneCode(address.getZoneCode());
             }
             // A product with no freight template gets -10, otherwise 0. The need-post check below
-            // overrides both with -2. isTranslucent sends any code below -1 as 0.
+            // overrides both with -2. loadOrderFee sends any code below -1 as 0.
             if (TextUtils.isEmpty(productData.getFreightId())) {
                 reqOrderFee.setExpress(-10);
             } else {
@@ -812,7 +812,7 @@ public class PreSellOrderConfirmActivity extends BusinessBaseActivity implements
             selfFetchLayout.setVisibility(View.GONE);
         }
 
-        isTranslucent();
+        loadOrderFee();
     }
 
     /**
@@ -1058,10 +1058,10 @@ public class PreSellOrderConfirmActivity extends BusinessBaseActivity implements
                     }
                     BusinessApi.getInstance().postOrder(userId, order, complete);
                 } else {
-                    // Relies on isTranslucent having succeeded at least once. orderFee is null
+                    // Relies on loadOrderFee having succeeded at least once. orderFee is null
                     // until then, so the fees are requested again and this tap does nothing.
                     if (orderFee == null) {
-                        isTranslucent();
+                        loadOrderFee();
                         return;
                     }
                     OrderFee.ItemsResult result = orderFee.getItemsResult().get(0);
@@ -1111,7 +1111,7 @@ public class PreSellOrderConfirmActivity extends BusinessBaseActivity implements
                                 reqOrderFees.get(0).setDeliveryPointName("");
                                 fetchAddressView.setText(reqOrderFees.get(0).getDeliveryPointName());
                             }
-                            isTranslucent();
+                            loadOrderFee();
                             dialog.dismiss();
                         }
                     })
@@ -1267,7 +1267,7 @@ public class PreSellOrderConfirmActivity extends BusinessBaseActivity implements
                 reqOrderFees.get(0).setDeliveryPointId(deliveryPoint.getObjectId());
                 reqOrderFees.get(0).setDeliveryPointName(deliveryPoint.getName());
                 fetchAddressView.setText(reqOrderFees.get(0).getDeliveryPointName());
-                isTranslucent();
+                loadOrderFee();
                 break;
             case 200:
                 String[] result = data.getStringArrayExtra("receipt");
@@ -1291,7 +1291,7 @@ public class PreSellOrderConfirmActivity extends BusinessBaseActivity implements
                 // Position defaults to 0, the only fee request index.
                 int position = data.getIntExtra("position", 0);
                 reqOrderFees.get(position).setVoucherId(voucherId);
-                isTranslucent();
+                loadOrderFee();
                 break;
         }
     }
@@ -1300,7 +1300,7 @@ public class PreSellOrderConfirmActivity extends BusinessBaseActivity implements
      * Recalculates fees on the server from copies of the requests. Express codes below -1 become 0
      * and presell type is forced to 2 only in the copies, so the stored requests keep their codes.
      */
-    public void isTranslucent() {
+    public void loadOrderFee() {
         List<ReqOrderFee> list = new ArrayList<>();
         for (ReqOrderFee reqOrderFee : reqOrderFees) {
             ReqOrderFee reqOrderFeeClone = reqOrderFee.clone();

@@ -282,7 +282,7 @@ public class ProductCategoryStyle4CategoryActivity extends BusinessBaseActivity 
     public void onResume() {
         super.onResume();
 
-        isTranslucent();
+        updateCartCount();
 
         // A stored value that is not an Integer is treated as -1, so no level is created.
         Object levelId = UserManager.getInstance().getValue(activity, "level", "id");
@@ -299,7 +299,7 @@ public class ProductCategoryStyle4CategoryActivity extends BusinessBaseActivity 
      * Adds up the counts of every product in the cart. Zero hides the badge. Anything above 99
      * shows as "99+": for example, 60 + 45 = 105 shows "99+".
      */
-    public void isTranslucent() {
+    public void updateCartCount() {
         int count = 0;
         List<ProductData> productDatas = CartManager2.getInstance(activity).getProducts();
         if (productDatas != null) {

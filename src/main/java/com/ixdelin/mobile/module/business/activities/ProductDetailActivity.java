@@ -311,7 +311,7 @@ public class ProductDetailActivity extends BusinessBaseActivity implements View.
                             // Tab 0 jumps to the very top. Tabs 1 and 2 jump to the measured
                             // section offsets and feed the same offset to the toolbar fade, since
                             // a programmatic scroll is applied to the fade directly here.
-                            isTranslucent();
+                            scrollToTop();
                         } else if (index == 1) {
                             if (commentOffset == -1) {
                                 commentOffset = ProductDetailActivity.this.findViewById(R.id.product_comment_recyclerview).getTop() - tabOffset;
@@ -358,7 +358,7 @@ public class ProductDetailActivity extends BusinessBaseActivity implements View.
 
         CoordinatorLayout.LayoutParams layoutParams = (CoordinatorLayout.LayoutParams) toolbar.getLayoutParams();
         // The cast requires the layout to attach a ToolbarAlphaBehavior to the toolbar. Every tab
-        // jump and isTranslucent call depends on it.
+        // jump and scrollToTop call depends on it.
         toolbarBehavior = (ToolbarAlphaBehavior) layoutParams.getBehavior();
         toolbarBehavior.setGradientColors(colors);
         // The fade completes after two thirds of the screen height, for example 1280 px on a 1920
@@ -372,7 +372,7 @@ public class ProductDetailActivity extends BusinessBaseActivity implements View.
      * fullScroll and then scrollTo(0, 0) put the view at the very top, and the toolbar fade is
      * reset to its scroll-zero state.
      */
-    public void isTranslucent() {
+    public void scrollToTop() {
         scrollView.fullScroll(NestedScrollView.FOCUS_UP);
         scrollView.scrollTo(0, 0);
         toolbarBehavior.updateForScroll(toolbar, 0);
@@ -449,7 +449,7 @@ public class ProductDetailActivity extends BusinessBaseActivity implements View.
         backTopButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ((ProductDetailActivity) context).isTranslucent();
+                ((ProductDetailActivity) context).scrollToTop();
             }
         });
         refreshButtons();

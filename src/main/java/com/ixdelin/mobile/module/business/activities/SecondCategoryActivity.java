@@ -50,7 +50,7 @@ public class SecondCategoryActivity extends BusinessBaseActivity {
     private CartManager2.CartListener cartListener = new CartManager2.CartListener() {
         @Override
         public void onCartChanged() {
-            isTranslucent();
+            updateCartCount();
         }
     };
 
@@ -141,7 +141,7 @@ public class SecondCategoryActivity extends BusinessBaseActivity {
     protected void onResume() {
         super.onResume();
         // Recount on return, since the cart can change on other screens.
-        isTranslucent();
+        updateCartCount();
     }
 
     /**
@@ -505,7 +505,7 @@ public class SecondCategoryActivity extends BusinessBaseActivity {
     /**
      * 设置购物车角标
      */
-    public void isTranslucent() {
+    public void updateCartCount() {
         int count = 0;
         for (ProductData data : CartManager2.getInstance(context).getProducts()) {
             count += data.getCount();

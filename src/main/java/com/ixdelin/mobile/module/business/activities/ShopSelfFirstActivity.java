@@ -130,12 +130,12 @@ public class ShopSelfFirstActivity extends BusinessBaseActivity {
         sortNames.add(getString(R.string.activity_shop_distance));
         sortNames.add(getString(R.string.activity_shop_popular));
 
-        isTranslucent();
+        init();
         // Requested at creation so a fix may already be available before distance sort is chosen.
         requestLocationPermission();
     }
 
-    private void isTranslucent(){
+    private void init(){
           /*get the first category id*/
         if(TextUtils.isEmpty(getIntent().getExtras().getString("id"))){
             // The id extra may arrive as a String or an int. An empty or absent string falls back
@@ -538,7 +538,7 @@ public class ShopSelfFirstActivity extends BusinessBaseActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         titleText = (TextView) toolbar.findViewById(R.id.title);
         String title = getIntent().getStringExtra("title");
-        // A title extra takes precedence. When called from isTranslucent, category is still null
+        // A title extra takes precedence. When called from init, category is still null
         // here, so the name comes later from loadCategory.
         if (TextUtils.isEmpty(title)) {
             if(category != null)

@@ -122,13 +122,13 @@ public class ShopSelfSecondActivity extends BusinessBaseActivity {
         sortNames.add(getString(R.string.activity_shop_default));
         sortNames.add(getString(R.string.activity_shop_distance));
         sortNames.add(getString(R.string.activity_shop_popular));
-        isTranslucent();
+        init();
         // Requested early so a location fix may exist before the first shop load. Without one, 0,0
         // is sent.
         requestLocationPermission();
     }
 
-    private void isTranslucent() {
+    private void init() {
         // The "id" extra may arrive as a String or as an int. An int 12 becomes "12", and with
         // neither present getInt gives "0". Extras must be present.
         categoryId = TextUtils.isEmpty(getIntent().getExtras().getString("id")) ? ""+ getIntent().getExtras().getInt("id") : getIntent().getExtras().getString("id");
