@@ -57,7 +57,7 @@ public class CmsActivity extends CmsBaseActivity {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                isTranslucent();
+                initToolbar();
             }
         });
     }
@@ -72,7 +72,7 @@ public class CmsActivity extends CmsBaseActivity {
         }
     }
 
-    private void isTranslucent() {
+    private void initToolbar() {
         Toolbar toolbar = (Toolbar) fragment.getView().findViewById(R.id.toolbar);
         TextView title = (TextView) toolbar.findViewById(R.id.title);
         title.setText(module.getNavTitle());

@@ -50,14 +50,14 @@ public class CmsAreaContentActivity extends CmsBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.mcms_activity_cms_area_content);
-        isTranslucent();
+        initViews();
     }
 
     /**
      * loadData is started before the adapter exists, and its callbacks use the adapter. They must
      * not run before this method returns.
      */
-    private void isTranslucent() {
+    private void initViews() {
         context = this;
         offset = 0;
         totalCount = 0;

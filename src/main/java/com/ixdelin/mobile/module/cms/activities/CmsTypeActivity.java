@@ -28,7 +28,7 @@ public class CmsTypeActivity extends CmsBaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.mcms_activity_cms_type);
         // This runs first so titleFromType is set before the fetch callback reads it.
-        isTranslucent();
+        initToolbar();
         if (getIntent().hasExtra("intent_key_module_key")) {
             CmsConfig.setModule(getIntent().getStringExtra("intent_key_module_key"));
         }
@@ -75,7 +75,7 @@ public class CmsTypeActivity extends CmsBaseActivity {
     }
 
 
-    private void isTranslucent() {
+    private void initToolbar() {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         String title = getIntent().getStringExtra("title");
         // An empty title is filled from the type's name, but only on the fetch path. When

@@ -97,14 +97,14 @@ public class SearchActivity extends CmsBaseActivity {
             CmsConfig.setListLayout(module.getListLayout());
         }
         keyword = getIntent().getStringExtra("intent_key_search_key");
-        isTranslucent();
+        init();
     }
 
     /**
      * The search bar must be built before initViews, because initViews writes into searchInput and
      * may start a search at once.
      */
-    private void isTranslucent() {
+    private void init() {
         accessKey = UserManager.getInstance().getAccessKey(this);
         setupSearchBar();
         initViews();

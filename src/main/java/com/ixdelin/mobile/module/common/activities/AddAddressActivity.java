@@ -113,11 +113,11 @@ public class AddAddressActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.mcommon_activity_add_address);
-        isTranslucent();//一些初始化
+        init();//一些初始化
     }
 
     //一些初始化
-    private void isTranslucent() {
+    private void init() {
         context = this;
         //数据库相关初始化
         addressDbHelper = AddressDbHelper.getInstance(context);

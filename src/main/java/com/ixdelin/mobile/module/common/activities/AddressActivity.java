@@ -69,7 +69,7 @@ public class AddressActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.mcommon_activity_address);
-        isTranslucent();
+        init();
     }
 
     /**
@@ -77,7 +77,7 @@ public class AddressActivity extends BaseActivity {
      * showSelected and selectedAddressId. The views must exist before fetchAddressData, because
      * its callback writes to the lists, list view and adapter.
      */
-    private void isTranslucent() {
+    private void init() {
         context = this;
         databaseManager = AddressDbHelper.getInstance(context);
         database = databaseManager.getWritableDatabase();

@@ -80,10 +80,10 @@ public class AdvActivity extends BaseActivity {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setContentView(R.layout.activity_adv);
-        isTranslucent();
+        showAdv();
     }
 
-    private void isTranslucent() {
+    private void showAdv() {
         skipTextView = (TextView) findViewById(R.id.tv_time);
         // The initial count is set by hand because the timer's first tick does not come until
         // skipTimer.start().

@@ -169,10 +169,10 @@ public class ChooseAddressActivity extends BaseActivity {
         else
             moveCameraToAddress();
 
-        isTranslucent();
+        initViews();
     }
 
-    private void isTranslucent() {
+    private void initViews() {
         recyclerView = findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));
         searchRecyclerView = findViewById(R.id.recycler_view_search);
@@ -451,7 +451,7 @@ public class ChooseAddressActivity extends BaseActivity {
     }
 
     /**
-     * Removes the floating label added in isTranslucent. Every path out through finish() takes it
+     * Removes the floating label added in initViews. Every path out through finish() takes it
      * off the window.
      */
     @Override

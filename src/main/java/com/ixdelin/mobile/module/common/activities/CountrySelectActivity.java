@@ -43,14 +43,14 @@ public class CountrySelectActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.mcommon_activity_country_select);
         initViews();
-        isTranslucent();
+        loadCountries();
     }
 
     /**
      * Loads the list in the current app language. A null or empty result leaves countries null and
      * the progress bar showing; only showCountries hides it on success.
      */
-    private void isTranslucent() {
+    private void loadCountries() {
         CommonRequests.getInstance().getSmsAreas(LocaleUtils.getLanguageType(CountrySelectActivity.this), new ResponseHandler.ResultCallback<ArrayList<CountryArea>>() {
             @Override
             public void onSuccess(ArrayList<CountryArea> result) {

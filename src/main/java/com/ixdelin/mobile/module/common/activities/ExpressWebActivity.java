@@ -60,7 +60,7 @@ public class ExpressWebActivity extends BaseActivity {
         isMall = getIntent().getBooleanExtra("is_mall", false);
         // Reads title, expressId and expressType, so it must run after the extras are read. It
         // also binds progressBar, so it must run before progressBar is used on the next lines.
-        isTranslucent();
+        initViews();
         // A missing "type" or "id" extra is concatenated as the text "null".
         expressUrl = "http://m.kuaidi100.com/result.jsp?com=" + expressType + "&nu=" + expressId;
         ToastUtils2.log("ExpressWebActivity " + expressUrl);
@@ -70,7 +70,7 @@ public class ExpressWebActivity extends BaseActivity {
         loadExpressTraces();
     }
 
-    private void isTranslucent() {
+    private void initViews() {
         toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(getString(R.string.text_express_title));
         // The title extra replaces the default title only when it is non-empty.
