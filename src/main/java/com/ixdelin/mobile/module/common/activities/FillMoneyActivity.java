@@ -35,13 +35,13 @@ public class FillMoneyActivity extends BaseActivity {
         // Pay type defaults to 10 when the caller passes none. It is forwarded unchanged to
         // PayActivity.
         payType = getIntent().getIntExtra("intent_key_pay_type", 10);
-        isTranslucent();
+        initViews();
     }
 
     /**
      * 初始化
      */
-    private void isTranslucent() {
+    private void initViews() {
         // Toolbar first, then views and listeners.
         setupToolbar();
         bindViews();

@@ -55,7 +55,7 @@ public class MapNaviActivity extends BaseActivity implements AMapLocationListene
         addressView = (TextView) findViewById(R.id.store_map_address);
         mapView = (MapView) findViewById(R.id.map2d);//获取地图控件引用
         mapView.onCreate(savedInstanceState);
-        isTranslucent();
+        init();
         initMap();
     }
 
@@ -70,7 +70,7 @@ public class MapNaviActivity extends BaseActivity implements AMapLocationListene
         context.startActivity(intent);
     }
 
-    private void isTranslucent() {
+    private void init() {
         Bundle data = getIntent().getExtras();
         if (data != null) {
             title = data.getString("title", getString(R.string.fragment_store_map_nav));

@@ -68,10 +68,10 @@ public class PayActivity extends BaseActivity {
         setContentView(R.layout.mcommon_activity_pay);
         if (getResources().getInteger(R.integer.pay_support_wechat) == 1 && !TextUtils.isEmpty(getString(R.string.pay_wechat_app_id)))
             PayManager.registerWechat(this, getString(R.string.pay_wechat_app_id));
-        isTranslucent();
+        init();
     }
 
-    private void isTranslucent() {
+    private void init() {
         readIntentExtras();
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);

@@ -39,10 +39,10 @@ public class ProductCheckDetailActivity extends BaseActivity {
         itemId = getIntent().getStringExtra("intent_key_item_id");
         // Defaults to false when the extra is absent. The flag is passed unchanged to the request.
         isMall = getIntent().getBooleanExtra("intent_key_is_mall", false);
-        isTranslucent();
+        initViews();
     }
 
-    private void isTranslucent() {
+    private void initViews() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.check_record_activity_title);
         setSupportActionBar(toolbar);

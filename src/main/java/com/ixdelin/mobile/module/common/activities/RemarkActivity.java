@@ -26,7 +26,7 @@ public class RemarkActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.mcommon_activity_remark);
         final String remark = getIntent().getStringExtra("remark");
-        isTranslucent();
+        initToolbar();
 
         editText = (AppCompatEditText) findViewById(R.id.edit_text);
         countView = (TextView) findViewById(R.id.tv_count);
@@ -68,7 +68,7 @@ public class RemarkActivity extends BaseActivity {
         }
     }
 
-    private void isTranslucent() {
+    private void initToolbar() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         TextView title = (TextView) toolbar.findViewById(R.id.title);
         TextView save = (TextView) toolbar.findViewById(R.id.right);

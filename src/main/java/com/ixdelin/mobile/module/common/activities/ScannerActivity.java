@@ -80,10 +80,10 @@ public class ScannerActivity extends BaseActivity implements View.OnClickListene
         pickLabel = (TextView) findViewById(R.id.tv_pick);
         // Must run after the views above are bound, because it uses the button layout, icons and
         // labels.
-        isTranslucent();
+        init();
     }
 
-    private void isTranslucent() {
+    private void init() {
 
         context = this;
         fromWhere = getIntent().getIntExtra("fromWhere", 0);

@@ -78,13 +78,13 @@ public class SelectAddressActivity extends BaseActivity{
         setContentView(R.layout.mcommon_activity_select_address);
         activity = this;
         setupToolbar();
-        isTranslucent();
-        // isTranslucent must run before this, because a successful fix refills addresses and
+        initViews();
+        // initViews must run before this, because a successful fix refills addresses and
         // notifies addressAdapter, which is created there.
         checkLocationPermission();
     }
 
-    private void isTranslucent(){
+    private void initViews(){
         emptyView = findViewById(R.id.tv_no_address);
         addressRecyclerView = (RecyclerView) findViewById(R.id.recycler_view_search);
         addressRecyclerView.setLayoutManager(new LinearLayoutManager(activity));

@@ -63,13 +63,13 @@ public class StoreMapActivity extends BaseActivity implements AMapLocationListen
         longitude = getIntent().getDoubleExtra("intent_key_longitude",0);
         // Must come before mapView.onCreate, because findViews assigns mapView; initMap then needs
         // the created map.
-        isTranslucent();
+        initViews();
         mapView.onCreate(savedInstanceState);
         initMap();
 
     }
 
-    private void isTranslucent(){
+    private void initViews(){
         setupToolbar();
         findViews();
 

@@ -46,10 +46,10 @@ public class VideoPlayFullScreenActivity extends BaseActivity {
         videoPath = getIntent().getStringExtra("intent_key_video_path");
         // Position in seconds, the same unit finish() writes back under this key.
         resumePosition = getIntent().getLongExtra("intent_key_video_current", 0);
-        isTranslucent();
+        initViews();
     }
 
-    private void isTranslucent(){
+    private void initViews(){
         findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
