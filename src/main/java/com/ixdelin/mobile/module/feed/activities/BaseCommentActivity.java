@@ -90,14 +90,14 @@ public abstract class BaseCommentActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.mfeed_activity_base_comment);
-        isTranslucent();
+        setupViews();
     }
 
     /**
      * Must run after setContentView, since it looks up views in the base layout and adds the
      * subclass layout into the content frame.
      */
-    protected void isTranslucent() {
+    protected void setupViews() {
         context = this;
         commentContentLayout = findViewById(R.id.mfeed_comment_base_content);
         // Inflated without attaching so it gets the frame's layout params, then added explicitly.

@@ -78,14 +78,14 @@ public class DetailVideoActivity extends BaseActivity {
         // later layout.
         displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-        isTranslucent();
+        init();
     }
 
     /**
      * Views must be found before the load starts, because the load callback binds into these
      * fields.
      */
-    private void isTranslucent() {
+    private void init() {
         initViews();
         initToolbar();
         loadPostDetail(getIntent().getStringExtra("intent_key_post_id"));

@@ -114,14 +114,14 @@ public class SendFeedActivity extends BaseActivity implements View.OnClickListen
         super.onCreate(savedInstanceState);
         setContentView(R.layout.mfeed_activity_send_feed);
         initViews();
-        isTranslucent();
+        initData();
     }
 
     /**
      * Fills mediaPaths from the launch extras, then starts the subject and setting loads. A
      * "video" extra excludes any pictures. Otherwise "pic" is added before the "pics" list.
      */
-    private void isTranslucent() {
+    private void initData() {
         mediaPaths.clear();
         Bundle extras = getIntent().getExtras();
         if (extras != null) {

@@ -59,7 +59,7 @@ import org.json.JSONObject;
 
 /**
  * Profile page for one member, either the signed-in member or someone else. Startup runs
- * loadSetting, then loadUser, then the view setup in isTranslucent. The add-friend button and
+ * loadSetting, then loadUser, then the view setup in initViews. The add-friend button and
  * phone visibility therefore read a setting that is already resolved (or left null when the
  * settings call failed).
  */
@@ -126,7 +126,7 @@ public class UserHomeActivity extends BaseActivity {
      * Runs only after the user has been loaded (from loadUser's success callback), so the user is
      * non-null here. It builds the header, stats and post grid for both own and other profiles.
      */
-    private void isTranslucent() {
+    private void initViews() {
         setupToolbar();
         ImageView userImage = (ImageView) findViewById(R.id.user_image);
         ImageView userBg = (ImageView) findViewById(R.id.user_bg);
@@ -567,7 +567,7 @@ public class UserHomeActivity extends BaseActivity {
                     public void onSuccess(User result) {
                         user = result;
                         loadCustomAttrs();
-                        isTranslucent();
+                        initViews();
                     }
 
                     @Override
@@ -885,7 +885,7 @@ public class UserHomeActivity extends BaseActivity {
     }
 
     /**
-     * Requires emptyView, which isTranslucent assigns before any posts request starts.
+     * Requires emptyView, which initViews assigns before any posts request starts.
      */
     private void updateEmptyView() {
         if (posts.isEmpty()) {
