@@ -78,7 +78,7 @@ public class ChooseWaiterActivity extends ReserveBaseActivity {
                         // This makes the next successful response append to waiters instead of
                         // replacing them. Only scrolling sets it, and nothing clears it again.
                         loadingMore = true;
-                        isTranslucent();
+                        loadWaiters();
                     }
                 }
             }
@@ -96,14 +96,14 @@ public class ChooseWaiterActivity extends ReserveBaseActivity {
         });
         // On the first load offset is 0 and loadingMore is false, so the response replaces the
         // list.
-        isTranslucent();
+        loadWaiters();
     }
 
     /**
      * Fetches one page of 20 starting at offset. The loading flag drops calls made while a request
      * is in flight, so repeated scrolls to the end can't request the same page twice.
      */
-    private void isTranslucent() {
+    private void loadWaiters() {
         if (loading) {
             return;
         }

@@ -120,7 +120,7 @@ public class CommentActivity extends ReserveBaseActivity {
     /**
      * Shows the loading dialog, building it on the first call and reusing it afterwards.
      */
-    public void isTranslucent() {
+    public void showLoadingDialog() {
         if (loadingDialog == null && context != null) {
             loadingDialog = new LoadingDialog.ReminderDialogBuilder(context).setLayout(R.layout.mcommon_dialog_progress_new).create();
             loadingDialog.show();
@@ -197,7 +197,7 @@ public class CommentActivity extends ReserveBaseActivity {
             return;
         }
         submitting = true;
-        isTranslucent();
+        showLoadingDialog();
         ReserveApi2.getInstance().getOrder(orderId, new ResponseHandler.ResultCallback<ReserveOrder>() {
             @Override
             public void onSuccess(ReserveOrder result) {

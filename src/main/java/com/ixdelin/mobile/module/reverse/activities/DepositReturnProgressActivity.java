@@ -45,7 +45,7 @@ public class DepositReturnProgressActivity extends ReserveBaseActivity {
         setContentView(R.layout.mreserve_activity_deposit_return_progress);
         initToolbar();
         initViews();
-        isTranslucent();
+        loadDepositReturn();
     }
 
 
@@ -53,7 +53,7 @@ public class DepositReturnProgressActivity extends ReserveBaseActivity {
      * Hides the content and shows the spinner, then loads the deposit return. It is called again
      * after a successful retry, so the whole view is rebuilt each time.
      */
-    private void isTranslucent() {
+    private void loadDepositReturn() {
         contentLayout.setVisibility(View.GONE);
         progressBar.setVisibility(View.VISIBLE);
 
@@ -195,7 +195,7 @@ public class DepositReturnProgressActivity extends ReserveBaseActivity {
                 progressDialog.dismiss();
                 // Hidden right away; the reload then sets it from the new last status.
                 retryButton.setVisibility(View.GONE);
-                isTranslucent();
+                loadDepositReturn();
             }
 
             @Override

@@ -33,10 +33,10 @@ public class DetailWebViewActivity extends ReserveBaseActivity {
         if (content == null || content.trim().isEmpty()) {
             content = getString(R.string.re_activity_reserve_no_data);
         }
-        isTranslucent();
+        initViews();
     }
 
-    private void isTranslucent() {
+    private void initViews() {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.activity_reserve_detail_des);
         setSupportActionBar(toolbar);

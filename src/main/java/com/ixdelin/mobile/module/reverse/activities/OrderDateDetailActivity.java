@@ -19,11 +19,11 @@ public class OrderDateDetailActivity extends ReserveBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.mreserve_activity_order_date_detail);
-        isTranslucent();
+        initViews();
     }
 
 
-    private void isTranslucent() {
+    private void initViews() {
         initToolbar();
         initList();
     }

@@ -38,10 +38,10 @@ public class QrCodeActivity extends ReserveBaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.mreserve_activity_qrcode);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        isTranslucent();
+        initViews();
     }
 
-    private void isTranslucent() {
+    private void initViews() {
         initToolbar();
         billNum = getIntent().getStringExtra("bill_num");
         // bill_num must contain at least one '_'. The piece after the first '_' is shown as the

@@ -31,10 +31,10 @@ public class ReserveOrderActivity extends ReserveBaseActivity{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.maccount_activity_reserve_order);
-        isTranslucent();
+        init();
     }
 
-    private void isTranslucent() {
+    private void init() {
         String mallId = getIntent().getStringExtra("mallId");
         // ReserveApi2 is a shared singleton, so the mall id from the launching intent must be set
         // before the tab fragments make requests.

@@ -62,12 +62,12 @@ public class ReserveOrderMapActivity extends BaseActivity implements AMapLocatio
                 finish();
             }
         });
-        isTranslucent();
+        initData();
         initMap();
     }
 
     /**
-     * The extra keys written here must match the ones read back in isTranslucent().
+     * The extra keys written here must match the ones read back in initData().
      */
     public static void start(Context context, double latitude, double longitude, String storeIcon, double markerLatitude, double markerLongitude, String markerIcon) {
         Intent intent = new Intent(context, ReserveOrderMapActivity.class);
@@ -80,7 +80,7 @@ public class ReserveOrderMapActivity extends BaseActivity implements AMapLocatio
         context.startActivity(intent);
     }
 
-    private void isTranslucent() {
+    private void initData() {
         Bundle bundle = getIntent().getExtras();
         // Missing extras read back as 0.0, which drawMarkers treats as "no position" and skips.
         storeLatitude = bundle.getDouble("la");

@@ -45,14 +45,14 @@ public class ReservePaySuccessActivity extends ReserveBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.mreserve_activity_pay_success);
-        isTranslucent();
+        initData();
         if (order == null) {
             return;
         }
         initViews();
     }
 
-    private void isTranslucent() {
+    private void initData() {
         Bundle bundle = getIntent().getExtras();
         // With no extras or no "order" extra the screen finishes without reading any order fields.
         if (null == bundle || bundle.isEmpty()) {

@@ -24,14 +24,14 @@ public class ReviewActivity extends ReserveBaseActivity {
             new Handler().post(new Runnable() {
                 @Override
                 public void run() {
-                    isTranslucent();
+                    initToolbar();
                 }
             });
         }
 
     }
 
-    private void isTranslucent() {
+    private void initToolbar() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.reserve_activity_review_title);
         setSupportActionBar(toolbar);

@@ -46,10 +46,10 @@ public class UseVoucherListActivity extends ReserveBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.mreserve_activity_use_voucher_list);
-        isTranslucent();
+        init();
     }
 
-    private void isTranslucent() {
+    private void init() {
         reserveId = getIntent().getStringExtra("reserve_id");
         voucherId = getIntent().getStringExtra("voucherId");
         durationDate = getIntent().getStringExtra("reserve_durationDate");
