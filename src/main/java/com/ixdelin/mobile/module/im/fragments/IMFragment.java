@@ -68,18 +68,18 @@ public class IMFragment extends BaseFragment {
 
         StatusBarHelper.setup(context);
 
-        registerLoginListener();
+        registerUnreadListener();
 
         return view;
     }
 
-    private void registerLoginListener() {
+    private void registerUnreadListener() {
         CommonApplication.getInstance().putListener(getClass().getSimpleName(),
                 new CommonApplication.UnreadChangeListener() {
                     @Override
-                    public void onUnreadChanged(boolean loginSuccess) {
-                        // A failed login does nothing. A successful one reloads the list.
-                        if (loginSuccess) {
+                    public void onUnreadChanged(boolean hasUnread) {
+                        // A new message reloads the list; clearing the unread marks does nothing.
+                        if (hasUnread) {
                             fetchFriends();
                         }
                     }
