@@ -1,7 +1,9 @@
 package com.ixdelin.mobile.appmaker;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 
 import com.ixdelin.mobile.AppTest;
 import com.ixdelin.mobile.Backend;
@@ -9,16 +11,19 @@ import com.ixdelin.mobile.Screens;
 import com.ixdelin.mobile.appmaker.activities.GuideActivity;
 import com.ixdelin.mobile.appmaker.activities.LaunchActivity;
 import com.ixdelin.mobile.appmaker.activities.LoadResActivity;
+import com.ixdelin.mobile.module.common.utils.ActivityUtil;
 import com.ph.xph.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -57,5 +62,16 @@ public class LaunchActivityTest extends AppTest {
         Screens.settle(300);
         assertEquals(load.getString(R.string.unzip_error), ShadowToast.getTextOfLatestToast());
         assertTrue(load.isFinishing());
+    }
+
+    @Test
+    public void withoutANetworkTheNextScreenStartsOnce() {
+        Context app = RuntimeEnvironment.getApplication();
+        ActivityUtil.putBoolean(app, "", "first_times_into_app", true);
+        Shadows.shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        Activity splash = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        Screens.settle(2500);
+        assertNotNull(Shadows.shadowOf(splash).getNextStartedActivity());
+        assertNull(Shadows.shadowOf(splash).getNextStartedActivity());
     }
 }

@@ -349,6 +349,7 @@ public class LaunchActivity extends BaseActivity {
             //有网络时只记录时间, 由 scheduleLaunch 据此计算延时
             resumeTime = System.currentTimeMillis();
         } else {//无网络
+            handler.removeCallbacks(launchRunnable);
             handler.postDelayed(launchRunnable, 2000);
         }
     }
