@@ -19,10 +19,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -73,5 +75,14 @@ public class LaunchActivityTest extends AppTest {
         Screens.settle(2500);
         assertNotNull(Shadows.shadowOf(splash).getNextStartedActivity());
         assertNull(Shadows.shadowOf(splash).getNextStartedActivity());
+    }
+
+    @Test
+    public void readingAnAgreementTextKeepsTheSplashForTheAgreement() {
+        ActivityController<LaunchActivity> splash = Robolectric.buildActivity(LaunchActivity.class).setup();
+        Screens.dialog().findViewById(R.id.tv_privacy).performClick();
+        Screens.settle(300);
+        splash.pause().stop().restart().start().resume();
+        assertFalse(splash.get().isFinishing());
     }
 }

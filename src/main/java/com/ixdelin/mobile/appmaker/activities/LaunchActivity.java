@@ -322,11 +322,12 @@ public class LaunchActivity extends BaseActivity {
         super.onStop();
         try {
             // Leaving the screen before the launch cancels the pending jump and finishes the
-            // splash.
+            // splash. Before the agreement is stored nothing is pending, and the splash stays for
+            // the agreement dialog, whose texts open over it.
             handler.removeCallbacks(launchRunnable);//onStop()的时候, 我们把延时执行的runnable接口从消息队列里面去掉,
         } catch (Exception e) {
         }
-        if (!launched) {
+        if (!launched && ActivityUtil.getBoolean(this, "", firstLaunchKey, false)) {
             finish();
         }
 
