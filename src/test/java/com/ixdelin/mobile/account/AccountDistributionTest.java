@@ -107,6 +107,18 @@ public class AccountDistributionTest extends AppTest {
     }
 
     @Test
+    public void theShopsTabLoadsItsNextPageAtTheEndOfTheList() throws Exception {
+        Backend.put("GET", "mems/query/client/m1/subMembers", SUBMEMBERS);
+        Backend.put("GET", "shopRecommend/getRecommendShops", "{\"count\":25,\"results\":[" + String.join(",", java.util.Collections.nCopies(20, "{}")) + "]}");
+        Activity code = fromMeMenu("Invite code");
+        code.findViewById(R.id.rl_recommend).performClick();
+        Screens.settle(300);
+        ((RecyclerView) code.findViewById(R.id.recycler_view)).smoothScrollToPosition(19);
+        Screens.settle(1000);
+        assertEquals(2, Member.queries("GET", "shopRecommend/getRecommendShops").size());
+    }
+
+    @Test
     public void sharingTheAppSendsTheMembersCouponLink() {
         Activity share = fromMeMenu("Share the app");
         assertTrue(share instanceof ShareActivity);

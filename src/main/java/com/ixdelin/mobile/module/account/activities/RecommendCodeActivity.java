@@ -56,7 +56,7 @@ public class RecommendCodeActivity extends BaseActivity {
     private boolean loadingMore, noMoreShown, loading;
     private LinearLayout recommendLayout;
     /**
-     * Count from the last type 0 response; the type 1 branch never updates it.
+     * Count from the last response of either type.
      */
     private int totalCount;
     private int currentType;
@@ -294,6 +294,7 @@ public class RecommendCodeActivity extends BaseActivity {
                     // Same replace-or-append rule as the type 0 branch.
                     if (!loadingMore) {users.clear();}
                     else{loadingMore = false;}
+                    if (result != null) totalCount = result.getCount();
                     if (result != null && result.getResults() != null && result.getResults().size() > 0)
                         users.addAll(result.getResults());
                     onDataLoaded(1);
