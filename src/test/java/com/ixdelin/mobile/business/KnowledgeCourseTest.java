@@ -158,4 +158,15 @@ public class KnowledgeCourseTest extends AppTest {
         Intent next = Shadows.shadowOf(course).getNextStartedActivity();
         assertTrue(String.valueOf(next), next.getComponent().getClassName().endsWith("KnowledgeTextActivity") && "11".equals(next.getStringExtra("intent_key_chapter_id")));
     }
+
+    @Test
+    public void aLinkInAChapterOpensOutsideTheChapter() {
+        Backend.put("GET", "mallProducts/knowledge/getChapter/11/client",
+                "{\"id\":\"11\",\"chapterTitle\":\"Getting started\",\"contentTypes\":[1],\"textContent\":\"<a href='https://example.com/'>More</a>\"}");
+        KnowledgeTextActivity text = Shop.start(KnowledgeTextActivity.class, new Intent(RuntimeEnvironment.getApplication(), KnowledgeTextActivity.class)
+                .putExtra("intent_key_chapter_id", "11").putExtra("intent_key_product_id", "7"));
+        assertTrue(Shadows.shadowOf(text.webView).getWebViewClient().shouldOverrideUrlLoading(text.webView, "https://example.com/"));
+        Intent next = Shadows.shadowOf(text).getNextStartedActivity();
+        assertTrue(String.valueOf(next), next.getComponent().getClassName().endsWith("WebViewActivity"));
+    }
 }

@@ -23,6 +23,7 @@ import com.ixdelin.mobile.module.business.models.Chapter;
 import com.ixdelin.mobile.module.common.api.ResponseHandler;
 import com.ixdelin.mobile.module.common.utils.HostUtil;
 import com.ixdelin.mobile.module.common.utils.ToastUtils2;
+import com.ixdelin.mobile.module.common.utils.UrlRouter;
 import com.ixdelin.mobile.module.common.utils.UserManager;
 import com.ixdelin.mobile.module.common.bridge.AndroidBridge;
 import com.ixdelin.mobile.module.common.models.AMEvent;
@@ -179,9 +180,10 @@ public class ChapterDetailActivity extends BusinessBaseActivity {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                // Returning false keeps every navigated URL inside this WebView instead of handing
-                // it to another app.
-                return false;
+                // Links open outside this WebView, so no outside page reaches the bridge that the
+                // chapter's own content is given.
+                UrlRouter.open(ChapterDetailActivity.this, url, "");
+                return true;
             }
         });
     }
