@@ -73,4 +73,16 @@ public class OrderListTest extends AppTest {
         assertNull(orders.findViewById(R.id.order_status));
         assertTrue(Screens.texts(orders.getWindow().getDecorView()).contains("No orders yet"));
     }
+
+    @Test
+    public void scrollingToTheEndOfTheOrdersLetsTheNextPageLoad() {
+        Shop.signIn();
+        StringBuilder page = new StringBuilder("{\"count\":30,\"results\":[");
+        for (int i = 0; i < 15; i++) page.append(i == 0 ? "" : ",").append("{\"id\":\"o").append(i).append("\",\"orderStatus\":1,\"items\":[{\"title\":\"Green tea\"}]}");
+        Backend.put("GET", "mems/m1/mallOrders", page.append("]}").toString());
+        Activity orders = Shop.start(OrderActivity.class);
+        ((android.support.v7.widget.RecyclerView) orders.findViewById(R.id.my_order_list)).smoothScrollBy(0, 100000);
+        Screens.settle(5000);
+        assertTrue(((com.scwang.smartrefresh.layout.SmartRefreshLayout) orders.findViewById(R.id.refresh_layout)).autoLoadmore());
+    }
 }

@@ -227,12 +227,12 @@ public class OrderItemFragment extends BaseFragment implements OrderActionListen
                 }
             }
         });
-        // Pull-to-refresh is enabled only while the list is scrolled to the top.
+        // Load-more is enabled only while the list is scrolled to the bottom.
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                if (RecyclerViewUtils.isAtTop(recyclerView)) {
+                if (RecyclerViewUtils.isAtBottom(recyclerView)) {
                     refreshLayout.setEnableLoadmore(true);
                 } else {
                     refreshLayout.setEnableLoadmore(false);
