@@ -131,4 +131,12 @@ public class ProductCommentTest extends AppTest {
         assertFalse(review.isFinishing());
         assertTrue(review.findViewById(R.id.comment_confirm).isEnabled());
     }
+
+    @Test
+    public void leavingTheReviewsBeforeTheirCountsArriveIsNoCrash() {
+        Backend.put("GET", "mallProducts/p1/comment/100", "{\"3\":1,\"2\":2,\"1\":0,\"0\":1}");
+        org.robolectric.Robolectric.buildActivity(ReviewActivity.class, new Intent(RuntimeEnvironment.getApplication(), ReviewActivity.class).putExtra("id", "p1"))
+                .create().start().resume().pause().stop().destroy();
+        Screens.settle(500);
+    }
 }

@@ -100,6 +100,8 @@ public class ProductCommentFragment extends Fragment implements View.OnClickList
         BusinessApi.getInstance().getCommentNum(productId, 100, new ResponseHandler.ResultCallback<ResponseBody>() {
             @Override
             public void onSuccess(ResponseBody responseBody) {
+                // The counts may come back after the screen is left and the fragment detached.
+                if (!isAdded()) return;
                 try {
                     JSONObject jsonObject = new JSONObject(new String(responseBody.bytes()));
                     ToastUtils2.logDebug("fetchCommentNum jsonObject : " + jsonObject);
