@@ -71,6 +71,21 @@ public class ShopPagesTest extends AppTest {
         assertEquals(0, strayPixelsInTheScrolledUpBar(shop, R.id.normal_appbar_layout, R.id.normal_toolbar));
     }
 
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void scrollingAShopsProductsToTheBottomLoadsTheNextPage() {
+        String rows = "";
+        for (int i = 0; i < 15; i++) rows += (i == 0 ? "" : ",") + "{\"id\":\"p" + i + "\",\"title\":\"Tea " + i + "\"}";
+        Backend.put("GET", "mallProducts/s1/client", "{\"count\":30,\"results\":[" + rows + "]}");
+        Activity shop = shop(SHOP);
+        RecyclerView list = shop.findViewById(R.id.recycler_view);
+        list.smoothScrollToPosition(14);
+        Screens.settle(1000);
+        ((com.scwang.smartrefresh.layout.SmartRefreshLayout) shop.findViewById(R.id.refresh_layout)).autoLoadmore();
+        Screens.settle(500);
+        assertTrue(Backend.requests(), Backend.requests().contains("skip=15"));
+    }
+
     /** Scrolls the shop's header up and counts what shows through its bar between the back arrow and the search: a plain bar has none. */
     static int strayPixelsInTheScrolledUpBar(Activity shop, int appBar, int toolbar) {
         ((AppBarLayout) shop.findViewById(appBar)).setExpanded(false, false);

@@ -408,7 +408,7 @@ public class SearchActivity extends BaseSearchActivity {
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     pageText.setVisibility(View.GONE);
                 } else {
-                    if (RecyclerViewUtils.isAtTop(recyclerView)) {
+                    if (RecyclerViewUtils.isAtBottom(recyclerView)) {
                         refreshLayout.setEnableLoadmore(true);
                     } else {
                         refreshLayout.setEnableLoadmore(false);

@@ -249,7 +249,7 @@ public class ShopProductFragment extends Fragment implements View.OnClickListene
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                if (RecyclerViewUtils.isAtTop(recyclerView)) {
+                if (RecyclerViewUtils.isAtBottom(recyclerView)) {
                     refreshLayout.setEnableLoadmore(true);
                 } else {
                     refreshLayout.setEnableLoadmore(false);
