@@ -22,6 +22,9 @@ import com.ixdelin.mobile.module.business.activities.OrderDetailActivity;
 import com.ixdelin.mobile.module.business.activities.OrderVoucherListActivity;
 import com.ixdelin.mobile.module.business.activities.PaySuccessActivity;
 import com.ixdelin.mobile.module.business.models.ProductData;
+import com.ixdelin.mobile.module.business.models.ReqOrderFee;
+import com.ixdelin.mobile.module.business.models.ShopGetTime;
+import com.ixdelin.mobile.module.business.models.ShopGetTimeBase;
 import com.ixdelin.mobile.module.business.utils.CartManager2;
 import com.ixdelin.mobile.module.common.activities.PayActivity;
 import com.ixdelin.mobile.module.common.utils.UserManager;
@@ -168,6 +171,17 @@ public class OrderConfirmTest extends AppTest {
         for (int row : deliveryRows) assertFalse(confirm.getResources().getResourceEntryName(row), confirm.findViewById(row).isShown());
         confirm.findViewById(R.id.shop_deliver_select_layout).performClick();
         for (int row : deliveryRows) assertTrue(confirm.getResources().getResourceEntryName(row), confirm.findViewById(row).isShown());
+    }
+
+    @Test
+    public void aTimePointShopsFirstPickupSlotSetsThePickupTime() {
+        ShopGetTime times = new ShopGetTime(new Gson().fromJson("{\"timeType\":1}", ShopGetTimeBase.class));
+        times.initTime(RuntimeEnvironment.getApplication());
+        ReqOrderFee fee = new ReqOrderFee();
+        times.setTime(fee);
+        // slots start at the next five minutes, today or just past midnight
+        assertTrue(String.valueOf(fee.getPickupStartTime()), Math.abs(fee.getPickupStartTime() - System.currentTimeMillis()) <= 6 * 60 * 1000);
+        assertEquals(fee.getPickupStartTime(), fee.getPickupEndTime());
     }
 
     @Test

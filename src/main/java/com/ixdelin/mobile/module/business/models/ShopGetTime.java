@@ -39,6 +39,8 @@ public class ShopGetTime {
     // 预计可送达的时间段
     private ArrayList<String> shopGetDayDataSource;
     private ArrayList<List<MallScopeBase.TimeDuration>> shopGetTimeDataSource;
+    // The day that timePoint's slots fall on; its label only says today or tomorrow.
+    private Date timePointDay;
 
     private Dialog shopGetTimeSelectDialog;
     private TimeSelectDayAdapter shopGetDeliverDaySelectAdapter;
@@ -176,9 +178,10 @@ public class ShopGetTime {
             // getDay gives 0 for Sunday and 0 is mapped to 7, so weekNames[(week + 6) % 7] reads the
             // week array Monday first, with Sunday at index 6.
             int week = date.getDay() + (int) distributeDay;
+            timePointDay = date;
             if (distributeDay > 0) {
                 long nextDayTime = now + distributeDay * 3600 * 24 * 1000;
-                Date nextDayDate = new Date(nextDayTime);
+                timePointDay = new Date(nextDayTime);
             }
             if (week == 0) {
                 week = 7;
@@ -401,6 +404,15 @@ public class ShopGetTime {
      */
     public void setTime(ReqOrderFee reqOrderFee) {
         try {
+            if (shopGetTimeBase.timeType == 1) {
+                // A time-point slot carries only its "HH:mm" remark, so the pickup starts and ends
+                // at that time on timePointDay.
+                String[] clock = shopGetTimeDataSource.get(reqOrderFee.getDay()).get(reqOrderFee.getTime()).getRemark().split(":");
+                long pickupTime = new Date(timePointDay.getYear(), timePointDay.getMonth(), timePointDay.getDate(), Integer.parseInt(clock[0]), Integer.parseInt(clock[1])).getTime();
+                reqOrderFee.setPickupStartTime(pickupTime);
+                reqOrderFee.setPickupEndTime(pickupTime);
+                return;
+            }
             String day = shopGetDayDataSource.get(reqOrderFee.getDay()).substring(0, shopGetDayDataSource.get(reqOrderFee.getDay()).indexOf("("));
             Date now = new Date();
             // The label has no year, so the current year is set on it.
