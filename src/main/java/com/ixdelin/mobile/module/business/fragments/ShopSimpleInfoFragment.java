@@ -318,7 +318,7 @@ public class ShopSimpleInfoFragment extends Fragment {
         mLocationOption.setOnceLocationLatest(true);
 
         mLocationOption.setNeedAddress(true);
-        AMapLocationClient locationClient = new AMapLocationClient(context);
+        final AMapLocationClient locationClient = new AMapLocationClient(context);
         //设置定位参数
         locationClient.setLocationOption(mLocationOption);
         // 设置定位监听
@@ -326,6 +326,8 @@ public class ShopSimpleInfoFragment extends Fragment {
             @Override
             public void onLocationChanged(AMapLocation location) {
                 ToastUtils2.log("onLocationChanged : " + location);
+                // One fix is asked for, so the client is released once it answers.
+                locationClient.onDestroy();
                 if (location != null) {
                     if (location.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
                         double latitude = location.getLatitude();//获取纬度
