@@ -25,14 +25,19 @@ import com.ixdelin.mobile.module.business.activities.ShopSelfCategoryActivity;
 import com.ixdelin.mobile.module.business.activities.ShopSelfFirstActivity;
 import com.ixdelin.mobile.module.business.activities.ShopSelfSecondActivity;
 import com.ixdelin.mobile.module.business.activities.ShopTypeActivity;
+import com.ixdelin.mobile.module.business.models.ProductData;
+import com.ixdelin.mobile.module.business.utils.CartManager2;
+import com.google.gson.Gson;
 import com.ph.xph.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
@@ -120,6 +125,17 @@ public class ShopPagesTest extends AppTest {
         // the rating and the month's sales stand apart
         assertTrue(shop.findViewById(R.id.simple_shop_sell).getLeft() > shop.findViewById(R.id.simple_shop_score).getRight());
         assertEquals(0, strayPixelsInTheScrolledUpBar(shop, R.id.simple_appbar_layout, R.id.simple_toolbar));
+    }
+
+    @Test
+    public void aClosedSimpleShopNoLongerFollowsTheCart() {
+        Backend.put("GET", "mall/client/s1", "{\"objectId\":\"s1\",\"name\":\"Tea House\",\"showUiType\":4}");
+        ActivityController<ShopActivity> page = Robolectric.buildActivity(ShopActivity.class, new Intent(RuntimeEnvironment.getApplication(), ShopActivity.class).putExtra("id", "s1")).setup();
+        Screens.settle(500);
+        View badge = page.get().findViewById(R.id.cart_num);
+        page.pause().stop().destroy();
+        CartManager2.getInstance(RuntimeEnvironment.getApplication()).add(new Gson().fromJson(OrderConfirmTest.TEA, ProductData.class));
+        assertEquals(View.GONE, badge.getVisibility());
     }
 
     @Test

@@ -1,6 +1,9 @@
 package com.ixdelin.mobile.module.business.widget;
 
 import com.ixdelin.mobile.module.business.R;
+import android.arch.lifecycle.Lifecycle;
+import android.arch.lifecycle.LifecycleObserver;
+import android.arch.lifecycle.OnLifecycleEvent;
 import android.content.Intent;
 import android.support.design.widget.AppBarLayout;
 import android.support.design.widget.BottomSheetDialog;
@@ -58,7 +61,8 @@ import java.util.List;
 
 /**
  * Builds the simple shop home page: header, activity strip, cart badge and a product, review and
- * info pager. The constructor registers a cart listener so the badge follows cart changes.
+ * info pager. The constructor registers a cart listener so the badge follows cart changes until
+ * the activity is destroyed.
  */
 public class ShopHomeWidget {
     private ImageView headView;
@@ -107,6 +111,14 @@ public class ShopHomeWidget {
         this.shop = shop;
         this.shopId = shop.getObjectId();
         CartManager2.getInstance(activity).addListener(cartListener);
+        // The cart manager outlives the screen, so the listener is taken off when the activity is
+        // destroyed.
+        activity.getLifecycle().addObserver(new LifecycleObserver() {
+            @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
+            void removeCartListener() {
+                CartManager2.getInstance(activity).removeListener(cartListener);
+            }
+        });
     }
 
     /**
