@@ -13,6 +13,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ImageButton;
 import android.widget.PopupWindow;
 
@@ -35,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
@@ -136,6 +138,18 @@ public class ShopPagesTest extends AppTest {
         page.pause().stop().destroy();
         CartManager2.getInstance(RuntimeEnvironment.getApplication()).add(new Gson().fromJson(OrderConfirmTest.TEA, ProductData.class));
         assertEquals(View.GONE, badge.getVisibility());
+    }
+
+    @Test
+    public void aLinkInASimpleShopsDescriptionOpensOutsideIt() {
+        Backend.put("GET", "mall/client/s1", "{\"objectId\":\"s1\",\"name\":\"Tea House\",\"showUiType\":4,\"detail\":\"<a href='https://example.com/'>More</a>\"}");
+        ShopActivity shop = Robolectric.buildActivity(ShopActivity.class, new Intent(RuntimeEnvironment.getApplication(), ShopActivity.class).putExtra("id", "s1")).setup().get();
+        Screens.settle(500);
+        ((ViewPager) shop.findViewById(R.id.simple_view_pager)).setCurrentItem(2);
+        Screens.settle(500);
+        WebView web = shop.findViewById(R.id.webview);
+        assertTrue(Shadows.shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://example.com/"));
+        assertTrue(Shadows.shadowOf(shop).getNextStartedActivity().getComponent().getClassName().endsWith("WebViewActivity"));
     }
 
     @Test

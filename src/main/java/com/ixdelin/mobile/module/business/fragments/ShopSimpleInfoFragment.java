@@ -180,7 +180,10 @@ public class ShopSimpleInfoFragment extends Fragment {
                     startActivity(intent);
                     return true;
                 }
-                return UrlRouter.handleUrl(ShopSimpleInfoFragment.this.getActivity(), url);
+                // Links open outside this WebView, so no outside page reaches the bridge that the
+                // shop's own description is given.
+                UrlRouter.open(ShopSimpleInfoFragment.this.getActivity(), url, "");
+                return true;
             }
         });
     }
