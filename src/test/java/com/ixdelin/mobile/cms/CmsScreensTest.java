@@ -85,6 +85,20 @@ public class CmsScreensTest extends AppTest {
         assertTrue(area.findViewById(R.id.empty).getVisibility() != android.view.View.VISIBLE);
     }
 
+    /** A full page scrolled to its bottom: the next page can be loaded there. */
+    @Test
+    public void anAreaScrolledToItsBottomLoadsItsNextPage() {
+        StringBuilder rows = new StringBuilder();
+        for (int i = 0; i < 15; i++) rows.append(i == 0 ? "" : ",").append("{\"objectId\":\"c").append(i).append("\",\"title\":\"Row ").append(i).append("\",\"type\":1}");
+        Backend.put("GET", "home/recommendArea/findRecommendAreaArticle/home_area_article_item/client", "{\"count\":30,\"results\":[" + rows + "]}");
+        Activity area = Robolectric.buildActivity(CmsAreaContentActivity.class,
+                new Intent().putExtra("where", "from_bc").putExtra("title", "Around town")).setup().get();
+        Screens.settle(1000);
+        ((android.support.v7.widget.RecyclerView) area.findViewById(R.id.recycler_view)).smoothScrollToPosition(14);
+        Screens.settle(5000);
+        assertTrue(((com.scwang.smartrefresh.layout.SmartRefreshLayout) area.findViewById(R.id.refresh_layout)).autoLoadmore());
+    }
+
     @Test
     public void anAreaThatFailsToLoadShowsItsEmptyView() {
         Backend.put("GET", "home/recommendArea/findRecommendAreaArticle/home_area_article_item/client", 500, "{\"errorMessage\":\"down\"}");

@@ -107,13 +107,13 @@ public class CmsAreaContentActivity extends CmsBaseActivity {
                 }
             }
         });
-        // On every scroll-state change, this tells the refresh layout whether the list is at its
-        // top.
+        // On every scroll-state change, load-more is enabled only while the list is scrolled to
+        // its bottom.
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                if (RecyclerViewUtils.isAtTop(recyclerView)) {
+                if (RecyclerViewUtils.isAtBottom(recyclerView)) {
                     refreshLayout.setEnableLoadmore(true);
                 } else {
                     refreshLayout.setEnableLoadmore(false);
