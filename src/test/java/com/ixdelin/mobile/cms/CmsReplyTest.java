@@ -13,6 +13,8 @@ import com.ixdelin.mobile.module.common.utils.LoginNavigator;
 import com.ixdelin.mobile.module.common.utils.UserManager;
 import com.ph.xph.R;
 
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -63,6 +65,26 @@ public class CmsReplyTest extends AppTest {
         assertTrue(requests, requests.matches("(?s).*\"method\":\"POST\",\"path\":\"/2.0/cms/reply\".*c2.*Very clear, thanks.*"));
         String shown = Screens.describe(replies);
         assertTrue(shown, shown.contains("Very clear, thanks") && shown.contains("Ann"));
+    }
+
+    /** Another reply's delete is tapped while the first delete is on its way: the confirmed one goes. */
+    @Test
+    public void aDeleteRemovesTheConfirmedReply() {
+        signIn();
+        Activity replies = replies("false");
+        Backend.put("POST", "cms/reply", "{\"id\":\"r9\",\"createdAt\":1767000000000}");
+        send(replies, "First");
+        send(replies, "Second");
+        android.widget.ListView list = replies.findViewById(R.id.reply_list);
+        list.getChildAt(0).findViewById(R.id.reply_item_del).performClick();
+        android.app.Dialog confirm = Screens.dialog();
+        ((android.support.v7.app.AlertDialog) confirm).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        // The confirm runs and the delete is sent; its answer waits in the looper behind the next tap.
+        while (confirm.isShowing()) Shadows.shadowOf(android.os.Looper.getMainLooper()).runOneTask();
+        list.getChildAt(1).findViewById(R.id.reply_item_del).performClick();
+        Screens.settle(1000);
+        List<String> shown = Screens.texts(list);
+        assertTrue(shown.toString(), shown.contains("First") && !shown.contains("Second"));
     }
 
     @Test

@@ -280,12 +280,13 @@ public class ReplyActivity extends CmsBaseActivity {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
-                            CmsService.getInstance().delReply(replies.get(deletePosition).getId(), new ResponseHandler.ResultCallback<ResponseBody>() {
+                            final Reply reply = replies.get(deletePosition);
+                            CmsService.getInstance().delReply(reply.getId(), new ResponseHandler.ResultCallback<ResponseBody>() {
                                 @Override
                                 public void onSuccess(ResponseBody result) {
-                                    // deletePosition is read when the response arrives, not when
-                                    // the dialog was confirmed.
-                                    replies.remove(deletePosition);
+                                    // The reply confirmed for deletion is removed, wherever later
+                                    // taps or posts have moved deletePosition or its row.
+                                    replies.remove(reply);
                                     // Both counters shrink so the next page offset and the "more
                                     // to load" check against totalCount stay aligned with the
                                     // server after a removal.
