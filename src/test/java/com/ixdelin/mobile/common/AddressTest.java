@@ -208,6 +208,20 @@ public class AddressTest extends AppTest {
         assertEquals("ShanghaiChongming", ((TextView) form.findViewById(R.id.tv_address_area)).getText().toString());
     }
 
+    /** The map picker for a given address, turned: the old screen's index label leaves the window. */
+    @Test
+    public void theMapPickerTurnedTakesItsIndexLabelOffTheWindow() {
+        Address home = new Gson().fromJson("{\"street\":\"Main St 1\",\"latitude\":31.2,\"longitude\":121.5}", Address.class);
+        org.robolectric.android.controller.ActivityController<ChooseAddressActivity> map =
+                Robolectric.buildActivity(ChooseAddressActivity.class, new Intent().putExtra("address", home)).setup();
+        Screens.settle(0);
+        View label = org.robolectric.util.ReflectionHelpers.getField(map.get(), "floatingLabel");
+        assertTrue(label.isAttachedToWindow());
+        map.recreate();
+        Screens.settle(0);
+        assertFalse(label.isAttachedToWindow());
+    }
+
     /** The feed's place picker: its clear button shows only once there is a search to clear. */
     @Test
     public void thePlaceSearchOffersToClearOnlyTypedText() {

@@ -203,7 +203,8 @@ public class ChooseAddressActivity extends BaseActivity {
                 WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT,
                 WindowManager.LayoutParams.TYPE_APPLICATION,
                 WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, PixelFormat.TRANSLUCENT);
-        // Added straight to the window manager, not to the layout, so finish() must remove it.
+        // Added straight to the window manager, not to the layout, so finish() must remove it,
+        // or onDestroy when the screen is destroyed without finishing.
         windowManager.addView(floatingLabel, lp);
         sideBar.setTextView(floatingLabel);
 
@@ -424,6 +425,7 @@ public class ChooseAddressActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (!isFinishing()) windowManager.removeView(floatingLabel);
         mapView.onDestroy();
     }
 
