@@ -25,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
@@ -67,6 +68,21 @@ public class IMContactsTest extends AppTest {
         List<String> texts = Screens.texts(list);
         assertTrue(texts.toString(), texts.contains("Wei") && texts.contains("2"));
         assertEquals(3, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void friendsThatFailedToLoadShowOnTheNextVisit() {
+        UserManager.getInstance().saveUser(RuntimeEnvironment.getApplication(), IMConversationsTest.ME);
+        IMServer.getInstance().addFriends("m1", "f1");
+        Backend.put("GET", "mems/m1/queryForOther", 500, "{\"errorCode\":1,\"errorMessage\":\"down\"}");
+        Activity im = Screens.openFromMore(1);
+        im.findViewById(R.id.booklist).performClick();
+        ActivityController<? extends Activity> contacts = Screens.nextController(im);
+        Screens.settle(500);
+        Backend.put("GET", "mems/m1/queryForOther", "{\"results\":[{\"id\":\"f1\",\"nickName\":\"Wei\"}]}");
+        contacts.pause().resume();
+        Screens.settle(500);
+        assertTrue(Screens.texts(contacts.get().findViewById(R.id.friend_list_view)).contains("Wei"));
     }
 
     static Activity redPacketScreen() {

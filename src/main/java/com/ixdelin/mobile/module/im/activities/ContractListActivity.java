@@ -14,6 +14,7 @@ import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -219,6 +220,8 @@ public class ContractListActivity extends ImBaseActivity implements View.OnClick
                     @Override
                     public void onSuccess(MaxResponse<Member> response) {
                         progressBar.setVisibility(View.GONE);
+                        // A failed load before this one dropped the adapter; it goes back on here.
+                        if (((HeaderViewListAdapter) listView.getAdapter()).getWrappedAdapter() == null) listView.setAdapter(adapter);
                         // An empty result clears the adapter and hides the side bar. Otherwise
                         // members is refilled in place before the adapter is notified.
                         if (response.getResults().size() == 0) {
