@@ -257,6 +257,9 @@ public class ReserveCategoryDetailFragment extends BaseFragment implements View.
                             startLocation();
                         } else {
                             ToastUtils2.showToast(context, R.string.text_please_open_location_service);
+                            // Without the permission there is no fix to wait for, so the default
+                            // sort loads at once instead of asking again.
+                            distanceEnabled = false;
                             selectSort(0);
                         }
                     }
