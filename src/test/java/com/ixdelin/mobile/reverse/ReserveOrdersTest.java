@@ -171,6 +171,13 @@ public class ReserveOrdersTest extends AppTest {
     }
 
     @Test
+    public void payingAnOrderPicksThePayTypeBySignIn() throws Exception {
+        Activity orders = orders(1);
+        row(orders, 0).findViewById(R.id.tv_action_pay).performClick();
+        assertEquals(12, Shadows.shadowOf(orders).getNextStartedActivity().getIntExtra("payType", 0));
+    }
+
+    @Test
     public void afterADeleteTheNextPageStartsAfterTheOrdersStillListed() throws Exception {
         Activity orders = orders("{\"count\":2,\"results\":[" + order(4) + "]}");
         Backend.put("DELETE", "reserves/order/client/o1", "{}");

@@ -319,7 +319,7 @@ public class ReserveOrderFragment extends BaseFragment implements OnCategoryClic
         Intent intent = new Intent(context, PayActivity.class);
         intent.putExtra("orderId", selectedOrder.getId());
         intent.putExtra("order_subject", selectedOrder.getReserveName());
-        String deviceToken = ReserveApi2.getInstance().getMallId();
+        String deviceToken = ReserveApi2.getInstance().getToken();
         if (isDeposit) {
             //PayType = 24.BilNum加上 “_wk”,代表为尾款支付
             intent.putExtra("bilNum", selectedOrder.getBillNum() + "_wk");
@@ -328,7 +328,7 @@ public class ReserveOrderFragment extends BaseFragment implements OnCategoryClic
             intent.putExtra("order_price", selectedOrder.getRetainageAmount());
         } else {
             intent.putExtra("bilNum", selectedOrder.getBillNum());
-            // payType depends only on whether a device token is present.
+            // payType depends only on whether the member's token is present.
             if (TextUtils.isEmpty(deviceToken)) {
                 intent.putExtra("payType", 1);
             } else {
