@@ -138,6 +138,16 @@ public class ShopTest extends AppTest {
     }
 
     @Test
+    public void leavingTheShopInfoBeforeTheShopArrivesIsNoCrash() {
+        Backend.put("GET", "mall/client/s1", "{\"objectId\":\"s1\",\"name\":\"Tea House\"}");
+        // the shop's answer comes back only once the screen is gone
+        Robolectric.buildActivity(ShopSimpleInfoActivity.class, new Intent(RuntimeEnvironment.getApplication(), ShopSimpleInfoActivity.class)
+                .putExtra("intent_key_shop", "s1")).create().start().resume().pause().stop().destroy();
+        Screens.settle(500);
+        assertTrue(Backend.requests(), Backend.requests().contains("/2.0/mall/client/s1"));
+    }
+
+    @Test
     public void theStorePickerSearchesStoresByName() {
         Backend.put("GET", "mall/findForHomeByDistance", SHOPS);
         StoreListActivity stores = open(StoreListActivity.class);

@@ -204,7 +204,7 @@ public class ShopSimpleInfoFragment extends Fragment {
         if (shop == null)
             return;
 
-        if (isDetached())
+        if (!isAdded())
             return;
 
         ImageLoader2
