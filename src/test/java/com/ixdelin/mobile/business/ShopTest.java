@@ -138,6 +138,15 @@ public class ShopTest extends AppTest {
     }
 
     @Test
+    public void turningTheCityChooserKeepsTheCitiesAndTheCurrentOne() {
+        ChooseCityActivity.setCities(Arrays.asList(new Gson().fromJson("{\"name\":\"Here\",\"firstLetter\":\"H\"}", GeoArea.class),
+                new Gson().fromJson("{\"name\":\"Beijing\",\"firstLetter\":\"B\"}", GeoArea.class)));
+        ChooseCityActivity choose = Robolectric.buildActivity(ChooseCityActivity.class).setup().recreate().get();
+        assertEquals("Here", ((android.widget.TextView) choose.findViewById(R.id.locate_address)).getText().toString());
+        assertEquals(3, ((android.widget.ListView) choose.findViewById(R.id.district_list_view)).getCount());
+    }
+
+    @Test
     public void leavingTheShopInfoBeforeTheShopArrivesIsNoCrash() {
         Backend.put("GET", "mall/client/s1", "{\"objectId\":\"s1\",\"name\":\"Tea House\"}");
         // the shop's answer comes back only once the screen is gone

@@ -37,7 +37,7 @@ public class ChooseCityActivity extends BusinessBaseActivity {
     private CityAdapter cityAdapter;
     /**
      * Static so callers can hand over the list through setCities before starting this screen. It
-     * is cleared in onDestroy.
+     * is cleared in onDestroy when the screen finishes, so a recreated screen still has it.
      */
     private static List<GeoArea> cityList = new ArrayList<>();
     private GeoArea currentArea;
@@ -54,7 +54,7 @@ public class ChooseCityActivity extends BusinessBaseActivity {
     @Override
     protected void onDestroy() {
         //释放数据
-        cityList.clear();
+        if (isFinishing()) cityList.clear();
         super.onDestroy();
     }
 
@@ -62,7 +62,18 @@ public class ChooseCityActivity extends BusinessBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.mbusiness_activity_choose_city);
+        if (savedInstanceState != null) {
+            // The shared list was sorted by the first screen, so its first entry is no longer the
+            // current area.
+            currentArea = (GeoArea) savedInstanceState.getSerializable("area");
+        }
         setupViews();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("area", currentArea);
     }
 
     private void setupViews() {
@@ -70,7 +81,7 @@ public class ChooseCityActivity extends BusinessBaseActivity {
         initToolbar();
 
         // Read before the sort below, because sorting reorders the shared list in place.
-        currentArea = cityList.get(0);
+        if (currentArea == null) currentArea = cityList.get(0);
         sideBar = (SideBar) findViewById(R.id.sideBar);
         districtListView = (ListView) findViewById(R.id.district_list_view);
         // The letter bubble is not part of the layout. It is added straight to the window manager
