@@ -87,6 +87,14 @@ public class KnowledgeCourseTest extends AppTest {
     }
 
     @Test
+    public void aChapterWithTextButNoContentTypesShowsItsText() {
+        Backend.put("GET", "mallProducts/knowledge/getChapter/11/client", "{\"id\":\"11\",\"chapterTitle\":\"Getting started\",\"textContent\":\"<p>Hi</p>\"}");
+        Activity text = Shop.start(KnowledgeTextActivity.class, new Intent(RuntimeEnvironment.getApplication(), KnowledgeTextActivity.class)
+                .putExtra("intent_key_chapter_id", "11").putExtra("intent_key_product_id", "7"));
+        assertEquals(android.view.View.VISIBLE, text.findViewById(R.id.chapter_webview).getVisibility());
+    }
+
+    @Test
     @Config(qualifiers = "w360dp-h640dp")
     public void aVideoChapterShowsItsTitleAndItsVideoFillsTheScreenOnZoomOut() {
         Backend.put("GET", "mallProducts/knowledge/getChapter/31/client", "{\"id\":\"31\",\"chapterTitle\":\"Watch this\",\"watchNum\":12,\"contentTypes\":[3],\"audioContents\":[{\"url\":\"http://127.0.0.1/v.mp4\"}]}");

@@ -189,8 +189,8 @@ public class ChapterDetailActivity extends BusinessBaseActivity {
     }
 
     /**
-     * Call only once chapter is set; chapter and its content-type list are dereferenced without
-     * null checks.
+     * Call only once chapter is set; chapter is dereferenced without a null check. A chapter with
+     * no content-type list is not treated as text-only.
      */
     public void showChapter() {
         chapterTitleView.setText(chapter.getChapterTitle());
@@ -209,7 +209,7 @@ public class ChapterDetailActivity extends BusinessBaseActivity {
 
             // Position restore applies only when the sole content type is 1; mixed chapters keep
             // the default position.
-            if (chapter.getContentTypes().size() == 1 && chapter.getContentTypes().contains(1)) { // 文本章节内容
+            if (chapter.getContentTypes() != null && chapter.getContentTypes().size() == 1 && chapter.getContentTypes().contains(1)) { // 文本章节内容
                 final List<ChapterEntity> entities = DaoManagerHelper.getManager().queryChapter(chapter.getId());
                 if (entities != null && entities.size() > 0) {
                     showProgressDialog();
