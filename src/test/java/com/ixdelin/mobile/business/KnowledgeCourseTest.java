@@ -95,6 +95,17 @@ public class KnowledgeCourseTest extends AppTest {
     }
 
     @Test
+    public void theLastVideoChapterShowsNoNextButton() {
+        Backend.put("GET", "mallProducts/knowledge/getChapter/31/client", "{\"id\":\"31\",\"chapterTitle\":\"Watch this\",\"contentTypes\":[3],"
+                + "\"audioContents\":[{\"url\":\"http://127.0.0.1/v.mp4\"}],\"nextChapterIds\":{\"chapterId\":0,\"knotId\":0}}");
+        Activity video = Shop.start(com.ixdelin.mobile.module.business.activities.knowledge.KnowledgeVideoActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), com.ixdelin.mobile.module.business.activities.knowledge.KnowledgeVideoActivity.class)
+                        .putExtra("intent_key_chapter_id", "31").putExtra("intent_key_product_id", "7"));
+        assertTrue(Screens.describe(video), ShopTest.shown(video).contains("Watch this"));
+        assertEquals(android.view.View.GONE, video.findViewById(R.id.exomedia_controls_next_btn).getVisibility());
+    }
+
+    @Test
     @Config(qualifiers = "w360dp-h640dp")
     public void aVideoChapterShowsItsTitleAndItsVideoFillsTheScreenOnZoomOut() {
         Backend.put("GET", "mallProducts/knowledge/getChapter/31/client", "{\"id\":\"31\",\"chapterTitle\":\"Watch this\",\"watchNum\":12,\"contentTypes\":[3],\"audioContents\":[{\"url\":\"http://127.0.0.1/v.mp4\"}]}");

@@ -123,9 +123,9 @@ public class KnowledgeVideoActivity extends ChapterDetailActivity {
             }
         });
 
-        // The next button appears only when a next link exists. A click loads the knot id when it
-        // is non-zero, and the chapter id otherwise.
-        if (chapter.getNextChapterIds() != null) {
+        // The next button appears only when a next link with a chapter id exists. A click loads the
+        // knot id when it is non-zero, and the chapter id otherwise.
+        if (chapter.getNextChapterIds() != null && chapter.getNextChapterIds().getChapterId() != 0) {
             nextButton.setVisibility(View.VISIBLE);
             nextButton.setOnClickListener(new View.OnClickListener() {
                 @Override
