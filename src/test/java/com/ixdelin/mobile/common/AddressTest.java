@@ -19,6 +19,7 @@ import com.ixdelin.mobile.module.business.activities.PickAddressActivity;
 import com.ixdelin.mobile.module.common.activities.AddAddressActivity;
 import com.ixdelin.mobile.module.common.activities.AddressActivity;
 import com.ixdelin.mobile.module.common.activities.ChooseAddressActivity;
+import com.ixdelin.mobile.module.common.activities.MapNaviActivity;
 import com.ixdelin.mobile.module.common.activities.SelectAddressActivity;
 import com.ixdelin.mobile.module.common.models.Address;
 import com.ixdelin.mobile.module.common.models.MallScope;
@@ -233,5 +234,20 @@ public class AddressTest extends AppTest {
         assertEquals(View.VISIBLE, clear.getVisibility());
         clear.performClick();
         assertEquals("", ((EditText) places.findViewById(R.id.search)).getText().toString());
+    }
+
+    /** A place's map from a video, navigated at once: with no location fix yet, no 0,0 origin goes to the map app. */
+    @Test
+    public void navigatingBeforeALocationFixSendsNoZeroOrigin() {
+        android.content.pm.PackageInfo amap = new android.content.pm.PackageInfo();
+        amap.packageName = "com.autonavi.minimap";
+        Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(amap);
+        Intent intent = new Intent().putExtra("title", "Cafe").putExtra("name", "Cafe").putExtra("address_detail", "Bay Rd 8")
+                .putExtra("show_address", true).putExtra("latitude", 31.2).putExtra("longitude", 121.5);
+        Activity map = Robolectric.buildActivity(MapNaviActivity.class, intent).setup().get();
+        Screens.settle(0);
+        map.findViewById(R.id.nav).performClick();
+        String route = Shadows.shadowOf(map).getNextStartedActivity().getDataString();
+        assertTrue(route, route.contains("dlat=31.2") && !route.contains("slat="));
     }
 }

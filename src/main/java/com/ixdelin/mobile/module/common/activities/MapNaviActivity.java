@@ -151,9 +151,11 @@ public class MapNaviActivity extends BaseActivity implements AMapLocationListene
 
     private void navigateWithBaidu() {
         try {
-            Intent intent = Intent.parseUri("intent://map/direction?" +
-                    "origin=latlng:" + locationLatitude + "," + locationLongitude + "|name:" + Uri.encode(locationAddress) +
-                    "&destination=latlng:" + targetLatitude + "," + targetLongitude + "|name:" + Uri.encode(addressDetail) +
+            // Before the first location fix the origin is left out, so the map app starts from its own position.
+            String origin = locationLatitude == 0.0 || locationLongitude == 0.0 ? "" :
+                    "origin=latlng:" + locationLatitude + "," + locationLongitude + "|name:" + Uri.encode(locationAddress) + "&";
+            Intent intent = Intent.parseUri("intent://map/direction?" + origin +
+                    "destination=latlng:" + targetLatitude + "," + targetLongitude + "|name:" + Uri.encode(addressDetail) +
                     "&mode=driving&src=Name|AppName#Intent;scheme=bdapp;package=com.baidu.BaiduMap;end", 0);
             startActivity(intent); //启动调用
         } catch (Exception e) {
@@ -167,8 +169,7 @@ public class MapNaviActivity extends BaseActivity implements AMapLocationListene
             Intent intent = new Intent();
             intent.setData(Uri.parse("androidamap://route?" +
                     "sourceApplication=softname" +
-                    "&slat=" + locationLatitude +
-                    "&slon=" + locationLongitude +
+                    (locationLatitude == 0.0 || locationLongitude == 0.0 ? "" : "&slat=" + locationLatitude + "&slon=" + locationLongitude) +
                     "&dlat=" + targetLatitude +
                     "&dlon=" + targetLongitude +
                     "&dname=" + Uri.encode(addressDetail) +
