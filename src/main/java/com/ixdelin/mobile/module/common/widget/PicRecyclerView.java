@@ -518,10 +518,11 @@ public class PicRecyclerView extends RecyclerView {
                                                 e.printStackTrace();
                                             }
 
-                                            // A missing url or an unreadable body shows a toast,
-                                            // calls onUploadStart and stops the chain.
+                                            // A missing url or an unreadable body closes the dialog,
+                                            // shows a toast, calls onUploadStart and stops the chain.
                                             // onUploadStart is called only on these failure paths,
                                             // never at the start.
+                                            progressDialog.dismiss();
                                             ToastUtils2.showToast(getContext(), getContext().getString(R.string.forum_toast_upload_fail));
                                             callback.onUploadStart();
                                         }
@@ -563,6 +564,7 @@ public class PicRecyclerView extends RecyclerView {
                             e.printStackTrace();
                         }
 
+                        progressDialog.dismiss();
                         ToastUtils2.showToast(getContext(), getContext().getString(R.string.forum_toast_upload_fail));
                         callback.onUploadStart();
                     }

@@ -1,0 +1,54 @@
+package com.ixdelin.mobile.common;
+
+import android.Manifest;
+import android.app.Activity;
+import android.widget.TextView;
+
+import com.ixdelin.mobile.AppTest;
+import com.ixdelin.mobile.Backend;
+import com.ixdelin.mobile.Screens;
+import com.ixdelin.mobile.module.account.activities.CommunityAdminApplyActivity;
+import com.ixdelin.mobile.module.common.utils.UserManager;
+import com.ixdelin.mobile.module.common.widget.PicRecyclerView;
+import com.ph.xph.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** The common widgets as the screens that hold them use them. */
+@RunWith(RobolectricTestRunner.class)
+public class CommonWidgetsTest extends AppTest {
+
+    /** A leader application with a file attached, whose upload is answered without a url. */
+    @Test
+    public void anUploadAnsweredWithoutAUrlClosesItsProgressDialog() throws Exception {
+        UserManager.getInstance().saveUser(RuntimeEnvironment.getApplication(), "{\"id\":\"u1\",\"sessionToken\":\"t1\"}");
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        Backend.put("GET", "communityPurchase/member/apply/client", "{}");
+        Backend.put("PUT", "qiniu/files/licence.pdf", "{}");
+        Activity apply = Robolectric.buildActivity(CommunityAdminApplyActivity.class).setup().get();
+        Screens.settle(300);
+        int[] fields = {R.id.apply_name, R.id.apply_age, R.id.apply_community_name, R.id.apply_community_area, R.id.apply_community_address};
+        String[] values = {"Lin", "35", "Garden Court", "Nanshan", "1 Main St"};
+        for (int i = 0; i < fields.length; i++) ((TextView) apply.findViewById(fields[i])).setText(values[i]);
+        File licence = new File(apply.getCacheDir(), "licence.pdf");
+        Files.write(licence.toPath(), "pdf".getBytes());
+        ((PicRecyclerView) apply.findViewById(R.id.apply_recycler_view)).getList().add(licence.getPath());
+        apply.findViewById(R.id.apply_confirm).performClick();
+        Screens.settle(300);
+        assertTrue(Backend.requests().contains("/2.0/qiniu/files/licence.pdf"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+}
