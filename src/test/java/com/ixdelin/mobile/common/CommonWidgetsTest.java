@@ -2,12 +2,15 @@ package com.ixdelin.mobile.common;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.ixdelin.mobile.AppTest;
 import com.ixdelin.mobile.Backend;
 import com.ixdelin.mobile.Screens;
 import com.ixdelin.mobile.module.account.activities.CommunityAdminApplyActivity;
+import com.ixdelin.mobile.module.common.activities.VideoPlayFullScreenActivity;
 import com.ixdelin.mobile.module.common.utils.UserManager;
 import com.ixdelin.mobile.module.common.widget.PicRecyclerView;
 import com.ph.xph.R;
@@ -50,5 +53,14 @@ public class CommonWidgetsTest extends AppTest {
         Screens.settle(300);
         assertTrue(Backend.requests().contains("/2.0/qiniu/files/licence.pdf"));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** The full-screen player, opened for a video: its play and replay controls sit over the video. */
+    @Test
+    public void theFullScreenPlayerShowsItsControlsOverTheVideo() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoPlayFullScreenActivity.class).putExtra("intent_key_video_path", "http://127.0.0.1/v.mp4");
+        Activity player = Robolectric.buildActivity(VideoPlayFullScreenActivity.class, intent).setup().get();
+        View playPause = player.findViewById(R.id.exomedia_controls_play_pause_btn);
+        assertTrue(playPause != null && playPause.isShown());
     }
 }

@@ -77,6 +77,7 @@ public class VideoPlayFullScreenActivity extends BaseActivity {
             }
         });
         playbackControl = new PlaybackControls(this);
+        videoView.setControls(playbackControl);
         playbackControl.findViewById(R.id.mlive_playback_zoomOut).setVisibility(View.GONE);
         playbackControl.findViewById(R.id.mlive_playback_zoomIn).setVisibility(View.GONE);
         videoView.setOnVideoSizedChangedListener(new OnVideoSizeChangedListener() {
