@@ -3,6 +3,9 @@ package com.ixdelin.mobile.common;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.support.design.widget.CoordinatorLayout;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -13,6 +16,8 @@ import com.ixdelin.mobile.module.account.activities.CommunityAdminApplyActivity;
 import com.ixdelin.mobile.module.common.activities.VideoPlayFullScreenActivity;
 import com.ixdelin.mobile.module.common.utils.UserManager;
 import com.ixdelin.mobile.module.common.widget.PicRecyclerView;
+import com.ixdelin.mobile.module.common.widget.behavior.MainHeaderBehavior;
+import com.ixdelin.mobile.module.common.widget.behavior.NestedScrollLayout;
 import com.ph.xph.R;
 
 import org.junit.Test;
@@ -62,5 +67,20 @@ public class CommonWidgetsTest extends AppTest {
         Activity player = Robolectric.buildActivity(VideoPlayFullScreenActivity.class, intent).setup().get();
         View playPause = player.findViewById(R.id.exomedia_controls_play_pause_btn);
         assertTrue(playPause != null && playPause.isShown());
+    }
+
+    /** A scroll layout inflated under a header with the main header behavior: a finger down starts a nested scroll with it. */
+    @Test
+    public void anInflatedScrollLayoutHandsItsDragToTheHeader() throws Exception {
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        CoordinatorLayout parent = new CoordinatorLayout(screen);
+        CoordinatorLayout.LayoutParams header = new CoordinatorLayout.LayoutParams(-1, 200);
+        header.setBehavior(new MainHeaderBehavior());
+        parent.addView(new View(screen), header);
+        View content = LayoutInflater.from(screen).createView(screen, NestedScrollLayout.class.getName(), null, Robolectric.buildAttributeSet().build());
+        parent.addView(content, new CoordinatorLayout.LayoutParams(-1, -1));
+        screen.setContentView(parent);
+        content.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 500, 0));
+        assertTrue(content.hasNestedScrollingParent());
     }
 }

@@ -1,8 +1,10 @@
 package com.ixdelin.mobile.module.common.widget.behavior;
 
+import android.content.Context;
 import android.support.v4.view.NestedScrollingChild;
 import android.support.v4.view.NestedScrollingChildHelper;
 import android.support.v4.view.ViewCompat;
+import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.widget.LinearLayout;
 
@@ -99,7 +101,8 @@ public class NestedScrollLayout extends LinearLayout implements NestedScrollingC
         return scrollingChildHelper;
     }
 
-    protected NestedScrollLayout() {
-        super(null);
+    public NestedScrollLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setNestedScrollingEnabled(true);
     }
 }
