@@ -44,6 +44,7 @@ public class MultiImageSelectorActivity extends AppCompatActivity {
     public static final int MODE_SINGLE = 0;
     public static final int MODE_MULTI = 1;
     private static final int REQUEST_CAMERA = 100;
+    private static final String KEY_CAMERA_FILE = "camera_file";
 
     static ImageSelector.ImageSelectCallback pendingCallback;
 
@@ -83,6 +84,11 @@ public class MultiImageSelectorActivity extends AppCompatActivity {
             pendingCallback = null;
         }
         ArrayList<String> defaults = intent.getStringArrayListExtra(EXTRA_DEFAULT_SELECTED_LIST);
+        if (savedInstanceState != null) {
+            defaults = savedInstanceState.getStringArrayList(EXTRA_RESULT);
+            String capture = savedInstanceState.getString(KEY_CAMERA_FILE);
+            if (capture != null) cameraFile = new File(capture);
+        }
         if (defaults != null) selected.addAll(defaults);
 
         TextView title = (TextView) findViewById(R.id.tv_title);
@@ -195,6 +201,13 @@ public class MultiImageSelectorActivity extends AppCompatActivity {
                 cameraFile.delete();
             }
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putStringArrayList(EXTRA_RESULT, selected);
+        if (cameraFile != null) outState.putString(KEY_CAMERA_FILE, cameraFile.getAbsolutePath());
     }
 
     @Override
