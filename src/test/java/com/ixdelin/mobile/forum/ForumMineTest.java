@@ -6,6 +6,7 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -20,6 +21,7 @@ import com.ixdelin.mobile.module.forum.activities.PostDetailActivity;
 import com.ixdelin.mobile.module.forum.activities.PostReplyActivity;
 import com.ixdelin.mobile.module.forum.fragments.MyMessageFragment;
 import com.ixdelin.mobile.module.forum.fragments.MyMessageFragment2;
+import com.ixdelin.mobile.module.forum.fragments.MyVoteFragment;
 import com.ph.xph.R;
 
 import org.junit.Test;
@@ -71,6 +73,15 @@ public class ForumMineTest extends AppTest {
         String counts = mine.getString(R.string.mforum_my_vote_counts, 3, 1);
         String shown = Screens.describe(mine);
         assertTrue(shown, shown.contains(counts) && shown.contains("[Cooking] Best pasta"));
+    }
+
+    @Test
+    public void myVotesScrolledToRestAfterAFailedLoadStayOpen() {
+        Backend.put("GET", "post/findMyVote", 500, "{\"errorMessage\":\"down\"}");
+        Activity mine = mine();
+        ListView list = pageOf(mine, MyVoteFragment.class).findViewById(R.id.my_post_list);
+        Shadows.shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        assertEquals(0, list.getCount());
     }
 
     @Test

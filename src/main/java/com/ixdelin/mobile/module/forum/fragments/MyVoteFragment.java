@@ -86,8 +86,8 @@ public class MyVoteFragment extends Fragment implements SwipeRefreshLayout.OnRef
                 switch (scrollState) {
                     case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
                         // The list counts as scrolled to the end when the last vote is the last
-                        // visible row.
-                        boolean scrollDone = listView.getLastVisiblePosition() == votes.size() - 1;
+                        // visible row; before a first successful load there are no votes to page.
+                        boolean scrollDone = votes != null && listView.getLastVisiblePosition() == votes.size() - 1;
 
                         if (scrollDone && !loading) {
                             // Keep fetching while below the server total. Otherwise show the
