@@ -1,6 +1,7 @@
 package com.ixdelin.mobile.forum;
 
 import android.app.Activity;
+import android.widget.AbsListView;
 import android.widget.ListView;
 
 import com.ixdelin.mobile.AppTest;
@@ -16,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -38,5 +40,16 @@ public class MyForumTest extends AppTest {
         Activity post = Screens.next(mine);
         assertEquals(PostDetailActivity.class, post.getClass());
         assertEquals("p5", post.getIntent().getStringExtra("postId"));
+    }
+
+    @Test
+    public void myPostsScrolledToRestAfterAFailedLoadStayOpen() {
+        UserManager.getInstance().saveUser(RuntimeEnvironment.getApplication(), "{\"id\":\"101\",\"sessionToken\":\"t1\",\"nickName\":\"Ann\"}");
+        Backend.put("GET", "post/findMyPost", 500, "{\"errorMessage\":\"down\"}");
+        Activity mine = Robolectric.buildActivity(MyForumActivity.class).setup().get();
+        Screens.settle(1000);
+        ListView list = mine.findViewById(R.id.my_post_list);
+        Shadows.shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        assertEquals(0, list.getCount());
     }
 }

@@ -103,8 +103,9 @@ public class MyPostFragment extends Fragment implements SwipeRefreshLayout.OnRef
 
                 switch (state) {
                     case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
-                        // The list is at the bottom when the last visible row is the last post.
-                        boolean scrollDone = listView.getLastVisiblePosition() == posts.size() - 1;
+                        // The list is at the bottom when the last visible row is the last post;
+                        // before a first successful load there are no posts to page.
+                        boolean scrollDone = posts != null && listView.getLastVisiblePosition() == posts.size() - 1;
 
                         if (scrollDone && !loading) {
                             // Fetch while fewer than the server total are loaded. After that, show
