@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -136,6 +137,16 @@ public class ForumMineTest extends AppTest {
         String shown = Screens.describe(follow);
         assertTrue(shown, shown.contains("Cooking") && shown.contains("Gardening"));
         assertTrue(shown, shown.indexOf("Cooking") < shown.indexOf("Gardening"));
+    }
+
+    @Test
+    public void aFailedLoadOfMyFollowedBoardsIsShown() {
+        ForumBoardTest.signIn();
+        Backend.put("GET", "post/findMyAttentionBoard", 500, "{\"errorMessage\":\"Boards are down\"}");
+        Backend.put("GET", "post/findHotBoard", "{\"count\":1,\"results\":[{\"objectId\":\"b2\",\"title\":\"Gardening\"}]}");
+        Robolectric.buildActivity(MyFollowActivity.class).setup();
+        Screens.settle(1000);
+        assertEquals("Boards are down", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

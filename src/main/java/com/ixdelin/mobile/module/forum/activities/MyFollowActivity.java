@@ -10,6 +10,7 @@ import android.view.View;
 import com.ixdelin.mobile.module.common.api.ResponseHandler;
 import com.ixdelin.mobile.module.common.models.MaxResponse;
 import com.ixdelin.mobile.module.common.utils.PriceFormatter;
+import com.ixdelin.mobile.module.common.utils.ToastUtils2;
 import com.ixdelin.mobile.module.common.utils.UserManager;
 import com.ixdelin.mobile.module.forum.R;
 import com.ixdelin.mobile.module.forum.adapters.BoardListAdapter;
@@ -115,9 +116,10 @@ public class MyFollowActivity extends ForumBaseActivity {
                 refreshViews();
             }
 
-            // Errors are ignored and the list keeps its previous contents.
+            // On an error the list keeps its previous contents and the error is shown.
             @Override
             public void onError(Throwable e) {
+                ToastUtils2.showError(MyFollowActivity.this, e);
             }
         });
     }
