@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.FragmentTabHost;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -22,6 +23,7 @@ import com.ixdelin.mobile.module.forum.activities.NewBoardActivity;
 import com.ixdelin.mobile.module.forum.activities.PostDetailActivity;
 import com.ixdelin.mobile.module.forum.activities.PostReplyActivity;
 import com.ph.xph.R;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -118,6 +120,21 @@ public class ForumBoardTest extends AppTest {
         Screens.settle(1000);
         String shown = Screens.describe(board);
         assertTrue(shown, shown.contains("Cooking") && shown.contains("Recipes and tips") && shown.contains("Best pasta"));
+    }
+
+    @Test
+    public void aPinnedPostListedAgainOnTheNextPageShowsOnce() {
+        String pinned = POST.replace("\"p1\",\"title\":\"Best pasta\"", "\"p0\",\"top\":true,\"title\":\"House rules\"");
+        Activity board = board(BOARD);
+        Backend.put("GET", "post", "{\"count\":4,\"results\":[" + pinned + "," + POST + "]}");
+        SmartRefreshLayout list = board.findViewById(R.id.srl_board_new);
+        list.autoRefresh();
+        Screens.settle(1000);
+        Backend.put("GET", "post", "{\"count\":4,\"results\":[" + POST.replace("\"p1\",\"title\":\"Best pasta\"", "\"p2\",\"title\":\"Fresh bread\"") + "," + pinned + "]}");
+        list.autoLoadmore();
+        Screens.settle(1000);
+        // The pinned row, then Best pasta and Fresh bread.
+        assertEquals(3, ((RecyclerView) board.findViewById(R.id.rv_board)).getAdapter().getItemCount());
     }
 
     @Test

@@ -19,8 +19,8 @@ import java.util.List;
 
 /**
  * Posts of a board (newest, hottest or of one theme): the pinned posts first, one compact row
- * each, then the others. A tap opens the post; a guest is sent to log in first unless the board
- * lets guests read posts.
+ * each, then the others less any whose id is pinned. A tap opens the post; a guest is sent to
+ * log in first unless the board lets guests read posts.
  */
 public class NewBoardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
@@ -40,13 +40,27 @@ public class NewBoardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     public void setPinnedPosts(List<Post> pinnedPosts, HashSet<String> pinnedIds) {
         this.pinnedPosts = pinnedPosts;
+        this.posts = unpinned(posts, pinnedIds);
         notifyDataSetChanged();
     }
 
     public void updatePosts(List<Post> posts, List<Post> pinnedPosts, HashSet<String> pinnedIds) {
-        this.posts = posts;
+        this.posts = unpinned(posts, pinnedIds);
         this.pinnedPosts = pinnedPosts;
         notifyDataSetChanged();
+    }
+
+    private static List<Post> unpinned(List<Post> posts, HashSet<String> pinnedIds) {
+        if (posts == null || pinnedIds == null) {
+            return posts;
+        }
+        List<Post> kept = new ArrayList<>();
+        for (Post post : posts) {
+            if (!pinnedIds.contains(post.getId())) {
+                kept.add(post);
+            }
+        }
+        return kept;
     }
 
     private int pinnedCount() {
