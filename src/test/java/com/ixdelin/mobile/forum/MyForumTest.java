@@ -43,6 +43,13 @@ public class MyForumTest extends AppTest {
     }
 
     @Test
+    public void aGuestOpensMyForum() {
+        Robolectric.buildActivity(MyForumActivity.class).setup();
+        Screens.settle(1000);
+        assertTrue(Backend.requests().contains("/2.0/post/findMyPost"));
+    }
+
+    @Test
     public void myPostsScrolledToRestAfterAFailedLoadStayOpen() {
         UserManager.getInstance().saveUser(RuntimeEnvironment.getApplication(), "{\"id\":\"101\",\"sessionToken\":\"t1\",\"nickName\":\"Ann\"}");
         Backend.put("GET", "post/findMyPost", 500, "{\"errorMessage\":\"down\"}");

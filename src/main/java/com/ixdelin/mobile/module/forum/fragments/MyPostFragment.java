@@ -151,7 +151,7 @@ public class MyPostFragment extends Fragment implements SwipeRefreshLayout.OnRef
         JSONObject obj = new JSONObject();
         try {
             obj.put("admin", Integer.valueOf(userId));
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
             e.printStackTrace();
         }
         loading = true;
