@@ -16,6 +16,7 @@ import com.ixdelin.mobile.module.feed.activities.FeedActivity;
 import com.ixdelin.mobile.module.feed.activities.FeedSubjectActivity;
 import com.ixdelin.mobile.module.feed.activities.SearchActivity;
 import com.ixdelin.mobile.module.feed.activities.UserHomeActivity;
+import com.ixdelin.mobile.module.feed.fragments.SearchPostFragment;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import com.ph.xph.R;
@@ -170,6 +171,19 @@ public class FeedTest extends AppTest {
         Screens.settle(1000);
         String shown = Screens.describe(search);
         assertTrue(shown, shown.contains("Sunset at the pier") && !shown.contains("New shoes"));
+        assertTrue(Backend.requests(), Backend.requests().contains("sunset"));
+    }
+
+    /** The posts tab given a search before its view is made (the pager makes it later) searches once shown. */
+    @Test
+    public void aSearchGivenBeforeThePostsTabIsShownLoadsWhenItIs() {
+        posts();
+        SearchPostFragment results = SearchPostFragment.newInstance(null);
+        results.setSubject("sunset");
+        Screens.settle(500);
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        search.getSupportFragmentManager().beginTransaction().add(android.R.id.content, results).commitNow();
+        Screens.settle(1000);
         assertTrue(Backend.requests(), Backend.requests().contains("sunset"));
     }
 }

@@ -83,13 +83,14 @@ public class SearchPostFragment extends Fragment implements OnRefreshListener {
         loadingMore = false;
         noMoreData = false;
         page = 0;
-        // refreshLayout is null until onCreateView has run.
+        // refreshLayout is null until onCreateView has run; its first refresh then loads the
+        // subject set here.
         if (refreshLayout != null) {
             refreshLayout.finishLoadmore();
             refreshLayout.autoRefresh();
             refreshLayout.setLoadmoreFinished(false);
+            loadPosts();
         }
-        loadPosts();
     }
 
     /**
