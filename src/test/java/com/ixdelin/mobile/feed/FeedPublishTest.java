@@ -71,4 +71,18 @@ public class FeedPublishTest extends AppTest {
         assertFalse(Backend.requests(), Backend.requests().contains("feed/post"));
         assertFalse(composer.isFinishing());
     }
+
+    @Test
+    public void aPictureWithAnUpperCaseExtensionIsPublished() throws Exception {
+        File pic = folder.newFile("PIER.PNG");
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", pic);
+        Activity camera = Robolectric.buildActivity(SendFeedActivity.class, new Intent().putExtra("pic", pic.getPath())).setup().get();
+        Backend.put("PUT", "qiniu/files/icon.png", "{\"url\":\"cdn.example/pier.png\"}");
+        Backend.put("POST", "feed/post", "{\"objectId\":\"f8\",\"auditStatus\":0}");
+        ((EditText) camera.findViewById(R.id.et_title)).setText("Pier");
+        ((EditText) camera.findViewById(R.id.et_content)).setText("Calm water");
+        camera.findViewById(R.id.send).performClick();
+        Screens.settle(1500);
+        assertTrue(Backend.requests(), Backend.requests().contains("Calm water"));
+    }
 }

@@ -658,20 +658,22 @@ public class SendFeedActivity extends BaseActivity implements View.OnClickListen
                     (uploadIndex + 1) + "/" + mediaPaths.size()));
 
             String url = mediaPaths.get(uploadIndex);
+            String type = url.toLowerCase(Locale.US);
 
             ToastUtils2.log("url-->" + url);
             try {
-                // Files are routed by extension only. .mp4 goes to the video path and .jpeg, .png
-                // and .jpg go to the image path. Other video extensions get their own message.
-                if (url.endsWith(".mp4")) {
+                // Files are routed by extension only, in any case. .mp4 goes to the video path and
+                // .jpeg, .png, .jpg, .webp, .gif and .bmp go to the image path, which re-encodes
+                // them as JPEG. Other video extensions get their own message.
+                if (type.endsWith(".mp4")) {
                     prepareVideo(new File(url));
-                } else if (url.endsWith(".jpeg") || url.endsWith(".png") || url.endsWith(".jpg")) {
+                } else if (type.endsWith(".jpeg") || type.endsWith(".png") || type.endsWith(".jpg") || type.endsWith(".webp") || type.endsWith(".gif") || type.endsWith(".bmp")) {
                     uploadImage(new File(url));
                 } else {
                     if (progressDialog != null && progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
-                    if (url.endsWith(".avi") || url.endsWith(".3gp") || url.endsWith(".mov") || url.endsWith(".rmvb")) {
+                    if (type.endsWith(".avi") || type.endsWith(".3gp") || type.endsWith(".mov") || type.endsWith(".rmvb")) {
                         ToastUtils2.showToast(this, getResources().getString(R.string.feed_remind_vedio_type_error));
                     } else {
                         ToastUtils2.showToast(this, getResources().getString(R.string.feed_upload_error_type));
@@ -726,7 +728,7 @@ public class SendFeedActivity extends BaseActivity implements View.OnClickListen
 
         // The first path decides the media kind, which is valid because the list never mixes
         // kinds.
-        if (mediaPaths.get(0).endsWith(".mp4")) {
+        if (mediaPaths.get(0).toLowerCase(Locale.US).endsWith(".mp4")) {
             feed.setVideos(videoInfos);
         } else {
             feed.setImages(imageInfos);
