@@ -2,6 +2,7 @@ package com.ixdelin.mobile.im;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -26,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
@@ -83,6 +85,21 @@ public class IMContactsTest extends AppTest {
         contacts.pause().resume();
         Screens.settle(500);
         assertTrue(Screens.texts(contacts.get().findViewById(R.id.friend_list_view)).contains("Wei"));
+    }
+
+    /** The contacts list, turned: the old screen's index label leaves the window. */
+    @Test
+    public void theContactsListTurnedTakesItsIndexLabelOffTheWindow() {
+        UserManager.getInstance().saveUser(RuntimeEnvironment.getApplication(), IMConversationsTest.ME);
+        Activity im = Screens.openFromMore(1);
+        im.findViewById(R.id.booklist).performClick();
+        ActivityController<? extends Activity> contacts = Screens.nextController(im);
+        Screens.settle(500);
+        View label = ReflectionHelpers.getField(contacts.get(), "positionView");
+        assertTrue(label.isAttachedToWindow());
+        contacts.recreate();
+        Screens.settle(500);
+        assertFalse(label.isAttachedToWindow());
     }
 
     static Activity redPacketScreen() {

@@ -143,8 +143,8 @@ public class ContractListActivity extends ImBaseActivity implements View.OnClick
                 WindowManager.LayoutParams.TYPE_APPLICATION,
                 WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
                 PixelFormat.TRANSLUCENT);
-        // Added to the window itself, outside the activity layout. finish() removes it, so every
-        // exit path must keep that pairing.
+        // Added to the window itself, outside the activity layout. finish() removes it, or
+        // onDestroy when the screen is destroyed without finishing.
         windowManager.addView(positionView, lp);
         sideBar.setTextView(positionView);
         // Stays hidden until a non-empty friend list arrives.
@@ -283,5 +283,11 @@ public class ContractListActivity extends ImBaseActivity implements View.OnClick
         // not go away with it.
         windowManager.removeView(positionView);
         super.finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (!isFinishing()) windowManager.removeView(positionView);
     }
 }
