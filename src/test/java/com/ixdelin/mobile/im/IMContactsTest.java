@@ -12,6 +12,7 @@ import com.ixdelin.mobile.Screens;
 import com.ixdelin.mobile.module.common.utils.UserManager;
 import com.ixdelin.mobile.module.im.activities.ContractListActivity;
 import com.ixdelin.mobile.module.im.activities.SendRedPacketActivity;
+import com.ixdelin.mobile.module.im.chat.ChatPrefs;
 import com.ixdelin.mobile.module.im.models.RedPacket;
 import com.maxleap.im.IMServer;
 import com.maxleap.im.MLParrot;
@@ -85,6 +86,21 @@ public class IMContactsTest extends AppTest {
         contacts.pause().resume();
         Screens.settle(500);
         assertTrue(Screens.texts(contacts.get().findViewById(R.id.friend_list_view)).contains("Wei"));
+    }
+
+    @Test
+    public void requestsAlreadySeenStayReadAfterOpeningNewFriends() {
+        UserManager.getInstance().saveUser(RuntimeEnvironment.getApplication(), IMConversationsTest.ME);
+        ChatPrefs.saveNewRequestCount(RuntimeEnvironment.getApplication(), 1);
+        Backend.put("GET", "relation/m1", "{\"results\":[{\"id\":\"q1\",\"state\":1,\"name\":\"Bo\"}]}");
+        Activity im = Screens.openFromMore(1);
+        im.findViewById(R.id.booklist).performClick();
+        ActivityController<? extends Activity> contacts = Screens.nextController(im);
+        Screens.settle(500);
+        contacts.get().findViewById(R.id.new_friend).performClick();
+        contacts.pause().resume();
+        Screens.settle(500);
+        assertEquals(View.GONE, contacts.get().findViewById(R.id.new_friend_bubble).getVisibility());
     }
 
     /** The contacts list, turned: the old screen's index label leaves the window. */

@@ -268,9 +268,9 @@ public class ContractListActivity extends ImBaseActivity implements View.OnClick
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.new_friend) {
-            // Stores the count last shown in the bubble as read, so the bubble stays hidden until
-            // more state-1 relations arrive.
-            ChatPrefs.saveNewRequestCount(context, unreadCount);
+            // Stores the count shown in the bubble as read, so the bubble stays hidden until more
+            // state-1 relations arrive. With no bubble shown, the stored count already covers them.
+            if (newFriendBubble.getVisibility() == View.VISIBLE) ChatPrefs.saveNewRequestCount(context, unreadCount);
             startActivity(new Intent(this, NewFriendActivity.class));
         } else if (v.getId() == R.id.group_chat) {
             startActivity(new Intent(this, GroupChatListActivity.class));
