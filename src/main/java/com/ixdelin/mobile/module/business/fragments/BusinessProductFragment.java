@@ -565,11 +565,14 @@ public class BusinessProductFragment extends BaseFragment implements SwipeRefres
         }
     }
 
+    /** Made once and kept, so each resume registers the same listener and onDestroy drops it. */
+    private MessageCountWatcher.Listener messageListener;
+
     /**
      * 消息中心
      */
     private void registerMessageBadge() {
-        MessageCountWatcher.register(new MessageCountWatcher.Listener() {
+        if (messageListener == null) messageListener = new MessageCountWatcher.Listener() {
             @Override
             public void onUnreadShown() {
                 // Acts on the badge of whichever toolbar was bound last.
@@ -580,7 +583,8 @@ public class BusinessProductFragment extends BaseFragment implements SwipeRefres
             public void onUnreadHidden() {
                 msgNum.setVisibility(View.GONE);
             }
-        });
+        };
+        MessageCountWatcher.register(messageListener);
     }
 
     public void refreshCartBadge() {
@@ -1018,6 +1022,7 @@ public class BusinessProductFragment extends BaseFragment implements SwipeRefres
         super.onDestroy();
         // 去掉购物车监听
         CartManager2.getInstance(context).removeListener(cartListener);
+        MessageCountWatcher.unregister(messageListener);
     }
 
     /**

@@ -125,6 +125,15 @@ public class MessageCountWatcher {
     }
 
     /**
+     * Drops the listener, as its screen closes.
+     */
+    public static void unregister(Listener listener) {
+        synchronized (listeners) {
+            listeners.remove(listener);
+        }
+    }
+
+    /**
      * Asks the server again and tells every registered listener.
      */
     public static void refresh() {
