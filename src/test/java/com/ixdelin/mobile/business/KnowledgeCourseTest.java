@@ -19,6 +19,7 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** Knowledge courses: buying a course (order confirmation, paying from the balance or topping it up) and reading a chapter. */
@@ -140,7 +141,8 @@ public class KnowledgeCourseTest extends AppTest {
     public void anAudioChapterListsTheCoursesChaptersToChooseFrom() {
         Backend.put("GET", "mallProducts/knowledge/findChapters/7/client",
                 "{\"count\":2,\"results\":[{\"id\":\"21\",\"chapterTitle\":\"Listen one\",\"contentTypes\":[2]},{\"id\":\"22\",\"chapterTitle\":\"Listen two\",\"contentTypes\":[2]}]}");
-        Backend.put("GET", "mallProducts/knowledge/getChapter/21/client", "{\"id\":\"21\",\"chapterTitle\":\"Listen one\",\"watchNum\":12,\"contentTypes\":[2]}");
+        Backend.put("GET", "mallProducts/knowledge/getChapter/21/client", "{\"id\":\"21\",\"chapterTitle\":\"Listen one\",\"watchNum\":12,\"contentTypes\":[2],"
+                + "\"nextChapterIds\":{\"chapterId\":0,\"knotId\":0}}");
         com.ixdelin.mobile.module.business.models.Chapter chapter = new com.google.gson.Gson().fromJson(
                 "{\"id\":\"21\",\"chapterTitle\":\"Listen one\",\"contentTypes\":[2]}", com.ixdelin.mobile.module.business.models.Chapter.class);
         // The host binds the player service the page asks for.
@@ -152,6 +154,8 @@ public class KnowledgeCourseTest extends AppTest {
                 new Intent(RuntimeEnvironment.getApplication(), com.ixdelin.mobile.module.business.activities.knowledge.KnowledgeMusicActivity.class)
                         .putExtra("chapter", chapter).putExtra("have_buy", true).putExtra("intent_key_product_id", "7"));
         assertTrue(Screens.describe(music), ShopTest.shown(music).contains("Listen one, Views, 12"));
+        // A next link with chapter id 0 means it is the last chapter: no next to tap.
+        assertFalse(music.findViewById(R.id.iv_music_next).isClickable());
         music.findViewById(R.id.btn_to_music_list).performClick();
         Screens.settle(500);
         assertTrue(Screens.describe(music), Screens.texts(Screens.dialog().getWindow().getDecorView()).contains("Listen two"));

@@ -437,9 +437,9 @@ public class KnowledgeMusicActivity extends ChapterDetailActivity implements Vie
     }
 
     private void navigateNext() {
-        // At the last chapter, playback is paused and the button disabled. This also ends
-        // auto-advance from STATE_ENDED.
-        if (this.chapter.getNextChapterIds() == null) {
+        // At the last chapter (no next link, or one with chapter id 0), playback is paused and the
+        // button disabled. This also ends auto-advance from STATE_ENDED.
+        if (this.chapter.getNextChapterIds() == null || this.chapter.getNextChapterIds().getChapterId() == 0) {
             ToastUtils2.show(this, "已是最后一节！");
             AccountManager.getInstance().pause();
             audioSwitchButton.setImageResource(R.drawable.ic_knowledge_audio_suspended);
@@ -465,7 +465,7 @@ public class KnowledgeMusicActivity extends ChapterDetailActivity implements Vie
             previousButton.setClickable(true);
             previousButton.setImageAlpha(255);
         }
-        if (this.chapter.getNextChapterIds() == null) {
+        if (this.chapter.getNextChapterIds() == null || this.chapter.getNextChapterIds().getChapterId() == 0) {
             nextButton.setClickable(false);
             nextButton.setImageAlpha(120);
         } else {
