@@ -21,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -107,5 +108,16 @@ public class ReserveReviewTest extends AppTest {
         Screens.settle(500);
         List<String> texts = Screens.texts(reviews.getWindow().getDecorView());
         assertTrue(texts.toString(), texts.contains(reviews.getString(R.string.activity_review_all, 3)) && texts.contains("Lovely staff"));
+    }
+
+    @Test
+    public void theReviewListKeepsItsTitleBarWhenTurned() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReviewActivity.class).putExtra("id", "7");
+        ActivityController<ReviewActivity> turned = Robolectric.buildActivity(ReviewActivity.class, intent).setup();
+        Screens.settle(300);
+        turned.recreate();
+        Screens.settle(300);
+        ReviewActivity reviews = turned.get();
+        assertEquals(reviews.getString(R.string.reserve_activity_review_title), String.valueOf(reviews.getSupportActionBar().getTitle()));
     }
 }

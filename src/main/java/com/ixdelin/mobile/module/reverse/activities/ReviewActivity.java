@@ -19,15 +19,15 @@ public class ReviewActivity extends ReserveBaseActivity {
             String productId = getIntent().getStringExtra("id");
             CommentFragment commentFragment = CommentFragment.newInstance(productId, false);
             getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, commentFragment).commit();
-            // Posted to the main looper so the toolbar is set up after onCreate has returned, not
-            // during it.
-            new Handler().post(new Runnable() {
-                @Override
-                public void run() {
-                    initToolbar();
-                }
-            });
         }
+        // Posted to the main looper so the toolbar is set up after onCreate has returned, not
+        // during it.
+        new Handler().post(new Runnable() {
+            @Override
+            public void run() {
+                initToolbar();
+            }
+        });
 
     }
 
