@@ -85,4 +85,13 @@ public class LaunchActivityTest extends AppTest {
         splash.pause().stop().restart().start().resume();
         assertFalse(splash.get().isFinishing());
     }
+
+    @Test
+    public void leavingTheSplashBeforeTheZipCheckAnswersLaunchesNothing() {
+        ActivityController<LaunchActivity> splash = Robolectric.buildActivity(LaunchActivity.class).setup();
+        Screens.dialog().findViewById(R.id.btn_agree).performClick();
+        splash.pause().stop();
+        Screens.settle(2500);
+        assertNull(Shadows.shadowOf(splash.get()).getNextStartedActivity());
+    }
 }

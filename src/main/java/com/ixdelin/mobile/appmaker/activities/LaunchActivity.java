@@ -146,6 +146,8 @@ public class LaunchActivity extends BaseActivity {
             AccountService.getInstance().fetchCustomZip(new ResponseHandler.ResultCallback<ResponseBody>() {
                 @Override
                 public void onSuccess(ResponseBody responseBody) {
+                    // A splash that onStop already finished neither launches nor loads anything.
+                    if (isFinishing()) return;
                     try {
                         JSONObject config = new JSONObject(new String(responseBody.bytes()));
                         String zipUrl = config.optString("zipUrl");
@@ -173,6 +175,7 @@ public class LaunchActivity extends BaseActivity {
 
                 @Override
                 public void onError(Throwable e) {
+                    if (isFinishing()) return;
                     scheduleLaunch();
                 }
             });
