@@ -3,6 +3,8 @@ package com.ixdelin.mobile.reverse;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentTabHost;
 import android.support.v7.app.AlertDialog;
@@ -13,6 +15,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.support.design.widget.TabLayout;
 
+import com.amap.api.maps2d.MapView;
+import com.amap.api.maps2d.model.BitmapDescriptor;
+import com.amap.api.maps2d.model.Marker;
 import com.ixdelin.mobile.AppTest;
 import com.ixdelin.mobile.Backend;
 import com.ixdelin.mobile.Screens;
@@ -32,7 +37,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -198,5 +206,23 @@ public class ReserveOrdersTest extends AppTest {
         Intent sent = Shadows.shadowOf(from).getNextStartedActivity();
         Activity map = Robolectric.buildActivity(ReserveOrderMapActivity.class, sent).setup().get();
         assertTrue(!map.isFinishing());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theOrderMapShowsTheStorePictureOnItsMarker() throws Exception {
+        File picture = File.createTempFile("store", ".png");
+        Bitmap red = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+        red.eraseColor(Color.RED);
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            red.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        ReserveOrderMapActivity.start(from, 31.2, 121.4, "file://" + picture.getAbsolutePath(), 0, 0, null);
+        Activity map = Screens.next(from);
+        Screens.settle(300);
+        Marker store = ((MapView) map.findViewById(R.id.map2d)).getMap().getMapScreenMarkers().get(0);
+        Bitmap icon = ((BitmapDescriptor) ReflectionHelpers.getField(store, "icon")).getBitmap();
+        assertEquals(Color.RED, icon.getPixel(icon.getWidth() / 2, icon.getWidth() / 2));
     }
 }

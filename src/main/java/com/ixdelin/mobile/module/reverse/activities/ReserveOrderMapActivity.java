@@ -2,6 +2,7 @@ package com.ixdelin.mobile.module.reverse.activities;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -22,10 +23,14 @@ import com.amap.api.maps2d.model.MarkerOptions;
 import com.ixdelin.mobile.module.common.activities.BaseActivity;
 import com.ixdelin.mobile.module.common.utils.ToastUtils;
 import com.ixdelin.mobile.module.common.utils.ToastUtils2;
+import com.ixdelin.mobile.module.common.utils.ImageLoader;
 import com.ixdelin.mobile.module.common.utils.ImageLoader2;
 import com.ixdelin.mobile.module.common.utils.ImageUrlUtils;
 import com.ixdelin.mobile.module.common.utils.UserManager;
 import com.ixdelin.mobile.module.reverse.R;
+import com.nostra13.universalimageloader.core.assist.LoadedFrom;
+import com.nostra13.universalimageloader.core.display.CircleBitmapDisplayer;
+import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -121,8 +126,9 @@ public class ReserveOrderMapActivity extends BaseActivity implements AMapLocatio
             markerUser = new LatLng(markerLatitude, markerLongitude);
             // Anchor 0.5, 0.5 centres the icon on the coordinate instead of placing its bottom
             // edge there.
-            aMap.addMarker(new MarkerOptions().anchor(0.5f, 0.5f).position(markerUser)
+            Marker userMarker = aMap.addMarker(new MarkerOptions().anchor(0.5f, 0.5f).position(markerUser)
                     .icon(BitmapDescriptorFactory.fromView(user)));
+            redrawWhenLoaded(ImageUrlUtils.buildUrl(markerIcon), user, imageView, userMarker);
             latLngs.add(markerUser);
         }
         if (storeLatitude > 0 && storeLongitude > 0) {
@@ -149,6 +155,7 @@ public class ReserveOrderMapActivity extends BaseActivity implements AMapLocatio
             Marker storeMarker = aMap.addMarker(new MarkerOptions().anchor(0.5f, 0.5f).position(mLatLng)
                     .icon(BitmapDescriptorFactory.fromView(store)));
             storeMarker.setVisible(true);
+            redrawWhenLoaded(storeIcon, store, imageView, storeMarker);
             latLngs.add(mLatLng);
 
         }
@@ -160,6 +167,23 @@ public class ReserveOrderMapActivity extends BaseActivity implements AMapLocatio
         CameraUpdate cameraUpdate = CameraUpdateFactory
                 .newLatLngBounds(latLngBounds, 50);
         aMap.moveCamera(cameraUpdate);
+    }
+
+    /**
+     * A marker's icon is a picture of its view, taken when the marker is added, while the view
+     * still shows the placeholder. Once the picture has loaded it is shown round, as transform()
+     * shows it, and the marker's icon is taken again.
+     */
+    private void redrawWhenLoaded(String url, final View view, final ImageView imageView, final Marker marker) {
+        ImageLoader.getInstance(this).loadBitmap(url, new ImageLoader.ImageLoadListener() {
+            @Override
+            public void onBitmapLoaded(Bitmap bitmap) {
+                if (bitmap != null) {
+                    new CircleBitmapDisplayer().display(bitmap, new ImageViewAware(imageView), LoadedFrom.NETWORK);
+                    marker.setIcon(BitmapDescriptorFactory.fromView(view));
+                }
+            }
+        });
     }
 
     /**
