@@ -489,7 +489,9 @@ public class ReserveCategoryDetailFragment extends BaseFragment implements View.
 
     /**
      * Builds a new list fragment on each call and replaces the one in the container, passing the
-     * sort and current coordinates, which are 0 before any fix.
+     * sort and current coordinates, which are 0 before any fix. A location fix can call this
+     * after the state is saved; commitAllowingStateLoss lets the swap run then, and a restored
+     * screen loads its list anew.
      */
     protected void openResultFragment() {
         resultFragment = new ReserveListFragment();
@@ -502,7 +504,7 @@ public class ReserveCategoryDetailFragment extends BaseFragment implements View.
         bundle.putDouble("location_lo", longitude);
         resultFragment.setArguments(bundle);
         getChildFragmentManager().beginTransaction()
-                .replace(R.id.fragment_container, resultFragment).commit();
+                .replace(R.id.fragment_container, resultFragment).commitAllowingStateLoss();
     }
 
     @Override
