@@ -225,4 +225,23 @@ public class ReserveOrdersTest extends AppTest {
         Bitmap icon = ((BitmapDescriptor) ReflectionHelpers.getField(store, "icon")).getBitmap();
         assertEquals(Color.RED, icon.getPixel(icon.getWidth() / 2, icon.getWidth() / 2));
     }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theOrderDetailMapShowsTheStorePictureOnItsMarker() throws Exception {
+        File picture = File.createTempFile("store", ".png");
+        Bitmap red = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+        red.eraseColor(Color.RED);
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            red.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Backend.put("GET", "reserves/order/client/o1", order(10).replace("\"status\"", "\"reserveType\":1,\"mallId\":\"m1\",\"serverSource\":1,\"status\""));
+        Backend.put("GET", "reserveServer/o1/coordination", "{\"latitude\":31.2,\"longitude\":121.4,\"icon\":\"file://" + picture.getAbsolutePath() + "\"}");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReserveOrderDetailActivity.class).putExtra("id", "o1");
+        Activity detail = Robolectric.buildActivity(ReserveOrderDetailActivity.class, intent).setup().get();
+        Screens.settle(300);
+        Marker store = ((MapView) detail.findViewById(R.id.mapview)).getMap().getMapScreenMarkers().get(0);
+        Bitmap icon = ((BitmapDescriptor) ReflectionHelpers.getField(store, "icon")).getBitmap();
+        assertEquals(Color.RED, icon.getPixel(icon.getWidth() / 2, icon.getWidth() / 2));
+    }
 }

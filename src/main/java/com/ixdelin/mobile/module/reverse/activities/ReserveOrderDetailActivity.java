@@ -484,10 +484,11 @@ public class ReserveOrderDetailActivity extends ReserveBaseActivity {
             memberIcon = (String) UserManager.getInstance().getValue(this, "icon");//用户头像
             ImageLoader2.getInstance().load(ImageUrlUtils.getUrl(memberIcon)).circle().placeholder(R.mipmap.ic_user).into(iv);
             userCenter = new LatLng(memberLatitude, memberLongitude);
-            map.addMarker(new MarkerOptions()
+            Marker userMarker = map.addMarker(new MarkerOptions()
                     .anchor(0.5f, 0.5f)
                     .position(userCenter)
                     .icon(BitmapDescriptorFactory.fromView(userMarkerView)));
+            ReserveOrderMapActivity.redrawWhenLoaded(this, ImageUrlUtils.getUrl(memberIcon), userMarkerView, iv, userMarker);
             latLngs.add(userCenter);
         }
 
@@ -511,6 +512,7 @@ public class ReserveOrderDetailActivity extends ReserveBaseActivity {
                     .position(storeCenter)
                     .icon(BitmapDescriptorFactory.fromView(storeMarkerView)));
             marker.setVisible(true);
+            ReserveOrderMapActivity.redrawWhenLoaded(this, storeIcon, storeMarkerView, iv, marker);
             latLngs.add(storeCenter);
         }
 

@@ -128,7 +128,7 @@ public class ReserveOrderMapActivity extends BaseActivity implements AMapLocatio
             // edge there.
             Marker userMarker = aMap.addMarker(new MarkerOptions().anchor(0.5f, 0.5f).position(markerUser)
                     .icon(BitmapDescriptorFactory.fromView(user)));
-            redrawWhenLoaded(ImageUrlUtils.buildUrl(markerIcon), user, imageView, userMarker);
+            redrawWhenLoaded(this, ImageUrlUtils.buildUrl(markerIcon), user, imageView, userMarker);
             latLngs.add(markerUser);
         }
         if (storeLatitude > 0 && storeLongitude > 0) {
@@ -155,7 +155,7 @@ public class ReserveOrderMapActivity extends BaseActivity implements AMapLocatio
             Marker storeMarker = aMap.addMarker(new MarkerOptions().anchor(0.5f, 0.5f).position(mLatLng)
                     .icon(BitmapDescriptorFactory.fromView(store)));
             storeMarker.setVisible(true);
-            redrawWhenLoaded(storeIcon, store, imageView, storeMarker);
+            redrawWhenLoaded(this, storeIcon, store, imageView, storeMarker);
             latLngs.add(mLatLng);
 
         }
@@ -172,10 +172,10 @@ public class ReserveOrderMapActivity extends BaseActivity implements AMapLocatio
     /**
      * A marker's icon is a picture of its view, taken when the marker is added, while the view
      * still shows the placeholder. Once the picture has loaded it is shown round, as transform()
-     * shows it, and the marker's icon is taken again.
+     * and circle() show it, and the marker's icon is taken again.
      */
-    private void redrawWhenLoaded(String url, final View view, final ImageView imageView, final Marker marker) {
-        ImageLoader.getInstance(this).loadBitmap(url, new ImageLoader.ImageLoadListener() {
+    static void redrawWhenLoaded(Context context, String url, final View view, final ImageView imageView, final Marker marker) {
+        ImageLoader.getInstance(context).loadBitmap(url, new ImageLoader.ImageLoadListener() {
             @Override
             public void onBitmapLoaded(Bitmap bitmap) {
                 if (bitmap != null) {
