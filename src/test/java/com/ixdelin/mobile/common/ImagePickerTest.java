@@ -32,8 +32,6 @@ public class ImagePickerTest extends AppTest {
     @Test
     public void aPhotoTakenWhileThePickerIsRecreatedIsReturned() throws Exception {
         Activity host = Robolectric.setupActivity(Activity.class);
-        // Below 30 the platform hands a file output to the media provider, which Robolectric lacks.
-        host.getApplicationInfo().targetSdkVersion = 30;
         ResolveInfo camera = new ResolveInfo();
         camera.activityInfo = new ActivityInfo();
         camera.activityInfo.packageName = "camera";
@@ -44,7 +42,10 @@ public class ImagePickerTest extends AppTest {
         GridView grid = picker.get().findViewById(R.id.grid);
         grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
         Intent capture = Shadows.shadowOf(picker.get()).getNextStartedActivity();
-        File photo = new File(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        // The camera gets the file through the app's provider: a file uri would close the app from Android 7.
+        Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("content", output.getScheme());
+        File photo = new File(picker.get().getExternalCacheDir(), output.getLastPathSegment());
         picker.recreate();
         photo.createNewFile();
         Shadows.shadowOf(picker.get()).receiveResult(capture, Activity.RESULT_OK, null);
