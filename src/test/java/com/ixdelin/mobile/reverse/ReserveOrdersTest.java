@@ -208,15 +208,21 @@ public class ReserveOrdersTest extends AppTest {
         assertTrue(!map.isFinishing());
     }
 
-    @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void theOrderMapShowsTheStorePictureOnItsMarker() throws Exception {
+    /** A red picture file, as a store's picture. */
+    private static File redPicture() throws Exception {
         File picture = File.createTempFile("store", ".png");
         Bitmap red = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
         red.eraseColor(Color.RED);
         try (FileOutputStream out = new FileOutputStream(picture)) {
             red.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+        return picture;
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theOrderMapShowsTheStorePictureOnItsMarker() throws Exception {
+        File picture = redPicture();
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
         ReserveOrderMapActivity.start(from, 31.2, 121.4, "file://" + picture.getAbsolutePath(), 0, 0, null);
         Activity map = Screens.next(from);
@@ -229,12 +235,7 @@ public class ReserveOrdersTest extends AppTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void theOrderDetailMapShowsTheStorePictureOnItsMarker() throws Exception {
-        File picture = File.createTempFile("store", ".png");
-        Bitmap red = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
-        red.eraseColor(Color.RED);
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            red.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        File picture = redPicture();
         Backend.put("GET", "reserves/order/client/o1", order(10).replace("\"status\"", "\"reserveType\":1,\"mallId\":\"m1\",\"serverSource\":1,\"status\""));
         Backend.put("GET", "reserveServer/o1/coordination", "{\"latitude\":31.2,\"longitude\":121.4,\"icon\":\"file://" + picture.getAbsolutePath() + "\"}");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReserveOrderDetailActivity.class).putExtra("id", "o1");
