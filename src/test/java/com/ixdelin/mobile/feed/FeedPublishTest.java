@@ -49,14 +49,19 @@ public class FeedPublishTest extends AppTest {
         Screens.settle(500);
     }
 
-    @Test
-    public void aPicturePostIsUploadedThenPublished() {
+    /** Fills in the post and sends it, with the picture upload and the post answered. */
+    private static void send(Activity screen, String title, String content) {
         Backend.put("PUT", "qiniu/files/icon.png", "{\"url\":\"cdn.example/beach.png\"}");
         Backend.put("POST", "feed/post", "{\"objectId\":\"f7\",\"auditStatus\":0}");
-        ((EditText) composer.findViewById(R.id.et_title)).setText("Beach day");
-        ((EditText) composer.findViewById(R.id.et_content)).setText("Warm sand");
-        composer.findViewById(R.id.send).performClick();
+        ((EditText) screen.findViewById(R.id.et_title)).setText(title);
+        ((EditText) screen.findViewById(R.id.et_content)).setText(content);
+        screen.findViewById(R.id.send).performClick();
         Screens.settle(1500);
+    }
+
+    @Test
+    public void aPicturePostIsUploadedThenPublished() {
+        send(composer, "Beach day", "Warm sand");
         String requests = Backend.requests();
         assertTrue(requests, requests.matches("(?s).*\"method\":\"PUT\",\"path\":\"/2.0/qiniu/files/icon.png\".*"
                 + "\"method\":\"POST\",\"path\":\"/2.0/feed/post\".*Warm sand.*cdn.example/beach.png.*"));
@@ -77,12 +82,7 @@ public class FeedPublishTest extends AppTest {
         File pic = folder.newFile("PIER.PNG");
         ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", pic);
         Activity camera = Robolectric.buildActivity(SendFeedActivity.class, new Intent().putExtra("pic", pic.getPath())).setup().get();
-        Backend.put("PUT", "qiniu/files/icon.png", "{\"url\":\"cdn.example/pier.png\"}");
-        Backend.put("POST", "feed/post", "{\"objectId\":\"f8\",\"auditStatus\":0}");
-        ((EditText) camera.findViewById(R.id.et_title)).setText("Pier");
-        ((EditText) camera.findViewById(R.id.et_content)).setText("Calm water");
-        camera.findViewById(R.id.send).performClick();
-        Screens.settle(1500);
+        send(camera, "Pier", "Calm water");
         assertTrue(Backend.requests(), Backend.requests().contains("Calm water"));
     }
 }
